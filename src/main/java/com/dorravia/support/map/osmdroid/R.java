@@ -1,0 +1,7 @@
+package com.dorravia.support.map.osmdroid;
+
+public final class R {
+
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.ralranix.agri.mapping.mapping.exception
+
+/**
+ * Carries only a message, without a MappingException error code.
+ */
+class BoundaryNotCloseException(message: String) : Exception(message)

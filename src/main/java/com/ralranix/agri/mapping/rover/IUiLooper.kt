@@ -1,0 +1,6 @@
+package com.ralranix.agri.mapping.rover
+
+interface IUiLooper {
+    fun start()
+    fun stop()
+}

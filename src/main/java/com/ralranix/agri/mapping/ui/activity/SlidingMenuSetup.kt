@@ -1,0 +1,15 @@
+package com.ralranix.agri.mapping.ui.activity
+
+import com.ralranix.agri.account.AccountManager
+import com.ralranix.agri.navigation.config.NavItemConfig
+import com.ralranix.agri.navigation.ui.SlidingMenuFragment
+
+/**
+ * 侧边栏配置：用户头像、用户名及当前模块
+ */
+private val SlidingMenuSetup: SlidingMenuFragment.() -> Unit = {
+    val user = AccountManager.getInstance().user
+    userIcon = user.avatar
+    userName = user.name
+    currentModule = NavItemConfig.navItems["地块"]?.id ?: -1
+}

@@ -1,0 +1,11 @@
+package com.ralranix.agri.operation.base.config.annotations
+
+import kotlin.annotation.AnnotationRetention
+import kotlin.annotation.AnnotationTarget
+
+/**
+ * Only fields with this become options; a non-zero resId overrides value.
+ */
+@Retention(AnnotationRetention.RUNTIME)
+@Target(AnnotationTarget.FIELD)
+annotation class ConfigName(val resId: Int = 0, val value: String = "")

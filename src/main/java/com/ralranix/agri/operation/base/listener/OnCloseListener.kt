@@ -1,0 +1,8 @@
+package com.ralranix.agri.operation.base.listener
+
+/**
+ * Callback for a close event; it carries no data about what closed.
+ */
+interface OnCloseListener {
+    fun onClose()
+}

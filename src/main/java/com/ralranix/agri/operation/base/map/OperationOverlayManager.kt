@@ -1,0 +1,36 @@
+package com.ralranix.agri.operation.base.map
+
+import com.ralranix.agri.map.core.IMap
+
+class OperationOverlayManager {
+
+    /**
+     * Hides every overlay whose id starts with "UAV_", task overlays included; other overlays keep
+     * their visibility.
+     */
+    fun routePlanningMode(map: IMap) {
+        map.overlayManager.forEach { overlay ->
+            if (overlay.id.startsWith("UAV_TASK_")) {
+                overlay.visible = false
+            }
+            if (overlay.id.startsWith("UAV_")) {
+                overlay.visible = false
+            }
+        }
+    }
+
+    /**
+     * Shows every "UAV_" overlay, even ones hidden before planning began.
+     */
+    fun defaultMode(map: IMap) {
+        map.overlayManager.forEach { overlay ->
+            if (overlay.id.startsWith("UAV_TASK_")) {
+                overlay.visible = true
+            }
+            if (overlay.id.startsWith("UAV_")) {
+                overlay.visible = true
+            }
+        }
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.ralranix.agri.operation.base.map.interfaces
+
+import com.ralranix.agri.map.core.overlay.IMapOverlay
+
+interface IHdWebTileOverlay : IMapOverlay

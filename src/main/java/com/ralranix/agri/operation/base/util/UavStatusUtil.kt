@@ -1,0 +1,95 @@
+package com.ralranix.agri.operation.base.util
+
+import com.xa.xdk.common.Res
+import com.ralranix.agri.common.utils.HexString
+import com.ralranix.agri.operation.R
+import com.ralranix.agri.operation.base.model.uav.Uav
+
+object UavStatusUtil {
+    /**
+     * Shared by all callers. setMinSatellites changes the threshold for every later check.
+     */
+    private var MIN_SATELLITES = 6
+
+    fun setMinSatellites(minSatellites: Int) {
+        MIN_SATELLITES = minSatellites
+    }
+
+    /**
+     * A null uav counts as not lacking satellites.
+     */
+    fun isLackOfSatellites(uav: Uav?): Boolean {
+        return uav?.run {
+            this.fcData.satelliteNumber < MIN_SATELLITES
+        } ?: false
+    }
+
+    fun isRtkMode(uav: Uav?): Boolean {
+        // A null uav is never in RTK mode; only fixMode 6 counts.
+        return uav?.run { this.fcData.fixMode == 6 } ?: false
+    }
+
+    fun getUavCurrentStatus(uav: Uav): String {
+        val fcData = uav.fcData
+        val taskData = uav.taskData
+        // Order matters: offline wins first, then flight statuses 0, 1 and 9 override any task
+        // status.
+        return when {
+            !uav.isOnline -> {
+                Res.getString(R.string.uav_status_offline)
+            }
+            fcData.flightStatus == 0 -> {
+                Res.getString(R.string.uav_status_rc)
+            }
+            fcData.flightStatus == 1 -> {
+                Res.getString(R.string.uav_status_idle)
+            }
+            fcData.flightStatus == 9 -> {
+                Res.getString(R.string.uav_status_hover)
+            }
+            // Status 0 with a zero task or land id shows "no task". Status 0 with both ids set
+            // falls through to the "nothing" text.
+            taskData.status == 0 && (taskData.taskId == 0L || taskData.landId == 0L) -> {
+                Res.getString(R.string.uav_info_no_task)
+            }
+            else -> {
+                when (taskData.status) {
+                    0, 1 -> {
+                        Res.getString(R.string.uav_task_status_nothing)
+                    }
+                    2 -> {
+                        Res.getString(R.string.uav_task_status_2)
+                    }
+                    // Status 3 shows task_status_4 and status 4 shows task_status_3. Status 8
+                    // reuses status 6's text.
+                    3 -> {
+                        Res.getString(R.string.uav_task_status_4)
+                    }
+                    4 -> {
+                        Res.getString(R.string.uav_task_status_3)
+                    }
+                    5 -> {
+                        Res.getString(R.string.uav_task_status_5)
+                    }
+                    6 -> {
+                        Res.getString(R.string.uav_task_status_6)
+                    }
+                    7 -> {
+                        Res.getString(R.string.uav_task_status_7)
+                    }
+                    8 -> {
+                        Res.getString(R.string.uav_task_status_6)
+                    }
+                    9 -> {
+                        Res.getString(R.string.uav_task_status_9)
+                    }
+                    else -> {
+                        // Any other status is shown as hex after the unknown label.
+                        Res.getString(R.string.uav_status_unknown_taskstatus) + "0x" + HexString.valueOf(taskData.status)
+                    }
+                }
+            }
+        }
+    }
+
+}

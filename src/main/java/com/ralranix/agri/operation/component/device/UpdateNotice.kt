@@ -1,0 +1,6 @@
+package com.ralranix.agri.operation.component.device
+
+class UpdateNotice {
+    fun showDialog() {
+    }
+}

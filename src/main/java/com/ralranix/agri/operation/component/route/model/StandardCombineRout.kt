@@ -1,0 +1,3 @@
+package com.ralranix.agri.operation.component.route.model
+
+class StandardCombineRout : StandardRoute()

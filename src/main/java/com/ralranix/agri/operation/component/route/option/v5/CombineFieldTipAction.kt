@@ -1,0 +1,10 @@
+package com.ralranix.agri.operation.component.route.option.v5
+
+import com.xa.xdk.util.GuideCheckList
+
+internal object CombineFieldTipAction : () -> Unit {
+    override fun invoke() {
+        // Marks the combine-field tip as checked in the guide checklist.
+        GuideCheckList.getInstance().setChecked("TIPS_COMBINE_FIELD")
+    }
+}

@@ -1,0 +1,11 @@
+package com.ralranix.agri.operation.component.route.option.v5
+
+import android.view.MotionEvent
+import android.view.View
+
+internal object TouchConsumeListener3 : View.OnTouchListener {
+    override fun onTouch(v: View?, event: MotionEvent?): Boolean {
+        // Returning true consumes every touch, so none reaches the views beneath.
+        return true
+    }
+}

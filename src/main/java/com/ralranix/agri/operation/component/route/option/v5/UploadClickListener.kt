@@ -1,0 +1,16 @@
+package com.ralranix.agri.operation.component.route.option.v5
+
+import android.view.View
+import com.ralranix.agri.operation.base.model.uav.Uav
+
+internal class UploadClickListener(private val combine: RoutePlanningContentCombine, private val uav: Uav):View.OnClickListener {
+    override fun onClick(view: View?) {
+        // terrain mode 2 needs the DSM route file built before uploading
+        if (combine.project.option.terrain.mode == 2) {
+            // The upload page opens only once the DSM build invokes this callback.
+            combine.buildDsmRouteFile { combine.gotoUploadPage(uav) }
+        } else {
+            combine.gotoUploadPage(uav)
+        }
+    }
+}

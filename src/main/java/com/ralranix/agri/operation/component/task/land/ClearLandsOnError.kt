@@ -1,0 +1,17 @@
+package com.ralranix.agri.operation.component.task.land
+
+import com.xa.xdk.common.Res
+import com.ralranix.agri.operation.R
+import com.ralranix.agri.operation.base.util.kit.KitUtil
+
+internal class ClearLandsOnError(private val outer: LoadLandsErrorCallback) :
+	() -> Unit {
+
+	override fun invoke() {
+		// Null empties the list, so earlier lands are not left on screen.
+		outer.outer.adapter.setNewData(null)
+
+		KitUtil.showErrorToast(Res.getString(R.string.operation_0228_295))
+	}
+
+}

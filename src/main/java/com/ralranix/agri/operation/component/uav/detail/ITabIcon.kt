@@ -1,0 +1,8 @@
+package com.ralranix.agri.operation.component.uav.detail
+
+/**
+ * Drawable resource id shown on the page's tab button.
+ */
+interface ITabIcon {
+    val tabIcon: Int
+}

@@ -1,0 +1,8 @@
+package com.ralranix.agri.operation.component.uav.detail
+
+/**
+ * A tab label. DetailDialog itself only shows icons.
+ */
+interface ITabText {
+    val tabText:String
+}

@@ -1,0 +1,3 @@
+package com.ralranix.agri.operation.record.model
+
+data class AssistPoint(val lat: Double, val lng: Double)

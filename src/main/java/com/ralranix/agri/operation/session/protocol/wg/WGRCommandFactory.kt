@@ -1,0 +1,47 @@
+package com.ralranix.agri.operation.session.protocol.wg
+
+import com.ralranix.agri.operation.session.core.ICommand
+import com.ralranix.agri.operation.session.rover.ICommandFactory
+import com.ralranix.agri.operation.session.rover.annotations.CommandID
+import com.ralranix.agri.operation.session.util.TypeUtils
+
+import java.lang.reflect.Method
+import java.lang.reflect.Type
+
+class WGRCommandFactory : ICommandFactory {
+
+    override fun getCommand(method: Method, returnType: Type, data: ByteArray?): ICommand<*> {
+        val rcCommand = object : WGRCCommand<Any>(returnType) {}
+        // data is never left null: a missing payload becomes an empty array.
+        if (data == null) {
+            rcCommand.data = ByteArray(0)
+        } else {
+            // The array is kept by reference, so the caller must not reuse it.
+            rcCommand.data = data
+        }
+
+        // 解析方法上面的注解
+        parseMethodAnnotations(method, rcCommand)
+
+        return rcCommand
+    }
+
+    /**
+     * CMD comes from the CommandID value. Without that annotation it stays 0.
+     */
+    private fun parseMethodAnnotations(method: Method, rcCommand: WGRCCommand<*>) {
+        //查看注解信息
+        val sb = StringBuilder()
+        val annotations = method.annotations
+        TypeUtils.checkNotNull(annotations, "方法必须要有注解")
+        for (annotation in annotations) {
+            when (annotation) {
+                is CommandID -> {
+                    //id值是在这里获取的
+                    rcCommand.CMD = annotation.value
+                    sb.append("CommandID: ").append(annotation.value).append(", ")
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.xa.xdk.emu.core
+
+interface IEmulatorContext {
+    fun getSession(): IEmulatorSession
+}

@@ -1,0 +1,14 @@
+package com.xa.xdk.emu.device.common
+
+interface ISuperXController {
+
+    fun getDeviceSession(): IDeviceSession
+
+    fun getModules(): List<SuperXModule>
+
+    /**
+     * The result is nullable, so callers must handle a missing module.
+     */
+    fun <T : SuperXModule> getModule(moduleType: Int): T?
+    fun <T : SuperXModule> getModule(moduleType: Int, moduleIndex: Int): T?
+}

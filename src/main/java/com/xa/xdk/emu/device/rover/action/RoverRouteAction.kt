@@ -1,0 +1,69 @@
+package com.xa.xdk.emu.device.rover.action
+
+import com.xa.xdk.emu.device.rover.module.MCModule
+import com.xa.xdk.emu.device.uav.xp.module.GPSModule
+import com.dorravia.support.geo.LatLng
+import com.dorravia.support.geo.util.SphericalUtil
+import java.util.Random
+
+class RoverRouteAction(val controller: MCModule) : BaseRoverAction(), Runnable {
+    var thread: Thread? = null
+    var random: Random = Random(1232)
+
+    override fun run() {
+        isRunning = true
+        isCompleted = false
+        val module = controller
+        val routeV2 = module.task.route
+        // module 3 is the GPS module
+        val gpsModule = module.getModule(3)!! as GPSModule
+        if (routeV2.waypoints.isEmpty()) {
+            return
+        }
+        module.setFlightTime(0)
+        module.setFlightMode(5)
+        module.setGroundSpeed(0.0)
+        module.task.setTaskStatus(2)
+        try {
+            val waypoints = routeV2.waypoints
+            // currentWpIndex is set before driving, so it names the waypoint being approached
+            // rather than the last one reached.
+            for (i in waypoints.indices) {
+                val waypointV2 = waypoints[i]
+                module.task.currentWpIndex = i
+
+                // Each leg's heading starts from the live GPS fix, not the previous waypoint, so
+                // it follows where the rover actually is.
+                val from = LatLng(gpsModule.latitude, gpsModule.longitude)
+                val to = LatLng(waypointV2.latitude, waypointV2.longitude)
+
+                module.setHeading(SphericalUtil.computeHeading(from, to))
+
+                motion.driveTo(module, to.latitude, to.longitude, waypointV2.speed)
+            }
+            module.setGroundSpeed(0.0)
+            module.task.setTaskId(routeV2.waypoints.size)
+            module.task.setTaskStatus(5)
+            module.setFlightStatus(1)
+            isCompleted = true
+            isRunning = false
+        } catch (e: Exception) {
+            e.printStackTrace()
+            isRunning = false
+        }
+    }
+
+    override fun start() {
+        super.start()
+        // super.start() stops earlier motion first; the route then runs on its own thread so
+        // start() returns at once.
+        thread = Thread(this).also { it.start() }
+    }
+
+    override fun stop() {
+        super.stop()
+        thread?.interrupt()
+
+    }
+
+}

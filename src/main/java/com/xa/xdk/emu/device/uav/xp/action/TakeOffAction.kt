@@ -1,0 +1,45 @@
+package com.xa.xdk.emu.device.uav.xp.action
+
+import com.xa.xdk.emu.device.uav.xp.module.FCModule
+import com.xa.xdk.emu.device.uav.xp.module.GPSModule
+
+class TakeOffAction(val controller: FCModule) : BaseAction(), Runnable {
+    private var thread: Thread? = null
+
+
+    override fun start() {
+        super.start()
+        thread = Thread(this).also {
+            it.start()
+        }
+    }
+
+    override fun stop() {
+        super.stop()
+        thread?.interrupt()
+    }
+
+    override fun run() {
+        val provider = controller.getModule(3) as GPSModule?
+        if (provider == null) return
+        motion.setInterceptors(interceptors)
+        // Takes off only from flight status 1 or below. If already airborne, it returns without
+        // changing state.
+        if (controller.flightStatus > 1) return
+        if (controller.flightStatus <= 1) {
+            controller.flightStatus = 3
+            // This fix becomes the takeoff point that home flags 1 and 3 return to.
+            controller.homeInfo.takeoffLatitude = provider.latitude
+            controller.homeInfo.takeoffLongitude = provider.longitude
+            controller.homeInfo.takeoffAltitude = provider.getAltitude()
+        }
+        try {
+            controller.flightMode = 5
+            controller.flightStatus = 3
+            motion.climbTo(controller, 2.5)
+            controller.groundSpeed = 0.0
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+}

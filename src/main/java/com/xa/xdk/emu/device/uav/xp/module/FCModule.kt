@@ -1,0 +1,728 @@
+package com.xa.xdk.emu.device.uav.xp.module
+
+import com.xa.kit.util.ModuleVersion
+import com.xa.xdk.emu.core.IEmulatorContext
+import com.xa.xdk.emu.device.common.IDeviceSession
+import com.xa.xdk.emu.device.common.ISuperXController
+import com.xa.xdk.emu.device.common.SuperXCommand
+import com.xa.xdk.emu.device.common.SuperXModule
+import com.xa.xdk.emu.device.uav.xp.action.GohomeAction
+import com.xa.xdk.emu.device.uav.xp.action.LandingAction
+import com.xa.xdk.emu.device.uav.xp.action.RouteAction
+import com.xa.xdk.emu.device.uav.xp.action.TakeOffAction
+import com.xa.xdk.emu.device.uav.xp.model.Route
+import com.xa.xdk.emu.device.uav.xp.model.WayPoint
+import com.xa.xdk.emu.device.uav.xp.protocol.GetFCData
+import com.xa.xdk.emu.device.uav.xp.protocol.GetModules
+import com.xa.xdk.emu.device.uav.xp.util.MetaMotion
+import com.ralranix.agri.operation.session.core.IEndPoint
+import com.ralranix.agri.operation.session.core.RawBufferPack
+import com.ralranix.agri.operation.session.protocol.dls.DLSMessagePack
+import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkEndPoint
+import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkHSMessagePack
+import com.ralranix.agri.operation.session.util.BitConvert
+import com.ralranix.agri.operation.session.util.BufferConverter
+import kotlin.math.max
+
+class FCModule(val context: IEmulatorContext) : SuperXModule(), ISuperXController, IDeviceSession {
+
+    override fun getDeviceSession(): IDeviceSession = this
+
+    val routeAction = RouteAction(this)
+    val landingAction = LandingAction(this)
+    val gohomeAction = GohomeAction(this)
+    val takeOffAction = TakeOffAction(this)
+
+    var flightTime = 0L
+    var rCType = 0
+    var rCRSSI = 0
+    var flightMode = 0
+    var flightStatus = 1
+    var headingAccuracy = 0
+    var sensorState = 0
+    var stationID = 0
+    var satelliteAccuracy = 0
+    var homeLongitude = 113.0
+    var homeLatitude = 23.0
+    var homeAltitude = 0
+    var height = 5.0
+    var heading = 0.0
+    var groundSpeed = 0.0
+    var downSpeed = 0.0
+    var absoluteHeight = 2.5
+    var sonarEnabled = false
+    var flightError = 0
+    var oaMode = 0
+
+    var homeInfo = HomeInfo()
+    var powerSystem = PowerSystem()
+    var route = Route()
+    var task = RouteTask()
+
+    override var modules: ArrayList<SuperXModule> = ArrayList()
+
+    /**
+     * This block must stay below the modules property. Initializers run in declaration order, and
+     * initData walks modules, which would still be null if this block came first.
+     */
+    init {
+        name = "flight controller"
+        modId = SuperXModule.defaultId(1)
+        modType = 1
+        modSoftwareVersion = ModuleVersion.toLong("1.87.265")
+        modHardwareVersion = ModuleVersion.toLong("5.0.0")
+
+        initData()
+    }
+
+    /**
+     * This resets everything to the same defaults as the field initializers, then resets each
+     * child module. Keep the two lists in step.
+     */
+    override fun initData() {
+        super.initData()
+
+        flightTime = 0L
+        rCType = 0
+        rCRSSI = 0
+        flightMode = 0
+        flightStatus = 1
+        headingAccuracy = 0
+        sensorState = 0
+        stationID = 0
+        satelliteAccuracy = 0
+        homeLongitude = 113.0
+        homeLatitude = 23.0
+        homeAltitude = 0
+        height = 5.0
+        heading = 0.0
+        groundSpeed = 0.0
+        downSpeed = 0.0
+        absoluteHeight = 2.5
+        sonarEnabled = false
+        flightError = 0
+        oaMode = 0
+
+        homeInfo = HomeInfo()
+        powerSystem = PowerSystem()
+        route = Route()
+        task = RouteTask()
+
+        modules.forEach { it.initData() }
+    }
+
+    override fun onReceived(buffer: ByteArray, from: IEndPoint) {
+        val pack1 = XLinkHSMessagePack.from(buffer)
+        val pack2 = DLSMessagePack.from(pack1.payload)
+        val endpoint = XLinkEndPoint(pack1.address)
+        // The frame is unwrapped in three layers: the XLinkHS pack carries a DLS pack, which
+        // carries the SuperX command. The reply endpoint is rebuilt from the outer address, so
+        // answers go back to the sender.
+        val command = SuperXCommand.from(pack2.payload!!)
+        // Module type 1 is this flight controller. Any other type is passed on, still in its outer
+        // framing, to every child that is also a device session. Command ids not listed below get
+        // no reply at all.
+        if (command.moduleType == 1) {
+            when (command.CMD) {
+                4 -> onGetFCData(command, endpoint)
+                6 -> onSetFlight(command, endpoint)
+                8 -> onSetRouteConfig(command, endpoint)
+                9 -> onGetRouteData(command, endpoint)
+                10 -> onGetWayPoint(command, endpoint)
+                11 -> onSetWayPoint(command, endpoint)
+                13 -> onSetSwitches(command, endpoint)
+                16 -> onGetModules(command, endpoint)
+                17 -> onGetDataOutput(command, endpoint)
+                20 -> onGetBatteryStatus(command, endpoint)
+                21 -> onGetPowerStatus(command, endpoint)
+                25 -> onCommand0x19(command, endpoint)
+                28 -> onSetHomeInfo(command, endpoint)
+                29 -> onGetHomeInfo(command, endpoint)
+                40, 41 -> responseSuccess(command, endpoint)
+                42 -> onGetRouteRecord(command, endpoint)
+                46 -> onSetCollisionProtection(command, endpoint)
+                51 -> onSetHeightProtection(command, endpoint)
+                65 -> onGetUAVProfile(command, endpoint)
+            }
+        } else {
+            modules.forEach {
+                if (it is IDeviceSession) it.onReceived(buffer, endpoint)
+            }
+        }
+    }
+
+    private fun onGetUAVProfile(request: SuperXCommand, endpoint: XLinkEndPoint) {
+        val converter = BufferConverter(request.data)
+        // The type, subtype and serial number are echoed back from the request, but the third byte
+        // is always answered as 8. The four 16-bit values complete the 16 bytes.
+        val uavType = converter.u8.toInt() and 0xFF
+        val uavSubtype = converter.u8.toInt() and 0xFF
+        converter.u8
+        converter.skip(1)
+        val uavSn = converter.u32
+        responseData(request, endpoint, BufferConverter(16).apply {
+            putU8(uavType)
+            putU8(uavSubtype)
+            putU8(8)
+            skip(1)
+            putU32(uavSn)
+            putU16(20000)
+            putU16(2000)
+            putU16(200)
+            putU16(23)
+        }.buffer())
+    }
+
+    private fun onCommand0x19(request: SuperXCommand, endpoint: IEndPoint) {
+        // Without a GPS module there is no reply. Altitude is sent in hundredths, and the rest of
+        // the 24 bytes stay zero.
+        val module = getModule<GPSModule>(3) ?: return
+        responseData(request, endpoint, BufferConverter(24).apply {
+            putS32((module.altitude * 100.0).toInt())
+            putS8(flightError)
+        }.buffer())
+    }
+
+    private fun onSetCollisionProtection(request: SuperXCommand, endpoint: IEndPoint) {
+        oaMode = request.data[0].toInt()
+        responseSuccess(request, endpoint)
+    }
+
+    private fun onGetRouteRecord(request: SuperXCommand, endpoint: IEndPoint) {
+        val buffer = BufferConverter(60).apply {
+            putU8(1)
+            putS8(1)
+            skip(2)
+            putU32(route.id)
+            putU32(System.currentTimeMillis())
+            putU32(System.currentTimeMillis() + 20)
+            putU32(33)
+
+            putU8(3)
+            putU8(1)
+            putU8(2)
+            putU8(3)
+            offset(4)
+            repeat(32) {
+                putU8(it + 1)
+            }
+        }.buffer()
+        responseData(request, endpoint, buffer)
+    }
+
+    private fun onGetPowerStatus(request: SuperXCommand, endpoint: IEndPoint) {
+        val buffer = BufferConverter(60).apply {
+            putU8(powerSystem.motorMode)
+            putU8(powerSystem.motorState)
+            putU8(powerSystem.motorWorkState)
+            putU8(powerSystem.motorStatusBit)
+
+            // 4 header bytes, 8 two-byte speeds and five groups of 8 single bytes fill exactly 60
+            // bytes. Every array must have at least 8 entries.
+            for (i in 0..7) putU16(powerSystem.speed[i])
+            for (i in 0..7) putU8(powerSystem.outputVolt[i])
+            for (i in 0..7) putU8(powerSystem.outputCurr[i])
+            for (i in 0..7) putU8(powerSystem.cpuTemp[i])
+            for (i in 0..7) putU8(powerSystem.mosBoardTemp[i])
+            for (i in 0..7) putU8(powerSystem.status[i])
+        }.buffer()
+        responseData(request, endpoint, buffer)
+    }
+
+    private fun onGetBatteryStatus(request: SuperXCommand, endpoint: IEndPoint) {
+        getModule<BaseModule>(12)?.onRequest(request, endpoint)
+    }
+
+    private fun onGetFCData(request: SuperXCommand, endpoint: IEndPoint) {
+        // Requests flagged as needing no response are dropped. Without a GPS module of type 3 no
+        // reply is sent either.
+        if (request.isNoResponse) return
+        val module = getModule<GPSModule>(3, 1) ?: return
+        responseData(request, endpoint, GetFCData.Out().apply {
+            setRcRssi(24)
+            setSensorState(this@FCModule.sensorState)
+            setHeadingAccuracy(this@FCModule.headingAccuracy)
+            setDiffAge(module.diffage)
+            // The high bit of the station id marks the station source
+            setStationId(module.stationId + if (module.stationSource == 1) 32768 else 0)
+            // Degrees are scaled by 1E7, so 23.0 is sent as 230000000. Height and speeds go out in
+            // hundredths (5.0 becomes 500), and heading in tenths.
+            setLatitude((module.latitude * 10000000.0).toInt())
+            setLongitude((module.longitude * 10000000.0).toInt())
+            setHeight((this@FCModule.height * 100.0).toInt())
+            setGroundSpeed((this@FCModule.groundSpeed * 100.0).toInt())
+            setAbsoluteHeight((this@FCModule.absoluteHeight * 100.0).toInt())
+            setFixMode(module.fixMode)
+            setHomeLatitude((this@FCModule.homeLatitude * 10000000.0).toInt())
+            setHomeLongitude((this@FCModule.homeLongitude * 10000000.0).toInt())
+            setFlightMode(this@FCModule.flightMode)
+            setFlightStatus(this@FCModule.flightStatus)
+            setHeading((this@FCModule.heading * 10.0).toInt())
+            setSatelliteNumber(module.satellites)
+            setSonarEnabled(if (this@FCModule.sonarEnabled) 1 else 0)
+            setFlightTime(this@FCModule.flightTime)
+        }.buffer)
+    }
+
+    private fun onSetFlight(request: SuperXCommand, endpoint: IEndPoint) {
+        val converter = BufferConverter(request.data)
+        val action = converter.u8.toInt()
+        converter.u8
+
+        // The first data byte selects the action and the second is ignored. Unknown actions are
+        // still acknowledged.
+        when (action) {
+            0x01 -> {
+                // A status of 1 or less counts as grounded. Only then is a takeoff request
+                // acknowledged as success.
+                if (flightStatus <= 1) {
+                    responseSuccess(request, endpoint)
+                } else {
+                    responseFailure(request, endpoint)
+                }
+            }
+            0x02 -> {
+                this.landing()
+                responseSuccess(request, endpoint)
+            }
+            0x03 -> {
+                this.gohome()
+                responseSuccess(request, endpoint)
+            }
+            0x06 -> {
+                this.hover()
+                responseSuccess(request, endpoint)
+            }
+            0x07 -> {
+                if (flightStatus <= 1) {
+                    // Clearing first keeps repeated route starts from stacking interceptors. Each
+                    // tick adds 15 to pumpFlow and drains 15 from the residual, never letting it
+                    // go below 0.
+                    routeAction.interceptors.clear()
+                    routeAction.interceptors.add(object : MetaMotion.Interceptor {
+                        override fun onInterceptor(interval: Long) {
+                            val l = 1000 / interval
+                            getModule<SprayModule>(10)?.apply {
+                                this.pumpFlow += 15.0
+                                this.containerResidual = max(this.containerResidual - 15, 0)
+                            }
+                        }
+                    })
+                    routeAction.start()
+
+                    responseSuccess(request, endpoint)
+                } else {
+                    responseFailure(request, endpoint)
+                }
+            }
+            0x08 -> {
+                this.resume()
+                responseSuccess(request, endpoint)
+            }
+            else -> responseSuccess(request, endpoint)
+        }
+    }
+
+    private fun onSetRouteConfig(request: SuperXCommand, endpoint: IEndPoint) {
+        val converter = BufferConverter(request.data)
+        // This takes the first 16 bytes of the request. Three bytes after the waypoint count are
+        // read and ignored.
+        val custom = converter.getBytes(16)
+        val waypoints = converter.u8
+        converter.u8
+        converter.u8
+        converter.u8
+        // The running route is stopped before its waypoints are replaced. The new array holds
+        // default waypoints until set-waypoint commands fill them in. The count is one unsigned
+        // byte, so it is at most 255, and zero yields an empty route.
+        routeAction.stop()
+        task.custom = custom
+        task.taskIndex = 0
+        task.taskStatus = 1
+        task.waypointNumber = waypoints.toInt()
+        route.id = 0
+        route.waypoints = Array(waypoints.toInt()) { WayPoint() }
+        responseSuccess(request, endpoint)
+    }
+
+    private fun onGetRouteData(request: SuperXCommand, endpoint: IEndPoint) {
+        val converter = BufferConverter(40).apply {
+            // task.custom must stay 16 bytes for the 40-byte layout to hold: 16 custom bytes, 8
+            // bytes of start time, 8 bytes of end time, 6 zero bytes, then the index and status
+            // bytes.
+            putBytes(task.custom)
+            putU32(task.startTimeITow.toLong())
+            putU16(task.startTimeWeek)
+            skip(2)
+            putU32(task.endTimeITow.toLong())
+            putU16(task.endTimeWeek)
+            skip(2)
+            putU16(0)
+            putU16(0)
+            putU8(0)
+            putU8(0)
+            putU8(task.taskIndex)
+            putU8(task.taskStatus)
+        }
+        responseData(request, endpoint, converter.buffer())
+    }
+
+    private fun onSetSwitches(request: SuperXCommand, endpoint: IEndPoint) {
+        val buffer = request.data
+        if (buffer.isEmpty()) return
+
+        // Bit 0x02 of the first byte switches the sonar. Empty data gets no reply.
+        sonarEnabled = (BitConvert.toU8(buffer, 0) and 0x02) == 0x02
+        responseSuccess(request, endpoint)
+    }
+
+    private fun onGetDataOutput(request: SuperXCommand, endpoint: IEndPoint) {
+        val buffer = request.data
+        if (buffer.isEmpty()) return
+
+        val flag = BitConvert.toU8(buffer, 0)
+
+        // Only flags 1, 5 and 9 are answered, each with its own reply length. Any other flag gets
+        // no reply.
+        when (flag) {
+            0x01 -> {
+                val buffer = BufferConverter(16).apply {
+                    putU8(flag)
+                }
+                responseData(request, endpoint, buffer.buffer())
+            }
+            0x05 -> {
+                val buffer = BufferConverter(17).apply {
+                    putU8(flag)
+                    skip(12)
+                    skip(3)
+                    // 1 flag byte plus 15 skipped bytes puts oaMode at offset 16, the last byte of
+                    // the 17.
+                    putU8(oaMode)
+                }
+                responseData(request, endpoint, buffer.buffer())
+            }
+            0x09 -> {
+                val buffer = BufferConverter(23).apply {
+                    putU8(flag)
+                }
+                responseData(request, endpoint, buffer.buffer())
+            }
+        }
+    }
+
+    private fun onSetHomeInfo(request: SuperXCommand, endpoint: IEndPoint) {
+        val converter = BufferConverter(request.data)
+        homeInfo.flag = converter.u8.toInt()
+        homeInfo.tfMode = converter.u8.toInt()
+        homeInfo.headMode = converter.u8.toInt()
+        converter.skip(1)
+        // Coordinates arrive as degrees times 1E7, and heights arrive in tenths.
+        homeInfo.longitude = converter.s32 * 10E-8
+        homeInfo.latitude = converter.s32 * 10E-8
+        homeInfo.height = converter.s16 * 0.1
+        homeInfo.tfHeight = converter.s16 * 0.1
+        responseSuccess(request, endpoint)
+    }
+
+    private fun onGetHomeInfo(request: SuperXCommand, endpoint: IEndPoint) {
+        // Home heights go out in tenths, but the takeoff and power-on altitudes go out in
+        // hundredths. The 44 bytes written leave 4 trailing zero bytes.
+        val converter = BufferConverter(48).apply {
+            putU8(homeInfo.flag)
+            putU8(homeInfo.tfMode)
+            putU8(homeInfo.headMode)
+            skip(1)
+            putS32((homeInfo.longitude * 1E7).toInt())
+            putS32((homeInfo.latitude * 1E7).toInt())
+            putS16((homeInfo.height * 10.0).toInt())
+            putS16((homeInfo.tfHeight * 10.0).toInt())
+            skip(4)
+
+            putS32((homeInfo.takeoffLongitude * 1E7).toInt())
+            putS32((homeInfo.takeoffLatitude * 1E7).toInt())
+            putS32((homeInfo.takeoffAltitude * 100.0).toInt())
+
+            putS32((homeInfo.powerOnLongitude * 1E7).toInt())
+            putS32((homeInfo.powerOnLatitude * 1E7).toInt())
+            putS32((homeInfo.powerOnAltitude * 100.0).toInt())
+        }
+        responseData(request, endpoint, converter.buffer())
+    }
+
+    private fun onSetHeightProtection(request: SuperXCommand, endpoint: IEndPoint) {
+        val buffer = request.data
+        if (buffer.isEmpty()) return
+
+        val flag = BitConvert.toU8(buffer, 0)
+
+        // Flag 1 is answered with 20 zero bytes. Flag 2 echoes the flag followed by 1. Any other
+        // flag, or empty data, gets no reply.
+        when (flag) {
+            0x01 -> {
+                val buffer = BufferConverter(20)
+                responseData(request, endpoint, buffer.buffer())
+            }
+            0x02 -> {
+                val buffer = BufferConverter(4).apply {
+                    putU8(flag)
+                    putU8(1)
+                }
+                responseData(request, endpoint, buffer.buffer())
+            }
+        }
+    }
+
+    private fun onGetWayPoint(request: SuperXCommand, endpoint: IEndPoint) {
+        val index = BitConvert.toU8(request.data, 0)
+        // The index comes from the first request byte. An index at or past the waypoint count gets
+        // no reply.
+        if (index >= route.waypoints.size) return
+        val waypoint = route.waypoints[index]
+        val buffer = BufferConverter(25).apply {
+            // Adding 0.5 before truncating rounds positive coordinates to the nearest unit instead
+            // of always rounding down.
+            putS32((waypoint.longitude * 1E7 + 0.5).toInt())
+            putS32((waypoint.latitude * 1E7 + 0.5).toInt())
+            putS16((waypoint.height * 10.0).toInt())
+            putU8((waypoint.speed * 10.0).toInt())
+            putU8(waypoint.type)
+            putU8(waypoint.headType)
+            putU8(waypoint.heightType)
+            putS16(heading.toInt())
+            putU8(waypoint.param0)
+            putU8(waypoint.param1)
+            putU8(waypoint.param2)
+            putU8(waypoint.param3)
+            putU16(waypoint.param4)
+            putU16(waypoint.param5)
+        }.buffer()
+        responseData(request, endpoint, buffer)
+    }
+
+    private fun onSetWayPoint(request: SuperXCommand, endpoint: IEndPoint) {
+        val converter = BufferConverter(request.data)
+        val waypoint = WayPoint().apply {
+            index = converter.u8.toInt()
+            // 10E-8 equals 1E-7, so a raw value of 230000000 becomes 23.0 degrees. This matches
+            // the 1E7 factor used when reading a waypoint back.
+            longitude = converter.s32 * 10E-8
+            latitude = converter.s32 * 10E-8
+            // Height arrives in tenths, so a raw 55 becomes 5.5. Speed uses the same tenths scale,
+            // which lets its unsigned byte hold up to 25.5.
+            height = converter.s16 * 0.1
+            speed = converter.u8.toDouble() * 0.1
+            type = converter.u8.toInt()
+            headType = converter.u8.toInt()
+            heightType = converter.u8.toInt()
+        }
+        // The route config command must have sized route.waypoints first. The index byte has to be
+        // below the waypoint count given there.
+        route.waypoints[waypoint.index] = waypoint
+
+        try {
+            Thread.sleep(5)
+        } catch (e: InterruptedException) {
+        }
+
+        responseSuccess(request, endpoint)
+    }
+
+    private fun onGetModules(request: SuperXCommand, endpoint: IEndPoint) {
+        val input = GetModules.In(request.data)
+        // This module is appended after the children, so it is always reported on the last page.
+        val modules = (this as ISuperXController).modules.toMutableList().apply {
+            add(this@FCModule)
+        }
+
+        val moduleCount = modules.size
+        val pageSize = 2
+        // This is a ceiling division. With four children plus this module, moduleCount is 5, which
+        // gives 2 + 1 = 3 pages. Page 2 then holds only index 4.
+        val totalPage = moduleCount / pageSize + if (moduleCount % pageSize == 0) 0 else 1
+
+        // A page index past the end gets no reply.
+        if (input.pageIndex >= totalPage) return
+
+        val out = GetModules.Out().apply {
+            setPageCount(totalPage)
+            setPageIndex(input.pageIndex)
+
+            val startIndex = input.pageIndex * pageSize
+            // The last page is clipped to moduleCount, so it can hold fewer than pageSize entries.
+            val endIndex = if ((startIndex + pageSize) < moduleCount) startIndex + pageSize else moduleCount
+
+            (startIndex until endIndex).forEach {
+                val module = modules[it]
+                this.modules.add(GetModules.ModuleInfo().apply {
+                    setId(module.modId)
+                    setFirmwareVersion(module.modSoftwareVersion)
+                    setHardwareVersion(module.modHardwareVersion)
+                    setIndex(module.modIndex)
+                    setPort(module.modPort)
+                    setStatus(module.modStatus)
+                    setType(module.modType)
+                })
+            }
+        }
+
+        responseData(request, endpoint, out.buffer)
+    }
+
+    /**
+     * Type 1 always resolves to this module. For other types the first child with a matching
+     * modType is returned, and moduleIndex plays no part in the lookup.
+     */
+    override fun <T : SuperXModule> getModule(moduleType: Int, moduleIndex: Int): T? {
+        return try {
+            if (moduleType == 1) {
+                return this as? T
+            }
+
+            modules.find { it.modType == moduleType } as? T
+        } catch (e: Exception) {
+            e.printStackTrace()
+            null
+        }
+    }
+
+    override fun <T : SuperXModule> getModule(moduleType: Int): T? {
+        return getModule(moduleType, 1)
+    }
+
+    override fun send(buffer: ByteArray, endPoint: IEndPoint) {
+        // Routing fields are copied only from an XLinkEndPoint. Any other endpoint contributes
+        // just its address.
+        val xlinkhs = XLinkHSMessagePack().prepare {
+            if (endPoint is XLinkEndPoint) {
+                this.dataType = endPoint.dataType
+                this.hwPort = endPoint.hwPort
+                this.packetType = endPoint.packetType
+                this.localPort = endPoint.localPort
+                this.version = endPoint.version
+                this.toPort = endPoint.toPort
+                this.fromPort = endPoint.fromPort
+            }
+            this.address = endPoint.address
+        }
+        val dls = DLSMessagePack().prepare {
+            this.type = 2
+            this.priority = 4
+            this.seq = 0
+            this.version = 0
+            this.timeout = 0
+        }
+        val fc = RawBufferPack(buffer)
+        // The raw SuperX buffer is nested inside DLS and then inside XLinkHS, the reverse of the
+        // unwrapping in onReceived.
+        val pack = xlinkhs { dls { fc } }
+
+        context.session.sendTo(pack.buffer, endPoint)
+    }
+
+    /**
+     * All actions are stopped before one is started, so at most one of them runs at a time. gohome
+     * and landing follow the same pattern.
+     */
+    fun takeoff() {
+        takeOffAction.stop()
+        routeAction.stop()
+        gohomeAction.stop()
+        landingAction.stop()
+        takeOffAction.start()
+    }
+
+    /**
+     * Pausing keeps each action's progress, so resume can continue it later. That is different
+     * from stop.
+     */
+    fun hover() {
+        takeOffAction.pause()
+        routeAction.pause()
+        gohomeAction.pause()
+        landingAction.pause()
+    }
+
+    fun gohome() {
+        // The spray module, if present, is told about the exception before the return-home begins.
+        getModule<SprayModule>(10)?.createSprayException()
+
+        takeOffAction.stop()
+        routeAction.stop()
+        gohomeAction.stop()
+        landingAction.stop()
+        gohomeAction.start()
+    }
+
+    fun landing() {
+        takeOffAction.stop()
+        routeAction.stop()
+        gohomeAction.stop()
+        landingAction.stop()
+        landingAction.start()
+    }
+
+    fun resume() {
+        takeOffAction.resume()
+        routeAction.resume()
+        gohomeAction.resume()
+        landingAction.resume()
+    }
+
+    class HomeInfo {
+        companion object {
+            const val FLAG_DEFAULT = 1
+            const val FLAG_CUSTOM = 2
+            const val FLAG_TAKEOFF = 3
+
+            const val TF_MODE_OFF = 1
+            const val TF_MODE_ON = 2
+
+            const val HEAD_MODE_AUTO_BACKWARD = 1
+            const val HEAD_MODE_HOLD = 2
+            const val HEAD_MODE_FORWARD = 3
+            const val HEAD_MODE_BACKWARD = 4
+        }
+
+        public var flag: Int = 0
+        var tfMode: Int = 0
+        var headMode: Int = 0
+
+        var longitude: Double = 0.0
+        var latitude: Double = 0.0
+        var height: Double = 0.0
+        var tfHeight: Double = 0.0
+
+        var powerOnLongitude: Double = 0.0
+        var powerOnLatitude: Double = 0.0
+        var powerOnAltitude: Double = 0.0
+
+        var takeoffLongitude: Double = 0.0
+        var takeoffLatitude: Double = 0.0
+        var takeoffAltitude: Double = 0.0
+    }
+
+    class PowerSystem {
+        var motorMode: Int = 0
+        var motorState: Int = 0
+        var motorWorkState: Int = 0
+        var motorStatusBit: Int = 0
+        var speed: IntArray = IntArray(8)
+        var outputVolt: IntArray = IntArray(8)
+        var outputCurr: IntArray = IntArray(8)
+        var cpuTemp: IntArray = IntArray(8)
+        var mosBoardTemp: IntArray = IntArray(8)
+        var status: IntArray = IntArray(8)
+    }
+
+    class RouteTask {
+        var custom: ByteArray = ByteArray(16)
+        var startTimeITow: Int = 0
+        var startTimeWeek: Int = 0
+        var endTimeITow: Int = 0
+        var endTimeWeek: Int = 0
+        var taskIndex: Int = 0
+        var taskStatus: Int = 0
+        var waypointNumber: Int = 0
+    }
+}

@@ -3,6 +3,7 @@ package com.a2.dorravia.util
 import java.io.UnsupportedEncodingException
 import java.nio.charset.Charset
 import java.security.InvalidKeyException
+import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
@@ -39,6 +40,18 @@ object Magic {
 
         // Reached only when one of the caught exceptions occurred.
         return null
+    }
+
+    /**
+     * SHA-1 of the UTF-8 bytes of [data], as 40 lowercase hex digits.
+     */
+    fun sha1(data: String): String {
+        val digest = MessageDigest.getInstance("SHA-1").digest(data.toByteArray(Charset.forName("UTF-8")))
+        val sb = StringBuilder(digest.size * 2)
+        for (b in digest) {
+            sb.append(String.format("%02x", b.toInt() and 0xff))
+        }
+        return sb.toString()
     }
 
 }

@@ -32,6 +32,7 @@ import androidx.core.content.ContextCompat
 
 import com.ralranix.agri.account.AccountManager
 import com.ralranix.agri.base.BaseActivity
+import com.ralranix.agri.qrcode.QRCodeActivity
 import com.ralranix.agri.webapp.fragment.LoadingFragment
 import com.ralranix.agri.webapp.fragment.NetErrorFragment
 import com.ralranix.agri.webapp.fragment.WebErrorFragment
@@ -47,7 +48,7 @@ import org.json.JSONObject
 import java.io.File
 import java.util.concurrent.Executors
 
-class WebActivity : com.ralranix.agri.base.BaseActivity() {
+open class WebActivity : com.ralranix.agri.base.BaseActivity() {
     private lateinit var mainWv: WebView
     private lateinit var progressBar: ProgressBar
     private var mFilePathCallback: ValueCallback<Array<Uri>>? = null
@@ -59,7 +60,7 @@ class WebActivity : com.ralranix.agri.base.BaseActivity() {
     private lateinit var backBtn: ImageButton
     private var mCaptureUri: Uri? = null
 
-    val host = "https://app.acme.example"
+    val host = HOST
     val startPath="/pm/seed.html"
     private val loginPath="/pm/#!/login"
     private var targetPath=""
@@ -601,6 +602,7 @@ class WebActivity : com.ralranix.agri.base.BaseActivity() {
     }
 
     private fun goScan() {
+        startActivityForResult(Intent(this, QRCodeActivity::class.java), SCAN_CODE)
     }
 
     fun checkLogin() {
@@ -746,8 +748,9 @@ class WebActivity : com.ralranix.agri.base.BaseActivity() {
     }
 
     private fun onScanCompleted(resultCode: Int, data: Intent?) {
-        if (resultCode == Activity.RESULT_OK) {
-            val result: String? = data?.extras?.get("result") as String
+        // The scanner returns the code under "qrCode" and leaves the result code unset.
+        val result: String? = data?.getStringExtra("qrCode")
+        if (result != null) {
             js.onScanCompleted(200, result)
         } else {
             js.onScanCompleted(500, "")
@@ -810,6 +813,8 @@ class WebActivity : com.ralranix.agri.base.BaseActivity() {
     }
 
     companion object {
+        /** The web app's origin; a setting, so runs can point it at this machine. */
+        var HOST = "https://app.acme.example"
         const val TAG = "WebActivity"
         const val PERMISSIONS_REQUEST_CODE_ACCESS_FINE_LOCATION = 1
         const val SCAN_CODE = 2

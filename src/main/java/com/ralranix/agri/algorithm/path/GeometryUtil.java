@@ -33,8 +33,8 @@ public class GeometryUtil {
         List edges = LinearComponentExtracter.getLines(g0);
         if (g1 != null) LinearComponentExtracter.getLines(g1, edges);
         GeometryNoder gNoder = new GeometryNoder(pm);
-        Geometry gSnaped = gNoder.node(edges);
-        gSnaped = gf.buildGeometry(gSnaped).union();
+        List noded = gNoder.node(edges);
+        Geometry gSnaped = gf.buildGeometry(noded).union();
 
         Polygonizer plgnz = new Polygonizer();
         plgnz.add(gSnaped);

@@ -7,7 +7,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 
-open class ProgressTask<PROGRESS, RESULT> : ITask {
+open class ProgressTask<PROGRESS : Any, RESULT : Any> : ITask {
     private var progressDisposable: Disposable? = null
     private var progressPublishSubject: PublishSubject<PROGRESS>? = null
     private var disposable: Disposable? = null
@@ -72,7 +72,7 @@ open class ProgressTask<PROGRESS, RESULT> : ITask {
                         Single.just(isCancelled)
                                 .subscribeOn(Schedulers.newThread())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe {
+                                .subscribe { it: Boolean ->
                                     if (it) {
                                         onTaskInterrupted()
                                         interruptedAction?.invoke()

@@ -12,10 +12,12 @@ import com.ralranix.agri.webapp.R
 
 class NetErrorFragment : Fragment() {
 
-    var callBack: OnActionCallBack? = null
+    private var callBack: OnActionCallBack? = null
+
+    fun setCallBack(callBack: OnActionCallBack?) { this.callBack = callBack }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val inflater = inflater.inflate(R.layout.webapp_fragment_net_error, container)
+        val inflater = inflater.inflate(R.layout.webapp_fragment_net_error, container, false)
 
         inflater.findViewById<Button>(R.id.btn_net_error_retry).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {

@@ -11,9 +11,13 @@ import com.ralranix.agri.webapp.R
 
 class WebErrorFragment : BaseFragment() {
 
-    var message : String? = null
+    private var message : String? = null
 
-    var callBack: OnActionCallBack? = null
+    private var callBack: OnActionCallBack? = null
+
+    fun setMessage(message: String?) { this.message = message }
+
+    fun setCallBack(callBack: OnActionCallBack?) { this.callBack = callBack }
     private var messageTv : TextView? = null
 
     override fun getLayoutId(): Int {

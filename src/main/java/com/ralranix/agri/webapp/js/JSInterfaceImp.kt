@@ -19,6 +19,8 @@ import com.google.gson.Gson
 import com.ralranix.agri.account.AccountManager
 import com.ralranix.agri.common.utils.GsonFactory
 import com.ralranix.agri.location.JZLocationConverter
+import com.ralranix.agri.qrcode.QRCodeActivity
+import com.ralranix.agri.webapp.WebActivity
 import com.ralranix.agri.webapp.model.JsLocationMessage
 import com.ralranix.agri.webapp.model.JsScanQRMessage
 import com.ralranix.cloud.util.HttpUtils
@@ -57,8 +59,13 @@ class JSInterfaceImp(activity: Activity, webView: WebView) : JSInterface, AMapLo
     @JavascriptInterface
     override fun scan(id: Int, tag: String) {
         jsScanQRMessage = JsScanQRMessage(id, 500, JsScanQRMessage.Data(null), tag);
-        val intent = Intent()
-        activity.startActivityForResult(intent, PERMISSIONS_REQUEST_CODE_ACCESS_FINE_LOCATION_START)
+        // Without the camera permission the activity asks for it and starts the scan once granted.
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.CAMERA), WebActivity.PERMISSIONS_REQUEST_CODE_CAMERA)
+            return
+        }
+        val intent = Intent(activity, QRCodeActivity::class.java)
+        activity.startActivityForResult(intent, WebActivity.SCAN_CODE)
     }
 
     override fun onScanCompleted(statusCode: Int, qrCode: String) {

@@ -59,12 +59,12 @@ object Uploader {
                     is ResourceObjResult -> {
                         // Produces "<product id>/<resource id>/AB12CD-<14-digit time>.zip". A null
                         // id is written as the text "null".
-                        result = "${it.data?.product?.id}/${it.data?.id}/${fcid}-${time}.zip"
-                        rUuid = it.data?.r_uuid ?: throw IllegalArgumentException("uuid is null")
+                        result = "${it.Data?.product?.id}/${it.Data?.id}/${fcid}-${time}.zip"
+                        rUuid = it.Data?.r_uuid ?: throw IllegalArgumentException("uuid is null")
                     }
                     is AddResourceResult -> {
-                        result = "${it.data?.product?.id}/${it.data?.id}/${fcid}-${time}.zip"
-                        rUuid = it.data?.r_uuid ?: throw IllegalArgumentException("uuid is null")
+                        result = "${it.Data?.product?.id}/${it.Data?.id}/${fcid}-${time}.zip"
+                        rUuid = it.Data?.r_uuid ?: throw IllegalArgumentException("uuid is null")
                     }
                     else -> {
                         // Any other result gives an empty repository path and an empty uuid.
@@ -80,8 +80,8 @@ object Uploader {
                     .subscribeOn(Schedulers.io())
             }
             .concatMap {
-                val token = it?.data?.token ?: ""
-                val link = it?.data?.link ?: ""
+                val token = it?.Data?.token ?: ""
+                val link = it?.Data?.link ?: ""
 
                 zipData.token = token
                 zipData.link = link
@@ -118,7 +118,7 @@ object Uploader {
                 }
             }
             .concatMap {
-                if (it.statusCode == 200) {
+                if (it.StatusCode == 200) {
                     Log.d(TAG, "success upload to cvs >>>")
 
                     //final step: send the file link to the cloud
@@ -126,7 +126,7 @@ object Uploader {
                         .subscribeOn(Schedulers.io())
                 } else {
                     // A non-200 notify result fails the chain and reaches doOnError.
-                    Observable.error(Throwable("failed to upload to cvs, status=${it.statusCode} , message=${it.statusMsg}"))
+                    Observable.error(Throwable("failed to upload to cvs, status=${it.StatusCode} , message=${it.StatusMsg}"))
                 }
             }
             .compose(ASyncTransformer())
@@ -161,7 +161,7 @@ object Uploader {
         // Reuses an existing resource when the query returns 200, otherwise creates one.
         return QueryResourceUseCase.go(api, fcid)
             .flatMap { result ->
-                if (result.statusCode == 200) {
+                if (result.StatusCode == 200) {
                     Observable.just(result)
                 } else {
                     AddResourceUseCase.go(api, fcid)

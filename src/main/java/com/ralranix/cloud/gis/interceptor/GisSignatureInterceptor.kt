@@ -32,7 +32,7 @@ class GisSignatureInterceptor(
 
         // addQueryParameter appends, so a parameter already present on the request would be sent
         // twice.
-        val newUrl = chain.request().url().newBuilder()
+        val newUrl = chain.request().url.newBuilder()
             .addQueryParameter("clientId", clientId)
             .addQueryParameter("noise", noiseStr)
             .addQueryParameter("timestamp", timestampStr)

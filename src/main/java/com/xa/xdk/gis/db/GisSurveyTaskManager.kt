@@ -34,7 +34,7 @@ class GisSurveyTaskManager(context: Context, val uuid: String) {
         // An empty cache reloads from the database on every call. The live cache list is returned,
         // so changes to it alter the cache.
         if (caches.isEmpty()) {
-            val list = db.gisSurveyTaskDao().all
+            val list = db.gisSurveyTaskDao().getAll()
             caches.clear()
             caches.addAll(list)
         }
@@ -64,8 +64,8 @@ class GisSurveyTaskManager(context: Context, val uuid: String) {
                     // Location comes from the list entry; every other field comes from the detail
                     // response.
                     val data1 = GisSurveyTaskData(
-                            taskId = data.taskUuid
-                            , taskName = data.taskName
+                            id = data.taskUuid
+                            , name = data.taskName
                             , locationX = locationX
                             , locationY = locationY
                             , createTime = data.createTime
@@ -78,7 +78,7 @@ class GisSurveyTaskManager(context: Context, val uuid: String) {
                             , type = data.type
                             , typeDesc = data.typeDesc
                             , dataResultType = StringArrayUtil.toString(data.dataResultType)
-                            , json = mGson.toJson(data)
+                            , detailRawData = mGson.toJson(data)
                     )
                     // Added only after every check passes, so a retried attempt never adds a
                     // duplicate.

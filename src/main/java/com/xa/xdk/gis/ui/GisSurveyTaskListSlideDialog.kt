@@ -71,7 +71,7 @@ class GisSurveyTaskListSlideDialog : BaseDialog() {
         requireView().findViewById<BGARefreshLayout>(R.id.refresh_layout).setDelegate(
             object : BGARefreshLayout.BGARefreshLayoutDelegate {
                 override fun onBGARefreshLayoutBeginRefreshing(refreshLayout: BGARefreshLayout) {
-                    GisSurveyTaskManager.default.updateFromServer()
+                    GisSurveyTaskManager.getDefault().updateFromServer()
                         .success {
                             // The request callbacks are handed to postUI before touching views or
                             // the adapter.
@@ -141,7 +141,7 @@ class GisSurveyTaskListSlideDialog : BaseDialog() {
     @SuppressLint("NotifyDataSetChanged")
     private fun loadData() {
         Task.singleTask {
-            GisSurveyTaskManager.default.list
+            GisSurveyTaskManager.getDefault().getList()
         }.success {
             postUI {
                 // An empty local list leaves whatever the adapter already holds, such as rows from

@@ -78,7 +78,7 @@ class MapDownloaderActivity : BaseActivity() {
             val dialog = mapHelper.mapToolDialog
             // The layer tool's download action is hidden here, because this screen handles
             // downloads itself.
-            dialog.tools.filterIsInstance<TileMapTool>().firstOrNull()?.setDownloadVisible(false)
+            dialog.tools.filterIsInstance<TileMapTool>().firstOrNull()?.downloadVisible = false
             dialog.show(supportFragmentManager)
         }
         findViewById<SimpleMapWidgets>(R.id.map_widgets).setLocateVisible(false)
@@ -93,7 +93,7 @@ class MapDownloaderActivity : BaseActivity() {
 
             findViewById<BGARefreshLayout>(R.id.refresh_layout).setDelegate(object : BGARefreshLayout.BGARefreshLayoutDelegate {
                 override fun onBGARefreshLayoutBeginRefreshing(refreshLayout: BGARefreshLayout?) {
-                    GisSurveyTaskManager.default.updateFromServer()
+                    GisSurveyTaskManager.getDefault().updateFromServer()
                         .success {
                             postUI {
                                 // This reloads the list from the local store that updateFromServer
@@ -221,7 +221,7 @@ class MapDownloaderActivity : BaseActivity() {
         loadTaskList {
             if (it.isEmpty()) {
                 findViewById<BGARefreshLayout>(R.id.refresh_layout).beginRefreshing()
-                GisSurveyTaskManager.default.updateFromServer()
+                GisSurveyTaskManager.getDefault().updateFromServer()
                     .success {
                         postUI {
                             loadTaskList { }
@@ -267,7 +267,7 @@ class MapDownloaderActivity : BaseActivity() {
 
     fun loadTaskList(action: (List<GisSurveyTaskData>) -> Unit) {
         Task.singleTask {
-            GisSurveyTaskManager.default.list
+            GisSurveyTaskManager.getDefault().getList()
         }
             .success {
                 postUI {
@@ -357,9 +357,9 @@ class MapDownloaderActivity : BaseActivity() {
         }
         // This must stay the same root that updateOverlays scans, or downloaded DSM tiles won't
         // show in the overlay.
-        option.setSavePath(TileDownloadConfig.DSM_ROOT)
+        option.savePath = TileDownloadConfig.DSM_ROOT
         val tileDownloader = DsmTileDownloader().apply {
-            setOption(option)
+            this.option = option
         }
         val dialog = Dialogs.loading().apply {
             setIndicatorVisible(false)

@@ -104,7 +104,7 @@ class UavUpdateChecker : IUpdateChecker {
      * type, so type 3 gives "m3.fw". It also sets post action 1 with a 2000 ms delay.
      */
     private fun checkMod(mtKey: Int, mod: ModuleInfo, result: ArrayList<UpdateInfo>) {
-        val info = firmwareChecker.check(mtKey, mod.firmwareVersion, mod.hardwareString)
+        val info = firmwareChecker.check(mtKey, mod.firmwareVersion, mod.getHardwareString())
         info?.let {
             it.outputFilePath = UpdateUtils.getDownloadPath("m${mod.type}.fw")
             it.postAction.type = 1
@@ -217,7 +217,7 @@ class UavUpdateChecker : IUpdateChecker {
                 tries = 0
                 for (module in r.modules) {
                     val mod = ModuleInfo()
-                    mod.idBuffer = module.id
+                    mod.setIdBuffer(module.id)
                     mod.index = module.index
                     mod.port = module.port
                     mod.type = module.type

@@ -4,7 +4,7 @@ import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
 
-@Entity(tableName = "contract", indices = [Index("guid")])
+@Entity(tableName = "contracts", indices = [Index("guid")])
 class ContractData {
     @PrimaryKey var id: Long = 0L
     var guid: String = ""//合同的Guid

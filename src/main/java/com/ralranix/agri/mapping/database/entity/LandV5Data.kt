@@ -4,7 +4,7 @@ import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
 
-@Entity(tableName = "land_v5", indices = [Index("fieldGuid"), Index("containerFieldGuid")])
+@Entity(tableName = "lands_v5", indices = [Index("fieldGuid"), Index("containerFieldGuid")])
 class LandV5Data {
     @PrimaryKey var id: Long = 0L//数据库id
     var source = 0//地块来源

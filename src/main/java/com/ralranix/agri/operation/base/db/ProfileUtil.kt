@@ -58,7 +58,7 @@ object ProfileUtil {
      */
     fun getString(objectName: String, objectId: String, key: String, defaultValue: String?): String? {
         var value: String? = defaultValue
-        val entity = PrivateDB.database.profileDao().query(objectName, objectId, key)
+        val entity = PrivateDB.getDatabase().profileDao().query(objectName, objectId, key)
         // A row whose value is null counts as missing, so defaultValue is returned.
         if (entity?.value != null) {
             value = entity.value
@@ -71,7 +71,7 @@ object ProfileUtil {
      */
     fun getLong(objectName: String, objectId: String, key: String, defaultValue: Long): Long {
         var value = defaultValue
-        val entity = PrivateDB.database.profileDao().query(objectName, objectId, key)
+        val entity = PrivateDB.getDatabase().profileDao().query(objectName, objectId, key)
         if (entity?.value != null) {
             // Stored text that is not a number throws NumberFormatException instead of falling
             // back to defaultValue.
@@ -85,7 +85,7 @@ object ProfileUtil {
      */
     fun getInt(objectName: String, objectId: String, key: String, defaultValue: Int): Int {
         var value = defaultValue
-        val entity = PrivateDB.database.profileDao().query(objectName, objectId, key)
+        val entity = PrivateDB.getDatabase().profileDao().query(objectName, objectId, key)
         if (entity?.value != null) {
             // Text that is not an integer throws NumberFormatException, e.g. "3.5" or a value
             // beyond Int range.
@@ -99,7 +99,7 @@ object ProfileUtil {
      */
     fun getBoolean(objectName: String, objectId: String, key: String, defaultValue: Boolean): Boolean {
         var value = defaultValue
-        val entity = PrivateDB.database.profileDao().query(objectName, objectId, key)
+        val entity = PrivateDB.getDatabase().profileDao().query(objectName, objectId, key)
         if (entity?.value != null) {
             // Any text other than "true" (case ignored) reads as false, never as defaultValue.
             value = entity.value!!.toBoolean()
@@ -112,7 +112,7 @@ object ProfileUtil {
      */
     fun putString(objectName: String, objectId: String, key: String, value: String): Boolean {
 
-        val status = PrivateDB.database.profileDao()
+        val status = PrivateDB.getDatabase().profileDao()
             .insertOrReplace(ProfileEntity(objectName, objectId, key, value))
 
         // Any result of 0 or above counts as success.
@@ -123,7 +123,7 @@ object ProfileUtil {
      * @description 设置Long
      */
     fun putLong(objectName: String, objectId: String, key: String, value: Long): Boolean {
-        val status = PrivateDB.database.profileDao()
+        val status = PrivateDB.getDatabase().profileDao()
             .insertOrReplace(ProfileEntity(objectName, objectId, key, value.toString()))
         return status > -1
     }
@@ -133,7 +133,7 @@ object ProfileUtil {
      */
     fun putInt(objectName: String, objectId: String, key: String, value: Int): Boolean {
 
-        val status = PrivateDB.database.profileDao()
+        val status = PrivateDB.getDatabase().profileDao()
             .insertOrReplace(ProfileEntity(objectName, objectId, key, value.toString()))
         return status > -1
     }
@@ -142,7 +142,7 @@ object ProfileUtil {
      * @description 设置Boolean
      */
     fun putBoolean(objectName: String, objectId: String, key: String, value: Boolean): Boolean {
-        val status = PrivateDB.database.profileDao()
+        val status = PrivateDB.getDatabase().profileDao()
             .insertOrReplace(ProfileEntity(objectName, objectId, key, value.toString()))
         return status > -1
     }
@@ -152,7 +152,7 @@ object ProfileUtil {
      */
     fun removeObject(objectName: String, objectId: String, key: String): Boolean {
         // Deleting a row that does not exist returns 0, which still reports true.
-        val status = PrivateDB.database.profileDao().delete(objectName, objectId, key)
+        val status = PrivateDB.getDatabase().profileDao().delete(objectName, objectId, key)
         return status > -1
     }
 

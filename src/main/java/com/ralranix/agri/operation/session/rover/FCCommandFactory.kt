@@ -34,11 +34,11 @@ class FCCommandFactory : ICommandFactory {
         for (annotation in annotations) {
             when (annotation) {
                 is CommandID -> {
-                    command.setId(annotation.value)
+                    command.id = annotation.value
                     sb.append("CommandID").append(": ").append(annotation.value).append(", ")
                 }
                 is Module -> {
-                    command.setModuleType(annotation.value)
+                    command.moduleType = annotation.value
                     sb.append("Module").append(": ").append(annotation.value).append(", ")
                 }
                 is NoResponse -> {

@@ -15,7 +15,7 @@ class RCCommandFactory : ICommandFactory {
             override fun getReturnType(): Type = returnType
         }
         return command.apply {
-            setData(data ?: ByteArray(0))
+            this.data = data ?: ByteArray(0)
             parseMethodAnnotations(method, this)
         }
     }

@@ -141,7 +141,7 @@ class SessionCall<T> : ISessionCall<T> {
     override fun asyncCall(callback: BroadCallback) {
         val session = this.session
         val endpoint = this.endpoint
-        val deviceList = ArrayList<IResponse>()
+        val deviceList = ArrayList<ByteArray>()
 
         if (null == session) {
             // The callback hears the failed start before the exception is thrown.
@@ -314,14 +314,12 @@ class SessionCall<T> : ISessionCall<T> {
 
     class Resp<out T>(private val result: T?) : IResp<T> {
 
-        override val booleanResult: Boolean
-            get() {
+        override fun getBooleanResult(): Boolean {
                 // This is false when the result is null or not a Boolean.
                 return result as? Boolean ?: false
             }
 
-        override val notNullResult: T
-            get() {
+        override fun getNotNullResult(): T {
                 return result?:throw IllegalArgumentException("No Result")
             }
 

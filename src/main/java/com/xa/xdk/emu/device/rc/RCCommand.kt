@@ -30,8 +30,7 @@ class RCCommand : IPack {
             return payload.copyOfRange(1, payload.size)
         }
 
-    override var buffer: ByteArray
-        get() {
+    override fun getBuffer(): ByteArray {
             val copies = payload.size
             val buffer = ByteArray(copies + 8)
             val buff = BufferConverter(buffer)
@@ -48,7 +47,7 @@ class RCCommand : IPack {
             buff.putBytes(payload)
             return buffer
         }
-        set(value) {
+    override fun setBuffer(value: ByteArray) {
             if (value.size < 8) throw IllegalArgumentException("invalid buffer size=" + value.size)
             // Prefix bytes are not checked here; the declared length must not exceed the bytes
             // after the header or the copy throws, and extra trailing bytes are ignored.

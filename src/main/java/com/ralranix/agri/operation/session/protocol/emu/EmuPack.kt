@@ -18,8 +18,7 @@ class EmuPack : IPack {
      * address must be set and be no longer than 4 bytes. payload, when set, must hold at least
      * length bytes. Without a payload, byte 3 stays 0.
      */
-    override var buffer: ByteArray
-        get() {
+    override fun getBuffer(): ByteArray {
             val buffer = ByteArray(8 + length)
 
             buffer[0] = (prefix and 0xFF).toByte()
@@ -38,7 +37,7 @@ class EmuPack : IPack {
 
             return buffer
         }
-        set(buffer) {
+    override fun setBuffer(buffer: ByteArray) {
             this.prefix = buffer[0].toInt() and 0xFF
             if (!isValidPrefix(prefix)) {
                 throw IOException("Receive unknown prefix (0x" + Integer.toHexString(prefix) + ")")

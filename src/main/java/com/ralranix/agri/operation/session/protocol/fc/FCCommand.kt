@@ -53,8 +53,7 @@ open class FCCommand<RESULT>() : AbstractCommand<RESULT>(), IPack {
     /**
      * The wire form is cmd, then toFrom, then data.
      */
-    override var buffer: ByteArray
-        get() {
+    override fun getBuffer(): ByteArray {
             val size = data.size
             var ret = ByteArray(size + 2)
             ret[0] = (cmd and 0xff).toByte()
@@ -64,7 +63,8 @@ open class FCCommand<RESULT>() : AbstractCommand<RESULT>(), IPack {
             }
             return ret
         }
-        set(buffer) {
+
+    override fun setBuffer(buffer: ByteArray) {
             // Exactly 2 bytes leaves data empty.
             if (buffer.size < 2) {
                 throw RuntimeException("buffer size < 2")

@@ -24,6 +24,8 @@ open class RCCommand<RESULT>(private val returnType: Type) : ICommand<RESULT> {
 
     var data: ByteArray = byteArrayOf()
 
+    open fun getReturnType(): Type = returnType
+
     override fun onResult(buffer: ByteArray?): RESULT? {
         when (returnType) {
             is Class<*> -> {

@@ -20,13 +20,12 @@ class RoverCommandFactory : ICommandFactory {
     override fun getCommand(method: Method, returnType: Type, data: ByteArray?): ICommand<*> {
         val toFrom = method.getAnnotation(ToFrom::class.java)
         val command = FCCommand<Any>()
-        command.setReturnType(returnType)
+        command.returnType = returnType
         // A null payload becomes an empty array, so the command never holds null data.
-        command.setData(data ?: ByteArray(0))
+        command.data = data ?: ByteArray(0)
         // Without @ToFrom, the command keeps the routing FCCommand starts with.
-        command.setToFrom(
-            if (toFrom != null) toFrom.value else command.getToFrom()
-        )
+        command.toFrom =
+            if (toFrom != null) toFrom.value else command.toFrom
         parseMethodAnnotations(method, command)
         return command
     }
@@ -41,14 +40,14 @@ class RoverCommandFactory : ICommandFactory {
         for (annotation in annotations) {
             when (annotation) {
                 is CommandID -> {
-                    command.setId(annotation.value)
+                    command.id = annotation.value
                     annotationInfo.append("CommandID: ")
                     annotationInfo.append(annotation.value)
                     annotationInfo.append(", ")
                 }
 
                 is Module -> {
-                    command.setModuleType(annotation.value)
+                    command.moduleType = annotation.value
                     annotationInfo.append("Module: ")
                     annotationInfo.append(annotation.value)
                     annotationInfo.append(", ")

@@ -4,11 +4,14 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
 
+import androidx.room.Database;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
 import com.ralranix.agri.operation.base.db.db.record.dao.RoutRecordDao;
 import com.ralranix.agri.operation.base.db.db.record.dao.RoutRecordLogDao;
+import com.ralranix.agri.operation.base.db.db.record.entity.RouteRecord;
+import com.ralranix.agri.operation.base.db.db.record.entity.RouteRecordLog;
 import com.ralranix.agri.operation.base.util.MD5Utils;
 import com.ralranix.agri.operation.session.util.FilePathUtils;
 
@@ -18,6 +21,7 @@ import java.security.NoSuchAlgorithmException;
 /**
  * 作业记录数据库
  */
+@Database(entities = {RouteRecordLog.class, RouteRecord.class}, version = 1)
 public abstract class RouteRecordDatabase extends RoomDatabase {
 
 

@@ -12,9 +12,9 @@ import com.ralranix.agri.operation.base.db.db.personal.entity.ContractEntity
 interface ContractDao {
 
     /**
-     * Paged source, newest start_time first.
+     * Paged source, newest start_at first.
      */
-    @Query("Select * From private_contract order by start_time desc")
+    @Query("Select * From private_contract order by start_at desc")
     fun all(): DataSource.Factory<Int, ContractEntity>
 
 
@@ -44,7 +44,7 @@ interface ContractDao {
     @Query("SELECT * FROM private_contract WHERE guid = :guid")
     fun queryByGuid(guid: String): ContractEntity?
 
-    @Query("SELECT * FROM private_contract WHERE _id = :id")
+    @Query("SELECT * FROM private_contract WHERE id = :id")
     fun queryById(id: Long): ContractEntity?
 
     @Query("DELETE FROM private_contract")

@@ -632,11 +632,11 @@ public final class ContractDao_Impl implements ContractDao {
     }
 
     /**
-     * Pages through every contract ordered by id from highest to lowest. The factory's DataSources
+     * Pages through every contract ordered by start_at, newest first. The factory's DataSources
      * reload whenever the table changes.
      */
     public DataSource.Factory<Integer, ContractEntity> all() {
-        String _sql = "SELECT * FROM private_contract ORDER BY id DESC";
+        String _sql = "SELECT * FROM private_contract ORDER BY start_at DESC";
         // This query has no arguments, so the single acquired statement can be shared safely by
         // every DataSource the factory creates.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);

@@ -12,10 +12,10 @@ interface ProfileDao {
     /**
      * Returns every key stored for one object.
      */
-    @Query("SELECT * FROM private_profile WHERE objectName = :objectName AND objectId = :objectId ")
+    @Query("SELECT * FROM private_profile WHERE `object` = :objectName AND object_id = :objectId ")
     fun query(objectName:String, objectId:String):List<ProfileEntity>?
 
-    @Query("SELECT * FROM private_profile WHERE objectName = :objectName AND objectId = :objectId AND `key` = :key LIMIT 1")
+    @Query("SELECT * FROM private_profile WHERE `object` = :objectName AND object_id = :objectId AND `key` = :key LIMIT 1")
     fun query(objectName:String, objectId:String, key:String):ProfileEntity?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -24,7 +24,7 @@ interface ProfileDao {
     /**
      * When key is null, `key` = NULL matches nothing and 0 is returned.
      */
-    @Query("DELETE FROM private_profile WHERE objectName = :objectName AND objectId = :objectId AND `key` = :key")
+    @Query("DELETE FROM private_profile WHERE `object` = :objectName AND object_id = :objectId AND `key` = :key")
     fun delete(objectName:String, objectId:String,key: String?):Int
 
     @Query("DELETE FROM private_profile")

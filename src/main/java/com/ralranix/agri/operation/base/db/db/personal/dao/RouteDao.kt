@@ -13,24 +13,24 @@ interface RouteDao {
     /**
      * Returns how many routes exist for the contract/land pair (0 when none), not a maximum id.
      */
-    @Query("SELECT count(id) FROM private_route WHERE plan_land_id = :contractUId AND land_id = :landUId ")
+    @Query("SELECT count(id) FROM private_route WHERE contractUid = :contractUId AND landUid = :landUId ")
     fun getMaxId(contractUId: String,landUId: String): Int
 
     /**
-     * Most recently started route of the land, or null.
+     * Most recently stored route of the land, or null.
      */
-    @Query("SELECT * FROM private_route WHERE land_id = :landGuid ORDER BY start_time DESC  LIMIT 1 ")
+    @Query("SELECT * FROM private_route WHERE landUid = :landGuid ORDER BY id DESC  LIMIT 1 ")
     fun getLastRouteOfLand(landGuid:String):RouteEntity?
 
-    @Query("SELECT * FROM private_route WHERE _id = :routeId  ORDER BY _id desc LIMIT 1")
+    @Query("SELECT * FROM private_route WHERE id = :routeId  ORDER BY id desc LIMIT 1")
     fun query(routeId:Long):RouteEntity?
 
 
-    @Query("SELECT * FROM private_route WHERE record_uid = :recordUid ")
+    @Query("SELECT * FROM private_route WHERE recordUid = :recordUid ")
     fun query(recordUid:String):RouteEntity?
 
 
-    @Query("SELECT * FROM private_route WHERE plan_land_id = :contractUId AND land_id = :landUId ORDER BY start_time DESC")
+    @Query("SELECT * FROM private_route WHERE contractUid = :contractUId AND landUid = :landUId ORDER BY id DESC")
     fun queryList(contractUId: String,landUId: String):List<RouteEntity>
 
     /**
@@ -39,7 +39,7 @@ interface RouteDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(entity: RouteEntity):Long
 
-    @Query("DELETE FROM private_route WHERE record_uid = :guid")
+    @Query("DELETE FROM private_route WHERE recordUid = :guid")
     fun deleteRecordByKey(guid: String)
 
     /**

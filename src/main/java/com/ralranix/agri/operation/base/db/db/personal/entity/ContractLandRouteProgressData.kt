@@ -1,9 +1,14 @@
 package com.ralranix.agri.operation.base.db.db.personal.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Only reset has a default (0); every other field must be passed.
  */
+@Entity(tableName = "contract_land_route_progress")
 data class ContractLandRouteProgressData(
+    @PrimaryKey(autoGenerate = true)
     var id: Long,
 
     var contract_guid: String?,

@@ -1,12 +1,16 @@
 package com.ralranix.agri.operation.base.db.db.personal.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.util.Arrays
 
 /**
  * Hash collections rely on the id bytes matching across instances, since equality ignores every
  * other field.
  */
+@Entity(tableName = "private_device")
 data class DeviceEntity(
+    @PrimaryKey
     var id: ByteArray,
     var type: Int,
     var name: String,

@@ -1,12 +1,16 @@
 package com.ralranix.agri.operation.base.db.db.personal.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.ralranix.cloud.agri.model.SyncLandsBean
 
 /**
  * Every property has a default so from() can start from the no-arg constructor and fill fields in.
  */
+@Entity(tableName = "contract_land")
 data class LandEntity(
     var id: Long = 0,
+    @PrimaryKey
     var guid: String = "",
     var field_id: Long = 0,
     var field_guid: String = "",

@@ -1,10 +1,14 @@
 package com.ralranix.agri.operation.base.db.db.personal.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.ralranix.agri.operation.component.route.model.Route
 import com.ralranix.agri.operation.session.util.JsonUtils
 
+@Entity(tableName = "private_route")
 class RouteEntity {
 
+    @PrimaryKey
     var id: Long = 0
     var type: Int = 0
     var seq: Int = 0

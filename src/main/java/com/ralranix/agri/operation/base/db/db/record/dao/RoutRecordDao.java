@@ -53,13 +53,13 @@ public interface RoutRecordDao {
     @Query("SELECT * FROM route_record WHERE route_guid = :routeGuid")
     RecordWithLogs findWithLogsByRouteGuid(String routeGuid);
 
-    @Query("SELECT * FROM route_record WHERE date_at = :date AND submitRecord = :submitted")
+    @Query("SELECT * FROM route_record WHERE date_at = :date AND submit_record = :submitted")
     List<RouteRecord> findSubmitByDate(long date, Boolean submitted);
 
     /**
      * Counts rows where either flag equals the argument. Booleans are stored as 0 or 1.
      */
-    @Query("SELECT count(*) FROM route_record WHERE submitRecord = :submitted OR submitLogs = :submitted")
+    @Query("SELECT count(*) FROM route_record WHERE submit_record = :submitted OR submit_logs = :submitted")
     int getUnSubmitCount(Boolean submitted);
 
     @Query("SELECT date_at FROM route_record WHERE date_at >= :startTime AND date_at <= :endTime GROUP BY date_at ORDER BY date_at DESC")
@@ -69,10 +69,10 @@ public interface RoutRecordDao {
      * Matches rows whose submitRecord equals the first argument while submitLogs is 0, or rows
      * whose submitLogs equals the second argument.
      */
-    @Query("SELECT * FROM route_record WHERE (submitRecord = :submitRecord AND submitLogs = 0) OR submitLogs = :submitLogs ORDER BY date_at DESC")
+    @Query("SELECT * FROM route_record WHERE (submit_record = :submitRecord AND submit_logs = 0) OR submit_logs = :submitLogs ORDER BY date_at DESC")
     List<RouteRecord> getRecords(boolean submitRecord, boolean submitLogs);
 
-    @Query("SELECT * FROM route_record WHERE (submitRecord = :submitRecord AND submitLogs = 0) OR submitLogs = :submitLogs AND route_type = :routeType ORDER BY date_at DESC")
+    @Query("SELECT * FROM route_record WHERE (submit_record = :submitRecord AND submit_logs = 0) OR submit_logs = :submitLogs AND route_type = :routeType ORDER BY date_at DESC")
     List<RouteRecord> getNoSubmitRecords(boolean submitRecord, boolean submitLogs, int routeType);
 
     @Query("DELETE FROM route_record WHERE route_guid = :routeGuid")

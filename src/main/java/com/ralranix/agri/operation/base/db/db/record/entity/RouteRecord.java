@@ -37,11 +37,11 @@ public class RouteRecord {
     /**
      * Stored as 0 or 1, which the DAO queries compare against.
      */
-    @ColumnInfo(name = "submitRecord")
+    @ColumnInfo(name = "submit_record")
     public boolean submitRecord;
     @ColumnInfo(name = "submit_record_at")
     public long submitRecordAt;
-    @ColumnInfo(name = "submitLogs")
+    @ColumnInfo(name = "submit_logs")
     public boolean submitLogs;
     @ColumnInfo(name = "submit_logs_at")
     public long submitLogsAt;

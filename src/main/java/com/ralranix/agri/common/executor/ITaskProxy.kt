@@ -1,0 +1,7 @@
+package com.ralranix.agri.common.executor
+
+interface ITaskProxy {
+    fun start()
+
+    fun stop()
+}

@@ -1,0 +1,132 @@
+package com.ralranix.agri.common.executor;
+
+import io.reactivex.Maybe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
+
+/**
+ * A task whose run() works on a new thread and may publish progress; progress, success and error
+ * reach their actions on the main thread. Nothing is delivered after cancel().
+ */
+public abstract class SimpleTask<PROGRESS, RESULT> implements ITask {
+
+    public interface Action<T> {
+        void call(T value);
+    }
+
+    private Disposable disposable;
+    private Disposable progressDisposable;
+    private volatile boolean running = false;
+    private volatile boolean cancelled = false;
+    private PublishSubject<PROGRESS> progressSubject;
+    private Action<PROGRESS> progressAction;
+    private Action<RESULT> successAction;
+    private Action<Throwable> errorAction;
+
+    protected abstract RESULT run() throws Exception;
+
+    public boolean isRunning() {
+        return running && !cancelled;
+    }
+
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    public SimpleTask<PROGRESS, RESULT> start() {
+        if (isRunning()) {
+            throw new IllegalStateException("already started");
+        }
+        cancelled = false;
+        running = true;
+        progressSubject = PublishSubject.create();
+        progressDisposable = progressSubject
+                .observeOn(Task.ANDROID_PLATFORM ? AndroidSchedulers.mainThread() : Schedulers.single())
+                .subscribe(p -> {
+                    if (!cancelled && progressAction != null) {
+                        progressAction.call(p);
+                    }
+                }, Throwable::printStackTrace);
+        // A null result completes the Maybe empty; success is then called with null.
+        disposable = Maybe.<RESULT>create(emitter -> {
+            try {
+                RESULT result = run();
+                if (result == null) {
+                    emitter.onComplete();
+                } else {
+                    emitter.onSuccess(result);
+                }
+            } catch (Throwable e) {
+                if (!cancelled && !emitter.isDisposed()) {
+                    emitter.onError(e);
+                }
+            }
+        }).subscribeOn(Schedulers.newThread())
+                .observeOn(Task.ANDROID_PLATFORM ? AndroidSchedulers.mainThread() : Schedulers.single())
+                .subscribe(this::onResult, error -> {
+                    running = false;
+                    if (!cancelled && errorAction != null) {
+                        errorAction.call(error);
+                    }
+                }, () -> onResult(null));
+        return this;
+    }
+
+    private void onResult(RESULT result) {
+        running = false;
+        if (!cancelled && successAction != null) {
+            successAction.call(result);
+        }
+    }
+
+    public void cancel() {
+        cancelled = true;
+        running = false;
+        if (progressDisposable != null) {
+            progressDisposable.dispose();
+        }
+        if (disposable != null) {
+            disposable.dispose();
+        }
+    }
+
+    public void publishProgress(PROGRESS progress) {
+        if (progressSubject != null && progress != null) {
+            progressSubject.onNext(progress);
+        }
+    }
+
+    public SimpleTask<PROGRESS, RESULT> onProgress(Action<PROGRESS> action) {
+        progressAction = action;
+        return this;
+    }
+
+    public SimpleTask<PROGRESS, RESULT> onSuccess(Action<RESULT> action) {
+        successAction = action;
+        return this;
+    }
+
+    public SimpleTask<PROGRESS, RESULT> onError(Action<Throwable> action) {
+        errorAction = action;
+        return this;
+    }
+
+    private final ITaskProxy proxy = new ITaskProxy() {
+        @Override
+        public void start() {
+            SimpleTask.this.start();
+        }
+
+        @Override
+        public void stop() {
+            SimpleTask.this.cancel();
+        }
+    };
+
+    @Override
+    public ITaskProxy getProxy() {
+        return proxy;
+    }
+}

@@ -1,0 +1,39 @@
+package com.ralranix.agri.common.utils
+
+import android.content.Context
+import android.os.VibrationEffect
+import android.os.Vibrator
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.content.ContextCompat
+
+/**
+ * Size, colour, string and layout look-ups through one Context.
+ */
+class UIHelper(private val context: Context) {
+
+    fun dp2px(dp: Float): Int = (dp * context.resources.displayMetrics.density + 0.5f).toInt()
+
+    fun getColor(resId: Int): Int = ContextCompat.getColor(context, resId)
+
+    fun getDimens(resId: Int): Float = context.resources.getDimension(resId)
+
+    fun getString(resId: Int, vararg args: Any?): String = context.getString(resId, *args)
+
+    fun getScreenWidth(): Int = context.resources.displayMetrics.widthPixels
+
+    fun inflate(layoutId: Int, parent: ViewGroup?): View = LayoutInflater.from(context).inflate(layoutId, parent, false)
+
+    /** A short buzz, where the device has a vibrator. */
+    @Suppress("DEPRECATION")
+    fun vibrate() {
+        val vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator ?: return
+        if (!vibrator.hasVibrator()) return
+        if (android.os.Build.VERSION.SDK_INT >= 26) {
+            vibrator.vibrate(VibrationEffect.createOneShot(30, VibrationEffect.DEFAULT_AMPLITUDE))
+        } else {
+            vibrator.vibrate(30)
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.ralranix.agri.operation.session.core;
+
+public interface SubscribeCallback<T> {
+    void onReceived(T result);
+}

@@ -1,0 +1,5 @@
+package com.ralranix.agri.operation.session.rover.annotations
+
+@Target(AnnotationTarget.FUNCTION)
+@Retention(AnnotationRetention.RUNTIME)
+annotation class Module(val value: Int)

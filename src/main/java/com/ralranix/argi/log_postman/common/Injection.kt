@@ -1,0 +1,31 @@
+package com.ralranix.argi.log_postman.common
+
+import android.content.Context
+import com.ralranix.argi.log_postman.cloud.data.api.Api
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import java.util.concurrent.TimeUnit
+
+object Injection {
+    /** Base URL of the log repository service; a setting, so runs point it at this machine. */
+    var BASE_URL = "https://log.acme.example/"
+
+    /** Where zip files are uploaded (a multipart form with token, key and file). */
+    var UPLOAD_URL = "https://upload.acme.example/"
+
+    val client: OkHttpClient = OkHttpClient.Builder()
+        .connectTimeout(15, TimeUnit.SECONDS)
+        .readTimeout(60, TimeUnit.SECONDS)
+        .writeTimeout(60, TimeUnit.SECONDS)
+        .build()
+
+    fun provideApi(context: Context): Api {
+        return Retrofit.Builder()
+            .baseUrl(BASE_URL)
+            .client(client)
+            .addConverterFactory(GsonConverterFactory.create())
+            .build()
+            .create(Api::class.java)
+    }
+}

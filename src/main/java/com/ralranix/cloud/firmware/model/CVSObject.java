@@ -1,0 +1,6 @@
+package com.ralranix.cloud.firmware.model;
+
+public class CVSObject<T> {
+    public int cvs_code;
+    public T value;
+}

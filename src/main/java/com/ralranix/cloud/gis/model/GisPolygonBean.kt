@@ -1,0 +1,3 @@
+package com.ralranix.cloud.gis.model
+
+data class GisPolygonBean(val points: List<GisPointBean>)

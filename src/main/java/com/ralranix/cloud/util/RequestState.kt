@@ -1,0 +1,5 @@
+package com.ralranix.cloud.util
+
+enum class RequestState {
+    LOADING, SUCCESS, FAIL
+}

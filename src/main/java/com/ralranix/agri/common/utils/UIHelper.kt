@@ -1,6 +1,8 @@
 package com.ralranix.agri.common.utils
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.os.VibrationEffect
 import android.os.Vibrator
 import android.view.LayoutInflater
@@ -12,6 +14,8 @@ import androidx.core.content.ContextCompat
  * Size, colour, string and layout look-ups through one Context.
  */
 class UIHelper(private val context: Context) {
+    /** A handler on the main looper. */
+    val handler: Handler by lazy { Handler(Looper.getMainLooper()) }
 
     fun dp2px(dp: Float): Int = (dp * context.resources.displayMetrics.density + 0.5f).toInt()
 

@@ -12,6 +12,14 @@ object AppEmulatorManager {
     const val DEFAULT_REMOTE_PORT = 5354
     const val DEFAULT_EMULATOR_PORT = 6700
 
+    /**
+     * The address the emulator binds to instead of the phone's WiFi address (setting
+     * "agri.emulator.address", e.g. 127.0.0.1, where the app's emulator session sends on this
+     * machine). Unset, the WiFi address is used.
+     */
+    @JvmStatic
+    var bindAddress: String? = System.getProperty("agri.emulator.address")
+
     val emulator: Emulator = Emulator()
     val server = EmulatorDebugServer(EmulatorDebugServer.Option())
     val client = EmulatorDebugClient(EmulatorDebugClient.Option())
@@ -48,7 +56,14 @@ object AppEmulatorManager {
     fun startEmulator(context: Context) {
         Task.singleTask<Unit> {
             val wifiManager = context.getSystemService(Context.WIFI_SERVICE) as WifiManager
-            if (wifiManager.isWifiEnabled) {
+            val bindAddress = bindAddress
+            if (bindAddress != null) {
+                val option = EmulatorLink.Option()
+                option.emulatorAddress = Inet4Address.getByName(bindAddress)
+                option.emulatorPort = DEFAULT_EMULATOR_PORT
+                emulator.stop()
+                emulator.start(option)
+            } else if (wifiManager.isWifiEnabled) {
                 val ipAddress = wifiManager.connectionInfo.ipAddress
                 // WifiInfo stores the IPv4 address with the first octet in the lowest byte
                 val hostAddress = "${ipAddress and 0xFF}.${ipAddress shr 8 and 0xFF}.${ipAddress shr 16 and 0xFF}.${ipAddress shr 24 and 0xFF}"
@@ -84,7 +99,7 @@ object AppEmulatorManager {
 
     fun startServer() {
         Task.singleTask<Unit> {
-            server.setOnLinkListener(object : OnLinkListener {
+            server.onLinkListener = object : OnLinkListener {
                 override fun onError(message: String, e: Exception) {
 
                 }
@@ -97,7 +112,7 @@ object AppEmulatorManager {
 
                 override fun onLog(message: String) {
                 }
-            })
+            }
             server.open()
         }.start()
     }

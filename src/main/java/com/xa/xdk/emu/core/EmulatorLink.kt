@@ -21,7 +21,8 @@ class EmulatorLink(val option: EmulatorLink.Option) {
         var emulatorPort: Int = 6700
     }
 
-    private var isOpened = false
+    var isOpened = false
+        private set
     private var remoteAddress: InetAddress = InetAddress.getByName("127.0.0.1")
     private var remotePort: Int = 5354
     var onLinkListener: OnLinkListener? = null

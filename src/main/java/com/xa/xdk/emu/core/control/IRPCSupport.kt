@@ -4,5 +4,5 @@ interface IRPCSupport {
     /**
      * Takes an RPC request as a JSON string and returns the reply string.
      */
-    fun onRecvRPC(json: String): String
+    fun onRecvRPC(json: String): String?
 }

@@ -4,7 +4,7 @@ interface ISuperXController {
 
     fun getDeviceSession(): IDeviceSession
 
-    fun getModules(): List<SuperXModule>
+    val modules: List<SuperXModule>
 
     /**
      * The result is nullable, so callers must handle a missing module.

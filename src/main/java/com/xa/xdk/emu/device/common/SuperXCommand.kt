@@ -3,7 +3,7 @@ package com.xa.xdk.emu.device.common
 import com.ralranix.agri.operation.session.core.IPack
 
 open class SuperXCommand: IPack {
-    private var cmd = 0
+    var cmd = 0
     val CMD: Int
         get() = cmd and 0x7F
     val CMDRaw: Int
@@ -50,7 +50,8 @@ open class SuperXCommand: IPack {
         }
     }
 
-    fun getModuleType(): Int {
+    val moduleType: Int
+        get() {
         return (toFrom shr 3) and 0x1F
     }
 

@@ -99,7 +99,7 @@ class EmulatorRcACS2(context: IEmulatorContext, profile: EmulatorDevice.Profile)
             }
             address = endPoint.address
         }.invoke { RawBufferPack(buffer) }
-        context.session.sendTo(pack.buffer, endPoint)
+        context.getSession().sendTo(pack.buffer, endPoint)
     }
 
     private fun onGetStatus(cmd: RCCommand, endpoint: IEndPoint) {

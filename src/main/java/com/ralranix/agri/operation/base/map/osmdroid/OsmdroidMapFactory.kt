@@ -98,9 +98,9 @@ class OsmdroidMapFactory : IMapFactory {
             // Built from the application context, not from the map. The other overlays here that
             // need a context do the same.
             ILocationOverlay::class.java -> LocationOverlay(
-                KitUtil.getApp(),
-                OrientationProvider(KitUtil.getApp()),
-                LocationProvider(KitUtil.getApp())
+                KitUtil.app,
+                OrientationProvider(KitUtil.app),
+                LocationProvider(KitUtil.app)
             )
 
             IMultiLandOverlay::class.java -> MultiLandOverlay()
@@ -108,10 +108,10 @@ class OsmdroidMapFactory : IMapFactory {
             INoFlyAreaOverlay::class.java -> MyNoFlyAreaOverlay(map)
             IRouteDesignerOverlay::class.java -> RouteDesignerOverlay()
             IRTKStationOverlay::class.java -> RTKStationOverlay()
-            ITaskRouteOverlay::class.java -> TaskRouteOverlay(KitUtil.getApp())
+            ITaskRouteOverlay::class.java -> TaskRouteOverlay(KitUtil.app)
             IXSenseObstacleOverlay::class.java -> XSenseObstacleOverlay()
             IGoHomeOverlay::class.java -> GoHomeOverlay()
-            ITapAndGoOverlay::class.java -> TapAndGoOverlay(map, KitUtil.getApp())
+            ITapAndGoOverlay::class.java -> TapAndGoOverlay(map, KitUtil.app)
             IThumbOverlay::class.java -> ThumbOverlay(map)
             IRoundThumbOverlay::class.java -> StandardLandRoundThumbOverlay(map)
             ISpiralRoutePlanningOverlay::class.java -> SpiralRoutePlanningOverlay(map)
@@ -122,9 +122,9 @@ class OsmdroidMapFactory : IMapFactory {
             // args supplies the online and offline icons only when it is a UavIconData. A null or
             // any other type gets the default icons.
             IUavOverlay::class.java -> if (args is UavIconData) {
-                UavOverlay(KitUtil.getApp(), args.online, args.offline)
+                UavOverlay(KitUtil.app, args.online, args.offline)
             } else {
-                UavOverlay(KitUtil.getApp(), R.mipmap.map_ic_uav_1, R.mipmap.map_ic_uav_offline)
+                UavOverlay(KitUtil.app, R.mipmap.map_ic_uav_1, R.mipmap.map_ic_uav_offline)
             }
 
             else -> throw IllegalArgumentException("class: $clazz no found")

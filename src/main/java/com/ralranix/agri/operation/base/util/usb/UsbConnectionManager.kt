@@ -37,7 +37,7 @@ object UsbConnectionManager {
         receiverManager.register(context)
         receiverManager.setOnUsbActionListener(object : UsbActionReceiver.OnUsbActionListener {
             override fun onUsbAttached(usb: UsbInfo) {
-                VibrationUtils.vibrate(KitUtil.getApp())
+                VibrationUtils.vibrate(KitUtil.app)
             }
 
             override fun onUsbDetached(usb: UsbInfo) {
@@ -47,7 +47,7 @@ object UsbConnectionManager {
                     if (SessionManager.getLocalSession() is RCSession) {
                         SessionManager.stopLocal()
                         Thread.sleep(30)
-                        SessionManager.startLocal(KitUtil.getApp())
+                        SessionManager.startLocal(KitUtil.app)
                     }
                 }.start()
             }

@@ -20,10 +20,10 @@ class RoverRouteAction(val controller: MCModule) : BaseRoverAction(), Runnable {
         if (routeV2.waypoints.isEmpty()) {
             return
         }
-        module.setFlightTime(0)
-        module.setFlightMode(5)
-        module.setGroundSpeed(0.0)
-        module.task.setTaskStatus(2)
+        module.flightTime = 0
+        module.flightMode = 5
+        module.groundSpeed = 0.0
+        module.task.taskStatus = 2
         try {
             val waypoints = routeV2.waypoints
             // currentWpIndex is set before driving, so it names the waypoint being approached
@@ -37,14 +37,14 @@ class RoverRouteAction(val controller: MCModule) : BaseRoverAction(), Runnable {
                 val from = LatLng(gpsModule.latitude, gpsModule.longitude)
                 val to = LatLng(waypointV2.latitude, waypointV2.longitude)
 
-                module.setHeading(SphericalUtil.computeHeading(from, to))
+                module.heading = SphericalUtil.computeHeading(from, to)
 
                 motion.driveTo(module, to.latitude, to.longitude, waypointV2.speed)
             }
-            module.setGroundSpeed(0.0)
-            module.task.setTaskId(routeV2.waypoints.size)
-            module.task.setTaskStatus(5)
-            module.setFlightStatus(1)
+            module.groundSpeed = 0.0
+            module.task.taskId = routeV2.waypoints.size
+            module.task.taskStatus = 5
+            module.flightStatus = 1
             isCompleted = true
             isRunning = false
         } catch (e: Exception) {

@@ -151,14 +151,14 @@ class MCModule(val context: IEmulatorContext) : SuperXModule(),
      * children.
      */
     init {
-        setName("drive controller")
-        setModId(defaultId(1))
-        setModType(1)
-        setModSoftwareVersion(ModuleVersion.toLong("1.86.265"))
-        setModHardwareVersion(ModuleVersion.toLong("5.0.0"))
+        name = "drive controller"
+        modId = defaultId(1)
+        modType = 1
+        modSoftwareVersion = ModuleVersion.toLong("1.86.265")
+        modHardwareVersion = ModuleVersion.toLong("5.0.0")
     }
 
-    var modules = ArrayList<SuperXModule>()
+    override var modules = ArrayList<SuperXModule>()
 
 
     /**

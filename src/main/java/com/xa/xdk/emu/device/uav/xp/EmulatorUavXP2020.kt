@@ -53,7 +53,7 @@ class EmulatorUavXP2020(context: IEmulatorContext, profile: EmulatorDevice.Profi
 
         // This runs after initData, so the stored position wins over any GPS values initData sets.
         // Keys are per serial number, and the defaults apply when nothing is stored.
-        fc.getModule(3)?.also {
+        fc.getModule<GPSModule>(3)?.also {
             it as GPSModule
             val store = EasyStore.getDefault(Res.context)
             it.latitude = store.getDouble("emu_uav_${profile.sn}_lat", 23.0)
@@ -67,7 +67,7 @@ class EmulatorUavXP2020(context: IEmulatorContext, profile: EmulatorDevice.Profi
             "uav_get_status"->{
                 val values = LinkedHashMap<String, Any>()
 
-                fc.getModule(3)?.also {
+                fc.getModule<GPSModule>(3)?.also {
                     it as GPSModule
                 }
             }
@@ -76,7 +76,7 @@ class EmulatorUavXP2020(context: IEmulatorContext, profile: EmulatorDevice.Profi
                 val longitude = rpc.params["longitude"]!!.toDouble()
                 val altitude = rpc.params["altitude"]!!.toDouble()
 
-                fc.getModule(3)?.also {
+                fc.getModule<GPSModule>(3)?.also {
                     it as GPSModule
                     it.latitude = latitude
                     it.longitude = longitude
@@ -168,7 +168,7 @@ class EmulatorUavXP2020(context: IEmulatorContext, profile: EmulatorDevice.Profi
 
         val packet = msg.invoke {  RawBufferPack(dls.buffer) }
 
-        context.session.sendTo(packet.buffer, endpoint)
+        context.getSession().sendTo(packet.buffer, endpoint)
 
     }
 
@@ -211,7 +211,7 @@ class EmulatorUavXP2020(context: IEmulatorContext, profile: EmulatorDevice.Profi
             RawBufferPack(payload.buffer())
         }
 
-        context.session.sendTo(packet.buffer,endpoint)
+        context.getSession().sendTo(packet.buffer,endpoint)
     }
 
     private fun onDeviceCommunication(payload: ByteArray, endpoint: IEndPoint) {

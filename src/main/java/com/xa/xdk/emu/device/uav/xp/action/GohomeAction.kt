@@ -23,11 +23,11 @@ class GohomeAction(val controller: FCModule) : BaseAction(), Runnable {
         // Without GPS module 3, the action returns before touching task status or flight mode.
         val provider = controller.getModule(3) as GPSModule?
         if (provider == null) return
-        motion.setInterceptors(interceptors)
+        motion.interceptors = interceptors
 
         // Task status 3 and flight mode 4 mark the return. Flight status 1 and mode 5 are set only
         // after the descent to height 0 returns.
-        controller.task.setTaskStatus(3)
+        controller.task.taskStatus = 3
         controller.flightMode = 4
         try {
             var lat: Double

@@ -22,7 +22,7 @@ class LandingAction(val controller: FCModule) : BaseAction(), Runnable {
     override fun run() {
         val provider = controller.getModule(3) as GPSModule?
         if (provider == null) return
-        motion.setInterceptors(interceptors)
+        motion.interceptors = interceptors
         try {
             // Ground speed is zeroed and descent rate set to 1.0 before descending to 0. Flight
             // status 1 follows only if climbTo returns without throwing.

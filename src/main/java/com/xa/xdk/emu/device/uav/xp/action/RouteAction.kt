@@ -22,7 +22,7 @@ class RouteAction(val controller: FCModule) : BaseAction(), Runnable {
         isCompleted = false
         System.currentTimeMillis()
         val route = controller.route
-        val provider = controller.getModule(3)
+        val provider = controller.getModule<GPSModule>(3)
         val gps = provider!! as GPSModule
         // An empty route returns before any controller state is changed.
         if (route.waypoints.size == 0) {
@@ -33,7 +33,7 @@ class RouteAction(val controller: FCModule) : BaseAction(), Runnable {
         controller.groundSpeed = 0.0
         var i = 0
 
-        motion.setInterceptors(interceptors)
+        motion.interceptors = interceptors
 
         try {
             println("fs=" + controller.flightStatus)
@@ -44,14 +44,14 @@ class RouteAction(val controller: FCModule) : BaseAction(), Runnable {
                 controller.homeInfo.takeoffLongitude = gps.longitude
                 controller.homeInfo.takeoffAltitude = gps.altitude
             }
-            controller.task.setTaskStatus(2)
+            controller.task.taskStatus = 2
             motion.climbTo(controller, 2.5)
 
             motion.climbTo(controller, route.waypoints[0].height)
 
             val total = route.waypoints.size
             while (i < total) {
-                controller.task.setTaskIndex(i)
+                controller.task.taskIndex = i
                 val point = route.waypoints[i]
                 val here = LatLng(gps.latitude, gps.longitude)
                 var to = LatLng(point.latitude, point.longitude)
@@ -64,12 +64,12 @@ class RouteAction(val controller: FCModule) : BaseAction(), Runnable {
                 else if (point.headType == 3) controller.heading = degrees + 180 // face away from the next waypoint
 
                 motion.flyTo(controller, to.latitude, to.longitude, point.speed)
-                controller.task.setTaskStatus(2)
+                controller.task.taskStatus = 2
                 i++
             }
             if (route.waypoints.size != 0) {
                 // A last waypoint of type 7 adds a return home and a descent to 0.
-                if (route.getWaypoints().last().getType() == 7) {
+                if (route.waypoints.last().type == 7) {
                     controller.task.taskStatus = 7
                     val homeInfo = controller.homeInfo
 
@@ -92,9 +92,9 @@ class RouteAction(val controller: FCModule) : BaseAction(), Runnable {
             }
             controller.groundSpeed = 0.0
             // An index one past the last waypoint marks every waypoint as visited.
-            controller.task.setTaskIndex(route.waypoints.size)
+            controller.task.taskIndex = route.waypoints.size
 
-            controller.task.setTaskStatus(5)
+            controller.task.taskStatus = 5
             controller.flightStatus = 1
             isCompleted = true
             isRunning = false
@@ -116,7 +116,7 @@ class RouteAction(val controller: FCModule) : BaseAction(), Runnable {
         super.stop()
         thread?.interrupt()
         // BaseAction.start also runs this, so a restart sets task status 3 before the new run.
-        controller.task.setTaskStatus(3);
+        controller.task.taskStatus = 3;
     }
 
     override fun pause() {

@@ -22,7 +22,7 @@ class TakeOffAction(val controller: FCModule) : BaseAction(), Runnable {
     override fun run() {
         val provider = controller.getModule(3) as GPSModule?
         if (provider == null) return
-        motion.setInterceptors(interceptors)
+        motion.interceptors = interceptors
         // Takes off only from flight status 1 or below. If already airborne, it returns without
         // changing state.
         if (controller.flightStatus > 1) return
@@ -31,7 +31,7 @@ class TakeOffAction(val controller: FCModule) : BaseAction(), Runnable {
             // This fix becomes the takeoff point that home flags 1 and 3 return to.
             controller.homeInfo.takeoffLatitude = provider.latitude
             controller.homeInfo.takeoffLongitude = provider.longitude
-            controller.homeInfo.takeoffAltitude = provider.getAltitude()
+            controller.homeInfo.takeoffAltitude = provider.altitude
         }
         try {
             controller.flightMode = 5

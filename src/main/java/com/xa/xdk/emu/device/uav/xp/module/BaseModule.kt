@@ -21,7 +21,7 @@ abstract class BaseModule(controller: ISuperXController) :
     }
 
     override fun send(buffer: ByteArray, endPoint: IEndPoint) {
-        controller.deviceSession.send(buffer, endPoint)
+        controller.getDeviceSession().send(buffer, endPoint)
     }
 
     /**

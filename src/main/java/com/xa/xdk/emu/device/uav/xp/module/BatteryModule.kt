@@ -46,7 +46,7 @@ open class BatteryModule(controller: ISuperXController) : BaseModule(controller)
     }
 
     override fun onRequest(request: SuperXCommand, endpoint: IEndPoint) {
-        if (request.cmd == 0x14) {
+        if (request.CMD == 0x14) {
             onGetStatus(request, endpoint)
         }
     }
@@ -77,7 +77,7 @@ open class BatteryModule(controller: ISuperXController) : BaseModule(controller)
         bc.putU16((soc * 10).toInt())
         bc.putU16(cycleTime)
         val data = bc.buffer()
-        responseData(this, request, endpoint, data)
+        responseData(request, endpoint, data)
     }
 
 }

@@ -239,29 +239,29 @@ class FCModule(val context: IEmulatorContext) : SuperXModule(), ISuperXControlle
         if (request.isNoResponse) return
         val module = getModule<GPSModule>(3, 1) ?: return
         responseData(request, endpoint, GetFCData.Out().apply {
-            setRcRssi(24)
-            setSensorState(this@FCModule.sensorState)
-            setHeadingAccuracy(this@FCModule.headingAccuracy)
-            setDiffAge(module.diffage)
+            rcRssi = 24
+            sensorState = this@FCModule.sensorState
+            headingAccuracy = this@FCModule.headingAccuracy
+            diffAge = module.diffage
             // The high bit of the station id marks the station source
-            setStationId(module.stationId + if (module.stationSource == 1) 32768 else 0)
+            stationId = module.stationId + if (module.stationSource == 1) 32768 else 0
             // Degrees are scaled by 1E7, so 23.0 is sent as 230000000. Height and speeds go out in
             // hundredths (5.0 becomes 500), and heading in tenths.
-            setLatitude((module.latitude * 10000000.0).toInt())
-            setLongitude((module.longitude * 10000000.0).toInt())
-            setHeight((this@FCModule.height * 100.0).toInt())
-            setGroundSpeed((this@FCModule.groundSpeed * 100.0).toInt())
-            setAbsoluteHeight((this@FCModule.absoluteHeight * 100.0).toInt())
-            setFixMode(module.fixMode)
-            setHomeLatitude((this@FCModule.homeLatitude * 10000000.0).toInt())
-            setHomeLongitude((this@FCModule.homeLongitude * 10000000.0).toInt())
-            setFlightMode(this@FCModule.flightMode)
-            setFlightStatus(this@FCModule.flightStatus)
-            setHeading((this@FCModule.heading * 10.0).toInt())
-            setSatelliteNumber(module.satellites)
-            setSonarEnabled(if (this@FCModule.sonarEnabled) 1 else 0)
-            setFlightTime(this@FCModule.flightTime)
-        }.buffer)
+            latitude = (module.latitude * 10000000.0).toInt()
+            longitude = (module.longitude * 10000000.0).toInt()
+            height = (this@FCModule.height * 100.0).toInt()
+            groundSpeed = (this@FCModule.groundSpeed * 100.0).toInt()
+            absoluteHeight = (this@FCModule.absoluteHeight * 100.0).toInt()
+            fixMode = module.fixMode
+            homeLatitude = (this@FCModule.homeLatitude * 10000000.0).toInt()
+            homeLongitude = (this@FCModule.homeLongitude * 10000000.0).toInt()
+            flightMode = this@FCModule.flightMode
+            flightStatus = this@FCModule.flightStatus
+            heading = (this@FCModule.heading * 10.0).toInt()
+            satelliteNumber = module.satellites
+            sonarEnabled = if (this@FCModule.sonarEnabled) 1 else 0
+            flightTime = this@FCModule.flightTime
+        }.getBuffer())
     }
 
     private fun onSetFlight(request: SuperXCommand, endpoint: IEndPoint) {
@@ -276,6 +276,7 @@ class FCModule(val context: IEmulatorContext) : SuperXModule(), ISuperXControlle
                 // A status of 1 or less counts as grounded. Only then is a takeoff request
                 // acknowledged as success.
                 if (flightStatus <= 1) {
+                    this.takeoff()
                     responseSuccess(request, endpoint)
                 } else {
                     responseFailure(request, endpoint)
@@ -545,8 +546,8 @@ class FCModule(val context: IEmulatorContext) : SuperXModule(), ISuperXControlle
         if (input.pageIndex >= totalPage) return
 
         val out = GetModules.Out().apply {
-            setPageCount(totalPage)
-            setPageIndex(input.pageIndex)
+            pageCount = totalPage
+            pageIndex = input.pageIndex
 
             val startIndex = input.pageIndex * pageSize
             // The last page is clipped to moduleCount, so it can hold fewer than pageSize entries.
@@ -555,13 +556,13 @@ class FCModule(val context: IEmulatorContext) : SuperXModule(), ISuperXControlle
             (startIndex until endIndex).forEach {
                 val module = modules[it]
                 this.modules.add(GetModules.ModuleInfo().apply {
-                    setId(module.modId)
-                    setFirmwareVersion(module.modSoftwareVersion)
-                    setHardwareVersion(module.modHardwareVersion)
-                    setIndex(module.modIndex)
-                    setPort(module.modPort)
-                    setStatus(module.modStatus)
-                    setType(module.modType)
+                    id = module.modId
+                    firmwareVersion = module.modSoftwareVersion
+                    hardwareVersion = module.modHardwareVersion
+                    index = module.modIndex
+                    port = module.modPort
+                    status = module.modStatus
+                    type = module.modType
                 })
             }
         }
@@ -617,7 +618,7 @@ class FCModule(val context: IEmulatorContext) : SuperXModule(), ISuperXControlle
         // unwrapping in onReceived.
         val pack = xlinkhs { dls { fc } }
 
-        context.session.sendTo(pack.buffer, endPoint)
+        context.getSession().sendTo(pack.buffer, endPoint)
     }
 
     /**

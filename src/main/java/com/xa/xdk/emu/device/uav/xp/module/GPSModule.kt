@@ -12,6 +12,7 @@ class GPSModule(controller: ISuperXController) : BaseModule(controller) {
     var stationId = 0
     var rtcm = 7
     var diffage = 2
+    var stationSource = 0
     var latitude = 0.0
     var longitude = 0.0
     var altitude = 0.0
@@ -98,7 +99,7 @@ class GPSModule(controller: ISuperXController) : BaseModule(controller) {
         bc.putU8(rtcm_mask)
 
         val data = bc.buffer()
-        responseData(this, request, endpoint, data)
+        responseData(request, endpoint, data)
     }
 
 }

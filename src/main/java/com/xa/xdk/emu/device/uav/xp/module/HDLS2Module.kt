@@ -37,7 +37,7 @@ class HDLS2Module(controller: ISuperXController) : BaseModule(controller) {
         bc.offset(36)
         bc.putU32(ModuleVersion.toLong(3, 0, 2055))
         val data = bc.buffer()
-        responseData(this, request, endpoint, data)
+        responseData(request, endpoint, data)
     }
 
     override fun checkRequest(request: SuperXCommand) = super.checkRequest(request) || request.moduleType == 2

@@ -84,7 +84,7 @@ class NAVModule(controller: ISuperXController) : BaseModule(controller) {
         bc.putU32(modSoftwareVersion)
         bc.putU32(modHardwareVersion)
         val data = bc.buffer()
-        responseData(this, request, endpoint, data)
+        responseData(request, endpoint, data)
     }
 
     private fun onCommand0x4F_02(request: SuperXCommand, endpoint: IEndPoint) {
@@ -108,7 +108,7 @@ class NAVModule(controller: ISuperXController) : BaseModule(controller) {
             bc.putU8(r.status)
         }
         val data = bc.buffer()
-        responseData(this, request, endpoint, data)
+        responseData(request, endpoint, data)
     }
 
     /**
@@ -145,7 +145,7 @@ class NAVModule(controller: ISuperXController) : BaseModule(controller) {
             }
         }
         val data = bc.buffer()
-        responseData(this, request, endpoint, data)
+        responseData(request, endpoint, data)
     }
 
 }

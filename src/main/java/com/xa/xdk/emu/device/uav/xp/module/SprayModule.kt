@@ -42,10 +42,10 @@ class SprayModule(controller: ISuperXController) : BaseModule(controller) {
 
     init {
         name = "spray"
-        setModId(SuperXModule.defaultId(10))
-        setModType(10)
-        setModSoftwareVersion(ModuleVersion.toLong("6.0.0"))
-        setModHardwareVersion(ModuleVersion.toLong("5.0.0"))
+        modId = SuperXModule.defaultId(10)
+        modType = 10
+        modSoftwareVersion = ModuleVersion.toLong("6.0.0")
+        modHardwareVersion = ModuleVersion.toLong("5.0.0")
         initData()
     }
 
@@ -86,9 +86,9 @@ class SprayModule(controller: ISuperXController) : BaseModule(controller) {
         systemStatus = 2
         exception.exceptionStatus = 1
         // The casts throw if modules 1 and 3 are not an FCModule and a GPSModule.
-        val fcModule = getController().getModule(1) as FCModule
-        val gpsModule = getController().getModule(3) as GPSModule
-        val custom = fcModule.getTask().custom
+        val fcModule = controller.getModule<FCModule>(1) as FCModule
+        val gpsModule = controller.getModule<GPSModule>(3) as GPSModule
+        val custom = fcModule.task.custom
         // Throws if the task's custom data is longer than the 16-byte customData.
         System.arraycopy(custom, 0, exception.customData, 0, custom.size)
         // These assign the module's own arrays rather than copies, so clean() also zeroes the live
@@ -96,13 +96,13 @@ class SprayModule(controller: ISuperXController) : BaseModule(controller) {
         exception.pumpStatus = pumpStatus
         exception.atomizerStatus = atomizerStatus
         exception.systemStatus = systemStatus
-        exception.waypointIndex = fcModule.getTask().taskIndex
+        exception.waypointIndex = fcModule.task.taskIndex
         // Degrees scaled by 1E7 and truncated, e.g. 113.5 becomes 1135000000, which still fits in
         // an Int.
-        exception.longitude = (gpsModule.getLongitude()*1E7).toInt()
-        exception.latitude = (gpsModule.getLatitude()*1E7).toInt()
+        exception.longitude = (gpsModule.longitude*1E7).toInt()
+        exception.latitude = (gpsModule.latitude*1E7).toInt()
         // Height scaled by 100 and truncated, e.g. 12.345 becomes 1234.
-        exception.height = (fcModule.getHeight()*100.0).toInt()
+        exception.height = (fcModule.height*100.0).toInt()
         println("create a spray exception")
     }
 

@@ -142,21 +142,21 @@ class SpreadModule(controller: ISuperXController) : BaseModule(controller) {
             writer.putBytes(ByteArray(36))
         }
         val data = writer.buffer()
-        responseData(this,request, endpoint,data)
+        responseData(request, endpoint,data)
     }
 
     private fun onGetCalibrationIndex(request: SuperXCommand, endpoint: IEndPoint){
         val writer = BufferConverter(1)
         writer.putS8(0)
         val data = writer.buffer()
-        responseData(this,request, endpoint,data)
+        responseData(request, endpoint,data)
     }
 
     private fun onGetScope(request:SuperXCommand, endpoint: IEndPoint){
         val writer = BufferConverter(4)
         writer.putU16(800).putU16(400)
         val data = writer.buffer()
-        responseData(this,request, endpoint,data)
+        responseData(request, endpoint,data)
     }
 
     private fun onSetControlData(request: SuperXCommand, endpoint: IEndPoint){
@@ -177,7 +177,7 @@ class SpreadModule(controller: ISuperXController) : BaseModule(controller) {
         }
         writer.putFloat(defaultFactor)
         val data = writer.buffer()
-        responseData(this,request, endpoint,data)
+        responseData(request, endpoint,data)
     }
 
     private fun onSetConfig(request: SuperXCommand, endpoint: IEndPoint){
@@ -216,6 +216,6 @@ class SpreadModule(controller: ISuperXController) : BaseModule(controller) {
             writer.putU8(atomizerStatus[i].toInt())
         }
         val data = writer.buffer()
-        responseData(this,request, endpoint,data)
+        responseData(request, endpoint,data)
     }
 }

@@ -62,22 +62,22 @@ class MetaMotion {
 			val slice = slice(VSPEED)
 			// Each step is capped at the remaining gap, so the height never overshoots and the
 			// loop ends within 0.2 of the target.
-			while (abs(fc.getAbsoluteHeight() - to) >= 0.2) {
+			while (abs(fc.absoluteHeight - to) >= 0.2) {
 				checkPause(fc)
 				if (checkStopped()) break
-				val dis = min(abs(to - fc.getAbsoluteHeight()), slice)
-				if(fc.getAbsoluteHeight() <= to) {
-					fc.setAbsoluteHeight(fc.getAbsoluteHeight() + dis)
-					gps.setAltitude(gps.getAltitude() + dis)
+				val dis = min(abs(to - fc.absoluteHeight), slice)
+				if(fc.absoluteHeight <= to) {
+					fc.absoluteHeight = fc.absoluteHeight + dis
+					gps.altitude = gps.altitude + dis
 				} else {
-					fc.setAbsoluteHeight(fc.getAbsoluteHeight() - dis)
-					gps.setAltitude(gps.getAltitude() - dis)
+					fc.absoluteHeight = fc.absoluteHeight - dis
+					gps.altitude = gps.altitude - dis
 				}
-				fc.setFlightStatus(FlightStatus.CLIMB_UP)
+				fc.flightStatus = FlightStatus.CLIMB_UP
 				// Adds -0.1, 0 or +0.1 to the absolute height, because nextInt(2) is 0 or 1 and
 				// the sign is random.
-				fc.setHeight(fc.getAbsoluteHeight() + (1.0 * ((if(random.nextBoolean()) 1 else -1) * random.nextInt(2)) * 0.1))
-				debug("    Climbing ${fc.getAbsoluteHeight().f(2)} -> ${to.f(2)}")
+				fc.height = fc.absoluteHeight + (1.0 * ((if(random.nextBoolean()) 1 else -1) * random.nextInt(2)) * 0.1)
+				debug("    Climbing ${fc.absoluteHeight.f(2)} -> ${to.f(2)}")
                 onInterceptor()
 				Thread.sleep(interval)
 			}
@@ -90,11 +90,11 @@ class MetaMotion {
 		val slice = slice(360.0)
 
 		// At 360 degrees per second and interval 100, heading moves at most 36 degrees per tick.
-		while(abs(to - fc.getHeading()) > 0.1) {
+		while(abs(to - fc.heading) > 0.1) {
 			checkPause(fc);if(checkStopped()) break
-			fc.setFlightStatus(FlightStatus.TURN)
-			if(fc.getHeading() <= to) fc.setHeading(fc.getHeading() + min(abs(fc.getHeading() - to), slice)) else fc.setHeading(fc.getHeading() - min(abs(fc.getHeading() - to), slice))
-			debug("    Turning ${fc.getHeading().f(2)} -> ${to.f(2)}")
+			fc.flightStatus = FlightStatus.TURN
+			if(fc.heading <= to) fc.heading = fc.heading + min(abs(fc.heading - to), slice) else fc.heading = fc.heading - min(abs(fc.heading - to), slice)
+			debug("    Turning ${fc.heading.f(2)} -> ${to.f(2)}")
             onInterceptor()
 			Thread.sleep(interval)
 		}
@@ -106,7 +106,7 @@ class MetaMotion {
 		debug("Fly to ${toLat.f(7)}, ${toLng.f(7)}")
 		val gps = fc.getModule(ModuleType.GPS) as GPSModule?
 		if(gps != null) {
-			val latLngFrom = LatLng(gps.getLatitude(), gps.getLongitude())
+			val latLngFrom = LatLng(gps.latitude, gps.longitude)
 			val latLngTo = LatLng(toLat, toLng)
 			val heading = SphericalUtil.computeHeading(latLngFrom, latLngTo)
 
@@ -121,15 +121,15 @@ class MetaMotion {
 				// The last step stops 0.05 short, which leaves less than the 0.2 threshold and
 				// ends the loop.
 				val dis = if(distance < slice) distance - 0.05 else slice
-				val offsetLatLng = SphericalUtil.computeOffset(LatLng(gps.getLatitude(), gps.getLongitude()), dis, heading)
+				val offsetLatLng = SphericalUtil.computeOffset(LatLng(gps.latitude, gps.longitude), dis, heading)
 
-				gps.setLatitude(offsetLatLng.getLatitude())
-				gps.setLongitude(offsetLatLng.getLongitude())
+				gps.latitude = offsetLatLng.latitude
+				gps.longitude = offsetLatLng.longitude
 
 				// Keeps latLngFrom on the new GPS position so the remaining distance is measured
 				// from where the craft now is.
-				latLngFrom.setLatitude(gps.getLatitude())
-				latLngFrom.setLongitude(gps.getLongitude())
+				latLngFrom.latitude = gps.latitude
+				latLngFrom.longitude = gps.longitude
 
 				distance = SphericalUtil.computeDistanceBetween(latLngFrom, latLngTo)
 				debug("    Flying remain ${distance.f(2)}")
@@ -150,8 +150,8 @@ class MetaMotion {
 		// STOP at HOVER.
 		while(isPaused) {
 			Thread.sleep(50)
-			if(fc.getFlightStatus() > FlightStatus.STOP)
-				fc.setFlightStatus(FlightStatus.HOVER)
+			if(fc.flightStatus > FlightStatus.STOP)
+				fc.flightStatus = FlightStatus.HOVER
 		}
 	}
 

@@ -1,4 +1,4 @@
-// Stand-in for the RTK station, firmware (center, flight controller, files), configuration-store, AMap POI, prescription-map and map-tile hosts.
+// Stand-in for the RTK station, firmware (center, flight controller, files), app-update, log-upload (repository and upload host), configuration-store, AMap POI, prescription-map and map-tile hosts.
 package stubs.server;
 
 import com.google.gson.JsonArray;
@@ -38,6 +38,12 @@ class DeviceService {
     private final Map<String, List<String>> cvs = new LinkedHashMap<>();
     private final List<JsonObject> pois = new ArrayList<>();
     private final Map<String, JsonObject> prescriptions = new LinkedHashMap<>();
+    /** package name to its newest release */
+    private final Map<String, JsonObject> releases = new LinkedHashMap<>();
+    /** log repository: resource name to resource, upload token to file name, and the links handed to the cloud */
+    private final Map<String, JsonObject> resources = new LinkedHashMap<>();
+    private final Map<String, String> uploadTokens = new LinkedHashMap<>();
+    final List<String> sentLogs = new ArrayList<>();
 
     DeviceService(CloudServer server) {
         this.server = server;
@@ -57,6 +63,54 @@ class DeviceService {
         }
         if (p.startsWith("/prescriptionMap/")) return prescription(r, p.substring("/prescriptionMap/".length()));
         switch (p) {
+            case "/app/update": {
+                JsonObject release = releases.get(r.param("package"));
+                return ok(release);
+            }
+            case "/resource/query": {
+                JsonObject res = resources.get(r.param("name"));
+                return repository(res == null ? 404 : 200, res);
+            }
+            case "/resource/add": {
+                JsonObject res = new JsonObject();
+                res.addProperty("r_name", r.param("name"));
+                res.addProperty("r_uuid", UUID.randomUUID().toString());
+                res.addProperty("id", resources.size() + 1);
+                resources.put(r.param("name"), res);
+                return repository(200, res);
+            }
+            case "/repository/file/info": {
+                String token = UUID.randomUUID().toString();
+                uploadTokens.put(token, r.param("file"));
+                JsonObject info = new JsonObject();
+                info.addProperty("token", token);
+                info.addProperty("link", server.url() + "files/" + r.param("file"));
+                return repository(200, info);
+            }
+            case "/repository/file/add": {
+                JsonObject res = resources.get(r.param("name"));
+                if (res == null || !str(res, "r_uuid").equals(r.param("r_uuid"))) return repository(404, null);
+                if (!files.containsKey(r.param("file"))) return repository(404, null);
+                JsonArray list = res.has("files") ? res.getAsJsonArray("files") : new JsonArray();
+                list.add(r.param("link"));
+                res.add("files", list);
+                return repository(200, null);
+            }
+            case "/cloud/log":
+                if (!r.param("link").startsWith(server.url() + "files/")) return fail(404, "no such file");
+                sentLogs.add(r.param("link"));
+                return ok(null);
+            case "/":
+            case "/upload": {
+                Map<String, byte[]> form = multipart(r);
+                String name = uploadTokens.remove(new String(form.getOrDefault("token", new byte[0]), StandardCharsets.UTF_8));
+                String key = new String(form.getOrDefault("key", new byte[0]), StandardCharsets.UTF_8);
+                if (name == null || !name.equals(key) || !form.containsKey("file")) {
+                    return new CloudServer.Reply(401, "text/plain", "bad upload token".getBytes(StandardCharsets.UTF_8));
+                }
+                files.put(key, form.get("file"));
+                return ok(null);
+            }
             case "/rtk/stations": {
                 double lat = Double.parseDouble(r.param("lat"));
                 double lng = Double.parseDouble(r.param("lng"));
@@ -134,6 +188,35 @@ class DeviceService {
             }
         }
         return CloudServer.Reply.notFound();
+    }
+
+    /** The log repository's envelope: {StatusCode, StatusMsg, Data}. */
+    private static CloudServer.Reply repository(int code, JsonObject data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("StatusCode", code);
+        o.addProperty("StatusMsg", code == 200 ? "ok" : "not found");
+        o.add("Data", data);
+        return CloudServer.Reply.json(o);
+    }
+
+    /** The parts of a multipart/form-data body, by name. */
+    static Map<String, byte[]> multipart(CloudServer.Req r) {
+        Map<String, byte[]> parts = new LinkedHashMap<>();
+        String type = String.valueOf(r.header("Content-Type"));
+        int at = type.indexOf("boundary=");
+        if (at < 0) return parts;
+        byte[] boundary = ("--" + type.substring(at + 9).replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
+        String body = new String(r.body, StandardCharsets.ISO_8859_1);
+        String mark = new String(boundary, StandardCharsets.ISO_8859_1);
+        for (String part : body.split(java.util.regex.Pattern.quote(mark))) {
+            int headEnd = part.indexOf("\r\n\r\n");
+            int nameAt = part.indexOf("name=\"");
+            if (headEnd < 0 || nameAt < 0 || nameAt > headEnd) continue;
+            String name = part.substring(nameAt + 6, part.indexOf('"', nameAt + 6));
+            String content = part.substring(headEnd + 4, part.length() - 2);
+            parts.put(name, content.getBytes(StandardCharsets.ISO_8859_1));
+        }
+        return parts;
     }
 
     private CloudServer.Reply prescription(CloudServer.Req r, String what) {
@@ -254,6 +337,15 @@ class DeviceService {
             case "cvs":
                 cvs.computeIfAbsent(r.param("uuid"), k -> new ArrayList<>()).add(new String(r.body, StandardCharsets.UTF_8));
                 return ok(null);
+            case "app/release": {
+                JsonObject release = r.json().getAsJsonObject();
+                String fileName = str(release, "fileName");
+                files.put(fileName, Base64.getDecoder().decode(str(release, "content")));
+                release.remove("content");
+                release.addProperty("downloadlink", server.url() + "files/" + fileName);
+                releases.put(r.param("package"), release);
+                return ok(release);
+            }
             case "poi":
                 pois.add(r.json().getAsJsonObject());
                 return ok(null);

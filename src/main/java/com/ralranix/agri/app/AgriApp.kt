@@ -12,6 +12,7 @@ import com.facebook.stetho.Stetho
 import com.orhanobut.logger.AndroidLogAdapter
 import com.orhanobut.logger.Logger
 import com.orhanobut.logger.PrettyFormatStrategy
+import com.ralranix.agri.app.route.RouteRegistry
 import com.tencent.bugly.crashreport.CrashReport
 import com.xa.xdk.common.LinkManager
 import com.xa.xdk.common.Res
@@ -55,6 +56,7 @@ class AgriApp : MultiDexApplication() {
         buildAppInfo(this, appInfo)
         LinkManager.getInstance().loadConfig(this)
         TTSManager.getDefault().start(applicationContext)
+        RouteRegistry.install()
         ARouter.init(this)
         AuthConfig.setHomeNav("/operation/home")
         XDK.init(this)
@@ -171,8 +173,8 @@ class AgriApp : MultiDexApplication() {
         UserAPI.getConfig().deviceInfo = DeviceHeader(AppUtil.getAppVersion(this), Build.DISPLAY)
         AgriAPI.getConfig().clientId = "YOUR_CLIENT_ID"
         AgriAPI.getConfig().clientSecret = "YOUR_CLIENT_SECRET"
-        XGisApi.getConfig().clientId = "YOUR_GIS_CLIENT_ID"
-        XGisApi.getConfig().clientSecret = "YOUR_GIS_CLIENT_SECRET"
+        XGisApi.config.clientId = "YOUR_GIS_CLIENT_ID"
+        XGisApi.config.clientSecret = "YOUR_GIS_CLIENT_SECRET"
         // Cloud.init runs last, after the logger and every API client config are set.
         Cloud.init(this)
     }

@@ -46,7 +46,7 @@ class OsmMapCameraImpl(private val mapView: MapView) : IMapCamera {
             try {
                 val bounds = LatLngBounds.fromPoints(points)
                 val box: BoundingBox =
-                    BoundingBox(bounds.actualNorth, bounds.lonEast, bounds.actualSouth, bounds.lonWest)
+                    BoundingBox(bounds.getActualNorth(), bounds.getLonEast(), bounds.getActualSouth(), bounds.getLonWest())
                 try {
                     mapView.zoomToBoundingBox(box, false, padding)
                 } catch (e: Exception) {
@@ -76,7 +76,7 @@ class OsmMapCameraImpl(private val mapView: MapView) : IMapCamera {
         } else {
             val bounds = LatLngBounds.fromPoints(points)
             val box: BoundingBox =
-                BoundingBox(bounds.actualNorth, bounds.lonEast, bounds.actualSouth, bounds.lonWest)
+                BoundingBox(bounds.getActualNorth(), bounds.getLonEast(), bounds.getActualSouth(), bounds.getLonWest())
 
             // maxZoom caps the level the fit may pick. false jumps without animation, and padding
             // is the border in pixels.
@@ -114,6 +114,8 @@ class OsmMapCameraImpl(private val mapView: MapView) : IMapCamera {
         mapView.controller.setCenter(GeoPoint(focus.latitude, focus.longitude))
         mapView.controller.setZoom(zoom)
     }
+
+    override fun getCenter(): ILatLng = mapView.mapCenter.let { LatLng(it.latitude, it.longitude) }
 
     override fun setCenter(center: ILatLng) {
         setCenter(center.latitude, center.longitude)

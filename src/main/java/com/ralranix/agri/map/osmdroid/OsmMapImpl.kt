@@ -238,6 +238,8 @@ class OsmMapImpl(context: Context) : IMap {
         return overlayManager
     }
 
+    override fun getTileSource(): IMapTileSource? = mapView.tileProvider.tileSource as? IMapTileSource
+
     override fun setTileSource(mapTileSource: IMapTileSource) {
         // The source must also implement ITileSource, otherwise this throws
         // IllegalArgumentException.

@@ -154,8 +154,8 @@ class BluetoothSessionProxy(private val context: Context) : ISessionProxy {
                 val s = getSession() ?: throw SessionException(401, "sessio not open")
                 println("session open ok")
                 //authorize session
-                DeviceDataRepo.getInstance().reset()
-                val status = DeviceDataRepo.getInstance().rtkStatusData
+                DeviceDataRepo.instance.reset()
+                val status = DeviceDataRepo.instance.rtkStatusData
                 RoverDataLooper.updateDeviceStatus(s, status, 0)
                 RoverDataLooper.updateDeviceStatus(s, status, 0)
                 val roverName = bluetoothDevice.name
@@ -265,7 +265,7 @@ class BluetoothSessionProxy(private val context: Context) : ISessionProxy {
         state = ISessionProxy.State.CLOSE
         device = null
         session = null
-        DeviceDataRepo.getInstance().reset()
+        DeviceDataRepo.instance.reset()
         println("close() completed")
     }
 

@@ -95,9 +95,9 @@ class RcSessionProxy : ISessionProxy {
 
                 XLinkProfileUtils.readConfig(session)
 
-                DeviceDataRepo.getInstance().reset()
+                DeviceDataRepo.instance.reset()
 
-                val rtkStatusData = DeviceDataRepo.getInstance().getRtkStatusData()
+                val rtkStatusData = DeviceDataRepo.instance.rtkStatusData
 
                 RoverDataLooper.updateDeviceStatus(session, rtkStatusData, 5)
                 RoverDataLooper.updateDeviceStatus(session, rtkStatusData, 5)
@@ -172,7 +172,7 @@ class RcSessionProxy : ISessionProxy {
         state = ISessionProxy.State.CLOSE
         // The device is cleared, so open() after close() needs setDevice() first.
         device = null
-        DeviceDataRepo.getInstance().reset()
+        DeviceDataRepo.instance.reset()
         println("close() completed")
     }
 

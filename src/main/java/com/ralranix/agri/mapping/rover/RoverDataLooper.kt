@@ -32,7 +32,7 @@ class RoverDataLooper(internal val session: ISession) {
                 while (started && session.isOpened) {
                     // The status object is read once per pass, and every step in that pass writes
                     // into this same instance.
-                    val rtkStatus = DeviceDataRepo.getInstance().getRtkStatusData()
+                    val rtkStatus = DeviceDataRepo.instance.rtkStatusData
                     // Every step in a pass ends with a 100 ms sleep, so a pass takes at least 800
                     // ms. A step with a shorter interval, such as this 500 ms one, therefore runs
                     // on every pass.
@@ -444,7 +444,7 @@ class RoverDataLooper(internal val session: ISession) {
          * Keeps a connection score that moves in steps of 5 and is shared through DeviceDataRepo.
          */
         private fun updateRTKStatus(isPositive: Boolean) {
-            val rtkStatusData = DeviceDataRepo.getInstance().getRtkStatusData()
+            val rtkStatusData = DeviceDataRepo.instance.rtkStatusData
             if (isPositive) {
                 // The upper bound is checked before adding, so the score tops out at 55. For
                 // example, 50 becomes 55 and then stays at 55.

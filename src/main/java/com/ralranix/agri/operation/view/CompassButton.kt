@@ -39,7 +39,7 @@ class CompassButton : ImageButton {
         }
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         canvas?.save()
         // The image is rotated by bearing degrees about the view centre, using integer halves. For
         // a 49 px width the pivot x is 24. save and restore keep the rotation from affecting later

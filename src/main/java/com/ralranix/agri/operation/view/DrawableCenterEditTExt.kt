@@ -8,7 +8,7 @@ import android.widget.EditText
 
 class DrawableCenterEditTExt @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : EditText(context, attrs, defStyleAttr) {
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         val drawables = compoundDrawables //获取文本框的compound drawables
         if (drawables != null) {
             val drawableLeft = drawables[0]

@@ -222,7 +222,7 @@ class SeekBarAdvancedView @JvmOverloads constructor(
     }
 
     interface OnSeekBarAdvancedListener {
-        fun onTextFormat(value: Double): String
+        fun onTextFormat(value: Double): String?
         fun onValueChanging(value: Double)
         fun onValueChanged(value: Double)
     }

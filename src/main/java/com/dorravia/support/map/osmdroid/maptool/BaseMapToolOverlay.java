@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.PathEffect;
 import android.graphics.Point;
 
-import com.dorravia.support.map.osmdroid.v5.BufferedOverlay;
+import com.dorravia.support.map.osmdroid.BufferedOverlay;
 
 public abstract class BaseMapToolOverlay extends BufferedOverlay {
     protected int mCenterColor = Color.GREEN;

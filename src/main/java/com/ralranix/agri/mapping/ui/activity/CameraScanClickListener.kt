@@ -7,7 +7,7 @@ import com.yanzhenjie.permission.AndPermission
 /**
  * 相机扫码按钮点击：申请相机权限后打开扫码界面
  */
-private class CameraScanClickListener(private val activity: LandsActivity) : View.OnClickListener {
+class CameraScanClickListener(private val activity: LandsActivity) : View.OnClickListener {
     override fun onClick(v: View) {
         // The rationale callback resumes the request at once, so no explanation is shown before
         // the system prompt.

@@ -9,5 +9,5 @@ class ClusterItemClickQuery(private val simpleLand: SimpleLand) :
     (SingleTask<*>) -> LandV5Data {
 
     override fun invoke(it: SingleTask<*>) =
-        ServerRegistry.instance.dataRepo.queryLandV5(simpleLand.fieldGuid)
+        ServerRegistry.getInstance().dataRepo.queryLandV5(simpleLand.fieldGuid)
 }

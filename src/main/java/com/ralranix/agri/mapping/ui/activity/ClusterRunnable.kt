@@ -8,7 +8,7 @@ import com.ralranix.agri.mapping.utils.LandFactory
 /**
  * 后台任务重建聚合数据，完成后执行聚合
  */
-private class ClusterRunnable(private val activity: LandsActivity) : Runnable {
+class ClusterRunnable(private val activity: LandsActivity) : Runnable {
     override fun run() {
         // cluster() runs in success, so it starts only after every land has been added.
         Task.singleTask {

@@ -21,7 +21,7 @@ class ConnectXRTKDeviceTask(private val activity: MappingActivity, private val d
         // keeps.
         when (device.type) {
             4102 -> {
-                SessionManager.setSessionProxy(RcSessionProxy.getInstance())
+                SessionManager.sessionProxy = RcSessionProxy.getInstance()
                 val acs2Device = ACS2Device()
                 acs2Device.ip = device.address
                 acs2Device.name = device.name
@@ -31,7 +31,7 @@ class ConnectXRTKDeviceTask(private val activity: MappingActivity, private val d
                 SessionManager.setDevice(mDevice)
             }
             8 -> {
-                SessionManager.setSessionProxy(RcSessionProxy.getInstance())
+                SessionManager.sessionProxy = RcSessionProxy.getInstance()
                 val rtkDevice = RTKDevice()
                 rtkDevice.ip = device.address
                 rtkDevice.name = device.name

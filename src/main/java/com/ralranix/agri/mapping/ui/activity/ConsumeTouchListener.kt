@@ -5,4 +5,4 @@ import android.view.View
 /**
  * 拦截全部触摸事件，防止穿透
  */
-private val ConsumeTouchListener = View.OnTouchListener { _, _ -> true }
+val ConsumeTouchListener = View.OnTouchListener { _, _ -> true }

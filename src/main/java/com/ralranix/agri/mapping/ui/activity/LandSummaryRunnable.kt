@@ -5,7 +5,7 @@ import com.ralranix.agri.mapping.server.ServerRegistry
 /**
  * 刷新地块统计数据，统计完成后切主线程更新 UI
  */
-private class LandSummaryRunnable(private val activity: LandsActivity) : Runnable {
+class LandSummaryRunnable(private val activity: LandsActivity) : Runnable {
     /**
      * The four counts are queried on the calling thread before any UI work, and the main-thread
      * post only assigns the stored values.

@@ -213,7 +213,7 @@ class LandsActivity : BaseActivity() {
     /**
      * The location manager is created on first use: onStart, setMyLocation or locationProvider.
      */
-    private val locationManagerDelegate = lazy(LocationManagerInit)
+    private val locationManagerDelegate = lazy(LocationManagerProvider)
     private val locationManager: ILocationManager
         get() = locationManagerDelegate.value
 
@@ -331,7 +331,7 @@ class LandsActivity : BaseActivity() {
             drawerLayout.closeDrawer(Gravity.START)
         }
 
-        slidingMenu.onSlidingMenuCreate(AddSlidingMenu2)
+        slidingMenu.onSlidingMenuCreate(SlidingMenuSetup)
 
         fragmentKit.addFragment(R.id.ctn_drawer_menu, slidingMenu)
     }
@@ -409,7 +409,7 @@ class LandsActivity : BaseActivity() {
 
     override fun initListener(savedInstanceState: Bundle?) {
         findViewById<ConstraintLayout>(R.id.mapping_btn_multi_land_actionbar).setOnTouchListener(
-            InitListener1
+            ConsumeTouchListener
         )
 
         // 关闭列表
@@ -423,7 +423,7 @@ class LandsActivity : BaseActivity() {
         }
 
         // 打开扫描页面
-        findViewById<ImageButton>(R.id.mapping_btn_land_search_scan).setOnClickListener(InitListener4(this))
+        findViewById<ImageButton>(R.id.mapping_btn_land_search_scan).setOnClickListener(CameraScanClickListener(this))
         //测量
         findViewById<SimpleMapWidgets>(R.id.map_widgets).setOnMeasureClick {
             //打开测量界面
@@ -436,7 +436,7 @@ class LandsActivity : BaseActivity() {
                 } else {
                     MeasureToolFragment2().apply {
                         setMap(this@LandsActivity.map)
-                        setData(InitListener51())
+                        setData(LandMeasureData())
                     }.run {
                         it.beginTransaction().add(R.id.ctn_map_control_measure, this, tag).commit()
                     }
@@ -475,7 +475,7 @@ class LandsActivity : BaseActivity() {
 
         findViewById<TextView>(R.id.btn_search).setOnClickListener { searchNew() }
         // 新建地块
-        findViewById<ImageButton>(R.id.btn_new_land).setOnClickListener(InitListener13(this))
+        findViewById<ImageButton>(R.id.btn_new_land).setOnClickListener(NewLandMenuListener(this))
 
         // 监听地图事件
         map.setMapTouchListener(object : IMapTouchListener {
@@ -563,7 +563,7 @@ class LandsActivity : BaseActivity() {
                     // A land without gis is handled by a background task. One with gis toggles its
                     // selection, mirrors it in multiLandOverlay by fieldGuid, and zooms to it.
                     if (it.gis == null) {
-                        Task.singleTask(InitListener18OnItemClick1(item)).start()
+                        Task.singleTask(UpdateLandDetailsTask(item)).start()
                     } else {
                         with(landsAdapter) {
                             // The adapter selector and the overlay's selected set are changed
@@ -796,7 +796,7 @@ class LandsActivity : BaseActivity() {
     /**
      * Kept in a field so removeCallbacks can cancel the very Runnable that was posted.
      */
-    private var mapScrollFinishCallback: Runnable = MapScrollFinishCallback(this)
+    private var mapScrollFinishCallback: Runnable = MapScrollFinishRunnable(this)
 
     // update lands
     private fun updateMultiLandOverlay() {
@@ -877,8 +877,8 @@ class LandsActivity : BaseActivity() {
         val dialog = Dialogs.loading(R.string.mapping_searching).show(supportFragmentManager)
         searchAdapter.clear()
 
-        Task.singleTask(SearchKeyword1(keyWord,key))
-            .success(SearchKeyword2(this,dialog)).error {
+        Task.singleTask(SearchKeywordQuery(keyWord,key))
+            .success(SearchResultsHandler(this,dialog)).error {
                 kit.showToast(getString(R.string.mapping_search_fail))
             }.start()
 
@@ -1062,7 +1062,7 @@ class LandsActivity : BaseActivity() {
             })
 
         //删除按钮
-        multiModeContextMenuCtn.findViewById<Button>(R.id.mapping_btn_land_multi_delete).setOnClickListener(OnMultiLandsEditOpen2(this))
+        multiModeContextMenuCtn.findViewById<Button>(R.id.mapping_btn_land_multi_delete).setOnClickListener(MultiLandsDeleteClickListener(this))
 
         multiModeContextMenuCtn.findViewById<Button>(R.id.mapping_btn_land_multi_assign).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
@@ -1166,7 +1166,7 @@ class LandsActivity : BaseActivity() {
     private fun onClusterItemClick(marker: IMarker<out DefaultClusterItem>) {
         val data = marker.data
         if (data is SimpleLand) {
-            Task.singleTask(OnClusterItemClick1(data))
+            Task.singleTask(ClusterItemClickQuery(data))
                 .success { landV5Data ->
                     landV5Data?.gis?.let { gis ->
                         try {
@@ -1240,7 +1240,7 @@ class LandsActivity : BaseActivity() {
                 fillData()
             }
         })
-        landFilterPopupWindow?.setOnDismissListener(ToggleLandsFilter2(this))
+        landFilterPopupWindow?.setOnDismissListener(LandFilterDismissListener(this))
 
         showAsDropDown(landFilterPopupWindow as PopupWindow, draggableVg, 0, 0)
     }
@@ -1302,7 +1302,7 @@ class LandsActivity : BaseActivity() {
 
     private fun calculateLandSummary() {
         // Every call starts a new thread.
-        Thread(CalculateLandSummary1(this)).start()
+        Thread(LandSummaryRunnable(this)).start()
     }
 
 
@@ -1578,7 +1578,7 @@ class LandsActivity : BaseActivity() {
         // The single guid is sent as a JSON array string.
         val landGuidsJson = GsonFactory.gson.toJson(land_guids)
         val call = agriApi.share(accessToken, "1", landGuidsJson)
-        XARequest(call).onSuccess(ShareLand1(this,dialog,land)).onError { t ->
+        XARequest(call).onSuccess(ShareLandHandler(this,dialog,land)).onError { t ->
                 if (dialog.isAdded) dialog.dismiss()
                 if (t is AuthApiException) {
                     MappingLoginHelper.checkNeedReLogin(this, t)
@@ -1879,7 +1879,7 @@ class LandsActivity : BaseActivity() {
      * Kept in a field so updateCluster can cancel the pending Runnable; a fresh instance could not
      * be removed.
      */
-    private var clusterCallback: Runnable = ClusterCallback(this)
+    private var clusterCallback: Runnable = ClusterRunnable(this)
     private fun updateCluster() {
         // Markers show only at zoom 15 or below and never while searching. At exactly 15 both the
         // land overlay (zoom >= 15) and the markers are active. The clear-and-recluster runs only

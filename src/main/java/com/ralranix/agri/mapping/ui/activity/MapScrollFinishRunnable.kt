@@ -14,7 +14,7 @@ class MapScrollFinishRunnable(private val activity: LandsActivity) : Runnable {
                 .map.projection
                 .latLngBounds
                 .increaseByScale(1.5f)
-            ServerRegistry.instance.dataRepo.queryLandsByRegion(
+            ServerRegistry.getInstance().dataRepo.queryLandsByRegion(
                 bounds.actualSouth,
                 bounds.actualNorth,
                 bounds.lonWest,

@@ -49,7 +49,7 @@ class MappingSessionListener constructor(private val activity: MappingActivity) 
         activity.isRoverConnected = true
         // The keyStatus callbacks only log. Nothing is subscribed when there is no proxy or
         // session.
-        SessionManager.getSessionProxy()?.session?.let {
+        SessionManager.sessionProxy?.getSession()?.let {
             //订阅摇杆信息
             it.call(CommandManager.rcCommand.keyStatus)
                 .subscribe(object : SubscribeCallback {
@@ -88,7 +88,7 @@ class MappingSessionListener constructor(private val activity: MappingActivity) 
                     }
                     // Posted whether or not checkRTCM passes. The check only chooses the log
                     // level.
-                    DeviceDataRepo.getInstance().postRtkXRTKPosition(it)
+                    DeviceDataRepo.instance.postRtkXRTKPosition(it)
 
                 }
                 // A null position counts as invalid. The handler thread starts on the first valid
@@ -111,7 +111,7 @@ class MappingSessionListener constructor(private val activity: MappingActivity) 
      * Undoes onSessionOpened: drops the keyStatus subscription and stops the reporter.
      */
     override fun onSessionClosed() {
-        SessionManager.getSessionProxy()?.session?.let {
+        SessionManager.sessionProxy?.getSession()?.let {
             it.call(CommandManager.rcCommand.keyStatus).unsubscribe()
         }
         activity.xrtkReporter?.stop()
@@ -133,7 +133,7 @@ class MappingSessionListener constructor(private val activity: MappingActivity) 
             activity.getKit().speak(activity.getString(R.string.mapping_rover_connect_fail))
             activity.getKit().showToast(activity.getString(R.string.mapping_rover_connect_fail))
         }
-        DeviceDataRepo.getInstance().reset()
+        DeviceDataRepo.instance.reset()
     }
 
 }

@@ -16,7 +16,7 @@ import java.io.File
 /**
  * 新建地块按钮点击：弹出新建地块菜单（测绘 / AI 地块）
  */
-private class NewLandMenuListener(private val activity: LandsActivity) : View.OnClickListener {
+class NewLandMenuListener(private val activity: LandsActivity) : View.OnClickListener {
     /**
      * The menu is built fresh on each click, so titles and descriptions are read from the current
      * string resources every time.

@@ -13,7 +13,7 @@ class RtkReportDataCallback(private val activity: MappingActivity) : XRTKReporte
         if (!activity.isRoverOnLine) {
             return null
         }
-        val rtkStatusData = DeviceDataRepo.getInstance().rtkStatusData
+        val rtkStatusData = DeviceDataRepo.instance.rtkStatusData
         // Reporting needs at least 6 satellites and fix_mode of 1 or more. For example, 5
         // satellites with fix_mode 4 still returns null.
         if (rtkStatusData.deviceStatus.satelliteNumber < 6 || rtkStatusData.deviceStatus.fix_mode < 1) {

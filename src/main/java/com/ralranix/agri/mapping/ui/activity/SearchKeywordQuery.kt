@@ -14,14 +14,14 @@ class SearchKeywordQuery(
     (SingleTask<*>) -> ArrayList<SearchResult> {
     override fun invoke(it: SingleTask<*>): ArrayList<SearchResult> {
         val result = arrayListOf<SearchResult>()
-        val lands = ServerRegistry.instance.dataRepo.queryLandByKeyword(tempKeyword)
+        val lands = ServerRegistry.getInstance().dataRepo.queryLandByKeyword(tempKeyword)
 
         lands.forEach {
             result.add(SearchResult(SearchResult.Type.LAND, LandFactory.createLand(it)))
         }
 
         try {
-            val pois = CloudManager.aMapApi.searchPoi("YOUR_AMAP_API_KEY", keyword).execute().body()
+            val pois = CloudManager.getAMapApi().searchPoi("YOUR_AMAP_API_KEY", keyword).execute().body()
 
             pois?.pois?.forEach {
                 val searchPOI = SearchPOI(

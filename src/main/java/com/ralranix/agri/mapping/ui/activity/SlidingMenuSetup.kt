@@ -7,7 +7,7 @@ import com.ralranix.agri.navigation.ui.SlidingMenuFragment
 /**
  * 侧边栏配置：用户头像、用户名及当前模块
  */
-private val SlidingMenuSetup: SlidingMenuFragment.() -> Unit = {
+val SlidingMenuSetup: SlidingMenuFragment.() -> Unit = {
     val user = AccountManager.getInstance().user
     userIcon = user.avatar
     userName = user.name

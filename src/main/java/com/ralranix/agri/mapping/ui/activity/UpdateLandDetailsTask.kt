@@ -7,7 +7,7 @@ import com.ralranix.agri.mapping.server.ServerRegistry
 /**
  * 更新地块详情后台任务
  */
-private class UpdateLandDetailsTask(private val land: Land) : (SingleTask<*>) -> Unit {
+class UpdateLandDetailsTask(private val land: Land) : (SingleTask<*>) -> Unit {
     override fun invoke(task: SingleTask<*>) {
         // Failures are only printed, so a failed update never fails the task or reaches its
         // caller.

@@ -203,11 +203,11 @@ class ConnectCloudStationDialogFragment : BaseDialogFragment() {
             // The button stays disabled while the request runs. Both the success and the failure
             // branches enable it again.
             cloudStationSearchBtn.isEnabled = false
-            val apiService = CloudManager.rtkApi
+            val apiService = CloudManager.getRTKApi()
             EasyStoreHelper.easyStore.getBoolean("rtcm_test_service", false)
             val nearlyStations = apiService.getNearlyStations("YOUR_RTK_APP_KEY", 0, latitude, longitude, CLOUD_STATION_RADIUS, 1)
             loadingLayout.show()
-            ServerRegistry.instance.appExecutors.networkIO().execute {
+            ServerRegistry.getInstance().appExecutors.networkIO().execute {
                 try {
                     val response = nearlyStations.execute()
                     // A null body throws here and ends up in the catch, which shows the exception
@@ -366,7 +366,7 @@ class ConnectCloudStationDialogFragment : BaseDialogFragment() {
     private fun setRemoteStation(cloudStation: CloudStation) {
         val dataRepo = DeviceDataRepo.instance
         val rtkStatusData = dataRepo.rtkStatusData
-        val connectionProxy = SessionManager.getSessionProxy()
+        val connectionProxy = SessionManager.sessionProxy
         if (connectionProxy == null || !SessionManager.isDeviceConnected()) {
             val tip = getString(R.string.mapping_rover_connect_not_connected)
             kit.showToast(tip)

@@ -163,9 +163,9 @@ class ConnectMobileStationByMeshDialogFragment : BaseDialogFragment() {
     }
 
     private fun setRemoteStation(stationId: Int) {
-        val deviceDataRepo = DeviceDataRepo.getInstance()
+        val deviceDataRepo = DeviceDataRepo.instance
         val rtkStatusData = deviceDataRepo.rtkStatusData
-        val sessionProxy = SessionManager.getSessionProxy()
+        val sessionProxy = SessionManager.sessionProxy
         // With no connected rover no loading dialog is shown; only the toast.
         if (sessionProxy == null || !sessionProxy.isDeviceConnected) {
             getKit().showToast(getString(R.string.mapping_rover_connect_not_connected))
@@ -394,7 +394,7 @@ class ConnectMobileStationByMeshDialogFragment : BaseDialogFragment() {
     }
 
     private fun setRoverLocation() {
-        val deviceDataRepo = DeviceDataRepo.getInstance()
+        val deviceDataRepo = DeviceDataRepo.instance
         val devicePos = deviceDataRepo.rtkStatusData.deviceStatus
         // LatLng takes latitude first, then longitude.
         val lng = LatLng(devicePos.latitude, devicePos.longitude)

@@ -294,7 +294,7 @@ class ConnectMobileStationByRFDialogFragment : BaseDialogFragment() {
      */
     private fun setRemoteStation(station: MobileStation) {
         val rtkStatus = DeviceDataRepo.instance.rtkStatusData
-        val sessionProxy = SessionManager.getSessionProxy()
+        val sessionProxy = SessionManager.sessionProxy
         // A null proxy counts as not connected. That is why the !! on sessionProxy below cannot be
         // reached with null.
         val isRtkConnected = sessionProxy?.isDeviceConnected()?: false
@@ -451,7 +451,7 @@ class ConnectMobileStationByRFDialogFragment : BaseDialogFragment() {
                 val api = RoverDataLooper.getApi()
                 val endpoint = RoverDataLooper.getEndpoint()
                 var success: Boolean
-                val sessionProxy = SessionManager.getSessionProxy()
+                val sessionProxy = SessionManager.sessionProxy
                 if (sessionProxy != null && sessionProxy.isDeviceConnected()) {
                     // Gives up without writing anything when there is no session. The same happens
                     // when the device is not connected.
@@ -701,7 +701,7 @@ class ConnectMobileStationByRFDialogFragment : BaseDialogFragment() {
          * are the values restoreRoverBaseStation writes back once the scan stops.
          */
         override fun onPreExecute() {
-            val sessionProxy = SessionManager.getSessionProxy()
+            val sessionProxy = SessionManager.sessionProxy
             session = sessionProxy?.getSession()
 
             val rtkStatus = DeviceDataRepo.instance.rtkStatusData

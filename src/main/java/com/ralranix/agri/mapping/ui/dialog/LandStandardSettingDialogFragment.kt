@@ -83,7 +83,7 @@ class LandStandardSettingDialogFragment : BaseSheetFragment() {
         // The hosting activity must implement IMappingDelegate, otherwise this cast throws. If it
         // returns a null manager, every read and write in this dialog is skipped.
         mappingDelegate = activity as IMappingDelegate
-        mappingManager = mappingDelegate.mappingManager
+        mappingManager = mappingDelegate.getMappingManager()
     }
 
     override fun initView(inflater: LayoutInflater, container: View, savedInstanceState: Bundle?) {

@@ -227,7 +227,7 @@ class MappingSourceDialogFragment : BaseSheetFragment() {
         val roverDetailsDialogFragment = RoverDetailsDialogFragments()
         // Only ACS2 devices get device type 2. Any other device leaves the details dialog at its
         // own default.
-        if (SessionManager.device?.device is ACS2Device){
+        if (SessionManager.getDevice()?.device is ACS2Device){
             roverDetailsDialogFragment.setDeviceType(2)
         }
         roverDetailsDialogFragment.show(fragmentManager)

@@ -50,8 +50,8 @@ class NoSprayDetailsDialogFragment : BaseSheetFragment(), MappingManager.OnLandU
         // The host activity must implement IMappingDelegate; any other activity throws
         // ClassCastException here.
         mappingDelegate = activity as IMappingDelegate
-        mappingManager = mappingDelegate.mappingManager
-        map = mappingDelegate.map
+        mappingManager = mappingDelegate.getMappingManager()
+        map = mappingDelegate.getMap()
 
     }
 

@@ -67,8 +67,8 @@ class ObstacleDetailsDialogFragment : BaseSheetFragment(), MappingManager.OnLand
         setDimAmount(0.25f)
         // The host activity must implement IMappingDelegate, otherwise this cast throws.
         mappingDelegate = activity as IMappingDelegate
-        mappingManager = mappingDelegate.mappingManager
-        map = mappingDelegate.map
+        mappingManager = mappingDelegate.getMappingManager()
+        map = mappingDelegate.getMap()
     }
 
     override fun getLayoutId() = R.layout.mapping_dialog_obstacle_details

@@ -88,7 +88,7 @@ class RoverConnectDialogFragment : BaseDialogFragment() {
 
         roversRv.adapter = devicesAdapter
 
-        sessionProxy = SessionManager.getSessionProxy()
+        sessionProxy = SessionManager.sessionProxy
     }
 
     override fun initListener(inflater: LayoutInflater, container: View, savedInstanceState: Bundle?) {

@@ -219,7 +219,7 @@ class SearchDialogFragment : BaseDialogFragment() {
             // Flags are tested bitwise, so a combined searchType runs both the local land query
             // and the POI lookup in turn on this one worker thread.
             if (searchType and SearchDialogFragment.SEARCH_TYPE_LAND == SearchDialogFragment.SEARCH_TYPE_LAND) {
-                val dbLands = ServerRegistry.instance.dataRepo.queryLandByKeyword(temKeyword)
+                val dbLands = ServerRegistry.getInstance().dataRepo.queryLandByKeyword(temKeyword)
                 kit.runOnMainThread(Runnable {
                     dbLands.forEach {
                         println("search land:" + it.name)
@@ -236,7 +236,7 @@ class SearchDialogFragment : BaseDialogFragment() {
                     // The POI lookup gets the raw keyword, not the LIKE pattern built for the
                     // local query.
                     val amapPoiResponse =
-                        CloudManager.aMapApi.searchPoi("YOUR_AMAP_API_KEY", keyword).execute()
+                        CloudManager.getAMapApi().searchPoi("YOUR_AMAP_API_KEY", keyword).execute()
                     // A null body throws here and lands in the catch below, which only closes the
                     // loading dialog.
                     val amapPoiResult = amapPoiResponse.body()!!

@@ -43,8 +43,8 @@ class SpotDetailsDialogFragment : BaseSheetFragment(), MappingManager.OnLandUpda
         dimAmount = 0.25f
         // The host activity must implement IMappingDelegate, or this cast throws.
         mappingDelegate = activity as IMappingDelegate
-        mappingManager = mappingDelegate.mappingManager
-        map = mappingDelegate.map
+        mappingManager = mappingDelegate.getMappingManager()
+        map = mappingDelegate.getMap()
     }
 
     override fun getLayoutId(): Int {

@@ -33,7 +33,7 @@ class LandSpotFragment : BaseFragment() {
         mappingDelegate = activity as? IMappingDelegate
         recordDelegate = activity as? IRecordDelegate
         // This is null whenever mappingDelegate is null, and then the land menu never opens.
-        mappingManager = mappingDelegate?.mappingManager
+        mappingManager = mappingDelegate?.getMappingManager()
     }
 
 

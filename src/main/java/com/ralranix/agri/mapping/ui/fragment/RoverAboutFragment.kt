@@ -68,7 +68,7 @@ class RoverAboutFragment : BaseFragment() {
     private fun fillData() {
         // The values are read once when the data is first filled in, so later status updates do
         // not change what is shown.
-        val data = DeviceDataRepo.getInstance().rtkStatusData
+        val data = DeviceDataRepo.instance.rtkStatusData
         // If dev_id is empty, the device ID field keeps whatever text the layout gives it.
         if (data.deviceInfo.dev_id.isNotEmpty()) {
             // The bytes are joined as hex with no separator and shown in upper case.

@@ -201,7 +201,7 @@ class RoverLinkFragment : BaseFragment() {
         openA2CloudSc.isChecked = true
 
         //位置系统连接检测
-        val sessionProxy = SessionManager.getSessionProxy()
+        val sessionProxy = SessionManager.sessionProxy
         if (sessionProxy == null || !sessionProxy.isDeviceConnected) {
             kit.showToast(getString(R.string.mapping_rover_connect_not_connected))
             kit.speak(getString(R.string.mapping_rover_connect_not_connected_voice))

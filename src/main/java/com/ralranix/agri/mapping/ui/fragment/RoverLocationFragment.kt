@@ -254,7 +254,7 @@ class RoverLocationFragment : BaseFragment() {
     }
 
     private fun enterMobileStationScan() {
-        val sessionProxy = SessionManager.getSessionProxy()
+        val sessionProxy = SessionManager.sessionProxy
         if (sessionProxy == null) {
             getKit().showToast(getString(R.string.mapping_rover_connect_not_connected))
             return
@@ -297,7 +297,7 @@ class RoverLocationFragment : BaseFragment() {
             return
         }
 
-        val rtkStatusData = DeviceDataRepo.getInstance().rtkStatusData
+        val rtkStatusData = DeviceDataRepo.instance.rtkStatusData
         // Zero or negative means the rover is not connected.
         if (rtkStatusData.deviceConnectStatus <= 0) {
             getKit().showToast(getString(R.string.mapping_rover_connect_not_connected))
@@ -344,7 +344,7 @@ class RoverLocationFragment : BaseFragment() {
      * Fills the three checkbox groups from the RTCM state bit mask of each link.
      */
     private fun setStatus() {
-        val rtkStatusData = DeviceDataRepo.getInstance().rtkStatusData
+        val rtkStatusData = DeviceDataRepo.instance.rtkStatusData
         setRadioDataStatus(rtkStatusData.deviceStatus.NRF_RTCM_State)
         setBlueDataStatus(rtkStatusData.deviceStatus.BT_RTCM_State)
         setCloudDataStatus(rtkStatusData.deviceStatus.SIM_RTCM_State)
@@ -419,7 +419,7 @@ class RoverLocationFragment : BaseFragment() {
         if (context == null || !isAdded) {
             return
         }
-        val rtkStatusData = DeviceDataRepo.getInstance().rtkStatusData
+        val rtkStatusData = DeviceDataRepo.instance.rtkStatusData
         val deviceStatus = rtkStatusData.deviceStatus
         val remoteStationInfo = rtkStatusData.remoteStationInfo
         // SparseArray returns null for an id that was never fetched.
@@ -666,9 +666,9 @@ class RoverLocationFragment : BaseFragment() {
     }
 
     private fun getRemoteStationInfo() {
-        val rtkStatus = DeviceDataRepo.getInstance().rtkStatusData
+        val rtkStatus = DeviceDataRepo.instance.rtkStatusData
         // Without a session there is nowhere to push the result, so no lookup is made either.
-        val sessionProxy = SessionManager.getSessionProxy() ?: return
+        val sessionProxy = SessionManager.sessionProxy ?: return
         val rtkSession = sessionProxy.session ?: return
         val endPoint = RoverDataLooper.getEndpoint()
         val serverRegistry = ServerRegistry.getInstance()

@@ -204,7 +204,7 @@ class SurveyBoundFragment : BaseFragment(), MappingManager.OnLandUpdateListener 
             Dialogs.loading(getString(R.string.mapping_land_split_splitting_land)).show(
                 parentFragmentManager
             )
-        val executors = ServerRegistry.getInstance().getAppExecutors()
+        val executors = ServerRegistry.getInstance().appExecutors
         // splitLand runs on the disk IO executor; the dialog and route work go back to the main
         // thread. The route is generated only after a successful split, and a failure only shows a
         // toast.
@@ -380,7 +380,7 @@ class SurveyBoundFragment : BaseFragment(), MappingManager.OnLandUpdateListener 
                 val errMsg = getString(R.string.mapping_mapping_point_failure_read_data)
                 throw MappingException(1002, errMsg)
             }
-            val rtkStatusData = DeviceDataRepo.getInstance().getRtkStatusData()
+            val rtkStatusData = DeviceDataRepo.instance.rtkStatusData
 
             val remoteStationInfo = rtkStatusData.getRemoteStationInfo()
 
@@ -454,7 +454,7 @@ class SurveyBoundFragment : BaseFragment(), MappingManager.OnLandUpdateListener 
 
                 // The camera recenters on the latest status held in DeviceDataRepo, not on the
                 // point just read.
-                val deviceStatus = DeviceDataRepo.getInstance().getRtkStatusData().getDeviceStatus()
+                val deviceStatus = DeviceDataRepo.instance.rtkStatusData.getDeviceStatus()
                 map.getCamera().setCenter(LatLng(
                     deviceStatus.getLatitude(), deviceStatus.getLongitude()
                 ))

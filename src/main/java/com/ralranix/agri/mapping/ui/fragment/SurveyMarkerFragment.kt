@@ -52,8 +52,8 @@ class SurveyMarkerFragment : BaseFragment(), MappingManager.OnLandUpdateListener
         // casts throw.
         mappingDelegate = activity as IMappingDelegate
         recordDelegate = activity as IRecordDelegate
-        mappingManager = mappingDelegate.mappingManager
-        map = mappingDelegate.map
+        mappingManager = mappingDelegate.getMappingManager()
+        map = mappingDelegate.getMap()
     }
 
     override fun getLayoutId(): Int {
@@ -68,20 +68,20 @@ class SurveyMarkerFragment : BaseFragment(), MappingManager.OnLandUpdateListener
 
         // Markers are single points, so undo and new shape are disabled and hidden while this
         // fragment is shown.
-        recordDelegate.undoEnable = false
-        recordDelegate.newShapeEnable = false
+        recordDelegate.setUndoEnable(false)
+        recordDelegate.setNewShapeEnable(false)
 
         settingsBtn.visibility = View.GONE
-        recordDelegate.newShapeVisibility = View.INVISIBLE
-        recordDelegate.undoVisibility = View.INVISIBLE
+        recordDelegate.setNewShapeVisibility(View.INVISIBLE)
+        recordDelegate.setUndoVisibility(View.INVISIBLE)
     }
 
     override fun initListener(inflater: LayoutInflater, container: View, savedInstanceState: Bundle?) {
         markersBtn.setOnClickListener { enterMarkerDetails() }
         // Empty actions make undo and new-shape taps do nothing in marker mode.
-        recordDelegate.undoAction = {}
-        recordDelegate.recordAction = { recordMarkerPoint() }
-        recordDelegate.newShapeAction = {}
+        recordDelegate.setUndoAction({})
+        recordDelegate.setRecordAction({ recordMarkerPoint() })
+        recordDelegate.setNewShapeAction({})
         zoomToCurrentBtn.setOnClickListener {
             zoomToBound()
         }
@@ -168,7 +168,7 @@ class SurveyMarkerFragment : BaseFragment(), MappingManager.OnLandUpdateListener
                 )
             val rtcmManger = RTCMManger.getRTCMManger()
             val connected = rtcmManger.isCorsConnected
-            val session = SessionManager.session
+            val session = SessionManager.getSession()
                 ?: throw MappingException(
                     1001,
                     Res.getString(R.string.mapping_rover_connect_not_connected)
@@ -186,7 +186,7 @@ class SurveyMarkerFragment : BaseFragment(), MappingManager.OnLandUpdateListener
                     Res.getString(R.string.mapping_mapping_point_failure_read_data)
                 )
             }
-            val rtkStatusData = DeviceDataRepo.getInstance().rtkStatusData
+            val rtkStatusData = DeviceDataRepo.instance.rtkStatusData
             val station = rtkStatusData.remoteStationInfo
             // The rover altitude is scaled by 1000, so a raw 12345 becomes 12.345.
             val altitude = deviceStatus.Altitude / 1000.0
@@ -236,7 +236,7 @@ class SurveyMarkerFragment : BaseFragment(), MappingManager.OnLandUpdateListener
             safeUI {
                 loadingDialog.dismiss()
                 kit.speak(getString(R.string.mapping_survey_record_marker_voice))
-                val rtkStatus = DeviceDataRepo.getInstance().rtkStatusData
+                val rtkStatus = DeviceDataRepo.instance.rtkStatusData
                 val deviceStatus = rtkStatus.deviceStatus
                 // This centers the map on the latest rover position from the repo, which can
                 // differ from the point just recorded.
@@ -283,7 +283,7 @@ class SurveyMarkerFragment : BaseFragment(), MappingManager.OnLandUpdateListener
             // altitude 0 with alt_valid false.
             try {
                 val dsmAreaPoint = MappingUtil.getDsmAreaPoint(arrayListOf(position))
-                val dsmLocationBody = CloudManager.xGisApi.getAreaElevation(
+                val dsmLocationBody = CloudManager.getXGisApi().getAreaElevation(
                     AccountManager.getInstance().user.guid,
                     dsmAreaPoint
                 )

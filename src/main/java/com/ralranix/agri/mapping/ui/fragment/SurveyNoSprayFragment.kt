@@ -71,8 +71,8 @@ class SurveyNoSprayFragment : BaseFragment(), MappingManager.OnLandUpdateListene
         super.onCreate(savedInstanceState)
         mappingDelegate = activity as IMappingDelegate
         recordDelegate = activity as IRecordDelegate
-        mappingManager = mappingDelegate.mappingManager
-        map = mappingDelegate.map
+        mappingManager = mappingDelegate.getMappingManager()
+        map = mappingDelegate.getMap()
     }
 
     override fun getLayoutId(): Int {
@@ -199,7 +199,7 @@ class SurveyNoSprayFragment : BaseFragment(), MappingManager.OnLandUpdateListene
                                 dialog.dismiss()
                             }
 
-                            mappingDelegate.map.invalidate()
+                            mappingDelegate.getMap().invalidate()
                             mappingDelegate.generateRoute()
                         }
                     })
@@ -375,7 +375,7 @@ class SurveyNoSprayFragment : BaseFragment(), MappingManager.OnLandUpdateListene
             // endpoint. A null result becomes a MappingException, so error() handles it.
             val deviceStatus = session.call(command).timeout(300).retry(3).setTo(RoverDataLooper.getEndpoint()).execute().getResult<DeviceStatus>() ?: throw MappingException(1002, "获取测绘器状态失败")
 
-            val rtkStatusData = DeviceDataRepo.getInstance().rtkStatusData
+            val rtkStatusData = DeviceDataRepo.instance.rtkStatusData
             val stationInfo = rtkStatusData.getRemoteStationInfo()
             val detail = deviceStatus
             // The recorded altitude is the device value divided by 1000. The base station altitude
@@ -444,7 +444,7 @@ class SurveyNoSprayFragment : BaseFragment(), MappingManager.OnLandUpdateListene
                     kit.speak(getString(R.string.mapping_survey_recording_no_spray_fail_voice))
                 }
                 // Move the map to the rover's current position
-                val roverStatus = DeviceDataRepo.getInstance().rtkStatusData.deviceStatus
+                val roverStatus = DeviceDataRepo.instance.rtkStatusData.deviceStatus
                 // The camera follows the rover's latest known position from the repository, not
                 // the status value fetched for this point.
                 map.camera.center = LatLng(roverStatus.latitude, roverStatus.longitude)
@@ -486,7 +486,7 @@ class SurveyNoSprayFragment : BaseFragment(), MappingManager.OnLandUpdateListene
             // (thrown on purpose below) both land in the catch. The point is then kept with
             // altitude 0 and alt_valid false.
             try {
-                val request = CloudManager.xGisApi
+                val request = CloudManager.getXGisApi()
                     .getAreaElevation(
                         AccountManager.getInstance().user.guid,
                         MappingUtil.getDsmAreaPoint(

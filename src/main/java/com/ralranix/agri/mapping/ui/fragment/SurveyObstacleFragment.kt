@@ -91,8 +91,8 @@ class SurveyObstacleFragment :BaseFragment(), MappingManager.OnLandUpdateListene
         // initListener use them.
         mappingDelegate = activity as IMappingDelegate
         recordDelegate = activity as IRecordDelegate
-        mappingManager = mappingDelegate.mappingManager
-        map = mappingDelegate.map
+        mappingManager = mappingDelegate.getMappingManager()
+        map = mappingDelegate.getMap()
     }
     override fun getLayoutId(): Int {
         return R.layout.mapping_fragment_mapping_obstacle
@@ -299,7 +299,7 @@ class SurveyObstacleFragment :BaseFragment(), MappingManager.OnLandUpdateListene
                     if (dialog.isAdded) {
                         dialog.dismiss()
                     }
-                    mappingDelegate.map.invalidate()
+                    mappingDelegate.getMap().invalidate()
                     mappingDelegate.generateRoute()
                 }
             } catch (e: Exception) {
@@ -527,7 +527,7 @@ class SurveyObstacleFragment :BaseFragment(), MappingManager.OnLandUpdateListene
             if(deviceStatusCmd==null){
                 throw MappingException(1002,"获取测绘器状态失败")
             }
-            val rtk = DeviceDataRepo.getInstance().rtkStatusData
+            val rtk = DeviceDataRepo.instance.rtkStatusData
             val rtkRoverBaseStation = rtk.getRemoteStationInfo()
             // Altitude arrives in thousandths and is scaled down by 1000, so 12345 becomes 12.345.
             val altitude: Double = deviceStatusCmd.Altitude / 1000.0
@@ -601,7 +601,7 @@ class SurveyObstacleFragment :BaseFragment(), MappingManager.OnLandUpdateListene
                 }
                 // The camera is recentred on the latest device status in the repository, not on
                 // the values just recorded.
-                DeviceDataRepo.getInstance().rtkStatusData
+                DeviceDataRepo.instance.rtkStatusData
                     .run {
                         val center = LatLng(deviceStatus.latitude, deviceStatus.longitude)
                         map.camera.center = center

@@ -342,7 +342,7 @@ class SurveySegmentFragment : BaseFragment(), MappingManager.OnLandUpdateListene
                 .execute()
                 .result ?: throw MappingException(1002, "获取测绘器状态失败")
             //rtk status
-            val rtkStatusData: RTKStatus = DeviceDataRepo.getInstance().rtkStatusData
+            val rtkStatusData: RTKStatus = DeviceDataRepo.instance.rtkStatusData
             val roverLocation = rtkStatusData.getRemoteStationInfo()
             // The device altitude is divided by 1000, so 12345 becomes 12.345. The base altitude
             // is scaled the same way below.
@@ -443,7 +443,7 @@ class SurveySegmentFragment : BaseFragment(), MappingManager.OnLandUpdateListene
                 }
                 // After either spoken outcome, the camera is recentred on the latest RTK device
                 // status, not on the recorded point.
-                val ds = DeviceDataRepo.getInstance().rtkStatusData.getDeviceStatus()
+                val ds = DeviceDataRepo.instance.rtkStatusData.getDeviceStatus()
                 map.getCamera().setCenter(LatLng(ds.latitude, ds.longitude))
             }
         }.error {

@@ -319,7 +319,7 @@ class SurveySpotFragment : BaseFragment(), MappingManager.OnLandUpdateListener {
                 ?: throw MappingException(1002, "获取测绘器状态失败")
 
 
-            val rtkStatusData = DeviceDataRepo.getInstance().getRtkStatusData()
+            val rtkStatusData = DeviceDataRepo.instance.rtkStatusData
             val remoteStationInfo: RTKStatus.RemoteStationInfo = rtkStatusData.getRemoteStationInfo()
             // The device altitude is scaled by 1/1000; for example, 125340 becomes 125.34.
             val altitude = deviceStatus.Altitude / 1000.0
@@ -407,7 +407,7 @@ class SurveySpotFragment : BaseFragment(), MappingManager.OnLandUpdateListener {
                 // The camera follows the latest rover position in the repository, which may differ
                 // from the recorded point.
                 val deviceStatus: RTKStatus.DeviceStatus =
-                    DeviceDataRepo.getInstance().getRtkStatusData().getDeviceStatus()
+                    DeviceDataRepo.instance.rtkStatusData.getDeviceStatus()
                 map.camera.setCenter(
                     LatLng(
                         deviceStatus.getLatitude(),

@@ -97,7 +97,7 @@ class AddDeviceDiscoveryDialog : BaseDialogFragment() {
 
     private var listener: OnDialogDismissListener? = null
 
-    private val discoveryCallback = DiscoveryCallback(this)
+    private val discoveryCallback = AddDeviceDiscoveryDialogDiscoveryCallback(this)
 
 
     override fun onCreateView(

@@ -81,7 +81,9 @@ import java.util.Locale
 import kotlin.math.max
 import kotlin.math.min
 
-import kotlinx.android.synthetic.main.operation_activity_device.*
+import android.widget.Button
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 
 import org.greenrobot.eventbus.Subscribe
 
@@ -900,7 +902,7 @@ class DeviceActivity : BaseActivity() {
             Log.d("DEBUG", "open session start")
             // Starts the local session only when none is open, then waits briefly before reading
             // it; a missing session throws into onError.
-            if (SessionManager.isLocalSessionOpen == false) {
+            if (SessionManager.isLocalSessionOpen() == false) {
                 SessionManager.startLocal(this@DeviceActivity)
             }
 
@@ -948,3 +950,11 @@ class DeviceActivity : BaseActivity() {
         }
     }
 }
+
+// The views of operation_activity_device that this file reads by id.
+private val DeviceActivity.btn_pairing: Button get() = findViewById(R.id.btn_pairing)
+private val DeviceActivity.btn_uav_available: View get() = findViewById(R.id.btn_uav_available)
+private val DeviceActivity.refresh_layout: BGARefreshLayout get() = findViewById(R.id.refresh_layout)
+private val DeviceActivity.rv_device: RecyclerView get() = findViewById(R.id.rv_device)
+private val DeviceActivity.tv_loading_message: TextView get() = findViewById(R.id.tv_loading_message)
+private val DeviceActivity.vg_loading: View get() = findViewById(R.id.vg_loading)

@@ -76,7 +76,7 @@ class DeviceAdapterV2 : AbstractSelectAdapter<Any>(R.layout.operation_item_devic
                 .setGone(R.id.tv_deploy, item.profile.deployed)
                 .setImageResource(R.id.iv_icon, iconRes)
             // The raw endpoint is shown only when debug mode is on.
-            if (AppConfig.isDebugMode) {
+            if (AppConfig.isDebugMode()) {
                 vh.setText(R.id.tv_address, id)
             }
         } else if (item is Device) {
@@ -149,7 +149,7 @@ class DeviceAdapterV2 : AbstractSelectAdapter<Any>(R.layout.operation_item_devic
                 .setText(R.id.tv_type, webType)
                 .setText(R.id.tv_sn, sn)
                 .setGone(R.id.tv_deploy, uavDeployed)
-            if (AppConfig.isDebugMode) {
+            if (AppConfig.isDebugMode()) {
                 vh.setText(R.id.tv_address, address)
             }
             // The "new" badge is visible only while hasNew is true.
@@ -203,7 +203,7 @@ class DeviceAdapterV2 : AbstractSelectAdapter<Any>(R.layout.operation_item_devic
                 .setText(R.id.tv_type, webType)
                 .setText(R.id.tv_sn, sn)
                 .setImageResource(R.id.iv_icon, getDiscoveryDeviceIcon(item.deviceType))
-            if (AppConfig.isDebugMode) {
+            if (AppConfig.isDebugMode()) {
                 vh.setText(R.id.tv_address, ip)
             }
         }

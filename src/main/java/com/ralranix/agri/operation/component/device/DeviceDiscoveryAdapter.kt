@@ -80,7 +80,7 @@ class DeviceDiscoveryAdapter : AbstractSelectAdapter<DiscoveryDevice>(R.layout.o
             .setText(R.id.tv_sn, sn)
             .setImageResource(R.id.iv_icon, getDiscoveryDeviceIcon(item.deviceType))
         // tv_address is written only when AppConfig.isDebugMode is set.
-        if (AppConfig.isDebugMode) {
+        if (AppConfig.isDebugMode()) {
             vh.setText(R.id.tv_address, address)
         }
 

@@ -17,8 +17,8 @@ import com.ralranix.agri.operation.base.util.kit.KitUtil
 import com.ralranix.agri.operation.view.recyclerview.MarginItemDecoration
 
 import es.dmoral.toasty.Toasty
-import kotlinx.android.synthetic.main.operation_fragment_mission_combination.*
 import kotlin.math.abs
+import androidx.recyclerview.widget.RecyclerView
 
 /**
  * Collects lands dropped on this panel into a horizontal strip of at most 5 lands.
@@ -33,16 +33,16 @@ class MissionCombinationFragment: BaseFragment() {
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
         super.initView(view, savedInstanceState)
-        rv_target.addItemDecoration(MarginItemDecoration(8))
-        with(rv_target) {
+        requireView().findViewById<RecyclerView>(R.id.rv_target).addItemDecoration(MarginItemDecoration(8))
+        with(requireView().findViewById<RecyclerView>(R.id.rv_target)) {
             layoutManager = LinearLayoutManager(view.context, LinearLayoutManager.HORIZONTAL, false)
             adapter = this@MissionCombinationFragment.adapter
         }
-        btn_close.setOnClickListener {
+        requireView().findViewById<View>(R.id.btn_close).setOnClickListener {
             OperationGlobal.setMissionCombinationActivated(false)
             closeFragment()
         }
-        layout_combination_root.setOnDragListener(object : View.OnDragListener {
+        requireView().findViewById<View>(R.id.layout_combination_root).setOnDragListener(object : View.OnDragListener {
             override fun onDrag(view: View?, event: DragEvent?): Boolean {
                 // A null event is reported as not handled.
                 val action = event?.action ?: return false
@@ -58,11 +58,11 @@ class MissionCombinationFragment: BaseFragment() {
                     DragEvent.ACTION_DRAG_ENTERED -> {
                         // Highlights the panel while a drag is over it. DRAG_ENDED also clears it,
                         // since EXITED may not come after a drop.
-                        layout_combination_root.isSelected = true
+                        requireView().findViewById<View>(R.id.layout_combination_root).isSelected = true
                         return true
                     }
                     DragEvent.ACTION_DRAG_EXITED -> {
-                        layout_combination_root.isSelected = false
+                        requireView().findViewById<View>(R.id.layout_combination_root).isSelected = false
                         return true
                     }
                     DragEvent.ACTION_DROP -> {
@@ -78,7 +78,7 @@ class MissionCombinationFragment: BaseFragment() {
                         return true
                     }
                     DragEvent.ACTION_DRAG_ENDED -> {
-                        layout_combination_root.isSelected = false
+                        requireView().findViewById<View>(R.id.layout_combination_root).isSelected = false
                         return true
                     }
                 }

@@ -32,7 +32,7 @@ import com.ralranix.agri.operation.session.protocol.fc.model.TestModeResult
 import com.ralranix.agri.operation.view.ex.startDrag
 import com.ralranix.agri.operation.view.recyclerview.GridSpacingItemDecoration
 import com.dorravia.support.geo.LatLng
-import kotlinx.android.synthetic.main.main_uav_selector.view.*
+import androidx.recyclerview.widget.RecyclerView
 import org.greenrobot.eventbus.Subscribe
 import kotlin.math.abs
 
@@ -461,3 +461,7 @@ class UavSelectFragment : BaseFragment(), IUavSelector {
         UavManager.setCurrentUav(null)
     }
 }
+
+// The views of main_uav_selector that this file reads by id.
+private val View.rv_uav: RecyclerView get() = findViewById(R.id.rv_uav)
+private val View.vg_uav_selector_loading: View? get() = findViewById(R.id.vg_uav_selector_loading)

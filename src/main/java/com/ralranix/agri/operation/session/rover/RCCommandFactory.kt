@@ -32,7 +32,7 @@ class RCCommandFactory : ICommandFactory {
         for (annotation in annotations) {
             if (annotation is CommandID) {
                 // The annotation value is converted with toInt() before being passed to setCMD.
-                command.setCMD(annotation.value.toInt())
+                command.CMD = annotation.value.toInt()
                 sb.append("CommandID").append(": ").append(annotation.value).append(", ")
             }
         }

@@ -312,7 +312,7 @@ class SessionCall<T> : ISessionCall<T> {
         logTracker?.onLog(command,endpoint,message)
     }
 
-    class Resp<out T>(private val result: T?) : IResp<T> {
+    class Resp<T>(private val result: T?) : IResp<T> {
 
         override fun getBooleanResult(): Boolean {
                 // This is false when the result is null or not a Boolean.

@@ -8,4 +8,4 @@ import kotlin.annotation.AnnotationTarget
  */
 @Retention(AnnotationRetention.RUNTIME)
 @Target(AnnotationTarget.FIELD)
-annotation class ConfigDescription(val resId: Int = 0, val value: String = "")
+annotation class ConfigDescription(val value: String = "", val resId: Int = 0)

@@ -8,4 +8,4 @@ import kotlin.annotation.AnnotationTarget
  */
 @Retention(AnnotationRetention.RUNTIME)
 @Target(AnnotationTarget.FIELD)
-annotation class ConfigName(val resId: Int = 0, val value: String = "")
+annotation class ConfigName(val value: String = "", val resId: Int = 0)

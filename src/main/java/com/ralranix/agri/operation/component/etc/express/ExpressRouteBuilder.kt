@@ -59,7 +59,7 @@ class ExpressRouteBuilder : AbstractRouteBuilder<Route<*>>() {
         val route2 = route as Route<VectorRoute.Option>
         val totalSize = RouteUtil.computeAreaSize(route2)
         route.progressInfo?.totalCount = 1
-        route.progressInfo?.totalAreaSize = totalSize
+        route.progressInfo?.setTotalAreaSize(totalSize)
 
         if (getOption().writeRouteSectionInfo) {
             supplyWayPointDetail(route2, 0L)

@@ -64,7 +64,7 @@ class ExpressRouteUploader(val uc: RouteUploadContext) : ProgressTask<Any, Boole
     private val endpoint: IEndPoint = uc.endpoint
     private val uav: Uav = uc.project.uav
     private val route: Route<*> = uc.project.route ?: throw RuntimeException("No Route")
-    private val user: IUser = OperationGlobal.getUser()
+    private val user: IUser = OperationGlobal.user
     private val wayPoints = route.wayPoints
     private val size = wayPoints.size
     private val taskId = route.taskId

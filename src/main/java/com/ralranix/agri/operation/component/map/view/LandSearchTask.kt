@@ -19,7 +19,7 @@ class LandSearchTask(
         System.currentTimeMillis()
         // The bounds are read through the Ref when the task runs, so the latest box is used rather
         // than the one at construction.
-        val items = PrivateDB.database.contractLandDao().searchLandsByRegion(
+        val items = PrivateDB.getDatabase().contractLandDao().searchLandsByRegion(
             contractGuid,
             box.element.latSouth,
             box.element.latNorth,

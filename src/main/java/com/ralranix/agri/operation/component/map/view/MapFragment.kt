@@ -81,19 +81,21 @@ import java.util.Locale
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.osmdroid.views.MapView
+import org.osmdroid.util.BoundingBox
+import kotlin.jvm.internal.Ref
 
 class MapFragment : BaseFragment() {
-    private val mePoi = LocationPoi()
+    internal val mePoi = LocationPoi()
 
     override fun getLayoutId(): Int {
         return R.layout.map_fragment
     }
 
-    private lateinit var map: IMap
-    private lateinit var mapCameraTool: MapCameraManager
+    internal lateinit var map: IMap
+    internal lateinit var mapCameraTool: MapCameraManager
     private lateinit var mapHelper: MapHelper
     private var locationOverlay: ILocationOverlay? = null
-    private var mapSegmentOverlay: IMultiLandOverlay? = null
+    internal var multiLandOverlay: IMultiLandOverlay? = null
     private var routeProjectMode: Boolean = false
     private var isDragSelected = false
     private var uavDragCount = 0
@@ -137,12 +139,12 @@ class MapFragment : BaseFragment() {
             this.setNoflyHelper(NoFlyMapLayerHelper(map))
         }
         //创建边界覆盖物
-        mapSegmentOverlay =
+        multiLandOverlay =
             MapFactory.getInstance().createOverlay(map, IMultiLandOverlay::class.java) as IMultiLandOverlay?
-        mapSegmentOverlay?.setOnClickListener(multiLandOverlayOnclickListener)
+        multiLandOverlay?.setOnClickListener(multiLandOverlayOnclickListener)
         // Throws if the factory returns no overlay. The overlay is stored under its interface's
         // simple name, and the route panel's onClose looks it up by that same key.
-        map.overlayManager.add(mapSegmentOverlay!! as IMapOverlay, IMultiLandOverlay::class.java.simpleName)
+        map.overlayManager.add(multiLandOverlay!! as IMapOverlay, IMultiLandOverlay::class.java.simpleName)
         //设置触摸监听器
         map.setMapTouchListener(object : IMapTouchListener {
             override fun onTouchUp(map: IMap) {
@@ -205,7 +207,7 @@ class MapFragment : BaseFragment() {
             mapToolDialog.addTool(GisSurveyTaskMapTool.build(map, mapToolDialog, parentFragmentManager))
             mapToolDialog.show(parentFragmentManager)
         }
-        mapLayout.setOnLocateClick(LocateClickAction(this))
+        mapLayout.setOnLocateClick(MapLocateAction(this))
         mapLayout.setOnMeasureClick {
             if (AppConfig.DEBUG.DEV_DSM) {
                 showMeasureDSMTool()
@@ -244,7 +246,7 @@ class MapFragment : BaseFragment() {
                     }
                 }
                 DragEvent.ACTION_DRAG_LOCATION -> {
-                    mapSegmentOverlay?.let {
+                    multiLandOverlay?.let {
                         // The float coordinates are used for hit testing; the int x and y only go
                         // to the log.
                         val lands = it.getLand(event.x, event.y)
@@ -261,7 +263,7 @@ class MapFragment : BaseFragment() {
                 }
                 DragEvent.ACTION_DROP -> {
                     try {
-                        mapSegmentOverlay?.let {
+                        multiLandOverlay?.let {
                             val lands = it.getLand(event.x, event.y)
                             if (lands.isEmpty()) {
                                 // No land under the drop point: false tells the drag source that
@@ -288,7 +290,7 @@ class MapFragment : BaseFragment() {
                                         )
                                         index++
                                     }
-                                    setOnItemClickListener(DragItemClickListener(lands, uav))
+                                    setOnItemClickListener(LandDragClickListener(lands, uav))
                                     show()
                                 }
                             }
@@ -316,7 +318,7 @@ class MapFragment : BaseFragment() {
         return getHomeDelegate()!!.uavMapOverlays
     }
 
-    private val multiLandOverlayOnclickListener = MultiLandOverlayOnclickListener(this)
+    private val multiLandOverlayOnclickListener = MultiLandOverlayClickListener(this)
 
 
     override fun onResume() {
@@ -429,7 +431,7 @@ class MapFragment : BaseFragment() {
             val loadingDialog =
                 Dialogs.loading("正在加载处方信息").setCancelVisible(false).show(fragmentManager)
             manager.getDataV2(algorithmName, land.bounds[0].points)
-                .progress(LoadingProgressAction(loadingDialog))
+                .progress(LoadingMessageListener(loadingDialog))
                 .success { result: PrescriptionSupportBean ->
                     overlay.clearPrescription()
                     overlay.bounds_2.clear()
@@ -449,7 +451,7 @@ class MapFragment : BaseFragment() {
                     overlay.setVisible(!routeProjectMode)
                     loadingDialog.dismiss()
                 }.error(
-                    LoadingErrorAction(overlay, loadingDialog)
+                    PrescriptionLoadErrorHandler(overlay, loadingDialog)
                 )
                 .start()
         }
@@ -458,7 +460,7 @@ class MapFragment : BaseFragment() {
         map.invalidate()
     }
 
-    private fun openLandDetail(land: ILand, segmentOverlay: IMultiLandOverlay?) {
+    internal fun openLandDetail(land: ILand, segmentOverlay: IMultiLandOverlay?) {
         if (segmentOverlay == null) {
             return
         }
@@ -498,7 +500,7 @@ class MapFragment : BaseFragment() {
         val uav = project.uav
         // While planning, the land boundaries and every UAV's task route are hidden, and this
         // UAV's marker is drawn on top.
-        mapSegmentOverlay?.setVisible(false)
+        multiLandOverlay?.setVisible(false)
         map.invalidate()
         // UAV overlays are keyed as "OVERLAY_UAV_" plus the serial number.
         val uavOverlay = map.overlayManager.getOverlay("OVERLAY_UAV_" + uav.sn) as? IUavOverlay
@@ -630,7 +632,7 @@ class MapFragment : BaseFragment() {
                         // The land shown on the overlay is matched by guid, ignoring letter case,
                         // and its progress is refreshed before others are told.
                         val field =
-                            mapSegmentOverlay?.lands?.firstOrNull { it.guid.equals(land.guid, true) }
+                            multiLandOverlay?.lands?.firstOrNull { it.guid.equals(land.guid, true) }
                         if (field != null) {
                             LandUtil.loadProgress(field)
                         }
@@ -731,8 +733,8 @@ class MapFragment : BaseFragment() {
         super.onDestroy()
         mapCameraTool.destroy()
         locationOverlay?.dispose()
-        mapSegmentOverlay?.setOnClickListener(null)
-        mapSegmentOverlay = null
+        multiLandOverlay?.setOnClickListener(null)
+        multiLandOverlay = null
         locationOverlay = null
     }
 
@@ -750,7 +752,7 @@ class MapFragment : BaseFragment() {
         } else {
             MeasureToolFragment2().apply {
                 this.map = map
-                data = MeasureToolDataImpl()
+                data = MapMeasureData()
             }.let {
                 fragmentManager.beginTransaction()
                     .add(R.id.ctn_map_control_measure, it, tag)
@@ -770,7 +772,7 @@ class MapFragment : BaseFragment() {
             fragmentManager.beginTransaction().remove(toolFragment).commit()
         } else {
             MeasureDSMFragment().apply {
-                setListener(MeasureDsmListener(this@MapFragment))
+                setListener(MeasureToolListener(this@MapFragment))
                 paddingBottom = KitUtil.dp2px(20F)
             }.let {
                 fragmentManager.beginTransaction()
@@ -784,6 +786,9 @@ class MapFragment : BaseFragment() {
      * Holds at most one land load. Each new start replaces the task reference.
      */
     inner class MapLandLoader {
+        val fragment: MapFragment
+            get() = this@MapFragment
+
         var task: SingleTask<List<ILand>>? = null
         fun reset() {
             stop()
@@ -817,9 +822,9 @@ class MapFragment : BaseFragment() {
             if (zoom < 12) return
             // Overwrites the previous task without cancelling it. Callers must call reset() first,
             // as scrollFinishedCallback and onLandLoadedEvent do.
-            task = Task.singleTask(LoadLandsAction(contractId, range))
-                .success(LandsSuccessAction(this, map))
-                .error(LandsErrorAction)
+            task = Task.singleTask(LandSearchTask(contractId, Ref.ObjectRef<BoundingBox>().also { it.element = range }))
+                .success(LandsLoadedHandler(this, map))
+                .error(LandLoadErrorHandler)
                 .start()
         }
     }

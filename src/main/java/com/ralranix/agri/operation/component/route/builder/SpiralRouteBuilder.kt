@@ -55,11 +55,11 @@ class SpiralRouteBuilder : AbstractRouteBuilder<SpiralRoute>() {
 
         // Order matters: buildGoHomeRoute starts from route.wayPoints.last(), so the work points
         // must already be in place.
-        buildStartRoute(route as Route<Any>)
+        buildStartRoute(route as Route<*>)
         buildWorkRoute(route)
-        buildGoHomeRoute(route as Route<Any>)
+        buildGoHomeRoute(route as Route<*>)
 
-        val time = RouteFlightComputer().compute(route as Route<Any>)
+        val time = RouteFlightComputer().compute(route as Route<*>)
         val canFinish = canFinish(time)
         // build_state is 1 when canFinish accepts the estimated time; estimate_dosage is
         // sprayDosage times that same time.
@@ -79,7 +79,7 @@ class SpiralRouteBuilder : AbstractRouteBuilder<SpiralRoute>() {
             }
         }
         route.progressInfo?.totalCount = cells
-        route.progressInfo?.totalAreaSize = 0.0
+        route.progressInfo?.setTotalAreaSize(0.0)
         // option is assigned again, now as a clone of params.
         route.option = params.clone() as SpiralRoute.Option
         return route
@@ -102,7 +102,7 @@ class SpiralRouteBuilder : AbstractRouteBuilder<SpiralRoute>() {
      *
      * @param route  航线
      */
-    private fun buildStartRoute(route: Route<Any>) {
+    private fun buildStartRoute(route: Route<*>) {
         val params = getOption()
         val start = params.start
         val fields = land ?: throw RuntimeException(Res.getString(R.string.route_build_error_1))
@@ -121,7 +121,7 @@ class SpiralRouteBuilder : AbstractRouteBuilder<SpiralRoute>() {
                 .setHeight(defaultAlt)
                 .setHeightType(getHeightType(start.terrainEnabled, params.terrain.mode == 2))
 
-        if (start.isGuideEnabled) {
+        if (start.isGuideEnabled()) {
             var lastLatLng: ILatLng = takeOffPoint
             // In mode 2 with terrain, a take-off waypoint with HEIGHT_TYPE_3 leads the route
             // before any guide point.
@@ -310,7 +310,7 @@ class SpiralRouteBuilder : AbstractRouteBuilder<SpiralRoute>() {
     }
 
 
-    private fun buildGoHomeRoute(route: Route<Any>) {
+    private fun buildGoHomeRoute(route: Route<*>) {
         val params = getOption()
         // Nothing is added when there are no waypoints or go-home is off, so the last work point
         // keeps its own type.
@@ -489,8 +489,8 @@ class SpiralRouteBuilder : AbstractRouteBuilder<SpiralRoute>() {
             }
         }
 
-        mAlgorithmEx.obstacles = obstacles
-        mAlgorithmEx.obstacleOffset = 1.5
+        mAlgorithmEx.setObstacles(obstacles)
+        mAlgorithmEx.setObstacleOffset(1.5)
 
         return this
     }
@@ -508,7 +508,7 @@ class SpiralRouteBuilder : AbstractRouteBuilder<SpiralRoute>() {
         }).toInt() / 10.0
     }
 
-    private val mAlgorithmEx = AvoidPathAlgorithm(RouteGeometryUtil.geometryFactory)
+    private val mAlgorithmEx = AvoidPathAlgorithm(RouteGeometryUtil.getGeometryFactory())
 
     companion object {
         private const val DEFAULT_SPEED = 2.5

@@ -28,7 +28,7 @@ class StandardCombineRouteBuilder : AbstractRouteBuilder<StandardCombineRout>() 
     var hasStereo = false;
 
     private var algorithmAvoidance: AvoidPathAlgorithm =
-        AvoidPathAlgorithm(RouteGeometryUtil.geometryFactory)
+        AvoidPathAlgorithm(RouteGeometryUtil.getGeometryFactory())
     private val mNoSprayZones = ArrayList<Polygon>()
     private var obstacles = ArrayList<Polygon>()
 
@@ -114,8 +114,8 @@ class StandardCombineRouteBuilder : AbstractRouteBuilder<StandardCombineRout>() 
 
                 routeBuilder.projection = projection
                 // Every per-land builder gets the same obstacle list from all lands.
-                routeBuilder.multiObstacles = obstacles
-                routeBuilder.land = land
+                routeBuilder.setMultiObstacles(obstacles)
+                routeBuilder.setLand(land)
                 routeBuilder.option = oneOption
                 routeBuilder.setTakeOffPoint(
                     builderFlyHome.latitude,
@@ -224,7 +224,7 @@ class StandardCombineRouteBuilder : AbstractRouteBuilder<StandardCombineRout>() 
                 //规划完成后，设置section信息
                 val sectionRoute = Route.RouteSection()
                 // Uses the position in lands, so skipped lands leave gaps in ids.
-                sectionRoute.id = index
+                sectionRoute.id = index.toLong()
                 sectionRoute.guid = combineRoute.guid
                 sectionRoute.landId = land.id
                 sectionRoute.landGuid = land.guid
@@ -305,8 +305,8 @@ class StandardCombineRouteBuilder : AbstractRouteBuilder<StandardCombineRout>() 
             }
         }
 
-        algorithmAvoidance.obstacles = obstacles
-        algorithmAvoidance.obstacleOffset = land.barrierSafeDistance
+        algorithmAvoidance.setObstacles(obstacles)
+        algorithmAvoidance.setObstacleOffset(land.barrierSafeDistance)
     }
 
     fun getProject(): RouteProject {

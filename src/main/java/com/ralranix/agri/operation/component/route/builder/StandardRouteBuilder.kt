@@ -336,7 +336,7 @@ class StandardRouteBuilder : AbstractRouteBuilder<StandardRoute>() {
             val avoids = getOptimizeWayPoints(lastPoint, stopPoint, builder)
             // In this branch, detour waypoints are only used when obstacle avoidance is on in
             // params.
-            if (params.isObstacleAvoid()) {
+            if (params.isObstacleAvoid) {
                 if (avoids.isNotEmpty()) {
                     route.wayPoints.addAll(avoids)
                 }
@@ -485,13 +485,13 @@ class StandardRouteBuilder : AbstractRouteBuilder<StandardRoute>() {
                     )
                 )
 
-        if (goHomeOption.isGuideEnabled()) {
+        if (goHomeOption.isGuideEnabled) {
             // 存在引导航点
             val lastGuidePoint = goHomeOption.guidePoints[0]
             val lastPoint = route.wayPoints.last()
 
             var wp: WayPoint = builder.build(lastPoint).apply {
-                setRef_type(ref_type or WayPoint.REF_TYPE_FLAG_GOHOME)
+                ref_type = ref_type or WayPoint.REF_TYPE_FLAG_GOHOME
                 ref_index = lastPoint.ref_index
                 ref_altitude = lastPoint.ref_altitude
             }
@@ -512,7 +512,7 @@ class StandardRouteBuilder : AbstractRouteBuilder<StandardRoute>() {
             val guides = getOptimizeWayPoints(lastPoint, lastGuidePoint, builder)
             if (guides.isNotEmpty()) {
                 guides.forEach {
-                    it.setRef_type(it.ref_type or WayPoint.REF_TYPE_FLAG_GOHOME)
+                    it.ref_type = it.ref_type or WayPoint.REF_TYPE_FLAG_GOHOME
                     // 绝对高度
                     if (goHomeOption.guideHeightMode == 1) {
                         it.height = lastPoint.height
@@ -803,8 +803,8 @@ class StandardRouteBuilder : AbstractRouteBuilder<StandardRoute>() {
         val lineWork = route.wayPoints.filter { it.isRefType(WayPoint.REF_TYPE_FLAG_WORK) }
 
         Log.d("XYQ", "== 碰撞检查 ==")
-        val lineBoundary = RouteGeometryUtil.toLineString(projection, land.getObstacles())
-        val lineObstacle = RouteGeometryUtil.toLineString(projection, land.getObstacles())
+        val lineBoundary = RouteGeometryUtil.toLineString(projection, land.obstacles)
+        val lineObstacle = RouteGeometryUtil.toLineString(projection, land.obstacles)
 
         Log.d("XYQ", "边界: " + lineBoundary)
         Log.d("XYQ", "障碍物: " + lineObstacle)
@@ -919,7 +919,7 @@ class StandardRouteBuilder : AbstractRouteBuilder<StandardRoute>() {
 
                     // Without obstacle avoidance, only the two end points are kept. Middle points
                     // are removed when they differ from both ends.
-                    if (!params.isObstacleAvoid()) {
+                    if (!params.isObstacleAvoid) {
                         // 只保留首尾两点
                         val start = clone.points[0]
                         val end = clone.points[clone.points.size - 1]
@@ -1024,46 +1024,46 @@ class StandardRouteBuilder : AbstractRouteBuilder<StandardRoute>() {
         if (land == null) {
             return
         }
-        if (land!!.getBounds().isEmpty()) {
+        if (land!!.bounds.isEmpty()) {
             return
         }
-        if (land!!.getBounds().get(0).getPoints().isEmpty()) {
+        if (land!!.bounds.get(0).points.isEmpty()) {
             return
         }
         // 初始化投影
         if (projection == null) {
             projection = SimpleProjection(
-                land!!.getBounds().get(0).getPoints().get(0).getLatitude(),
-                land!!.getBounds().get(0).getPoints().get(0).getLongitude()
+                land!!.bounds.get(0).points.get(0).latitude,
+                land!!.bounds.get(0).points.get(0).longitude
             )
         }
 
-        boundary = RouteGeometryUtil.toPolygon(projection!!, land!!.getBounds().get(0).getPoints())
+        boundary = RouteGeometryUtil.toPolygon(projection!!, land!!.bounds.get(0).points)
 
         var boundarySafeDistance = land!!.boundSafeDistance
         // With no stored boundary safe distance, it becomes the distance from the first point of
         // the first reference line to the boundary outline, minus 0.05. For example, 3.20 gives
         // 3.15.
         if (boundarySafeDistance <= 0.0) {
-            if (land!!.getRefLine().isNotEmpty()) {
-                if (land!!.getRefLine().get(0).getPoints().isNotEmpty()) {
-                    val p = land!!.getRefLine().get(0).getPoints().get(0)
+            if (land!!.refLine.isNotEmpty()) {
+                if (land!!.refLine.get(0).points.isNotEmpty()) {
+                    val p = land!!.refLine.get(0).points.get(0)
                     val p1 = projection!!.GeoPoint2Point(p)
                     val pt = RouteGeometryUtil.getGeometryFactory()
-                        .createPoint(Coordinate(p1.getX(), p1.y)) as Geometry
+                        .createPoint(Coordinate(p1.x, p1.y)) as Geometry
                     val hd = DiscreteHausdorffDistance(pt, boundary!!)
                     boundarySafeDistance = hd.orientedDistance() - 0.05
                 }
             }
         }
         // Obstacle clearance is at least 1.45. For example, 1.0 becomes 1.45 and 2.0 stays 2.0.
-        val obstacleSafeDistance = Math.max(1.45, land!!.getBarrierSafeDistance())
+        val obstacleSafeDistance = Math.max(1.45, land!!.barrierSafeDistance)
 
         obstacles = ArrayList()
-        val bounds = land!!.getObstacles()
+        val bounds = land!!.obstacles
         for (i in bounds.indices) {
             val obs = bounds.get(i)
-            if (obs.getPoints().isEmpty()) {
+            if (obs.points.isEmpty()) {
                 continue
             }
 
@@ -1071,7 +1071,7 @@ class StandardRouteBuilder : AbstractRouteBuilder<StandardRoute>() {
                 obstacles!!.add(
                     RouteGeometryUtil.toPolygon(
                         projection!!,
-                        obs.getPoints()
+                        obs.points
                     )
                 )
             }
@@ -1477,7 +1477,7 @@ class StandardRouteBuilder : AbstractRouteBuilder<StandardRoute>() {
 
                 // This is the straight-line distance in the projected plane between the previous
                 // waypoint and the new line's first point.
-                shiftDistance = Math.abs(Math.sqrt(((p0.getX() - p2.getX()) * (p0.getX() - p2.getX()) + (p0.getY() - p2.getY()) * (p0.getY() - p2.getY())).toDouble()))
+                shiftDistance = Math.abs(Math.sqrt(((p0.x - p2.x) * (p0.x - p2.x) + (p0.y - p2.y) * (p0.y - p2.y)).toDouble()))
             }
 
             // wp 赋值 spray
@@ -1650,7 +1650,7 @@ class StandardRouteBuilder : AbstractRouteBuilder<StandardRoute>() {
 
         // The detour is only added when obstacle avoidance is on in params, although it is always
         // computed.
-        if (params.isObstacleAvoid()) {
+        if (params.isObstacleAvoid) {
             if (avoids.isNotEmpty()) {
                 route.wayPoints.addAll(avoids)
             }

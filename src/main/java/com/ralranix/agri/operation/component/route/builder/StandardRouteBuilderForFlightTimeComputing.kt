@@ -325,7 +325,7 @@ class StandardRouteBuilderForFlightTimeComputing : AbstractRouteBuilder<Standard
         if (firstPoint == null)
             throw RuntimeException("first point is null")
         var homePoint: ILatLng = takeOffPoint
-        if (!option.start.isGuideEnabled) {
+        if (!option.start.isGuideEnabled()) {
             val routes = getOptimizeWayPoints(takeOffPoint, firstPoint, builder)
 
             // The avoidance path is always computed, which needs setLand to have run, but it is
@@ -960,7 +960,7 @@ class StandardRouteBuilderForFlightTimeComputing : AbstractRouteBuilder<Standard
         if (boundSafeDistance <= 0 && (gis.refLine.isNotEmpty() && gis.refLine[0].points.isNotEmpty())) {
             val point0 = gis.refLine[0].points[0]
             val dstPoint = projection!!.GeoPoint2Point(point0)
-            val dst = RouteGeometryUtil.geometryFactory.createPoint(Coordinate(dstPoint.x, dstPoint.y))
+            val dst = RouteGeometryUtil.getGeometryFactory().createPoint(Coordinate(dstPoint.x, dstPoint.y))
             boundSafeDistance = DiscreteHausdorffDistance(dst, boundary).orientedDistance()
         }
         // Any boundary distance under 0.5 is raised to 1.5. For example, 0.3 becomes 1.5 while 0.8
@@ -982,7 +982,7 @@ class StandardRouteBuilderForFlightTimeComputing : AbstractRouteBuilder<Standard
         }
 
         //初始化配置------------------------------
-        mAvoidAlgorithm = AvoidPathAlgorithm(RouteGeometryUtil.geometryFactory)
+        mAvoidAlgorithm = AvoidPathAlgorithm(RouteGeometryUtil.getGeometryFactory())
         mAvoidAlgorithm!!.setBoundarySafeDistance(boundSafeDistance)
         mAvoidAlgorithm!!.setObstacleOffset(obstacleOffset)
         mAvoidAlgorithm!!.setBoundary(boundary)
@@ -1093,9 +1093,9 @@ class StandardRouteBuilderForFlightTimeComputing : AbstractRouteBuilder<Standard
         if (params.isObstacleAvoid && wayPoints.size > 0) {
             route.wayPoints.addAll(wayPoints)
             // Each call adds to mTotalTime, the approach to the ring here and each ring leg below.
-            mTotalTime += BuilderUtil.getFlightTime(start, wayPoints, endLatLng, startLatLng2.speed)
+            mTotalTime += BuilderUtil.getFlightTime(start, wayPoints, endLatLng, startLatLng2.getSpeed())
         } else {
-            mTotalTime += BuilderUtil.getFlightTime(start, endLatLng, startLatLng2.speed)
+            mTotalTime += BuilderUtil.getFlightTime(start, endLatLng, startLatLng2.getSpeed())
         }
         for (i in array.indices) {
             p = roundPoints!![array[i] % size]

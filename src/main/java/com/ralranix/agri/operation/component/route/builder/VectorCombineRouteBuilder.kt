@@ -33,8 +33,8 @@ class VectorCombineRouteBuilder : AbstractRouteBuilder<VectorCombineRoute>() {
     private var project: RouteProject? = null
 
     private var obstacles: ArrayList<Polygon>? = null
-    private var algorithmAvoidance = AvoidPathAlgorithm(RouteGeometryUtil.geometryFactory)
-    private val roundPointAlgorithm = BufferedBoundaryAlgorithm(JtsHelper.geometryFactory)
+    private var algorithmAvoidance = AvoidPathAlgorithm(RouteGeometryUtil.getGeometryFactory())
+    private val roundPointAlgorithm = BufferedBoundaryAlgorithm(JtsHelper.getGeometryFactory())
     private val mNoSprayZones = ArrayList<Polygon>()
     private var refLines: List<IRefLine>? = null
 
@@ -76,8 +76,8 @@ class VectorCombineRouteBuilder : AbstractRouteBuilder<VectorCombineRoute>() {
                 option.goHome.homePoint.latitude = takeOffPoint.latitude
                 option.goHome.homePoint.longitude = takeOffPoint.longitude
             }
-            vb.land = it
-            vb.option = option.clone() as VectorRoute.Option
+            vb.setLand(it)
+            vb.setOption(option.clone() as VectorRoute.Option)
             vb.setTakeOffPoint(start.latitude, start.longitude, start.altitude)
             val vr = vb.build()
 
@@ -193,9 +193,9 @@ class VectorCombineRouteBuilder : AbstractRouteBuilder<VectorCombineRoute>() {
                 obstacleList.add(RouteGeometryUtil.toPolygon(projection!!, obj.points))
             }
         }
-        algorithmAvoidance.obstacles = obstacleList
+        algorithmAvoidance.setObstacles(obstacleList)
         // This one land's safe distance applies to all obstacles.
-        algorithmAvoidance.obstacleOffset = land.barrierSafeDistance
+        algorithmAvoidance.setObstacleOffset(land.barrierSafeDistance)
     }
 
 

@@ -29,7 +29,7 @@ class VectorRouteBuilder : AbstractRouteBuilder<VectorRoute>(), IVectorRouteBuil
      * Obstacles and their 1.5 offset are loaded into this in setLand, so setLand must run before
      * any avoid-path query.
      */
-    private val mAlgorithmEx = AvoidPathAlgorithm(RouteGeometryUtil.geometryFactory)
+    private val mAlgorithmEx = AvoidPathAlgorithm(RouteGeometryUtil.getGeometryFactory())
     private var __option: VectorRoute.Option? = null
     /**
      * Throws if setOption was never called, so every build step needs setOption first.
@@ -81,7 +81,7 @@ class VectorRouteBuilder : AbstractRouteBuilder<VectorRoute>(), IVectorRouteBuil
         val areaSize = RouteUtil.computeAreaSize(route)
         // totalCount is the number of selected sections, not the number of waypoints.
         route.progressInfo?.totalCount = selectedIndexes.size
-        route.progressInfo?.totalAreaSize = areaSize
+        route.progressInfo?.setTotalAreaSize(areaSize)
 
         if (option.writeRouteSectionInfo) {
             supplyWayPointDetail(route, land.id)
@@ -278,7 +278,7 @@ class VectorRouteBuilder : AbstractRouteBuilder<VectorRoute>(), IVectorRouteBuil
             .setHeightType(getHeightType(option.terrain.mode, start.terrainEnabled))
 
         // 判断起始点引导点是否有设置
-        if (start.isGuideEnabled) {
+        if (start.isGuideEnabled()) {
             val sourcePoint0 = takeOffPoint
             if (start.terrainEnabled
                 && option.terrain.mode == 2

@@ -28,7 +28,7 @@ class VectorRouteBuilderFor3D : AbstractRouteBuilder<VectorRoute>(), IVectorRout
     private var breakPoint: BreakPoint? = null
     private var land: ILand? = null
     var snapToSection: Boolean = false
-    private val mAlgorithmEx = AvoidPathAlgorithm(RouteGeometryUtil.geometryFactory)
+    private val mAlgorithmEx = AvoidPathAlgorithm(RouteGeometryUtil.getGeometryFactory())
     private val vectorPaths: ArrayList<VectorPath> = ArrayList()
 
     override fun build(): VectorRoute {
@@ -73,7 +73,7 @@ class VectorRouteBuilderFor3D : AbstractRouteBuilder<VectorRoute>(), IVectorRout
         }
 
         if (route.progressInfo != null) {
-            route.progressInfo!!.totalAreaSize = computeAreaSize
+            route.progressInfo!!.setTotalAreaSize(computeAreaSize)
         }
 
         if (this.option.writeRouteSectionInfo) {
@@ -250,8 +250,8 @@ class VectorRouteBuilderFor3D : AbstractRouteBuilder<VectorRoute>(), IVectorRout
 
             // The avoidance algorithm keeps the obstacle set from the most recent setLand, widened
             // by an offset of 1.5.
-            this.mAlgorithmEx.obstacles = obstacles
-            this.mAlgorithmEx.obstacleOffset = 1.5
+            this.mAlgorithmEx.setObstacles(obstacles)
+            this.mAlgorithmEx.setObstacleOffset(1.5)
         }
     }
 
@@ -307,7 +307,7 @@ class VectorRouteBuilderFor3D : AbstractRouteBuilder<VectorRoute>(), IVectorRout
             pointBuilder.setType(WayPoint.TYPE_2D3D)
         }
 
-        if (start.isGuideEnabled) {
+        if (start.isGuideEnabled()) {
             if (start.terrainEnabled && option.terrain.mode == 2) {
                 val hover = pointBuilder.build(prev)
                 hover.type = WayPoint.TYPE_HOVER

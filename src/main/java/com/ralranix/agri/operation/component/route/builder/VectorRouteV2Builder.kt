@@ -53,7 +53,7 @@ class VectorRouteV2Builder : AbstractRouteBuilder<VectorRoute>(), IVectorRouteBu
     //是否根据起飞点靠近路径 简易处理
     var snapToSection: Boolean = false
 
-    private val mAlgorithmEx = AvoidPathAlgorithm(RouteGeometryUtil.geometryFactory)
+    private val mAlgorithmEx = AvoidPathAlgorithm(RouteGeometryUtil.getGeometryFactory())
     private var remainRoute = mutableListOf<WayPoint>()
     private val vectorPaths = ArrayList<VectorPath>()
 
@@ -95,7 +95,7 @@ class VectorRouteV2Builder : AbstractRouteBuilder<VectorRoute>(), IVectorRouteBu
         val areaSize = RouteUtil.computeAreaSize(route)
         route.progressInfo?.apply {
             totalCount = selIndexes.size
-            totalAreaSize = areaSize
+            setTotalAreaSize(areaSize)
         }
         if (getOption().writeRouteSectionInfo) {
             //标注
@@ -422,7 +422,7 @@ class VectorRouteV2Builder : AbstractRouteBuilder<VectorRoute>(), IVectorRouteBu
                     // The planned detour is computed even when obstacle avoidance is off, and then
                     // only the guide point itself is added.
                     val opt = getOptimizeWayPoints(begin, pt, wayPointBuilder)
-                    if (!getParams().isObstacleAvoid()) {
+                    if (!getParams().isObstacleAvoid) {
                         route.wayPoints.add(pt)
                     } else {
                         if (opt.isNotEmpty()) {
@@ -557,7 +557,7 @@ class VectorRouteV2Builder : AbstractRouteBuilder<VectorRoute>(), IVectorRouteBu
             .setHeightType(heightType)
 
 
-        if (goHome.isGuideEnabled()) {
+        if (goHome.isGuideEnabled) {
             //航点+提示 直线
             val point = goHome.guidePoints[0]
             val avoidEnd = begin as ILatLng

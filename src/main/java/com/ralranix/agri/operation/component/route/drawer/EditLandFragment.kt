@@ -56,13 +56,13 @@ class EditLandFragment(var land: ILand) : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // If no row matches this guid, setup stops here, so the spray-width value and the thumb
         // board stop action are never set.
-        val land = PrivateDB.database.contractLandDao().queryByGuid(this.land.guid) ?: return
+        val land = PrivateDB.getDatabase().contractLandDao().queryByGuid(this.land.guid) ?: return
         newLand = land
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_width).setValue(this.land.sprayWidth)
         // oldLand comes from its own query rather than reusing newLand, because generateRoutes
         // rewrites newLand.content while resetLand needs oldLand.content to keep the pre-edit
         // JSON.
-        val old = PrivateDB.database.contractLandDao().queryByGuid(this.land.guid) ?: return
+        val old = PrivateDB.getDatabase().contractLandDao().queryByGuid(this.land.guid) ?: return
         oldLand = old
         gisData = JsonUtils.jsonToBean(newLand.content, LandBean::class.java)
         angle = RouteUtil.getRefLineAngle(this.land)
@@ -173,7 +173,7 @@ class EditLandFragment(var land: ILand) : BaseFragment() {
             // The cloud upload runs first. If it throws, the local insert and cache refresh are
             // skipped and the error branch runs.
             Cloud.AGRI.saveContractLand(AccountManager.getInstance().user.accessToken, land.contractUid, gisData!!).execute()
-            PrivateDB.database.contractLandDao().insert(newLand)
+            PrivateDB.getDatabase().contractLandDao().insert(newLand)
             // The cached entry for this guid is removed before getCacheLand is called for the same
             // guid.
             ContractManager.removeCacheLand(newLand.guid)
@@ -214,7 +214,7 @@ class EditLandFragment(var land: ILand) : BaseFragment() {
             // reset.
             if (hadUpload) {
                 Cloud.AGRI.saveContractLand(AccountManager.getInstance().user.accessToken, land.contractUid, jsonData).execute()
-                PrivateDB.database.contractLandDao().insert(oldLand)
+                PrivateDB.getDatabase().contractLandDao().insert(oldLand)
             }
         }.success {
             ILand.from(oldLand).also {

@@ -25,6 +25,8 @@ open class StandardRoute : Route<StandardRoute.Option>() {
         companion object {
             var PATH_STANDARD = 1//标准路线
             var PATH_ROUND = 2//环形轨迹
+            // Picked by the combined route for the ranges (0,1) and (2,3).
+            var PATH_HEAD = 4
         }
 
         @SerializedName("spray_width")

@@ -79,10 +79,10 @@ open class VectorRoute : Route<VectorRoute.Option>() {
         mProgressInfo.taskWayPointIndex = task.currentPoint
         // The total length is computed once and then cached; only the progress length is
         // recomputed per report.
-        if (mProgressInfo.totalLength == 0.0) {
-            mProgressInfo.totalLength = RouteUtil.computeRouteLength(this)
+        if (mProgressInfo.getTotalLength() == 0.0) {
+            mProgressInfo.setTotalLength(RouteUtil.computeRouteLength(this))
         }
-        mProgressInfo.progressLength = RouteUtil.computeRouteLength(this, task.currentPoint)
+        mProgressInfo.setProgressLength(RouteUtil.computeRouteLength(this, task.currentPoint))
 
         // A ref index counts as completed once a later reached waypoint carries a different one.
         // For ref indexes [0,0,1,1,2] at current point 2, only 0 is completed. A -1 resets the

@@ -154,8 +154,8 @@ class WayPointBuilder {
         wp.type = getType()
         wp.headType = getHeadType()
         wp.avoid = getAvoid()
-        wp.latitude = latLng.getLatitude()
-        wp.longitude = latLng.getLongitude()
+        wp.latitude = latLng.latitude
+        wp.longitude = latLng.longitude
         wp.height = getHeight()
         wp.heightType = getHeightType()
         wp.speed = getSpeed()

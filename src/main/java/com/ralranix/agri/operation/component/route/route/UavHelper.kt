@@ -10,12 +10,12 @@ object UavHelper {
     fun canUseSonar(uav: Uav?): Boolean {
         uav?.let {
             val sonar1 = it.moduleManager.find(11)
-            if (sonar1 != null && sonar1.isOnline) {
+            if (sonar1 != null && sonar1.isOnline()) {
                 return true
             }
 
             val sonar2 = it.moduleManager.find(22)
-            if (sonar2 != null && sonar2.isOnline) {
+            if (sonar2 != null && sonar2.isOnline()) {
                 return true
             }
         }

@@ -131,7 +131,7 @@ object MultUavTaskContainer {
      * and drop the entry.
      */
     fun takeoff(dataList: List<Data>) {
-        val session = SessionManager.localSession ?: return
+        val session = SessionManager.getLocalSession() ?: return
         dataList.forEach {
 
             val uav = it.uav
@@ -172,7 +172,7 @@ object MultUavTaskContainer {
             lands += land
             type = land.routeType
         }
-        val session = SessionManager.localSession ?: return
+        val session = SessionManager.getLocalSession() ?: return
         val endpoint = uav.localEndpoint ?: return
         val task = SuperUploadRouteTask(RouteUploadContext(session, endpoint, project))
         Task.singleTask {
@@ -284,9 +284,9 @@ object MultUavTaskContainer {
      */
     private fun upload(container: Data) {
 
-        SessionManager.silent = true
+        SessionManager.setSilent(true)
 
-        val session = SessionManager.localSession ?: throw RuntimeException("no session")
+        val session = SessionManager.getLocalSession() ?: throw RuntimeException("no session")
         val endpoint = container.uav.localEndpoint ?: throw RuntimeException("no endPoint")
         val project = container.project ?: throw RuntimeException("project is null")
         val context = RouteUploadContext(session, endpoint, project)
@@ -295,14 +295,14 @@ object MultUavTaskContainer {
             onProgress(AbstractProgressTask.Action {
                 onProgressAction?.invoke(it)
             }).onSuccess(AbstractProgressTask.Action {
-                container.uav.routePlanning = false
-                SessionManager.silent = false
+                container.uav.isRoutePlanning = false
+                SessionManager.setSilent(false)
                 uploadOnSuccessAction?.invoke()
             }).onError(AbstractProgressTask.Action {
-                SessionManager.silent = false
+                SessionManager.setSilent(false)
                 onErrorAction?.invoke(it)
             }).onCancelled(AbstractProgressTask.Action {
-                SessionManager.silent = false
+                SessionManager.setSilent(false)
                 uploadOnCancelAction?.invoke()
             }).start()
         }

@@ -93,13 +93,13 @@ object RouteRecordHelper2 {
             if(route.progressInfo != null) {
                 Log.d("DEBUG", "add routeProgress info")
                 log.progress = RouteRecordLogBean.ProgressInfo().also {
-                    it.area_size = route.progressInfo?.progressAreaSize ?: 0.0
-                    it.total_area_size = route.progressInfo?.totalAreaSize ?: 0.0
+                    it.area_size = route.progressInfo?.getProgressAreaSize() ?: 0.0
+                    it.total_area_size = route.progressInfo?.getTotalAreaSize() ?: 0.0
                     it.count = route.progressInfo?.count ?: 0
                     it.total_count = route.progressInfo?.totalCount ?: 0
-                    it.indexes = route.progressInfo?.completedRefIndexes ?: emptyList()
-                    it.length = route.progressInfo?.progressLength ?: 0.0
-                    it.total_length = route.progressInfo?.totalLength ?: 0.0
+                    it.indexes = route.progressInfo?.getCompletedRefIndexes() ?: emptyList()
+                    it.length = route.progressInfo?.getProgressLength() ?: 0.0
+                    it.total_length = route.progressInfo?.getTotalLength() ?: 0.0
                 }
             } else {
                 Log.w("DEBUG", "route routeProgress info is null")
@@ -350,7 +350,7 @@ object RouteRecordHelper2 {
     fun submit() {
         val gson = JsonUtils.gson
         val db = RouteRecordDatabase.getInstance()
-        val user = OperationGlobal.getUser()
+        val user = OperationGlobal.user
         val api = Cloud.createAgriApi(user.workspace, user.teamGuid)
         db.routRecordM().getRecords(false, false).forEach { record ->
             try {

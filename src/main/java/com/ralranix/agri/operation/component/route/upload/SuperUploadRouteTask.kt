@@ -88,7 +88,7 @@ class SuperUploadRouteTask(val uc: RouteUploadContext) : AbstractProgressTask<An
         // on route being set.
         this.route = uc.project.route ?: throw RuntimeException("No Route")
         this.db = PrivateDB.getDatabase()
-        this.user = OperationGlobal.getUser()
+        this.user = OperationGlobal.user
         this.wayPoints = route.wayPoints
         this.size = wayPoints.size
         this.taskId = route.taskId
@@ -103,7 +103,7 @@ class SuperUploadRouteTask(val uc: RouteUploadContext) : AbstractProgressTask<An
     }
 
     override fun run(): Boolean? {
-        route.isEmulator = AppConfig.FUNCTION.APP_EMULATOR || AppConfig.FUNCTION.FC_EMULATOR
+        route.emulator = AppConfig.FUNCTION.APP_EMULATOR || AppConfig.FUNCTION.FC_EMULATOR
         if (AppConfig.FUNCTION.FC_EMULATOR) {
             route.emulator_type = 2
         } else if (AppConfig.FUNCTION.APP_EMULATOR) {
@@ -186,14 +186,14 @@ class SuperUploadRouteTask(val uc: RouteUploadContext) : AbstractProgressTask<An
             // Module 25 is checked before module 10, so only one spray path runs. Only hardware
             // exactly 1.8.0 uses SpreadDeployer; any other version, or missing module info, uses
             // SpreadDeployerV2.
-            if (uav.getModuleManager().isOnline(25)) {
-                val info = uav.getModuleManager().find(25)
+            if (uav.moduleManager.isOnline(25)) {
+                val info = uav.moduleManager.find(25)
                 if (info != null && info.hardwareVersion == Version.toLong("1.8.0")) {
                     SpreadDeployer().deploy(uc)
                 } else {
                     SpreadDeployerV2().deploy(uc)
                 }
-            } else if (uav.getModuleManager().isOnline(10)) {
+            } else if (uav.moduleManager.isOnline(10)) {
                 //V5喷洒流量模块
                 SprayV5Deployer().deploy(uc)
 
@@ -268,8 +268,8 @@ class SuperUploadRouteTask(val uc: RouteUploadContext) : AbstractProgressTask<An
                     try {
                         // A null landUid throws here and is caught below, so the saved range is
                         // simply skipped.
-                        ProfileUtil.putLong("Land", route.landUid!!, "lastRangeStart", (route.option as StandardRoute.Option).startIndex)
-                        ProfileUtil.putLong("Land", route.landUid!!, "lastRangeEnd", (route.option as StandardRoute.Option).endIndex)
+                        ProfileUtil.putLong("Land", route.landUid!!, "lastRangeStart", (route.option as StandardRoute.Option).startIndex.toLong())
+                        ProfileUtil.putLong("Land", route.landUid!!, "lastRangeEnd", (route.option as StandardRoute.Option).endIndex.toLong())
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -287,7 +287,7 @@ class SuperUploadRouteTask(val uc: RouteUploadContext) : AbstractProgressTask<An
 
             val landUid = route.landUid
             if (route is VectorRoute && landUid != null) {
-                val routeWayPoints = route.getWayPoints()
+                val routeWayPoints = route.wayPoints
                 for (wayPoint in routeWayPoints) {
                     if (wayPoint.isRefType(WayPoint.REF_TYPE_FLAG_WORK)) {
                         refIndex = wayPoint.ref_index
@@ -331,8 +331,8 @@ class SuperUploadRouteTask(val uc: RouteUploadContext) : AbstractProgressTask<An
         if (route is StandardRoute) {
             if (route.type == 1) {
                 try {
-                    ProfileUtil.putLong("Land", route.landUid!!, "lastRangeStart", (route.option as StandardRoute.Option).startIndex)
-                    ProfileUtil.putLong("Land", route.landUid!!, "lastRangeEnd", (route.option as StandardRoute.Option).endIndex)
+                    ProfileUtil.putLong("Land", route.landUid!!, "lastRangeStart", (route.option as StandardRoute.Option).startIndex.toLong())
+                    ProfileUtil.putLong("Land", route.landUid!!, "lastRangeEnd", (route.option as StandardRoute.Option).endIndex.toLong())
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -369,17 +369,17 @@ class SuperUploadRouteTask(val uc: RouteUploadContext) : AbstractProgressTask<An
     @Throws(Exception::class)
     private fun createFcRouteRecord(route: Route<*>, session: ISession, endpoint: IEndPoint) {
         // 执行createRecord
-        val uavFCModuleVersion = uc.project.uav.getModuleManager()
+        val uavFCModuleVersion = uc.project.uav.moduleManager
                 .checkFirmware(1, ModuleVersion.toLong(1, 74, 0))
 
         if (uavFCModuleVersion) {
             try {
 
                 val record = FCRouteRecordV1()
-                record.setLandId(route.getLandId())
-                record.setTaskId(route.getTaskId())
+                record.setLandId(route.landId)
+                record.setTaskId(route.taskId)
 
-                val cmd = CommandManager.getFcCommand().createRouteRecord(CreateRouteRecord(route.getId().toInt(), record.getBytes()))
+                val cmd = CommandManager.getFcCommand().createRouteRecord(CreateRouteRecord(route.id.toInt(), record.getBytes()))
                 // Anything other than an exact true, including null, counts as failure.
                 if (session.call(cmd).setTo(endpoint).execute().getResult() as Boolean? != true) {
                     throw FailureException(Res.getString(R.string.operation_route_upload_flightlog_fail))

@@ -34,7 +34,7 @@ object LandUtil
 
     fun getCompletedRefIndexes(contractGuid: String, landGuid: String): IntArray
     {
-        val routeSet = PrivateDB.database.routeDao()
+        val routeSet = PrivateDB.getDatabase().routeDao()
                 .queryList(contractGuid, landGuid)
 
         if(routeSet.isNullOrEmpty()) {
@@ -49,7 +49,7 @@ object LandUtil
         if(progressInfo != null) {
             Log.d("DEBUG", "==================== 航线进度 =====================")
             Log.d("DEBUG", "contractGuid:${contractGuid}, landGuid:${landGuid}, progressInfo:${progressInfo}")
-            return progressInfo.completedRefIndexes.toIntArray()
+            return progressInfo.getCompletedRefIndexes().toIntArray()
         }
 
         return intArrayOf()
@@ -62,7 +62,7 @@ object LandUtil
         if(progressInfo != null) {
             Log.d("DEBUG", "==================== 航线进度 =====================")
             Log.d("DEBUG", "progressInfo:${progressInfo}")
-            return progressInfo.completedRefIndexes.toIntArray()
+            return progressInfo.getCompletedRefIndexes().toIntArray()
         }
 
         return intArrayOf()
@@ -70,7 +70,7 @@ object LandUtil
 
     fun getLastRoute(contractGuid: String, landGuid: String): Route<*>?
     {
-        val routeSet = PrivateDB.database.routeDao()
+        val routeSet = PrivateDB.getDatabase().routeDao()
                 .queryList(contractGuid, landGuid)
 
         if(routeSet.isNullOrEmpty()) {
@@ -133,7 +133,7 @@ object LandUtil
                 endTime = UnixTime.getDate()
             }
 
-            val routeProgressList = PrivateDB.database.contractLandRouteProgressDao()
+            val routeProgressList = PrivateDB.getDatabase().contractLandRouteProgressDao()
                     .queryByTimeSpan(land.guid, land.contractUid, startTime, endTime + 24 * 60 * 60)
 
             // With no records in the window, the existing in-memory progress is kept, not reset.
@@ -217,7 +217,7 @@ object LandUtil
         }
 
         val sprayArea = if(refLineStrings.size > 0) {
-            val mLineString = MultiLineString(refLineStrings.toTypedArray(), RouteGeometryUtil.geometryFactory)
+            val mLineString = MultiLineString(refLineStrings.toTypedArray(), RouteGeometryUtil.getGeometryFactory())
             val bufferParameters = BufferParameters()
             bufferParameters.setEndCapStyle(BufferParameters.CAP_SQUARE)
             bufferParameters.setJoinStyle(BufferParameters.JOIN_MITRE)
@@ -252,7 +252,7 @@ object LandUtil
             }
 
             if(completedRefLineStrings.size > 0) {
-                val mLineString = MultiLineString(completedRefLineStrings.toTypedArray(), RouteGeometryUtil.geometryFactory)
+                val mLineString = MultiLineString(completedRefLineStrings.toTypedArray(), RouteGeometryUtil.getGeometryFactory())
                 val bufferParameters = BufferParameters()
                 bufferParameters.setEndCapStyle(BufferParameters.CAP_SQUARE)
                 bufferParameters.setJoinStyle(BufferParameters.JOIN_MITRE)
@@ -330,7 +330,7 @@ object LandUtil
         }
 
         val sprayArea = if(refLineStrings.size > 0) {
-            val mLineString = MultiLineString(refLineStrings.toTypedArray(), RouteGeometryUtil.geometryFactory)
+            val mLineString = MultiLineString(refLineStrings.toTypedArray(), RouteGeometryUtil.getGeometryFactory())
             val bufferParameters = BufferParameters()
             bufferParameters.setEndCapStyle(BufferParameters.CAP_SQUARE)
             bufferParameters.setJoinStyle(BufferParameters.JOIN_MITRE)
@@ -363,7 +363,7 @@ object LandUtil
             }
 
             if(completedRefLineStrings.size > 0) {
-                val mLineString = MultiLineString(completedRefLineStrings.toTypedArray(), RouteGeometryUtil.geometryFactory)
+                val mLineString = MultiLineString(completedRefLineStrings.toTypedArray(), RouteGeometryUtil.getGeometryFactory())
                 val bufferParameters = BufferParameters()
                 bufferParameters.setEndCapStyle(BufferParameters.CAP_SQUARE)
                 bufferParameters.setJoinStyle(BufferParameters.JOIN_MITRE)
@@ -470,7 +470,7 @@ object LandUtil
             return
         }
 
-        val landProgressDao = PrivateDB.database.contractLandRouteProgressDao()
+        val landProgressDao = PrivateDB.getDatabase().contractLandRouteProgressDao()
 
         val multipleLands = route.multiLand
         val routeSection = RouteUtil.getRouteSectionByWayPointIndex(route, currentPoint)
@@ -645,7 +645,7 @@ object LandUtil
             return
         }
 
-        val landProgressDao = PrivateDB.database.contractLandRouteProgressDao()
+        val landProgressDao = PrivateDB.getDatabase().contractLandRouteProgressDao()
 
         val multipleLands = route.multiLand
         val routeSection = RouteUtil.getRouteSectionByWayPointIndex(route, currentPoint)
@@ -773,7 +773,7 @@ object LandUtil
             return
         }
 
-        val landProgressDao = PrivateDB.database.contractLandRouteProgressDao()
+        val landProgressDao = PrivateDB.getDatabase().contractLandRouteProgressDao()
 
         val multipleLands = route.multiLand
 

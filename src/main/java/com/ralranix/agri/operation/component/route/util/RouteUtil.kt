@@ -175,7 +175,7 @@ object RouteUtil {
         if (route.wayPoints.size < 2) {
             return 0.0;
         }
-        val fac = RouteGeometryUtil.geometryFactory
+        val fac = RouteGeometryUtil.getGeometryFactory()
         if (route is StandardRoute) {
             val sprayWidth = route.option.sprayWidth;
             if (sprayWidth == 0.0) {
@@ -334,7 +334,7 @@ object RouteUtil {
     fun saveChanged(route: Route<*>){
         // The route is persisted through updateProgress, using an entity built from the whole
         // route.
-        PrivateDB.database.routeDao().updateProgress(RouteEntity.create(route))
+        PrivateDB.getDatabase().routeDao().updateProgress(RouteEntity.create(route))
     }
 
     fun getStandardRouteRefLine(land: ILand, angle: Double): List<LandBean.RefLineBean> {
@@ -357,7 +357,7 @@ object RouteUtil {
 
         //region 2、创建算法实例
         val centroid = zonePolygon.centroid
-        val f = RouteGeometryUtil.geometryFactory
+        val f = RouteGeometryUtil.getGeometryFactory()
         val avoidPathAlgorithm = AvoidPathAlgorithm(f)
         avoidPathAlgorithm.setBoundary(zonePolygon)
         avoidPathAlgorithm.setBoundarySafeDistance(land.boundSafeDistance)

@@ -35,9 +35,9 @@ class SyncContractLandsTask(
             savedOffset
         }
 
-        val uid = OperationGlobal.getUser().accessToken
+        val uid = OperationGlobal.user.accessToken
 
-        val database = PrivateDB.database
+        val database = PrivateDB.getDatabase()
         do {
             val body = try {
                 Cloud.AGRI.getContractLands(uid, contractid, offset, 20).execute().body()?.data
@@ -98,7 +98,7 @@ class SyncContractLandsTask(
                 body.items.forEach {
                     try {
                         val detail = Cloud.AGRI.getContractLandDetail(
-                            OperationGlobal.getUser().accessToken,
+                            OperationGlobal.user.accessToken,
                             it.container_field_guid
                         ).execute().body()?.data ?: throw RuntimeException("No Data")
                         val land = detail.field ?: throw RuntimeException("No FIELD")

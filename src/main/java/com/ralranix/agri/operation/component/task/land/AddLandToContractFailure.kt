@@ -6,7 +6,7 @@ import com.ralranix.agri.operation.R
 import com.ralranix.agri.operation.base.util.kit.KitUtil
 import com.ralranix.agri.operation.view.LoadingFrameLayout
 
-private class AddLandToContractFailure(
+internal class AddLandToContractFailure(
     private val fragment: LandListFragmentV2,
     private val contractGuid: String,
     private val landGuids: MutableList<String>

@@ -4,7 +4,7 @@ import com.ralranix.agri.operation.R
 import com.ralranix.agri.operation.view.LoadingFrameLayout
 import com.ralranix.cloud.agri.model.ShareLandToContractBean
 
-private class AddLandToContractSuccess(
+internal class AddLandToContractSuccess(
     private val fragment: LandListFragmentV2
 ) : (MutableList<ShareLandToContractBean>) -> Unit {
     override fun invoke(p1: MutableList<ShareLandToContractBean>) {

@@ -6,7 +6,7 @@ import com.ralranix.cloud.Cloud
 import com.ralranix.cloud.agri.model.ShareLandToContractBean
 import com.ralranix.cloud.agri.model.ShareToContractBody
 
-private class AddLandToContractTask(
+internal class AddLandToContractTask(
     private val contractGuid: String,
     private val landGuids: MutableList<String>
 ) : (SingleTask<*>) -> MutableList<ShareLandToContractBean> {

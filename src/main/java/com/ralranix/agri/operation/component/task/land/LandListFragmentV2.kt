@@ -34,6 +34,7 @@ import com.ralranix.agri.common.executor.Task
 import com.ralranix.agri.common.utils.GsonFactory
 import com.ralranix.agri.common.utils.SharedPreHelper
 import com.ralranix.agri.map.core.IMap
+import com.ralranix.agri.operation.R
 import com.ralranix.agri.operation.base.base.BaseMapZoomFragment
 import com.ralranix.agri.operation.base.db.db.personal.PrivateDB
 import com.ralranix.agri.operation.base.db.db.personal.entity.SimpleLandEntity
@@ -159,7 +160,7 @@ class LandListFragmentV2: BaseMapZoomFragment() {
             close()
         }
 
-        requireView().findViewById<ImageButton>(R.id.iv_add).setOnClickListener(addButtonClickListener(this))
+        requireView().findViewById<ImageButton>(R.id.iv_add).setOnClickListener(LandListFragmentV2MenuListener(this))
 
         requireView().findViewById<Button>(R.id.btn_del_confirm).setOnClickListener {
             // 确定把选中的地快取关联了
@@ -241,7 +242,7 @@ class LandListFragmentV2: BaseMapZoomFragment() {
 
         })
 
-        getAdapter().onItemChildClickListener = childClickListener(this)
+        getAdapter().onItemChildClickListener = LandMenuItemChildClickListener(this)
         getAdapter().setOnItemClickListener { adapter, view, position ->
             val adapter = adapter as ContractLandAdapter
             // The row's selection is toggled before isSelected is read, so the branch below sees
@@ -570,7 +571,7 @@ class LandListFragmentV2: BaseMapZoomFragment() {
 
         requireView().findViewById<LoadingFrameLayout>(R.id.vg_loading).showLoading()
 
-        Task.singleTask(addLandTask(contractGuid, landGuids)).success(addLandSuccess(this)).error(addLandError(this, contractGuid, landGuids)).start()
+        Task.singleTask(AddLandToContractTask(contractGuid, landGuids.toMutableList())).success(AddLandToContractSuccess(this)).error(AddLandToContractFailure(this, contractGuid, landGuids.toMutableList())).start()
     }
 
     /**
@@ -592,7 +593,7 @@ class LandListFragmentV2: BaseMapZoomFragment() {
         val dialog = ConfirmDialogFragment()
         dialog.setIcon(R.drawable.operation_ic_warning)
         dialog.setMessage(hint)
-        dialog.setCallback(deleteConfirmCallback(this, currentUser, landGuids))
+        dialog.setCallback(DeleteContractLandCallback(this, currentUser, landGuids.toMutableList()))
         dialog.show(fragmentManager)
     }
 
@@ -652,6 +653,6 @@ class LandListFragmentV2: BaseMapZoomFragment() {
                 // When the contract has no name, R.string.unknown is used in the title.
                 WXHelper.shareMiniProgram(data, Res.getString(R.string.operation_0228_157, contract.name ?: Res.getString(R.string.unknown)), contractGuid, info)
             }
-        }.success(shareSuccess(loading)).error(shareError(loading)).start()
+        }.success(DismissLoadingOnShare(loading)).error(ShareProgressErrorHandler(loading)).start()
     }
 }

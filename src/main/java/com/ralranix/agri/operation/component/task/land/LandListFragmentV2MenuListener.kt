@@ -15,7 +15,7 @@ import com.ralranix.agri.operation.component.task.contract.ContractManager
 import com.ralranix.agri.operation.view.menu.BottomSheet
 import com.ralranix.agri.operation.view.menu.IconTextBottomSheetItem
 
-private class LandListFragmentV2MenuListener(
+internal class LandListFragmentV2MenuListener(
     private val fragment: LandListFragmentV2
 ) : View.OnClickListener {
     /**

@@ -7,7 +7,7 @@ import com.ralranix.agri.operation.base.util.kit.KitUtil
 /**
  * Shows only the save-succeeded toast and does not refresh the list.
  */
-private object LandListFragmentV2SaveOk : () -> Unit {
+internal object LandListFragmentV2SaveOk : () -> Unit {
     override fun invoke() {
         KitUtil.showToast(Res.getString(R.string.operation_landlist_save_ok))
     }

@@ -43,7 +43,7 @@ internal class LandMenuItemClickListener(
                 val landGuid = (adapter as ContractLandAdapter).getItem(position) ?: return
                 Task.singleTask {
                     // Either exception below routes to the error toast.
-                    val entity = PrivateDB.database.contractLandDao()
+                    val entity = PrivateDB.getDatabase().contractLandDao()
                         .queryByGuid(landGuid.guid)
                             ?: throw RuntimeException("land is null")
                     val landContent = entity.content
@@ -73,7 +73,7 @@ internal class LandMenuItemClickListener(
                 LoggerUtil.d("保存地块：${item.guid}")
                 XARequest(Cloud.AGRI.shareLandToPersonal(user.accessToken, body))
                     .onSuccess {
-                        outer.outer.safeUI(OnShareLandSucceeded)
+                        outer.outer.safeUI(LandListFragmentV2SaveOk)
                     }
                     .onError(SyncLandsErrorHandler(this))
                     .enqueue()

@@ -12,7 +12,7 @@ class LandProgressClearAction(private val fragment: LandDetailFragment) :
     (SingleTask<*>) -> Unit {
 
     override fun invoke(it: SingleTask<*>) {
-        PrivateDB.database.contractLandRouteProgressDao()
+        PrivateDB.getDatabase().contractLandRouteProgressDao()
             .delete(fragment.land.contractUid, fragment.land.guid)
         ILand.progress.clear()
     }

@@ -66,7 +66,7 @@ class LandRepository {
 
             override fun createCall(): Observable<XagApiResult<BindLandResult>> {
                 // The request is sent with the current user's access token.
-                return Cloud.AGRI.shareLandObservable(OperationGlobal.getUser().accessToken, body)
+                return Cloud.AGRI.shareLandObservable(OperationGlobal.user.accessToken, body)
             }
 
         }.asLiveData()
@@ -78,7 +78,7 @@ class LandRepository {
         return object : RemoteDataSource<CancelShapeLandResult>() {
 
             override fun createCall(): Observable<XagApiResult<CancelShapeLandResult>> {
-                return Cloud.AGRI.deleteShareLand(OperationGlobal.getUser().accessToken, body)
+                return Cloud.AGRI.deleteShareLand(OperationGlobal.user.accessToken, body)
             }
 
         }.asLiveData()

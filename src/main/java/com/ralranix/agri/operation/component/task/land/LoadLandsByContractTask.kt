@@ -11,7 +11,7 @@ internal class LoadLandsByContractTask(private val contractGuid: String) :
     (SingleTask<*>) -> List<SimpleLandEntity> {
 
     override fun invoke(it: SingleTask<*>): List<SimpleLandEntity> {
-        return PrivateDB.database.contractLandDao().getSimpleByContract(contractGuid)
+        return PrivateDB.getDatabase().contractLandDao().getSimpleByContract(contractGuid)
     }
 
 }

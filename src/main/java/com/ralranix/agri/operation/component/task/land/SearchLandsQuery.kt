@@ -15,7 +15,7 @@ internal class SearchLandsQuery(
 	(SingleTask<*>) -> List<SimpleLandEntity> {
 
 	override fun invoke(it: SingleTask<*>): List<SimpleLandEntity> {
-		return PrivateDB.database.contractLandDao()
+		return PrivateDB.getDatabase().contractLandDao()
 			.getListByContractByKey(contractGuid, key)
 	}
 

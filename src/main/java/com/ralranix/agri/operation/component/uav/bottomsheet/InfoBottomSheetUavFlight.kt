@@ -61,7 +61,7 @@ class InfoBottomSheetUavFlight : CommonUavSheet() {
         
         // These rows exist only in debug mode. Otherwise they stay null and their updates below
         // are skipped.
-        if(AppConfig.isDebugMode) {
+        if(AppConfig.isDebugMode()) {
             prop_power_on_flight = TextItemHolder(listContainer).setName("Flight ID")
             prop_summary = TextItemHolder(listContainer).setName("Summary")
         }
@@ -103,7 +103,7 @@ class InfoBottomSheetUavFlight : CommonUavSheet() {
             setText(TaskStatusUtil.getTaskStatusString(taskData.status))
         }
 
-        if(AppConfig.isDebugMode) {
+        if(AppConfig.isDebugMode()) {
             prop_summary?.apply {
                 setText("${Res.getString(R.string.operation_0228_158)}{${TaskStatusUtil.statusToString(fcData.PTFStatus)}}")
             }

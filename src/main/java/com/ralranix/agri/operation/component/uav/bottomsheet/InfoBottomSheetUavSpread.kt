@@ -9,7 +9,6 @@ import com.ralranix.agri.operation.R
 import com.ralranix.agri.operation.base.model.uav.Uav
 import com.ralranix.agri.operation.base.util.OperationRes
 import com.ralranix.agri.operation.component.uav.detail.spread.SpreadContentHelper
-import kotlinx.android.synthetic.main.info_bottom_sheet_spread.*
 
 class InfoBottomSheetUavSpread : BaseUavSheet() {
 
@@ -91,3 +90,19 @@ class InfoBottomSheetUavSpread : BaseUavSheet() {
         }
     }
 }
+
+// The views of info_bottom_sheet_spread that this file reads by id.
+private val InfoBottomSheetUavSpread.tv_current_state: TextView get() = requireView().findViewById(R.id.tv_current_state)
+private val InfoBottomSheetUavSpread.tv_fan1_in: TextView get() = requireView().findViewById(R.id.tv_fan1_in)
+private val InfoBottomSheetUavSpread.tv_fan1_out: TextView get() = requireView().findViewById(R.id.tv_fan1_out)
+private val InfoBottomSheetUavSpread.tv_fan2_in: TextView get() = requireView().findViewById(R.id.tv_fan2_in)
+private val InfoBottomSheetUavSpread.tv_fan2_out: TextView get() = requireView().findViewById(R.id.tv_fan2_out)
+private val InfoBottomSheetUavSpread.tv_fan3_in: TextView get() = requireView().findViewById(R.id.tv_fan3_in)
+private val InfoBottomSheetUavSpread.tv_fan3_out: TextView get() = requireView().findViewById(R.id.tv_fan3_out)
+private val InfoBottomSheetUavSpread.tv_fan4_in: TextView get() = requireView().findViewById(R.id.tv_fan4_in)
+private val InfoBottomSheetUavSpread.tv_fan4_out: TextView get() = requireView().findViewById(R.id.tv_fan4_out)
+private val InfoBottomSheetUavSpread.tv_materiel_status: TextView get() = requireView().findViewById(R.id.tv_materiel_status)
+private val InfoBottomSheetUavSpread.tv_motor_current: TextView get() = requireView().findViewById(R.id.tv_motor_current)
+private val InfoBottomSheetUavSpread.tv_motor_rpm: TextView get() = requireView().findViewById(R.id.tv_motor_rpm)
+private val InfoBottomSheetUavSpread.tv_rpm_state: TextView get() = requireView().findViewById(R.id.tv_rpm_state)
+private val InfoBottomSheetUavSpread.tv_system_mode: TextView get() = requireView().findViewById(R.id.tv_system_mode)

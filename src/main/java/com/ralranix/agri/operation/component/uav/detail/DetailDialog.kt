@@ -28,7 +28,8 @@ import com.ralranix.agri.operation.component.uav.detail.xlink.DetailFragmentXLin
 import com.ralranix.agri.operation.component.uav.util.ModuleModel
 import com.ralranix.agri.operation.view.badge.BadgeImageButton
 
-import kotlinx.android.synthetic.main.operation_dialog_uav_detail.*
+import android.widget.ImageView
+import android.widget.TextView
 
 import org.greenrobot.eventbus.Subscribe
 
@@ -193,3 +194,10 @@ class DetailDialog : BaseFragment() {
         }catch (e:Exception){ }
     }
 }
+
+// The views of operation_dialog_uav_detail that this file reads by id.
+private val DetailDialog.btn_close: View get() = requireView().findViewById(R.id.btn_close)
+private val DetailDialog.iv_cloud: ImageView get() = requireView().findViewById(R.id.iv_cloud)
+private val DetailDialog.iv_radio: ImageView get() = requireView().findViewById(R.id.iv_radio)
+private val DetailDialog.tv_offline: TextView get() = requireView().findViewById(R.id.tv_offline)
+private val DetailDialog.tv_title: TextView get() = requireView().findViewById(R.id.tv_title)

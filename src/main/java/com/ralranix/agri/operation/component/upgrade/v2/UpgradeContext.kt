@@ -13,5 +13,5 @@ open class UpgradeContext {
 
     var userCancel = false
     var deviceType = 4100
-    var selected: List<FirmwareUpgradeInfo> = mutableListOf()
+    var selected: MutableList<FirmwareUpgradeInfo> = mutableListOf()
 }

@@ -173,14 +173,14 @@ class UpgradeListFragment : BaseFragment() {
         override fun convert(vh: BaseViewHolder, item: FirmwareUpgradeInfo) {
             val pos = vh.adapterPosition
             vh.setText(R.id.tv_name, OperationRes.getMtKeyName(item.key))
-            vh.setText(R.id.tv_version, resources.getString(R.string.operation_current_ver) + " " + item.getLocalVersionString())
+            vh.setText(R.id.tv_version, resources.getString(R.string.operation_current_ver) + " " + item.localVersionString)
             // A server version of 0 gets the orange label instead of the newest version string.
             if (item.serverVersion == 0L) {
                 vh.setTextColor(R.id.tv_version_new, OperationRes.getColor(R.color.base_color_orange))
                 vh.setText(R.id.tv_version_new, Res.getString(R.string.operation_0228_368))
             } else {
                 vh.setTextColor(R.id.tv_version_new, OperationRes.getColor(R.color.base_color_green))
-                vh.setText(R.id.tv_version_new, resources.getString(R.string.operation_newest_ver) + " " + item.getServerVersionString())
+                vh.setText(R.id.tv_version_new, resources.getString(R.string.operation_newest_ver) + " " + item.serverVersionString)
             }
             // The checkbox is visible only on selected rows.
             vh.setVisible(R.id.cb, selector.isSelected(pos))

@@ -19,8 +19,7 @@ class DTReadPack : DTPack() {
      * byte, then the address with its low byte first. For example, a length of 300 gives bytes
      * 0x2C, 0x01.
      */
-    override var buffer: ByteArray
-        get() {
+    override fun getBuffer(): ByteArray {
             val buffer = ByteArray(8)
             buffer[0] = 130.toByte()
             buffer[1] = 0.toByte()
@@ -33,7 +32,7 @@ class DTReadPack : DTPack() {
             System.arraycopy(mAddress, 0, buffer, 4, 4)
             return buffer
         }
-        set(buffer) {
+    override fun setBuffer(buffer: ByteArray) {
             this.from = buffer[1].toInt()
             this.length = BitConvert.toU16(buffer, 2)
             if (buffer.size < 8 + length) {

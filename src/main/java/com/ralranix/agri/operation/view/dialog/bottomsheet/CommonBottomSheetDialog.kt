@@ -83,11 +83,11 @@ class CommonBottomSheetDialog : BaseBottomSheetDialog() {
         })
         seekbar = view.findViewById(R.id.sb_adv)
         seekbar.run {
-            setMin(this@CommonBottomSheetDialog.min)
-            setMax(this@CommonBottomSheetDialog.max)
+            min = this@CommonBottomSheetDialog.min
+            max = this@CommonBottomSheetDialog.max
             // Step is only applied here. onResume re-applies range and value but not step, so call
             // setStep before the view is created.
-            setStep(mStep)
+            step = mStep
             setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
                 override fun onValueChanging(value: Double) {
                     // While dragging only the text changes. The value is stored on onValueChanged.
@@ -227,10 +227,10 @@ class CommonBottomSheetDialog : BaseBottomSheetDialog() {
         if (!isAdded) {
             return
         }
-        seekbar.setMax(max)
-        seekbar.setMin(min)
+        seekbar.max = max
+        seekbar.min = min
         // The value is set after the range so it is placed within the range just given.
-        seekbar.setValue(value)
+        seekbar.value = value
     }
 
     interface OnValueChangedListener {

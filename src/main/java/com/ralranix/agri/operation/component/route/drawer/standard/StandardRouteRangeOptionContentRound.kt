@@ -14,7 +14,7 @@ import com.ralranix.agri.operation.component.route.model.StandardRoute
 import com.ralranix.agri.operation.component.route.model.build.RouteProject
 import com.ralranix.agri.operation.view.RoundRangeView
 import com.dorravia.support.geo.LatLng
-import kotlinx.android.synthetic.main.operation_fragment_route_option_standard_range_of_round.*
+import android.widget.ImageButton
 
 class StandardRouteRangeOptionContentRound : BaseFragment() {
 
@@ -81,7 +81,7 @@ class StandardRouteRangeOptionContentRound : BaseFragment() {
     }
 
     override fun initListener() {
-        btn_start_inc.setOnTouchListener(
+        requireView().findViewById<View>(R.id.btn_start_inc).setOnTouchListener(
             LongPressRepeatTouchListener(
                 object : LongPressRepeatTouchListener.OnLongPressRepeatListener {
                     // Each repeat moves the selector only; the range listener hears once, when the
@@ -97,7 +97,7 @@ class StandardRouteRangeOptionContentRound : BaseFragment() {
                 }
             )
         )
-        btn_start_dec.setOnTouchListener(
+        requireView().findViewById<View>(R.id.btn_start_dec).setOnTouchListener(
             LongPressRepeatTouchListener(
                 object : LongPressRepeatTouchListener.OnLongPressRepeatListener {
                     override fun onLongPressRepeatClick(v: View) {
@@ -111,7 +111,7 @@ class StandardRouteRangeOptionContentRound : BaseFragment() {
                 }
             )
         )
-        btn_end_inc.setOnTouchListener(
+        requireView().findViewById<View>(R.id.btn_end_inc).setOnTouchListener(
             LongPressRepeatTouchListener(
                 object : LongPressRepeatTouchListener.OnLongPressRepeatListener {
                     override fun onLongPressRepeatClick(v: View) {
@@ -125,7 +125,7 @@ class StandardRouteRangeOptionContentRound : BaseFragment() {
                 }
             )
         )
-        btn_end_dec.setOnTouchListener(
+        requireView().findViewById<View>(R.id.btn_end_dec).setOnTouchListener(
             LongPressRepeatTouchListener(
                 object : LongPressRepeatTouchListener.OnLongPressRepeatListener {
                     override fun onLongPressRepeatClick(v: View) {
@@ -141,7 +141,7 @@ class StandardRouteRangeOptionContentRound : BaseFragment() {
         )
         // onChanged reports the selector's values, not the model's, so updateSelector must run
         // before it.
-        btn_direction.setOnClickListener(object : View.OnClickListener {
+        requireView().findViewById<ImageButton>(R.id.btn_direction).setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
                 val option = buildContext.option as StandardRoute.Option
                 val round = option.round
@@ -153,7 +153,7 @@ class StandardRouteRangeOptionContentRound : BaseFragment() {
         })
         // The ends are swapped and the direction flipped in one step, then pushed to selector,
         // overlay and listener in that order.
-        btn_swap.setOnClickListener(object : View.OnClickListener {
+        requireView().findViewById<View>(R.id.btn_swap).setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
                 val option = buildContext.option as StandardRoute.Option
                 val round = option.round
@@ -238,9 +238,9 @@ class StandardRouteRangeOptionContentRound : BaseFragment() {
     private fun updateDirectionButton() {
         // A reversed range shows the clockwise icon; otherwise the counter-clockwise one.
         if (selector.reverse) {
-            btn_direction.setImageResource(R.mipmap.ic_direction_cw)
+            requireView().findViewById<ImageButton>(R.id.btn_direction).setImageResource(R.mipmap.ic_direction_cw)
         } else {
-            btn_direction.setImageResource(R.mipmap.ic_direction_ccw)
+            requireView().findViewById<ImageButton>(R.id.btn_direction).setImageResource(R.mipmap.ic_direction_ccw)
         }
     }
 

@@ -25,7 +25,6 @@ import com.ralranix.agri.operation.component.route.util.LandUtil
 import com.ralranix.agri.operation.view.IRouteItem
 import com.ralranix.agri.operation.view.StandardRouteRangeBar
 import com.ralranix.agri.operation.view.StandardRouteThumbnailBar
-import kotlinx.android.synthetic.main.operation_fragment_route_option_standard_range_of_standard_bak.*
 
 class StandardRouteRangeOptionContentStandard : BaseFragment() {
 
@@ -88,49 +87,49 @@ class StandardRouteRangeOptionContentStandard : BaseFragment() {
         //内部参数初始化
         updateRangeText(start, end)
 
-        sb_thumbnail.setMoveThumbFromTouchTrack(false)
-        sb_thumbnail.setMaxVisualNumber(SHOW_NUMBER)
-        sb_thumbnail.setData(data)
-        sb_thumbnail.setRangeStart(start)
-        sb_thumbnail.setRangeEnd(end)
+        requireView().findViewById<StandardRouteThumbnailBar>(R.id.sb_thumbnail).setMoveThumbFromTouchTrack(false)
+        requireView().findViewById<StandardRouteThumbnailBar>(R.id.sb_thumbnail).setMaxVisualNumber(SHOW_NUMBER)
+        requireView().findViewById<StandardRouteThumbnailBar>(R.id.sb_thumbnail).setData(data)
+        requireView().findViewById<StandardRouteThumbnailBar>(R.id.sb_thumbnail).setRangeStart(start)
+        requireView().findViewById<StandardRouteThumbnailBar>(R.id.sb_thumbnail).setRangeEnd(end)
         // Opens the thumbnail window two items before the range start, e.g. start 10 puts the
         // window at 8.
-        sb_thumbnail.setThumbStart(start - 2)
+        requireView().findViewById<StandardRouteThumbnailBar>(R.id.sb_thumbnail).setThumbStart(start - 2)
 
 
-        sb_thumbnail.setOnThumbChangedListener(object : StandardRouteThumbnailBar.OnThumbChangedListener {
+        requireView().findViewById<StandardRouteThumbnailBar>(R.id.sb_thumbnail).setOnThumbChangedListener(object : StandardRouteThumbnailBar.OnThumbChangedListener {
             override fun onThumbChanged(begin: Int, end: Int) {
-                sb_range.setVisualWindow(begin, end)
+                requireView().findViewById<StandardRouteRangeBar>(R.id.sb_range).setVisualWindow(begin, end)
             }
 
         })
 
         // Up to SHOW_NUMBER items fit in the range bar, so the thumbnail is shown only when there
         // are more than 30.
-        sb_thumbnail.isVisible = data.size > SHOW_NUMBER
+        requireView().findViewById<StandardRouteThumbnailBar>(R.id.sb_thumbnail).isVisible = data.size > SHOW_NUMBER
 
-        sb_range.setThumbDrawableStart(ResourcesCompat.getDrawable(resources, R.mipmap.ic_route_range_thumb_start, null))
-        sb_range.setThumbDrawableEnd(ResourcesCompat.getDrawable(resources, R.mipmap.ic_route_range_thumb_end, null))
-        sb_range.setLeftToRight(isLeftToRight)
-        sb_range.setData(data)
-        sb_range.setLockRangeStart(isLockStart)
+        requireView().findViewById<StandardRouteRangeBar>(R.id.sb_range).setThumbDrawableStart(ResourcesCompat.getDrawable(resources, R.mipmap.ic_route_range_thumb_start, null))
+        requireView().findViewById<StandardRouteRangeBar>(R.id.sb_range).setThumbDrawableEnd(ResourcesCompat.getDrawable(resources, R.mipmap.ic_route_range_thumb_end, null))
+        requireView().findViewById<StandardRouteRangeBar>(R.id.sb_range).setLeftToRight(isLeftToRight)
+        requireView().findViewById<StandardRouteRangeBar>(R.id.sb_range).setData(data)
+        requireView().findViewById<StandardRouteRangeBar>(R.id.sb_range).setLockRangeStart(isLockStart)
         // Reads the window back from the thumbnail, so this must run after the thumbnail is
         // configured above.
-        sb_range.setVisualWindow(sb_thumbnail.getThumbStart(), sb_thumbnail.getThumbEnd())
-        sb_range.setRangeStart(start)
-        sb_range.setRangeEnd(end)
-        sb_range.setOnTrackDragListener(object : StandardRouteRangeBar.OnTrackDragListener {
+        requireView().findViewById<StandardRouteRangeBar>(R.id.sb_range).setVisualWindow(requireView().findViewById<StandardRouteThumbnailBar>(R.id.sb_thumbnail).getThumbStart(), requireView().findViewById<StandardRouteThumbnailBar>(R.id.sb_thumbnail).getThumbEnd())
+        requireView().findViewById<StandardRouteRangeBar>(R.id.sb_range).setRangeStart(start)
+        requireView().findViewById<StandardRouteRangeBar>(R.id.sb_range).setRangeEnd(end)
+        requireView().findViewById<StandardRouteRangeBar>(R.id.sb_range).setOnTrackDragListener(object : StandardRouteRangeBar.OnTrackDragListener {
             override fun onTrackDrag(begin: Int, end: Int) {
-                sb_thumbnail.setThumbStart(begin)
-                sb_thumbnail.invalidate()
+                requireView().findViewById<StandardRouteThumbnailBar>(R.id.sb_thumbnail).setThumbStart(begin)
+                requireView().findViewById<StandardRouteThumbnailBar>(R.id.sb_thumbnail).invalidate()
             }
 
         })
 
-        sb_range.setOnRangeChangedListener(object : StandardRouteRangeBar.OnRangeChangedListener {
+        requireView().findViewById<StandardRouteRangeBar>(R.id.sb_range).setOnRangeChangedListener(object : StandardRouteRangeBar.OnRangeChangedListener {
             override fun onRangeChanged(view: StandardRouteRangeBar, begin: Int, end: Int) {
-                sb_thumbnail.setRangeStart(begin)
-                sb_thumbnail.setRangeEnd(end)
+                requireView().findViewById<StandardRouteThumbnailBar>(R.id.sb_thumbnail).setRangeStart(begin)
+                requireView().findViewById<StandardRouteThumbnailBar>(R.id.sb_thumbnail).setRangeEnd(end)
                 onRangeChangedListener?.onRangeChanged(begin, end)
                 updateRangeText(begin, end)
                 updateOverlay()
@@ -145,42 +144,42 @@ class StandardRouteRangeOptionContentStandard : BaseFragment() {
     }
 
     override fun initListener() {
-        btn_start_left.isEnabled = !isLockStart
-        btn_start_left.setOnClickListener {
+        requireView().findViewById<View>(R.id.btn_start_left).isEnabled = !isLockStart
+        requireView().findViewById<View>(R.id.btn_start_left).setOnClickListener {
             if (isLockStart) {
             } else {
                 // A left press moves the start one item toward the left on screen. The index
                 // direction flips with isLeftToRight.
-                sb_range.setRangeStart(sb_range.getRangeStart() + if (isLeftToRight) -1 else 1)
+                requireView().findViewById<StandardRouteRangeBar>(R.id.sb_range).setRangeStart(requireView().findViewById<StandardRouteRangeBar>(R.id.sb_range).getRangeStart() + if (isLeftToRight) -1 else 1)
                 onRangeChangedListener?.onRangeChangedStop()
             }
         }
 
-        btn_start_right.isEnabled = !isLockStart
-        btn_start_right.setOnClickListener {
+        requireView().findViewById<View>(R.id.btn_start_right).isEnabled = !isLockStart
+        requireView().findViewById<View>(R.id.btn_start_right).setOnClickListener {
             if (isLockStart) {
             } else {
-                sb_range.setRangeStart(sb_range.getRangeStart() + if (isLeftToRight) 1 else -1)
+                requireView().findViewById<StandardRouteRangeBar>(R.id.sb_range).setRangeStart(requireView().findViewById<StandardRouteRangeBar>(R.id.sb_range).getRangeStart() + if (isLeftToRight) 1 else -1)
                 onRangeChangedListener?.onRangeChangedStop()
             }
         }
 
-        btn_end_left.isEnabled = !isLockEnd
-        btn_end_left.setOnClickListener {
-            sb_range.setRangeEnd(sb_range.getRangeEnd() + if (isLeftToRight) -1 else 1)
+        requireView().findViewById<View>(R.id.btn_end_left).isEnabled = !isLockEnd
+        requireView().findViewById<View>(R.id.btn_end_left).setOnClickListener {
+            requireView().findViewById<StandardRouteRangeBar>(R.id.sb_range).setRangeEnd(requireView().findViewById<StandardRouteRangeBar>(R.id.sb_range).getRangeEnd() + if (isLeftToRight) -1 else 1)
             onRangeChangedListener?.onRangeChangedStop()
         }
 
-        btn_end_right.isEnabled = !isLockEnd
-        btn_end_right.setOnClickListener {
-            sb_range.setRangeEnd(sb_range.getRangeEnd() + if (isLeftToRight) 1 else -1)
+        requireView().findViewById<View>(R.id.btn_end_right).isEnabled = !isLockEnd
+        requireView().findViewById<View>(R.id.btn_end_right).setOnClickListener {
+            requireView().findViewById<StandardRouteRangeBar>(R.id.sb_range).setRangeEnd(requireView().findViewById<StandardRouteRangeBar>(R.id.sb_range).getRangeEnd() + if (isLeftToRight) 1 else -1)
             onRangeChangedListener?.onRangeChangedStop()
         }
 
         // Next and capture rewrite both ends, so they are unavailable while either end is locked.
-        btn_next.isVisible = !(isLockStart || isLockEnd)
+        requireView().findViewById<View>(R.id.btn_next).isVisible = !(isLockStart || isLockEnd)
 
-        btn_next.setOnClickListener {
+        requireView().findViewById<View>(R.id.btn_next).setOnClickListener {
             smartIntervalV2()
 
             // 确保发射回调
@@ -188,30 +187,30 @@ class StandardRouteRangeOptionContentStandard : BaseFragment() {
         }
 
         // Toggles the stored flag and reports the new value, not the click.
-        cb_reverse_forward.setOnClickListener {
+        requireView().findViewById<View>(R.id.cb_reverse_forward).setOnClickListener {
             isReverseVertical = !isReverseVertical
             onReverseVerticalListener?.onReverseVertical(isReverseVertical)
         }
 
         // Swapping start and end reverses the order in which the range is flown.
-        cb_reverse_left.setOnClickListener {
-            val start = sb_range.getRangeStart()
-            val end = sb_range.getRangeEnd()
+        requireView().findViewById<View>(R.id.cb_reverse_left).setOnClickListener {
+            val start = requireView().findViewById<StandardRouteRangeBar>(R.id.sb_range).getRangeStart()
+            val end = requireView().findViewById<StandardRouteRangeBar>(R.id.sb_range).getRangeEnd()
 
-            sb_range.setRangeStart(end)
-            sb_range.setRangeEnd(start)
+            requireView().findViewById<StandardRouteRangeBar>(R.id.sb_range).setRangeStart(end)
+            requireView().findViewById<StandardRouteRangeBar>(R.id.sb_range).setRangeEnd(start)
             onRangeChangedListener?.onRangeChangedStop()
         }
 
-        btn_capture.isEnabled = !(isLockStart || isLockEnd)
-        btn_capture.setOnClickListener {
+        requireView().findViewById<View>(R.id.btn_capture).isEnabled = !(isLockStart || isLockEnd)
+        requireView().findViewById<View>(R.id.btn_capture).setOnClickListener {
             // Capture makes the range exactly the items currently visible in the thumbnail window.
-            val start = sb_thumbnail.getThumbStart()
-            val end = sb_thumbnail.getThumbEnd()
+            val start = requireView().findViewById<StandardRouteThumbnailBar>(R.id.sb_thumbnail).getThumbStart()
+            val end = requireView().findViewById<StandardRouteThumbnailBar>(R.id.sb_thumbnail).getThumbEnd()
 
-            sb_range.setRangeStart(start)
-            sb_range.setRangeEnd(end)
-            sb_range.setVisualWindow(start, end)
+            requireView().findViewById<StandardRouteRangeBar>(R.id.sb_range).setRangeStart(start)
+            requireView().findViewById<StandardRouteRangeBar>(R.id.sb_range).setRangeEnd(end)
+            requireView().findViewById<StandardRouteRangeBar>(R.id.sb_range).setVisualWindow(start, end)
 
             onRangeChangedListener?.onRangeChangedStop()
         }
@@ -358,8 +357,8 @@ class StandardRouteRangeOptionContentStandard : BaseFragment() {
 
     fun setRange(start: Int, end: Int) {
         safeUI {
-            sb_range.setRangeStart(start)
-            sb_range.setRangeEnd(end)
+            requireView().findViewById<StandardRouteRangeBar>(R.id.sb_range).setRangeStart(start)
+            requireView().findViewById<StandardRouteRangeBar>(R.id.sb_range).setRangeEnd(end)
             onRangeChangedListener?.onRangeChangedStop()
         }
     }

@@ -5,8 +5,9 @@ import com.ralranix.agri.operation.component.route.RouteStartAndGoHomeOptionView
 import com.ralranix.agri.operation.component.route.drawer.CombineRouteOptionDialog
 import com.ralranix.agri.operation.component.route.model.GoHomeOption
 import com.ralranix.agri.operation.component.route.model.StartOption
+import com.ralranix.agri.operation.component.route.RouteStartAndGoHomeOptionView
 
-class RangeOptionListener(private val combine: RoutePlanningContentCombine) :
+class CombineRangeOptionListener(private val combine: RoutePlanningContentCombine) :
     RouteStartAndGoHomeOptionViewCombine.OnRangeOptionListener {
     /**
      * Opens the combined option dialog on the project's uav and option. A completed change
@@ -49,4 +50,32 @@ class RangeOptionListener(private val combine: RoutePlanningContentCombine) :
                 }
             })
     }
+}
+
+/**
+ * Routes the three option buttons to the vector's dialogs. The start and go-home cards get
+ * vector.option and report back through callbacks that refresh the views.
+ */
+class RangeOptionListener(
+	val vector: RoutePlanningContentVector
+) : RouteStartAndGoHomeOptionView.OnRangeOptionListener {
+	override fun onWorkClick() {
+		vector.showRangeOptionDialog()
+	}
+
+	override fun onStartClick() {
+		vector.showStartOptionCard(
+			vector.option,
+			true,
+			callback = StartOptionChangedCallback(this)
+		)
+	}
+
+	override fun onGohomeClick() {
+		vector.showGoHomeOptionCard(
+			vector.option,
+			true,
+			callback = GoHomeOptionChangedCallback(this)
+		)
+	}
 }

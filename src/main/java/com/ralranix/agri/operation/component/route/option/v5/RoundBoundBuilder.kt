@@ -49,7 +49,7 @@ class RoundBoundBuilder {
             } else {
                 val point = land.refLine[0].points[0]
                 val mapPoint = projection.GeoPoint2Point(point)
-                DiscreteHausdorffDistance(RouteGeometryUtil.geometryFactory.createPoint(Coordinate(mapPoint.x, mapPoint.y)), geofencePolygon).orientedDistance()
+                DiscreteHausdorffDistance(RouteGeometryUtil.getGeometryFactory().createPoint(Coordinate(mapPoint.x, mapPoint.y)), geofencePolygon).orientedDistance()
             }
 
             val safeBarrierDistance = max(1.45, land.barrierSafeDistance)

@@ -57,9 +57,7 @@ import com.ralranix.agri.operation.component.route.builder.SpiralCombineRouteBui
 import com.ralranix.agri.operation.component.route.builder.StandardCombineRouteBuilder
 import com.ralranix.agri.operation.component.route.builder.VectorCombineRouteBuilder
 import com.ralranix.agri.operation.component.route.drawer.spiral.v2.SpiralRangeOptionDialog
-import com.ralranix.agri.operation.component.route.drawer.standard.v2.StandardRouteOptionDialogHeight
 import com.ralranix.agri.operation.component.route.drawer.standard.v2.StandardRouteOptionDialogRange
-import com.ralranix.agri.operation.component.route.drawer.standard.v2.StandardRouteOptionDialogSpeed
 import com.ralranix.agri.operation.component.route.drawer.standard.v2.StandardRouteOptionDialogSpray
 import com.ralranix.agri.operation.component.route.drawer.standard.v2.StandardRouteOptionDialogSpread
 import com.ralranix.agri.operation.component.route.drawer.vector.v2.VectorRouteRangeOptionDialog
@@ -443,47 +441,9 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
             }
         })
 
-        requireView().findViewById<RouteOptionItemView>(R.id.tv_speed).setOnClickListener {
-            val dialog = StandardRouteOptionDialogSpeed()
-            dialog.project = project
-            dialog.land = project.lands[0]
-            dialog.setRouteBuildListener(object : OnRouteBuildListener {
+        requireView().findViewById<RouteOptionItemView>(R.id.tv_speed).setOnClickListener(RouteTypeClickListener(this, uav))
 
-                // Corrections run before the views refresh and the build, so the shown values and
-                // the built values match.
-                override fun onRouteBuildSuccess(context: RouteProject) {
-                    dialog.dismiss()
-                    correctOptions()
-                    updateOptionViews()
-                    buildRoute()
-                }
-
-                // A failed build from the dialog leaves the dialog open and the options unchanged
-                // here.
-                override fun onRouteBuildFailure(context: RouteProject, error: Throwable) {
-                }
-            })
-            dialog.show(childFragmentManager)
-        }
-
-        requireView().findViewById<RouteOptionItemView>(R.id.tv_height).setOnClickListener {
-            val dialog = StandardRouteOptionDialogHeight()
-            dialog.project = project
-            dialog.land = project.lands[0]
-            dialog.setRouteBuildListener(object : OnRouteBuildListener {
-
-                override fun onRouteBuildSuccess(context: RouteProject) {
-                    dialog.dismiss()
-                    correctOptions()
-                    updateOptionViews()
-                    buildRoute()
-                }
-
-                override fun onRouteBuildFailure(context: RouteProject, error: Throwable) {
-                }
-            })
-            dialog.show(childFragmentManager)
-        }
+        requireView().findViewById<RouteOptionItemView>(R.id.tv_height).setOnClickListener(SecondRouteTypeClickListener(this, uav))
 
         requireView().findViewById<RouteOptionItemView>(R.id.tv_dosage).setOnClickListener {
             if (SpreadUtil.hasSpread(uav)) {
@@ -945,7 +905,7 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
                 route.id = UnixTime.utcNow()
                 // The sequence is one past the highest stored id for this contract and land. The
                 // id is the current UTC time.
-                route.sequence = PrivateDB.database.routeDao().getMaxId(land.contractUid, land.guid) + 1
+                route.sequence = PrivateDB.getDatabase().routeDao().getMaxId(land.contractUid, land.guid) + 1
                 route.landId = land.id
                 route.landUid = land.guid
                 route.landFieldId = land.field_id

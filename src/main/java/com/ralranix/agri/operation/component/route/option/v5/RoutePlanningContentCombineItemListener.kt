@@ -13,7 +13,7 @@ import com.ralranix.agri.operation.component.route.drawer.TransferGuideOptionFra
  * Forwards taps on the combine list to the combine content. Only FieldItem rows react; other row
  * types are ignored.
  */
-class RoutePlanningContentCombineItemListener(private val combine: RoutePlanningContentCombine) : OnItemTouchEventListener {
+class RoutePlanningContentCombineItemListener(val combine: RoutePlanningContentCombine) : OnItemTouchEventListener {
 
     override fun onItemClick(view: View, position: Int) {
         combine.adapter.data[position].let {
@@ -58,7 +58,7 @@ class RoutePlanningContentCombineItemListener(private val combine: RoutePlanning
                     it.option = combine.project.option
                     it.fromFieldId = fromField.id
                     it.toFieldId = toField.id
-                    it.listener = RoutePlanningContentCombineChangedListener(this)
+                    it.listener = TransferGuideChangedListener(this)
                     combine.showOptionPage(it)
                 }
             } catch (e: Exception) {

@@ -272,7 +272,7 @@ class RoutePlanningContentSpiral : RoutePlanningContentBase() {
         // show the raw number in brackets.
         requireView().findViewById<RouteOptionMultiItemView>(R.id.tv_height).setValue2(when (option.terrain.mode) {
             0 -> "${Res.getString(R.string.operation_veg)}${FloatFormat.f1(option.spiralMaxHeight)}${LengthUnits.getDefault().symbol}"
-            1 -> OperationRes.getTFString()
+            1 -> OperationRes.TFString
             2 -> Res.getString(R.string.operation_0228_130)
             else -> "(${option.terrain.mode})"
         })
@@ -515,7 +515,7 @@ class RoutePlanningContentSpiral : RoutePlanningContentBase() {
             route.id = UnixTime.utcNow()
             // The sequence is one past the highest stored id for this contract and land. This is a
             // database read, so it stays inside the background task.
-            route.sequence = PrivateDB.database.routeDao().getMaxId(land.contractUid, land.guid) + 1
+            route.sequence = PrivateDB.getDatabase().routeDao().getMaxId(land.contractUid, land.guid) + 1
             route.landId = land.id
             route.landUid = land.guid
             route.landFieldId = land.field_id

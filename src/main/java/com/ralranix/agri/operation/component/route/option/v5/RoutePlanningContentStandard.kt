@@ -244,40 +244,9 @@ class RoutePlanningContentStandard : RoutePlanningContentBase(){
 
         }
         this.requireView().findViewById<RouteOptionItemView>(R.id.tv_speed)
-            .setOnClickListener {
-                showOptionPage(
-                    SpeedOptionFragment(project.uav,{ buildRoute() }).apply {
-                        setTaskType(RouteType.TYPE_STANDARD)
-                        setRouteContext(project)
-                        setOnValueChangedListener(object: OnValueChangedListener<Float>{
-                            override fun onValueChangeCompleted(progress: Int, value: Float?) {
-                                // A null value returns before the views update or the route
-                                // rebuilds. A speed change adjusts height, and the height handler
-                                // at 261 adjusts speed the other way.
-                                RouteOptionCorrector.correctHeightBySpeed(project.uav,this@RoutePlanningContentStandard.option,value ?: return,project.limit)
-                                updateOptionViews()
-                                buildRoute()
-                            }
-                        })
-                    }
-                )
-            }
+            .setOnClickListener(FlightTypeOneClickListener(this@RoutePlanningContentStandard, project.uav))
         this.requireView().findViewById<RouteOptionItemView>(R.id.tv_height)
-            .setOnClickListener {
-                showOptionPage(
-                    HeightOptionFragment(project.uav,{ buildRoute() }).apply {
-                        setTaskType(RouteType.TYPE_STANDARD)
-                        setRouteContext(project)
-                        setOnValueChangedListener(object: OnValueChangedListener<Float>{
-                            override fun onValueChangeCompleted(type: Int, value: Float?) {
-                                RouteOptionCorrector.correctSpeedByHeight(project.uav,this@RoutePlanningContentStandard.option,value ?: return,project.limit)
-                                updateOptionViews()
-                                buildRoute()
-                            }
-                        })
-                    }
-                )
-            }
+            .setOnClickListener(FlightTypeTwoClickListener(this@RoutePlanningContentStandard, project.uav))
         this.requireView().findViewById<RouteOptionItemView>(R.id.tv_dosage)
             .setOnClickListener {
                 if (SpreadUtil.hasSpread(project.uav)) {
@@ -546,7 +515,7 @@ class RoutePlanningContentStandard : RoutePlanningContentBase(){
                 // One past the largest stored value for this contract and land, so each new build
                 // for the land gets the next sequence.
                 route.sequence =
-                    PrivateDB.database.routeDao().getMaxId(land.contractUid, land.guid) + 1
+                    PrivateDB.getDatabase().routeDao().getMaxId(land.contractUid, land.guid) + 1
                 route.landId = land.id
                 route.landUid = land.guid
                 route.landFieldId = land.field_id

@@ -248,7 +248,7 @@ class RoutePlanningContentVector: RoutePlanningContentBase() {
                 val land = project.getLand()
                 // With no stored route for the land, the !! throws. The error branch only logs, so
                 // project.breakPoint keeps its earlier value.
-                PrivateDB.database.routeDao().getLastRouteOfLand(land.guid).build()!!
+                PrivateDB.getDatabase().routeDao().getLastRouteOfLand(land.guid).build()!!
             }.success {
                 postUI {
                     // A route without an option gives -1, which the index checks in initOption
@@ -602,7 +602,7 @@ class RoutePlanningContentVector: RoutePlanningContentBase() {
                     // The sequence is one more than the highest id stored for this contract and
                     // land.
                     route.sequence =
-                        PrivateDB.database.routeDao().getMaxId(land.contractUid, land.guid) + 1
+                        PrivateDB.getDatabase().routeDao().getMaxId(land.contractUid, land.guid) + 1
                     route.landId = land.id
                     route.landUid = land.guid
                     route.landFieldId = land.field_id
@@ -636,7 +636,7 @@ class RoutePlanningContentVector: RoutePlanningContentBase() {
         }.start()
     }
 
-    private fun showRangeOptionDialog() {
+    internal fun showRangeOptionDialog() {
         val dialog = VectorRouteRangeOptionDialog()
         dialog.setProject(project)
         dialog.setOption(project.option as VectorRoute.Option)
@@ -677,7 +677,7 @@ class RoutePlanningContentVector: RoutePlanningContentBase() {
         dialog.show(childFragmentManager)
     }
 
-    private fun updateOptionViews() {
+    internal fun updateOptionViews() {
         val option = option
         (requireView().findViewById<RouteOptionItemView>(R.id.tv_speed)).run {
             setValue(option.speed)
@@ -735,7 +735,7 @@ class RoutePlanningContentVector: RoutePlanningContentBase() {
      * This returns true when there is no route (a toast only), and false once the confirm dialog
      * is shown.
      */
-    private fun gotoUploadPage(uav: Uav): Boolean {
+    internal fun gotoUploadPage(uav: Uav): Boolean {
         if (project.route == null) {
             KitUtil.showErrorToast(Res.getString(R.string.operation_no_route))
             return true

@@ -57,7 +57,7 @@ object TerrainRes {
     fun getTerrainModeString(type: Int): String {
         return when (type) {
             0 -> OperationRes.getDisableString()
-            1 -> OperationRes.getTFString()
+            1 -> OperationRes.TFString
             2 -> Res.getString(R.string.operation_0228_279)
             else -> "($type)"
         }
@@ -66,12 +66,12 @@ object TerrainRes {
     /**
      * 获取仿地模式文字，模式 0 返回空字符串
      * @param type 仿地模式 0, 1, 2
-     * @return "" or OperationRes.getTFString() or Res.getString(R.string.operation_0228_279) or "(type)"
+     * @return "" or OperationRes.TFString or Res.getString(R.string.operation_0228_279) or "(type)"
      */
     fun getTerrainModeString2(type: Int): String {
         return when (type) {
             0 -> ""
-            1 -> OperationRes.getTFString()
+            1 -> OperationRes.TFString
             2 -> Res.getString(R.string.operation_0228_279)
             else -> "($type)"
         }

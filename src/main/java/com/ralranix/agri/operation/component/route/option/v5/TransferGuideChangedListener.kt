@@ -2,7 +2,7 @@ package com.ralranix.agri.operation.component.route.option.v5
 
 import com.ralranix.agri.operation.component.route.drawer.TransferGuideOptionFragment
 
-class TransferGuideChangedListener(val listener: TransferGuideItemListener) : TransferGuideOptionFragment.OnChangedListener {
+class TransferGuideChangedListener(val listener: RoutePlanningContentCombineItemListener) : TransferGuideOptionFragment.OnChangedListener {
 
 
     /**

@@ -3,7 +3,7 @@ package com.ralranix.agri.operation.component.route.option.v5
 import android.view.View
 import com.ralranix.agri.operation.base.model.uav.Uav
 
-internal class UploadClickListener(private val combine: RoutePlanningContentCombine, private val uav: Uav):View.OnClickListener {
+internal class CombineUploadClickListener(private val combine: RoutePlanningContentCombine, private val uav: Uav):View.OnClickListener {
     override fun onClick(view: View?) {
         // terrain mode 2 needs the DSM route file built before uploading
         if (combine.project.option.terrain.mode == 2) {
@@ -13,4 +13,21 @@ internal class UploadClickListener(private val combine: RoutePlanningContentComb
             combine.gotoUploadPage(uav)
         }
     }
+}
+
+class UploadClickListener(
+	val vector: RoutePlanningContentVector,
+	val uav: Uav
+) : View.OnClickListener {
+
+	override fun onClick(v: View?) {
+		// Terrain mode 2 needs the DSM route file built before uploading
+		if (vector.option.terrain.mode == 2) {
+			// Upload resumes only from UploadAfterDsmCallback. If the DSM build never calls back,
+			// no upload page opens.
+			vector.buildDsmRouteFile(UploadAfterDsmCallback(this))
+		} else {
+			vector.gotoUploadPage(uav)
+		}
+	}
 }

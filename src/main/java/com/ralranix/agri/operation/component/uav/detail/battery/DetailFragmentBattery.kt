@@ -128,7 +128,7 @@ class DetailFragmentBattery : UavDetailFragmentBase() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The health row is only visible in debug mode.
-        requireView().findViewById<TextSaoItem>(R.id.item_health).isVisible = AppConfig.isDebugMode
+        requireView().findViewById<TextSaoItem>(R.id.item_health).isVisible = AppConfig.isDebugMode()
     }
 
     override fun initView(view: View, savedInstanceState: Bundle?) {

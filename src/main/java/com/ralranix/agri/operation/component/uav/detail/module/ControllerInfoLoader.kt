@@ -10,8 +10,8 @@ import com.ralranix.agri.operation.session.util.BitConvert
  * Reads controller config into info rows; a missing session or endpoint throws, so the task ends
  * in error.
  */
-class ControllerInfoLoader(
-    private val listener: ControllerInfoListener,
+internal class ControllerInfoLoader(
+    private val listener: InitListenerClickHandler,
     private val items: MutableList<SimpleInfoDialog.Item>
 ) : (SingleTask<*>) -> Unit {
     override fun invoke(it: SingleTask<*>) {

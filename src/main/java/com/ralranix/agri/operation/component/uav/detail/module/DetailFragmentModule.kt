@@ -184,7 +184,7 @@ class DetailFragmentModule : UavDetailFragmentBase() {
                 return false
             }
         })
-        if (AppConfig.isDebugMode) {
+        if (AppConfig.isDebugMode()) {
             Banner.setSummaryClick(requireView().findViewById(R.id.banner)) {
                 // Cycles between ID_TYPE_SN and ID_TYPE_FCID, so idType stays 0 or 1.
                 idType++
@@ -192,10 +192,10 @@ class DetailFragmentModule : UavDetailFragmentBase() {
                 updateIDText(idType)
             }
         }
-        requireView().findViewById<Button>(R.id.btn_calibration).setOnClickListener(CalibrationClickListener(this))
-        requireView().findViewById<ButtonSaoItem>(R.id.item_fc_params_fix).setClickAction(ParamsFixClickAction)
+        requireView().findViewById<Button>(R.id.btn_calibration).setOnClickListener(ImuCalibrationClickListener(this))
+        requireView().findViewById<ButtonSaoItem>(R.id.item_fc_params_fix).setClickAction(ButtonSaoItemHandler)
         requireView().findViewById<TextSaoItem>(R.id.item_fc_info).visibility = View.GONE
-        requireView().findViewById<TextSaoItem>(R.id.item_fc_info).setOnClickAction(FcInfoClickAction(this))
+        requireView().findViewById<TextSaoItem>(R.id.item_fc_info).setOnClickAction(InitListenerClickHandler(this))
     }
 
     override fun onUpdate(timestamp: Long) {
@@ -266,12 +266,12 @@ class DetailFragmentModule : UavDetailFragmentBase() {
         // The list is emptied before loading, so rows from a previous load or aircraft don't
         // linger while the task runs.
         adapter.setNewData(ArrayList())
-        GetUavModulesTask(uav).success(ModulesLoadedHandler(this,uav)).error(ModulesErrorHandler(this,uav)).start()
+        GetUavModulesTask(uav).success(RefreshModulesImmediatelySuccessHandler(this,uav)).error(RefreshModulesImmediatelyErrorHandler(this,uav)).start()
     }
 
     fun updateFromServer() {
         val uav = uav
-        Task.singleTask(UpdateFromServerTask(uav)).success(UpdateFromServerSuccess(this,uav)).error(UpdateFromServerError(this,uav)).start()
+        Task.singleTask(UpdateFromServerTaskAction(uav)).success(UpdateFromServerSuccessHandler(this,uav)).error(UpdateFromServerErrorHandler(this,uav)).start()
     }
 
     fun startCalibrateIMU() {
@@ -385,7 +385,7 @@ class DetailFragmentModule : UavDetailFragmentBase() {
 
     private fun hasNewVersion(uavSn: String?, item: ModuleDescription): Boolean {
         // With no serial, or no firmware list cached for this serial, no badge is shown.
-        val mtList = FirmwareUpgradeManager.get(uavSn ?: return false) ?: return false
+        val mtList = FirmwareUpgradeManager.get("UAV_" + (uavSn ?: return false)) ?: return false
 
         val mt = mtList.firstOrNull { it.key == FirmwareUtil.convertUavModuleTypeToMTKey(item.type) }
                 ?: return false
@@ -422,7 +422,7 @@ class DetailFragmentModule : UavDetailFragmentBase() {
             val cmd = CommandManager.getFcCommand().getControllerConfig(ControllerConfig.Get.Param(1, 8, 356))
             val result = session.call(cmd).setTo(endpoint).execute().notNullResult as ControllerConfig.Get.Result
             result.data
-        }.success (LoadConfigSuccess ).error (LoadConfigError ).start()
+        }.success (LoadConfigSuccessHandler ).error (LoadConfigErrorHandler ).start()
     }
 
     private fun loadControllerParams(action: (data:ByteArray)->Unit){
@@ -441,7 +441,7 @@ class DetailFragmentModule : UavDetailFragmentBase() {
                 throw IllegalArgumentException("invalid data size")
             }
             result.data!!
-        }.success (LoadControllerParamsSuccess(this,action )).error (LoadControllerParamsError ).start()
+        }.success (LoadControllerParamsSuccessHandler(this,action )).error (LoadControllerParamsErrorHandler ).start()
     }
 
     private fun checkControllerParams(){
@@ -451,7 +451,7 @@ class DetailFragmentModule : UavDetailFragmentBase() {
         if(!uav.moduleManager.require(1, ModuleVersion.toLong("1.87.0"))){
             return
         }
-        loadControllerParams(ControllerParamsCheck(this))
+        loadControllerParams(ControllerParamsChecker(this))
     }
 
     fun fixControllerParams(newParams:ByteArray){
@@ -465,6 +465,6 @@ class DetailFragmentModule : UavDetailFragmentBase() {
             val cmd = CommandManager.getFcCommand().setControllerConfig(ControllerConfig.Set.Param(1, 0, byteArrayOf(4)))
             val result = session.call(cmd).setTo(endpoint).execute().notNullResult as ControllerConfig.Set.Result
             result
-        }.success (FixControllerParamsSuccess(this )).error (FixControllerParamsError(this )).start()
+        }.success (FixControllerParamsSuccessHandler(this )).error (FixControllerParamsFailureHandler(this )).start()
     }
 }

@@ -4,7 +4,7 @@ import com.xa.kit.widget.item.TextSaoItem
 import com.ralranix.agri.common.device.Version
 import com.ralranix.agri.common.executor.Task
 
-internal class InitListenerClickHandler(private val module: DetailFragmentModule) :
+internal class InitListenerClickHandler(val module: DetailFragmentModule) :
     (TextSaoItem) -> Unit {
     override fun invoke(p1: TextSaoItem) {
         val items = mutableListOf<SimpleInfoDialog.Item>()
@@ -23,7 +23,7 @@ internal class InitListenerClickHandler(private val module: DetailFragmentModule
         }
         // The same list instance goes to the task action and the success handler.
         Task
-            .singleTask(InitListenerTaskAction(this, items))
+            .singleTask(ControllerInfoLoader(this, items))
             .success(InitListenerSuccessHandler(module, items))
             .error(InitListenerErrorHandler)
             .start()

@@ -13,7 +13,9 @@ import com.ralranix.agri.operation.base.model.uav.Uav
 import com.ralranix.agri.operation.base.session.SessionManager
 import com.ralranix.agri.operation.base.util.executor.SimpleTask
 import com.ralranix.agri.operation.base.util.kit.KitUtil
-import kotlinx.android.synthetic.main.uav_detail_power_motor_check.*
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.RadioGroup
 
 class PowerCheckDrawerFragment : BottomSheetDialogFragment(), View.OnClickListener {
     // True selects motor set A, whose mask occupies the low four bits; false selects the other set
@@ -179,3 +181,12 @@ class PowerCheckDrawerFragment : BottomSheetDialogFragment(), View.OnClickListen
         }.start()
     }
 }
+
+// The views of uav_detail_power_motor_check that this file reads by id.
+private val PowerCheckDrawerFragment.btn_open_all: Button get() = requireView().findViewById(R.id.btn_open_all)
+private val PowerCheckDrawerFragment.btn_open_none: Button get() = requireView().findViewById(R.id.btn_open_none)
+private val PowerCheckDrawerFragment.cb_m1: CheckBox get() = requireView().findViewById(R.id.cb_m1)
+private val PowerCheckDrawerFragment.cb_m2: CheckBox get() = requireView().findViewById(R.id.cb_m2)
+private val PowerCheckDrawerFragment.cb_m3: CheckBox get() = requireView().findViewById(R.id.cb_m3)
+private val PowerCheckDrawerFragment.cb_m4: CheckBox get() = requireView().findViewById(R.id.cb_m4)
+private val PowerCheckDrawerFragment.rg_motor: RadioGroup get() = requireView().findViewById(R.id.rg_motor)

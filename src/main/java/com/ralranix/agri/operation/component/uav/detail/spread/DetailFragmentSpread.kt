@@ -75,7 +75,7 @@ class DetailFragmentSpread : UavDetailFragmentBase() {
             showMotorRpmOption()
         }
         requireView().findViewById<TextSaoItem>(R.id.item_fan_option).isVisible =
-                AppConfig.isDebugMode
+                AppConfig.isDebugMode()
         requireView().findViewById<TextSaoItem>(R.id.item_fan_option).text = "$manualTestFanSpeed" + "%"
         requireView().findViewById<TextSaoItem>(R.id.item_fan_option).setOnClickAction {
             showFanRpmOption()
@@ -188,7 +188,7 @@ class DetailFragmentSpread : UavDetailFragmentBase() {
         }
         // Debug mode replaces the plain RPM text and appends the current divided by 1000, so 2500
         // is shown as "2.5A".
-        if (AppConfig.isDebugMode) {
+        if (AppConfig.isDebugMode()) {
             requireView().findViewById<TextSaoItem>(R.id.item_roller).text =
                 "${data.motorRPM}RPM, ${FloatFormat.f1(data.motorCurrent.toDouble() / 1000.0)}A"
         }

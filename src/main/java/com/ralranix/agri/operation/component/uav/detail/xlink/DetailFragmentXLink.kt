@@ -140,7 +140,7 @@ class DetailFragmentXLink : UavDetailFragmentBase() {
      * Network switching is available only when both the flag and debug mode are on.
      */
     private val isSupportNetworkSwitch: Boolean
-        get() = enableNetworkSwitch && AppConfig.isDebugMode
+        get() = enableNetworkSwitch && AppConfig.isDebugMode()
 
     private fun getNetworkFullName(mcc: Int, mnc: Int, mode: Int, rssi: Int): String {
         // When mcc and mnc are both 0, the text is "no service" instead of an operator name and
@@ -208,7 +208,7 @@ class DetailFragmentXLink : UavDetailFragmentBase() {
 
         // In debug mode the raw number is appended with no separator. For example, quality 12 with
         // a label of "Good" gives "Good12".
-        return if (AppConfig.isDebugMode) state + localLinkQuality.toString() else state
+        return if (AppConfig.isDebugMode()) state + localLinkQuality.toString() else state
     }
 
     override fun getTabIcon(): Int {

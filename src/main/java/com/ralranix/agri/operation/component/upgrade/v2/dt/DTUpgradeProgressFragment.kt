@@ -49,7 +49,7 @@ class DTUpgradeProgressFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
 
-        task = UpgradeTask(controller.upgradeContext)
+        task = UpgradeTask(controller.getUpgradeContext())
                 .onProgress(object : SimpleTask.Action<UpgradeProgress> {
                     override fun call(value: UpgradeProgress) {
                         // Callbacks can arrive after the fragment is detached. They are dropped
@@ -68,7 +68,7 @@ class DTUpgradeProgressFragment : BaseFragment() {
                     override fun call(value: Unit) {
                         if (!isAdded) return
 
-                        val uc = controller.upgradeContext
+                        val uc = controller.getUpgradeContext()
                         if (uc.selected.size == 1 && uc.selected.first().key == 136) {
                             controller.showResultPage(R.drawable.base_ic_status_success_large, Res.getString(R.string.operation_firmware_update_transmission_completed), "")
                         } else {
@@ -82,7 +82,7 @@ class DTUpgradeProgressFragment : BaseFragment() {
 
                         value.printStackTrace()
 
-                        controller.upgradeContext.selected.forEach {
+                        controller.getUpgradeContext().selected.forEach {
                             if (it.key != 136 && it.completed)
                                 return@forEach
                         }
@@ -283,7 +283,7 @@ class DTUpgradeProgressFragment : BaseFragment() {
     fun waitXLink(): Boolean {
         val session = SessionManager.getLocalSession()
         if (session != null) {
-            val endpoint = (controller.upgradeContext as DTUpgradeContext).endpoint.address
+            val endpoint = (controller.getUpgradeContext() as DTUpgradeContext).endpoint.address
 
             val epRemote = XLinkEndPoint(endpoint)
 

@@ -52,7 +52,7 @@ class RCUpgradeProgressFragment : BaseFragment() {
 
         // Each resume builds a new task that starts again from the first selected item; onPause
         // cancels the one still running.
-        val task = UpgradeTask(controller.upgradeContext)
+        val task = UpgradeTask(controller.getUpgradeContext())
             .onProgress {
                 // Callbacks can arrive after the fragment is detached, when requireView would
                 // throw.
@@ -69,7 +69,7 @@ class RCUpgradeProgressFragment : BaseFragment() {
             }
             .onSuccess {
                 if (!isAdded) return@onSuccess
-                val upgradeContext  = controller.upgradeContext
+                val upgradeContext  = controller.getUpgradeContext()
 
                 // A single firmware of key 130 gets no follow-up hint
                 if(upgradeContext.selected.size == 1 &&
@@ -91,7 +91,7 @@ class RCUpgradeProgressFragment : BaseFragment() {
                 it.printStackTrace()
 
                 var completeCount = 0
-                val upgradeContext  = controller.upgradeContext
+                val upgradeContext  = controller.getUpgradeContext()
                 // Items of key 130 are left out of the count, so a partial-success warning appears
                 // only when some other firmware finished before the failure.
                 for (upgradeInfo in upgradeContext.selected) {

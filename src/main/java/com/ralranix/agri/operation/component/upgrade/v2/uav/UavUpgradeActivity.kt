@@ -33,7 +33,7 @@ class UavUpgradeActivity : BaseUpgradeActivity() {
         // would throw if it were unset.
         upgradeContext.uav = uav
         showListPage()
-        if (AppConfig.isUserEmulatorEnabled) {
+        if (AppConfig.isUserEmulatorEnabled()) {
             AppEmulatorManager.startEmulator(this)
         }
     }
@@ -43,7 +43,7 @@ class UavUpgradeActivity : BaseUpgradeActivity() {
      */
     override fun onPause() {
         super.onPause()
-        if (AppConfig.isUserEmulatorEnabled) {
+        if (AppConfig.isUserEmulatorEnabled()) {
             AppEmulatorManager.stopEmulator()
         }
     }

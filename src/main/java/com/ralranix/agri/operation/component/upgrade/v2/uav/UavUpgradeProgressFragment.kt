@@ -66,7 +66,7 @@ class UavUpgradeProgressFragment : BaseFragment() {
         super.onResume()
         // A fresh task is built on every resume and walks selected from the start. A pause
         // followed by a resume therefore restarts the whole sequence.
-        task = UpgradeTask(controller.upgradeContext)
+        task = UpgradeTask(controller.getUpgradeContext())
             .onProgress(SimpleTask.Action { progress ->
                 if (!isAdded) {
                     return@Action
@@ -84,7 +84,7 @@ class UavUpgradeProgressFragment : BaseFragment() {
                 if (!isAdded) {
                     return@Action
                 }
-                val context = controller.upgradeContext
+                val context = controller.getUpgradeContext()
                 // A single selected item with key 257 gets an empty detail line; every other
                 // selection shows an extra detail string.
                 if (context.selected.size == 1 && context.selected.first().key == 257) {
@@ -107,7 +107,7 @@ class UavUpgradeProgressFragment : BaseFragment() {
                     return@Action
                 }
                 ex.printStackTrace()
-                for (firmware in controller.upgradeContext.selected) {
+                for (firmware in controller.getUpgradeContext().selected) {
                     if (firmware.key != 257) {
                         if (!firmware.completed) {
                             continue
@@ -138,7 +138,7 @@ class UavUpgradeProgressFragment : BaseFragment() {
     fun waitXLink(): Boolean {
         // This returns true only when the DLS XLink config call yields a non-null result within
         // one retry. It returns false when there is no local session or the call throws.
-        val uav = (controller.upgradeContext as UavUpgradeContext).uav
+        val uav = (controller.getUpgradeContext() as UavUpgradeContext).uav
         var localSession = SessionManager.getLocalSession()
         localSession?.let { session ->
             val dest = uav.localEndpoint

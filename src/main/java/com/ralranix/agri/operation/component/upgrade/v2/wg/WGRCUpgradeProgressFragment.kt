@@ -57,7 +57,7 @@ class WGRCUpgradeProgressFragment: BaseFragment() {
     override fun onResume() {
         super.onResume()
         // Each resume builds a new task that starts again from the first selected entry.
-        task = UpgradeTask(controller.upgradeContext).onProgress(object : SimpleTask.Action<UpgradeProgress>{
+        task = UpgradeTask(controller.getUpgradeContext()).onProgress(object : SimpleTask.Action<UpgradeProgress>{
             override fun call(p: UpgradeProgress) {
                 // Callbacks can arrive after the fragment is detached, when requireView() would
                 // throw.
@@ -77,7 +77,7 @@ class WGRCUpgradeProgressFragment: BaseFragment() {
                     if(!isAdded){
                         return
                     }
-                    val context = controller.upgradeContext
+                    val context = controller.getUpgradeContext()
                     // A single selected entry with key 130 gets no restart instruction on the
                     // result page.
                     val uLink = context.selected.size==1 && (context.selected.first().key==130 || context.selected.first().key==130)
@@ -102,7 +102,7 @@ class WGRCUpgradeProgressFragment: BaseFragment() {
                         return
                     }
                     p.printStackTrace()
-                    val context = controller.upgradeContext
+                    val context = controller.getUpgradeContext()
                     var count = 0
                     context.selected .forEach{
                         // Entries with key 130 are excluded, so only other completed firmware

@@ -46,7 +46,7 @@ class WGUpgradeProgressFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        val context = controller.upgradeContext
+        val context = controller.getUpgradeContext()
         // A new task is built on every resume and walks the whole selection from its first file.
         task = UpgradeTask(context).onProgress(object : SimpleTask.Action<UpgradeProgress> {
             override fun call(progress: UpgradeProgress) {
@@ -74,7 +74,7 @@ class WGUpgradeProgressFragment : BaseFragment() {
                 if (!isAdded) {
                     return
                 }
-                val context = controller.upgradeContext
+                val context = controller.getUpgradeContext()
                 // A selection of exactly one file with key 0x82 gets the success page with an
                 // empty detail text. Every other success shows the restart instructions.
                 if (context.selected.size == 1 && (context.selected.first().key == 0x82 || context.selected.first().key == 0x82)) {
@@ -97,7 +97,7 @@ class WGUpgradeProgressFragment : BaseFragment() {
                     return
                 }
                 error.printStackTrace()
-                val context = controller.upgradeContext
+                val context = controller.getUpgradeContext()
                 var completeCount = 0
                 context.selected.forEach {
                     // Only completed files whose key is not 0x82 count toward the partial-success
@@ -159,7 +159,7 @@ class WGUpgradeProgressFragment : BaseFragment() {
                 progress.name =
                     upgradeFile.name + " (" + index + "/" + upgradeContext.selected.size + ")"
                 progress.versionString =
-                    Res.getString(R.string.common_version) + ": " + upgradeFile.getServerVersionString()
+                    Res.getString(R.string.common_version) + ": " + upgradeFile.serverVersionString
                 publishProgress(progress)
                 // Local files skip the download and are used from their save path as they are.
                 if (upgradeFile.useLocalFile) {

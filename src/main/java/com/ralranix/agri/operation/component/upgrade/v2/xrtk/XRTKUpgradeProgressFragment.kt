@@ -218,7 +218,7 @@ class XRTKUpgradeProgressFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        task = UpgradeTask(controller.upgradeContext, UpgradeProgress()) { t, p ->
+        task = UpgradeTask(controller.getUpgradeContext(), UpgradeProgress()) { t, p ->
             postAction(t, p)
         }
             .onProgress {
@@ -245,7 +245,7 @@ class XRTKUpgradeProgressFragment : BaseFragment() {
                 if (!isAdded) {
                     return@onSuccess
                 }
-                val ctx = controller.upgradeContext
+                val ctx = controller.getUpgradeContext()
                 if (ctx.selected.size == 1 && ctx.selected.first().key == 116) {
                     controller.showResultPage(
                         R.drawable.base_ic_status_success_large,
@@ -282,7 +282,7 @@ class XRTKUpgradeProgressFragment : BaseFragment() {
 
     fun waitXLink(): Boolean {
         SessionManager.localSession?.run {
-            val ectx = controller.upgradeContext as XRTKUpgradeContext
+            val ectx = controller.getUpgradeContext() as XRTKUpgradeContext
             val endpoint = ectx.endpoint
 
             try {
@@ -307,7 +307,7 @@ class XRTKUpgradeProgressFragment : BaseFragment() {
 
     fun waitXRTK(): Boolean {
         SessionManager.localSession?.run {
-            val ectx = controller.upgradeContext as XRTKUpgradeContext
+            val ectx = controller.getUpgradeContext() as XRTKUpgradeContext
             val endpoint = ectx.endpoint
 
             try {

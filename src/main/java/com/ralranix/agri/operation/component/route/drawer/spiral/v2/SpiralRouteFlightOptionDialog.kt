@@ -28,7 +28,7 @@ import com.ralranix.agri.operation.view.menu.BottomSheet
 import com.ralranix.agri.operation.view.menu.TextBottomSheetItem
 import com.dorravia.support.unit.LengthUnits
 import com.dorravia.support.unit.SpeedUnits
-import kotlinx.android.synthetic.main.operation_fragment_route_option_spiral_flight.*
+import android.widget.TextView
 
 class SpiralRouteFlightOptionDialog : BaseSheetDialog() {
 
@@ -100,15 +100,15 @@ class SpiralRouteFlightOptionDialog : BaseSheetDialog() {
     override fun initView(view: View, savedInstanceState: Bundle?) {
         // project must be set and must hold a SpiralRoute.Option, or this cast throws.
         val option = project.option as SpiralRoute.Option
-        btn_close.setOnClickListener {
+        requireView().findViewById<View>(R.id.btn_close).setOnClickListener {
             dismiss()
         }
         //height
-        sb_height.setMax(12.0)
-        sb_height.setMin(0.5)
-        sb_height.setStep(0.1)
-        sb_height.setUnitText(LengthUnits.getDefault().symbol)
-        sb_height.setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).setMax(12.0)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).setMin(0.5)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).setStep(0.1)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).setUnitText(LengthUnits.getDefault().symbol)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
             override fun onValueChanged(value: Double) {
                 option.spiralMaxHeight = value
                 // Every change reports id 0 and a null value, so the listener re-reads the option
@@ -121,14 +121,14 @@ class SpiralRouteFlightOptionDialog : BaseSheetDialog() {
         })
         // The stored value is loaded after the range and step are set, so the bar starts inside
         // 0.5..12.
-        sb_height.setValue(option.spiralMaxHeight)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).setValue(option.spiralMaxHeight)
 
         //delta height
-        sb_terrain_height.setMax(8.0)
-        sb_terrain_height.setMin(0.5)
-        sb_terrain_height.setStep(0.1)
-        sb_terrain_height.setUnitText(LengthUnits.getDefault().symbol)
-        sb_terrain_height.setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_terrain_height).setMax(8.0)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_terrain_height).setMin(0.5)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_terrain_height).setStep(0.1)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_terrain_height).setUnitText(LengthUnits.getDefault().symbol)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_terrain_height).setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
             override fun onValueChanged(value: Double) {
                 option.spiralDeltaHeight = value
                 listener?.onValueChangeCompleted(0, null)
@@ -139,14 +139,14 @@ class SpiralRouteFlightOptionDialog : BaseSheetDialog() {
 
             override fun onTextFormat(value: Double): String = FloatFormat.f1(value)
         })
-        sb_terrain_height.setValue(option.spiralDeltaHeight)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_terrain_height).setValue(option.spiralDeltaHeight)
 
         //Speed
-        sb_speed.setMax(5.0)
-        sb_speed.setMin(0.5)
-        sb_speed.setStep(0.1)
-        sb_speed.setUnitText(SpeedUnits.getDefault().symbol)
-        sb_speed.setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).setMax(5.0)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).setMin(0.5)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).setStep(0.1)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).setUnitText(SpeedUnits.getDefault().symbol)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
             override fun onValueChanged(value: Double) {
                 option.spiralSpeed = value
                 listener?.onValueChangeCompleted(0, null)
@@ -157,14 +157,14 @@ class SpiralRouteFlightOptionDialog : BaseSheetDialog() {
 
             override fun onTextFormat(value: Double): String = FloatFormat.f1(value)
         })
-        sb_speed.setValue(option.spiralSpeed)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).setValue(option.spiralSpeed)
 
         //Rounds
-        sb_round.setMax(5.0)
-        sb_round.setMin(1.0)
-        sb_round.setStep(1.0)
-        sb_round.setUnitText(Res.getString(R.string.common_unit_round))
-        sb_round.setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_round).setMax(5.0)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_round).setMin(1.0)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_round).setStep(1.0)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_round).setUnitText(Res.getString(R.string.common_unit_round))
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_round).setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
             override fun onValueChanged(value: Double) {
                 // Adding 0.5 before toInt() rounds to the nearest whole round, so a seek value
                 // such as 2.96 stored as a double becomes 3 instead of being cut to 2.
@@ -177,14 +177,14 @@ class SpiralRouteFlightOptionDialog : BaseSheetDialog() {
 
             override fun onTextFormat(value: Double): String = FloatFormat.f0(value)
         })
-        sb_round.setValue(option.spiralRounds.toDouble())
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_round).setValue(option.spiralRounds.toDouble())
 
         //Hover time
-        sb_time.setMax(10.0)
-        sb_time.setMin(1.0)
-        sb_time.setStep(1.0)
-        sb_time.setUnitText(resources.getString(R.string.operation_second_unit))
-        sb_time.setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_time).setMax(10.0)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_time).setMin(1.0)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_time).setStep(1.0)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_time).setUnitText(resources.getString(R.string.operation_second_unit))
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_time).setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
             override fun onValueChanged(value: Double) {
                 // Same rounding as the rounds bar, so 4.98 seconds is stored as 5.
                 option.spiralHoverTime = (value + 0.5).toInt()
@@ -196,16 +196,16 @@ class SpiralRouteFlightOptionDialog : BaseSheetDialog() {
 
             override fun onTextFormat(value: Double): String = FloatFormat.f0(value)
         })
-        sb_time.setValue(option.spiralHoverTime.toDouble())
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_time).setValue(option.spiralHoverTime.toDouble())
 
 
         //terrain mode
-        tv_terrain_mode.text = option.terrain.mode.run {
+        requireView().findViewById<TextView>(R.id.tv_terrain_mode).text = option.terrain.mode.run {
             TerrainRes.getTerrainModeString(this)
         }
 
         //climb digital map level
-        tv_terrain_digital_level.text = if (option.terrain.dsmClimbSpeed > 1.5) {
+        requireView().findViewById<TextView>(R.id.tv_terrain_digital_level).text = if (option.terrain.dsmClimbSpeed > 1.5) {
             Res.getString(R.string.high) + "(${option.terrain.dsmClimbSpeed})"
         } else if (option.terrain.dsmClimbSpeed > 1.0) {
             Res.getString(R.string.mid) + "(${option.terrain.dsmClimbSpeed})"
@@ -213,7 +213,7 @@ class SpiralRouteFlightOptionDialog : BaseSheetDialog() {
             Res.getString(R.string.low) + "(${option.terrain.dsmClimbSpeed})"
         }
 
-        opt_mode.setOnClickListener {
+        requireView().findViewById<View>(R.id.opt_mode).setOnClickListener {
             showModeSheetMenuDialog(it.context)
         }
 
@@ -230,42 +230,42 @@ class SpiralRouteFlightOptionDialog : BaseSheetDialog() {
     private fun updateViews() {
         // Every optional row is hidden first and then only the rows for the current type are
         // shown. TYPE_ALL or any other value leaves all of these rows hidden.
-        opt_mode.visibility = View.GONE
-        opt_speed.visibility = View.GONE
-        opt_round.visibility = View.GONE
-        opt_time.visibility = View.GONE
-        opt_terrain_height.visibility = View.GONE
-        opt_plant_height.visibility = View.GONE
-        opt_terrain_mode.visibility = View.GONE
-        opt_terrain_dsm_level.visibility = View.GONE
+        requireView().findViewById<View>(R.id.opt_mode).visibility = View.GONE
+        requireView().findViewById<View>(R.id.opt_speed).visibility = View.GONE
+        requireView().findViewById<View>(R.id.opt_round).visibility = View.GONE
+        requireView().findViewById<View>(R.id.opt_time).visibility = View.GONE
+        requireView().findViewById<View>(R.id.opt_terrain_height).visibility = View.GONE
+        requireView().findViewById<View>(R.id.opt_plant_height).visibility = View.GONE
+        requireView().findViewById<View>(R.id.opt_terrain_mode).visibility = View.GONE
+        requireView().findViewById<View>(R.id.opt_terrain_dsm_level).visibility = View.GONE
         when (type) {
             TYPE_FLIGHT -> {
-                opt_mode.visibility = View.VISIBLE
+                requireView().findViewById<View>(R.id.opt_mode).visibility = View.VISIBLE
                 updateModeViews()
             }
 
             TYPE_HEIGHT -> {
-                opt_terrain_height.visibility = View.VISIBLE
-                opt_terrain_mode.visibility = View.VISIBLE
+                requireView().findViewById<View>(R.id.opt_terrain_height).visibility = View.VISIBLE
+                requireView().findViewById<View>(R.id.opt_terrain_mode).visibility = View.VISIBLE
                 val option = project.option as SpiralRoute.Option
                 when (option.terrain.mode) {
                     // Modes outside 1..2 show only the plant height row. Mode 1 also shows plant
                     // height, and mode 2 swaps it for the DSM climb level row.
                     !in 1..2 -> {
-                        opt_plant_height.visibility = View.VISIBLE
+                        requireView().findViewById<View>(R.id.opt_plant_height).visibility = View.VISIBLE
                     }
 
                     1 -> {
-                        opt_plant_height.visibility = View.VISIBLE
-                        opt_terrain_dsm_level.visibility = View.GONE
+                        requireView().findViewById<View>(R.id.opt_plant_height).visibility = View.VISIBLE
+                        requireView().findViewById<View>(R.id.opt_terrain_dsm_level).visibility = View.GONE
                     }
 
                     2 -> {
-                        opt_plant_height.visibility = View.GONE
-                        opt_terrain_dsm_level.visibility = View.VISIBLE
+                        requireView().findViewById<View>(R.id.opt_plant_height).visibility = View.GONE
+                        requireView().findViewById<View>(R.id.opt_terrain_dsm_level).visibility = View.VISIBLE
                     }
                 }
-                tv_terrain_mode.text = option.terrain.mode.run {
+                requireView().findViewById<TextView>(R.id.tv_terrain_mode).text = option.terrain.mode.run {
                     TerrainRes.getTerrainModeString(this)
                 }
             }
@@ -278,17 +278,17 @@ class SpiralRouteFlightOptionDialog : BaseSheetDialog() {
      */
     private fun updateModeViews() {
         val option = project.option as SpiralRoute.Option
-        tv_mode.text = getModeString(option.spiralMode)
+        requireView().findViewById<TextView>(R.id.tv_mode).text = getModeString(option.spiralMode)
         // Hover mode (1) uses a hover time instead of speed and rounds. Every other mode is
         // treated as spiral.
         if (option.spiralMode == 1) {
-            opt_speed.visibility = View.GONE
-            opt_round.visibility = View.GONE
-            opt_time.visibility = View.VISIBLE
+            requireView().findViewById<View>(R.id.opt_speed).visibility = View.GONE
+            requireView().findViewById<View>(R.id.opt_round).visibility = View.GONE
+            requireView().findViewById<View>(R.id.opt_time).visibility = View.VISIBLE
         } else {
-            opt_speed.visibility = View.VISIBLE
-            opt_round.visibility = View.VISIBLE
-            opt_time.visibility = View.GONE
+            requireView().findViewById<View>(R.id.opt_speed).visibility = View.VISIBLE
+            requireView().findViewById<View>(R.id.opt_round).visibility = View.VISIBLE
+            requireView().findViewById<View>(R.id.opt_time).visibility = View.GONE
         }
     }
 
@@ -330,7 +330,7 @@ class SpiralRouteFlightOptionDialog : BaseSheetDialog() {
     }
 
     override fun initListener() {
-        opt_terrain_mode.setOnClickListener {
+        requireView().findViewById<View>(R.id.opt_terrain_mode).setOnClickListener {
             val option = project.option
             val uav = project.uav
             // The result is passed to the terrain mode dialog as its re-upload flag.
@@ -340,8 +340,8 @@ class SpiralRouteFlightOptionDialog : BaseSheetDialog() {
             )
             TerrainRes.showTerrainModeDialog(requireContext(), option, false, isNeedReUpload) {
                 //update max height
-                sb_height.setMax(UavParams.getMaxHeight(uav, option.terrain.mode))
-                option.height = sb_height.value
+                requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).setMax(UavParams.getMaxHeight(uav, option.terrain.mode))
+                option.height = requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).value
 
                 // Refreshes row visibility and the mode label for the newly chosen terrain mode.
                 updateViews()
@@ -360,7 +360,7 @@ class SpiralRouteFlightOptionDialog : BaseSheetDialog() {
         }
 
 
-        opt_terrain_dsm_level.setOnClickListener {
+        requireView().findViewById<View>(R.id.opt_terrain_dsm_level).setOnClickListener {
             showTerrainDsmClimbLevelDialog()
         }
     }
@@ -407,7 +407,7 @@ class SpiralRouteFlightOptionDialog : BaseSheetDialog() {
                 // Picking the level already set only closes the sheet, with no change event.
                 if (option.terrain.dsmClimbSpeed != speed) {
                     option.terrain.dsmClimbSpeed = speed
-                    tv_terrain_digital_level.text = levelStr
+                    requireView().findViewById<TextView>(R.id.tv_terrain_digital_level).text = levelStr
                     listener?.onValueChangeCompleted(0, null)
                 }
                 bottomSheetDialog.dismiss()

@@ -2,7 +2,7 @@ package com.ralranix.agri.operation.component.uav.detail.module.fc
 
 import android.util.Log
 import com.ralranix.agri.common.utils.HexString
-import com.ralranix.agri.operation.base.network.model.upgrade.FcFirmwareResponse
+import com.xa.xdk.update.uav.FCFirmwareChecker.FcFirmwareResponse
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException

@@ -19,7 +19,8 @@ import com.ralranix.agri.operation.session.protocol.fc.model.spray.v5.SetSprayCa
 import com.ralranix.agri.operation.session.protocol.fc.spray.v5.model.Time
 import com.ralranix.agri.operation.base.listener.OnCloseListener
 import com.ralranix.agri.operation.session.exception.CommandException
-import kotlinx.android.synthetic.main.spray_calibration_step4.*
+import android.widget.Button
+import android.widget.EditText
 import java.util.Calendar
 import java.util.concurrent.TimeoutException
 
@@ -202,3 +203,8 @@ class SprayCalibrationStep4V2 : StepFragment() {
         }
     }
 }
+
+// The views of spray_calibration_step4 that this file reads by id.
+private val SprayCalibrationStep4V2.btn_cancel: Button get() = requireView().findViewById(R.id.btn_cancel)
+private val SprayCalibrationStep4V2.btn_next: Button get() = requireView().findViewById(R.id.btn_next)
+private val SprayCalibrationStep4V2.et_flow: EditText get() = requireView().findViewById(R.id.et_flow)

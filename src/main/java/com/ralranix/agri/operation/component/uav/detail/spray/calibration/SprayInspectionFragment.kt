@@ -65,7 +65,7 @@ class SprayInspectionFragment : BaseFullWindowDialogFragment(), StepAdapter.OnSt
     }
 
     private fun showStep1() {
-        showFragment(SprayInspectionStep1())
+        showFragment(SprayCalibrationStep1())
     }
 
     private fun showStep2() {

@@ -94,5 +94,9 @@ def link_resources():
 
 
 if __name__ == "__main__":
+    # Kotlin compiles every file each time: classes left from files that have since left the build would
+    # otherwise still stand on the class path.
+    for stale in ("classes", "test-classes"):
+        shutil.rmtree(os.path.join(TARGET, stale), ignore_errors=True)
     sync_sources()
     link_resources()

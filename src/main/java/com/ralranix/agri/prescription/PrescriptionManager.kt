@@ -46,7 +46,7 @@ class PrescriptionManager {
         PrescriptionEasyStoreHelper.init(context)
         // Writes the backing field directly, so restoring the stored name neither saves again nor
         // notifies listeners.
-        algorithmsBeanName = PrescriptionEasyStoreHelper.algorithmName
+        algorithmsBeanName = PrescriptionEasyStoreHelper.getAlgorithmName()
         // Changes coming from the map go through the setter, so they are saved and broadcast.
         MapHelper.setTempFunSetPrescriptionAlgthorName {
             algorithmName = it
@@ -303,10 +303,10 @@ class PrescriptionManager {
             )
 
             val psBean = PrescriptionSupportBean(
-                bean = prescription2UUID,
-                diffBean = prescription2UUID.copy(),
-                preViewImageUrl = getPictureBeanData.url,
-                preViewImageFile = dowloadFile
+                orginData = prescription2UUID,
+                generatorData = prescription2UUID.copy(),
+                fileUrl = getPictureBeanData.url,
+                filePath = dowloadFile
             )
 
             showDebugMessage(psBean.orginData.toString())
@@ -334,13 +334,13 @@ class PrescriptionManager {
         val fileCacheServer = PrescriptionCheckCache()
         fileCacheServer.algorithmName = algorithm
         fileCacheServer.regions = arrayListOf(minX, maxX, minY, maxY)
-        val fileCache = fileCacheServer.fileCache
+        val fileCache = fileCacheServer.getFileCache()
         if (fileCache != null) {
             val psBean = PrescriptionSupportBean(
-                bean = fileCache,
-                diffBean = fileCache.copy(),
-                preViewImageUrl = fileCacheServer.fileUrl,
-                preViewImageFile = fileCacheServer.filePath
+                orginData = fileCache,
+                generatorData = fileCache.copy(),
+                fileUrl = fileCacheServer.fileUrl,
+                filePath = fileCacheServer.filePath
             )
             return psBean
         }

@@ -5,7 +5,7 @@ package com.dorravia.support.unit.base
  */
 open class Unit(
     val id: String,
-    var symbol: String,
+    open var symbol: String,
     var name: String,
     val factor: Double
 ) {

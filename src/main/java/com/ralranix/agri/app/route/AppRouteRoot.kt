@@ -4,6 +4,7 @@ import com.alibaba.android.arouter.facade.enums.RouteType
 import com.alibaba.android.arouter.facade.model.RouteMeta
 import com.alibaba.android.arouter.facade.template.IRouteGroup
 import com.alibaba.android.arouter.facade.template.IRouteRoot
+import com.ralranix.agri.auth.ui.SplashActivity
 
 /**
  * The route table: each group (the first segment of a path) and the class that loads its paths.
@@ -20,5 +21,6 @@ private fun MutableMap<String, RouteMeta>.route(type: RouteType, path: String, d
 
 class AuthRouteGroup : IRouteGroup {
     override fun loadInto(atlas: MutableMap<String, RouteMeta>) {
+        atlas.route(RouteType.ACTIVITY, "/auth/splash", SplashActivity::class.java)
     }
 }

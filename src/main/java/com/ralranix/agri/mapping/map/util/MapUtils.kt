@@ -191,7 +191,7 @@ object MapUtils {
         val factory: GeometryFactory = JtsHelper.getGeometryFactory()
         val geometries: MutableList<Geometry> = java.util.ArrayList()
         for (record in records) {
-            for (point in record.getPoints()) {
+            for (point in record.points) {
                 val point2D: IPoint =
                     convert.GeoPoint2Point(LatLng(point.latitude, point.longitude))
                 geometries.add(factory.createPoint(Coordinate(point2D.x, point2D.y)))

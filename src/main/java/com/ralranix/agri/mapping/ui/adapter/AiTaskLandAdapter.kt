@@ -94,7 +94,7 @@ class AiTaskLandAdapter : XAdapter<AiTaskLand, RVHolder>(R.layout.mapping_item_a
 
                 // For example, taskName "Plot" and id 3 give "Plot_3".
                 val title = model.taskName + "_" + model.id
-                val areaSizeFormatted = areaUnits.formatFromStandard(model.areaSize)
+                val areaSizeFormatted = areaUnits.formatFromStandard(model.getAreaSize())
                 // The count is the obstacle list size, so an empty list shows 0.
                 val obstacleNum = model.obstacle.size
                 val obstacle = uiHelper?.getString(R.string.mapping_ai_task_obstacle_num, obstacleNum)

@@ -74,7 +74,7 @@ class RoutePlanningFragmentV2 : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        map = Components.of(activity).require("map") { "No Map" } as IMap
+        map = Components.of(requireActivity()).require("map") { "No Map" } as IMap
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

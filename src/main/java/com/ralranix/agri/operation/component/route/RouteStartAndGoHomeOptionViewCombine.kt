@@ -108,7 +108,7 @@ class RouteStartAndGoHomeOptionViewCombine {
             Units.height.format(option.height).toString()
         view.findViewById<TextView>(R.id.tv_gohome_height_unit).text = Units.height.symbol()
 
-        if (option.isGuideEnabled()) {
+        if (option.isGuideEnabled) {
             view.findViewById<TextView>(R.id.tv_gohome_speed_sub).text =
                 Res.getString(R.string.operation_support_point) + "×" + (option.guidePoints.size)
         } else {

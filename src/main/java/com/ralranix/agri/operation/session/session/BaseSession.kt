@@ -23,7 +23,9 @@ abstract class BaseSession(private val link: Link) : ISession, ILink.OnReceivedL
     private var tracker: ITracker? = null
     private val responses: SparseArray<IResponse> = SparseArray()
     private val dispatcher: Dispatcher = Dispatcher()
-    protected val defaultResponse = Response()
+    private val defaultResponse = Response()
+
+    protected fun getDefaultResponse(): IResponse = defaultResponse
     override fun initConfig() {
     }
 

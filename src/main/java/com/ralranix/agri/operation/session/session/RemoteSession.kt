@@ -20,8 +20,8 @@ import com.ralranix.agri.operation.session.protocol.iot.IotCommands
 import com.ralranix.agri.operation.session.protocol.iot.IotMessagePack
 import com.ralranix.agri.operation.session.protocol.iot.IotPack
 import com.ralranix.agri.operation.session.util.HexString
-import com.ralranix.agri.operation.session.util.Magic
-import com.ralranix.agri.operation.session.util.UnixTime
+import com.a2.dorravia.util.Magic
+import com.ralranix.agri.operation.base.util.UnixTime
 import java.io.IOException
 import java.util.LinkedHashMap
 import java.util.Random

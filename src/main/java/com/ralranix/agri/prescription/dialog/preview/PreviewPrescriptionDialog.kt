@@ -62,7 +62,7 @@ class PreviewPrescriptionDialog(
         val typeAdapter = VisualAlgorithmsAdapter(visualAlgorithms, context)
         // Selecting a type shows its description at once, then asks logic for the picture. The
         // result comes back through picUrlCall.
-        typeAdapter.setCheckCall { bean ->
+        typeAdapter.checkCall = { bean ->
             descTv.text = bean.typeDescribe
             //请求图片
             val typeName = bean.typeName

@@ -37,7 +37,7 @@ class ExpressRouteEditor : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        map = Components.of(activity).require("map") {
+        map = Components.of(requireActivity()).require("map") {
             "No Map"
         }
         currentPath = ExpressUtil.loadPath() ?: ExpressPath()

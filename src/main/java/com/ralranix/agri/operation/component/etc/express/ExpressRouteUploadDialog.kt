@@ -70,7 +70,7 @@ class ExpressRouteUploadDialog : BottomSheetDialogFragment() {
     var title = "上传航线"
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        map = Components.of(activity).require<IMap>("map") {
+        map = Components.of(requireActivity()).require<IMap>("map") {
             "No Map"
         }
         // Speed, height and altitude choices are persisted, so they carry over between openings.

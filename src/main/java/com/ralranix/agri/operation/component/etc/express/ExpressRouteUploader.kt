@@ -137,7 +137,7 @@ class ExpressRouteUploader(val uc: RouteUploadContext) : ProgressTask<Any, Boole
         uav.taskData.routeProgress = 0
         WayPointUploadPart().deploy(uc)
         // Cancellation is first checked only after all parameters and waypoints are sent.
-        if (!isRunning) {
+        if (!isRunning()) {
             return false
         }
         // 倒计时提示
@@ -157,7 +157,7 @@ class ExpressRouteUploader(val uc: RouteUploadContext) : ProgressTask<Any, Boole
         // Fixed 4 s pause after the spoken warning, whatever waitTime is. Cancellation is checked
         // only after it ends.
         Thread.sleep(4 * 1000)
-        if (!isRunning) {
+        if (!isRunning()) {
             return false // 取消航线上传
         }
         val delta = 100
@@ -176,7 +176,7 @@ class ExpressRouteUploader(val uc: RouteUploadContext) : ProgressTask<Any, Boole
                 )
                 Thread.sleep(delta.toLong())
                 delay -= delta
-                if (!isRunning) {
+                if (!isRunning()) {
                     return false // 取消航线上传
                 }
             }

@@ -75,7 +75,7 @@ class ExpressUtil{
                 val endpoint: IEndPoint
                 val timeout:Long
                 // 1: 本地链路
-                if (uav.getLinkStatus(1).isOnLine) {
+                if (uav.getLinkStatus(1).isOnLine()) {
                     session = SessionManager.getLocalSession()!!
                     endpoint = uav.localEndpoint!!
                     timeout = 300

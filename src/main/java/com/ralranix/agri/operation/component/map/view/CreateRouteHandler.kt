@@ -37,7 +37,7 @@ class CreateRouteHandler {
     // 飞机在线检查
     @Throws(RuntimeException::class)
     private fun checkDevice(uav: Uav, lands: List<ILand>) {
-        if (!uav.isLocalOnline) {
+        if (!uav.isLocalOnline()) {
             throw RuntimeException(Res.getString(R.string.main_uav_task_create_msg_4))
         }
 

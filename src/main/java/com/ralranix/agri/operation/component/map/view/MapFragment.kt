@@ -119,8 +119,8 @@ class MapFragment : BaseFragment() {
         mapCameraTool = MapCameraManager(map)
         // Registered on the activity under these names so other components can look up the same
         // map and camera instances.
-        Components.of(activity).register(map, "map")
-        Components.of(activity).register(mapCameraTool, "mapCameraTool")
+        Components.of(requireActivity()).register(map, "map")
+        Components.of(requireActivity()).register(mapCameraTool, "mapCameraTool")
         map.addMapListener(object : IMapListener {
             override fun onScroll(event: MapScrollEvent?): Boolean {
                 // Debounce: every scroll event pushes the reload back by 300 ms, so the lands

@@ -133,7 +133,7 @@ class BatteryChecker(context: Context) : Checker<Uav> {
         override fun onCheck(uav: Uav): Boolean {
             // Here flag only names the problem. A match needs the UAV online with soc of 30 or
             // less.
-            return uav.isOnline && uav.batteryData.soc <= 30
+            return uav.isOnline() && uav.batteryData.soc <= 30
         }
 
         override fun onChecked(uav: Uav, problem: Problem) {
@@ -171,7 +171,7 @@ class BatteryChecker(context: Context) : Checker<Uav> {
 
         override fun check(uav: Uav) {
             // Battery removed while flying, after battery type 1 was last seen
-            val show = uav.fcData.flightStatus == 1 && batteryType.last == 1 && !uav.isBatteryInstalled
+            val show = uav.fcData.flightStatus == 1 && batteryType.last == 1 && !uav.isBatteryInstalled()
             val stateChanged = stateHandle.setAndCheckChanged(show)
 
             if (stateChanged) {

@@ -157,7 +157,7 @@ class FCChecker(val context:Context) :Checker<Uav>{
         override fun onCheck(uav: Uav): Boolean {
             // Matches only when sensorState equals flag exactly, needOnTheAir is set and the UAV
             // is airborne.
-            return uav.fcData.sensorState==flag&&needOnTheAir&&uav.isOnTheAir
+            return uav.fcData.sensorState==flag&&needOnTheAir&&uav.isOnTheAir()
         }
         override fun onStateChanged(uav: Uav, problem: Problem, state: Int) {
             super.onStateChanged(uav, problem, state)
@@ -185,12 +185,12 @@ class FCChecker(val context:Context) :Checker<Uav>{
             1048579, OperationRes.getModuleName(moduleType)+Res.getString(R.string.main_module_offline))) {
         override fun onCheck(uav: Uav): Boolean {
             // An offline UAV or one without a battery never reports modules offline.
-            if (!uav.isOnline) return false
-            if (!uav.isBatteryInstalled) return false
+            if (!uav.isOnline()) return false
+            if (!uav.isBatteryInstalled()) return false
             // The inner return exits onCheck directly. A module that is not found yields false, so
             // only a found, offline module is reported.
             return uav.moduleManager.find(moduleType)?.let {
-                return !it.isOnline
+                return !it.isOnline()
             }?: false
         }
         override fun onStateChanged(uav: Uav, problem: Problem, state: Int) {
@@ -202,7 +202,7 @@ class FCChecker(val context:Context) :Checker<Uav>{
     private inner class RCChecker(val context: Context) : UavChecker(Problem("UAV_PROBLEM_FC_RC", 1048579, Res.getString(R.string.operation_0228_110))) {
         override fun onCheck(uav:Uav): Boolean {
             // Flags the RC problem whenever the UAV is online with flight status 0.
-            return  uav.isOnline && uav.fcData.flightStatus==0
+            return  uav.isOnline() && uav.fcData.flightStatus==0
         }
 
         override fun onStateChanged(uav: Uav, problem:Problem, state: Int) {
@@ -223,7 +223,7 @@ class FCChecker(val context:Context) :Checker<Uav>{
             // Raised only on the transition into error 8 and only while airborne; error 8 first
             // seen on the ground posts nothing here.
             if (mLastError!=8&&error==8){
-                if (uav.isOnTheAir){
+                if (uav.isOnTheAir()){
                     val message=Res.getString(R.string.fc_error_8)
                     problem.state=1
                     problem.message=message

@@ -56,11 +56,11 @@ class PowerDetector(context: Context) : Checker<Uav> {
          * Reports nothing while the UAV is offline or has no battery installed.
          */
         override fun onCheck(uav: Uav): Boolean {
-            if (!uav.isOnline) {
+            if (!uav.isOnline()) {
                 return false
             }
 
-            if (!uav.isBatteryInstalled) {
+            if (!uav.isBatteryInstalled()) {
                 return false
             }
 
@@ -69,7 +69,7 @@ class PowerDetector(context: Context) : Checker<Uav> {
             if (uav.moduleManager.contain(19)) {
                 val module: ModuleInfo? = uav.moduleManager.getModule(19, unitIndex)
                 if (module != null) {
-                    return !module.isOnline
+                    return !module.isOnline()
                 }
             }
             return false

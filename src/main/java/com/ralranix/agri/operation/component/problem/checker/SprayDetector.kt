@@ -96,7 +96,7 @@ internal class SprayDetector(context: Context) : Checker<Uav> {
     // 药箱药量耗尽
     private inner class ContainerEmptyChecker(private val context: Context) : UavChecker(Problem("UAV_PROBLEM_SPRAY_CONTAINER_EMPTY", 1048580, Res.getString(R.string.spray_container_empty))) {
         override fun onCheck(uav: Uav): Boolean {
-            return uav.isOnline && uav.moduleManager.isOnline(10) && (uav.sprayData.containerStatus == 0x00) && (uav.sprayData.capacity <= 0)
+            return uav.isOnline() && uav.moduleManager.isOnline(10) && (uav.sprayData.containerStatus == 0x00) && (uav.sprayData.capacity <= 0)
         }
 
         override fun onStateChanged(uav: Uav, problem: Problem, state: Int) {
@@ -117,7 +117,7 @@ internal class SprayDetector(context: Context) : Checker<Uav> {
             // The low band is 0 < capacity <= 1800 (300 * 6). It does not overlap
             // ContainerEmptyChecker's capacity <= 0, so at most one of the two fires. Both apply
             // only when no container status bit is set and module 10 is online.
-            return uav.isOnline && uav.moduleManager.isOnline(10) && (uav.sprayData.containerStatus == 0x00) && (uav.sprayData.capacity <= 300 * 6) && (uav.sprayData.capacity > 0)
+            return uav.isOnline() && uav.moduleManager.isOnline(10) && (uav.sprayData.containerStatus == 0x00) && (uav.sprayData.capacity <= 300 * 6) && (uav.sprayData.capacity > 0)
         }
 
         override fun onStateChanged(uav: Uav, problem: Problem, state: Int) {

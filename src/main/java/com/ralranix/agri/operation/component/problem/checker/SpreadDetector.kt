@@ -49,7 +49,7 @@ class SpreadDetector(context: Context) : Checker<Uav>{
         override fun onCheck(uav: Uav): Boolean {
             // Flags only a UAV that is online while module 25 reports offline. If find returns
             // null, `null == false` is false, so a missing module raises nothing.
-            return if(uav.isOnline) uav.moduleManager.find(25)?.isOnline == false else false
+            return if(uav.isOnline()) uav.moduleManager.find(25)?.isOnline() == false else false
         }
 
         override fun onStateChanged(uav: Uav, problem: Problem, state: Int) {
@@ -86,7 +86,7 @@ class SpreadDetector(context: Context) : Checker<Uav>{
         override fun onCheck(uav: Uav): Boolean {
             // Treats a zero bound or a non-increasing range as uncalibrated. For example, min 300
             // and max 300 is flagged, and min 200 with max 900 passes.
-            return uav.isOnline && uav.moduleManager.isOnline(25) && (uav.spreadData.motorFlowMin == 0 || uav.spreadData.motorFlowMax == 0|| uav.spreadData.motorFlowMin >= uav.spreadData.motorFlowMax)
+            return uav.isOnline() && uav.moduleManager.isOnline(25) && (uav.spreadData.motorFlowMin == 0 || uav.spreadData.motorFlowMax == 0|| uav.spreadData.motorFlowMin >= uav.spreadData.motorFlowMax)
         }
 
         override fun onStateChanged(uav: Uav, problem: Problem, state: Int) {
@@ -122,7 +122,7 @@ class SpreadDetector(context: Context) : Checker<Uav>{
         override fun onCheck(uav: Uav): Boolean {
             // Only a materielStatus of exactly 1 counts as the container error. Any other value is
             // treated as normal.
-            return uav.isOnline && uav.moduleManager.isOnline(25) && uav.spreadData.materielStatus == 1
+            return uav.isOnline() && uav.moduleManager.isOnline(25) && uav.spreadData.materielStatus == 1
         }
 
         override fun onStateChanged(uav: Uav, problem: Problem, state: Int) {
@@ -157,7 +157,7 @@ class SpreadDetector(context: Context) : Checker<Uav>{
 
         override fun onCheck(uav: Uav): Boolean {
             // Only a motorSpeedStatus of exactly 1 raises the problem.
-            return uav.isOnline && uav.moduleManager.isOnline(25) && uav.spreadData.motorSpeedStatus == 1
+            return uav.isOnline() && uav.moduleManager.isOnline(25) && uav.spreadData.motorSpeedStatus == 1
         }
 
         override fun onStateChanged(uav: Uav, problem: Problem, state: Int) {
@@ -192,7 +192,7 @@ class SpreadDetector(context: Context) : Checker<Uav>{
 
         override fun onCheck(uav: Uav): Boolean {
             // Only a motorCurrentStatus of exactly 1 raises the problem.
-            return uav.isOnline && uav.moduleManager.isOnline(25) && uav.spreadData.motorCurrentStatus == 1
+            return uav.isOnline() && uav.moduleManager.isOnline(25) && uav.spreadData.motorCurrentStatus == 1
         }
 
         override fun onStateChanged(uav: Uav, problem: Problem, state: Int) {
@@ -230,7 +230,7 @@ class SpreadDetector(context: Context) : Checker<Uav>{
     ){
 
         override fun onCheck(uav: Uav): Boolean {
-            if (!uav.isOnline || !uav.moduleManager.isOnline(25))
+            if (!uav.isOnline() || !uav.moduleManager.isOnline(25))
                 return false
             // Each fan has two status bits; any non-zero value is reported
             val status = (uav.spreadData.fanStatus shr (unit * 2)) and 0x03
@@ -284,7 +284,7 @@ class SpreadDetector(context: Context) : Checker<Uav>{
         override fun onCheck(uav: Uav): Boolean {
             // Only a rollerStatus of exactly 1 raises the problem. The message here is a literal
             // string rather than a resource.
-            return uav.isOnline && uav.moduleManager.isOnline(25) && uav.spreadData.rollerStatus == 1
+            return uav.isOnline() && uav.moduleManager.isOnline(25) && uav.spreadData.rollerStatus == 1
         }
 
         override fun onStateChanged(uav: Uav, problem: Problem, state: Int) {

@@ -13,7 +13,7 @@ import com.ralranix.agri.operation.component.problem.warningboard.Warning
  */
 abstract class UavChecker(problem: Problem): ProblemStateChecker<Uav>(problem){
     override fun check(t: Uav) {
-        if (t.isOnline) super.check(t)
+        if (t.isOnline()) super.check(t)
     }
 
     override fun onStateChanged(uav: Uav, problem: Problem, state: Int) {

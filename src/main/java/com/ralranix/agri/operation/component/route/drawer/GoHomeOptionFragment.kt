@@ -83,7 +83,7 @@ class GoHomeOptionFragment : BaseFragment() {
         isShow = true
         // The host activity must register a map component under "map"; without it the fragment
         // fails in onCreate.
-        map = (Components.of(activity).get("map") as IMap?)
+        map = (Components.of(requireActivity()).get("map") as IMap?)
                 ?: throw IllegalArgumentException("No Map")
     }
 

@@ -56,7 +56,7 @@ class StartOptionFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The map comes from the activity's component registry under the key "map".
-        map = Components.of(activity)
+        map = Components.of(requireActivity())
             .require("map") { "No Map" } as IMap
         // isShow is a companion flag shared by every instance. It becomes true in onCreate and
         // false in onDestroy.

@@ -32,7 +32,7 @@ class StandardRouteRangeOptionContentRound : BaseFragment() {
     // reads both and an unset lateinit throws.
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        map = Components.of(activity).require<IMap>("map", { "No Map" })
+        map = Components.of(requireActivity()).require<IMap>("map", { "No Map" })
         addRoundThumbOverlay()
     }
 

@@ -84,7 +84,7 @@ abstract class RoutePlanningContentBase : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        map = Components.of(activity).require("map") { "No Map" }
+        map = Components.of(requireActivity()).require("map") { "No Map" }
     }
 
     /**
@@ -137,7 +137,7 @@ abstract class RoutePlanningContentBase : BaseFragment() {
     ) {
 
         // Only one option card may be open. A second request while either is shown is ignored.
-        if (StartOptionFragment.isShow() || GoHomeOptionFragment.isShow()) {
+        if (StartOptionFragment.isShow || GoHomeOptionFragment.isShow) {
             return
         }
         val fragment = GoHomeOptionFragment()
@@ -168,7 +168,7 @@ abstract class RoutePlanningContentBase : BaseFragment() {
     ) {
 
 
-        if (StartOptionFragment.isShow() || GoHomeOptionFragment.isShow()) {
+        if (StartOptionFragment.isShow || GoHomeOptionFragment.isShow) {
             return
         }
         val fragment = StartOptionFragment()

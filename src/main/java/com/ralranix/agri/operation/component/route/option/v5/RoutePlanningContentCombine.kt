@@ -1146,7 +1146,7 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
                     }
 
 
-                    if (project.isRecovery) {
+                    if (project.isRecovery()) {
                         val breakPoint = project.breakPoint
                         if (breakPoint != null) {
                             val route = breakPoint.route

@@ -676,7 +676,7 @@ class RoutePlanningContentStandard : RoutePlanningContentBase(){
 
         // When isSequenceIndex is false the indices are swapped into the pair, and the other UAV's
         // option is paired the same way at 656, so both ranges are compared in the same form.
-        val dro = if (option.isSequenceIndex) {
+        val dro = if (option.isSequenceIndex()) {
             Pair(option.startIndex, option.endIndex)
         } else {
             Pair(option.endIndex, option.startIndex)
@@ -693,7 +693,7 @@ class RoutePlanningContentStandard : RoutePlanningContentBase(){
             ) {
                 val route = uav.taskData.route as StandardRoute
                 val opts = route.option
-                val dro2 = if (opts.isSequenceIndex) {
+                val dro2 = if (opts.isSequenceIndex()) {
                     Pair(opts.startIndex, opts.endIndex)
                 } else {
                     Pair(opts.endIndex, opts.startIndex)
@@ -830,7 +830,7 @@ class RoutePlanningContentStandard : RoutePlanningContentBase(){
             // scan starts at the break waypoint and finds the first task waypoint, and resumes
             // either the round path at that waypoint's index or the original paths from its
             // reference line. The bounds check on pointIndex keeps the loop inside wayPoints.
-            if (project.isRecovery) {
+            if (project.isRecovery()) {
                 val bp = project.breakPoint
                 val route = bp?.route
                 if (bp != null && route != null && bp.pointIndex > -1 && bp.pointIndex < route.wayPoints.size) {

@@ -48,7 +48,7 @@ class StandardRouteOptionDialogRange : BaseFragment() {
         super.onCreate(savedInstanceState)
         // The map is looked up by the key "map" among the host activity's components.
         map =
-            Components.of(activity).require("map") { "No Map" }
+            Components.of(requireActivity()).require("map") { "No Map" }
     }
 
     override fun getLayoutId(): Int {

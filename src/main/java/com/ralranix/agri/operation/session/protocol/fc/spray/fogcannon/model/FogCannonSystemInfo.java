@@ -30,8 +30,8 @@ public class FogCannonSystemInfo implements BufferDeserializable {
         BufferConverter bc = new BufferConverter(buffer);
         // Replaces the initial array with the 12 bytes read here.
         id1 = bc.getBytes(12);
-        Type1 = bc.getU8();
-        Location1 = bc.getU8();
+        Type1 = (short) bc.getU8();
+        Location1 = (short) bc.getU8();
         bc.offset(2);
         // u32 is kept in a long so values above Integer.MAX_VALUE stay positive.
         HardwareVersion1 = bc.getU32();
@@ -39,8 +39,8 @@ public class FogCannonSystemInfo implements BufferDeserializable {
 
 
         id2 = bc.getBytes(12);
-        Type2 = bc.getU8();
-        Location2 = bc.getU8();
+        Type2 = (short) bc.getU8();
+        Location2 = (short) bc.getU8();
         bc.offset(2);
         HardwareVersion2 = bc.getU32();
         SoftwareVersion2 = bc.getU32();

@@ -1,0 +1,29 @@
+package com.ralranix.agri.map.osmdroid.overlay
+
+import com.ralranix.agri.map.core.IMap
+import com.ralranix.agri.map.core.overlay.IMapOverlay
+import org.osmdroid.views.overlay.Overlay
+
+/**
+ * Base of the osmdroid overlays drawn on an IMap; visibility is osmdroid's enabled flag and
+ * invalidate redraws the map.
+ */
+abstract class OsmOverlay(private val osmMap: IMap) : Overlay(), IMapOverlay {
+    override var id: String = ""
+
+    override var isVisible: Boolean
+        get() = isEnabled
+        set(value) {
+            isEnabled = value
+        }
+
+    override fun invalidate() {
+        osmMap.invalidate()
+    }
+
+    override fun remove() {
+    }
+
+    override fun dispose() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.ralranix.agri.operation.session.core;
+
+import com.ralranix.agri.operation.session.link.iot.model.IotMessageResult;
+
+public interface OnReceivedIotMessagePushListener {
+    void onReceiveIotMessagePush(IotMessageResult result);
+}

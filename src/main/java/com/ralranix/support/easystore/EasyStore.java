@@ -34,28 +34,33 @@ public final class EasyStore implements IStore {
     }
 
     @Override
-    public void put(String key, String value) {
+    public IStore put(String key, String value) {
         preferences.edit().putString(key, value).apply();
+        return this;
     }
 
     @Override
-    public void put(String key, int value) {
+    public IStore put(String key, int value) {
         preferences.edit().putInt(key, value).apply();
+        return this;
     }
 
     @Override
-    public void put(String key, long value) {
+    public IStore put(String key, long value) {
         preferences.edit().putLong(key, value).apply();
+        return this;
     }
 
     @Override
-    public void put(String key, double value) {
+    public IStore put(String key, double value) {
         preferences.edit().putLong(key, Double.doubleToRawLongBits(value)).apply();
+        return this;
     }
 
     @Override
-    public void put(String key, boolean value) {
+    public IStore put(String key, boolean value) {
         preferences.edit().putBoolean(key, value).apply();
+        return this;
     }
 
     @Override

@@ -4,15 +4,15 @@ package com.ralranix.support.easystore;
  * A named key-value store that outlives the process.
  */
 public interface IStore {
-    void put(String key, String value);
+    IStore put(String key, String value);
 
-    void put(String key, int value);
+    IStore put(String key, int value);
 
-    void put(String key, long value);
+    IStore put(String key, long value);
 
-    void put(String key, double value);
+    IStore put(String key, double value);
 
-    void put(String key, boolean value);
+    IStore put(String key, boolean value);
 
     String getString(String key, String defaultValue);
 

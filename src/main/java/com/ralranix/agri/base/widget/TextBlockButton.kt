@@ -12,7 +12,7 @@ import android.widget.TextView
 
 import com.xa.xdk.R
 
-class TextBlockButton @JvmOverloads constructor(context: Context?, attrs: AttributeSet? = null, defStyleAttr: Int = R.attr.baseTextBlockButtonStyle) : BlockButton(context, attrs, defStyleAttr) {
+class TextBlockButton @JvmOverloads constructor(context: Context?, attrs: AttributeSet? = null, defStyleAttr: Int = R.attr.baseTextBlockButtonStyle) : BlockButton(context!!, attrs, defStyleAttr) {
 
     private var iv_icon: ImageView? = null
     private var tv_title: TextView? = null

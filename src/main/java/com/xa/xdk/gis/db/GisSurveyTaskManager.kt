@@ -46,7 +46,7 @@ class GisSurveyTaskManager(context: Context, val uuid: String) {
             val mGson = Gson()
 
             // A missing body, data or task list throws here, before anything is stored.
-            val tasks = Cloud.getXGIS().getTaskList(uuid).execute().body()?.data?.tasks!!
+            val tasks = Cloud.XGIS.getTaskList(uuid).execute().body()?.data?.tasks!!
 
             val list = mutableListOf<GisSurveyTaskData>()
             for (item in tasks) {
@@ -55,7 +55,7 @@ class GisSurveyTaskManager(context: Context, val uuid: String) {
                 // Each detail fetch gets up to four attempts; the last failure ends the whole
                 // task.
                 retry {
-                    val resp = Cloud.getXGIS().getTaskDetail(uuid, item.uuid).execute()
+                    val resp = Cloud.XGIS.getTaskDetail(uuid, item.uuid).execute()
                     if (!resp.isSuccessful){
                         throw ApiException(resp.code(), "unsuccessful")
                     }

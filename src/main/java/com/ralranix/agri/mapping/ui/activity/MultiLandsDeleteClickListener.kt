@@ -17,7 +17,7 @@ class MultiLandsDeleteClickListener(private val activity: LandsActivity) : View.
         ConfirmDialogFragment().apply {
             show(activity.supportFragmentManager)
             setMessage(activity.getString(R.string.mapping_lands_confirm_to_delete_land))
-            setCallback(object : DialogActionCallback() {
+            setCallback(object : DialogActionCallback {
 
                 override fun onYes(xDialogFragment: XDialogFragment?) {
                     xDialogFragment?.dismiss()

@@ -5,7 +5,7 @@ import com.dorravia.support.design.dialog.ConfirmDialogFragment
 import com.dorravia.support.design.dialog.DialogActionCallback
 import com.dorravia.support.design.dialog.XDialogFragment
 
-class ResetXrtkDialogCallback(private val activity: MappingActivity, private val dialogFragment: ConfirmDialogFragment) : DialogActionCallback() {
+class ResetXrtkDialogCallback(private val activity: MappingActivity, private val dialogFragment: ConfirmDialogFragment) : DialogActionCallback {
 
     /**
      * The reset runs as a background task. The dialog is dismissed at once, without waiting for

@@ -291,7 +291,7 @@ class RoverLocationFragment : BaseFragment() {
      * toast, speaks a prompt and stops.
      */
     private fun checkCorsLoginStatus() {
-        if (!NetManager.getInstance().isConnected()) {
+        if (!NetManager.instance.isConnected) {
             getKit().showToast(getString(R.string.mapping_common_no_connect))
             getKit().speak(getString(R.string.mapping_common_no_connect))
             return

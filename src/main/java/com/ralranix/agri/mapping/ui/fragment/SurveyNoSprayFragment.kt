@@ -243,7 +243,7 @@ class SurveyNoSprayFragment : BaseFragment(), MappingManager.OnLandUpdateListene
         val dialog = ConfirmDialogFragment()
         dialog.setIcon(R.drawable.xdk_ic_warning)
         dialog.setMessage(getString(R.string.mapping_survey_remove_last_no_spray_point))
-        dialog.setCallback(object : DialogActionCallback() {
+        dialog.setCallback(object : DialogActionCallback {
             override fun onYes(fragment: XDialogFragment?) {
                 fragment?.dismiss()
                 manager.removeLastNoSprayPoint()

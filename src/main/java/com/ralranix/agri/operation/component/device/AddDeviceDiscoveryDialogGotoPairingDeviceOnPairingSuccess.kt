@@ -22,7 +22,7 @@ class AddDeviceDiscoveryDialogGotoPairingDeviceOnPairingSuccess(
 
         // This needs an IEndPoint under tags["endpoint"]. Otherwise the cast throws before saving,
         // and both dialogs stay open.
-        PrivateDB.database.deviceDao().add(
+        PrivateDB.getDatabase().deviceDao().add(
             DeviceEntity(
                 device.id,
                 device.type,

@@ -11,7 +11,7 @@ internal class RenameDeviceTask(
     override fun invoke(task: SingleTask<*>) {
         // The stored record is saved first. The in-memory item is renamed only after dao.add
         // returns.
-        PrivateDB.database.deviceDao().let { dao ->
+        PrivateDB.getDatabase().deviceDao().let { dao ->
             val bean = dao.getPairedDevice(item.id)
             bean.name = name
             bean.updateAt = System.currentTimeMillis()

@@ -93,14 +93,14 @@ class UavAvailableDialog : BaseFullWindowDialogFragment() {
     }
 
     private fun updateUavFromServer() {
-        val token = OperationGlobal.getUser().accessToken
+        val token = OperationGlobal.user.accessToken
         // A new refresh cancels any earlier task before replacing it, so two fetches are not left
         // running against the UAV table.
         task?.cancel()
         // fetch the account's UAVs, replace the local UAV table with them and reload the manager
         task = object : SimpleTask<List<Uav>>() {
             override fun run(): List<Uav> {
-                val result = Cloud.getAGRI().getAccountDetailRx(token).blockingSingle() as XagApiResult<AccountBean>
+                val result = Cloud.AGRI.getAccountDetailRx(token).blockingSingle() as XagApiResult<AccountBean>
 
                 val accountBean = result.data
 

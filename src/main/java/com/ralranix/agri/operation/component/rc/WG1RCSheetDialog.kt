@@ -108,7 +108,7 @@ class WG1RCSheetDialog : AbstractDeviceSheetDialog() {
                 .getDeviceInfo()
             // getNotNullResult means a missing result also fails the task instead of reaching
             // success.
-            val rs = controller.call(call).setTo(localEP).timeout(1000).execute().getNotNullResult<WGDeviceInfoResult>()
+            val rs = controller.call(call).setTo(localEP).timeout(1000).execute().getNotNullResult()
             rs
         }
             .success {

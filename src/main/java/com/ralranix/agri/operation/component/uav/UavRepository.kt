@@ -86,8 +86,8 @@ class UavRepository {
                 }
             } ?: arrayListOf()
         // Replaces the whole table, so rows missing from the new list are dropped.
-        PrivateDB.database.uavDao().deleteAll()
-        PrivateDB.database.uavDao().insertAll(uavEntity)
+        PrivateDB.getDatabase().uavDao().deleteAll()
+        PrivateDB.getDatabase().uavDao().insertAll(uavEntity)
     }
 
     private fun updateLinkSettings(gs: GroundStationBean) {

@@ -87,7 +87,7 @@ class WG1DeviceSheetDialog : AbstractDeviceSheetDialog() {
 
     private fun removeDevice() {
         // The stored record is deleted first, then listeners are told, then the sheet closes.
-        PrivateDB.database.deviceDao().deleteById(device.id)
+        PrivateDB.getDatabase().deviceDao().deleteById(device.id)
         this.onDeviceRemoved()
         dismiss()
     }

@@ -52,9 +52,9 @@ class PrescriptionUploadDebugOverLay(val map: IMap?):OsmdroidOverlay(){
         strokePaint.color = Color.GRAY
         // Called with each batch of spray data. Any exception is caught and logged so the looper
         // callback never throws.
-        UavDataLooper.setSprayRun { data, sprayRadius ->
+        UavDataLooper.SprayRun = { data, sprayRadius ->
             radius = sprayRadius
-            if (UavDataLooper.sparyFilePath.isNullOrEmpty() || data.isEmpty()){
+            if (UavDataLooper.SparyFilePath.isNullOrEmpty() || data.isEmpty()){
                 prescriptionSpraies.clear()
             }
             try {
@@ -93,9 +93,9 @@ class PrescriptionUploadDebugOverLay(val map: IMap?):OsmdroidOverlay(){
             }
         }
 
-        UavDataLooper.setSprayDone { data, sprayRadius ->
+        UavDataLooper.SprayDone = { data, sprayRadius ->
             radius = sprayRadius
-            if (UavDataLooper.sparyFilePath.isNullOrEmpty() || data.isEmpty()){
+            if (UavDataLooper.SparyFilePath.isNullOrEmpty() || data.isEmpty()){
                 prescriptionSpraies.clear()
             }
             try {

@@ -280,7 +280,7 @@ object RouteRecordHelper2 {
     private fun buildGround(): GroundStationBean {
         return GroundStationBean().also {
             it.os = Build.DISPLAY
-            it.version = AppUtil.getAppVersion(KitUtil.getApp())
+            it.version = AppUtil.getAppVersion(KitUtil.app)
             it.lat = LocationService.getInstance().location.latitude
             it.lng = LocationService.getInstance().location.longitude
         }

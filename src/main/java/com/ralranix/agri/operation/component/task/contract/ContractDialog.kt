@@ -371,7 +371,7 @@ class ContractDialog : BaseDialogFragment() {
         val fragment = ConfirmDialogFragment()
         fragment.setIcon(R.drawable.operation_ic_warning)
         fragment.setMessage(Res.getString(R.string.operation_contract_delete_confirm) + contract.name)
-        fragment.setCallback(object : DialogActionCallback() {
+        fragment.setCallback(object : DialogActionCallback {
                     override fun onYes(xDialogFragment: XDialogFragment?) {
                         val dialog = Dialogs.loading(Res.getString(R.string.operation_contract_deleting))
                                 .show(childFragmentManager)

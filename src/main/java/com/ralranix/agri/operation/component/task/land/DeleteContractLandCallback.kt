@@ -12,7 +12,7 @@ class DeleteContractLandCallback internal constructor(
     private val fragment: LandListFragmentV2,
     private val user: User,
     private val landGuids: MutableList<String>
-) : DialogActionCallback() {
+) : DialogActionCallback {
     /**
      * A null body or null data is treated as a failure. The guid list is copied before it is sent.
      */

@@ -635,7 +635,7 @@ class LandListFragmentV2: BaseMapZoomFragment() {
                 throw RuntimeException("no body")
             }
 
-            val data = body.getData()
+            val data = body.data
             if (data == null) {
                 throw RuntimeException("no data")
             }

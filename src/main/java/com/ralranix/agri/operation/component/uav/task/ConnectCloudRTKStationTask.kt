@@ -26,7 +26,7 @@ class ConnectCloudRTKStationTask(private val uav:Uav, private val stationId:Int)
                                 )
                 )
                 .setTo(endpoint)
-                .execute<Boolean>()
+                .execute()
                 .getResult() ?: false
 
         if(!result){

@@ -56,7 +56,7 @@ class LandingTask:SingleTask<Int>(){
                 .setTo(endpoint)
                 .timeout(timeout)
                 .retry(5)
-                .execute<Boolean>()
+                .execute()
                 .getResult()?:false
         if(!result){
             throw FailureException()
@@ -68,7 +68,7 @@ class LandingTask:SingleTask<Int>(){
         if(route!=null){
             try {
                 RouteRecordHelper2.appendLog(
-                        OperationGlobal.getUser(),
+                        OperationGlobal.user,
                         uav,
                         route,
                         UserOperation(UserOperation.OP_LAND,UnixTime.utcNow()),

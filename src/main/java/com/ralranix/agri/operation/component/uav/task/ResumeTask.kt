@@ -65,13 +65,13 @@ class ResumeTask(private val uav:Uav):SingleTask<Int>(){
         // Sent once with no explicit timeout or retry, unlike landing and stop.
         val result = session
                 .call(CommandManager.getFcCommand().setFlight(8, pauseType))
-                .setTo(endpoint).execute<Boolean>().booleanResult
+                .setTo(endpoint).execute().booleanResult
         if (!result) throw FailureException()
         // Logged only after success; a logging error does not change the returned link type.
         uav.taskData.route?.let {
             try {
                 RouteRecordHelper2.appendLog(
-                        OperationGlobal.getUser(), uav, it,
+                        OperationGlobal.user, uav, it,
                         UserOperation(UserOperation.OP_RESUME, UnixTime.utcNow()),
                         uav.taskData.currentPoint
                 )

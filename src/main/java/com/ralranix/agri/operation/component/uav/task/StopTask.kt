@@ -39,7 +39,7 @@ class StopTask(private val uav: Uav): SimpleTask<Int>() {
                 .setTo(endpoint)
                 .retry(2)
                 .timeout(timeout)
-                .execute<Boolean>()
+                .execute()
                 .getResult()?:false
 
         if(!result){
@@ -50,7 +50,7 @@ class StopTask(private val uav: Uav): SimpleTask<Int>() {
         uav.taskData.route?.let {
             try {
                 RouteRecordHelper2.appendLog(
-                        OperationGlobal.getUser(), uav, it,
+                        OperationGlobal.user, uav, it,
                         UserOperation(UserOperation.OP_HOVER, UnixTime.utcNow()),
                         uav.taskData.currentPoint
                 )

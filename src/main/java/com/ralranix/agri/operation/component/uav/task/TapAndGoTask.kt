@@ -48,7 +48,7 @@ class TapAndGoTask(private val target:ILatLng, private val option:StandardRoute.
                 .setMaxSpeed((option.speed*10).toInt())
                 .setMode(1)
         // A null reply and a false reply both raise FailureException.
-        val result=session.call(CommandManager.getFcCommand().setTapAndGoToFC(data)).setTo(endpoint).execute<Boolean>().result?:throw FailureException("setStepIndex tap and go")
+        val result=session.call(CommandManager.getFcCommand().setTapAndGoToFC(data)).setTo(endpoint).execute().result?:throw FailureException("setStepIndex tap and go")
         if(!result) throw FailureException("setStepIndex tap and go")
         val fcData=uav.fcData
         // Stored only after acceptance, so fcData keeps the last index and target the flight
@@ -61,7 +61,7 @@ class TapAndGoTask(private val target:ILatLng, private val option:StandardRoute.
         uav.taskData.route?.let {
             try {
                 RouteRecordHelper2.appendLog(
-                        OperationGlobal.getUser(), uav, it,
+                        OperationGlobal.user, uav, it,
                         UserOperation(UserOperation.OP_TAPANDGO, UnixTime.utcNow()),
                         uav.taskData.currentPoint
                 )

@@ -72,7 +72,7 @@ class UavGoHomeOP(
                     // Logging errors are swallowed so they cannot turn a completed go-home into a
                     // failure.
                     try {
-                        RouteRecordHelper2.appendLog(OperationGlobal.getUser(), uav, uav.taskData.route as Route<*>, UserOperation(UserOperation.OP_GOHOME, UnixTime.utcNow()), uav.taskData.currentPoint)
+                        RouteRecordHelper2.appendLog(OperationGlobal.user, uav, uav.taskData.route as Route<*>, UserOperation(UserOperation.OP_GOHOME, UnixTime.utcNow()), uav.taskData.currentPoint)
                     } catch (e: Exception) {
                     }
 

@@ -43,7 +43,7 @@ class PrescriptionSprayDeployer : BaseDeployer() {
                         .setTo(endpoint)
                         .timeout(200)
                         .retry(0) //只发一次
-                        .execute().getNotNullResult<Boolean>()
+                        .execute().getNotNullResult()
                 if (!result) {
                     throw UploadException(Res.getString(R.string.route_upload_spray_fail)).code(UPLOAD_ERROR_PRESCRIPTION)
                 } else {
@@ -83,7 +83,7 @@ class PrescriptionSprayDeployer : BaseDeployer() {
                                 .setTo(endpoint)
                                 .timeout(350)
                                 .retry(10)
-                                .execute().getNotNullResult<Boolean>()
+                                .execute().getNotNullResult()
                         Log.d("Up_Prescription", "send call result" + mresult)
                         // The offset advances only after a confirmed chunk. A rejected chunk stops
                         // the upload with the later chunks unsent.

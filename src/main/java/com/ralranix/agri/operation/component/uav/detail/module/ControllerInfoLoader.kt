@@ -24,7 +24,7 @@ internal class ControllerInfoLoader(
             CommandManager.fcCommand.getControllerConfig(
                 ControllerConfig.Get.Param(1, 1, 0L)
             )
-        ).setTo(endpoint).execute().getNotNullResult<ControllerConfig.Get.Result>()
+        ).setTo(endpoint).execute().getNotNullResult()
         // Rows are added only when the reply holds exactly the requested count; anything else is
         // skipped.
         if (result1 != null && result1.data.size == 1) {
@@ -36,7 +36,7 @@ internal class ControllerInfoLoader(
             CommandManager.fcCommand.getControllerConfig(
                 ControllerConfig.Get.Param(1, 8, 352L)
             )
-        ).setTo(endpoint).execute().getNotNullResult<ControllerConfig.Get.Result>()
+        ).setTo(endpoint).execute().getNotNullResult()
         if (result2 != null && result2.data.size == 8) {
             val data = result2.data
             val tldm = BitConvert.toU16(data, 0)

@@ -106,7 +106,7 @@ class MaxHeightDialog : BaseDialogFragment() {
                 .setControllerConfig(ControllerConfig.Set.Param(1, address.toLong(), buffer.buffer()))
 
             session.call(command).setTo(endpoint).execute()
-                .getNotNullResult<ControllerConfig.Set.Result>()
+                .getNotNullResult()
         }.success {
             // Closes only after the controller has returned a result.
             dismiss()
@@ -127,7 +127,7 @@ class MaxHeightDialog : BaseDialogFragment() {
             )
 
             val result = session.call(command).setTo(endpoint).execute()
-                .getNotNullResult<ControllerConfig.Get.Result>()
+                .getNotNullResult()
 
             result.data
         }.success {

@@ -28,7 +28,7 @@ class ModuleExtrasLoader(
         try {
             val result = session.call(CommandManager.otherCommand.getDLSXLinkConfig())
                 .setTo(endpoint).retry(1)
-                .execute().getNotNullResult<DLSXLinkConfigResult>()
+                .execute().getNotNullResult()
             item.extends.add(
                 arrayOf(
                     Res.getString(R.string.operation_0228_39),
@@ -43,7 +43,7 @@ class ModuleExtrasLoader(
             try {
                 val result = session.call(CommandManager.hdlsCommand.getHDLS2NavVersions())
                     .setTo(endpoint).retry(1)
-                    .execute().getNotNullResult<HDLS2NavVersions>()
+                    .execute().getNotNullResult()
                 item.extends.add(
                     arrayOf(
                         Res.getString(R.string.operation_0228_40),

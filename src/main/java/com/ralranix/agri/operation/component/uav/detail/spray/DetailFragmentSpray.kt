@@ -239,7 +239,7 @@ class DetailFragmentSpray: UavDetailFragmentBase() {
                             .retry(2)
                             .setTo(endpoint)
                             .execute()
-                            .getNotNullResult<SprayConfigResult>()
+                            .getNotNullResult()
                     // The device reports atomDelay in milliseconds, and integer division drops the
                     // remainder, so 7500 becomes 7 s.
                     result.atomDelay / 1000
@@ -270,7 +270,7 @@ class DetailFragmentSpray: UavDetailFragmentBase() {
                             .retry(2)
                             .setTo(endpoint)
                             .execute()
-                            .getNotNullResult<SprayConfigResult>()
+                            .getNotNullResult()
                     // The current config is read first so that Color and SearchLightBrightness go
                     // back unchanged and only AtomDelay changes. The local sprayData is refreshed
                     // from the same read.
@@ -286,7 +286,7 @@ class DetailFragmentSpray: UavDetailFragmentBase() {
                             .retry(2)
                             .setTo(endpoint)
                             .execute()
-                            .getNotNullResult<Boolean>()
+                            .getNotNullResult()
                 }.success {
                     KitUtil.showSuccessToast(R.string.operation_common_op_ok)
                     // The dialog closes only on success, so after a failure the user can pick a

@@ -20,6 +20,7 @@ OWN_R_PACKAGES = [
     "com.ralranix.agri.operation", "com.ralranix.agri.mapping", "com.ralranix.agri.operation.record",
     "com.ralranix.agri.rtkbasesetting", "com.ralranix.agri.webapp", "com.ralranix.agri.prescription",
     "com.xa.xdk", "com.xa.xdk.gis", "com.ralranix.agri.qrcode", "com.ralranix.argi.log_postman",
+    "com.dorravia.support.map.osmdroid.maptool",
 ]
 
 # The old support library, whose classes ARouter and the refresh layout call: its resources would clash with
@@ -99,4 +100,11 @@ if __name__ == "__main__":
     for stale in ("classes", "test-classes"):
         shutil.rmtree(os.path.join(TARGET, stale), ignore_errors=True)
     sync_sources()
+    # the stand-ins that tests start (packages stubs.server, stubs.devices) under folders that match their
+    # packages, which Kotlin needs to find Java sources
+    for stub in ("server", "devices"):
+        dest = os.path.join(TARGET, "test-stubs/stubs", stub)
+        shutil.rmtree(dest, ignore_errors=True)
+        if os.path.isdir(os.path.join(ROOT, "stubs", stub)):
+            shutil.copytree(os.path.join(ROOT, "stubs", stub), dest)
     link_resources()

@@ -1,4 +1,4 @@
-// Stand-in for the app's cloud hosts (Agri, Auth, GIS, RTK, firmware, CVS, AMap POI, prescription, map tiles): one in-memory HTTP server.
+// Stand-in for the app's cloud hosts (Agri, Auth, GIS, RTK, firmware, CVS, AMap POI, prescription, no-fly, work records, web app check-in, map tiles): one in-memory HTTP server.
 package stubs.server;
 
 import com.google.gson.Gson;
@@ -42,6 +42,8 @@ public class CloudServer {
     final AgriService agri = new AgriService(this);
     final GisService gis = new GisService(this);
     final DeviceService devices = new DeviceService(this);
+    final NoFlyService noFly = new NoFlyService();
+    final RecordService records = new RecordService(this);
 
     public CloudServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -153,6 +155,7 @@ public class CloudServer {
         final int code;
         final String type;
         final byte[] bytes;
+        String cookie;
 
         Reply(int code, String type, byte[] bytes) {
             this.code = code;
@@ -207,6 +210,7 @@ public class CloudServer {
             reply = new Reply(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
         ex.getResponseHeaders().set("Content-Type", reply.type);
+        if (reply.cookie != null) ex.getResponseHeaders().set("Set-Cookie", reply.cookie);
         ex.sendResponseHeaders(reply.code, reply.bytes.length == 0 ? -1 : reply.bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(reply.bytes);
@@ -216,10 +220,36 @@ public class CloudServer {
     private Reply route(Req r) throws Exception {
         String p = r.path;
         if (p.equals("/auth/login")) return login(r);
+        if (p.startsWith("/nofly/") || p.startsWith("/admin/nofly/")) return noFly.handle(r);
+        if (p.startsWith("/record/")) return records.handle(r);
+        if (p.equals("/home/app_check")) return appCheck(r);
+        if (p.startsWith("/pm/")) {
+            return new Reply(200, "text/html; charset=utf-8", ("<html><body><h1>Farm web app</h1><p>"
+                    + users.getOrDefault(tokens.getOrDefault(String.valueOf(sessionOf(r)), ""), "") + "</p></body></html>")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
         if (p.startsWith("/agri/") || p.startsWith("/share/") || p.startsWith("/admin/agri/")) return agri.handle(r);
         if (p.startsWith("/uav/") || p.startsWith("/data/") || p.startsWith("/aiTrain/")
                 || p.startsWith("/admin/gis/")) return gis.handle(r);
         return devices.handle(r);
+    }
+
+    /** The web app's check-in: a known AccessToken gets a session cookie carrying it, else status 4304. */
+    private Reply appCheck(Req r) {
+        String token = r.header("AccessToken");
+        if (token == null || !tokens.containsKey(token)) return fail(4304, "session expired");
+        Reply reply = ok(null);
+        reply.cookie = "session=" + token + "; Path=/";
+        return reply;
+    }
+
+    private static String sessionOf(Req r) {
+        String cookie = r.header("Cookie");
+        if (cookie == null) return null;
+        for (String part : cookie.split(";")) {
+            if (part.trim().startsWith("session=")) return part.trim().substring("session=".length());
+        }
+        return null;
     }
 
     /** Any account signs in; the same account always gets the same user guid. */

@@ -51,6 +51,7 @@ class GisService {
 
     synchronized CloudServer.Reply handle(CloudServer.Req r) throws Exception {
         if (r.path.startsWith("/admin/gis/")) return admin(r);
+        if (r.path.equals("/data/tile.shtml")) return orthophotoTile(r);
         String denied = checkSignature(r);
         if (denied != null) return new CloudServer.Reply(403, "text/plain", denied.getBytes(StandardCharsets.UTF_8));
         String act = r.param("act");
@@ -237,6 +238,48 @@ class GisService {
         }
         o.add("land", lands);
         return o;
+    }
+
+    /**
+     * An orthophoto (act=dom) tile of the user's survey tasks: signed with the tile signature
+     * sha1(timestamp, timestamp, noise, secret) whose noise (0 to 65534) is not sent, so every noise
+     * is tried; answered only where the tile overlaps the bounds of one of the user's tasks.
+     */
+    private CloudServer.Reply orthophotoTile(CloudServer.Req r) throws Exception {
+        String secret = clients.get(String.valueOf(r.param("clientId")));
+        boolean signed = false;
+        for (int noise = 0; secret != null && !signed && noise < 65535; noise++) {
+            signed = sha1(r.param("timestamp") + r.param("timestamp") + noise + secret).equals(r.param("signature"));
+        }
+        if (!signed) return new CloudServer.Reply(403, "text/plain", "bad signature".getBytes(StandardCharsets.UTF_8));
+        int z = Integer.parseInt(r.param("z")), x = Integer.parseInt(r.param("x")), y = Integer.parseInt(r.param("y"));
+        double north = tileLat(y, z), south = tileLat(y + 1, z);
+        double west = x * 360.0 / (1 << z) - 180, east = (x + 1) * 360.0 / (1 << z) - 180;
+        for (JsonObject t : surveys.getOrDefault(r.param("userUuid"), new ArrayList<>())) {
+            if (t.has("extent") && overlaps(str(t, "extent"), south, north, west, east)) {
+                return new CloudServer.Reply(200, "image/png", Tiles.mapTile(z, x, y));
+            }
+        }
+        return CloudServer.Reply.notFound();
+    }
+
+    private static double tileLat(int y, int z) {
+        return Math.toDegrees(Math.atan(Math.sinh(Math.PI - 2 * Math.PI * y / (1 << z))));
+    }
+
+    /** Whether the bounding box of a WKT polygon overlaps the box south..north, west..east. */
+    private static boolean overlaps(String wkt, double south, double north, double west, double east) {
+        String body = wkt.substring(wkt.indexOf("((") + 2, wkt.indexOf("))"));
+        double minLat = 90, maxLat = -90, minLng = 180, maxLng = -180;
+        for (String p : body.split(",")) {
+            String[] xy = p.trim().split("\\s+");
+            double px = Double.parseDouble(xy[0]), py = Double.parseDouble(xy[1]);
+            minLng = Math.min(minLng, px);
+            maxLng = Math.max(maxLng, px);
+            minLat = Math.min(minLat, py);
+            maxLat = Math.max(maxLat, py);
+        }
+        return minLat <= north && maxLat >= south && minLng <= east && maxLng >= west;
     }
 
     /** The mean of a WKT polygon's vertices, as {lat, lng}. */

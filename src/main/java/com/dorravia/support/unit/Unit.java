@@ -41,6 +41,17 @@ public class Unit extends com.dorravia.support.unit.base.Unit {
         return formatWithoutSymbol(value) + getSymbol();
     }
 
+    /** Style of format(value, format, style): the number followed by the symbol. */
+    public static final int STYLE_WITH_SYMBOL = 1;
+    /** Style of format(value, format, style): the number alone (the screen shows the symbol apart). */
+    public static final int STYLE_VALUE_ONLY = 2;
+
+    /** A value in this unit written with the caller's number format, in one of the styles above. */
+    public String format(double value, NumberFormat format, int style) {
+        String text = format.format(value);
+        return style == STYLE_WITH_SYMBOL ? text + getSymbol() : text;
+    }
+
     public String formatWithoutSymbol(double value) {
         NumberFormat format = NumberFormat.getNumberInstance(Locale.US);
         format.setGroupingUsed(false);

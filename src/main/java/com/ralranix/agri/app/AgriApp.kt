@@ -39,7 +39,7 @@ import com.ralranix.cloud.util.header.DeviceHeader
 import com.ralranix.nofly.NoFly
 import com.dorravia.support.tts.TTSManager
 
-class AgriApp : MultiDexApplication() {
+open class AgriApp : MultiDexApplication() {
 
     private val CLOUD_AUTH_API_TEST = true
     private var CLOUD_AGRI_API_TEST = false
@@ -83,13 +83,12 @@ class AgriApp : MultiDexApplication() {
         initModules()
         // The text is read when it is asked for, and a failed read yields an empty string.
         LocalData.registerProvider("terms_of_service", object : LocalData.TextProvider {
-            override fun getText(): String {
-                return try {
+            override val text: String
+                get() = try {
                     Res.getRawText(R.raw.app_terms_of_service)
                 } catch (e: Exception) {
                     ""
                 }
-            }
         })
     }
 

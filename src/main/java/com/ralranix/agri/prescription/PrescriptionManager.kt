@@ -46,9 +46,9 @@ class PrescriptionManager {
         PrescriptionEasyStoreHelper.init(context)
         // Writes the backing field directly, so restoring the stored name neither saves again nor
         // notifies listeners.
-        algorithmsBeanName = PrescriptionEasyStoreHelper.getAlgorithmName()
+        algorithmsBeanName = PrescriptionEasyStoreHelper.getAlgorithmName()!!
         // Changes coming from the map go through the setter, so they are saved and broadcast.
-        MapHelper.setTempFunSetPrescriptionAlgthorName {
+        MapHelper.tempFunSetPrescriptionAlgthorName = {
             algorithmName = it
         }
     }

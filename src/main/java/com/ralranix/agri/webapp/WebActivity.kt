@@ -1,5 +1,6 @@
 package com.ralranix.agri.webapp
 
+import com.ralranix.cloud.Cloud
 import android.Manifest
 import android.app.Activity
 import android.content.ContentValues
@@ -184,7 +185,7 @@ open class WebActivity : com.ralranix.agri.base.BaseActivity() {
         settings.setGeolocationEnabled(true)
         //设置browser
 
-        val version = kit.getUiHelper().getVersion()
+        val version = kit.uiHelper.getVersion()
         settings.setUserAgentString("acme.app.android.operation." + Build.VERSION.SDK_INT + "." + version)
         //设置缓存路径
         settings.setAppCachePath(Environment.getRootDirectory().absolutePath + "/acme/cache/web")
@@ -298,7 +299,7 @@ open class WebActivity : com.ralranix.agri.base.BaseActivity() {
              * For Android  > 4.1.1
              * 文件选择唤起
              */
-            fun openFileChooser(callback: ValueCallback<Uri>, acceptType: String, capture: String) {
+            override fun openFileChooser(callback: ValueCallback<Uri>, acceptType: String, capture: String) {
                 kit.log(TAG, "openFileChooser4.1.1")
                 mOnFileChooserCallBack = callback
                 openImageChooserActivity()
@@ -624,8 +625,8 @@ open class WebActivity : com.ralranix.agri.base.BaseActivity() {
                 val response = okHttpClient.newCall(request).execute()
                 val code = response.code
                 val body = response.body?.string()
-                kit.log(this, "url=$url")
-                kit.log(this, "code=$code   body=$body")
+                kit.log(TAG, "url=$url")
+                kit.log(TAG, "code=$code   body=$body")
                 when (code) {
                     200 -> {
                         val cookies = response.headers["Set-Cookie"] ?: ""
@@ -813,8 +814,8 @@ open class WebActivity : com.ralranix.agri.base.BaseActivity() {
     }
 
     companion object {
-        /** The web app's origin; a setting, so runs can point it at this machine. */
-        var HOST = "https://app.acme.example"
+        /** The web app's origin: the "cloud.url" setting when given. */
+        var HOST = Cloud.baseUrl("https://app.acme.example/").trimEnd('/')
         const val TAG = "WebActivity"
         const val PERMISSIONS_REQUEST_CODE_ACCESS_FINE_LOCATION = 1
         const val SCAN_CODE = 2

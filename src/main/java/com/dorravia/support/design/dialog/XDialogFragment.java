@@ -11,9 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
+import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.annotation.DrawableRes;
 import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -27,6 +29,9 @@ import androidx.fragment.app.FragmentManager;
  * fills the window; otherwise it is a centred card.
  */
 public class XDialogFragment extends DialogFragment {
+    private ImageButton navigationView;
+    private boolean navigationVisible = false;
+    private int navigationIcon = 0;
     private LinearLayout rootView;
     private TextView titleView;
     private FrameLayout contentFrame;
@@ -64,7 +69,17 @@ public class XDialogFragment extends DialogFragment {
         titleView.setPadding(padding, padding, padding, padding);
         titleView.setVisibility(title == null ? View.GONE : View.VISIBLE);
         titleView.setText(title);
-        rootView.addView(titleView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        LinearLayout header = new LinearLayout(inflater.getContext());
+        header.setOrientation(LinearLayout.HORIZONTAL);
+        header.setGravity(Gravity.CENTER_VERTICAL);
+        navigationView = new ImageButton(inflater.getContext());
+        navigationView.setBackgroundColor(Color.TRANSPARENT);
+        if (navigationIcon != 0) navigationView.setImageResource(navigationIcon);
+        navigationView.setVisibility(navigationVisible ? View.VISIBLE : View.GONE);
+        navigationView.setOnClickListener(v -> dismissAllowingStateLoss());
+        header.addView(navigationView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        header.addView(titleView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+        rootView.addView(header, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         contentFrame = new FrameLayout(inflater.getContext());
         rootView.addView(contentFrame, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         return rootView;
@@ -88,6 +103,21 @@ public class XDialogFragment extends DialogFragment {
             titleView.setText(title);
             titleView.setVisibility(title == null ? View.GONE : View.VISIBLE);
         }
+    }
+
+    public CharSequence getTitle() {
+        return title;
+    }
+
+    /** The button before the title, which closes the dialog; hidden unless set visible. */
+    public void setNavigationVisible(boolean visible) {
+        navigationVisible = visible;
+        if (navigationView != null) navigationView.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public void setNavigationIcon(@DrawableRes int icon) {
+        navigationIcon = icon;
+        if (navigationView != null && icon != 0) navigationView.setImageResource(icon);
     }
 
     public void setTitle(@StringRes int titleId) {

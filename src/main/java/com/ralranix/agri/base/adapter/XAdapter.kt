@@ -61,6 +61,13 @@ open class XAdapter<T, VH : RVHolder>(private val layoutId: Int) : RecyclerView.
         notifyDataSetChanged()
     }
 
+    /** Appends the items of list after those shown (null adds nothing). */
+    fun addNewData(list: List<T>?) {
+        if (list != null) addData(list)
+    }
+
+    fun addLastItem(item: T) = addItem(item)
+
     fun addItem(item: T) {
         data.add(item)
         notifyDataSetChanged()

@@ -6,17 +6,21 @@ import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import com.ralranix.agri.common.impl.KitImpl;
 import com.ralranix.agri.common.interfaces.IKit;
 import com.ralranix.agri.common.utils.UIHelper;
 
 /**
- * A dialog of the app's screens. Its view is inflated from getLayoutId(); initView, initListener and initData
- * then run in that order with the inflater and the root view.
+ * A dialog of the app's screens. Its view is inflated from getLayoutId() under a top bar (the title, with an
+ * optional shadow line); initView, initListener and initData then run in that order with the inflater and the
+ * root view. A full-screen dialog fills the window.
  */
 public abstract class BaseDialogFragment extends DialogFragment {
     private IKit kit;
@@ -38,14 +42,100 @@ public abstract class BaseDialogFragment extends DialogFragment {
     public void initData(@NonNull LayoutInflater inflater, @NonNull View container, @Nullable Bundle savedInstanceState) {
     }
 
+    private Toolbar topBar;
+    private View topBarShadow;
+    private boolean fullScreen = false;
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         this.inflater = inflater;
         if (getLayoutId() != 0) {
-            return inflater.inflate(getLayoutId(), container, false);
+            LinearLayout root = new LinearLayout(inflater.getContext());
+            root.setOrientation(LinearLayout.VERTICAL);
+            topBar = new Toolbar(inflater.getContext());
+            topBar.setTitle(title);
+            root.addView(topBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            topBarShadow = new View(inflater.getContext());
+            topBarShadow.setBackgroundColor(0x33000000);
+            topBarShadow.setVisibility(View.GONE);
+            root.addView(topBarShadow, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    Math.max(1, (int) inflater.getContext().getResources().getDisplayMetrics().density)));
+            View content = inflater.inflate(getLayoutId(), root, false);
+            root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+            return root;
         }
         return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    private CharSequence title;
+
+    /** The bar above the content, showing the title; null before the view exists. */
+    public Toolbar getTopBar() {
+        return topBar;
+    }
+
+    public boolean getTopBarVisible() {
+        return topBar != null && topBar.getVisibility() == View.VISIBLE;
+    }
+
+    public void setTopBarVisible(boolean visible) {
+        if (topBar != null) topBar.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public boolean getTopBarShadowVisible() {
+        return topBarShadow != null && topBarShadow.getVisibility() == View.VISIBLE;
+    }
+
+    public void setTopBarShadowVisible(boolean visible) {
+        if (topBarShadow != null) topBarShadow.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public CharSequence getTitle() {
+        return title;
+    }
+
+    public void setTitle(CharSequence title) {
+        this.title = title;
+        if (topBar != null) topBar.setTitle(title);
+    }
+
+    public void setTitle(int titleId) {
+        setTitle(requireContext().getString(titleId));
+    }
+
+    /** Shows this dialog under its class's simple name; does nothing without a manager. */
+    public void show(@Nullable androidx.fragment.app.FragmentManager manager) {
+        if (manager != null) {
+            show(manager, getClass().getSimpleName());
+        }
+    }
+
+    public boolean getFullScreen() {
+        return fullScreen;
+    }
+
+    public boolean isFullScreen() {
+        return fullScreen;
+    }
+
+    /** A full-screen dialog's window fills the screen. */
+    public void setFullScreen(boolean fullScreen) {
+        this.fullScreen = fullScreen;
+        applyWindowSize();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        applyWindowSize();
+    }
+
+    private void applyWindowSize() {
+        Window window = getDialog() != null ? getDialog().getWindow() : null;
+        if (fullScreen && window != null) {
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        }
     }
 
     @Override

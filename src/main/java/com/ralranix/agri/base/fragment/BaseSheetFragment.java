@@ -48,6 +48,42 @@ public abstract class BaseSheetFragment extends BottomSheetDialogFragment {
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
+    private boolean dragCloseEnable = true;
+    private float dimAmount = -1f;
+
+    public boolean getDragCloseEnable() {
+        return dragCloseEnable;
+    }
+
+    public boolean isDragCloseEnable() {
+        return dragCloseEnable;
+    }
+
+    /** When false, dragging the sheet down does not close it. */
+    public void setDragCloseEnable(boolean dragCloseEnable) {
+        this.dragCloseEnable = dragCloseEnable;
+    }
+
+    public float getDimAmount() {
+        return dimAmount;
+    }
+
+    /** How much the screen behind darkens, 0 to 1; below 0 the theme's own. */
+    public void setDimAmount(float dimAmount) {
+        this.dimAmount = dimAmount;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (getDialog() instanceof com.google.android.material.bottomsheet.BottomSheetDialog) {
+            ((com.google.android.material.bottomsheet.BottomSheetDialog) getDialog()).getBehavior().setHideable(dragCloseEnable);
+        }
+        if (dimAmount >= 0 && getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().setDimAmount(dimAmount);
+        }
+    }
+
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);

@@ -26,6 +26,11 @@ public class Selector {
         this.adapter = adapter;
     }
 
+    /** A selector in selectMode (MODE_SINGLE, MODE_MULTI or MODE_NONE) with no adapter. */
+    public Selector(int selectMode) {
+        setSelectMode(selectMode);
+    }
+
     public int getSelectMode() {
         return selectMode;
     }

@@ -26,6 +26,16 @@ public class SingleTask<RESULT> implements ITask {
         this.action = action;
     }
 
+    /** For subclasses that do their work in onTaskRun(). */
+    protected SingleTask() {
+        this(null);
+    }
+
+    /** The work of one start(), run off the main thread. */
+    protected RESULT onTaskRun() throws Exception {
+        return action.invoke(this);
+    }
+
     public boolean isRunning() {
         return running && !cancelled;
     }
@@ -46,7 +56,7 @@ public class SingleTask<RESULT> implements ITask {
         // A null result completes the Maybe empty; success is then called with null.
         disposable = Maybe.<RESULT>create(emitter -> {
             try {
-                RESULT result = action.invoke(this);
+                RESULT result = onTaskRun();
                 if (result == null) {
                     emitter.onComplete();
                 } else {

@@ -21,6 +21,15 @@ class UIHelper(private val context: Context) {
 
     fun getColor(resId: Int): Int = ContextCompat.getColor(context, resId)
 
+    fun getDrawable(resId: Int): android.graphics.drawable.Drawable? = ContextCompat.getDrawable(context, resId)
+
+    /** The app's versionName; empty when the package manager does not know it. */
+    fun getVersion(): String = try {
+        context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
+    } catch (e: Exception) {
+        ""
+    }
+
     fun getDimens(resId: Int): Float = context.resources.getDimension(resId)
 
     fun getString(resId: Int, vararg args: Any?): String = context.getString(resId, *args)

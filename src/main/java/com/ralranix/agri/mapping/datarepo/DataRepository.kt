@@ -68,7 +68,7 @@ class DataRepository(private val db: MappingDataBase) : IDataRepository {
     }
 
     fun queryAllLandV5(): MutableList<SimpleLandV5Data> {
-        return db.landV5Dao.queryAll()
+        return db.landV5Dao.queryAll().toMutableList()
     }
 
     fun queryLandV5(fieldGuid: String): LandV5Data? {
@@ -119,7 +119,7 @@ class DataRepository(private val db: MappingDataBase) : IDataRepository {
     }
 
     fun queryLandByKeyword(keyword: String): MutableList<LandV5Data> {
-        return db.landV5Dao.queryByKeyword(keyword)
+        return db.landV5Dao.queryByKeyword(keyword).toMutableList()
     }
 
     fun queryLandByKeywordByPager(keyword: String): DataSource.Factory<Int, LandV5Data> {
@@ -132,7 +132,7 @@ class DataRepository(private val db: MappingDataBase) : IDataRepository {
         minLng: Double,
         maxLng: Double
     ): MutableList<LandV5Data> {
-        return db.landV5Dao.queryLandsByRegion(minLat, maxLat, minLng, maxLng)
+        return db.landV5Dao.queryLandsByRegion(minLat, maxLat, minLng, maxLng).toMutableList()
     }
 
     fun updateLandV5(landData: LandV5Data) {
@@ -308,7 +308,7 @@ class DataRepository(private val db: MappingDataBase) : IDataRepository {
             progress?.invoke(callState.progress)
         }
         // Set after every page, including a cancelled one.
-        callState.finish = true
+        callState.isFinish = true
     }
 
     /**

@@ -1076,7 +1076,7 @@ class MappingManager(private val land: SurveyLand) {
     }
 
     fun setSprayWidthSelfAdjust(sprayWidthSelfAdjust: Boolean) {
-        landExtend.sprayWidthSelfAdjust = sprayWidthSelfAdjust
+        landExtend.isSprayWidthSelfAdjust = sprayWidthSelfAdjust
 
         dispatchLandUpdateEvent()
     }
@@ -1183,7 +1183,7 @@ class MappingManager(private val land: SurveyLand) {
             val coords = arrayOfNulls<Coordinate>(bounds.size + 1)
             for (i in bounds.indices) {
                 val point = proj.GeoPoint2Point(bounds[i])
-                coords[i] = Coordinate(point.getX(), point.getY())
+                coords[i] = Coordinate(point.x, point.y)
             }
             // Closes the ring by repeating the first coordinate, as JTS requires for a polygon
             // shell. A ring of n points becomes n+1 coordinates and n segments.

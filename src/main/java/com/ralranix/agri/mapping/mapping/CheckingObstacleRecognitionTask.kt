@@ -20,7 +20,7 @@ import com.ralranix.cloud.util.XARequest
  */
 class CheckingObstacleRecognitionTask(private val mappingManager: MappingManager, private val context: Context) : SingleTask<Boolean>() {
 
-    private val xGis = CloudManager.getXGisApi()
+    private val xGis = CloudManager.getXGisApi()!!
     private val recognitionType = "obstacle3D"
 
     override fun onTaskRun(): Boolean {

@@ -17,7 +17,7 @@ import com.dorravia.support.math.jts.JtsHelper
  */
 class CreateObstacleRecognitionTask(private val points: List<LatLng>) : SingleTask<NewAiTaskBean>() {
 
-    private val xGis = CloudManager.getXGisApi()
+    private val xGis = CloudManager.getXGisApi()!!
     private val recognitionType = "obstacle3D"
 
     override fun onTaskRun(): NewAiTaskBean {

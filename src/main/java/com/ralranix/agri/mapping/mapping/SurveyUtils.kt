@@ -118,7 +118,7 @@ object SurveyUtils {
         val noFlyManager = NoFly.getManager()
 
         // Set before checkPoint so the check uses the current user's whitelist.
-        noFlyManager.whitelistAccessId =  AccountManager.instance.getUser().guid
+        noFlyManager.whitelistAccessId =  AccountManager.instance.user.guid
         var noFlyCheckResult = noFlyManager.checkPoint(rtkLatitude, rtkLongitude)
 
         // This method either returns true or throws. It never returns false.

@@ -377,17 +377,17 @@ class PathBuilder(
         val safeBoundGeometry = getSafeBound();
         printLog("safe bound=${safeBoundGeometry.toText()}");
         //求生命线到Bound上距离最大的点 A
-        val theFarthestPointA = getTheFarthestPoint(safeBoundGeometry, pathRoute.getDirectLine());
+        val theFarthestPointA = getTheFarthestPoint(safeBoundGeometry, pathRoute.directLine);
         val theFarthestPointPointA = geometryFactory.createPoint(theFarthestPointA);
         printLog("theFarthestPointA=${theFarthestPointPointA}");
         //判断点 A 在生命线哪侧
-        val side = lineSide(theFarthestPointA, pathRoute.getDirectLine());
+        val side = lineSide(theFarthestPointA, pathRoute.directLine);
         //判断点 A到生命线的距离
-        val distanceA = pathRoute.getDirectLine().distance(theFarthestPointPointA);
+        val distanceA = pathRoute.directLine.distance(theFarthestPointPointA);
         //生成一条偏移直线，偏移距离为直线到A的距离
         val lineString =
-            lineStringOffset(pathRoute.getDirectLine(), distanceA, side)
-        printLog("pathRoute.getDirectLine()=${pathRoute.getDirectLine()}")
+            lineStringOffset(pathRoute.directLine, distanceA, side)
+        printLog("pathRoute.directLine=${pathRoute.directLine}")
         printLog("lineString=${lineString}");
 
         //延长直线

@@ -67,7 +67,7 @@ class BluetoothSessionProxy(private val context: Context) : ISessionProxy {
         this.device = device
         val rtkDevice = device.device as? RTKDevice
         if (rtkDevice != null) {
-            RoverDataLooper.setEndpoint(UsbEndPoint(rtkDevice.ip))
+            RoverDataLooper.endpoint = UsbEndPoint(rtkDevice.ip)
         }
     }
 
@@ -146,7 +146,7 @@ class BluetoothSessionProxy(private val context: Context) : ISessionProxy {
             override fun run(): IDevice {
                 //open session
                 val link: Link = BluetoothLink(context, bluetoothDevice)
-                link.setDataPackAdapter(XRTKProtocolAdapter())
+                link.dataPackAdapter = XRTKProtocolAdapter()
                 session = BluetoothSession(link)
                 session?.open()
                 state = ISessionProxy.State.OPENING
@@ -164,13 +164,13 @@ class BluetoothSessionProxy(private val context: Context) : ISessionProxy {
                 // Tokens are stored per rover name. DEFAULT_TOKEN is sent when none is stored or
                 // the name is empty. The call retries up to 3 times with a 1000 ms timeout.
                 val tokenIRespResult = s.call(
-                    RoverDataLooper.getApi().getToken(
+                    RoverDataLooper.api.getToken(
                         HexString.toBytes(
                             if (token == null || token.isEmpty() || roverName.isEmpty()
                             ) DEFAULT_TOKEN else token, ""
                         )
                     )
-                ).setTo(RoverDataLooper.getEndpoint()).retry(3).timeout(1000).execute()
+                ).setTo(RoverDataLooper.endpoint).retry(3).timeout(1000).execute()
                     .result
                     ?: throw SessionAuthorizeFailException(401, "session authorize fail")
                 println("tokenIRespResult=$tokenIRespResult")

@@ -144,7 +144,7 @@ class RcDataLooper {
                 if (session == null) {
                     Thread.sleep(100)
                 } else {
-                    val rc = DeviceDataRepo.instance.getRc()
+                    val rc = DeviceDataRepo.instance.rc
                     // The gate needs more than 3000 ms since the last run, and each pass sleeps
                     // 1000 ms. That makes about one poll every fourth pass.
                     updateTime.check(1, 3000) {

@@ -54,7 +54,7 @@ class RcSessionProxy : ISessionProxy {
 
         // Only RTKDevice and ACS2Device payloads are opened. Anything else, including no device,
         // returns with no state change and no callback.
-        when(val device = this.device?.getDevice()) {
+        when(val device = this.device?.device) {
             is RTKDevice -> {
                 device.sn
             }
@@ -193,7 +193,7 @@ class RcSessionProxy : ISessionProxy {
         // ACS2 talks over a local XLink endpoint on ports 2 and 8. RTK uses a USB endpoint at the
         // device IP and also configures RTKDataRepo. Other types are stored but leave the endpoint
         // as it was.
-        when (val deviceData = device.getDevice()) {
+        when (val deviceData = device.device) {
             is ACS2Device -> {
                 RoverDataLooper.endpoint = XLinkEndPoint.getLocal().apply {
                     hwPort = XLinkHSPack.hwPort(2, 8)
@@ -228,7 +228,7 @@ class RcSessionProxy : ISessionProxy {
 
         val easyStore = EasyStoreHelper.getEasyStore()
 
-        when(val newDevice = device.getDevice()) {
+        when(val newDevice = device.device) {
             is RTKDevice -> {
                 val endpoint = UsbEndPoint(newDevice.ip)
                 val deviceName = newDevice.name
@@ -277,13 +277,13 @@ class RcSessionProxy : ISessionProxy {
             return null
         } else {
             if (deviceType == 2) {
-                return Device(Device.Type.ACS2.getType(), ACS2Device().apply {
+                return Device(Device.Type.ACS2.type, ACS2Device().apply {
                     ip = UsbEndPoint(ipAddress).address
                     this.sn = sn ?: ""
                     this.name = deviceName ?: ""
                 })
             } else {
-                return Device(Device.Type.RTK_MESH.getType(), RTKDevice().apply {
+                return Device(Device.Type.RTK_MESH.type, RTKDevice().apply {
                     ip = UsbEndPoint(ipAddress).address
                     this.sn = sn ?: ""
                     this.name = deviceName ?: ""

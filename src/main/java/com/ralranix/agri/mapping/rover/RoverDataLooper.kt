@@ -149,7 +149,7 @@ class RoverDataLooper(internal val session: ISession) {
             retry: Int
         ) {
             try {
-                if(rtkStatus.getDeviceInfo().getSoftWareVersion() < Version.toLong("1.0.74")){
+                if(rtkStatus.getDeviceInfo().softWareVersion < Version.toLong("1.0.74")){
                     Log.w("xyq","no support dormancy")
                     return
                 }
@@ -378,9 +378,9 @@ class RoverDataLooper(internal val session: ISession) {
                 }
 
                 // all three module port bits must be set
-                if(!rtkStatusCenter.getStationConfig().getModule_Port().and(0b010).equals(0b010) ||
-                    !rtkStatusCenter.getStationConfig().getModule_Port().and(0b001).equals(0b001) ||
-                        !rtkStatusCenter.getStationConfig().getModule_Port().and(0b100).equals(0b100)
+                if(!rtkStatusCenter.getStationConfig().module_Port.and(0b010).equals(0b010) ||
+                    !rtkStatusCenter.getStationConfig().module_Port.and(0b001).equals(0b001) ||
+                        !rtkStatusCenter.getStationConfig().module_Port.and(0b100).equals(0b100)
                     ){
                     stationConfig.Module_Port = 0b111
                     api.setStationConfig(stationConfig)
@@ -391,14 +391,14 @@ class RoverDataLooper(internal val session: ISession) {
 
                 // These three flags are taken from the config just read, before any correction
                 // below is written.
-                val hasSIM = (rtkStatusCenter.getStationConfig().getRtcm_Rx_Port()).and(0b01).equals(0b01)
-                val hasNET = (rtkStatusCenter.getStationConfig().getRtcm_Rx_Port()).and(0b100).equals(0b100)
-                val hasCOR = (rtkStatusCenter.getStationConfig().getRtcm_Rx_Port()).and(0b010).equals(0b010)
+                val hasSIM = (rtkStatusCenter.getStationConfig().rtcm_Rx_Port).and(0b01).equals(0b01)
+                val hasNET = (rtkStatusCenter.getStationConfig().rtcm_Rx_Port).and(0b100).equals(0b100)
+                val hasCOR = (rtkStatusCenter.getStationConfig().rtcm_Rx_Port).and(0b010).equals(0b010)
 
 
                 // Req_type comes from the cached RTK config filled in by updateRTKConfig. It is
                 // not a fresh read.
-                val workMode =  rtkStatusCenter.getRtkConfig().getReq_type()
+                val workMode =  rtkStatusCenter.getRtkConfig().req_type
 
                 // without an RTCM connection, request type 16 is reset to 0
                 if(!rtcmRunState){

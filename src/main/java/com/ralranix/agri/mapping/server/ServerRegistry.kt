@@ -24,7 +24,7 @@ class ServerRegistry private constructor(context: Context) {
     val dataRepo: DataRepository
 
     init {
-        val guid = AccountManager.getInstance().getUser().guid
+        val guid = AccountManager.getInstance().user.guid
         // One database per user guid. Without a guid all data shares "mapping".
         val dbName = if (guid.isEmpty()) "mapping" else guid
         // Name is set before instance() so the database opens under it.

@@ -328,7 +328,7 @@ class PrescriptionFileOverlay(
     }
 
     fun getPrescriptionBitmapTask(): SingleTask<Bitmap?> {
-        return Task.singleTask<Bitmap> {
+        return Task.singleTask<Bitmap?> {
             Log.i("ypz", "Task run Time" + System.currentTimeMillis())
             // Runs off the draw thread and reads tailoringPrescriptionBean and prescriptionData
             // when it starts, so it renders whichever view rectangle was stored last, not one

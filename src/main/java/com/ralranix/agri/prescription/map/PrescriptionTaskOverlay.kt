@@ -70,7 +70,7 @@ class PrescriptionTaskOverlay(val map: IMap, val style: PrescriptionStyle) : Osm
 
     // Getter renamed so it does not clash with the overlay's own getBounds()
     @get:JvmName("getBounds_2")
-    var bounds: List<ILatLng> = ArrayList()
+    var bounds: MutableList<ILatLng> = ArrayList()
 
     override fun isVisible(): Boolean {
         return super.isVisible()
@@ -341,11 +341,9 @@ class PrescriptionTaskOverlay(val map: IMap, val style: PrescriptionStyle) : Osm
                     color = Color.BLACK
                 }
                 val coordinates = bounds.map { projection.toPixels(LatLng(it.latitude, it.longitude)) }.map {
-                    if(current.bitmapXOffset <= 0)
-                        it.x -= ol.x
-                    if(current.bitmapYOffset <= 0)
-                        it.y -= ol.y
-                    Coordinate(it.x, it.y)
+                    val x = if(current.bitmapXOffset <= 0) it.x - ol.x else it.x
+                    val y = if(current.bitmapYOffset <= 0) it.y - ol.y else it.y
+                    Coordinate(x, y)
                 }.toMutableList().also {
                     it.add(it.first())
                 }

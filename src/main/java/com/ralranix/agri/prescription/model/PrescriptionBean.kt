@@ -99,8 +99,8 @@ open class PrescriptionBean {
             converter.putFloat(bean.weightMin)
             converter.putFloat(bean.weightAvg)
             // Rows are written before columns, and from() reads them in the same order.
-            converter.putU32(bean.rows)
-            converter.putU32(bean.columns)
+            converter.putU32(bean.rows.toLong())
+            converter.putU32(bean.columns.toLong())
             // pad the header to 256 bytes
             converter.offset(108)
             bean.weights.forEach {

@@ -7,7 +7,19 @@ import com.dorravia.support.geo.ILatLng
  * leg that ends here does not spray).
  */
 class WayPoint(
-    override var latitude: Double = 0.0,
-    override var longitude: Double = 0.0,
+    private var lat: Double = 0.0,
+    private var lng: Double = 0.0,
     var spray: Int = 0
-) : ILatLng
+) : ILatLng {
+    override fun getLatitude(): Double = lat
+
+    override fun setLatitude(latitude: Double) {
+        lat = latitude
+    }
+
+    override fun getLongitude(): Double = lng
+
+    override fun setLongitude(longitude: Double) {
+        lng = longitude
+    }
+}

@@ -57,8 +57,9 @@ class PrescriptionClient {
         // Two separate clients are built from the same settings: this one serves Retrofit, and the
         // second one is used for raw file POSTs.
         val okhttpClient = getBaseOKBuilder().build()
+        // The "cloud.url" setting, as Cloud.init reads it, points the client at this machine.
         val retrofit = Retrofit.Builder()
-                .baseUrl(URL_BASE)
+                .baseUrl(System.getProperty("cloud.url") ?: URL_BASE)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okhttpClient)
                 .build()
@@ -239,8 +240,8 @@ class PrescriptionClient {
 
         // fileUrl is used as a full URL, not resolved against URL_BASE, and is sent through
         // baseOkHttpClient as a POST with an empty JSON object "{}" as its body.
-        val file = DownloadFileManager.getInstances().
-        downLoadFile(fileName, object : DownloadRequset {
+        val file = DownloadFileManager.instances.
+        downLoadFile(fileName, object : DownloadRequset() {
             override fun getNetResponsBody(): ResponseBody {
                 //上传内容实体类
 

@@ -56,11 +56,11 @@ class PrescriptionMapTool:IMapTool{
                 manager.config.save(context)
                 if(selected){
                     // The row position is used as the index into algorithmList.
-                    PrescriptionManager.default.algorithmList.get(index).let {
+                    PrescriptionManager.default.getAlgorithmList().get(index).let {
                         PrescriptionManager.default.algorithmName = it.name
                     }
                 }else{
-                    PrescriptionManager.default.algorithmName = null
+                    PrescriptionManager.default.algorithmName = ""
                 }
             }
             // Only the toggled row is redrawn.

@@ -1,5 +1,6 @@
 package com.ralranix.argi.log_postman.common
 
+import com.ralranix.cloud.Cloud
 import android.content.Context
 import com.ralranix.argi.log_postman.cloud.data.api.Api
 import okhttp3.OkHttpClient
@@ -8,11 +9,11 @@ import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.TimeUnit
 
 object Injection {
-    /** Base URL of the log repository service; a setting, so runs point it at this machine. */
-    var BASE_URL = "https://log.acme.example/"
+    /** Base URL of the log repository service: the "cloud.url" setting when given. */
+    var BASE_URL = Cloud.baseUrl("https://log.acme.example/")
 
     /** Where zip files are uploaded (a multipart form with token, key and file). */
-    var UPLOAD_URL = "https://upload.acme.example/"
+    var UPLOAD_URL = Cloud.baseUrl("https://upload.acme.example/")
 
     val client: OkHttpClient = OkHttpClient.Builder()
         .connectTimeout(15, TimeUnit.SECONDS)

@@ -1,6 +1,7 @@
 package com.xa.kit.widget.item;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,6 +22,13 @@ abstract class SaoItem extends FrameLayout {
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(context).inflate(layoutId, this);
         setDescription(null);
+        // a layout gives the title as android:text
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
+        CharSequence title = a.getText(0);
+        a.recycle();
+        if (title != null) {
+            setTitle(title);
+        }
     }
 
     public CharSequence getTitle() {

@@ -72,13 +72,13 @@ class MapDownloaderActivity : BaseActivity() {
             map.camera.setBearing(0f)
             // The compass widget is reset separately, because setting the camera bearing does not
             // update it here.
-            findViewById<SimpleMapWidgets>(R.id.map_widgets).compass.setBearing(0f)
+            findViewById<SimpleMapWidgets>(R.id.map_widgets).compass.bearing = 0f
         }
         findViewById<SimpleMapWidgets>(R.id.map_widgets).setOnLayerClick {
-            val dialog = mapHelper.mapToolDialog
+            val dialog = mapHelper.getMapToolDialog()
             // The layer tool's download action is hidden here, because this screen handles
             // downloads itself.
-            dialog.tools.filterIsInstance<TileMapTool>().firstOrNull()?.downloadVisible = false
+            dialog.getTools().filterIsInstance<TileMapTool>().firstOrNull()?.downloadVisible = false
             dialog.show(supportFragmentManager)
         }
         findViewById<SimpleMapWidgets>(R.id.map_widgets).setLocateVisible(false)
@@ -246,8 +246,8 @@ class MapDownloaderActivity : BaseActivity() {
 
     private fun showDownloadPanel(task: GisSurveyTaskData) {
         val dialog = MapDownloadDetailFragment()
-        dialog.setData(task)
-        dialog.setOnDownloadRequestListener {
+        dialog.data = task
+        dialog.onDownloadRequestListener = {
             when (it) {
                 is HdTileDownloader.Option -> {
                     onDownloadHdTiles(it)
@@ -274,7 +274,7 @@ class MapDownloaderActivity : BaseActivity() {
                     // Row positions in the new list don't match the old ones, so the selection is
                     // cleared. The download button is disabled again until a row is tapped.
                     adapter.selector.clearSelections()
-                    adapter.data = it
+                    adapter.setData(it)
                     findViewById<Button>(R.id.btn_download).isEnabled = false
                     action(it)
                 }

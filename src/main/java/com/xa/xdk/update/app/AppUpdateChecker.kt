@@ -1,5 +1,6 @@
 package com.xa.xdk.update.app
 
+import com.ralranix.cloud.Cloud
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.xa.xdk.update.app.model.AppUpdateInfo
@@ -21,9 +22,9 @@ import java.io.IOException
 class AppUpdateChecker(val packageName: String, val appKey: String, var token: String = "") : IAppUpdateChecker {
 
     companion object {
-        /** Base URL of the update service; a setting, so runs point it at this machine. */
+        /** Base URL of the update service: the "cloud.url" setting when given. */
         @JvmStatic
-        var BASE_URL = "https://update.acme.example/"
+        var BASE_URL = Cloud.baseUrl("https://update.acme.example/")
 
         private val client = OkHttpClient()
     }

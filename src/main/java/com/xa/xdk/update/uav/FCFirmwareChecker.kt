@@ -41,7 +41,7 @@ class FCFirmwareChecker {
             string?.let {
                 val firmware = HexString.toBytes(it)
                 val checksum = checksum(0, firmware)
-                Log.d("DEBUG", "飞控固件校验和: ${HexString.valueOf(checksum)}")
+                Log.d("DEBUG", "飞控固件校验和: ${HexString.valueOf(checksum.toInt())}")
                 val parseFirmwareResponse = parseFirmwareResponse(it)
 
                 parseFirmwareResponse.version?.let {

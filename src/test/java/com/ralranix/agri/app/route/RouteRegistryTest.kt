@@ -1,9 +1,14 @@
 package com.ralranix.agri.app.route
 
+import android.app.Activity
+import com.alibaba.android.arouter.facade.enums.RouteType
 import com.alibaba.android.arouter.launcher.ARouter
+import com.ralranix.agri.account.AccountManager
+import com.ralranix.agri.auth.ui.LoginV2Activity
 import com.ralranix.agri.auth.ui.SplashActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -11,19 +16,47 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
+/** The application (AgriApp, from the manifest) has installed the route table and started ARouter. */
 @RunWith(RobolectricTestRunner::class)
 class RouteRegistryTest {
 
     @Test
-    fun theLauncherRouteOpensTheSplashScreen() {
+    fun eachRegisteredPathOpensItsClass() {
         val app = RuntimeEnvironment.getApplication()
-        // What AgriApp.onCreate does; a second install or init only repeats the same entries.
-        RouteRegistry.install()
-        ARouter.init(app)
+        val routes = AppRouteRoot.available()
+        assertTrue(routes.map { it.path }.containsAll(listOf("/auth/splash", "/auth/login")))
+        routes.forEach { route ->
+            val target = ARouter.getInstance().build(route.path).navigation(app)
+            when (route.type) {
+                RouteType.ACTIVITY -> {
+                    val intent = shadowOf(app).nextStartedActivity
+                    assertEquals(route.path, route.className, intent.component!!.className)
+                    @Suppress("UNCHECKED_CAST")
+                    val type = Class.forName(route.className) as Class<Activity>
+                    assertEquals(route.path, type, Robolectric.buildActivity(type, intent).setup().get().javaClass)
+                }
+                else -> assertEquals(route.path, route.className, target!!.javaClass.name)
+            }
+        }
+    }
 
+    @Test
+    fun aPathWhoseClassIsNotBuiltFindsNoRoute() {
+        val app = RuntimeEnvironment.getApplication()
+        val missing = AppRouteRoot.ROUTES.filter { it !in AppRouteRoot.available() }.map { it.path } + "/nowhere/at/all"
+        missing.forEach {
+            assertNull(it, ARouter.getInstance().build(it).navigation(app))
+            assertNull(it, shadowOf(app).nextStartedActivity)
+        }
+    }
+
+    @Test
+    fun theSplashSendsASignedOutUserToTheLoginScreen() {
+        val app = RuntimeEnvironment.getApplication()
+        AccountManager.getInstance().logout(app)
         ARouter.getInstance().build("/auth/splash").navigation(app)
-        val intent = shadowOf(app).nextStartedActivity
-        assertEquals(SplashActivity::class.java.name, intent.component!!.className)
-        assertNotNull(Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get())
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        assertTrue(splash.isFinishing)
+        assertEquals(LoginV2Activity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
     }
 }

@@ -10,6 +10,7 @@ import com.ralranix.agri.navigation.OnNavItemCallback
 import com.ralranix.agri.navigation.config.NavItemConfig
 import com.ralranix.agri.navigation.model.NavItem
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -29,6 +30,7 @@ class SlidingMenuFragmentTest {
         }
     })
 
+    @Before
     @After
     fun clear() {
         NavItemConfig.navItems.clear()

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
  * outer edges.
  */
 class GridSpacingItemDecoration(
-    private val spanCount: Int,
+    var spanCount: Int,
     private val spacing: Int,
     private val includeEdge: Boolean
 ) : RecyclerView.ItemDecoration() {

@@ -17,18 +17,18 @@ class EditTextDialog : CommonDialog<EditTextDialog>() {
         fun onApply(text: String)
     }
 
-    private var title = ""
-    private var text = ""
-    private var hint = ""
+    var title = ""
+    var text = ""
+    var hint = ""
+
+    /** A line under the title telling what to enter; hidden while blank. */
+    var message = ""
+
+    /** Masks the typed text (a password). */
+    var fillingPassword = false
     private var applyText = ""
     private var inputType = InputType.TYPE_CLASS_TEXT
     private var listener: OnApplyListener? = null
-
-    fun setTitle(title: String) = apply { this.title = title }
-
-    fun setText(text: String) = apply { this.text = text }
-
-    fun setHint(hint: String) = apply { this.hint = hint }
 
     fun setApplyButtonText(text: String) = apply { applyText = text }
 
@@ -44,8 +44,12 @@ class EditTextDialog : CommonDialog<EditTextDialog>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view.requireViewById<TextView>(R.id.tv_title).text = title
+        view.requireViewById<TextView>(R.id.tv_message).apply {
+            text = message
+            visibility = if (message.isBlank()) View.GONE else View.VISIBLE
+        }
         val editText = view.requireViewById<EditText>(R.id.et_text)
-        editText.inputType = inputType
+        editText.inputType = if (fillingPassword) InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD else inputType
         editText.hint = hint
         editText.setText(text)
         editText.setSelection(editText.text.length)

@@ -1,5 +1,6 @@
 package com.ralranix.agri.base.widget.dialog
 
+import android.content.res.ColorStateList
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
@@ -18,6 +19,9 @@ class LoadingDialog : CommonDialog<LoadingDialog>() {
     private var indicatorVisible = true
     private var cancelVisible = false
     private var cancelAction: ((LoadingDialog) -> Unit)? = null
+
+    /** The spinner's colour; null keeps the theme's. */
+    var indicatorColor: Int? = null
 
     /** The message; setting it while shown updates the text at once. */
     var message: String? = null
@@ -65,7 +69,10 @@ class LoadingDialog : CommonDialog<LoadingDialog>() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.requireViewById<ProgressBar>(R.id.pb_loading).visibility = if (indicatorVisible) View.VISIBLE else View.GONE
+        view.requireViewById<ProgressBar>(R.id.pb_loading).apply {
+            visibility = if (indicatorVisible) View.VISIBLE else View.GONE
+            indicatorColor?.let { indeterminateTintList = ColorStateList.valueOf(it) }
+        }
         showText(R.id.tv_title, title)
         showText(R.id.tv_message, message)
         view.requireViewById<Button>(R.id.btn_cancel).apply {

@@ -9,13 +9,19 @@ import org.osmdroid.views.overlay.Overlay
  * invalidate redraws the map.
  */
 abstract class OsmOverlay(private val osmMap: IMap) : Overlay(), IMapOverlay {
-    override var id: String = ""
+    private var id: String = ""
 
-    override var isVisible: Boolean
-        get() = isEnabled
-        set(value) {
-            isEnabled = value
-        }
+    override fun getId(): String = id
+
+    override fun setId(id: String) {
+        this.id = id
+    }
+
+    override fun isVisible(): Boolean = isEnabled
+
+    override fun setVisible(visible: Boolean) {
+        isEnabled = visible
+    }
 
     override fun invalidate() {
         osmMap.invalidate()

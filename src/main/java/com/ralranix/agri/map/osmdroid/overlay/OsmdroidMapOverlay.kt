@@ -14,7 +14,13 @@ import org.osmdroid.views.overlay.Overlay
 abstract class OsmdroidMapOverlay : Overlay(), IMapOverlay {
 
     private var density = 1f
-    override var id: String = ""
+    private var id: String = ""
+
+    override fun getId(): String = id
+
+    override fun setId(id: String) {
+        this.id = id
+    }
     abstract fun draw(canvas: Canvas, mapView: MapView, pj: Projection)
     override fun remove() {
     }
@@ -25,11 +31,11 @@ abstract class OsmdroidMapOverlay : Overlay(), IMapOverlay {
     /**
      * Visibility is stored in osmdroid's enabled flag.
      */
-    override var isVisible: Boolean
-        get() = isEnabled
-        set(value) {
-            isEnabled = value
-        }
+    override fun isVisible(): Boolean = isEnabled
+
+    override fun setVisible(visible: Boolean) {
+        isEnabled = visible
+    }
 
 
     /**

@@ -318,7 +318,7 @@ class LandRender(context: Context) : Renderer {
         paint.style = Paint.Style.STROKE
         // The dash is 6 dp on and 2 dp off, converted to pixels so the spacing matches across
         // screen densities. The phase of 8 is in raw pixels.
-        val intervals = floatArrayOf(uiHelper.dp2px(6f), uiHelper.dp2px(2f))
+        val intervals = floatArrayOf(uiHelper.dp2px(6f).toFloat(), uiHelper.dp2px(2f).toFloat())
         paint.pathEffect = DashPathEffect(intervals, 8f)
         paint.color = MapObjectRes.color.SPLIT_BOUND
         canvas.drawPath(path, paint)
@@ -658,7 +658,7 @@ class LandRender(context: Context) : Renderer {
 
                 // The id sits 10 dp right of and below the marker point, converted so the offset
                 // matches across densities.
-                val offset = uiHelper.dp2px(10f)
+                val offset = uiHelper.dp2px(10f).toFloat()
                 cacheCanvas.drawText(marker.id.toString(), pt2.x + offset, pt2.y + offset, paint)
                 paint.color = MapObjectRes.color.TEXT
                 paint.style = Paint.Style.FILL
@@ -797,7 +797,7 @@ class LandRender(context: Context) : Renderer {
         // These intervals are raw pixels (6 on, 2 off), while the phase below is converted from
         // dp.
         val intervals = floatArrayOf(6f, 2f)
-        val intervalPhase = uiHelper.dp2px(2f)
+        val intervalPhase = uiHelper.dp2px(2f).toFloat()
         paint.pathEffect = DashPathEffect(intervals, intervalPhase)
         canvas.drawPath(path, paint)
     }

@@ -21,7 +21,7 @@ class AIObstacleTaskStatus {
         // Empties the existing list rather than replacing it, so holders of this list also see it
         // emptied.
         result.clear()
-        XLogcat.i { "reset->" + this.name + ',' + 0 + ',' + 0 }
+        XLogcat.i("reset->" + this.name + ',' + 0 + ',' + 0)
     }
 
     companion object {

@@ -16,7 +16,7 @@ class DiscoveryDevice {
          */
         fun from(buffer: ByteArray): DiscoveryDevice {
             val pack = DLSFindPack().apply {
-                setBuffer(buffer)
+                buffer = buffer
             }
             return DiscoveryDevice().apply {
                 ip = pack.getIpAddress()

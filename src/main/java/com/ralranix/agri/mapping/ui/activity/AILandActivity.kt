@@ -65,11 +65,10 @@ class AILandActivity : BaseActivity(), IMapDelegate, IMapHomeDelegate {
         return boardContainerVg
     }
 
-    override fun getRootViewHeight(): Int {
+    override val rootViewHeight: Int
         // Returns 0 when the map container's parent is not a ViewGroup or has not been laid out
         // yet.
-        return (mapContainerVg.parent as? ViewGroup)?.height ?: 0
-    }
+        get() = (mapContainerVg.parent as? ViewGroup)?.height ?: 0
 
     override fun setBoardContainerHeight(height: Int) {
         // Reassigning layoutParams makes the view request a new layout; changing the height field

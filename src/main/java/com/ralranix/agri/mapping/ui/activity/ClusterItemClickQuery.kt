@@ -6,7 +6,7 @@ import com.ralranix.agri.mapping.model.SimpleLand
 import com.ralranix.agri.mapping.server.ServerRegistry
 
 class ClusterItemClickQuery(private val simpleLand: SimpleLand) :
-    (SingleTask<*>) -> LandV5Data {
+    (SingleTask<*>) -> LandV5Data? {
 
     override fun invoke(it: SingleTask<*>) =
         ServerRegistry.getInstance().dataRepo.queryLandV5(simpleLand.fieldGuid)

@@ -27,7 +27,7 @@ class DevicePickerLauncher(
 
             private val deviceStatus = mutableMapOf<String, DeviceLinkStatus>()
             // This throws when the RC proxy has no session, so the picker needs an open session.
-            private val session = RcSessionProxy.getInstance().session!!
+            private val session = RcSessionProxy.getInstance().getSession()!!
             private val finder = MeshDeviceFinder(session)
 
             override fun start() {

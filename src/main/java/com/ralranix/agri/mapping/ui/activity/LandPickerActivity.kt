@@ -124,10 +124,10 @@ class LandPickerActivity : BaseActivity(),BGARefreshLayout.BGARefreshLayoutDeleg
         landsAdapter = LandAdapter()
         searchLandsAdapter = LandAdapter()
         landsAdapter.apply {
-            selectedMode = 2
+            setSelectedMode(2)
         }
         searchLandsAdapter.apply {
-            selectedMode = 2
+            setSelectedMode(2)
         }
         var divider = DividerItemDecoration(Res.context, DividerItemDecoration.VERTICAL)
         var dividerDrawable = ResourcesCompat.getDrawable(
@@ -144,7 +144,7 @@ class LandPickerActivity : BaseActivity(),BGARefreshLayout.BGARefreshLayoutDeleg
         refreshHolder.setRefreshingText(getString(R.string.mapping_lands_refreshing))
         refreshHolder.setReleaseRefreshText(getString(R.string.mapping_lands_release_refresh))
         refreshVg.setRefreshViewHolder(refreshHolder)
-        refreshVg.delegate = this
+        refreshVg.setDelegate(this)
         noDataIv.visibility = View.GONE
         // TITLE is optional. Without it the layout's own title stays.
         val title = intent.getStringExtra("TITLE")
@@ -314,7 +314,7 @@ class LandPickerActivity : BaseActivity(),BGARefreshLayout.BGARefreshLayoutDeleg
         nextBtn.isEnabled = false
         isSearching = true
         val fragment = SearchBarFragment()
-        fragment.setOnKeywordAction(object : SearchBarFragment.OnKeywordAction {
+        fragment.onKeywordAction = object : SearchBarFragment.OnKeywordAction {
             override fun onKeywordChange(keyword: String) {}
             override fun onSearchKeyword(keyword: String) {
                 searchKeyword(keyword)
@@ -333,7 +333,7 @@ class LandPickerActivity : BaseActivity(),BGARefreshLayout.BGARefreshLayoutDeleg
                 fillData()
             }
 
-        })
+        }
         fragmentKit.addFragment(R.id.vg_bar, fragment)
         // Re-apply the map container's layout params to force a relayout
         val layoutParams = mapCtn.layoutParams
@@ -358,20 +358,20 @@ class LandPickerActivity : BaseActivity(),BGARefreshLayout.BGARefreshLayoutDeleg
         override fun run() {
             Task.singleTask {
                 val projection = map.getProjection()
-                val dataRepo = ServerRegistry.getInstance().getDataRepo()
+                val dataRepo = ServerRegistry.getInstance().dataRepo
                 // Grows the visible bounds by a factor of 1.5 so lands just past the screen edge
                 // are already drawn after a short pan.
                 var boundingBox = projection.latLngBounds.increaseByScale(1.5f)
                 dataRepo.queryLandsByRegion(
-                    boundingBox.actualSouth,
-                    boundingBox.actualNorth,
-                    boundingBox.lonWest,
-                    boundingBox.lonEast
+                    boundingBox.getActualSouth(),
+                    boundingBox.getActualNorth(),
+                    boundingBox.getLonWest(),
+                    boundingBox.getLonEast()
                 ).map {
                     LandFactory.createLand(it)
                 }.toMutableList()
             }.success {
-                multiLandOverlay.setData(it)
+                multiLandOverlay.data = it
                 map.postInvalidate()
             }.start()
         }
@@ -439,7 +439,7 @@ class LandPickerActivity : BaseActivity(),BGARefreshLayout.BGARefreshLayoutDeleg
         // Cancels every sync still running so none keeps reporting while the activity is stopped.
         // The list is then emptied.
         for (cs in callStates){
-            cs.setCancel(true)
+            cs.isCancel = true
         }
         callStates.clear()
         map.invalidate()
@@ -519,7 +519,7 @@ class LandPickerActivity : BaseActivity(),BGARefreshLayout.BGARefreshLayoutDeleg
             return
         }
         landFilterPopupWindow = LandFilterPopupWindow(applicationContext)
-        landFilterPopupWindow?.setCallBack(object : LandFilterPopupWindow.CallBack {
+        landFilterPopupWindow?.callBack = object : LandFilterPopupWindow.CallBack {
             override fun onCreateAtSelected() {
                 landFilter.landOrder = "create_at"
                 fillData()
@@ -536,7 +536,7 @@ class LandPickerActivity : BaseActivity(),BGARefreshLayout.BGARefreshLayoutDeleg
                 fillData()
             }
 
-        })
+        }
 
         landFilterPopupWindow?.setOnDismissListener(object : PopupWindow.OnDismissListener {
             override fun onDismiss() {

@@ -307,7 +307,7 @@ class LandsActivity : BaseActivity() {
         noDataIv.visibility = View.GONE
 
         // 更新用户头像
-        val user: User = AccountManager.getInstance().getUser()
+        val user: User = AccountManager.getInstance().user
         // Placeholder and error use the same icon, so a missing or failed avatar shows the
         // default.
         GlideApp.with(applicationContext)
@@ -379,7 +379,7 @@ class LandsActivity : BaseActivity() {
         setMyLocation()
 
         mapHelper = MapHelper(map)
-        mapHelper.noflyHelper = NoFlyMapLayerHelper(map)
+        mapHelper.setNoflyHelper(NoFlyMapLayerHelper(map))
     }
 
     // 添加街道瓦片图层并记住已启用
@@ -398,7 +398,7 @@ class LandsActivity : BaseActivity() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        val user: User = AccountManager.getInstance().getUser()
+        val user: User = AccountManager.getInstance().user
         // The no-fly whitelist is keyed to the signed-in user's guid before any data loads.
         NoFly.getManager().setWhitelistAccessId(user.guid)
 
@@ -435,8 +435,8 @@ class LandsActivity : BaseActivity() {
                     it.beginTransaction().remove(fragment).commit()
                 } else {
                     MeasureToolFragment2().apply {
-                        setMap(this@LandsActivity.map)
-                        setData(LandMeasureData())
+                        map = this@LandsActivity.map
+                        data = LandMeasureData()
                     }.run {
                         it.beginTransaction().add(R.id.ctn_map_control_measure, this, tag).commit()
                     }
@@ -446,7 +446,7 @@ class LandsActivity : BaseActivity() {
         //layer
         findViewById<SimpleMapWidgets>(R.id.map_widgets).setOnLayerClick {
             //打开图层工具
-            val tool = mapHelper.mapToolDialog
+            val tool = mapHelper.getMapToolDialog()
             with(tool) {
                 addTool(GisSurveyTaskMapTool.build(this@LandsActivity.map, this, supportFragmentManager))
                 show(supportFragmentManager)
@@ -519,7 +519,7 @@ class LandsActivity : BaseActivity() {
                             // and index 0 the longitude. For example "113.3,23.1" gives lat 23.1
                             // and lng 113.3. dropLastWhile discards trailing empty parts, so
                             // "113.3,23.1," still yields two values.
-                            val center = data.getPosition().split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                            val center = data.position.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
 
                             // The coordinate passes through gcj02ToWgs84 before centering. A
                             // string with fewer than two parts or a non-numeric part throws here,
@@ -532,7 +532,7 @@ class LandsActivity : BaseActivity() {
                             e.printStackTrace()
                         }
 
-                    }
+                    } else {}
                 }
             }
 
@@ -549,11 +549,11 @@ class LandsActivity : BaseActivity() {
         })
 
         // 地块OVERLAY事件
-        multiLandOverlay.setOnLandClickListener(object : MultiLandOverlay.OnLandClickListener {
+        multiLandOverlay.onLandClickListener = object : MultiLandOverlay.OnLandClickListener {
             override fun onClick(land: Land) {
                 openLandDetails(land)
             }
-        })
+        }
 
         // LandListAdapter 事件
         landsAdapter.setOnItemTouchEventListener(object : OnItemTouchEventListener {
@@ -591,14 +591,14 @@ class LandsActivity : BaseActivity() {
 
         // Both callbacks return true, so the click is handled here. The casts assume markers carry
         // DefaultClusterItem, the ClusterManager's item type.
-        clusterManager.setOnClusterClickListener(object : OnClusterClickListener {
-            override fun onClusterClick(marker: IMarker<*>, cluster: Cluster<*>): Boolean {
-                onClusterClick(marker as IMarker<DefaultClusterItem>)
+        clusterManager.setOnClusterClickListener(object : OnClusterClickListener<DefaultClusterItem> {
+            override fun onClusterClick(marker: IMarker<DefaultClusterItem>, cluster: Cluster<out DefaultClusterItem>): Boolean {
+                onClusterClick(marker)
                 return true
             }
 
-            override fun onClusterItemClick(marker: IMarker<*>): Boolean {
-                onClusterItemClick(marker as IMarker<DefaultClusterItem>)
+            override fun onClusterItemClick(marker: IMarker<DefaultClusterItem>): Boolean {
+                onClusterItemClick(marker)
                 return true
             }
         })
@@ -768,7 +768,7 @@ class LandsActivity : BaseActivity() {
 
         val fragment = LandDetailsSheetDialogFragment()
         fragment.land = land
-        fragment.setOnLandEditAction(object : LandDetailsSheetDialogFragment.OnLandEditAction {
+        fragment.onLandEditAction = object : LandDetailsSheetDialogFragment.OnLandEditAction {
             override fun onOpenLandMenu(land: Land) {
                 fragment.dismiss()
                 isShowingLandDetails = false
@@ -789,7 +789,7 @@ class LandsActivity : BaseActivity() {
                 multiLandOverlay.clearSelected()
                 landsAdapter.selector.clearSelections()
             }
-        })
+        }
         fragment.show(supportFragmentManager, LandDetailsSheetDialogFragment::class.java.simpleName)
     }
 
@@ -808,7 +808,7 @@ class LandsActivity : BaseActivity() {
         // Scroll events are debounced. Each scroll cancels the pending callback, so the reload
         // runs 300 ms after the last scroll. This relies on mapScrollFinishCallback being the same
         // instance every time.
-        val handler = uiHelper.getHandler()
+        val handler = uiHelper.handler
         handler.removeCallbacks(mapScrollFinishCallback)
         handler.postDelayed(mapScrollFinishCallback, 300)
     }
@@ -840,7 +840,7 @@ class LandsActivity : BaseActivity() {
         clusterManager.clearItems()
         clusterManager.cluster()
         val fragment = SearchBarFragment()
-        fragment.setOnKeywordAction(object : SearchBarFragment.OnKeywordAction {
+        fragment.onKeywordAction = object : SearchBarFragment.OnKeywordAction {
             override fun onKeywordChange(keyword: String) {}
 
             override fun onSearchKeyword(keyword: String) {
@@ -857,11 +857,11 @@ class LandsActivity : BaseActivity() {
                 searchAdapter.clear()
                 multiLandOverlay.setVisible(true)
                 searchResultOverlay.setVisible(false)
-                searchResultOverlay.getData()?.clear()
+                (searchResultOverlay.data as? MutableList)?.clear()
                 isSearching = false
                 updateCluster()
             }
-        })
+        }
         fragmentKit.replaceFragment(R.id.mapping_vg_lands_action_menu, fragment)
         // Setting the container's own layout params again makes it request a new layout.
         findViewById<FrameLayout>(R.id.mapping_vg_lands_map_container).layoutParams = findViewById<FrameLayout>(
@@ -936,7 +936,7 @@ class LandsActivity : BaseActivity() {
     internal fun onMultiLandEditClose() {
         // selectedMode goes back to 1 and the list rebinds.
         with(landsAdapter) {
-            selectedMode = 1
+            setSelectedMode(1)
             notifyDataSetChanged()
         }
         // Shrinks from the menu's current height to 0; the visibility switches happen only when
@@ -970,7 +970,7 @@ class LandsActivity : BaseActivity() {
         //设置地块列表多选模式
         with(landsAdapter) {
             // Switches the list to selectedMode 2 and rebinds every row.
-            selectedMode = 2
+            setSelectedMode(2)
             notifyDataSetChanged()
         }
         // The menu is set to 0 height before being made visible so it grows in from nothing rather
@@ -1152,12 +1152,13 @@ class LandsActivity : BaseActivity() {
                         when(throwable) {
                             is AuthApiException -> MappingLoginHelper.checkNeedReLogin(this@LandsActivity, throwable)
                             else -> {
-                                val error = ExceptionMessage.getMessage(throwable)
+                                val error = ExceptionMessage.getMessage(throwable!!)
                                 kit.showToast(error)
                             }
                         }
                     }
 
+                    else -> {}
                 }
             }
         })
@@ -1221,7 +1222,7 @@ class LandsActivity : BaseActivity() {
         // example 600 - 48 = 552 px. On API 24+ showAsDropDown then overrides it.
         val pwHeight = uiHelper.getDimens(R.dimen.mapping_lands_content_height_open).toInt()-uiHelper.getDimens(R.dimen.mapping_draggable_actionbar_height).toInt()
         landFilterPopupWindow?.setHeight(pwHeight)
-        landFilterPopupWindow?.setCallBack(object : LandFilterPopupWindow.CallBack {
+        landFilterPopupWindow?.callBack = object : LandFilterPopupWindow.CallBack {
             override fun onCreateAtSelected() {
                 landFilter.landOrder = "create_at"
                 landsFilterTv.text = getString(R.string.mapping_land_order_create_at)
@@ -1239,7 +1240,7 @@ class LandsActivity : BaseActivity() {
                 landFilter.landOrder = "create_at"
                 fillData()
             }
-        })
+        }
         landFilterPopupWindow?.setOnDismissListener(LandFilterDismissListener(this))
 
         showAsDropDown(landFilterPopupWindow as PopupWindow, draggableVg, 0, 0)
@@ -1264,7 +1265,7 @@ class LandsActivity : BaseActivity() {
         val fragment = MenuDialogFragment()
         fragment.addMenuItem(SimpleMenuItem(R.drawable.mapping_selector_button_multi_select, uiHelper.getString(R.string.mapping_common_multi_edit)))
         fragment.addMenuItem(SimpleMenuItem(R.drawable.mapping_selector_button_refresh, uiHelper.getString(R.string.mapping_common_refresh)))
-        fragment.setOnMenuItemClickListener(object : MenuDialogFragment.OnMenuItemClickListener {
+        fragment.onMenuItemClickListener = object : MenuDialogFragment.OnMenuItemClickListener {
             override fun onMenuItemClick(menuItem: SimpleMenuItem) {
                 val title = menuItem.title
                 // Items are matched by their localized titles, so every title in this menu must
@@ -1275,7 +1276,7 @@ class LandsActivity : BaseActivity() {
                     landsRl.beginRefreshing()
                 }
             }
-        })
+        }
         fragment.show(supportFragmentManager, "lands")
     }
 
@@ -1286,12 +1287,12 @@ class LandsActivity : BaseActivity() {
         val center = map.getCenter()
         val zoom = map.getCameraPosition().getZoom()
         val fragment = NewLandDialogFragment()
-        fragment.setOnLandCreateListener(object : NewLandDialogFragment.OnLandCreateListener {
+        fragment.onLandCreateListener = object : NewLandDialogFragment.OnLandCreateListener {
             override fun onLandCreate() {
 
                 setNewLand(true)
             }
-        })
+        }
         val bundle = Bundle()
         bundle.putDouble("lat", center.getLatitude())
         bundle.putDouble("lng", center.getLongitude())
@@ -1376,7 +1377,7 @@ class LandsActivity : BaseActivity() {
                     // refreshes on every LOADING emission.
                     RequestState.LOADING -> {
                         val message =
-                            uiHelper.getString(R.string.mapping_lands_remain_to_load, state.getRemain())
+                            uiHelper.getString(R.string.mapping_lands_remain_to_load, state.remain)
                         findViewById<LoadingFrameLayout>(R.id.mapping_vg_lands_loading).setMessage(message)
                     }
 
@@ -1399,7 +1400,7 @@ class LandsActivity : BaseActivity() {
                         if (throwable is AuthApiException) {
                             MappingLoginHelper.checkNeedReLogin(this@LandsActivity, throwable)
                         } else {
-                            val message = ExceptionMessage.getMessage(data.throwable)
+                            val message = ExceptionMessage.getMessage(data.throwable!!)
                             kit.showToast(message)
                         }
                     }
@@ -1428,7 +1429,7 @@ class LandsActivity : BaseActivity() {
                             val throwable = data.throwable as AuthApiException
                             MappingLoginHelper.checkNeedReLogin(this@LandsActivity, throwable)
                         } else {
-                            val message = ExceptionMessage.getMessage(data.throwable)
+                            val message = ExceptionMessage.getMessage(data.throwable!!)
                             kit.showToast(message)
                         }
                     }
@@ -1488,10 +1489,11 @@ class LandsActivity : BaseActivity() {
                         if (throwable is AuthApiException) {
                             MappingLoginHelper.checkNeedReLogin(this@LandsActivity, throwable)
                         } else {
-                            val message = ExceptionMessage.getMessage(throwable)
+                            val message = ExceptionMessage.getMessage(throwable!!)
                             kit.showToast(message)
                         }
                     }
+                    else -> {}
                 }
             }
         })
@@ -1528,10 +1530,11 @@ class LandsActivity : BaseActivity() {
                         if (throwable is AuthApiException) {
                             MappingLoginHelper.checkNeedReLogin(this@LandsActivity, throwable)
                         } else {
-                            val message = ExceptionMessage.getMessage(throwable)
+                            val message = ExceptionMessage.getMessage(throwable!!)
                             kit.showToast(message)
                         }
                     }
+                    else -> {}
                 }
             }
         })
@@ -1561,10 +1564,11 @@ class LandsActivity : BaseActivity() {
                         if (throwable is AuthApiException) {
                             MappingLoginHelper.checkNeedReLogin(this@LandsActivity, throwable)
                         } else {
-                            val message = ExceptionMessage.getMessage(rData.throwable)
+                            val message = ExceptionMessage.getMessage(rData.throwable!!)
                             kit.showToast(message)
                         }
                     }
+                    else -> {}
                 }
             }
         })
@@ -1573,7 +1577,7 @@ class LandsActivity : BaseActivity() {
     private fun shareLand(land: Land) {
         val dialog = Dialogs.loading(getString(R.string.mapping_lands_share_requesting)).show(supportFragmentManager)
         val agriApi = CloudManager.getAgriApi()
-        val accessToken = AccountManager.getInstance().getUser().accessToken
+        val accessToken = AccountManager.getInstance().user.accessToken
         val land_guids = arrayOf(land.containerFieldGuid)
         // The single guid is sent as a JSON array string.
         val landGuidsJson = GsonFactory.gson.toJson(land_guids)
@@ -1642,7 +1646,7 @@ class LandsActivity : BaseActivity() {
                 uiHelper.getString(R.string.mapping_common_delete)
             )
         )
-        fragment.setOnMenuItemClickListener(object : MenuDialogFragment.OnMenuItemClickListener {
+        fragment.onMenuItemClickListener = object : MenuDialogFragment.OnMenuItemClickListener {
             override fun onMenuItemClick(menuItem: SimpleMenuItem) {
                 val title = menuItem.title
                 if (title == getString(R.string.mapping_common_edit)) { // edit
@@ -1666,7 +1670,7 @@ class LandsActivity : BaseActivity() {
                     onConfirmDeleteLand(land)
                 }
             }
-        })
+        }
         fragment.show(supportFragmentManager, "custom land")
     }
 
@@ -1775,10 +1779,11 @@ class LandsActivity : BaseActivity() {
                         if (throwable is AuthApiException) {
                             MappingLoginHelper.checkNeedReLogin(this@LandsActivity, throwable)
                         } else {
-                            val message = ExceptionMessage.getMessage(throwable)
+                            val message = ExceptionMessage.getMessage(throwable!!)
                             kit.showToast(message)
                         }
                     }
+                    else -> {}
                 }
             }
         })
@@ -1862,7 +1867,7 @@ class LandsActivity : BaseActivity() {
         orientationProvider.onStop()
         // Pending syncs are cancelled and forgotten when the activity stops.
         for (state in callStates) {
-            state.setCancel(true)
+            state.isCancel = true
         }
         callStates.clear()
         map.invalidate()

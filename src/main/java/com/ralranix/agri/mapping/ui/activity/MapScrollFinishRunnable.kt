@@ -15,10 +15,10 @@ class MapScrollFinishRunnable(private val activity: LandsActivity) : Runnable {
                 .latLngBounds
                 .increaseByScale(1.5f)
             ServerRegistry.getInstance().dataRepo.queryLandsByRegion(
-                bounds.actualSouth,
-                bounds.actualNorth,
-                bounds.lonWest,
-                bounds.lonEast
+                bounds.getActualSouth(),
+                bounds.getActualNorth(),
+                bounds.getLonWest(),
+                bounds.getLonEast()
             ).map {
                 LogUtil.d("Lands", "land:${it.containerFieldGuid}")
                 LandFactory.createLand(it)

@@ -11,7 +11,7 @@ class MappingSourceClickListener(private val activity: MappingActivity) : View.O
 
     override fun onClick(v: View) {
         val mappingSourceDialogFragment = MappingSourceDialogFragment()
-        mappingSourceDialogFragment.setMap(activity.getMap())
+        mappingSourceDialogFragment.map = activity.getMap()
         mappingSourceDialogFragment.setConnectRoverListener(object : MappingSourceDialogFragment.OnConnectRoverListener {
             override fun connectRover() {
                 activity.connectRover()

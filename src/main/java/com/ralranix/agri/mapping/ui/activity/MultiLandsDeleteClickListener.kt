@@ -15,14 +15,14 @@ class MultiLandsDeleteClickListener(private val activity: LandsActivity) : View.
         }
 
         ConfirmDialogFragment().apply {
-            show(activity.supportFragmentManager)
-            setMessage(activity.getString(R.string.mapping_lands_confirm_to_delete_land))
+            show(this@MultiLandsDeleteClickListener.activity.supportFragmentManager)
+            setMessage(this@MultiLandsDeleteClickListener.activity.getString(R.string.mapping_lands_confirm_to_delete_land))
             setCallback(object : DialogActionCallback {
 
                 override fun onYes(xDialogFragment: XDialogFragment?) {
                     xDialogFragment?.dismiss()
-                    activity.deleteMultiLand()
-                    activity.onMultiLandEditClose()
+                    this@MultiLandsDeleteClickListener.activity.deleteMultiLand()
+                    this@MultiLandsDeleteClickListener.activity.onMultiLandEditClose()
                 }
 
                 override fun onNo(xDialogFragment: XDialogFragment?) {

@@ -21,14 +21,14 @@ class SearchKeywordQuery(
         }
 
         try {
-            val pois = CloudManager.getAMapApi().searchPoi("YOUR_AMAP_API_KEY", keyword).execute().body()
+            val pois = CloudManager.getAMapApi()!!.searchPoi("YOUR_AMAP_API_KEY", keyword).execute().body()
 
             pois?.pois?.forEach {
                 val searchPOI = SearchPOI(
                     id = it.id,
                     type = it.type,
                     name = it.name,
-                    location = it.location
+                    position = it.location
                 )
                 result.add(SearchResult(SearchResult.Type.POI, searchPOI))
             }

@@ -18,7 +18,7 @@ class SearchResultsHandler(
             activity.kit.showToast(activity.getString(R.string.mapping_search_result_none))
         } else {
             activity.findViewById<RecyclerView>(R.id.rv_lands).adapter = activity.searchAdapter
-            activity.searchAdapter.data = it
+            activity.searchAdapter.setData(it)
             activity.searchResultOverlay.data = it
             activity.kit.runDelay(Runnable {
                 InputUtil.hideSoftInputFromWindow(activity)

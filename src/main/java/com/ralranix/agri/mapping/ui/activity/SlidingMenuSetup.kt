@@ -9,7 +9,7 @@ import com.ralranix.agri.navigation.ui.SlidingMenuFragment
  */
 val SlidingMenuSetup: SlidingMenuFragment.() -> Unit = {
     val user = AccountManager.getInstance().user
-    userIcon = user.avatar
-    userName = user.name
-    currentModule = NavItemConfig.navItems["地块"]?.id ?: -1
+    setUserIcon(user.avatar)
+    setUserName(user.name)
+    setCurrentModule(NavItemConfig.navItems["地块"]?.id ?: -1)
 }

@@ -70,7 +70,7 @@ class AiTaskAdapter : XAdapter<AiTask, RVHolder>(R.layout.mapping_item_ai_task) 
         // progress is a fraction, and toInt truncates: 0.456 becomes "45%", 1.0 becomes "100%".
         tvProgress.text = (model.progress * 100).toInt().toString() + "%"
         // areaSize is held in the standard unit and shown in the default unit.
-        tvAreaSize.text = areaUnits.formatFromStandard(model.areaSize)
+        tvAreaSize.text = areaUnits.formatFromStandard(model.getAreaSize())
         val resources = tvName.context.resources
         // An unmatched type leaves the text as it was. A reused view can then keep the previous
         // row's label.

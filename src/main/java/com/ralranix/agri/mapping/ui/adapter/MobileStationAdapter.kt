@@ -20,42 +20,42 @@ class MobileStationAdapter : XAdapter<MobileStation, RVHolder>(R.layout.mapping_
     override fun fillData(rvHolder: RVHolder, position: Int, model: MobileStation?) {
         // The cache is emptied first, so each bind below looks its views up again with
         // findViewById.
-        rvHolder.getReusedViews().clear()
+        rvHolder.reusedViews.clear()
         val context = rvHolder.itemView.context
 
         // Views are cached in the holder; look them up again when missing or of the wrong type
-        var idView: View? = rvHolder.getReusedViews().get(R.id.tv_mobile_station_id)
+        var idView: View? = rvHolder.reusedViews.get(R.id.tv_mobile_station_id)
         if (idView !is TextView) {
             idView = rvHolder.itemView.findViewById(R.id.tv_mobile_station_id)
-            rvHolder.getReusedViews().put(R.id.tv_mobile_station_id, idView)
+            rvHolder.reusedViews.put(R.id.tv_mobile_station_id, idView)
         }
         val tvMobileStationId = idView as TextView
 
-        var channelView: View? = rvHolder.getReusedViews().get(R.id.tv_mobile_station_channel)
+        var channelView: View? = rvHolder.reusedViews.get(R.id.tv_mobile_station_channel)
         if (channelView !is TextView) {
             channelView = rvHolder.itemView.findViewById(R.id.tv_mobile_station_channel)
-            rvHolder.getReusedViews().put(R.id.tv_mobile_station_channel, channelView)
+            rvHolder.reusedViews.put(R.id.tv_mobile_station_channel, channelView)
         }
         val tvMobileStationChannel = channelView as TextView
 
-        var distanceView: View? = rvHolder.getReusedViews().get(R.id.tv_mobile_station_distance)
+        var distanceView: View? = rvHolder.reusedViews.get(R.id.tv_mobile_station_distance)
         if (distanceView !is TextView) {
             distanceView = rvHolder.itemView.findViewById(R.id.tv_mobile_station_distance)
-            rvHolder.getReusedViews().put(R.id.tv_mobile_station_distance, distanceView)
+            rvHolder.reusedViews.put(R.id.tv_mobile_station_distance, distanceView)
         }
         val tvMobileStationDistance = distanceView as TextView
 
-        var rssiIconView: View? = rvHolder.getReusedViews().get(R.id.iv_mobile_station_sim_rssi)
+        var rssiIconView: View? = rvHolder.reusedViews.get(R.id.iv_mobile_station_sim_rssi)
         if (rssiIconView !is ImageView) {
             rssiIconView = rvHolder.itemView.findViewById(R.id.iv_mobile_station_sim_rssi)
-            rvHolder.getReusedViews().put(R.id.iv_mobile_station_sim_rssi, rssiIconView)
+            rvHolder.reusedViews.put(R.id.iv_mobile_station_sim_rssi, rssiIconView)
         }
         val ivMobileStationSimRssi = rssiIconView as ImageView
 
-        var rssiTextView: View? = rvHolder.getReusedViews().get(R.id.tv_mobile_station_sim_rssi)
+        var rssiTextView: View? = rvHolder.reusedViews.get(R.id.tv_mobile_station_sim_rssi)
         if (rssiTextView !is TextView) {
             rssiTextView = rvHolder.itemView.findViewById(R.id.tv_mobile_station_sim_rssi)
-            rvHolder.getReusedViews().put(R.id.tv_mobile_station_sim_rssi, rssiTextView)
+            rvHolder.reusedViews.put(R.id.tv_mobile_station_sim_rssi, rssiTextView)
         }
         val tvMobileStationSimRssi = rssiTextView as TextView
 

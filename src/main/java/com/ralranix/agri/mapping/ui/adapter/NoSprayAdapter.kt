@@ -24,17 +24,17 @@ class NoSprayAdapter : XAdapter<SurveyLand.NoSpray, RVHolder>(R.layout.mapping_i
         val context = rvHolder.itemView.context
 
         // Views are cached in the holder; look them up again when missing or of the wrong type
-        var nameView: View? = rvHolder.getReusedViews().get(R.id.tv_nospray_item_name)
+        var nameView: View? = rvHolder.reusedViews.get(R.id.tv_nospray_item_name)
         if (nameView !is TextView) {
             nameView = rvHolder.itemView.findViewById(R.id.tv_nospray_item_name)
-            rvHolder.getReusedViews().put(R.id.tv_nospray_item_name, nameView)
+            rvHolder.reusedViews.put(R.id.tv_nospray_item_name, nameView)
         }
         val tvNosprayItemName = nameView as TextView
 
-        var sizeView: View? = rvHolder.getReusedViews().get(R.id.tv_nospray_item_size)
+        var sizeView: View? = rvHolder.reusedViews.get(R.id.tv_nospray_item_size)
         if (sizeView !is TextView) {
             sizeView = rvHolder.itemView.findViewById(R.id.tv_nospray_item_size)
-            rvHolder.getReusedViews().put(R.id.tv_nospray_item_size, sizeView)
+            rvHolder.reusedViews.put(R.id.tv_nospray_item_size, sizeView)
         }
         val tvNosprayItemSize = sizeView as TextView
 

@@ -25,24 +25,24 @@ class ObstacleAdapter : XAdapter<SurveyLand.Obstacle, RVHolder>(R.layout.mapping
         val context = rvHolder.itemView.context
 
         // Views are cached in the holder; look them up again when missing or of the wrong type
-        var nameView: View? = rvHolder.getReusedViews().get(R.id.tv_item_barrier_name)
+        var nameView: View? = rvHolder.reusedViews.get(R.id.tv_item_barrier_name)
         if (nameView !is TextView) {
             nameView = rvHolder.itemView.findViewById(R.id.tv_item_barrier_name)
-            rvHolder.getReusedViews().put(R.id.tv_item_barrier_name, nameView)
+            rvHolder.reusedViews.put(R.id.tv_item_barrier_name, nameView)
         }
         val tvItemBarrierName = nameView as TextView
 
-        var sizeView: View? = rvHolder.getReusedViews().get(R.id.tv_item_barrier_size)
+        var sizeView: View? = rvHolder.reusedViews.get(R.id.tv_item_barrier_size)
         if (sizeView !is TextView) {
             sizeView = rvHolder.itemView.findViewById(R.id.tv_item_barrier_size)
-            rvHolder.getReusedViews().put(R.id.tv_item_barrier_size, sizeView)
+            rvHolder.reusedViews.put(R.id.tv_item_barrier_size, sizeView)
         }
         val tvItemBarrierSize = sizeView as TextView
 
-        var moreView: View? = rvHolder.getReusedViews().get(R.id.ib_item_barrier_more)
+        var moreView: View? = rvHolder.reusedViews.get(R.id.ib_item_barrier_more)
         if (moreView !is ImageButton) {
             moreView = rvHolder.itemView.findViewById(R.id.ib_item_barrier_more)
-            rvHolder.getReusedViews().put(R.id.ib_item_barrier_more, moreView)
+            rvHolder.reusedViews.put(R.id.ib_item_barrier_more, moreView)
         }
         val ibItemBarrierMore = moreView as ImageButton
 

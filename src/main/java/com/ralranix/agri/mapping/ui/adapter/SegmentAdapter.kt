@@ -38,24 +38,24 @@ class SegmentAdapter : XAdapter<SurveyLand.Record, RVHolder>(R.layout.mapping_it
         // A null model leaves the row untouched.
         model ?.let {
             // Views are cached in the holder; look them up again when missing or of the wrong type
-            var nameView: View? = rvHolder.getReusedViews().get(R.id.tv_leg_item_name)
+            var nameView: View? = rvHolder.reusedViews.get(R.id.tv_leg_item_name)
             if (nameView !is TextView) {
                 nameView = rvHolder.itemView.findViewById(R.id.tv_leg_item_name)
-                rvHolder.getReusedViews().put(R.id.tv_leg_item_name, nameView)
+                rvHolder.reusedViews.put(R.id.tv_leg_item_name, nameView)
             }
             val tvLegItemName = nameView as TextView
 
-            var lengthView: View? = rvHolder.getReusedViews().get(R.id.tv_leg_item_length)
+            var lengthView: View? = rvHolder.reusedViews.get(R.id.tv_leg_item_length)
             if (lengthView !is TextView) {
                 lengthView = rvHolder.itemView.findViewById(R.id.tv_leg_item_length)
-                rvHolder.getReusedViews().put(R.id.tv_leg_item_length, lengthView)
+                rvHolder.reusedViews.put(R.id.tv_leg_item_length, lengthView)
             }
             val tvLegItemLength = lengthView as TextView
 
-            var numView: View? = rvHolder.getReusedViews().get(R.id.tv_leg_item_num)
+            var numView: View? = rvHolder.reusedViews.get(R.id.tv_leg_item_num)
             if (numView !is TextView) {
                 numView = rvHolder.itemView.findViewById(R.id.tv_leg_item_num)
-                rvHolder.getReusedViews().put(R.id.tv_leg_item_num, numView)
+                rvHolder.reusedViews.put(R.id.tv_leg_item_num, numView)
             }
             val tvLegItemNum = numView as TextView
 

@@ -59,9 +59,9 @@ class AssignToContractDialogFragment : BaseDialogFragment(), BGARefreshLayout.BG
     }
 
     override fun initView(inflater: LayoutInflater, container: View, savedInstanceState: Bundle?) {
-        setFullScreen(true)
-        setTopBarShadowVisible(true)
-        setTitle(getString(R.string.mapping_dialog_title_assign_to_contract))
+        fullScreen = true
+        topBarShadowVisible = true
+        title = getString(R.string.mapping_dialog_title_assign_to_contract)
         topBar.setTitleTextColor(uiHelper.getColor(R.color.base_color_text))
         contractsRefreshRg = container.findViewById(R.id.mapping_rl_assign_to_contract)
         contractsRv = container.findViewById(R.id.mapping_rv_assign_to_contract)
@@ -146,7 +146,7 @@ class AssignToContractDialogFragment : BaseDialogFragment(), BGARefreshLayout.BG
                                 if (throwable is AuthApiException) {
                                     MappingLoginHelper.checkNeedReLogin(activity, throwable)
                                 } else {
-                                    val msg = ExceptionMessage.getMessage(throwable)
+                                    val msg = ExceptionMessage.getMessage(throwable!!)
                                     kit.showToast(msg)
                                 }
                             }

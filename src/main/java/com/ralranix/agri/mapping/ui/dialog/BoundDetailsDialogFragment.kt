@@ -43,8 +43,8 @@ class BoundDetailsDialogFragment : BaseSheetFragment(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setDragCloseEnable(false)
-        setDimAmount(0.25f)
+        dragCloseEnable = false
+        dimAmount = 0.25f
         // The host activity must implement IMappingDelegate, or this cast throws.
         mappingDelegate = activity as IMappingDelegate
         mappingManager = mappingDelegate.getMappingManager()
@@ -182,7 +182,7 @@ class BoundDetailsDialogFragment : BaseSheetFragment(),
     fun updateMap() {
         val selector = boundPointAdapter.selector
         (map.overlayManager.getOverlay(SurveyLandOverlay::class.java.simpleName) as? SurveyLandOverlay)
-            ?.setSelectBoundPointPosition(selector.singleSelectedPosition)
+            ?.selectBoundPointPosition = selector.singleSelectedPosition
         map.invalidate()
     }
 

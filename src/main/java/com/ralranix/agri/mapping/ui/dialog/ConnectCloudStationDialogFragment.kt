@@ -69,7 +69,7 @@ class ConnectCloudStationDialogFragment : BaseDialogFragment() {
     }
 
     override fun initView(inflater: LayoutInflater, container: View, savedInstanceState: Bundle?) {
-        setFullScreen(true)
+        fullScreen = true
         topBar.visibility = View.GONE
         val mapViewCtn = container.findViewById<FrameLayout>(R.id.mapping_vg_cloud_station_connect_map_container)
         refreshLayout = container.findViewById(R.id.mapping_vg_cloud_station_refresh)
@@ -374,8 +374,8 @@ class ConnectCloudStationDialogFragment : BaseDialogFragment() {
         }
         // Without a session, this returns silently while the loading dialog has not been shown
         // yet.
-        val commSession = connectionProxy.session ?: return
-        val endPoint = RoverDataLooper.getEndpoint()
+        val commSession = connectionProxy.getSession() ?: return
+        val endPoint = RoverDataLooper.endpoint
         val loadingDialog = Dialogs.loading(R.string.mapping_station_setting_setting_remote_station)
         // The loading dialog is shown before the task starts and is dismissed in onPostExecute
         // only while it is still added.
@@ -401,7 +401,7 @@ class ConnectCloudStationDialogFragment : BaseDialogFragment() {
                     rtkConfig.pos_mode = rtkStatusData.rtkConfig.pos_mode
                     rtkConfig.Req_type = rtkStatusData.rtkConfig.req_type
                     rtkConfig.remote_station_id = cloudStation.station_id
-                    val deviceApi = RoverDataLooper.getApi()
+                    val deviceApi = RoverDataLooper.api
                     val configRequest = deviceApi.setRTKConfig(rtkConfig)
                     // A null or non-Boolean result counts as false, so the apply step is skipped
                     // and the task returns 1.
@@ -430,7 +430,7 @@ class ConnectCloudStationDialogFragment : BaseDialogFragment() {
                 }
 
                 try {
-                    val applyConfigCommand = RoverDataLooper.getApi()
+                    val applyConfigCommand = RoverDataLooper.api
                     // The config is applied only after every set call succeeded. Otherwise the
                     // device is left unapplied and the result is 1.
                     if (state) {

@@ -42,8 +42,8 @@ class ConnectCorsDialogFragment : BaseDialogFragment() {
     override fun getLayoutId(): Int = R.layout.mapping_dialog_login_cors
 
     override fun initView(inflater: LayoutInflater, container: View, savedInstanceState: Bundle?) {
-        setFullScreen(true)
-        setTopBarShadowVisible(true)
+        fullScreen = true
+        topBarShadowVisible = true
         setTitle(R.string.mapping_dialog_title_login_cors)
         topBar.setTitleTextColor(uiHelper.getColor(R.color.base_color_text))
 
@@ -85,8 +85,8 @@ class ConnectCorsDialogFragment : BaseDialogFragment() {
 
     private fun onFillServer() {
         EditTextDialog().apply {
-            setMessage(this@ConnectCorsDialogFragment.getString(R.string.mapping_cors_dialog_title_server_input))
-            setText(serverTv.text.toString())
+            message = this@ConnectCorsDialogFragment.getString(R.string.mapping_cors_dialog_title_server_input)
+            text = serverTv.text.toString()
             setOnApplyListener(object : EditTextDialog.OnApplyListener {
                 override fun onApply(text: String) {
                     serverTv.text = text
@@ -97,8 +97,8 @@ class ConnectCorsDialogFragment : BaseDialogFragment() {
 
     private fun onFillServerPort() {
         EditTextDialog().apply {
-            setMessage(this@ConnectCorsDialogFragment.getString(R.string.mapping_cors_dialog_title_port_input))
-            setText(portTv.text.toString())
+            message = this@ConnectCorsDialogFragment.getString(R.string.mapping_cors_dialog_title_port_input)
+            text = portTv.text.toString()
             setOnApplyListener(object : EditTextDialog.OnApplyListener {
                 override fun onApply(text: String) {
                     portTv.text = text
@@ -109,8 +109,8 @@ class ConnectCorsDialogFragment : BaseDialogFragment() {
 
     private fun onFillUsername() {
         EditTextDialog().apply {
-            setMessage(this@ConnectCorsDialogFragment.getString(R.string.mapping_cors_dialog_title_user_name_input))
-            setText(userNameTv.text.toString())
+            message = this@ConnectCorsDialogFragment.getString(R.string.mapping_cors_dialog_title_user_name_input)
+            text = userNameTv.text.toString()
             setOnApplyListener(object : EditTextDialog.OnApplyListener {
                 override fun onApply(text: String) {
                     userNameTv.text = text
@@ -121,10 +121,10 @@ class ConnectCorsDialogFragment : BaseDialogFragment() {
 
     private fun onFillPassword() {
         EditTextDialog().apply {
-            setMessage(this@ConnectCorsDialogFragment.getString(R.string.mapping_cors_dialog_title_password_input))
+            message = this@ConnectCorsDialogFragment.getString(R.string.mapping_cors_dialog_title_password_input)
             // Masks the typed password in the editor.
-            setFillingPassword(true)
-            setText(passWordTv.text.toString())
+            fillingPassword = true
+            text = passWordTv.text.toString()
             setOnApplyListener(object : EditTextDialog.OnApplyListener {
                 override fun onApply(text: String) {
                     passWordTv.text = text
@@ -142,12 +142,12 @@ class ConnectCorsDialogFragment : BaseDialogFragment() {
         val sessionProxy = SessionManager.sessionProxy
         // Nothing is sent to the caster unless a rover is connected, since its position and RTK
         // session are needed later.
-        if (sessionProxy == null || !sessionProxy.isDeviceConnected) {
+        if (sessionProxy == null || !sessionProxy.isDeviceConnected()) {
             kit.showToast(getString(R.string.mapping_rover_connect_not_connected))
             return
         }
         // Returns without a toast if the proxy has no session.
-        val session = sessionProxy.session ?: return
+        val session = sessionProxy.getSession() ?: return
 
         val server = serverTv.text.toString().trim()
         val port = portTv.text.toString().trim()
@@ -164,7 +164,7 @@ class ConnectCorsDialogFragment : BaseDialogFragment() {
             mountPoint = ""
         }
         val dialog = Dialogs.loading(R.string.mapping_cors_reading_source)
-        dialog.setIndicatorColor(ContextCompat.getColor(context!!, R.color.mapping_primary))
+        dialog.indicatorColor = ContextCompat.getColor(context!!, R.color.mapping_primary)
         dialog.show(fragmentManager!!, "")
         RTCMManger.getRTCMManger().loginCross(user, object : LoginCorsCallBack {
             override fun onLoginSuccess() {
@@ -195,14 +195,14 @@ class ConnectCorsDialogFragment : BaseDialogFragment() {
                 for (mountPoint in mountPoints) {
                     menuFragment.addMenuItem(SimpleMenuItem(R.drawable.mapping_ic_blank, mountPoint))
                 }
-                menuFragment.setOnMenuItemClickListener(object : MenuDialogFragment.OnMenuItemClickListener {
+                menuFragment.onMenuItemClickListener = object : MenuDialogFragment.OnMenuItemClickListener {
                     override fun onMenuItemClick(menuItem: SimpleMenuItem) {
                         // The same CorsUser is reused, so only the mount point changes between the
                         // two logins.
                         user.mountPoint = menuItem.title
                         connectCors(user, session)
                     }
-                })
+                }
                 menuFragment.show(fragmentManager!!, "")
             }
 

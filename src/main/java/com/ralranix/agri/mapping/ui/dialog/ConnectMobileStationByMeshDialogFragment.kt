@@ -80,7 +80,7 @@ class ConnectMobileStationByMeshDialogFragment : BaseDialogFragment() {
     override fun initView(inflater: LayoutInflater, container: View, savedInstanceState: Bundle?) {
         // Full screen with the top bar hidden, so the back button in the layout is the only way to
         // close.
-        setFullScreen(true)
+        fullScreen = true
         topBar.visibility = View.GONE
         val mapViewCtn: FrameLayout = container.findViewById(R.id.mapping_vg_mobile_station_connect_map_container)
         refreshVg = container.findViewById(R.id.mapping_vg_mobile_station_connect_refresh)
@@ -167,13 +167,13 @@ class ConnectMobileStationByMeshDialogFragment : BaseDialogFragment() {
         val rtkStatusData = deviceDataRepo.rtkStatusData
         val sessionProxy = SessionManager.sessionProxy
         // With no connected rover no loading dialog is shown; only the toast.
-        if (sessionProxy == null || !sessionProxy.isDeviceConnected) {
+        if (sessionProxy == null || !sessionProxy.isDeviceConnected()) {
             getKit().showToast(getString(R.string.mapping_rover_connect_not_connected))
             return
         }
         // A connected proxy without a session returns silently, with no toast.
-        val rtkSession = sessionProxy.session ?: return
-        val endPoint = RoverDataLooper.getEndpoint()
+        val rtkSession = sessionProxy.getSession() ?: return
+        val endPoint = RoverDataLooper.endpoint
         val loadingDialog = Dialogs.loading(R.string.mapping_station_setting_setting_remote_station)
         loadingDialog.show(parentFragmentManager)
         // The anonymous task keeps a reference to this fragment until it finishes. The isAdded
@@ -269,7 +269,7 @@ class ConnectMobileStationByMeshDialogFragment : BaseDialogFragment() {
                 // An open session from RcSessionProxy takes priority. Otherwise this fragment's
                 // own session is reused while it stays open. A new RCSession over the USB
                 // accessory link is built only when neither is usable.
-                val rcSession = RcSessionProxy.getInstance().session
+                val rcSession = RcSessionProxy.getInstance().getSession()
                 if (rcSession != null && rcSession.isOpened) {
                     session = rcSession
                 } else if (session == null || !session!!.isOpened) {
@@ -381,7 +381,7 @@ class ConnectMobileStationByMeshDialogFragment : BaseDialogFragment() {
             // Every discovered station is marked online, so its row shows the full signal icon.
             newRtkDevice.isOnLine = true
             //跳过本机已连接的基站
-            val sn = (sessionProxy.device?.device as? RTKDevice)?.sn ?: ""
+            val sn = (sessionProxy.getDevice()?.device as? RTKDevice)?.sn ?: ""
             val isConnected = sn == newRtkDevice.sn
             if (!isConnected) {
                 kit.log("添加移动基站:$newRtkDevice")

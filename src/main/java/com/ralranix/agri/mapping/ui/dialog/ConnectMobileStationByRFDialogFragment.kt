@@ -79,7 +79,7 @@ class ConnectMobileStationByRFDialogFragment : BaseDialogFragment() {
     }
 
     override fun initView(inflater: LayoutInflater, container: View, savedInstanceState: Bundle?) {
-        setFullScreen(true)
+        fullScreen = true
         topBar.visibility = View.GONE
 
         val mapViewCtn = container.findViewById<FrameLayout>(R.id.mapping_vg_mobile_station_connect_map_container)
@@ -255,7 +255,7 @@ class ConnectMobileStationByRFDialogFragment : BaseDialogFragment() {
         this.roverOverlay = (OsmSimpleMyLocationOverlay(this.map) as IMapOverlay).apply {
             // Without a drawable, the overlay keeps its own icon.
             if (roverIconDrawable != null && this is OsmSimpleMyLocationOverlay) {
-                this.setIcon(roverIconDrawable)
+                this.icon = roverIconDrawable
             }
         }
         this.map.overlayManager.run {
@@ -307,7 +307,7 @@ class ConnectMobileStationByRFDialogFragment : BaseDialogFragment() {
         if (rtkSession == null) {
             return
         }
-        val endPoint = RoverDataLooper.getEndpoint()
+        val endPoint = RoverDataLooper.endpoint
         // Set before the task starts, so a running scan stops with ON_SETTING_REMOTE_STATION and
         // does not restore the old station id over this one.
         this.isSettingRemoteStation = true
@@ -326,7 +326,7 @@ class ConnectMobileStationByRFDialogFragment : BaseDialogFragment() {
             // step threw. onPostExecute reports code 2 as a timeout.
             override fun doInBackground(vararg params: Void?): Int {
                 var success: Boolean
-                val api = RoverDataLooper.getApi()
+                val api = RoverDataLooper.api
                 var basicCommand: XRTKCommand<Boolean>
                 try {
                     val stationConfig = StationConfig()
@@ -448,8 +448,8 @@ class ConnectMobileStationByRFDialogFragment : BaseDialogFragment() {
             override fun doInBackground(vararg params: Void?): Void? {
                 val rtkStatus = DeviceDataRepo.instance.rtkStatusData
 
-                val api = RoverDataLooper.getApi()
-                val endpoint = RoverDataLooper.getEndpoint()
+                val api = RoverDataLooper.api
+                val endpoint = RoverDataLooper.endpoint
                 var success: Boolean
                 val sessionProxy = SessionManager.sessionProxy
                 if (sessionProxy != null && sessionProxy.isDeviceConnected()) {
@@ -536,7 +536,7 @@ class ConnectMobileStationByRFDialogFragment : BaseDialogFragment() {
         }
         val dialog = MenuDialogFragment()
         dialog.addMenuItem(channelList)
-        dialog.setOnMenuItemClickListener(object : MenuDialogFragment.OnMenuItemClickListener {
+        dialog.onMenuItemClickListener = object : MenuDialogFragment.OnMenuItemClickListener {
             override fun onMenuItemClick(menuItem: SimpleMenuItem) {
                 try {
                     // Recovers the number by removing the prefix from the title. Anything that is
@@ -549,7 +549,7 @@ class ConnectMobileStationByRFDialogFragment : BaseDialogFragment() {
                 }
 
             }
-        })
+        }
         dialog.show(fragmentManager!!, "channel")
 
     }
@@ -560,7 +560,7 @@ class ConnectMobileStationByRFDialogFragment : BaseDialogFragment() {
      */
     private fun setNrfChannel(channel: Int) {
         val rtkSession = RcSessionProxy.getInstance().getSession()
-        val endPoint = RoverDataLooper.getEndpoint()
+        val endPoint = RoverDataLooper.endpoint
         val rtkStatus = DeviceDataRepo.instance.rtkStatusData
         // Only deviceConnectStatus above 0 counts as connected here, while
         // startDiscoverMobileStation only rejects values below 0.
@@ -575,12 +575,12 @@ class ConnectMobileStationByRFDialogFragment : BaseDialogFragment() {
                         loadingDialogFragment = Dialogs.loading()
                         loadingDialogFragment!!.show(fragmentManager)
                         loadingDialogFragment!!.setMessage(getString(R.string.mapping_mobile_station_connect_setting_channel))
-                        loadingDialogFragment!!.setIndicatorColor(kit.uiHelper.getColor(R.color.mapping_primary))
+                        loadingDialogFragment!!.indicatorColor = kit.uiHelper.getColor(R.color.mapping_primary)
                     }
                 }
 
                 override fun doInBackground(vararg params: Void?): Int {
-                    val api = RoverDataLooper.getApi()
+                    val api = RoverDataLooper.api
                     var cmd1: XRTKCommand<Boolean>
                     try {
 
@@ -692,8 +692,8 @@ class ConnectMobileStationByRFDialogFragment : BaseDialogFragment() {
 
 
         init {
-            this.endpoint = RoverDataLooper.getEndpoint()
-            this.api = RoverDataLooper.getApi()
+            this.endpoint = RoverDataLooper.endpoint
+            this.api = RoverDataLooper.api
         }
 
         /**

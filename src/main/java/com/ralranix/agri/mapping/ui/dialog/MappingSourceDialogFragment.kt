@@ -228,7 +228,7 @@ class MappingSourceDialogFragment : BaseSheetFragment() {
         // Only ACS2 devices get device type 2. Any other device leaves the details dialog at its
         // own default.
         if (SessionManager.getDevice()?.device is ACS2Device){
-            roverDetailsDialogFragment.setDeviceType(2)
+            roverDetailsDialogFragment.deviceType = 2
         }
         roverDetailsDialogFragment.show(fragmentManager)
     }

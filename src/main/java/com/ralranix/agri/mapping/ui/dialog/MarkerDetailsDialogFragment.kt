@@ -45,8 +45,8 @@ class MarkerDetailsDialogFragment : BaseSheetFragment(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setDragCloseEnable(false)
-        setDimAmount(0.25F)
+        dragCloseEnable = false
+        dimAmount = 0.25F
         // The host activity must implement IMappingDelegate, or this cast throws.
         mappingDelegate = activity as IMappingDelegate
         mappingManager = mappingDelegate.getMappingManager()
@@ -166,7 +166,7 @@ class MarkerDetailsDialogFragment : BaseSheetFragment(),
         val overlay = map.getOverlayManager().getOverlay(
             SurveyLandOverlay::class.java.simpleName
         ) as? SurveyLandOverlay
-        overlay?.setSelectMarkerPosition(selector.singleSelectedPosition)
+        overlay?.selectMarkerPosition = selector.singleSelectedPosition
         map.invalidate()
     }
 
@@ -234,7 +234,7 @@ class MarkerDetailsDialogFragment : BaseSheetFragment(),
     }
 
     private fun updateMarkerList() {
-        val markers = mappingManager?.getMarkers()
+        val markers = mappingManager?.markers
         // A missing manager is treated like an empty list: the adapter is cleared and the no-data
         // image is shown.
         if (markers == null || markers.isEmpty()) {
@@ -248,11 +248,11 @@ class MarkerDetailsDialogFragment : BaseSheetFragment(),
 
     internal fun renameMarker(position: Int) {
         val manager = mappingManager ?: return
-        val targetMarker = markerAdapter.getData()[position]
+        val targetMarker = markerAdapter.data[position]
 
         val dialog = EditTextDialog()
-        dialog.setTitle(getString(R.string.mapping_common_rename))
-        dialog.setText(targetMarker.name)
+        dialog.title = getString(R.string.mapping_common_rename)
+        dialog.text = targetMarker.name
         dialog.setOnApplyListener(object : EditTextDialog.OnApplyListener {
             override fun onApply(text: String) {
                 // An empty name is rejected with a toast and the marker keeps its name.

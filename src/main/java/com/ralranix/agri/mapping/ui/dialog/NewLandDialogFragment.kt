@@ -46,7 +46,7 @@ class NewLandDialogFragment : BaseDialogFragment() {
     override fun getLayoutId(): Int = R.layout.mapping_dialog_new_land
 
     override fun initView(inflater: LayoutInflater, container: View, savedInstanceState: Bundle?) {
-        setFullScreen(true)
+        fullScreen = true
         topBar.setTitleTextColor(uiHelper.getColor(R.color.base_color_text))
         landNameEt = container.findViewById(R.id.mapping_et_new_land_name)
         confirmBtn = container.findViewById(R.id.mapping_btn_new_land_confirm)
@@ -81,7 +81,7 @@ class NewLandDialogFragment : BaseDialogFragment() {
         // The number input type limits the keyboard but not the length, so text can still be empty
         // or exceed Long.MAX_VALUE.
         dialog.setInputType(InputType.TYPE_CLASS_NUMBER)
-        dialog.setTitle("拷贝地块")
+        dialog.title = "拷贝地块"
         dialog.setOnApplyListener(object :EditTextDialog.OnApplyListener{
             override fun onApply(text: String) {
                 try{
@@ -136,6 +136,7 @@ class NewLandDialogFragment : BaseDialogFragment() {
                     // This dialog closes after both success and failure.
                     dismiss()
                 }
+                else -> {}
             }
         })
     }
@@ -166,7 +167,7 @@ class NewLandDialogFragment : BaseDialogFragment() {
     }
 
     override fun initData(inflater: LayoutInflater, container: View, savedInstanceState: Bundle?) {
-        setTitle(getString(R.string.mapping_dialog_title_new_land))
+        title = getString(R.string.mapping_dialog_title_new_land)
         landViewModel = ViewModelProviders.of(this).get(LandViewModel::class.java)
     }
 

@@ -44,8 +44,8 @@ class NoSprayDetailsDialogFragment : BaseSheetFragment(), MappingManager.OnLandU
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setDragCloseEnable(false)
-        setDimAmount(0.25f)
+        dragCloseEnable = false
+        dimAmount = 0.25f
 
         // The host activity must implement IMappingDelegate; any other activity throws
         // ClassCastException here.
@@ -133,7 +133,7 @@ class NoSprayDetailsDialogFragment : BaseSheetFragment(), MappingManager.OnLandU
         // The overlay is looked up by its simple class name. If it is absent, nothing is
         // highlighted, but the map is still redrawn.
         val overlay = map.overlayManager.getOverlay(SurveyLandOverlay::class.java.simpleName) as? SurveyLandOverlay
-        overlay?.setSelectNoSprayPosition(selector.singleSelectedPosition)
+        overlay?.selectNoSprayPosition = selector.singleSelectedPosition
         map.invalidate()
     }
 
@@ -193,7 +193,7 @@ class NoSprayDetailsDialogFragment : BaseSheetFragment(), MappingManager.OnLandU
      * 更新禁喷区列表
      */
     private fun updateNoSprayList() {
-        val noSprays = mappingManager?.getNoSprays()
+        val noSprays = mappingManager?.noSprays
         // A missing manager and an empty list are handled the same way: the empty image is shown
         // and the adapter is cleared.
         if (noSprays.isNullOrEmpty()) {
@@ -206,7 +206,7 @@ class NoSprayDetailsDialogFragment : BaseSheetFragment(), MappingManager.OnLandU
     }
 
     private fun zoomToCurrentNoSpray(){
-        val noSpray = mappingManager?.getMappingNoSpray()?: return
+        val noSpray = mappingManager?.mappingNoSpray?: return
         val circle = MapUtils.getMinBoundCircle(noSpray.points)
         // A 0.0 latitude or longitude is treated as no usable centre, and the camera is left where
         // it is.
@@ -225,7 +225,7 @@ class NoSprayDetailsDialogFragment : BaseSheetFragment(), MappingManager.OnLandU
             override fun onYes(dialogFragment: XDialogFragment?) {
                 // Reads the selected no-spray again at confirmation time. If none is selected, it
                 // returns without dismissing.
-                val noSpray = mappingManager?.getMappingNoSpray() ?: return
+                val noSpray = mappingManager?.mappingNoSpray ?: return
                 mappingManager?.removeNoSpray(noSpray)
                 getKit().speak(getString(R.string.mapping_common_no_spray) + "${noSpray.id}" + getString(R.string.mapping_is_deleted))
                 dialogFragment?.dismiss()

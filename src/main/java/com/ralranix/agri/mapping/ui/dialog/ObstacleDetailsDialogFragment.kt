@@ -64,7 +64,7 @@ class ObstacleDetailsDialogFragment : BaseSheetFragment(), MappingManager.OnLand
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         isDragCloseEnable = false
-        setDimAmount(0.25f)
+        dimAmount = 0.25f
         // The host activity must implement IMappingDelegate, otherwise this cast throws.
         mappingDelegate = activity as IMappingDelegate
         mappingManager = mappingDelegate.getMappingManager()
@@ -132,7 +132,7 @@ class ObstacleDetailsDialogFragment : BaseSheetFragment(), MappingManager.OnLand
             menuDialogFragment.addMenuItem(SimpleMenuItem(R.drawable.mapping_ic_blank, true, getString(R.string.mapping_ai_obstacle_reidentification)))
             menuDialogFragment.addMenuItem(SimpleMenuItem(R.drawable.mapping_ic_blank, true, getString(R.string.mapping_common_cancel)))
             menuDialogFragment.show(parentFragmentManager, "")
-            menuDialogFragment.setOnMenuItemClickListener(object : MenuDialogFragment.OnMenuItemClickListener {
+            menuDialogFragment.onMenuItemClickListener = object : MenuDialogFragment.OnMenuItemClickListener {
                 override fun onMenuItemClick(menuItem: SimpleMenuItem) {
                     // Menu items are matched by their title text, so the two titles must stay
                     // different strings.
@@ -148,12 +148,12 @@ class ObstacleDetailsDialogFragment : BaseSheetFragment(), MappingManager.OnLand
                         }
                     }
                 }
-            })
+            }
         }
 
         //AI智能识别
         requireView().findViewById<FrameLayout>(R.id.fl_ai_obstacle_recognition).setOnClickListener {
-            val guideCheckList = GuideCheckList.getInstance()
+            val guideCheckList = GuideCheckList.instance
             //使用须知
             if (guideCheckList.isChecked("ai_obstacle_notice_for_use")) {
                 startObstacleRecognition()
@@ -234,7 +234,7 @@ class ObstacleDetailsDialogFragment : BaseSheetFragment(), MappingManager.OnLand
                 .success {
                     val dialog = RecognitionObstacleDetailsDialog()
                     dialog.setObstacles(it)
-                    dialog.setMappingManager(mappingManager)
+                    dialog.mappingManager = mappingManager
                     dialog.show(parentFragmentManager)
                     dismiss()
                 }.start()
@@ -265,7 +265,7 @@ class ObstacleDetailsDialogFragment : BaseSheetFragment(), MappingManager.OnLand
                             // which startObstacleRecognition and onUiChange read later. saveTask
                             // stores the task name under the field guid.
                             aiObstacleTaskState.state = it.status
-                            aiObstacleTaskState.progress = it.progress
+                            aiObstacleTaskState.progress = it.progress.toDouble()
                             aiObstacleTaskState.name = it.taskName
 
                             RecognitionObstacleUtils.saveTask(requireContext(), surveyLand.fieldGuid, it.taskName)
@@ -357,7 +357,7 @@ class ObstacleDetailsDialogFragment : BaseSheetFragment(), MappingManager.OnLand
         // position. The map is redrawn even when no such overlay exists.
         if (surveyLandOverlay is SurveyLandOverlay) {
             val selectedPosition = obstacleAdapter.selector.getSingleSelectedPosition()
-            surveyLandOverlay.setSelectObstaclePosition(selectedPosition)
+            surveyLandOverlay.selectObstaclePosition = selectedPosition
         }
         map.invalidate()
     }
@@ -419,7 +419,7 @@ class ObstacleDetailsDialogFragment : BaseSheetFragment(), MappingManager.OnLand
         // sheet is started.
         mappingManager?.addLandUpdateListener(this)
         updateObstacleList()
-        val index = mappingManager?.getMappingObstacleIndex() ?: -1
+        val index = mappingManager?.mappingObstacleIndex ?: -1
         // The selection is restored from the manager. An index of -1 calls setSelected(-1, false),
         // which leaves nothing selected.
         obstacleAdapter.selector.setSelected(index, index >= 0)
@@ -446,7 +446,7 @@ class ObstacleDetailsDialogFragment : BaseSheetFragment(), MappingManager.OnLand
             } else {
                 val moreButton = requireView().findViewById<ImageButton>(R.id.btn_ai_obstacle_details_more)
                 moreButton.visibility = View.VISIBLE
-                val guideCheckList = GuideCheckList.getInstance()
+                val guideCheckList = GuideCheckList.instance
                 val enableResultDialog = !guideCheckList.isChecked("ai_obstacle_check_result_${aiObstacleTaskStatus.name}")
                 // The result dialog opens only on the change into state 4, because
                 // lastAiTaskStatus still holds the previous state. It also opens only once per
@@ -514,7 +514,7 @@ class ObstacleDetailsDialogFragment : BaseSheetFragment(), MappingManager.OnLand
             obstacleAdapter.clear()
         } else {
             noDataIv.visibility = View.GONE
-            obstacleAdapter.data = obstacles
+            obstacleAdapter.setData(obstacles)
         }
     }
 

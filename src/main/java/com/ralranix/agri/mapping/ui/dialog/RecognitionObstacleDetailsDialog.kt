@@ -38,8 +38,8 @@ class RecognitionObstacleDetailsDialog : BaseDialogFragment(){
     }
 
     override fun initView(inflater: LayoutInflater, container: View, savedInstanceState: Bundle?) {
-        setFullScreen(true)
-        setTopBarVisible(false)
+        fullScreen = true
+        topBarVisible = false
 
         map = OsmMapImpl(requireContext())
 
@@ -52,9 +52,9 @@ class RecognitionObstacleDetailsDialog : BaseDialogFragment(){
         // view is created. Positions used by the buttons and the save step index this same list.
         recognitionOverlay.setObstacles(this.obstacles)
         val accountManager = AccountManager.getInstance()
-        val user = accountManager.getUser()
+        val user = accountManager.user
         // Map tiles are requested with the signed-in user's guid.
-        map.setTileSource(HDPrivateTileSource(user.getGuid()))
+        map.setTileSource(HDPrivateTileSource(user.guid))
         zoomToRoute()
     }
 
@@ -64,11 +64,11 @@ class RecognitionObstacleDetailsDialog : BaseDialogFragment(){
             // camera is left unchanged.
             val mappingManager = this.mappingManager ?: return
 
-            val bounds = mappingManager.getBounds()
+            val bounds = mappingManager.bounds
             if(bounds.size <= 0) return
             // Only the first bound frames the camera. An empty bound list or a bound with no
             // points leaves the view as it is.
-            val points = bounds[0].getPoints()
+            val points = bounds[0].points
             if(points.size <= 0) return
 
             val xagCoordsList = mutableListOf<LatLng>()
@@ -132,25 +132,25 @@ class RecognitionObstacleDetailsDialog : BaseDialogFragment(){
                         selectedObstacles.forEach {
                             val obstacle = manager.createObstacle()
 
-                            it.getPoints().forEach { point ->
+                            it.points.forEach { point ->
                                 val recordPoint = RecordPoint()
                                 recordPoint.setAltitude(point.getAltitude())
                                 recordPoint.setLatitude(point.getLatitude())
                                 recordPoint.setLongitude(point.getLongitude())
-                                recordPoint.setAlt_type(AltTypeEnum.REALITY.getType())
-                                recordPoint.setAlt_offset(SurveyStick.NoneStick.getHeight())
+                                recordPoint.alt_type = AltTypeEnum.REALITY.getType()
+                                recordPoint.alt_offset = SurveyStick.NoneStick.getHeight()
                                 // Altitude is copied as a real altitude with no stick offset but
                                 // flagged as not validated.
-                                recordPoint.setAlt_valid(false)
-                                recordPoint.setCreateAt(System.currentTimeMillis())
+                                recordPoint.alt_valid = false
+                                recordPoint.createAt = System.currentTimeMillis()
                                 // Every copied point is stamped with the current user's guid and
                                 // its own creation time.
-                                recordPoint.setCreateBy(AccountManager.getInstance().getUser().getGuid())
-                                recordPoint.setSource(LandSourceEnum.HMAP.getType())
-                                obstacle.getPoints().add(recordPoint)
+                                recordPoint.createBy = AccountManager.getInstance().user.guid
+                                recordPoint.source = LandSourceEnum.HMAP.getType()
+                                obstacle.points.add(recordPoint)
                             }
 
-                            if (obstacle.getPoints().isEmpty()) {
+                            if (obstacle.points.isEmpty()) {
                                 manager.removeObstacle(obstacle)
                             }
                         }
@@ -183,7 +183,7 @@ class RecognitionObstacleDetailsDialog : BaseDialogFragment(){
 
     override fun initData(inflater: LayoutInflater, container: View, savedInstanceState: Bundle?) {
         // Without a manager or bound, the overlay draws no bound.
-        val bound = this.mappingManager?.getMappingBound()
+        val bound = this.mappingManager?.mappingBound
         bound?.let {
             recognitionOverlay.setBound(it)
         }

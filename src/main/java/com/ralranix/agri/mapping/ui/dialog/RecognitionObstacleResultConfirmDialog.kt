@@ -25,7 +25,7 @@ class RecognitionObstacleResultConfirmDialog : BaseDialogFragment(){
 
 
     override fun initView(inflater: LayoutInflater, container: View, savedInstanceState: Bundle?) {
-        setTopBarVisible(false)
+        topBarVisible = false
         val tvResult = view!!
             .findViewById<TextView>(R.id.tv_ai_obstacle_task_result)
         // Reads as the count of recognized outlines. Obstacles with an empty buffer are dropped on
@@ -80,7 +80,7 @@ class RecognitionObstacleResultConfirmDialog : BaseDialogFragment(){
                     // The next dialog is shown before dismiss, while this fragment is still
                     // attached and parentFragmentManager can be reached.
                     RecognitionObstacleDetailsDialog().apply {
-                        this.obstacles = it
+                        setObstacles(it)
                         this.mappingManager = this@RecognitionObstacleResultConfirmDialog.mappingManager
                     }.show(parentFragmentManager)
                     dismiss()

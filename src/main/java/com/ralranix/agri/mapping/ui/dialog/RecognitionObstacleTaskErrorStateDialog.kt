@@ -60,7 +60,7 @@ class RecognitionObstacleTaskErrorStateDialog : BaseSheetFragment() {
         Task.singleTask {
             aiObstacleTaskStatus?.run {
                 // A null task name is sent as an empty string instead of skipping the call.
-                val call = CloudManager.getXGisApi().deleteAITaskLand(AccountManager.getInstance().user.guid, name ?: "")
+                val call = CloudManager.getXGisApi()!!.deleteAITaskLand(AccountManager.getInstance().user.guid, name ?: "")
                 XARequest(call).execute()
             }
             // Returns Unit, so the task succeeds the same way whether or not a status was set.

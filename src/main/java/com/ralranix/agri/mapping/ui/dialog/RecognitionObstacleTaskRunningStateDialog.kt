@@ -67,7 +67,7 @@ class RecognitionObstacleTaskRunningStateDialog : BaseSheetFragment() {
         // local task is not restored.
         Task.singleTask {
             aiObstacleTaskStatus?.run {
-                XARequest(CloudManager.getXGisApi().deleteAITaskLand(AccountManager.getInstance().user.guid, this.name?:"")).execute()
+                XARequest(CloudManager.getXGisApi()!!.deleteAITaskLand(AccountManager.getInstance().user.guid, this.name?:"")).execute()
             }
         }.success {
             postUI {

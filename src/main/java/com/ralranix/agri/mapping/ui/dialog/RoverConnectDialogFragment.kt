@@ -73,9 +73,9 @@ class RoverConnectDialogFragment : BaseDialogFragment() {
         moocRefreshViewHolder.setRefreshingText(getString(R.string.mapping_common_refreshing))
         moocRefreshViewHolder.setReleaseRefreshText(getString(R.string.mapping_common_release_refresh))
         roversVg.setRefreshViewHolder(moocRefreshViewHolder)
-        setTitle(getString(R.string.mapping_dialog_title_rover_connect))
+        title = getString(R.string.mapping_dialog_title_rover_connect)
 
-        setFullScreen(true)
+        fullScreen = true
         setCancelable(false)
 
         devicesAdapter = DeviceAdapter()
@@ -115,8 +115,8 @@ class RoverConnectDialogFragment : BaseDialogFragment() {
                             // SN. A Bluetooth item always takes the connect path, even if it is
                             // already connected.
                             val isCurrentDevice = when (device) {
-                                is RTKDevice -> (sessionProxy?.device?.device as? RTKDevice)?.sn == device.sn
-                                is ACS2Device -> (sessionProxy?.device?.device as? ACS2Device)?.sn == device.sn
+                                is RTKDevice -> (sessionProxy?.getDevice()?.device as? RTKDevice)?.sn == device.sn
+                                is ACS2Device -> (sessionProxy?.getDevice()?.device as? ACS2Device)?.sn == device.sn
                                 else -> false
                             }
 
@@ -282,7 +282,7 @@ class RoverConnectDialogFragment : BaseDialogFragment() {
                 var address = getBroadcastAddress()
                 // With no proxy or no open session, discovery sends nothing and returns at once.
                 val proxy: ISessionProxy = this.sessionProxy ?: return@execute
-                val session: ISession = proxy.session ?: return@execute
+                val session: ISession = proxy.getSession() ?: return@execute
 
                 val start = System.currentTimeMillis();
 
@@ -455,7 +455,7 @@ class RoverConnectDialogFragment : BaseDialogFragment() {
                     } else {
                         iconIv.setImageResource(R.drawable.xdk_ic_device_xrtk_disabled)
                     }
-                    val deviceBluetooth = sessionProxy?.device?.device
+                    val deviceBluetooth = sessionProxy?.getDevice()?.device
 
                     // For the connected Bluetooth device, this icon replaces the one chosen from
                     // the counter above.
@@ -485,7 +485,7 @@ class RoverConnectDialogFragment : BaseDialogFragment() {
                         iconIv.setImageResource(R.drawable.xdk_ic_device_xrtk_disabled)
                         device.onLine = false
                     }
-                    val deviceMesh = sessionProxy?.device?.device
+                    val deviceMesh = sessionProxy?.getDevice()?.device
 
                     if((deviceMesh as? RTKDevice)?.sn == device.sn) {
                         deployTv.visibility = View.VISIBLE
@@ -510,7 +510,7 @@ class RoverConnectDialogFragment : BaseDialogFragment() {
                         device.onLine = false
                     }
 
-                    val deviceMesh = sessionProxy?.device?.device
+                    val deviceMesh = sessionProxy?.getDevice()?.device
 
 
                     if((deviceMesh as? ACS2Device)?.sn == device.sn) {

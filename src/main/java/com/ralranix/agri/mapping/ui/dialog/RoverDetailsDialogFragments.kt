@@ -36,8 +36,8 @@ class RoverDetailsDialogFragments : BaseDialogFragment() {
     }
 
     override fun initView(inflater: LayoutInflater, container: View, savedInstanceState: Bundle?) {
-        setFullScreen(true)
-        setTopBarVisible(false)
+        fullScreen = true
+        topBarVisible = false
         roverDetailsVp = container.findViewById(R.id.mapping_vp_rover_details)
         titleTv = container.findViewById(R.id.mapping_tv_rover_details_title)
         tabs = container.findViewById(R.id.mapping_tv_rover_details_tabs)

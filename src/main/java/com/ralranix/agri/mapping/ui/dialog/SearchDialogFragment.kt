@@ -57,7 +57,7 @@ class SearchDialogFragment : BaseDialogFragment() {
     }
 
     override fun initView(inflater: LayoutInflater, container: View, savedInstanceState: Bundle?) {
-        setFullScreen(true)
+        fullScreen = true
         topBar.visibility = View.GONE
 
         resultRv=container.findViewById(R.id.mapping_rv_search_land_result)
@@ -137,7 +137,7 @@ class SearchDialogFragment : BaseDialogFragment() {
         )
         menuDialog.addMenuItem(SimpleMenuItem(R.drawable.mapping_selector_button_edit, getString(R.string.mapping_common_edit)))
 
-        menuDialog.setOnMenuItemClickListener(object : MenuDialogFragment.OnMenuItemClickListener {
+        menuDialog.onMenuItemClickListener = object : MenuDialogFragment.OnMenuItemClickListener {
             override fun onMenuItemClick(menuItem: SimpleMenuItem) {
                 // Menu items are told apart by their title text, so the titles added above and the
                 // ones matched here must come from the same string resources.
@@ -155,7 +155,7 @@ class SearchDialogFragment : BaseDialogFragment() {
                     }
                 }
             }
-        })
+        }
         menuDialog.show(fragmentManager!!, "")
     }
 
@@ -168,7 +168,7 @@ class SearchDialogFragment : BaseDialogFragment() {
                 getString(R.string.mapping_land_assign_to_contract)
             )
         )
-        menuDialog.setOnMenuItemClickListener(object : MenuDialogFragment.OnMenuItemClickListener {
+        menuDialog.onMenuItemClickListener = object : MenuDialogFragment.OnMenuItemClickListener {
             override fun onMenuItemClick(menuItem: SimpleMenuItem) {
                 when (menuItem.title) {
                     getString(R.string.mapping_land_assign_to_contract) -> {
@@ -186,7 +186,7 @@ class SearchDialogFragment : BaseDialogFragment() {
                     }
                 }
             }
-        })
+        }
 
         menuDialog.show(this.fragmentManager!!, "")
     }
@@ -236,7 +236,7 @@ class SearchDialogFragment : BaseDialogFragment() {
                     // The POI lookup gets the raw keyword, not the LIKE pattern built for the
                     // local query.
                     val amapPoiResponse =
-                        CloudManager.getAMapApi().searchPoi("YOUR_AMAP_API_KEY", keyword).execute()
+                        CloudManager.getAMapApi()!!.searchPoi("YOUR_AMAP_API_KEY", keyword).execute()
                     // A null body throws here and lands in the catch below, which only closes the
                     // loading dialog.
                     val amapPoiResult = amapPoiResponse.body()!!

@@ -155,7 +155,7 @@ class SegmentDetailsDialogFragment : BaseSheetFragment(),
         val selector = segmentAdapter.selector
         val overlay = map.getOverlayManager()
             .getOverlay(SurveyLandOverlay::class.java.simpleName) as? SurveyLandOverlay
-        overlay?.setSelectSegmentPosition(selector.singleSelectedPosition)
+        overlay?.selectSegmentPosition = selector.singleSelectedPosition
         map.invalidate()
     }
 
@@ -237,7 +237,7 @@ class SegmentDetailsDialogFragment : BaseSheetFragment(),
         // the sheet is started.
         mappingManager?.addLandUpdateListener(this)
         updateSpotList()
-        val index = mappingManager?.getMappingRecordIndex() ?: -1
+        val index = mappingManager?.mappingRecordIndex ?: -1
 
         // With no current record the index is -1, so nothing is selected and updateMenu keeps the
         // menu hidden.
@@ -248,7 +248,7 @@ class SegmentDetailsDialogFragment : BaseSheetFragment(),
 
     override fun onUpdate(land: SurveyLand) {
         updateSpotList()
-        val index = mappingManager?.getMappingRecordIndex() ?: -1
+        val index = mappingManager?.mappingRecordIndex ?: -1
         // The selection is restored after the list reloads, but the menu is not animated here. Its
         // shown or hidden state stays as it was.
         segmentAdapter.selector.setSelected(index, index >= 0)
@@ -263,7 +263,7 @@ class SegmentDetailsDialogFragment : BaseSheetFragment(),
 
     private fun updateSpotList() {
         mappingManager?.let { sm ->
-            val records = sm.getRecords()
+            val records = sm.records
             if (records.isEmpty()) {
                 noDataIv.visibility = View.VISIBLE
                 segmentAdapter.clear()
@@ -284,7 +284,7 @@ class SegmentDetailsDialogFragment : BaseSheetFragment(),
                 override fun onYes(dlg: XDialogFragment?) {
                     // This deletes the manager's current record, not the adapter row. The dialog
                     // is dismissed only if such a record exists.
-                    it.getMappingRecord()?.apply {
+                    it.mappingRecord?.apply {
                         it.removeRecord(this)
                         kit.speak(getString(R.string.mapping_common_spot) + id + getString(R.string.mapping_is_deleted))
                         dlg?.dismiss()

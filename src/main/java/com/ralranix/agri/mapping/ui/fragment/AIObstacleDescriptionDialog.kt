@@ -12,13 +12,13 @@ import com.ralranix.agri.mapping.R
 
 class AIObstacleDescriptionDialog : BaseDialogFragment() {
 
-    override val layoutId: Int = R.layout.mapping_dialog_ai_obstacle_description
+    override fun getLayoutId(): Int = R.layout.mapping_dialog_ai_obstacle_description
 
     override fun initView(inflater: LayoutInflater, container: View, savedInstanceState: Bundle?) {
         // Full screen with no top bar; the layout's own back button, wired in initListener, is the
         // only way out besides system back.
-        setFullScreen(true)
-        setTopBarVisible(false)
+        fullScreen = true
+        topBarVisible = false
         // The whole raw text resource is read into memory each time the view is built; use closes
         // the reader even if readText throws.
         val description = container.context.resources.openRawResource(R.raw.mapping_ai_obstacle_description).bufferedReader().use {

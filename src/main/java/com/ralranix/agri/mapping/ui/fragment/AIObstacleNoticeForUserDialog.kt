@@ -14,7 +14,7 @@ import com.ralranix.agri.mapping.R
  */
 class AIObstacleNoticeForUserDialog : BaseSheetFragment() {
 
-    override val layoutId: Int = R.layout.mapping_dialog_ai_obstacle_notice_for_user
+    override fun getLayoutId(): Int = R.layout.mapping_dialog_ai_obstacle_notice_for_user
 
     override fun initView(inflater: LayoutInflater, container: View, savedInstanceState: Bundle?) {
         // Reads the full raw text each time the view is built; use closes the stream even when

@@ -125,7 +125,7 @@ class AITaskLandFragment : BaseFragment() {
             }
         //修改地图的高度
         aiTaskLandContentVg.postDelayed({
-            val rootViewHeight = mapHomeDelegate.getRootViewHeight()
+            val rootViewHeight = mapHomeDelegate.rootViewHeight
             val aiTaskLandContentVgHeight = aiTaskLandContentVg.height
             mapDelegate.setMapHeight(rootViewHeight - aiTaskLandContentVgHeight)
         }, 100)
@@ -188,7 +188,7 @@ class AITaskLandFragment : BaseFragment() {
 
         // The selector state and the overlay state are toggled independently, each from its own
         // current value.
-        aiTaskLandOverlay.setOnLandClickListener(object : AiTaskLandOverlay.OnLandClickListener {
+        aiTaskLandOverlay.onLandClickListener = object : AiTaskLandOverlay.OnLandClickListener {
             override fun onLandClick(position: Int) {
                 val selector = aiTaskLandAdapter.selector
                 val isSelected = selector.isSelected(position)
@@ -203,7 +203,7 @@ class AITaskLandFragment : BaseFragment() {
                 updateSelectLandInfo()
                 map.invalidate()
             }
-        })
+        }
         saveLandBtn.setOnClickListener {
             // Only the three recognition types save. Any other value makes the save button do
             // nothing.
@@ -387,7 +387,7 @@ class AITaskLandFragment : BaseFragment() {
 
         positions.forEach {
             val aiTaskLand = aiTaskLandAdapter.getItem(it)
-            areaSize += aiTaskLand?.areaSize ?: 0.0
+            areaSize += aiTaskLand?.getAreaSize() ?: 0.0
         }
 
         // The title shows the number of selected lands rather than a name.
@@ -484,10 +484,10 @@ class AITaskLandFragment : BaseFragment() {
         if (obstacle.isNotEmpty()) {
             obstacle.forEach { aiObstacle ->
                 val landObstacle = SurveyLand.Obstacle().apply {
-                    extends.areaSize = aiObstacle.areaSize
+                    extends.areaSize = aiObstacle.getAreaSize()
                     // Obstacle ids are 0-based positions in the first land's obstacle list, and
                     // indexOf gives equal obstacles the same id.
-                    id = obstacle.indexOf(aiObstacle)
+                    id = obstacle.indexOf(aiObstacle).toLong()
                     name = ""
                     type = 0
 
@@ -611,8 +611,8 @@ class AITaskLandFragment : BaseFragment() {
         if (obstacle.isNotEmpty()) {
             obstacle.forEach { aiObstacle ->
                 val mObstacle = SurveyLand.Obstacle().apply {
-                    extends.areaSize = aiObstacle.areaSize
-                    id = obstacle.indexOf(aiObstacle)
+                    extends.areaSize = aiObstacle.getAreaSize()
+                    id = obstacle.indexOf(aiObstacle).toLong()
                     name = ""
                     type = 0
 
@@ -683,14 +683,14 @@ class AITaskLandFragment : BaseFragment() {
 
                 // The land total and the boundary area both take the AI-reported area rather than
                 // recomputing it from the points.
-                mSurveyLand.boundsAreaSize = aiTaskLand.areaSize
-                extends.areaSize = aiTaskLand.areaSize
+                mSurveyLand.boundsAreaSize = aiTaskLand.getAreaSize()
+                extends.areaSize = aiTaskLand.getAreaSize()
                 id = 0
                 name = ""
                 type = BoundEnum.RECORD.type
                 points.addAll(records)
 
-                extends.areaSize = aiTaskLand.areaSize
+                extends.areaSize = aiTaskLand.getAreaSize()
             }
 
             mSurveyLand.bounds.add(bound)
@@ -700,8 +700,8 @@ class AITaskLandFragment : BaseFragment() {
             if (obstacle.isNotEmpty()) {
                 obstacle.forEach { aiObstacle ->
                     val mObstacle = SurveyLand.Obstacle().apply {
-                        extends.areaSize = aiObstacle.areaSize
-                        id = obstacle.indexOf(aiObstacle)
+                        extends.areaSize = aiObstacle.getAreaSize()
+                        id = obstacle.indexOf(aiObstacle).toLong()
                         name = ""
 
                         type = 0
@@ -781,7 +781,7 @@ class AITaskLandFragment : BaseFragment() {
         aiTaskViewModel.getAiTaskLand(
             taskName ?: "",
             recognitionType ?: "")
-            .observe(this, Observer<RequestResult<MutableList<AiTaskLand>>> { origin ->
+            .observe(this, Observer<RequestResult<List<AiTaskLand>>> { origin ->
                 when (origin?.state) {
                     RequestState.SUCCESS -> {
                         //关闭进度条
@@ -797,7 +797,7 @@ class AITaskLandFragment : BaseFragment() {
                             aiTaskLandAdapter.selector.clearSelections()
                             aiTaskLandOverlay.clearSelectedLand()
 
-                            aiTaskLandAdapter.data = lands
+                            aiTaskLandAdapter.setData(lands)
                             // With an empty result the camera and task bound stay as they were and
                             // the warning is shown. setData still receives the empty list.
                             if (lands.size > 0) {
@@ -819,7 +819,7 @@ class AITaskLandFragment : BaseFragment() {
                                 loadingDialog.dismiss()
                             }
                             val exceptionMessage =
-                                ExceptionMessage.getMessage(origin.getThrowable())
+                                ExceptionMessage.getMessage(origin.throwable!!)
                             kit.showToast(exceptionMessage)
                         }
                     }
@@ -887,7 +887,7 @@ class AITaskLandFragment : BaseFragment() {
         kit.runDelay({
             //设置地图高度
             val aiTaskLandContentVgHeight = getUiHelper().getDimens(R.dimen.mapping_main_ai_land_content_height).toInt()
-            mapDelegate.setMapHeight(mapHomeDelegate.getRootViewHeight() - aiTaskLandContentVgHeight)
+            mapDelegate.setMapHeight(mapHomeDelegate.rootViewHeight - aiTaskLandContentVgHeight)
         }, 500)
 
         map.invalidate()

@@ -134,7 +134,7 @@ class AiLandTaskFragment : BaseFragment() {
         // Delayed so the board container has been laid out and has a real height. The map gets the
         // space above the board, e.g. root 1920 px minus board 600 px gives a 1320 px map.
         contentCtn.postDelayed({
-            val h = mapHomeDelegate.getRootViewHeight() - contentCtn.height
+            val h = mapHomeDelegate.rootViewHeight - contentCtn.height
             mapDelegate.setMapHeight(h)
         }, 100)
 
@@ -167,7 +167,7 @@ class AiLandTaskFragment : BaseFragment() {
                 if (aiTask != null) {
 
 
-                    val singleSelector = aiTaskAdapter.getSelector()
+                    val singleSelector = aiTaskAdapter.selector
                     // Tapping a row toggles its selection. The overlay highlight is set only when
                     // the row becomes selected, but the camera zooms to the task either way with
                     // 80 dp padding.
@@ -177,12 +177,12 @@ class AiLandTaskFragment : BaseFragment() {
                     aiTaskAdapter.notifyDataSetChanged()
 
                     if (singleSelector.isSelected(position)) {
-                        aiTaskOverlay.setSelectedAiTask(aiTask?.taskUuid ?: "")
+                        aiTaskOverlay.selectedAiTask = aiTask?.taskUuid ?: ""
                     }
 
 
                     map.getCamera()
-                            .zoomToBounds(aiTask.bound, getUiHelper().dp2px(80F))
+                            .zoomToBounds(aiTask.getBound(), getUiHelper().dp2px(80F))
 
 
                 }
@@ -205,7 +205,7 @@ class AiLandTaskFragment : BaseFragment() {
         })
 
 
-        dragToolbarVg.setOnActionListener(object : DraggableFrameLayout.OnActionListener {
+        dragToolbarVg.onActionListener = object : DraggableFrameLayout.OnActionListener {
 
             // Captured in onStartDrag and reused by onEndDrag and onClick. A translationY of 0
             // means expanded and a positive value means collapsed.
@@ -299,7 +299,7 @@ class AiLandTaskFragment : BaseFragment() {
                         } else {
                             newAiTaskBtn.visibility = View.VISIBLE
                             titleTv.visibility = View.VISIBLE
-                            val mapHeight = mapHomeDelegate.getRootViewHeight() - contentCtn.height
+                            val mapHeight = mapHomeDelegate.rootViewHeight - contentCtn.height
                             mapDelegate.setMapHeight(mapHeight)
                         }
                     }
@@ -348,7 +348,7 @@ class AiLandTaskFragment : BaseFragment() {
                         } else {
                             newAiTaskBtn.visibility = View.VISIBLE
                             titleTv.visibility = View.VISIBLE
-                            val mapHeight = mapHomeDelegate.getRootViewHeight() - contentCtn.height
+                            val mapHeight = mapHomeDelegate.rootViewHeight - contentCtn.height
                             mapDelegate.setMapHeight(mapHeight)
                         }
                     }
@@ -368,7 +368,7 @@ class AiLandTaskFragment : BaseFragment() {
             }
 
 
-        })
+        }
 
     }
 
@@ -410,13 +410,13 @@ class AiLandTaskFragment : BaseFragment() {
             R.anim.base_anim_push_bottom_in, R.anim.base_anim_push_buttom_out
         )
 
-        f.setOnNewAILandTaskCallback(object : NewAILandTaskFragment.OnNewAILandTaskCallback {
+        f.onNewAILandTaskCallback = object : NewAILandTaskFragment.OnNewAILandTaskCallback {
 
             override fun onCreate(recognitionType: String, points: MutableList<LatLng>) {
 
                 createAiTask(recognitionType, points)
             }
-        })
+        }
 
 
     }
@@ -424,8 +424,8 @@ class AiLandTaskFragment : BaseFragment() {
     private fun showDeleteAiTaskDialog(taskName: String) {
 
         val confirmDialogFragment = ConfirmDialogFragment()
-        confirmDialogFragment.message =
-            uiHelper.getString(R.string.mappping_ai_land_task_confirm_to_delete_task, taskName)
+        confirmDialogFragment.setMessage(
+            uiHelper.getString(R.string.mappping_ai_land_task_confirm_to_delete_task, taskName))
         confirmDialogFragment.callback = object : DialogActionCallback {
             override fun onYes(dialog: XDialogFragment?) {
                 deleteAiTask(taskName)
@@ -450,14 +450,15 @@ class AiLandTaskFragment : BaseFragment() {
 
                 RequestState.SUCCESS -> {
                     updateAiTasks(isBackground = false)
-                    aiTaskOverlay.setData(aiTaskAdapter.getData())
+                    aiTaskOverlay.setData(aiTaskAdapter.data)
                     map.invalidate()
                 }
                 RequestState.FAIL -> {
-                    val msg = ExceptionMessage.getMessage(it.throwable)
+                    val msg = ExceptionMessage.getMessage(it.throwable!!)
                     getKit().showToast(msg)
                 }
 
+                else -> {}
             }
         })
 
@@ -471,7 +472,7 @@ class AiLandTaskFragment : BaseFragment() {
             // The second argument is true only for tasks whose status is 4.
             addMenuItem(SimpleMenuItem(R.drawable.mapping_ic_blank, aiTask.status == 4, this@AiLandTaskFragment.getString(R.string.mapping_ai_land_task_check_result)))
             addMenuItem(SimpleMenuItem(R.drawable.mapping_ic_blank, this@AiLandTaskFragment.getString(R.string.mappping_ai_land_task_delete_task)))
-            setOnMenuItemClickListener(object : MenuDialogFragment.OnMenuItemClickListener {
+            onMenuItemClickListener = object : MenuDialogFragment.OnMenuItemClickListener {
                 override fun onMenuItemClick(menuItem: SimpleMenuItem) {
                     val title = menuItem.title
 
@@ -481,8 +482,8 @@ class AiLandTaskFragment : BaseFragment() {
                     if (title == this@AiLandTaskFragment.getString(R.string.mapping_ai_land_task_check_result)) {
 
                         val f = AITaskLandFragment()
-                        f.setTaskName(aiTask.taskName)
-                        f.setRecognitionType(aiTask.recognitionType)
+                        f.taskName = aiTask.taskName
+                        f.recognitionType = aiTask.recognitionType
                         this@AiLandTaskFragment.getFragmentKit().addFragmentToStack(
                             R.id.mapping_vg_ai_land_task_second_board_container, f,
                             R.anim.base_anim_push_bottom_in, R.anim.base_anim_push_buttom_out
@@ -491,7 +492,7 @@ class AiLandTaskFragment : BaseFragment() {
                         showDeleteAiTaskDialog(aiTask.taskName)
                     }
                 }
-            })
+            }
 
         }
 
@@ -523,7 +524,7 @@ class AiLandTaskFragment : BaseFragment() {
 
 
 
-                    acs?.apply {
+                    acs?.toMutableList()?.apply {
 
                         // newest task first
                         sortWith(object : Comparator<AiTask> {
@@ -544,10 +545,11 @@ class AiLandTaskFragment : BaseFragment() {
                 RequestState.FAIL -> {
                     if (!isBackground) {
                         refreshVg.endRefreshing()
-                        val msg = ExceptionMessage.getMessage(it.throwable)
+                        val msg = ExceptionMessage.getMessage(it.throwable!!)
                         getKit().showToast(msg)
                     }
                 }
+                else -> {}
             }
         })
 
@@ -606,7 +608,7 @@ class AiLandTaskFragment : BaseFragment() {
                         dialog.dismiss()
                     }
 
-                    val msg = ExceptionMessage.getMessage(it.throwable)
+                    val msg = ExceptionMessage.getMessage(it.throwable!!)
                     // Falls back to the generic failure text when the exception yields no message.
                     if (msg != null) {
                         getKit().showToast(msg)
@@ -615,6 +617,7 @@ class AiLandTaskFragment : BaseFragment() {
                     }
                 }
 
+                else -> {}
             }
         })
     }

@@ -35,7 +35,7 @@ class LandCustomFragment : BaseFragment() {
         mappingManager = mappingDelegate?.getMappingManager()
     }
 
-    override val layoutId: Int = R.layout.mapping_fragment_custom_land
+    override fun getLayoutId(): Int = R.layout.mapping_fragment_custom_land
 
     override fun initView(inflater: LayoutInflater, container: View, savedInstanceState: Bundle?) {
         workZoneRg = container.findViewById(R.id.mapping_rg_custom_land_zone)
@@ -100,7 +100,7 @@ class LandCustomFragment : BaseFragment() {
     private fun openCustomLandMenu() {
         // With no manager the menu is not shown at all.
         mappingManager?.let { temMappingManager ->
-            val isLandSync = temMappingManager.getLandStatus() == LandStatusEnum.SYNC
+            val isLandSync = temMappingManager.landStatus == LandStatusEnum.SYNC
             val menuDialogFragment = MenuDialogFragment().apply {
                 // Upload gets !isLandSync as its flag, so the flag is off once the land status is
                 // SYNC.
@@ -123,7 +123,7 @@ class LandCustomFragment : BaseFragment() {
                         this@LandCustomFragment.uiHelper.getString(R.string.mapping_common_delete)
                     )
                 )
-                setOnMenuItemClickListener(object : MenuDialogFragment.OnMenuItemClickListener {
+                onMenuItemClickListener = object : MenuDialogFragment.OnMenuItemClickListener {
                     override fun onMenuItemClick(menuItem: SimpleMenuItem) {
                         // Items are matched by localized title, so if two titles resolved to the
                         // same string, the later branch could never be reached.
@@ -136,7 +136,7 @@ class LandCustomFragment : BaseFragment() {
                             mappingDelegate?.deleteMappingLand(fieldGuid)
                         }
                     }
-                })
+                }
             }
             menuDialogFragment.show(parentFragmentManager, "custom land")
         }
@@ -145,7 +145,7 @@ class LandCustomFragment : BaseFragment() {
     // Checks that the land has a usable boundary and non-empty segments before uploading
     private fun uploadLand(temMappingManager: MappingManager) {
         val landName = temMappingManager.surveyLand.name
-        val bounds = temMappingManager.getBounds()
+        val bounds = temMappingManager.bounds
         if (bounds.isNullOrEmpty()) {
             kit.showToast(uiHelper.getString(R.string.mapping_lands_upload_error_none_bounds, landName))
             return
@@ -157,7 +157,7 @@ class LandCustomFragment : BaseFragment() {
             kit.showToast(uiHelper.getString(R.string.mapping_lands_upload_error_less_bounds, landName))
             return
         }
-        val segments = temMappingManager.getRecords()
+        val segments = temMappingManager.records
         if (segments.isNullOrEmpty()) {
             kit.showToast(uiHelper.getString(R.string.mapping_lands_upload_error_lack_segment, landName))
             return

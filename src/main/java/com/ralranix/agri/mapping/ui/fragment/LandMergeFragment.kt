@@ -84,7 +84,7 @@ class LandMergeFragment : BaseFragment() {
             if (mergeLand != null) {
                 val dialog = EditTextDialog()
                 dialog.show(fragmentManager)
-                dialog.setHint(getString(R.string.mapping_ai_land_merge_hint_name_empty))
+                dialog.hint = getString(R.string.mapping_ai_land_merge_hint_name_empty)
                 dialog.setOnApplyListener(object :EditTextDialog.OnApplyListener{
                     override fun onApply(text: String) {
                         // An empty name is rejected and nothing is saved.
@@ -153,14 +153,14 @@ class LandMergeFragment : BaseFragment() {
                 // its points come only from the merged outline.
                 mergeLand = AiTaskLand(
                     land.taskUuid,
-                    land.taskName, land.recognitionType, "", "", "", land.id, land.elevation, land.obstacle
+                    land.taskName, land.recognitionType, "", "", "", land.id, land.elevation, mutableListOf()
                 )
                 val mergeLand1 = mergeLand ?: return@execute
                 mergeLand1.points.clear()
                 mergeLand1.points.addAll(list)
                 // Obstacles from every source land are carried onto the merged land.
                 for (l in lands) {
-                    mergeLand1.obstacle.addAll(l.obstacle)
+                    (mergeLand1.obstacle as MutableList<AiTaskLand.Obstacle>).addAll(l.obstacle)
                 }
                 // The overlay and the dialog are touched only on the main thread.
                 kit.runOnMainThread {
@@ -249,7 +249,7 @@ class LandMergeFragment : BaseFragment() {
                 r.alt_type = AltTypeEnum.REALITY.getType()
                 // Altitude counts as valid only when elevation is above 0.001, so an elevation of
                 // zero or below is stored as invalid.
-                r.setAlt_valid(elevation > 0.001)
+                r.alt_valid = elevation > 0.001
                 r.alt_offset = SurveyStick.NoneStick.getHeight()
                 r
             }
@@ -266,9 +266,9 @@ class LandMergeFragment : BaseFragment() {
             if (obstacle.isNotEmpty()) {
                 for (o in obstacle) {
                     val obs = SurveyLand.Obstacle()
-                    obs.extends.areaSize = o.areaSize
+                    obs.extends.areaSize = o.getAreaSize()
                     // indexOf returns the first equal entry, so equal obstacles get the same id.
-                    obs.id = obstacle.indexOf(o)
+                    obs.id = obstacle.indexOf(o).toLong()
                     obs.name = ""
                     obs.type = 0
                     val op = o.points.map {
@@ -282,7 +282,7 @@ class LandMergeFragment : BaseFragment() {
                         r.latitude = it.latitude
                         r.longitude = it.longitude
                         r.alt_type = AltTypeEnum.REALITY.getType()
-                        r.setAlt_valid(true)
+                        r.alt_valid = true
                         r.alt_offset = SurveyStick.NoneStick.getHeight()
                         r
                     }

@@ -95,7 +95,7 @@ class LandRegionFragment : BaseFragment() {
                     val overlay =
                         map.overlayManager.getOverlay(SplitLandOverlay::class.java.simpleName) as? SplitLandOverlay
                     // -1 means no region is highlighted on the overlay.
-                    overlay?.selectRegion = -1
+                    overlay?.setSelectRegion(-1)
                     map.invalidate()
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -134,7 +134,7 @@ class LandRegionFragment : BaseFragment() {
                         map.overlayManager.getOverlay(SplitLandOverlay::class.java.simpleName) as? SplitLandOverlay
                     // The overlay highlights by index, so list position and region index must stay
                     // in the same order.
-                    overlay?.selectRegion = position
+                    overlay?.setSelectRegion(position)
                     map.invalidate()
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -70,7 +70,7 @@ class LandSplitFragment : BaseFragment() {
 
         splitLandOverlay = SplitLandOverlay(map);
         val land = mappingManager?.surveyLand;
-        splitLandOverlay.land = land;
+        splitLandOverlay.setLand(land);
 
         crossHairMapOverlay  = CrossHairMapOverlay(map);
 
@@ -129,7 +129,7 @@ class LandSplitFragment : BaseFragment() {
             mappingManager?.let {
                 val regions = it.splitRegions;
                 val landRegionFragment = LandRegionFragment();
-                landRegionFragment.landRegions = regions;
+                landRegionFragment.setLandRegions(regions);
                 fragmentKit.addFragment(R.id.mapping_vg_mapping_content_container, landRegionFragment, R.anim.base_anim_push_bottom_in, R.anim.base_anim_push_buttom_out);
             }
         }
@@ -143,8 +143,8 @@ class LandSplitFragment : BaseFragment() {
 
             splitLine?.let {
                 it.removeLast();
-                cancelBtn.setEnabled(!it.isEmpty);
-                if (it.isEmpty){
+                cancelBtn.setEnabled(!it.isEmpty());
+                if (it.isEmpty()){
                     splitLandMenuVg.visibility = View.GONE;
                 }else {
                     splitLandMenuVg.visibility = View.VISIBLE;
@@ -170,10 +170,10 @@ class LandSplitFragment : BaseFragment() {
                 // Each picked point is the current map center.
                 val center = map.center;
                 it.add(LatLng(center.latitude, center.longitude))
-                cancelBtn.setEnabled(!it.isEmpty);
+                cancelBtn.setEnabled(!it.isEmpty());
 
                 layoutParams.geoPoint = GeoPoint(center.latitude, center.longitude);
-                if (it.isEmpty){
+                if (it.isEmpty()){
                     splitLandMenuVg.visibility = View.GONE;
                 }else {
                     splitLandMenuVg.visibility = View.VISIBLE;
@@ -198,8 +198,8 @@ class LandSplitFragment : BaseFragment() {
 
             override fun onLandRegionBoundSelect(directLine: SplitRegion.DirectLine) {
                 // With no region selected, the map is only redrawn and routes are regenerated.
-                splitLandOverlay.selectedLandRegion?.let {
-                    it.setDirectLine(directLine);
+                splitLandOverlay.getSelectedLandRegion()?.let {
+                    it.directLine = directLine;
                 }
                 map.invalidate();
                 mappingDelegate.generateRoute();

@@ -131,7 +131,7 @@ class LandSpotFragment : BaseFragment() {
                 addMenuItem(SimpleMenuItem(R.drawable.mapping_selector_button_upload, !isSync, this@LandSpotFragment.uiHelper.getString(R.string.mapping_common_upload)))
                 addMenuItem(SimpleMenuItem(R.drawable.mapping_selector_button_rename, this@LandSpotFragment.uiHelper.getString(R.string.mapping_common_rename)))
                 addMenuItem(SimpleMenuItem(R.drawable.mapping_selector_button_delete, this@LandSpotFragment.uiHelper.getString(R.string.mapping_common_delete)))
-                setOnMenuItemClickListener(object : MenuDialogFragment.OnMenuItemClickListener {
+                onMenuItemClickListener = object : MenuDialogFragment.OnMenuItemClickListener {
                     override fun onMenuItemClick(menuItem: SimpleMenuItem) {
                         val uploadString = this@LandSpotFragment.getString(R.string.mapping_common_upload)
                         val renameString = this@LandSpotFragment.getString(R.string.mapping_common_rename)
@@ -187,7 +187,7 @@ class LandSpotFragment : BaseFragment() {
                             }
                         }
                     }
-                })
+                }
                 show(this@LandSpotFragment.parentFragmentManager, "custom land")
             }
         }

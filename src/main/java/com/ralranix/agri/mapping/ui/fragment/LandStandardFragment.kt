@@ -174,7 +174,7 @@ class LandStandardFragment : BaseFragment() {
     private fun openLandMenu() {
         // Without a mapping manager, no menu is shown.
         this.mappingManager?.let { temMappingManager ->
-            val isSync = temMappingManager.getLandStatus() == LandStatusEnum.SYNC
+            val isSync = temMappingManager.landStatus == LandStatusEnum.SYNC
             val menuDialogFragment = MenuDialogFragment()
             // 上传
             menuDialogFragment.addMenuItem(SimpleMenuItem(R.drawable.mapping_selector_button_upload, !isSync, uiHelper.getString(R.string.mapping_common_upload)))
@@ -182,9 +182,9 @@ class LandStandardFragment : BaseFragment() {
             menuDialogFragment.addMenuItem(SimpleMenuItem(R.drawable.mapping_selector_button_rename, uiHelper.getString(R.string.mapping_common_rename)))
             // 删除
             menuDialogFragment.addMenuItem(SimpleMenuItem(R.drawable.mapping_selector_button_delete, uiHelper.getString(R.string.mapping_common_delete)))
-            menuDialogFragment.setOnMenuItemClickListener(object : MenuDialogFragment.OnMenuItemClickListener {
+            menuDialogFragment.onMenuItemClickListener = object : MenuDialogFragment.OnMenuItemClickListener {
                 override fun onMenuItemClick(menuItem: SimpleMenuItem) {
-                    val name = menuItem.getTitle()
+                    val name = menuItem.title
                     // Items are matched by their displayed title, so each title must equal one of
                     // these strings exactly.
                     when (name) {
@@ -198,20 +198,20 @@ class LandStandardFragment : BaseFragment() {
                         }
                         // 删除
                         getString(R.string.mapping_common_delete) -> {
-                            val fieldGuid = temMappingManager.getSurveyLand().getFieldGuid()
+                            val fieldGuid = temMappingManager.surveyLand.fieldGuid
                             mappingDelegate?.deleteMappingLand(fieldGuid)
                         }
                     }
                 }
-            })
+            }
 
             menuDialogFragment.show(parentFragmentManager, "custom land")
         }
     }
 
     private fun uploadLand(temMappingManager: MappingManager) {
-        val name = temMappingManager.getSurveyLand().getName()
-        val bounds = temMappingManager.getBounds()
+        val name = temMappingManager.surveyLand.name
+        val bounds = temMappingManager.bounds
         // Checks run in order, and the first failure shows a toast naming the land and stops: no
         // bounds, first bound under 3 points, no reference lines. Only the first bound is
         // inspected.
@@ -219,31 +219,31 @@ class LandStandardFragment : BaseFragment() {
             kit.showToast(uiHelper.getString(R.string.mapping_lands_upload_error_none_bounds, name))
             return
         }
-        if (bounds[0].getPoints().size < 3) {
+        if (bounds[0].points.size < 3) {
             kit.showToast(uiHelper.getString(R.string.mapping_lands_upload_error_less_bounds, name))
             return
         }
-        val refLines = temMappingManager.getRefLines()
+        val refLines = temMappingManager.refLines
         if (refLines == null || refLines.isEmpty()) {
             kit.showToast(uiHelper.getString(R.string.mapping_lands_upload_error_lack_reference_line, name))
             return
         }
-        val fieldGuid = temMappingManager.getSurveyLand().getFieldGuid()
+        val fieldGuid = temMappingManager.surveyLand.fieldGuid
         mappingDelegate?.uploadMappingLand(fieldGuid)
     }
 
 
     private fun splitLand() {
         this.mappingManager?.let { temMappingManager ->
-            val bounds = temMappingManager.getBounds()
+            val bounds = temMappingManager.bounds
             // An empty bounds list is thrown as an exception rather than ignored, unlike
             // checkIllegalSplitLine, which simply returns.
             if (bounds.isEmpty()) {
                 throw NullPointerException("bounds is empty")
             }
             val bound = bounds[0]
-            val boundSafeDistance = temMappingManager.getLandExtend().getBoundSafeDistance()
-            val splitRegions = bound.getExtends().getSplitRegions()
+            val boundSafeDistance = temMappingManager.landExtend.boundSafeDistance
+            val splitRegions = bound.extends.splitRegions
             // Regions are rebuilt from scratch on every split, into the same list object the bound
             // holds.
             splitRegions.clear()
@@ -253,7 +253,7 @@ class LandStandardFragment : BaseFragment() {
             // region the later line cuts is replaced by its pieces, and a region it misses is
             // kept. While no line has cut anything yet, the next line is tried against the bound
             // again.
-            bound.getExtends().getSplitLines().forEach {
+            bound.extends.splitLines.forEach {
                 if (tmpList.isNotEmpty()) {
                     val rtList = mutableListOf<SplitRegion>()
                     val ctList = mutableListOf<SplitRegion>()
@@ -339,10 +339,10 @@ class LandStandardFragment : BaseFragment() {
                 val boundary = getBoundary(geometryN, projection)
                 if (boundary.isNotEmpty()) {
                     val splitRegion = SplitRegion()
-                    splitRegion.getPoints().addAll(boundary)
+                    splitRegion.points.addAll(boundary)
                     // 计算面积
                     val boundaryAreaSize = MapUtils.getBoundaryAreaSize(boundary)
-                    splitRegion.setAreaSize(boundaryAreaSize)
+                    splitRegion.areaSize = boundaryAreaSize
                     // A boundary can hold only two points. Such a region gets no directLine and
                     // relies on the fallback used during route generation.
                     if (boundary.size >= 3) {
@@ -382,14 +382,14 @@ class LandStandardFragment : BaseFragment() {
      */
     private fun checkIllegalSplitLine() {
         this.mappingManager?.let { temMappingManager ->
-            val surveyLand = temMappingManager.getSurveyLand()
-            val bounds = temMappingManager.getBounds()
+            val surveyLand = temMappingManager.surveyLand
+            val bounds = temMappingManager.bounds
             if (bounds.isEmpty()) return
-            val splitLines = bounds[0].getExtends().getSplitLines()
+            val splitLines = bounds[0].extends.splitLines
             val illegalSplitLines = mutableListOf<SplitLine>()
 
             val landSplitWarming = LandSplitWarming()
-            landSplitWarming.setSurveyLand(surveyLand)
+            landSplitWarming.surveyLand = surveyLand
             // One LandSplitWarming instance is reused, with its points reset for each line.
             // Flagged lines are removed after the loop so that splitLines is not modified while it
             // is iterated.
@@ -413,7 +413,7 @@ class LandStandardFragment : BaseFragment() {
         this.mappingManager?.let { temMappingManager ->
             // 校验土地数据是否合法
             try {
-                LandFactory.checkLandLegal(temMappingManager.getSurveyLand())
+                LandFactory.checkLandLegal(temMappingManager.surveyLand)
             } catch (e: Exception) {
                 // Each validation failure shows its own message and aborts before the loading
                 // dialog exists. Branches are tested in order, so the first matching type wins.
@@ -455,24 +455,24 @@ class LandStandardFragment : BaseFragment() {
             val loadingDialog = Dialogs.loading(getString(R.string.mapping_route_generation_generating)).show(fragmentManager)
 
             // 1. 创建参考线生成实现类
-            val pathRouteImpl = PathRouteImpl(temMappingManager.getSurveyLand())
+            val pathRouteImpl = PathRouteImpl(temMappingManager.surveyLand)
 
             // 2. 使用参考线生成实现类构造参考线生成构造类
             val builder = PathBuilder(pathRouteImpl)
 
-            val bounds = temMappingManager.getSurveyLand().getBounds()
+            val bounds = temMappingManager.surveyLand.bounds
             if (bounds.isEmpty()) {
                 throw RuntimeException("bound not found")
             }
 
             val bound = bounds[0]
-            val splitRegions = bound.getExtends().splitRegions
+            val splitRegions = bound.extends.splitRegions
             // Without split regions the whole land is generated asynchronously in a single run,
             // and the callbacks dismiss the dialog.
             if (splitRegions.isEmpty()) {
                 // 无分区
                 // 3. 开启参考线构造线程
-                builder.setCallBack(object : PathBuilder.OnRouteGenerationCallback {
+                builder.callBack = object : PathBuilder.OnRouteGenerationCallback {
                     // Spray width adjustments are ignored.
                     override fun onSprayWidthAdjust(sprayWidth: Double) {
                     }
@@ -483,7 +483,7 @@ class LandStandardFragment : BaseFragment() {
                         loadingDialog.dismiss()
                     }
 
-                    override fun onGenerateRouteSuccess(refLines: MutableList<SurveyLand.RefLine>) {
+                    override fun onGenerateRouteSuccess(refLines: List<SurveyLand.RefLine>) {
                         temMappingManager.setReferenceLine(refLines)
                         loadingDialog.dismiss()
                     }
@@ -509,7 +509,7 @@ class LandStandardFragment : BaseFragment() {
                             }
                         }
                     }
-                })
+                }
                 builder.asyncGenerate()
             } else {
                 val appExecutors = ServerRegistry.getInstance().appExecutors
@@ -520,10 +520,10 @@ class LandStandardFragment : BaseFragment() {
                 appExecutors.diskIO().execute {
                     val refLineDataList = mutableListOf<SurveyLand.RefLine>()
                     splitRegions.forEach { splitRegion ->
-                        splitRegion.getRefLines().clear()
-                        builder.setBound(splitRegion.getPoints())
+                        splitRegion.refLines.clear()
+                        builder.setBound(splitRegion.points)
                         builder.setBoundSafeDistance(0.0)
-                        val directLine = splitRegion.getDirectLine()
+                        val directLine = splitRegion.directLine
                         val points = mutableListOf<ILatLng>()
                         // Falls back to the first two boundary points when splitRegion set no
                         // directLine.
@@ -531,11 +531,11 @@ class LandStandardFragment : BaseFragment() {
                             points.add(directLine.start)
                             points.add(directLine.end)
                         } else {
-                            points.add(splitRegion.getPoints()[0])
-                            points.add(splitRegion.getPoints()[1])
+                            points.add(splitRegion.points[0])
+                            points.add(splitRegion.points[1])
                         }
                         builder.setDirectLine(points)
-                        builder.setCallBack(object : PathBuilder.OnRouteGenerationCallback {
+                        builder.callBack = object : PathBuilder.OnRouteGenerationCallback {
 
                             override fun onSprayWidthAdjust(sprayWidth: Double) {
                             }
@@ -546,9 +546,9 @@ class LandStandardFragment : BaseFragment() {
                                 e.printStackTrace()
                             }
 
-                            override fun onGenerateRouteSuccess(refLines: MutableList<SurveyLand.RefLine>) {
+                            override fun onGenerateRouteSuccess(refLines: List<SurveyLand.RefLine>) {
                                 refLineDataList.addAll(refLines)
-                                val regionRefLines = splitRegion.getRefLines()
+                                val regionRefLines = splitRegion.refLines
                                 regionRefLines.addAll(refLines)
                             }
 
@@ -575,7 +575,7 @@ class LandStandardFragment : BaseFragment() {
                                     }
                                 }
                             }
-                        })
+                        }
                         builder.syncGenerate()
                     }
                     // Runs on the worker thread after every region has finished, with the combined

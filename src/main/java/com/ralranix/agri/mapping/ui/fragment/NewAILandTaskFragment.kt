@@ -74,7 +74,7 @@ class NewAILandTaskFragment : BaseFragment() {
                 menuDialog.addMenuItem(SimpleMenuItem(R.drawable.mapping_ic_blank, true, getString(R.string.mapping_common_stander_farmland)))
                 menuDialog.addMenuItem(SimpleMenuItem(R.drawable.mapping_ic_blank, true, getString(R.string.mapping_common_tree)))
                 menuDialog.addMenuItem(SimpleMenuItem(R.drawable.mapping_ic_blank, true, getString(R.string.mapping_common_tea_garden)))
-                menuDialog.setOnMenuItemClickListener(object : MenuDialogFragment.OnMenuItemClickListener {
+                menuDialog.onMenuItemClickListener = object : MenuDialogFragment.OnMenuItemClickListener {
                     override fun onMenuItemClick(menuItem: SimpleMenuItem) {
                         val menuName = menuItem.title
                         // Items are matched by their displayed title against the same string
@@ -101,7 +101,7 @@ class NewAILandTaskFragment : BaseFragment() {
                             }
                         }
                     }
-                })
+                }
                 menuDialog.show(parentFragmentManager, "")
 
             }
@@ -112,7 +112,7 @@ class NewAILandTaskFragment : BaseFragment() {
         crossHairMapOverlay = CrossHairMapOverlay(map)
         mapPickerOverlay = MapPickerOverlay(map)
         mapPickerOverlay.pickerWarming = AiLandPickerWarming()
-        mapPickerOverlay.setPickable(false)
+        mapPickerOverlay.isPickable = false
 
     }
 
@@ -152,7 +152,7 @@ class NewAILandTaskFragment : BaseFragment() {
         // height.
         kit.runDelay(Runnable {
             val boardHeight = uiHelper.getDimens(R.dimen.mapping_main_ai_land_content_height).toInt()
-            mapDelegate.setMapHeight(mapHomeDelegate.getRootViewHeight() - boardHeight)
+            mapDelegate.setMapHeight(mapHomeDelegate.rootViewHeight - boardHeight)
         }, 500)
 
         super.onStop()
@@ -167,7 +167,7 @@ class NewAILandTaskFragment : BaseFragment() {
 
         val simpleHeight = uiHelper.getDimens(R.dimen.mapping_board_small).toInt()
         // The map shrinks only by the small board height while picking.
-        mapDelegate.setMapHeight(mapHomeDelegate.getRootViewHeight() - simpleHeight)
+        mapDelegate.setMapHeight(mapHomeDelegate.rootViewHeight - simpleHeight)
         mapHomeDelegate.hideMainBoard()
 
         super.onStart()

@@ -168,11 +168,11 @@ class RoverLinkFragment : BaseFragment() {
         dialogFragment.setIcon(R.drawable.xdk_ic_warning)
         dialogFragment.setMessage(getString(R.string.mapping_a2_cloud_confirm_to_disconnect))
 
-        dialogFragment.setOnDismissOrCancelListener(object : OnDismissOrCancelListener {
+        dialogFragment.onDismissOrCancelListener = object : OnDismissOrCancelListener {
             override fun onDismissOrCancel() {
                 openA2CloudSc.isChecked = true
             }
-        })
+        }
 
         dialogFragment.setCallback(object : DialogActionCallback {
             override fun onYes(xdf: XDialogFragment?) {
@@ -202,14 +202,14 @@ class RoverLinkFragment : BaseFragment() {
 
         //位置系统连接检测
         val sessionProxy = SessionManager.sessionProxy
-        if (sessionProxy == null || !sessionProxy.isDeviceConnected) {
+        if (sessionProxy == null || !sessionProxy.isDeviceConnected()) {
             kit.showToast(getString(R.string.mapping_rover_connect_not_connected))
             kit.speak(getString(R.string.mapping_rover_connect_not_connected_voice))
             openA2CloudSc.isChecked = false
 
             return
         }
-        val session = sessionProxy.session
+        val session = sessionProxy.getSession()
         val deviceDataRepo = DeviceDataRepo.instance
         val rtkStatusData = deviceDataRepo.rtkStatusData
 

@@ -85,7 +85,7 @@ class RoverLocationFragment : BaseFragment() {
     private var xrtkProtocol: XRTKProtocol = XRTKProtocolRetrofit().create(XRTKProtocol::class.java)
     private val uiLooper = UiLooper()
 
-    override val layoutId = R.layout.mapping_fragment_rover_location_info
+    override fun getLayoutId(): Int = R.layout.mapping_fragment_rover_location_info
 
     override fun initView(inflater: LayoutInflater, container: View, savedInstanceState: Bundle?) {
         mRemoteStationIdInUseTv =
@@ -180,7 +180,7 @@ class RoverLocationFragment : BaseFragment() {
                 getString(R.string.mapping_common_cors)
             )
         )
-        menuDialogFragment.setOnMenuItemClickListener(object :
+        menuDialogFragment.onMenuItemClickListener = object :
             MenuDialogFragment.OnMenuItemClickListener {
             override fun onMenuItemClick(menuItem: SimpleMenuItem) {
                 val title = menuItem.title
@@ -194,7 +194,7 @@ class RoverLocationFragment : BaseFragment() {
                     checkCorsLoginStatus()
                 }
             }
-        })
+        }
         menuDialogFragment.show(parentFragmentManager, "")
     }
 
@@ -261,7 +261,7 @@ class RoverLocationFragment : BaseFragment() {
         }
         // BT sessions scan over RF and MESH sessions scan over mesh. Other session types do
         // nothing and show no message.
-        when (sessionProxy.sessionType) {
+        when (sessionProxy.getSessionType()) {
             ISessionProxy.SessionType.BT -> {
                 openMobileStationScanByRF()
             }
@@ -491,7 +491,7 @@ class RoverLocationFragment : BaseFragment() {
         // The raw altitude is divided by 1000 before formatting, so 12345 becomes 12.345 ahead of
         // the unit symbol.
         view!!.findViewById<TextView>(R.id.tv_rover_location_info_altitude).text =
-            FloatFormat.f2(rtkStatusData.deviceStatus.altitude / 1000.0) + lengthUnit.getSymbol()
+            FloatFormat.f2(rtkStatusData.deviceStatus.altitude / 1000.0) + lengthUnit.symbol
 
         // Zero is treated as no reading and shown in red, as is any value from 0.1 up.
         if (deviceStatus.posAccuracy < 0.1 && deviceStatus.posAccuracy != 0F) {
@@ -669,8 +669,8 @@ class RoverLocationFragment : BaseFragment() {
         val rtkStatus = DeviceDataRepo.instance.rtkStatusData
         // Without a session there is nowhere to push the result, so no lookup is made either.
         val sessionProxy = SessionManager.sessionProxy ?: return
-        val rtkSession = sessionProxy.session ?: return
-        val endPoint = RoverDataLooper.getEndpoint()
+        val rtkSession = sessionProxy.getSession() ?: return
+        val endPoint = RoverDataLooper.endpoint
         val serverRegistry = ServerRegistry.getInstance()
         val rtkApi = CloudManager.getRTKApi()
         // The cloud is queried only while the rover reports a connection.

@@ -98,7 +98,7 @@ class SurveyBoundFragment : BaseFragment(), MappingManager.OnLandUpdateListener 
 
         // Custom and spot lands hide the settings button and the spray width and safe distance
         // rows. A null manager falls through to the default branch, so everything stays visible.
-        when (mappingManager?.getLandType()) {
+        when (mappingManager?.landType) {
             LandEnum.CUSTOM, LandEnum.SPOT -> {
                 boundSettingsBtn.visibility = View.GONE
                 safeDistanceVg.visibility = View.GONE
@@ -115,7 +115,7 @@ class SurveyBoundFragment : BaseFragment(), MappingManager.OnLandUpdateListener 
             enterBoundDetails()
         }
         boundSettingsBtn.setOnClickListener {
-            when (mappingManager?.getLandType()) {
+            when (mappingManager?.landType) {
                 LandEnum.STANDER -> {
                     enterLandStanderSetting()
                 }//标准边界
@@ -145,10 +145,10 @@ class SurveyBoundFragment : BaseFragment(), MappingManager.OnLandUpdateListener 
     fun zoomToBound() {
         try {
             val mappingManager = mappingManager ?: return
-            val bounds = mappingManager.getBounds()
+            val bounds = mappingManager.bounds
             if (bounds.size <= 0) return
             val bound = bounds[0]
-            val points = bound.getPoints()
+            val points = bound.points
             if (points.size <= 0) return
 
             val list = ArrayList<LatLng>()
@@ -164,7 +164,7 @@ class SurveyBoundFragment : BaseFragment(), MappingManager.OnLandUpdateListener 
 
     private fun enterBoundDetails() {
         BoundDetailsDialogFragment().apply {
-            setOnBoundEditListener(object : BoundDetailsDialogFragment.OnBoundEditListener {
+            onBoundEditListener = object : BoundDetailsDialogFragment.OnBoundEditListener {
                 override fun onDeleteBoundPointAt(position: Int) {
                     this@SurveyBoundFragment.onDeleteBoundPointAt(position)
                 }
@@ -173,14 +173,14 @@ class SurveyBoundFragment : BaseFragment(), MappingManager.OnLandUpdateListener 
                     this@SurveyBoundFragment.recordBoundAt(index)
                 }
 
-            })
+            }
             show(this@SurveyBoundFragment.parentFragmentManager, BoundDetailsDialogFragment::class.java.simpleName)
         }
     }
 
     private fun enterLandStanderSetting() {
         val dialogFragment = LandStandardSettingDialogFragment().apply {
-            setOnGenerateRouteListener(object :
+            onGenerateRouteListener = object :
                 LandStandardSettingDialogFragment.OnGenerateRouteListener {
                 override fun onGenerate(reSplit: Boolean) {
                     if (reSplit) {
@@ -194,7 +194,7 @@ class SurveyBoundFragment : BaseFragment(), MappingManager.OnLandUpdateListener 
                     }
                 }
 
-            })
+            }
         }
         dialogFragment.show(getParentFragmentManager(), "")
     }
@@ -274,12 +274,12 @@ class SurveyBoundFragment : BaseFragment(), MappingManager.OnLandUpdateListener 
      */
     private fun updateBoard() {
         val mappingManager = mappingManager ?: return
-        val land = mappingManager.getSurveyLand()
-        val landExtend = mappingManager.getLandExtend()
+        val land = mappingManager.surveyLand
+        val landExtend = mappingManager.landExtend
 
-        val areaSize = land.getBoundsAreaSize()
-        val sprayWidth = landExtend.getSprayWidth()
-        val safeDistance = landExtend.getBoundSafeDistance()
+        val areaSize = land.boundsAreaSize
+        val sprayWidth = landExtend.sprayWidth
+        val safeDistance = landExtend.boundSafeDistance
 
         val areaUnit = AreaUnits.getDefault()
         val lengthUnit = LengthUnits.getDefault()
@@ -296,13 +296,13 @@ class SurveyBoundFragment : BaseFragment(), MappingManager.OnLandUpdateListener 
 
     private fun updateRemoveButton() {
         val mappingManager = mappingManager ?: return
-        val bound = mappingManager.getMappingBound()
+        val bound = mappingManager.mappingBound
         if (bound == null) {
             recordDelegate.setUndoEnable(false)
-        } else if (bound.getType() == BoundEnum.CALCULATE.getType()) {
+        } else if (bound.type == BoundEnum.CALCULATE.getType()) {
             recordDelegate.setUndoEnable(false)
         } else {
-            recordDelegate.setUndoEnable(bound.getPoints().size > 0)
+            recordDelegate.setUndoEnable(bound.points.size > 0)
         }
     }
 
@@ -363,8 +363,8 @@ class SurveyBoundFragment : BaseFragment(), MappingManager.OnLandUpdateListener 
                 throw MappingException(1001, errMsg)
             }
 
-            val api = RoverDataLooper.getApi()
-            val endpoint = RoverDataLooper.getEndpoint()
+            val api = RoverDataLooper.api
+            val endpoint = RoverDataLooper.endpoint
             var deviceStatus: DeviceStatus?
             try {
                 // Any failure of the status call, including the timeout(300) and retry(3)
@@ -400,34 +400,34 @@ class SurveyBoundFragment : BaseFragment(), MappingManager.OnLandUpdateListener 
                 MappingUtil.checkBaseStation(rtkStatusData)
             }
             MappingUtil.isInNoFlyArea(latitude, longitude)
-            val bound = mappingManager.getMappingBound()
-            val recordPoints = bound?.getPoints() ?: ArrayList<RecordPoint>()
+            val bound = mappingManager.mappingBound
+            val recordPoints = bound?.points ?: ArrayList<RecordPoint>()
             MappingUtil.checkRepeatPoint(LatLng(latitude, longitude), recordPoints)
 
             val point = RecordPoint()
             point.setAltitude(altitude)
             point.setLatitude(latitude)
             point.setLongitude(longitude)
-            point.setAlt_type(AltTypeEnum.REALITY.getType())
-            point.setAlt_valid(true)
-            point.setAlt_offset(SurveyStick.NoneStick.getHeight())
-            point.setCreateAt(System.currentTimeMillis())
-            point.setCreateBy(AccountManager.getInstance().getUser().getGuid())
-            point.setSource(LandSourceEnum.RTK.getType())
+            point.alt_type = AltTypeEnum.REALITY.getType()
+            point.alt_valid = true
+            point.alt_offset = SurveyStick.NoneStick.getHeight()
+            point.createAt = System.currentTimeMillis()
+            point.createBy = AccountManager.getInstance().user.guid
+            point.source = LandSourceEnum.RTK.getType()
 
             val pBase = Base()
-            pBase.setAccuracy(if (corsConnected) 2 else remoteStationInfo.getCoolectType())
-            pBase.setAltitude(remoteStationInfo.getAltitude() / 1000.0)
-            pBase.setBs_id(remoteStationInfo.getStation_id())
-            pBase.setLatitude(remoteStationInfo.getLatitude())
-            pBase.setLongitude(remoteStationInfo.getLongitude())
-            pBase.setBase_id(if (corsConnected) 1L else 0L)
-            point.setBase(pBase)
+            pBase.accuracy = if (corsConnected) 2 else remoteStationInfo.coolectType
+            pBase.setAltitude(remoteStationInfo.altitude / 1000.0)
+            pBase.bs_id = remoteStationInfo.station_id
+            pBase.setLatitude(remoteStationInfo.latitude)
+            pBase.setLongitude(remoteStationInfo.longitude)
+            pBase.base_id = if (corsConnected) 1L else 0L
+            point.base = pBase
 
             // An out-of-range index (negative, or at or past the point count) appends instead of
             // inserting. recordBound passes -1 and always appends, and so does a missing bound.
             // With 5 points, index 5 appends while index 2 goes to recordBoundPointAt.
-            if (bound == null || index < 0 || index >= bound.getPoints().size) {
+            if (bound == null || index < 0 || index >= bound.points.size) {
                 mappingManager.recordBoundPoint(point)
             } else {
                 mappingManager.recordBoundPointAt(point, index)
@@ -443,7 +443,7 @@ class SurveyBoundFragment : BaseFragment(), MappingManager.OnLandUpdateListener 
                 // intersection instead of confirming the record.
                 if (it) {
                     val mappingManager = mappingManager
-                    val crossPoint = mappingManager?.getBoundCrossPoints() ?: ArrayList()
+                    val crossPoint = mappingManager?.boundCrossPoints ?: ArrayList()
                     if (crossPoint.size > 0) {
                         kit.speak(getString(R.string.mapping_survey_error_boundary_intersection))
                     } else {
@@ -456,7 +456,7 @@ class SurveyBoundFragment : BaseFragment(), MappingManager.OnLandUpdateListener 
                 // point just read.
                 val deviceStatus = DeviceDataRepo.instance.rtkStatusData.getDeviceStatus()
                 map.getCamera().setCenter(LatLng(
-                    deviceStatus.getLatitude(), deviceStatus.getLongitude()
+                    deviceStatus.latitude, deviceStatus.longitude
                 ))
             }
         }.error {
@@ -476,8 +476,8 @@ class SurveyBoundFragment : BaseFragment(), MappingManager.OnLandUpdateListener 
                 throw MappingException(1000, errMsg)
             }
 
-            val bound = mappingManager.getMappingBound()
-            val recordPoints = bound?.getPoints() ?: ArrayList<RecordPoint>()
+            val bound = mappingManager.mappingBound
+            val recordPoints = bound?.points ?: ArrayList<RecordPoint>()
             // Clears the list from getPoints() before adding the imported points. With no bound, a
             // fresh empty list is cleared instead.
             recordPoints.clear()
@@ -489,12 +489,12 @@ class SurveyBoundFragment : BaseFragment(), MappingManager.OnLandUpdateListener 
                 recordPoint.setLatitude(point.getLatitude())
                 recordPoint.setLongitude(point.getLongitude())
                 recordPoint.setAltitude(0.0)
-                recordPoint.setAlt_type(AltTypeEnum.REALITY.getType())
-                recordPoint.setAlt_valid(true)
-                recordPoint.setAlt_offset(0.0)
-                recordPoint.setCreateBy(AccountManager.getInstance().getUser().getGuid())
-                recordPoint.setCreateAt(System.currentTimeMillis())
-                recordPoint.setSource(LandSourceEnum.HMAP.getType())
+                recordPoint.alt_type = AltTypeEnum.REALITY.getType()
+                recordPoint.alt_valid = true
+                recordPoint.alt_offset = 0.0
+                recordPoint.createBy = AccountManager.getInstance().user.guid
+                recordPoint.createAt = System.currentTimeMillis()
+                recordPoint.source = LandSourceEnum.HMAP.getType()
 
                 mappingManager.recordBoundPoint(recordPoint)
                 mappingManager.setLandSource(LandSourceEnum.HMAP)
@@ -504,7 +504,7 @@ class SurveyBoundFragment : BaseFragment(), MappingManager.OnLandUpdateListener 
                 loadingDialog.dismiss()
 
                 val mappingManager = mappingManager
-                val crossPoint = mappingManager?.getBoundCrossPoints() ?: ArrayList()
+                val crossPoint = mappingManager?.boundCrossPoints ?: ArrayList()
                 if (crossPoint.size > 0) {
                     kit.speak(getString(R.string.mapping_survey_error_boundary_intersection))
                 } else {
@@ -518,7 +518,7 @@ class SurveyBoundFragment : BaseFragment(), MappingManager.OnLandUpdateListener 
                 // Mapping errors are both spoken and shown with their code; a null message is
                 // spoken as an empty string. Other exceptions only show a toast.
                 if (it is MappingException) {
-                    val code = it.getCode()
+                    val code = it.code
                     val message = it.message
                     kit.speak(if (message == null) "" else message)
                     kit.showToast("$code \n$message")
@@ -543,7 +543,7 @@ class SurveyBoundFragment : BaseFragment(), MappingManager.OnLandUpdateListener 
             // The map center is read before the tile check, and this same value is both checked
             // against no-fly areas and recorded.
             val center = map.getCenter()
-            val type = MapManager.getInstance().getConfig().getTile()
+            val type = MapManager.getInstance().config.tile
             // Recording from the map center needs an HD map tile (types 2 and 4)
             if (type != 2 && type != 4) {
                 val errMsg = getString(R.string.mapping_survey_error_hd_map_needed)
@@ -551,44 +551,44 @@ class SurveyBoundFragment : BaseFragment(), MappingManager.OnLandUpdateListener 
             }
             MappingUtil.isInNoFlyArea(center.getLatitude(), center.getLongitude())
 
-            val bound = mappingManager.getMappingBound()
-            val recordPoints = bound?.getPoints() ?: ArrayList<RecordPoint>()
+            val bound = mappingManager.mappingBound
+            val recordPoints = bound?.points ?: ArrayList<RecordPoint>()
             MappingUtil.checkRepeatPoint(center, recordPoints)
 
             val point = RecordPoint()
             point.setLatitude(center.getLatitude())
             point.setLongitude(center.getLongitude())
             point.setAltitude(0.0)
-            point.setAlt_type(AltTypeEnum.REALITY.getType())
-            point.setAlt_valid(true)
-            point.setAlt_offset(0.0)
-            point.setCreateBy(AccountManager.getInstance().getUser().getGuid())
-            point.setCreateAt(System.currentTimeMillis())
-            point.setSource(LandSourceEnum.HMAP.getType())
+            point.alt_type = AltTypeEnum.REALITY.getType()
+            point.alt_valid = true
+            point.alt_offset = 0.0
+            point.createBy = AccountManager.getInstance().user.guid
+            point.createAt = System.currentTimeMillis()
+            point.source = LandSourceEnum.HMAP.getType()
             // Elevation lookup is best effort: any failure, including a null DSM result, keeps the
             // point with altitude 0 and alt_valid false, so recording still succeeds. On success
             // the altitude is the maximum of the DSM area around the center.
             try {
                 val dsmAreaPoints = MappingUtil.getDsmAreaPoint(arrayListOf(center))
-                val guid = AccountManager.getInstance().getUser().getGuid()
-                val areaElevation = CloudManager.getXGisApi().getAreaElevation(guid, dsmAreaPoints)
+                val guid = AccountManager.getInstance().user.guid
+                val areaElevation = CloudManager.getXGisApi()!!.getAreaElevation(guid, dsmAreaPoints)
                 val dsmLocation = XARequest<DSMLocationBean>(areaElevation).execute()
                 if (dsmLocation == null) {
                     throw AppException(0, "no dsm data")
                 } else {
                     point.setAltitude(dsmLocation.getMax())
-                    point.setAlt_type(AltTypeEnum.REALITY.getType())
-                    point.setAlt_offset(SurveyStick.NoneStick.getHeight())
-                    point.setAlt_valid(true)
+                    point.alt_type = AltTypeEnum.REALITY.getType()
+                    point.alt_offset = SurveyStick.NoneStick.getHeight()
+                    point.alt_valid = true
                 }
             } catch (e: Exception) {
                 point.setAltitude(0.0)
-                point.setAlt_type(AltTypeEnum.REALITY.getType())
-                point.setAlt_offset(SurveyStick.NoneStick.getHeight())
-                point.setAlt_valid(false)
+                point.alt_type = AltTypeEnum.REALITY.getType()
+                point.alt_offset = SurveyStick.NoneStick.getHeight()
+                point.alt_valid = false
             }
 
-            if (bound == null || index < 0 || index >= bound.getPoints().size) {
+            if (bound == null || index < 0 || index >= bound.points.size) {
                 mappingManager.recordBoundPoint(point)
             } else {
                 mappingManager.recordBoundPointAt(point, index)
@@ -600,7 +600,7 @@ class SurveyBoundFragment : BaseFragment(), MappingManager.OnLandUpdateListener 
                 loading.dismiss()
                 if (it) {
                     val mappingManager = mappingManager
-                    val crossPoint = mappingManager?.getBoundCrossPoints() ?: ArrayList()
+                    val crossPoint = mappingManager?.boundCrossPoints ?: ArrayList()
                     if (crossPoint.size > 0) {
                         kit.speak(getString(R.string.mapping_survey_error_boundary_intersection))
                     } else {
@@ -613,7 +613,7 @@ class SurveyBoundFragment : BaseFragment(), MappingManager.OnLandUpdateListener 
             safeUI {
                 loading.dismiss()
                 if (it is MappingException) {
-                    val code = it.getCode()
+                    val code = it.code
                     val message = it.message
                     kit.speak(if (message == null) "" else message)
                     kit.showToast("$code \n$message")
@@ -632,11 +632,11 @@ class SurveyBoundFragment : BaseFragment(), MappingManager.OnLandUpdateListener 
      */
     private fun removeLastBoundPoint() {
         val mappingManager = mappingManager ?: return
-        val bounds = mappingManager.getBounds()
+        val bounds = mappingManager.bounds
         if (bounds.isEmpty()) return
-        val bound = mappingManager.getMappingBound()
+        val bound = mappingManager.mappingBound
         if (bound == null) return
-        if (bound.getPoints().isEmpty()) return
+        if (bound.points.isEmpty()) return
 
         if (!isAdded) {
             return
@@ -657,7 +657,7 @@ class SurveyBoundFragment : BaseFragment(), MappingManager.OnLandUpdateListener 
                     mappingManager.removeLastBoundPoint()
                     // Removing a point can create or clear a crossing, so the crossing check runs
                     // again after the removal.
-                    if (mappingManager.getBoundCrossPoints().size > 0) {
+                    if (mappingManager.boundCrossPoints.size > 0) {
                         kit.speak(this@SurveyBoundFragment.getString(R.string.mapping_survey_error_boundary_intersection))
                     } else {
                         kit.speak(this@SurveyBoundFragment.getString(R.string.mapping_survey_remove_boundary_point_voice))

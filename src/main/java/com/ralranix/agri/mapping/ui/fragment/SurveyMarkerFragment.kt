@@ -283,7 +283,7 @@ class SurveyMarkerFragment : BaseFragment(), MappingManager.OnLandUpdateListener
             // altitude 0 with alt_valid false.
             try {
                 val dsmAreaPoint = MappingUtil.getDsmAreaPoint(arrayListOf(position))
-                val dsmLocationBody = CloudManager.getXGisApi().getAreaElevation(
+                val dsmLocationBody = CloudManager.getXGisApi()!!.getAreaElevation(
                     AccountManager.getInstance().user.guid,
                     dsmAreaPoint
                 )

@@ -249,7 +249,7 @@ class SurveyNoSprayFragment : BaseFragment(), MappingManager.OnLandUpdateListene
                 manager.removeLastNoSprayPoint()
                 // If the outline still crosses a boundary after the removal, the boundary warning
                 // is spoken instead of the removal confirmation.
-                if (manager.getBoundCrossPoints().size > 0) {
+                if (manager.boundCrossPoints.size > 0) {
                     kit.speak(getString(R.string.mapping_survey_error_boundary_intersection))
                 } else {
                     kit.speak(getString(R.string.mapping_survey_remove_no_spray_point_voice))
@@ -300,15 +300,15 @@ class SurveyNoSprayFragment : BaseFragment(), MappingManager.OnLandUpdateListene
         // the highlight is skipped but the map is still redrawn.
         val overlay = map.overlayManager.getOverlay(SurveyLandOverlay::class.java.simpleName)
         if (overlay is SurveyLandOverlay) {
-            overlay.setSelectNoSprayPosition(index)
+            overlay.selectNoSprayPosition = index
         }
         map.invalidate()
     }
 
     private fun updateBoard() {
         val manager = mappingManager ?: return
-        val safeDistance = manager.getSurveyLand().getExtends().getNoSprayBoundSafeDistance()
-        val noSprays = manager.getNoSprays()
+        val safeDistance = manager.surveyLand.extends.noSprayBoundSafeDistance
+        val noSprays = manager.noSprays
         val currentNoSpray = manager.mappingNoSpray
         val areaUnit = AreaUnits.getDefault()
         val distance = LengthUnits.getDefault().formatFromStandard(safeDistance)
@@ -370,10 +370,10 @@ class SurveyNoSprayFragment : BaseFragment(), MappingManager.OnLandUpdateListene
             val rtcmManager = RTCMManger.getRTCMManger()
             val connected = rtcmManager.isCorsConnected()
             val session = SessionManager.getSession() ?: throw MappingException(1001, getString(R.string.mapping_rover_connect_not_connected))
-            val command = RoverDataLooper.getApi().getDeviceStatus()
+            val command = RoverDataLooper.api.getDeviceStatus()
             // The status call times out at 300, is retried 3 times, and is sent to the rover
             // endpoint. A null result becomes a MappingException, so error() handles it.
-            val deviceStatus = session.call(command).timeout(300).retry(3).setTo(RoverDataLooper.getEndpoint()).execute().getResult<DeviceStatus>() ?: throw MappingException(1002, "获取测绘器状态失败")
+            val deviceStatus = session.call(command).timeout(300).retry(3).setTo(RoverDataLooper.endpoint).execute().getResult<DeviceStatus>() ?: throw MappingException(1002, "获取测绘器状态失败")
 
             val rtkStatusData = DeviceDataRepo.instance.rtkStatusData
             val stationInfo = rtkStatusData.getRemoteStationInfo()
@@ -404,8 +404,8 @@ class SurveyNoSprayFragment : BaseFragment(), MappingManager.OnLandUpdateListene
             recordPoint.alt_valid = true
             recordPoint.alt_offset = SurveyStick.NoneStick.height
             recordPoint.alt_type = AltTypeEnum.REALITY.type
-            recordPoint.setCreateAt(System.currentTimeMillis())
-            recordPoint.setCreateBy(AccountManager.getInstance().user.guid)
+            recordPoint.createAt = System.currentTimeMillis()
+            recordPoint.createBy = AccountManager.getInstance().user.guid
             recordPoint.source = LandSourceEnum.RTK.type
 
             val base = Base()
@@ -413,7 +413,7 @@ class SurveyNoSprayFragment : BaseFragment(), MappingManager.OnLandUpdateListene
             // comes from the station info and base_id is 0.
             base.accuracy = if (connected) 2 else stationInfo.coolectType
             base.altitude = stationInfo.altitude / 1000
-            base.setBs_id(stationInfo.station_id)
+            base.bs_id = stationInfo.station_id
             base.setLatitude(stationInfo.latitude)
             base.setLongitude(stationInfo.longitude)
             base.base_id = if (connected) 1L else 0L
@@ -486,7 +486,7 @@ class SurveyNoSprayFragment : BaseFragment(), MappingManager.OnLandUpdateListene
             // (thrown on purpose below) both land in the catch. The point is then kept with
             // altitude 0 and alt_valid false.
             try {
-                val request = CloudManager.getXGisApi()
+                val request = CloudManager.getXGisApi()!!
                     .getAreaElevation(
                         AccountManager.getInstance().user.guid,
                         MappingUtil.getDsmAreaPoint(
@@ -495,7 +495,7 @@ class SurveyNoSprayFragment : BaseFragment(), MappingManager.OnLandUpdateListene
                             )
                         )
                     )
-                val bean = XARequest<DSMLocationBean?>(request).execute()
+                val bean = XARequest<DSMLocationBean>(request).execute()
                 if (bean != null) {
                     // Uses the maximum of the DSM area elevation built around the single
                     // map-centre point.

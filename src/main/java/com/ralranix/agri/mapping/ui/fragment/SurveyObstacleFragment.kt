@@ -151,7 +151,7 @@ class SurveyObstacleFragment :BaseFragment(), MappingManager.OnLandUpdateListene
             createObstacle()
             // The id is read after createObstacle, so the announcement names the obstacle that is
             // current after creation.
-            getKit().speak(getString(R.string.mapping_survey_create_obstacle) + mappingManager?.getMappingObstacle()?.id)
+            getKit().speak(getString(R.string.mapping_survey_create_obstacle) + mappingManager?.mappingObstacle?.id)
         }
         zoomToCurrentBtn.setOnClickListener {
             zoomToCurrentObstacle()
@@ -231,7 +231,7 @@ class SurveyObstacleFragment :BaseFragment(), MappingManager.OnLandUpdateListene
             retList
         }.success {
             RecognitionObstacleDetailsDialog().apply {
-                this.obstacles = it
+                setObstacles(it)
                 this.mappingManager = this@SurveyObstacleFragment.mappingManager
             }.show(parentFragmentManager)
         }.start()
@@ -239,7 +239,7 @@ class SurveyObstacleFragment :BaseFragment(), MappingManager.OnLandUpdateListene
 
     private fun zoomToCurrentObstacle() {
         mappingManager?.let { mappingManager->
-            mappingManager.getMappingObstacle()?.let { currentObstacle ->
+            mappingManager.mappingObstacle?.let { currentObstacle ->
                 val mbCircle = MapUtils.getMinBoundCircle(currentObstacle.points)
                 // A centre with either coordinate exactly 0.0 is treated as "no bounds", and the
                 // camera stays where it is.
@@ -385,7 +385,7 @@ class SurveyObstacleFragment :BaseFragment(), MappingManager.OnLandUpdateListene
         checkAndSetUndoEnable()
     }
     private fun checkAndSetUndoEnable(){
-        val obstacle = mappingManager?.getMappingObstacle()
+        val obstacle = mappingManager?.mappingObstacle
         val points = obstacle?.points
         // Undo is enabled only when a current obstacle exists and has at least one point. A null
         // obstacle or an empty point list disables it.
@@ -394,11 +394,11 @@ class SurveyObstacleFragment :BaseFragment(), MappingManager.OnLandUpdateListene
     }
     private fun updateBoard(){
         mappingManager?.let { mappingManager ->
-            val land = mappingManager.getSurveyLand()
+            val land = mappingManager.surveyLand
             val obstacleBoundSafeDistance = land.extends.obstacleBoundSafeDistance
             
-            val obstacles = mappingManager.getObstacles()
-            val mappingObstacle = mappingManager.getMappingObstacle()
+            val obstacles = mappingManager.obstacles
+            val mappingObstacle = mappingManager.mappingObstacle
             val areaUnits = AreaUnits.getDefault()
             val lengthUnits = LengthUnits.getDefault()
             val safeDistance = lengthUnits.formatFromStandard(obstacleBoundSafeDistance)
@@ -434,11 +434,11 @@ class SurveyObstacleFragment :BaseFragment(), MappingManager.OnLandUpdateListene
     }
     private fun updateMap() {
         mappingManager?.let { mappingManager ->
-            val mappingObstacleIndex = mappingManager.getMappingObstacleIndex()
+            val mappingObstacleIndex = mappingManager.mappingObstacleIndex
             // The overlay is found by its class simple name. If it is absent, the map is only
             // redrawn, with no obstacle selected.
             val landOverlay = map.overlayManager.getOverlay(SurveyLandOverlay::class.java.simpleName) as? SurveyLandOverlay
-            landOverlay?.setSelectObstaclePosition(mappingObstacleIndex)
+            landOverlay?.selectObstaclePosition = mappingObstacleIndex
             map.invalidate()
         }
     }
@@ -449,7 +449,7 @@ class SurveyObstacleFragment :BaseFragment(), MappingManager.OnLandUpdateListene
         // The manager is captured once, so the confirmation callback acts on the same manager that
         // passed these checks.
         val temMappingManager = mappingManager ?: return
-        if (temMappingManager.getMappingObstacle() == null) {
+        if (temMappingManager.mappingObstacle == null) {
             return
         }
         if(!this.isAdded){
@@ -469,7 +469,7 @@ class SurveyObstacleFragment :BaseFragment(), MappingManager.OnLandUpdateListene
                     // A point is removed only after the user confirms. Dismissing the dialog any
                     // other way changes nothing.
                     temMappingManager.removeLastObstaclePoint()
-                    val boundPoints = temMappingManager.getBoundCrossPoints()
+                    val boundPoints = temMappingManager.boundCrossPoints
                     // The voice prompt after removal warns if the remaining outline still crosses
                     // the land boundary.
                     if (boundPoints.size > 0) {
@@ -517,8 +517,8 @@ class SurveyObstacleFragment :BaseFragment(), MappingManager.OnLandUpdateListene
             val session: ISession = SessionManager.getSession()
                 ?: throw MappingException(1001, getString(R.string.mapping_rover_connect_not_connected))
 
-            val api: XRTKProtocol = RoverDataLooper.getApi()
-            val endpoint: IEndPoint = RoverDataLooper.getEndpoint()
+            val api: XRTKProtocol = RoverDataLooper.api
+            val endpoint: IEndPoint = RoverDataLooper.endpoint
             val deviceStatusCmd: DeviceStatus? =
                 session.call(api.deviceStatus).timeout(300).retry(3).setTo(endpoint).execute()
                     .result
@@ -544,7 +544,7 @@ class SurveyObstacleFragment :BaseFragment(), MappingManager.OnLandUpdateListene
             // 判断是否在禁飞区
             MappingUtil.isInNoFlyArea(latitude, longitude)
 
-            val mappingObstacle = mappingManager.getMappingObstacle()
+            val mappingObstacle = mappingManager.mappingObstacle
             val points = mappingObstacle?.points ?: mutableListOf()
             // With no current obstacle, the new point is checked against an empty list and so is
             // never a repeat.
@@ -554,14 +554,14 @@ class SurveyObstacleFragment :BaseFragment(), MappingManager.OnLandUpdateListene
                 it.altitude = altitude
                 it.latitude = latitude
                 it.longitude = longitude
-                it.setAlt_type(AltTypeEnum.REALITY.type)
-                it.setAlt_offset(SurveyStick.NoneStick.height)
-                it.setAlt_valid(true)
+                it.alt_type = AltTypeEnum.REALITY.type
+                it.alt_offset = SurveyStick.NoneStick.height
+                it.alt_valid = true
 
 
                 it.createAt = System.currentTimeMillis()
                 it.createBy = AccountManager.getInstance().user.guid
-                it.setSource(LandSourceEnum.RTK.type)
+                it.source = LandSourceEnum.RTK.type
 
                 val base = Base()
                 // A CORS fix always gets accuracy 2. Otherwise the value is copied from the
@@ -633,7 +633,7 @@ class SurveyObstacleFragment :BaseFragment(), MappingManager.OnLandUpdateListene
             }
             // 判断点是否在禁飞区
             MappingUtil.isInNoFlyArea(point.latitude, point.longitude)
-            val mappingObstacle  = temMappingManager.getMappingObstacle()
+            val mappingObstacle  = temMappingManager.mappingObstacle
             val points = mappingObstacle?.points ?: mutableListOf()
             MappingUtil.checkRepeatPoint(point, points)
             val landPoint = RecordPoint().also {
@@ -643,7 +643,7 @@ class SurveyObstacleFragment :BaseFragment(), MappingManager.OnLandUpdateListene
                 it.longitude = point.longitude
                 it.createBy =AccountManager.getInstance().user.guid
                 it.createAt = System.currentTimeMillis()
-                it.setSource(LandSourceEnum.HMAP.type)
+                it.source = LandSourceEnum.HMAP.type
             }
             var isSuccess = true
             // An elevation lookup failure does not abort the recording. The point is still stored,
@@ -651,7 +651,7 @@ class SurveyObstacleFragment :BaseFragment(), MappingManager.OnLandUpdateListene
             try {
                 val points1 = MappingUtil.getDsmAreaPoint(mutableListOf(point))
                 val userGuid = AccountManager.getInstance().user.guid
-                val dsmRequest = CloudManager.getXGisApi().getAreaElevation(userGuid, points1)
+                val dsmRequest = CloudManager.getXGisApi()!!.getAreaElevation(userGuid, points1)
                 val queryResp: DSMLocationBean? = XARequest(dsmRequest).execute()
 
                 if(queryResp == null){
@@ -659,15 +659,15 @@ class SurveyObstacleFragment :BaseFragment(), MappingManager.OnLandUpdateListene
                 }
                 // The point takes the maximum elevation returned for the area queried around it.
                 landPoint.altitude = queryResp.getMax()
-                landPoint.setAlt_type(AltTypeEnum.REALITY.type)
-                landPoint.setAlt_offset(SurveyStick.NoneStick.height)
-                landPoint.setAlt_valid(true)
+                landPoint.alt_type = AltTypeEnum.REALITY.type
+                landPoint.alt_offset = SurveyStick.NoneStick.height
+                landPoint.alt_valid = true
             } catch (e: Exception) {
                 landPoint.altitude = 0.0
-                landPoint.setAlt_type(AltTypeEnum.REALITY.type)
-                landPoint.setAlt_offset(SurveyStick.NoneStick.height)
+                landPoint.alt_type = AltTypeEnum.REALITY.type
+                landPoint.alt_offset = SurveyStick.NoneStick.height
                 /// 获取失败标识海拔点无效
-                landPoint.setAlt_valid(false)
+                landPoint.alt_valid = false
             }
             // Same rule as the RTK path: an in-range position inserts, and anything else,
             // including -1 or no current obstacle, appends.

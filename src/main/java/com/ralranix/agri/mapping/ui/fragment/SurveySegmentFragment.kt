@@ -104,7 +104,7 @@ class SurveySegmentFragment : BaseFragment(), MappingManager.OnLandUpdateListene
             createSegment()
             // The id is read after createSegment, so it speaks whichever record is current once
             // creation has run.
-            getKit().speak(getString(R.string.mapping_survey_create_segment) + mappingManager?.getMappingRecord()?.id)
+            getKit().speak(getString(R.string.mapping_survey_create_segment) + mappingManager?.mappingRecord?.id)
 
         }
         recordDelegate.setRecordAction {
@@ -131,23 +131,23 @@ class SurveySegmentFragment : BaseFragment(), MappingManager.OnLandUpdateListene
 
     private fun enterSegmentDetails() {
         SegmentDetailsDialogFragment().apply {
-            setOnSegmentAction(object : SegmentDetailsDialogFragment.OnSegmentAction {
+            onSegmentAction = object : SegmentDetailsDialogFragment.OnSegmentAction {
                 override fun onSegmentClick(position: Int) {
                     zoomToCurrentSegment()
                     updateBoard()
                     updateMap()
                     checkAndSetUndoEnable()
                 }
-            })
+            }
         }.show(parentFragmentManager, SegmentDetailsDialogFragment::class.java.simpleName)
     }
 
 
     private fun zoomToCurrentSegment() {
         mappingManager?.let { manager ->
-            manager.getMappingRecord()?.let { cp ->
+            manager.mappingRecord?.let { cp ->
                 val points = ArrayList<LatLng>()
-                cp.getPoints().let {
+                cp.points.let {
                     for (point in it) {
                         points.add(LatLng(point.latitude, point.longitude))
                     }
@@ -193,18 +193,18 @@ class SurveySegmentFragment : BaseFragment(), MappingManager.OnLandUpdateListene
 
     private fun checkAndSetUndoEnable() {
         mappingManager?.let { manager ->
-            recordDelegate.setUndoEnable(manager.getMappingRecord()?.getPoints()
+            recordDelegate.setUndoEnable(manager.mappingRecord?.points
                     .isNullOrEmpty().not())
         }
     }
 
     private fun updateMap() {
         mappingManager?.let { manager->
-            val selectSegmentPosition=manager.getMappingRecordIndex()
+            val selectSegmentPosition=manager.mappingRecordIndex
             // The overlay is looked up by its class simple name. If it is missing or of another
             // type, the selection is not set, but the map is still invalidated.
             map.getOverlayManager().getOverlay(SurveyLandOverlay::class.java.simpleName).let {
-                (it as? SurveyLandOverlay)?.setSelectSegmentPosition(selectSegmentPosition)
+                (it as? SurveyLandOverlay)?.selectSegmentPosition = selectSegmentPosition
             }
             map.invalidate()
         }
@@ -213,8 +213,8 @@ class SurveySegmentFragment : BaseFragment(), MappingManager.OnLandUpdateListene
 
     private fun updateBoard() {
         mappingManager?.let { manager ->
-            val records = manager.getRecords()
-            val currentRecord = manager.getMappingRecord()
+            val records = manager.records
+            val currentRecord = manager.mappingRecord
 
             val lengthUnits = LengthUnits.getDefault()
 
@@ -223,7 +223,7 @@ class SurveySegmentFragment : BaseFragment(), MappingManager.OnLandUpdateListene
 
             //Update current segment
             if (currentRecord != null) {
-                val currentPoints = currentRecord.getPoints()
+                val currentPoints = currentRecord.points
                 val length = SphericalUtil.computeLength(currentPoints
                         .map { point -> LatLng(point.latitude, point.longitude) })
                 currentSegmentLengthTv.text = lengthUnits.formatFromStandard(length)
@@ -231,14 +231,14 @@ class SurveySegmentFragment : BaseFragment(), MappingManager.OnLandUpdateListene
             } else {
                 // Without a current record the fields show placeholders, and the length keeps the
                 // unit symbol.
-                currentSegmentLengthTv.text = "--" + lengthUnits.getSymbol()
+                currentSegmentLengthTv.text = "--" + lengthUnits.symbol
                 currentSegmentIdTv.text = "--"
             }
 
 
             //Compute the length of every segment
             for (record in records) {
-                val currentPoints = record.getPoints()
+                val currentPoints = record.points
                 val length = SphericalUtil.computeLength(currentPoints
                         .map { point -> LatLng(point.latitude, point.longitude) })
 
@@ -255,7 +255,7 @@ class SurveySegmentFragment : BaseFragment(), MappingManager.OnLandUpdateListene
 
     private fun removeLastLegPoint() {
         mappingManager?.let { _ ->
-            if (mappingManager?.getMappingRecord() != null) {
+            if (mappingManager?.mappingRecord != null) {
 
                 val temMappingManager = mappingManager
 
@@ -331,8 +331,8 @@ class SurveySegmentFragment : BaseFragment(), MappingManager.OnLandUpdateListene
             // get device status
             val session = SessionManager.getSession()
                 ?: throw MappingException(1001, getString(R.string.mapping_rover_connect_not_connected))
-            val looperApi = RoverDataLooper.getApi()
-            val endpoint = RoverDataLooper.getEndpoint()
+            val looperApi = RoverDataLooper.api
+            val endpoint = RoverDataLooper.endpoint
             // A null result is treated as failure and throws code 1002 instead of recording a
             // point without a position.
             val deviceStatus: DeviceStatus = session.call(looperApi.getDeviceStatus())
@@ -358,19 +358,19 @@ class SurveySegmentFragment : BaseFragment(), MappingManager.OnLandUpdateListene
             //check no fly area
             MappingUtil.isInNoFlyArea(latitude, longtitude)
             //check repeat point
-            val mappingRecord = mappingManager.getMappingRecord()
+            val mappingRecord = mappingManager.mappingRecord
             MappingUtil.checkRepeatPoint(
                 LatLng(latitude, longtitude),
-                mappingRecord?.getPoints() ?: ArrayList()
+                mappingRecord?.points ?: ArrayList()
             )
             //check altitude drop
-            MappingUtil.checkAltDrop(mappingRecord?.getPoints(), altitude)
+            MappingUtil.checkAltDrop(mappingRecord?.points, altitude)
             val point = RecordPoint().apply {
                 this.altitude = altitude
                 this.latitude = latitude
                 this.longitude = longtitude
                 this.createAt = System.currentTimeMillis()
-                this.createBy = AccountManager.getInstance().getUser().getGuid()
+                this.createBy = AccountManager.getInstance().user.guid
                 this.source = LandSourceEnum.RTK.type
                 this.alt_type = AltTypeEnum.REALITY.type
                 this.alt_offset = SurveyStick.NoneStick.height
@@ -379,19 +379,19 @@ class SurveySegmentFragment : BaseFragment(), MappingManager.OnLandUpdateListene
             Base().apply {
                 // With CORS connected, accuracy is fixed at 2; otherwise it comes from the rover's
                 // remote station info.
-                this.accuracy = if (isCorsConnected) 2 else roverLocation.getCoolectType()
-                this.altitude = roverLocation.getAltitude() / 1000.0
-                this.bs_id = roverLocation.getStation_id().toLong()
-                this.latitude = roverLocation.getLatitude()
-                this.longitude = roverLocation.getLongitude()
+                this.accuracy = if (isCorsConnected) 2 else roverLocation.coolectType
+                this.altitude = roverLocation.altitude / 1000.0
+                this.bs_id = roverLocation.station_id.toLong()
+                this.latitude = roverLocation.latitude
+                this.longitude = roverLocation.longitude
                 this.bs_id = if (isCorsConnected) 1L else 0L
             }.also {
-                point.setBase(it)
+                point.base = it
             }
             // Points are inserted only at an index inside the current record. The -1 from
             // recordSegmentPoint, or any index at or beyond the size, appends instead. For
             // example, with 3 points, position 1 inserts and position 3 appends.
-            if (mappingRecord != null && position in 0 until mappingRecord.getPoints().size) {
+            if (mappingRecord != null && position in 0 until mappingRecord.points.size) {
                 mappingManager.recordPointAt(point, position)
             } else {
                 mappingManager.recordPoint(point)
@@ -399,7 +399,7 @@ class SurveySegmentFragment : BaseFragment(), MappingManager.OnLandUpdateListene
             mappingManager.setLandSource(LandSourceEnum.RTK)
             // Only the RTK path adds to the history points that are used for the spoken altitude
             // change.
-            mappingManager.getHistoryPoint().addPoint(point)
+            mappingManager.historyPoint.addPoint(point)
             true
         }.success { success ->
             safeUI {
@@ -410,13 +410,13 @@ class SurveySegmentFragment : BaseFragment(), MappingManager.OnLandUpdateListene
                 }
                 if (success) {
                     // check altitude different
-                    val historyPoints = mappingManager?.getHistoryPoint()?.getHistoryPoints()
+                    val historyPoints = mappingManager?.historyPoint?.getHistoryPoints()
                         ?: ArrayList()
                     // The altitude change is spoken only when the history holds exactly two
                     // points; any other count gets the plain confirmation.
                     if (historyPoints.size == 2) {
                         val altitudeDifferent =
-                            mappingManager?.getHistoryPoint()?.getAltitudeDifferent() ?: 0.0
+                            mappingManager?.historyPoint?.getAltitudeDifferent() ?: 0.0
                         // A difference of zero or below takes the second phrase. The magnitude is
                         // spoken with one decimal place.
                         if (altitudeDifferent > 0) {
@@ -464,7 +464,7 @@ class SurveySegmentFragment : BaseFragment(), MappingManager.OnLandUpdateListene
                 ?: throw MappingException(1000, getString(R.string.mapping_survey_recording_boundary_point_fail_voice))
             //1. check the map style
             val center = map.getCenter()
-            val layerIndex = MapManager.getInstance().getConfig().getTile()
+            val layerIndex = MapManager.getInstance().config.tile
             // Only tile configurations 2 and 4 are accepted; any other value throws 1015 with the
             // HD-map-needed message.
             if (layerIndex != 2 && layerIndex != 4) {
@@ -475,13 +475,13 @@ class SurveySegmentFragment : BaseFragment(), MappingManager.OnLandUpdateListene
             MappingUtil.isInNoFlyArea(center.latitude, center.longitude)
 
             //3. check distance with exist points,if near, operation refused.
-            val mappingRecord = mappingManager.getMappingRecord()
-            MappingUtil.checkRepeatPoint(center, mappingRecord?.getPoints() ?: ArrayList())
+            val mappingRecord = mappingManager.mappingRecord
+            MappingUtil.checkRepeatPoint(center, mappingRecord?.points ?: ArrayList())
 
             //4. request the altitude
             var needRequestLocation = false
-            for (record in mappingManager.getRecords()) {
-                for (point in record.getPoints()) {
+            for (record in mappingManager.records) {
+                for (point in record.points) {
                     if (Math.abs(point.altitude) > 0.0) {
                         needRequestLocation = true
                         break
@@ -493,15 +493,15 @@ class SurveySegmentFragment : BaseFragment(), MappingManager.OnLandUpdateListene
             val point = RecordPoint().apply {
                 latitude = center.latitude
                 longitude = center.longitude
-                createBy = AccountManager.getInstance().getUser().getGuid()
+                createBy = AccountManager.getInstance().user.guid
                 createAt = System.currentTimeMillis()
                 source = LandSourceEnum.HMAP.type
             }
 
             try {
                 val addressRequest = MappingUtil.getDsmAreaPoint(arrayListOf(center))
-                val guid = AccountManager.getInstance().getUser().getGuid()
-                val call = CloudManager.getXGisApi().getAreaElevation(guid, addressRequest)
+                val guid = AccountManager.getInstance().user.guid
+                val call = CloudManager.getXGisApi()!!.getAreaElevation(guid, addressRequest)
                 val body: DSMLocationBean? = XARequest(call).execute()
                 if (body != null) {
                     // The point takes the max elevation returned for the requested area around the
@@ -529,7 +529,7 @@ class SurveySegmentFragment : BaseFragment(), MappingManager.OnLandUpdateListene
                 }
             }
 
-            if (mappingRecord != null && position in 0 until mappingRecord.getPoints().size) {
+            if (mappingRecord != null && position in 0 until mappingRecord.points.size) {
                 mappingManager.recordPointAt(point, position)
             } else {
                 mappingManager.recordPoint(point)

@@ -115,7 +115,7 @@ class SurveySpotFragment : BaseFragment(), MappingManager.OnLandUpdateListener {
     override fun initListener(inflater: LayoutInflater, container: View, savedInstanceState: Bundle?) {
         recordDelegate.setNewShapeAction {
             createPinpoint()
-            val l: Long? = mappingManager?.getMappingRecord()?.id
+            val l: Long? = mappingManager?.mappingRecord?.id
             kit.speak(getString(R.string.mapping_survey_create_spot_point) + l)
         }
         // Without a position, recording always appends; see recordSpotPointAt.
@@ -130,24 +130,24 @@ class SurveySpotFragment : BaseFragment(), MappingManager.OnLandUpdateListener {
         fragment.show(getParentFragmentManager(), SpotDetailsDialogFragment::class.java.simpleName)
         // A spot picked in the dialog becomes the current record, so the board, camera and undo
         // state are all refreshed from it.
-        fragment.setOnSpotAction(object : SpotDetailsDialogFragment.OnSpotAction {
+        fragment.onSpotAction = object : SpotDetailsDialogFragment.OnSpotAction {
             override fun onSpotClick(position: Int) {
                 updateBoard()
                 zoomToCurrentSpot()
                 checkAndSetUndoEnable()
             }
-        })
+        }
     }
 
     private fun zoomToCurrentSpot() {
         if (mappingManager == null) {
             return
         }
-        val mappingRecord: SurveyLand.Record? = mappingManager?.getMappingRecord()
+        val mappingRecord: SurveyLand.Record? = mappingManager?.mappingRecord
         if (mappingRecord == null) {
             return
         }
-        val minBoundCircle: Circumcircle = MapUtils.getMinBoundCircle(mappingRecord.getPoints())
+        val minBoundCircle: Circumcircle = MapUtils.getMinBoundCircle(mappingRecord.points)
         // The camera is left where it is when either centre coordinate is exactly 0.
         if (minBoundCircle.centerLat != 0.0 && minBoundCircle.centerLng != 0.0) {
             map.camera.setCenter(LatLng(minBoundCircle.centerLat, minBoundCircle.centerLng))
@@ -155,7 +155,7 @@ class SurveySpotFragment : BaseFragment(), MappingManager.OnLandUpdateListener {
     }
 
     private fun removeLastPinpointPoint() {
-        if (mappingManager == null || mappingManager?.getMappingRecord() == null) {
+        if (mappingManager == null || mappingManager?.mappingRecord == null) {
             return
         }
         // The callback captures this non-null local, not the mutable field, so it can call the
@@ -231,7 +231,7 @@ class SurveySpotFragment : BaseFragment(), MappingManager.OnLandUpdateListener {
     }
 
     private fun checkAndSetUndoEnable() {
-        val mappingRecord: SurveyLand.Record? = mappingManager?.getMappingRecord()
+        val mappingRecord: SurveyLand.Record? = mappingManager?.mappingRecord
         val points: List<RecordPoint>? = mappingRecord?.points
         // Undo is enabled only when a current record exists and has points. A null manager, a null
         // record or an empty list disables it.
@@ -245,7 +245,7 @@ class SurveySpotFragment : BaseFragment(), MappingManager.OnLandUpdateListener {
         val overlayManager: IMapOverlayManager = map.overlayManager
         val surveyLandOverlay: SurveyLandOverlay? =
             overlayManager.getOverlay(SurveyLandOverlay::class.java.simpleName) as? SurveyLandOverlay
-        surveyLandOverlay?.setSelectSpotPosition(mappingRecordIndex)
+        surveyLandOverlay?.selectSpotPosition = mappingRecordIndex
         map.invalidate()
     }
 
@@ -253,12 +253,12 @@ class SurveySpotFragment : BaseFragment(), MappingManager.OnLandUpdateListener {
         // Returns before any view is touched when there is no manager. Without a current record,
         // radius and id show "--".
         val mappingManager1 = this.mappingManager ?: return
-        val records = mappingManager1.getRecords()
-        val mappingRecord: SurveyLand.Record? = mappingManager1.getMappingRecord()
+        val records = mappingManager1.records
+        val mappingRecord: SurveyLand.Record? = mappingManager1.mappingRecord
         val lengthUnit: com.dorravia.support.unit.Unit = LengthUnits.getDefault()
         spotNumberTv.setText(records.size.toString())
         if (mappingRecord != null) {
-            val str: String = lengthUnit.formatFromStandard(mappingRecord.extends.getRadius())
+            val str: String = lengthUnit.formatFromStandard(mappingRecord.extends.radius)
             currentSpotRadiusTv.setText(str)
             currentSpotIdTv.setText(mappingRecord.id.toString())
         } else {
@@ -310,11 +310,11 @@ class SurveySpotFragment : BaseFragment(), MappingManager.OnLandUpdateListener {
             var session: ISession = SessionManager.getSession()
                 ?: throw MappingException(1001,
                     getString(R.string.mapping_rover_connect_not_connected))
-            val cmd: ICommand<DeviceStatus> = RoverDataLooper.getApi().getDeviceStatus()
+            val cmd: ICommand<DeviceStatus> = RoverDataLooper.api.getDeviceStatus()
             // The device is queried with a timeout of 300 and retry(3). A null result aborts with
             // code 1002.
             val rspDeviceStatus = session.call(cmd)
-                .timeout(300L).retry(3).setTo(RoverDataLooper.getEndpoint()).execute()
+                .timeout(300L).retry(3).setTo(RoverDataLooper.endpoint).execute()
             val deviceStatus = rspDeviceStatus.result
                 ?: throw MappingException(1002, "获取测绘器状态失败")
 
@@ -372,13 +372,13 @@ class SurveySpotFragment : BaseFragment(), MappingManager.OnLandUpdateListener {
 
             // The point joins the history only after it is stored, so the altitude-difference
             // announcement below compares stored points only.
-            manager.getHistoryPoint().addPoint(pinPoint)
+            manager.historyPoint.addPoint(pinPoint)
             true
         }.success { success: Boolean ->
             safeUI {
                 dialog.dismiss()
                 if (success) {
-                    val historyPoint = mappingManager?.getHistoryPoint()
+                    val historyPoint = mappingManager?.historyPoint
                     val historyPoints: List<ILatLngAlt> =
                         historyPoint?.historyPoints ?: ArrayList()
                     // With two history points, announce the altitude change between them
@@ -410,8 +410,8 @@ class SurveySpotFragment : BaseFragment(), MappingManager.OnLandUpdateListener {
                     DeviceDataRepo.instance.rtkStatusData.getDeviceStatus()
                 map.camera.setCenter(
                     LatLng(
-                        deviceStatus.getLatitude(),
-                        deviceStatus.getLongitude()
+                        deviceStatus.latitude,
+                        deviceStatus.longitude
                     )
                 )
             }
@@ -464,7 +464,7 @@ class SurveySpotFragment : BaseFragment(), MappingManager.OnLandUpdateListener {
                     val bounds: MutableList<ILatLng> = ArrayList<ILatLng>(recordPoints)
                     bounds.add(cameraPositionWithPadding)
                     val list: List<DSMLocationBody> = MappingUtil.getDsmAreaPoint(bounds)
-                    val call = CloudManager.getXGisApi().getAreaElevation(
+                    val call = CloudManager.getXGisApi()!!.getAreaElevation(
                         AccountManager.getInstance().user.guid, list
                     )
                     // A null response aborts with ApiException 2000, and no point is recorded.

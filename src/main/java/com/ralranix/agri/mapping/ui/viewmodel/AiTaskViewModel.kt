@@ -36,9 +36,9 @@ class AiTaskViewModel : ViewModel() {
                 // The extend argument is sent as the request's extent.
                 request.extent = extend
                 val accountManager = AccountManager.getInstance()
-                request.userName = accountManager.getUser().username
-                request.userUuid = accountManager.getUser().guid
-                val call = xGis.createAITask(accountManager.getUser().guid, request)
+                request.userName = accountManager.user.username
+                request.userUuid = accountManager.user.guid
+                val call = xGis.createAITask(accountManager.user.guid, request)
                 val bean = XARequest(call).execute()
                 // A null body is turned into ApiException code 1000. The catch below reports it as
                 // FAIL, like any network error.
@@ -85,7 +85,7 @@ class AiTaskViewModel : ViewModel() {
                 data.postValue(RequestResult(RequestState.LOADING, null, null)
                 )
                 val call =
-                        xGis.getTodayAITasks(AccountManager.getInstance().getUser().guid)
+                        xGis.getTodayAITasks(AccountManager.getInstance().user.guid)
                 val bean = XARequest(call).execute()
                 if (bean == null) {
                     throw ApiException(1000, "no data return")
@@ -155,7 +155,7 @@ class AiTaskViewModel : ViewModel() {
             try {
                 data.postValue(RequestResult(RequestState.LOADING, null, null)
                 )
-                val call = xGis.getAITaskLand(AccountManager.getInstance().getUser().guid,
+                val call = xGis.getAITaskLand(AccountManager.getInstance().user.guid,
                         taskName)
                 val bean = XARequest(call).execute()
                 if (bean == null) {
@@ -213,7 +213,7 @@ class AiTaskViewModel : ViewModel() {
                 // The response body is discarded. SUCCESS only means execute() returned without
                 // throwing.
                 XARequest(
-                        xGis.deleteAITaskLand(AccountManager.getInstance().getUser()
+                        xGis.deleteAITaskLand(AccountManager.getInstance().user
                                 .guid, taskName)
                 ).execute()
                 result.postValue(RequestResult(RequestState.SUCCESS, null, true))
@@ -227,6 +227,6 @@ class AiTaskViewModel : ViewModel() {
 
     init {
         // The API client is fetched once per ViewModel and reused by every request.
-        xGis = CloudManager.getXGisApi()
+        xGis = CloudManager.getXGisApi()!!
     }
 }

@@ -47,23 +47,23 @@ class ContractViewModel : ViewModel() {
         val factory = dataRepos.queryContracts().map(object : Function<ContractData?, Contract> {
             override fun apply(contractData: ContractData?): Contract {
                 val contract = Contract()
-                contract.setAddress(contractData!!.address)
-                contract.setArea_size(contractData.areaSize)
-                contract.setCrop(contractData.crop)
-                contract.setDescription(contractData.description)
-                contract.setStart_at(contractData.startAt)
-                contract.setEnd_at(contractData.endAt)
-                contract.setGuid(contractData.guid)
-                contract.setId(contractData.id)
-                contract.setLat(contractData.lat)
-                contract.setLng(contractData.lng)
-                contract.setName(contractData.name)
-                contract.setRange(contractData.range)
-                contract.setSpray_area_size(contractData.sprayAreaSize)
-                contract.setSurvey_area_size(contractData.surveyAreaSize)
-                contract.setUnit_price(contractData.unitPrice)
-                contract.setUpdate_microts(contractData.updateMicrots)
-                contract.setUser_uid(contractData.userUid)
+                contract.address = contractData!!.address
+                contract.area_size = contractData.areaSize
+                contract.crop = contractData.crop
+                contract.description = contractData.description
+                contract.start_at = contractData.startAt
+                contract.end_at = contractData.endAt
+                contract.guid = contractData.guid
+                contract.id = contractData.id
+                contract.lat = contractData.lat
+                contract.lng = contractData.lng
+                contract.name = contractData.name
+                contract.range = contractData.range
+                contract.spray_area_size = contractData.sprayAreaSize
+                contract.survey_area_size = contractData.surveyAreaSize
+                contract.unit_price = contractData.unitPrice
+                contract.update_microts = contractData.updateMicrots
+                contract.user_uid = contractData.userUid
                 return contract
             }
         })

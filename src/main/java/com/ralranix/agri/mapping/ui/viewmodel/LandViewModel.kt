@@ -131,7 +131,7 @@ class LandViewModel : ViewModel() {
      * The String overload observes one land by uid. The Long overload loads once by id.
      */
     fun queryLand(uid: String): LiveData<LandV5Data> {
-        return getDataRepos().queryLiveLand(uid)
+        return getDataRepos().queryLiveLand(uid) as LiveData<LandV5Data>
     }
 
     fun renameLand(fieldGuid: String, name: String): MutableLiveData<RequestResult<Any>> {

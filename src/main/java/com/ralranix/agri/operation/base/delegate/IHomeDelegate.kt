@@ -7,5 +7,5 @@ import com.ralranix.agri.operation.base.model.uav.Uav
  * Gives access to the map overlay group drawn for each Uav.
  */
 interface IHomeDelegate {
-    val uavMapOverlays : Map<Uav, UavMapOverlayGroup>
+    val uavMapOverlays : MutableMap<Uav, UavMapOverlayGroup>
 }

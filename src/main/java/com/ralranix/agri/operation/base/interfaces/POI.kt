@@ -10,17 +10,17 @@ interface POI {
     /**
      * @return ID
      */
-    val poiId: String
+    fun getPoiId(): String
 
     /**
      * @return 位置
      */
-    val POIPosition: LatLng
+    fun getPOIPosition(): LatLng?
 
     /**
      * @return 方位
      */
-    val POIBearing: Double
+    fun getPOIBearing(): Double
 
     /**
      * @return 功能

@@ -3,6 +3,6 @@ package com.ralranix.agri.operation.base.listener
 /**
  * Callback for a close event; it carries no data about what closed.
  */
-interface OnCloseListener {
+fun interface OnCloseListener {
     fun onClose()
 }

@@ -11,10 +11,10 @@ class OperationOverlayManager {
     fun routePlanningMode(map: IMap) {
         map.overlayManager.forEach { overlay ->
             if (overlay.id.startsWith("UAV_TASK_")) {
-                overlay.visible = false
+                overlay.isVisible = false
             }
             if (overlay.id.startsWith("UAV_")) {
-                overlay.visible = false
+                overlay.isVisible = false
             }
         }
     }
@@ -25,10 +25,10 @@ class OperationOverlayManager {
     fun defaultMode(map: IMap) {
         map.overlayManager.forEach { overlay ->
             if (overlay.id.startsWith("UAV_TASK_")) {
-                overlay.visible = true
+                overlay.isVisible = true
             }
             if (overlay.id.startsWith("UAV_")) {
-                overlay.visible = true
+                overlay.isVisible = true
             }
         }
     }

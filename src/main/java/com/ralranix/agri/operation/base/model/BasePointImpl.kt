@@ -10,20 +10,17 @@ class BasePointImpl(
     private var point: LandBean.BaseBean
 ) : IBasePoint {
 
-    override fun getBase_id(): Long {
-        return point.base_id
-    }
+    override val base_id: Long
+        get() = point.base_id
 
-    override fun getAccuracy(): Int {
-        return point.accuracy
-    }
+    override val accuracy: Int
+        get() = point.accuracy
 
     /**
      * bs_id is converted with toString on each call.
      */
-    override fun getBs_id(): String {
-        return point.bs_id.toString()
-    }
+    override val bs_id: String
+        get() = point.bs_id.toString()
 
     override fun getLongitude(): Double {
         return point.lng

@@ -30,23 +30,18 @@ class BoundImpl(
      */
     private val _points=PointImpl.create(bound.points)
 
-    override fun getId(): Long {
-        return bound.id
-    }
+    override val id: Long
+        get() = bound.id
 
-    override fun getName(): String {
-        return bound.name
-    }
+    override val name: String
+        get() = bound.name
 
-    override fun getType(): Int {
-        return bound.type
-    }
+    override val type: Int
+        get() = bound.type
 
-    override fun getAreaSize(): Double {
-        return bound.extends.area_size
-    }
+    override val areaSize: Double
+        get() = bound.extends.area_size
 
-    override fun getPoints(): List<IPoint> {
-        return _points
-    }
+    override val points: List<IPoint>
+        get() = _points
 }

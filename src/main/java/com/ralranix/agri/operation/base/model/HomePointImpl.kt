@@ -29,23 +29,18 @@ class HomePointImpl(
      */
     private val _points=PointImpl.create(homePoint.points)
 
-    override fun getId(): Long {
-        return homePoint.id
-    }
+    override val id: Long
+        get() = homePoint.id
 
-    override fun getName(): String {
-        return homePoint.name
-    }
+    override val name: String
+        get() = homePoint.name
 
-    override fun getType(): Int {
-        return homePoint.type
-    }
+    override val type: Int
+        get() = homePoint.type
 
-    override fun getAreaSize(): Double {
-        return  homePoint.extends.area_size
-    }
+    override val areaSize: Double
+        get() = homePoint.extends.area_size
 
-    override fun getPoints(): List<IPoint> {
-        return _points
-    }
+    override val points: List<IPoint>
+        get() = _points
 }

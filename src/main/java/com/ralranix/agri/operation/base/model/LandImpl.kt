@@ -38,7 +38,7 @@ class LandImpl : ILand {
      * This is looked up by guid on every read. Changing guid changes which progress is returned,
      * and the default empty guid is used as a key as it stands.
      */
-    override val progress: ILandProgress?
+    override val progress: ILandProgress
         get() = ILand.progress.get(guid)
     override var obstacles: List<IObstacle> = ArrayList()
     override var nospray: List<INoSpray> = ArrayList()

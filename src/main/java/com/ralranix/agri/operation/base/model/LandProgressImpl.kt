@@ -8,7 +8,7 @@ class LandProgressImpl(
     val routeProgress: ContractLandRouteProgress= ContractLandRouteProgress()
 ) : ILandProgress {
 
-    override var targets: List<ContractLandRouteProgress.Target> = ArrayList()
+    override var targets: MutableList<ContractLandRouteProgress.Target> = ArrayList()
 
     override var percent: Double = 0.0
         set(value) {

@@ -29,23 +29,18 @@ class MarkerImpl(
      */
     private val _points = PointImpl.create(marker.points)
 
-    override fun getId(): Long {
-        return marker.id
-    }
+    override val id: Long
+        get() = marker.id
 
-    override fun getName(): String {
-        return marker.name
-    }
+    override val name: String
+        get() = marker.name
 
-    override fun getType(): Int {
-        return marker.type
-    }
+    override val type: Int
+        get() = marker.type
 
-    override fun getAreaSize(): Double {
-        return marker.extends.area_size
-    }
+    override val areaSize: Double
+        get() = marker.extends.area_size
 
-    override fun getPoints(): List<IPoint> {
-        return _points
-    }
+    override val points: List<IPoint>
+        get() = _points
 }

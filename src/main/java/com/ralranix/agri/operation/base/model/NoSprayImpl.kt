@@ -28,24 +28,19 @@ class NoSprayImpl(
      */
     private val _points = PointImpl.create(noSpray.points)
 
-    override fun getId(): Long {
-        return noSpray.id
-    }
+    override val id: Long
+        get() = noSpray.id
 
-    override fun getName(): String {
-        return noSpray.name
-    }
+    override val name: String
+        get() = noSpray.name
 
-    override fun getType(): Int {
-        return noSpray.type
-    }
+    override val type: Int
+        get() = noSpray.type
 
-    override fun getAreaSize(): Double {
-        return noSpray.extends.area_size
-    }
+    override val areaSize: Double
+        get() = noSpray.extends.area_size
 
-    override fun getPoints(): List<IPoint> {
-        return _points
-    }
+    override val points: List<IPoint>
+        get() = _points
 
 }

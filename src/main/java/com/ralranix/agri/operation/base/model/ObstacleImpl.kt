@@ -28,24 +28,19 @@ class ObstacleImpl(
      */
     private val _points = PointImpl.create(obstacle.points)
 
-    override fun getId(): Long {
-        return obstacle.id
-    }
+    override val id: Long
+        get() = obstacle.id
 
-    override fun getName(): String {
-        return obstacle.name
-    }
+    override val name: String
+        get() = obstacle.name
 
-    override fun getType(): Int {
-        return obstacle.type
-    }
+    override val type: Int
+        get() = obstacle.type
 
-    override fun getAreaSize(): Double {
-        return obstacle.extends.area_size
-    }
+    override val areaSize: Double
+        get() = obstacle.extends.area_size
 
-    override fun getPoints(): List<IPoint> {
-        return this._points
-    }
+    override val points: List<IPoint>
+        get() = this._points
 
 }

@@ -37,21 +37,21 @@ class PointImpl(private val point: LandBean.PointBean) : IPoint {
     override val createBy: String
         get() = point.create_by ?: ""
 
-    override var longitude: Double
-        get() = point.lng
-        set(value) {
+    override fun getLongitude(): Double = point.lng
+
+    override fun setLongitude(value: Double) {
             point.lng = value
-        }
+    }
 
-    override var latitude: Double
-        get() = point.lat
-        set(value) {
+    override fun getLatitude(): Double = point.lat
+
+    override fun setLatitude(value: Double) {
             point.lat = value
-        }
+    }
 
-    override var altitude: Double
-        get() = point.alt
-        set(value) {
+    override fun getAltitude(): Double = point.alt
+
+    override fun setAltitude(value: Double) {
             point.alt = value
-        }
+    }
 }

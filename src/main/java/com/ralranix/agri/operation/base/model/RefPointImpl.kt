@@ -18,26 +18,26 @@ class RefPointImpl(private val point: LandBean.RefPointBean) : IRefPoint {
         }
     }
 
-    override var altitude: Double
-        get() = point.alt
-        set(value) {
+    override fun getAltitude(): Double = point.alt
+
+    override fun setAltitude(value: Double) {
             point.alt = value
-        }
+    }
 
     override val type: Int
         get() = point.type
 
-    override var longitude: Double
-        get() = point.lng
-        set(value) {
-            point.lng = value
-        }
+    override fun getLongitude(): Double = point.lng
 
-    override var latitude: Double
-        get() = point.lat
-        set(value) {
+    override fun setLongitude(value: Double) {
+            point.lng = value
+    }
+
+    override fun getLatitude(): Double = point.lat
+
+    override fun setLatitude(value: Double) {
             point.lat = value
-        }
+    }
 
     /**
      * Equality and hash go through the wrapped bean only, so two wrappers around equal beans are

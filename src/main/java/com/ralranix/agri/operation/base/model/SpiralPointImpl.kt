@@ -43,23 +43,20 @@ class SpiralPointImpl(private val record: LandBean.RecordBean) : ISpiralPoint {
         get() = _points
 
     // The center position is read-only; setters are ignored
-    override var altitude: Double
-        get() = record.extends.center.alt
-        set(value) {
+    override fun getAltitude(): Double = record.extends.center.alt
 
-        }
+    override fun setAltitude(value: Double) {
+    }
 
-    override var longitude: Double
-        get() = record.extends.center.lng
-        set(value) {
+    override fun getLongitude(): Double = record.extends.center.lng
 
-        }
+    override fun setLongitude(value: Double) {
+    }
 
-    override var latitude: Double
-        get() = record.extends.center.lat
-        set(value) {
+    override fun getLatitude(): Double = record.extends.center.lat
 
-        }
+    override fun setLatitude(value: Double) {
+    }
 
     /**
      * Always 0.0, regardless of the record.

@@ -32,7 +32,7 @@ object CommandHelper {
             ).retry(3).execute().result as ModulesResult? ?: return emptyList()
             rlt.modules.forEach {
                 ModuleInfo().apply {
-                    idBuffer = it.id
+                    setIdBuffer(it.id)
                     port = it.port
                     type = it.type
                     firmwareVersion = it.firmwareVersion

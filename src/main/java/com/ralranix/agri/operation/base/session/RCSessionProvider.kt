@@ -16,7 +16,7 @@ class RCSessionProvider : ISessionProvider, IProvider {
     /**
      * Every call returns SessionManager.localSession.
      */
-    override fun getSession(): ISession {
-        return SessionManager.localSession
+    override fun getSession(): ISession? {
+        return SessionManager.getLocalSession()
     }
 }

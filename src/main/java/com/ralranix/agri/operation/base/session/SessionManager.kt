@@ -5,6 +5,7 @@ import android.net.wifi.WifiManager
 import android.util.Log
 
 import com.xa.xdk.common.Res
+import com.xa.xdk.emu.core.AppEmulatorManager
 import com.ralranix.agri.common.utils.HexString
 import com.ralranix.agri.common.utils.NetworkUtil
 import com.ralranix.agri.operation.R
@@ -202,7 +203,10 @@ object SessionManager {
         if (localProxy?.isSessionConnect() == true) {
             return
         }
-        val localIp = NetworkUtil.getWiFiAddress(KitUtil.app)
+        // The emulator's bind-address setting (loopback on a development machine) wins over the
+        // WiFi address, so both ends meet.
+        val localIp = AppEmulatorManager.bindAddress?.let { InetAddress.getByName(it) }
+            ?: NetworkUtil.getWiFiAddress(KitUtil.app)
         val remoteIp = InetAddress.getByName("127.0.0.1")
         val port = "6700"
 
@@ -289,10 +293,10 @@ object SessionManager {
 
                         // The remote address is set to this device's own WiFi address.
                         val targetInetAddress = InetAddress.getByName(localIp)
-                        option.setRemoteAddress(targetInetAddress)
+                        option.remoteAddress = targetInetAddress
 
                         val broadcastInetAddress = InetAddress.getByName(broadcast)
-                        option.setBroadcastAddress(broadcastInetAddress)
+                        option.broadcastAddress = broadcastInetAddress
                     }
 
                 }
@@ -364,7 +368,7 @@ object SessionManager {
                 setOnReceivedIotMessagePushListener(object : OnReceivedIotMessagePushListener {
                     override fun onReceiveIotMessagePush(result: IotMessageResult) {
                         Log.d("DEBUG", "receive iot message push: $result")
-                        val body = result.getBodyBytes()
+                        val body = result.bodyBytes
                         // The first two bytes form the command key, so shorter bodies are dropped.
                         if (body.size < 2) {
                             return
@@ -376,7 +380,7 @@ object SessionManager {
 
                         // A sender not among known UAVs yields null, and each branch then skips
                         // the update.
-                        val uav = UavManager.getUavByFcId(result.getFrom()?.device_id)
+                        val uav = UavManager.getUavByFcId(result.from?.device_id)
 
 
                         // Unlisted keys are ignored.

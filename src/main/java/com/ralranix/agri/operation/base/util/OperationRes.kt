@@ -394,9 +394,8 @@ object OperationRes {
         return resources.getString(R.string.operation_offline)
     }
 
-    fun getTFString() : String {
-        return resources.getString(R.string.operation_tf)
-    }
+    val TFString: String
+        get() = resources.getString(R.string.operation_tf)
 
     /**
      * Indices outside 1–7 get black.

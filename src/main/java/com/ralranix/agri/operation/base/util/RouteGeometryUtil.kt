@@ -30,7 +30,7 @@ object RouteGeometryUtil {
         val coordinates = arrayOfNulls<Coordinate>(latLngPoints.size + 1)
         for (i in latLngPoints.indices) {
             val point = pj.GeoPoint2Point(latLngPoints[i])
-            coordinates[i] = Coordinate(point.getX(), point.getY())
+            coordinates[i] = Coordinate(point.x, point.y)
         }
         // 首尾闭合
         coordinates[latLngPoints.size] = Coordinate(coordinates[0]!!.x, coordinates[0]!!.y)
@@ -44,7 +44,7 @@ object RouteGeometryUtil {
         val coordinates = arrayOfNulls<Coordinate>(latLngPoints.size + 1)
         for (i in latLngPoints.indices) {
             val point = pj.GeoPoint2Point(latLngPoints[i])
-            coordinates[i] = Coordinate(point.getX(), point.getY())
+            coordinates[i] = Coordinate(point.x, point.y)
         }
         // 首尾闭合
         coordinates[latLngPoints.size] = Coordinate(coordinates[0]!!.x, coordinates[0]!!.y)

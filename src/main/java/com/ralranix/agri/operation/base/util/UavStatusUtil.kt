@@ -35,7 +35,7 @@ object UavStatusUtil {
         // Order matters: offline wins first, then flight statuses 0, 1 and 9 override any task
         // status.
         return when {
-            !uav.isOnline -> {
+            !uav.isOnline() -> {
                 Res.getString(R.string.uav_status_offline)
             }
             fcData.flightStatus == 0 -> {

@@ -28,7 +28,7 @@ class DebugConfigDialog : BaseFullWindowDialogFragment() {
     private var reboot = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = super.onCreateView(inflater, container, savedInstanceState)
+        val view = super.onCreateView(inflater, container, savedInstanceState)!!
         setContentView(inflater, R.layout.dialog_debug_option)
         initView(view)
         return view

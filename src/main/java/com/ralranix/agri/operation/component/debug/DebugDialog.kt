@@ -17,7 +17,7 @@ import com.ralranix.agri.operation.view.dialog.BaseDialogFragment
 class DebugDialog : BaseDialogFragment(), View.OnClickListener {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = super.onCreateView(inflater, container, savedInstanceState)
+        val view = super.onCreateView(inflater, container, savedInstanceState)!!
         setContentView(inflater, R.layout.start_debug_dialog)
         setTitle(Res.getString(R.string.common_debug))
         // Every button routes to onClick, which branches on the view id.

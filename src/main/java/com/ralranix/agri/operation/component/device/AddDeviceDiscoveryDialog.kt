@@ -77,7 +77,7 @@ class AddDeviceDiscoveryDialog : BaseDialogFragment() {
     internal var deviceList = ArrayList<DiscoveryDevice>()
     internal val deviceMap = HashMap<String, DiscoveryDevice>()
 
-    private val listAdapter by lazy { DeviceDiscoveryAdapter() }
+    internal val listAdapter by lazy { DeviceDiscoveryAdapter() }
     /**
      * One full turn about the view centre every 3000 ms, restarting endlessly until the animation
      * is stopped.
@@ -106,7 +106,7 @@ class AddDeviceDiscoveryDialog : BaseDialogFragment() {
         savedInstanceState: Bundle?
     ): View {
         setContentView(inflater, R.layout.operation_dialog_device_discovery)
-        return super.onCreateView(inflater, container, savedInstanceState)
+        return super.onCreateView(inflater, container, savedInstanceState)!!
     }
 
 
@@ -215,7 +215,7 @@ class AddDeviceDiscoveryDialog : BaseDialogFragment() {
     private fun gotoPairingUav(item: DiscoveryDevice) {
         // Same as for devices: discovery and the radar stop before the UAV pairing dialog opens.
         stopDiscovery()
-        val users = UavManager.all
+        val users = UavManager.getAll()
 
         val session = session
 
@@ -366,7 +366,7 @@ class AddDeviceDiscoveryDialog : BaseDialogFragment() {
 
 
     private fun initView() {
-        setTitle(OperationRes.pairing)
+        setTitle(OperationRes.getPairing())
 
         requireView().findViewById<FrameLayout>(R.id.vg_radar).visibility = View.GONE
 
@@ -391,9 +391,9 @@ class AddDeviceDiscoveryDialog : BaseDialogFragment() {
         // false disables loading-more, matching the delegate below that always returns false for
         // it.
         val holder = BGANormalRefreshViewHolder(context, false)
-        holder.setPullDownRefreshText(OperationRes.swipeDownDevice)
-        holder.setRefreshingText(OperationRes.searching)
-        holder.setReleaseRefreshText(OperationRes.searchCompleted)
+        holder.setPullDownRefreshText(OperationRes.getSwipeDownDevice())
+        holder.setRefreshingText(OperationRes.getSearching())
+        holder.setReleaseRefreshText(OperationRes.getSearchCompleted())
 
 
         requireView().findViewById<BGARefreshLayout>(R.id.refresh_layout).setRefreshViewHolder(holder)

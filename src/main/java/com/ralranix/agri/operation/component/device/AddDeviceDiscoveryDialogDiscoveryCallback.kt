@@ -25,7 +25,7 @@ class AddDeviceDiscoveryDialogDiscoveryCallback(private val dialog: AddDeviceDis
             }
 
             // The progress text updates for every status, not only 1006.
-            dialog.view.findViewById<TextView>(R.id.tv_progress).text = message
+            dialog.requireView().findViewById<TextView>(R.id.tv_progress).text = message
         }
 
     }

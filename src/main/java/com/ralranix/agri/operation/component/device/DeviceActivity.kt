@@ -93,11 +93,9 @@ class DeviceActivity : BaseActivity() {
 
     private var openSessionTask: AbstractTask<ISession>? = null
 
-    private val uiLooper: UIUpdateLooper by lazy {
-        UIUpdateLooper()
-    }
+    internal val uiLooper: UIUpdateLooper by lazy(DeviceUiLooperFactory())
 
-    private val deviceAdapter: DeviceAdapterV2 by lazy {
+    internal val deviceAdapter: DeviceAdapterV2 by lazy {
         DeviceAdapterV2()
     }
 
@@ -105,7 +103,7 @@ class DeviceActivity : BaseActivity() {
         ViewModelProviders.of(this).get(UavViewModel::class.java)
     }
 
-    private val deviceList = mutableListOf<Device>()
+    internal val deviceList = mutableListOf<Device>()
 
     private val discoveryTask = DiscoveryDeviceTask()
 
@@ -113,14 +111,14 @@ class DeviceActivity : BaseActivity() {
 
     private var lock = Any()
 
-    private var canAddDevice: Boolean = false
-    private var userEmulator: Boolean = false
+    internal var canAddDevice: Boolean = false
+    internal var userEmulator: Boolean = false
 
     override fun getLayoutId(): Int = R.layout.operation_activity_device
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        rcDataLooper.setUpdateLinkConfig(false)
+        rcDataLooper.updateLinkConfig = false
         userEmulator = AppConfig.isUserEmulatorEnabled()
     }
 
@@ -163,7 +161,7 @@ class DeviceActivity : BaseActivity() {
                     when (item.type) {
                         256 -> {
                             val uav: Uav? =
-                                UavManager.all.firstOrNull {
+                                UavManager.getAll().firstOrNull {
                                     !it.fcId.isNullOrEmpty() && (it.fcId?.toUpperCase()
                                         ?: "") == HexString.valueOf(item.id, "").toUpperCase()
                                 }
@@ -264,7 +262,7 @@ class DeviceActivity : BaseActivity() {
             return
         }
         AddDeviceDiscoveryDialog().also {
-            it.setSession(session)
+            it.session = session
             it.setOnDialogDismissListener(object : OnDialogDismissListener {
                 override fun onDismiss() {
                     reopenSession {
@@ -302,8 +300,8 @@ class DeviceActivity : BaseActivity() {
                 SessionManager.getLocalSession()?.let {
                     val link: WiFiLink? = (it.link as? WiFiLink)
                     link?.option?.let { option ->
-                        option.setRemoteAddress(InetAddress.getByName(info.gateway))
-                        option.setBroadcastAddress(InetAddress.getByName(info.broadcast))
+                        option.remoteAddress = InetAddress.getByName(info.gateway)
+                        option.broadcastAddress = InetAddress.getByName(info.broadcast)
                     }
                 }
             }
@@ -320,8 +318,8 @@ class DeviceActivity : BaseActivity() {
                 SessionManager.getLocalSession()?.let {
                     val link: WiFiLink? = (it.link as? WiFiLink)
                     link?.option?.let { option ->
-                        option.setRemoteAddress(InetAddress.getByName(info.ip))
-                        option.setBroadcastAddress(InetAddress.getByName(info.broadcast))
+                        option.remoteAddress = InetAddress.getByName(info.ip)
+                        option.broadcastAddress = InetAddress.getByName(info.broadcast)
                     }
                 }
             }
@@ -392,10 +390,10 @@ class DeviceActivity : BaseActivity() {
 
                     256 -> {
                         // UAVs are matched by sn here, not by fcId as in the click handler.
-                        val uav: Uav? = UavManager.all.firstOrNull { item -> item.sn == device.sn }
+                        val uav: Uav? = UavManager.getAll().firstOrNull { item -> item.sn == device.sn }
                         if (uav != null) {
                             Task.singleTask {
-                                UavManager.load().all.firstOrNull { candidate -> candidate.sn == uav.sn }
+                                UavManager.load().getAll().firstOrNull { candidate -> candidate.sn == uav.sn }
                             }.success { latest ->
                                 if (latest != null) {
                                     device.tags["uav"] = latest
@@ -540,12 +538,12 @@ class DeviceActivity : BaseActivity() {
     internal fun openSession(callback: () -> Unit) {
         showLoading(Res.getString(R.string.operation_device_session_initing))
         openSessionTask = OpenSessionTask().onSuccess(object : AbstractTask.Action<ISession> {
-            override fun call(t: ISession) {
+            override fun call(t: ISession?) {
                 hideLoading()
                 callback.invoke()
             }
         }).onError(object : AbstractTask.Action<Throwable> {
-            override fun call(t: Throwable) {
+            override fun call(t: Throwable?) {
                 hideLoading()
                 btn_pairing.isEnabled = false
                 KitUtil.showErrorToast(Res.getString(R.string.operation_0228_100))
@@ -559,12 +557,12 @@ class DeviceActivity : BaseActivity() {
     internal fun reopenSession(callback: () -> Unit) {
         showLoading(Res.getString(R.string.operation_device_session_resume))
         openSessionTask = OpenSessionTask().onSuccess(object : AbstractTask.Action<ISession> {
-            override fun call(t: ISession) {
+            override fun call(t: ISession?) {
                 hideLoading()
                 callback.invoke()
             }
         }).onError(object : AbstractTask.Action<Throwable> {
-            override fun call(t: Throwable) {
+            override fun call(t: Throwable?) {
                 hideLoading()
                 btn_pairing.isEnabled = false
                 KitUtil.showErrorToast(Res.getString(R.string.operation_device_session_fail))
@@ -578,20 +576,10 @@ class DeviceActivity : BaseActivity() {
 
     fun loadData(okCallback: (() -> Unit)? = null) {
         val loadingDialog: LoadingDialog = Dialogs.loading().show(supportFragmentManager)
-        loadDeviceTask = LoadDevicesTask().onSuccess(object : AbstractTask.Action<Unit> {
-            override fun call(t: Unit) {
-                loadingDialog.dismiss()
-                // Both outcomes hand deviceList to the adapter, so the screen always shows the
-                // latest rebuild, even a partial one.
-                deviceAdapter.setNewInstance(deviceList)
-                okCallback?.invoke()
-            }
-        }).onError(object : AbstractTask.Action<Throwable> {
-            override fun call(t: Throwable) {
-                loadingDialog.dismiss()
-                deviceAdapter.setNewInstance(deviceList)
-            }
-        }).start()
+        loadDeviceTask = LoadDevicesTask()
+            .onSuccess(DeviceLoadSuccessAction(this, loadingDialog, okCallback))
+            .onError(DeviceLoadErrorAction(this, loadingDialog))
+            .start()
     }
 
     fun stopLoadData() {
@@ -648,7 +636,7 @@ class DeviceActivity : BaseActivity() {
                         .setTo(DLSMeshEndPoint(MeshManager.getBroadcastAddress()))
                         .retry(1).timeout(750)
                     call?.let { call ->
-                        call.asyncCall(object : BroadCallback<ByteArray> {
+                        call.asyncCall(object : BroadCallback {
                             override fun onBroading(buffer: ByteArray) {
                                 val device = DiscoveryDevice.from(buffer)
 
@@ -816,7 +804,7 @@ class DeviceActivity : BaseActivity() {
                         ex.printStackTrace()
                     }
                 }
-                val allUav: List<Uav> = UavManager.load().all
+                val allUav: List<Uav> = UavManager.load().getAll()
                 val pairedDeviceEntities =
                     PrivateDB.getDatabase().deviceDao().getPairedDevice()
 
@@ -867,7 +855,7 @@ class DeviceActivity : BaseActivity() {
                             device.type = 256
 
                         device.name = it.name
-                        device.setAddress(it.getAddress())
+                        device.setAddress(it.address)
                         device.sn = it.sn
                         device.setUpdateAt(it.updateAt)
                         // Tests the stored type, because device.type has already been changed to
@@ -914,7 +902,7 @@ class DeviceActivity : BaseActivity() {
             // Over WiFi the config write is retried every second for as long as the task runs,
             // leaving config mode first if it is on.
             if (isWiFi()) {
-                while (isRunning()) {
+                while (isRunning) {
                     try {
                         if (XLinkProfileUtils.isConfigModeEnabled(session)) {
                             XLinkProfileUtils.exitConfigMode(session, 20, false)

@@ -14,7 +14,7 @@ class DeviceLoadErrorAction(
     /**
      * The throwable is neither shown nor logged. The user sees only a generic retrieval error.
      */
-    override fun call(t: Throwable) {
+    override fun call(t: Throwable?) {
         postUI {
             loading.dismiss()
             KitUtil.showErrorToast(activity.resources.getString(R.string.operation_data_retrieval_error))

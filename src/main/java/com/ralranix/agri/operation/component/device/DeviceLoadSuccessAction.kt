@@ -13,7 +13,7 @@ class DeviceLoadSuccessAction(
     private val okCallback: (() -> Unit)?
 ) : AbstractTask.Action<Unit> {
 
-    override fun call(t: Unit) {
+    override fun call(t: Unit?) {
         // All view changes run on the UI thread through postUI, after the loading dialog is
         // dismissed.
         postUI {

@@ -46,7 +46,7 @@ class DevicePairingProgressDialog : BaseDialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = super.onCreateView(inflater, container, savedInstanceState)
+        val view = super.onCreateView(inflater, container, savedInstanceState)!!
         setContentView(inflater, R.layout.operation_dialog_pairing_progress)
         // Back and outside taps cannot close it. btn_cancel is the user's way out and reports
         // onPairingCancel.

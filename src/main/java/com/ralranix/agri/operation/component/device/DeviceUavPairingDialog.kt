@@ -60,7 +60,7 @@ class DeviceUavPairingDialog : BaseDialogFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val v = super.onCreateView(inflater, container, savedInstanceState)
+        val v = super.onCreateView(inflater, container, savedInstanceState)!!
         setContentView(inflater, R.layout.operation_dialog_pairing_progress)
         tv_message = v.findViewById(R.id.tv_message)
         tv_message.text = mMessage ?: ""
@@ -164,7 +164,7 @@ class DeviceUavPairingDialog : BaseDialogFragment() {
                     // save time in milliseconds.
                     val entity = DeviceEntity(
                         device.id, device.type, device.name, device.sn, device.address,
-                        ByteArray(0), JsonUtils.getGson().toJson(device.description) ?: "",
+                        ByteArray(0), JsonUtils.gson.toJson(device.description) ?: "",
                         System.currentTimeMillis()
                     )
                     PrivateDB.getDatabase().deviceDao().add(entity)

@@ -12,7 +12,7 @@ internal class DtUpgradeCheck(
     /**
      * The task argument is unused. The check talks to the DT device over USB at device.address.
      */
-    override fun invoke(task: SingleTask<*>): MutableList<FirmwareUpgradeInfo> {
+    override fun invoke(task: SingleTask<*>): List<FirmwareUpgradeInfo> {
         return DTUpgradeChecker(
             UsbEndPoint(device.address),
         ).checkUpdate()

@@ -36,7 +36,7 @@ class NetworkInspectorDialog : BaseDialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         setContentView(inflater, R.layout.operation_dialog_network_inspector)
-        return super.onCreateView(inflater, container, savedInstanceState)
+        return super.onCreateView(inflater, container, savedInstanceState)!!
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -122,13 +122,13 @@ class NetworkInspectorDialog : BaseDialogFragment() {
         this.listener = listener
     }
 
-    inner class InspectorTask(val uav: Uav, val data: InspectorData) : ProgressTask<Unit, InspectorData>() {
+    inner class InspectorTask(val uav: Uav, val data: InspectorData) : ProgressTask<InspectorData, Unit>() {
         private var running = false
 
         @Throws(InterruptedException::class)
         override fun onTaskRun() {
             // Without a local session nothing can be polled, so the task fails at once.
-            val session = SessionManager.localSession
+            val session = SessionManager.getLocalSession()
                     ?: throw RuntimeException("通信未初始化")
             running = true
             // running is only ever set to true, so the loop ends only when a check, the session
@@ -136,7 +136,7 @@ class NetworkInspectorDialog : BaseDialogFragment() {
             while (running) {
                 if (!session.isOpened) throw RuntimeException("会话关闭，无法通信")
                 // The endpoint is read on every pass so a changed UAV endpoint is picked up.
-                val uavEndPoint = uav.localEndpoint
+                val uavEndPoint = uav.localEndpoint!!
                 checkRCXLink(session)
                 checkRC(session)
                 checkUavXLink(session, uavEndPoint)

@@ -12,7 +12,7 @@ internal class RenameDeviceTask(
         // The stored record is saved first. The in-memory item is renamed only after dao.add
         // returns.
         PrivateDB.getDatabase().deviceDao().let { dao ->
-            val bean = dao.getPairedDevice(item.id)
+            val bean = dao.getPairedDevice(item.id)!!
             bean.name = name
             bean.updateAt = System.currentTimeMillis()
             dao.add(bean)

@@ -39,7 +39,7 @@ class UavAvailableDialog : BaseFullWindowDialogFragment() {
     private var task: AbstractTask<List<com.ralranix.agri.operation.base.model.uav.Uav>>? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = super.onCreateView(inflater, container, savedInstanceState)
+        val view = super.onCreateView(inflater, container, savedInstanceState)!!
 
         setContentView(inflater, R.layout.operation_dialog_device_uav_available)
 
@@ -119,7 +119,7 @@ class UavAvailableDialog : BaseFullWindowDialogFragment() {
                         uav.lockAt = it.lock_at
                         uav.name = it.name
                         // The whole cloud record is kept as JSON next to the mapped columns.
-                        uav.rawData = JsonUtils.getGson().toJson(it)
+                        uav.rawData = JsonUtils.gson.toJson(it)
                         uavs.add(uav)
                     }
                 }

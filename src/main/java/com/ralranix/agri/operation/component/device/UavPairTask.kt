@@ -53,7 +53,7 @@ class UavPairTask(val session: ISession, val uav: com.ralranix.agri.operation.ba
         // Same value as the first key slot of the priority-4 entry below.
         ep.linkKeys.appKey[0] = 2018
 
-        val id = if (AppConfig.getDEBUG().LINK_EVERYWHERE) {
+        val id = if (AppConfig.DEBUG.LINK_EVERYWHERE) {
             HexString.toBytes(fcId)
         } else {
             HexString.toBytes(fcId)
@@ -68,8 +68,8 @@ class UavPairTask(val session: ISession, val uav: com.ralranix.agri.operation.ba
 
         val info = DLSPairingInfo()
         info.channel = targetChannel
-        info.setMeshId(MeshId.from(MeshManager.getMeshID()).data)
-        info.setId(id!!)
+        info.meshId = MeshId.from(MeshManager.getMeshID()).data
+        info.id = id!!
         info.deviceAddress = uav.localEndpoint!!.address
         info.mobileAddress = DLSMeshEndPoint(address).address
         // Four link entries with priorities 4, 11, 20 and 32. The reply is mapped back by these
@@ -91,7 +91,7 @@ class UavPairTask(val session: ISession, val uav: com.ralranix.agri.operation.ba
             linkKey[0] = 2021
         })
 
-        pack.setPayload(info.buffer)
+        pack.payload = info.buffer
 
         val cmdPairing = XLinkHSCommand<RawBuffer>(128, RawBuffer::class.java)
         cmdPairing.payload = pack.buffer
@@ -147,7 +147,7 @@ class UavPairTask(val session: ISession, val uav: com.ralranix.agri.operation.ba
                     }
                 }
                 ProfileUtil.putObject("UAV", sn, "LINK_KEY", linkKeys)
-                if (AppConfig.getDEBUG().LINK_EVERYWHERE)
+                if (AppConfig.DEBUG.LINK_EVERYWHERE)
                     ProfileUtil.putString("CUSTOM_UAV", sn, "FC_ID", fcId)
                 Log.d("DEBUG", "${uav.name}($sn)配对成功: $pairingInfo")
                 // pairing is cleared before returning, so the timeout check below is never hit

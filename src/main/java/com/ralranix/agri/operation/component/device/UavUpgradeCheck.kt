@@ -11,7 +11,7 @@ internal class UavUpgradeCheck(
     /**
      * Works from the Uav object rather than a USB endpoint. The task argument is unused.
      */
-    override fun invoke(task: SingleTask<*>): MutableList<FirmwareUpgradeInfo> {
+    override fun invoke(task: SingleTask<*>): List<FirmwareUpgradeInfo> {
         return UavUpgradeChecker(uav).checkUpdate()
     }
 }

@@ -12,7 +12,7 @@ internal class WgUpgradeCheck(
     /**
      * The task argument is unused. The check talks to the WG device over USB at device.address.
      */
-    override fun invoke(task: SingleTask<*>): MutableList<FirmwareUpgradeInfo> {
+    override fun invoke(task: SingleTask<*>): List<FirmwareUpgradeInfo> {
         return WGUpgradeChecker(
             UsbEndPoint(device.address),
         ).checkUpdate()

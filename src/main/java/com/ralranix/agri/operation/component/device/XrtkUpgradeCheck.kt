@@ -12,7 +12,7 @@ internal class XrtkUpgradeCheck(
     /**
      * The task argument is unused. The check talks to the XRTK device over USB at device.address.
      */
-    override fun invoke(task: SingleTask<*>): MutableList<FirmwareUpgradeInfo> {
+    override fun invoke(task: SingleTask<*>): List<FirmwareUpgradeInfo> {
         return XRTKUpgradeChecker(
             UsbEndPoint(device.address),
         ).checkUpdate()

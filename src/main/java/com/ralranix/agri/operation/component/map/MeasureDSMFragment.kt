@@ -81,7 +81,7 @@ class MeasureDSMFragment : Fragment() {
 
                     return dsmTileManagerManager.getAltitude(point.latitude,point.longitude, level)
                 }
-            }.onSuccess(object : AbstractTask.Action<Float?> {
+            }.onSuccess(object : AbstractTask.Action<Float> {
                 override fun call(altitude: Float?) {
                     // The fragment can be detached before the task finishes, and requireView would
                     // then throw.
@@ -132,7 +132,7 @@ class MeasureDSMFragment : Fragment() {
 
                     return dsmTileManagerManager.getAltitude(point.latitude,point.longitude, level)
                 }
-            }.onSuccess(object : AbstractTask.Action<Float?> {
+            }.onSuccess(object : AbstractTask.Action<Float> {
                 override fun call(altitude: Float?) {
                     if (!isAdded) {
                         return

@@ -39,7 +39,7 @@ class MissionCombinationFragment: BaseFragment() {
             adapter = this@MissionCombinationFragment.adapter
         }
         requireView().findViewById<View>(R.id.btn_close).setOnClickListener {
-            OperationGlobal.setMissionCombinationActivated(false)
+            OperationGlobal.missionCombinationActivated = false
             closeFragment()
         }
         requireView().findViewById<View>(R.id.layout_combination_root).setOnDragListener(object : View.OnDragListener {
@@ -96,7 +96,7 @@ class MissionCombinationFragment: BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        OperationGlobal.setMissionCombinationActivated(false)
+        OperationGlobal.missionCombinationActivated = false
     }
 
     /**

@@ -94,7 +94,7 @@ class RoutePlanningFragmentV2 : BaseFragment() {
             newOverlay
         }
 
-        val data = designerOverlay.getData()
+        val data = designerOverlay.data
         // project must be assigned before the view is created and hold at least one land; first()
         // throws on an empty list. The route type of the first land seeds the designer.
         data.routeType = project.lands.first().routeType
@@ -108,7 +108,7 @@ class RoutePlanningFragmentV2 : BaseFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         isShow = true
-        project.uav.setRoutePlanning(true)
+        project.uav.isRoutePlanning = true
         // The host activity must implement IHomeDelegate, or this cast fails. uavMapOverlays is
         // read in onResume and onDestroyView, so it must be set here first.
         uavMapOverlays = (activity as IHomeDelegate).uavMapOverlays
@@ -141,14 +141,14 @@ class RoutePlanningFragmentV2 : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         isShow = false
-        project.uav.setRoutePlanning(false)
+        project.uav.isRoutePlanning = false
         // The map is restored before the close listener fires, so the listener sees the home
         // overlays again.
         onCloseFragment()
         fragmentCloseListener?.onClose()
         // Drops the build callback so the project no longer calls into this fragment after its
         // view is gone.
-        project.setRequestBuildCallback(null)
+        project.requestBuildCallback = null
     }
 
     // endregion ---- Lifecycle ---------------------------------------------------------------
@@ -217,11 +217,11 @@ class RoutePlanningFragmentV2 : BaseFragment() {
     private fun onStandardRoutePlanning() {
         // The option is reset before the page is built, so the new page starts from a fresh
         // StandardRoute option.
-        project.setOption(StandardRoute.Option())
+        project.option = StandardRoute.Option()
         val fragment = RoutePlanningContentStandard().apply {
-            setProject(this@RoutePlanningFragmentV2.project)
-            setMap(this@RoutePlanningFragmentV2.map)
-            setOnRouteBuildListener(object : OnRouteBuildListener {
+            project = this@RoutePlanningFragmentV2.project
+            map = this@RoutePlanningFragmentV2.map
+            onRouteBuildListener = object : OnRouteBuildListener {
                 override fun onRouteBuildSuccess(context: RouteProject) {
                     if (context.route?.isValid == true) {
                         onBuildRouteSuccess()
@@ -233,7 +233,7 @@ class RoutePlanningFragmentV2 : BaseFragment() {
                 override fun onRouteBuildFailure(context: RouteProject, error: Throwable) {
                     onBuildRouteFailure()
                 }
-            })
+            }
             setOnFragmentCloseListener(object : OnFragmentCloseListener {
                 override fun onClose() {
                     this@RoutePlanningFragmentV2.close()
@@ -248,11 +248,11 @@ class RoutePlanningFragmentV2 : BaseFragment() {
      * [RoutePlanningContentSpiral] — 螺旋航线规划页面
      */
     private fun onSpiralRoutePlanning() {
-        project.setOption(SpiralRoute.Option())
+        project.option = SpiralRoute.Option()
         val fragment = RoutePlanningContentSpiral().apply {
-            setMap(this@RoutePlanningFragmentV2.map)
-            setProject(this@RoutePlanningFragmentV2.project)
-            setOnRouteBuildListener(object : OnRouteBuildListener {
+            map = this@RoutePlanningFragmentV2.map
+            project = this@RoutePlanningFragmentV2.project
+            onRouteBuildListener = object : OnRouteBuildListener {
                 override fun onRouteBuildSuccess(context: RouteProject) {
                     if (context.route?.isValid == true) {
                         onBuildRouteSuccess()
@@ -267,7 +267,7 @@ class RoutePlanningFragmentV2 : BaseFragment() {
                     context.route = null
                     onBuildRouteFailure()
                 }
-            })
+            }
             setOnFragmentCloseListener(object : OnFragmentCloseListener {
                 override fun onClose() {
                     this@RoutePlanningFragmentV2.close()
@@ -281,11 +281,11 @@ class RoutePlanningFragmentV2 : BaseFragment() {
      * [RoutePlanningContentVector] — Vector 航线规划页面
      */
     private fun onVectorRoutePlanning() {
-        project.setOption(VectorRoute.Option())
+        project.option = VectorRoute.Option()
         val fragment = RoutePlanningContentVector().apply {
-            setMap(this@RoutePlanningFragmentV2.map)
-            setProject(this@RoutePlanningFragmentV2.project)
-            setOnRouteBuildListener(object : OnRouteBuildListener {
+            map = this@RoutePlanningFragmentV2.map
+            project = this@RoutePlanningFragmentV2.project
+            onRouteBuildListener = object : OnRouteBuildListener {
                 override fun onRouteBuildSuccess(context: RouteProject) {
                     if (context.route?.isValid == true) {
                         onBuildRouteSuccess()
@@ -298,7 +298,7 @@ class RoutePlanningFragmentV2 : BaseFragment() {
                     context.route = null
                     onBuildRouteFailure()
                 }
-            })
+            }
             setOnFragmentCloseListener(object : OnFragmentCloseListener {
                 override fun onClose() {
                     this@RoutePlanningFragmentV2.close()
@@ -318,11 +318,11 @@ class RoutePlanningFragmentV2 : BaseFragment() {
             8 -> VectorRoute.Option()
             else -> throw RuntimeException("get route type error")
         }
-        project.setOption(option)
+        project.option = option
         val fragment = RoutePlanningContentCombine().apply {
-            setProject(this@RoutePlanningFragmentV2.project)
-            setMap(this@RoutePlanningFragmentV2.map)
-            setOnRouteBuildListener(object : OnRouteBuildListener {
+            project = this@RoutePlanningFragmentV2.project
+            map = this@RoutePlanningFragmentV2.map
+            onRouteBuildListener = object : OnRouteBuildListener {
                 override fun onRouteBuildSuccess(context: RouteProject) {
                     if (context.route?.isValid == true) {
                         onBuildRouteSuccess()
@@ -334,7 +334,7 @@ class RoutePlanningFragmentV2 : BaseFragment() {
                 override fun onRouteBuildFailure(context: RouteProject, error: Throwable) {
                     onBuildRouteFailure()
                 }
-            })
+            }
             setOnFragmentCloseListener(object : OnFragmentCloseListener {
                 override fun onClose() {
                     this@RoutePlanningFragmentV2.close()
@@ -393,16 +393,16 @@ class RoutePlanningFragmentV2 : BaseFragment() {
         }
         val overlay = map.overlayManager.getOverlay(IRouteDesignerOverlay::class.java.simpleName) as? IRouteDesignerOverlay
         if (overlay != null) {
-            overlay.getData().apply {
-                setTakeOff(LatLng(lat, lng))
-                setRoute(route)
+            overlay.data.apply {
+                takeOff = LatLng(lat, lng)
+                this.route = route
                 // goHome index 0 draws the home marker on the take-off point; any other index uses
                 // the route's own home point.
                 if (route != null && route.option.goHome.index != 0) {
-                    setHome(LatLng(route.option.goHome.homePoint))
+                    home = LatLng(route.option.goHome.homePoint)
                 } else {
                     // takeOff here is the value just set on the overlay data above.
-                    setHome(takeOff)
+                    home = takeOff
                 }
             }
             overlay.update()
@@ -439,9 +439,9 @@ class RoutePlanningFragmentV2 : BaseFragment() {
         val multiLand = map.overlayManager.getOverlay(IMultiLandOverlay::class.java.simpleName) as IMultiLandOverlay?
         multiLand?.apply {
             setVisible(true)
-            setClickable(true)
-            setSelectedLand(null)
-            setFocusLand(null)
+            isClickable = true
+            selectedLand = null
+            focusLand = null
             setEditLand(null)
         }
         // 移除规划相关 Overlay

@@ -29,7 +29,7 @@ class RouteWayPointDialog : BaseFullWindowDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val parent = super.onCreateView(inflater, container, savedInstanceState)
+        val parent = super.onCreateView(inflater, container, savedInstanceState)!!
 
         // rv_waypoints is looked up only after the content layout has been placed in parent.
         setContentView(inflater, R.layout.operation_dialog_route_waypoints)

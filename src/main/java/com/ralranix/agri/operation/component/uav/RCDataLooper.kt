@@ -98,7 +98,7 @@ class RCDataLooper : DataLooper("RCDataLooper") {
                 if (session != null && session.isOpened) {
                     // In silent mode no requests are sent at all. The loop checks again every 500
                     // ms.
-                    if (SessionManager.isSilent) {
+                    if (SessionManager.isSilent()) {
                         sleep(500)
                         continue
                     }
@@ -263,7 +263,7 @@ class RCDataLooper : DataLooper("RCDataLooper") {
 
     private fun setRCUav(session: ISession, rc: RC) {
         try {
-            val uav = UavManager.getCurrentUav() ?: return
+            val uav = UavManager.currentUav ?: return
 
             val ep = uav.getLocalEndpoint()
 
@@ -296,8 +296,8 @@ class RCDataLooper : DataLooper("RCDataLooper") {
                     System.arraycopy(fcIdBytes, 0, rcParams.fcId,
                             0, Math.min(fcIdBytes.size, rcParams.fcId.size)
                     )
-                    rcParams.app_linkKey = endpoint.getLinkKeys().appKey
-                    rcParams.rc_linkKey = endpoint.getLinkKeys().acbKey
+                    rcParams.app_linkKey = endpoint.linkKeys.appKey
+                    rcParams.rc_linkKey = endpoint.linkKeys.acbKey
                     rcParams.channel = rc.xlink!!.channel
 
                     val result = session.call(CommandManager.rcCommand.setPlaneInfo(rcParams))
@@ -306,7 +306,7 @@ class RCDataLooper : DataLooper("RCDataLooper") {
                             .execute().result as Boolean?
 
                     if (result == true) {
-                        UavManager.setControlledUavSn(uav.getSn())
+                        UavManager.controlledUavSn = uav.getSn()
                     }
 
                     rcSetupTime = System.currentTimeMillis()
@@ -324,7 +324,7 @@ class RCDataLooper : DataLooper("RCDataLooper") {
 
     private fun setRemoteControlKey(session: ISession, uav: Uav) {
         try {
-            val ep = uav.getLocalEndpoint()
+            val ep = uav.localEndpoint
 
             val result = session.call(CommandManager.fcCommand.testMode(1))
                     .noWait(true)

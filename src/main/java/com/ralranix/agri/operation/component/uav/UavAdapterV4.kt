@@ -21,10 +21,10 @@ class UavAdapterV4 : AbstractSelectAdapter<Uav>(R.layout.operation_item_uav_sele
         val uhfLinkStatus = item.getLinkStatus(1)
         val rcLinkStatus = item.getLinkStatus(2)
 
-        if (uhfLinkStatus.isOnLine) {
+        if (uhfLinkStatus.isOnLine()) {
             vh.setTextColor(R.id.tv_index, Color.parseColor("#FF333333"))
             vh.setTextColor(R.id.tv_name, Color.parseColor("#FF333333"))
-        } else if (rcLinkStatus.isOnLine) {
+        } else if (rcLinkStatus.isOnLine()) {
             vh.setTextColor(R.id.tv_index, Color.parseColor("#FF333333"))
             vh.setTextColor(R.id.tv_name, Color.parseColor("#FF333333"))
         } else {
@@ -62,7 +62,7 @@ class UavAdapterV4 : AbstractSelectAdapter<Uav>(R.layout.operation_item_uav_sele
         if (recyclerView.itemDecorationCount > 0) {
             val itemDecoration = recyclerView.getItemDecorationAt(0)
             if (itemDecoration is GridSpacingItemDecoration) {
-                itemDecoration.setSpanCount(this.itemCount)
+                itemDecoration.spanCount = this.itemCount
             }
         }
     }

@@ -211,8 +211,8 @@ class UavDataLooper : DataLooper("UavDataLooper") {
             for (resultModule in moduleInfo.list) {
                 val module = RCModule()
                 module.setType(resultModule.type)
-                module.setHardwareVersion(resultModule.hardwareVersion)
-                module.setSoftwareVersion(resultModule.softwareVersion)
+                module.hardwareVersion = resultModule.hardwareVersion
+                module.softwareVersion = resultModule.softwareVersion
                 list.add(module)
             }
             rc.modules.update(list)
@@ -246,7 +246,7 @@ class UavDataLooper : DataLooper("UavDataLooper") {
                         val index = module.index - 1
                         if (index > -1 && index < uav.radarData.radars.size) {
                             uav.radarData.radars[index].exist = true
-                            uav.radarData.radars[index].isOnline = module.isOnline
+                            uav.radarData.radars[index].online = module.isOnline()
                         }
                     }
                 }
@@ -262,7 +262,7 @@ class UavDataLooper : DataLooper("UavDataLooper") {
                     } else {
                         val radar = uav.radarData.radars[index]
                         radar.exist = true
-                        radar.isOnline = m.isOnline
+                        radar.online = m.isOnline()
                     }
                 }
             }
@@ -296,7 +296,7 @@ class UavDataLooper : DataLooper("UavDataLooper") {
 
     private fun getModules(session: ISession, uav: Uav) {
         val endpoint = uav.localEndpoint ?: return
-        if (!uav.moduleManager.isExpired) {
+        if (!uav.moduleManager.isExpired()) {
             return
         }
         try {
@@ -321,16 +321,16 @@ class UavDataLooper : DataLooper("UavDataLooper") {
     }
 
     private fun getFlightProfile(session: ISession, uav: Uav, now: Long) {
-        val taskStatus = uav.isOnTheAir
+        val taskStatus = uav.isOnTheAir()
 
-        if (!uav.isBatteryInstalled) {
+        if (!uav.isBatteryInstalled()) {
             uav.flightProfile.updated = false
             return
         }
         if (taskStatus) {
             return
         }
-        if (!uav.isBatteryInstalled) {
+        if (!uav.isBatteryInstalled()) {
             return
         }
         if (uav.flightProfile.updated) {
@@ -378,18 +378,18 @@ class UavDataLooper : DataLooper("UavDataLooper") {
             }
 
         }
-        if (uav.fcData.output5UpdateState.isInvalidate) {
+        if (uav.fcData.output5UpdateState.isInvalidate()) {
             try {
                 val fcOutputData5 = session.call(CommandManager.fcCommand.getFCOutputData5(FCOutput5Data())).setTo(uav.localEndpoint).retry(0).execute().result as FCOutput5Data?
                 uav.fcOutput5.update(fcOutputData5)
-                uav.xSenseData.setObstacleAvoidEnabled(fcOutputData5?.OaMode ?: 0)
+                uav.xSenseData.obstacleAvoidEnabled = fcOutputData5?.OaMode ?: 0
                 uav.fcData.PTFStatus = fcOutputData5?.TapandgoStatus ?: 0
                 uav.fcData.output5UpdateState.update()
             } catch (e: Exception) {
             }
 
         }
-        if (uav.taskData.routeRecordUpdateState.isInvalidate) {
+        if (uav.taskData.routeRecordUpdateState.isInvalidate()) {
             try {
                 val routeRecord = session.call(CommandManager.fcCommand.getRouteRecord(RouteRecord())).setTo(uav.localEndpoint).retry(0).execute().result as RouteRecord?
                 uav.taskData.update(routeRecord)
@@ -415,10 +415,10 @@ class UavDataLooper : DataLooper("UavDataLooper") {
     private fun getRouteRecord(session: ISession, uav: Uav, now: Long) {}
 
     private fun getFCHome(session: ISession, uav: Uav, now: Long): Boolean {
-        if (now - uav.fcData.getTakeoffUpdateTime() < 5000) {
+        if (now - uav.fcData.takeoffUpdateTime < 5000) {
             return false
         }
-        if (uav.fcData.getFlightStatus() != 1) {
+        if (uav.fcData.flightStatus != 1) {
             try {
                 logd { "GET FC_HOME" }
                 run {
@@ -440,9 +440,9 @@ class UavDataLooper : DataLooper("UavDataLooper") {
         try {
             logd { "GET FC_DATA2" }
             val data2 = session.call(CommandManager.fcCommand.command0x19).setTo(uav.localEndpoint).retry(0).execute().result as Command0x19?
-            uav.fcData.setAltitude((data2?.Altitude ?: 0) * 0.01)
-            uav.fcData.setFlightError(data2?.FlightState ?: 0)
-            uav.fcData.setAltitudeUpdateTime(System.currentTimeMillis())
+            uav.fcData.altitude = (data2?.Altitude ?: 0) * 0.01
+            uav.fcData.flightError = data2?.FlightState ?: 0
+            uav.fcData.altitudeUpdateTime = System.currentTimeMillis()
             uav.fcData.isSonarEnabledOption = data2?.SonarEnabled ?: 0 > 0
             logi { "GET FC_DATA2 OK" }
         } catch (e: Exception) {
@@ -620,7 +620,7 @@ class UavDataLooper : DataLooper("UavDataLooper") {
             uav.getLinkStatus(1).fail()
         }
 
-        if (sprayData.dataUpdateStateGetSprayConfig.isInvalidate) {
+        if (sprayData.dataUpdateStateGetSprayConfig.isInvalidate()) {
             try {
                 val sprayConfigResult = session.call(CommandManager.sprayV5Command.sprayConfig)
                         .setTo(uav.localEndpoint).retry(0).execute().result as SprayConfigResult?
@@ -632,7 +632,7 @@ class UavDataLooper : DataLooper("UavDataLooper") {
             }
 
         }
-        if (!sprayData.dataUpdateStateGetSprayConfig.isInvalidate) {
+        if (!sprayData.dataUpdateStateGetSprayConfig.isInvalidate()) {
             if (sprayData.indicatorColor != uav.color || !sprayData.configUpdated) {
                 try {
 
@@ -725,7 +725,7 @@ class UavDataLooper : DataLooper("UavDataLooper") {
             }
 
         }
-        if (xsense.exist && xsense.planPathInfo.updateState.isInvalidate) {
+        if (xsense.exist && xsense.planPathInfo.updateState.isInvalidate()) {
             try {
                 val globalPlanInfoResult = session.call(CommandManager.xSenseCommand.globalPlanInfo)
                         .setTo(uav.localEndpoint).retry(0).execute().result as GlobalPlanInfoResult?
@@ -787,13 +787,13 @@ class UavDataLooper : DataLooper("UavDataLooper") {
         try {
             isRunning = true
             while (isRunning) {
-                val session = SessionManager.localSession
+                val session = SessionManager.getLocalSession()
                 if (session == null || !session.isOpened) {
                     logd { "No Session or Session is Closed, $session" }
                     this.lossAllUavs()
                     Thread.sleep(200)
                 } else {
-                    if (SessionManager.isSilent) {
+                    if (SessionManager.isSilent()) {
                         sleep(500)
                         continue
                     }
@@ -847,7 +847,7 @@ class UavDataLooper : DataLooper("UavDataLooper") {
                             }
                             Bus.postSticky(UavCheckEvent(uav))
 
-                            if (!uav.isOnline && uav.getLinkStatus(1).offlineTime < 2000) {
+                            if (!uav.isOnline() && uav.getLinkStatus(1).offlineTime < 2000) {
                                 logd { uav.name.toString() + "离线了切换中" }
                                 this.sleep(100)
                                 continue

@@ -273,7 +273,7 @@ object UavManager {
         item.sn = "7711000000001"
         item.model = UavModelUtil.getModel(item.sn!!)
         item.fcId = "010000000000000000000000"
-        item.setLocalEndpoint(DTEndPoint("0a:0a:0a:0a"))
+        item.localEndpoint = DTEndPoint("0a:0a:0a:0a")
         item.remoteEndpoint = RemoteEndPoint(item.fcId!!)
         item.color = ProfileUtil.getLong(item.javaClass.simpleName, item.sn!!, "COLOR", 1L).toInt()
 
@@ -284,7 +284,7 @@ object UavManager {
         item2.sn = "7711000000002"
         item2.model = UavModelUtil.getModel(item2.sn!!)
         item2.fcId = "bbbbbbbbbbbbbbbbbbbbbbbb"
-        item2.setLocalEndpoint(DTEndPoint("0b:0b:0b:0b"))
+        item2.localEndpoint = DTEndPoint("0b:0b:0b:0b")
         item2.remoteEndpoint = RemoteEndPoint(item2.fcId!!)
         item2.color = ProfileUtil.getLong(item2.javaClass.simpleName, item2.sn!!, "COLOR", 1L).toInt()
 
@@ -295,7 +295,7 @@ object UavManager {
         item3.sn = "7711000000003"
         item3.model = UavModelUtil.getModel(item3.sn!!)
         item3.fcId = "cccccccccccccccccccccccc"
-        item3.setLocalEndpoint(DTEndPoint("0c:0c:0c:0c"))
+        item3.localEndpoint = DTEndPoint("0c:0c:0c:0c")
         item3.remoteEndpoint = RemoteEndPoint(item3.fcId!!)
         item3.color = ProfileUtil.getLong(item3.javaClass.simpleName, item3.sn!!, "COLOR", 1L).toInt()
 
@@ -306,7 +306,7 @@ object UavManager {
         item4.sn = "PPP0002055"
         item4.model = UavModelUtil.getModel(item4.sn!!)
         item4.fcId = "dddddddddddddddddddddddd"
-        item4.setLocalEndpoint(DTEndPoint("0d:0d:0d:0d"))
+        item4.localEndpoint = DTEndPoint("0d:0d:0d:0d")
         item4.remoteEndpoint = RemoteEndPoint(item4.fcId!!)
         item4.color = ProfileUtil.getLong(item4.javaClass.simpleName, item4.sn!!, "COLOR", 1L).toInt()
 
@@ -337,7 +337,7 @@ object UavManager {
             endPointGroup.setDefaultByKey("mesh")
 
 
-            item.setLocalEndpoint(endPointGroup)
+            item.localEndpoint = endPointGroup
             item.remoteEndpoint = RemoteEndPoint(it.fcId!!)
 
             item.locked = it.lockAt
@@ -374,7 +374,7 @@ object UavManager {
                 endpointGroup.setDefaultByKey("mesh")
 
 
-                item.setLocalEndpoint(endpointGroup)
+                item.localEndpoint = endpointGroup
                 item.remoteEndpoint = RemoteEndPoint(item.fcId!!.uppercase(Locale.getDefault()))
                 item.locked = 0
 
@@ -401,7 +401,7 @@ object UavManager {
                 uav.sn = "77140000000$i"
                 uav.model = UavModelUtil.getModel(uav.sn)
                 uav.fcId = id
-                uav.setLocalEndpoint(endpointGroup)
+                uav.localEndpoint = endpointGroup
                 uav.remoteEndpoint = RemoteEndPoint(uav.fcId!!)
                 uav.color = ProfileUtil.getLong(uav.javaClass.simpleName, uav.sn, "COLOR", 1L).toInt()
 
@@ -424,11 +424,11 @@ object UavManager {
         val nullUAV = uav ?: return false
         if (nullUAV.taskData.status == 2) {
             return false
-        } else if (nullUAV.isOnTheAir) {
+        } else if (nullUAV.isOnTheAir()) {
             val err = nullUAV.name + " " + Res.getString(R.string.operation_0228_281)
             KitUtil.showErrorToast(err)
             return false
-        } else if (!nullUAV.isOnline) {
+        } else if (!nullUAV.isOnline()) {
             KitUtil.showErrorToast(nullUAV.name + " " + OperationRes.getOfflineString())
             return false
         } else {

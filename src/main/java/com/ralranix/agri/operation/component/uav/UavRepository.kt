@@ -53,7 +53,7 @@ class UavRepository {
                     updateLinkSettings(uavs.gs!!)
                 }
                 saveUav(uavs)
-                return UavManager.load().all
+                return UavManager.load().getAll()
             }
         }.onError(object : AbstractTask.Action<Throwable> {
             override fun call(t: Throwable?) {
@@ -132,12 +132,12 @@ class UavRepository {
             override fun run(): Boolean? {
                 // A local session is required even when the remote link ends up being used;
                 // without it the task throws.
-                var session = SessionManager.localSession ?: throw IllegalArgumentException("")
+                var session = SessionManager.getLocalSession() ?: throw IllegalArgumentException("")
                 var endPoint = uav.localEndpoint ?: throw IllegalArgumentException("")
                 // Falls back to the remote session and endpoint when link 1 is offline, and
                 // returns false if either is missing.
-                if (!uav.getLinkStatus(1).isOnLine) {
-                    session = SessionManager.remoteSession ?: return false
+                if (!uav.getLinkStatus(1).isOnLine()) {
+                    session = SessionManager.getRemoteSession() ?: return false
                     endPoint = uav.remoteEndpoint ?: return false
                 }
                 // Module 10 is checked before 25; a uav with neither returns false without sending
@@ -188,7 +188,7 @@ class UavRepository {
                 val isJapanSprayMode2 =
                     settingHelper.isJapanSprayMode2(false)
                 val session =
-                    SessionManager.localSession ?: return false
+                    SessionManager.getLocalSession() ?: return false
                 val endPoint =
                     uav.localEndpoint ?: return false
 
@@ -258,7 +258,7 @@ class UavRepository {
                     1
                 }
                 // Without a local session nothing is sent and the task yields null.
-                val session = SessionManager.localSession
+                val session = SessionManager.getLocalSession()
                 if (session != null) {
                     val endpoint = uav.localEndpoint
                     val command = CommandManager.fcCommand.testMode(mode)

@@ -69,7 +69,7 @@ class UavSelectFragment : BaseFragment(), IUavSelector {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        map = Components.of(activity).require("map") { "No Map" } as IMap
+        map = Components.of(requireActivity()).require("map") { "No Map" } as IMap
     }
 
 
@@ -124,7 +124,7 @@ class UavSelectFragment : BaseFragment(), IUavSelector {
         view.rv_uav.itemAnimator = null
         uavAdapter.bindToRecyclerView(view.rv_uav)
 
-        view.vg_uav_selector_loading.visibility = View.GONE
+        view.vg_uav_selector_loading?.visibility = View.GONE
         uavDashboardFragmentV2 = UavDashboardFragment()
         uavDeployNoticeFragment = UavDeployNoticeFragment()
         // Both children share one container and start hidden. refreshDeployUavs shows exactly one
@@ -167,8 +167,8 @@ class UavSelectFragment : BaseFragment(), IUavSelector {
 
     override fun selectUav(uav: Uav?) {
         if(uav != null) {
-            UavManager.setCurrentUav(uav)
-            uavDashboardFragmentV2.setUav(uav)
+            UavManager.currentUav = uav
+            uavDashboardFragmentV2.uav = uav
 
             uavAdapter.data.find { it.sn == uav?.sn }?.let {
                 val idx = uavAdapter.indexOf(it)
@@ -269,7 +269,7 @@ class UavSelectFragment : BaseFragment(), IUavSelector {
         // Read the old selection before setNewData replaces the list. If there is no selection, or
         // the old index is out of range, it falls back to 0. For example, a selection of 3 with 2
         // deployed UAVs gives 0.
-        val selection = uavAdapter.selectedPositions
+        val selection = uavAdapter.getSelectedPositions()
         val selectedIndex = if (selection.isEmpty()) 0
         else {
             if (selection[0] < tempList.size)
@@ -293,7 +293,7 @@ class UavSelectFragment : BaseFragment(), IUavSelector {
             }
         } else {
             // With no deployed UAVs, no UAV stays current.
-            UavManager.setCurrentUav(null)
+            UavManager.currentUav = null
         }
 
 
@@ -412,11 +412,11 @@ class UavSelectFragment : BaseFragment(), IUavSelector {
         } else {
             val baseStationOverlay2 = map.getOverlayManager().getOverlay(key1) as IBaseStationOverlay?
             if (baseStationOverlay2 != null) {
-                baseStationOverlay2.setBaseStation(data)
+                baseStationOverlay2.baseStation = data
             } else {
                 val baseStationOverlay3: IBaseStationOverlay =
                     MapFactory.getInstance().createOverlay(map, IBaseStationOverlay::class.java)
-                baseStationOverlay3.setBaseStation(data)
+                baseStationOverlay3.baseStation = data
                 map.getOverlayManager().add(baseStationOverlay3, key1)
             }
         }
@@ -458,7 +458,7 @@ class UavSelectFragment : BaseFragment(), IUavSelector {
         super.onDestroy()
         uavMapOverlays.clear()
         // The current UAV is cleared when the fragment is destroyed.
-        UavManager.setCurrentUav(null)
+        UavManager.currentUav = null
     }
 }
 

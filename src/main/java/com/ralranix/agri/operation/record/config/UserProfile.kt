@@ -25,7 +25,7 @@ object UserProfile {
      * Read from AccountManager on every call and never cached here.
      */
     fun getAccessToken(): String {
-        return AccountManager.getInstance().getUser().accessToken
+        return AccountManager.getInstance().user.accessToken
     }
 
     /**

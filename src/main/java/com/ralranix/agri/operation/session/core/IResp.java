@@ -9,4 +9,12 @@ public interface IResp<T> {
     T getNotNullResult();
 
     T getResult();
+
+    /**
+     * The result as the type the caller names, as in getResult<FCFileOpen.Result>().
+     */
+    @SuppressWarnings("unchecked")
+    default <R> R getResult(Void... none) {
+        return (R) getResult();
+    }
 }

@@ -1,6 +1,13 @@
 package com.ralranix.agri.operation.session.protocol
 
 import com.ralranix.agri.operation.session.protocol.fc.FCCommands
+import com.ralranix.agri.operation.session.protocol.fc.GpsCommands
+import com.ralranix.agri.operation.session.protocol.fc.HDLSCommands
+import com.ralranix.agri.operation.session.protocol.fc.OtherCommands
+import com.ralranix.agri.operation.session.protocol.fc.XSenseCommands
+import com.ralranix.agri.operation.session.protocol.rc.RCCommands
+import com.ralranix.agri.operation.session.protocol.wg.WGRCCommands
+import com.ralranix.agri.operation.session.protocol.fc.spray.v5.SprayV5Command
 import com.ralranix.agri.operation.session.protocol.fc.spread.v1.SpreadCommandV1
 import com.ralranix.agri.operation.session.protocol.fc.spread.v2.SpreadCommandV2
 import com.ralranix.agri.operation.session.rover.FCCommandFactory
@@ -24,6 +31,45 @@ object CommandManager {
     @JvmField
     val SPREAD_COMMAND_V_2: SpreadCommandV2 = retrofit.create(SpreadCommandV2::class.java)
 
+    @JvmField
+    val sprayV5Command: SprayV5Command = retrofit.create(SprayV5Command::class.java)
+
+    @JvmField
+    val gpsCommand: GpsCommands = retrofit.create(GpsCommands::class.java)
+
+    @JvmField
+    val hdlsCommand: HDLSCommands = retrofit.create(HDLSCommands::class.java)
+
+    @JvmField
+    val otherCommand: OtherCommands = retrofit.create(OtherCommands::class.java)
+
+    @JvmField
+    val rcCommand: RCCommands = retrofit.create(RCCommands::class.java)
+
+    @JvmField
+    val xSenseCommand: XSenseCommands = retrofit.create(XSenseCommands::class.java)
+
+    @JvmField
+    val wgrcCommand: WGRCCommands = retrofit.create(WGRCCommands::class.java)
+
     @JvmStatic
     fun getFcCommand(): FCCommands = fcCommand
+
+    @JvmStatic
+    fun getXSenseCommand(): XSenseCommands = xSenseCommand
+
+    @JvmStatic
+    fun getRcCommand(): RCCommands = rcCommand
+
+    @JvmStatic
+    fun getOtherCommand(): OtherCommands = otherCommand
+
+    @JvmStatic
+    fun getGpsCommand(): GpsCommands = gpsCommand
+
+    @JvmStatic
+    fun getHdlsCommand(): HDLSCommands = hdlsCommand
+
+    @JvmStatic
+    fun getSprayV5Command(): SprayV5Command = sprayV5Command
 }

@@ -14,7 +14,7 @@ class UpdateProgress {
      * Returns 0 until totalSize is set, so there is no division by zero. The product is taken in
      * Long and then truncated, so 799 of 1600 bytes gives 49.
      */
-    fun getPercent(): Int {
+    val percent: Int get() {
         return if (totalSize == 0L) {
             0
         } else {
@@ -22,7 +22,7 @@ class UpdateProgress {
         }
     }
 
-    fun getSpeed(): Long {
+    val speed: Long get() {
         return lastSpeed
     }
 
@@ -58,7 +58,7 @@ class UpdateProgress {
     /**
      * Only meaningful after startTime has been set.
      */
-    fun getTimeUsed(): Long {
+    val timeUsed: Long get() {
         return System.currentTimeMillis() - startTime
     }
 

@@ -150,6 +150,10 @@ public class BufferConverter {
         return write(value, 4);
     }
 
+    public BufferConverter putU32(int value) {
+        return write(value & 0xFFFFFFFFL, 4);
+    }
+
     public BufferConverter putS32(int value) {
         return write(value, 4);
     }

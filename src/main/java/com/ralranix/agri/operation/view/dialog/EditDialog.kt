@@ -23,7 +23,7 @@ class EditDialog : BaseDialogFragment() {
     private lateinit var btn_ok: View
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view: View = super.onCreateView(inflater, container, savedInstanceState)
+        val view: View = super.onCreateView(inflater, container, savedInstanceState)!!
         setContentView(inflater, R.layout.operation_dialog_edittext)
         tv_message = view.findViewById(R.id.tv_message)
         tv_message.text = mMessage

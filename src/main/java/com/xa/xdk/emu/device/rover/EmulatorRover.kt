@@ -134,7 +134,7 @@ class EmulatorRover(
         }.buffer
 
         val dlsPairing = RawBufferPack(dls.buffer)
-        context.session.sendTo(messagePack {
+        context.getSession().sendTo(messagePack {
             dlsPairing
         }.buffer, remote)
     }
@@ -172,7 +172,7 @@ class EmulatorRover(
         pack1.putBytes(pack0.buffer())
 
         val dlsDiscovery = RawBufferPack(pack1.buffer())
-        context.session.sendTo(messagePack {
+        context.getSession().sendTo(messagePack {
             dlsDiscovery
         }.buffer, remote)
     }

@@ -15,7 +15,7 @@ class DownloadFirmware {
         fun download(saveFileName: String, url: String): ProgressTask<Progress, Boolean> {
 
             return Task.progressTask<Progress, Boolean> { task ->
-                download(saveFileName, url) { progress -> task.update(progress) }
+                download(saveFileName, url) { progress -> task.publishProgress(progress) }
             }
         }
 

@@ -50,8 +50,10 @@ class DialogsTest {
     fun editTextDialogHandsTheTypedTextToTheListener() {
         val activity = activity()
         var applied: String? = null
-        val dialog = EditTextDialog().setTitle("Altitude").setText("12.5")
-            .setOnApplyListener(object : EditTextDialog.OnApplyListener {
+        val dialog = EditTextDialog().apply {
+            title = "Altitude"
+            text = "12.5"
+        }.setOnApplyListener(object : EditTextDialog.OnApplyListener {
                 override fun onApply(text: String) {
                     applied = text
                 }

@@ -40,16 +40,17 @@ class ClusterItemMarker(context: Context, private val map: IMap) : Overlay(), IM
     /**
      * 初始化的唯一Id。
      */
-    override var id = ""
+    private var overlayId = ""
+    override fun getId(): String = overlayId
+    override fun setId(id: String) { overlayId = id }
 
     /**
      * 是否显示
      */
-    override var isVisible: Boolean
-        get() = isEnabled
-        set(value) {
-            isEnabled = value
-        }
+    override fun isVisible(): Boolean = isEnabled
+    override fun setVisible(value: Boolean) {
+        isEnabled = value
+    }
 
     override var cluster: Cluster<DefaultClusterItem>? = null
     override var data: Any? = null

@@ -35,16 +35,17 @@ class ClusterMarker(private val map: IMap) : Overlay(), IMapOverlay, IMapForegro
     /**
      * 初始化的唯一Id。
      */
-    override var id = ""
+    private var overlayId = ""
+    override fun getId(): String = overlayId
+    override fun setId(id: String) { overlayId = id }
 
     /**
      * 是否显示
      */
-    override var isVisible: Boolean
-        get() = isEnabled
-        set(value) {
-            isEnabled = value
-        }
+    override fun isVisible(): Boolean = isEnabled
+    override fun setVisible(value: Boolean) {
+        isEnabled = value
+    }
 
     /**
      * 点的经纬度
@@ -110,7 +111,7 @@ class ClusterMarker(private val map: IMap) : Overlay(), IMapOverlay, IMapForegro
         paint.style = Paint.Style.FILL
         paint.color = color
         // Shows 0 when no cluster is attached.
-        val i = cluster?.size ?: 0
+        val i = cluster?.getSize() ?: 0
         // Both circles use the same translucent color, so the 24 px inner disc is painted twice
         // and looks darker than the 32 px ring around it.
         canvas.drawCircle(point.x.toFloat(), point.y.toFloat(), 32f, paint)
@@ -146,7 +147,7 @@ class ClusterMarker(private val map: IMap) : Overlay(), IMapOverlay, IMapForegro
                     if (abs(startX - x) < 20 && abs(startY - y) < 20 && isHitItem(mapView, event)) {
                         return if (onClusterClickListener != null) {
                             // The cluster passed on may be null.
-                            onClusterClickListener!!.onClusterClick(this, cluster)
+                            onClusterClickListener!!.onClusterClick(this, cluster!!)
                         } else {
                             super.onTouchEvent(event, mapView)
                         }

@@ -267,7 +267,7 @@ class AiTaskLandOverlay(map: IMap) : OsmOverlay(map) {
         val paint = tempPaint
 
         val id = land.id
-        val areaSize: String = areaSizeUnit.formatFromStandard(land.areaSize)
+        val areaSize: String = areaSizeUnit.formatFromStandard(land.getAreaSize())
 
         paint.style = Paint.Style.FILL_AND_STROKE
         paint.color = MapObjectRes.color.TEXT_SHADOW

@@ -33,7 +33,7 @@ class AiTaskOverlay(map: IMap) : OsmOverlay(map) {
     private val uiHelper = UIHelper(map.view.context)
 
     private val boundColor = 0xFFFFFFFF.toInt()
-    private val boundLineWidth = uiHelper.dp2px(1.5f)
+    private val boundLineWidth = uiHelper.dp2px(1.5f).toFloat()
 
     private val selectedBoundColor = 0xFF00FF00.toInt()
 
@@ -61,7 +61,7 @@ class AiTaskOverlay(map: IMap) : OsmOverlay(map) {
         if (canvas == null || mapView == null) return
         val pj = mapView.projection ?: return
         data.forEach { aiTask ->
-            val bounds = aiTask.bound
+            val bounds = aiTask.getBound()
             val centerPoint = LatLngBounds.fromPoints(bounds).center
             val path = getBound(bounds, pj)
             val selected = selectedAiTask == aiTask.taskUuid

@@ -24,12 +24,13 @@ import org.osmdroid.views.overlay.Overlay
  */
 class OsmBaseStationOverlay(val map: IMap) : Overlay(), IMapOverlay {
 
-    override var id: String = ""
-    override var isVisible: Boolean
-        get() = isEnabled
-        set(visible) {
-            isEnabled = visible
-        }
+    private var overlayId = ""
+    override fun getId(): String = overlayId
+    override fun setId(id: String) { overlayId = id }
+    override fun isVisible(): Boolean = isEnabled
+    override fun setVisible(visible: Boolean) {
+        isEnabled = visible
+    }
 
     private val mScreenRect = Rect()
     private val mRingRect = Rect()

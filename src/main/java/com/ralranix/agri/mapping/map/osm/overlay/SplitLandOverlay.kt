@@ -59,7 +59,7 @@ class SplitLandOverlay(private val map: IMap) : OsmOverlay(map), IMapForegroundO
 
     fun setLand(land: SurveyLand?) {
         surveyLand = land
-        landSplitWarming.setSurveyLand(land)
+        landSplitWarming.surveyLand = land
     }
 
     fun setSelectRegion(position: Int) {
@@ -81,12 +81,12 @@ class SplitLandOverlay(private val map: IMap) : OsmOverlay(map), IMapForegroundO
     fun isSplitLineLegal(): Boolean {
         // Legal means no warning is active. After resetSplitLine this depends on how
         // landSplitWarming evaluates an empty point list.
-        return !landSplitWarming.isWarming
+        return !landSplitWarming.isWarming()
     }
 
     fun resetSplitLine(){
         editingSplitLine = null
-        landSplitWarming.points = arrayListOf()
+        landSplitWarming.setPoints(arrayListOf())
     }
 
     override fun draw(canvas: Canvas?, mapView: MapView?, shadow: Boolean) {
@@ -116,10 +116,10 @@ class SplitLandOverlay(private val map: IMap) : OsmOverlay(map), IMapForegroundO
             val cuttingLinePoints = it.points
             //裁剪辅助线
             val splitPath = getSplitPath(cuttingLinePoints, projection)
-            drawSplitPath(canvas,splitPath, landSplitWarming.isWarming)
+            drawSplitPath(canvas,splitPath, landSplitWarming.isWarming())
 
             val splitHeadingPath = getSplitHeadingPath(cuttingLinePoints, projection)
-            drawSplitHeadingPath(canvas,splitHeadingPath, landSplitWarming.isWarming)
+            drawSplitHeadingPath(canvas,splitHeadingPath, landSplitWarming.isWarming())
 
             drawSplitLinePoint(canvas, cuttingLinePoints, projection)
         }
@@ -834,7 +834,7 @@ class SplitLandOverlay(private val map: IMap) : OsmOverlay(map), IMapForegroundO
     fun setEditingCuttingLine(cuttingLine: SplitLine?) {
         editingSplitLine = cuttingLine
         // The warning check is given the edited line's points. A null line clears them.
-        landSplitWarming.points = cuttingLine?.points ?: arrayListOf()
+        landSplitWarming.setPoints(cuttingLine?.points ?: arrayListOf())
     }
 
     private fun onRouteTouchEvent(e: MotionEvent, mapView: MapView): Boolean {

@@ -115,7 +115,7 @@ class SurveyLandOverlay(map: IMap) : OsmOverlay(map) {
         canvas ?: return
         mapView ?: return
         data ?: return
-        val type: Int? = data?.getType()
+        val type: Int? = data?.type
         if (type == LandEnum.STANDER.type) {
             val projection = mapView.projection
             drawStanderLand(canvas, mapView, projection, data)
@@ -140,9 +140,9 @@ class SurveyLandOverlay(map: IMap) : OsmOverlay(map) {
     ) {
         data ?: return
         //地块
-        val bounds = data.getBounds()
+        val bounds = data.bounds
         bounds.forEach {
-            val points2 = it.getPoints()
+            val points2 = it.points
             val boundPath = getBoundPath(points2, pj)
             // The fill depends on the "land_half_transparent" preference, which defaults to true.
             // The outline is always drawn.
@@ -150,9 +150,9 @@ class SurveyLandOverlay(map: IMap) : OsmOverlay(map) {
             drawBoundPoint(canvas, pj, points2)
         }
         //障碍点
-        val obstacles = data.getObstacles()
+        val obstacles = data.obstacles
         obstacles.forEach {
-            val obstaclePath = getObstaclePath(it.getPoints(), pj)
+            val obstaclePath = getObstaclePath(it.points, pj)
             // indexOf gives the first equal item, so items that compare equal share one position:
             // both are highlighted or neither is.
             val select = selectObstaclePosition == obstacles.indexOf((it))
@@ -161,16 +161,16 @@ class SurveyLandOverlay(map: IMap) : OsmOverlay(map) {
         }
 
         //禁喷区
-        val nosprays = data.getNosprays()
+        val nosprays = data.nosprays
         nosprays.forEach {
-            val noSprayPath = getNoSprayPath(it.getPoints(), pj)
+            val noSprayPath = getNoSprayPath(it.points, pj)
             val select = selectNoSprayPosition == nosprays.indexOf(it)
             drawNoSpray(canvas, noSprayPath, select, UserSharedPreHelper.getBoolean(mapView.context, "land_half_transparent", true))
             drawNoSprayPoint(canvas, pj, it, select)
         }
         //绘制航段
-        val records = data.getRecords()
-        val sprayWidth = data.getExtends().getSprayWidth()
+        val records = data.records
+        val sprayWidth = data.extends.sprayWidth
         records.forEachIndexed { _, item ->
             val path = getLegPath(pj, item)
             val select = selectSegmentPosition == records.indexOf(item)
@@ -181,7 +181,7 @@ class SurveyLandOverlay(map: IMap) : OsmOverlay(map) {
                 drawSegmentPoint(canvas, pj, item, select)
             }
         }
-        drawMarkers(canvas, pj, data.getMarkers())
+        drawMarkers(canvas, pj, data.markers)
     }
 
     /**
@@ -195,35 +195,35 @@ class SurveyLandOverlay(map: IMap) : OsmOverlay(map) {
     ) {
         data ?: return
         //地块
-        val bounds = data.getBounds()
+        val bounds = data.bounds
         bounds.forEach {
-            val points2 = it.getPoints()
+            val points2 = it.points
             val boundPath = getBoundPath(points2, pj)
             drawBound(canvas, boundPath, UserSharedPreHelper.getBoolean(mapView.context, "land_half_transparent", true))
             drawBoundPoint(canvas, pj, points2)
         }
         //障碍点
-        val obstacles = data.getObstacles()
+        val obstacles = data.obstacles
         obstacles.forEach {
-            val obstaclePath = getObstaclePath(it.getPoints(), pj)
+            val obstaclePath = getObstaclePath(it.points, pj)
             val select = selectObstaclePosition == obstacles.indexOf((it))
             drawObstacle(canvas, obstaclePath, select, UserSharedPreHelper.getBoolean(mapView.context, "land_half_transparent", true))
             drawBarrierPoint(canvas, pj, it, select)
         }
         //禁喷区
-        val nosprays = data.getNosprays()
+        val nosprays = data.nosprays
         nosprays.forEach {
-            val noSprayPath = getNoSprayPath(it.getPoints(), pj)
+            val noSprayPath = getNoSprayPath(it.points, pj)
             val select = selectNoSprayPosition == nosprays.indexOf(it)
             drawNoSpray(canvas, noSprayPath, select, UserSharedPreHelper.getBoolean(mapView.context, "land_half_transparent", true))
             drawNoSprayPoint(canvas, pj, it, select)
         }
 
         //路线点
-        val records = data.getRecords()
+        val records = data.records
         records.forEachIndexed { _, item ->
             //点
-            val points = item.getPoints()
+            val points = item.points
             val spotPath = getSpotPath(points, pj)
             val select = selectSpotPosition == records.indexOf(item)
             // The preference is read again for every record on every frame.
@@ -239,7 +239,7 @@ class SurveyLandOverlay(map: IMap) : OsmOverlay(map) {
                 drawSpotPoint(canvas, pj, item, select)
             }
         }
-        drawMarkers(canvas, pj, data.getMarkers())
+        drawMarkers(canvas, pj, data.markers)
     }
 
     /**
@@ -249,7 +249,7 @@ class SurveyLandOverlay(map: IMap) : OsmOverlay(map) {
         data ?: return
         //参考线
         try {
-            val referenceLines = data.getReferenceLines()
+            val referenceLines = data.referenceLines
             val sprayRefLinesPath = getSprayRefLinesPath(pj, referenceLines)
             drawSprayRefLine(canvas, sprayRefLinesPath)
             // This rebuilds the same tempPath, so the spray lines must be drawn before this call.
@@ -260,14 +260,14 @@ class SurveyLandOverlay(map: IMap) : OsmOverlay(map) {
         }
 
         //地块
-        ArrayList(data.getBounds()).forEach {
-            val points2 = it.getPoints()
+        ArrayList(data.bounds).forEach {
+            val points2 = it.points
             val boundPath = getBoundPath(points2, pj)
             drawBound(canvas, boundPath, UserSharedPreHelper.getBoolean(mapView.context, "land_half_transparent", true))
-            val splitRegions = it.getExtends().getSplitRegions()
+            val splitRegions = it.extends.splitRegions
 
             splitRegions.forEach { partition ->
-                val boundPath = getPartitionPath(partition.getPoints(), pj)
+                val boundPath = getPartitionPath(partition.points, pj)
                 // Null only for a region with no points. Such a region gets no outline, label or
                 // direction line.
                 boundPath?.apply {
@@ -275,7 +275,7 @@ class SurveyLandOverlay(map: IMap) : OsmOverlay(map) {
                     // example, id 7 at index 1 reads "#7(2)".
                     val position = splitRegions.indexOf(partition) + 1
                     // Selection is matched by region id, not by object identity.
-                    drawPartition(canvas, this, partition, true, selectedSplitRegion?.getId() == partition.getId())
+                    drawPartition(canvas, this, partition, true, selectedSplitRegion?.id == partition.id)
                     drawPartitionInfo(canvas, pj, partition, position)
                     val path = getSplitRegionDirectLinePath(partition, pj)
                     drawSplitDirectLine(canvas, path)
@@ -285,30 +285,30 @@ class SurveyLandOverlay(map: IMap) : OsmOverlay(map) {
             drawBoundPoint(canvas, pj, points2)
         }
         //障碍点
-        val obstacleList = ArrayList(data.getObstacles())
+        val obstacleList = ArrayList(data.obstacles)
         obstacleList.forEach {
-            val obstaclePath = getObstaclePath(it.getPoints(), pj)
+            val obstaclePath = getObstaclePath(it.points, pj)
             val select = selectObstaclePosition == obstacleList.indexOf((it))
             drawObstacle(canvas, obstaclePath, select, UserSharedPreHelper.getBoolean(mapView.context, "land_half_transparent", true))
             drawBarrierPoint(canvas, pj, it, select)
         }
         //禁喷区
-        val noSprayList = ArrayList(data.getNosprays())
+        val noSprayList = ArrayList(data.nosprays)
         noSprayList.forEach {
-            val noSprayPath = getNoSprayPath(it.getPoints(), pj)
+            val noSprayPath = getNoSprayPath(it.points, pj)
             val select = selectNoSprayPosition == noSprayList.indexOf(it)
             drawNoSpray(canvas, noSprayPath, select, UserSharedPreHelper.getBoolean(mapView.context, "land_half_transparent", true))
             drawNoSprayPoint(canvas, pj, it, select)
         }
-        drawMarkers(canvas, pj, ArrayList(data.getMarkers()))
+        drawMarkers(canvas, pj, ArrayList(data.markers))
 
         //直线
         val drawLine = !haveSplitRegion()
         if (drawLine) {
-            val path = getDirectLinePath(pj, data.getExtends().getDirectLine())
+            val path = getDirectLinePath(pj, data.extends.directLine)
             drawDirectLine(canvas, path)
         }
-        drawBoundCrossPoints(canvas, pj, ArrayList(data.getBoundCrossPoints()))
+        drawBoundCrossPoints(canvas, pj, ArrayList(data.boundCrossPoints))
     }
 
     private fun drawBoundCrossPoints(
@@ -368,10 +368,10 @@ class SurveyLandOverlay(map: IMap) : OsmOverlay(map) {
         if (halfTransparent) {
 
             val boundFillColor =
-                if (partition.isEnable()) if (selected) MapObjectRes.getColor().SPLIT_BOUND_DISABLE_FILL else MapObjectRes.getColor().SPLIT_BOUND_FILL else MapObjectRes.getColor().SPLIT_BOUND_DISABLE_FILL
+                if (partition.isEnable) if (selected) MapObjectRes.getColor().SPLIT_BOUND_DISABLE_FILL else MapObjectRes.getColor().SPLIT_BOUND_FILL else MapObjectRes.getColor().SPLIT_BOUND_DISABLE_FILL
             // Only selected or disabled regions get a fill, both in the disabled fill colour. An
             // enabled, unselected region shows only its dashed outline.
-            if (selected || !partition.isEnable()) {
+            if (selected || !partition.isEnable) {
                 mPaint.style = Paint.Style.FILL
                 mPaint.color = boundFillColor
                 canvas.drawPath(boundPath, mPaint)
@@ -401,14 +401,14 @@ class SurveyLandOverlay(map: IMap) : OsmOverlay(map) {
             return
         }
         val mPaint = tempPaint
-        val center: ILatLng = LatLngBounds.fromPoints(partition.getPoints()).getCenter()
+        val center: ILatLng = LatLngBounds.fromPoints(partition.points).center
         val ptDraw = pj.toPixels(
             GeoPoint(
                 center.getLatitude(),
                 center.getLongitude()
             ), null
         )
-        val area: String = areaUnits.formatFromStandard(partition.getAreaSize())
+        val area: String = areaUnits.formatFromStandard(partition.areaSize)
         mPaint.color = MapObjectRes.getColor().TEXT_SHADOW
         mPaint.style = Paint.Style.FILL_AND_STROKE
         mPaint.strokeWidth = MapObjectRes.getDimen().TEXT_SHADOW_SIZE
@@ -419,7 +419,7 @@ class SurveyLandOverlay(map: IMap) : OsmOverlay(map) {
         // Each text is drawn twice, first filled and stroked in the shadow colour and then filled
         // in the text colour on top, which gives an outline.
         canvas.drawText(
-            "#${partition.getId()}(${position})",
+            "#${partition.id}(${position})",
             ptDraw.x.toFloat(),
             ptDraw.y.toFloat(),
             mPaint
@@ -434,7 +434,7 @@ class SurveyLandOverlay(map: IMap) : OsmOverlay(map) {
         mPaint.color = MapObjectRes.getColor().TEXT
         mPaint.style = Paint.Style.FILL
         canvas.drawText(
-            "#${partition.getId()}(${position})",
+            "#${partition.id}(${position})",
             ptDraw.x.toFloat(),
             ptDraw.y.toFloat(),
             mPaint
@@ -486,18 +486,18 @@ class SurveyLandOverlay(map: IMap) : OsmOverlay(map) {
     }
 
     private fun getSplitRegionDirectLinePath(partition: SplitRegion, pj: Projection): Path? {
-        val directLine = partition.getDirectLine()
+        val directLine = partition.directLine
         val positions = ArrayList<Any>()
         if (directLine == null) {
-            val positions1 = partition.getPoints()
+            val positions1 = partition.points
             // Without a direction line, the region's first edge (vertex 0 to vertex 1) is drawn
             // instead. Two or fewer points return null, and no line is drawn.
             if (positions1.size <= 2) return null
             positions.add(positions1[0])
             positions.add(positions1[1])
         } else {
-            val start = directLine.getStart()
-            val end = directLine.getEnd()
+            val start = directLine.start
+            val end = directLine.end
             positions.add(start)
             positions.add(end)
         }
@@ -712,7 +712,7 @@ class SurveyLandOverlay(map: IMap) : OsmOverlay(map) {
     ) {
         // An obstacle's vertices are drawn only while it is selected.
         if (!selected) return
-        val points = obstacle?.getPoints() ?: return
+        val points = obstacle?.points ?: return
         val count = points.size
         val mPaint = tempPaint
         val radiusLast = MapObjectRes.getDimen().POINT_RADIUS_LAST
@@ -820,7 +820,7 @@ class SurveyLandOverlay(map: IMap) : OsmOverlay(map) {
     ) {
         // No-spray vertices are always drawn: in the activated style when selected, and as plain
         // dots otherwise.
-        val points = noSpray?.getPoints() ?: return
+        val points = noSpray?.points ?: return
         val count = points.size
         val mPaint = tempPaint
         mPaint.pathEffect = null
@@ -920,7 +920,7 @@ class SurveyLandOverlay(map: IMap) : OsmOverlay(map) {
         record: SurveyLand.Record?,
         selected: Boolean
     ) {
-        val points = record?.getPoints() ?: return
+        val points = record?.points ?: return
         val count = points.size
         val mPaint = tempPaint
         val radiusLast = MapObjectRes.getDimen().POINT_RADIUS_LAST
@@ -972,14 +972,14 @@ class SurveyLandOverlay(map: IMap) : OsmOverlay(map) {
         selected: Boolean
     ) {
         record ?: return
-        val extends = record.getExtends() ?: return
-        val center = extends.getCenter() ?: return
+        val extends = record.extends ?: return
+        val center = extends.center ?: return
         // The radius in metres is converted at the current zoom, so the circle scales with the
         // map.
         val radiusPixels =
-            projection.metersToPixels(record.getExtends().getRadius().toFloat())
+            projection.metersToPixels(record.extends.radius.toFloat())
         val mPaint = tempPaint
-        val ptDraw = projection.toPixels(GeoPoint(center.getLat(), center.getLng()), null)
+        val ptDraw = projection.toPixels(GeoPoint(center.lat, center.lng), null)
         mPaint.pathEffect = null
         mPaint.color =
             if (selected) MapObjectRes.getColor().ROUTE_ACTIVATED else MapObjectRes.getColor().ROUTE
@@ -998,7 +998,7 @@ class SurveyLandOverlay(map: IMap) : OsmOverlay(map) {
             mPaint.color = MapObjectRes.getColor().TEXT_SHADOW
             mPaint.strokeWidth = MapObjectRes.getDimen().TEXT_SHADOW_SIZE
             mPaint.style = Paint.Style.FILL_AND_STROKE
-            val title = "#${record.getId()}"
+            val title = "#${record.id}"
             val fh = mPaint.descent() - mPaint.ascent()
             val widthPixels = mPaint.measureText(title)
             canvas.drawText(
@@ -1024,7 +1024,7 @@ class SurveyLandOverlay(map: IMap) : OsmOverlay(map) {
      */
     private fun getLegPath(projection: Projection, vector: SurveyLand.Record?): Path? {
         vector ?: return null
-        val positions: List<RecordPoint> = vector.getPoints()
+        val positions: List<RecordPoint> = vector.points
         if (positions.size == 0) return null
         // An open polyline with no close, unlike the area paths.
         val path = tempPath
@@ -1066,7 +1066,7 @@ class SurveyLandOverlay(map: IMap) : OsmOverlay(map) {
         record: SurveyLand.Record,
         selected: Boolean
     ) {
-        val points = record.getPoints()
+        val points = record.points
         val count = points.size
         val mPaint = tempPaint
         val radiusLast = MapObjectRes.getDimen().POINT_RADIUS_LAST
@@ -1148,7 +1148,7 @@ class SurveyLandOverlay(map: IMap) : OsmOverlay(map) {
         mPaint.pathEffect = null
         mPaint.color = MapObjectRes.getColor().COLOR_SELECTED
         markers.forEachIndexed { _, item ->
-            val points = item.getPoints()
+            val points = item.points
             // Markers without points are skipped. Each marker is drawn at its first point only.
             if (points.size == 0) return@forEachIndexed
             val ptFirst = points[0]
@@ -1184,7 +1184,7 @@ class SurveyLandOverlay(map: IMap) : OsmOverlay(map) {
                 mPaint.style = Paint.Style.FILL_AND_STROKE
                 val offset = uiHelper.dp2px(10f).toFloat()
                 cacheCanvas.drawText(
-                    item.getId().toString(),
+                    item.id.toString(),
                     ptDraw.x + offset,
                     ptDraw.y + offset,
                     mPaint
@@ -1192,7 +1192,7 @@ class SurveyLandOverlay(map: IMap) : OsmOverlay(map) {
                 mPaint.color = MapObjectRes.getColor().TEXT
                 mPaint.style = Paint.Style.FILL
                 cacheCanvas.drawText(
-                    item.getId().toString(),
+                    item.id.toString(),
                     ptDraw.x + offset,
                     ptDraw.y + offset,
                     mPaint
@@ -1208,8 +1208,8 @@ class SurveyLandOverlay(map: IMap) : OsmOverlay(map) {
         // A land without a direction line gives no path and draws nothing.
         directLine ?: return null
         val rPath = tempPath
-        val start = directLine.getStart()
-        val end = directLine.getEnd()
+        val start = directLine.start
+        val end = directLine.end
         val ptStart = projection.toPixels(
             GeoPoint(start.getLatitude(), start.getLongitude()),
             null,
@@ -1246,7 +1246,7 @@ class SurveyLandOverlay(map: IMap) : OsmOverlay(map) {
         path.rewind()
         val count = refLines.size
         for (i in 0 until count) {
-            val points = refLines[i].getPoints()
+            val points = refLines[i].points
             // Reference lines without points are skipped. Each line starts a new subpath at its
             // first point, so separate lines are never joined.
             if (points.isEmpty()) continue
@@ -1260,7 +1260,7 @@ class SurveyLandOverlay(map: IMap) : OsmOverlay(map) {
             val pointsCount = points.size
             for (j in 1 until pointsCount) {
                 val referencePoint = points[j]
-                val type: Int = referencePoint.getType()
+                val type: Int = referencePoint.type
                 val ref =
                     projection.toPixels(
                         GeoPoint(referencePoint.getLatitude(), referencePoint.getLongitude()),
@@ -1306,7 +1306,7 @@ class SurveyLandOverlay(map: IMap) : OsmOverlay(map) {
         path.rewind()
         val count = refLines.size
         for (i in 0 until count) {
-            val points = refLines[i].getPoints()
+            val points = refLines[i].points
             if (points.isEmpty()) continue
             val first = points[0]
             val ptFirst = projection.toPixels(
@@ -1318,7 +1318,7 @@ class SurveyLandOverlay(map: IMap) : OsmOverlay(map) {
             val pointsCount = points.size
             for (j in 1 until pointsCount) {
                 val referencePoint = points[j]
-                val type: Int = referencePoint.getType()
+                val type: Int = referencePoint.type
                 val ref =
                     projection.toPixels(
                         GeoPoint(referencePoint.getLatitude(), referencePoint.getLongitude()),
@@ -1369,7 +1369,7 @@ class SurveyLandOverlay(map: IMap) : OsmOverlay(map) {
             projection.toPixels(
                 GeoPoint(routePoint.getLatitude(), routePoint.getLongitude()), null
             )
-        val pointColor: Int = when (routePoint.getType()) {
+        val pointColor: Int = when (routePoint.type) {
             1 -> {
                 MapObjectRes.getColor().ROUTE
             }
@@ -1441,7 +1441,7 @@ class SurveyLandOverlay(map: IMap) : OsmOverlay(map) {
 
         val pj = mapView.projection
 
-        val obstacles = temData.getObstacles()
+        val obstacles = temData.obstacles
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
                 obstacleStartDownTime = System.currentTimeMillis()
@@ -1464,7 +1464,7 @@ class SurveyLandOverlay(map: IMap) : OsmOverlay(map) {
                 //小于3dp的移动认为是可接受的误差，小于150ms的点击认为是点击事件
                 if (clickTime < 150 && xMoveDistance < dp2px(3f) && yMoveDistance < dp2px(3f)) {
                     for (item in obstacles) {
-                        val obstaclePath = getObstaclePath(item.getPoints(), pj)
+                        val obstaclePath = getObstaclePath(item.points, pj)
                         if (obstaclePath != null) {
                             if (contains(obstaclePath, event)) {
                                 onRouteClickListener?.onRouteObstacleSelect(item)
@@ -1484,7 +1484,7 @@ class SurveyLandOverlay(map: IMap) : OsmOverlay(map) {
         val pj = mapView.projection
 
         // 禁喷区
-        val nosprays = temData.getNosprays()
+        val nosprays = temData.nosprays
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
                 noSprayStartDownTime = System.currentTimeMillis()
@@ -1502,7 +1502,7 @@ class SurveyLandOverlay(map: IMap) : OsmOverlay(map) {
                 // Same tap rule as for obstacles: under 150 ms and under 3dp per axis.
                 if (clickTime < 150 && xMoveDistance < dp2px(3f) && yMoveDistance < dp2px(3f)) {
                     for (item in nosprays) {
-                        val noSprayPath = getNoSprayPath(item.getPoints(), pj)
+                        val noSprayPath = getNoSprayPath(item.points, pj)
                         if (noSprayPath != null) {
                             if (contains(noSprayPath, event)) {
                                 onRouteClickListener?.onRouteNoSpraySelect(item)
@@ -1531,10 +1531,10 @@ class SurveyLandOverlay(map: IMap) : OsmOverlay(map) {
 
         // Only the first bound's split regions can be selected. Regions of later bounds are drawn
         // but never hit-tested.
-        val list = temData.getBounds()
+        val list = temData.bounds
         if (list.isEmpty()) return false
         val data = list[0]
-        val splitRegions = data.getExtends().getSplitRegions()
+        val splitRegions = data.extends.splitRegions
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
                 landRegionDownTime = System.currentTimeMillis()
@@ -1554,7 +1554,7 @@ class SurveyLandOverlay(map: IMap) : OsmOverlay(map) {
                 if (clickTime < 150 && xMoveDistance < dp2px(3f) && yMoveDistance < dp2px(3f)) {
                     //选地块
                     for (item in splitRegions) {
-                        val splitRegionPath = getPartitionPath(item.getPoints(), pj)
+                        val splitRegionPath = getPartitionPath(item.points, pj)
                         if (splitRegionPath != null) {
                             if (contains(splitRegionPath, event)) {
                                 // The region is stored before the callback, so
@@ -1685,10 +1685,10 @@ class SurveyLandOverlay(map: IMap) : OsmOverlay(map) {
      */
     private fun haveSplitRegion(): Boolean {
         val data = data ?: return false
-        val list = data.getBounds()
+        val list = data.bounds
         if (list.isEmpty()) return false
         val data1 = list[0]
-        val splitRegions = data1.getExtends().getSplitRegions()
+        val splitRegions = data1.extends.splitRegions
         return splitRegions.isNotEmpty()
     }
 
@@ -1696,14 +1696,14 @@ class SurveyLandOverlay(map: IMap) : OsmOverlay(map) {
         val result = ArrayList<ILatLng>()
         val region = selectedSplitRegion
         if (region != null) {
-            result.addAll(region.getPoints())
+            result.addAll(region.points)
         } else {
-            val list = surveyLand.getBounds()
+            val list = surveyLand.bounds
             if (list.isEmpty()) {
                 return result
             }
             val data = list[0]
-            for (item in data.getPoints()) {
+            for (item in data.points) {
                 result.add(item)
             }
         }

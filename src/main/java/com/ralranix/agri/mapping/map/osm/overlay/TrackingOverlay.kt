@@ -25,7 +25,9 @@ class TrackingOverlay(private val map: IMap) : Overlay(), IMapOverlay,
     private val mPointPaint: Paint = Paint()
     private val mTrackPoints: MutableList<GeoPoint>
 
-    override var id: String = ""
+    private var overlayId = ""
+    override fun getId(): String = overlayId
+    override fun setId(id: String) { overlayId = id }
 
     init {
         mTrackPoints = ArrayList()

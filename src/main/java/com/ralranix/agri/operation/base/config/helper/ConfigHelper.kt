@@ -47,9 +47,9 @@ object ConfigHelper {
         }
     }
 
-    fun <T> load(context: Context, classOfT: Class<T>, default: T): T {
-        classOfT.getAnnotation(ConfigFile::class.java)?.let {
-            return load(context, it.value, classOfT, default)
+    fun <T> load(context: Context, clazz: Class<T>, default: T): T {
+        clazz.getAnnotation(ConfigFile::class.java)?.let {
+            return load(context, it.value, clazz, default)
         }
         return default
     }

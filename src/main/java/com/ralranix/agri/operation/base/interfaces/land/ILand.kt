@@ -163,7 +163,7 @@ interface ILand {
         /**
          * One cache shared by all lands; clear() drops every entry at once.
          */
-        val Progress = LandProgressHelper()
+        val progress = LandProgressHelper()
 
     }
 

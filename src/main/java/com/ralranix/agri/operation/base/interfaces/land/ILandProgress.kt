@@ -8,7 +8,7 @@ import com.ralranix.agri.operation.base.db.db.personal.entity.ContractLandRouteP
 interface ILandProgress {
 
     var percent: Double
-    var targets: List<ContractLandRouteProgress.Target>?
+    var targets: MutableList<ContractLandRouteProgress.Target>
 
     fun isItemCompleted(position: Int): Boolean
 

@@ -7,5 +7,5 @@ import com.ralranix.agri.operation.base.model.uav.RtkData
  * Overlay that draws the given RTK base station.
  */
 interface IBaseStationOverlay : IMapOverlay {
-    var baseStation: RtkData
+    var baseStation: RtkData?
 }

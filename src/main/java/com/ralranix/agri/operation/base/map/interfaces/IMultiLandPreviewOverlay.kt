@@ -17,12 +17,12 @@ interface IMultiLandPreviewOverlay : IMapOverlay {
      *
      * @param lands
      */
-    fun setLands(lands: List<ILand>)
+    fun setLands(lands: List<ILand>?)
 
     /**
      * Indexes refer to positions in the list last passed to setLands.
      */
-    fun setSelectedIndexes(indexes: List<Int>)
+    fun setSelectedIndexes(indexes: List<Int>?)
 
-    fun setOnClickListener(listener: OnClickListener)
+    fun setOnClickListener(listener: OnClickListener?)
 }

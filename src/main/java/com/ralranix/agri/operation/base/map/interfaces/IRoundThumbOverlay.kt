@@ -16,7 +16,7 @@ interface IRoundThumbOverlay : IMapOverlay {
 
     fun setReversed(reverse: Boolean)
 
-    fun setOnRangeChangedListener(listener: OnRangeChangedListener)
+    fun setOnRangeChangedListener(listener: OnRangeChangedListener?)
 
     /**
      * onRangeChanging reports values while the range is still moving; onRangeChanged reports the

@@ -11,9 +11,9 @@ interface ISpiralRoutePlanningOverlay : IMapOverlay {
     /**
      * Indexes refer to spiral entries of the route held in data.
      */
-    fun setSelectedIndexes(indexes: List<Int>)
+    fun setSelectedIndexes(indexes: MutableList<Int>)
 
-    fun setOnSpiralSelectedChangedListener(listener: OnSpiralSelectedChangedListener)
+    fun setOnSpiralSelectedChangedListener(listener: OnSpiralSelectedChangedListener?)
 
     interface OnSpiralSelectedChangedListener {
         // index is the entry just toggled, and selectedIndexes is the full selection after that

@@ -11,7 +11,7 @@ interface ITapAndGoOverlay : IMapOverlay {
 
     fun setTargetPoint(lat: Double, lng: Double)
 
-    fun setObstacles(obstacles: List<List<ILatLng>>)
+    fun setObstacles(obstacles: List<List<ILatLng>>?)
 
     /**
      * Accepts null, so an existing listener can be removed.

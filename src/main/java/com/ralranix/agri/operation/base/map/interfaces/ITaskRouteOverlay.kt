@@ -15,7 +15,7 @@ interface ITaskRouteOverlay : IMapOverlay {
      * @param uav 绑定的无人机数据
      * @param route 绑定的无人机航线
      */
-    fun bind(uav: Uav, route: Route<*>)
+    fun bind(uav: Uav?, route: Route<*>?)
 
     /**
      * Decorators are kept in the order they are added, and getDecorator reads them back by that
@@ -23,5 +23,5 @@ interface ITaskRouteOverlay : IMapOverlay {
      */
     fun addDecorator(adapter: OverlayDecorator)
 
-    fun getDecorator(index:Int):OverlayDecorator
+    fun getDecorator(index:Int):OverlayDecorator?
 }

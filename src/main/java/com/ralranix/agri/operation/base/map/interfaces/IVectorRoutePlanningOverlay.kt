@@ -12,9 +12,9 @@ interface IVectorRoutePlanningOverlay : IMapOverlay {
     /**
      * Unlike the spiral overlay, this setter also accepts null.
      */
-    fun setSelectedIndexes(indexes: List<Int>?)
+    fun setSelectedIndexes(indexes: MutableList<Int>)
 
-    fun setOnVectorSelectedChangedListener(listener: OnVectorSelectedChangedListener)
+    fun setOnVectorSelectedChangedListener(listener: OnVectorSelectedChangedListener?)
 
     interface OnVectorSelectedChangedListener {
         fun onVectorSelected(index: Int, selectedIndexes: List<Int>)

@@ -38,7 +38,7 @@ object DrawUtil {
 
     var DRAWABLE_ARROW: Drawable? = OperationRes.getDrawable(R.mipmap.ic_map_arrow)
 
-    val density = OperationRes.density
+    val density = OperationRes.getDensity()
 
     private val triangleRotateMatrix = Matrix()
     private val tempTextPaint = Paint(Paint.ANTI_ALIAS_FLAG)
@@ -129,7 +129,7 @@ object DrawUtil {
         paint.style = Paint.Style.FILL
         for (point in route.wayPoints) {
             // Outside debug mode, avoid, guide, start-flag and go-home points are not drawn.
-            if (!AppConfig.isDebugMode && (point.isRefType(WayPoint.REF_TYPE_AVOID)
+            if (!AppConfig.isDebugMode() && (point.isRefType(WayPoint.REF_TYPE_AVOID)
                             || point.isRefType(WayPoint.REF_TYPE_GUIDE)
                             || point.isRefType(WayPoint.REF_TYPE_FLAG_START)
                             || point.isRefType(WayPoint.REF_TYPE_FLAG_GOHOME))) {

@@ -96,14 +96,14 @@ class UavMapOverlayGroup(private val map: IMap) {
             }
 
             if (homeLatitude == 0.0 || homeLongitude == 0.0) {
-                uavOverlay!!.showTarget = false
+                uavOverlay!!.setShowTarget(false)
             } else {
-                uavOverlay!!.showTarget = true
+                uavOverlay!!.setShowTarget(true)
                 uavOverlay!!.setTarget(homeLatitude, homeLongitude)
             }
         } else if (taskData.status == 2) {
             if (route == null || route.wayPoints.size <= 0) {
-                uavOverlay!!.showTarget = false
+                uavOverlay!!.setShowTarget(false)
             } else {
                 val currentPoint = taskData.currentPoint
                 // An out-of-range index leaves showTarget and the previous target unchanged.
@@ -111,21 +111,21 @@ class UavMapOverlayGroup(private val map: IMap) {
                     val point = route.wayPoints[currentPoint]
                     val latitude = point.latitude
                     val longitude = point.longitude
-                    uavOverlay!!.showTarget = true
+                    uavOverlay!!.setShowTarget(true)
                     uavOverlay!!.setTarget(latitude, longitude)
                 }
             }
-        } else if (fcData.ptfStatus == 2
-            && fcData.ptfIndex > 0
+        } else if (fcData.PTFStatus == 2
+            && fcData.PTFIndex > 0
         ) {
-            val ptfLat = fcData.ptfLat
-            val ptfLng = fcData.ptfLng
-            uavOverlay!!.showTarget = true
+            val ptfLat = fcData.PTFLat
+            val ptfLng = fcData.PTFLng
+            uavOverlay!!.setShowTarget(true)
             uavOverlay!!.setTarget(ptfLat, ptfLng)
         } else if (fcData.flightStatus == 1) {
-            uavOverlay!!.showTarget = false
+            uavOverlay!!.setShowTarget(false)
         } else {
-            uavOverlay!!.showTarget = false
+            uavOverlay!!.setShowTarget(false)
         }
 
         if (route != null) {
@@ -160,8 +160,8 @@ class UavMapOverlayGroup(private val map: IMap) {
             taskRouteOverlay?.bind(uav, route)
 
             taskRouteOverlay?.isVisible = mVisible
-            uavOverlay?.showHome = true
-            uavOverlay?.showTakeOff = true
+            uavOverlay?.setShowHome(true)
+            uavOverlay?.setShowTakeOff(true)
 
             // Index 0 is the decorator added at creation. A reused overlay with another decorator
             // there is skipped.
@@ -173,8 +173,8 @@ class UavMapOverlayGroup(private val map: IMap) {
         } else {
             taskRouteOverlay?.bind(null, null)
             taskRouteOverlay?.isVisible = false
-            uavOverlay?.showHome = false
-            uavOverlay?.showTakeOff = false
+            uavOverlay?.setShowHome(false)
+            uavOverlay?.setShowTakeOff(false)
         }
     }
 

@@ -9,9 +9,8 @@ import kotlin.math.sqrt
  * Plain 2-D vector over x and y, used with IPoint arithmetic.
  */
 class Vector(val x: Double, val y: Double) {
-    fun getLength(): Double {
-        return sqrt(x * x + y * y)
-    }
+    val length: Double
+        get() = sqrt(x * x + y * y)
 
     companion object {
         /**

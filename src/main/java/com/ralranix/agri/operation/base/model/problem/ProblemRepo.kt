@@ -30,7 +30,7 @@ class ProblemRepo {
     fun getProblemCount(): Int {
         var count = 0
         synchronized(this) {
-            mHash.forEach { entry: MutableMap.MutableEntry<String, Problem> ->
+            mHash.forEach { entry: Map.Entry<String, Problem> ->
                 val value = entry.value
                 if (value.enabled && value.hasProblem()) {
                     count++
@@ -43,7 +43,7 @@ class ProblemRepo {
     fun getProblemCount(type: Int): Int {
         var count = 0
         synchronized(this) {
-            mHash.forEach { entry: MutableMap.MutableEntry<String, Problem> ->
+            mHash.forEach { entry: Map.Entry<String, Problem> ->
                 val value = entry.value
                 if (value.enabled && value.hasProblem() && value.category == type) {
                     count++
@@ -59,7 +59,7 @@ class ProblemRepo {
     fun getProblems(): List<Problem> {
         synchronized(this) {
             val result: ArrayList<Problem> = ArrayList()
-            mHash.forEach { entry: MutableMap.MutableEntry<String, Problem> ->
+            mHash.forEach { entry: Map.Entry<String, Problem> ->
                 val value = entry.value
                 if (value.enabled && value.hasProblem()) {
                     result.add(value)
@@ -72,7 +72,7 @@ class ProblemRepo {
     fun getProblems(type: Int): List<Problem> {
         synchronized(this) {
             val result: ArrayList<Problem> = ArrayList()
-            mHash.forEach { entry: MutableMap.MutableEntry<String, Problem> ->
+            mHash.forEach { entry: Map.Entry<String, Problem> ->
                 val value = entry.value
                 if (value.enabled && value.hasProblem() && value.category == type) {
                     result.add(value)

@@ -26,13 +26,13 @@ class FCOutput5 {
 
     var ContinueMode: Int = 0
 
-    var OaMode: Int = 0
+    var oaMode: Int = 0
 
     /**
-     * True when OaMode is 0 or 1. Any other value reads as false.
+     * True when oaMode is 0 or 1. Any other value reads as false.
      */
     val isProtectEnabled: Boolean
-        get() = OaMode == 1 || OaMode == 0
+        get() = oaMode == 1 || oaMode == 0
 
     fun update(result: FCOutput5Data?) {
         // A null result leaves all fields unchanged. No update time is kept, so stale values
@@ -62,6 +62,6 @@ class FCOutput5 {
 
         ContinueMode = result.ContinueMode
 
-        OaMode = result.OaMode
+        oaMode = result.OaMode
     }
 }

@@ -49,7 +49,7 @@ class GranuleManager {
             do {
                 val list:SpreadCalibrationV2.GranuleConfigList = session.call(
                     CommandManager.SPREAD_COMMAND_V_2.getCalibrationConfig(page)
-                ).setTo(uav.getLocalEndpoint()).retry(2).execute().result
+                ).setTo(uav.localEndpoint).retry(2).execute().result
                     ?: throw RuntimeException("no result")
                 // A reply for a different page is dropped, and the same page is asked for again.
                 if (page == list.pageIndex) {
@@ -69,7 +69,7 @@ class GranuleManager {
         try {
             val calibrationIndex: SpreadCalibrationV2.CalibrationIndex = session.call(
                 CommandManager.SPREAD_COMMAND_V_2.getCalibrationIndex()
-            ).setTo(uav.getLocalEndpoint()).retry(2).execute().result ?: return
+            ).setTo(uav.localEndpoint).retry(2).execute().result ?: return
             selectedIndex = calibrationIndex.index
             uav.getLinkStatus(1).ok()
         }catch (e:Exception) {
@@ -78,18 +78,18 @@ class GranuleManager {
         try {
             val scope = session.call(
                 CommandManager.SPREAD_COMMAND_V_2.getScope()
-            ).setTo(uav.getLocalEndpoint()).retry(0).execute().result ?: return
-            uav.spreadData.setMotorFlowMax(scope.scopeMax)
-            uav.spreadData.setMotorFlowMin(scope.scopeMin)
+            ).setTo(uav.localEndpoint).retry(0).execute().result ?: return
+            uav.spreadData.motorFlowMax = scope.scopeMax
+            uav.spreadData.motorFlowMin = scope.scopeMin
             // Type 25 is 0x19, named SPREAD by ModuleInfo.getModuleName. If it is absent, `!!`
             // throws and the catch below marks the link as failed.
-            val moduleInfo = uav.getModuleManager().find(25)!!
+            val moduleInfo = uav.moduleManager.find(25)!!
             // Groove dosage is read only for hardware 2.2.0.
             if(moduleInfo.hardwareVersion == Version.toLong("2.2.0")) {
                 val groove = session.call(
                     CommandManager.SPREAD_COMMAND_V_2.getGrooveScope()
-                ).setTo(uav.getLocalEndpoint()).retry(0).execute().result ?: return
-                uav.spreadData.setGrooveDosage(groove.singleDosage)
+                ).setTo(uav.localEndpoint).retry(0).execute().result ?: return
+                uav.spreadData.grooveDosage = groove.singleDosage
             }
             uav.getLinkStatus(1).ok()
         }catch (e:Exception) {

@@ -11,6 +11,14 @@ class RadarData {
 
     class Radar(val direction: Int = 0) {
         var online: Boolean = false
+
+        /** The looper writes the module's link state under this name; readers use online. */
+        @set:JvmName("setIsOnline")
+        var isOnline: Boolean
+            get() = online
+            set(value) {
+                online = value
+            }
         var exist: Boolean = false
         var firmware: Long = 0
         var distance: Int = 0

@@ -15,6 +15,13 @@ class SpraySystemData : SprayDataBase() {
      * unchanged.
      */
     var running = false
+
+    /**
+     * Latched by the task-state checker once the hover sent for an empty tank succeeded; the count
+     * holds the low-tank readings before it. Both are reset before each upload.
+     */
+    var sprayEmptyAction = false
+    var sprayEmptyActionCount = 0
     var profile: SprayProfile = SprayProfileFactory.DEFAULT
     val exception = SprayExceptionData()
     /**

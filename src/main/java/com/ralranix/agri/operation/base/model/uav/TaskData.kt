@@ -94,7 +94,7 @@ class TaskData {
      */
     fun update(result: RouteRecord?) {
         result ?: return
-        powerOnCount = result.PowerOnCount
+        powerOnCount = result.PowerOnCount.toLong()
         powerOnFlightCount = result.PowerOnFlightCount
     }
 

@@ -201,7 +201,7 @@ class TaskStatusChecker {
                     // timeout, otherwise the remote session with 1000 ms. If the query throws, no
                     // command is sent.
                     val localLinkStatus: Boolean? = try {
-                        uav.getLinkStatus(1).isOnLine
+                        uav.getLinkStatus(1).isOnLine()
                     } catch (e: Exception) {
                         e.printStackTrace()
                         null

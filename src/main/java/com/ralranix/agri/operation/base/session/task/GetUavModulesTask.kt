@@ -68,7 +68,7 @@ class GetUavModulesTask(private val uav: Uav) : SingleTask<List<ModuleInfo>>() {
                     }
                     for (module in data.modules) {
                         context.modules.add(ModuleInfo().apply {
-                            this.idBuffer = module.id
+                            setIdBuffer(module.id)
                             this.index = module.index
                             this.port = module.port
                             this.type = module.type

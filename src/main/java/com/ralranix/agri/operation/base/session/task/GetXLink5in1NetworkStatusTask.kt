@@ -15,7 +15,7 @@ class GetXLink5in1NetworkStatusTask(val uav: Uav?):
     override fun run(): XLink5in1NetworkStatusResult {
         return SessionManager
                 .getLocalSession()!!
-                .call(CommandManager.otherCommand.xLink5in1NetworkStatus)
+                .call(CommandManager.otherCommand.getXLink5in1NetworkStatus())
                 .setTo(uav!!.localEndpoint)
                 .execute()
                 .result!!

@@ -12,7 +12,7 @@ class GetXLinkStatusTask(val uav: Uav?): SimpleTask<XLinkStatusResult>() {
         // A missing session or result still throws.
         return SessionManager
                 .getLocalSession()!!
-                .call(CommandManager.otherCommand.xLinkStatus)
+                .call(CommandManager.otherCommand.getXLinkStatus())
                 .setTo(uav?.localEndpoint)
                 .execute()
                 .result!!

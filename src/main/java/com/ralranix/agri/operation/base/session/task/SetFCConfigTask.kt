@@ -35,7 +35,7 @@ class SetFCConfigTask(val uav: Uav?, val isDefault:Boolean, val fcConfig:FCConfi
                 AircraftType = fcConfig.aircraftType
                 SafetyType = fcConfig.safetyType
                 SafetyHeight = fcConfig.safetyHeight
-                ESCType = fcConfig.ESCType
+                ESCType = fcConfig.eSCType
                 SafeVoltageL1 = fcConfig.safeVoltageL1
                 SafeVoltageL2 = fcConfig.safeVoltageL2
                 HasError = fcConfig.hasError
@@ -43,12 +43,12 @@ class SetFCConfigTask(val uav: Uav?, val isDefault:Boolean, val fcConfig:FCConfi
                 BatterySeries = fcConfig.batterySeries
                 StickMode = fcConfig.stickMode
 
-                IMUPositionX = fcConfig.IMUPositionX
-                IMUPositionY = fcConfig.IMUPositionY
-                IMUPositionZ = fcConfig.IMUPositionZ
-                GPSPositionX = fcConfig.GPSPositionX
-                GPSPositionY = fcConfig.GPSPositionY
-                GPSPositionZ = fcConfig.GPSPositionZ
+                IMUPositionX = fcConfig.iMUPositionX
+                IMUPositionY = fcConfig.iMUPositionY
+                IMUPositionZ = fcConfig.iMUPositionZ
+                GPSPositionX = fcConfig.gPSPositionX
+                GPSPositionY = fcConfig.gPSPositionY
+                GPSPositionZ = fcConfig.gPSPositionZ
 
 
             } else {

@@ -50,7 +50,7 @@ class SetSearchLightTask: SimpleTask<Boolean>() {
         // gives a single attempt.
         sprayData.update(session.call(CommandManager.sprayV5Command.sprayConfig).setTo(point).retry(0).execute().result)
 
-        val command = SetSprayConfigData(uav!!.color, brightness = brightness,atomDelay = sprayData.atomDelay)
+        val command = SetSprayConfigData(uav!!.color, brightness, sprayData.atomDelay)
         val result = session.call(CommandManager.sprayV5Command.setSprayConfig(command))
                 .setTo(point)
                 .execute()

@@ -239,7 +239,7 @@ class XStationDSMTileManager(rootDir: String = "/dsm") {
         val command = CommandManager.xstationCommand.getDSMTile(param)
         // This is a TCP call with a 2000 ms timeout. A null result or null data both yield null,
         // and the caller then writes nothing.
-        val result = session.call(command as ICommand).setTo(endPoint).tcpCall().timeout(2000).execute() as XStationDSMTile?
+        val result = session.call(command as ICommand<*>).setTo(endPoint).tcpCall().timeout(2000).execute() as XStationDSMTile?
 
         if (result == null) {
             println("result is null")

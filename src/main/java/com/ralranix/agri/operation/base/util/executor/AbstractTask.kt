@@ -186,7 +186,7 @@ abstract class AbstractTask<RESULT> {
     /**
      * prepare and cancel actions are called with null.
      */
-    interface Action<T> {
+    fun interface Action<T> {
         fun call(t: T?)
     }
 }

@@ -26,8 +26,8 @@ class SpreadUtil {
             // A spread distance of exactly 0.0 uses the motor-flow path. Example: flowMax 120,
             // speed 5, sprayWidth 4 gives 120 / 60 / 20 = 0.1.
             if(option.spread.distance == 0.0){
-                val flowMax = uav.spreadData.getMotorFlowMax()
-                val flowMin = uav.spreadData.getMotorFlowMin()
+                val flowMax = uav.spreadData.motorFlowMax
+                val flowMin = uav.spreadData.motorFlowMin
                 Log.d("SpreadUtil","flowMax=$flowMax")
                 Log.d("SpreadUtil","flowMin=$flowMin")
                 val sprayWidth = option.sprayWidth

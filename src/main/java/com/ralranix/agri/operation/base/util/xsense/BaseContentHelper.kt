@@ -2,7 +2,7 @@ package com.ralranix.agri.operation.base.util.xsense
 
 import com.xa.xdk.common.Res
 
-class BaseContentHelper {
+open class BaseContentHelper {
 
     companion object {
 

@@ -46,7 +46,7 @@ class UavDeviceSheetDialog : AbstractDeviceSheetDialog() {
         val _uav = device.tags["uav"]
         if (_uav is Uav) {
             val dialog: NetworkInspectorDialog = NetworkInspectorDialog()
-            dialog.setUav(_uav)
+            dialog.uav = _uav
             dialog.show(parentFragmentManager)
             // Shown on the parent fragment manager so the inspector stays open after this sheet is
             // dismissed.
@@ -148,7 +148,7 @@ class UavDeviceSheetDialog : AbstractDeviceSheetDialog() {
         requireView().findViewById<ImageButton>(R.id.btn_modify).setOnClickListener { showRenameDialog() }
         // When this user flag is set the update button is disabled, so its click handler below
         // never runs.
-        if (AppConfig.getUSER().ETC_HEIGHT_MAX) {
+        if (AppConfig.USER.ETC_HEIGHT_MAX) {
             requireView().findViewById<ImageButton>(R.id.btn_checkupdate).isEnabled = false
         }
         requireView().findViewById<ImageButton>(R.id.btn_checkupdate).setOnClickListener {
@@ -192,7 +192,7 @@ class UavDeviceSheetDialog : AbstractDeviceSheetDialog() {
             override fun onEditTextOK(editText: String) {
                 uavViewModel.uavReName(uav, editText)
                     .onSuccess { s: String ->
-                        uav.setName(s)
+                        uav.name = s
                         loadUav()
                         fragment.dismiss()
                         dismiss()

@@ -51,7 +51,7 @@ class ExpressRouteEditor : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         view.setOnTouchListener(null)
         (map.overlayManager.getOverlay(TAG) as? ExpressRouteEditorOverlay)?.run {
-            data = currentPath
+            setData(currentPath)
             editMode = true
             setOnPointClickListener(object : ExpressRouteEditorOverlay.OnPointClickListener {
                 override fun onPointClick(index: Int) {
@@ -94,7 +94,7 @@ class ExpressRouteEditor : BaseFragment() {
         val lands = data?.getStringExtra("choose_land")
         // A cancelled or empty pick leaves the current path unchanged.
         if (TextUtils.isEmpty(lands)) return
-        val ids = JsonUtils.getGson().fromJson(lands, object : TypeToken<List<String>>() {}.type)
+        val ids = JsonUtils.gson.fromJson(lands, object : TypeToken<List<String>>() {}.type)
             as List<String>
         if (ids.isEmpty()) return
         // Only the first chosen land is loaded. Loading fails if no provider is found, the land is
@@ -158,7 +158,7 @@ class ExpressRouteEditor : BaseFragment() {
 
     private fun updateOverlay() {
         (map.overlayManager.getOverlay(TAG) as? ExpressRouteEditorOverlay)?.run {
-            data = currentPath
+            setData(currentPath)
             map.invalidate()
         }
     }

@@ -76,7 +76,7 @@ class ExpressRouteEditorOverlay(
         this.onPointClickListener = listener
     }
 
-    private var editMode: Boolean = false
+    internal var editMode: Boolean = false
 
     fun setData(path: ExpressPath) {
         this.path = path
@@ -334,7 +334,7 @@ class ExpressRouteEditorOverlay(
                 ||summitItem.isRefType(WayPoint.REF_TYPE_FLAG_GOHOME)){
                 continue
             }
-            val pixel = getScreenPoint(projection, summitItem, null)
+            val pixel = getScreenPoint(projection, summitItem)
             if(!moveToPerformed){
                 linePath.moveTo(pixel.x.toFloat(), pixel.y.toFloat())
                 moveToPerformed=true

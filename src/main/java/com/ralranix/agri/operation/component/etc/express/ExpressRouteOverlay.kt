@@ -254,7 +254,7 @@ class ExpressRouteOverlay(val map: IMap) : OsmdroidOverlay() {
                         return@forEach
                     }
 
-                    val point = getScreenPoint(mapView, wayPoint, null)
+                    val point = getScreenPoint(mapView, wayPoint)
                     if (!startPoint) {
                         path.moveTo(point.x.toFloat(), point.y.toFloat())
                         startPoint = true

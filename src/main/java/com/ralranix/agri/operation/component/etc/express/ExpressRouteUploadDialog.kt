@@ -104,14 +104,12 @@ class ExpressRouteUploadDialog : BottomSheetDialogFragment() {
         // The path can be null or empty. In that case the distance shows "--" instead of a number.
         val points = ExpressUtil.loadPath()
         requireView().findViewById<TextView>(R.id.tv_title).text = title
-        requireView().findViewById<TextNamedView>(R.id.tv_battery).text =
-            FloatFormat.f0(uav.batteryData.soc) + "%"
-        requireView().findViewById<TextNamedView>(R.id.tv_time).text = "--"
+        requireView().findViewById<TextNamedView>(R.id.tv_battery).setText(FloatFormat.f0(uav.batteryData.soc) + "%")
+        requireView().findViewById<TextNamedView>(R.id.tv_time).setText("--")
         if (points != null && !points.isEmpty()) {
-            requireView().findViewById<TextNamedView>(R.id.tv_distance).text =
-                FloatFormat.f1(GeoMath.getDistances(points.points.map { LatLng(it) })) + "米"
+            requireView().findViewById<TextNamedView>(R.id.tv_distance).setText(FloatFormat.f1(GeoMath.getDistances(points.points.map { LatLng(it) })) + "米")
         } else {
-            requireView().findViewById<TextNamedView>(R.id.tv_distance).text = "--"
+            requireView().findViewById<TextNamedView>(R.id.tv_distance).setText("--")
         }
         requireView().findViewById<SwitchSaoItem>(R.id.item_use_altitude).checked = optionAltitude
         requireView().findViewById<SwitchSaoItem>(R.id.item_use_altitude).setSwitchChangedAction {
@@ -222,8 +220,7 @@ class ExpressRouteUploadDialog : BottomSheetDialogFragment() {
                 println(it)
             }
             println("=====================================")
-            requireView().findViewById<TextNamedView>(R.id.tv_time).text =
-                TimeFormat.formatSeconds(RouteFlightComputer().compute(route).toLong()) + "秒"
+            requireView().findViewById<TextNamedView>(R.id.tv_time).setText(TimeFormat.formatSeconds(RouteFlightComputer().compute(route).toLong()) + "秒")
             updateItems()
             overlay.setRoute(route)
             map.invalidate()
@@ -269,8 +266,8 @@ class ExpressRouteUploadDialog : BottomSheetDialogFragment() {
                 // Terrain settings are fixed here regardless of the user's options.
                 this.terrain.mode = 0
                 this.terrain.radarEnabled = false
-                this.speed = optionSpeed
-                this.height = optionHeight
+                this.speed = optionSpeed.toDouble()
+                this.height = optionHeight.toDouble()
                 this.useAltitude = optionAltitude
             }
             val builder = ExpressRouteBuilder()
@@ -303,10 +300,10 @@ class ExpressRouteUploadDialog : BottomSheetDialogFragment() {
         // Link 1 being online selects the local session and endpoint, otherwise the remote pair. A
         // missing session or endpoint throws out of onUnlock.
         if (uav.getLinkStatus(1).isOnLine()) {
-            session = SessionManager.localSession ?: throw NullPointerException("local session is null")
+            session = SessionManager.getLocalSession() ?: throw NullPointerException("local session is null")
             endpoint = uav.localEndpoint ?: throw NullPointerException("local endpoint is null")
         } else {
-            session = SessionManager.remoteSession ?: throw NullPointerException("remote session is null")
+            session = SessionManager.getRemoteSession() ?: throw NullPointerException("remote session is null")
             endpoint = uav.remoteEndpoint ?: throw NullPointerException("remote endpoint is null")
         }
         val project = RouteProject()

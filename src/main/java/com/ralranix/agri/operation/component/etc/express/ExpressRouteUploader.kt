@@ -264,7 +264,7 @@ class ExpressRouteUploader(val uc: RouteUploadContext) : ProgressTask<Any, Boole
                 // Otherwise both keep their defaults.
                 if ((route.option as RouteOption).terrain.mode == 2) {
                     it.routeMode = 0x80
-                    it.id = DSMUtil.getHCRC()
+                    it.id = DSMUtil.hCRC.toLong()
                 }
             }
             Log.d(

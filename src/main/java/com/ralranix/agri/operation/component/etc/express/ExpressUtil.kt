@@ -18,9 +18,9 @@ import java.io.File
 class ExpressUtil{
     companion object{
 
-        private var CLOSED = 1250
-        private var HALF = 750
-        private var OPENED = 250
+        var CLOSED = 1250
+        var HALF = 750
+        var OPENED = 250
         var updateTime = 0L
 
         /**
@@ -53,7 +53,7 @@ class ExpressUtil{
             val path = Environment.getExternalStorageDirectory().absolutePath + "/xag_dev/express_path.json"
             val file = File(path)
             if(file.exists()){
-                return JsonUtils.getGson().fromJson(file.readText(), ExpressPath::class.java)
+                return JsonUtils.gson.fromJson(file.readText(), ExpressPath::class.java)
             }
             return null
         }
@@ -65,7 +65,7 @@ class ExpressUtil{
             if(!file.parentFile.exists()){
                 file.parentFile.mkdirs()
             }
-            val content = JsonUtils.getGson().toJson(path)
+            val content = JsonUtils.gson.toJson(path)
             file.writeText(content)
         }
 
@@ -84,7 +84,7 @@ class ExpressUtil{
                     endpoint = uav.remoteEndpoint!!
                     timeout = 2000
                 }
-                val cmd = CommandManager.getOtherCommand().setExpressPWM(ExpressPWM.Param(pwm))
+                val cmd = CommandManager.otherCommand.setExpressPWM(ExpressPWM.Param(pwm))
                 val result = session.call(cmd).setTo(endpoint).timeout(timeout).retry(3).execute().result
                 if(result == null || !result){
                     throw RuntimeException("操作失败")

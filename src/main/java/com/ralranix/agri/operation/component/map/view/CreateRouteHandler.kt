@@ -57,7 +57,7 @@ class CreateRouteHandler {
     private fun checkTime(uav: Uav, lands: List<ILand>) {
         // 判断 飞机时间与系统时间差别，超过一分钟，提示，并且返回
         val now = UnixTime.utcNow()
-        val planeUTCTime = GpsTimeUtil.getTimestamp(uav.rtkData.getWeek(), uav.rtkData.getITOW())
+        val planeUTCTime = GpsTimeUtil.getTimestamp(uav.rtkData.Week, uav.rtkData.ITOW)
         // Skew over 60 * 1000 (one minute in milliseconds) fails only when more than 6 satellites
         // are seen; with 6 or fewer the check always passes.
         if (abs(planeUTCTime - now) > 60 * 1000 && uav.fcData.satelliteNumber > 6) {
@@ -182,7 +182,7 @@ class CreateRouteHandler {
 
             val optionLimit = RouteOptionLimit()
             // Option limits are turned off for every created project.
-            optionLimit.enabled = false
+            optionLimit.isEnabled = false
 
             RouteProject().also {
                 it.uav = uav

@@ -31,8 +31,8 @@ class LandSearchTask(
         items.forEach {
             // The cache is checked first. On a miss the land is loaded and cached, and lands that
             // fail to load are left out.
-            val land = ContractManager.getLandCache().get(it)
-                ?: ContractManager.loadLand(it)?.apply { ContractManager.getLandCache().put(this) }
+            val land = ContractManager.landCache.get(it)
+                ?: ContractManager.loadLand(it)?.apply { ContractManager.landCache.put(this) }
             if (land != null) {
                 result.add(land)
             }

@@ -12,7 +12,7 @@ class LandsLoadedHandler(
      * Both overlay calls are skipped when the overlay is null, but the map is still redrawn.
      */
     override fun invoke(it: List<ILand>) {
-        loader.fragment.multiLandOverlay?.setLands(it)
+        loader.fragment.multiLandOverlay?.lands = it
         loader.fragment.multiLandOverlay?.setVisible(true)
         map.invalidate()
     }

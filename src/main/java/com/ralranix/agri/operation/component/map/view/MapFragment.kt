@@ -203,7 +203,7 @@ class MapFragment : BaseFragment() {
             mapLayout.compass.bearing = 0F
         }
         mapLayout.setOnLayerClick {
-            val mapToolDialog = mapHelper.mapToolDialog
+            val mapToolDialog = mapHelper.getMapToolDialog()
             mapToolDialog.addTool(GisSurveyTaskMapTool.build(map, mapToolDialog, parentFragmentManager))
             mapToolDialog.show(parentFragmentManager)
         }
@@ -315,7 +315,7 @@ class MapFragment : BaseFragment() {
     }
 
     private fun getUavMapOverlays(): Map<Uav, UavMapOverlayGroup> {
-        return getHomeDelegate()!!.uavMapOverlays
+        return homeDelegate!!.uavMapOverlays
     }
 
     private val multiLandOverlayOnclickListener = MultiLandOverlayClickListener(this)
@@ -365,8 +365,8 @@ class MapFragment : BaseFragment() {
         // The heading is negated to get the map bearing. It is always stored on mePoi, but the
         // camera and compass only turn while mePoi is tracked in mode 2.
         val bear = -event.orientation
-        mePoi.bear = bear
-        if (mapCameraTool.isTracked(mePoi.poiId)) {
+        mePoi.bear = bear.toDouble()
+        if (mapCameraTool.isTracked(mePoi.getPoiId())) {
             if (mapCameraTool.type == 2) {
                 map.camera.bearing = bear
                 requireView().findViewById<SimpleMapWidgets>(R.id.map_widgets).compass.bearing = bear
@@ -391,7 +391,7 @@ class MapFragment : BaseFragment() {
         // On a reload the contract's land cache is cleared before the loader starts, so the lands
         // are fetched again and not taken from the cache.
         if (event.reload) {
-            ContractManager.getLandCache().clear()
+            ContractManager.landCache.clear()
         }
         landLoader.start(map)
     }
@@ -414,7 +414,7 @@ class MapFragment : BaseFragment() {
         val overlay =
             map.overlayManager.getOverlay(PrescriptionTaskOverlay::class.java.simpleName) as PrescriptionTaskOverlay?
         overlay?.let {
-            val manager = PrescriptionManager.getDefault()
+            val manager = PrescriptionManager.default
             val algorithmName = manager.algorithmName
             // Needs a chosen algorithm and a first boundary with points; only bounds[0] is sent
             // and drawn.
@@ -434,10 +434,10 @@ class MapFragment : BaseFragment() {
                 .progress(LoadingMessageListener(loadingDialog))
                 .success { result: PrescriptionSupportBean ->
                     overlay.clearPrescription()
-                    overlay.bounds_2.clear()
-                    overlay.bounds_2.addAll(land.bounds[0].points)
+                    overlay.bounds.clear()
+                    overlay.bounds.addAll(land.bounds[0].points)
                     val thinning = PrescriptionEasyStoreHelper.getThinng()
-                    val orginData = result.getOrginData()
+                    val orginData = result.orginData
                     // When the data's resolution is finer than the stored thinning value, a
                     // thinned copy is shown. For example, resolution 1 with thinning 3 gives
                     // getThinning(3, false); resolution 5 is used as it is.
@@ -446,7 +446,7 @@ class MapFragment : BaseFragment() {
                     } else {
                         orginData
                     }
-                    overlay.setPrescriptionData(bean)
+                    overlay.prescriptionData = bean
                     // The prescription stays hidden while route planning mode is on.
                     overlay.setVisible(!routeProjectMode)
                     loadingDialog.dismiss()
@@ -508,7 +508,7 @@ class MapFragment : BaseFragment() {
             map.overlayManager.bringToFront(uavOverlay)
         }
 
-        getHomeDelegate()?.let { delegate ->
+        homeDelegate?.let { delegate ->
             delegate.uavMapOverlays?.let {
                 it.entries.forEach { entry ->
                     entry.value.taskRouteOverlay?.setVisible(false)
@@ -526,7 +526,7 @@ class MapFragment : BaseFragment() {
                         // listener, the task routes and the land click listener.
                         RoutePlanningManager.close()
                         this@MapFragment.map.view.setOnDragListener(onDragListener)
-                        this@MapFragment.getHomeDelegate()?.let { delegate ->
+                        this@MapFragment.homeDelegate?.let { delegate ->
                             delegate.uavMapOverlays?.let {
                                 it.entries.forEach { entry ->
                                     entry.value.taskRouteOverlay?.setVisible(true)
@@ -772,7 +772,7 @@ class MapFragment : BaseFragment() {
             fragmentManager.beginTransaction().remove(toolFragment).commit()
         } else {
             MeasureDSMFragment().apply {
-                setListener(MeasureToolListener(this@MapFragment))
+                listener = MeasureToolListener(this@MapFragment)
                 paddingBottom = KitUtil.dp2px(20F)
             }.let {
                 fragmentManager.beginTransaction()
@@ -806,7 +806,7 @@ class MapFragment : BaseFragment() {
             // Returns without loading when the view is not an osmdroid MapView or there is no
             // contract or contract guid.
             val mapView = map.view as? MapView ?: return
-            val contract = ContractManager.getContract() ?: return
+            val contract = ContractManager.contract ?: return
             val contractId = contract.guid ?: return
             var range = mapView.boundingBox
             val zoom = mapView.zoomLevelDouble

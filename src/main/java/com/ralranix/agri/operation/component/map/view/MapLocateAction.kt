@@ -19,12 +19,12 @@ class MapLocateAction(
         MapLocatePopup()
             .addItem(1, R.drawable.ic_map_uav_online) {
                 // Items 1 and 2 do nothing when no UAV is current.
-                UavManager.getCurrentUav()?.let {
+                UavManager.currentUav?.let {
                     fragment.mapCameraTool.moveTo(it)
                 }
             }
             .addItem(2, R.drawable.ic_map_uav_location) {
-                UavManager.getCurrentUav()?.let {
+                UavManager.currentUav?.let {
                     // Item 2 switches the camera's point of interest before tracking, instead of
                     // making a single move like item 1.
                     fragment.mapCameraTool.POIChange(it)
@@ -36,8 +36,8 @@ class MapLocateAction(
                 // Item 3 sets the marker from the location service before moving, so the camera
                 // goes to the latest fix.
                 fragment.mePoi.position = LatLng(
-                    LocationService.instance.location.latitude,
-                    LocationService.instance.location.longitude
+                    LocationService.instance.location!!.latitude,
+                    LocationService.instance.location!!.longitude
                 )
                 fragment.mapCameraTool.moveTo(fragment.mePoi)
             }

@@ -13,7 +13,7 @@ class PrescriptionLoadErrorHandler(
      */
     override fun invoke(e: Throwable) {
         e.printStackTrace()
-        prescriptionTaskOverlay.setPrescriptionData(null)
+        prescriptionTaskOverlay.prescriptionData = null
         prescriptionTaskOverlay.setVisible(false)
         loading.dismiss()
     }

@@ -216,7 +216,7 @@ class GNSSChecker(context: Context) : Checker<Uav> {
             )
     ) {
         override fun onCheck(uav: Uav): Boolean {
-            return uav.rtkData.netRTKStatus == flag
+            return uav.rtkData.NetRTKStatus.toLong() == flag
         }
 
         private val INTERVAL = 15000L

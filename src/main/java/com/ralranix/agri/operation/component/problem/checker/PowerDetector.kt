@@ -125,7 +125,7 @@ class PowerDetector(context: Context) : Checker<Uav> {
             }
             // Status entries are indexed from 0 while units start at 1, so unit n reads status[n -
             // 1].
-            return unitIndex - 1 >= 0 && uav.powerSystemData.status[unitIndex - 1] == status
+            return unitIndex - 1 >= 0 && uav.powerSystemData.status[unitIndex - 1].toInt() == status
         }
 
         override fun onStateChanged(uav: Uav, problem: Problem, state: Int) {

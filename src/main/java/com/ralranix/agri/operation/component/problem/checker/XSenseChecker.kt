@@ -44,7 +44,7 @@ class XSenseChecker(context: Context) : Checker<Uav> {
         override fun onCheck(uav: Uav): Boolean {
             // Matches only while module 21 is online and the status equals this flag exactly, so a
             // status change or the module going offline retires the problem.
-            return uav.moduleManager.isOnline(21) && uav.xSenseData.deviceStatus == flag
+            return uav.moduleManager.isOnline(21) && uav.xSenseData.deviceStatus.toLong() == flag
         }
 
         override fun onStateChanged(uav: Uav, problem: Problem, state: Int) {

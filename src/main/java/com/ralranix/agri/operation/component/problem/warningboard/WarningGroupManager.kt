@@ -27,7 +27,7 @@ object WarningGroupManager {
             addAction("com.ralranix.operation.intent.action.WARNING_REMOVE")
         }
         // With RECEIVER_NOT_EXPORTED, only broadcasts from this app reach the receiver.
-        ContextCompat.registerReceiver(context, errorReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
+        context.registerReceiver(errorReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
 
         isRegist = true
     }

@@ -35,9 +35,9 @@ class CombineRouteOptionDialog : BaseFragment() {
     }
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).setMax(UavParams.getMaxSpeed(option))
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).setMin(UavParams.getMinSpeed())
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).setStep(0.1)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).max = UavParams.getMaxSpeed(option)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).min = UavParams.getMinSpeed()
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).step = 0.1
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).setUnitText(SpeedUnits.getDefault().symbol)
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).setListener(object: SeekBarAdvancedView.OnSeekBarAdvancedListener{
             override fun onValueChanged(value: Double) {
@@ -54,13 +54,13 @@ class CombineRouteOptionDialog : BaseFragment() {
                 return FloatFormat.f1(value)
             }
         })
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).setValue(option.fieldTransfer.speed)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).value = option.fieldTransfer.speed
 
         // The height range depends on checkTerrain(), so it is recomputed whenever the terrain
         // switch changes.
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).setMax(UavParams.getMaxHeight(uav, checkTerrain()))
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).setMin(UavParams.getMinHeight(checkTerrain()))
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).setStep(0.1)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).max = UavParams.getMaxHeight(uav, checkTerrain())
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).min = UavParams.getMinHeight(checkTerrain())
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).step = 0.1
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).setUnitText(LengthUnits.getDefault().symbol)
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).setListener(object: SeekBarAdvancedView.OnSeekBarAdvancedListener{
             override fun onValueChanged(value: Double) {
@@ -75,7 +75,7 @@ class CombineRouteOptionDialog : BaseFragment() {
                 return FloatFormat.f1(value)
             }
         })
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).setValue(option.fieldTransfer.height)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).value = option.fieldTransfer.height
 
         requireView().findViewById<SwitchSaoItem>(R.id.item_terrain).setChecked(option.fieldTransfer.terrainEnabled)
         requireView().findViewById<SwitchSaoItem>(R.id.item_terrain).setActionClickable(true)
@@ -101,9 +101,9 @@ class CombineRouteOptionDialog : BaseFragment() {
 
     private fun updateHeightSeekBar() {
         val terrain = checkTerrain()
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).setMax(UavParams.getMaxHeight(uav, terrain))
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).setMin(UavParams.getMinHeight(terrain))
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).setValue(option.fieldTransfer.height)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).max = UavParams.getMaxHeight(uav, terrain)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).min = UavParams.getMinHeight(terrain)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).value = option.fieldTransfer.height
     }
 
     // 0: terrain following off, 1: on, 2: on with terrain mode 2.

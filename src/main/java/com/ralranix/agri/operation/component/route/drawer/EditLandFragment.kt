@@ -58,7 +58,7 @@ class EditLandFragment(var land: ILand) : BaseFragment() {
         // board stop action are never set.
         val land = PrivateDB.getDatabase().contractLandDao().queryByGuid(this.land.guid) ?: return
         newLand = land
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_width).setValue(this.land.sprayWidth)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_width).value = this.land.sprayWidth
         // oldLand comes from its own query rather than reusing newLand, because generateRoutes
         // rewrites newLand.content while resetLand needs oldLand.content to keep the pre-edit
         // JSON.
@@ -92,9 +92,9 @@ class EditLandFragment(var land: ILand) : BaseFragment() {
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
         // The spray width is limited to 1 to 12 m in 0.1 m steps.
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_width).setMax(12.0)
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_width).setMin(1.0)
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_width).setStep(0.1)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_width).max = 12.0
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_width).min = 1.0
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_width).step = 0.1
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_width).setUnitText(" m")
     }
 
@@ -155,9 +155,9 @@ class EditLandFragment(var land: ILand) : BaseFragment() {
      * content.
      */
     internal fun generateRoutes() {
-        val list = RouteUtil.getStandardRouteRefLine(land,angle)
+        val list = RouteUtil.getStandardRouteRefLine(land,angle.toDouble())
         gisData?.let {
-            it.extends.reference_lines = list
+            it.extends.reference_lines = list.toMutableList()
             it.extends.spray_width = land.sprayWidth
         }
         newLand.content = JsonUtils.gson.toJson(gisData)

@@ -133,10 +133,10 @@ class GoHomeOptionFragment : BaseFragment() {
         // The height range depends on the terrain mode and the go-home terrain flag; values move
         // in 0.1 steps and display with one decimal.
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height)
-                .setMax(UavParams.getMaxHeight(uav, option.terrain.mode, option.goHome.terrainEnabled))
+                .max = UavParams.getMaxHeight(uav, option.terrain.mode, option.goHome.terrainEnabled)
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height)
-                .setMin(UavParams.getMinHeight(option.terrain.mode, option.goHome.terrainEnabled))
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).setStep(0.1)
+                .min = UavParams.getMinHeight(option.terrain.mode, option.goHome.terrainEnabled)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).step = 0.1
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height)
                 .setUnitText(LengthUnits.getDefault().symbol)
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height)
@@ -148,7 +148,7 @@ class GoHomeOptionFragment : BaseFragment() {
                     // Only the final value is stored; the option is marked dirty before the new
                     // height is written and the listener is notified.
                     override fun onValueChanged(value: Double) {
-                        option.goHome.setDirty(true)
+                        option.goHome.dirty = true
                         option.goHome.height = value
                         listener?.onGoHomeOptionChanged()
                     }
@@ -158,12 +158,12 @@ class GoHomeOptionFragment : BaseFragment() {
 
                     }
                 })
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).setValue(option.goHome.height)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).value = option.goHome.height
 
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed)
-                .setMax(UavParams.getGoHomeMaxSpeed(uav, option))
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).setMin(UavParams.getMinSpeed())
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).setStep(0.1)
+                .max = UavParams.getGoHomeMaxSpeed(uav, option)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).min = UavParams.getMinSpeed()
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).step = 0.1
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed)
                 .setUnitText(SpeedUnits.getDefault().symbol)
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed)
@@ -175,7 +175,7 @@ class GoHomeOptionFragment : BaseFragment() {
                     // Only the final value is stored; the option is marked dirty before the new
                     // speed is written and the listener is notified.
                     override fun onValueChanged(value: Double) {
-                        option.goHome.setDirty(true)
+                        option.goHome.dirty = true
                         option.goHome.speed = value
                         listener?.onGoHomeOptionChanged()
                     }
@@ -184,7 +184,7 @@ class GoHomeOptionFragment : BaseFragment() {
 
                     }
                 })
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).setValue(option.goHome.speed)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).value = option.goHome.speed
 
         if (terrainEnabled) {
             requireView().findViewById<SwitchCompat>(R.id.sw_terrain).isChecked = option.goHome.terrainEnabled
@@ -213,7 +213,7 @@ class GoHomeOptionFragment : BaseFragment() {
         requireView().findViewById<FrameLayout>(R.id.opt_home_point).setOnClickListener {
             val dialog = HomePointBottomSheetDialog()
             // The dialog receives the same list instance that onResume built.
-            dialog.setHomePoints(homePoints as MutableList<HomePointTarget>)
+            dialog.homePoints = homePoints as MutableList<HomePointTarget>
             dialog.selectedIndex = option.goHome.index
             dialog.setGoHomeChangedListener(object : HomePointBottomSheetDialog.OnHomePointSelectedListener {
                 override fun onHomePointSelected(index: Int, homepoint: HomePointTarget) {
@@ -235,17 +235,17 @@ class GoHomeOptionFragment : BaseFragment() {
             dialog.show(childFragmentManager)
         }
         requireView().findViewById<SwitchCompat>(R.id.sw_terrain).setOnCheckedChangeListener { buttonView, isChecked ->
-            option.goHome.setDirty(true)
+            option.goHome.dirty = true
             // 贴地开关
             option.goHome.terrainEnabled = isChecked
             // The height range depends on the terrain flag, so the maximum is recomputed first and
             // the stored height is then read back from the bar under that new range.
-            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).setMax(UavParams.getMaxHeight(uav, option.terrain.mode, option.goHome.terrainEnabled))
+            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).max = UavParams.getMaxHeight(uav, option.terrain.mode, option.goHome.terrainEnabled)
             option.goHome.height = requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).value
             listener?.onGoHomeOptionChanged()
         }
         requireView().findViewById<SwitchCompat>(R.id.sw_auto_obstacle_avoid).setOnCheckedChangeListener { buttonView, isChecked ->
-            option.goHome.setDirty(true)
+            option.goHome.dirty = true
             // 自动壁障开关
             option.goHome.autoObstacleAvoid = isChecked
             listener?.onGoHomeOptionChanged()
@@ -374,7 +374,7 @@ class GoHomeOptionFragment : BaseFragment() {
         listener = homeChangedListener;
     }
 
-    interface OnGoHomeOptionChangedListener {
+    fun interface OnGoHomeOptionChangedListener {
         fun onGoHomeOptionChanged()
     }
 }

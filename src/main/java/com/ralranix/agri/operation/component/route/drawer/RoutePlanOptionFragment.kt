@@ -25,7 +25,7 @@ open class RoutePlanOptionFragment : BaseFragment() {
         super.onAttach(context)
         var parent = parentFragment
        if (parent!=null&&parent is RoutePlanningContentBase){
-           this.routeContext = (parent as RoutePlanningContentBase).getProject()
+           this.routeContext = (parent as RoutePlanningContentBase).project
        }
 
 
@@ -35,7 +35,7 @@ open class RoutePlanOptionFragment : BaseFragment() {
             (parent as IParentDelegate).onShowChild()
         }
         if (parent!=null&&parent is IRouteOptionDelegate){
-            btnChildClose = (parent as IRouteOptionDelegate).getBtnClose()
+            btnChildClose = (parent as IRouteOptionDelegate).btnClose
         }
     }
 

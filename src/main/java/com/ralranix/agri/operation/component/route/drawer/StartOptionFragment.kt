@@ -107,10 +107,10 @@ class StartOptionFragment : BaseFragment() {
             )
         }
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).apply {
-            setStep(.1)
+            step = .1
         }
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).apply {
-            unitText = LengthUnits.getDefault().symbol
+            setUnitText(LengthUnits.getDefault().symbol)
         }
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).apply {
             setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
@@ -119,7 +119,7 @@ class StartOptionFragment : BaseFragment() {
                 // Each committed change marks the start option dirty before writing the value,
                 // then notifies the listener.
                 override fun onValueChanged(value: Double) {
-                    option.start.setDirty(true)
+                    option.start.dirty = true
                     option.start.height = value
                     listener?.onStartOptionChanged()
                 }
@@ -142,17 +142,17 @@ class StartOptionFragment : BaseFragment() {
             min = UavParams.getMinSpeed()
         }
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).apply {
-            setStep(.1)
+            step = .1
         }
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).apply {
-            unitText = SpeedUnits.getDefault().symbol
+            setUnitText(SpeedUnits.getDefault().symbol)
         }
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).apply {
             setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
                 override fun onValueChanging(value: Double) {}
 
                 override fun onValueChanged(value: Double) {
-                    option.start.setDirty(true)
+                    option.start.dirty = true
                     option.start.speed = value
                     listener?.onStartOptionChanged()
                 }
@@ -217,7 +217,7 @@ class StartOptionFragment : BaseFragment() {
         requireView().findViewById<SwitchCompat>(R.id.sw_terrain).apply {
             setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
                 override fun onCheckedChanged(button: CompoundButton?, terrainEnabled: Boolean) {
-                    option.start.setDirty(true)
+                    option.start.dirty = true
                     option.start.terrainEnabled = terrainEnabled
                     // The height ceiling depends on the terrain flag, so it is recomputed whenever
                     // the switch changes.
@@ -243,7 +243,7 @@ class StartOptionFragment : BaseFragment() {
                     button: CompoundButton?,
                     autoObstacleAvoid: Boolean
                 ) {
-                    option.start.setDirty(true)
+                    option.start.dirty = true
                     option.start.autoObstacleAvoid = autoObstacleAvoid
                     listener?.onStartOptionChanged()
                 }
@@ -362,7 +362,7 @@ class StartOptionFragment : BaseFragment() {
         var isShow = false
     }
 
-    interface OnStartOptionChangedListener {
+    fun interface OnStartOptionChangedListener {
         fun onStartOptionChanged()
     }
 

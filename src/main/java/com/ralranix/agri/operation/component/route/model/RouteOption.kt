@@ -176,6 +176,12 @@ open class RouteOption : Cloneable {
     @SerializedName("version")
     @JvmField
     var version = 2
+    /**
+     * The waypoint a continued mission resumes at; -1 when there is none.
+     */
+    @SerializedName("break_point_index")
+    @JvmField
+    var breakPointIndex = -1
     @SerializedName("spray_open_all")
     @JvmField
     var sprayOpenAll = false

@@ -16,7 +16,7 @@ open class VectorRoute : Route<VectorRoute.Option>() {
 
         @JvmField
         @SerializedName("selected_indexes")
-        var selectedIndexes: List<Int> = mutableListOf()
+        var selectedIndexes: MutableList<Int> = mutableListOf()
 
         @JvmField
         @SerializedName("waypoint_range_start")

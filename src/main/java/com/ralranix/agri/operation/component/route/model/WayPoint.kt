@@ -215,16 +215,16 @@ class WayPoint : ILatLng, Cloneable {
      * The interface accessors share storage with lng and lat, so a write through either name
      * changes both.
      */
-    override var longitude: Double
-        get() = lng
-        set(value) {
+    override fun getLongitude(): Double = lng
+
+    override fun setLongitude(value: Double) {
             lng = value
-        }
-    override var latitude: Double
-        get() = lat
-        set(value) {
+    }
+    override fun getLatitude(): Double = lat
+
+    override fun setLatitude(value: Double) {
             lat = value
-        }
+    }
     var height: Double = 0.0
     var speed: Double = 0.0
     var type: Int = TYPE_HOVER

@@ -39,7 +39,7 @@ import java.util.Arrays
 import okio.buffer
 import okio.sink
 
-class PrescriptionLogicV2(val user: User, val fragmentManager: FragmentManager, val map: IMap?, val prescriptionManager: PrescriptionManager = PrescriptionManager.getDefault(), var project: RouteProject,  val buffSize: Double = 4.0) : PrescriptionManager.AlgorithmChangeListener {
+class PrescriptionLogicV2(val user: User, val fragmentManager: FragmentManager, val map: IMap?, val prescriptionManager: PrescriptionManager = PrescriptionManager.default, var project: RouteProject,  val buffSize: Double = 4.0) : PrescriptionManager.AlgorithmChangeListener {
 
 
     private val debugOverLay = PrescriptionUploadDebugOverLay(map)
@@ -84,7 +84,7 @@ class PrescriptionLogicV2(val user: User, val fragmentManager: FragmentManager, 
     }
 
     init {
-        PrescriptionClient.setDEBUG(true)
+        PrescriptionClient.DEBUG = true
         // The manager holds this listener until destoryLogic removes it.
         prescriptionManager.addAlgorirhmChangeListener(this)
         prescriptionManager.setToken(user.guid)
@@ -101,7 +101,7 @@ class PrescriptionLogicV2(val user: User, val fragmentManager: FragmentManager, 
      * A null or empty name clears the prescription, and any other name reloads it. clearAlgriothm
      * relies on this by passing an empty name.
      */
-    override fun setAlgorithmName(name: String?) {
+    override fun setAlgorithmName(name: String) {
         if (name.isNullOrEmpty()) {
             clearPrescription()
         } else {
@@ -114,17 +114,17 @@ class PrescriptionLogicV2(val user: User, val fragmentManager: FragmentManager, 
         val debugPath = Environment.getExternalStorageDirectory().toString() + "/xag/prescription/upload"
         // This indexes ponits directly, so it throws unless setLand has already filled the
         // rectangle.
-        val str0 = debugPath + "/" + prescriptionManager.getAlgorithmName() + "_" + "${ponits[0]}_${ponits[1]}_${ponits[2]}_${ponits[0]}"
+        val str0 = debugPath + "/" + prescriptionManager.algorithmName + "_" + "${ponits[0]}_${ponits[1]}_${ponits[2]}_${ponits[0]}"
         val file = File(str0)
         val parentFile = file.parentFile
         // A failed mkdirs is only logged. Opening the sink below will then fail.
         if (!parentFile.exists() && !parentFile.mkdirs()) {
             showDebugMessage("debugWriterUploadDataFile：创建文件路径失败" + parentFile.path)
         }
-        val sprayPrescriptionBaseData = project.getSprayPrescriptionBaseData()
+        val sprayPrescriptionBaseData = project.sprayPrescriptionBaseData
         // The file is written only when both the base data and the weights are present.
         if (sprayPrescriptionBaseData != null) {
-            val sprayPrescriptionWeightsData = project.getSprayPrescriptionWeightsData()
+            val sprayPrescriptionWeightsData = project.sprayPrescriptionWeightsData
             if (sprayPrescriptionWeightsData != null) {
                 showDebugMessage("debugWriterUploadDataFile 写入到 " + file.path)
                 val sink = file.sink().buffer()
@@ -142,7 +142,7 @@ class PrescriptionLogicV2(val user: User, val fragmentManager: FragmentManager, 
     fun updateOverlay(supportData: PrescriptionSupportBean) {
         prescriptionOverlay?.run {
             clearPrescription()
-            setPrescriptionData(supportData.generatorData)
+            prescriptionData = supportData.generatorData
             showDebugMessage("updateOverlay res" + supportData.generatorData.resolution)
             map?.invalidate()
         }
@@ -162,21 +162,21 @@ class PrescriptionLogicV2(val user: User, val fragmentManager: FragmentManager, 
             if (prescriptionOverlay == null) {
                 val style = PrescriptionStyle()
                 style.shader = DefaultPrescriptionShader(Color.RED, Color.GREEN)
-                style.isGuideLineEnabled = false
+                style.guideLineEnabled = false
                 val cache = ColorCache()
                 // Re-adding under the same tag happens on every call. bringToBack keeps the
                 // prescription grid beneath the other map overlays.
-                cache.isCacheEnable = true
+                cache.cacheEnable = true
                 prescriptionOverlay = PrescriptionTaskOverlay(map, style)
-                prescriptionOverlay?.setColorCache(cache)
+                prescriptionOverlay?.colorCache = cache
             }
             overlayManager.add(prescriptionOverlay!!, TAG_P_OVERLAY)
             overlayManager.bringToBack(prescriptionOverlay!!)
             // bounds_2 is refilled from the first boundary ring of the project land each time, so
             // it follows land changes.
-            prescriptionOverlay?.bounds_2?.clear()
+            prescriptionOverlay?.bounds?.clear()
             if (!(project.getLand().bounds.isNullOrEmpty())) {
-                val bounds_2 = prescriptionOverlay?.bounds_2
+                val bounds_2 = prescriptionOverlay?.bounds
                 if (bounds_2 != null) {
                     bounds_2.addAll(project.getLand().bounds[0].points)
                 }
@@ -260,12 +260,12 @@ class PrescriptionLogicV2(val user: User, val fragmentManager: FragmentManager, 
     }
 
     private fun getCacheAlgorithmData(): AlgorithmsBean? {
-        return PrescriptionManager.getDefault().currentAlgorithmData
+        return PrescriptionManager.default.getCurrentAlgorithmData()
     }
 
     @SuppressLint("CheckResult")
     fun clearAlgriothm() {
-        prescriptionManager.setAlgorithmName("")
+        prescriptionManager.algorithmName = ""
     }
 
     /**
@@ -290,7 +290,7 @@ class PrescriptionLogicV2(val user: User, val fragmentManager: FragmentManager, 
                     // stored thinning resolution, so callers always receive data at
                     // thinningResolution.
                     if (thinningResolution != it.generatorData.resolution) {
-                        it.generatorData = it.getOrginData().getThinning(thinningResolution, false, MaxWeightCountPrescriptionThinningType())
+                        it.generatorData = it.orginData.getThinning(thinningResolution, false, MaxWeightCountPrescriptionThinningType())
                     }
                     loadingManager.hideLoading()
                     judgePrescriptionUsefully = true
@@ -309,14 +309,14 @@ class PrescriptionLogicV2(val user: User, val fragmentManager: FragmentManager, 
      */
     fun thinning() {
         showDebugMessage("thinning()")
-        val name = prescriptionManager.getAlgorithmName()
+        val name = prescriptionManager.algorithmName
         if (name != null) {
             showDebugMessage("thinning() name")
             if (!ponits.isEmpty() && ponits.size >= 4) {
                 showDebugMessage("thinning() ponits")
                 val supportBean = getCurrentData()
                 if (supportBean != null) {
-                    supportBean.generatorData = supportBean.getOrginData().getThinning(thinningResolution, false)
+                    supportBean.generatorData = supportBean.orginData.getThinning(thinningResolution, false)
                     prescriptionManager?.setDataToCache(name, ponits[0], ponits[1], ponits[2], ponits[3], supportBean)
                     genreatorPrescriptionRouter()
                     updateOverlay(supportBean)
@@ -344,7 +344,7 @@ class PrescriptionLogicV2(val user: User, val fragmentManager: FragmentManager, 
                 if (overlay != null) {
                     overlay as PrescriptionTaskOverlay
                     overlay.clearPrescription()
-                    overlay.setPrescriptionData(null)
+                    overlay.prescriptionData = null
                     map.invalidate()
                 }
 
@@ -376,11 +376,11 @@ class PrescriptionLogicV2(val user: User, val fragmentManager: FragmentManager, 
             showDebugMessage("genreatorPrescriptionRouter()")
             val supportBean = getCurrentData() ?: return
             showDebugMessage("genreatorPrescriptionRouter-route")
-            val route = project.getRoute() ?: return
+            val route = project.route ?: return
             showDebugMessage("genreatorPrescriptionRouter-usage")
             val currentPrescriptionUsage = getCurrentPrescriptionUsage()
             if (prescriptionSwitch && judgePrescriptionUsefully) {
-                prescriptionGeneratorRouterTools.generator(supportBean.generatorData, route.getWayPoints(), currentPrescriptionUsage)
+                prescriptionGeneratorRouterTools.generator(supportBean.generatorData, route.wayPoints, currentPrescriptionUsage)
                 val weightsData = prescriptionGeneratorRouterTools.getWeightsData()
                 // Weight data beyond this size cannot be used for a prescription flight
                 if ((weightsData?.size ?: 0) > 4980) {
@@ -398,8 +398,8 @@ class PrescriptionLogicV2(val user: User, val fragmentManager: FragmentManager, 
         }
         // This runs after success and after the catch block. After an exception, the project
         // receives whatever the cleared generator reports.
-        project.setSprayPrescriptionBaseData(prescriptionGeneratorRouterTools.getSprayPrescriptionBaseData())
-        project.setSprayPrescriptionWeightsData(prescriptionGeneratorRouterTools.getWeightsData())
+        project.sprayPrescriptionBaseData = prescriptionGeneratorRouterTools.getSprayPrescriptionBaseData()
+        project.sprayPrescriptionWeightsData = prescriptionGeneratorRouterTools.getWeightsData()
         debugOverLay.drawBean = prescriptionGeneratorRouterTools.getDrawData()
     }
 
@@ -411,7 +411,7 @@ class PrescriptionLogicV2(val user: User, val fragmentManager: FragmentManager, 
      * changes.
      */
     fun getCurrentData(): PrescriptionSupportBean? {
-        val name = prescriptionManager.getAlgorithmName()
+        val name = prescriptionManager.algorithmName
         if (name != null) {
             // At least four rectangle values are needed to form the cache key, which means setLand
             // must have succeeded first.
@@ -423,7 +423,7 @@ class PrescriptionLogicV2(val user: User, val fragmentManager: FragmentManager, 
             val currentBean = currentBean2 ?: fileBean
             if (currentBean != null) {
                 if (currentBean.generatorData.resolution != thinningResolution) {
-                    currentBean.generatorData = currentBean.getOrginData().getThinning(thinningResolution, false, MaxWeightCountPrescriptionThinningType())
+                    currentBean.generatorData = currentBean.orginData.getThinning(thinningResolution, false, MaxWeightCountPrescriptionThinningType())
                 }
                 return currentBean
             }
@@ -438,10 +438,10 @@ class PrescriptionLogicV2(val user: User, val fragmentManager: FragmentManager, 
     // Recognizes the fixed test plots used with debug prescriptions
     private fun isDebugFileLand(): Boolean {
         val latLngBounds = LatLngBounds.fromPoints(bounds)
-        val lonWest = latLngBounds.lonWest
-        val lonEast = latLngBounds.lonEast
-        val southLat = latLngBounds.actualSouth
-        val northLat = latLngBounds.actualNorth
+        val lonWest = latLngBounds.getLonWest()
+        val lonEast = latLngBounds.getLonEast()
+        val southLat = latLngBounds.getActualSouth()
+        val northLat = latLngBounds.getActualNorth()
         if (113.67196799999999 == lonWest || 113.67314190856636 == lonEast) {
             if (southLat == 20.0 && northLat == 20.000899266134) {
                 return true
@@ -460,29 +460,29 @@ class PrescriptionLogicV2(val user: User, val fragmentManager: FragmentManager, 
     private fun createDebugPrescription(): PrescriptionSupportBean {
         val latLngBounds = LatLngBounds.fromPoints(bounds)
         val oPoint = SimpleProjection(
-                latLngBounds.actualNorth,
-                latLngBounds.lonWest)
-                .GeoPoint2Point(LatLng(latLngBounds.actualSouth, latLngBounds.lonEast) as ILatLng)
+                latLngBounds.getActualNorth(),
+                latLngBounds.getLonWest())
+                .GeoPoint2Point(LatLng(latLngBounds.getActualSouth(), latLngBounds.getLonEast()) as ILatLng)
         // This is the projected offset of the south-east corner from the north-west corner. abs
         // keeps the extents positive whatever the axis directions are.
         val totalX = Math.abs(oPoint.x)
         val totalY = Math.abs(oPoint.y)
         val prescriptionBean = PrescriptionBean().apply {
-            setDate(System.currentTimeMillis())
-            setOriginEndLng(latLngBounds.lonEast)
-            setOriginEndLat(latLngBounds.actualSouth)
-            setOriginLng(latLngBounds.lonWest)
-            setOriginLat(latLngBounds.actualNorth)
-            setResolution(1.0)
+            date = System.currentTimeMillis()
+            originEndLng = latLngBounds.getLonEast()
+            originEndLat = latLngBounds.getActualSouth()
+            originLng = latLngBounds.getLonWest()
+            originLat = latLngBounds.getActualNorth()
+            resolution = 1.0
             // With a resolution of 1.0, the column and row counts equal the projected width and
             // height truncated to whole cells.
-            setColumns((totalX / resolution).toInt())
-            setRows((totalY / resolution).toInt())
-            this.setWeightMax(1.0f)
-            this.setWeightMin(0.0f)
+            columns = (totalX / resolution).toInt()
+            rows = (totalY / resolution).toInt()
+            this.weightMax = 1.0f
+            this.weightMin = 0.0f
             // Cells equal to -999 mark no data, which keeps them apart from the valid 0–1 weight
             // range.
-            setWeightNull(-999.0f)
+            weightNull = -999.0f
         }
         var weightsSum = 0.0f
         val weights = arrayListOf<Float>()
@@ -524,8 +524,8 @@ class PrescriptionLogicV2(val user: User, val fragmentManager: FragmentManager, 
      * into it.
      */
     fun onResume() {
-        PrescriptionClient.setDEBUG(false)
-        prescriptionGeneratorRouterTools.setDEBUG(false)
+        PrescriptionClient.DEBUG = false
+        prescriptionGeneratorRouterTools.DEBUG = false
         // This restores the flag that onPause saved through the open status.
         judgePrescriptionUsefully = PrescriptionEasyStoreHelper.getPrescriptionOpenStatus()
         setCurrentPrscriptionUsage(PrescriptionEasyStoreHelper.getCurrentUsage())

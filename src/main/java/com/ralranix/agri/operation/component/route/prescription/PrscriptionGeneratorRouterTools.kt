@@ -74,23 +74,23 @@ class PrscriptionGeneratorRouterTools {
             if (i == 0) {
                 y1 = temY
                 y2 = y1
-                x1 = pxl.getX()
+                x1 = pxl.x
                 x2 = x1
             } else {
                 y1 = Math.min(y1, temY)
                 y2 = Math.max(y2, temY)
-                x1 = Math.min(x1, pxl.getX())
-                x2 = Math.max(x2, pxl.getX())
+                x1 = Math.min(x1, pxl.x)
+                x2 = Math.max(x2, pxl.x)
             }
         }
 
         val wayRouterMaxMix = LatLngBounds.fromPoints(wayPoints)
 
         // fromPoints must return bounds for these waypoints; a null result throws here.
-        val upMinLatLngNorth = wayRouterMaxMix!!.actualNorth
-        val upMinLatLngWest = wayRouterMaxMix.lonWest
-        val upMaxLatLngSouth = wayRouterMaxMix.actualSouth
-        val upMaxLatLngEast = wayRouterMaxMix.lonEast
+        val upMinLatLngNorth = wayRouterMaxMix!!.getActualNorth()
+        val upMinLatLngWest = wayRouterMaxMix.getLonWest()
+        val upMaxLatLngSouth = wayRouterMaxMix.getActualSouth()
+        val upMaxLatLngEast = wayRouterMaxMix.getLonEast()
         val upMinLatLngPxl = orgin.GeoPoint2Point(LatLng(upMinLatLngNorth, upMinLatLngWest))
         val upMaxLatLngPxl = orgin.GeoPoint2Point(LatLng(upMaxLatLngSouth, upMaxLatLngEast))
 
@@ -123,10 +123,10 @@ class PrscriptionGeneratorRouterTools {
         val rowEnd = 0.coerceAtLeast(Math.min(orginPrescriptionData.rows-1, (((originPxl.y - upMaxLatLngPxl.y) / reso)).toInt()+1))
 
 
-        val startX = originPxl.getX() +cloumnStart.toDouble().takeIf { !it.isNaN() }!!*reso
-        val startY = originPxl.getY()-rowStart.toDouble().takeIf { !it.isNaN() }!!*reso
-        val forX = originPxl.getX()+cloumnEnd.toDouble().takeIf { !it.isNaN() }!!*reso
-        val forY = originPxl.getY()-rowEnd.toDouble().takeIf { !it.isNaN() }!!*reso
+        val startX = originPxl.x +cloumnStart.toDouble().takeIf { !it.isNaN() }!!*reso
+        val startY = originPxl.y-rowStart.toDouble().takeIf { !it.isNaN() }!!*reso
+        val forX = originPxl.x+cloumnEnd.toDouble().takeIf { !it.isNaN() }!!*reso
+        val forY = originPxl.y-rowEnd.toDouble().takeIf { !it.isNaN() }!!*reso
         val startPxl = orgin.Point2GeoPoint(startX,startY)
         // Row and column spans may be 0, which gives count 0 and an empty weight array.
         val dataRow = rowEnd -rowStart

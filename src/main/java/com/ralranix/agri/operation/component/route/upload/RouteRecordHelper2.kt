@@ -75,7 +75,7 @@ object RouteRecordHelper2 {
             log.alt = fcData.altitude
             log.heading = fcData.heading
             log.fix_mode = fcData.fixMode
-            log.gps_utc = uav.rtkData.gpsTimestamp
+            log.gps_utc = uav.rtkData.getGpsTimestamp()
             log.rtk_diff = fcData.rtkDiffAge
             log.flight_mode = fcData.flightMode
             log.route_index = currentTaskData.currentPoint
@@ -159,8 +159,8 @@ object RouteRecordHelper2 {
                 it.land_history_guid = route.landHistoryGuid
                 it.user_guid = user.guid
                 it.team_guid = user.teamGuid
-                it.options = route.option.toHashMap()
-                it.summary = HashMap(route.summary)
+                it.options = route.option.toHashMap() as HashMap<String, Any>
+                it.summary = HashMap(route.summary) as HashMap<String, Any>
                 it.waypoints = ArrayList<WayPointBean>().apply {
                     route.wayPoints.forEach { point ->
                         add(WayPointBean().also { bean ->
@@ -186,7 +186,7 @@ object RouteRecordHelper2 {
                             bean.spiral_distance_above_top = point.param0.toDouble() / 10.0
                             bean.spiral_radius = point.param1.toDouble() / 10.0
                             bean.spiral_speed = point.param2.toDouble() / 10.0
-                            bean.spiral_round = point.param3
+                            bean.spiral_round = point.param3.toDouble()
                             bean.spray = point.spray
                             bean.param0 = point.param0
                             bean.param1 = point.param1
@@ -281,8 +281,8 @@ object RouteRecordHelper2 {
         return GroundStationBean().also {
             it.os = Build.DISPLAY
             it.version = AppUtil.getAppVersion(KitUtil.app)
-            it.lat = LocationService.getInstance().location.latitude
-            it.lng = LocationService.getInstance().location.longitude
+            it.lat = LocationService.instance.location!!.latitude
+            it.lng = LocationService.instance.location!!.longitude
         }
     }
 
@@ -419,9 +419,9 @@ object RouteRecordHelper2 {
      */
     fun isNotActiveOnUav(record: RouteRecord): Boolean {
         val uav = UavManager.getUavBySn(record.uavSn) ?: return true
-        return if (!uav.isOnline) {
+        return if (!uav.isOnline()) {
             false // 离线状态, 等待上线后执行
-        } else if (uav.isOnline && uav.taskData.route == null) {
+        } else if (uav.isOnline() && uav.taskData.route == null) {
             true // 未规划航线 跳过
         } else if (!record.routeGuid.equals(uav.taskData.route?.guid, true)) {
             true // 未执行当前航线

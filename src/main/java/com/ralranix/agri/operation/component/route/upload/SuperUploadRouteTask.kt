@@ -466,7 +466,7 @@ class SuperUploadRouteTask(val uc: RouteUploadContext) : AbstractProgressTask<An
             // and the DSMUtil.HCRC id are set together.
             if ((route.option as RouteOption).terrain.mode == 2) {
                 data.routeMode = 128
-                data.id = DSMUtil.HCRC
+                data.id = DSMUtil.hCRC.toLong()
             }
             Log.d("DEBUG", "custom=" + HexString.valueOf(data.custom) + ", waypoint_size=" + data.waypointNumber + ", routeMode=" + data.routeMode + ", id=" + data.id)
             val cmd = CommandManager.getFcCommand().setRouteConfig(data)

@@ -68,15 +68,15 @@ class ContractBarFragment : BaseFragment() {
         super.onStart()
         // Registered in onStart and removed in onStop, so contract changes update the bar only
         // while it is started.
-        ContractManager.getContractChanged().observe(this, observer)
+        ContractManager.contractChanged.observe(this, observer)
     }
 
     override fun onStop() {
         super.onStop()
-        ContractManager.getContractChanged().removeObserver(observer)
+        ContractManager.contractChanged.removeObserver(observer)
     }
 
-    private val observer = object : Observer<ContractInfo> {
+    private val observer = object : Observer<ContractInfo?> {
         override fun onChanged(info: ContractInfo?) {
             // A null contract resets the bar: placeholder name, no count, and the lands button
             // disabled.

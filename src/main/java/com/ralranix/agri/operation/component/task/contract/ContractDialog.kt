@@ -56,8 +56,8 @@ class ContractDialog : BaseDialogFragment() {
     }
 
     override fun initView(inflater: LayoutInflater, container: View, savedInstanceState: Bundle?) {
-        setFullScreen(true)
-        setTopBarVisible(false)
+        fullScreen = true
+        topBarVisible = false
         BGANormalRefreshViewHolder(container.context, false).apply {
             setPullDownRefreshText(resources.getString(R.string.swipe_refresh))
             setRefreshingText(resources.getString(R.string.refreshing))
@@ -158,7 +158,7 @@ class ContractDialog : BaseDialogFragment() {
                                     })
                                     .show()
                         }
-
+                        else -> {}
                     }
                 }
             }

@@ -75,11 +75,11 @@ class ContractLandAdapter : AbstractSelectAdapter<SimpleLandEntity>(R.layout.ope
             // Uses the cached land if present; otherwise loads it and caches it, then loads its
             // progress.
             loading.task = Task.singleTask {
-                var land = ContractManager.getLandCache().get(item.guid)
+                var land = ContractManager.landCache.get(item.guid)
                 if (land == null) {
                     land = ContractManager.loadLand(item.guid)
                     if (land != null) {
-                        ContractManager.getLandCache().put(land)
+                        ContractManager.landCache.put(land)
                     }
                 }
                 if (land != null) {
@@ -114,7 +114,7 @@ class ContractLandAdapter : AbstractSelectAdapter<SimpleLandEntity>(R.layout.ope
                 1 -> {
                     landTypeIcon = R.drawable.base_ic_stander_land
 
-                    val progress = ILand.getProgress().get(item.guid)
+                    val progress = ILand.progress.get(item.guid)
                     tvArea.text = AreaUnits.getDefault().formatFromStandard(item.bound_area_size)
                     val sb = StringBuilder().also {
                         // The negated test also skips a NaN percent; no progress leaves the
@@ -130,7 +130,7 @@ class ContractLandAdapter : AbstractSelectAdapter<SimpleLandEntity>(R.layout.ope
                 2 -> {
                     landTypeIcon = R.drawable.base_ic_spot_land
                     try {
-                        val progress = ILand.getProgress().get(item.guid)
+                        val progress = ILand.progress.get(item.guid)
                         // A target counts as finished when its first item is above zero. first()
                         // throws on empty items, which the inner catch swallows.
                         val finishCount = progress.targets.count { t ->
@@ -152,7 +152,7 @@ class ContractLandAdapter : AbstractSelectAdapter<SimpleLandEntity>(R.layout.ope
                 3 -> {
                     landTypeIcon = R.drawable.base_ic_custom_land
                     try {
-                        val progress = ILand.getProgress().get(item.guid)
+                        val progress = ILand.progress.get(item.guid)
                         val finishCount = progress.targets.count { t ->
                             t.items.first().toInt() > 0
                         }

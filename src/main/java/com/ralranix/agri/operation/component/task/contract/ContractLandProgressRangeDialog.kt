@@ -47,7 +47,7 @@ class ContractLandProgressRangeDialog : BaseDialogFragment() {
             datePicker.setTitle(requireView().findViewById<TextSaoItem>(R.id.item_custom_date).getTitle().toString())
             // startDateTime is kept in seconds and the picker takes milliseconds, e.g. 1700000000
             // s becomes 1700000000000 ms.
-            datePicker.setSelectedDate(range.startDateTime * 1000)
+            datePicker.selectedDate = range.startDateTime * 1000
             datePicker.setListener(object : SimpleDatePickerDialog.OnDateSelectedListener {
                 override fun onDateSelected(date: Date, timestamp: Long) {
                     val start = UnixTime.getDateOfYear()
@@ -90,7 +90,7 @@ class ContractLandProgressRangeDialog : BaseDialogFragment() {
         }
     }
 
-    interface OnChangedListener {
+    fun interface OnChangedListener {
         fun onChanged(ranges: LandProgressOption)
     }
 

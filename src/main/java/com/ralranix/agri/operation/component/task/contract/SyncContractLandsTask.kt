@@ -19,7 +19,7 @@ import com.ralranix.cloud.agri.exception.AuthApiException
 class SyncContractLandsTask(
     val contract: ContractInfo,
     val isFully: Boolean = false
-) : ProgressTask<String>() {
+) : ProgressTask<String, Unit>() {
 
     override fun onTaskRun() {
         var remainCount = 0L
@@ -104,7 +104,7 @@ class SyncContractLandsTask(
                         val land = detail.field ?: throw RuntimeException("No FIELD")
                         val e = database.contractLandDao().query(contractid, it.container_field_guid)
                             ?: throw RuntimeException("No Land")
-                        e.content = JsonUtils.getGson().toJson(land)
+                        e.content = JsonUtils.gson.toJson(land)
                         database.contractLandDao().insert(e)
                         if (remainCount > 0) {
                             // Post-decrement publishes the current count and then lowers it, e.g.

@@ -9,7 +9,7 @@ internal class ClearLandsOnError(private val outer: LoadLandsErrorCallback) :
 
 	override fun invoke() {
 		// Null empties the list, so earlier lands are not left on screen.
-		outer.outer.adapter.setNewData(null)
+		outer.outer.getAdapter().setNewData(null)
 
 		KitUtil.showErrorToast(Res.getString(R.string.operation_0228_295))
 	}

@@ -9,7 +9,7 @@ internal class ClearSearchLandsOnError(private val outer: SearchLandsErrorCallba
 
 	override fun invoke() {
 		// Null empties the list, so stale results are not shown.
-		outer.outer.adapter.setNewData(null)
+		outer.outer.getAdapter().setNewData(null)
 
 		KitUtil.showErrorToast(Res.getString(R.string.operation_0228_156))
 	}

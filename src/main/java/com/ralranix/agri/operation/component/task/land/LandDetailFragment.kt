@@ -50,7 +50,7 @@ class LandDetailFragment : BaseToolbarSheetDialog() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val components = Components.of(activity)
+        val components = Components.of(requireActivity())
         // map is kept for onDestroy, where the land selection is cleared.
         map = components.require("map") {
             "No Map"
@@ -166,7 +166,7 @@ class LandDetailFragment : BaseToolbarSheetDialog() {
     override fun onDestroy() {
         super.onDestroy()
         map.overlayManager.getOverlay<IMultiLandOverlay>(IMultiLandOverlay::class.java.simpleName)?.apply {
-            setSelectedLand(null)
+            selectedLand = null
         }
     }
 

@@ -31,7 +31,7 @@ class LandDetailSaver(
         db.contractLandDao().insert(landEntity)
         //刷新UI
         fragment.safeUI {
-            fragment.adapter.notifyItemChanged(position)
+            fragment.getAdapter().notifyItemChanged(position)
             KitUtil.showSuccessToast(Res.getString(R.string.operation_landlist_refresh_ok))
         }
     }

@@ -90,7 +90,7 @@ class LandListFragmentV2: BaseMapZoomFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // map is resolved once in onCreate; onDestroy uses it to clear the overlay selection.
-        map = Components.of(activity).require("map") { null } as IMap
+        map = Components.of(requireActivity()).require("map") { "No Map" } as IMap
         inputMethodManager = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
     }
 
@@ -179,7 +179,7 @@ class LandListFragmentV2: BaseMapZoomFragment() {
                     }
                 }
             }
-            val contract = ContractManager.getContract()
+            val contract = ContractManager.contract
             // Without a current contract with a guid there is nothing to unlink from, so the
             // selection is just closed.
             if (contract?.guid.isNullOrEmpty()) {
@@ -201,7 +201,7 @@ class LandListFragmentV2: BaseMapZoomFragment() {
 
             // Mode 2 is the multi-select mode set by openMultipleSelection; the count is shown
             // only in that mode.
-            if (getAdapter().getSelectMode() == 2){
+            if (getAdapter().selectMode == 2){
                 requireView().findViewById<TextView>(R.id.tv_selected_count).text = Res.getString(
                     R.string.operation_landlist_multiselect_hint,
                     getAdapter().getSelectedPositions().size
@@ -214,7 +214,7 @@ class LandListFragmentV2: BaseMapZoomFragment() {
                 getAdapter().setSelected(i, false)
             }
 
-            if (getAdapter().getSelectMode() == 2){
+            if (getAdapter().selectMode == 2){
                 requireView().findViewById<TextView>(R.id.tv_selected_count).text = Res.getString(
                     R.string.operation_landlist_multiselect_hint,
                     getAdapter().getSelectedPositions().size
@@ -242,7 +242,7 @@ class LandListFragmentV2: BaseMapZoomFragment() {
 
         })
 
-        getAdapter().onItemChildClickListener = LandMenuItemChildClickListener(this)
+        getAdapter().setOnItemChildClickListener(LandMenuItemChildClickListener(this))
         getAdapter().setOnItemClickListener { adapter, view, position ->
             val adapter = adapter as ContractLandAdapter
             // The row's selection is toggled before isSelected is read, so the branch below sees
@@ -258,8 +258,8 @@ class LandListFragmentV2: BaseMapZoomFragment() {
                     val land = ContractManager.getCacheLand(item.guid)
                     if (land != null){
                         if (adapter.isSelected(position)){
-                            overlay.setSelectedLand(land)
-                            overlay.setFocusLand(land)
+                            overlay.selectedLand = land
+                            overlay.focusLand = land
 
                             // Points of every boundary ring of the land are flattened into one
                             // list so the camera fits the whole land, with 80 dp padding.
@@ -276,14 +276,14 @@ class LandListFragmentV2: BaseMapZoomFragment() {
 
                             points.clear()
 
-                            if (adapter.getSelectMode() == 2){
+                            if (adapter.selectMode == 2){
                                 requireView().findViewById<TextView>(R.id.tv_selected_count).text = Res.getString(
                                     R.string.operation_landlist_multiselect_hint,
                                     adapter.getSelectedPositions().size
                                 )
                             }
                         }else{
-                            if (adapter.getSelectMode() == 2){
+                            if (adapter.selectMode == 2){
                                 requireView().findViewById<TextView>(R.id.tv_selected_count).text = Res.getString(
                                     R.string.operation_landlist_multiselect_hint,
                                     adapter.getSelectedPositions().size
@@ -292,8 +292,8 @@ class LandListFragmentV2: BaseMapZoomFragment() {
 
                             // Deselecting a row also clears the selected and focused land on the
                             // map overlay.
-                            overlay.setSelectedLand(null)
-                            overlay.setFocusLand(null)
+                            overlay.selectedLand = null
+                            overlay.focusLand = null
                         }
                     }
                 }
@@ -403,7 +403,7 @@ class LandListFragmentV2: BaseMapZoomFragment() {
         // The count text stays empty until the first selection.
         requireView().findViewById<TextView>(R.id.tv_selected_count).text = ""
 
-        getAdapter().setSelectMode(2)
+        getAdapter().selectMode = 2
         for (i in 0 until getAdapter().data.size){
             getAdapter().setSelected(i, false)
         }
@@ -416,7 +416,7 @@ class LandListFragmentV2: BaseMapZoomFragment() {
         requireView().findViewById<ConstraintLayout>(R.id.vg_topbar).visibility = View.VISIBLE
         requireView().findViewById<LinearLayout>(R.id.vg_editbar).visibility = View.GONE
         requireView().findViewById<FrameLayout>(R.id.vg_edit_bar_bottom).visibility = View.GONE
-        getAdapter().setSelectMode(1)
+        getAdapter().selectMode = 1
 
         for (i in 0 until getAdapter().data.size){
             getAdapter().setSelected(i, false)
@@ -430,7 +430,7 @@ class LandListFragmentV2: BaseMapZoomFragment() {
             return
         }
 
-        val contract = ContractManager.getContract()
+        val contract = ContractManager.contract
         if (contract == null){
             requireView().findViewById<BGARefreshLayout>(R.id.refresh_layout).endRefreshing()
             return
@@ -463,7 +463,7 @@ class LandListFragmentV2: BaseMapZoomFragment() {
             // The contract is re-read only after a successful sync, and after the loading view is
             // hidden.
             ContractManager.refreshContract()
-        }.error(syncLandErrorHandler(this, fully, contractInfo)).start()
+        }.error(SyncLandErrorHandler(this, fully, contractInfo)).start()
     }
 
     internal fun onSyncContractLandsError(err: Throwable){
@@ -512,11 +512,11 @@ class LandListFragmentV2: BaseMapZoomFragment() {
             return
         }
 
-        Task.singleTask(loadLandsWork(contractGuid)).success(loadLandsSuccess(this)).error(loadLandsError(this)).start()
+        Task.singleTask(LoadLandsByContractTask(contractGuid)).success(LoadLandsSuccessCallback(this)).error(LoadLandsErrorCallback(this)).start()
     }
 
     private fun searchLands(contractGuid: String?, key: String){
-        Task.singleTask(searchLandsWork(contractGuid, key)).success(searchLandsSuccess(this)).error(searchLandsError(this)).start()
+        Task.singleTask(SearchLandsQuery(contractGuid!!, key)).success(SearchLandsSuccessCallback(this)).error(SearchLandsErrorCallback(this)).start()
     }
 
     fun getAdapter(): ContractLandAdapter = adapterDelegate.value
@@ -553,7 +553,7 @@ class LandListFragmentV2: BaseMapZoomFragment() {
         // toast.
         val guidList: ArrayList<String>? = JsonUtils.gson.fromJson(chooseLand, object :
             TypeToken<ArrayList<String>>() {}.type)
-        val contract = ContractManager.getContract()
+        val contract = ContractManager.contract
         contract?.let {
             // Lands are added only when there is a current contract with a guid.
             contract.guid?.let {
@@ -585,7 +585,7 @@ class LandListFragmentV2: BaseMapZoomFragment() {
         }
 
         // The user is read when the dialog opens and handed to the confirm callback.
-        val currentUser = AccountManager.getInstance().getUser()
+        val currentUser = AccountManager.getInstance().user
 
         // 展示确认框
         val hint = Res.getString(R.string.operation_landlist_remove_quest, landGuids.size)
@@ -607,14 +607,14 @@ class LandListFragmentV2: BaseMapZoomFragment() {
         val landOverlayName = IMultiLandOverlay::class.java.simpleName
         val overlay = overlayManager.getOverlay(landOverlayName) as IMultiLandOverlay?
         if (overlay != null) {
-            overlay.setSelectedLand(null)
+            overlay.selectedLand = null
         }
     }
 
     internal fun updateLandDetail(land: SimpleLandEntity, position: Int){
-        val user = AccountManager.getInstance().getUser()
+        val user = AccountManager.getInstance().user
 
-        Task.singleTask(updateDetailWork(user, land)).success(updateDetailSuccess(this, land, position)).error(updateDetailError(this)).start()
+        Task.singleTask(LandDetailFetcher(user, land)).success(LandDetailSaver(this, land, position)).error(LandDetailErrorHandler(this)).start()
     }
 
     /**
@@ -627,7 +627,7 @@ class LandListFragmentV2: BaseMapZoomFragment() {
         val loading = Dialogs.loading(getResources().getString(R.string.operation_open_wechat)).show(childFragmentManager)
 
         Task.singleTask {
-            val user = AccountManager.getInstance().getUser()
+            val user = AccountManager.getInstance().user
             val response = Cloud.AGRI.share(user.accessToken, "4", GsonFactory.getGson().toJson(arrayOf(contract.guid))).execute()
             val body = response.body() as XagApiResult<String>?
             if (body == null) {

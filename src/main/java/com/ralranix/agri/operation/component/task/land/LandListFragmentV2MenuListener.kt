@@ -76,7 +76,7 @@ internal class LandListFragmentV2MenuListener(
                     4 -> {
                         val contractGuid = fragment.contractGuid
                         if (contractGuid != null) {
-                            val contract = ContractManager.getContract()
+                            val contract = ContractManager.contract
                             if (contract != null) {
                                 fragment.shareContractProgressToWeiXin(contract)
                             }
@@ -85,7 +85,7 @@ internal class LandListFragmentV2MenuListener(
                     5 -> {
                         val dialog = ContractLandProgressRangeDialog()
                         dialog.setTitle(R.string.operation_land_progress)
-                        dialog.setRange(LandUtil.landProgressOption)
+                        dialog.range = LandUtil.landProgressOption
                         // The chosen range is saved under the current user's guid. Cached progress
                         // is then cleared so rows redraw without values from the old range.
                         dialog.setListener { range ->
@@ -97,8 +97,8 @@ internal class LandListFragmentV2MenuListener(
                             )
                             //Don't cache the progress
                             ILand.progress.clear()
-                            fragment.adapter.notifyDataSetChanged()
-                            fragment.adapter.notifyDataSetChanged()
+                            fragment.getAdapter().notifyDataSetChanged()
+                            fragment.getAdapter().notifyDataSetChanged()
                         }
                         dialog.show(fragment.parentFragmentManager)
                     }

@@ -9,7 +9,7 @@ internal class SetLandsAdapterData(private val outer: LoadLandsSuccessCallback, 
 	() -> Unit {
 
 	override fun invoke() {
-		outer.outer.adapter.setNewData(lands)
+		outer.outer.getAdapter().setNewData(lands)
 	}
 
 }

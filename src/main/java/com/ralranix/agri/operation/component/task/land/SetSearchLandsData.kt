@@ -9,7 +9,7 @@ internal class SetSearchLandsData(private val outer: SearchLandsSuccessCallback,
 	() -> Unit {
 
 	override fun invoke() {
-		outer.outer.adapter.setNewData(lands)
+		outer.outer.getAdapter().setNewData(lands)
 	}
 
 }

@@ -46,7 +46,7 @@ class InfoBottomSheetUavBattery : CommonUavSheet() {
 
     override fun onUpdateViews(uav: Uav) {
         // module 12: battery
-        val online = uav.isOnline && uav.moduleManager.isOnline(12)
+        val online = uav.isOnline() && uav.moduleManager.isOnline(12)
         // The mask covers the rows when either the aircraft or the battery module is offline. The
         // values below are still written underneath it.
         whiteMask.setVisible(!online)

@@ -53,7 +53,7 @@ class InfoBottomSheetUavFlight : CommonUavSheet() {
         }
         prop_obstacle_switch = SwitchItemHolder(listContainer)
             .setName(Res.getString(R.string.route_option_auto_obstacle_avoid))
-            .setOnClickListener { setupAutoObstacleAvoid(prop_obstacle_switch?.isChecked == true) }
+            .setOnClickListener { setupAutoObstacleAvoid(prop_obstacle_switch?.isChecked() == true) }
         prop_obstacle_distance = TextItemHolder(listContainer).setName(R.string.uav_info_obstacle_sensor)
         prop_speed = TextItemHolder(listContainer).setName(R.string.uav_info_speed)
         prop_flight_status = TextItemHolder(listContainer).setName(R.string.info_flight_status)
@@ -128,7 +128,7 @@ class InfoBottomSheetUavFlight : CommonUavSheet() {
             setEnabled(false)
         }
        SetAutoObstacleAvoidTask(uav, newStatus)
-            .onSuccess(object : AbstractTask.Action<Unit>() {
+            .onSuccess(object : AbstractTask.Action<Unit> {
                 override fun call(t: Unit?) {
                     // The callback can arrive after the sheet has been removed, so views and
                     // toasts are only touched while it is added.
@@ -144,8 +144,8 @@ class InfoBottomSheetUavFlight : CommonUavSheet() {
                     }
                 }
             })
-            .onError(object : AbstractTask.Action<Throwable>() {
-                override fun call(t: Throwable) {
+            .onError(object : AbstractTask.Action<Throwable> {
+                override fun call(t: Throwable?) {
                     if (isAdded) {
                         canUpdateSwitch.set(true)
                         // The switch is not reverted here. The first telemetry refresh after the

@@ -30,7 +30,7 @@ class InfoBottomSheetUavGNSS : BaseUavSheet() {
         BaseFragmentAdapter(childFragmentManager)
     }
 
-    override fun getTitle() = R.string.uav_gnss
+    override fun getTitle_2() = R.string.uav_gnss
 
     override fun setContentView(): Int {
         return R.layout.info_bottom_sheet_paging
@@ -59,7 +59,7 @@ class InfoBottomSheetUavGNSS : BaseUavSheet() {
     override fun onUpdateViews(uav: Uav) {
         // The sheet counts as online only when the uav and module 3 both report online; otherwise
         // the white mask covers it.
-        val isOnline = uav.isOnline && uav.moduleManager.isOnline(3)
+        val isOnline = uav.isOnline() && uav.moduleManager.isOnline(3)
         // Pages get timestamp 0 because neither page reads it; the second page uses the system
         // clock for its throttling.
         whiteMask.setVisible(!isOnline)

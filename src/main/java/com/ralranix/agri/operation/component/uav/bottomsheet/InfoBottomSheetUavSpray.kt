@@ -42,7 +42,7 @@ class InfoBottomSheetUavSpray : BaseUavSheet() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Without a current UAV no pages are added, and onUpdateViews then has no items to update.
-        val uav = UavManager.getCurrentUav() ?: return
+        val uav = UavManager.currentUav ?: return
         val f1 = Pager1Fragment()
         val f2 = Pager2Fragment()
         f1.uav = uav
@@ -63,7 +63,7 @@ class InfoBottomSheetUavSpray : BaseUavSheet() {
 
     override fun onUpdateViews(uav: Uav) {
         // The content is covered while the UAV or its modules report offline.
-        whiteMask.isVisible = !(uav.isOnline && uav.moduleManager.isOnline(10))
+        whiteMask.isVisible = !(uav.isOnline() && uav.moduleManager.isOnline(10))
         (0 until adapter.count).map { adapter.getItem(it) }.forEach { if (it is Updatable) it.onUpdate(0L) }
     }
 
@@ -242,8 +242,8 @@ class InfoBottomSheetUavSpray : BaseUavSheet() {
             super.onResume()
             // These are read on every resume, so the last choices survive between openings. When
             // nothing is saved, the defaults are 200 for flow and level 1.
-            pumpFlow = SettingHelper.instance.getInt(KEY_SPRAY_MANUAL_PUMP_RPM, 200)
-            atomLevel = SettingHelper.instance.getInt(KEY_SPRAY_MANUAL_ATOM_LEVEL, 1)
+            pumpFlow = SettingHelper.getInstance().getInt(KEY_SPRAY_MANUAL_PUMP_RPM, 200)
+            atomLevel = SettingHelper.getInstance().getInt(KEY_SPRAY_MANUAL_ATOM_LEVEL, 1)
             profile = uav.sprayData.profile
             if (profile != null) {
                 // Flow choices: off, then pump start rate to max rate in steps of 50
@@ -273,7 +273,7 @@ class InfoBottomSheetUavSpray : BaseUavSheet() {
                         // nearest index.
                         pumpFlow = flows[(value + 0.5).toInt()]
                         updateTest(enables, pumpFlow, atomLevel)
-                        SettingHelper.instance.put(KEY_SPRAY_MANUAL_PUMP_RPM, pumpFlow)
+                        SettingHelper.getInstance().put(KEY_SPRAY_MANUAL_PUMP_RPM, pumpFlow)
                     }
 
                     override fun onValueChanging(value: Double) {
@@ -303,7 +303,7 @@ class InfoBottomSheetUavSpray : BaseUavSheet() {
                         // position, so it still matches if the profile's level list changes.
                         atomLevel = atoms[(value + 0.5).toInt()].level
                         updateTest(enables, pumpFlow, atomLevel)
-                        SettingHelper.instance.put(KEY_SPRAY_MANUAL_ATOM_LEVEL, atomLevel)
+                        SettingHelper.getInstance().put(KEY_SPRAY_MANUAL_ATOM_LEVEL, atomLevel)
                     }
 
                     override fun onValueChanging(value: Double) {

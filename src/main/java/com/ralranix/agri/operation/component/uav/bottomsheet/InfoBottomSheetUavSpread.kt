@@ -12,8 +12,7 @@ import com.ralranix.agri.operation.component.uav.detail.spread.SpreadContentHelp
 
 class InfoBottomSheetUavSpread : BaseUavSheet() {
 
-    override val title: Int
-        get() = R.string.spread_system
+    override fun getTitle_2(): Int = R.string.spread_system
 
     override fun setContentView(): Int {
         return R.layout.info_bottom_sheet_spread
@@ -21,7 +20,7 @@ class InfoBottomSheetUavSpread : BaseUavSheet() {
 
     override fun onUpdateViews(uav: Uav) {
         // 25 is the spread system module type
-        val online = uav.isOnline && uav.moduleManager.isOnline(25)
+        val online = uav.isOnline() && uav.moduleManager.isOnline(25)
         // The mask covers the sheet when either the UAV or module 25 is offline, but the values
         // below are still written.
         whiteMask.setVisible(!online)

@@ -86,7 +86,7 @@ class UavDashboardFragment : BaseFragment() {
             // stays null and its updates are skipped.
             operationBar = UavOperationBar(requireView().findViewById(R.id.vg_mission_control), R.id.operation_vg_uav_list, parent, uav)
         }
-        requireView().findViewById<BadgeImageButton>(R.id.iv_warning).setBadgeSize(KitUtil.dp2px(12f))
+        requireView().findViewById<BadgeImageButton>(R.id.iv_warning).badgeSize = KitUtil.dp2px(12f)
         // The warning button starts disabled. A UI update enables it only when the drone reports
         // at least one problem.
         requireView().findViewById<BadgeImageButton>(R.id.iv_warning).isEnabled = false
@@ -100,7 +100,7 @@ class UavDashboardFragment : BaseFragment() {
         }
         requireView().findViewById<LinearLayout>(R.id.linearLayout4).setOnLongClickListener { v ->
             this.uav?.also {
-                UavManager.setCurrentUav(it)
+                UavManager.currentUav = it
                 // The event is posted sticky, so subscribers that register later still receive the
                 // selected drone.
                 Bus.postSticky(UavSelectedEvent(it))
@@ -142,13 +142,13 @@ class UavDashboardFragment : BaseFragment() {
             // Dynamic options need a paused task whose route type is 1 or 8, the same two types
             // getBrokeRoute can parse. With no task route this is false.
             val canDynamic = taskRoute?.let { route ->
-                uav.isTaskPaused && (route.type == 1 || route.type == 8)
+                uav.isTaskPaused() && (route.type == 1 || route.type == 8)
             } ?: false
 
             // Take-off needs a drone that is not in the air, is locally online, and has no task
             // route.
             val canTakeOff = uav.let {
-                it.isOnTheAir || !it.isLocalOnline
+                it.isOnTheAir() || !it.isLocalOnline()
             }.not() && taskRoute == null
 
             // The sheet is shown only when both this fragment's manager and the activity's manager
@@ -171,13 +171,13 @@ class UavDashboardFragment : BaseFragment() {
                             5 -> {
                                 // The state is checked again at tap time, because it can change
                                 // after the sheet was built. The reason is both shown and spoken.
-                                if (uav.isOnTheAir) {
+                                if (uav.isOnTheAir()) {
                                     val text = Res.getString(R.string.temp_58)
                                     KitUtil.showErrorToast(text)
                                     KitUtil.speak(text)
                                     return@setOnItemClickListener
                                 }
-                                if (!uav.isLocalOnline) {
+                                if (!uav.isLocalOnline()) {
                                     val text = Res.getString(R.string.temp_57)
                                     KitUtil.showErrorToast(text)
                                     KitUtil.speak(text)
@@ -254,18 +254,18 @@ class UavDashboardFragment : BaseFragment() {
                     if (unReadCount > 0) {
                         requireView().findViewById<BadgeImageButton>(R.id.iv_warning).setImageResource(R.mipmap.ic_warning)
                         requireView().findViewById<BadgeImageButton>(R.id.iv_warning).isEnabled = true
-                        requireView().findViewById<BadgeImageButton>(R.id.iv_warning).setShowBadge(true)
-                        requireView().findViewById<BadgeImageButton>(R.id.iv_warning).setBadgeNumber(unReadCount)
+                        requireView().findViewById<BadgeImageButton>(R.id.iv_warning).showBadge = true
+                        requireView().findViewById<BadgeImageButton>(R.id.iv_warning).badgeNumber = unReadCount
                     } else {
                         requireView().findViewById<BadgeImageButton>(R.id.iv_warning).setImageResource(R.mipmap.ic_warning_16dp_white)
                         requireView().findViewById<BadgeImageButton>(R.id.iv_warning).isEnabled = false
-                        requireView().findViewById<BadgeImageButton>(R.id.iv_warning).setShowBadge(false)
+                        requireView().findViewById<BadgeImageButton>(R.id.iv_warning).showBadge = false
                     }
                 }
 
                 requireView().findViewById<TextView>(R.id.tv_status).text = uav.name
                 requireView().findViewById<TextView>(R.id.tv_status).also {
-                    if (uav.isOnline.not()) {
+                    if (uav.isOnline().not()) {
                         it.setTextColor(Res.getColor(R.color.base_color_text_disable))
                     } else {
                         it.setTextColor(Res.getColor(R.color.base_color_text))
@@ -339,8 +339,8 @@ class UavDashboardFragment : BaseFragment() {
                 }
 
                 // Details and the more menu are enabled only while the drone is online.
-                val canDetail = uav.isOnline
-                val canMore = uav.isOnline
+                val canDetail = uav.isOnline()
+                val canMore = uav.isOnline()
 
                 requireView().findViewById<ImageButton>(R.id.btn_uav_detail).also {
                     it.isEnabled = canDetail

@@ -120,25 +120,25 @@ class UavOperationBar(private val view: View, private val containerId: Int, priv
 
         // Go home needs flightStatus 9 or task status 4, and is refused while UavParams reports
         // flow in use.
-        return uav.isOnline && uav.isOnTheAir && !onPTF &&
+        return uav.isOnline() && uav.isOnTheAir() && !onPTF &&
                 (uav.fcData.flightStatus == 9 || uav.taskData.status == 4) && !UavParams.isUseFlow(uav)
     }
 
     private fun canLanding(uav: Uav): Boolean {
-        return uav.isOnline && uav.isOnTheAir && uav.fcData.PTFStatus != 2
+        return uav.isOnline() && uav.isOnTheAir() && uav.fcData.PTFStatus != 2
     }
 
     private fun canHover(uav: Uav): Boolean {
-        return uav.isOnline
+        return uav.isOnline()
     }
 
     private fun canResumeTask(uav: Uav): Boolean {
         // Resume is refused when flightError is 14 or the task has no route.
-        return uav.isOnline && uav.isTaskPaused && uav.fcData.flightError != 14
+        return uav.isOnline() && uav.isTaskPaused() && uav.fcData.flightError != 14
                 && uav.taskData.route != null && uav.fcData.PTFStatus != 2
     }
 
     private fun canTapAndGo(uav: Uav): Boolean {
-        return uav.isOnline && uav.isOnTheAir && uav.fcData.flightStatus == 9
+        return uav.isOnline() && uav.isOnTheAir() && uav.fcData.flightStatus == 9
     }
 }

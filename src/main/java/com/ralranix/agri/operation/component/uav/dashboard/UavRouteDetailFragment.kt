@@ -34,7 +34,7 @@ class UavRouteDetailFragment: BaseFullWindowDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val v = super.onCreateView(inflater, container, savedInstanceState)
+        val v = super.onCreateView(inflater, container, savedInstanceState)!!
         setContentView(inflater, R.layout.operation_route_detail)
         // The dialog cannot be dismissed with Back or an outside touch.
         setCancelable(false)

@@ -105,7 +105,7 @@ class UavRouteDetailOptions : BaseFragment(), ITabText {
             .setText("${FloatFormat.f1(option.height)}m")
         // 地形跟随
         SmallTextItemHolder(requireView().findViewById(R.id.vg_property_container))
-            .setName(OperationRes.getTFString())
+            .setName(OperationRes.TFString)
             .setText(TerrainRes.getTerrainModeString(option.terrain.mode))
         // The radar level row is shown only for terrain mode 1.
         if (option.terrain.mode == 1) {
@@ -175,7 +175,7 @@ class UavRouteDetailOptions : BaseFragment(), ITabText {
                 .setText("${FloatFormat.f1(option.spiralMaxHeight)}m")
         }
         SmallTextItemHolder(requireView().findViewById(R.id.vg_property_container))
-            .setName(OperationRes.getTFString())
+            .setName(OperationRes.TFString)
             .setText(TerrainRes.getTerrainModeString(option.terrain.mode))
         SmallTextItemHolder(requireView().findViewById(R.id.vg_property_container))
             .setName(Res.getString(R.string.operation_0228_171))
@@ -254,7 +254,7 @@ class UavRouteDetailOptions : BaseFragment(), ITabText {
             .setName(Res.getString(R.string.operation_altitude_h))
             .setText("${FloatFormat.f1(option.height)}m")
         SmallTextItemHolder(requireView().findViewById(R.id.vg_property_container))
-            .setName(OperationRes.getTFString())
+            .setName(OperationRes.TFString)
             .setText(TerrainRes.getTerrainModeString(option.terrain.mode))
         if (option.terrain.mode == 1) {
             SmallTextItemHolder(requireView().findViewById(R.id.vg_property_container))
@@ -319,7 +319,7 @@ class UavRouteDetailOptions : BaseFragment(), ITabText {
         // When terrain following is on, the height row is prefixed with the terrain-follow label;
         // otherwise it uses a different label string.
         val v = if (startOption.terrainEnabled) {
-            OperationRes.getTFString()
+            OperationRes.TFString
         } else {
             Res.getString(R.string.operation_0228_197)
         }
@@ -349,7 +349,7 @@ class UavRouteDetailOptions : BaseFragment(), ITabText {
             .setTitle(Res.getString(R.string.operation_0228_202))
         // Uses the same height-prefix rule as the start section.
         val v = if (gohomeOption.terrainEnabled) {
-            OperationRes.getTFString()
+            OperationRes.TFString
         } else {
             Res.getString(R.string.operation_0228_203)
         }

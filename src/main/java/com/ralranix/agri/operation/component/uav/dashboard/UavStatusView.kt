@@ -73,7 +73,7 @@ class UavStatusView(private val view: ViewGroup,private val fragment:BaseFragmen
                 // any kind is opened.
                 if (fragmentIsShow()) return@let
                 InfoBottomSheetUavGNSS().apply {
-                    setUav(it)
+                    uav = it
                     show(fm, this@UavStatusView.tag)
                 }
             }
@@ -82,7 +82,7 @@ class UavStatusView(private val view: ViewGroup,private val fragment:BaseFragmen
             uav?.let {
                 if (fragmentIsShow()) return@let
                 InfoBottomSheetUavFlight().apply {
-                    setUav(it)
+                    uav = it
                     show(fm, this@UavStatusView.tag)
                 }
             }
@@ -91,7 +91,7 @@ class UavStatusView(private val view: ViewGroup,private val fragment:BaseFragmen
             uav?.let {
                 if (fragmentIsShow()) return@let
                 InfoBottomSheetUavHeight().apply {
-                    setUav(it)
+                    uav = it
                     show(fm, this@UavStatusView.tag)
                 }
             }
@@ -100,7 +100,7 @@ class UavStatusView(private val view: ViewGroup,private val fragment:BaseFragmen
             uav?.let {
                 if (fragmentIsShow()) return@let
                 InfoBottomSheetUavBattery().apply {
-                    setUav(it)
+                    uav = it
                     show(fm, this@UavStatusView.tag)
                 }
             }
@@ -109,7 +109,7 @@ class UavStatusView(private val view: ViewGroup,private val fragment:BaseFragmen
             uav?.let {
                 if (fragmentIsShow()) return@let
                 InfoBottomSheetUavSpray().apply {
-                    setUav(it)
+                    uav = it
                     show(fm, this@UavStatusView.tag)
                 }
             }
@@ -118,7 +118,7 @@ class UavStatusView(private val view: ViewGroup,private val fragment:BaseFragmen
             uav?.let {
                 if (fragmentIsShow()) return@let
                 InfoBottomSheetUavSpread().apply {
-                    setUav(it)
+                    uav = it
                     show(fm, this@UavStatusView.tag)
                 }
             }
@@ -127,7 +127,7 @@ class UavStatusView(private val view: ViewGroup,private val fragment:BaseFragmen
             uav?.let {
                 if (fragmentIsShow()) return@let
                 InfoBottomSheetUavExpress().apply {
-                    setUav(it)
+                    uav = it
                     show(fm, this@UavStatusView.tag)
                 }
             }

@@ -30,6 +30,8 @@ import com.ralranix.agri.operation.view.badge.BadgeImageButton
 
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
+import com.ogaclejapan.smarttablayout.SmartTabLayout
 
 import org.greenrobot.eventbus.Subscribe
 
@@ -90,7 +92,7 @@ class DetailDialog : BaseFragment() {
         if(!isAdded) return
         uav?.let {
             tv_title.text = it.name
-            tv_offline.visibility = if(it.isOnline) View.GONE else View.VISIBLE
+            tv_offline.visibility = if(it.isOnline()) View.GONE else View.VISIBLE
             val quality = it.getLinkStatus(1).quality
             iv_radio.setImageResource(OperationRes.getRssiDrawable(quality))
 
@@ -104,7 +106,7 @@ class DetailDialog : BaseFragment() {
             fragments.forEach {
                 (it as? IUpdatable)?.let { updatable->
                     if(it is UavDetailFragmentBase) {
-                        if (it.isShow()) {
+                        if (it.isShow) {
                             updatable.onUpdate(System.currentTimeMillis())
                         }
                     }
@@ -151,7 +153,7 @@ class DetailDialog : BaseFragment() {
             layoutParams.width = 0; layoutParams.weight = 1f//让每个tab等分
             cusTabView.layoutParams = layoutParams
             (adapter.getItem(position) as? ITabIcon)?.let {
-                badgeIb.setImageResource(it.tabIcon)
+                badgeIb.setImageResource(it.getTabIcon())
             }
             cusTabView
         }
@@ -159,28 +161,28 @@ class DetailDialog : BaseFragment() {
 
     private fun fillFragments() {
         uav?.let {
-            DetailFragmentModule().apply { setUav(it) }.let { fragments.add(it) }
-            DetailFragmentGNSS().apply { setUav(it) }.let { fragments.add(it) }
+            DetailFragmentModule().apply { uav = it }.let { fragments.add(it) }
+            DetailFragmentGNSS().apply { uav = it }.let { fragments.add(it) }
             // Battery is added before power, so the battery tab comes before the power tab.
-            DetailFragmentPower().apply { setUav(it) }.let { power ->
-                DetailFragmentBattery().apply { setUav(it) }.let{battery-> fragments.add(battery) }
+            DetailFragmentPower().apply { uav = it }.let { power ->
+                DetailFragmentBattery().apply { uav = it }.let{battery-> fragments.add(battery) }
                 fragments.add(power)
             }
             // Spray and spread pages depend on modules 10 and 25 being online when the dialog
             // opens. This is not checked again later.
             if(it.moduleManager.isOnline(10)){
-                DetailFragmentSpray().apply { setUav(it) }.let { spray->fragments.add(spray) }
+                DetailFragmentSpray().apply { uav = it }.let { spray->fragments.add(spray) }
             }
             if(it.moduleManager.isOnline(25)){
-                DetailFragmentSpread().apply { setUav(it) }.let { spread->fragments.add(spread) }
+                DetailFragmentSpread().apply { uav = it }.let { spread->fragments.add(spread) }
             }
-            DetailFragmentSenses().apply { setUav(it) }.let { fragments.add(it) }
+            DetailFragmentSenses().apply { uav = it }.let { fragments.add(it) }
             if (ModuleModel.isXLink5in1(it)) {
-                DetailFragmentXLink().apply { setUav(it) }.let { fragments.add(it) }
+                DetailFragmentXLink().apply { uav = it }.let { fragments.add(it) }
             }
 
             if (AppConfig.FACTORY.MOTOR_CHECK) {
-                DetailFragmentFactory().apply { setUav(it) }.let { fragments.add(it) }
+                DetailFragmentFactory().apply { uav = it }.let { fragments.add(it) }
             }
         }
     }
@@ -201,3 +203,5 @@ private val DetailDialog.iv_cloud: ImageView get() = requireView().findViewById(
 private val DetailDialog.iv_radio: ImageView get() = requireView().findViewById(R.id.iv_radio)
 private val DetailDialog.tv_offline: TextView get() = requireView().findViewById(R.id.tv_offline)
 private val DetailDialog.tv_title: TextView get() = requireView().findViewById(R.id.tv_title)
+private val DetailDialog.tabs: SmartTabLayout get() = requireView().findViewById(R.id.tabs)
+private val DetailDialog.viewpager: ViewPager get() = requireView().findViewById(R.id.viewpager)

@@ -4,5 +4,5 @@ package com.ralranix.agri.operation.component.uav.detail
  * Drawable resource id shown on the page's tab button.
  */
 interface ITabIcon {
-    val tabIcon: Int
+    fun getTabIcon(): Int
 }

@@ -4,5 +4,5 @@ package com.ralranix.agri.operation.component.uav.detail
  * A tab label. DetailDialog itself only shows icons.
  */
 interface ITabText {
-    val tabText:String
+    fun getTabText(): String
 }

@@ -33,7 +33,7 @@ class RTKCloudDiagram(private val diagramView: View) {
     fun update(states: XLinkNetworkStates, rtk: RtkData){
         // The cloud station shows only when the mask equals FLAGS_NET exactly. Any other mask,
         // mixed ones included, shows the local station.
-        if(rtk.getRTCMMask()==SetRTKConfigData.FLAGS_NET) {
+        if(rtk.RTCMMask==SetRTKConfigData.FLAGS_NET) {
             iv_rtk.setImageResource(R.drawable.ic_uav_detail_gnss_station_remote)
             tv_rtk_name.setText(R.string.operation_uav_detail_gnss_rtkbase_cloud)
         }else{

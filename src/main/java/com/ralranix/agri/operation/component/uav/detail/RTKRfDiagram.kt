@@ -27,7 +27,7 @@ class RTKRfDiagram(private val diagramView: View) {
     fun update(rtk: RtkData){
         // Same mask rule as RTKCloudDiagram: only an exact FLAGS_NET match shows the cloud
         // station.
-        if(rtk.getRTCMMask()== SetRTKConfigData.FLAGS_NET) {
+        if(rtk.RTCMMask== SetRTKConfigData.FLAGS_NET) {
             iv_rtk.setImageResource(R.drawable.ic_uav_detail_gnss_station_remote)
             tv_rtk_name.setText(R.string.operation_uav_detail_gnss_rtkbase_cloud)
         }else{

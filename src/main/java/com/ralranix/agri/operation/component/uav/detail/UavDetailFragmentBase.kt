@@ -12,14 +12,20 @@ import com.ralranix.agri.operation.view.WhiteMask
 abstract class UavDetailFragmentBase : BaseFragment(), ITabIcon, IProblemVisible, IUpdatable {
 
     lateinit var uav: Uav
-    override var problemCount: Int = 0
+    private var problemCount: Int = 0
+
+    override fun getProblemCount(): Int = problemCount
+
+    fun setProblemCount(count: Int) {
+        problemCount = count
+    }
 
     val whiteMask = WhiteMask()
 
     var isShow = false
         private set
 
-    open val isOnline: Boolean get() = uav.isOnline
+    open val isOnline: Boolean get() = uav.isOnline()
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -179,9 +179,9 @@ class GoHomeFragment : BaseFragment() {
         requireView().findViewById<FrameLayout>(R.id.opt_home_point).setOnClickListener {
 
             val dialog = HomePointBottomSheetDialog()
-            dialog.setHomePoints(homes)
+            dialog.homePoints = homes
             // The dialog opens with the current selection marked.
-            dialog.setSelectedIndex(option.index)
+            dialog.selectedIndex = option.index
             dialog.setGoHomeChangedListener(object : HomePointBottomSheetDialog.OnHomePointSelectedListener {
                 override fun onHomePointSelected(index: Int, homepoint: HomePointTarget) {
                     //切换home time
@@ -266,8 +266,8 @@ class GoHomeFragment : BaseFragment() {
 
                     if (uav.taskData.route != null) {
                         val iLand: ILand = ILand.from(land)
-                        if (iLand.getObstacles().isNotEmpty()) {
-                            goHomeOverlay?.setObslatcles(iLand.getObstacles())
+                        if (iLand.obstacles.isNotEmpty()) {
+                            goHomeOverlay?.obslatcles = iLand.obstacles
                             // Both the straight path from the aircraft to home and the obstacles
                             // are projected around the aircraft's position, so the crossing test
                             // runs in planar coordinates.
@@ -280,7 +280,7 @@ class GoHomeFragment : BaseFragment() {
                             )
                             val obstaclePolygon = RouteGeometryUtil.toLineString(
                                 projection,
-                                iLand.getObstacles()
+                                iLand.obstacles
                             )
 
                             // If either conversion yields null, no obstacle warning is shown.
@@ -352,7 +352,7 @@ class GoHomeFragment : BaseFragment() {
             0.0
         )
         defaultHome.isDefault = true
-        defaultHome.setName(Res.getString(R.string.common_homepoint_default))
+        defaultHome.name = Res.getString(R.string.common_homepoint_default)
         // The length of each entry is its distance from the aircraft's current position.
         defaultHome.length = SphericalUtil.computeDistanceBetween(
             LatLng(uav.fcData.latitude, uav.fcData.longitude),

@@ -28,7 +28,7 @@ import com.dorravia.support.unit.LengthUnits
 import com.dorravia.support.unit.SpeedUnits
 
 class RouteRuntimeModifyFragment : UavFragment() {
-    private lateinit var route: Route<*>
+    internal lateinit var route: Route<*>
     private lateinit var options: Options
 
     override fun getLayoutId(): Int {
@@ -203,7 +203,7 @@ class RouteRuntimeModifyFragment : UavFragment() {
                 var endIndex: Int = -1
 
                 // 查找修改范围
-                var i = uav.taskData.getCurrentPoint()
+                var i = uav.taskData.currentPoint
                 val size = route.wayPoints.size
                 // Scans from the current waypoint to the end, ignoring guide, start-flag and
                 // go-home points. startIndex is the first other point and endIndex the last.
@@ -265,7 +265,7 @@ class RouteRuntimeModifyFragment : UavFragment() {
                 var heightType: Int = -1
 
                 // 查找修改范围
-                var i = uav.taskData.getCurrentPoint()
+                var i = uav.taskData.currentPoint
                 val size = route.wayPoints.size
                 while (i < size) {
                     val wayPoint = route.wayPoints[i] as WayPoint
@@ -291,7 +291,7 @@ class RouteRuntimeModifyFragment : UavFragment() {
                 }
 
                 // endpoint
-                val endPoint = uav.getLocalEndpoint()
+                val endPoint = uav.localEndpoint
 
                 // First argument 1 marks a height change. Height is sent in tenths, so 2.5 is sent
                 // as 25.

@@ -64,7 +64,7 @@ class UavReadLogDialog : DialogFragment() {
         // null.
         if (session !is RCSession) return
 
-        val currentUav = UavManager.getCurrentUav() ?: return
+        val currentUav = UavManager.currentUav ?: return
         val localEndpoint = currentUav.localEndpoint ?: return
         updater = FCFileReader(
             session,

@@ -71,7 +71,7 @@ object RemoteDataUpdateLooperManager {
                     sleep(CLOUD_TIMEOUT)
                     continue
                 }
-                if (!SessionManager.isRemoteSessionOpen && !session.isOpened) {
+                if (!SessionManager.isRemoteSessionOpen() && !session.isOpened) {
                     sleep(CLOUD_TIMEOUT)
                     continue
                 }
@@ -87,7 +87,7 @@ object RemoteDataUpdateLooperManager {
                 try {
                     for (uav in uavs) {
                         // Poll over the remote link only while the local link has been offline for a while
-                        if (getFCData(session, uav) && !uav.getLinkStatus(1).isOnLine
+                        if (getFCData(session, uav) && !uav.getLinkStatus(1).isOnLine()
                                 && uav.getLinkStatus(1).offlineTime > LOCAL_OFFLINE_TIMEOUT && NetworkUtils.isConnected()) {
                             // The remaining polls run only after a successful FC data call, while
                             // link 1 has been offline for more than 1500 ms and a network is
@@ -130,7 +130,7 @@ object RemoteDataUpdateLooperManager {
                     .notNullResult as FCDataResult
             // Remote values are written only while link 1 is offline, so this loop never
             // overwrites data from link 1.
-            if (!uav.getLinkStatus(1).isOnLine) {
+            if (!uav.getLinkStatus(1).isOnLine()) {
                 uav.fcData.update(fcData)
             }
             uav.getLinkStatus(2).ok()
@@ -157,7 +157,7 @@ object RemoteDataUpdateLooperManager {
                 val data = session.call(CommandManager.gpsCommand.rtkStatus)
                         .setTo(uav.remoteEndpoint)
                         .retry(0).execute().notNullResult as RTKStatusResult
-                if (!uav.getLinkStatus(1).isOnLine) {
+                if (!uav.getLinkStatus(1).isOnLine()) {
                     uav.rtkData.update(data)
                 }
                 if (DEBUG) log("get rtk data: $data, time=" + (System.currentTimeMillis() - start))
@@ -184,8 +184,8 @@ object RemoteDataUpdateLooperManager {
                     .setTo(uav.remoteEndpoint)
                     .retry(0).execute().notNullResult as ExpressPWM.Result
             if (DEBUG) log("get express data: " + data + ", time=" + (System.currentTimeMillis() - start))
-            if (!uav.getLinkStatus(1).isOnLine) {
-                uav.expressData.setPwm(data.pwm)
+            if (!uav.getLinkStatus(1).isOnLine()) {
+                uav.expressData.pwm = data.pwm
             }
         } catch (e: java.lang.Exception) {
             if (DEBUG) loge("get express data timeout")
@@ -215,7 +215,7 @@ object RemoteDataUpdateLooperManager {
     }
 
     private fun getModules(session: ISession, uav: Uav) {
-        if (uav.moduleManager.isExpired) {
+        if (uav.moduleManager.isExpired()) {
             try {
                 val modules = ArrayList<ModuleInfo>()
                 var pageIndex = 0
@@ -256,7 +256,7 @@ object RemoteDataUpdateLooperManager {
                 // Modules are stored only after every page has arrived, so a failed fetch leaves
                 // the previous list in place.
                 uav.moduleManager.update(modules)
-                uav.xSenseData.setExist(uav.moduleManager.contain(21))
+                uav.xSenseData.exist = uav.moduleManager.contain(21)
                 val spray = uav.moduleManager.find(10)
                 if (spray != null) {
                     // This comparison must run before setHardwareVersion below, or it would always
@@ -264,10 +264,10 @@ object RemoteDataUpdateLooperManager {
                     if (uav.sprayData.hardwareVersion != spray.hardwareVersion) {
                         uav.sprayData.profile = SprayProfileFactory.getProfile(spray.hardwareVersion, spray.firmwareVersion, uav.sn)
                     }
-                    uav.sprayData.setHardwareVersion(spray.hardwareVersion)
-                    uav.sprayData.setFirmwareVersion(spray.firmwareVersion)
-                    uav.sprayData.setModuleStatus(spray.status)
-                    uav.sprayData.setModuleId(spray.id)
+                    uav.sprayData.hardwareVersion = spray.hardwareVersion
+                    uav.sprayData.firmwareVersion = spray.firmwareVersion
+                    uav.sprayData.moduleStatus = spray.status
+                    uav.sprayData.moduleId = spray.id
                 }
                 val fc = uav.moduleManager.find(12)
                 if (fc != null) {
@@ -288,7 +288,7 @@ object RemoteDataUpdateLooperManager {
                         .timeout(CLOUD_TIMEOUT)
                         .setTo(uav.remoteEndpoint)
                         .retry(0).execute().result as RouteDataResult?
-                if (!uav.getLinkStatus(1).isOnLine) {
+                if (!uav.getLinkStatus(1).isOnLine()) {
                     uav.taskData.update(data)
                 }
                 uav.getLinkStatus(2).ok()

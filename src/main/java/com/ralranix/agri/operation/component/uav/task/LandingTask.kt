@@ -36,7 +36,7 @@ class LandingTask:SingleTask<Int>(){
         val uav = this.uav
 
         // link 1 is the local link, otherwise the remote link (2) is used
-        if(uav.getLinkStatus(1).isOnLine){
+        if(uav.getLinkStatus(1).isOnLine()){
             session = SessionManager.getLocalSession() ?: throw NullPointerException("local session is null")
             endpoint = uav.localEndpoint ?: throw NullPointerException("local endpoint is null")
             // The remote link gets five times the local timeout.

@@ -21,7 +21,7 @@ class ResumeTask(private val uav:Uav):SingleTask<Int>(){
         val linkType:Int
 
         // link 1 is the local link, otherwise the remote link (2) is used
-        if(uav.getLinkStatus(1).isOnLine){
+        if(uav.getLinkStatus(1).isOnLine()){
             session = SessionManager.getLocalSession()
             endpoint=uav.localEndpoint
             linkType = 1

@@ -20,7 +20,7 @@ class StopTask(private val uav: Uav): SimpleTask<Int>() {
         val timeout:Long
         val linkType:Int
         // link 1 is the local link, otherwise the remote link (2) is used
-        if(uav.getLinkStatus(1).isOnLine){
+        if(uav.getLinkStatus(1).isOnLine()){
             session = SessionManager.getLocalSession() ?: throw NullPointerException("local session is null")
             endpoint = uav.localEndpoint ?: throw NullPointerException("local endpoint is null")
             // The remote link gets more than three times the local timeout, with two retries.

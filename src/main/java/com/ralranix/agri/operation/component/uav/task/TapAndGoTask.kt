@@ -54,9 +54,9 @@ class TapAndGoTask(private val target:ILatLng, private val option:StandardRoute.
         // Stored only after acceptance, so fcData keeps the last index and target the flight
         // controller took. For example, latitude 23.1 is sent as 231000000 and height 3.5 as 35.
         // Any value within ±180 degrees fits in an Int.
-        fcData.pTFIndex=data.index
-        fcData.pTFLat=target.latitude
-        fcData.pTFLng=target.longitude
+        fcData.PTFIndex=data.index
+        fcData.PTFLat=target.latitude
+        fcData.PTFLng=target.longitude
         // A logging error does not fail the task.
         uav.taskData.route?.let {
             try {

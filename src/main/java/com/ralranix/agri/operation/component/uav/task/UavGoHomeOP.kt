@@ -31,7 +31,7 @@ class UavGoHomeOP(
         val timeout: Long
         // The local link waits 200 ms per attempt and the remote link 1000 ms; both calls retry up
         // to 5 times.
-        if (uav.getLinkStatus(1).isOnLine) {
+        if (uav.getLinkStatus(1).isOnLine()) {
             type = Result.SESSION_TYPE_LOCAL
             timeout = 200
             // A missing session or endpoint throws before any command is sent.

@@ -7,7 +7,7 @@ import com.ralranix.agri.operation.R
 import com.ralranix.agri.operation.component.uav.util.IndicatorColor
 import com.ralranix.agri.operation.view.dialog.select.AbstractSelectAdapter
 
-class ColorListAdapter : AbstractSelectAdapter(R.layout.operation_item_selecter_color) {
+class ColorListAdapter : AbstractSelectAdapter<Any?>(R.layout.operation_item_selecter_color) {
 
     fun bind(helper: BaseViewHolder, item: Int, isSelected: Boolean) {
         helper.setText(R.id.tv_text, IndicatorColor.getColorStringResId(item))

@@ -29,9 +29,9 @@ class EditTextDialogFragment : BaseDialogFragment() {
     private val deviceNameMaxLength = 8
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = super.onCreateView(inflater, container, savedInstanceState)
+        val view = super.onCreateView(inflater, container, savedInstanceState)!!
         setContentView(inflater, R.layout.operation_dialog_edittext_green)
-        setTitle(OperationRes.editDeviceName)
+        setTitle(OperationRes.getEditDeviceName())
 
         tv_message = view.findViewById(R.id.tv_message)
         // setMessage and setName must be called before the view is created. Later calls do not
@@ -48,7 +48,7 @@ class EditTextDialogFragment : BaseDialogFragment() {
                 et_text.requestFocus()
                 return@setOnClickListener
             } else if (text.length > deviceNameMaxLength) {
-                KitUtil.showToast(OperationRes.exceedMaximumChar)
+                KitUtil.showToast(OperationRes.getExceedMaximumChar())
                 return@setOnClickListener
             }
             // The dialog is dismissed before the listener is told. Without a listener, the entered

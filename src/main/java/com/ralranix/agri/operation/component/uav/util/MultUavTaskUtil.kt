@@ -20,7 +20,7 @@ object MultUavTaskUtil {
         val lteLink = uav.getLinkStatus(2)
 
         return when {
-            !rcLink.isOnLine && !lteLink.isOnLine -> R.drawable.operation_ic_uav_offline_small
+            !rcLink.isOnLine() && !lteLink.isOnLine() -> R.drawable.operation_ic_uav_offline_small
             flightStatus == 3 -> R.drawable.operation_ic_uav_takeoff_small
             flightStatus == 4 -> R.drawable.operation_ic_uav_land_small
             // Flight states 9–12 all show the hover icon. The text below has no matching branch
@@ -44,7 +44,7 @@ object MultUavTaskUtil {
         val lteLink = uav.getLinkStatus(2)
 
         return when {
-            !rcLink.isOnLine && !lteLink.isOnLine -> R.string.operation_offline
+            !rcLink.isOnLine() && !lteLink.isOnLine() -> R.string.operation_offline
             flightStatus == 3 -> R.string.operation_takeoff
             flightStatus == 4 -> R.string.operation_landing
             else -> when (taskStatus) {
@@ -80,7 +80,7 @@ object MultUavTaskUtil {
         // The RC link takes precedence. LTE only matters when RC is down, and then shows a fixed
         // full icon.
         return when {
-            rcLink.isOnLine -> when (rcLink.quality) {
+            rcLink.isOnLine() -> when (rcLink.quality) {
                 0 -> R.drawable.operation_ic_rssi_0_small
                 in 1..5 -> R.drawable.operation_ic_rssi_1_small
                 in 6..10 -> R.drawable.operation_ic_rssi_2_small
@@ -88,7 +88,7 @@ object MultUavTaskUtil {
                 in 15..Integer.MAX_VALUE -> R.drawable.operation_ic_rssi_4_small
                 else -> R.drawable.operation_ic_rssi_0_small
             }
-            lteLink.isOnLine -> R.drawable.operation_ic_cloud_full_small
+            lteLink.isOnLine() -> R.drawable.operation_ic_cloud_full_small
             else -> R.drawable.operation_ic_norssi_small
         }
     }

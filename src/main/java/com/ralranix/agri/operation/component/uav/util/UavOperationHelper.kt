@@ -197,7 +197,7 @@ object UavOperationHelper {
     fun landing(uav: Uav, containerId: Int, fm: FragmentManager) {
         // Landing is only offered while the UAV is airborne. Otherwise the call returns with no
         // message.
-        if (!uav.isOnTheAir) return
+        if (!uav.isOnTheAir()) return
         if (!canOperationUav(uav)) return
 
         popTapAndGo(fm)
@@ -219,7 +219,7 @@ object UavOperationHelper {
     fun tapAndGo(uav: Uav, containerId: Int, fm: FragmentManager) {
         // Unlike go-home and landing, tap-and-go skips the ptfStatus check and only requires the
         // UAV to be airborne.
-        if (!uav.isOnTheAir) return
+        if (!uav.isOnTheAir()) return
 
         fm.findFragmentByTag("FG_TAP_AND_GO")?.apply {
             val transition = fm.beginTransaction()
@@ -391,7 +391,7 @@ object UavOperationHelper {
             return
         }
         // Runtime route editing needs the task both paused and airborne.
-        if (uav.isTaskPaused && uav.isOnTheAir) {
+        if (uav.isTaskPaused() && uav.isOnTheAir()) {
             val fragment = RouteRuntimeModifyFragment()
             fragment.uav = uav
             fragment.route = route

@@ -23,7 +23,7 @@ object UavStatusUtils {
         // The checks run in order. Being offline beats everything. Flight status 0, 1 and 9 then
         // override any task status.
         statuStr = when {
-            !uav.isOnline ->
+            !uav.isOnline() ->
                 Res.getString(R.string.uav_status_offline)
             fcData.flightStatus == 0 ->
                 Res.getString(R.string.uav_status_rc)

@@ -105,7 +105,7 @@ class UpgradeListFragment : BaseFragment() {
         // With no fragment manager, no check or loading dialog is started.
         fragmentManager?.apply {
             val loading = Dialogs.loading(resources.getString(R.string.checking_update)).show(this)
-            checkerTask = Task.singleTask { controller.getUpgradeChecker().checkUpdate() }
+            checkerTask = Task.singleTask { controller.getUpgradeChecker().checkUpdate() ?: emptyList() }
                     .success {
                         loading.dismiss()
 
@@ -160,11 +160,11 @@ class UpgradeListFragment : BaseFragment() {
         fun onCheckUpdate(): List<T>
     }
 
-    interface OnApplyListener<T> {
-        fun onApply(items: List<T>)
+    interface OnApplyListener {
+        fun onApply(items: List<FirmwareUpgradeInfo>)
     }
 
-    var onApplyListener: OnApplyListener<FirmwareUpgradeInfo>? = null
+    var onApplyListener: OnApplyListener? = null
     val adapter = FirmwareAdapter()
 
     inner class FirmwareAdapter : BaseQuickAdapter<FirmwareUpgradeInfo, BaseViewHolder>(R.layout.operation_firmware_upgrade_list_item) {

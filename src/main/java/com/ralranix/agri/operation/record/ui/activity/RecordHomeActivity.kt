@@ -36,7 +36,7 @@ class RecordHomeActivity: RecordBaseActivity(){
         // Room's clearAllTables cannot run on the main thread, so it runs on a background task.
         Task.singleTask({
             try{
-                RecordDataBase.db.clearAllTables()
+                RecordDataBase.getDB().clearAllTables()
             }catch (e:Exception){
                 // Failures are only printed; onStop carries on.
                 e.printStackTrace()

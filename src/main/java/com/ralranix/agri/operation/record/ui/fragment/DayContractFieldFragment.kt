@@ -25,7 +25,7 @@ import com.ralranix.agri.map.osmdroid.widget.MapHelper
 import com.ralranix.agri.operation.record.R
 import com.ralranix.agri.operation.record.api.RecordApiManager
 import com.ralranix.agri.operation.record.api.model.DayWorkContractFieldBean
-import com.ralranix.agri.operation.record.api.model.LandEnum
+import com.ralranix.agri.mapping.mapping.enums.LandEnum
 import com.ralranix.agri.operation.record.config.UserProfile
 import com.ralranix.agri.operation.record.ext.data
 import com.ralranix.agri.operation.record.ext.requireBody
@@ -82,7 +82,7 @@ class DayContractFieldFragment : BaseRecordFragment() {
         Task.singleTask {
             val response =
                 RecordApiManager.recordAPI.getDayWorkContractField(
-                    UserProfile.accessToken, time, contractUid
+                    UserProfile.getAccessToken(), time, contractUid
                 ).execute()
             val responseBody = response.requireBody()
             // If data is not a DayWorkContractFieldBean, the cast throws and the error branch

@@ -184,7 +184,7 @@ class DayContractFieldRecordFragment : BaseRecordFragment() {
         loadingDialog.message = resources.getString(R.string.operation_record_loading_data)
         loadingDialog.show(parentFragmentManager)
         Task.singleTask { task ->
-            val body = RecordApiManager.recordAPI.getDeviceLog(UserProfile.accessToken, taskRecord.guid).execute().requireBody()
+            val body = RecordApiManager.recordAPI.getDeviceLog(UserProfile.getAccessToken(), taskRecord.guid).execute().requireBody()
             body.getData()
         }.success { result ->
             postUI(this) {

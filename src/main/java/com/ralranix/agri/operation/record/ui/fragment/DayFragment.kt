@@ -151,7 +151,7 @@ class DayFragment : BaseRecordFragment() {
                 // Items without a timestamp open nothing.
                 bean?.dateTimestamp?.let {
                     val fragment = DayContractFragment()
-                    fragment.setPageTimeValue(it)
+                    fragment.pageTimeValue = it
                     fragmentKit.addFragmentToStack(R.id.fl_second_content, fragment)
                 }
             }
@@ -170,7 +170,7 @@ class DayFragment : BaseRecordFragment() {
     override fun onResume() {
         super.onResume()
         // beginRefreshing calls the delegate, which runs refreshDayWork.
-        if (isDataDirty) {
+        if (isDataDirty()) {
             requireView().findViewById<BGARefreshLayout>(R.id.refresh_layout).beginRefreshing()
         }
     }
@@ -238,7 +238,7 @@ class DayFragment : BaseRecordFragment() {
 
     private fun refreshUserProfile() {
         Task.singleTask {
-            val response = RecordApiManager.getRecordAPI().getUserProfile(UserProfile.accessToken).execute()
+            val response = RecordApiManager.getRecordAPI().getUserProfile(UserProfile.getAccessToken()).execute()
             response.requireBody().getData()
         }.success {
 
@@ -265,7 +265,7 @@ class DayFragment : BaseRecordFragment() {
 
         // The stored area is in the standard unit and is converted to the default unit for
         // display.
-        val areaSize = AreaUnits.getDefault().formatFromStandard(UserProfile.operationAreaSize)
+        val areaSize = AreaUnits.getDefault().formatFromStandard(UserProfile.operationAreaSize.toDouble())
         requireView().findViewById<TextView>(R.id.tv_area_size).text =
             areaSize
         requireView().findViewById<TextView>(R.id.year_tv).text =
@@ -363,7 +363,7 @@ class DayFragment : BaseRecordFragment() {
             item.setTitle(dateValue)
             tvDay.text = dateValue
             // A null model shows a zero area instead of failing.
-            item.setText(AreaUnits.getDefault().formatFromStandard(model?.areaSize ?: 0))
+            item.setText(AreaUnits.getDefault().formatFromStandard(model?.areaSize ?: 0.0))
             tvDayAreaSize.text = dateValue
         }
     }

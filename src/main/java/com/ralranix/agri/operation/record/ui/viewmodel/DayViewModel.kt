@@ -13,7 +13,7 @@ import com.ralranix.agri.operation.record.db.data.DayWordData
 
 class DayViewModel : ViewModel() {
 
-  private val db: RecordDataBase = RecordDataBase.DB
+  private val db: RecordDataBase = RecordDataBase.getDB()
 
   /**
    * Loads day records page by page, 50 rows per page, and copies each row into a new DayWorkBean.
@@ -21,7 +21,7 @@ class DayViewModel : ViewModel() {
    */
   fun queryData(): LiveData<PagedList<DayWorkBean>> {
     val data: DataSource.Factory<Int, DayWorkBean> =
-      db.dayWordDao.query().map(Function {
+      db.getDayWordDao().query().map(Function {
         val recordBean = DayWorkBean()
         recordBean.id = it.id
         recordBean.guid = it.guid
@@ -39,18 +39,18 @@ class DayViewModel : ViewModel() {
    * Unlike deleteAll, both insert overloads run on the caller's thread.
    */
   fun insert(dayWorkData: List<DayWordData>) {
-    db.dayWordDao.insert(dayWorkData)
+    db.getDayWordDao().insert(dayWorkData)
   }
 
   fun insert(dayWorkData: DayWordData) {
-    db.dayWordDao.insert(dayWorkData)
+    db.getDayWordDao().insert(dayWorkData)
   }
 
   fun deleteAll() {
     // Runs through Task.singleTask. Only the rows that queryAll returns when the task runs get
     // deleted, so rows inserted after that remain.
     Task.singleTask {
-      val dayWordDao = db.dayWordDao
+      val dayWordDao = db.getDayWordDao()
       dayWordDao.delete(dayWordDao.queryAll())
     }
   }

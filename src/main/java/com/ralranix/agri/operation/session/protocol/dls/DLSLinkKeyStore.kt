@@ -9,6 +9,13 @@ class DLSLinkKeyStore {
     var acsKey: IntArray = IntArray(2)
     var arcKey: IntArray = IntArray(2)
 
+    /**
+     * The app's link key as its two 32-bit halves.
+     */
+    fun setAppKey(first: Long, second: Long) {
+        appKey = intArrayOf(first.toInt(), second.toInt())
+    }
+
     fun getKey(priority: Int): IntArray = when (priority) {
         DLSMessagePack.PRIORITY_ACB -> acbKey
         DLSMessagePack.PRIORITY_ACS -> acsKey

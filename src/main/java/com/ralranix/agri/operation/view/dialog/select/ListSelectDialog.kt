@@ -61,7 +61,7 @@ class ListSelectDialog : XDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val view = super.onCreateView(inflater, container, savedInstanceState)
+        val view = super.onCreateView(inflater, container, savedInstanceState)!!
         // The content is set before initVieW so that the recycler_view and btn_yes lookups on this
         // view can find them.
         setContentView(inflater, R.layout.dialog_list_picker)

@@ -16,7 +16,7 @@ class RoverRouteAction(val controller: MCModule) : BaseRoverAction(), Runnable {
         val module = controller
         val routeV2 = module.task.route
         // module 3 is the GPS module
-        val gpsModule = module.getModule(3)!! as GPSModule
+        val gpsModule = module.getModule<GPSModule>(3)!!
         if (routeV2.waypoints.isEmpty()) {
             return
         }
@@ -35,11 +35,11 @@ class RoverRouteAction(val controller: MCModule) : BaseRoverAction(), Runnable {
                 // Each leg's heading starts from the live GPS fix, not the previous waypoint, so
                 // it follows where the rover actually is.
                 val from = LatLng(gpsModule.latitude, gpsModule.longitude)
-                val to = LatLng(waypointV2.latitude, waypointV2.longitude)
+                val to = LatLng(waypointV2.Latitude, waypointV2.Longitude)
 
                 module.heading = SphericalUtil.computeHeading(from, to)
 
-                motion.driveTo(module, to.latitude, to.longitude, waypointV2.speed)
+                motion.driveTo(module, to.latitude, to.longitude, waypointV2.Speed)
             }
             module.groundSpeed = 0.0
             module.task.taskId = routeV2.waypoints.size

@@ -442,12 +442,12 @@ class MCModule(val context: IEmulatorContext) : SuperXModule(),
         // stored by position, not by its own index field.
         repeat(num) { index ->
             val profile = WayPointProfileV2().apply {
-                this.index = converter.u16
-                this.rowNum = converter.u16
-                this.startWp = converter.u16
-                this.endWp = converter.u16
-                this.workArea = converter.u8.toInt()
-                this.transType = converter.u8.toInt()
+                this.Index = converter.u16
+                this.RowNum = converter.u16
+                this.StartWp = converter.u16
+                this.EndWp = converter.u16
+                this.WorkArea = converter.u8.toInt()
+                this.TransType = converter.u8.toInt()
                 converter.skip(2)
                 converter.skip(8)
             }
@@ -489,13 +489,13 @@ class MCModule(val context: IEmulatorContext) : SuperXModule(),
         // unscaled.
         repeat(num) { index ->
             val tmp = WayPointV2().apply {
-                this.index = converter.u16
-                this.holdTime = converter.u16
-                this.longitude = converter.s32 * 1e-7
-                this.latitude = converter.s32 * 1e-7
-                this.height = converter.s32
-                this.speed = converter.s16 * 0.1
-                this.type = converter.u8.toInt()
+                this.Index = converter.u16
+                this.HoldTime = converter.u16
+                this.Longitude = converter.s32 * 1e-7
+                this.Latitude = converter.s32 * 1e-7
+                this.Height = converter.s32
+                this.Speed = converter.s16 * 0.1
+                this.Type = converter.u8.toInt()
                 converter.skip(1)
             }
             task.route.waypoints[startIndex + index] = tmp
@@ -625,7 +625,7 @@ class MCModule(val context: IEmulatorContext) : SuperXModule(),
                     this.sonarEnabled = if (this@MCModule.sonarEnabled) 1 else 0
                     this.flightTime = this@MCModule.flightTime
                     println("MCModule onGetFCData:latitude=${this.latitude} longitude=${this.longitude}")
-                }.buffer)
+                }.getBuffer())
             }
         }
     }
@@ -969,6 +969,6 @@ class MCModule(val context: IEmulatorContext) : SuperXModule(),
             timeout = 0
         }
         val fc = RawBufferPack(buffer)
-        context.session.sendTo(xlinkhs { dls { fc } }.buffer, endPoint)
+        context.getSession().sendTo(xlinkhs { dls { fc } }.buffer, endPoint)
     }
 }

@@ -47,17 +47,17 @@ class AboutDialogFragment : BaseFullWindowDialogFragment() {
         getView()!!.findViewById<TextView>(R.id.tv_app_name).apply {
             text = Res.getString(R.string.app_name)
         }
-        val appInfo = AppDomain.getInfo()
+        val appInfo = AppDomain.info
         val builder = StringBuilder()
         builder.append("v${appInfo.version}")
         builder.append("\n\n")
-        builder.append("Build ${AppDomain.getInfo().build}")
+        builder.append("Build ${AppDomain.info.build}")
 
         // Debug builds show the formatted buildTimes value; other builds show the buildDate
         // string. Both end with a trailing space.
         if (AppConfig.isDebugMode()) {
             builder.append("\n\n")
-            builder.append("${UnixTimeUtil.toLongDateString(AppDomain.getInfo().buildTimes)} ")
+            builder.append("${UnixTimeUtil.toLongDateString(AppDomain.info.buildTimes)} ")
         } else {
             builder.append("\n\n")
             builder.append("${appInfo.buildDate} ")

@@ -25,13 +25,11 @@ class BaseStationOverlay(val mapView: MapView) : Marker(mapView), IBaseStationOv
 
     override var baseStation: RtkData? = null
 
-    override var id: String = ""
+    override fun isVisible(): Boolean = isEnabled
 
-    override var isVisible: Boolean
-        get() = isEnabled
-        set(value) {
-            isEnabled = value
-        }
+    override fun setVisible(value: Boolean) {
+        isEnabled = value
+    }
 
     private val ringPaint = Paint()//绘制圆的画笔
 

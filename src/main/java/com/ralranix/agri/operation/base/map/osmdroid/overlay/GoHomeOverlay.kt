@@ -30,7 +30,6 @@ class GoHomeOverlay : OsmdroidOverlay(), IGoHomeOverlay {
     }
 
 
-    override var id = ""
 
     override var isBomb = false
 
@@ -151,7 +150,7 @@ class GoHomeOverlay : OsmdroidOverlay(), IGoHomeOverlay {
 
 
 
-    override fun setHomePoints(homePoints: MutableList<HomePointTarget>) {
+    override fun setHomePoints(homePoints: List<HomePointTarget>) {
         mHomePoints = homePoints
     }
 

@@ -30,7 +30,6 @@ class MultiLandPreviewOverlay : OsmdroidOverlay(), IMultiLandPreviewOverlay {
         private const val RADIUS = 40
     }
 
-    override var id = ""
 
     private val mPath = Path()
 

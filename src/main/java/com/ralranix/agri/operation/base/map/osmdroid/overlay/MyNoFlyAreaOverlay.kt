@@ -7,7 +7,6 @@ import com.ralranix.nofly.model.NoFlyArea
 
 class MyNoFlyAreaOverlay(map: IMap) : NewNoFlyAreaOverlay(map), INoFlyAreaOverlay {
 
-    override var id = ""
 
     /**
      * Visibility is carried by the base overlay's isEnabled flag.
@@ -24,7 +23,7 @@ class MyNoFlyAreaOverlay(map: IMap) : NewNoFlyAreaOverlay(map), INoFlyAreaOverla
      * Copies each area into a base Item; when an area has no points the Item keeps its own
      * default. Assigning items replaces the whole set.
      */
-    override fun setNoFlyAreas(areas: MutableList<NoFlyArea>) {
+    override fun setNoFlyAreas(areas: List<NoFlyArea>) {
         val list = mutableListOf<Item>()
         areas.forEach {
             val item = Item()

@@ -30,7 +30,6 @@ class RTKStationOverlay : OsmdroidOverlay(), IRTKStationOverlay {
             private set
     }
 
-    override var id = ""
 
     class Station {
         var id = 0
@@ -98,8 +97,8 @@ class RTKStationOverlay : OsmdroidOverlay(), IRTKStationOverlay {
             mRect.set(point.x - width / 2, point.y - height / 2, point.x + width / 2, point.y + height / 2)
             drawable.bounds = mRect
             drawable.draw(canvas)
-            DrawUtil.drawText(canvas, station.id.toString(), point.x, point.y + height, DrawUtil.COLOR_WHITE, mTextPaint.textSize)
-            DrawUtil.drawText(canvas, station.name.toString(), point.x, point.y + height + 24, DrawUtil.COLOR_WHITE, mTextPaint.textSize)
+            DrawUtil.drawText(canvas, station.id.toString(), point.x.toFloat(), (point.y + height).toFloat(), DrawUtil.COLOR_WHITE, mTextPaint.textSize)
+            DrawUtil.drawText(canvas, station.name.toString(), point.x.toFloat(), (point.y + height + 24).toFloat(), DrawUtil.COLOR_WHITE, mTextPaint.textSize)
         }
         mRingRect.set((point.x - ringRadius).toInt(), (point.y - ringRadius).toInt(), (point.x + ringRadius).toInt(), (point.y + ringRadius).toInt())
         if (Rect.intersects(mScreenRect, mRingRect)) {

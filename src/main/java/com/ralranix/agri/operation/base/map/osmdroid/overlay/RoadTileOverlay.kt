@@ -14,7 +14,13 @@ class RoadTileOverlay(aTileProvider: MapTileProviderBase, aContext: Context
     /**
      * Every instance shares this id, the interface's simple name.
      */
-    override var id: String = IRoadTileOverlay::class.java.simpleName
+    private var id: String = IRoadTileOverlay::class.java.simpleName
+
+    override fun getId(): String = id
+
+    override fun setId(id: String) {
+        this.id = id
+    }
 
     override fun isVisible() = isEnabled
 

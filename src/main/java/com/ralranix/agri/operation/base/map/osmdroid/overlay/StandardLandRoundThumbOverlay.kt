@@ -203,7 +203,7 @@ class StandardLandRoundThumbOverlay(val map: IMap) : OsmdroidOverlay(), IRoundTh
         pj.toPixels(GeoPoint(line.points[0].latitude, line.points[0].longitude), firstPoint)
         pj.toPixels(GeoPoint(line.points[line.points.lastIndex].latitude, line.points[line.points.lastIndex].longitude), lastPoint)
 
-        val lineString = GeometryUtil.toLineString(firstPoint.x, firstPoint.y, lastPoint.x, lastPoint.y)
+        val lineString = GeometryUtil.toLineString(firstPoint.x.toDouble(), firstPoint.y.toDouble(), lastPoint.x.toDouble(), lastPoint.y.toDouble())
         return GeometryUtil.extend(lineString, direct, distance)
     }
 

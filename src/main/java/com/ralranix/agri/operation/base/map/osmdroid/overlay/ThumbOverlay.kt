@@ -50,7 +50,6 @@ class ThumbOverlay (val map: IMap):  OsmdroidOverlay(), IThumbOverlay {
 
     }
 
-    override var id = ""
 
     private var rangeStart = 0
     private var rangeEnd = 0

@@ -63,7 +63,6 @@ class XSenseObstacleOverlay : OsmdroidOverlay(), IXSenseObstacleOverlay {
     var isShowGrid = false
     var isShowBasePoint = false
 
-    override var id = ""
 
     private val EARTH_RADIUS = 6378137.0
     /**

@@ -76,7 +76,7 @@ object UavParams {
      */
     fun getMaxSpeed(option: RouteOption, limit: RouteOptionLimit?): Double {
         var maxSpeed = if (option.autoObstacleAvoid) ROUTE_OPTION.MAX_SPEED_OBSTACLE_AVOID else ROUTE_OPTION.MAX_SPEED
-        if (limit?.isEnabled() == true) {
+        if (limit?.isEnabled == true) {
             if (limit.speedLimitMax > 0) {
                 maxSpeed = Math.min(limit.speedLimitMax, maxSpeed)
             }
@@ -89,7 +89,7 @@ object UavParams {
      */
     fun getMinSpeed(limit: RouteOptionLimit? = null): Double {
         var minSpeed = ROUTE_OPTION.MIN_SPEED
-        if (limit?.isEnabled() == true) {
+        if (limit?.isEnabled == true) {
             if (limit.speedLimitMin > 0) {
                 minSpeed = Math.max(limit.speedLimitMin, minSpeed)
             }
@@ -114,7 +114,7 @@ object UavParams {
                 if (terrainEnabled) {
                     ROUTE_OPTION.MAX_HEIGHT_RADAR
                 } else {
-                    uav.flightProfile.getMaxRTKHeight()
+                    uav.flightProfile.maxRTKHeight
                 }
             }
         }
@@ -141,7 +141,7 @@ object UavParams {
     fun getMaxHeight(uav: Uav, terrainMode: Int): Double {
         return when (terrainMode) {
             0 -> {
-                uav.flightProfile.getMaxRTKHeight()
+                uav.flightProfile.maxRTKHeight
             }
             1 -> {
                 ROUTE_OPTION.MAX_HEIGHT_RADAR
@@ -150,7 +150,7 @@ object UavParams {
                 ROUTE_OPTION.MAX_HEIGHT_DSM
             }
             else -> {
-                uav.flightProfile.getMaxRTKHeight()
+                uav.flightProfile.maxRTKHeight
             }
         }
     }

@@ -18,6 +18,8 @@ import android.widget.ImageButton
 
 class StandardRouteRangeOptionContentRound : BaseFragment() {
 
+    private val selector: RoundRangeView get() = requireView().findViewById(R.id.selector)
+
     private var mListener: OnModeChangedListener? = null
     lateinit var map: IMap
     lateinit var buildContext: RouteProject
@@ -60,7 +62,7 @@ class StandardRouteRangeOptionContentRound : BaseFragment() {
         selector.setBound(bufferedBoundary)
         selector.start = round.startIndex
         selector.end = round.endIndex
-        selector.setReverse(round.reverse)
+        selector.reverse = round.reverse
         selector.invalidate()
         selector
             .setOnThumbListener(object : RoundRangeView.OnThumbListener {
@@ -83,15 +85,15 @@ class StandardRouteRangeOptionContentRound : BaseFragment() {
     override fun initListener() {
         requireView().findViewById<View>(R.id.btn_start_inc).setOnTouchListener(
             LongPressRepeatTouchListener(
-                object : LongPressRepeatTouchListener.OnLongPressRepeatListener {
+                object : LongPressRepeatTouchListener.OnLongPressRepeatListener() {
                     // Each repeat moves the selector only; the range listener hears once, when the
                     // press is released.
-                    override fun onLongPressRepeatClick(v: View) {
+                    override fun onLongPressRepeatClick(v: View?) {
                         selector.setStartNext()
                         selector.invalidate()
                     }
 
-                    override fun onLongPressRelease(v: View) {
+                    override fun onLongPressRelease(v: View?) {
                         onChanged()
                     }
                 }
@@ -99,13 +101,13 @@ class StandardRouteRangeOptionContentRound : BaseFragment() {
         )
         requireView().findViewById<View>(R.id.btn_start_dec).setOnTouchListener(
             LongPressRepeatTouchListener(
-                object : LongPressRepeatTouchListener.OnLongPressRepeatListener {
-                    override fun onLongPressRepeatClick(v: View) {
+                object : LongPressRepeatTouchListener.OnLongPressRepeatListener() {
+                    override fun onLongPressRepeatClick(v: View?) {
                         selector.setStartPrev()
                         selector.invalidate()
                     }
 
-                    override fun onLongPressRelease(v: View) {
+                    override fun onLongPressRelease(v: View?) {
                         onChanged()
                     }
                 }
@@ -113,13 +115,13 @@ class StandardRouteRangeOptionContentRound : BaseFragment() {
         )
         requireView().findViewById<View>(R.id.btn_end_inc).setOnTouchListener(
             LongPressRepeatTouchListener(
-                object : LongPressRepeatTouchListener.OnLongPressRepeatListener {
-                    override fun onLongPressRepeatClick(v: View) {
+                object : LongPressRepeatTouchListener.OnLongPressRepeatListener() {
+                    override fun onLongPressRepeatClick(v: View?) {
                         selector.setEndNext()
                         selector.invalidate()
                     }
 
-                    override fun onLongPressRelease(v: View) {
+                    override fun onLongPressRelease(v: View?) {
                         onChanged()
                     }
                 }
@@ -127,13 +129,13 @@ class StandardRouteRangeOptionContentRound : BaseFragment() {
         )
         requireView().findViewById<View>(R.id.btn_end_dec).setOnTouchListener(
             LongPressRepeatTouchListener(
-                object : LongPressRepeatTouchListener.OnLongPressRepeatListener {
-                    override fun onLongPressRepeatClick(v: View) {
+                object : LongPressRepeatTouchListener.OnLongPressRepeatListener() {
+                    override fun onLongPressRepeatClick(v: View?) {
                         selector.setEndPrev()
                         selector.invalidate()
                     }
 
-                    override fun onLongPressRelease(v: View) {
+                    override fun onLongPressRelease(v: View?) {
                         onChanged()
                     }
                 }
@@ -180,8 +182,8 @@ class StandardRouteRangeOptionContentRound : BaseFragment() {
             map.overlayManager.add(roundThumbOverlay, IRoundThumbOverlay::class.java.simpleName)
         }
         roundThumbOverlay.setPoints(bufferedBoundary)
-        roundThumbOverlay.setRangeStart(range.startIndex)
-        roundThumbOverlay.setRangeEnd(range.endIndex)
+        roundThumbOverlay.rangeStart = range.startIndex
+        roundThumbOverlay.rangeEnd = range.endIndex
         roundThumbOverlay.setReversed(range.reverse)
         roundThumbOverlay.setOnRangeChangedListener(object :
             IRoundThumbOverlay.OnRangeChangedListener {
@@ -207,7 +209,7 @@ class StandardRouteRangeOptionContentRound : BaseFragment() {
         val round = (buildContext.option as StandardRoute.Option).round
         selector.start = round.startIndex
         selector.end = round.endIndex
-        selector.setReverse(round.reverse)
+        selector.reverse = round.reverse
         selector.invalidate()
     }
 
@@ -217,8 +219,8 @@ class StandardRouteRangeOptionContentRound : BaseFragment() {
         val range = option.round
         val roundThumbOverlay =
             map.overlayManager.getOverlay(IRoundThumbOverlay::class.java.simpleName) as IRoundThumbOverlay?
-        roundThumbOverlay?.setRangeStart(range.startIndex)
-        roundThumbOverlay?.setRangeEnd(range.endIndex)
+        roundThumbOverlay?.rangeStart = range.startIndex
+        roundThumbOverlay?.rangeEnd = range.endIndex
         roundThumbOverlay?.setReversed(range.reverse)
     }
 

@@ -87,14 +87,14 @@ class StandardRouteRangeOptionContentStandard : BaseFragment() {
         //内部参数初始化
         updateRangeText(start, end)
 
-        requireView().findViewById<StandardRouteThumbnailBar>(R.id.sb_thumbnail).setMoveThumbFromTouchTrack(false)
-        requireView().findViewById<StandardRouteThumbnailBar>(R.id.sb_thumbnail).setMaxVisualNumber(SHOW_NUMBER)
-        requireView().findViewById<StandardRouteThumbnailBar>(R.id.sb_thumbnail).setData(data)
-        requireView().findViewById<StandardRouteThumbnailBar>(R.id.sb_thumbnail).setRangeStart(start)
-        requireView().findViewById<StandardRouteThumbnailBar>(R.id.sb_thumbnail).setRangeEnd(end)
+        requireView().findViewById<StandardRouteThumbnailBar>(R.id.sb_thumbnail).isMoveThumbFromTouchTrack = false
+        requireView().findViewById<StandardRouteThumbnailBar>(R.id.sb_thumbnail).maxVisualNumber = SHOW_NUMBER
+        requireView().findViewById<StandardRouteThumbnailBar>(R.id.sb_thumbnail).data = data
+        requireView().findViewById<StandardRouteThumbnailBar>(R.id.sb_thumbnail).rangeStart = start
+        requireView().findViewById<StandardRouteThumbnailBar>(R.id.sb_thumbnail).rangeEnd = end
         // Opens the thumbnail window two items before the range start, e.g. start 10 puts the
         // window at 8.
-        requireView().findViewById<StandardRouteThumbnailBar>(R.id.sb_thumbnail).setThumbStart(start - 2)
+        requireView().findViewById<StandardRouteThumbnailBar>(R.id.sb_thumbnail).thumbStart = start - 2
 
 
         requireView().findViewById<StandardRouteThumbnailBar>(R.id.sb_thumbnail).setOnThumbChangedListener(object : StandardRouteThumbnailBar.OnThumbChangedListener {
@@ -108,19 +108,19 @@ class StandardRouteRangeOptionContentStandard : BaseFragment() {
         // are more than 30.
         requireView().findViewById<StandardRouteThumbnailBar>(R.id.sb_thumbnail).isVisible = data.size > SHOW_NUMBER
 
-        requireView().findViewById<StandardRouteRangeBar>(R.id.sb_range).setThumbDrawableStart(ResourcesCompat.getDrawable(resources, R.mipmap.ic_route_range_thumb_start, null))
-        requireView().findViewById<StandardRouteRangeBar>(R.id.sb_range).setThumbDrawableEnd(ResourcesCompat.getDrawable(resources, R.mipmap.ic_route_range_thumb_end, null))
+        requireView().findViewById<StandardRouteRangeBar>(R.id.sb_range).thumbDrawableStart = ResourcesCompat.getDrawable(resources, R.mipmap.ic_route_range_thumb_start, null)
+        requireView().findViewById<StandardRouteRangeBar>(R.id.sb_range).thumbDrawableEnd = ResourcesCompat.getDrawable(resources, R.mipmap.ic_route_range_thumb_end, null)
         requireView().findViewById<StandardRouteRangeBar>(R.id.sb_range).setLeftToRight(isLeftToRight)
         requireView().findViewById<StandardRouteRangeBar>(R.id.sb_range).setData(data)
-        requireView().findViewById<StandardRouteRangeBar>(R.id.sb_range).setLockRangeStart(isLockStart)
+        requireView().findViewById<StandardRouteRangeBar>(R.id.sb_range).isLockRangeStart = isLockStart
         // Reads the window back from the thumbnail, so this must run after the thumbnail is
         // configured above.
-        requireView().findViewById<StandardRouteRangeBar>(R.id.sb_range).setVisualWindow(requireView().findViewById<StandardRouteThumbnailBar>(R.id.sb_thumbnail).getThumbStart(), requireView().findViewById<StandardRouteThumbnailBar>(R.id.sb_thumbnail).getThumbEnd())
+        requireView().findViewById<StandardRouteRangeBar>(R.id.sb_range).setVisualWindow(requireView().findViewById<StandardRouteThumbnailBar>(R.id.sb_thumbnail).thumbStart, requireView().findViewById<StandardRouteThumbnailBar>(R.id.sb_thumbnail).thumbEnd)
         requireView().findViewById<StandardRouteRangeBar>(R.id.sb_range).setRangeStart(start)
         requireView().findViewById<StandardRouteRangeBar>(R.id.sb_range).setRangeEnd(end)
         requireView().findViewById<StandardRouteRangeBar>(R.id.sb_range).setOnTrackDragListener(object : StandardRouteRangeBar.OnTrackDragListener {
             override fun onTrackDrag(begin: Int, end: Int) {
-                requireView().findViewById<StandardRouteThumbnailBar>(R.id.sb_thumbnail).setThumbStart(begin)
+                requireView().findViewById<StandardRouteThumbnailBar>(R.id.sb_thumbnail).thumbStart = begin
                 requireView().findViewById<StandardRouteThumbnailBar>(R.id.sb_thumbnail).invalidate()
             }
 
@@ -128,14 +128,14 @@ class StandardRouteRangeOptionContentStandard : BaseFragment() {
 
         requireView().findViewById<StandardRouteRangeBar>(R.id.sb_range).setOnRangeChangedListener(object : StandardRouteRangeBar.OnRangeChangedListener {
             override fun onRangeChanged(view: StandardRouteRangeBar, begin: Int, end: Int) {
-                requireView().findViewById<StandardRouteThumbnailBar>(R.id.sb_thumbnail).setRangeStart(begin)
-                requireView().findViewById<StandardRouteThumbnailBar>(R.id.sb_thumbnail).setRangeEnd(end)
+                requireView().findViewById<StandardRouteThumbnailBar>(R.id.sb_thumbnail).rangeStart = begin
+                requireView().findViewById<StandardRouteThumbnailBar>(R.id.sb_thumbnail).rangeEnd = end
                 onRangeChangedListener?.onRangeChanged(begin, end)
                 updateRangeText(begin, end)
                 updateOverlay()
             }
 
-            override fun onStopTrackingTouch(view: StandardRouteRangeBar) {
+            override fun onStopTrackingTouch(view: StandardRouteRangeBar?) {
                 onRangeChangedListener?.onRangeChangedStop()
                 updateOverlay()
             }
@@ -205,8 +205,8 @@ class StandardRouteRangeOptionContentStandard : BaseFragment() {
         requireView().findViewById<View>(R.id.btn_capture).isEnabled = !(isLockStart || isLockEnd)
         requireView().findViewById<View>(R.id.btn_capture).setOnClickListener {
             // Capture makes the range exactly the items currently visible in the thumbnail window.
-            val start = requireView().findViewById<StandardRouteThumbnailBar>(R.id.sb_thumbnail).getThumbStart()
-            val end = requireView().findViewById<StandardRouteThumbnailBar>(R.id.sb_thumbnail).getThumbEnd()
+            val start = requireView().findViewById<StandardRouteThumbnailBar>(R.id.sb_thumbnail).thumbStart
+            val end = requireView().findViewById<StandardRouteThumbnailBar>(R.id.sb_thumbnail).thumbEnd
 
             requireView().findViewById<StandardRouteRangeBar>(R.id.sb_range).setRangeStart(start)
             requireView().findViewById<StandardRouteRangeBar>(R.id.sb_range).setRangeEnd(end)
@@ -220,7 +220,7 @@ class StandardRouteRangeOptionContentStandard : BaseFragment() {
      * 直接使用电池剩余量进行推荐
      */
     private fun smartIntervalV2() {
-        val size = land.getRefLine().size
+        val size = land.refLine.size
         var start: Int = -1
         var end: Int = -1
         var status: Boolean = false
@@ -335,8 +335,8 @@ class StandardRouteRangeOptionContentStandard : BaseFragment() {
         builder.setMaxFlightTime((config * rate).toLong())
         builder.setLand(land)
         builder.setOption(option)
-        builder.setStartIndex(safeStart)
-        builder.setEndIndex(safeEnd)
+        builder.startIndex = safeStart
+        builder.endIndex = safeEnd
         builder.setTakeOffPoint(uav.fcData.latitude, uav.fcData.longitude,0.0)
         // The builder may shorten the recommended range to what that flight time allows. Its
         // result, not safeStart/safeEnd, is applied.
@@ -403,8 +403,8 @@ class StandardRouteRangeOptionContentStandard : BaseFragment() {
             Log.d("XX", "addStandardThumbOverlay()")
         }
         overlay.setLand(land)
-        overlay.setRangeStart(option.startIndex)
-        overlay.setRangeEnd(option.endIndex)
+        overlay.rangeStart = option.startIndex
+        overlay.rangeEnd = option.endIndex
         overlay.setOnRangeChangedListener(object : IThumbOverlay.OnRangeChangedListener {
             override fun onRangeChanging(start: Int, end: Int) {
             }
@@ -425,8 +425,8 @@ class StandardRouteRangeOptionContentStandard : BaseFragment() {
 
         val overlay = overlayManager.getOverlay(key) as IThumbOverlay?
         if (overlay != null) {
-            overlay.setRangeStart(option.startIndex)
-            overlay.setRangeEnd(option.endIndex)
+            overlay.rangeStart = option.startIndex
+            overlay.rangeEnd = option.endIndex
         }
     }
 

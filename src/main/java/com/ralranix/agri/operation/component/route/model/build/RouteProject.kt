@@ -19,7 +19,7 @@ class RouteProject {
     lateinit var uav: Uav
     lateinit var option: RouteOption
     var type = 1
-    var lands: List<ILand> = mutableListOf()
+    var lands: MutableList<ILand> = mutableListOf()
     var fieldOptions: HashMap<String, RouteOption> = hashMapOf()
     var route: Route<*>? = null
     var dosageRange = DosageRange()

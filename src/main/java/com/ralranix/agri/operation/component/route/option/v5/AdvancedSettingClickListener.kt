@@ -10,7 +10,7 @@ internal class AdvancedSettingClickListener(val standard: RoutePlanningContentSt
     override fun onClick(v: View?) {
         // Shown on fragmentManager, while the flight dialogs use childFragmentManager.
         RoutePlanningSetting().apply {
-            this.title = Res.getString(R.string.operation_route_planning_option_adavanced)
+            this.setTitle(Res.getString(R.string.operation_route_planning_option_adavanced))
             this.project = standard.project
             // The route is rebuilt only when the settings dialog calls this action.
             this.updateAction = AdvancedSettingUpdateAction(this@AdvancedSettingClickListener)

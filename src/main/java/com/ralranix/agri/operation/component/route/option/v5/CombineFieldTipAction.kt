@@ -5,6 +5,6 @@ import com.xa.xdk.util.GuideCheckList
 internal object CombineFieldTipAction : () -> Unit {
     override fun invoke() {
         // Marks the combine-field tip as checked in the guide checklist.
-        GuideCheckList.getInstance().setChecked("TIPS_COMBINE_FIELD")
+        GuideCheckList.instance.setChecked("TIPS_COMBINE_FIELD")
     }
 }

@@ -10,7 +10,7 @@ class FlightOptionType1ClickListener(
 	override fun onClick(v: View?) {
 		// A new dialog is built per click. Type 1 is the only difference from the type 2 listener.
 		VectorRouteFlightOptionDialog().also { dlg ->
-			dlg.setRouteContext(vector.project)
+			dlg.routeContext = vector.project
 			dlg.type = 1
 			dlg.setOnValueChangedListener(FlightOptionType1ChangedListener(this))
 			dlg.show(vector.childFragmentManager)

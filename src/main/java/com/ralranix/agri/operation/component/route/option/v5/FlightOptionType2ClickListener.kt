@@ -10,7 +10,7 @@ class FlightOptionType2ClickListener(
 	override fun onClick(v: View?) {
 		// Same flow as the type 1 listener. Only the dialog type and the change listener differ.
 		VectorRouteFlightOptionDialog().also { dlg ->
-			dlg.setRouteContext(vector.project)
+			dlg.routeContext = vector.project
 			dlg.type = 2
 			dlg.setOnValueChangedListener(FlightOptionType2ChangedListener(this))
 			dlg.show(vector.childFragmentManager)

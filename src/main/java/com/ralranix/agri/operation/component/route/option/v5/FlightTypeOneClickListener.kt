@@ -12,9 +12,9 @@ internal class FlightTypeOneClickListener(val standard: RoutePlanningContentStan
             option = standard.option
             // Type 1 picks which flight settings the dialog edits. The type-two listener passes 2.
             type = 1
-            routePlanContext = standard.project
+            setRoutePlanContext(standard.project)
             // The route is rebuilt only when the dialog reports a completed change.
-            onValueChangedListener = FlightTypeOneValueListener(this@FlightTypeOneClickListener)
+            setOnValueChangedListener(FlightTypeOneValueListener(this@FlightTypeOneClickListener))
         }.show(standard.childFragmentManager)
     }
 }

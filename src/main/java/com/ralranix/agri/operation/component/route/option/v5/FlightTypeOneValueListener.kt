@@ -2,7 +2,7 @@ package com.ralranix.agri.operation.component.route.option.v5
 
 import com.ralranix.agri.operation.base.listener.OnValueChangedListener
 
-class FlightTypeOneValueListener(private val parent: FlightTypeOneClickListener) :
+internal class FlightTypeOneValueListener(private val parent: FlightTypeOneClickListener) :
     OnValueChangedListener<Any> {
     override fun onValueChangeCompleted(progress: Int, value: Any?) {
         // Correct the options first, so the refreshed views and the rebuilt route use the

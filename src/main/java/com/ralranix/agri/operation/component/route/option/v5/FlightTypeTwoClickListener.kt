@@ -12,9 +12,9 @@ internal class FlightTypeTwoClickListener(val standard: RoutePlanningContentStan
             option = standard.option
             // Type 2 picks which flight settings the dialog edits. The type-one listener passes 1.
             type = 2
-            routePlanContext = standard.project
+            setRoutePlanContext(standard.project)
             // The route is rebuilt only when the dialog reports a completed change.
-            onValueChangedListener = FlightTypeTwoValueListener(this@FlightTypeTwoClickListener)
+            setOnValueChangedListener(FlightTypeTwoValueListener(this@FlightTypeTwoClickListener))
         }.show(standard.childFragmentManager)
     }
 }

@@ -24,8 +24,8 @@ class LandDragListener(private val combine: RoutePlanningContentCombine) : View.
                 // lands use the first hit.
                 if (lands.isNotEmpty()) {
                     val land = lands.first()
-                    overlay.setFocusLand(land)
-                    overlay.setSelectedLand(land)
+                    overlay.focusLand = land
+                    overlay.selectedLand = land
                 }
             }
             DragEvent.ACTION_DROP -> {

@@ -17,7 +17,7 @@ class CombineRangeOptionListener(private val combine: RoutePlanningContentCombin
         val drawer = CombineRouteOptionDialog()
         drawer.uav = combine.project.uav
         drawer.option = combine.project.option
-        drawer.onValueChangedListener = object : OnValueChangedListener<Any> {
+        drawer.listener = object : OnValueChangedListener<Any> {
             override fun onValueChangeCompleted(progress: Int, value: Any?) {
                 combine.updateOptionViews()
                 combine.buildRoute()

@@ -68,7 +68,7 @@ abstract class RoutePlanningContentBase : BaseFragment() {
 
     private val buildDelayer = Delayer({
         onBuildRoute()
-    }, getHandler())
+    }, handler)
 
     abstract fun onBuildRoute()
 
@@ -151,11 +151,11 @@ abstract class RoutePlanningContentBase : BaseFragment() {
         fragment.option = option
         // On change, the caller gets option.goHome, the guide point is saved, and only then is a
         // rebuild posted, so the saved record matches the built route.
-        fragment.goHomeChangedListener = GoHomeOptionFragment.OnGoHomeOptionChangedListener {
+        fragment.setGoHomeChangedListener(GoHomeOptionFragment.OnGoHomeOptionChangedListener {
             callback?.onNotifyViewChanged(option.goHome)
             saveUavLandGuidePoint()
             buildRoute()
-        }
+        })
         showOptionPage(fragment)
 
     }
@@ -178,11 +178,11 @@ abstract class RoutePlanningContentBase : BaseFragment() {
         fragment.avoidEnable = UavParams.isAutoObstacleAvoidAvailable(project.uav)
         fragment.enableGuideHeightMode = enableGuideHeightMode
         fragment.option = option
-        fragment.startChangedListener = StartOptionFragment.OnStartOptionChangedListener {
+        fragment.setStartChangedListener(StartOptionFragment.OnStartOptionChangedListener {
             callback?.onNotifyViewChanged(option.start)
             saveUavLandGuidePoint()
             buildRoute()
-        }
+        })
         showOptionPage(fragment)
 
     }
@@ -410,11 +410,11 @@ abstract class RoutePlanningContentBase : BaseFragment() {
             if (MapManager.instance.config.tile == 4) {
                 val d = PrivateDB.getDatabase()
                     .deviceDao()
-                    .pairedDevice
+                    .getPairedDevice()
                     .find { it.type == 16 }
 
                 if (d != null) {
-                    helper.deviceSession = XStationTcpSession.getInstance().session
+                    helper.deviceSession = XStationTcpSession.instance.session
                     helper.deviceEndPoint = DLSMeshEndPoint(d.address)
                     helper.useLocalDevice = true
                 } else {

@@ -89,7 +89,7 @@ import kotlin.math.min
 
 class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListener {
 
-    private lateinit var multiLandOverlay: IMultiLandOverlay
+    internal lateinit var multiLandOverlay: IMultiLandOverlay
 
     private lateinit var routeDesignOverlay: RouteDesignerOverlay
 
@@ -195,251 +195,18 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
             onCloseListener?.onClose()
         }
 
-        rangeBar.setOnRangeOptionListener(object : RouteStartAndGoHomeOptionViewCombine.OnRangeOptionListener {
-            override fun onSelectedOptions(
-                land: ILand,
-                startIndex: Int,
-                endIndex: Int,
-            ) {
-            }
-
-            override fun onGoHomeHeightOptionChanged(land: ILand, mode: Int, height: Double) {
-                when (routeType) {
-                    // Go-home changes are written to both lands[0]'s field option and
-                    // project.option so the two stay in step. A routeType that does not match the
-                    // option class throws ClassCastException.
-                    1 -> {
-                        (project.fieldOptions[project.lands[0].guid] as StandardRoute.Option).goHome.terrainEnabled = mode == 1
-                        project.option.goHome.terrainEnabled = mode == 1
-                        (project.fieldOptions[project.lands[0].guid] as StandardRoute.Option).goHome.height = height
-                        project.option.goHome.height = height
-                    }
-
-                    8 -> {
-                        (project.fieldOptions[project.lands[0].guid] as VectorRoute.Option).goHome.terrainEnabled = mode == 1
-                        project.option.goHome.terrainEnabled = mode == 1
-                        (project.fieldOptions[project.lands[0].guid] as VectorRoute.Option).goHome.height = height
-                        project.option.goHome.height = height
-                    }
-
-                    4 -> {
-                        (project.fieldOptions[project.lands[0].guid] as SpiralRoute.Option).goHome.terrainEnabled = mode == 1
-                        project.option.goHome.terrainEnabled = mode == 1
-                        (project.fieldOptions[project.lands[0].guid] as SpiralRoute.Option).goHome.height = height
-                        project.option.goHome.height = height
-                    }
-                }
-                // Changing go-home turns off guide point editing on every land.
-                adapter.data.forEach {
-                    if (it is CombineLandAdapter.FieldItem) {
-                        it.guidePointEnabled = false
-                    }
-                }
-                adapter.notifyDataSetChanged()
-                updateOptionViews()
-                buildRoute()
-
-            }
-
-            override fun onStartGuidePointEnabled(
-                land: ILand,
-                enable: Boolean,
-                startType: Int,
-                index: Int,
-            ) {
-                when (routeType) {
-                    1 -> {
-                        (project.fieldOptions[project.lands[0].guid] as StandardRoute.Option).start.terrainEnabled = enable
-                        project.option.start.terrainEnabled = enable
-                    }
-
-                    8 -> {
-                        (project.fieldOptions[project.lands[0].guid] as VectorRoute.Option).start.terrainEnabled = enable
-                        project.option.start.terrainEnabled = enable
-                    }
-
-                    4 -> {
-                        (project.fieldOptions[project.lands[0].guid] as SpiralRoute.Option).start.terrainEnabled = enable
-                        project.option.start.terrainEnabled = enable
-                    }
-                }
-
-                if (enable) {
-                    // With startType 1, only the selected land gets editing, with one guide point.
-                    // The others are turned off.
-                    if (startType == 1) {
-                        adapter.data.forEach {
-                            if (it is CombineLandAdapter.FieldItem) {
-                                if (it.selector) {
-                                    it.setGuidePointCount(1)
-                                    it.guidePointEnabled = true
-                                } else {
-                                    it.guidePointEnabled = false
-                                }
-                            }
-                        }
-                    }
-                } else {
-                    // Disabling terrain start drops all start guide points from both options.
-                    when (routeType) {
-                        1 -> {
-                            (project.fieldOptions[project.lands[0].guid] as StandardRoute.Option).start.guidePoints.clear()
-                            project.option.start.guidePoints.clear()
-                        }
-
-                        8 -> {
-                            (project.fieldOptions[project.lands[0].guid] as VectorRoute.Option).start.guidePoints.clear()
-                            project.option.start.guidePoints.clear()
-                        }
-
-                        4 -> {
-                            (project.fieldOptions[project.lands[0].guid] as SpiralRoute.Option).start.guidePoints.clear()
-                            project.option.start.guidePoints.clear()
-                        }
-                    }
-
-                    adapter.data.forEach {
-                        if (it is CombineLandAdapter.FieldItem) {
-                            if (it.selector) {
-                                it.guidePointEnabled = false
-                            }
-                        }
-                    }
-                }
-                adapter.notifyDataSetChanged()
-                updateOptionViews()
-                buildRoute()
-            }
-
-            override fun onSelectedOption(land: ILand, options: MutableList<Int>) {
-                when (routeType) {
-                    8 -> {
-                        VectorRoute.Option.mergeSelectedIndexes(
-                            project.fieldOptions[project.lands[0].guid] as? VectorRoute.Option
-                                ?: throw NullPointerException(),
-                            options,
-                        )
-                        VectorRoute.Option.mergeSelectedIndexes(
-                            project.option as? VectorRoute.Option ?: throw NullPointerException(),
-                            options,
-                        )
-                    }
-
-                    else -> assert(false)
-                }
-            }
-
-            override fun onSelectedSingle(land: ILand, option: Int) {
-
-                adapter.getDataByDataIndex(land.guid)?.guidePointEnabled = false
-                val routeOption = project.option
-
-                when (routeType) {
-                    1 -> {
-                        (routeOption as StandardRoute.Option).apply {
-                            startIndex = option
-
-                            // The pairs (0,1) and (2,3) select PATH_HEAD. Every other start/end
-                            // pair uses PATH_STANDARD.
-                            if (startIndex == 0 && endIndex == 1 || startIndex == 2 && endIndex == 3) {
-                                paths = StandardRoute.Option.PATH_HEAD
-                            } else {
-                                paths = StandardRoute.Option.PATH_STANDARD
-                            }
-
-                            // startIndex equal to refLine.size wraps to 0. paths is chosen before
-                            // the wrap, from the unwrapped value. Example: with 4 ref lines and
-                            // option 4, paths is PATH_STANDARD and startIndex then becomes 0.
-                            if (startIndex == land.refLine.size) {
-                                startIndex = 0
-                            } else {
-                                checkRange()
-                            }
-                        }
-                        (project.fieldOptions[project.lands[0].guid] as? StandardRoute.Option)?.apply {
-                            startIndex = option
-                            if (startIndex == 0 && endIndex == 1 || startIndex == 2 && endIndex == 3) {
-                                paths = StandardRoute.Option.PATH_HEAD
-                            } else {
-                                paths = StandardRoute.Option.PATH_STANDARD
-                            }
-                            if (startIndex == land.refLine.size) {
-                                startIndex = 0
-                            } else {
-                                checkRange()
-                            }
-                        }
-                    }
-
-                    8 -> {
-                        (routeOption as VectorRoute.Option).apply {
-                            // A land that is not in project.lands leaves project.option untouched.
-                            val landIndex = project.lands.indexOf(land)
-                            if (landIndex > -1) {
-                                val options = VectorRoute.Option.splitSelectedIndexes(
-                                    this,
-                                    landIndex,
-                                    project.lands.size)
-                                options.forEach { opt ->
-                                    opt.clear()
-                                    opt.add(if (opt == options[landIndex]) option else 0)
-                                }
-                                VectorRoute.Option.mergeSelectedIndexes(
-                                    this,
-                                    options)
-                            }
-                        }
-
-                        (project.fieldOptions[project.lands[0].guid] as? VectorRoute.Option)?.apply {
-                            val options = VectorRoute.Option.splitSelectedIndexes(this,
-                                0,
-                                project.lands.size)
-                            options.forEach { opt ->
-                                opt.clear()
-                                opt.add(if (opt == options[0]) option else 0)
-                            }
-                            VectorRoute.Option.mergeSelectedIndexes(
-                                this,
-                                options)
-                        }
-                    }
-
-                    4 -> {
-                        (routeOption as? SpiralRoute.Option)?.apply {
-                            sprayStartIndex = option
-                            spiralPointIndexes.clear()
-                            if (sprayStartIndex == land.refLine.size) {
-                                sprayStartIndex = 0
-                            } else {
-                                checkRange()
-                            }
-                        }
-                        (project.fieldOptions[project.lands[0].guid] as? SpiralRoute.Option)?.apply {
-                            sprayStartIndex = option
-                            spiralPointIndexes.clear()
-                            if (sprayStartIndex == land.refLine.size) {
-                                sprayStartIndex = 0
-                            } else {
-                                checkRange()
-                            }
-                        }
-                    }
-                }
-                updateOptionViews()
-                buildRoute()
-            }
-        })
+        rangeBar.setOnRangeOptionListener(CombineRangeOptionListener(this))
 
 
         requireView().findViewById<Button>(R.id.btn_upload).setOnClickListener {
             gotoUploadPage(uav)
         }
 
-        project.setRequestBuildCallback(object : RequestBuildCallback {
+        project.requestBuildCallback = object : RequestBuildCallback {
             override fun onRequestBuild(routeContext: RouteProject) {
                 buildRoute()
             }
-        })
+        }
 
         requireView().findViewById<RouteOptionItemView>(R.id.tv_speed).setOnClickListener(RouteTypeClickListener(this, uav))
 
@@ -458,14 +225,19 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
         }
 
         adapter.setOnItemTouchEventListener(object : OnItemTouchEventListener {
-            override fun onClick(view: View, holder: RecyclerView.ViewHolder, position: Int) {
+            override fun onItemClick(view: View, position: Int) {
                 val item = adapter.data[position] as? CombineLandAdapter.FieldItem ?: return
                 // Selection is exclusive among FieldItems. Taps on other item types are ignored.
-                adapter.data.filterIsInstance<CombineLandAdapter.FieldItem>().forEach { it.setSelector(false) }
-                item.setSelector(true)
+                adapter.data.filterIsInstance<CombineLandAdapter.FieldItem>().forEach { it.isSelector = false }
+                item.isSelector = true
                 adapter.notifyDataSetChanged()
                 showRangePanel(item.land)
             }
+
+            // Long presses and the transfer button are handled as in RoutePlanningContentCombineItemListener.
+            private val rows = RoutePlanningContentCombineItemListener(this@RoutePlanningContentCombine)
+            override fun onItemChildClick(view: View, position: Int) = rows.onItemChildClick(view, position)
+            override fun onItemLongClick(view: View, position: Int) = rows.onItemLongClick(view, position)
         })
 
 
@@ -581,20 +353,10 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
                 }
             })
 
-        multiLandOverlay.setOnClickListener(
-            object : IMultiLandOverlay.OnClickListener {
-                override fun onSelected(
-                    land: ILand?,
-                    lands: MutableList<ILand>,
-                    event: MotionEvent,
-                ) {
-                }
-            })
+        multiLandOverlay.setOnClickListener(MultiLandClickListener())
 
         //listener for Land dragging
-        map.view.setOnDragListener { v, event ->
-            multiLandOverlay.onDrag(v, event)
-        }
+        map.view.setOnDragListener(LandDragListener(this))
 
     }
 
@@ -731,14 +493,13 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
         vectorBuilder.setRouteProject(project)
         spiralBuilder.setRouteProject(project)
         // An unknown route type throws before any build is requested.
-        project.setBuilder(
+        project.builder =
             when (routeType) {
                 1 -> standardBuilder
                 8 -> vectorBuilder
                 4 -> spiralBuilder
                 else -> throw RuntimeException("get Route Type error")
-            },
-        )
+            }
 
 
         postUI {
@@ -754,11 +515,11 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
 
         val data = project.lands.map { CombineLandAdapter.FieldItem(it) }
         // The first land starts selected.
-        data.first().setSelector(true)
+        data.first().isSelector = true
         adapter.setData(data)
 
         // The swap/remove hint appears after 1 s, and only while its checklist key is unchecked.
-        if (GuideCheckList.getInstance().isNotChecked("HINTS_COMBINE_FIELD")) {
+        if (GuideCheckList.instance.isNotChecked("HINTS_COMBINE_FIELD")) {
             requireView().findViewById<RecyclerView>(R.id.rc_land).postDelayed({
                 showHintsCombineFieldSwapAndRemove()
             }, 1000)
@@ -792,14 +553,7 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
                     )
             )
             .dialog()
-            .setOnDismissOrCancelListener(object :
-                                              XHintDialog.OnDismissOrCancelListener {
-                override fun onDismiss() {
-                }
-
-                override fun onCancel() {
-                }
-            })
+            .setOnDismissOrCancelListener(RoutePlanningContentCombineHintDismissListener())
             .show(parentFragmentManager, "hint")
 
     }
@@ -884,19 +638,19 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
                 val route: Route<*> = when (routeType) {
                     1 -> {
                         standardBuilder.setRouteProject(project)
-                        standardBuilder.params.obstacleAvoid = !AppConfig.DEBUG.DISABLE_OBSTACLE_AVOID
+                        standardBuilder.params.isObstacleAvoid = !AppConfig.DEBUG.DISABLE_OBSTACLE_AVOID
                         standardBuilder.build()
                     }
 
                     4 -> {
                         spiralBuilder.setRouteProject(project)
-                        vectorBuilder.params.obstacleAvoid = !AppConfig.DEBUG.DISABLE_OBSTACLE_AVOID
+                        vectorBuilder.params.isObstacleAvoid = !AppConfig.DEBUG.DISABLE_OBSTACLE_AVOID
                         spiralBuilder.build()
                     }
 
                     8 -> {
                         vectorBuilder.setRouteProject(project)
-                        vectorBuilder.params.obstacleAvoid = !AppConfig.DEBUG.DISABLE_OBSTACLE_AVOID
+                        vectorBuilder.params.isObstacleAvoid = !AppConfig.DEBUG.DISABLE_OBSTACLE_AVOID
                         vectorBuilder.build()
                     }
 
@@ -982,8 +736,7 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
                             .convertFromStandard(option.sprayWidth))
                     requireView().findViewById<NumberNamedView>(R.id.tv_summary_size)
                         .setValue(routeAreaSize)
-                    requireView().findViewById<TextNamedView>(R.id.tv_summary_time).text =
-                        TimeFormat.formatSeconds(route.summary.getInt("estimate_time"))
+                    requireView().findViewById<TextNamedView>(R.id.tv_summary_time).setText(TimeFormat.formatSeconds(route.summary.getInt("estimate_time").toLong()))
                 }
 
                 8 -> {
@@ -994,16 +747,14 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
                         .setValue(AreaUnits.getDefault()
                             .convertFromStandard(route.summary.getDouble("area_size")))
 
-                    requireView().findViewById<TextNamedView>(R.id.tv_summary_time).text =
-                        TimeFormat.formatSeconds(route.summary.getInt("estimate_time"))
+                    requireView().findViewById<TextNamedView>(R.id.tv_summary_time).setText(TimeFormat.formatSeconds(route.summary.getInt("estimate_time").toLong()))
                 }
 
                 4 -> {
                     requireView().findViewById<NumberNamedView>(R.id.tv_summary_size)
                         .setValue(AreaUnits.getDefault()
                             .convertFromStandard(route.summary.getDouble("area_size")))
-                    requireView().findViewById<TextNamedView>(R.id.tv_summary_time).text =
-                        TimeFormat.formatSeconds(route.summary.getInt("estimate_time"))
+                    requireView().findViewById<TextNamedView>(R.id.tv_summary_time).setText(TimeFormat.formatSeconds(route.summary.getInt("estimate_time").toLong()))
                 }
             }
             if (SpreadUtil.hasSpread(uav)) {
@@ -1494,7 +1245,7 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
                         it.toFieldId == item.land.id
                     }
                     // A pair with no stored transfer leaves that item's count unchanged.
-                    op?.let { item.setGuidePointCount(it.guidePoints.size) }
+                    op?.let { item.guidePointCount = it.guidePoints.size }
                 }
                 start_land_id = item.land.id
             }
@@ -1556,7 +1307,7 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
         }
     }
 
-    private val dragOutHelper = DragOutHelper()
+    internal val dragOutHelper = DragOutHelper()
 
     /**
      * 将拖入的地块加入项目
@@ -1610,8 +1361,8 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
                             .setTitle("#${item.id}  ${item.name}"))
                     }
                     setOnItemClickListener(object : BottomSheetItem.OnClickListener {
-                        override fun onClick(view: View, position: Int) {
-                            val land = lands[position]
+                        override fun onClick(item: BottomSheetItem) {
+                            val land = lands[item.id]
                             onSelectedField.invoke(land)
                         }
                     })
@@ -1629,8 +1380,8 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
                     // The standard range panel replaces the fragment in vg_route, with the round
                     // path disabled.
                     it.option = project.fieldOptions[land.guid] as StandardRoute.Option
-                    it.setRoundEnabled(false)
-                    it.setOnChangedListener {
+                    it.isRoundEnabled = false
+                    it.onChangedListener = {
                         updateOptionViews()
                         buildRoute()
                     }
@@ -1649,7 +1400,7 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
                     // The vector and spiral panels receive the land's progress targets and open as
                     // dialogs.
                     it.progressArray = land.progress.targets
-                    it.setOnChangeListener {
+                    it.onChangeListener = {
                         updateOptionViews()
                         buildRoute()
                     }
@@ -1662,7 +1413,7 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
                     it.option = project.fieldOptions[land.guid] as SpiralRoute.Option
                     it.land = land
                     it.progressArray = land.progress.targets
-                    it.setOnChangedListener {
+                    it.onChangedListener = {
                         updateOptionViews()
                         buildRoute()
                     }
@@ -1782,13 +1533,13 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
         return max(aStart, bStart) <= min(aEnd, bEnd)
     }
 
-    private fun onRouteBuildFailure(error: Throwable) {
+    internal fun onRouteBuildFailure(error: Throwable) {
         // A failed build disables upload so a stale route cannot be sent from this screen.
         requireView().findViewById<Button>(R.id.btn_upload).isEnabled = false
         onRouteBuildListener?.onRouteBuildFailure(project, error)
     }
 
-    private val adapter = CombineLandAdapter()
+    internal val adapter = CombineLandAdapter()
 
     private fun correctSpreadDosage(uav: Uav, option: StandardRoute.Option) {
         val max_motor_flow = uav.spreadData.motorFlowMax

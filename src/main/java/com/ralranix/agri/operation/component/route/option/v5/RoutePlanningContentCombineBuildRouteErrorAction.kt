@@ -35,7 +35,7 @@ internal class RoutePlanningContentCombineBuildRouteErrorAction(private val hand
             else -> error.message ?: ""
         }
         // The warning is shown even when msg is empty.
-        handler.combine.view.findViewById<TextView>(R.id.tv_warning).text = msg
-        handler.combine.view.findViewById<TextView>(R.id.tv_warning).isVisible = true
+        handler.combine.requireView().findViewById<TextView>(R.id.tv_warning).text = msg
+        handler.combine.requireView().findViewById<TextView>(R.id.tv_warning).isVisible = true
     }
 }

@@ -27,13 +27,13 @@ class RoutePlanningContentCombineItemListener(val combine: RoutePlanningContentC
         // press.
         VibrationUtils.vibrate(combine.context!!)
 //        提示用户可以拖拽地块至删除区域
-        combine.view.findViewById<ConstraintLayout>(R.id.ly_delete).isVisible = true
+        combine.requireView().findViewById<ConstraintLayout>(R.id.ly_delete).isVisible = true
 
         combine.adapter.data[position].let {
             if (it is CombineLandAdapter.FieldItem) {
                 // Records the pressed row and its land for dragOutHelper, with drag reset to
                 // false.
-                combine.dragOutHelper.drag = false
+                combine.dragOutHelper.isDrag = false
                 combine.dragOutHelper.position = position
                 combine.dragOutHelper.item = it.land
             }

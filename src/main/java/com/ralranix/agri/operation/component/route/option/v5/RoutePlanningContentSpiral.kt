@@ -138,8 +138,8 @@ class RoutePlanningContentSpiral : RoutePlanningContentBase() {
             // go-home point.
             it.home = it.takeOff
         }
-        overlay.selectedIndexes = selectedIndexes
-        overlay.onSpiralSelectedChangedListener = object : ISpiralRoutePlanningOverlay.OnSpiralSelectedChangedListener {
+        overlay.setSelectedIndexes(selectedIndexes)
+        overlay.setOnSpiralSelectedChangedListener(object : ISpiralRoutePlanningOverlay.OnSpiralSelectedChangedListener {
             override fun onSpiralSelected(index: Int, selectedIndexes: List<Int>) {
                 // The overlay must hand over a MutableList, or this cast throws
                 // ClassCastException.
@@ -147,7 +147,7 @@ class RoutePlanningContentSpiral : RoutePlanningContentBase() {
                 updateOptionViews()
                 buildRoute()
             }
-        }
+        })
     }
 
     override fun onResume() {
@@ -299,7 +299,7 @@ class RoutePlanningContentSpiral : RoutePlanningContentBase() {
 
         map.overlayManager.getOverlay(ISpiralRoutePlanningOverlay::class.java.simpleName)?.apply {
             (this as ISpiralRoutePlanningOverlay).data.home = option.goHome.homePoint
-            this.selectedIndexes = this@RoutePlanningContentSpiral.option.spiralPointIndexes
+            (this as ISpiralRoutePlanningOverlay).setSelectedIndexes(this@RoutePlanningContentSpiral.option.spiralPointIndexes)
         }
     }
 
@@ -373,10 +373,10 @@ class RoutePlanningContentSpiral : RoutePlanningContentBase() {
         }
         requireView().findViewById<RouteOptionItemView>(R.id.tv_dosage).setOnClickListener {
             SpiralRouteSprayOptionDialog().apply {
-                setUav(this@RoutePlanningContentSpiral.uav)
-                setRouteContext(this@RoutePlanningContentSpiral.project)
+                this.uav = this@RoutePlanningContentSpiral.uav
+                routeContext = this@RoutePlanningContentSpiral.project
                 type = 0
-                setOption(this@RoutePlanningContentSpiral.option)
+                this.option = this@RoutePlanningContentSpiral.option
                 setShowMoveSpray(AppConfig.LABS.SPIRAL_MOVE_SPRAY)
                 setOnValueChangedListener(object : OnValueChangedListener<Void?> {
                     override fun onValueChangeCompleted(progress: Int, value: Void?) {
@@ -457,7 +457,7 @@ class RoutePlanningContentSpiral : RoutePlanningContentBase() {
             return true
         }
         val dialog = RouteStarterConfirmDialog()
-        dialog.setProject(project)
+        dialog.project = project
         dialog.setOnUploadListener(object : RouteStarterConfirmDialog.OnUploadListener {
             override fun onSuccess() {
                 // A success that arrives after this fragment is detached is ignored.
@@ -473,11 +473,11 @@ class RoutePlanningContentSpiral : RoutePlanningContentBase() {
 
     fun showTargetPicker() {
         val dialog = SpiralRangeOptionDialog()
-        dialog.setProject(this.project)
-        dialog.setOption((option))
-        dialog.setLand(land)
+        dialog.project = this.project
+        dialog.option = (option)
+        dialog.land = land
         dialog.setProgressArray(land.progress.targets)
-        dialog.setOnChangedListener {
+        dialog.onChangedListener = {
             updateOptionViews()
             buildRoute()
         }
@@ -510,7 +510,7 @@ class RoutePlanningContentSpiral : RoutePlanningContentBase() {
             builder.setMaxFlightTime(min(maxOfRoute, 13.0 * 60.0).toLong())
             builder.setOption(option)
             builder.setTakeOffPoint(uav.fcData.latitude, uav.fcData.longitude, uav.fcData.altitude)
-            builder.setMaxRTKHeight(uav.flightProfile.maxRTKHeight)
+            builder.maxRTKHeight = uav.flightProfile.maxRTKHeight
             val route = builder.build()
             route.id = UnixTime.utcNow()
             // The sequence is one past the highest stored id for this contract and land. This is a
@@ -572,7 +572,7 @@ class RoutePlanningContentSpiral : RoutePlanningContentBase() {
             requireView().findViewById<Button>(R.id.btn_upload).isEnabled = route.isValid
             requireView().findViewById<TextView>(R.id.tv_warning).visibility = View.GONE
             requireView().findViewById<NumberNamedView>(R.id.tv_summary_size).setValue(AreaUnits.getDefault().convertFromStandard(route.summary.getDouble("area_size")))
-            requireView().findViewById<TextNamedView>(R.id.tv_summary_time).text = TimeFormat.formatSeconds(route.summary.getInt("estimate_time"))
+            requireView().findViewById<TextNamedView>(R.id.tv_summary_time).setText(TimeFormat.formatSeconds(route.summary.getInt("estimate_time").toLong()))
             // The dosage turns red once it reaches the tank capacity. A value equal to the
             // capacity is already red.
             requireView().findViewById<NumberNamedView>(R.id.tv_summary_dosage).setValueTextColor(Res.getColor(if (dosage < su.capacity) R.color.operation_color_text_enabled else R.color.operation_color_red))
@@ -607,7 +607,7 @@ class RoutePlanningContentSpiral : RoutePlanningContentBase() {
                 requireView().findViewById<TextView>(R.id.tv_warning).text = error.javaClass.simpleName
             }
             requireView().findViewById<NumberNamedView>(R.id.tv_summary_size).setValue(0)
-            requireView().findViewById<TextNamedView>(R.id.tv_summary_time).text = "00:00"
+            requireView().findViewById<TextNamedView>(R.id.tv_summary_time).setText("00:00")
             requireView().findViewById<NumberNamedView>(R.id.tv_summary_dosage).setValue(0)
             map.overlayManager.getOverlay(ISpiralRoutePlanningOverlay::class.java.simpleName)?.apply { (this as ISpiralRoutePlanningOverlay).data.route = null }
         }

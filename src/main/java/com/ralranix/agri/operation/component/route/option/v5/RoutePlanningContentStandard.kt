@@ -204,7 +204,7 @@ class RoutePlanningContentStandard : RoutePlanningContentBase(){
         this.requireView().findViewById<Button>(R.id.btn_upload).isEnabled = false
         this.rangeBar.attachTo(requireView().findViewById<View>(R.id.vg_range_bar))
         this.initUnit()
-        if(GuideCheckList.getInstance().isNotChecked("TIPS_COMBINE_FIELD")){
+        if(GuideCheckList.instance.isNotChecked("TIPS_COMBINE_FIELD")){
             val fg1 = LandCombineGuide1Fragment()
             val fg2 = LandCombineGuide2Fragment()
             val fg3 = LandCombineGuide3Fragment()
@@ -223,9 +223,7 @@ class RoutePlanningContentStandard : RoutePlanningContentBase(){
                 }
 
             this@RoutePlanningContentStandard.rangeBar.setOnRangeOptionListener(
-                RouteStartAndGoHomeOptionView.OnRangeOptionListener {
-                    showRangePanel()
-                })
+                StartAndGoHomeOptionListener(this@RoutePlanningContentStandard))
 
             this@RoutePlanningContentStandard.requireView().findViewById<Button>(R.id.btn_upload)
                 .setOnClickListener {
@@ -236,11 +234,11 @@ class RoutePlanningContentStandard : RoutePlanningContentBase(){
                     this@RoutePlanningContentStandard.showUpLoadDialog()
                 }
 
-            project.setRequestBuildCallback(object : RequestBuildCallback {
+            project.requestBuildCallback = object : RequestBuildCallback {
                 override fun onRequestBuild(routeContext: RouteProject) {
                     buildRoute()
                 }
-            })
+            }
 
         }
         this.requireView().findViewById<RouteOptionItemView>(R.id.tv_speed)
@@ -282,7 +280,7 @@ class RoutePlanningContentStandard : RoutePlanningContentBase(){
         val loadingDialog = LoadingDialog()
 
         val data = MultUavTaskContainer.Data(project.uav, project.getLand(), project.route)
-        data.setProject(project)
+        data.project = project
         loadingDialog.setCancelVisible(true)
         loadingDialog.setOnCancelClick {
         }
@@ -369,8 +367,8 @@ class RoutePlanningContentStandard : RoutePlanningContentBase(){
             landList.forEachIndexed { index, dropIn ->
                 bottomSheetList.addItem(TextBottomSheetItem(context, index).setTitle("#${dropIn.id}  ${dropIn.name}"))
             }
-            bottomSheetList.setOnItemClickListener { item, position ->
-                block(landList[position])
+            bottomSheetList.setOnItemClickListener { item ->
+                block(landList[item.id])
             }
             bottomSheetList.show()
         }
@@ -384,7 +382,7 @@ class RoutePlanningContentStandard : RoutePlanningContentBase(){
         this.taskLines = cloneLines(land.refLine)
         this.builder.setLand(land)
         this.builder.setRoundPoints(this.roundBoundBuilder.roundPoints)
-        this.project.setBuilder(this.builder)
+        this.project.builder = this.builder
         // Posted so the panels have been measured. The map is told to keep its content clear of
         // the top bar plus summary and of the option panel. onPause posts zeros to undo this.
         postUI {
@@ -392,7 +390,7 @@ class RoutePlanningContentStandard : RoutePlanningContentBase(){
             this.buildRoute()
             Bus.post(
                 ChangeMapLayoutEvent(
-                    theme = 1, top = this@RoutePlanningContentStandard.requireView()
+                    mode = 1, top = this@RoutePlanningContentStandard.requireView()
                         .findViewById<ConstraintLayout>(R.id.ly_topbar).height + this@RoutePlanningContentStandard.requireView()
                         .findViewById<LinearLayout>(R.id.ly_summary).height,
                     bottom = this@RoutePlanningContentStandard.requireView()
@@ -406,15 +404,15 @@ class RoutePlanningContentStandard : RoutePlanningContentBase(){
         if (prescriptionLogicV2 == null) {
             prescriptionLogicV2 = PrescriptionLogicV2(
                 AccountManager.getInstance().user,
-                childFragmentManager, map, PrescriptionManager.getDefault(), project
+                childFragmentManager, map, PrescriptionManager.default, project
             ).apply {
-                setErrorMessage {
+                errorMessage = {
                     prescriptionErrorStatus = true
                     requireView().findViewById<TextView>(R.id.tv_warning).text =
                         (it.message ?: "处方图发生未知错误")
                     requireView().findViewById<TextView>(R.id.tv_warning).visibility = View.VISIBLE
                 }
-                setClearError {
+                clearError = {
                     if (prescriptionErrorStatus)
                         requireView().findViewById<TextView>(R.id.tv_warning).visibility = View.GONE
                     prescriptionErrorStatus = false
@@ -499,7 +497,7 @@ class RoutePlanningContentStandard : RoutePlanningContentBase(){
                 UavParams.isAutoObstacleAvoidAvailable(uav)
 
                 builder.setLand(land)
-                builder.params.setObstacleAvoid(!AppConfig.DEBUG.DISABLE_OBSTACLE_AVOID)
+                builder.params.isObstacleAvoid = !AppConfig.DEBUG.DISABLE_OBSTACLE_AVOID
                 builder.setOption(option.clone() as StandardRoute.Option)
                 builder.setMaxFlightTime(availableFlightTime.toLong())
                 builder.setTakeOffPoint(
@@ -507,8 +505,8 @@ class RoutePlanningContentStandard : RoutePlanningContentBase(){
                     uav.fcData.longitude,
                     uav.fcData.altitude
                 )
-                builder.setBreakPoint(project.breakPoint)
-                builder.setHasXsense(uav.moduleManager.isOnline(0x15))
+                builder.breakPoint = project.breakPoint
+                builder.hasXsense = uav.moduleManager.isOnline(0x15)
                 val route = builder.build()
 
                 route.id = UnixTime.utcNow()
@@ -553,7 +551,7 @@ class RoutePlanningContentStandard : RoutePlanningContentBase(){
 
             }
         }.success {
-            project.setRoute(it)
+            project.route = it
             onRouteBuildSuccess(it)
         }.error {
             safeUI {
@@ -584,7 +582,7 @@ class RoutePlanningContentStandard : RoutePlanningContentBase(){
             this.requireView().findViewById<TextNamedView>(R.id.tv_summary_time)
                 .setText(TimeFormat.formatSeconds(route.summary.getInt(
                     "estimate_time"
-                )))
+                ).toLong()))
 
             if (SpreadUtil.hasSpread(uav)) {
 
@@ -662,7 +660,7 @@ class RoutePlanningContentStandard : RoutePlanningContentBase(){
      * Re-read from project on every access, so after project.setOption the getter returns the new
      * object. The cast throws if the project holds another option type.
      */
-    private val option: StandardRoute.Option
+    internal val option: StandardRoute.Option
         get() = project.option as StandardRoute.Option
 
     /**
@@ -740,7 +738,7 @@ class RoutePlanningContentStandard : RoutePlanningContentBase(){
         // option wins. The home is reset after each load so a stale saved home point is never
         // reused.
         if (o1 != null) {
-            project.setOption(o1)
+            project.option = o1
             option.goHome.resetHome()
         }
         o1 = ProfileUtil.getObject(
@@ -750,7 +748,7 @@ class RoutePlanningContentStandard : RoutePlanningContentBase(){
             StandardRoute.Option::class.java
         )
         if (o1 != null) {
-            project.setOption(o1)
+            project.option = o1
             option.goHome.resetHome()
         }
 
@@ -893,7 +891,7 @@ class RoutePlanningContentStandard : RoutePlanningContentBase(){
         )
     }
 
-    private fun correctOptions() {
+    internal fun correctOptions() {
         val uav = project.uav
         val option = this.option
         // The dosage range is recomputed before any dosage correction, so it reflects the current
@@ -922,7 +920,7 @@ class RoutePlanningContentStandard : RoutePlanningContentBase(){
         RouteOptionCorrector.correctSpeed(uav,option,project.limit)
     }
 
-    private fun updateOptionViews() {
+    internal fun updateOptionViews() {
         val option = this.option
 
         requireView().findViewById<RouteOptionItemView>(R.id.tv_speed).setName("${Res.getString(R.string.route_option_speed)} (${Units.speed.symbol()})")
@@ -1018,7 +1016,7 @@ class RoutePlanningContentStandard : RoutePlanningContentBase(){
             requireView().findViewById<NumberNamedView>(R.id.tv_summary_dosage)
                 .setName(Res.getString(R.string.operation_spread_est_dosage))
             requireView().findViewById<NumberNamedView>(R.id.tv_summary_dosage)
-                .setUnitText(Units.spreadDosage.getWeightSymbol())
+                .setUnitText(Units.spreadDosage.weightSymbol)
         } else {
             requireView().findViewById<NumberNamedView>(R.id.tv_summary_dosage)
                 .setUnit(KitUtil.volumeUnit())
@@ -1029,12 +1027,12 @@ class RoutePlanningContentStandard : RoutePlanningContentBase(){
         val fragmentManager = parentFragmentManager
         val option =
             StandardRouteOptionDialogRange()
-        option.setProject(project)
-        option.setRoundPoints(this.roundBoundBuilder.roundPoints)
-        option.setOption(this.option)
-        option.setLand(project.getLand())
+        option.project = project
+        option.roundPoints = this.roundBoundBuilder.roundPoints
+        option.option = this.option
+        option.land = project.getLand()
 
-        option.setOnChangedListener {
+        option.onChangedListener = {
             updateOptionViews()
             buildRoute()
         }
@@ -1050,11 +1048,11 @@ class RoutePlanningContentStandard : RoutePlanningContentBase(){
             return
         }
         val dialog = RouteStarterConfirmDialog()
-        dialog.setProject(project)
+        dialog.project = project
         // Prescription data is attached only when it is usable, switched on and its weights
         // uploaded successfully.
-        if (prescriptionLogicV2?.getJudgePrescriptionUsefully() == true && prescriptionLogicV2?.getPrescriptionSwitch() == true && prescriptionLogicV2?.getUploadWeightsDataSuccess() == true) {
-            dialog.setBean(prescriptionLogicV2?.getCurrentData()?.orginData)
+        if (prescriptionLogicV2?.judgePrescriptionUsefully == true && prescriptionLogicV2?.prescriptionSwitch == true && prescriptionLogicV2?.getUploadWeightsDataSuccess() == true) {
+            dialog.bean = prescriptionLogicV2?.getCurrentData()?.orginData
         }
         dialog.setOnUploadListener(object : RouteStarterConfirmDialog.OnUploadListener {
             override fun onSuccess() {
@@ -1078,7 +1076,7 @@ class RoutePlanningContentStandard : RoutePlanningContentBase(){
 
     private fun showSpreadOptions() {
         val dialog = StandardRouteOptionDialogSpread()
-        dialog.setRouteContext(project)
+        dialog.routeContext = project
         dialog.setOnValueChangedListener(object: OnValueChangedListener<Any>{
             override fun onValueChangeCompleted(progress: Int, value: Any?) {
                 correctOptions()
@@ -1091,8 +1089,8 @@ class RoutePlanningContentStandard : RoutePlanningContentBase(){
 
     private fun showSprayOptions() {
         val dialog = StandardRouteOptionDialogSpray()
-        dialog.setProject(project)
-        dialog.setType(type = 0)
+        dialog.project = project
+        dialog.type = 0
         dialog.setOnValueChangedListener(object: OnValueChangedListener<Any>{
             override fun onValueChangeCompleted(progress: Int, value: Any?) {
                 correctOptions()
@@ -1111,7 +1109,7 @@ class RoutePlanningContentStandard : RoutePlanningContentBase(){
         Log.d(
             "SpreadDosage","currentValue -》${oldDosage},${minValue},${maxValue}"
         )
-        option.spread.dosage = if (minValue < maxValue) {
+        option.spread.dosage = if (minValue!! < maxValue!!) {
             oldDosage
         } else {
             max(min(oldDosage, minValue), maxValue)
@@ -1132,9 +1130,9 @@ class RoutePlanningContentStandard : RoutePlanningContentBase(){
     }
 
     private fun refreshOverlay(land: ILand) {
-        routeDesignOverlay.data.setLands(listOf(land))
+        routeDesignOverlay.data.lands = listOf(land)
         routeDesignOverlay.update()
-        project.setLands(mutableListOf(land))
+        project.lands = mutableListOf(land)
         buildRoute()
     }
 }

@@ -162,7 +162,7 @@ class RoutePlanningContentVector: RoutePlanningContentBase() {
         vectorOverlay.data = data
         Log.d("DEBUG", "option:${option.sprayWidth}")
         val selectedIndexes = option.selectedIndexes
-        vectorOverlay.selectedIndexes = selectedIndexes
+        vectorOverlay.setSelectedIndexes(selectedIndexes)
         vectorOverlay.setOnVectorSelectedChangedListener(object : IVectorRoutePlanningOverlay.OnVectorSelectedChangedListener {
             override fun onVectorSelected(index: Int, selectedIndexes: List<Int>) {
                 Log.d("DEBUG", "当前选中作业点: $index, 所有选中的作业点：$selectedIndexes")
@@ -179,15 +179,7 @@ class RoutePlanningContentVector: RoutePlanningContentBase() {
         requireView().findViewById<ImageButton>(R.id.btn_back)
             .setOnClickListener { onCloseListener?.onClose() }
 
-        rangeBar.setOnRangeOptionListener(object : RouteStartAndGoHomeOptionView.OnRangeOptionListener {
-            override fun onStartInfoClick() {}
-
-            override fun onEndInfoClick() {}
-
-            override fun onOptionClick() {
-                showRangeOptionDialog()
-            }
-        })
+        rangeBar.setOnRangeOptionListener(RangeOptionListener(this))
 
         requireView().findViewById<Button>(R.id.btn_upload)
             .setOnClickListener { gotoUploadPage(uav) }
@@ -248,7 +240,7 @@ class RoutePlanningContentVector: RoutePlanningContentBase() {
                 val land = project.getLand()
                 // With no stored route for the land, the !! throws. The error branch only logs, so
                 // project.breakPoint keeps its earlier value.
-                PrivateDB.getDatabase().routeDao().getLastRouteOfLand(land.guid).build()!!
+                PrivateDB.getDatabase().routeDao().getLastRouteOfLand(land.guid)?.build()!!
             }.success {
                 postUI {
                     // A route without an option gives -1, which the index checks in initOption
@@ -334,6 +326,7 @@ class RoutePlanningContentVector: RoutePlanningContentBase() {
                         option.goHome.homePoint = homePoint
                     }
                 }
+                else -> {}
             }
         }
 
@@ -397,14 +390,14 @@ class RoutePlanningContentVector: RoutePlanningContentBase() {
 
     private val land get() = project.getLand()
 
-    private val option: VectorRoute.Option
+    internal val option: VectorRoute.Option
         get() = project.option as VectorRoute.Option
 
     /**
      * The max dosage range is refreshed first. For a spreader, the dosage is then clamped to the
      * motor flow and jetVolume is fixed at 100.
      */
-    private fun correctOptions() {
+    internal fun correctOptions() {
         val uav = project.uav
         val profile = uav.sprayData.profile
         val option = option
@@ -495,7 +488,7 @@ class RoutePlanningContentVector: RoutePlanningContentBase() {
 
             requireView().findViewById<NumberNamedView>(R.id.tv_summary_size).setValue(size)
             requireView().findViewById<TextNamedView>(R.id.tv_summary_time)
-                .setText(TimeFormat.formatSeconds(route.summary.getInt("estimate_time")))
+                .setText(TimeFormat.formatSeconds(route.summary.getInt("estimate_time").toLong()))
             if(SpreadUtil.hasSpread(uav)) {
                 requireView().findViewById<RouteOptionItemView>(R.id.tv_dosage)
                     .setValue(Units.spreadDosage.format(option.spread.dosage).toString())
@@ -638,12 +631,12 @@ class RoutePlanningContentVector: RoutePlanningContentBase() {
 
     internal fun showRangeOptionDialog() {
         val dialog = VectorRouteRangeOptionDialog()
-        dialog.setProject(project)
-        dialog.setOption(project.option as VectorRoute.Option)
-        dialog.setLand(project.getLand())
+        dialog.project = project
+        dialog.option = project.option as VectorRoute.Option
+        dialog.land = project.getLand()
         dialog.setProgressArray(land.progress.targets)
 
-        dialog.setOnChangeListener {
+        dialog.onChangeListener = {
             updateOptionViews()
             buildRoute()
         }
@@ -652,8 +645,8 @@ class RoutePlanningContentVector: RoutePlanningContentBase() {
 
     private fun showSprayOptions() {
         val dialog = VectorRouteSprayOptionDialog()
-        dialog.setRouteContext(project)
-        dialog.setType(0)
+        dialog.routeContext = project
+        dialog.type = 0
         dialog.setOnValueChangedListener(object : OnValueChangedListener<Void?> {
             override fun onValueChangeCompleted(progress: Int, value: Void?) {
                 correctOptions()
@@ -666,7 +659,7 @@ class RoutePlanningContentVector: RoutePlanningContentBase() {
 
     private fun showSpreadOptions() {
         val dialog = VectorRouteSpreadOptionDialog()
-        dialog.setRouteContext(project)
+        dialog.routeContext = project
         dialog.setOnValueChangedListener(object : OnValueChangedListener<Any?> {
             override fun onValueChangeCompleted(progress: Int, value: Any?) {
                 correctOptions()
@@ -741,7 +734,7 @@ class RoutePlanningContentVector: RoutePlanningContentBase() {
             return true
         }
         val dialog = RouteStarterConfirmDialog()
-        dialog.setProject(project)
+        dialog.project = project
         dialog.setOnUploadListener(object : RouteStarterConfirmDialog.OnUploadListener {
             override fun onSuccess() {
                 // The upload can finish after the fragment has been detached, and then closing is
@@ -787,7 +780,7 @@ class RoutePlanningContentVector: RoutePlanningContentBase() {
      * is blanked.
      */
     private fun checkGranuleList(uav: Uav, option: VectorRoute.Option) {
-        val currentConfig = uav.spreadData.granuleManager.getSelectedGranule()
+        val currentConfig = uav.spreadData.granuleManager.selectedGranule
         if(currentConfig != null) {
             initGranuleConfig(option, currentConfig)
         }else {
@@ -804,16 +797,16 @@ class RoutePlanningContentVector: RoutePlanningContentBase() {
         requireView().findViewById<RouteOptionItemView>(R.id.tv_dosage).setOtherText(config.name)
     }
 
-    private fun showUpLoadDialog() {
+    internal fun showUpLoadDialog() {
         val dialog = LoadingDialog()
 
         // The callbacks are registered before add(), so progress and results from the container
         // reach this dialog.
         MultUavTaskContainer.Data(project.uav, project.getLand(), project.route).apply {
-            setProject(this@RoutePlanningContentVector.project)
+            project = this@RoutePlanningContentVector.project
 
             dialog.apply {
-                isCancelVisible = true
+                setCancelVisible(true)
                 setOnCancelClick { }
                 setMessage(R.string.main_route_uploading)
                 show(this@RoutePlanningContentVector.parentFragmentManager)

@@ -23,8 +23,8 @@ internal class RouteTypeClickListener(private val combine: RoutePlanningContentC
                 // cast throws.
                 f.option = combine.project.option as StandardRoute.Option
                 f.type = 1
-                f.routePlanContext = combine.project
-                f.onValueChangedListener = object : OnValueChangedListener<Any?> {
+                f.setRoutePlanContext(combine.project)
+                f.setOnValueChangedListener(object : OnValueChangedListener<Any?> {
                     override fun onValueChangeCompleted(progress: Int, value: Any?) {
                         // Options are corrected first so the refreshed views and the rebuilt route
                         // both see the corrected values.
@@ -33,7 +33,7 @@ internal class RouteTypeClickListener(private val combine: RoutePlanningContentC
                         combine.buildRoute()
                     }
 
-                }
+                })
                 f.show(combine.childFragmentManager)
             }
             4 -> {
@@ -43,13 +43,13 @@ internal class RouteTypeClickListener(private val combine: RoutePlanningContentC
                 // correctOptions.
                 f.project = combine.project
                 f.type = 1
-                f.onValueChangedListener = object : OnValueChangedListener<Void?> {
+                f.setOnValueChangedListener(object : OnValueChangedListener<Void?> {
                     override fun onValueChangeCompleted(progress: Int, value: Void?) {
                         combine.updateOptionViews()
                         combine.buildRoute()
                     }
 
-                }
+                })
                 f.show(combine.childFragmentManager)
             }
             8 -> {
@@ -59,14 +59,14 @@ internal class RouteTypeClickListener(private val combine: RoutePlanningContentC
                 // refreshing.
                 f.routeContext = combine.project
                 f.type = 1
-                f.onValueChangedListener = object : OnValueChangedListener<Void?> {
+                f.setOnValueChangedListener(object : OnValueChangedListener<Void?> {
                     override fun onValueChangeCompleted(progress: Int, value: Void?) {
                         combine.correctOptions()
                         combine.updateOptionViews()
                         combine.buildRoute()
                     }
 
-                }
+                })
                 f.show(combine.childFragmentManager)
             }
             else -> {

@@ -24,8 +24,8 @@ internal class SecondRouteTypeClickListener(private val combine: RoutePlanningCo
                 // cast throws.
                 f.option = combine.project.option as StandardRoute.Option
                 f.type = 2
-                f.routePlanContext = combine.project
-                f.onValueChangedListener = object : OnValueChangedListener<Any?> {
+                f.setRoutePlanContext(combine.project)
+                f.setOnValueChangedListener(object : OnValueChangedListener<Any?> {
                     override fun onValueChangeCompleted(progress: Int, value: Any?) {
                         // Correcting before the refresh and rebuild keeps views and route on the
                         // corrected values.
@@ -34,7 +34,7 @@ internal class SecondRouteTypeClickListener(private val combine: RoutePlanningCo
                         combine.buildRoute()
                     }
 
-                }
+                })
                 f.show(combine.childFragmentManager)
             }
             4 -> {
@@ -42,14 +42,14 @@ internal class SecondRouteTypeClickListener(private val combine: RoutePlanningCo
                 val f = SpiralRouteFlightOptionDialog()
                 f.project = combine.project
                 f.type = 2
-                f.onValueChangedListener = object : OnValueChangedListener<Void?> {
+                f.setOnValueChangedListener(object : OnValueChangedListener<Void?> {
                     // The spiral path does not call correctOptions.
                     override fun onValueChangeCompleted(progress: Int, value: Void?) {
                         combine.updateOptionViews()
                         combine.buildRoute()
                     }
 
-                }
+                })
                 f.show(combine.childFragmentManager)
             }
             8 -> {
@@ -57,14 +57,14 @@ internal class SecondRouteTypeClickListener(private val combine: RoutePlanningCo
                 val f = VectorRouteFlightOptionDialog()
                 f.routeContext = combine.project
                 f.type = 2
-                f.onValueChangedListener = object : OnValueChangedListener<Void?> {
+                f.setOnValueChangedListener(object : OnValueChangedListener<Void?> {
                     override fun onValueChangeCompleted(progress: Int, value: Void?) {
                         combine.correctOptions()
                         combine.updateOptionViews()
                         combine.buildRoute()
                     }
 
-                }
+                })
                 f.show(combine.childFragmentManager)
             }
             else -> {

@@ -14,11 +14,11 @@ class SprayWidthClickListener(
 	override fun onClick(v: View?) {
 		VectorRouteSprayWidthOptionDialog().also { dlg ->
 			if (SpreadUtil.hasSpread(uav)){
-				dlg.setTitle(Res.getString(R.string.operation_spread_width))
+				dlg.title = Res.getString(R.string.operation_spread_width)
 			}else{
-				dlg.setTitle(Res.getString(R.string.main_uav_task_option_spray_width))
+				dlg.title = Res.getString(R.string.main_uav_task_option_spray_width)
 			}
-			dlg.setRouteContext(vector.project)
+			dlg.routeContext = vector.project
 			dlg.setOnValueChangedListener(SprayWidthChangedListener(this))
 			dlg.show(vector.childFragmentManager)
 		}

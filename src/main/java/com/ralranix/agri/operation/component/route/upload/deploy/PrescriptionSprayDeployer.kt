@@ -50,7 +50,7 @@ class PrescriptionSprayDeployer : BaseDeployer() {
                     Log.d("Up_Prescription", "处方图上传成功")
                     Thread.sleep(10)
                     // The overlay receives the full list before any chunk is confirmed.
-                    PrescriptionUploadedOverlay.setData(sprayPrescriptionWeightsData)
+                    PrescriptionUploadedOverlay.data = sprayPrescriptionWeightsData
                     Log.d("Up_Prescription", "send size ${sprayPrescriptionWeightsData.size}")
                     var send = 0
                     // weights are sent in chunks of at most 30 values

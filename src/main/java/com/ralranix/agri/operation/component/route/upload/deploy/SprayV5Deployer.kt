@@ -120,7 +120,7 @@ class SprayV5Deployer : BaseDeployer() {
             // Control data goes out before mode 3 is switched on; any failure here throws, so the
             // switch is never sent with stale data.
             try {
-                val setSprayControlDataCmd = CommandManager.getSprayV5Command().setSprayControlData(3, data)
+                val setSprayControlDataCmd = CommandManager.sprayV5Command.setSprayControlData(3, data)
                 val sprayControlDataRet = session!!.call(setSprayControlDataCmd).timeout(1000).setTo(endPoint).execute()
                 // A null result counts as failure, the same as false.
                 if (sprayControlDataRet.result != true) {
@@ -135,7 +135,7 @@ class SprayV5Deployer : BaseDeployer() {
             }
 
             try {
-                val setSprayControlCmd = CommandManager.getSprayV5Command().setSprayControl(3)
+                val setSprayControlCmd = CommandManager.sprayV5Command.setSprayControl(3)
                 val sprayControlRet = session!!.call(setSprayControlCmd).timeout(1000).setTo(endPoint).execute()
                 if (sprayControlRet.result != true) {
                     throw FailureException()
@@ -153,7 +153,7 @@ class SprayV5Deployer : BaseDeployer() {
         // system reports an exception.
         try {
             if (uav!!.sprayData.hasException()) {
-                val setSprayExceptionCleanCmd = CommandManager.getSprayV5Command().setSprayExceptionClean()
+                val setSprayExceptionCleanCmd = CommandManager.sprayV5Command.setSprayExceptionClean()
                 val sprayExceptionCleanRet = session!!.call(setSprayExceptionCleanCmd).timeout(1000).setTo(endPoint).execute()
                 if (sprayExceptionCleanRet.result != true) {
                     throw FailureException()

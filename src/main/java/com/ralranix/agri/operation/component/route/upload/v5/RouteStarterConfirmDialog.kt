@@ -216,7 +216,7 @@ class RouteStarterConfirmDialog : BaseSheetDialog() {
                                 }
                                 2 -> {
                                     val dialog2 = Dialogs.loading(R.string.operation_route_upload_spray_draining).show(parentFragmentManager)
-                                    ExpelAirTask().setUav(uav).onSuccess(object : AbstractTask.Action<Boolean>() {
+                                    ExpelAirTask().setUav(uav).onSuccess(object : AbstractTask.Action<Boolean> {
                                         override fun call(t: Boolean?) {
                                             // The task may finish after the dialog is detached. In
                                             // that case the loading dialog is left alone.
@@ -224,7 +224,7 @@ class RouteStarterConfirmDialog : BaseSheetDialog() {
                                                 return
                                             dialog2.dismiss()
                                         }
-                                    }).onError(object : AbstractTask.Action<Throwable>() {
+                                    }).onError(object : AbstractTask.Action<Throwable> {
                                         override fun call(t: Throwable?) {
                                             if (!isAdded)
                                                 return
@@ -360,7 +360,7 @@ class RouteStarterConfirmDialog : BaseSheetDialog() {
         }
         val context = RouteUploadContext(session, endPoint, project)
         uploadTask = SuperUploadRouteTask(context)
-                .onProgress(object : AbstractProgressTask.Action<Any>() {
+                .onProgress(object : AbstractProgressTask.Action<Any> {
                     override fun call(msg: Any?) {
                         if (!isAdded)
                             return
@@ -396,7 +396,7 @@ class RouteStarterConfirmDialog : BaseSheetDialog() {
                     }
                 })
 
-                .onSuccess(object : AbstractProgressTask.Action<Boolean>() {
+                .onSuccess(object : AbstractProgressTask.Action<Boolean> {
                     override fun call(result: Boolean?) {
                         SessionManager.setSilent(false)
                         mOnUploadListener?.onSuccess()
@@ -404,7 +404,7 @@ class RouteStarterConfirmDialog : BaseSheetDialog() {
                     }
                 })
 
-                .onError(object : AbstractProgressTask.Action<Throwable>() {
+                .onError(object : AbstractProgressTask.Action<Throwable> {
                     override fun call(e: Throwable?) {
                         SessionManager.setSilent(false)
                         if (e != null && e !is InterruptedException) {
@@ -449,7 +449,7 @@ class RouteStarterConfirmDialog : BaseSheetDialog() {
                         mOnUploadListener?.onFailure()
                     }
                 })
-                .onCancelled(object : AbstractProgressTask.Action<Void>() {
+                .onCancelled(object : AbstractProgressTask.Action<Void> {
                     override fun call(data: Void?) {
                         SessionManager.setSilent(false)
                         KitUtil.speak(Res.getString(R.string.main_routeStarter_cancelled))
@@ -458,7 +458,7 @@ class RouteStarterConfirmDialog : BaseSheetDialog() {
                             RouteRecordHelper2.delete(route.guid)
                         }
                     }
-                })
+                }) as SuperUploadRouteTask
         // bean may be null and must be set before start.
         uploadTask?.setBean(bean)
         uploadTask?.start()

@@ -81,7 +81,7 @@ class BatteryUnlockHelper {
             )
         }
         val session = try {
-            SessionManager.localSession ?: throw IllegalArgumentException("no session")
+            SessionManager.getLocalSession() ?: throw IllegalArgumentException("no session")
         } catch (e: IllegalArgumentException) {
             throw AppException(
                 CODE_INIT_FAULT,

@@ -170,7 +170,7 @@ class DetailFragmentBattery : UavDetailFragmentBase() {
         val fcData = uav.fcData
 
         // The mask covers the page unless both the aircraft and module 12 are online.
-        whiteMask.visible = !(uav.isOnline && uav.moduleManager.isOnline(12))
+        whiteMask.visible = !(uav.isOnline() && uav.moduleManager.isOnline(12))
 
         // If module 12 is missing or offline, the banner summary is cleared, so an SN shown
         // earlier does not stay on screen.

@@ -28,7 +28,7 @@ class DetailFragmentFactory : UavDetailFragmentBase() {
         requireView().findViewById<Button>(R.id.btn_check).setOnClickListener {
             FactoryMotorCheckFragment().apply {
                 setTitle("电机转速采样测试")
-                setUav(this@DetailFragmentFactory.uav)
+                uav = this@DetailFragmentFactory.uav
             }.show(childFragmentManager)
         }
 

@@ -320,7 +320,7 @@ public class FactoryMotorCheckFragment : BaseFullWindowDialogFragment() {
                     val command = CommandManager.fcCommand.powerSystemStatus
                     val call = session.call(command)
                     // A single attempt per poll, so a lost reply costs only this iteration.
-                    val powerSystemStatusResult = call.setTo(uav?.getLocalEndpoint()).retry(0).execute().getResult() as PowerSystemStatusResult?
+                    val powerSystemStatusResult = call.setTo(uav?.localEndpoint).retry(0).execute().getResult() as PowerSystemStatusResult?
 
                     val speeds = powerSystemStatusResult?.speed
                     Log.d("DEBUG", "motor rpm=" + Arrays.toString(speeds))

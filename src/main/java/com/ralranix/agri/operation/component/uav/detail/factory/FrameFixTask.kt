@@ -26,7 +26,7 @@ class FrameFixTask(private val uav: Uav) : AbstractProgressTask<FixProgress, Boo
     var productType = 0
 
     override fun run(): Boolean {
-        val session = SessionManager.localSession
+        val session = SessionManager.getLocalSession()
                 ?: throw NullPointerException("session")
         val endpoint = uav.localEndpoint
                 ?: throw NullPointerException("endpoint")

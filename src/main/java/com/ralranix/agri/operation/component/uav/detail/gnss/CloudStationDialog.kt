@@ -145,7 +145,7 @@ class CloudStationDialog: BaseFullWindowDialogFragment() {
     var getCloudStationTask: AbstractTask<List<RTKStation>>? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = super.onCreateView(inflater, container, savedInstanceState)
+        val view = super.onCreateView(inflater, container, savedInstanceState)!!
 
         setContentView(inflater, R.layout.gnss_cloud_connection)
 

@@ -71,9 +71,8 @@ class DetailFragmentGNSS : UavDetailFragmentBase() {
      * The page also counts as offline when module 3 is offline, which shows the white mask in
      * onUpdate.
      */
-    override fun isOnline(): Boolean {
-        return super.isOnline() && uav.moduleManager.isOnline(3)
-    }
+    override val isOnline: Boolean
+        get() = super.isOnline && uav.moduleManager.isOnline(3)
 
     override fun getLayoutId(): Int =
         R.layout.operation_uav_detail_gnss
@@ -400,8 +399,8 @@ class DetailFragmentGNSS : UavDetailFragmentBase() {
 
         val dialog = CloudStationDialog()
         dialog.setTitle(Res.getString(R.string.gnss_detail_btn_search_net))
-        dialog.setUav(uav)
-        dialog.setCurrentStationId(stationId)
+        dialog.uav = uav
+        dialog.currentStationId = stationId
         dialog.setOnApplyListener(object : CloudStationDialog.OnApplyListener {
             override fun onApply() {
                 // The name is refreshed at once, and the flag makes the next update dispatch
@@ -439,9 +438,9 @@ class DetailFragmentGNSS : UavDetailFragmentBase() {
 
         val dialog = PortalRTKStationDialog()
         dialog.setTitle(Res.getString(R.string.gnss_detail_btn_search_rf))
-        dialog.setUav(uav)
-        dialog.setShareCode(code)
-        dialog.setCurrentStationId(stationId)
+        dialog.uav = uav
+        dialog.shareCode = code
+        dialog.currentStationId = stationId
         dialog.setOnApplyListener(object : PortalRTKStationDialog.OnApplyListener {
             override fun onApply() {
                 // Only the flag is set here. The next update then dispatches station info even if
@@ -601,12 +600,12 @@ class DetailFragmentGNSS : UavDetailFragmentBase() {
 
                 // poll the network status at most every 5 seconds
                 if (System.currentTimeMillis() - lastUpdateXLinkStatus > 5000) {
-                    GetXLink5in1NetworkStatusTask(it).onSuccess(object : AbstractTask.Action<XLink5in1NetworkStatusResult>() {
+                    GetXLink5in1NetworkStatusTask(it).onSuccess(object : AbstractTask.Action<XLink5in1NetworkStatusResult> {
                         override fun call(result: XLink5in1NetworkStatusResult?) {
                             if (null != result) {
-                                xLinkNetworkStatus.setNetworkStatus0(result.net_status0)
-                                xLinkNetworkStatus.setNetworkStatus1(result.net_status1)
-                                xLinkNetworkStatus.setNetworkStatus2(result.net_status2)
+                                xLinkNetworkStatus.networkStatus0 = result.net_status0
+                                xLinkNetworkStatus.networkStatus1 = result.net_status1
+                                xLinkNetworkStatus.networkStatus2 = result.net_status2
 
                                 lastUpdateXLinkStatus = System.currentTimeMillis()
                             }
@@ -625,7 +624,7 @@ class DetailFragmentGNSS : UavDetailFragmentBase() {
             } else {
                 // Without the 5-in-1 module there is no separate query. The RTK data's own network
                 // status is used as status 0, and the diagram is refreshed on every update.
-                xLinkNetworkStatus.setNetworkStatus0(it.rtkData.netRTKStatus)
+                xLinkNetworkStatus.networkStatus0 = it.rtkData.netRTKStatus
                 diagram_cloud?.update(xLinkNetworkStatus, rtk)
             }
         }

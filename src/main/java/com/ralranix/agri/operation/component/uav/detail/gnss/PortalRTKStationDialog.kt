@@ -93,7 +93,7 @@ class PortalRTKStationDialog :
     private var onApplyListener: OnApplyListener? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val v = super.onCreateView(inflater, container, savedInstanceState)
+        val v = super.onCreateView(inflater, container, savedInstanceState)!!
         setContentView(inflater, R.layout.gnss_cloud_connection)
         // Back press and touch outside do not close the dialog; it closes itself after a
         // successful apply.
@@ -215,7 +215,7 @@ class PortalRTKStationDialog :
         }
 
         btn_locate_me.setOnClickListener {
-            LocationService.instance.getLocation().apply {
+            LocationService.instance.location.apply {
                 map.camera.setCenter(LatLng(latitude, longitude))
             }
         }
@@ -536,7 +536,7 @@ class PortalRTKStationDialog :
             }
         })
         discoveryHelper?.usePairingProfile = false
-        discoveryHelper?.setDiscoveryTime(5 * 60 * 1000)
+        discoveryHelper?.discoveryTime = 5 * 60 * 1000
         discoveryHelper?.startDiscovery()
     }
 

@@ -80,7 +80,7 @@ class DetailFragmentModule : UavDetailFragmentBase() {
         val items: MutableList<ModuleInfo> = mutableListOf()
         fun hasOffline(): Boolean {
             for (i in items) {
-                if (!i.isOnline) {
+                if (!i.isOnline()) {
                     return true
                 }
             }
@@ -98,7 +98,7 @@ class DetailFragmentModule : UavDetailFragmentBase() {
         override fun convert(vh: BaseViewHolder, item: ModuleDescription) {
             val resource = getModuleResource(item.type)
             // The type 1 module is always drawn as online, whatever its reported state.
-            val online = item.isOnline || item.type == 1
+            val online = item.isOnline() || item.type == 1
             val version = item.firmwareVersion
             // A group row counts as available only when none of its members is offline, and its
             // own isOnline is ignored. An empty group has no offline member, so it shows the
@@ -278,7 +278,7 @@ class DetailFragmentModule : UavDetailFragmentBase() {
         val uav = uav
         val loading = Dialogs.loading("正在校准飞控，请勿震动无人机").show(parentFragmentManager)
         KitUtil.speak("正在校准飞控，请勿震动无人机")
-        CalibrateIMUTask(uav).onSuccess(object : AbstractTask.Action<Int>() {
+        CalibrateIMUTask(uav).onSuccess(object : AbstractTask.Action<Int> {
             override fun call(t: Int?) {
                 // The loading dialog is dismissed only while it is still attached. The isAdded
                 // check below stops toasts and speech once this fragment has left its host.
@@ -311,7 +311,7 @@ class DetailFragmentModule : UavDetailFragmentBase() {
                     }
                 }
             }
-        }).onError(object : AbstractTask.Action<Throwable>() {
+        }).onError(object : AbstractTask.Action<Throwable> {
             // A thrown error is reported as a command failure, separately from the calibration
             // result codes.
             override fun call(t: Throwable?) {
@@ -407,7 +407,7 @@ class DetailFragmentModule : UavDetailFragmentBase() {
      * This tab never reports problems, because the count is reset to zero on every check.
      */
     override fun checkProblem() {
-        problemCount = 0
+        setProblemCount(0)
     }
 
     fun loadConfig(){

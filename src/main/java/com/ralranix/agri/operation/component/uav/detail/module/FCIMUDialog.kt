@@ -37,7 +37,7 @@ class FCIMUDialog : BaseFullWindowDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = super.onCreateView(inflater, container, savedInstanceState)
+        val view = super.onCreateView(inflater, container, savedInstanceState)!!
         setContentView(inflater, R.layout.uav_detail_module_imu)
         setCancelable(false)
         return view

@@ -87,7 +87,7 @@ BaseDialogFragment(){
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val rootView: View = super.onCreateView(inflater, container, savedInstanceState)//设置builderView基础布局
+        val rootView: View = super.onCreateView(inflater, container, savedInstanceState)!!//设置builderView基础布局
         setContentView(inflater, R.layout.dialog_fc_setting)
         setCancelable(false)//防止点击外部取消
         setTitle("飞控设置")

@@ -8,7 +8,7 @@ import com.ralranix.agri.operation.base.util.kit.KitUtil
 class ImuCalibrationClickListener(val module: DetailFragmentModule) : View.OnClickListener {
     override fun onClick(v: View?) {
         // Refused while airborne; otherwise the user must confirm before calibration starts.
-        if (module.uav.isOnTheAir) {
+        if (module.uav.isOnTheAir()) {
             KitUtil.showToast(R.string.temp_2)
             return
         }

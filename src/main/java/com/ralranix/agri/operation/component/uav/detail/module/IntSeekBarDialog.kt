@@ -22,7 +22,7 @@ class IntSeekBarDialog : BaseDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val view: View = super.onCreateView(inflater, container, savedInstanceState)
+        val view: View = super.onCreateView(inflater, container, savedInstanceState)!!
         setContentView(inflater, R.layout.dialog_seekbar)
         setCancelable(false)
         return view

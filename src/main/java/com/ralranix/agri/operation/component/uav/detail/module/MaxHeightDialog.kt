@@ -41,7 +41,7 @@ class MaxHeightDialog : BaseDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val v = super.onCreateView(inflater, container, savedInstanceState)
+        val v = super.onCreateView(inflater, container, savedInstanceState)!!
 
         setContentView(inflater, R.layout.dialog_max_height)
         setCancelable(false)
@@ -95,7 +95,7 @@ class MaxHeightDialog : BaseDialogFragment() {
             // A missing session or endpoint throws into the error branch, which shows the toast
             // and leaves the dialog open.
             val session = SessionManager.getLocalSession() ?: throw Exception("no session")
-            val endpoint = uav.getLocalEndpoint() ?: throw Exception("no endpoint")
+            val endpoint = uav.localEndpoint ?: throw Exception("no endpoint")
 
             // Two bytes written as unsigned 16-bit. loadConfig reads them back as signed 16-bit;
             // 30 to 200 decode the same either way.
@@ -118,7 +118,7 @@ class MaxHeightDialog : BaseDialogFragment() {
     fun loadConfig() {
         Task.singleTask {
             val session = SessionManager.getLocalSession() ?: throw Exception("no session")
-            val endpoint = uav.getLocalEndpoint() ?: throw Exception("no endpoint")
+            val endpoint = uav.localEndpoint ?: throw Exception("no endpoint")
 
             val command = CommandManager.fcCommand.getControllerConfig(
                 ControllerConfig.Get.Param(

@@ -20,7 +20,7 @@ class ModuleInfoSheetDialog : InfoBottomSheetSimple() {
         super.onViewCreated(view, savedInstanceState)
         when (val c = content) {
             is DetailFragmentModule.EscModuleGroupDescription -> {
-                setTitle(Res.getString(R.string.module_name_0x13))
+                title = Res.getString(R.string.module_name_0x13)
                 // The four ESC holders are built before the loop, so each index 1 to 4 always
                 // fills the same row. A repeated index overwrites that row's text.
                 val m1 = TextItemHolder(listContainer).setName("M1 " + resources.getString(R.string.module_name_0x13))
@@ -37,7 +37,7 @@ class ModuleInfoSheetDialog : InfoBottomSheetSimple() {
                     }
 
                     holder?.let {
-                        if (module.isOnline) {
+                        if (module.isOnline()) {
                             it.setText(module.displayFirmwareString)
                         } else {
                             // An offline module still shows its firmware string, followed by the
@@ -48,7 +48,7 @@ class ModuleInfoSheetDialog : InfoBottomSheetSimple() {
                 }
             }
             is DetailFragmentModule.RadarModuleGroupDescription -> {
-                setTitle(Res.getString(R.string.module_name_0x17))
+                title = Res.getString(R.string.module_name_0x17)
                 c.items.forEach { module ->
                     val holder = when (module.index) {
                         // Radar holders are built per item, so rows follow item order and a
@@ -60,7 +60,7 @@ class ModuleInfoSheetDialog : InfoBottomSheetSimple() {
                         else -> null
                     }
                     holder?.let {
-                        if (module.isOnline) {
+                        if (module.isOnline()) {
                             it.setText(module.displayFirmwareString)
                         } else {
                             it.setText(module.displayFirmwareString + " " + Res.getString(R.string.main_module_offline))
@@ -69,13 +69,13 @@ class ModuleInfoSheetDialog : InfoBottomSheetSimple() {
                 }
             }
             else -> {
-                setTitle(OperationRes.getModuleName(c.type))
+                title = OperationRes.getModuleName(c.type)
                 // A null id is shown as an empty string.
                 TextItemHolder(listContainer).setName(resources.getString(R.string.device_id)).setText(c.id ?: "")
                 TextItemHolder(listContainer).setName(resources.getString(R.string.fw_version)).setText(c.displayFirmwareString)
                 TextItemHolder(listContainer).setName(resources.getString(R.string.hw_version)).setText(c.displayHardwareString)
                 val status: String =
-                    if (c.isOnline) resources.getString(R.string.online) else resources.getString(R.string.offline)
+                    if (c.isOnline()) resources.getString(R.string.online) else resources.getString(R.string.offline)
                 TextItemHolder(listContainer).setName(resources.getString(R.string.status)).setText(status)
             }
         }

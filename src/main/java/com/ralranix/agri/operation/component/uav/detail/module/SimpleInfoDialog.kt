@@ -31,7 +31,7 @@ class SimpleInfoDialog : BaseFullWindowDialogFragment() {
     private val adapter = DefaultAdapter()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val contentView = super.onCreateView(inflater, container, savedInstanceState)
+        val contentView = super.onCreateView(inflater, container, savedInstanceState)!!
         setContentView(inflater, R.layout.dialog_list)
         setCancelable(false)
         setTitle("Flight Controller Params")

@@ -93,7 +93,7 @@ class XinChenDebugDialog : BaseFullWindowDialogFragment() {
                 try {
                     val value = text.toFloat()
                     val uav = uav ?: throw RuntimeException("No UAV")
-                    val session = SessionManager.localSession ?: throw RuntimeException("No Session")
+                    val session = SessionManager.getLocalSession() ?: throw RuntimeException("No Session")
                     val endPoint = uav.localEndpoint ?: throw RuntimeException("No EndPoint")
                     val cmd = CommandManager.fcCommand.setXinChenDebugData(XinChenDebug.SetData.Param(index, value))
                     val result = session.call(cmd).setTo(endPoint).retry(3).timeout(1000).execute().result
@@ -175,7 +175,7 @@ class XinChenDebugDialog : BaseFullWindowDialogFragment() {
     private fun refreshData() {
         object : SimpleTask<Void, List<Float>>() {
             override fun run(): List<Float> {
-                val session = SessionManager.localSession ?: throw RuntimeException("No Session")
+                val session = SessionManager.getLocalSession() ?: throw RuntimeException("No Session")
                 val endPoint = uav?.localEndpoint ?: throw RuntimeException("No EndPoint")
                 val result = ArrayList<Float>()
                 var page = 0

@@ -101,7 +101,7 @@ class DetailFragmentOpticalFlow : UavDetailFragmentBase() {
         }
         // The mask hides only when both the UAV and module 22 are online. The fields above still
         // refresh underneath it.
-        if (uav.isOnline && uav.moduleManager.isOnline(22)) {
+        if (uav.isOnline() && uav.moduleManager.isOnline(22)) {
             haveModule = true
         }
         whiteMask.isVisible = !haveModule

@@ -39,7 +39,7 @@ class DetailFragmentPower : UavDetailFragmentBase() {
 
         // The uav is handed over before the child fragment is attached, so it is set by the time
         // that fragment's own lifecycle runs.
-        powerIdlingCheckFragment.setUav(uav)
+        powerIdlingCheckFragment.uav = uav
 
         childFragmentManager.beginTransaction().run {
             replace(R.id.ctn_idling_check, powerIdlingCheckFragment, "FG_POWER_IDLING_CHECK")
@@ -61,10 +61,10 @@ class DetailFragmentPower : UavDetailFragmentBase() {
         tableRows.add(Row.create(Res.getString(R.string.power_info_temperature_pcb), "-", "-", "-", "-"))
 
         tableRows.forEach { row ->
-            row.cells[0].setTextColor(OperationRes.getColor(R.color.base_color_text_light))
+            row.cells[0].textColor = OperationRes.getColor(R.color.base_color_text_light)
         }
         (1..4).forEach {
-            tableRows[0].cells[it].setTextColor(OperationRes.getColor(R.color.base_color_text))
+            tableRows[0].cells[it].textColor = OperationRes.getColor(R.color.base_color_text)
         }
 
         val rv: RecyclerView = requireView().findViewById(R.id.rv_power_unit)
@@ -163,7 +163,7 @@ class DetailFragmentPower : UavDetailFragmentBase() {
     override fun onUpdate(timestamp: Long) {
         safeUI {
             val uav = uav
-            whiteMask.setVisible(!uav.isOnline)
+            whiteMask.setVisible(!uav.isOnline())
 
             if (uav.fcConfig.isUpdateOK) {
                 requireView().findViewById<ButtonSaoItem>(R.id.item_type)
@@ -195,19 +195,19 @@ class DetailFragmentPower : UavDetailFragmentBase() {
                 }
                 tableRows[2].cells[i + 1].run {
                     text = motorRPM.toString()
-                    setTextColor(getTextColor(motorRPM))
+                    textColor = getTextColor(motorRPM)
                 }
                 tableRows[3].cells[i + 1].run {
                     text = mainElect.toString()
-                    setTextColor(getTextColor(mainElect.toInt()))
+                    textColor = getTextColor(mainElect.toInt())
                 }
                 tableRows[4].cells[i + 1].run {
                     text = tempDSP.toString()
-                    setTextColor(getTextColor(tempDSP.toInt()))
+                    textColor = getTextColor(tempDSP.toInt())
                 }
                 tableRows[5].cells[i + 1].run {
                     text = tempPCB.toString()
-                    setTextColor(getTextColor(tempPCB.toInt()))
+                    textColor = getTextColor(tempPCB.toInt())
                 }
 
                 // statusOK becomes true if any one of the four motors reports status 10.

@@ -122,7 +122,7 @@ class PowerIdlingCheckFragment : BaseFragment() {
     private fun startTest(units: Int) {
         Task.singleTask {
 
-            val session = SessionManager.localSession ?: throw NullPointerException()
+            val session = SessionManager.getLocalSession() ?: throw NullPointerException()
             val endpoint = uav.localEndpoint ?: throw NullPointerException()
             // Refuses while a task has status 2 or the flight status is above 1. The "running"
             // message is what the error handler matches to show the in-flight toast; other
@@ -159,7 +159,7 @@ class PowerIdlingCheckFragment : BaseFragment() {
 
     private fun stopTest(showErrorMessage: Boolean) {
         Task.singleTask {
-            val session = SessionManager.localSession ?: throw NullPointerException()
+            val session = SessionManager.getLocalSession() ?: throw NullPointerException()
             val endpoint = uav.localEndpoint ?: throw NullPointerException()
             if (uav.taskData.status == 2 || uav.fcData.flightStatus > 1) {
                 throw RuntimeException("running")

@@ -55,8 +55,8 @@ class DetailFragmentSenses : UavDetailFragmentBase() {
                         // sent.
                         Task.singleTask {
                             SessionManager.getLocalSession()?.also { session ->
-                                getUav().getLocalEndpoint()?.also { endpoint ->
-                                    val command = CommandManager.getXSenseCommand().setCalibration(XSenseCalibration.Param(XSenseCalibration.Param.START_AUTO))
+                                uav.localEndpoint?.also { endpoint ->
+                                    val command = CommandManager.xSenseCommand.setCalibration(XSenseCalibration.Param(XSenseCalibration.Param.START_AUTO))
                                     // The command is retried up to 3 times before the task's error
                                     // handler shows the failure toast.
                                     session.call(command).retry(3).setTo(endpoint).execute()
@@ -80,10 +80,10 @@ class DetailFragmentSenses : UavDetailFragmentBase() {
     }
 
     override fun onUpdate(timestamp: Long) {
-        val uav = getUav()
+        val uav = uav
         // The white mask covers the page whenever the UAV is offline, but the views underneath
         // keep refreshing.
-        getWhiteMask().setVisible(!isOnline())
+        whiteMask.setVisible(!isOnline)
 
         updateRadarViews(uav)
         updateXSenseViews(uav)
@@ -105,7 +105,7 @@ class DetailFragmentSenses : UavDetailFragmentBase() {
                 // Both checks are strictly greater-than. Detailed status text needs nav software
                 // and radar firmware above their thresholds; otherwise an online radar just reads
                 // OK.
-                if (getUav().navData.software > AppProfileConst.FIRMWARE_REQUIREMENT.HDLS2_NAV && radar.firmware > AppProfileConst.FIRMWARE_REQUIREMENT.HDLS2_RADAR_OLD) {
+                if (uav.navData.software > AppProfileConst.FIRMWARE_REQUIREMENT.HDLS2_NAV && radar.firmware > AppProfileConst.FIRMWARE_REQUIREMENT.HDLS2_RADAR_OLD) {
                     item.text = SensesContentHelper.radarStatusToString(radar.status)
                 } else {
                     item.text = Res.getString(R.string.common_status_ok)
@@ -162,7 +162,7 @@ class DetailFragmentSenses : UavDetailFragmentBase() {
 
             // In the air the raw XSense distance is always shown. On the ground, readings at or
             // beyond XSENSE_MAX_DISTANCE show N/A instead.
-            if (uav.isOnTheAir) {
+            if (uav.isOnTheAir()) {
                 requireView().findViewById<TextSaoItem>(R.id.item_xsense_distance).text = LengthUnits.getDefault().format(uav.xSenseData.obstacleDistance)
             } else {
                 if (oaDistances.isEmpty()) {

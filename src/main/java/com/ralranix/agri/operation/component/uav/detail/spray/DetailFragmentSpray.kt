@@ -80,7 +80,7 @@ class DetailFragmentSpray: UavDetailFragmentBase() {
 
         forJapan()
 
-        (requireView().findViewById<SwitchSaoItem>(R.id.item_sw_light)).checked = getUav()!!.sprayData.searchLightBrightness > 0
+        (requireView().findViewById<SwitchSaoItem>(R.id.item_sw_light)).checked = uav!!.sprayData.searchLightBrightness > 0
 
         // The row order is fixed: 0 header, 1 health (pump factor), 2 pump rpm, 3 pump current, 4
         // atomizer rpm, 5 atomizer current. onUpdate writes by these indices.
@@ -92,11 +92,11 @@ class DetailFragmentSpray: UavDetailFragmentBase() {
         tableRows.add(Row.create(Res.getString(R.string.operation_uav_detail_spray_table_atom_rpm), "-", "-", "-", "-"))
         tableRows.add(Row.create(Res.getString(R.string.operation_uav_detail_spray_table_atom_current), "-", "-", "-", "-"))
         for (i in 0..4) {
-            tableRows[i].cells[0].setTextColor(OperationRes.getColor(R.color.base_color_text_light))
+            tableRows[i].cells[0].textColor = OperationRes.getColor(R.color.base_color_text_light)
         }
         // Header cells 1 to 4 are the channel labels M1 to M4.
         for (i in 1..4) {
-            tableRows[0].cells[i].setTextColor(OperationRes.getColor(R.color.base_color_text))//设置第一个表格header的文字颜色
+            tableRows[0].cells[i].textColor = OperationRes.getColor(R.color.base_color_text)//设置第一个表格header的文字颜色
         }
         requireView().findViewById<RecyclerView>(R.id.rv_table).layoutManager = LinearLayoutManager(view.context, LinearLayoutManager.VERTICAL, false)
         tableAdapter.setNewData(tableRows)
@@ -112,9 +112,9 @@ class DetailFragmentSpray: UavDetailFragmentBase() {
         // click shows the hardware name and the next shows the profile name.
         Banner.setSummaryClick(banner) {
             if (showProfileName) {
-                Banner.setSummary(requireView().findViewById<View>(R.id.banner), getUav()!!.sprayData.profile.name)
+                Banner.setSummary(requireView().findViewById<View>(R.id.banner), uav!!.sprayData.profile.name)
             } else {
-                Banner.setSummary(requireView().findViewById<View>(R.id.banner), SpraySystemModel.getHardwareName(getUav()!!))
+                Banner.setSummary(requireView().findViewById<View>(R.id.banner), SpraySystemModel.getHardwareName(uav!!))
             }
             showProfileName = !showProfileName
         }
@@ -135,7 +135,7 @@ class DetailFragmentSpray: UavDetailFragmentBase() {
         }
 
         requireView().findViewById<ButtonSaoItem>(R.id.item_calibration).setClickAction {
-            val uav = getUav()!!
+            val uav = uav!!
             val version = SpraySystemModel.getVersion(uav)
             val args = Bundle()
             args.putLong("VERSION", version)
@@ -144,7 +144,7 @@ class DetailFragmentSpray: UavDetailFragmentBase() {
                 SprayCalibrationFragmentV2019()
             dialog.arguments = args
             dialog.title = Res.getString(R.string.main_uav_spray_calibration_title)
-            dialog.setUav(uav)
+            dialog.uav = uav
             dialog.show(parentFragmentManager, "DIALOG")
         }
 
@@ -156,7 +156,7 @@ class DetailFragmentSpray: UavDetailFragmentBase() {
 
             if (manualCheckFragment == null) {
                 manualCheckFragment = SprayManualCheckFragment()
-                manualCheckFragment.setUav(getUav()!!)
+                manualCheckFragment.uav = uav!!
 
                 // replace() removes any fragment already in ctn_manual_check before adding this
                 // one.
@@ -180,11 +180,11 @@ class DetailFragmentSpray: UavDetailFragmentBase() {
             var manualCheckFragment = childFragmentManager.findFragmentByTag("FG_SPRAY_MANUAL_TEST")
 
             if (manualCheckFragment == null) {
-                manualCheckFragment = SprayManualTimeCheckFragment()
-                manualCheckFragment.setUav(getUav()!!)
+                val timeCheckFragment = SprayManualTimeCheckFragment()
+                timeCheckFragment.uav = uav!!
 
                 val ftManager = childFragmentManager.beginTransaction()
-                ftManager.replace(R.id.ctn_manual_check, manualCheckFragment, "FG_SPRAY_MANUAL_TEST")
+                ftManager.replace(R.id.ctn_manual_check, timeCheckFragment, "FG_SPRAY_MANUAL_TEST")
                 ftManager
                     .commit()
 
@@ -198,10 +198,10 @@ class DetailFragmentSpray: UavDetailFragmentBase() {
         }
 
         requireView().findViewById<ButtonSaoItem>(R.id.item_self_check).setClickAction {
-            val uav = getUav()!!
+            val uav = uav!!
             @Suppress("DEPRECATION") val dialog = SprayInspectionFragment()
             dialog.title = Res.getString(R.string.main_uav_spray_selfcheck_title)
-            dialog.setUav(uav)
+            dialog.uav = uav
             dialog.show(childFragmentManager, TAG_DIALOG)
         }
 
@@ -210,7 +210,7 @@ class DetailFragmentSpray: UavDetailFragmentBase() {
             sw.isEnabled = false
 
             SetSearchLightTask()
-                .setUav(getUav())
+                .setUav(uav)
                 .setLightUp(sw.checked)
                 .onSuccess {
                     sw.isEnabled = true
@@ -221,7 +221,7 @@ class DetailFragmentSpray: UavDetailFragmentBase() {
                 .start()
         }
 
-        val aircraft = UavProducts.fromSN(getUav()!!.sn)
+        val aircraft = UavProducts.fromSN(uav!!.sn)
         if ((aircraft.model == "P20_2019" || aircraft.model == "P30_2019")
             && aircraft.region != "JP") {
             aircraft.sn == "552191400054"
@@ -233,7 +233,7 @@ class DetailFragmentSpray: UavDetailFragmentBase() {
                 Task.singleTask {
                     val session = SessionManager.getLocalSession()
                             ?: throw IllegalArgumentException("no session")
-                    val endpoint = getUav()!!.localEndpoint
+                    val endpoint = uav!!.localEndpoint
                             ?: throw IllegalArgumentException("no endpoint")
                     val result = session.call(CommandManager.sprayV5Command.sprayConfig)
                             .retry(2)
@@ -264,7 +264,7 @@ class DetailFragmentSpray: UavDetailFragmentBase() {
                 Task.singleTask {
                     val session = SessionManager.getLocalSession()
                             ?: throw IllegalArgumentException("no session")
-                    val endpoint = getUav()!!.localEndpoint
+                    val endpoint = uav!!.localEndpoint
                             ?: throw IllegalArgumentException("no endpoint")
                     val result = session.call(CommandManager.sprayV5Command.sprayConfig)
                             .retry(2)
@@ -274,7 +274,7 @@ class DetailFragmentSpray: UavDetailFragmentBase() {
                     // The current config is read first so that Color and SearchLightBrightness go
                     // back unchanged and only AtomDelay changes. The local sprayData is refreshed
                     // from the same read.
-                    getUav()!!.sprayData.update(result)
+                    uav!!.sprayData.update(result)
 
                     val newConfig = SetSprayConfigData().apply {
                         this.Color = result.Color
@@ -317,9 +317,9 @@ class DetailFragmentSpray: UavDetailFragmentBase() {
     override fun onUpdate(timestamp: Long) {
         // Skips updates while not attached, since requireView would throw.
         if (isAdded) {
-            getUav()!!.let { uav ->
+            uav!!.let { uav ->
                 val sprayData = uav.sprayData
-                val isOnlineWithoutModule = uav.isOnline
+                val isOnlineWithoutModule = uav.isOnline()
                 // 10: spray module
                 val isOnline = isOnlineWithoutModule && uav.moduleManager.isOnline(10)
 
@@ -341,9 +341,9 @@ class DetailFragmentSpray: UavDetailFragmentBase() {
 
                 // Manual check is always allowed on the Japan flavor. Otherwise it is allowed on
                 // the ground, or in the air when no route is loaded.
-                val isManualCheckEnable = AppConfig.FLAVORS.JAPAN || !uav.isOnTheAir || (uav.isOnTheAir && uav.taskData.route == null)
-                val isCalibrationEnable = !uav.isOnTheAir
-                val isSelfCheckEnable = !uav.isOnTheAir
+                val isManualCheckEnable = AppConfig.FLAVORS.JAPAN || !uav.isOnTheAir() || (uav.isOnTheAir() && uav.taskData.route == null)
+                val isCalibrationEnable = !uav.isOnTheAir()
+                val isSelfCheckEnable = !uav.isOnTheAir()
                 requireView().findViewById<ButtonSaoItem>(R.id.item_calibration).setActionClickable(isCalibrationEnable)
                 requireView().findViewById<ButtonSaoItem>(R.id.item_manual_check).setActionClickable(isManualCheckEnable)
                 requireView().findViewById<ButtonSaoItem>(R.id.item_self_check).setActionClickable(isSelfCheckEnable)
@@ -392,17 +392,17 @@ class DetailFragmentSpray: UavDetailFragmentBase() {
                         value = index + 1
                         tableRows[1].cells[value].text = getPumpFactorString(factors[index])
                         // The colour tests the raw factor, not the ×1000 value shown as text.
-                        tableRows[1].cells[value].setTextColor(OperationRes.getColor(if ((factors[index] <= 3)) R.color.base_color_blue else R.color.base_color_red))
+                        tableRows[1].cells[value].textColor = OperationRes.getColor(if ((factors[index] <= 3)) R.color.base_color_blue else R.color.base_color_red)
 
 
                         tableRows[2].cells[value].text = pm[index].toString()
-                        tableRows[2].cells[value].setTextColor(getTextColor(pm[index]))
+                        tableRows[2].cells[value].textColor = getTextColor(pm[index])
                         tableRows[3].cells[value].text = pmCurrent[index].toString()
-                        tableRows[3].cells[value].setTextColor(getTextColor(pmCurrent[index]))
+                        tableRows[3].cells[value].textColor = getTextColor(pmCurrent[index])
                         tableRows[4].cells[value].text = autoRpm[index].toString()
-                        tableRows[4].cells[value].setTextColor(getTextColor(autoRpm[index]))
+                        tableRows[4].cells[value].textColor = getTextColor(autoRpm[index])
                         tableRows[5].cells[value].text = autoCurrent[index].toString()
-                        tableRows[5].cells[value].setTextColor(getTextColor(autoCurrent[index]))
+                        tableRows[5].cells[value].textColor = getTextColor(autoCurrent[index])
                     }
                 }
                 tableAdapter.notifyDataSetChanged()
@@ -473,7 +473,7 @@ class DetailFragmentSpray: UavDetailFragmentBase() {
         dialog.title = Res.getString(R.string.operation_0228_42)
         dialog.min = 0.0
         dialog.max =  MANUAL_DOSAGE_MAX
-        dialog.step = MANUAL_DOSAGE_STEP
+        dialog.setStep(MANUAL_DOSAGE_STEP)
         dialog.unit = dosageUtil.localUnit.symbol
         dialog.valueTextFormatter = object: CommonBottomSheetDialog.DefaultFormatter() {
             override fun format(value: Double?): String {
@@ -503,7 +503,7 @@ class DetailFragmentSpray: UavDetailFragmentBase() {
         dialog.title = Res.getString(R.string.operation_0228_41)
         dialog.min = 0.0
         dialog.max = 800.0
-        dialog.step = 10.0
+        dialog.setStep(10.0)
         dialog.unit = "mL/min"
         dialog.valueTextFormatter = object: CommonBottomSheetDialog.DefaultFormatter() {
             override fun format(value: Double?): String {
@@ -529,7 +529,7 @@ class DetailFragmentSpray: UavDetailFragmentBase() {
         dialog.min = 0.0
         // The atomizer level runs from 0 to 13 in whole steps.
         dialog.max = 13.0
-        dialog.step =1.0
+        dialog.setStep(1.0)
         dialog.valueTextFormatter = object: CommonBottomSheetDialog.DefaultFormatter() {
             override fun format(value: Double?): String {
                 return Res.getString(R.string.common_format_spray_level, value!!.toInt())
@@ -553,7 +553,7 @@ class DetailFragmentSpray: UavDetailFragmentBase() {
      * Pushes the stored manual settings to the aircraft. Nothing happens when there is no UAV.
      */
     private fun updateSprayManualDeviceConfig(){
-        getUav()?.let {
+        uav?.let {
             UpdateSprayControlTask(it).start()
         }
     }
@@ -566,7 +566,7 @@ class DetailFragmentSpray: UavDetailFragmentBase() {
      * Counts problems in the same category that onUpdate lists.
      */
     override fun checkProblem() {
-        getUav()?.let {
+        uav?.let {
             setProblemCount(it.problemRepo.getProblemCount(1048580))
         }
     }

@@ -83,8 +83,8 @@ class SprayManualCheckFragment : BaseFragment() {
         atoms.add(SprayProfile.Atom.ZERO)
         atoms.addAll(profile.atomLevels)
 
-        mOptPumpRate = SettingHelper.instance.getInt(KEY_SPRAY_MANUAL_PUMP_RPM, 200)
-        mOptAtomLevel = SettingHelper.instance.getInt(KEY_SPRAY_MANUAL_ATOM_LEVEL, 1)
+        mOptPumpRate = SettingHelper.getInstance().getInt(KEY_SPRAY_MANUAL_PUMP_RPM, 200)
+        mOptAtomLevel = SettingHelper.getInstance().getInt(KEY_SPRAY_MANUAL_ATOM_LEVEL, 1)
         mOptAtomLevel = SprayProfile.AtomArrays.indexOfLevel(atoms, mOptAtomLevel)
         // indexOfLevel gives a negative value when the saved value is not found, so it falls back
         // to 0.
@@ -254,7 +254,7 @@ class SprayManualCheckFragment : BaseFragment() {
         val adapter = IntegerValueAdapter()
         adapter.min = 0
         adapter.max = pumpFlows.size - 1
-        adapter.step = 1
+        adapter.setStep(1)
         adapter.value = index
         adapter.setValueFormatter{ _, it -> pumpFlows[it].toString() }
         adapter.setOnValueChangedListener(object : OnValueChangedListener<Int?> {
@@ -272,8 +272,8 @@ class SprayManualCheckFragment : BaseFragment() {
                 updateTest(enables, pumpFlow, atomizerSpeed)
 
                 // Both values are saved, because changing one may have clamped the other.
-                SettingHelper.instance.put(KEY_SPRAY_MANUAL_PUMP_RPM, mOptPumpRate)
-                SettingHelper.instance.put(KEY_SPRAY_MANUAL_ATOM_LEVEL, mOptAtomLevel)
+                SettingHelper.getInstance().put(KEY_SPRAY_MANUAL_PUMP_RPM, mOptPumpRate)
+                SettingHelper.getInstance().put(KEY_SPRAY_MANUAL_ATOM_LEVEL, mOptAtomLevel)
             }
         })
 
@@ -298,7 +298,7 @@ class SprayManualCheckFragment : BaseFragment() {
         val adapter = IntegerValueAdapter()
         adapter.min = 0
         adapter.max = maxIndex
-        adapter.step = 1
+        adapter.setStep(1)
         adapter.value = index
         // Shows "--" when there is no atom entry at this index.
         adapter.setValueFormatter{ _, it ->
@@ -319,8 +319,8 @@ class SprayManualCheckFragment : BaseFragment() {
 
                 updateTest(enables, pumpFlow, atomizerSpeed)
 
-                SettingHelper.instance.put(KEY_SPRAY_MANUAL_PUMP_RPM, mOptPumpRate)
-                SettingHelper.instance.put(KEY_SPRAY_MANUAL_ATOM_LEVEL, mOptAtomLevel)
+                SettingHelper.getInstance().put(KEY_SPRAY_MANUAL_PUMP_RPM, mOptPumpRate)
+                SettingHelper.getInstance().put(KEY_SPRAY_MANUAL_ATOM_LEVEL, mOptAtomLevel)
 
             }
         })

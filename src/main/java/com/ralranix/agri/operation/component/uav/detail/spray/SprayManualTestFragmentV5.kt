@@ -85,8 +85,8 @@ class SprayManualTestFragmentV5 : InfoBottomSheetBase() {
         // level sits one position later than in profile.atomLevels.
         atoms.add(SprayProfile.Atom.ZERO)
         atoms.addAll(profile.atomLevels)
-        mOptPumpRate = SettingHelper.instance.getInt(KEY_SPRAY_MANUAL_PUMP_RPM, 200)
-        mOptAtomLevel = SettingHelper.instance.getInt(KEY_SPRAY_MANUAL_ATOM_LEVEL, 1)
+        mOptPumpRate = SettingHelper.getInstance().getInt(KEY_SPRAY_MANUAL_PUMP_RPM, 200)
+        mOptAtomLevel = SettingHelper.getInstance().getInt(KEY_SPRAY_MANUAL_ATOM_LEVEL, 1)
         // The saved value is a level and is turned into its position in atoms here; a level the
         // current profile lacks gives -1 and falls back to 0, the ZERO entry.
         mOptAtomLevel = SprayProfile.AtomArrays.indexOfLevel(atoms, mOptAtomLevel)
@@ -297,18 +297,18 @@ class SprayManualTestFragmentV5 : InfoBottomSheetBase() {
         val adapter = IntegerValueAdapter()
         adapter.min = 0
         adapter.max = pumpFlowList.size - 1
-        adapter.step = 1
+        adapter.setStep(1)
         adapter.value = index
         adapter.valueFormatter =
             IValueAdapter.ValueFormatter { progress, integer -> (pumpFlowList[integer!!]).toString() }
-        adapter.onValueChangedListener = object : OnValueChangedListener<Int>{
+        adapter.onValueChangedListener = object : OnValueChangedListener<Int?>{
             override fun onValueChangeCompleted(progress: Int, value: Int?) {
                 // The picker value is a position in pumpFlowList, not a rate. The rate is sent
                 // first and then saved, so it is restored next time.
                 mOptPumpRate=pumpFlowList[value!!]
                 updateTestPumpFlow()
                 updateTest(enables, pumpFlow, atomizerSpeed)
-                SettingHelper.instance.put(KEY_SPRAY_MANUAL_PUMP_RPM, mOptPumpRate)
+                SettingHelper.getInstance().put(KEY_SPRAY_MANUAL_PUMP_RPM, mOptPumpRate)
             }
         }
 
@@ -330,21 +330,21 @@ class SprayManualTestFragmentV5 : InfoBottomSheetBase() {
         val adapter = IntegerValueAdapter()
         adapter.min = 0
         adapter.max = i
-        adapter.step = 1
+        adapter.setStep(1)
         adapter.value = index
         adapter.valueFormatter =
             IValueAdapter.ValueFormatter { progress, integer ->
                 val atom = SprayProfile.AtomArrays.get(atoms, integer ?: 0)
                 (atom?.level ?: 0).toString()
             }
-        adapter.onValueChangedListener = object : OnValueChangedListener<Int>{
+        adapter.onValueChangedListener = object : OnValueChangedListener<Int?>{
             override fun onValueChangeCompleted(progress: Int, value: Int?) {
                 // Stores the level rather than the position, and that level is what gets sent and
                 // saved.
                 mOptAtomLevel = atoms[value!!].level
                 updateAtomLevel()
                 updateTest(enables, pumpFlow, atomizerSpeed)
-                SettingHelper.instance.put(KEY_SPRAY_MANUAL_ATOM_LEVEL, mOptAtomLevel)
+                SettingHelper.getInstance().put(KEY_SPRAY_MANUAL_ATOM_LEVEL, mOptAtomLevel)
             }
 
         }

@@ -283,14 +283,14 @@ class SprayManualTimeCheckFragment : BaseFragment() {
         val intOptionAdapter = IntegerValueAdapter()
         intOptionAdapter.min = 0
         intOptionAdapter.max = levels.size - 1
-        intOptionAdapter.step = 1
+        intOptionAdapter.setStep(1)
         intOptionAdapter.value = processValue
 
         intOptionAdapter.valueFormatter = IValueAdapter.ValueFormatter { data, value ->
             levels[value!!].toString()
         }
 
-        intOptionAdapter.setOnValueChangedListener(object : OnValueChangedListener<Int> {
+        intOptionAdapter.setOnValueChangedListener(object : OnValueChangedListener<Int?> {
             override fun onValueChangeCompleted(which: Int, data: Int?) {
                 // data is an index into levels. The rate itself is what gets persisted.
                 mOptPumpRate = levels[data!!]
@@ -320,7 +320,7 @@ class SprayManualTimeCheckFragment : BaseFragment() {
         val valueAdapter = IntegerValueAdapter()
         valueAdapter.min = min
         valueAdapter.max = max
-        valueAdapter.step = step
+        valueAdapter.setStep(step)
         valueAdapter.value = processValue
 
         valueAdapter.valueFormatter = IValueAdapter.ValueFormatter { data, value ->
@@ -328,7 +328,7 @@ class SprayManualTimeCheckFragment : BaseFragment() {
             (atom?.level ?: 0).toString()
         }
 
-        valueAdapter.setOnValueChangedListener(object : OnValueChangedListener<Int> {
+        valueAdapter.setOnValueChangedListener(object : OnValueChangedListener<Int?> {
             override fun onValueChangeCompleted(which: Int, data: Int?) {
                 // The atom's level is persisted, not its index. initView maps it back to an index.
                 mOptAtomLevel = atoms[data!!].level
@@ -358,14 +358,14 @@ class SprayManualTimeCheckFragment : BaseFragment() {
         val valueAdapter = IntegerValueAdapter()
         valueAdapter.min = min
         valueAdapter.max = max
-        valueAdapter.step = step
+        valueAdapter.setStep(step)
         valueAdapter.value = processValue
 
         valueAdapter.valueFormatter = IValueAdapter.ValueFormatter { data, value ->
             value!!.toString()
         }
 
-        valueAdapter.setOnValueChangedListener(object : OnValueChangedListener<Int> {
+        valueAdapter.setOnValueChangedListener(object : OnValueChangedListener<Int?> {
             override fun onValueChangeCompleted(which: Int, data: Int?) {
                 if (data != null) {
                     mOptTimeout = data

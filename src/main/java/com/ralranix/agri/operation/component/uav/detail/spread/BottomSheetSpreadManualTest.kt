@@ -82,7 +82,7 @@ class BottomSheetSpreadManualTest : InfoBottomSheetBase() {
                 return "$value"
             }
         })
-        adapter.setOnValueChangedListener(object : OnValueChangedListener<Int> {
+        adapter.setOnValueChangedListener(object : OnValueChangedListener<Int?> {
             override fun onValueChangeCompleted(progress: Int, value: Int?) {
                 value?.let {
                     // A command is sent only while the roller box is checked. The fan share is the
@@ -212,8 +212,8 @@ class BottomSheetSpreadManualTest : InfoBottomSheetBase() {
         SessionManager.getLocalSession()!!.call(CommandManager.SPREAD_COMMAND_V_1.scope).setTo(uav.localEndpoint).retry(5)
             .timeout(500).enqueue(object : SessionCallback<SpreadScope.Result>() {
                 override fun onSuccess(call: ISessionCall<SpreadScope.Result>, data: IResp<SpreadScope.Result>) {
-                    uav.spreadData.setMotorFlowMax(data.result!!.scopeMax)
-                    uav.spreadData.setMotorFlowMin(data.result!!.scopeMin)
+                    uav.spreadData.motorFlowMax = data.result!!.scopeMax
+                    uav.spreadData.motorFlowMin = data.result!!.scopeMin
                     // Every successful reply resets motor flow to the new minimum and fan to 0,
                     // overwriting the current choices.
                     mMotorFlowOption = uav.spreadData.motorFlowMin

@@ -36,10 +36,8 @@ class DetailFragmentSpread : UavDetailFragmentBase() {
         private const val KEY_SPREAD_MANUAL_FAN_RPM = "SPREAD_MANUAL_FAN_RPM"
     }
 
-    override val layoutId: Int
-        get() = R.layout.operation_uav_detail_spread
-    override val tabIcon: Int
-        get() = R.drawable.operation_selector_tab_spray
+    override fun getLayoutId(): Int = R.layout.operation_uav_detail_spread
+    override fun getTabIcon(): Int = R.drawable.operation_selector_tab_spray
     private lateinit var mOperation: SpreadCommandOperation
     private var manualTestRollerSpeed = 0
     private var manualTestFanSpeed = 100
@@ -119,7 +117,7 @@ class DetailFragmentSpread : UavDetailFragmentBase() {
             return
         }
         // The mask covers the panel unless both the aircraft and the module are online.
-        whiteMask.isVisible = !(uav.isOnline && module.isOnline)
+        whiteMask.isVisible = !(uav.isOnline() && module.isOnline())
         val data = uav.spreadData
         val error = ArrayList<Problem>()
 
@@ -209,7 +207,7 @@ class DetailFragmentSpread : UavDetailFragmentBase() {
 
         // This is true only while airborne with a route set. In that case manual testing is hidden
         // and the granule picker is disabled along with its arrow.
-        if (uav.isOnTheAir && (!uav.isOnTheAir || uav.taskData.route != null)) {
+        if (uav.isOnTheAir() && (!uav.isOnTheAir() || uav.taskData.route != null)) {
             requireView().findViewById<LinearLayout>(R.id.ll_manual_check).visibility = View.GONE
             requireView().findViewById<FrameLayout>(R.id.item_granule).isEnabled = false
             requireView().findViewById<TextView>(R.id.item_granule_name)
@@ -225,7 +223,7 @@ class DetailFragmentSpread : UavDetailFragmentBase() {
         val granule = data.granuleManager.selectedGranule
         if (granule != null) {
             requireView().findViewById<TextView>(R.id.item_granule_name).text = granule.name
-            if (!granule.isCalibrated) {
+            if (!granule.isCalibrated()) {
                 error.add(
                     Problem(
                         "SPREAD_Granule_ERROR", 0,
@@ -285,7 +283,7 @@ class DetailFragmentSpread : UavDetailFragmentBase() {
 
     private fun showGranuleManage() {
         val fragment = SpreadGranuleManagerFragment()
-        fragment.setOperation(mOperation)
+        fragment.operation = mOperation
         fragment.setOnDismissListener {
             // After the granule manager closes, the roller speed is reset to the current
             // motorFlowMin and the previous choice is discarded.

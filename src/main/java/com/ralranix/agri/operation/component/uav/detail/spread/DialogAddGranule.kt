@@ -22,7 +22,7 @@ class DialogAddGranule(): BaseDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val view: View = super.onCreateView(inflater, container, savedInstanceState)
+        val view: View = super.onCreateView(inflater, container, savedInstanceState)!!
 
         setContentView(inflater, R.layout.operation_dialog_spread_add_materiel)
         return view

@@ -22,7 +22,7 @@ class SpreadCalibrateFragment : BaseFullWindowDialogFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
-        val view = super.onCreateView(inflater, container, savedInstanceState)
+        val view = super.onCreateView(inflater, container, savedInstanceState)!!
         setContentView(inflater, R.layout.spread_calibrate)
         // Not cancelable, so the dialog closes only through the step callbacks below.
         isCancelable = false
@@ -37,7 +37,7 @@ class SpreadCalibrateFragment : BaseFullWindowDialogFragment() {
         // Module 25 with hardware version 1.8.0 skips the roller step and starts at step 2. A
         // missing module or any other version starts at step 1.
         val m = operation.uav.moduleManager.find(25)
-        if(null != m && m.getHardwareVersion() == Version.toLong("1.8.0")){
+        if(null != m && m.hardwareVersion == Version.toLong("1.8.0")){
             showStep2()
         }else {
             showStep1()
@@ -46,7 +46,7 @@ class SpreadCalibrateFragment : BaseFullWindowDialogFragment() {
 
     private fun showStep1() {
         val roller = SpreadCalibrationRoller().apply {
-            setOperation(this@SpreadCalibrateFragment.operation)
+            operation = this@SpreadCalibrateFragment.operation
             setOnCompleteListener {
                 if (it) {
                     showStep2()
@@ -60,8 +60,8 @@ class SpreadCalibrateFragment : BaseFullWindowDialogFragment() {
 
     private fun showStep2() {
         val fragment = SpreadCalibrationFragment().apply {
-            setOperation(this@SpreadCalibrateFragment.operation)
-            setGranule(this@SpreadCalibrateFragment.granule)
+            operation = this@SpreadCalibrateFragment.operation
+            granule = this@SpreadCalibrateFragment.granule
             setOnCompleteListener {
                 // The calibrate listener fires only when step 2 completes.
                 this@SpreadCalibrateFragment.mListener?.invoke()

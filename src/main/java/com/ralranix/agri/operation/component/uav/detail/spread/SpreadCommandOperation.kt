@@ -77,7 +77,7 @@ class SpreadCommandOperation(val uav: Uav) {
                     SessionManager.getLocalSession()
                         ?: throw NullPointerException("Communication Error")
 
-                val localEndpoint = uav.getLocalEndpoint()
+                val localEndpoint = uav.localEndpoint
                 val progress = CalibrationProgress()
                 // Firmware below 2.2.0 takes the v1 protocol: the mode 6 data carrying the
                 // calibration time is sent before control mode 6 is switched on. Newer firmware
@@ -160,7 +160,7 @@ class SpreadCommandOperation(val uav: Uav) {
                 manager.granules()[granule.index] = granule;
                 // If the saved slot is invalid, the first valid slot becomes the selected one;
                 // with no valid slot the saved index is still selected.
-                if(!granule.isValid){
+                if(!granule.isValid()){
                     //当前配置无效时，改用第一个有效的槽位
                     val defaultSlot = manager.granules().firstOrNull { it.isValid() }
                     useIndex = defaultSlot?.index ?: useIndex
@@ -239,7 +239,7 @@ class SpreadCommandOperation(val uav: Uav) {
     }
 
     fun getMotorFlowRange(granule: SpreadCalibrationV2.GranuleConfig): IntArray {
-        return if (granule.isCalibrated) {
+        return if (granule.isCalibrated()) {
             // Integer division: actual[0] = 130 gives section 2 and a range of [40, 160]; any
             // value below 50 gives [0, 0] even when calibrated.
             val section = granule.actual.get(0) / 50
@@ -252,7 +252,7 @@ class SpreadCommandOperation(val uav: Uav) {
 
     fun updateMotorFlow() {
         val session = SessionManager.getLocalSession();
-        val endpoint = uav.getLocalEndpoint();
+        val endpoint = uav.localEndpoint;
         val command: FCCommand<SpreadScope.Result> = CommandManager.SPREAD_COMMAND_V_2.scope;
         // Throws on the calling thread when there is no local session; the result is applied later
         // on the callback.
@@ -280,7 +280,7 @@ class SpreadCommandOperation(val uav: Uav) {
             override fun run(): Int {
                 val session =
                     SessionManager.getLocalSession() ?: throw NullPointerException("通信异常")
-                val localEndpoint = uav.getLocalEndpoint()
+                val localEndpoint = uav.localEndpoint
                 val progress = CalibrationProgress()
                 session.call(CommandManager.SPREAD_COMMAND_V_2.setControl(3))
                     .setTo(localEndpoint).retry(5).timeout(300).execute()

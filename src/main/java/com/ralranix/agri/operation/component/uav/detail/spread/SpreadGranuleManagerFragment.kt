@@ -98,7 +98,7 @@ class SpreadGranuleManagerFragment : DialogFragment() {
             addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
             adapter = mAdapter
             addOnItemTouchListener(CommonItemTouchListener(requireContext(), object : OnItemGestureListener {
-                override fun onItemClick(view: View?, position: Int) {
+                override fun onItemClick(view: View, position: Int) {
                     // Positions refer to the filtered list held by the adapter, not to the granule
                     // indices on the aircraft.
                     showMoreOption(mAdapter.getItem(position)!!, position)
@@ -117,7 +117,7 @@ class SpreadGranuleManagerFragment : DialogFragment() {
 
             if (model != null) {
                 tvName.text = model.name
-                if (model.isCalibrated) {
+                if (model.isCalibrated()) {
                     tvCalibration.text = ""
                     // Slot 3 of actual is shown as the count only when it is positive. The text is
                     // cleared first so a reused row does not keep the previous granule's count.
@@ -156,7 +156,7 @@ class SpreadGranuleManagerFragment : DialogFragment() {
         Task.singleTask {
             // Throwing here sends the task to the error branch, which still closes the loading
             // dialog.
-            val localSession = SessionManager.localSession ?: throw NullPointerException("Communication Error")
+            val localSession = SessionManager.getLocalSession() ?: throw NullPointerException("Communication Error")
             uav.localEndpoint
             uav.spreadData.granuleManager.asynUpdateData(localSession, uav)
         }.success {
@@ -188,7 +188,7 @@ class SpreadGranuleManagerFragment : DialogFragment() {
 
     private fun showMoreOption(granule: SpreadCalibrationV2.GranuleConfig, position: Int) {
         val spreadGranuleSheetDialog = GranuleSheetDialog()
-        spreadGranuleSheetDialog.setGranule(granule)
+        spreadGranuleSheetDialog.granule = granule
         spreadGranuleSheetDialog.operation = operation
         spreadGranuleSheetDialog.setItemClickListener {
             // Sheet codes: 0 and 2 reload the list, 1 opens calibration, 3 opens rename.
@@ -213,8 +213,8 @@ class SpreadGranuleManagerFragment : DialogFragment() {
     internal fun toCalibration(granule: SpreadCalibrationV2.GranuleConfig) {
         val calibrateFragment = SpreadCalibrateFragment()
         calibrateFragment.setTitle(Res.getString(R.string.operation_0228_336))
-        calibrateFragment.setOperation(operation)
-        calibrateFragment.setGranule(granule)
+        calibrateFragment.operation = operation
+        calibrateFragment.granule = granule
         calibrateFragment.onCalibrateListener {
             // The list is reloaded so the new calibration state and count are shown.
             loadData()
@@ -231,7 +231,7 @@ class SpreadGranuleManagerFragment : DialogFragment() {
         val addGranule = DialogAddGranule()
         addGranule.setTitle(Res.getString(R.string.operation_spread_add_granular))
         // The list is reloaded whenever the add dialog closes, including after a successful add.
-        addGranule.setOnDismissOrCancelListener(OnDismissOrCancelListener { loadData() })
+        addGranule.onDismissOrCancelListener = OnDismissOrCancelListener { loadData() }
         addGranule.setOnAddMaterielListener { name ->
             val granule = operation.uav.spreadData.granuleManager.invalidGranule //新加颗粒默认使用无效颗粒
             granule?.let {

@@ -166,7 +166,7 @@ class SpreadManualCheckFragment : BaseFragment() {
             override fun run(): Boolean {
                 // Throttle control commands to at most one per second
                 if(System.currentTimeMillis() - startTime < 1000) return false
-                val session = SessionManager.localSession ?: throw NullPointerException()
+                val session = SessionManager.getLocalSession() ?: throw NullPointerException()
                 val endPointer = operation.uav.localEndpoint ?: throw NullPointerException()
 
                 val data = SpreadMode1ControlData().apply {
@@ -200,7 +200,7 @@ class SpreadManualCheckFragment : BaseFragment() {
         val uav = operation.uav
         // The request is retried up to 5 times with a 500 ms timeout. It targets the same endpoint
         // that the control commands use.
-        SessionManager.localSession!!.call(CommandManager.SPREAD_COMMAND_V_1.scope)
+        SessionManager.getLocalSession()!!.call(CommandManager.SPREAD_COMMAND_V_1.scope)
             .setTo(uav.localEndpoint)
             .retry(5)
             .timeout(500)

@@ -48,8 +48,8 @@ class DetailFragmentXLink : UavDetailFragmentBase() {
         qualityChart = SimpleLineChart().apply { addTo(view, R.id.chart_dt) }
         rssiChart = SimpleLineChart().apply {
             // The RSSI chart uses a fixed Y range of -100 to -20, set before it is attached.
-            setMaxY(-20)
-            setMinY(-100)
+            maxY = -20
+            minY = -100
             addTo(view, R.id.chart_cloud_rssi)
         }
     }
@@ -80,7 +80,7 @@ class DetailFragmentXLink : UavDetailFragmentBase() {
     }
 
     private fun setNetworkEnabled(network: Int, enabled: Boolean) {
-        setNetworkEnabled(getUav(), network, enabled)
+        setNetworkEnabled(uav, network, enabled)
     }
 
     private fun setupAPN(objectId: String, index: Int) {
@@ -89,7 +89,7 @@ class DetailFragmentXLink : UavDetailFragmentBase() {
         val apn = ProfileUtil.getString(XLINK_APN_SETTING, objectId, "apn", null)
         val name = ProfileUtil.getString(XLINK_APN_SETTING, objectId, "name", null)
         val dialog = XLinkNetworkApnDialog()
-        dialog.setApn(XLinkNetworkApnDialog.APNSetting(apn, name, null))
+        dialog.apn = XLinkNetworkApnDialog.APNSetting(apn, name, null)
         dialog.setListener(object : XLinkNetworkApnDialog.OnEditTextOKListener {
             override fun onEditTextOK(apn: XLinkNetworkApnDialog.APNSetting?) {
                 if (apn == null) {
@@ -104,7 +104,7 @@ class DetailFragmentXLink : UavDetailFragmentBase() {
                     ProfileUtil.putString(XLINK_APN_SETTING, objectId, "name", apn.name!!)
                     // Both the session and the endpoint are force-unwrapped, so a missing one
                     // throws inside the dialog's OK handler.
-                    SessionManager.localSession!!.call(
+                    SessionManager.getLocalSession()!!.call(
                         CommandManager.otherCommand.setXLink5in1NetworkAPN(
                             SetXLink5In1NetworkAPNData(
                                 index,
@@ -113,7 +113,7 @@ class DetailFragmentXLink : UavDetailFragmentBase() {
                                 apn.pwd
                             )
                         )
-                    ).setTo(getUav().localEndpoint!!)
+                    ).setTo(uav.localEndpoint!!)
                         .enqueue(object : SessionCallback<Boolean> {
                             override fun onSuccess(call: ISessionCall<Boolean>, data: IResp<Boolean>) {
                                 safeUI {
@@ -158,7 +158,7 @@ class DetailFragmentXLink : UavDetailFragmentBase() {
         if (!isAdded) {
             return
         }
-        val uav = getUav()
+        val uav = uav
 
         // Link status 1 drives the local row and both charts.
         val localLinkQuality = uav.getLinkStatus(1).quality
@@ -220,8 +220,8 @@ class DetailFragmentXLink : UavDetailFragmentBase() {
         updateNetworkStatusTask = Task.singleTask {
             // Only success is handled. A missing session or a failed call leaves the rows as they
             // were until the next poll.
-            val session = requireNotNull(SessionManager.localSession) { "no session" }
-            val endpoint = getUav().localEndpoint
+            val session = requireNotNull(SessionManager.getLocalSession()) { "no session" }
+            val endpoint = uav.localEndpoint
             return@singleTask session.call(CommandManager.otherCommand.xLink5in1NetworkStatus)
                 .setTo(endpoint).execute().notNullResult
         }.success {
@@ -300,7 +300,7 @@ class DetailFragmentXLink : UavDetailFragmentBase() {
 
     private fun setNetworkEnabled(uav: Uav, network: Int, enabled: Boolean) {
         setNetworkTask = Task.singleTask {
-            val session = requireNotNull(SessionManager.localSession) { "no session" }
+            val session = requireNotNull(SessionManager.getLocalSession()) { "no session" }
             // A missing session or endpoint makes the task fail and shows the failure toast.
             val endpoint = requireNotNull(uav.localEndpoint) { "no endpoint" }
             val result = session.call(CommandManager.otherCommand.setXLink5in1NetworkSwitch(

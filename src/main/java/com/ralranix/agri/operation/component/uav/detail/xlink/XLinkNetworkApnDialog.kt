@@ -22,7 +22,7 @@ class XLinkNetworkApnDialog : BaseDialogFragment() {
     class APNSetting(var apn: String?, var name: String?, var pwd: String?)
 
     interface OnEditTextOKListener {
-        fun onEditTextOK(apn: APNSetting)
+        fun onEditTextOK(apn: APNSetting?)
     }
 
     override fun onCreateView(
@@ -31,7 +31,7 @@ class XLinkNetworkApnDialog : BaseDialogFragment() {
         savedInstanceState: Bundle?
     ): View {
         setContentView(inflater, R.layout.uav_detail_xlink_apn_dialog)
-        return super.onCreateView(inflater, container, savedInstanceState)
+        return super.onCreateView(inflater, container, savedInstanceState)!!
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

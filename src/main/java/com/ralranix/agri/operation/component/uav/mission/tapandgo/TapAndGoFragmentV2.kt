@@ -109,7 +109,7 @@ class TapAndGoFragmentV2 : BaseFragment() {
         // Start and target both begin at the aircraft, so the first drawn distance is 0.
         overlay?.setStartPoint(uav.fcData.latitude, uav.fcData.longitude)
         overlay?.setTargetPoint(uav.fcData.latitude, uav.fcData.longitude)
-        overlay?.setSafetyRadius(MAX_DISTANCE)
+        overlay?.safetyRadius = MAX_DISTANCE
         overlay?.setListener(object : ITapAndGoOverlay.OnPositionListener {
             override fun onMove() {
                 updateModel()
@@ -123,7 +123,7 @@ class TapAndGoFragmentV2 : BaseFragment() {
                 updateErrorView()
             }
         })
-        if (!obstacleInfo.isEmpty) {
+        if (!obstacleInfo.isEmpty()) {
             overlay?.setObstacles(obstacleInfo.displayObstacles)
         }
         overlay?.let {
@@ -156,8 +156,8 @@ class TapAndGoFragmentV2 : BaseFragment() {
 
         requireView().findViewById<LinearLayout>(R.id.btn_config).setOnClickListener {
             val dialog = TapAndGoConfigDialog()
-            dialog.setOption(option)
-            dialog.setUav(uav)
+            dialog.option = option
+            dialog.uav = uav
             dialog.show(childFragmentManager)
             // The labels are refreshed from option after the dialog closes.
             dialog.setOnDialogDismissListener(object : OnDialogDismissListener {
@@ -173,7 +173,7 @@ class TapAndGoFragmentV2 : BaseFragment() {
         // Editing is allowed only when ptfStatus is not 2, the aircraft is airborne, and at least
         // 3000 ms have passed since the last dispatch. The delay keeps a just-sent command from
         // being reset by edit mode right away.
-        if (uav.fcData.ptfStatus != 2 && uav.isOnTheAir && System.currentTimeMillis() - dispatchTapAndGoTime >= 3000) {
+        if (uav.fcData.ptfStatus != 2 && uav.isOnTheAir() && System.currentTimeMillis() - dispatchTapAndGoTime >= 3000) {
             // The target snaps back to the aircraft only when edit mode is being re-entered, not
             // on every update.
             if (overlay?.isEditMode == false) {
@@ -329,7 +329,7 @@ class TapAndGoFragmentV2 : BaseFragment() {
 
         // The obstacle correction runs after the range check, so its result on model is what the
         // overlay and the error view see.
-        if (!obstacleInfo.isEmpty) {
+        if (!obstacleInfo.isEmpty()) {
             obstacleInfo.correct(model)
         }
     }
@@ -342,7 +342,7 @@ class TapAndGoFragmentV2 : BaseFragment() {
             it.state = model.state
             it.setStartPoint(model.start.latitude, model.start.longitude)
             it.setTargetPoint(model.target.latitude, model.target.longitude)
-            it.setDistance(distance)
+            it.distance = distance
         }
     }
 }

@@ -134,19 +134,19 @@ class UavRemoteControlFragment : BaseFragment(){
         val controlAfter = view!!.findViewById<Button>(R.id.control_after)
         controlAfter.setOnTouchListener(LongPressTouchListener().apply {
             // set 触摸结束
-            setTouchEnd {
+            touchEnd = {
                 reSetControlDataInit()
             }
             // set click
-            setClick {
+            click = {
                 clickTouchControlUav(UavRemoteControlStatus.AFTER)
             }
             // set 长按事件
-            setLongPress {
+            longPress = {
                 longTouchControlUav(UavRemoteControlStatus.AFTER)
             }
             // set begin触摸
-            setTouchBegin  {
+            touchBegin = {
                 // Touch begin greys out the other buttons. They come back only through the
                 // touch-end reset.
                 resetControlButtonEnable(UavRemoteControlStatus.AFTER)
@@ -156,19 +156,19 @@ class UavRemoteControlFragment : BaseFragment(){
         val controlFront = view!!.findViewById<Button>(R.id.control_front)
         controlFront.setOnTouchListener(LongPressTouchListener().apply {
             // set 触摸结束
-            setTouchEnd {
+            touchEnd = {
                 reSetControlDataInit()
             }
             // set click
-            setClick {
+            click = {
                 clickTouchControlUav(UavRemoteControlStatus.FRONT)
             }
             // set 长按事件
-            setLongPress {
+            longPress = {
                 longTouchControlUav(UavRemoteControlStatus.FRONT)
             }
             // set begin触摸
-            setTouchBegin {
+            touchBegin = {
                 resetControlButtonEnable(UavRemoteControlStatus.FRONT)
             }
         })
@@ -176,19 +176,19 @@ class UavRemoteControlFragment : BaseFragment(){
         val controlDown = view!!.findViewById<Button>(R.id.control_down)
         controlDown.setOnTouchListener(LongPressTouchListener().apply {
             // set 触摸结束
-            setTouchEnd {
+            touchEnd = {
                 reSetControlDataInit()
             }
             // set click
-            setClick {
+            click = {
                 clickTouchControlUav(UavRemoteControlStatus.DOWN)
             }
             // set 长按事件
-            setLongPress {
+            longPress = {
                 longTouchControlUav(UavRemoteControlStatus.DOWN)
             }
             // set begin触摸
-            setTouchBegin {
+            touchBegin = {
                 resetControlButtonEnable(UavRemoteControlStatus.DOWN)
             }
         })
@@ -196,19 +196,19 @@ class UavRemoteControlFragment : BaseFragment(){
         val controlClimb = view!!.findViewById<Button>(R.id.control_climb)
         controlClimb.setOnTouchListener(LongPressTouchListener().apply {
             // set 触摸结束
-            setTouchEnd {
+            touchEnd = {
                 reSetControlDataInit()
             }
             // set click
-            setClick {
+            click = {
                 clickTouchControlUav(UavRemoteControlStatus.CLIMB)
             }
             // set 长按事件
-            setLongPress {
+            longPress = {
                 longTouchControlUav(UavRemoteControlStatus.CLIMB)
             }
             // set begin触摸
-            setTouchBegin {
+            touchBegin = {
                 resetControlButtonEnable(UavRemoteControlStatus.CLIMB)
             }
         })
@@ -216,19 +216,19 @@ class UavRemoteControlFragment : BaseFragment(){
         val controlHover = view!!.findViewById<Button>(R.id.control_hover)
         controlHover.setOnTouchListener(LongPressTouchListener().apply {
             // set 触摸结束
-            setTouchEnd {
+            touchEnd = {
                 reSetControlDataInit()
             }
             // set click
-            setClick {
+            click = {
                 clickTouchControlUav(UavRemoteControlStatus.HOVER)
             }
             // set 长按事件
-            setLongPress {
+            longPress = {
                 longTouchControlUav(UavRemoteControlStatus.HOVER)
             }
             // set begin触摸
-            setTouchBegin {
+            touchBegin = {
                 resetControlButtonEnable(UavRemoteControlStatus.HOVER)
             }
         })
@@ -236,19 +236,19 @@ class UavRemoteControlFragment : BaseFragment(){
         val controlLeft = view!!.findViewById<Button>(R.id.control_left)
         controlLeft.setOnTouchListener(LongPressTouchListener().apply {
             // set 触摸结束
-            setTouchEnd {
+            touchEnd = {
                 reSetControlDataInit()
             }
             // set click
-            setClick {
+            click = {
                 clickTouchControlUav(UavRemoteControlStatus.LEFT)
             }
             // set 长按事件
-            setLongPress {
+            longPress = {
                 longTouchControlUav(UavRemoteControlStatus.LEFT)
             }
             // set begin触摸
-            setTouchBegin {
+            touchBegin = {
                 resetControlButtonEnable(UavRemoteControlStatus.LEFT)
             }
         })
@@ -256,19 +256,19 @@ class UavRemoteControlFragment : BaseFragment(){
         val controlLeftSpin = view!!.findViewById<Button>(R.id.control_left_spin)
         controlLeftSpin.setOnTouchListener(LongPressTouchListener().apply {
             // set 触摸结束
-            setTouchEnd {
+            touchEnd = {
                 reSetControlDataInit()
             }
             // set click
-            setClick {
+            click = {
                 clickTouchControlUav(UavRemoteControlStatus.LEFT_SPIN)
             }
             // set 长按事件
-            setLongPress {
+            longPress = {
                 longTouchControlUav(UavRemoteControlStatus.LEFT_SPIN)
             }
             // set begin触摸
-            setTouchBegin {
+            touchBegin = {
                 resetControlButtonEnable(UavRemoteControlStatus.LEFT_SPIN)
             }
         })
@@ -276,19 +276,19 @@ class UavRemoteControlFragment : BaseFragment(){
         val controlRight = view!!.findViewById<Button>(R.id.control_right)
         controlRight.setOnTouchListener(LongPressTouchListener().apply {
             // set 触摸结束
-            setTouchEnd {
+            touchEnd = {
                 reSetControlDataInit()
             }
             // set click
-            setClick {
+            click = {
                 clickTouchControlUav(UavRemoteControlStatus.RIGHT)
             }
             // set 长按事件
-            setLongPress {
+            longPress = {
                 longTouchControlUav(UavRemoteControlStatus.RIGHT)
             }
             // set begin触摸
-            setTouchBegin {
+            touchBegin = {
                 resetControlButtonEnable(UavRemoteControlStatus.RIGHT)
             }
         })
@@ -296,19 +296,19 @@ class UavRemoteControlFragment : BaseFragment(){
         val controlRightSpin = view!!.findViewById<Button>(R.id.control_right_spin)
         controlRightSpin.setOnTouchListener(LongPressTouchListener().apply {
             // set 触摸结束
-            setTouchEnd {
+            touchEnd = {
                 reSetControlDataInit()
             }
             // set click
-            setClick {
+            click = {
                 clickTouchControlUav(UavRemoteControlStatus.RIGHT_SPIN)
             }
             // set 长按事件
-            setLongPress {
+            longPress = {
                 longTouchControlUav(UavRemoteControlStatus.RIGHT_SPIN)
             }
             // set begin触摸
-            setTouchBegin {
+            touchBegin = {
                 resetControlButtonEnable(UavRemoteControlStatus.RIGHT_SPIN)
             }
         })

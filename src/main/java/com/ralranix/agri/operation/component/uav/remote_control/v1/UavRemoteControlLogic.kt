@@ -60,7 +60,7 @@ class UavRemoteControlLogic {
         clickTouchControlTask = Task.singleTask<Boolean> {
             // A missing session, aircraft or endpoint throws here and reaches the error callback
             // instead of sending.
-            val localSession = SessionManager.localSession ?: throw RuntimeException("")
+            val localSession = SessionManager.getLocalSession() ?: throw RuntimeException("")
             val uav = UavManager.currentUav ?: throw RuntimeException("")
             val endpoint = uav.localEndpoint ?: throw RuntimeException("")
             var thro = 1550
@@ -115,7 +115,7 @@ class UavRemoteControlLogic {
         }
         longTouchCurrentControlStatus = controlStatus
         longTouchControlTask = Task.singleTask<Boolean> {
-            val localSession = SessionManager.localSession ?: throw RuntimeException("")
+            val localSession = SessionManager.getLocalSession() ?: throw RuntimeException("")
             val uav = UavManager.currentUav ?: throw RuntimeException("")
             val endpoint = uav.localEndpoint ?: throw RuntimeException("")
             var throttle: Int
@@ -213,7 +213,7 @@ class UavRemoteControlLogic {
         // overwrite them afterwards.
         longTouchControlTask?.cancel()
         resetControlTask = Task.singleTask<Boolean> {
-            val localSession = SessionManager.localSession ?: throw RuntimeException("")
+            val localSession = SessionManager.getLocalSession() ?: throw RuntimeException("")
             val uav = UavManager.currentUav ?: throw RuntimeException("")
             val endpoint = uav.localEndpoint ?: throw RuntimeException("")
             rcControlData.setChannel1(1550)
@@ -249,7 +249,7 @@ class UavRemoteControlLogic {
         }
         longTouchControlTask?.cancel()
         cancleControlTask = Task.singleTask<Boolean> {
-            val localSession = SessionManager.localSession ?: throw RuntimeException("")
+            val localSession = SessionManager.getLocalSession() ?: throw RuntimeException("")
             val uav = UavManager.currentUav ?: throw RuntimeException("")
             val endpoint = uav.localEndpoint ?: throw RuntimeException("")
             rcControlData.setChannel1(1550)

@@ -53,7 +53,7 @@ class DTUpgradeActivity : BaseUpgradeActivity() {
     fun showListPage() {
         val page = UpgradeListFragment()
 
-        page.setOnApplyListener(object : UpgradeListFragment.OnApplyListener {
+        page.onApplyListener = object : UpgradeListFragment.OnApplyListener {
             override fun onApply(items: List<FirmwareUpgradeInfo>) {
 
                 // Replaces the earlier selection rather than adding to it.
@@ -62,7 +62,7 @@ class DTUpgradeActivity : BaseUpgradeActivity() {
 
                 showPage(DTUpgradeProgressFragment())
             }
-        })
+        }
 
         showPage(page)
     }

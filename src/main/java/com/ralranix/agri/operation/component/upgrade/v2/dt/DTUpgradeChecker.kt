@@ -46,7 +46,7 @@ class DTUpgradeChecker(val endpoint: IEndPoint) : IUpgradeChecker {
 
 
             val remoteEndpoint = XLinkEndPoint(endpoint.address).also {
-                it.setLocalPort(3)
+                it.localPort = 3
             }
 
             var hardwareVersion = 0L

@@ -67,7 +67,7 @@ class RCUpgradeChecker : IUpgradeChecker {
         //main
         rc.modules.find(1)?.run {
             val mtKey = getMTKeyOfMain(deviceType)
-            val hw = this.getHardwareString()
+            val hw = this.hardwareString
             queryList.add(FirmwareQuery(mtKey, hw))
         }
         //keyboard
@@ -78,7 +78,7 @@ class RCUpgradeChecker : IUpgradeChecker {
             if (this.hardwareVersion < ModuleVersion.toLong("1.0.0")) {
                 this.hardwareVersion = ModuleVersion.toLong("1.0.0")
             }
-            val hw = this.getHardwareString()
+            val hw = this.hardwareString
             queryList.add(FirmwareQuery(mtKey, hw))
         }
         //xlink
@@ -88,7 +88,7 @@ class RCUpgradeChecker : IUpgradeChecker {
             if (rc.deviceType == 21) {
                 val mtKey = 141
                 this.hardwareVersion = ModuleVersion.toLong("2.0.0")
-                val hw = this.getHardwareString()
+                val hw = this.hardwareString
                 queryList.add(FirmwareQuery(mtKey, hw))
                 // A failed XRTK read is only logged; the key 141 query is already added and still
                 // goes out.
@@ -118,7 +118,7 @@ class RCUpgradeChecker : IUpgradeChecker {
             } else {
                 val mtKey = 130
                 this.hardwareVersion = ModuleVersion.toLong("1.0.0")
-                val hw = this.getHardwareString()
+                val hw = this.hardwareString
                 queryList.add(FirmwareQuery(mtKey, hw))
             }
         }
@@ -147,7 +147,7 @@ class RCUpgradeChecker : IUpgradeChecker {
                 val info = firmwareChecker.check(
                     mtKey,
                     this.softwareVersion,
-                    this.getHardwareString(),
+                    this.hardwareString,
                     forceUpdate
                 )
                 // A null result means no update for this module, so nothing is added.
@@ -165,7 +165,7 @@ class RCUpgradeChecker : IUpgradeChecker {
                 val info = firmwareChecker.check(
                     mtKey,
                     this.softwareVersion,
-                    this.getHardwareString(),
+                    this.hardwareString,
                     forceUpdate
                 )
                 info?.let {
@@ -183,7 +183,7 @@ class RCUpgradeChecker : IUpgradeChecker {
                     val info = firmwareChecker.check(
                         141,
                         this.softwareVersion,
-                        this.getHardwareString(),
+                        this.hardwareString,
                         true
                     )
                     info?.let {
@@ -198,7 +198,7 @@ class RCUpgradeChecker : IUpgradeChecker {
                     val info = firmwareChecker.check(
                         130,
                         this.softwareVersion,
-                        this.getHardwareString(),
+                        this.hardwareString,
                         true
                     )
                     info?.let {

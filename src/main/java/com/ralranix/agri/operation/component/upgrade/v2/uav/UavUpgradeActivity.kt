@@ -23,7 +23,7 @@ class UavUpgradeActivity : BaseUpgradeActivity() {
     override fun onResume() {
         super.onResume()
         val sn = intent.getStringExtra("SN")
-        val uav = UavManager.all.firstOrNull { it.sn == sn }
+        val uav = UavManager.getAll().firstOrNull { it.sn == sn }
         if (uav == null) {
             KitUtil.showErrorToast(Res.getString(R.string.operation_0228_256))
             finish()
@@ -58,7 +58,7 @@ class UavUpgradeActivity : BaseUpgradeActivity() {
 
     fun showListPage() {
         val listFragment = UpgradeListFragment()
-        listFragment.setOnApplyListener(object : UpgradeListFragment.OnApplyListener {
+        listFragment.onApplyListener = object : UpgradeListFragment.OnApplyListener {
             override fun onApply(items: List<FirmwareUpgradeInfo>) {
                 // The list is replaced rather than appended to, so a repeated apply does not keep
                 // items from an earlier choice.
@@ -66,7 +66,7 @@ class UavUpgradeActivity : BaseUpgradeActivity() {
                 upgradeContext.selected.addAll(items)
                 showPage(UavUpgradeProgressFragment())
             }
-        })
+        }
         showPage(listFragment)
     }
 }

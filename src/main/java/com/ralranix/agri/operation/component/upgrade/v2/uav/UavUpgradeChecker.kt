@@ -70,23 +70,23 @@ class UavUpgradeChecker(val uav: Uav) : IUpgradeChecker {
             modules.addAll(getModules(session, uav))
             modules.forEach {
                 if (it.type == 5) {
-                    if (it.getHardwareVersion() >= Version.toLong("5.0.0")) {
-                        queries.add(FirmwareQuery(260, it.getHardwareString()))
+                    if (it.hardwareVersion >= Version.toLong("5.0.0")) {
+                        queries.add(FirmwareQuery(260, it.hardwareString))
                         getHDLSXLinkModule(uav)?.apply {
-                            setHardwareVersion(ProtocolVersion.toLong("2.0.0"))
-                            queries.add(FirmwareQuery(259, getHardwareString()))
+                            hardwareVersion = ProtocolVersion.toLong("2.0.0")
+                            queries.add(FirmwareQuery(259, hardwareString))
                         }
                         createHDLS2RadarQuery(queries)
                     } else {
-                        queries.add(FirmwareQuery(5, it.getHardwareString()))
+                        queries.add(FirmwareQuery(5, it.hardwareString))
                         getHDLSXLinkModule(uav)?.apply {
-                            setHardwareVersion(ProtocolVersion.toLong("1.0.0"))
-                            queries.add(FirmwareQuery(257, getHardwareString()))
+                            hardwareVersion = ProtocolVersion.toLong("1.0.0")
+                            queries.add(FirmwareQuery(257, hardwareString))
                         }
                     }
                 } else {
                     val model = FirmwareUtil.convertUavModuleTypeToMTKey(it.type)
-                    queries.add(FirmwareQuery(model, it.getHardwareString()))
+                    queries.add(FirmwareQuery(model, it.hardwareString))
                 }
             }
         } catch (ex: Exception) {
@@ -105,7 +105,7 @@ class UavUpgradeChecker(val uav: Uav) : IUpgradeChecker {
         modules.forEach {
             if (it.type == 1) {
                 try {
-                    val fcId = it.getId() ?: ""
+                    val fcId = it.id ?: ""
                     // A 24-character FC id is split 8-8-8 with dashes, so
                     // "AAAAAAAABBBBBBBBCCCCCCCC" becomes "AAAAAAAA-BBBBBBBB-CCCCCCCC". An id of
                     // any other length, or no id at all, yields no FC entry.
@@ -125,7 +125,7 @@ class UavUpgradeChecker(val uav: Uav) : IUpgradeChecker {
                     throw AppException(ERR_4004, Res.getString(R.string.firmware_upgrade_request_server_fail), ex)
                 }
             } else if (it.type == 5) {
-                if (it.getHardwareVersion() >= Version.toLong("5.0.0")) {
+                if (it.hardwareVersion >= Version.toLong("5.0.0")) {
                     checkMod(260, it, result)
                     checkHDLS2XLink(result)
                     checkHDLS2Radar(result)
@@ -158,7 +158,7 @@ class UavUpgradeChecker(val uav: Uav) : IUpgradeChecker {
      * Nothing is added when the server reports no update.
      */
     private fun checkMod(model: Int, mod: ModuleInfo, result: ArrayList<FirmwareUpgradeInfo>) {
-        val firmwareInfoServer = firmwareChecker.check(model, mod.firmwareVersion, mod.getDisplayHardwareString(), forceUpdate)
+        val firmwareInfoServer = firmwareChecker.check(model, mod.firmwareVersion, mod.displayHardwareString, forceUpdate)
         if (firmwareInfoServer != null) {
             firmwareInfoServer.downloadSaveFile = "m${mod.type}.fw"
             firmwareInfoServer.downloadSavePath = FileUtils.getFilePath(firmwareInfoServer.downloadSaveFile)
@@ -175,8 +175,8 @@ class UavUpgradeChecker(val uav: Uav) : IUpgradeChecker {
     private fun checkHDLS_XLink(result: ArrayList<FirmwareUpgradeInfo>) {
         try {
             getHDLSXLinkModule(uav)?.apply {
-                setHardwareVersion(ProtocolVersion.toLong("1.0.0"))
-                firmwareChecker.check(257, firmwareVersion, getDisplayHardwareString(), forceUpdate)?.let { serverInfo ->
+                hardwareVersion = ProtocolVersion.toLong("1.0.0")
+                firmwareChecker.check(257, firmwareVersion, displayHardwareString, forceUpdate)?.let { serverInfo ->
                     serverInfo.localVersionString = Version.toString(serverInfo.localVersion)
                     serverInfo.postAction.type = 2
                     serverInfo.postAction.waitTime = 2 * 60 * 1000L
@@ -195,8 +195,8 @@ class UavUpgradeChecker(val uav: Uav) : IUpgradeChecker {
     private fun checkHDLS2XLink(result: ArrayList<FirmwareUpgradeInfo>) {
         try {
             getHDLSXLinkModule(uav)?.apply {
-                setHardwareVersion(ProtocolVersion.toLong("2.0.0"))
-                firmwareChecker.check(259, firmwareVersion, getDisplayHardwareString(), forceUpdate)?.let { serverInfo ->
+                hardwareVersion = ProtocolVersion.toLong("2.0.0")
+                firmwareChecker.check(259, firmwareVersion, displayHardwareString, forceUpdate)?.let { serverInfo ->
                     serverInfo.localVersionString = Version.toString(serverInfo.localVersion)
                     serverInfo.serverVersionString = Version.toString(serverInfo.serverVersion)
                     serverInfo.postAction.type = 2
@@ -222,7 +222,7 @@ class UavUpgradeChecker(val uav: Uav) : IUpgradeChecker {
             val info = session.call(CommandManager.getHdlsCommand().getHDLS2RadarInfo()).setTo(endpoint).timeout(500L).retry(4).execute().notNullResult as HDLS2RadarModuleInfo
             var hdls2Software = Long.MAX_VALUE
 
-            info.getRadarModules().forEach {
+            info.radarModules.forEach {
                 if (it.status and 0xF == 0x03) {
                     min(hdls2Software, it.softwareVersion).also { version ->
                         hdls2Software = version
@@ -254,7 +254,7 @@ class UavUpgradeChecker(val uav: Uav) : IUpgradeChecker {
             // hdls2Software to the smallest version seen, so one outdated module is enough to
             // trigger an update. Hardware is taken from the last non-empty module. If none exists,
             // the software version stays Long.MAX_VALUE.
-            info.getRadarModules().forEach {
+            info.radarModules.forEach {
                 if (it.status and 0xF == 0x03) {
                     min(hdls2Software, it.softwareVersion).also { version ->
                         hdls2Software = version

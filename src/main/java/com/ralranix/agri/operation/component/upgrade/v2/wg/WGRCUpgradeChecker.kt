@@ -27,7 +27,7 @@ class WGRCUpgradeChecker(
             val commandWG = CommandManager.wgrcCommand
             // These settings stay on the endpoint object the activity also holds, not on a copy.
             endpoint.packetType = 0x0000
-            endpoint.setLocalPort(2)
+            endpoint.localPort = 2
             // 获取遥控器版本信息
             val option = (session.call(commandWG.deviceInfo)
                 .setTo(endpoint)

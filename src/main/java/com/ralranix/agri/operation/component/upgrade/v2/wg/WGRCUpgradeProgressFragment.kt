@@ -191,7 +191,7 @@ class WGRCUpgradeProgressFragment: BaseFragment() {
                     }
                 }
 
-                val session = SessionManager.localSession
+                val session = SessionManager.getLocalSession()
                 // This check runs after the download, so the file is saved even when no session is
                 // open.
                 if (session == null || !session.isOpened) {
@@ -304,9 +304,9 @@ class WGRCUpgradeProgressFragment: BaseFragment() {
     fun checkPostActionWaitCondition():Boolean{
         // This returns false when there is no local session or the call throws. One attempt with a
         // 500 ms timeout and no retry.
-        return SessionManager.localSession?.let {
+        return SessionManager.getLocalSession()?.let {
             try {
-                it.call(CommandManager.getRcCommand()
+                it.call(CommandManager.rcCommand
                     .status as ICommand<Void, *>)
                     .timeout(500)
                     .retry(0)

@@ -54,14 +54,14 @@ class WGUpgradeActivity : BaseUpgradeActivity() {
 
     fun showListPage() {
         val fragment = UpgradeListFragment()
-        fragment.setOnApplyListener(object : UpgradeListFragment.OnApplyListener {
+        fragment.onApplyListener = object : UpgradeListFragment.OnApplyListener {
             override fun onApply(items: List<FirmwareUpgradeInfo>) {
                 // Replace rather than append, so applying again does not duplicate items.
                 upgradeContext.selected.clear()
                 upgradeContext.selected.addAll(items)
                 showPage(WGUpgradeProgressFragment())
             }
-        })
+        }
         showPage(fragment)
     }
 }

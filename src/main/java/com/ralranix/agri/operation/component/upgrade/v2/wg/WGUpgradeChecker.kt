@@ -27,7 +27,7 @@ class WGUpgradeChecker(val endpoint: IEndPoint) : IUpgradeChecker {
         val resultList = mutableListOf<FirmwareUpgradeInfo>()
         // Without a local session there is no link, so ERR_3001 is thrown before any command is
         // built.
-        val session = SessionManager.localSession
+        val session = SessionManager.getLocalSession()
         if (session == null) {
             throw AppException(ERR_3001, "通信初始化失败，请检查背夹通信")
         }

@@ -232,7 +232,7 @@ class WGUpgradeProgressFragment : BaseFragment() {
                             1,
                             session,
                             (upgradeContext as WGUpgradeContext).endpoint,
-                            File(upgradeFile.getDownloadSavePath()),
+                            File(upgradeFile.downloadSavePath),
                             listener
                         )
                     } else if (upgradeFile.key == 0x0F4241) {
@@ -243,7 +243,7 @@ class WGUpgradeProgressFragment : BaseFragment() {
                             updater =
                                 WGXLinkFirmwareUpdater(
                                     session,
-                                    File(upgradeFile.getDownloadSavePath()),
+                                    File(upgradeFile.downloadSavePath),
                                     listener
                                 )
                         } else {
@@ -255,19 +255,19 @@ class WGUpgradeProgressFragment : BaseFragment() {
                                 WGXLinkFirmwareUpdater2(
                                     session,
                                     ep,
-                                    File(upgradeFile.getDownloadSavePath()),
+                                    File(upgradeFile.downloadSavePath),
                                     listener
                                 )
                         }
                     }
                     updater?.start()
                     // 1: count down a fixed delay; 2: poll the local session until it answers or the wait time runs out
-                    when (upgradeFile.getPostAction().getType()) {
+                    when (upgradeFile.postAction.getType()) {
                         1 -> {
                             // Delay is in milliseconds, rounded up to whole seconds: 2500 ms gives
                             // 2, plus 1 for the remainder, so 3.
-                            var time = upgradeFile.getPostAction().getDelayTime() / 1000
-                            if (upgradeFile.getPostAction().getDelayTime() % 1000 > 0) {
+                            var time = upgradeFile.postAction.getDelayTime() / 1000
+                            if (upgradeFile.postAction.getDelayTime() % 1000 > 0) {
                                 time++
                             }
                             // The range includes both ends, so time 3 gives four steps at 0, 33,
@@ -286,11 +286,11 @@ class WGUpgradeProgressFragment : BaseFragment() {
                         2 -> {
                             // The deadline is fixed before the initial sleep, so getWaitTimeBefore
                             // is counted inside getWaitTime rather than added to it.
-                            val timeout = System.currentTimeMillis() + upgradeFile.getPostAction().getWaitTime()
+                            val timeout = System.currentTimeMillis() + upgradeFile.postAction.getWaitTime()
                             progress.message = Res.getString(R.string.operation_0320_10)
                             progress.progressMessage = ""
                             publishProgress(progress)
-                            Thread.sleep(upgradeFile.getPostAction().getWaitTimeBefore())
+                            Thread.sleep(upgradeFile.postAction.getWaitTimeBefore())
                             while (timeout - System.currentTimeMillis() > 0) {
                                 progress.message =
                                     Res.getString(R.string.operation_0320_10)

@@ -53,7 +53,7 @@ class XRTKUpgradeActivity : BaseUpgradeActivity() {
 
     fun showListPage(){
         val upgradeFragment = UpgradeListFragment()
-        upgradeFragment.setOnApplyListener(object : UpgradeListFragment.OnApplyListener{
+        upgradeFragment.onApplyListener = object : UpgradeListFragment.OnApplyListener {
             override fun onApply(items: List<FirmwareUpgradeInfo>) {
                 // Clears first so that applying again replaces the earlier selection instead of
                 // adding duplicates.
@@ -63,7 +63,7 @@ class XRTKUpgradeActivity : BaseUpgradeActivity() {
                 showPage(progress)
             }
 
-        })
+        }
         showPage(upgradeFragment)
     }
 }

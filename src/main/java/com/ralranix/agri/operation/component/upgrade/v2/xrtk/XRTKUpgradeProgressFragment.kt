@@ -108,8 +108,8 @@ class XRTKUpgradeProgressFragment : BaseFragment() {
                     }
 
                     val session: ISession
-                    if (SessionManager.localSession != null) {
-                        session = SessionManager.localSession!!
+                    if (SessionManager.getLocalSession() != null) {
+                        session = SessionManager.getLocalSession()!!
                     } else {
                         throw RuntimeException(Res.getString(R.string.operation_0228_238))
                     }
@@ -146,7 +146,7 @@ class XRTKUpgradeProgressFragment : BaseFragment() {
 
                     if (ui.key == 116) {
                         val endpoint: IEndPoint
-                        if (SessionManager.localSession is WiFiSession) {
+                        if (SessionManager.getLocalSession() is WiFiSession) {
                             val point = XLinkEndPoint(ep.address)
                             point.localPort = 0
                             point.hwPort = XLinkHSPack.hwPort(2, 2)
@@ -281,7 +281,7 @@ class XRTKUpgradeProgressFragment : BaseFragment() {
     }
 
     fun waitXLink(): Boolean {
-        SessionManager.localSession?.run {
+        SessionManager.getLocalSession()?.run {
             val ectx = controller.getUpgradeContext() as XRTKUpgradeContext
             val endpoint = ectx.endpoint
 
@@ -306,7 +306,7 @@ class XRTKUpgradeProgressFragment : BaseFragment() {
     }
 
     fun waitXRTK(): Boolean {
-        SessionManager.localSession?.run {
+        SessionManager.getLocalSession()?.run {
             val ectx = controller.getUpgradeContext() as XRTKUpgradeContext
             val endpoint = ectx.endpoint
 

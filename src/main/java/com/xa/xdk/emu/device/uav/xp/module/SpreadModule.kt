@@ -160,11 +160,11 @@ class SpreadModule(controller: ISuperXController) : BaseModule(controller) {
     }
 
     private fun onSetControlData(request: SuperXCommand, endpoint: IEndPoint){
-        responseSuccess(this,request, endpoint)
+        responseSuccess(request, endpoint)
     }
 
     private fun onSetControl(request: SuperXCommand, endpoint: IEndPoint){
-        responseSuccess(this,request, endpoint)
+        responseSuccess(request, endpoint)
     }
 
     private fun onGetConfig(request: SuperXCommand, endpoint: IEndPoint){
@@ -185,7 +185,7 @@ class SpreadModule(controller: ISuperXController) : BaseModule(controller) {
         val reader = BufferConverter(request.data)
         indicatorColor = reader.u8
         searchlightBrightness = reader.u8
-        responseSuccess(this,request, endpoint)
+        responseSuccess(request, endpoint)
     }
 
     private fun onGetStatus(request: SuperXCommand, endpoint: IEndPoint) {

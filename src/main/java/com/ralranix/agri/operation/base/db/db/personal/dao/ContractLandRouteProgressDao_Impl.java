@@ -176,7 +176,7 @@ public final class ContractLandRouteProgressDao_Impl implements ContractLandRout
   @Override
   public ContractLandRouteProgressData query(final String landGuid, final String contractGuid,
       final String routeGuid) {
-    final String _sql = "SELECT * FROM contract_land_route_progress WHERE land_guid =? AND contract_guid =? AND route_guid =?";
+    final String _sql = "SELECT * FROM contract_land_route_progress  WHERE land_guid = ? AND contract_guid = ?  AND route_guid = ? ORDER BY update_time DESC LIMIT 1";
     // Pooled query sized for three arguments. It is released in the finally block.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
@@ -216,7 +216,7 @@ public final class ContractLandRouteProgressDao_Impl implements ContractLandRout
       final int _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "progress");
       final int _cursorIndexOfReset = CursorUtil.getColumnIndexOrThrow(_cursor, "reset");
       final ContractLandRouteProgressData _result;
-      // Only the first matching row is read and any others are ignored. No match returns null.
+      // The latest row by update_time is read. No match returns null.
       if (_cursor.moveToFirst()) {
         final long _tmpId;
         _tmpId = _cursor.getLong(_cursorIndexOfId);

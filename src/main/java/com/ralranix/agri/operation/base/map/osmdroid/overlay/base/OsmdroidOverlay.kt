@@ -12,11 +12,17 @@ import org.osmdroid.views.overlay.Overlay
 
 abstract class OsmdroidOverlay : Overlay(), IMapOverlay {
 
-    protected lateinit var context: Context
+    protected open lateinit var context: Context
 
     private var inited = false
 
-    override var id = ""
+    private var id: String = ""
+
+    override fun getId(): String = id
+
+    override fun setId(id: String) {
+        this.id = id
+    }
 
     private var density = 1f
     private val tempGeoPoint = GeoPoint(0.0, 0.0)

@@ -96,7 +96,7 @@ class DesignLandDrawUtil {
 
         if (null != text) {
             DrawUtil.drawBottomTextWithBorder(
-                canvas, point.x, point.y + 6, text, 14,
+                canvas, point.x.toFloat(), (point.y + 6).toFloat(), text, 14,
                 MapColor.WHITE, MapColor.BLACK
             )
         }

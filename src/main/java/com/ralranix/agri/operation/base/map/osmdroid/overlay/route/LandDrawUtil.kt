@@ -294,7 +294,7 @@ class LandDrawUtil {
         canvas.drawCircle(point.x.toFloat(), point.y.toFloat(), 6f, paint)
 
         if (text != null) {
-            DrawUtil.drawBottomTextWithBorder(canvas, point.x, point.y + 6, text, 14, MapColor.WHITE, MapColor.BLACK)
+            DrawUtil.drawBottomTextWithBorder(canvas, point.x.toFloat(), (point.y + 6).toFloat(), text, 14, MapColor.WHITE, MapColor.BLACK)
         }
     }
 

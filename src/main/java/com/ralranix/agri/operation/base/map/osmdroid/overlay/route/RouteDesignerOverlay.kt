@@ -82,11 +82,7 @@ class RouteDesignerOverlay : OsmdroidOverlay(), IRouteDesignerOverlay {
     }
 
 
-    override fun getData(): IRouteDesignerOverlay.Data {
-        return data
-    }
-
-    private var data: IRouteDesignerOverlay.Data = IRouteDesignerOverlay.Data()
+    override var data: IRouteDesignerOverlay.Data = IRouteDesignerOverlay.Data()
 
     override fun onTouchEvent(event: MotionEvent?, mapView: MapView?): Boolean {
         // The active drawing sees the touch first; only an unconsumed event reaches the base

@@ -32,7 +32,7 @@ class SpiralRouteDrawing : RouteDrawing() {
     private val landRenderer: LandRenderer = LandRenderer()
 
     init {
-        landRenderer.setShowRefLine(true)
+        landRenderer.showRefLine = true
     }
 
     private fun drawPoint(canvas: Canvas, point: Point, radius: Float, paint: Paint) {
@@ -46,18 +46,18 @@ class SpiralRouteDrawing : RouteDrawing() {
 
     private fun drawRoute(canvas: Canvas, pj: Projection, route: Route<*>) {
         // An empty waypoint list throws when waypoint 0 is read below.
-        val size = route.getWayPoints().size
+        val size = route.wayPoints.size
         val paint = paint
         val color = routeColor
         val path = tempPath
-        var lastPoint = drawUtil.getScreenPoint(pj, route.getWayPoints()[0], null)
+        var lastPoint = drawUtil.getScreenPoint(pj, route.wayPoints[0], null)
         path.rewind()
         path.moveTo(lastPoint.x.toFloat(), lastPoint.y.toFloat())
         // The loop starts at waypoint 0 again, so its first segment and arrow have zero length.
         for (i in 0 until size) {
-            val point = drawUtil.getScreenPoint(pj, route.getWayPoints()[i], null)
+            val point = drawUtil.getScreenPoint(pj, route.wayPoints[i], null)
             path.lineTo(point.x.toFloat(), point.y.toFloat())
-            if (route.getWayPoints()[i].param1 >= 0) {
+            if (route.wayPoints[i].param1 >= 0) {
                 // Node radius grows with zoom: zoom 18 gives 16/4 = 4dp, and zoom 21 or more gives
                 // the full 16dp.
                 var pathNodeRadius = dp2px(16f * (1.0 / max((21.0 - pj.zoomLevel + 1), 1.0)).toFloat())

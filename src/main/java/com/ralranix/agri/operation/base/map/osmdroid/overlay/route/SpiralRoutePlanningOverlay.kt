@@ -52,7 +52,7 @@ class SpiralRoutePlanningOverlay(val map: IMap) : OsmdroidOverlay(), ISpiralRout
 
     private val landRenderer = LandRenderer()
     init {
-        landRenderer.setShowText(false)
+        landRenderer.showText = false
     }
 
     /**

@@ -39,11 +39,11 @@ class StandardRouteDrawing : RouteDrawing() {
         mStrokePaint.isAntiAlias = true
         mFillPaint.style = Paint.Style.FILL
         mFillPaint.isAntiAlias = true
-        landRenderer.setShowRefLine(true)
+        landRenderer.showRefLine = true
     }
 
     override fun onDraw(canvas: Canvas, mapView: MapView) {
-        val data: IRouteDesignerOverlay.Data? = getData()
+        val data: IRouteDesignerOverlay.Data? = this.data
         if (data != null) {
             val pj = mapView.projection
             data.lands.forEach { land ->
@@ -75,7 +75,7 @@ class StandardRouteDrawing : RouteDrawing() {
     }
 
     override fun canDraw(): Boolean {
-        val route = getData()?.route
+        val route = this.data?.route
         // A segment needs at least two waypoints.
         return route != null && route.wayPoints.isNotEmpty() && route.wayPoints.size >= 2
     }
@@ -88,7 +88,7 @@ class StandardRouteDrawing : RouteDrawing() {
      */
     override fun update() {
         // 更新路线合法性检测
-        val data = getData()
+        val data = this.data
         if (data != null) {
             val route = data.route
             if (route != null) {

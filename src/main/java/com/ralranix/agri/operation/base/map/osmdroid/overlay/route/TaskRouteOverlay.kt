@@ -31,7 +31,6 @@ class TaskRouteOverlay(context: Context) : OsmdroidOverlay(), ITaskRouteOverlay 
 
     private val mTempPath = Path()
 
-    override var id = ""
     private var sprayWidth = 3f
     private val decorators = ArrayList<OverlayDecorator>()
     protected override var context: Context = context

@@ -387,7 +387,7 @@ class VectorRoutePlanningOverlay(val map: IMap) : OsmdroidOverlay(), IVectorRout
         val x = event.x
         val y = event.y
         val halfSize = dp2px(TOUCH_SIZE)
-        val factory = RouteGeometryUtil.geometryFactory
+        val factory = RouteGeometryUtil.getGeometryFactory()
         if (sections.isNullOrEmpty()) {
             return -1
         }

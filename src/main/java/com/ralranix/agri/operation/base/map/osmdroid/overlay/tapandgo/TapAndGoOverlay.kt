@@ -292,7 +292,7 @@ class TapAndGoOverlay(val map: IMap, override var context: Context):OsmdroidOver
         this.obstacles = obstacles
     }
 
-    override fun setListener(listener: ITapAndGoOverlay.OnPositionListener) {
+    override fun setListener(listener: ITapAndGoOverlay.OnPositionListener?) {
         this.listener = listener
     }
 

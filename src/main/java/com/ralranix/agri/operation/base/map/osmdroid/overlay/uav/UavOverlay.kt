@@ -618,7 +618,7 @@ class UavOverlay(context: Context, onlineResId: Int, offlineResId: Int) : Osmdro
     private fun loadUavInfo(uav: Uav) {
         name = uav.name
         index = uav.index
-        icon = if (uav.isOnline) drawableOnline else drawableOffline
+        icon = if (uav.isOnline()) drawableOnline else drawableOffline
 
         setPosition(uav.fcData.latitude, uav.fcData.longitude)
         setHeading(uav.fcData.heading)
@@ -723,7 +723,7 @@ class UavOverlay(context: Context, onlineResId: Int, offlineResId: Int) : Osmdro
         val action = event?.action
         // In debug mode every finger lift hides UavUploadCheckManager. The event still goes to
         // super, so it is not consumed here.
-        if (action == MotionEvent.ACTION_UP && AppConfig.isDebugMode) {
+        if (action == MotionEvent.ACTION_UP && AppConfig.isDebugMode()) {
             UavUploadCheckManager.hide()
         }
         return super.onTouchEvent(event, mapView)
@@ -758,11 +758,11 @@ class UavOverlay(context: Context, onlineResId: Int, offlineResId: Int) : Osmdro
         return false
     }
 
-    override fun setOnOverlayClickListener(listener: OnOverlayClickListener) {
+    override fun setOnOverlayClickListener(listener: OnOverlayClickListener?) {
         this.overlayClickListener = listener
     }
 
-    override fun setOnOverlayLongClickListener(listener: OnOverlayLongClickListener) {
+    override fun setOnOverlayLongClickListener(listener: OnOverlayLongClickListener?) {
         this.overlayLongClickListener = listener
     }
 

@@ -86,13 +86,12 @@ class SpiralRouteFlightOptionDialog : BaseSheetDialog() {
     var type: Int = 0
 
 
-    override val layoutId: Int
-        get() = R.layout.operation_fragment_route_option_spiral_flight
+    override fun getLayoutId(): Int = R.layout.operation_fragment_route_option_spiral_flight
 
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         // Swipe-down cancel is turned off before the base class finishes its own setup.
-        setCancelOnSwipedDown(false)
+        isCancelOnSwipedDown = false
         super.onActivityCreated(savedInstanceState)
     }
 
@@ -104,9 +103,9 @@ class SpiralRouteFlightOptionDialog : BaseSheetDialog() {
             dismiss()
         }
         //height
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).setMax(12.0)
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).setMin(0.5)
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).setStep(0.1)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).max = 12.0
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).min = 0.5
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).step = 0.1
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).setUnitText(LengthUnits.getDefault().symbol)
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
             override fun onValueChanged(value: Double) {
@@ -121,12 +120,12 @@ class SpiralRouteFlightOptionDialog : BaseSheetDialog() {
         })
         // The stored value is loaded after the range and step are set, so the bar starts inside
         // 0.5..12.
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).setValue(option.spiralMaxHeight)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).value = option.spiralMaxHeight
 
         //delta height
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_terrain_height).setMax(8.0)
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_terrain_height).setMin(0.5)
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_terrain_height).setStep(0.1)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_terrain_height).max = 8.0
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_terrain_height).min = 0.5
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_terrain_height).step = 0.1
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_terrain_height).setUnitText(LengthUnits.getDefault().symbol)
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_terrain_height).setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
             override fun onValueChanged(value: Double) {
@@ -139,12 +138,12 @@ class SpiralRouteFlightOptionDialog : BaseSheetDialog() {
 
             override fun onTextFormat(value: Double): String = FloatFormat.f1(value)
         })
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_terrain_height).setValue(option.spiralDeltaHeight)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_terrain_height).value = option.spiralDeltaHeight
 
         //Speed
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).setMax(5.0)
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).setMin(0.5)
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).setStep(0.1)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).max = 5.0
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).min = 0.5
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).step = 0.1
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).setUnitText(SpeedUnits.getDefault().symbol)
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
             override fun onValueChanged(value: Double) {
@@ -157,12 +156,12 @@ class SpiralRouteFlightOptionDialog : BaseSheetDialog() {
 
             override fun onTextFormat(value: Double): String = FloatFormat.f1(value)
         })
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).setValue(option.spiralSpeed)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).value = option.spiralSpeed
 
         //Rounds
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_round).setMax(5.0)
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_round).setMin(1.0)
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_round).setStep(1.0)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_round).max = 5.0
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_round).min = 1.0
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_round).step = 1.0
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_round).setUnitText(Res.getString(R.string.common_unit_round))
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_round).setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
             override fun onValueChanged(value: Double) {
@@ -177,12 +176,12 @@ class SpiralRouteFlightOptionDialog : BaseSheetDialog() {
 
             override fun onTextFormat(value: Double): String = FloatFormat.f0(value)
         })
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_round).setValue(option.spiralRounds.toDouble())
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_round).value = option.spiralRounds.toDouble()
 
         //Hover time
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_time).setMax(10.0)
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_time).setMin(1.0)
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_time).setStep(1.0)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_time).max = 10.0
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_time).min = 1.0
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_time).step = 1.0
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_time).setUnitText(resources.getString(R.string.operation_second_unit))
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_time).setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
             override fun onValueChanged(value: Double) {
@@ -196,7 +195,7 @@ class SpiralRouteFlightOptionDialog : BaseSheetDialog() {
 
             override fun onTextFormat(value: Double): String = FloatFormat.f0(value)
         })
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_time).setValue(option.spiralHoverTime.toDouble())
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_time).value = option.spiralHoverTime.toDouble()
 
 
         //terrain mode
@@ -340,7 +339,7 @@ class SpiralRouteFlightOptionDialog : BaseSheetDialog() {
             )
             TerrainRes.showTerrainModeDialog(requireContext(), option, false, isNeedReUpload) {
                 //update max height
-                requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).setMax(UavParams.getMaxHeight(uav, option.terrain.mode))
+                requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).max = UavParams.getMaxHeight(uav, option.terrain.mode)
                 option.height = requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).value
 
                 // Refreshes row visibility and the mode label for the newly chosen terrain mode.

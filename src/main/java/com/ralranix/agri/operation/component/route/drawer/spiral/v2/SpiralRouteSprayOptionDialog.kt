@@ -39,7 +39,7 @@ class SpiralRouteSprayOptionDialog :BaseSheetDialog(){
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
-        cancelOnSwipedDown = false
+        isCancelOnSwipedDown = false
         super.onActivityCreated(savedInstanceState)
     }
 
@@ -59,8 +59,8 @@ class SpiralRouteSprayOptionDialog :BaseSheetDialog(){
             max = getMaxDosage()
             min = getMinDosage()
             step = 0.1
-            unitText = "mL/s"
-            listener = object :SeekBarAdvancedView.OnSeekBarAdvancedListener{
+            setUnitText("mL/s")
+            setListener(object :SeekBarAdvancedView.OnSeekBarAdvancedListener{
                 override fun onValueChanging(progress: Double) {
 
                 }
@@ -82,7 +82,7 @@ class SpiralRouteSprayOptionDialog :BaseSheetDialog(){
                     return FloatFormat.f1(progress)
                 }
 
-            }
+            })
         }
 
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_dosage).value = option.sprayDosage
@@ -91,8 +91,8 @@ class SpiralRouteSprayOptionDialog :BaseSheetDialog(){
             max = (profile.atomInfoCount-1).toDouble()
             min =0.0
             step = 1.0
-            unitText = "um"
-            listener = object :SeekBarAdvancedView.OnSeekBarAdvancedListener{
+            setUnitText("um")
+            setListener(object :SeekBarAdvancedView.OnSeekBarAdvancedListener{
                 override fun onValueChanging(progress: Double) {
 
                 }
@@ -109,7 +109,7 @@ class SpiralRouteSprayOptionDialog :BaseSheetDialog(){
                     return profile.getAtomInfo(progress.toInt())?.diameter.toString()
                 }
 
-            }
+            })
         }
 
         // Converts the stored level back to its list index for the bar position.

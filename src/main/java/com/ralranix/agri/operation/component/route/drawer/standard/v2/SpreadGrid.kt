@@ -23,18 +23,18 @@ class SpreadGrid {
     }
 
     companion object {
-        fun compute(land: ILand, route: Route<*>, span: Double): List<ILatLng> {
+        fun compute(land: ILand, route: Route<*>, span: Double): List<ControlPoint> {
             val gridSpan = span + 2.0
-            if (land.getBounds().isEmpty() || land.getBounds()[0].points.isEmpty()) return emptyList()
+            if (land.bounds.isEmpty() || land.bounds[0].points.isEmpty()) return emptyList()
 
-            land.getBounds()[0].let { bound ->
+            land.bounds[0].let { bound ->
                 Log.d("XYQ", "边界（raw）=${bound.points}")
                 val org = bound.points[0] as ILatLng
                 Log.d("XYQ", "基准点=${org}")
                 val projection = SimpleProjection(org)
 
                 // 计算参考线方向
-                val refLine = land.getRefLine()[0]
+                val refLine = land.refLine[0]
                 Log.d("XYQ", "参考线=${refLine.points}")
                 val p1 = projection.GeoPoint2Point(refLine.points.first() as ILatLng)
                 val p2 = Coordinate(p1.x, p1.y)
@@ -84,7 +84,7 @@ class SpreadGrid {
                     row -= gridSpan
                 }
 
-                val controlPoints = mutableListOf<ILatLng>()
+                val controlPoints = mutableListOf<ControlPoint>()
                 // The first waypoint has no segment. prev advances past every waypoint, so a
                 // segment may start at a shift or guide point.
                 var prev = route.wayPoints[0]

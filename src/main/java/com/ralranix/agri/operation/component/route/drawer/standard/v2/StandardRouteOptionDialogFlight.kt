@@ -52,44 +52,44 @@ class StandardRouteOptionDialogFlight() : BaseSheetDialog() {
     override fun getLayoutId() = R.layout.operation_fragment_route_option_standard_flight
 
     override fun initListener() {
-        view.findViewById<ImageButton>(R.id.btn_close).setOnClickListener {
+        requireView().findViewById<ImageButton>(R.id.btn_close).setOnClickListener {
             dismiss()
         }
-        view.findViewById<FrameLayout>(R.id.opt_terrain_mode).setOnClickListener {
+        requireView().findViewById<FrameLayout>(R.id.opt_terrain_mode).setOnClickListener {
             showTerrainModeDialog()
         }
-        view.findViewById<FrameLayout>(R.id.opt_terrain_radar_level).setOnClickListener {
+        requireView().findViewById<FrameLayout>(R.id.opt_terrain_radar_level).setOnClickListener {
             showTerrainSonarLevelDialog()
         }
-        view.findViewById<FrameLayout>(R.id.opt_terrain_dsm_level).setOnClickListener {
+        requireView().findViewById<FrameLayout>(R.id.opt_terrain_dsm_level).setOnClickListener {
             showTerrainDsmClimbLevelDialog()
         }
         // Only a user click reaches this handler, so setting isChecked in initView does not
         // trigger a speed correction.
-        view.findViewById<SwitchCompat>(R.id.sw_auto_obstacle_avoid).setOnClickListener {
+        requireView().findViewById<SwitchCompat>(R.id.sw_auto_obstacle_avoid).setOnClickListener {
             it as SwitchCompat
             val enabled = it.isChecked
             option.autoObstacleAvoid = enabled
             // Toggling obstacle avoidance changes the speed ceiling. The speed is corrected first,
             // then the bar gets the new max and the corrected value, in that order.
             RouteOptionCorrector.correctSpeed(uav, option, getRoutePlanContext().limit)
-            view.findViewById<SeekBarAdvancedView>(R.id.sb_speed).apply {
-                setMax(UavParams.getMaxSpeed(option))
-                setValue(option.speed)
+            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).apply {
+                max = UavParams.getMaxSpeed(option)
+                value = option.speed
             }
             listener?.onValueChangeCompleted(0, null)
         }
     }
 
     override fun initView(contentView: View, savedInstanceState: Bundle?) {
-        view.findViewById<SeekBarAdvancedView>(R.id.sb_speed).apply {
-            setMax(UavParams.getMaxSpeed(option))
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).apply {
+            max = UavParams.getMaxSpeed(option)
         }
-        view.findViewById<SeekBarAdvancedView>(R.id.sb_speed).setMin(UavParams.getMinSpeed())
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).min = UavParams.getMinSpeed()
         // A step of 0.1 matches the one-decimal text produced by FloatFormat.f1.
-        view.findViewById<SeekBarAdvancedView>(R.id.sb_speed).setStep(0.1)
-        view.findViewById<SeekBarAdvancedView>(R.id.sb_speed).setUnitText(SpeedUnits.getDefault().symbol)
-        view.findViewById<SeekBarAdvancedView>(R.id.sb_speed)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).step = 0.1
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).setUnitText(SpeedUnits.getDefault().symbol)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed)
             .setListener(object :
                 SeekBarAdvancedView.OnSeekBarAdvancedListener {
                 override fun onValueChanged(value: Double) {
@@ -117,18 +117,17 @@ class StandardRouteOptionDialogFlight() : BaseSheetDialog() {
                 }
 
             })
-        view.findViewById<SeekBarAdvancedView>(R.id.sb_speed).setValue(option.speed)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).value = option.speed
 
-        view.findViewById<SeekBarAdvancedView>(R.id.sb_height).setMax(
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).max =
             UavParams.getMaxHeight(
                 uav,
                 option.terrain.mode
             )
-        )
-        view.findViewById<SeekBarAdvancedView>(R.id.sb_height).setMin(UavParams.getMinHeight(option.terrain.mode))
-        view.findViewById<SeekBarAdvancedView>(R.id.sb_height).setStep(0.1)
-        view.findViewById<SeekBarAdvancedView>(R.id.sb_height).setUnitText(LengthUnits.getDefault().symbol)
-        view.findViewById<SeekBarAdvancedView>(R.id.sb_height)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).min = UavParams.getMinHeight(option.terrain.mode)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).step = 0.1
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).setUnitText(LengthUnits.getDefault().symbol)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height)
             .setListener(object :
                 SeekBarAdvancedView.OnSeekBarAdvancedListener {
                 override fun onValueChanged(value: Double) {
@@ -145,16 +144,16 @@ class StandardRouteOptionDialogFlight() : BaseSheetDialog() {
                 }
 
             })
-        view.findViewById<SeekBarAdvancedView>(R.id.sb_height).setValue(option.height)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).value = option.height
 
-        view.findViewById<TextView>(R.id.tv_terrain_mode).text =
+        requireView().findViewById<TextView>(R.id.tv_terrain_mode).text =
             TerrainRes.getTerrainModeString(option.terrain.mode)
-        view.findViewById<TextView>(R.id.tv_terrain_level).text =
+        requireView().findViewById<TextView>(R.id.tv_terrain_level).text =
             getSonarLevelString(option.terrain.radarLevel)
         // Above 1.5 shows high, above 1.0 shows mid, and anything else shows low, each with the
         // raw value appended. For example, 2.0 shows high(2.0), 1.5 shows mid(1.5) and 1.0 shows
         // low(1.0).
-        view.findViewById<TextView>(R.id.tv_terrain_digital_level).text =
+        requireView().findViewById<TextView>(R.id.tv_terrain_digital_level).text =
             if (option.terrain.dsmClimbSpeed > 1.5) {
                 "${Res.getString(R.string.high)}(${option.terrain.dsmClimbSpeed})"
             } else if (option.terrain.dsmClimbSpeed > 1.0) {
@@ -163,21 +162,21 @@ class StandardRouteOptionDialogFlight() : BaseSheetDialog() {
                 "${Res.getString(R.string.low)}(${option.terrain.dsmClimbSpeed})"
             }
 
-        view.findViewById<SwitchCompat>(R.id.sw_auto_obstacle_avoid).apply {
+        requireView().findViewById<SwitchCompat>(R.id.sw_auto_obstacle_avoid).apply {
             isChecked = option.autoObstacleAvoid
         }
-        view.findViewById<SwitchCompat>(R.id.sw_height_protection).apply {
+        requireView().findViewById<SwitchCompat>(R.id.sw_height_protection).apply {
             isChecked = option.heightProtectionEnabled
         }
         // A click listener is used rather than a checked-change listener, so setting isChecked in
         // code does not write the option or notify.
-        view.findViewById<SwitchCompat>(R.id.sw_height_protection).setOnClickListener {
-            option.heightProtectionEnabled = view.findViewById<SwitchCompat>(R.id.sw_height_protection).isChecked
+        requireView().findViewById<SwitchCompat>(R.id.sw_height_protection).setOnClickListener {
+            option.heightProtectionEnabled = requireView().findViewById<SwitchCompat>(R.id.sw_height_protection).isChecked
             listener?.onValueChangeCompleted(0, null)
         }
 
         // The height protection factor row is always hidden in this dialog.
-        view.findViewById<ConstraintLayout>(R.id.opt_height_protection_factor).apply {
+        requireView().findViewById<ConstraintLayout>(R.id.opt_height_protection_factor).apply {
             visibility = View.GONE
         }
     }
@@ -196,56 +195,56 @@ class StandardRouteOptionDialogFlight() : BaseSheetDialog() {
      * TYPE_SPEED or TYPE_HEIGHT leaves every row hidden.
      */
     fun updateViews() {
-        view.findViewById<ConstraintLayout>(R.id.opt_speed).apply {
+        requireView().findViewById<ConstraintLayout>(R.id.opt_speed).apply {
             visibility = View.GONE
         }
-        view.findViewById<FrameLayout>(R.id.opt_auto_obstacle_avoid).apply {
+        requireView().findViewById<FrameLayout>(R.id.opt_auto_obstacle_avoid).apply {
             visibility = View.GONE
         }
-        view.findViewById<ConstraintLayout>(R.id.opt_height).apply {
+        requireView().findViewById<ConstraintLayout>(R.id.opt_height).apply {
             visibility = View.GONE
         }
-        view.findViewById<FrameLayout>(R.id.opt_terrain_mode).apply {
+        requireView().findViewById<FrameLayout>(R.id.opt_terrain_mode).apply {
             visibility = View.GONE
         }
-        view.findViewById<FrameLayout>(R.id.opt_terrain_radar_level).apply {
+        requireView().findViewById<FrameLayout>(R.id.opt_terrain_radar_level).apply {
             visibility = View.GONE
         }
-        view.findViewById<FrameLayout>(R.id.opt_terrain_dsm_level).apply {
+        requireView().findViewById<FrameLayout>(R.id.opt_terrain_dsm_level).apply {
             visibility = View.GONE
         }
-        view.findViewById<FrameLayout>(R.id.opt_height_protection).apply {
+        requireView().findViewById<FrameLayout>(R.id.opt_height_protection).apply {
             visibility = View.GONE
         }
         if (type == TYPE_SPEED) {
-            view.findViewById<ConstraintLayout>(R.id.opt_speed).apply {
+            requireView().findViewById<ConstraintLayout>(R.id.opt_speed).apply {
                 visibility = View.VISIBLE
             }
-            view.findViewById<FrameLayout>(R.id.opt_auto_obstacle_avoid).apply {
+            requireView().findViewById<FrameLayout>(R.id.opt_auto_obstacle_avoid).apply {
                 visibility = View.VISIBLE
             }
         } else if (type == TYPE_HEIGHT) {
-            view.findViewById<ConstraintLayout>(R.id.opt_height).apply {
+            requireView().findViewById<ConstraintLayout>(R.id.opt_height).apply {
                 visibility = View.VISIBLE
             }
-            view.findViewById<FrameLayout>(R.id.opt_terrain_mode).apply {
+            requireView().findViewById<FrameLayout>(R.id.opt_terrain_mode).apply {
                 visibility = View.VISIBLE
             }
             // terrain mode 1: radar, 2: DSM
             when (option.terrain.mode) {
                 1 -> {
-                    view.findViewById<FrameLayout>(R.id.opt_terrain_radar_level).apply {
+                    requireView().findViewById<FrameLayout>(R.id.opt_terrain_radar_level).apply {
                         visibility = View.VISIBLE
                     }
-                    view.findViewById<FrameLayout>(R.id.opt_terrain_dsm_level).apply {
+                    requireView().findViewById<FrameLayout>(R.id.opt_terrain_dsm_level).apply {
                         visibility = View.GONE
                     }
                 }
                 2 -> {
-                    view.findViewById<FrameLayout>(R.id.opt_terrain_radar_level).apply {
+                    requireView().findViewById<FrameLayout>(R.id.opt_terrain_radar_level).apply {
                         visibility = View.GONE
                     }
-                    view.findViewById<FrameLayout>(R.id.opt_terrain_dsm_level).apply {
+                    requireView().findViewById<FrameLayout>(R.id.opt_terrain_dsm_level).apply {
                         visibility = View.VISIBLE
                     }
                 }
@@ -253,7 +252,7 @@ class StandardRouteOptionDialogFlight() : BaseSheetDialog() {
             // The height protection row appears only when module 1 is found with firmware at least
             // 1.82.0. If the module is absent, the row stays hidden.
             val protectModuleInfo = uav.moduleManager.find(1)
-            view.findViewById<FrameLayout>(R.id.opt_height_protection).apply {
+            requireView().findViewById<FrameLayout>(R.id.opt_height_protection).apply {
                 visibility = if (protectModuleInfo != null && protectModuleInfo.firmwareVersion >= Version.toLong(
                         "1.82.0"
                     )
@@ -266,7 +265,7 @@ class StandardRouteOptionDialogFlight() : BaseSheetDialog() {
         }
 
         // Refreshed on every update, so a mode picked in the terrain dialog shows here.
-        view.findViewById<TextView>(R.id.tv_terrain_mode).text =
+        requireView().findViewById<TextView>(R.id.tv_terrain_mode).text =
             TerrainRes.getTerrainModeString(option.terrain.mode)
     }
 
@@ -321,7 +320,7 @@ class StandardRouteOptionDialogFlight() : BaseSheetDialog() {
             // changes. The sheet closes either way.
             if (option.terrain.dsmClimbSpeed != tmpLevel) {
                 option.terrain.dsmClimbSpeed = tmpLevel
-                view.findViewById<TextView>(R.id.tv_terrain_digital_level).text =
+                requireView().findViewById<TextView>(R.id.tv_terrain_digital_level).text =
                     tmpLevelStr
                 listener?.onValueChangeCompleted(0, null)
             }
@@ -350,12 +349,12 @@ class StandardRouteOptionDialogFlight() : BaseSheetDialog() {
             Version.toLong("1.84.0")
         )
 
-        TerrainRes.showTerrainModeDialog(requireContext(), option, dsmEnabled = protectModuleInfo) {
+        TerrainRes.showTerrainModeDialog(requireContext(), option, showDsm = protectModuleInfo) {
             // The height ceiling depends on terrain mode, so the max is reset first. option.height
             // is then read back from the bar so both agree under the new limit.
-            view.findViewById<SeekBarAdvancedView>(R.id.sb_height)
-                .setMax(UavParams.getMaxHeight(uav, option.terrain.mode))
-            option.height = view.findViewById<SeekBarAdvancedView>(R.id.sb_height).value
+            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height)
+                .max = UavParams.getMaxHeight(uav, option.terrain.mode)
+            option.height = requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).value
             // Rerun so the radar or DSM level row matches the new terrain mode.
             updateViews()
             // DSM terrain mode also enables terrain following for take-off and return home
@@ -416,7 +415,7 @@ class StandardRouteOptionDialogFlight() : BaseSheetDialog() {
             }
             if (option.terrain.radarLevel != level) {
                 option.terrain.radarLevel = level
-                view.findViewById<TextView>(R.id.tv_terrain_level).text =
+                requireView().findViewById<TextView>(R.id.tv_terrain_level).text =
                     getSonarLevelString(level)
                 listener?.onValueChangeCompleted(0, null)
             }

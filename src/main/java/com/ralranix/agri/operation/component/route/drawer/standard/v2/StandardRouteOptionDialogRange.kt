@@ -192,7 +192,7 @@ class StandardRouteOptionDialogRange : BaseFragment() {
                 this.land = this@StandardRouteOptionDialogRange.land
                 this.option = option
                 this.uav = project.uav
-                reverseVertical = option.reverse
+                isReverseVertical = option.reverse
                 start = option.startIndex
                 end = option.endIndex
                 setOnReverseVerticalListener(object :

@@ -55,9 +55,9 @@ class StandardRouteOptionDialogSpray : BaseSheetDialog() {
                 val minDosage = range.localMinDosage
                 println("max=$maxDosage, min=$minDosage")
                 view.findViewById<SeekBarAdvancedView>(R.id.sb_dosage).let { _sb ->
-                    _sb.setMax(maxDosage)
-                    _sb.setMin(minDosage)
-                    _sb.setStep(10.0)
+                    _sb.max = maxDosage
+                    _sb.min = minDosage
+                    _sb.step = 10.0
                     _sb.setUnitText(Units.sprayDosage.symbol())
                     _sb.setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
                         override fun onValueChanged(value: Double) {
@@ -75,9 +75,8 @@ class StandardRouteOptionDialogSpray : BaseSheetDialog() {
                                 option.speed
                             )
                             updateAtomList(maxLevel)
-                            view.findViewById<SeekBarAdvancedView>(R.id.sb_atom_level).setMax(
+                            view.findViewById<SeekBarAdvancedView>(R.id.sb_atom_level).max =
                                 (atomInfoCount - 1).toDouble()
-                            )
                             Log.d(
                                 "DEBUG",
                                 "value: $value, sprayDosage: ${option.sprayDosage}, maxLevel: $maxLevel"
@@ -91,13 +90,13 @@ class StandardRouteOptionDialogSpray : BaseSheetDialog() {
                         override fun onValueChanging(value: Double) {}
                     })
                     //初始化
-                    _sb.setValue(Units.sprayDosage.toLocal(option.sprayDosage))
+                    _sb.value = Units.sprayDosage.toLocal(option.sprayDosage)
                 }
 
                 view.findViewById<SeekBarAdvancedView>(R.id.sb_atom_level).let { _sb ->
-                    _sb.setMax((atomInfoCount - 1).toDouble())
-                    _sb.setMin(0.0)
-                    _sb.setStep(1.0)
+                    _sb.max = (atomInfoCount - 1).toDouble()
+                    _sb.min = 0.0
+                    _sb.step = 1.0
                     _sb.setUnitText("um")
                     _sb.setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
                         override fun onValueChanged(value: Double) {
@@ -122,7 +121,7 @@ class StandardRouteOptionDialogSpray : BaseSheetDialog() {
                     })
 
                     // The stored level is mapped back to its list index.
-                    _sb.setValue(indexOfAtomLevel(option.sprayAtomLevel).toDouble())
+                    _sb.value = indexOfAtomLevel(option.sprayAtomLevel).toDouble()
                 }
 
                 view.findViewById<SwitchCompat>(R.id.sw_mode_shift).let { _sb ->
@@ -207,11 +206,11 @@ class StandardRouteOptionDialogSpray : BaseSheetDialog() {
                         // measured against the old limit. Both are divided by the default area
                         // unit's scale factor.
                         view!!.findViewById<SeekBarAdvancedView>(R.id.sb_dosage).let { dosage ->
-                            dosage.setMax(range.maxDosage / AreaUnits.getDefault().scaleFactor)
+                            dosage.max = range.maxDosage / AreaUnits.getDefault().scaleFactor
                         }
 
                         view!!.findViewById<SeekBarAdvancedView>(R.id.sb_dosage).let { dosage ->
-                            dosage.setValue(option.sprayDosage / AreaUnits.getDefault().scaleFactor)
+                            dosage.value = option.sprayDosage / AreaUnits.getDefault().scaleFactor
                         }
 
                         listener?.onValueChangeCompleted(0, null)

@@ -31,7 +31,7 @@ class StandardRouteOptionDialogSpread : BaseSheetDialog() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         // Swiping down does not dismiss this sheet, so the close button is the way out.
-        cancelOnSwipedDown = false
+        isCancelOnSwipedDown = false
         super.onActivityCreated(savedInstanceState)
     }
 
@@ -71,7 +71,7 @@ class StandardRouteOptionDialogSpread : BaseSheetDialog() {
         } else {
             1.0
         }
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_dosage).setStep(step)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_dosage).step = step
 
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_dosage).setUnitText(
             Units.spreadDosage.symbol
@@ -99,9 +99,9 @@ class StandardRouteOptionDialogSpread : BaseSheetDialog() {
 
         // Jet volume is a percentage from 21 to 100 in whole steps, stored as the raw slider
         // value.
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).setMax(100.0)
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).setMin(21.0)
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).setStep(1.0)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).max = 100.0
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).min = 21.0
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).step = 1.0
 
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).setUnitText("%")
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).setListener(
@@ -137,9 +137,9 @@ class StandardRouteOptionDialogSpread : BaseSheetDialog() {
                 updateDosageSeekBar(uav, option)
             }
         }
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_distance).setMax(5.0)
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_distance).setMin(1.0)
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_distance).setStep(1.0)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_distance).max = 5.0
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_distance).min = 1.0
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_distance).step = 1.0
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_distance).setUnitText("m")
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_distance).setListener(
             object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
@@ -267,12 +267,10 @@ class StandardRouteOptionDialogSpread : BaseSheetDialog() {
 
 
 
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_dosage).setMax(
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_dosage).max =
             Units.spreadDosage.toLocal(max)
-        )
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_dosage).setMin(
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_dosage).min =
             Units.spreadDosage.toLocal(min)
-        )
 
         // The value is set after max and min so it is applied against the new range.
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_dosage).value =

@@ -47,7 +47,7 @@ class VectorRouteFlightOptionDialog : BaseSheetDialog() {
      * initView onward.
      */
     lateinit var routeContext: RouteProject
-    private var onValueChangedListener: OnValueChangedListener<*>? = null
+    internal var onValueChangedListener: OnValueChangedListener<*>? = null
 
     companion object {
         const val TYPE_ALL = 0
@@ -72,7 +72,7 @@ class VectorRouteFlightOptionDialog : BaseSheetDialog() {
         // The max depends on option, so it is recomputed when the obstacle-avoid switch changes.
         view.findViewById<SeekBarAdvancedView>(R.id.sb_speed).max = UavParams.getMaxSpeed(option)
         view.findViewById<SeekBarAdvancedView>(R.id.sb_speed).min = UavParams.getMinSpeed()
-        view.findViewById<SeekBarAdvancedView>(R.id.sb_speed).setStep(0.1)
+        view.findViewById<SeekBarAdvancedView>(R.id.sb_speed).step = 0.1
         view.findViewById<SeekBarAdvancedView>(R.id.sb_speed).setUnitText(SpeedUnits.getDefault().symbol)
         view.findViewById<SeekBarAdvancedView>(R.id.sb_speed).setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
             override fun onValueChanging(value: Double) {
@@ -90,7 +90,7 @@ class VectorRouteFlightOptionDialog : BaseSheetDialog() {
                 return FloatFormat.f1(value)
             }
         })
-        view.findViewById<SeekBarAdvancedView>(R.id.sb_speed).setValue(option.speed)
+        view.findViewById<SeekBarAdvancedView>(R.id.sb_speed).value = option.speed
 
         val autoObstacleAvoidSWC = view.findViewById<SwitchCompat>(R.id.sw_auto_obstacle_avoid)
         autoObstacleAvoidSWC.isChecked = option.autoObstacleAvoid
@@ -99,7 +99,7 @@ class VectorRouteFlightOptionDialog : BaseSheetDialog() {
         // returns.
         view.findViewById<SeekBarAdvancedView>(R.id.sb_height).max = UavParams.getMaxHeight(uav, option.terrain.mode)
         view.findViewById<SeekBarAdvancedView>(R.id.sb_height).min = UavParams.getMinHeight(option.terrain.mode)
-        view.findViewById<SeekBarAdvancedView>(R.id.sb_height).setStep(0.1)
+        view.findViewById<SeekBarAdvancedView>(R.id.sb_height).step = 0.1
         view.findViewById<SeekBarAdvancedView>(R.id.sb_height).setUnitText(LengthUnits.getDefault().symbol)
         view.findViewById<SeekBarAdvancedView>(R.id.sb_height).setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
             override fun onValueChanging(value: Double) {
@@ -115,7 +115,7 @@ class VectorRouteFlightOptionDialog : BaseSheetDialog() {
                 return FloatFormat.f1(value)
             }
         })
-        view.findViewById<SeekBarAdvancedView>(R.id.sb_height).setValue(option.height)
+        view.findViewById<SeekBarAdvancedView>(R.id.sb_height).value = option.height
 
         view.findViewById<TextView>(R.id.tv_terrain_mode).text = TerrainRes.getTerrainModeString(option.terrain.mode)
         view.findViewById<TextView>(R.id.tv_terrain_level).text = getSonarLevelString(option.terrain.radarLevel)
@@ -177,7 +177,7 @@ class VectorRouteFlightOptionDialog : BaseSheetDialog() {
             // already fitted to the changed obstacle-avoid setting.
             RouteOptionCorrector.correctSpeed(uav, option, routeContext.limit)
             view!!.findViewById<SeekBarAdvancedView>(R.id.sb_speed).max = UavParams.getMaxSpeed(option)
-            view!!.findViewById<SeekBarAdvancedView>(R.id.sb_speed).setValue(option.speed)
+            view!!.findViewById<SeekBarAdvancedView>(R.id.sb_speed).value = option.speed
             onValueChangedListener?.onValueChangeCompleted(0, null)
         }
     }
@@ -244,9 +244,9 @@ class VectorRouteFlightOptionDialog : BaseSheetDialog() {
     private fun showTerrainDsmClimbLevelDialog() {
         val bottomSheetDialog = BottomSheetDialog(requireContext())
         val data: MutableList<BottomSeekItem> = ArrayList()
-        data.add(BottomSeekItem(0, Res.getString(R.string.low), "", R.mipmap.ic_figure_sonar_level_1, 1, null))
-        data.add(BottomSeekItem(0, Res.getString(R.string.mid), "", R.mipmap.ic_figure_sonar_level_2, 1, null))
-        data.add(BottomSeekItem(0, Res.getString(R.string.high), "", R.mipmap.ic_figure_sonar_level_2, 1, null))
+        data.add(BottomSeekItem(0, Res.getString(R.string.low), "", R.mipmap.ic_figure_sonar_level_1))
+        data.add(BottomSeekItem(0, Res.getString(R.string.mid), "", R.mipmap.ic_figure_sonar_level_2))
+        data.add(BottomSeekItem(0, Res.getString(R.string.high), "", R.mipmap.ic_figure_sonar_level_2))
         val bottomSeekAdapter = BottomSeekAdapter()
         bottomSeekAdapter.setOnItemClickListener { _, _, position ->
             var level: Double
@@ -301,20 +301,16 @@ class VectorRouteFlightOptionDialog : BaseSheetDialog() {
         val data: MutableList<BottomSeekItem> = ArrayList()
         data.add(BottomSeekItem(0, Res.getString(R.string.terrain_sensitivity_low),
             Res.getString(R.string.terrain_sensitivity_low_desc),
-            R.mipmap.ic_figure_sonar_level_1,
-            1, null))
+            R.mipmap.ic_figure_sonar_level_1))
         data.add(BottomSeekItem(0, Res.getString(R.string.terrain_sensitivity_mid),
             Res.getString(R.string.terrain_sensitivity_mid_desc),
-            R.mipmap.ic_figure_sonar_level_2,
-            1, null))
+            R.mipmap.ic_figure_sonar_level_2))
         data.add(BottomSeekItem(0, Res.getString(R.string.terrain_sensitivity_hi),
             Res.getString(R.string.terrain_sensitivity_hi_desc),
-            R.mipmap.ic_figure_sonar_level_2,
-            1, null))
+            R.mipmap.ic_figure_sonar_level_2))
         data.add(BottomSeekItem(0, Res.getString(R.string.terrain_sensitivity_high_crop),
             Res.getString(R.string.terrain_sensitivity_high_crop_desc),
-            R.mipmap.ic_figure_sonar_level_4,
-            1, null))
+            R.mipmap.ic_figure_sonar_level_4))
         val bottomSeekAdapter = BottomSeekAdapter()
         bottomSeekAdapter.setOnItemClickListener { _, _, position ->
             val level = when (position) {

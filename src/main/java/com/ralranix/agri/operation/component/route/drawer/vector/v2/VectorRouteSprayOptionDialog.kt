@@ -48,7 +48,7 @@ class VectorRouteSprayOptionDialog : BaseSheetDialog() {
     override fun getLayoutId() = R.layout.operation_fragment_route_option_vector_spray
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
-        setCancelOnSwipedDown(false)
+        isCancelOnSwipedDown = false
         super.onActivityCreated(savedInstanceState)
 
     }
@@ -70,8 +70,8 @@ class VectorRouteSprayOptionDialog : BaseSheetDialog() {
         sbDosage.max = range.localMaxDosage
         sbDosage.min = range.localMinDosage
         sbDosage.step = 10.0
-        sbDosage.unitText = Units.sprayDosage.symbol()
-        sbDosage.listener = object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
+        sbDosage.setUnitText(Units.sprayDosage.symbol())
+        sbDosage.setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
             override fun onValueChanging(value: Double) {
             }
 
@@ -86,7 +86,7 @@ class VectorRouteSprayOptionDialog : BaseSheetDialog() {
                 val maxAtomLevel = atomInfoList.getMaxAtomLevel(option.sprayDosage, if (option.sprayOpenAll) 4 else 2, option.sprayWidth, option.speed)
                 atomInfoList.updateAtomList(maxAtomLevel)
                 // Slider positions are list indexes, so 5 entries give a range of 0..4.
-                view.findViewById<SeekBarAdvancedView>(R.id.sb_atom_level).max = (atomInfoList.getAtomInfoCount() - 1).toDouble()
+                view.findViewById<SeekBarAdvancedView>(R.id.sb_atom_level).max = (atomInfoList.atomInfoCount - 1).toDouble()
 
                 Log.d("DEBUG", "value: " + value + ", sprayDosage: " + option.sprayDosage + ", maxLevel: " + maxAtomLevel)
             }
@@ -94,16 +94,16 @@ class VectorRouteSprayOptionDialog : BaseSheetDialog() {
             override fun onTextFormat(doubleValue: Double): String {
                 return FloatFormat.f0(doubleValue)
             }
-        }
+        })
         sbDosage.value = Units.sprayDosage.toLocal(option.sprayDosage)
 
 
         //雾化等级
-        view.findViewById<SeekBarAdvancedView>(R.id.sb_atom_level).max = atomInfoList.getAtomInfoCount() - 1.0
+        view.findViewById<SeekBarAdvancedView>(R.id.sb_atom_level).max = atomInfoList.atomInfoCount - 1.0
         view.findViewById<SeekBarAdvancedView>(R.id.sb_atom_level).min = 0.0
         view.findViewById<SeekBarAdvancedView>(R.id.sb_atom_level).step = 1.0
-        view.findViewById<SeekBarAdvancedView>(R.id.sb_atom_level).unitText = "um"
-        view.findViewById<SeekBarAdvancedView>(R.id.sb_atom_level).listener = object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
+        view.findViewById<SeekBarAdvancedView>(R.id.sb_atom_level).setUnitText("um")
+        view.findViewById<SeekBarAdvancedView>(R.id.sb_atom_level).setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
             override fun onValueChanging(value: Double) {
             }
 
@@ -120,7 +120,7 @@ class VectorRouteSprayOptionDialog : BaseSheetDialog() {
                 // With no entry at this index, the label reads "null".
                 return atomInfo?.diameter.toString()
             }
-        }
+        })
         // Converts the stored level back to a slider index.
         view.findViewById<SeekBarAdvancedView>(R.id.sb_atom_level).value = atomInfoList.indexOfAtomLevel(option.sprayAtomLevel).toDouble()
 

@@ -28,7 +28,7 @@ class VectorRouteSprayWidthOptionDialog : BaseSheetDialog() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         // Swipe-down cancel is turned off before the base class runs its own setup.
-        setCancelOnSwipedDown(false)
+        isCancelOnSwipedDown = false
         super.onActivityCreated(savedInstanceState)
     }
 
@@ -41,9 +41,9 @@ class VectorRouteSprayWidthOptionDialog : BaseSheetDialog() {
         val option = getRoutePlanContext().option as VectorRoute.Option
         this.view!!.findViewById<SeekBarAdvancedView>(R.id.sb_spray_width).run {
             // Spray width runs from 2.5 to 8.0 in 0.1 steps, which gives 56 selectable values.
-            setMax(8.0)
-            setMin(2.5)
-            setStep(0.1)
+            max = 8.0
+            min = 2.5
+            step = 0.1
             setUnitText(Units.height.symbol())
             setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
                 override fun onValueChanged(value: Double) {
@@ -62,7 +62,7 @@ class VectorRouteSprayWidthOptionDialog : BaseSheetDialog() {
             })
         }
         // Set after the min, max and step, so the value falls within the 2.5 to 8.0 range.
-        this.view!!.findViewById<SeekBarAdvancedView>(R.id.sb_spray_width).setValue(option.sprayWidth)
+        this.view!!.findViewById<SeekBarAdvancedView>(R.id.sb_spray_width).value = option.sprayWidth
     }
 
     fun setOnValueChangedListener(onValueChangedListener: OnValueChangedListener<*>) {

@@ -32,7 +32,7 @@ class VectorRouteSpreadOptionDialog : BaseSheetDialog() {
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
-        setCancelOnSwipedDown(false)
+        isCancelOnSwipedDown = false
         super.onActivityCreated(savedInstanceState)
     }
 
@@ -46,7 +46,7 @@ class VectorRouteSpreadOptionDialog : BaseSheetDialog() {
         val step =
             if (AreaUnits.getDefault().id == AreaUnits.HA.id) 0.1 else 1.0
         this.view!!.findViewById<SeekBarAdvancedView>(R.id.sb_dosage).run {
-            setStep(step)
+            this.step = step
             setUnitText(Units.spreadDosage.symbol)
             setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
                 override fun onValueChanged(value: Double) {
@@ -72,9 +72,9 @@ class VectorRouteSpreadOptionDialog : BaseSheetDialog() {
         this.view!!.findViewById<SeekBarAdvancedView>(R.id.sb_speed).run {
             // The bar named sb_speed holds jetVolume as a percentage, from 21 to 100 in whole
             // steps.
-            setMax(100.0)
-            setMin(21.0)
-            setStep(1.0)
+            max = 100.0
+            min = 21.0
+            this.step = 1.0
             setUnitText("%")
             setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
                 override fun onValueChanged(value: Double) {
@@ -122,7 +122,7 @@ class VectorRouteSpreadOptionDialog : BaseSheetDialog() {
     }
 
     private fun updateJetVolumeSeekBar(option: VectorRoute.Option) {
-        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_speed).setValue(option.spread.jetVolume)
+        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_speed).value = option.spread.jetVolume
     }
 
     private fun updateDosageSeekBar(uav: Uav, option: VectorRoute.Option) {
@@ -133,9 +133,9 @@ class VectorRouteSpreadOptionDialog : BaseSheetDialog() {
         Log.d("dbg", "dosageMin(local)=${Units.spreadDosage.toLocal(dosageMin)}")
         // Standard-unit bounds are converted to local units to match the bar. The value is set
         // after both bounds.
-        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_dosage).setMax(Units.spreadDosage.toLocal(dosageMax))
-        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_dosage).setMin(Units.spreadDosage.toLocal(dosageMin))
-        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_dosage).setValue(Units.spreadDosage.toLocal(option.spread.dosage))
+        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_dosage).max = Units.spreadDosage.toLocal(dosageMax)
+        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_dosage).min = Units.spreadDosage.toLocal(dosageMin)
+        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_dosage).value = Units.spreadDosage.toLocal(option.spread.dosage)
         view!!.findViewById<SeekBarAdvancedView>(R.id.sb_dosage).invalidate()
     }
 

@@ -64,7 +64,7 @@ object InputDialogs {
             val adapter = DoubleValueAdapter()
             adapter.min = min
             adapter.max = max
-            adapter.step = step
+            adapter.setStep(step)
             adapter.value = value
             // The formatter reads textFormatter each time it is called. When none is set it falls
             // back to FloatFormat.f1.
@@ -81,7 +81,7 @@ object InputDialogs {
             }
             // onValueChangedAction is read when the change completes, so a callback set after
             // build() still takes effect. Null values are dropped.
-            adapter.onValueChangedListener = object : OnValueChangedListener<Double> {
+            adapter.onValueChangedListener = object : OnValueChangedListener<Double?> {
                 override fun onValueChangeCompleted(progress: Int, value: Double?) {
                     if (value != null) {
                         onValueChangedAction?.invoke(value)

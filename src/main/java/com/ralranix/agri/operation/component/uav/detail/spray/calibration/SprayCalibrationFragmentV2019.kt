@@ -41,7 +41,7 @@ class SprayCalibrationFragmentV2019 : BaseFullWindowDialogFragment(), StepAdapte
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val content = super.onCreateView(inflater, container, savedInstanceState)
+        val content = super.onCreateView(inflater, container, savedInstanceState)!!
         setContentView(inflater, R.layout.spray_calibration)
         // The user cannot cancel the dialog. Only the final step's action closes it, through
         // dismiss().
@@ -49,8 +49,8 @@ class SprayCalibrationFragmentV2019 : BaseFullWindowDialogFragment(), StepAdapte
 
         // The context gets the UAV and its stored calibration RPM before any step fragment
         // receives it.
-        mCalibrationContext.setUav(uav)
-        mCalibrationContext.setRpm(uav.sprayData.profile.calibrationRPM)
+        mCalibrationContext.uav = uav
+        mCalibrationContext.rpm = uav.sprayData.profile.calibrationRPM
 
         // step view
         mStepAdapter.add(Step(Res.getString(R.string.spray_calibratoin_step_name_1)))
@@ -101,7 +101,7 @@ class SprayCalibrationFragmentV2019 : BaseFullWindowDialogFragment(), StepAdapte
 
     private fun showStep3() {
         val v = SprayCalibrationStep3V2019()
-        v.setCalibrationContext(mCalibrationContext)
+        v.calibrationContext = mCalibrationContext
         v.setOnActionListener(object : StepFragment.OnActionListener {
             override fun onAction(actionId: Int) {
                 dismiss()
@@ -112,7 +112,7 @@ class SprayCalibrationFragmentV2019 : BaseFullWindowDialogFragment(), StepAdapte
 
     private fun showStep4() {
         val v = SprayCalibrationStep4V2()
-        v.setCalibrationContext(mCalibrationContext)
+        v.calibrationContext = mCalibrationContext
         v.setOnActionListener(object : StepFragment.OnActionListener {
             override fun onAction(actionId: Int) {
                 dismiss()

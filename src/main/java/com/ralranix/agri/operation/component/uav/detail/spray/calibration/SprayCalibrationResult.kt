@@ -50,7 +50,7 @@ class SprayCalibrationResult : Fragment() {
     private fun initView() {
         requireView().findViewById<Button>(R.id.btn_action).setText(R.string.common_btn_close)
 
-        if (sprayCalibrationContext.isCompleted) {
+        if (sprayCalibrationContext.isCompleted()) {
             setType(SUCCESS)
             setIcon(R.mipmap.ic_success)
             setMessage(Res.getString(R.string.main_uav_info_spray_calibration_success))

@@ -53,7 +53,7 @@ class SprayCalibrationStep2V2 : StepFragment() {
             override fun onSingleCheckChanged(index: Int, checked: Boolean) {
                 // Channels are 1-based: selectedIndex 0 stores channel 1, and a null group also
                 // yields channel 1.
-                getCalibrationContext()?.channel = (checkboxGroup?.selectedIndex ?: 0) + 1
+                getCalibrationContext()?.channel = (checkboxGroup?.getSelectedIndex() ?: 0) + 1
                 requireView().findViewById<Button>(R.id.btn_next).isEnabled = checked
             }
         })

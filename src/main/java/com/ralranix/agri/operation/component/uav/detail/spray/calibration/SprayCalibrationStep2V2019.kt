@@ -51,7 +51,7 @@ class SprayCalibrationStep2V2019 : StepFragment() {
             override fun onSingleCheckChanged(index: Int, checked: Boolean) {
                 // Same 1-based mapping: selectedIndex 0 stores channel 1, and a null group also
                 // gives channel 1.
-                getCalibrationContext()?.channel = (checkboxGroup?.selectedIndex ?: 0) + 1
+                getCalibrationContext()?.channel = (checkboxGroup?.getSelectedIndex() ?: 0) + 1
                 requireView().findViewById<Button>(R.id.btn_next).isEnabled = checked
             }
         })

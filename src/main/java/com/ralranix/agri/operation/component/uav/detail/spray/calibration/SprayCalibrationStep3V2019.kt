@@ -169,7 +169,7 @@ class SprayCalibrationStep3V2019 : StepFragment() {
         override fun run(): SprayCalibrationContext {
             // A missing uav, session or endpoint throws here, which reaches the onError handler.
             val uav: Uav = context.uav ?: throw NullPointerException()
-            val session: ISession = SessionManager.localSession ?: throw NullPointerException()
+            val session: ISession = SessionManager.getLocalSession() ?: throw NullPointerException()
             val endpoint: IEndPoint = uav.localEndpoint ?: throw NullPointerException()
             val channel = context.channel
             val rpm = context.rpm
@@ -255,7 +255,7 @@ class SprayCalibrationStep3V2019 : StepFragment() {
 
         override fun run(): Boolean {
             val uav = context.uav ?: throw NullPointerException()
-            val session = SessionManager.localSession ?: throw NullPointerException()
+            val session = SessionManager.getLocalSession() ?: throw NullPointerException()
             val endpoint = uav.localEndpoint ?: throw NullPointerException()
 
             val submit = session

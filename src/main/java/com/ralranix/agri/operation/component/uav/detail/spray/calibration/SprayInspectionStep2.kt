@@ -90,13 +90,13 @@ class SprayInspectionStep2 : StepFragment() {
 
     private fun showError(error: Throwable) {
         val fragment = SimpleResultFragment().apply {
-            setActionButtonClickListener { dispatchAction(ACTION_CLOSE) }
-            setIcon(R.mipmap.ic_failure)
-            setMessage(Res.getString(R.string.main_uav_spray_selfcheck_error))
+            actionButtonClickListener = View.OnClickListener { dispatchAction(ACTION_CLOSE) }
+            icon = R.mipmap.ic_failure
+            message = Res.getString(R.string.main_uav_spray_selfcheck_error)
             if (error is CommandException) {
-                setSummary(Res.getString(R.string.common_communication_timeout))
+                summary = Res.getString(R.string.common_communication_timeout)
             } else {
-                setSummary(error.message!!)
+                summary = error.message!!
             }
         }
 
@@ -108,27 +108,27 @@ class SprayInspectionStep2 : StepFragment() {
 
     private fun showInspectionResult() {
         val fragment = SimpleResultFragment().apply {
-            setActionButtonClickListener { dispatchAction(ACTION_CLOSE) }
+            actionButtonClickListener = View.OnClickListener { dispatchAction(ACTION_CLOSE) }
         }
 
         val errors = getErrors(uav.sprayData)
         if (errors.isNotEmpty()) {
-            fragment.setIcon(R.mipmap.ic_failure)
+            fragment.icon = R.mipmap.ic_failure
             // The problem count fills the format string, e.g. 2 errors gives that message with 2.
-            fragment.setMessage(String.format(Res.getString(R.string.main_uav_spray_selfcheck_problem_found), errors.size))
+            fragment.message = String.format(Res.getString(R.string.main_uav_spray_selfcheck_problem_found), errors.size)
 
             val sb = StringBuilder()
             for (error in errors) {
                 sb.append(error)
                 sb.append("\n")
             }
-            fragment.setSummary(sb.toString())
+            fragment.summary = sb.toString()
 
             notifyStepFailed()
         } else {
-            fragment.setIcon(R.mipmap.ic_success)
-            fragment.setMessage(Res.getString(R.string.main_uav_spray_selfcheck_completed))
-            fragment.setSummary(Res.getString(R.string.main_uav_spray_selfcheck_problem_none))
+            fragment.icon = R.mipmap.ic_success
+            fragment.message = Res.getString(R.string.main_uav_spray_selfcheck_completed)
+            fragment.summary = Res.getString(R.string.main_uav_spray_selfcheck_problem_none)
 
             notifyStepSuccess()
         }

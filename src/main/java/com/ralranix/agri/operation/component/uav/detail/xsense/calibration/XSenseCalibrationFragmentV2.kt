@@ -190,7 +190,7 @@ class XSenseCalibrationFragmentV2 : BaseFullWindowDialogFragment(), StepDelegate
 
     private fun stopCommand(session: ISession, endPoint: IEndPoint): XSenseCalibration.Result {
         try {
-            val command = CommandManager.getXSenseCommand()
+            val command = CommandManager.xSenseCommand
                 .setCalibration(XSenseCalibration.Param(XSenseCalibration.Param.STOP))
             // Start and stop get 5 retries because they are sent only once per run.
             val result = session.call(command).setTo(endPoint).retry(5).execute().result
@@ -204,7 +204,7 @@ class XSenseCalibrationFragmentV2 : BaseFullWindowDialogFragment(), StepDelegate
 
     private fun startCommand(session: ISession, endPoint: IEndPoint): XSenseCalibration.Result {
         try {
-            val command = CommandManager.getXSenseCommand()
+            val command = CommandManager.xSenseCommand
                 .setCalibration(XSenseCalibration.Param(XSenseCalibration.Param.START))
             val result = session.call(command).setTo(endPoint).retry(5).execute().result
             return result ?: throw NullPointerException()
@@ -215,7 +215,7 @@ class XSenseCalibrationFragmentV2 : BaseFullWindowDialogFragment(), StepDelegate
 
     private fun getStatusCommand(session: ISession, endPoint: IEndPoint): XSenseCalibration.Result {
         try {
-            val command = CommandManager.getXSenseCommand()
+            val command = CommandManager.xSenseCommand
                 .setCalibration(XSenseCalibration.Param(XSenseCalibration.Param.STATUS))
             // No retries: status is polled every 500 ms, so a missed reply is simply asked again
             // on the next pass.
@@ -235,7 +235,7 @@ class XSenseCalibrationFragmentV2 : BaseFullWindowDialogFragment(), StepDelegate
          */
         override fun run(): XSenseCalibration.Result {
             // Without a session or endpoint the task fails before any command is sent.
-            val session = SessionManager.localSession ?: throw NullPointerException()
+            val session = SessionManager.getLocalSession() ?: throw NullPointerException()
             val endPoint = uav.localEndpoint ?: throw NullPointerException()
             var status: XSenseCalibration.Result = startCommand(session, endPoint)
             publishProgress(status)
@@ -259,9 +259,9 @@ class XSenseCalibrationFragmentV2 : BaseFullWindowDialogFragment(), StepDelegate
 
     inner class StopCalibrationTask : SimpleTask<Boolean>() {
         override fun run(): Boolean {
-            val session = SessionManager.localSession ?: throw NullPointerException()
+            val session = SessionManager.getLocalSession() ?: throw NullPointerException()
             val endPoint = uav.localEndpoint ?: throw NullPointerException()
-            val command = CommandManager.getXSenseCommand().setCalibration(XSenseCalibration.Param(XSenseCalibration.Param.STOP))
+            val command = CommandManager.xSenseCommand.setCalibration(XSenseCalibration.Param(XSenseCalibration.Param.STOP))
             val result = session.call(command).setTo(endPoint).execute().result
             // Success means only that a reply came back; its content is not checked.
             return result != null

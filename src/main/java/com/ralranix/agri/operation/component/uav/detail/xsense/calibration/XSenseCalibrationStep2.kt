@@ -121,8 +121,8 @@ class XSenseCalibrationStep2 : StepFragment() {
                 stepFinish = true
                 notifyStepFailed()
                 SimpleResultFragment.createFailure().also {
-                    it.setMessage(Res.getString(R.string.common_calibration_failure))
-                    it.setSummary(XSenseContentHelper.calibrationStatusToString(status))
+                    it.message = Res.getString(R.string.common_calibration_failure)
+                    it.summary = XSenseContentHelper.calibrationStatusToString(status)
                 }.also {
                     // The failure view is overlaid on the step's own root instead of replacing the
                     // step.

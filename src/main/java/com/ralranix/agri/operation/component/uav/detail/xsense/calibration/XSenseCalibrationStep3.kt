@@ -80,13 +80,13 @@ class XSenseCalibrationStep3 : StepFragment() {
                 notifyStepSuccess()
 
                 val fragment = SimpleResultFragment.createSuccess()
-                fragment.setMessage(Res.getString(R.string.common_calibration_completed))
-                fragment.setActionButtonClickListener(object : View.OnClickListener {
+                fragment.message = Res.getString(R.string.common_calibration_completed)
+                fragment.actionButtonClickListener = object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         dispatchAction(5001)
                     }
 
-                })
+                }
 
                 KitUtil.speak(R.string.common_calibration_completed)
 
@@ -100,14 +100,14 @@ class XSenseCalibrationStep3 : StepFragment() {
 
 
                 val fragment = SimpleResultFragment.createFailure()
-                fragment.setMessage(Res.getString(R.string.common_calibration_failure))
-                fragment.setSummary(XSenseContentHelper.calibrationStatusToString(status))
-                fragment.setActionButtonClickListener(object : View.OnClickListener {
+                fragment.message = Res.getString(R.string.common_calibration_failure)
+                fragment.summary = XSenseContentHelper.calibrationStatusToString(status)
+                fragment.actionButtonClickListener = object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         dispatchAction(5001)
                     }
 
-                })
+                }
 
                 KitUtil.speak(R.string.common_calibration_failure)
 
@@ -125,14 +125,14 @@ class XSenseCalibrationStep3 : StepFragment() {
         if (System.currentTimeMillis() - startTime > CALIBRATION_TIMEOUT && !stepFinish) {
             notifyStepFailed()
             val fragment = SimpleResultFragment.createFailure()
-            fragment.setMessage(Res.getString(R.string.common_calibration_failure))
-            fragment.setSummary(Res.getString(R.string.common_calibration_timeout))
-            fragment.setActionButtonClickListener(object : View.OnClickListener {
+            fragment.message = Res.getString(R.string.common_calibration_failure)
+            fragment.summary = Res.getString(R.string.common_calibration_timeout)
+            fragment.actionButtonClickListener = object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     dispatchAction(5001)
                 }
 
-            })
+            }
 
             KitUtil.speak(R.string.common_calibration_failure)
             childFragmentManager.beginTransaction().add(R.id.root, fragment).commit()

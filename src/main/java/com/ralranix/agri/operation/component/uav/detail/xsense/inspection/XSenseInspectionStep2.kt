@@ -80,31 +80,31 @@ class XSenseInspectionStep2 : StepFragment() {
 
     private fun onSuccess(result: XSenseInspectionData?) {
         val fragment = SimpleResultFragment()
-        fragment.setActionButtonClickListener(object : View.OnClickListener {
+        fragment.actionButtonClickListener = object : View.OnClickListener {
             override fun onClick(v: View?) {
                 onCloseListener?.onClose()
             }
-        })
+        }
 
         if (result != null) {
             // Both branches below overwrite this message.
-            fragment.setMessage(getTestStatusString(result.test_result))
+            fragment.message = getTestStatusString(result.test_result)
             // Passes at 80 or more. For example, 79 fails and shows the accuracy as "79%".
             if (result.un_epipolar_probability >= 80) {
-                fragment.setIcon(R.mipmap.ic_success)
-                fragment.setMessage(Res.getString(R.string.xsense_test_success))
-                fragment.setSummary(Res.getString(R.string.xsense_test_accuracy) + result.un_epipolar_probability + "%")
+                fragment.icon = R.mipmap.ic_success
+                fragment.message = Res.getString(R.string.xsense_test_success)
+                fragment.summary = Res.getString(R.string.xsense_test_accuracy) + result.un_epipolar_probability + "%"
                 notifyStepSuccess()
             } else {
-                fragment.setIcon(R.mipmap.ic_failure)
-                fragment.setMessage(Res.getString(R.string.xsense_test_failure))
-                fragment.setSummary(Res.getString(R.string.xsense_test_accuracy) + result.un_epipolar_probability + "%")
+                fragment.icon = R.mipmap.ic_failure
+                fragment.message = Res.getString(R.string.xsense_test_failure)
+                fragment.summary = Res.getString(R.string.xsense_test_accuracy) + result.un_epipolar_probability + "%"
                 notifyStepFailed()
             }
         } else {
-            fragment.setIcon(R.mipmap.ic_failure)
-            fragment.setMessage(Res.getString(R.string.xsense_test_failure))
-            fragment.setSummary(Res.getString(R.string.common_unknown))
+            fragment.icon = R.mipmap.ic_failure
+            fragment.message = Res.getString(R.string.xsense_test_failure)
+            fragment.summary = Res.getString(R.string.common_unknown)
             notifyStepFailed()
         }
 
@@ -115,19 +115,19 @@ class XSenseInspectionStep2 : StepFragment() {
         notifyStepFailed()
 
         val fragment = SimpleResultFragment()
-        fragment.setActionButtonClickListener(object : View.OnClickListener {
+        fragment.actionButtonClickListener = object : View.OnClickListener {
             override fun onClick(v: View?) {
                 onCloseListener?.onClose()
             }
-        })
-        fragment.setIcon(R.mipmap.ic_failure)
-        fragment.setMessage(Res.getString(R.string.xsense_test_failure))
+        }
+        fragment.icon = R.mipmap.ic_failure
+        fragment.message = Res.getString(R.string.xsense_test_failure)
         // A CommandException is reported as a communication timeout. Any other error is reported
         // as a data-fetch failure.
         if (throwable is CommandException) {
-            fragment.setSummary(Res.getString(R.string.common_communication_timeout))
+            fragment.summary = Res.getString(R.string.common_communication_timeout)
         } else {
-            fragment.setSummary(Res.getString(R.string.common_getdata_failed))
+            fragment.summary = Res.getString(R.string.common_getdata_failed)
         }
 
         childFragmentManager.beginTransaction().add(R.id.root, fragment).commit()
@@ -157,7 +157,7 @@ class XSenseInspectionStep2 : StepFragment() {
             xSenseInspectionData.setNeed_test_epipolar(1)
             xSenseInspectionData.setTest_accuracy(0)
 
-            val command = CommandManager.getXSenseCommand().setXSenseInspection(xSenseInspectionData)
+            val command = CommandManager.xSenseCommand.setXSenseInspection(xSenseInspectionData)
 
             var result = session.call(command)
                     .retry(10)

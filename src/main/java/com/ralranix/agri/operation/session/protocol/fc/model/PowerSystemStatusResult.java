@@ -1,0 +1,34 @@
+package com.ralranix.agri.operation.session.protocol.fc.model;
+
+import com.ralranix.agri.operation.session.protocol.BufferDeserializable;
+import com.ralranix.agri.operation.session.util.BufferConverter;
+
+/**
+ * Motor state of the power system (command 21): 4 state bytes, 8 speeds (u16), then 8 bytes each
+ * of output voltage, output current, CPU temperature, MOS board temperature and status.
+ */
+public class PowerSystemStatusResult implements BufferDeserializable {
+    public int motorMode;
+    public int motorState;
+    public int motorWorkState;
+    public int motorStatusBit;
+    public int[] speed = new int[8];
+    public int[] version = new int[8];
+    public int[] outputCurr = new int[8];
+    public int[] cpuTemp = new int[8];
+    public int[] mosBoardTemp = new int[8];
+    public int[] status = new int[8];
+
+    @Override
+    public void setBuffer(byte[] buffer) {
+        BufferConverter c = new BufferConverter(buffer);
+        motorMode = c.getU8();
+        motorState = c.getU8();
+        motorWorkState = c.getU8();
+        motorStatusBit = c.getU8();
+        for (int i = 0; i < 8; i++) speed[i] = c.getU16();
+        for (int[] values : new int[][]{version, outputCurr, cpuTemp, mosBoardTemp, status}) {
+            for (int i = 0; i < 8; i++) values[i] = c.getU8();
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.ralranix.agri.operation.session.protocol.fc.model;
+
+import com.ralranix.agri.operation.session.protocol.BufferSerializable;
+import com.ralranix.agri.operation.session.util.BufferConverter;
+
+public class SetXSenseObstacleAvoidData implements BufferSerializable {
+    public boolean enabled;
+
+    public SetXSenseObstacleAvoidData(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    @Override
+    public byte[] getBuffer() {
+        return new BufferConverter(1).putU8(enabled ? 1 : 0).buffer();
+    }
+}

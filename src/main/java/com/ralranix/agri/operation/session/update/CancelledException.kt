@@ -1,0 +1,6 @@
+package com.ralranix.agri.operation.session.update
+
+/**
+ * The transfer was stopped by the user.
+ */
+class CancelledException : Exception("cancelled")

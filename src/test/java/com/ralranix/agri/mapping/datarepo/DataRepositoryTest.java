@@ -1,0 +1,133 @@
+package com.ralranix.agri.mapping.datarepo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.google.gson.Gson;
+import com.ralranix.agri.account.AccountManager;
+import com.ralranix.agri.account.User;
+import com.ralranix.agri.mapping.AppModuleHandler;
+import com.ralranix.agri.mapping.database.entity.LandV5Data;
+import com.ralranix.agri.mapping.mapping.enums.LandStatusEnum;
+import com.ralranix.agri.mapping.model.CallState;
+import com.ralranix.agri.mapping.provider.LandProvider;
+import com.ralranix.agri.mapping.server.ServerRegistry;
+import com.ralranix.cloud.Cloud;
+import com.ralranix.cloud.agri.model.LandBean;
+import com.ralranix.cloud.agri.model.LoginBean;
+import com.ralranix.cloud.agri.model.SaveLandBean;
+import com.ralranix.cloud.agri.model.SyncLandsBean;
+import com.ralranix.cloud.util.XARequest;
+import com.xa.xdk.common.Res;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+
+import stubs.server.CloudServer;
+
+/**
+ * The lands home's cloud jobs (B.md L4 sync, L5 upload, L6 delete, L7 rename, R4 getLand) through
+ * the module's own start (R1: AppModuleHandler) and DataRepository, against the stub cloud.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DataRepositoryTest {
+    private CloudServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private String token;
+
+    // Room refuses queries on the main thread, which the test runs on.
+    private static <T> T io(Callable<T> block) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(block).get();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        // What the Application does first on a phone.
+        Res.init(app);
+        server = new CloudServer(0).start();
+        System.setProperty("cloud.url", server.url());
+        Cloud.INSTANCE.init(app);
+        LoginBean login = new XARequest<>(Cloud.INSTANCE.getAUTH().login("farmer", "secret")).execute();
+        token = login.getAccess_token();
+        User user = new User();
+        user.setGuid(login.getGuid());
+        user.setAccessToken(login.getAccess_token());
+        user.setUsername("farmer");
+        AccountManager.Companion.getInstance().login(user);
+        new AppModuleHandler().init(app);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static LandBean land(String name, double lat, double lng) {
+        LandBean land = new LandBean();
+        land.setName(name);
+        LandBean.BoundBean bound = new LandBean.BoundBean();
+        for (double[] p : new double[][]{{lat, lng}, {lat + 0.001, lng}, {lat, lng + 0.001}}) {
+            LandBean.PointBean point = new LandBean.PointBean();
+            point.setLat(p[0]);
+            point.setLng(p[1]);
+            bound.getPoints().add(point);
+        }
+        land.getBounds().add(bound);
+        return land;
+    }
+
+    @Test
+    public void syncBringsCloudLandsHomeAndTheProviderServesThem() throws Exception {
+        SaveLandBean saved = new XARequest<>(Cloud.INSTANCE.getAGRI().saveMyLand(token, land("north", 23.0, 113.0))).execute();
+        String guid = saved.getContainer_field_guid();
+        DataRepository repo = ServerRegistry.Companion.getInstance().getDataRepo();
+        CallState state = new CallState();
+        io(() -> { repo.syncLands(state, null); return null; });
+        assertTrue(state.isFinish());
+
+        LandV5Data local = io(() -> repo.queryLandV5ByContainerFieldGuid(guid));
+        assertEquals("north", local.getName());
+        assertEquals(LandStatusEnum.SYNC.getType(), local.getStatus());
+        LandProvider provider = new LandProvider();
+        provider.init(app);
+        LandBean served = io(() -> provider.getLand(guid));
+        assertEquals("north", served.getName());
+        assertEquals(3, served.getBounds().get(0).getPoints().size());
+
+        // A land deleted in the cloud is dropped by the next sync.
+        io(() -> { repo.deleteLandFromCloud(local.getFieldGuid()); return null; });
+        io(() -> { repo.syncLands(new CallState(), null); return null; });
+        assertNull(io(() -> repo.queryLandV5ByContainerFieldGuid(guid)));
+    }
+
+    @Test
+    public void aRenamedLandIsUploadedUnderItsNewName() throws Exception {
+        DataRepository repo = ServerRegistry.Companion.getInstance().getDataRepo();
+        LandV5Data row = new LandV5Data();
+        row.setFieldGuid("local-1");
+        row.setName("draft");
+        row.setStatus(LandStatusEnum.SYNC.getType());
+        row.setGis(new Gson().toJson(land("draft", 22.0, 113.0)));
+        io(() -> { repo.insertLandV5(row); return null; });
+        io(() -> { repo.renameLand("local-1", "orchard"); return null; });
+        assertEquals(LandStatusEnum.EDIT.getType(), io(() -> repo.queryLandV5("local-1")).getStatus());
+
+        SaveLandBean result = io(() -> repo.uploadLand("local-1"));
+        SyncLandsBean page = new XARequest<>(Cloud.INSTANCE.getAGRI().getMyLands(token, 0, 30)).execute();
+        assertEquals(1, page.getItems().size());
+        assertEquals("orchard", page.getItems().get(0).getName());
+        assertEquals(result.getContainer_field_guid(), page.getItems().get(0).getContainer_field_guid());
+    }
+}

@@ -1,0 +1,66 @@
+package com.ralranix.agri.prescription
+
+import com.dorravia.support.geo.LatLng
+import com.ralranix.agri.prescription.model.PrescriptionAlgorithmsBean
+import com.ralranix.agri.prescription.model.PrescriptionSupportBean
+import com.xa.xdk.common.Res
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+import stubs.server.CloudServer
+import java.util.concurrent.TimeUnit
+
+/**
+ * Job C35: a prescription map for a land is fetched from the prescription service (picture,
+ * map, then the binary grid by its uuid) and read into the app's PrescriptionBean.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PrescriptionManagerTest {
+    private lateinit var server: CloudServer
+
+    @Before
+    fun setUp() {
+        server = CloudServer(0).start()
+        System.setProperty("cloud.url", server.url())
+        Res.init(RuntimeEnvironment.getApplication())
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        System.clearProperty("cloud.url")
+    }
+
+    @Test
+    fun landPrescriptionIsFetchedAndParsed() {
+        val manager = PrescriptionManager()
+        manager.initStore(RuntimeEnvironment.getApplication())
+        manager.setToken("token")
+        manager.setAlgorithmsBeans(arrayListOf(PrescriptionAlgorithmsBean.DataBean.AlgorithmsBean().apply { name = "cvi" }))
+        manager.algorithmName = "cvi"
+
+        var result: PrescriptionSupportBean? = null
+        var error: Throwable? = null
+        manager.getDataV2("cvi", listOf(LatLng(23.0, 113.0), LatLng(23.0, 113.002), LatLng(23.002, 113.002)))
+            .success { result = it }.error { error = it }.start()
+        val end = System.currentTimeMillis() + 15000
+        while (result == null && error == null && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
+            Thread.sleep(10)
+        }
+        assertEquals(null, error)
+        val bean = result!!.orginData
+        assertEquals(16, bean.rows)
+        assertEquals(16, bean.columns)
+        assertEquals(256, bean.weights.size)
+        assertTrue(bean.weightMax >= bean.weightMin)
+        assertNotNull(result!!.fileUrl)
+    }
+}

@@ -1,0 +1,67 @@
+package com.ralranix.support.gis.dsm
+
+import android.graphics.BitmapFactory
+import com.ralranix.support.gis.dsm.filter.SimpleDsmImageFilter
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+
+@RunWith(RobolectricTestRunner::class)
+class DsmTileManagerTest {
+    @get:Rule
+    val folder = TemporaryFolder()
+
+    @Test
+    fun altitudeIsReadFromThePixelOfItsTileAndTheImageIsRendered() {
+        val manager = DsmTileManager(folder.root.path)
+        val lat = 23.1234
+        val lng = 113.4321
+        val level = 18
+        val (x, y, z) = manager.getTile(lat, lng, level)
+        val tileFile = manager.getTileFile(x, y, z)
+        assertTrue(tileFile.dataFile!!.path.endsWith("data/18/$x/$y.dsm"))
+        assertTrue(manager.getAltitude(lat, lng, level).isNaN())
+        assertFalse(manager.rebuildImage(tileFile))
+
+        // the tile's north-west corner lies north-west of the point, less than a tile away
+        val system = DSMTileSystem()
+        val side = 256 * system.getResolution(lat, level)
+        assertTrue(tileFile.originLat > lat && tileFile.originlng < lng)
+        assertTrue((tileFile.originLat - lat) * 111320 < side * 1.01)
+
+        // every pixel holds row * 1000 + column metres
+        val data = ByteBuffer.allocate(256 + 256 * 256 * 4).order(ByteOrder.LITTLE_ENDIAN)
+        data.position(256)
+        for (row in 0 until 256) for (col in 0 until 256) data.putFloat(row * 1000f + col)
+        tileFile.dataFile!!.parentFile!!.mkdirs()
+        tileFile.dataFile!!.writeBytes(data.array())
+
+        val p = system.getPointInTile(lat, lng, level)
+        assertEquals(p.y * 1000f + p.x, manager.getAltitude(lat, lng, level), 0f)
+
+        assertTrue(manager.rebuildImage(tileFile, SimpleDsmImageFilter(0f, 255255f, alpha = 85)))
+        val image = BitmapFactory.decodeFile(tileFile.imageFile!!.path)
+        assertEquals(256, image.width)
+    }
+
+    @Test
+    fun tileGridMatchesTheMapTiles() {
+        val system = DSMTileSystem()
+        // Greenwich and the equator: tile 2^(z-1) in both directions
+        val t = system.latLngToTile(0.0001, 0.0001, 10)
+        assertEquals(512, t.x)
+        assertEquals(511, t.y)
+        val corner = system.pixelToLatLng(512 * 256, 512 * 256, 10)
+        assertEquals(0.0, corner.latitude, 1e-9)
+        assertEquals(0.0, corner.longitude, 1e-9)
+        // about 152.87 m a pixel at level 10 on the equator
+        assertEquals(152.87, system.getResolution(0.0, 10), 0.01)
+    }
+}

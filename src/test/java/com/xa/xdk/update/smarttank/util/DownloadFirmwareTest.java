@@ -1,0 +1,60 @@
+package com.xa.xdk.update.smarttank.util;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+
+import kotlin.Unit;
+import stubs.server.CloudServer;
+
+/** A.md 35: a smart-tank firmware file downloads from the firmware center's link into xag/firmware, with progress. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadFirmwareTest {
+    private CloudServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new CloudServer(0).start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void firmwareFileDownloadsWithProgress() throws Exception {
+        byte[] image = new byte[10000];
+        for (int i = 0; i < image.length; i++) image[i] = (byte) (i % 251);
+        JSONObject entry = new JSONObject(server.post("admin/firmware", "{\"mtkey\":40,\"hardware\":\"tank\",\"versionCode\":\"1.2.0\",\"content\":\""
+                + Base64.getEncoder().encodeToString(image) + "\"}"));
+        String link = entry.getJSONObject("data").getJSONObject("firmwareInfo").getString("fileLink");
+
+        List<Progress.Status> statuses = new ArrayList<>();
+        int[] last = {0};
+        assertTrue(DownloadFirmware.Companion.download("tank.bin", link, p -> {
+            if (!statuses.contains(p.getStatus())) statuses.add(p.getStatus());
+            last[0] = p.getPercent();
+            return Unit.INSTANCE;
+        }));
+        assertEquals(100, last[0]);
+        assertEquals(2, statuses.size());
+        assertEquals(Progress.Status.DOING, statuses.get(1));
+        assertArrayEquals(image, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "xag/firmware/tank.bin").toPath()));
+    }
+}

@@ -1,57 +1,8 @@
 package com.ralranix.agri.operation.session.session
 
-import com.ralranix.agri.operation.session.core.ISession
-import com.ralranix.agri.operation.session.core.ITracker
 import com.ralranix.agri.operation.session.link.Link
 
 /**
  * Opens an RCSession over the USB link on a background thread and reports the outcome.
  */
-class RCSessionProxy(private val link: Link, private val option: RCSession.Option) : ISessionProxy {
-    private var session: RCSession? = null
-    private var listener: ISessionProxy.OnSessionStatusListener? = null
-    private var tracker: ITracker? = null
-    private var startThread: Thread? = null
-
-    override fun setSessionCallTracker(tracker: ITracker) {
-        this.tracker = tracker
-        session?.setTracker(tracker)
-    }
-
-    override fun start() {
-        startThread = Thread {
-            try {
-                val s = RCSession(link, option)
-                tracker?.let { s.setTracker(it) }
-                session = s
-                s.open()
-                listener?.onOpenSuccess()
-            } catch (e: Exception) {
-                listener?.onOpenFault(ISessionProxy.SessionError(e))
-            }
-        }.apply { start() }
-    }
-
-    override fun stop() {
-        session?.close()
-        startThread?.interrupt()
-        try {
-            startThread?.join()
-        } catch (e: Exception) {
-        }
-        listener?.onDisconnect()
-    }
-
-    override fun getSession(): ISession? = session
-
-    override fun isSessionConnect(): Boolean = session?.isOpened() ?: false
-
-    override fun setOnSessionStatusListener(listener: ISessionProxy.OnSessionStatusListener?) {
-        this.listener = listener
-    }
-
-    override fun dispose() {
-        stop()
-        session = null
-    }
-}
+class RCSessionProxy(link: Link, option: RCSession.Option) : WiFiSessionProxy(link, { RCSession(it, option) })

@@ -5,9 +5,15 @@ import com.ralranix.agri.operation.session.core.ITracker
 import com.ralranix.agri.operation.session.link.Link
 
 /**
- * Opens a WiFiSession over the WiFi link on a background thread and reports the outcome.
+ * Opens a WiFiSession over the WiFi link (or, through RCSessionProxy, an RCSession over the USB link)
+ * on a background thread and reports the outcome.
  */
-class WiFiSessionProxy(private val link: Link, private val option: WiFiSession.Option) : ISessionProxy {
+open class WiFiSessionProxy protected constructor(
+    private val link: Link,
+    private val newSession: (Link) -> WiFiSession
+) : ISessionProxy {
+    constructor(link: Link, option: WiFiSession.Option) : this(link, { WiFiSession(it, option) })
+
     private var session: WiFiSession? = null
     private var listener: ISessionProxy.OnSessionStatusListener? = null
     private var tracker: ITracker? = null
@@ -21,7 +27,7 @@ class WiFiSessionProxy(private val link: Link, private val option: WiFiSession.O
     override fun start() {
         startThread = Thread {
             try {
-                val s = WiFiSession(link, option)
+                val s = newSession(link)
                 tracker?.let { s.setTracker(it) }
                 session = s
                 s.open()

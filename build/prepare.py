@@ -20,7 +20,7 @@ OWN_R_PACKAGES = [
     "com.ralranix.agri.operation", "com.ralranix.agri.mapping", "com.ralranix.agri.operation.record",
     "com.ralranix.agri.rtkbasesetting", "com.ralranix.agri.webapp", "com.ralranix.agri.prescription",
     "com.xa.xdk", "com.xa.xdk.gis", "com.ralranix.agri.qrcode", "com.ralranix.argi.log_postman",
-    "com.dorravia.support.map.osmdroid.maptool",
+    "com.dorravia.support.map.osmdroid.maptool", "com.dorravia.support.design.dialog",
 ]
 
 # The old support library, whose classes ARouter and the refresh layout call: its resources would clash with

@@ -8,6 +8,7 @@ import androidx.multidex.MultiDex
 import androidx.multidex.MultiDexApplication
 import com.alibaba.android.arouter.launcher.ARouter
 import com.amap.api.location.AMapLocationClient
+import com.ralranix.agri.account.AccountManager
 import com.facebook.stetho.Stetho
 import com.orhanobut.logger.AndroidLogAdapter
 import com.orhanobut.logger.Logger
@@ -62,6 +63,11 @@ open class AgriApp : MultiDexApplication() {
         XDK.init(this)
         //amap
         AMapLocationClient.setApiKey("YOUR_AMAP_API_KEY")
+        // A signed-in user accepted the terms of service (which name the location service) when signing in.
+        if (AccountManager.getInstance().isLogin) {
+            AMapLocationClient.updatePrivacyShow(this, true, true)
+            AMapLocationClient.updatePrivacyAgree(this, true)
+        }
         //cloud
         cloud()
         // Cloud errors get their messages from this CloudExceptionMessage instance, bound once at

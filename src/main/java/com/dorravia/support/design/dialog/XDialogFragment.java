@@ -47,6 +47,27 @@ public class XDialogFragment extends DialogFragment {
         this.callback = callback;
     }
 
+    private Interface.OnDismissOrCancelListener onDismissOrCancelListener;
+
+    public Interface.OnDismissOrCancelListener getOnDismissOrCancelListener() {
+        return onDismissOrCancelListener;
+    }
+
+    public void setOnDismissOrCancelListener(Interface.OnDismissOrCancelListener listener) {
+        this.onDismissOrCancelListener = listener;
+    }
+
+    /**
+     * A cancelled dialog is dismissed too, so the listener hears of both here, once.
+     */
+    @Override
+    public void onDismiss(@NonNull android.content.DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (onDismissOrCancelListener != null) {
+            onDismissOrCancelListener.onDismissOrCancel();
+        }
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {

@@ -28,6 +28,7 @@ class AppRouteRoot : IRouteRoot {
             activity("/auth/login", "com.ralranix.agri.auth.ui.LoginV2Activity"),
             fragment("/auth/reLogin", "com.ralranix.agri.auth.ui.ReLoginDialogFragment"),
             activity("/operation/home", "com.ralranix.agri.operation.app.home.HomeActivity"),
+            fragment("/operation/debug", "com.ralranix.agri.operation.component.debug.DebugDialog"),
             activity("/operation/discovery", "com.ralranix.agri.operation.component.device.DeviceActivity"),
             fragment("/operation/setting", "com.ralranix.agri.operation.app.home.drawer.setting.SettingDialogFragment"),
             fragment("/operation/record", "com.ralranix.agri.operation.app.home.drawer.record.RouteRecordFragment"),

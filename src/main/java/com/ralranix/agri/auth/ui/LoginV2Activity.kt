@@ -6,6 +6,7 @@ import android.widget.Button
 import android.widget.TextView
 
 import com.alibaba.android.arouter.launcher.ARouter
+import com.amap.api.location.AMapLocationClient
 import com.xa.xdk.R
 import com.xa.xdk.util.LocalData
 import com.ralranix.agri.account.AccountManager
@@ -39,9 +40,12 @@ class LoginV2Activity : BaseActivity(), ILoginState {
             if (provider is LocalData.TextProvider) {
                 val text = provider.text
                 if (text.isNotEmpty()) {
+                    // The terms name the location service: AMap's client works only once they were shown and accepted.
+                    AMapLocationClient.updatePrivacyShow(this, true, true)
                     OKDialog()
                         .setTitle(R.string.common_terms_of_service)
                         .setMessage(text)
+                        .setOnOkClick { AMapLocationClient.updatePrivacyAgree(this, true) }
                         .show(supportFragmentManager)
                 }
             }
@@ -99,6 +103,9 @@ class LoginV2Activity : BaseActivity(), ILoginState {
 
     override fun onSuccess() {
         AccountManager.instance.setLogging(false)
+        // Signing in under the terms-of-service link accepts them.
+        AMapLocationClient.updatePrivacyShow(this, true, true)
+        AMapLocationClient.updatePrivacyAgree(this, true)
         // The flag is cleared at once, but dismissing the dialog and navigating are posted to the
         // handler to run later.
         uiHelper.handler.post {

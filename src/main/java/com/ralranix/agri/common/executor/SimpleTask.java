@@ -8,7 +8,8 @@ import io.reactivex.subjects.PublishSubject;
 
 /**
  * A task whose run() works on a new thread and may publish progress; progress, success and error
- * reach their actions on the main thread. Nothing is delivered after cancel().
+ * reach their actions on the main thread. The prepare action runs in start(), before run(); nothing
+ * but the cancelled action is delivered after cancel().
  */
 public abstract class SimpleTask<PROGRESS, RESULT> implements ITask {
 
@@ -24,6 +25,8 @@ public abstract class SimpleTask<PROGRESS, RESULT> implements ITask {
     private Action<PROGRESS> progressAction;
     private Action<RESULT> successAction;
     private Action<Throwable> errorAction;
+    private Action<Void> prepareAction;
+    private Action<Void> cancelledAction;
 
     protected abstract RESULT run() throws Exception;
 
@@ -41,6 +44,9 @@ public abstract class SimpleTask<PROGRESS, RESULT> implements ITask {
         }
         cancelled = false;
         running = true;
+        if (prepareAction != null) {
+            prepareAction.call(null);
+        }
         progressSubject = PublishSubject.create();
         progressDisposable = progressSubject
                 .observeOn(Task.ANDROID_PLATFORM ? AndroidSchedulers.mainThread() : Schedulers.single())
@@ -90,12 +96,25 @@ public abstract class SimpleTask<PROGRESS, RESULT> implements ITask {
         if (disposable != null) {
             disposable.dispose();
         }
+        if (cancelledAction != null) {
+            cancelledAction.call(null);
+        }
     }
 
     public void publishProgress(PROGRESS progress) {
         if (progressSubject != null && progress != null) {
             progressSubject.onNext(progress);
         }
+    }
+
+    public SimpleTask<PROGRESS, RESULT> onPrepare(Action<Void> action) {
+        prepareAction = action;
+        return this;
+    }
+
+    public SimpleTask<PROGRESS, RESULT> onCancelled(Action<Void> action) {
+        cancelledAction = action;
+        return this;
     }
 
     public SimpleTask<PROGRESS, RESULT> onProgress(Action<PROGRESS> action) {

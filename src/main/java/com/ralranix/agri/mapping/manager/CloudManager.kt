@@ -46,7 +46,7 @@ object CloudManager {
     }
 
 
-    fun getRTKApi(): RTKApi? {
+    fun getRTKApi(): RTKApi {
         return Cloud.RTK
     }
 

@@ -127,8 +127,8 @@ object MappingUtil {
         return true
     }
 
-    fun checkRepeatPoint(point: ILatLng, points: List<RecordPoint>): Boolean {
-        if (points.isEmpty()) return true
+    fun checkRepeatPoint(point: ILatLng, points: List<RecordPoint>?): Boolean {
+        if (points.isNullOrEmpty()) return true
         // Every recorded point is checked, not just the last one. Closer than 0.3 throws 1014.
         points.forEach {
             if (SphericalUtil.computeDistanceBetween(it, point) < 0.3) {

@@ -383,7 +383,7 @@ class RoverDataLooper(internal val session: ISession) {
                         !rtkStatusCenter.getStationConfig().module_Port.and(0b100).equals(0b100)
                     ){
                     stationConfig.Module_Port = 0b111
-                    api.setStationConfig(stationConfig)
+                    session.call(api.setStationConfig(stationConfig)).setTo(endpoint).execute()
                 }
 
                 val rtcmManger = RTCMManger.getRTCMManger()

@@ -83,7 +83,7 @@ class StandardRouteRangeBar : View {
 
     private val mTextPaint: Paint = TextPaint().apply {
         isAntiAlias = true
-        textSize = KitUtil.dp2px(12f)
+        textSize = KitUtil.dp2px(12f).toFloat()
         style = Paint.Style.FILL
         color = textColor
     }

@@ -113,7 +113,7 @@ class BaseSourceCorsApplyLogic : LoginCorsCallBack {
         // Only one check task runs at a time. A call made while one is running returns early, and
         // its callbacks are never used.
         checkTimeTask?.run {
-            if (this.isRunning()) {
+            if (this.isRunning) {
                 return
             }
         }

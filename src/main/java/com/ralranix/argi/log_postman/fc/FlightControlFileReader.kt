@@ -66,7 +66,7 @@ internal class FlightControlFileReader(
         for (count in 0 until times) {
             checkCancelled()
             Log.d(TAG, "Ping...")
-            val cmd: ICommand = fc.fcData
+            val cmd: ICommand<*> = fc.fcData
             session.call(cmd)
                 .timeout(100L)
                 .retry(DEFAULT_RETRY)

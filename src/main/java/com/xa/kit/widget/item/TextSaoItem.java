@@ -39,6 +39,10 @@ public class TextSaoItem extends SaoItem {
         this.<TextView>findViewById(R.id.tv_text).setText(text);
     }
 
+    public void setTextColor(int color) {
+        this.<TextView>findViewById(R.id.tv_text).setTextColor(color);
+    }
+
     /**
      * The icon before the value; 0 removes it.
      */

@@ -13,10 +13,11 @@ import androidx.appcompat.widget.SwitchCompat
 
 import com.xa.kit.widget.item.DividerSaoItem
 import com.xa.xdk.R
+import com.ralranix.agri.operation.view.SeekBarAdvancedView
 import com.xa.xdk.common.Res
-import com.xa.xdk.device.spray.SprayProfile2019
-import com.xa.xdk.widget.menu.BottomSheetItem
-import com.xa.xdk.widget.menu.FigureTextBottomSheetItem
+import com.ralranix.agri.operation.base.model.uav.sprayprofile.SprayProfile2019
+import com.ralranix.agri.operation.view.menu.BottomSheetItem
+import com.ralranix.agri.operation.view.menu.FigureTextBottomSheetItem
 import com.xa.xdk.widget.menu.MenuUtil
 import com.ralranix.agri.common.device.Version
 import com.ralranix.agri.common.device.rc.RC
@@ -72,18 +73,18 @@ class ACS2OptionDialog: XDialogFragment(){
                     // while the two reads were running.
                     if (System.currentTimeMillis()-updateNextTime>0&& !userTouch) {
                         // rcSpeed is held in tenths of m/s, e.g. 35 shows as 3.5.
-                        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_flight_speed).setValue((acsContext.flight.rcSpeed.toDouble()/10))
+                        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_flight_speed).value = (acsContext.flight.rcSpeed.toDouble()/10)
                         requireView().findViewById<TextView>(R.id.tv_flight_sonar_level).text = getTFModeString(acsContext.flight.ultrasonic)
-                        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_dosage).setValue(acsContext.spray.dosage.toDouble())
-                        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_atom_level).setValue(sprayProfile.indexOfAtomLevel(acsContext.spray.atomizerSpeedLevel).toDouble())
-                        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_span).setValue(acsContext.spray.span.toDouble() / 10)
+                        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_dosage).value = acsContext.spray.dosage.toDouble()
+                        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_atom_level).value = sprayProfile.indexOfAtomLevel(acsContext.spray.atomizerSpeedLevel).toDouble()
+                        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_span).value = acsContext.spray.span.toDouble() / 10
                     }
                 }
             }
         }catch (e:Exception){
             e.printStackTrace()
         }
-    }).apply { mainThread = false }
+    }).apply { setMainThread(false) }
 
     /**
      * The base view is returned, and setContentView places the layout inside it.
@@ -131,9 +132,9 @@ class ACS2OptionDialog: XDialogFragment(){
 
         // Clamps the dosage into [min, max]. Despite its name, sum holds the minimum.
         acsContext.spray.dosage = Math.max(Math.min(acsContext.spray.dosage.toDouble(),max),sum).toLong()
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_flight_speed).setMax(6.0)//最大速度6.0
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_flight_speed).setMin(0.5)
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_flight_speed).setStep(0.5)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_flight_speed).max = 6.0//最大速度6.0
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_flight_speed).min = 0.5
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_flight_speed).step = 0.5
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_flight_speed).setUnitText("m/s")
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_flight_speed).setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener{
             override fun onValueChanged(value: Double) {
@@ -155,7 +156,7 @@ class ACS2OptionDialog: XDialogFragment(){
             }
         })
 
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_flight_speed).setValue((acsContext.flight.rcSpeed.toDouble()/10))
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_flight_speed).value = (acsContext.flight.rcSpeed.toDouble()/10)
 
         // Bit 0x02 of ultrasonic is the terrain-follow switch. The other bits carry the
         // sensitivity mode and are left as they are.
@@ -179,9 +180,9 @@ class ACS2OptionDialog: XDialogFragment(){
                 showDialog()
             }
         })
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_dosage).setMax(max)
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_dosage).setMin(sum)
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_dosage).setStep(10.0)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_dosage).max = max
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_dosage).min = sum
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_dosage).step = 10.0
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_dosage).setUnitText("ml/"+AreaUnits.getDefault().symbol)
         //设置农药喷洒剂量更改事件监听
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_dosage).setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener{
@@ -200,11 +201,11 @@ class ACS2OptionDialog: XDialogFragment(){
             }
 
         })
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_dosage).setValue(acsContext.spray.dosage.toDouble())
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_dosage).value = acsContext.spray.dosage.toDouble()
         //喷洒控制雾化程度监听
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_atom_level).setMax((sprayProfile.getAtomInfoCount() - 1).toDouble())
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_atom_level).setMin(0.0)
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_atom_level).setStep(1.0)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_atom_level).max = (sprayProfile.atomInfoCount - 1).toDouble()
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_atom_level).min = 0.0
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_atom_level).step = 1.0
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_atom_level).setUnitText("um")
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_atom_level).setListener(object: SeekBarAdvancedView.OnSeekBarAdvancedListener{
             override fun onValueChanged(value: Double) {
@@ -223,11 +224,11 @@ class ACS2OptionDialog: XDialogFragment(){
             }
 
         })
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_atom_level).setValue(sprayProfile.indexOfAtomLevel(acsContext.spray.atomizerSpeedLevel).toDouble())
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_atom_level).value = sprayProfile.indexOfAtomLevel(acsContext.spray.atomizerSpeedLevel).toDouble()
         //喷洒宽度设置监听
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_span).setMax(6.0)
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_span).setMin(2.0)
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_span).setStep(0.5)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_span).max = 6.0
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_span).min = 2.0
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_span).step = 0.5
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_span).setUnitText(LengthUnits.getDefault().symbol)
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_span).setListener(object: SeekBarAdvancedView.OnSeekBarAdvancedListener{
             override fun onValueChanged(value: Double) {
@@ -243,15 +244,15 @@ class ACS2OptionDialog: XDialogFragment(){
             }
 
         })
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_span).setValue(acsContext.spray.span.toDouble()/10)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_span).value = acsContext.spray.span.toDouble()/10
         //模块固件版本高于 1.1.1.6 时才显示该分组
         val model = RCManager.getCurrent().modules.find(1)
         // The spread group is shown only when module 1 is present and its software version is
         // strictly above 1.1.1.6.
         requireView().findViewById<DividerSaoItem>(R.id.group_spread).visibility = if (model != null && model.softwareVersion>Version.toLong("1.1.1.6")) View.VISIBLE else View.GONE
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spread_width).setMax(5.0)
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spread_width).setMin(2.0)
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spread_width).setStep(0.5)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spread_width).max = 5.0
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spread_width).min = 2.0
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spread_width).step = 0.5
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spread_width).setUnitText(LengthUnits.getDefault().symbol)
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spread_width).setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener{
             override fun onValueChanged(value: Double) {
@@ -266,11 +267,11 @@ class ACS2OptionDialog: XDialogFragment(){
                 return FloatFormat.f1(value)
             }
         })
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spread_width).setValue(acsContext.spray.spreadSpan.toDouble()/10)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spread_width).value = acsContext.spray.spreadSpan.toDouble()/10
 
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spread_dosage_percent).setMax(100.0)
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spread_dosage_percent).setMin(10.0)
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spread_dosage_percent).setStep(10.0)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spread_dosage_percent).max = 100.0
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spread_dosage_percent).min = 10.0
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spread_dosage_percent).step = 10.0
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spread_dosage_percent).setUnitText("%")
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spread_dosage_percent).setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener{
             override fun onValueChanged(value: Double) {
@@ -286,7 +287,7 @@ class ACS2OptionDialog: XDialogFragment(){
                 return FloatFormat.f0(value)
             }
         })
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spread_dosage_percent).setValue(acsContext.spray.spreadDosagePercent.toDouble())
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spread_dosage_percent).value = acsContext.spray.spreadDosagePercent.toDouble()
     }
 
     /**
@@ -304,8 +305,8 @@ class ACS2OptionDialog: XDialogFragment(){
 
     private fun correctDosage(){
         val (max, sum) = correctDosageRange()
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_dosage).setMax(max)
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_dosage).setMin(sum)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_dosage).max = max
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_dosage).min = sum
         acsContext.spray.dosage = Math.max(Math.min(acsContext.spray.dosage.toDouble(),max),sum).toLong()
     }
 

@@ -12,10 +12,11 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 
 import com.xa.xdk.R
+import com.ralranix.agri.operation.view.SeekBarAdvancedView
 import com.xa.xdk.common.Res
-import com.xa.xdk.device.spray.SprayProfile2019
-import com.xa.xdk.widget.menu.BottomSheetItem
-import com.xa.xdk.widget.menu.FigureTextBottomSheetItem
+import com.ralranix.agri.operation.base.model.uav.sprayprofile.SprayProfile2019
+import com.ralranix.agri.operation.view.menu.BottomSheetItem
+import com.ralranix.agri.operation.view.menu.FigureTextBottomSheetItem
 import com.xa.xdk.widget.menu.MenuUtil
 import com.ralranix.agri.common.device.rc.RC
 import com.ralranix.agri.common.executor.SimpleTimerTask
@@ -104,7 +105,7 @@ class ACSOptionDialog : XDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val contentView: View = super.onCreateView(inflater, container, savedInstanceState)
+        val contentView: View = super.onCreateView(inflater, container, savedInstanceState)!!
         setContentView(inflater, R.layout.kit_dialog_acs_option)
         setTitle(Res.getString(R.string.xdk_widget_acs_option_title))
         setFullScreen(true)
@@ -148,8 +149,7 @@ class ACSOptionDialog : XDialogFragment() {
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_flight_speed).min = 0.5
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_flight_speed).step = 0.5
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_flight_speed).setUnitText("m/s")
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_flight_speed).listener =
-            object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_flight_speed).setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
                 override fun onValueChanging(value: Double) {
                     pauseDataUpdate()
                 }
@@ -168,7 +168,7 @@ class ACSOptionDialog : XDialogFragment() {
                 override fun onTextFormat(value: Double): String {
                     return FloatFormat.f1(value)
                 }
-            }
+            })
 
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_flight_speed).value =
             acsContext.flight.rcSpeed / 10.0
@@ -209,8 +209,7 @@ class ACSOptionDialog : XDialogFragment() {
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_dosage).min = minDosage
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_dosage).step = 10.0
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_dosage).setUnitText("ml/" + AreaUnits.getDefault().symbol)
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_dosage).listener =
-            object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_dosage).setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
                 override fun onValueChanging(value: Double) {
                     pauseDataUpdate()
                 }
@@ -225,7 +224,7 @@ class ACSOptionDialog : XDialogFragment() {
                 override fun onTextFormat(value: Double): String {
                     return FloatFormat.f0(value)
                 }
-            }
+            })
 
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_dosage).value =
             acsContext.spray.dosage.toDouble()
@@ -238,8 +237,7 @@ class ACSOptionDialog : XDialogFragment() {
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_atom_level).min = 0.0
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_atom_level).step = 1.0
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_atom_level).setUnitText("um")
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_atom_level).listener =
-            object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_atom_level).setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
                 override fun onValueChanging(value: Double) {
                 }
 
@@ -256,7 +254,7 @@ class ACSOptionDialog : XDialogFragment() {
                 override fun onTextFormat(value: Double): String {
                     return sprayProfile.getAtomInfo(value.toInt())?.diameter.toString()
                 }
-            }
+            })
 
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_atom_level).value =
             sprayProfile.indexOfAtomLevel(acsContext.spray.atomizerSpeedLevel).toDouble()
@@ -266,8 +264,7 @@ class ACSOptionDialog : XDialogFragment() {
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_span).min = 2.0
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_span).step = 0.5
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_span).setUnitText(LengthUnits.getDefault().symbol)
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_span).listener =
-            object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_span).setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
                 override fun onValueChanging(value: Double) {
                 }
 
@@ -280,7 +277,7 @@ class ACSOptionDialog : XDialogFragment() {
                 override fun onTextFormat(value: Double): String {
                     return FloatFormat.f1(value)
                 }
-            }
+            })
 
         // Stored tenths back to metres, e.g. 30 -> 3.0.
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_span).value =

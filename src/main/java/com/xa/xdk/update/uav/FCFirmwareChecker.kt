@@ -39,7 +39,7 @@ class FCFirmwareChecker {
             val string = retrofitresponse.body()?.string()
 
             string?.let {
-                val firmware = HexString.toBytes(it)
+                val firmware = HexString.toBytes(parseFirmwareResponse(it).firmware ?: "")
                 val checksum = checksum(0, firmware)
                 Log.d("DEBUG", "飞控固件校验和: ${HexString.valueOf(checksum.toInt())}")
                 val parseFirmwareResponse = parseFirmwareResponse(it)

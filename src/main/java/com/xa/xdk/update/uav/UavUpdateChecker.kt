@@ -159,7 +159,7 @@ class UavUpdateChecker : IUpdateChecker {
 
         fun getDLSXLinkConfigOld(session: ISession, endPoint: IEndPoint): ModuleInfo? {
             try {
-                val result: DLSXLinkConfigResult? = session.call(CommandManager.otherCommand.dlsxLinkConfig)
+                val result: DLSXLinkConfigResult? = session.call(CommandManager.otherCommand.getDLSXLinkConfig())
                     .setTo(endPoint)
                     .retry(2)
                     .execute()

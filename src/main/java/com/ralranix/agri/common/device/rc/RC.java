@@ -57,7 +57,7 @@ public class RC {
         private int heat_switch;
         private int link_status;
         private byte[] air_address = new byte[4];
-        private int[] rc_linkkey = new int[2];
+        private long[] rc_linkkey = new long[2];
         private long updateAt;
 
         public int getControl_status() { return control_status; }
@@ -86,7 +86,7 @@ public class RC {
         public void setLink_status(int v) { link_status = v; }
         public byte[] getAir_address() { return air_address; }
         public void setAir_address(byte[] v) { air_address = v; }
-        public int[] getRc_linkkey() { return rc_linkkey; }
+        public long[] getRc_linkkey() { return rc_linkkey; }
         public long getUpdateAt() { return updateAt; }
         public void setUpdateAt(long v) { updateAt = v; }
     }

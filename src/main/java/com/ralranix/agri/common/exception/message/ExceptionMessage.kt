@@ -2,7 +2,7 @@ package com.ralranix.agri.common.exception.message
 
 /**
  * The text shown for an error. Message sources are asked in the order they were added; the
- * first that knows the error answers, else the error's own message.
+ * first that knows the error answers, else the error's own message; no error has no text.
  */
 object ExceptionMessage {
     private val sources = ArrayList<(Throwable) -> String?>()
@@ -13,7 +13,8 @@ object ExceptionMessage {
     }
 
     @JvmStatic
-    fun getMessage(e: Throwable): String {
+    fun getMessage(e: Throwable?): String {
+        if (e == null) return ""
         val list = synchronized(sources) { ArrayList(sources) }
         for (source in list) {
             source(e)?.let { return it }

@@ -15,9 +15,9 @@ class UavDevice : Device() {
      * The two-word link keys, one pair per sender (app, ACB, ACS, ARC).
      */
     class DLSLinkKeyStore {
-        var appKey: IntArray = IntArray(2)
-        var acbKey: IntArray = IntArray(2)
-        var acsKey: IntArray = IntArray(2)
-        var arcKey: IntArray = IntArray(2)
+        var appKey: LongArray = LongArray(2)
+        var acbKey: LongArray = LongArray(2)
+        var acsKey: LongArray = LongArray(2)
+        var arcKey: LongArray = LongArray(2)
     }
 }

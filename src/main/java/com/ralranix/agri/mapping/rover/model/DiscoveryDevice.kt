@@ -16,7 +16,7 @@ class DiscoveryDevice {
          */
         fun from(buffer: ByteArray): DiscoveryDevice {
             val pack = DLSFindPack().apply {
-                buffer = buffer
+                this.buffer = buffer
             }
             return DiscoveryDevice().apply {
                 ip = pack.getIpAddress()

@@ -1890,7 +1890,7 @@ class LandsActivity : BaseActivity() {
         // land overlay (zoom >= 15) and the markers are active. The clear-and-recluster runs only
         // when markers exist, which avoids a needless recluster on every scroll.
         if (map.getZoom() > 15 || isSearching) {
-            if (clusterManager.markerCollection.markers.size > 0) {
+            if (clusterManager.getMarkerCollection().markers.size > 0) {
                 clusterManager.clearItems()
                 clusterManager.cluster()
             }

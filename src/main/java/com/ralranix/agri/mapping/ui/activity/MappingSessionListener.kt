@@ -47,31 +47,12 @@ class MappingSessionListener constructor(private val activity: MappingActivity) 
         activity.getKit().showToast(activity.getString(R.string.mapping_rover_connect_rover_connected_voice))
         SessionManager.setLastDevice(device)
         activity.isRoverConnected = true
-        // The keyStatus callbacks only log. Nothing is subscribed when there is no proxy or
-        // session.
+        // The remote controller's keys drive undo, record and new shape (SessionKeyCallback).
+        // Nothing is subscribed when there is no proxy or session.
         SessionManager.sessionProxy?.getSession()?.let {
             //订阅摇杆信息
             it.call(CommandManager.rcCommand.keyStatus)
-                .subscribe(object : SubscribeCallback {
-                    override fun onApplySuccess() {
-                        LogUtil.record("MappingActivity")
-                            .i("subscribeCommand onApplySuccess${it.callKey}")
-                    }
-
-                    override fun onData(data: ByteArray) {
-                        LogUtil.record("MappingActivity")
-                            .i("subscribeCommand onData: ${ByteUtil.hex2HexString(data)}")
-                    }
-
-                    override fun onApplyFail(code: Int) {
-                        LogUtil.record("MappingActivity")
-                            .i("subscribeCommand onApplyFail code: $code")
-                    }
-
-                    override fun onClosed() {
-                        LogUtil.record("MappingActivity").i("subscribeCommand onClosed")
-                    }
-                })
+                .subscribe(SessionKeyCallback(activity))
         }
         // Each open replaces activity.xrtkReporter with a new instance. onSessionClosed stops
         // whichever one is current.

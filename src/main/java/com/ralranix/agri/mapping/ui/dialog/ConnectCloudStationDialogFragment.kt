@@ -136,8 +136,8 @@ class ConnectCloudStationDialogFragment : BaseDialogFragment() {
     private fun onOpenSetCloudStationDialog(cloudStation: CloudStation) {
         val confirmDialogFragment = ConfirmDialogFragment()
         confirmDialogFragment.apply {
-            this.icon = R.drawable.xdk_ic_warning
-            this.message = uiHelper.getString(R.string.mapping_connect_station_confirm_to_use_the_station, cloudStation.station_id)
+            setIcon(R.drawable.xdk_ic_warning)
+            setMessage(uiHelper.getString(R.string.mapping_connect_station_confirm_to_use_the_station, cloudStation.station_id))
             this.callback = object : DialogActionCallback {
                 override fun onYes(xDialogFragment: XDialogFragment?) {
                     setRemoteStation(cloudStation)
@@ -169,7 +169,7 @@ class ConnectCloudStationDialogFragment : BaseDialogFragment() {
         // Only OsmSimpleMyLocationOverlay exposes position. Any other overlay type leaves the
         // marker where it is.
         if (overlay is OsmSimpleMyLocationOverlay) {
-            overlay.position = latLng
+            overlay.setPosition(latLng)
         }
     }
 
@@ -417,7 +417,7 @@ class ConnectCloudStationDialogFragment : BaseDialogFragment() {
                         stationConfig.Module_Port = rtkStatusData.stationConfig.module_Port
                         stationConfig.Rtcm_Tx_Port = rtkStatusData.stationConfig.rtcm_Tx_Port
                         stationConfig.Rtcm_Rx_Port = rtkStatusData.stationConfig.rtcm_Rx_Port
-                        stationConfig.NRF_Channel = rtkStatusData.stationConfig.nrF_Channel
+                        stationConfig.NRF_Channel = rtkStatusData.stationConfig.nrf_Channel
                         val stationSettingCommand = deviceApi.setStationConfig(stationConfig)
                         // A null result becomes false, and a non-Boolean result throws, which the
                         // catch turns into code 2.

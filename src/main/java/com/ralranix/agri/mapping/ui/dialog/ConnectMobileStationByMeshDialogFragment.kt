@@ -417,7 +417,7 @@ class ConnectMobileStationByMeshDialogFragment : BaseDialogFragment() {
         roverOverlay = OsmSimpleMyLocationOverlay(map)
         // The icon is set only when the drawable resolves and the overlay is an
         // OsmSimpleMyLocationOverlay.
-        dotDrawable?.let { roverOverlay.let { (it as? OsmSimpleMyLocationOverlay)?.setIcon(dotDrawable) } }
+        dotDrawable?.let { roverOverlay.let { (it as? OsmSimpleMyLocationOverlay)?.icon = dotDrawable } }
         map.overlayManager.add(roverOverlay)
         stationOverlay = OsmBaseStationOverlay(map)
         map.overlayManager.add(stationOverlay)

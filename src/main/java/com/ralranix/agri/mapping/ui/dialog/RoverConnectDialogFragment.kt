@@ -381,7 +381,7 @@ class RoverConnectDialogFragment : BaseDialogFragment() {
                             device.battery = description.battery
                             // The next rebind replaces this flag with a value taken from the
                             // devices counter (see fillData).
-                            device.onLine = true
+                            device.isOnLine = true
                             device.sn = device.sn
                             break
                         }
@@ -480,10 +480,10 @@ class RoverConnectDialogFragment : BaseDialogFragment() {
                         iconIv.setImageResource(R.drawable.xdk_ic_device_xrtk)
                         // onLine is recomputed on every bind from the counter, overriding anything
                         // set elsewhere.
-                        device.onLine = true
+                        device.isOnLine = true
                     } else {
                         iconIv.setImageResource(R.drawable.xdk_ic_device_xrtk_disabled)
-                        device.onLine = false
+                        device.isOnLine = false
                     }
                     val deviceMesh = sessionProxy?.getDevice()?.device
 
@@ -504,10 +504,10 @@ class RoverConnectDialogFragment : BaseDialogFragment() {
                     val num = devices.get(device.sn) ?: 0;
                     if (num > 0) {
                         iconIv.setImageResource(R.drawable.xdk_ic_device_acs2)
-                        device.onLine = true
+                        device.isOnLine = true
                     } else {
                         iconIv.setImageResource(R.drawable.xdk_ic_device_acs2_disabled)
-                        device.onLine = false
+                        device.isOnLine = false
                     }
 
                     val deviceMesh = sessionProxy?.getDevice()?.device

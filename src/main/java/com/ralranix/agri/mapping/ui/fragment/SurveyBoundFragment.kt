@@ -418,7 +418,7 @@ class SurveyBoundFragment : BaseFragment(), MappingManager.OnLandUpdateListener 
             val pBase = Base()
             pBase.accuracy = if (corsConnected) 2 else remoteStationInfo.coolectType
             pBase.setAltitude(remoteStationInfo.altitude / 1000.0)
-            pBase.bs_id = remoteStationInfo.station_id
+            pBase.bs_id = remoteStationInfo.station_id.toLong()
             pBase.setLatitude(remoteStationInfo.latitude)
             pBase.setLongitude(remoteStationInfo.longitude)
             pBase.base_id = if (corsConnected) 1L else 0L

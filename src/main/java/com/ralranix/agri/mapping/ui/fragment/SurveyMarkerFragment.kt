@@ -222,7 +222,7 @@ class SurveyMarkerFragment : BaseFragment(), MappingManager.OnLandUpdateListener
             })
             // Station altitude is divided by 1000, as the rover altitude is.
             bstation.altitude = station.altitude / 1000
-            bstation.bs_id = station.station_id
+            bstation.bs_id = station.station_id.toLong()
             bstation.longitude = station.longitude
             bstation.latitude = station.latitude
             // This second assignment replaces the station id set above, leaving 1 when CORS is
@@ -231,7 +231,7 @@ class SurveyMarkerFragment : BaseFragment(), MappingManager.OnLandUpdateListener
             markerPoint.base = bstation
 
             manager.recordMarker(markerPoint)
-            manager.landSource = LandSourceEnum.RTK
+            manager.setLandSource(LandSourceEnum.RTK)
         }.success {
             safeUI {
                 loadingDialog.dismiss()
@@ -301,7 +301,7 @@ class SurveyMarkerFragment : BaseFragment(), MappingManager.OnLandUpdateListener
                 marker.alt_valid = false
             }
             manager.recordMarker(marker)
-            manager.landSource = LandSourceEnum.RTK
+            manager.setLandSource(LandSourceEnum.RTK)
             return@singleTask true
         }.success {
             safeUI {

@@ -151,7 +151,7 @@ class SurveyNoSprayFragment : BaseFragment(), MappingManager.OnLandUpdateListene
         val fragment = NoSprayDetailsDialogFragment()
         // Actions in the details dialog can change points or the selection, so the board, the map
         // highlight and the undo state are all refreshed.
-        fragment.onNoSprayAction = {
+        fragment.setOnNoSprayAction {
             updateBoard()
             updateMap()
             checkAndSetUndoEnable()
@@ -413,7 +413,7 @@ class SurveyNoSprayFragment : BaseFragment(), MappingManager.OnLandUpdateListene
             // comes from the station info and base_id is 0.
             base.accuracy = if (connected) 2 else stationInfo.coolectType
             base.altitude = stationInfo.altitude / 1000
-            base.bs_id = stationInfo.station_id
+            base.bs_id = stationInfo.station_id.toLong()
             base.setLatitude(stationInfo.latitude)
             base.setLongitude(stationInfo.longitude)
             base.base_id = if (connected) 1L else 0L
@@ -428,7 +428,7 @@ class SurveyNoSprayFragment : BaseFragment(), MappingManager.OnLandUpdateListene
                 manager.recordNoSprayPoint(recordPoint)
             }
 
-            manager.landSource = LandSourceEnum.RTK
+            manager.setLandSource(LandSourceEnum.RTK)
             true
         }.success { success ->
             safeUI {

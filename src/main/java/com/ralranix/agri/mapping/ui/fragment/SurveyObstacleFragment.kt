@@ -253,7 +253,7 @@ class SurveyObstacleFragment :BaseFragment(), MappingManager.OnLandUpdateListene
 
     private fun enterObstaclesDetails() {
         val obstacleDetailsFragment = ObstacleDetailsDialogFragment()
-        obstacleDetailsFragment.onObstacleAction = {
+        obstacleDetailsFragment.setOnObstacleAction {
             updateBoard()
             checkAndSetUndoEnable()
             updateMap()
@@ -569,7 +569,7 @@ class SurveyObstacleFragment :BaseFragment(), MappingManager.OnLandUpdateListene
                 base.accuracy = if (isRtkRover) 2 else rtkRoverBaseStation.coolectType
                 // The station altitude uses the same thousandths scale as the rover altitude.
                 base.altitude = (rtkRoverBaseStation.altitude) / 1000.0
-                base.bs_id = rtkRoverBaseStation.station_id
+                base.bs_id = rtkRoverBaseStation.station_id.toLong()
                 base.latitude = rtkRoverBaseStation.latitude
                 base.longitude = rtkRoverBaseStation.longitude
                 base.bs_id = if (isRtkRover) 1L else 0L

@@ -354,7 +354,7 @@ class SurveySpotFragment : BaseFragment(), MappingManager.OnLandUpdateListener {
             // collect type.
             base.accuracy = if (isCorsConnected) 2 else remoteStationInfo.coolectType
             base.altitude = remoteStationInfo.altitude / 1000.0
-            base.bs_id = remoteStationInfo.station_id
+            base.bs_id = remoteStationInfo.station_id.toLong()
             base.latitude = remoteStationInfo.latitude
             base.longitude = remoteStationInfo.longitude
             base.bs_id = if (isCorsConnected) 1L else 0L
@@ -569,7 +569,7 @@ class SurveySpotFragment : BaseFragment(), MappingManager.OnLandUpdateListener {
                     pinPoint.source = LandSourceEnum.HMAP.type
                     // Altitude is the local DSM value at the exact centre, not a maximum over an
                     // area.
-                    pinPoint.altitude = service.getLocalDSMPoint(cameraPositionWithPadding)
+                    pinPoint.altitude = service.getLocalDSMPoint(cameraPositionWithPadding).toDouble()
                     pinPoint.alt_type = AltTypeEnum.REALITY.type
                     pinPoint.alt_offset = SurveyStick.NoneStick.height
                     pinPoint.alt_valid = true

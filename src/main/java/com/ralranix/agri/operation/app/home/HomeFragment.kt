@@ -96,10 +96,10 @@ class HomeFragment : BaseFragment() {
         mainLifecycleObserver?.let {
             lifecycle.addObserver(it)
         }
-        val app = KitUtil.getApp()
+        val app = KitUtil.app
         // The private database, survey tasks, settings and route records are all opened under the
         // current user's guid, so each account gets separate data.
-        val guid = OperationGlobal.getUser().guid
+        val guid = OperationGlobal.user.guid
         PrivateDB.init(app, guid, "")
         GisSurveyTaskManager.setDefault(app, guid)
         SettingHelper.init(app, guid)
@@ -150,8 +150,8 @@ class HomeFragment : BaseFragment() {
             localOption?.let {
                 // Only todayOnly and startDateTime are copied into the shared option, and other
                 // fields keep their values.
-                LandUtil.getLandProgressOption().todayOnly = localOption.todayOnly
-                LandUtil.getLandProgressOption().startDateTime = localOption.startDateTime
+                LandUtil.landProgressOption.todayOnly = localOption.todayOnly
+                LandUtil.landProgressOption.startDateTime = localOption.startDateTime
                 Log.d("jdoe", "load progress option: ${localOption}")
             }
         } catch (e: Exception) {
@@ -164,7 +164,7 @@ class HomeFragment : BaseFragment() {
      * store is initialised.
      */
     private fun initPrescription() {
-        PrescriptionManager.getDefault().initStore(requireContext())
+        PrescriptionManager.default.initStore(requireContext())
 
         val cviAlgorithmBean = PrescriptionAlgorithmsBean.DataBean.AlgorithmsBean()
         cviAlgorithmBean.name = "cvi"
@@ -185,7 +185,7 @@ class HomeFragment : BaseFragment() {
         ndviAlgorithmBean.version = "v1.0.0"
 
         val bs = arrayListOf(cviAlgorithmBean, hsvAlgorithmBean, ndviAlgorithmBean)
-        PrescriptionManager.getDefault().algorithmsBeans = bs
+        PrescriptionManager.default.setAlgorithmsBeans(bs)
     }
 
     /**
@@ -216,7 +216,7 @@ class HomeFragment : BaseFragment() {
         Bus.post(ChangeMapLayoutEvent(0))
 
         if (AppConfig.DEBUG.DEV_EXPRESS) {
-            (Components.of(activity).get("map") as IMap?)?.let {
+            (Components.of(requireActivity()).get("map") as IMap?)?.let {
                 val path = ExpressUtil.loadPath()
                 val overlay = it.overlayManager.getOverlay("MAP_OVERLAY_EXPRESS")
                 // An express overlay is only created when none is registered under that id, so
@@ -340,7 +340,7 @@ class HomeFragment : BaseFragment() {
         ImageLoadUtils.displayCircle(
             context,
             requireView().findViewById(R.id.ib_avater),
-            OperationGlobal.getUser().avatar
+            OperationGlobal.user.avatar
         )
 
         val menuFragment = SlidingMenuFragment()
@@ -420,7 +420,7 @@ class HomeFragment : BaseFragment() {
 
     internal fun openFCEmulator() {
         val fm = parentFragmentManager
-        val uav = UavManager.getCurrentUav()
+        val uav = UavManager.currentUav
         // Without a selected UAV, only a toast is shown. The emulator fragment is added only when
         // FC_EMULATOR is on.
         if (uav == null) {
@@ -430,7 +430,7 @@ class HomeFragment : BaseFragment() {
 
         if (AppConfig.FUNCTION.FC_EMULATOR) {
             val uavEmulatorFragment = FcEmulatorFragment()
-            uavEmulatorFragment.setUav(uav)
+            uavEmulatorFragment.uav = uav
             fm.beginTransaction().apply {
                 add(R.id.operation_vg_pop_content, uavEmulatorFragment)
             }.commit()
@@ -441,13 +441,13 @@ class HomeFragment : BaseFragment() {
         if (AppConfig.isUserEmulatorEnabled()) {
             // The let block returns from openAppEmulator, so no fragment is added when no UAV is
             // selected.
-            val uav =  UavManager.getCurrentUav() ?: let {
+            val uav =  UavManager.currentUav ?: let {
                 KitUtil.showToast(Res.getString(R.string.operation_uav_no_selected))
                 return
             }
 
             val emulatorSettingFragment = UserEmulatorFragment()
-            emulatorSettingFragment.setUav(uav)
+            emulatorSettingFragment.uav = uav
 
             parentFragmentManager.beginTransaction().apply {
                 add(R.id.operation_vg_pop_content, emulatorSettingFragment)
@@ -457,10 +457,10 @@ class HomeFragment : BaseFragment() {
 
     internal fun openQAOptions() {
         if (AppConfig.DEBUG.FOR_QA_TEST) {
-            UavManager.getCurrentUav()?.let {
+            UavManager.currentUav?.let {
 
                 val qaFragment = QAFragment()
-                qaFragment.setUav(it)
+                qaFragment.uav = it
 
                 parentFragmentManager.beginTransaction().apply {
                     add(R.id.operation_vg_pop_content, qaFragment)
@@ -501,8 +501,8 @@ class HomeFragment : BaseFragment() {
             }
         }
 
-        (Components.of(activity).get("map") as IMap?)?.let { map ->
-            (Components.of(activity).get("mapCameraTool") as MapCameraManager?)
+        (Components.of(requireActivity()).get("map") as IMap?)?.let { map ->
+            (Components.of(requireActivity()).get("mapCameraTool") as MapCameraManager?)
                 ?.let { tool ->
                     tool.setOnTrackChangedListener(object : MapCameraManager.OnCameraChangedListener {
                         override fun onChanged(type: Int) {
@@ -696,8 +696,8 @@ class HomeFragment : BaseFragment() {
 
     @Subscribe
     fun onUavSelectEvent(event: UavSelectedEvent) {
-        (Components.of(activity).get("map") as IMap?)?.let { map ->
-            (Components.of(activity).get("mapCameraTool") as MapCameraManager?)
+        (Components.of(requireActivity()).get("map") as IMap?)?.let { map ->
+            (Components.of(requireActivity()).get("mapCameraTool") as MapCameraManager?)
                 ?.let { tool ->
                     tool.freedom()
 

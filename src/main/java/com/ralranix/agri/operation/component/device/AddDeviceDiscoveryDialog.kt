@@ -421,7 +421,7 @@ class AddDeviceDiscoveryDialog : BaseDialogFragment() {
 
             },
             {
-                KitUtil.showErrorToast(it)
+                KitUtil.showErrorToast(it.message)
             }
         )
     }

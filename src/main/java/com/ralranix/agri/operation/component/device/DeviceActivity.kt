@@ -643,7 +643,7 @@ class DeviceActivity : BaseActivity() {
                                 // "unknown" appears in the log unless the reply carries exactly 4
                                 // address bytes.
                                 val ip =
-                                    if (device.ip.isNullOrEmpty() || device.ip?.size != 4) "unknown" else MeshAddress(
+                                    if ((device.ip?.isEmpty() ?: true) || device.ip?.size != 4) "unknown" else MeshAddress(
                                         device.ip
                                     ).toString()
                                 val deviceId =

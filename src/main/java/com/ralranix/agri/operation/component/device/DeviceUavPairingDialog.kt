@@ -109,7 +109,7 @@ class DeviceUavPairingDialog : BaseDialogFragment() {
             KitUtil.speak(Res.getString(R.string.operation_0228_106));
             dismiss()
         }
-        task?.onProgress(object : AbstractProgressTask.Action<Int>() {
+        task?.onProgress(object : AbstractProgressTask.Action<Int> {
             override fun call(i: Int) {
                 if (isAdded) {
                     // Progress arrives in milliseconds and is truncated to whole seconds, so 14999
@@ -118,7 +118,7 @@ class DeviceUavPairingDialog : BaseDialogFragment() {
                 }
             }
         })
-        task?.onSuccess(object : AbstractProgressTask.Action<DLSPairingInfo>() {
+        task?.onSuccess(object : AbstractProgressTask.Action<DLSPairingInfo> {
             override fun call(dlsPairingInfo: DLSPairingInfo) {
                 // The result can arrive after detach. Nothing is shown, saved or reported then.
                 if(!isAdded){return}
@@ -174,7 +174,7 @@ class DeviceUavPairingDialog : BaseDialogFragment() {
                 dismiss()
             }
         })
-        task?.onError(object : AbstractProgressTask.Action<Throwable>() {
+        task?.onError(object : AbstractProgressTask.Action<Throwable> {
             override fun call(t: Throwable) {
                 t.printStackTrace()
                 if (t is TimeoutException) {

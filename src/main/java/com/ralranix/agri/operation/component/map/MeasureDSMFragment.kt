@@ -104,7 +104,7 @@ class MeasureDSMFragment : Fragment() {
                     val alt = String.format("%.2fm", altitude)
                     tvAltitude.text = "$lat, $lon, $alt"
                 }
-            }).onError(object : AbstractTask.Action<Throwable?> {
+            }).onError(object : AbstractTask.Action<Throwable> {
                 override fun call(t: Throwable?) {
                     if (!isAdded) {
                         return
@@ -150,7 +150,7 @@ class MeasureDSMFragment : Fragment() {
                     val alt = String.format("%.2fm", altitude)
                     tvAltitude.text = "$lat, $lon, $alt"
                 }
-            }).onError(object : AbstractTask.Action<Throwable?> {
+            }).onError(object : AbstractTask.Action<Throwable> {
                 override fun call(t: Throwable?) {
                     if (!isAdded) {
                         return

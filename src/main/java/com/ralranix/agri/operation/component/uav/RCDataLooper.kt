@@ -265,7 +265,7 @@ class RCDataLooper : DataLooper("RCDataLooper") {
         try {
             val uav = UavManager.currentUav ?: return
 
-            val ep = uav.getLocalEndpoint()
+            val ep = uav.localEndpoint
 
             if (ep is EndPointGroup) {
                 val endpoint = ep.getDefault() ?: return
@@ -292,7 +292,7 @@ class RCDataLooper : DataLooper("RCDataLooper") {
                     rcParams.meshId = rc.xlink!!.meshId
                     // Copies min(decoded length, fcId length) bytes. Extra input bytes are
                     // dropped, and a shorter id leaves the rest of fcId unchanged.
-                    val fcIdBytes = HexString.toBytes(uav.getFcId())
+                    val fcIdBytes = HexString.toBytes(uav.fcId)
                     System.arraycopy(fcIdBytes, 0, rcParams.fcId,
                             0, Math.min(fcIdBytes.size, rcParams.fcId.size)
                     )
@@ -306,7 +306,7 @@ class RCDataLooper : DataLooper("RCDataLooper") {
                             .execute().result as Boolean?
 
                     if (result == true) {
-                        UavManager.controlledUavSn = uav.getSn()
+                        UavManager.controlledUavSn = uav.sn
                     }
 
                     rcSetupTime = System.currentTimeMillis()

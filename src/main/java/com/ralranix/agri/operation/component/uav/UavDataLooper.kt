@@ -210,7 +210,7 @@ class UavDataLooper : DataLooper("UavDataLooper") {
                     ?: return
             for (resultModule in moduleInfo.list) {
                 val module = RCModule()
-                module.setType(resultModule.type)
+                module.type = resultModule.type
                 module.hardwareVersion = resultModule.hardwareVersion
                 module.softwareVersion = resultModule.softwareVersion
                 list.add(module)
@@ -443,7 +443,7 @@ class UavDataLooper : DataLooper("UavDataLooper") {
             uav.fcData.altitude = (data2?.Altitude ?: 0) * 0.01
             uav.fcData.flightError = data2?.FlightState ?: 0
             uav.fcData.altitudeUpdateTime = System.currentTimeMillis()
-            uav.fcData.isSonarEnabledOption = data2?.SonarEnabled ?: 0 > 0
+            uav.fcData.sonarEnabledOption = data2?.SonarEnabled ?: 0 > 0
             logi { "GET FC_DATA2 OK" }
         } catch (e: Exception) {
             logi { "GET FC_DATA2 FAIL: " + e.message }
@@ -508,12 +508,12 @@ class UavDataLooper : DataLooper("UavDataLooper") {
                 throw NullPointerException()
             }
             if (spreadModuleInfo.hardwareVersion == Version.toLong("1.8.0")) {
-                val status = session.call(CommandManager.SPREAD_COMMAND_V_1.status)
+                val status = session.call(CommandManager.SPREAD_COMMAND_V_1.getStatus())
                         .setTo(uav.localEndpoint).timeout(defaultTimeout)
                         .retry(0).execute().notNullResult as SpreadStatusResultV1
                 spreadData.updateV1(status)
             } else if (spreadModuleInfo.hardwareVersion == Version.toLong("2.2.0")) {
-                val status = session.call(CommandManager.SPREAD_COMMAND_V_2.status)
+                val status = session.call(CommandManager.SPREAD_COMMAND_V_2.getStatus())
                         .setTo(uav.localEndpoint).timeout(defaultTimeout)
                         .retry(0).execute().result as SpreadStatusResultV2?
                         ?: throw NullPointerException()
@@ -534,7 +534,7 @@ class UavDataLooper : DataLooper("UavDataLooper") {
                 return
             }
             try {
-                val spreadExceptionReuslt = session.call(CommandManager.SPREAD_COMMAND_V_2.exception)
+                val spreadExceptionReuslt = session.call(CommandManager.SPREAD_COMMAND_V_2.getException())
                         .setTo(uav.localEndpoint).retry(0).execute().result as SpreadExceptionReuslt?
                         ?: return
                 logd { "" + spreadExceptionReuslt }
@@ -599,7 +599,7 @@ class UavDataLooper : DataLooper("UavDataLooper") {
             return
         }
         try {
-            val pwmResult = session.call(CommandManager.otherCommand.expressPWM).setTo(uav.localEndpoint).retry(0).execute().notNullResult as ExpressPWM.Result
+            val pwmResult = session.call(CommandManager.otherCommand.getExpressPWM()).setTo(uav.localEndpoint).retry(0).execute().notNullResult as ExpressPWM.Result
             uav.expressData.pwm = pwmResult.pwm
         } catch (e: Exception) {
             e.printStackTrace()
@@ -678,7 +678,7 @@ class UavDataLooper : DataLooper("UavDataLooper") {
             return
         }
         try {
-            val result = session.call(CommandManager.otherCommand.opticalFlow).setTo(uav.localEndpoint).retry(0).execute().result as OpticalFlowResult?
+            val result = session.call(CommandManager.otherCommand.getOpticalFlow()).setTo(uav.localEndpoint).retry(0).execute().result as OpticalFlowResult?
             uav.opticalFlowData.update(result)
         } catch (ignore: Exception) {
         }
@@ -799,7 +799,7 @@ class UavDataLooper : DataLooper("UavDataLooper") {
                     }
 
                     uavs.clear()
-                    uavs.addAll(UavManager.deploys)
+                    uavs.addAll(UavManager.getDeploys())
                     if (uavs.isEmpty()) {
                         sleep(500)
                         continue
@@ -847,7 +847,7 @@ class UavDataLooper : DataLooper("UavDataLooper") {
                             }
                             Bus.postSticky(UavCheckEvent(uav))
 
-                            if (!uav.isOnline() && uav.getLinkStatus(1).offlineTime < 2000) {
+                            if (!uav.isOnline() && uav.getLinkStatus(1).getOfflineTime() < 2000) {
                                 logd { uav.name.toString() + "离线了切换中" }
                                 this.sleep(100)
                                 continue

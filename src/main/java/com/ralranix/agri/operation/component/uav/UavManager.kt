@@ -95,7 +95,7 @@ object UavManager {
             val uav = getUavBySn(sn)
             if (uav != null) {
                 if (mDeploys.size < MAX_DEPLOY) {
-                    uav.profile.isDeployed = true
+                    uav.profile.deployed = true
                     uav.fcId = uav.fcId?.uppercase(Locale.ROOT)
                     mDeploys.add(uav)
                 }
@@ -157,7 +157,7 @@ object UavManager {
                 return false
             } else if (getDeploys().none { u -> u.sn == sn }) {
                 getDeploys().add(uav)
-                uav.profile.isDeployed = true
+                uav.profile.deployed = true
                 return true
             } else {
                 return false
@@ -193,7 +193,7 @@ object UavManager {
                 val idx = mDeploys.indexOf(uav)
                 if (idx > -1) {
                     mDeploys.removeAt(idx)
-                    uav.profile.isDeployed = false
+                    uav.profile.deployed = false
                 }
             }
             return false

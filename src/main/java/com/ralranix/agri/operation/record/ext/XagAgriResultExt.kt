@@ -18,3 +18,9 @@ fun <T> XagApiResult<T>.getData(): T {
         else -> ApiException(status, message)
     }
 }
+
+/**
+ * The reply's data under the status check of getData (what `import ...ext.data` names).
+ */
+val <T> XagApiResult<T>.data: T
+    @JvmName("data") get() = getData()

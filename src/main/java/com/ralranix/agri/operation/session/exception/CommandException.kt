@@ -12,4 +12,7 @@ open class CommandException : Exception {
     constructor(command: ICommand<*>?, cause: Throwable?) : super("$command: ${cause?.message}", cause) {
         this.command = command
     }
+    constructor(message: String?, command: ICommand<*>?, cause: Throwable?) : super(message, cause) {
+        this.command = command
+    }
 }

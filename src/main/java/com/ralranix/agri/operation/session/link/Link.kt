@@ -4,12 +4,19 @@ import android.util.Log
 import com.ralranix.agri.operation.session.core.IEndPoint
 import com.ralranix.agri.operation.session.core.ILink
 import com.ralranix.agri.operation.session.core.IPack
+import com.ralranix.agri.operation.session.core.IPackResolver
 
 /**
  * A transport that a session writes packs to and hears received packs from.
  */
 abstract class Link : ILink {
     private var listener: ILink.OnReceivedListener? = null
+
+    /**
+     * Cuts received bytes into packs on a stream link (Bluetooth, TCP); null keeps the link's own
+     * framing (XLink-HS).
+     */
+    var dataPackAdapter: IPackResolver? = null
 
     override fun setOnReceivedListener(listener: ILink.OnReceivedListener?) {
         this.listener = listener

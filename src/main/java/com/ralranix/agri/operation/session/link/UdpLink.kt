@@ -4,7 +4,9 @@ import com.ralranix.agri.operation.session.core.IEndPoint
 import com.ralranix.agri.operation.session.core.IPack
 import com.ralranix.agri.operation.session.core.RawBufferPack
 import com.ralranix.agri.operation.session.exception.LinkIOException
+import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkEndPoint
 import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkHSMessagePack
+import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkHSPack
 import com.ralranix.agri.operation.session.util.HexString
 import java.io.IOException
 import java.net.DatagramPacket
@@ -15,7 +17,8 @@ import java.net.SocketException
 
 /**
  * XLink-HS over UDP: every datagram is one frame. Message frames (prefix 0x80) are handed on as
- * XLinkHSMessagePack from their sender's address; other frames as raw bytes.
+ * XLinkHSMessagePack from their sender's address, module frames (0x81-0x84) as XLinkHSPack; other
+ * frames as raw bytes.
  */
 abstract class UdpLink : Link() {
     @Volatile
@@ -99,6 +102,14 @@ abstract class UdpLink : Link() {
                     continue
                 }
                 onReceived(message, message.toEndPoint())
+            } else if (XLinkHSPack.isModuleFrame(data)) {
+                val frame = try {
+                    XLinkHSPack.from(data)
+                } catch (e: IOException) {
+                    debug("drop frame: ${e.message}")
+                    continue
+                }
+                onReceived(frame, XLinkEndPoint(frame.address))
             } else {
                 onReceived(RawBufferPack(data), null)
             }

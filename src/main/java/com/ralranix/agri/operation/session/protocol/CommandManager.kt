@@ -7,6 +7,8 @@ import com.ralranix.agri.operation.session.protocol.fc.OtherCommands
 import com.ralranix.agri.operation.session.protocol.fc.XSenseCommands
 import com.ralranix.agri.operation.session.protocol.rc.RCCommands
 import com.ralranix.agri.operation.session.protocol.wg.WGRCCommands
+import com.ralranix.agri.operation.session.protocol.xstation.XStationCommands
+import com.ralranix.agri.operation.session.protocol.emu.EmuCommands
 import com.ralranix.agri.operation.session.protocol.fc.spray.v5.SprayV5Command
 import com.ralranix.agri.operation.session.protocol.fc.spread.v1.SpreadCommandV1
 import com.ralranix.agri.operation.session.protocol.fc.spread.v2.SpreadCommandV2
@@ -51,6 +53,15 @@ object CommandManager {
 
     @JvmField
     val wgrcCommand: WGRCCommands = retrofit.create(WGRCCommands::class.java)
+
+    @JvmField
+    val xstationCommand: XStationCommands = retrofit.create(XStationCommands::class.java)
+
+    @JvmField
+    val emuCommand: EmuCommands = retrofit.create(EmuCommands::class.java)
+
+    @JvmStatic
+    fun getEmuCommand(): EmuCommands = emuCommand
 
     @JvmStatic
     fun getFcCommand(): FCCommands = fcCommand

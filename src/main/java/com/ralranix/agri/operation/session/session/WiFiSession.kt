@@ -12,7 +12,10 @@ import com.ralranix.agri.operation.session.protocol.fc.FCCommand
 import com.ralranix.agri.operation.session.protocol.rc.RCCommand
 import com.ralranix.agri.operation.session.protocol.rc.RCPayloadPack
 import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkEndPoint
+import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkHSCommand
+import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkHSPack
 import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkHSMessagePack
+import com.ralranix.agri.operation.session.protocol.xrtk.XRTKPack
 import com.ralranix.agri.operation.session.util.BitConvert
 import com.ralranix.agri.operation.session.util.BufferBuilder
 import com.ralranix.agri.operation.session.util.CRC
@@ -22,8 +25,8 @@ import java.util.concurrent.ConcurrentHashMap
 /**
  * A session with the devices of an XLink network reached over UDP (a WiFi gateway, or the app's
  * emulator): flight-controller commands go in DLS frames to the drone's mesh address, remote
- * controller commands in RC frames to the controller's port; replies are matched by address,
- * command id and module.
+ * controller commands in RC frames to the controller's port, XRTK commands in XRTK frames to the
+ * XRTK device's address; replies are matched by address, command id and module.
  */
 open class WiFiSession(private val link: Link, private val option: Option) : BaseSession(link) {
 
@@ -52,15 +55,31 @@ open class WiFiSession(private val link: Link, private val option: Option) : Bas
         return when (command) {
             is FCCommand<*> -> sendFC(command, target)
             is RCCommand<*> -> sendRC(command, target)
-            is IPack -> {
+            is XRTKCommand<*> -> {
                 val to = target ?: XLinkEndPoint.local
-                val response = rawResponse(to)
+                val response = response(xrtkKey(command.id))
                 response.reset()
-                link.sendTo(wrap(to, XLinkHSMessagePack.PORT_DLS, command), to)
+                link.sendTo(wrap(to, (to as? XLinkEndPoint)?.localPort ?: XLinkHSMessagePack.PORT_DLS, command), to)
                 response
             }
+            is XLinkHSCommand<*> -> if (command.type == XLinkHSPack.TYPE_MESSAGE) sendMessage(command, target) else {
+                val to = target ?: XLinkEndPoint.local
+                val response = response(moduleKey(command.type, command.key))
+                response.reset()
+                link.sendTo(XLinkHSPack(command.type, to.address, command.payload), to)
+                response
+            }
+            is IPack -> sendMessage(command, target)
             else -> getDefaultResponse()
         }
+    }
+
+    private fun sendMessage(command: IPack, target: IEndPoint?): IResponse {
+        val to = target ?: XLinkEndPoint.local
+        val response = rawResponse(to)
+        response.reset()
+        link.sendTo(wrap(to, XLinkHSMessagePack.PORT_DLS, command), to)
+        return response
     }
 
     override fun <T> getResponse(command: ICommand<T>, endPoint: IEndPoint): IResponse = responseOf(command, resolve(endPoint))
@@ -70,6 +89,8 @@ open class WiFiSession(private val link: Link, private val option: Option) : Bas
     private fun responseOf(command: ICommand<*>, endpoint: IEndPoint?): IResponse = when (command) {
         is FCCommand<*> -> response(fcKey(endpoint?.address, command.cmd and 0x7F, command.toFrom))
         is RCCommand<*> -> response(rcKey(command.CMD))
+        is XRTKCommand<*> -> response(xrtkKey(command.id))
+        is XLinkHSCommand<*> -> if (command.type == XLinkHSPack.TYPE_MESSAGE) rawResponse(endpoint) else response(moduleKey(command.type, command.key))
         else -> rawResponse(endpoint)
     }
 
@@ -119,6 +140,10 @@ open class WiFiSession(private val link: Link, private val option: Option) : Bas
     }.invoke { inner }
 
     override fun onReceived(pack: IPack, endPoint: IEndPoint?) {
+        if (pack is XLinkHSPack) {
+            if (pack.data.isNotEmpty()) deliver(response(moduleKey(pack.type, pack.data[0].toInt() and 0xFF)), pack.buffer)
+            return
+        }
         if (pack !is XLinkHSMessagePack) return
         val payload = pack.payload
         when {
@@ -130,7 +155,13 @@ open class WiFiSession(private val link: Link, private val option: Option) : Bas
                     deliver(response(fcKey(pack.address, body[0].toInt() and 0x7F, body[1].toInt() and 0xFF)), data)
                 } else {
                     deliver(rawResponse(pack.toEndPoint()), payload)
+                    // An answer to a frame sent to everyone (pairing) is heard by that frame's call too.
+                    response(RAW_KEY).result = payload
                 }
+            }
+            XRTKPack.isXRTK(payload) -> {
+                val xrtk = XRTKPack.from(payload)
+                deliver(response(xrtkKey(xrtk.cmd)), xrtk.payload)
             }
             payload.size >= 8 && BitConvert.toU16(payload, 0) == RC_PREFIX -> {
                 val length = BitConvert.toU16(payload, 2)
@@ -177,5 +208,9 @@ open class WiFiSession(private val link: Link, private val option: Option) : Bas
         }
 
         private fun rcKey(cmd: Int): Long = (1L shl 48) or cmd.toLong()
+
+        private fun xrtkKey(cmd: Int): Long = (2L shl 48) or cmd.toLong()
+
+        private fun moduleKey(type: Int, key: Int): Long = (3L shl 48) or (type.toLong() shl 8) or key.toLong()
     }
 }

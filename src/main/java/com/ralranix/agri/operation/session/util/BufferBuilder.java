@@ -35,6 +35,10 @@ public class BufferBuilder {
         return put(value, 4);
     }
 
+    public BufferBuilder putU32(int value) {
+        return put(value & 0xFFFFFFFFL, 4);
+    }
+
     public BufferBuilder putS32(int value) {
         return put(value, 4);
     }
@@ -58,6 +62,14 @@ public class BufferBuilder {
 
     public BufferBuilder putBytes(byte[] bytes, int offset, int count) {
         out.write(bytes, offset, count);
+        return this;
+    }
+
+    /**
+     * Appends count zero bytes (reserved space).
+     */
+    public BufferBuilder offset(int count) {
+        for (int i = 0; i < count; i++) out.write(0);
         return this;
     }
 

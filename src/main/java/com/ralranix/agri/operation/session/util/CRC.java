@@ -2,6 +2,10 @@ package com.ralranix.agri.operation.session.util;
 
 public class CRC {
 
+    public static byte[] crc16(byte[] buffer) {
+        return crc16(buffer, 0, buffer.length);
+    }
+
     /**
      * CRC-16/MODBUS (polynomial 0xA001 reflected, initial 0xFFFF), low byte first.
      */

@@ -3,6 +3,7 @@ package com.ralranix.agri.operation.view.dialog
 import android.app.Dialog
 import android.os.Bundle
 import android.view.KeyEvent
+import android.view.ViewGroup
 
 import com.dorravia.support.design.dialog.XDialogFragment
 
@@ -24,6 +25,13 @@ open class BaseDialogFragment : XDialogFragment() {
             false
         }
         return dialog
+    }
+
+    /**
+     * A shadow under the title bar (the first row of XDialogFragment's view) sets it apart from the content.
+     */
+    fun setTopBarShadowVisible(visible: Boolean) {
+        ((view as? ViewGroup)?.getChildAt(0))?.elevation = if (visible) 4 * resources.displayMetrics.density else 0f
     }
 
     /**

@@ -5,5 +5,5 @@ open class RowItem(vararg arr:Any) {
      * Values map to columns by index; extra values are ignored, and missing ones leave their cells
      * unchanged.
      */
-    var values: List<Any> = arrayListOf(*arr)
+    var values: MutableList<Any> = arrayListOf(*arr)
 }

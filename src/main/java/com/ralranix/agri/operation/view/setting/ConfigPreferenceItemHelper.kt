@@ -12,8 +12,8 @@ object ConfigPreferenceItemHelper {
     fun toPreferenceItems(context: Context, setting: Any): List<IPreferenceItem> {
         // Each change is written into the setting object and saved at once, one save per change.
         return toPreferenceItems(context, setting, object : IPreferenceItem.OnValueChangedListener {
-            override fun onValueChanged(item: IPreferenceItem, oldValue: Any, newValue: Any) {
-                ConfigHelper.set(setting, item.name, newValue)
+            override fun onValueChanged(item: IPreferenceItem, oldValue: Any?, newValue: Any?) {
+                ConfigHelper.set(setting, item.name, newValue!!)
                 ConfigHelper.save(context,setting)
             }
         })
@@ -29,9 +29,9 @@ object ConfigPreferenceItemHelper {
             setting,
             fieldName,
             object : IPreferenceItem.OnValueChangedListener {
-                override fun onValueChanged(item: IPreferenceItem, oldValue: Any, newValue: Any) {
+                override fun onValueChanged(item: IPreferenceItem, oldValue: Any?, newValue: Any?) {
                     val name = item.name
-                    ConfigHelper.set(setting, name, newValue)
+                    ConfigHelper.set(setting, name, newValue!!)
                     ConfigHelper.save(context,setting)
                 }
             })

@@ -3,6 +3,7 @@ package com.xa.xdk.emu.device.rc
 import com.xa.kit.util.ModuleVersion
 import com.xa.xdk.emu.core.EmulatorDevice
 import com.xa.xdk.emu.core.IEmulatorContext
+import com.xa.xdk.emu.device.common.FirmwareReceiver
 import com.ralranix.agri.common.utils.BitConvert
 import com.ralranix.agri.operation.session.core.IEndPoint
 import com.ralranix.agri.operation.session.core.RawBufferPack
@@ -11,8 +12,8 @@ import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkHSMessagePack
 import com.ralranix.agri.operation.session.util.BufferConverter
 
 /**
- * Emulated RC that answers module-list and status queries on XLink local port 2; other ports and
- * commands get no reply.
+ * Emulated RC that answers module-list and status queries on XLink local port 2, and firmware boot
+ * commands on port 0; other ports and commands get no reply.
  */
 class EmulatorRcACS2(context: IEmulatorContext, profile: EmulatorDevice.Profile) : EmulatorDevice(context, profile) {
 
@@ -41,6 +42,11 @@ class EmulatorRcACS2(context: IEmulatorContext, profile: EmulatorDevice.Profile)
     val modules: MutableList<RCModule> = mutableListOf()
 
     /**
+     * Takes the firmware of the controller's boards (main, key board, XLink radio, RTK).
+     */
+    val firmwareReceiver = FirmwareReceiver()
+
+    /**
      * Modules appear in the module-list reply in this order.
      */
     override fun initModules() {
@@ -66,6 +72,14 @@ class EmulatorRcACS2(context: IEmulatorContext, profile: EmulatorDevice.Profile)
     override fun onReceived(payload: ByteArray, endpoint: IEndPoint) {
         val pack = XLinkHSMessagePack.from(payload)
         when (pack.localPort) {
+            0 -> {
+                // Firmware boot commands to the attached controller (address 0.0.0.0) or to its
+                // own address; frames to the drones pass by.
+                val local = endpoint.address.all { it.toInt() == 0 } || endpoint.address.contentEquals(profile.address.address)
+                if (local && firmwareReceiver.isCommand(pack.payload)) {
+                    sendTo(firmwareReceiver.onCommand(pack.payload), endpoint)
+                }
+            }
             2 -> {
                 val syms = BitConvert.toU16(pack.payload, 0)
                 // The first two bytes must be the RC prefix; a bad checksum in the rest makes

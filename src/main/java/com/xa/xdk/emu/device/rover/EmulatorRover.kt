@@ -129,7 +129,7 @@ class EmulatorRover(
             // 1 of each link key.
             val key = Random(999).nextInt()
             linkInfos.forEach {
-                it.linkKey[1] = key
+                it.linkKey[1] = key.toLong() and 0xFFFFFFFFL
             }
         }.buffer
 

@@ -27,6 +27,8 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
+import com.ralranix.agri.operation.record.RecordTestServer;
+
 import stubs.server.CloudServer;
 
 /**
@@ -41,14 +43,13 @@ public class RecordApiManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new CloudServer(0).start();
+        server = RecordTestServer.start();
         System.setProperty("cloud.url", server.url());
         Cloud.INSTANCE.init(RuntimeEnvironment.getApplication());
     }
 
     @After
     public void tearDown() {
-        server.stop();
         System.clearProperty("cloud.url");
     }
 

@@ -169,10 +169,10 @@ class OsmBaseStationOverlay(val map: IMap) : Overlay(), IMapOverlay {
 
         //base rtk station
         for (station in rtkDevices) {
-            if (station.latitude == 0.0 && station.longitude == 0.0) {
+            if (station.latitude == 0f && station.longitude == 0f) {
                 continue
             }
-            val point = mapView.projection.toPixels(GeoPoint(station.latitude, station.longitude), null)
+            val point = mapView.projection.toPixels(GeoPoint(station.latitude.toDouble(), station.longitude.toDouble()), null)
             mapView.getScreenRect(mScreenRect)
             if (mScreenRect.contains(point.x, point.y).not()) {
                 continue

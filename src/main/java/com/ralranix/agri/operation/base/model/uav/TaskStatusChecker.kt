@@ -215,11 +215,11 @@ class TaskStatusChecker {
                             val timeout: Long
 
                             if (it) {
-                                session = SessionManager.localSession ?: throw IllegalArgumentException("no session")
+                                session = SessionManager.getLocalSession() ?: throw IllegalArgumentException("no session")
                                 endpoint = uav.localEndpoint ?: throw IllegalArgumentException("no endpoint")
                                 timeout = 300
                             } else {
-                                session = SessionManager.remoteSession ?: throw IllegalArgumentException("no session")
+                                session = SessionManager.getRemoteSession() ?: throw IllegalArgumentException("no session")
                                 endpoint = uav.remoteEndpoint ?: throw IllegalArgumentException("no endpoint")
                                 timeout = 1000
                             }
@@ -384,7 +384,7 @@ class TaskStatusChecker {
 
         try {
 
-            val session = SessionManager.localSession ?: return
+            val session = SessionManager.getLocalSession() ?: return
 
             // Reads the current options, then writes them back with only the two speeds changed,
             // so other option fields keep their current values.

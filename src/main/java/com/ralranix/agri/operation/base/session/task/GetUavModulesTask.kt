@@ -22,7 +22,7 @@ class GetUavModulesTask(private val uav: Uav) : SingleTask<List<ModuleInfo>>() {
     override fun onTaskRun(): List<ModuleInfo> {
         var session: ISession
         var endPoint: IEndPoint
-        if (uav.isLocalOnline) {
+        if (uav.isLocalOnline()) {
             Log.d("DEBUG", "update by local session")
             session = SessionManager.getLocalSession() ?: throw NullPointerException()
             endPoint = uav.localEndpoint ?: throw NullPointerException()
@@ -162,22 +162,22 @@ class GetUavModulesTask(private val uav: Uav) : SingleTask<List<ModuleInfo>>() {
                         // Entries whose type, index, number and both versions are all zero are
                         // skipped.
                         data.radarModules.forEach { module ->
-                            if (module.moduleType == 0 && module.moduleIndex == 0 && module.moduleNo == 0
-                                && module.softwareVersion == 0L && module.hardwareVersion == 0L
+                            if (module.ModuleType == 0 && module.ModuleIndex == 0 && module.ModuleNo == 0
+                                && module.SoftwareVersion == 0L && module.HardwareVersion == 0L
                             ) {
                             } else {
                                 ModuleInfo().apply {
-                                    this.id = HexString.valueOf(module.moduleId)
+                                    this.id = HexString.valueOf(module.ModuleId)
                                     this.type = 23
-                                    this.firmwareVersion = module.softwareVersion
-                                    this.hardwareVersion = module.hardwareVersion
+                                    this.firmwareVersion = module.SoftwareVersion
+                                    this.hardwareVersion = module.HardwareVersion
                                     // A canID that maps to -1 leaves both the list and the radar
                                     // data unchanged.
-                                    RadarData.mapIndexFromHDLS2Radar(module.canID).let {
+                                    RadarData.mapIndexFromHDLS2Radar(module.CanID).let {
                                         if (it == -1) return@let
                                         uav.radarData.radars[it].apply {
-                                            this.status = module.status
-                                            this.firmware = module.softwareVersion
+                                            this.status = module.Status
+                                            this.firmware = module.SoftwareVersion
                                         }
 
                                         // index is 1-based, while radars is indexed from 0.
@@ -186,7 +186,7 @@ class GetUavModulesTask(private val uav: Uav) : SingleTask<List<ModuleInfo>>() {
                                         // Only the low four bits decide the status: 0 gives 1, 1
                                         // gives 0, 2 gives 20. Other values leave status unset
                                         // here.
-                                        when (module.status and 0x0F) {
+                                        when (module.Status and 0x0F) {
                                             0 -> {
                                                 status = 1
                                             }

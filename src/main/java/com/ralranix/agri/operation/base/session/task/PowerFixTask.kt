@@ -56,7 +56,7 @@ class PowerFixTask(private val uav:Uav): AbstractProgressTask<FixProgress, Boole
         var countDown = 10
         var retryFinish = false
         do{
-            val status = uav.powerSystemData.getStatus()
+            val status = uav.powerSystemData.status.map { it.toInt() }
             if(status.size >= 4){
                 val success = status[0] != 10 && status[1] != 10 && status[2] != 10 && status[3] != 10
                 retryFinish = success

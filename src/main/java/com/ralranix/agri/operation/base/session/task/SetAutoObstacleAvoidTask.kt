@@ -26,7 +26,7 @@ class SetAutoObstacleAvoidTask(
         // null.
         val linkStatus = uav?.getLinkStatus(1)
 
-        if (uav != null && linkStatus != null && linkStatus.isOnLine) {
+        if (uav != null && linkStatus != null && linkStatus.isOnLine()) {
             session = SessionManager.getLocalSession()!!
             endPoint = uav.localEndpoint!!
         } else {

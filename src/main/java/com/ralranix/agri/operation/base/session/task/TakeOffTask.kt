@@ -87,7 +87,7 @@ class TakeOffTask : SimpleTask<Int>() {
     override fun run(): Int {
         val session = SessionManager.getLocalSession()
             ?: return -1
-        val endpoint = uav?.getLocalEndpoint()
+        val endpoint = uav?.localEndpoint
             ?: return -1
 
         // Both settings go out before take-off. With takeOffOnly the aircraft keeps whatever
@@ -170,7 +170,7 @@ class TakeOffTask : SimpleTask<Int>() {
             val uav = uav
             // Parameters are sent only when avoidance is on and module 21 reports online.
             // Otherwise this step succeeds without sending anything.
-            if (isAutoObstacleAvoid() && uav != null && uav.getModuleManager().isOnline(21)) {
+            if (isAutoObstacleAvoid() && uav != null && uav.moduleManager.isOnline(21)) {
                 // Level 0 selects the profile for terrain tracking off.
                 val profile: XSenseProfile = XSenseProfileFactory.getProfile(uav, if (isTerrainTracking()) getTerrainTrackingLevel() else 0)
                 val setParamsInfo =

@@ -15,12 +15,12 @@ class UpdateInsInfoTask(private val uav: Uav) : AbstractProgressTask<FCInsStatus
     override fun run(): Boolean {
         val session = SessionManager.getLocalSession() ?: throw NullPointerException("local session")
         // A missing session or endpoint throws before polling starts.
-        val endpoint = uav.getLocalEndpoint() ?: throw NullPointerException("local endpoint")
+        val endpoint = uav.localEndpoint ?: throw NullPointerException("local endpoint")
 
         try {
             // If module 1 is not found, polling continues.
             while (isRunning()) {
-                val fcModule = uav.getModuleManager().find(1)
+                val fcModule = uav.moduleManager.find(1)
                 // 飞控固件版本过低时不再查询
                 if (fcModule != null && fcModule.firmwareVersion < AppProfileConst.HARDWARE.FC_78) {
                     break

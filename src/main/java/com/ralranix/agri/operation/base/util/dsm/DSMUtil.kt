@@ -467,7 +467,7 @@ class DSMUtil {
 
                         // A NaN from the tile lookup is stored as 0.
                         if (x.isNaN()) x = 0f
-                        w.dsmAltitudeRaw = x
+                        w.dsmAltitudeRaw = x.toDouble()
                         w.dsmAltitude = altitude + table2[index].height * 0.02
                     }
                     i++

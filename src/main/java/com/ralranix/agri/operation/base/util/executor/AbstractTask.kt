@@ -59,6 +59,7 @@ abstract class AbstractTask<RESULT> {
      *
      * @return return the result of this task
      */
+    @Throws(Exception::class)
     protected abstract fun run(): RESULT?
 
     /**

@@ -191,7 +191,7 @@ class UavDeviceSheetDialog : AbstractDeviceSheetDialog() {
         fragment.setListener(object : EditTextDialogFragment.OnEditTextOKListener {
             override fun onEditTextOK(editText: String) {
                 uavViewModel.uavReName(uav, editText)
-                    .onSuccess { s: String ->
+                    .onSuccess { s: String? ->
                         uav.name = s
                         loadUav()
                         fragment.dismiss()

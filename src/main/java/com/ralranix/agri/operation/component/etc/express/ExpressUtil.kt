@@ -18,9 +18,10 @@ import java.io.File
 class ExpressUtil{
     companion object{
 
-        var CLOSED = 1250
-        var HALF = 750
-        var OPENED = 250
+        // Fields, not properties: getCLOSED()/getHALF()/getOPENED() below are their getters.
+        @JvmField var CLOSED = 1250
+        @JvmField var HALF = 750
+        @JvmField var OPENED = 250
         var updateTime = 0L
 
         /**

@@ -26,7 +26,7 @@ abstract class Route<T : RouteOption> : Cloneable {
     }
 
     @Transient
-    var dsmTable2: List<String> = mutableListOf()
+    var dsmTable2: MutableList<String> = mutableListOf()
 
     @Transient
     var land: ILand? = null

@@ -159,6 +159,8 @@ open class StandardRoute : Route<StandardRoute.Option>() {
 
         mProgressInfo.taskStatus = task.status
         mProgressInfo.taskWayPointIndex = task.currentPoint
+        // Saved with the route: the planning screen resumes a continued mission at this waypoint.
+        option.breakPointIndex = task.currentPoint
 
         for (i in 0 until len) {
             val point = wayPoints[i]

@@ -77,6 +77,8 @@ open class VectorRoute : Route<VectorRoute.Option>() {
 
         mProgressInfo.taskStatus = task.status
         mProgressInfo.taskWayPointIndex = task.currentPoint
+        // Saved with the route: the planning screen resumes a continued mission at this waypoint.
+        option.breakPointIndex = task.currentPoint
         // The total length is computed once and then cached; only the progress length is
         // recomputed per report.
         if (mProgressInfo.getTotalLength() == 0.0) {

@@ -92,7 +92,7 @@ class SimpleDatePickerDialog : BaseDialogFragment(){
         // The last day of the shown month, e.g. 30 for April.
         val day = calendar.getActualMaximum(Calendar.DAY_OF_MONTH)
 
-        requireView().findViewById<CalendarPickerView>(R.id.calendar_view).clearSelectedDates()
+        // android-times-square 1.6.5 has no clearSelectedDates(): init() below clears the selected dates.
         requireView().findViewById<CalendarPickerView>(R.id.calendar_view).clearHighlightedDates()
 
         val startTime = GregorianCalendar(year, month-1, 1).time

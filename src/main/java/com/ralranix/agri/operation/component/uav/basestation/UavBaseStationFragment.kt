@@ -28,7 +28,7 @@ class UavBaseStationFragment : BaseToolbarSheetDialog() {
 
         tvRtkId.text = "ID ${baseStation.stationId}"
         val tvAccuracy = getView()!!.findViewById<TextView>(R.id.tv_accuracy)
-        tvAccuracy.text = GNSSContentHelper.rtkCollectTypeToString(baseStation.collectType)
+        tvAccuracy.text = GNSSContentHelper.rtkCollectTypeToString(baseStation.CollectType)
         val tvDistance = getView()!!.findViewById<TextView>(R.id.tv_distance)
         tvDistance.text = "N/A"
         // Only a mask exactly equal to FLAGS_NET counts as a cloud base; any other value,

@@ -143,7 +143,7 @@ class InfoBottomSheetUavGNSS : BaseUavSheet() {
             super.onResume()
             // The 5-in-1 flag is re-read on every resume, so a module change shows up after
             // returning to the page.
-            xLinkNetworkStates.set5in1(ModuleModel.isXLink5in1(uav))
+            xLinkNetworkStates.is5in1 = ModuleModel.isXLink5in1(uav)
         }
 
         override fun onUpdate(timestamp: Long) {
@@ -159,7 +159,7 @@ class InfoBottomSheetUavGNSS : BaseUavSheet() {
                 // It is set only inside the success callback, so until a reply arrives every
                 // update can start another request.
                 if (System.currentTimeMillis() - lastUpdateXLinkStatus > 5000) {
-                    GetXLink5in1NetworkStatusTask(uav).onSuccess(object : AbstractTask.Action<XLink5in1NetworkStatusResult?> {
+                    GetXLink5in1NetworkStatusTask(uav).onSuccess(object : AbstractTask.Action<XLink5in1NetworkStatusResult> {
                         override fun call(result: XLink5in1NetworkStatusResult?) {
                             // Both the result and net_status0 are asserted non-null; the other two
                             // statuses are copied as they come.
@@ -177,7 +177,7 @@ class InfoBottomSheetUavGNSS : BaseUavSheet() {
                 }
             } else {
                 if (System.currentTimeMillis() - lastUpdateXLinkStatus > 5000) {
-                    GetXLinkStatusTask(uav).onSuccess(object : AbstractTask.Action<XLinkStatusResult?> {
+                    GetXLinkStatusTask(uav).onSuccess(object : AbstractTask.Action<XLinkStatusResult> {
                         override fun call(t: XLinkStatusResult?) {
                             xLinkNetworkStates.networkRssi = t!!.XfdtRssiValue.toInt()
                             lastUpdateXLinkStatus = System.currentTimeMillis()

@@ -63,7 +63,7 @@ class InfoBottomSheetUavSpray : BaseUavSheet() {
 
     override fun onUpdateViews(uav: Uav) {
         // The content is covered while the UAV or its modules report offline.
-        whiteMask.isVisible = !(uav.isOnline() && uav.moduleManager.isOnline(10))
+        whiteMask.setVisible(!(uav.isOnline() && uav.moduleManager.isOnline(10)))
         (0 until adapter.count).map { adapter.getItem(it) }.forEach { if (it is Updatable) it.onUpdate(0L) }
     }
 
@@ -266,8 +266,8 @@ class InfoBottomSheetUavSpray : BaseUavSheet() {
                 // 0 to flows.size - 1.
                 requireView().findViewById<SeekBarAdvancedView>(R.id.sb_dosage).max = flows.size - 1.toDouble()
                 requireView().findViewById<SeekBarAdvancedView>(R.id.sb_dosage).step = 1.0
-                requireView().findViewById<SeekBarAdvancedView>(R.id.sb_dosage).unitText = "ml/min"
-                requireView().findViewById<SeekBarAdvancedView>(R.id.sb_dosage).listener = object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
+                requireView().findViewById<SeekBarAdvancedView>(R.id.sb_dosage).setUnitText("ml/min")
+                requireView().findViewById<SeekBarAdvancedView>(R.id.sb_dosage).setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
                     override fun onValueChanged(value: Double) {
                         // The slider reports doubles, so adding 0.5 and truncating rounds to the
                         // nearest index.
@@ -282,7 +282,7 @@ class InfoBottomSheetUavSpray : BaseUavSheet() {
                     override fun onTextFormat(value: Double): String {
                         return flows[(value + 0.5).toInt()].toString()
                     }
-                }
+                })
                 requireView().findViewById<SeekBarAdvancedView>(R.id.sb_dosage).value = index.toDouble()
                 val atoms = mutableListOf<SprayProfile.Atom>()
                 atoms.clear()
@@ -295,8 +295,8 @@ class InfoBottomSheetUavSpray : BaseUavSheet() {
                 requireView().findViewById<SeekBarAdvancedView>(R.id.sb_atom_level).min = 0.0
                 requireView().findViewById<SeekBarAdvancedView>(R.id.sb_atom_level).max = index1plus.toDouble()
                 requireView().findViewById<SeekBarAdvancedView>(R.id.sb_atom_level).step = 1.0
-                requireView().findViewById<SeekBarAdvancedView>(R.id.sb_atom_level).unitText = "RPM"
-                requireView().findViewById<SeekBarAdvancedView>(R.id.sb_atom_level).listener = object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
+                requireView().findViewById<SeekBarAdvancedView>(R.id.sb_atom_level).setUnitText("RPM")
+                requireView().findViewById<SeekBarAdvancedView>(R.id.sb_atom_level).setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
                     override fun onValueChanged(value: Double) {
                         Log.d("DEBUG", "value=${value}")
                         // The saved value is the level of the chosen entry, not its slider
@@ -316,7 +316,7 @@ class InfoBottomSheetUavSpray : BaseUavSheet() {
                         // shown as "6000".
                         return (atom.level * 1000).toString()
                     }
-                }
+                })
                 // If the saved level is not in the list, the slider falls back to position 0,
                 // which is the ZERO entry.
                 requireView().findViewById<SeekBarAdvancedView>(R.id.sb_atom_level).value = if (atomLevlIndex >= 0) atomLevlIndex.toDouble() else 0.0

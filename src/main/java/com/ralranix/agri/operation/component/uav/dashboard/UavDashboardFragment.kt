@@ -249,17 +249,17 @@ class UavDashboardFragment : BaseFragment() {
         safeUI {
             uav?.also { uav ->
                 uav.problemRepo.let {
-                    it.problemCount
+                    it.getProblemCount()
                 }.also { unReadCount ->
                     if (unReadCount > 0) {
                         requireView().findViewById<BadgeImageButton>(R.id.iv_warning).setImageResource(R.mipmap.ic_warning)
                         requireView().findViewById<BadgeImageButton>(R.id.iv_warning).isEnabled = true
-                        requireView().findViewById<BadgeImageButton>(R.id.iv_warning).showBadge = true
+                        requireView().findViewById<BadgeImageButton>(R.id.iv_warning).isShowBadge = true
                         requireView().findViewById<BadgeImageButton>(R.id.iv_warning).badgeNumber = unReadCount
                     } else {
                         requireView().findViewById<BadgeImageButton>(R.id.iv_warning).setImageResource(R.mipmap.ic_warning_16dp_white)
                         requireView().findViewById<BadgeImageButton>(R.id.iv_warning).isEnabled = false
-                        requireView().findViewById<BadgeImageButton>(R.id.iv_warning).showBadge = false
+                        requireView().findViewById<BadgeImageButton>(R.id.iv_warning).isShowBadge = false
                     }
                 }
 
@@ -271,12 +271,12 @@ class UavDashboardFragment : BaseFragment() {
                         it.setTextColor(Res.getColor(R.color.base_color_text))
                     }
                 }
-                uav.getLinkStatus(1).quality.also {
+                uav.getLinkStatus(1).getQuality().also {
                     // Link 1's quality selects the signal-strength icon.
                     requireView().findViewById<ImageView>(R.id.iv_signal).setImageResource(OperationRes.getRssiDrawable(it))
                 }
                 // cloud link
-                uav.getLinkStatus(2).quality.also {
+                uav.getLinkStatus(2).getQuality().also {
                     // Any cloud link quality above zero counts as connected.
                     if (it > 0) {
                         requireView().findViewById<ImageView>(R.id.iv_cloud).setImageResource(R.drawable.base_ic_link_cloud)

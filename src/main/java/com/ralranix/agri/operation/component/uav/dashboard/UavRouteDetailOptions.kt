@@ -359,7 +359,7 @@ class UavRouteDetailOptions : BaseFragment(), ITabText {
         SmallTextItemHolder(requireView().findViewById(R.id.vg_property_container))
             .setName(Res.getString(R.string.operation_altitude_h))
             .setText("$v ${FloatFormat.f1(gohomeOption.height)}m")
-        if (gohomeOption.isGuideEnabled()) {
+        if (gohomeOption.isGuideEnabled) {
             SmallTextItemHolder(requireView().findViewById(R.id.vg_property_container))
                 .setName(Res.getString(R.string.operation_0228_204))
                 .setText(gohomeOption.guidePoints.size.toString())

@@ -55,9 +55,9 @@ class UavRouteDetailSummary: BaseFragment(), ITabText {
         val batteryData = uav.batteryData
         requireView().findViewById<TextView>(R.id.tv_uav_name).text = uav.name
         // link 1: radio, link 2: cloud
-        val rcRSSI = uav.getLinkStatus(1).quality
+        val rcRSSI = uav.getLinkStatus(1).getQuality()
         requireView().findViewById<ImageView>(R.id.iv_radio).setImageResource(OperationRes.getRssiDrawable(rcRSSI))
-        val cloudRSSI = uav.getLinkStatus(2).quality
+        val cloudRSSI = uav.getLinkStatus(2).getQuality()
 
         // A quality above zero counts as the cloud link being online.
         if(cloudRSSI>0) {

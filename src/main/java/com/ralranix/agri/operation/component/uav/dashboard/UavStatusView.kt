@@ -263,8 +263,8 @@ class UavStatusView(private val view: ViewGroup,private val fragment:BaseFragmen
         }
 
         // check link status
-        val qualityLeft = uav.getLinkStatus(1).quality
-        val qualityRight = uav.getLinkStatus(2).quality
+        val qualityLeft = uav.getLinkStatus(1).getQuality()
+        val qualityRight = uav.getLinkStatus(2).getQuality()
         // The view is greyed out only when both links report quality 0 or below; one live link
         // keeps it active. This block must stay after the per-item updates because it overwrites
         // the icons they just set.

@@ -93,10 +93,10 @@ class DetailDialog : BaseFragment() {
         uav?.let {
             tv_title.text = it.name
             tv_offline.visibility = if(it.isOnline()) View.GONE else View.VISIBLE
-            val quality = it.getLinkStatus(1).quality
+            val quality = it.getLinkStatus(1).getQuality()
             iv_radio.setImageResource(OperationRes.getRssiDrawable(quality))
 
-            val quality1 = it.getLinkStatus(2).quality
+            val quality1 = it.getLinkStatus(2).getQuality()
             // A quality above zero tints the cloud icon blue; zero or less greys it out.
             iv_cloud.setColorFilter(OperationRes.getColor(if(quality1>0) R.color.operation_color_blue else R.color.operation_color_text_disable))
 
@@ -121,9 +121,9 @@ class DetailDialog : BaseFragment() {
                     item.checkProblem()
                     tabs.getTabAt(position)?.let { tab ->
                         val badgeIb = tab.findViewById<BadgeImageButton>(R.id.tv_id)
-                        badgeIb.setBadgeNumber(item.getProblemCount())
+                        badgeIb.badgeNumber = item.getProblemCount()
                         //按钮响应的正常显示或隐藏红点
-                        badgeIb.setShowBadge(item.getProblemCount() > 0)
+                        badgeIb.isShowBadge = item.getProblemCount() > 0
                         badgeIb.invalidate()
                     }
                 }

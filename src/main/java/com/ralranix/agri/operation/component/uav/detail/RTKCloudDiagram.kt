@@ -41,16 +41,16 @@ class RTKCloudDiagram(private val diagramView: View) {
             tv_rtk_name.setText(R.string.operation_uav_detail_gnss_rtkbase_rover)
         }
         //XLINK模块
-        if(((rtk.xLinkModule and 2)==2) || ((rtk.xLinkModule and 4)==4) || ((rtk.xLinkModule and 8)==8)){
+        if(((rtk.XLinkModule and 2)==2) || ((rtk.XLinkModule and 4)==4) || ((rtk.XLinkModule and 8)==8)){
             var content = ""
-            if((rtk.xLinkModule and 2)==2){
+            if((rtk.XLinkModule and 2)==2){
                 content += Res.getString(R.string.operation_gnss_rtk_cloud_net1)
             }
-            if((rtk.xLinkModule and 4)==4){
+            if((rtk.XLinkModule and 4)==4){
                 if(content.isNotEmpty()) content+="/"
                 content += Res.getString(R.string.operation_gnss_rtk_cloud_net2)
             }
-            if((rtk.xLinkModule and 8)==8){
+            if((rtk.XLinkModule and 8)==8){
                 if(content.isNotEmpty()) content+="/"
                 content += Res.getString(R.string.operation_gnss_rtk_cloud_net3)
             }
@@ -60,8 +60,8 @@ class RTKCloudDiagram(private val diagramView: View) {
             tv_local_network_module.visibility = View.GONE
         }
         //5in1----------------------------------------------------------------------------
-        if(rtk.netRTKStatus==504 || rtk.netRTKStatus<200) {
-            tv_local_network.text = GNSSContentHelper.cloudRTKStatusToString(rtk.netRTKStatus)
+        if(rtk.NetRTKStatus==504 || rtk.NetRTKStatus<200) {
+            tv_local_network.text = GNSSContentHelper.cloudRTKStatusToString(rtk.NetRTKStatus)
             tv_local_network.visibility = View.VISIBLE
             iv_local_network_line.setBackgroundResource(R.drawable.operation_shape_line_dash_red)
         }else{
@@ -77,15 +77,15 @@ class RTKCloudDiagram(private val diagramView: View) {
                 iv_local_network_line.setBackgroundResource(if (isNetworkStatusOK(states)) R.drawable.operation_shape_line_green else R.drawable.operation_shape_line_dash_red)
             }
         }
-        if(rtk.netRTKStatus==504 || rtk.netRTKStatus<200) {
+        if(rtk.NetRTKStatus==504 || rtk.NetRTKStatus<200) {
             tv_remote_rtk.visibility = View.GONE
             iv_remote_rtk_line.setBackgroundResource(R.drawable.operation_shape_line_dash_red)
         }else{
             tv_remote_rtk.visibility = View.VISIBLE
-            tv_remote_rtk.text = GNSSContentHelper.cloudRTKStatusToString(rtk.netRTKStatus)
+            tv_remote_rtk.text = GNSSContentHelper.cloudRTKStatusToString(rtk.NetRTKStatus)
             // Only exactly 200 turns the line green. Other codes show their text on a red dashed
             // line.
-            iv_remote_rtk_line.setBackgroundResource(if(rtk.netRTKStatus==200) R.drawable.operation_shape_line_green else R.drawable.operation_shape_line_dash_red)
+            iv_remote_rtk_line.setBackgroundResource(if(rtk.NetRTKStatus==200) R.drawable.operation_shape_line_green else R.drawable.operation_shape_line_dash_red)
         }
     }
 

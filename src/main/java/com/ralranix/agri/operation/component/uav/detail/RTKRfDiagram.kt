@@ -39,7 +39,7 @@ class RTKRfDiagram(private val diagramView: View) {
         tv_channel.text = ""
         // An rfRTCM of zero shows "no data" on a red dashed line. Any nonzero value shows OK in
         // green. The channel text is always left empty.
-        if(rtk.rfRTCM==0) {
+        if(rtk.RfRTCM==0) {
             tv_status.setText(R.string.gnss_rf_nodata)
             line_rf.setBackgroundResource(R.drawable.operation_shape_line_dash_red)
         }else{

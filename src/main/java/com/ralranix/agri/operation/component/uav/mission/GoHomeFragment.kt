@@ -117,10 +117,10 @@ class GoHomeFragment : BaseFragment() {
 
         // The slider never caps below the current height
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height)
-            .setMax(max(maxHeight, option.height))
+            .max = max(maxHeight, option.height)
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height)
-            .setMin(UavParams.getMinHeight(terrainMode))
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).setStep(0.1)
+            .min = UavParams.getMinHeight(terrainMode)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).step = 0.1
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height)
             .setUnitText(LengthUnits.getDefault().symbol)
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height)
@@ -137,15 +137,14 @@ class GoHomeFragment : BaseFragment() {
                     return FloatFormat.f1(value)
                 }
             })
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).setValue(option.height)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).value = option.height
 
 
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).setMax(
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).max =
             UavParams
                 .getGoHomeMaxSpeed(uav)
-        )
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).setMin(UavParams.getMinSpeed())
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).setStep(0.1)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).min = UavParams.getMinSpeed()
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).step = 0.1
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed)
             .setUnitText(SpeedUnits.getDefault().symbol)
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed)
@@ -162,7 +161,7 @@ class GoHomeFragment : BaseFragment() {
                     return FloatFormat.f1(value)
                 }
             })
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).setValue(option.speed)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).value = option.speed
 
 
     }
@@ -205,10 +204,10 @@ class GoHomeFragment : BaseFragment() {
             option.terrainEnabled = isChecked
             val terrainMode = if (uav.fcData.sonarUsed) 1 else 0
             requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height)
-                .setMax(UavParams.getMaxHeight(uav, terrainMode))
+                .max = UavParams.getMaxHeight(uav, terrainMode)
             option.height =
                 requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height)
-                    .getValue()
+                    .value
         }
 
 
@@ -248,7 +247,7 @@ class GoHomeFragment : BaseFragment() {
                 // Clear the previous home's obstacle warning and message first, so only the check
                 // below can raise it again.
                 collision = false
-                goHomeOverlay?.setBomb(false)
+                goHomeOverlay?.isBomb = false
 
                 goHomeOverlay?.setUav(uavLatLng)
                 goHomeOverlay?.setHome(homePoint)
@@ -286,7 +285,7 @@ class GoHomeFragment : BaseFragment() {
                             // If either conversion yields null, no obstacle warning is shown.
                             if (obstaclePolygon != null && uavLineString != null) {
                                 if (uavLineString.intersects(obstaclePolygon)) {
-                                    goHomeOverlay?.setBomb(true)
+                                    goHomeOverlay?.isBomb = true
                                     requireView().findViewById<IconView>(R.id.tv_message)
                                         .setText(R.string.gohome_warning_obstacle)
                                     requireView().findViewById<IconView>(R.id.tv_message)

@@ -45,7 +45,7 @@ class HomePointBottomSheetDialog : BaseBottomSheetDialog() {
         // Map".
         map = Components.of(activity!!).require("map") { "No Map" }
         // A swipe down does not dismiss this sheet.
-        this.setCancelOnSwipedDown(false)
+        this.isCancelOnSwipedDown = false
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

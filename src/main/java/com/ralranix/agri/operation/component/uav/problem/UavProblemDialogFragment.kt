@@ -70,7 +70,7 @@ class UavProblemDialogFragment : BaseDialogFragment() {
         // A null uav keeps whatever list and title were shown before.
         uav ?: return
 
-        var problems = uav.problemRepo.problems
+        var problems = uav.problemRepo.getProblems()
         mAdapter.setNewData(problems)
         // The title is the uav name, then the title string, then the count in parentheses, e.g.
         // "(3)" for three problems.

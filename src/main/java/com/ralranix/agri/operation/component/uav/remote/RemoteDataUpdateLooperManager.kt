@@ -88,7 +88,7 @@ object RemoteDataUpdateLooperManager {
                     for (uav in uavs) {
                         // Poll over the remote link only while the local link has been offline for a while
                         if (getFCData(session, uav) && !uav.getLinkStatus(1).isOnLine()
-                                && uav.getLinkStatus(1).offlineTime > LOCAL_OFFLINE_TIMEOUT && NetworkUtils.isConnected()) {
+                                && uav.getLinkStatus(1).getOfflineTime() > LOCAL_OFFLINE_TIMEOUT && NetworkUtils.isConnected()) {
                             // The remaining polls run only after a successful FC data call, while
                             // link 1 has been offline for more than 1500 ms and a network is
                             // connected.
@@ -154,7 +154,7 @@ object RemoteDataUpdateLooperManager {
             try {
                 val start = System.currentTimeMillis()
                 // No timeout is set here, unlike the other calls, so the session default applies.
-                val data = session.call(CommandManager.gpsCommand.rtkStatus)
+                val data = session.call(CommandManager.gpsCommand.getRTKStatus())
                         .setTo(uav.remoteEndpoint)
                         .retry(0).execute().notNullResult as RTKStatusResult
                 if (!uav.getLinkStatus(1).isOnLine()) {
@@ -179,7 +179,7 @@ object RemoteDataUpdateLooperManager {
         }
         try {
             val start = System.currentTimeMillis()
-            val data = session.call(CommandManager.otherCommand.expressPWM)
+            val data = session.call(CommandManager.otherCommand.getExpressPWM())
                     .timeout(CLOUD_TIMEOUT)
                     .setTo(uav.remoteEndpoint)
                     .retry(0).execute().notNullResult as ExpressPWM.Result
@@ -241,7 +241,7 @@ object RemoteDataUpdateLooperManager {
                     retry = 0
                     for (m in data.modules) {
                         val module = ModuleInfo()
-                        module.idBuffer = m.id
+                        module.setIdBuffer(m.id)
                         module.index = m.index
                         module.port = m.port
                         module.type = m.type

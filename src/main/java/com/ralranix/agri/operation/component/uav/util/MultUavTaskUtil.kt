@@ -6,7 +6,7 @@ import com.ralranix.agri.operation.base.model.uav.Uav
 object MultUavTaskUtil {
 
     fun isUavAbnormal(uav: Uav):Boolean {
-        return uav.problemRepo.problemCount != 0
+        return uav.problemRepo.getProblemCount() != 0
     }
 
     /**
@@ -80,7 +80,7 @@ object MultUavTaskUtil {
         // The RC link takes precedence. LTE only matters when RC is down, and then shows a fixed
         // full icon.
         return when {
-            rcLink.isOnLine() -> when (rcLink.quality) {
+            rcLink.isOnLine() -> when (rcLink.getQuality()) {
                 0 -> R.drawable.operation_ic_rssi_0_small
                 in 1..5 -> R.drawable.operation_ic_rssi_1_small
                 in 6..10 -> R.drawable.operation_ic_rssi_2_small

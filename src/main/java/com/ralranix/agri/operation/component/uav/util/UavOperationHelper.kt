@@ -43,7 +43,7 @@ object UavOperationHelper {
 
     private fun canOperationUav(uav: Uav): Boolean {
         // A ptfStatus of 2 blocks every operation that calls this check and shows an error toast.
-        if (uav.fcData.ptfStatus == 2) {
+        if (uav.fcData.PTFStatus == 2) {
             KitUtil.showErrorToast(Res.getString(R.string.operation_0228_252))
             return false
         }
@@ -115,7 +115,7 @@ object UavOperationHelper {
             }
             .onError {
                 onOpError()
-                callback?.onError(it)
+                callback?.onError(it!!)
             }
             .start()
     }

@@ -15,9 +15,12 @@ object FileUtils {
 
     /**
      * Writes the body to the item's downloadSavePath, counting the bytes into its
-     * downloadProgress. False when nothing could be written.
+     * downloadProgress. False when there is no body or nothing could be written.
      */
-    fun writeFileToSDCard(body: ResponseBody, info: FirmwareUpgradeInfo): Boolean {
+    fun writeFileToSDCard(body: ResponseBody?, info: FirmwareUpgradeInfo): Boolean {
+        if (body == null) {
+            return false
+        }
         val file = File(info.downloadSavePath)
         file.parentFile?.mkdirs()
         val progress = info.downloadProgress

@@ -39,8 +39,8 @@ import kotlin.math.roundToInt
 class DayContractFieldFragment : BaseRecordFragment() {
 
 
-    override val layoutId: Int
-        get() = R.layout.operation_record_fragment_day_contract_field
+    override fun getLayoutId(): Int =
+        R.layout.operation_record_fragment_day_contract_field
     private val adapter = DayWorkContractFieldAdapter()
     private lateinit var map: IMap
     private lateinit var contractFieldOverlay: DayContractFieldOverlay
@@ -187,7 +187,7 @@ class DayContractFieldFragment : BaseRecordFragment() {
         map.setTileSource(SatelliteTileSource())
         adapter.setOnItemTouchEventListener(object : OnItemTouchEventListener {
             override fun onItemClick(view: View, position: Int) {
-                val model = adapter.getItem<DayWorkContractFieldBean.Land>(position)
+                val model = adapter.getItem(position)
                 if (model != null) {
                     val selector = adapter.selector
                     // A tap flips the row's selection, and the overlay highlight by guid is kept
@@ -215,7 +215,7 @@ class DayContractFieldFragment : BaseRecordFragment() {
                     bundle.putLong("DATA_TIME_TAG", time)
                     bundle.putString("FIELD_UUID_TAG", field.guid)
                     dayContractFieldRecordsFragment.arguments = bundle
-                    dayContractFieldRecordsFragment.setField(field)
+                    dayContractFieldRecordsFragment.field = field
                     fragmentKit.addFragmentToStack(
                         R.id.fl_second_content, dayContractFieldRecordsFragment
                     )

@@ -94,7 +94,7 @@ class DayContractFieldRecordFragment : BaseRecordFragment() {
         }
         requireView().findViewById<TextView>(R.id.player_multiple_tv).setOnClickListener {
             PlaySpeedPicker(requireContext()).apply {
-                setSpeedPickerCallValue { value ->
+                speedPickerCallValue = { value ->
                     playerMultiple = value.toDouble()
                     requireView().findViewById<TextView>(R.id.player_multiple_tv).text = "${playerMultiple}x"
                 }
@@ -152,8 +152,8 @@ class DayContractFieldRecordFragment : BaseRecordFragment() {
         // record.
         taskRecords[taskRecord.guid] = taskRecord
 
-        contractFieldRecordOverlay.land = field
-        contractFieldRecordOverlay.taskRecord = taskRecords
+        contractFieldRecordOverlay.setLand(field)
+        contractFieldRecordOverlay.setTaskRecord(taskRecords)
         // Set after land and the record map, so the selection refers to a record the overlay
         // already holds.
         contractFieldRecordOverlay.setSelectTaskRecord(taskRecord.guid, true)
@@ -235,7 +235,7 @@ class DayContractFieldRecordFragment : BaseRecordFragment() {
         // Runs on a worker thread until onPause cancels it. Each onResume starts a fresh task, so
         // only one loop is live while the fragment is resumed.
         playerTask = Task.progressTask<Int, Boolean> { task ->
-            while (task.isRunning) {
+            while (task.isRunning()) {
                 // While paused or before the log arrives, poll every 50 ms instead of blocking, so
                 // a play tap or a loaded log is picked up quickly.
                 if (!isPlay) {
@@ -285,7 +285,7 @@ class DayContractFieldRecordFragment : BaseRecordFragment() {
         data.fields.run {
             // The overlay gets current_heading divided by 10. For example, 900 becomes a heading
             // of 90.
-            contractFieldRecordOverlay.updateDeviceHeading((current_heading / 10).toFloat())
+            contractFieldRecordOverlay.updateDeviceHeading(current_heading / 10)
             // Coordinates are stored as degrees times 10^7. For example, 231234567 becomes
             // 23.1234567.
             contractFieldRecordOverlay.updateDevicePosition(LatLng(current_latitude * 1e-7, current_longitude * 1e-7))
@@ -301,15 +301,15 @@ class DayContractFieldRecordFragment : BaseRecordFragment() {
             // Ground speed is divided by 100 before it is formatted as a standard-unit speed.
             val speed = current_ground_speed / 100
 
-            requireView().findViewById<TextView>(R.id.speed_tv).text = mSpeedUnit.formatFromStandard(speed)
+            requireView().findViewById<TextView>(R.id.speed_tv).text = mSpeedUnit.formatFromStandard(speed.toDouble())
             // A positive sensor_state shows the terrain-relative current_height; otherwise
             // current_absolute_height is shown. Both are divided by 100, and the label changes to
             // match.
             if (sensor_state > 0) {
-                requireView().findViewById<TextView>(R.id.height_tv).text = mLengthUnit.formatFromStandard(current_height / 100)
+                requireView().findViewById<TextView>(R.id.height_tv).text = mLengthUnit.formatFromStandard((current_height / 100).toDouble())
                 requireView().findViewById<TextView>(R.id.tv_sensor).text = getString(R.string.operation_record_height_type_terran_open)
             } else {
-                requireView().findViewById<TextView>(R.id.height_tv).text = mLengthUnit.formatFromStandard(current_absolute_height / 100)
+                requireView().findViewById<TextView>(R.id.height_tv).text = mLengthUnit.formatFromStandard((current_absolute_height / 100).toDouble())
                 requireView().findViewById<TextView>(R.id.tv_sensor).text = getString(R.string.operation_record_height_type_terran_close)
             }
             requireView().findViewById<TextView>(R.id.station_id_tv).text = station_id.toString()

@@ -162,7 +162,7 @@ class DayContractFieldRecordsFragment : BaseRecordFragment() {
     override fun initView(inflater: LayoutInflater, container: View, savedInstanceState: Bundle?) {
         // Tapping a row toggles its selection. A selected row shows its nav button, and tapping
         // that button opens the record in detail.
-        adapter.onItemTouchEventListener = object : OnItemTouchEventListener {
+        adapter.setOnItemTouchEventListener(object : OnItemTouchEventListener {
             override fun onItemClick(view: View, position: Int) {
                 val itemData = adapter.getItem(position) ?: return
                 val taskRecord = taskRecords[itemData.guid]
@@ -207,14 +207,14 @@ class DayContractFieldRecordsFragment : BaseRecordFragment() {
                         // the selection disagree.
                         val taskRecord = taskRecords[itemData.guid] ?: return
                         val fragment = DayContractFieldRecordFragment()
-                        fragment.setField(this@DayContractFieldRecordsFragment.field)
-                        fragment.setTaskRecord(taskRecord)
-                        fragment.setDeviceModel(itemData.eqModel)
+                        fragment.field = this@DayContractFieldRecordsFragment.field
+                        fragment.taskRecord = taskRecord
+                        fragment.deviceModel = itemData.eqModel
                         // Runs on the outer fragment so that field and fragmentKit resolve to this
                         // fragment, not to the listener.
                         this@DayContractFieldRecordsFragment.run {
                             val title = "${field.name}(${itemData.startTime})"
-                            fragment.setTitle(title)
+                            fragment.title = title
                             fragmentKit.addFragmentToStack(R.id.fl_second_content, fragment)
                         }
                     }
@@ -224,7 +224,7 @@ class DayContractFieldRecordsFragment : BaseRecordFragment() {
             override fun onItemLongClick(view: View, position: Int): Boolean {
                 return false
             }
-        }
+        })
 
         requireView().findViewById<RecyclerView>(R.id.data_recycler).layoutManager =
             LinearLayoutManager(requireContext())

@@ -64,9 +64,9 @@ class DayContractFragment : BaseRecordFragment() {
                 val item = adapter.data[position]
 
                 val dayContractTaskDialog = DayContractFieldFragment()
-                dayContractTaskDialog.setTime(pageTimeValue)
-                dayContractTaskDialog.setName(item.name ?: "")
-                dayContractTaskDialog.setContractUid(item.contractUid ?: "")
+                dayContractTaskDialog.time = pageTimeValue
+                dayContractTaskDialog.name = item.name ?: ""
+                dayContractTaskDialog.contractUid = item.contractUid ?: ""
                fragmentKit.addFragmentToStack(
                    R.id.fl_second_content,
                    dayContractTaskDialog

@@ -4,13 +4,16 @@ import com.ralranix.agri.operation.session.core.IEndPoint
 import com.ralranix.agri.operation.session.core.IPack
 import com.ralranix.agri.operation.session.exception.LinkIOException
 import com.ralranix.agri.operation.session.link.Link
+import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkEndPoint
 import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkHSMessagePack
+import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkHSPack
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 
 /**
  * XLink-HS frames over a USB byte stream to the remote controller: the stream is cut into frames
- * by their length byte (8 + length), and a frame whose checksum fails is skipped a byte at a time.
+ * (messages and module frames) by their length byte (8 + length), and a frame whose checksum fails
+ * is skipped a byte at a time.
  */
 abstract class UsbStreamLink : Link() {
     @Volatile
@@ -82,20 +85,21 @@ abstract class UsbStreamLink : Link() {
         var data = pending.toByteArray()
         var start = 0
         while (data.size - start >= 8) {
-            if ((data[start].toInt() and 0xFF) != XLinkHSMessagePack.PREFIX) {
+            val type = data[start].toInt() and 0xFF
+            if (type < XLinkHSPack.TYPE_MESSAGE || type > XLinkHSPack.TYPE_EXT_CMD) {
                 start++
                 continue
             }
             val total = 8 + (data[start + 2].toInt() and 0xFF)
             if (data.size - start < total) break
             val frame = data.copyOfRange(start, start + total)
-            val message = try {
-                XLinkHSMessagePack.from(frame)
+            val pack: IPack = try {
+                if (type == XLinkHSPack.TYPE_MESSAGE) XLinkHSMessagePack.from(frame) else XLinkHSPack.from(frame)
             } catch (e: IOException) {
                 start++
                 continue
             }
-            onReceived(message, message.toEndPoint())
+            onReceived(pack, if (pack is XLinkHSMessagePack) pack.toEndPoint() else XLinkEndPoint((pack as XLinkHSPack).address))
             start += total
         }
         pending.reset()

@@ -53,9 +53,13 @@ class DLSMessagePack : IPack {
         payload = data.getBytes(buffer.size - HEADER_SIZE)
     }
 
-    fun setLinkKey(key: IntArray) {
-        linkKey[0] = key[0].toLong() and 0xFFFFFFFFL
-        linkKey[1] = key[1].toLong() and 0xFFFFFFFFL
+    /**
+     * Copies the two key words (the property setter would take the array itself).
+     */
+    @JvmName("copyLinkKey")
+    fun setLinkKey(key: LongArray) {
+        linkKey[0] = key[0] and 0xFFFFFFFFL
+        linkKey[1] = key[1] and 0xFFFFFFFFL
     }
 
     /**

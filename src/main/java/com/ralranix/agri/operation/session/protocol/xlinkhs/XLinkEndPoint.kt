@@ -19,6 +19,11 @@ open class XLinkEndPoint(private val ip: ByteArray) : IEndPoint {
 
     override fun getAddress(): ByteArray = ip
 
+    /**
+     * This endpoint with the packet type of the frames sent to it.
+     */
+    fun packageType(type: Int): XLinkEndPoint = apply { packetType = type }
+
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is XLinkEndPoint) return false

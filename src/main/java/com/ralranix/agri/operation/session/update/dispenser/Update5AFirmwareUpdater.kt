@@ -93,10 +93,10 @@ class Update5AFirmwareUpdater(
             // Ceiling division. 1601 bytes gives 2 full packs plus 1, so 3 packs. 1600 bytes gives
             // exactly 2.
             totalPackNum = (totalSize / BUFFER_SIZE + if (totalSize % BUFFER_SIZE == 0L) 0 else 1).toInt()
-            session.call(api.requestUpdate() as ICommand<*>).setTo(endpoint).execute()
+            session.call(api.requestUpdate().typed() as ICommand<*>).setTo(endpoint).execute()
 
             val updateInfoParam = UpdateInfo.Param(totalSize, totalPackNum)
-            session.call(api.setFileSize(updateInfoParam) as ICommand<*>).setTo(endpoint).execute()
+            session.call(api.setFileSize(updateInfoParam).typed() as ICommand<*>).setTo(endpoint).execute()
             println("升级包信息:$updateInfoParam")
             updateStarted = true
 
@@ -125,13 +125,13 @@ class Update5AFirmwareUpdater(
                             (session as? BaseSession)?.getResponse(0xf3)
 
                             val param = UpdatePackage.Param(data)
-                            session.call(api.sendData(param) as ICommand<*>).noWait(true).setTo(endpoint).execute()
+                            session.call(api.sendData(param).typed() as ICommand<*>).noWait(true).setTo(endpoint).execute()
                             isSendSuccess = true
                         } else {
                             val param = UpdatePackage.Param(data)
                             // retry(0) turns off retrying at the session level. Repeats come only
                             // from the enclosing retry(DEFAULT_RETRY) block.
-                            val result = session.call(api.sendData(param) as ICommand<*>).timeout(5000L).retry(0).setTo(endpoint).execute().result as Boolean?
+                            val result = session.call(api.sendData(param).typed() as ICommand<*>).timeout(5000L).retry(0).setTo(endpoint).execute().result as Boolean?
                             isSendSuccess = true
                         }
 
@@ -178,6 +178,11 @@ class Update5AFirmwareUpdater(
     private fun checkCancelled() {
         if (cancelled) throw CancelledException()
     }
+
+    /**
+     * Addresses the command to the module being updated.
+     */
+    private fun <T> Update5ACommand<T>.typed(): Update5ACommand<T> = apply { type = moduleType }
 
     private fun initCommand(): Update5ACommands {
         val builder = ProtocolRetrofit.Builder()

@@ -5,6 +5,7 @@ import com.xa.xdk.emu.core.EmulatorDevice
 import com.xa.xdk.emu.core.IEmulatorContext
 import com.xa.xdk.emu.core.control.DebugRPC
 import com.xa.xdk.emu.device.common.DLSPack
+import com.xa.xdk.emu.device.common.FirmwareReceiver
 import com.xa.xdk.emu.device.common.ISuperXController
 import com.xa.xdk.emu.device.uav.EmulatorUav
 import com.xa.xdk.emu.device.uav.xp.module.Battery13860SModule
@@ -29,6 +30,11 @@ import kotlin.random.Random
 class EmulatorUavXP2020(context: IEmulatorContext, profile: EmulatorDevice.Profile) : EmulatorUav(context, profile) {
 
     private val fc = FCModule(context)
+
+    /**
+     * Takes the firmware of the drone's XLink radio and HDLS2 module.
+     */
+    val firmwareReceiver = FirmwareReceiver()
 
     fun getController(): ISuperXController {
         return fc as ISuperXController
@@ -59,6 +65,16 @@ class EmulatorUavXP2020(context: IEmulatorContext, profile: EmulatorDevice.Profi
             it.latitude = store.getDouble("emu_uav_${profile.sn}_lat", 23.0)
             it.longitude = store.getDouble("emu_uav_${profile.sn}_lng", 113.0)
             it.altitude = store.getDouble("emu_uav_${profile.sn}_alt", 24.0)
+        }
+        // The app's save command keeps the current position under the same keys.
+        fc.onSave = {
+            fc.getModule<GPSModule>(3)?.also {
+                it as GPSModule
+                EasyStore.getDefault(Res.context)
+                    .put("emu_uav_${profile.sn}_lat", it.latitude)
+                    .put("emu_uav_${profile.sn}_lng", it.longitude)
+                    .put("emu_uav_${profile.sn}_alt", it.altitude)
+            }
         }
     }
 
@@ -131,6 +147,12 @@ class EmulatorUavXP2020(context: IEmulatorContext, profile: EmulatorDevice.Profi
                     }
                 }
             }
+
+            // Firmware boot command to this drone
+            if (firmwareReceiver.isCommand(pack.payload)) {
+                if (endpoint != profile.address) return
+                reply(endpoint, firmwareReceiver.onCommand(pack.payload))
+            }
         }
     }
 
@@ -161,7 +183,7 @@ class EmulatorUavXP2020(context: IEmulatorContext, profile: EmulatorDevice.Profi
         val fc_linkKey = SecureRandom().nextInt()
 
         for (info in default.linkInfos) {
-            info.linkKey[1] = fc_linkKey
+            info.linkKey[1] = fc_linkKey.toLong() and 0xFFFFFFFFL
         }
 
         dls.payload = default.buffer
@@ -212,6 +234,22 @@ class EmulatorUavXP2020(context: IEmulatorContext, profile: EmulatorDevice.Profi
         }
 
         context.getSession().sendTo(packet.buffer,endpoint)
+    }
+
+    private fun reply(endpoint: IEndPoint, buffer: ByteArray) {
+        val msg = XLinkHSMessagePack().prepare {
+            if (endpoint is XLinkEndPoint) {
+                dataType = endpoint.dataType
+                hwPort = endpoint.hwPort
+                packetType = endpoint.packetType
+                localPort = endpoint.localPort
+                version = endpoint.version
+                toPort = endpoint.toPort
+                fromPort = endpoint.fromPort
+            }
+            address = endpoint.address
+        }
+        context.getSession().sendTo(msg.invoke { RawBufferPack(buffer) }.buffer, endpoint)
     }
 
     private fun onDeviceCommunication(payload: ByteArray, endpoint: IEndPoint) {

@@ -50,7 +50,7 @@ class EmulatorFragment : BaseMapZoomFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The map is fetched in onCreate so it is available before initView adds the overlay.
-        map = Components.of(activity).require("map") { "No Map" }
+        map = Components.of(requireActivity()).require("map") { "No Map" }
     }
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
@@ -106,18 +106,18 @@ class EmulatorFragment : BaseMapZoomFragment() {
             viewModel.saveEmu(uav)
         }
 
-        view!!.findViewById<TextBlockButton>(R.id.tv_altitude).setText(FloatFormat.f1(uav.fcData.altitude) + "m")
+        view!!.findViewById<TextBlockButton>(R.id.tv_altitude).text = FloatFormat.f1(uav.fcData.altitude) + "m"
         view!!.findViewById<TextBlockButton>(R.id.tv_altitude).setOnClickListener {
             val dialog = EditTextDialog()
-            dialog.setTitle("海拔高度")
-            dialog.setText(FloatFormat.f1(uav.fcData.altitude))
+            dialog.title = "海拔高度"
+            dialog.text = FloatFormat.f1(uav.fcData.altitude)
             dialog.setOnApplyListener(object : EditTextDialog.OnApplyListener {
                 override fun onApply(text: String) {
                     // Text that does not parse as a float is ignored, and nothing is uploaded.
                     text.toFloatOrNull()?.let { flt ->
-                        val latLngAlt = LatLngAlt(uav.fcData.latitude, uav.fcData.longitude, flt)
+                        val latLngAlt = LatLngAlt(uav.fcData.latitude, uav.fcData.longitude, flt.toDouble())
                         viewModel.uploadUavPos(latLngAlt, uav)
-                        view!!.findViewById<TextBlockButton>(R.id.tv_altitude).setText(FloatFormat.f1(uav.fcData.altitude) + "m")
+                        view!!.findViewById<TextBlockButton>(R.id.tv_altitude).text = FloatFormat.f1(uav.fcData.altitude) + "m"
                     }
                 }
             })

@@ -23,7 +23,7 @@ import com.dorravia.support.geo.ILatLngAlt
 class EmulatorViewModel(application: Application) : BaseViewModel(application) {
 
     fun uploadUavPos(pos: ILatLngAlt, uav: Uav) {
-        add(mDisposable, object : SimpleTask<Boolean>() {
+        mDisposable.add(object : SimpleTask<Boolean>() {
             override fun run(): Boolean {
                 // If there is no local session or no result, this falls back to false. That false
                 // is then treated as a failure below.
@@ -36,9 +36,9 @@ class EmulatorViewModel(application: Application) : BaseViewModel(application) {
                                         pos.longitude,
                                         pos.altitude
                                 ).getData()
-                        )) as ICommand
-                )?.setTo(uav.getLocalEndpoint())
-                        ?.execute<Boolean>()?.result ?: false
+                        )) as ICommand<*>
+                )?.setTo(uav.localEndpoint)
+                        ?.execute()?.result as? Boolean ?: false
 
                 // Throwing sends a false reply, or a missing session, to onError. Because of this,
                 // onSuccess only ever receives true.
@@ -59,7 +59,7 @@ class EmulatorViewModel(application: Application) : BaseViewModel(application) {
                 super.onError(error)
                 KitUtil.showToast("设置失败")
             }
-        }.start().getDisposable())
+        }.start().disposable)
     }
 
     /**
@@ -67,7 +67,7 @@ class EmulatorViewModel(application: Application) : BaseViewModel(application) {
      * 1 and a fixed altitude of 25.0 instead of the caller's altitude.
      */
     fun uploadRTKPos(center: ILatLng, uav: Uav) {
-        add(mDisposable, object : SimpleTask<Boolean>() {
+        mDisposable.add(object : SimpleTask<Boolean>() {
             override fun run(): Boolean {
                 val result = SessionManager.getLocalSession()?.call(
                         CommandManager.getEmuCommand().getEmulator(Emulator(
@@ -78,9 +78,9 @@ class EmulatorViewModel(application: Application) : BaseViewModel(application) {
                                         center.longitude,
                                         25.0
                                 ).getData()
-                        )) as ICommand
-                )?.setTo(uav.getLocalEndpoint())
-                        ?.execute<Boolean>()?.result ?: false
+                        )) as ICommand<*>
+                )?.setTo(uav.localEndpoint)
+                        ?.execute()?.result as? Boolean ?: false
 
                 if (!result) {
                     throw FailureException(
@@ -99,22 +99,22 @@ class EmulatorViewModel(application: Application) : BaseViewModel(application) {
                 super.onError(error)
                 KitUtil.showToast("设置失败")
             }
-        }.start().getDisposable())
+        }.start().disposable)
     }
 
     /**
      * The 0xF002 command carries no payload, so null is passed as the data.
      */
     fun saveEmu(uav: Uav) {
-        add(mDisposable, object : SimpleTask<Boolean>() {
+        mDisposable.add(object : SimpleTask<Boolean>() {
             override fun run(): Boolean {
                 val result = SessionManager.getLocalSession()?.call(
                         CommandManager.getEmuCommand().getEmulator(Emulator(
                                 0xF002,
                                 null
-                        )) as ICommand
-                )?.setTo(uav.getLocalEndpoint())
-                        ?.execute<Boolean>()?.result ?: false
+                        )) as ICommand<*>
+                )?.setTo(uav.localEndpoint)
+                        ?.execute()?.result as? Boolean ?: false
 
                 if (!result) {
                     throw FailureException(
@@ -133,7 +133,7 @@ class EmulatorViewModel(application: Application) : BaseViewModel(application) {
                 super.onError(error)
                 KitUtil.showToast("保存失败")
             }
-        }.start().getDisposable())
+        }.start().disposable)
     }
 
 }

@@ -45,7 +45,7 @@ class FcEmulatorFragment : BaseMapZoomFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // This throws if the activity has no component registered under "map".
-        map = Components.of(activity).get("map")!!
+        map = Components.of(requireActivity()).get("map")!!
     }
 
     override fun onCreateAnimation(transit: Int, enter: Boolean, nextAnim: Int): Animation? {
@@ -78,9 +78,9 @@ class FcEmulatorFragment : BaseMapZoomFragment() {
         requireView().findViewById<FrameLayout>(R.id.btn_uav_altitude).setOnClickListener {
             CommonBottomSheetDialog().apply {
                 // The picker is limited to 0–2000 m in 0.1 m steps.
-                setMax(2000.0)
-                setMin(0.0)
-                setValue(altitude)
+                max = 2000.0
+                min = 0.0
+                value = altitude
                 setStep(0.1)
                 setListener(object : CommonBottomSheetDialog.OnValueChangedListener {
                     override fun onValueChanged(value: Double) {

@@ -18,10 +18,10 @@ class FcEmulatorViewModel(application: Application) : BaseViewModel(application)
                 // When link 1 is online, use the local session with a 1000 ms timeout; otherwise
                 // use the remote session with 3000 ms. Each !! throws if the chosen session or
                 // endpoint is null.
-                val (session, endpoint, timeout) = if (uav.getLinkStatus(1).isOnLine) Triple(
-                    SessionManager.localSession!!, uav.localEndpoint!!, 1000L
+                val (session, endpoint, timeout) = if (uav.getLinkStatus(1).isOnLine()) Triple(
+                    SessionManager.getLocalSession()!!, uav.localEndpoint!!, 1000L
                 )
-                else Triple(SessionManager.remoteSession!!, uav.remoteEndpoint!!, 3000L)
+                else Triple(SessionManager.getRemoteSession()!!, uav.remoteEndpoint!!, 3000L)
 
                 // The first argument 1 starts the emulator; stopFcEmu sends 0 with no data set.
                 val data = SetEmulatorData(1, SetEmulatorData.DataSet()).apply {
@@ -138,7 +138,7 @@ class FcEmulatorViewModel(application: Application) : BaseViewModel(application)
     fun stopFcEmu(uav: Uav) {
         mDisposable.add(object : SimpleTask<Boolean>() {
             override fun run(): Boolean {
-                val session = SessionManager.localSession
+                val session = SessionManager.getLocalSession()
                 val endpoint = uav.localEndpoint
                 val command = CommandManager.getFcCommand().setEmulator(SetEmulatorData(0, null))
                 // This always uses the local link with a 1000 ms timeout, whatever the link

@@ -125,8 +125,8 @@ class UserEmulatorFragment : BaseMapZoomFragment() {
         // Shows the altitude the aircraft last reported, not the typed value.
         requireView().findViewById<TextSaoItem>(R.id.item_altitude).setOnClickAction {
             val dialog = EditTextDialog()
-            dialog.setTitle(Res.getString(R.string.operation_altitude))
-            dialog.setText(FloatFormat.f1(uav.fcData.altitude))
+            dialog.title = Res.getString(R.string.operation_altitude)
+            dialog.text = FloatFormat.f1(uav.fcData.altitude)
             dialog.setOnApplyListener(object : EditTextDialog.OnApplyListener {
                 override fun onApply(text: String) {
                     // Text that is not a number gives null, so nothing is sent.

@@ -115,8 +115,8 @@ class QAFragment : BaseMapZoomFragment() {
 
         requireView().findViewById<TextSaoItem>(R.id.item_max_task_distance).setOnClickAction {
             EditTextDialog().apply {
-                setTitle(this@QAFragment.requireView().findViewById<TextSaoItem>(R.id.item_max_task_distance).getTitle().toString())
-                setText(this@QAFragment.requireView().findViewById<TextSaoItem>(R.id.item_max_task_distance).getText().toString())
+                title = this@QAFragment.requireView().findViewById<TextSaoItem>(R.id.item_max_task_distance).getTitle().toString()
+                text = this@QAFragment.requireView().findViewById<TextSaoItem>(R.id.item_max_task_distance).getText().toString()
                 setOnApplyListener(object : EditTextDialog.OnApplyListener {
                     override fun onApply(text: String) {
                         // Empty, non-numeric, or beyond-Int text gives null here and stops before
@@ -143,8 +143,8 @@ class QAFragment : BaseMapZoomFragment() {
         }
         requireView().findViewById<TextSaoItem>(R.id.item_max_rc_distance).setOnClickAction {
             EditTextDialog().apply {
-                setTitle(this@QAFragment.requireView().findViewById<TextSaoItem>(R.id.item_max_rc_distance).getTitle().toString())
-                setText(this@QAFragment.requireView().findViewById<TextSaoItem>(R.id.item_max_rc_distance).getText().toString())
+                title = this@QAFragment.requireView().findViewById<TextSaoItem>(R.id.item_max_rc_distance).getTitle().toString()
+                text = this@QAFragment.requireView().findViewById<TextSaoItem>(R.id.item_max_rc_distance).getText().toString()
                 setOnApplyListener(object : EditTextDialog.OnApplyListener {
                     override fun onApply(text: String) {
                         val value = text.toIntOrNull()
@@ -167,8 +167,8 @@ class QAFragment : BaseMapZoomFragment() {
         }
         requireView().findViewById<TextSaoItem>(R.id.item_max_height).setOnClickAction {
             EditTextDialog().apply {
-                setTitle(this@QAFragment.requireView().findViewById<TextSaoItem>(R.id.item_max_height).getTitle().toString())
-                setText(this@QAFragment.requireView().findViewById<TextSaoItem>(R.id.item_max_height).getText().toString())
+                title = this@QAFragment.requireView().findViewById<TextSaoItem>(R.id.item_max_height).getTitle().toString()
+                text = this@QAFragment.requireView().findViewById<TextSaoItem>(R.id.item_max_height).getText().toString()
                 setOnApplyListener(object : EditTextDialog.OnApplyListener {
                     override fun onApply(text: String) {
                         val value = text.toIntOrNull()
@@ -195,8 +195,8 @@ class QAFragment : BaseMapZoomFragment() {
         // AppConfig value and the stored preference together.
         requireView().findViewById<TextSaoItem>(R.id.item_max_warning_distance).setOnClickAction {
             EditTextDialog().apply {
-                setTitle(this@QAFragment.requireView().findViewById<TextSaoItem>(R.id.item_max_warning_distance).getTitle().toString())
-                setText(this@QAFragment.requireView().findViewById<TextSaoItem>(R.id.item_max_warning_distance).getText().toString())
+                title = this@QAFragment.requireView().findViewById<TextSaoItem>(R.id.item_max_warning_distance).getTitle().toString()
+                text = this@QAFragment.requireView().findViewById<TextSaoItem>(R.id.item_max_warning_distance).getText().toString()
                 setOnApplyListener(object : EditTextDialog.OnApplyListener {
                     override fun onApply(text: String) {
                         val value = text.toIntOrNull()
@@ -248,7 +248,7 @@ class QAFragment : BaseMapZoomFragment() {
         Task.singleTask {
             val session = SessionManager.getLocalSession()
                 ?: throw Exception("no session")
-            val endpoint = uav.getLocalEndpoint()
+            val endpoint = uav.localEndpoint
                 ?: throw Exception("no endpoint")
             // Every limit is written as one unsigned 16-bit value, for example 300 goes into 2
             // bytes at the given address.
@@ -275,7 +275,7 @@ class QAFragment : BaseMapZoomFragment() {
         Task.singleTask {
             val session = SessionManager.getLocalSession()
                 ?: throw Exception("no session")
-            val endpoint = uav.getLocalEndpoint()
+            val endpoint = uav.localEndpoint
                 ?: throw Exception("no endpoint")
             // Length 8 starting at 352 spans all four 2-byte limits, up to address 359.
             val command = CommandManager.fcCommand

@@ -25,7 +25,7 @@ internal class RouteRecordDatePickerFragment : BaseDialogFragment() {
     private val mCalendar: Calendar by lazy { GregorianCalendar() }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view: View = super.onCreateView(inflater, container, savedInstanceState)
+        val view: View = super.onCreateView(inflater, container, savedInstanceState)!!
         setContentView(inflater, R.layout.main_route_record_datepicker)
         return view
     }

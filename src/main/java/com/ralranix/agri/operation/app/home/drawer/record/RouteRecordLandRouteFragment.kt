@@ -223,7 +223,7 @@ class RouteRecordLandRouteFragment : BaseFragment() {
                             0.0
                         val indexesStr = StringBuilder()
                         if (bean.summary!!["selected_indexes"] != null) {
-                            val selected_indexes = JsonUtils.getGson()
+                            val selected_indexes = JsonUtils.gson
                                 .fromJson<List<Int>>(
                                     bean.summary!!["selected_indexes"].toString(),
                                     object : TypeToken<List<Int>>() {}.getType()

@@ -131,7 +131,7 @@ class SettingDialogFragment : BaseDialogFragment() {
         requireView().findViewById<TextSaoItem>(R.id.item_other_tips_reset).setOnClickAction {
             // Guide flags are reset off the UI thread. Failures are ignored and show no message.
             Task.singleTask {
-                GuideCheckList.getInstance().resetAll()
+                GuideCheckList.instance.resetAll()
             }.success {
                 Dialogs.successOK(R.string.operation_setting_reset_guide_ok)
                     .show(parentFragmentManager)

@@ -61,7 +61,7 @@ class DSMOverlay : OsmdroidOverlay(), IDSMOverlay {
     private val rect = Rect()
 
     init {
-        clipMapImageFile = File(RouteFileUtil.getDevDirPath(), "clip.png")
+        clipMapImageFile = File(RouteFileUtil.devDirPath, "clip.png")
     }
 
     override fun reloadClip(lat: Double, lng: Double) {

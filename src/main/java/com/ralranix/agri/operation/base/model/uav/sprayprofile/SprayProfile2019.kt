@@ -6,7 +6,7 @@ import com.xa.xdk.device.spray.SprayProfile
  * 2019 喷洒系统参数
  *
  */
-internal open class SprayProfile2019 : SprayProfile() {
+open class SprayProfile2019 : SprayProfile() {
     /**
      * Each Atom pairs a level number with a value. Construction lists all 13 levels, and
      * updateAtomList can trim that list later.

@@ -44,7 +44,7 @@ object SprayProfileFactory {
      * detection falls through to serial and hardware checks. The order matters: model names come
      * first, then serial prefixes, then hardware and firmware thresholds.
      */
-    fun getProfile(hardware: Long, firmware: Long, sn: String): SprayProfile? {
+    fun getProfile(hardware: Long, firmware: Long, sn: String): SprayProfile {
         var profile: SprayProfile? = null
         if (AppConfig.DEBUG.CUSTOM_SPRAY_PROFILE) {
             profile = loadCustomFile(getCustomFilePath())
@@ -82,7 +82,7 @@ object SprayProfileFactory {
         }
         // Every fallback branch assigns a profile, so the result is null only if nothing matches
         // and there is no custom file, which cannot happen.
-        return profile
+        return profile ?: DEFAULT
     }
 
     private fun loadCustomFile(filePath: String): SprayProfile? {

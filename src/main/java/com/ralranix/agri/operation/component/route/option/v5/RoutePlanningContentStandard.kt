@@ -225,10 +225,10 @@ class RoutePlanningContentStandard : RoutePlanningContentBase(){
             this@RoutePlanningContentStandard.rangeBar.setOnRangeOptionListener(
                 StartAndGoHomeOptionListener(this@RoutePlanningContentStandard))
 
+            // The upload button builds the DSM route file first in terrain mode 2 (and offers the
+            // TPS upload when DEV_TPS is on) before it opens the upload page.
             this@RoutePlanningContentStandard.requireView().findViewById<Button>(R.id.btn_upload)
-                .setOnClickListener {
-                    gotoUploadPage(uav = this)
-                }
+                .setOnClickListener(RouteUploadClickListener(this@RoutePlanningContentStandard, this))
             this@RoutePlanningContentStandard.requireView().findViewById<Button>(R.id.btn_standby)
                 .setOnClickListener {
                     this@RoutePlanningContentStandard.showUpLoadDialog()

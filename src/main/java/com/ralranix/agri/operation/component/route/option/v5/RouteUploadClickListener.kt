@@ -58,7 +58,7 @@ class RouteUploadClickListener(
                         }
 
                         val mission = TpsMission().apply {
-                            header.missionId = route.guid
+                            header.setMissionId(route.guid)
                             header.type = route.type
                             header.waypointCount = route.wayPoints.size
                             // index is the position in route.wayPoints, so waypoint indices run
@@ -152,7 +152,7 @@ class RouteUploadClickListener(
                     // Choosing "No" skips TPS and takes the normal upload path, the same as
                     // without DEV_TPS.
                     if (standard.option.terrain.mode == 2) {
-                        standard.buildDsmRouteFile(onCompleted = {
+                        standard.buildDsmRouteFile(successAction = {
                             standard.gotoUploadPage(uav)
                         })
                     } else {
@@ -162,7 +162,7 @@ class RouteUploadClickListener(
                 .show(standard.parentFragmentManager)
         } else {
             if (standard.option.terrain.mode == 2) {
-                standard.buildDsmRouteFile(onCompleted = {
+                standard.buildDsmRouteFile(successAction = {
                     standard.gotoUploadPage(uav)
                 })
             } else {

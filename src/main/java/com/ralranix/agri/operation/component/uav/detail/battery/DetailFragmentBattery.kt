@@ -170,7 +170,7 @@ class DetailFragmentBattery : UavDetailFragmentBase() {
         val fcData = uav.fcData
 
         // The mask covers the page unless both the aircraft and module 12 are online.
-        whiteMask.visible = !(uav.isOnline() && uav.moduleManager.isOnline(12))
+        whiteMask.setVisible(!(uav.isOnline() && uav.moduleManager.isOnline(12)))
 
         // If module 12 is missing or offline, the banner summary is cleared, so an SN shown
         // earlier does not stay on screen.
@@ -198,7 +198,7 @@ class DetailFragmentBattery : UavDetailFragmentBase() {
         requireView().findViewById<TextSaoItem>(R.id.item_voltage)
                 .setText(BatteryContentHelper.formatVoltage(batteryData.voltage))
         requireView().findViewById<TextSaoItem>(R.id.item_current)
-                .setText(BatteryContentHelper.formatCurrent(batteryData.current / 1000F))
+                .setText(BatteryContentHelper.formatCurrent((batteryData.current / 1000F).toDouble()))
         requireView().findViewById<TextSaoItem>(R.id.item_soc)
                 .setText(BatteryContentHelper.formatSOC(batteryData.soc))
         // A flight status of 1 takes priority over the remaining-time value. Values above 3600 are

@@ -51,7 +51,7 @@ public class FactoryMotorCheckFragment : BaseFullWindowDialogFragment() {
         val tv_status = requireView().findViewById<TextView>(R.id.tv_status)
 
 
-        tv_status.text = OperationRes.getSprayTestStatusString(result.Status)
+        tv_status.text = OperationRes.getSprayTestStatusString(result.Status.toInt())
 
     }
 
@@ -121,12 +121,12 @@ public class FactoryMotorCheckFragment : BaseFullWindowDialogFragment() {
             mTask!!.motorUnits = FactoryMotorCheckFragment.Companion.MOTOR_UNITS
         }
         if (mTask != null) {
-            mTask!!.onProgress(object : AbstractProgressTask.Action<Long>() {
+            mTask!!.onProgress(object : AbstractProgressTask.Action<Long> {
                 public override fun call(t: Long) {
                     val temp = requireView().findViewById<TextView>(R.id.tv_status)
                     temp.setText("正在采样，" + t + "秒后结束")
                 }
-            })?.onSuccess(object : AbstractProgressTask.Action<MotorCheckTask.Result>() {
+            })?.onSuccess(object : AbstractProgressTask.Action<MotorCheckTask.Result> {
                 public override fun call(t: MotorCheckTask.Result) {
                     // Callbacks can arrive after the fragment is detached. requireView() would
                     // then throw IllegalStateException, so these callbacks return early.
@@ -217,7 +217,7 @@ public class FactoryMotorCheckFragment : BaseFullWindowDialogFragment() {
                     }
                     onSamplingStopped()
                 }
-            })?.onError(object : AbstractProgressTask.Action<Throwable>() {
+            })?.onError(object : AbstractProgressTask.Action<Throwable> {
                 public override fun call(t: Throwable) {
                     if (!isAdded()) {
                         return
@@ -228,7 +228,7 @@ public class FactoryMotorCheckFragment : BaseFullWindowDialogFragment() {
                     requireView().findViewById<TextView>(R.id.tv_result).setText("出现异常" + t.message)
                     onSamplingStopped()
                 }
-            })?.onCancelled(object : AbstractProgressTask.Action<Void?>() {
+            })?.onCancelled(object : AbstractProgressTask.Action<Void?> {
                 public override fun call(t: Void?) {
                     if (!isAdded()) {
                         return

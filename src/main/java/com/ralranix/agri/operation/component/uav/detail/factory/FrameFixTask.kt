@@ -60,7 +60,7 @@ class FrameFixTask(private val uav: Uav) : AbstractProgressTask<FixProgress, Boo
             if (values.size >= 4) {
                 // Waiting continues while any of the first four status values equals 10. It ends
                 // once all four differ from 10.
-                running = !(values[0] != 10 && values[1] != 10 && values[2] != 10 && values[3] != 10)
+                running = !(values[0].toInt() != 10 && values[1].toInt() != 10 && values[2].toInt() != 10 && values[3].toInt() != 10)
             }
             i--
             try {

@@ -124,7 +124,7 @@ class CloudStationDialog: BaseFullWindowDialogFragment() {
     private lateinit var btn_locate_uav: ImageButton
 
     private val map: IMap by lazy {
-        MapFactory.instance.createMap(context!!)
+        MapFactory.getInstance().createMap(context!!)
     }
 
     private var locationOverlay: ILocationOverlay? = null
@@ -202,7 +202,7 @@ class CloudStationDialog: BaseFullWindowDialogFragment() {
         // requireView() works here because initView runs from onViewCreated, after onCreateView
         // has returned the view.
         requireView().findViewById<BGARefreshLayout>(R.id.refresh_layout).setRefreshViewHolder(refreshViewHolder)
-        requireView().findViewById<BGARefreshLayout>(R.id.refresh_layout).delegate = object: BGARefreshLayout.BGARefreshLayoutDelegate {
+        requireView().findViewById<BGARefreshLayout>(R.id.refresh_layout).setDelegate(object: BGARefreshLayout.BGARefreshLayoutDelegate {
             override fun onBGARefreshLayoutBeginRefreshing(refreshLayout: BGARefreshLayout) {
                 startGetCloudStations()
             }
@@ -211,7 +211,7 @@ class CloudStationDialog: BaseFullWindowDialogFragment() {
                 return false
             }
 
-        }
+        })
 
         requireView().findViewById<RecyclerView>(R.id.rv_stations).layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         requireView().findViewById<RecyclerView>(R.id.rv_stations).addItemDecoration(DividerItemDecoration(view.context, 1, OperationRes.getColor(R.color.operation_color_divider)))
@@ -224,20 +224,20 @@ class CloudStationDialog: BaseFullWindowDialogFragment() {
     private fun initMap() {
         map.camera.zoomTo(15.0)
 
-        uavMarker = MapFactory.instance.createOverlay(map, IUavOverlay::class.java)
+        uavMarker = MapFactory.getInstance().createOverlay(map, IUavOverlay::class.java)
         uavMarker?.uav = uav
         uavMarker?.let {
             // The overlay key uses the UAV's serial number, so uav must be set before this call.
             map.overlayManager.add(it, "OVERLAY_UAV_${it.uav.sn}")
         }
 
-        locationOverlay = MapFactory.instance.createOverlay(map, ILocationOverlay::class.java)
+        locationOverlay = MapFactory.getInstance().createOverlay(map, ILocationOverlay::class.java)
         locationOverlay?.enableLocation()
         locationOverlay?.let {
             map.overlayManager.add(it, ILocationOverlay::class.java.simpleName)
         }
 
-        stationMapOverlay = MapFactory.instance.createOverlay(map, IRTKStationOverlay::class.java)
+        stationMapOverlay = MapFactory.getInstance().createOverlay(map, IRTKStationOverlay::class.java)
         stationMapOverlay?.let {
             map.overlayManager.add(it, IRTKStationOverlay::class.java.simpleName)
         }
@@ -271,7 +271,7 @@ class CloudStationDialog: BaseFullWindowDialogFragment() {
             }
         }
         btn_locate_me.setOnClickListener {
-            LocationService.instance.location.run {
+            LocationService.instance.location!!.run {
                 map.camera.setCenter(LatLng(latitude, longitude))
             }
         }

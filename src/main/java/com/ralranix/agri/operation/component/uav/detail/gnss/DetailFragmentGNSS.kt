@@ -152,7 +152,7 @@ class DetailFragmentGNSS : UavDetailFragmentBase() {
         rtcmAdapter.addColumnDefine(TextColumnDefine(Gravity.LEFT or Gravity.CENTER_VERTICAL))
         rtcmAdapter.addColumnDefine(
             StatusImageColumnDefine(
-                intArrayOf(
+                *intArrayOf(
                     R.mipmap.ic_status_gnss_rtcm_point,
                     R.mipmap.ic_status_gnss_rtcm_point_selected
                 )
@@ -160,7 +160,7 @@ class DetailFragmentGNSS : UavDetailFragmentBase() {
         )
         rtcmAdapter.addColumnDefine(
             StatusImageColumnDefine(
-                intArrayOf(
+                *intArrayOf(
                     R.mipmap.ic_status_gnss_rtcm_point,
                     R.mipmap.ic_status_gnss_rtcm_point_selected
                 )
@@ -168,7 +168,7 @@ class DetailFragmentGNSS : UavDetailFragmentBase() {
         )
         rtcmAdapter.addColumnDefine(
             StatusImageColumnDefine(
-                intArrayOf(
+                *intArrayOf(
                     R.mipmap.ic_status_gnss_rtcm_point,
                     R.mipmap.ic_status_gnss_rtcm_point_selected
                 )
@@ -176,7 +176,7 @@ class DetailFragmentGNSS : UavDetailFragmentBase() {
         )
         rtcmAdapter.addColumnDefine(
             StatusImageColumnDefine(
-                intArrayOf(
+                *intArrayOf(
                     R.mipmap.ic_status_gnss_rtcm_point,
                     R.mipmap.ic_status_gnss_rtcm_point_selected
                 )
@@ -184,7 +184,7 @@ class DetailFragmentGNSS : UavDetailFragmentBase() {
         )
         rtcmAdapter.addColumnDefine(
             StatusImageColumnDefine(
-                intArrayOf(
+                *intArrayOf(
                     R.mipmap.ic_status_gnss_rtcm_point,
                     R.mipmap.ic_status_gnss_rtcm_point_selected
                 )
@@ -294,7 +294,7 @@ class DetailFragmentGNSS : UavDetailFragmentBase() {
 
         whiteMask.setVisible(!isOnline)
 
-        xLinkNetworkStatus.set5in1(ModuleModel.isXLink5in1(uav))
+        xLinkNetworkStatus.is5in1 = ModuleModel.isXLink5in1(uav)
 
         requireView().findViewById<TextSaoItem>(R.id.item_satellite_number)
             .setText("${GNSSContentHelper.getSatellites(fcData.satelliteNumber)}")
@@ -331,9 +331,9 @@ class DetailFragmentGNSS : UavDetailFragmentBase() {
             updateRtkStationName(fcData, rtk)
         }
         requireView().findViewById<TextSaoItem>(R.id.item_rtk_station_collect_type)
-            .setText(GNSSContentHelper.rtkCollectTypeToString(rtk.collectType))
+            .setText(GNSSContentHelper.rtkCollectTypeToString(rtk.CollectType))
         requireView().findViewById<TextSaoItem>(R.id.item_rtk_station_voltage)
-            .setText(GNSSContentHelper.rtkVoltageString(rtk.stationVoltage))
+            .setText(GNSSContentHelper.rtkVoltageString(rtk.StationVoltage))
 
         // Recomputed on every update because task and flight status change while the page is open.
         // Flight status 0 or 1 still allows the action.
@@ -348,11 +348,11 @@ class DetailFragmentGNSS : UavDetailFragmentBase() {
 
         // The mask is compared for equality, not tested bit by bit. A mask other than exactly
         // FLAGS_NET or FLAGS_ALL hides both diagrams, even if it shares bits with them.
-        if (rtk.rtcmMask == SetRTKConfigData.FLAGS_NET) {
+        if (rtk.RTCMMask == SetRTKConfigData.FLAGS_NET) {
             diagram_cloud?.update(xLinkNetworkStatus, rtk)
             requireView().findViewById<FrameLayout>(R.id.layout_rtk_cloud).setVisibility(View.VISIBLE)
             requireView().findViewById<FrameLayout>(R.id.layout_rtk_rf).setVisibility(View.GONE)
-        } else if (rtk.rtcmMask == SetRTKConfigData.FLAGS_ALL) {
+        } else if (rtk.RTCMMask == SetRTKConfigData.FLAGS_ALL) {
             diagram_cloud?.update(xLinkNetworkStatus, rtk)
             diagram_rf?.update(rtk)
             requireView().findViewById<FrameLayout>(R.id.layout_rtk_cloud).setVisibility(View.VISIBLE)
@@ -366,9 +366,9 @@ class DetailFragmentGNSS : UavDetailFragmentBase() {
         // Row indices 1, 2 and 3 depend on initView adding the header at 0 and then the overall,
         // RF and network rows in that order. Reordering those adds would put data in the wrong
         // rows.
-        updateRtcmTable(rtk.rtcm, 1);
-        updateRtcmTable(rtk.rfRTCM, 2);
-        updateRtcmTable(rtk.netRTCM, 3);
+        updateRtcmTable(rtk.RTCM, 1);
+        updateRtcmTable(rtk.RfRTCM, 2);
+        updateRtcmTable(rtk.NetRTCM, 3);
 
         val problems = uav.problemRepo.getProblems(1048578)
         if (problems.isEmpty()) {
@@ -420,8 +420,8 @@ class DetailFragmentGNSS : UavDetailFragmentBase() {
         val uav = this.uav
 
         val dialog = EditTextDialog()
-        dialog.setTitle(Res.getString(R.string.operation_uav_detail_gnss_rtkbase_local_sharecode_title))
-        dialog.setHint(Res.getString(R.string.operation_uav_detail_gnss_rtkbase_local_sharecode_hint))
+        dialog.title = Res.getString(R.string.operation_uav_detail_gnss_rtkbase_local_sharecode_title)
+        dialog.hint = Res.getString(R.string.operation_uav_detail_gnss_rtkbase_local_sharecode_hint)
         dialog.setApplyButtonText(Res.getString(R.string.base_button_ok))
         dialog.setOnApplyListener(object : EditTextDialog.OnApplyListener {
             override fun onApply(text: String) {
@@ -513,7 +513,7 @@ class DetailFragmentGNSS : UavDetailFragmentBase() {
                 }
             })
 
-        discoveryHelper?.isUsePairingProfile = false
+        discoveryHelper?.usePairingProfile = false
         // The search runs for 5000 ms. If no fixed station is found by then, only the stop
         // callback reports it.
         discoveryHelper?.discoveryTime = 5_000
@@ -595,7 +595,7 @@ class DetailFragmentGNSS : UavDetailFragmentBase() {
             return
         }
 
-        uav?.let {
+        uav?.also {
             if (ModuleModel.isXLink5in1(it)) {
 
                 // poll the network status at most every 5 seconds
@@ -624,7 +624,7 @@ class DetailFragmentGNSS : UavDetailFragmentBase() {
             } else {
                 // Without the 5-in-1 module there is no separate query. The RTK data's own network
                 // status is used as status 0, and the diagram is refreshed on every update.
-                xLinkNetworkStatus.networkStatus0 = it.rtkData.netRTKStatus
+                xLinkNetworkStatus.networkStatus0 = it.rtkData.NetRTKStatus
                 diagram_cloud?.update(xLinkNetworkStatus, rtk)
             }
         }

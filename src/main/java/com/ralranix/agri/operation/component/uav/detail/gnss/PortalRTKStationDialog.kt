@@ -69,7 +69,7 @@ class PortalRTKStationDialog :
      * row.
      */
     var currentStationId: Int = 0
-    var getCloudStationTask: AbstractTask<MutableList<RTKStation>>? = null
+    var getCloudStationTask: AbstractTask<List<RTKStation>>? = null
 
     private lateinit var map_container: FrameLayout
 
@@ -83,7 +83,7 @@ class PortalRTKStationDialog :
      * Created on first access with context!!, so the first use must happen while the fragment is
      * attached; initMap in onViewCreated is that first use.
      */
-    private val map by lazy { MapFactory.instance.createMap(context!!) }
+    private val map by lazy { MapFactory.getInstance().createMap(context!!) }
     private var uavMarker: IUavOverlay? = null
     private var stationMapOverlay: IRTKStationOverlay? = null
     private var locationOverlay: ILocationOverlay? = null
@@ -167,20 +167,20 @@ class PortalRTKStationDialog :
     private fun initMap() {
         this.map.camera.zoomTo(15.0)
 
-        uavMarker = MapFactory.instance.createOverlay(map, IUavOverlay::class.java)
+        uavMarker = MapFactory.getInstance().createOverlay(map, IUavOverlay::class.java)
         uavMarker?.uav = uav
         uavMarker?.let {
             // The key includes the UAV serial so each UAV gets its own overlay entry.
             this.map.overlayManager.add(it, "OVERLAY_UAV_${it.uav.sn}")
         }
 
-        locationOverlay = MapFactory.instance.createOverlay(map, ILocationOverlay::class.java)
+        locationOverlay = MapFactory.getInstance().createOverlay(map, ILocationOverlay::class.java)
         locationOverlay?.enableLocation()
         locationOverlay?.let {
             this.map.overlayManager.add(it, ILocationOverlay::class.java.simpleName)
         }
 
-        stationMapOverlay = MapFactory.instance.createOverlay(map, IRTKStationOverlay::class.java)
+        stationMapOverlay = MapFactory.getInstance().createOverlay(map, IRTKStationOverlay::class.java)
         stationMapOverlay?.let {
             this.map.overlayManager.add(it, IRTKStationOverlay::class.java.simpleName)
         }
@@ -215,7 +215,7 @@ class PortalRTKStationDialog :
         }
 
         btn_locate_me.setOnClickListener {
-            LocationService.instance.location.apply {
+            LocationService.instance.location!!.apply {
                 map.camera.setCenter(LatLng(latitude, longitude))
             }
         }
@@ -520,9 +520,9 @@ class PortalRTKStationDialog :
                                         this.station_id = description.stationId
                                         this.name = description.deviceName ?: ""
                                         this.dev_id = HexString.valueOf(description.deviceId, "")
-                                        this.lat = description.latitude
-                                        this.lng = description.longitude
-                                        this.alt = description.altitude
+                                        this.lat = description.latitude.toDouble()
+                                        this.lng = description.longitude.toDouble()
+                                        this.alt = description.altitude.toDouble()
                                         this.fix_mod = description.fixMode
                                         this.sim_rssi = 24
                                         this.isLocalDevice = true

@@ -214,9 +214,9 @@ BaseDialogFragment(){
             R.id.fl_StickMode ->//手型
                 return
             R.id.fl_IMUPosition ->//IMU安装位置
-                showPickerXYZDialog("飞控与机身中点的距离", mFCConfig!!.imuPositionX, mFCConfig!!.imuPositionY, mFCConfig!!.imuPositionZ, FLAG_0)
+                showPickerXYZDialog("飞控与机身中点的距离", mFCConfig!!.iMUPositionX, mFCConfig!!.iMUPositionY, mFCConfig!!.iMUPositionZ, FLAG_0)
             R.id.fl_GPSPosition ->//GPS安装位置
-                showPickerXYZDialog("GPS与机身中点的距离", mFCConfig!!.gpsPositionX, mFCConfig!!.gpsPositionY, mFCConfig!!.gpsPositionZ, FLAG_1)
+                showPickerXYZDialog("GPS与机身中点的距离", mFCConfig!!.gPSPositionX, mFCConfig!!.gPSPositionY, mFCConfig!!.gPSPositionZ, FLAG_1)
             R.id.btn_save ->
                 save()
             R.id.btn_recovery ->

@@ -32,10 +32,10 @@ class IntSeekBarDialog : BaseDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_seekbar).apply {
             // These properties are read only here, so they must be set before the view is created.
-            setMin(this@IntSeekBarDialog.min)
-            setMax(this@IntSeekBarDialog.max)
-            setStep(this@IntSeekBarDialog.step)
-            setValue(this@IntSeekBarDialog.value)
+            min = this@IntSeekBarDialog.min.toDouble()
+            max = this@IntSeekBarDialog.max.toDouble()
+            step = this@IntSeekBarDialog.step.toDouble()
+            value = this@IntSeekBarDialog.value.toDouble()
             setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
                 override fun onTextFormat(value: Double): String {
                     // Without a listener, the label shows the value rounded the same way as

@@ -53,10 +53,10 @@ class MaxHeightDialog : BaseDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_max_height).apply {
-            setMin(30.0)
-            setMax(200.0)
-            setStep(10.0)
-            setValue(maxHeight)
+            min = 30.0
+            max = 200.0
+            step = 10.0
+            value = maxHeight.toDouble()
             setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
                 override fun onValueChanged(value: Double) {
                     // Truncated to Int. With step 10 from 30, values are 30, 40 ... 200.
@@ -135,7 +135,7 @@ class MaxHeightDialog : BaseDialogFragment() {
             // its current value.
             maxHeight = BitConvert.toS16(it, 0)
             requireView().findViewById<SeekBarAdvancedView>(R.id.sb_max_height).apply {
-                setValue(maxHeight)
+                value = maxHeight.toDouble()
             }
         }.error {
         }.start()

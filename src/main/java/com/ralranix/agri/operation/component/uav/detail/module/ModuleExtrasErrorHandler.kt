@@ -11,7 +11,7 @@ class ModuleExtrasErrorHandler(
         it.printStackTrace()
         listener.module.safeUI {
             ModuleInfoSheetDialog().apply {
-                setContent(item)
+                content = item
                 show(listener.module.parentFragmentManager, "ModuleInfo")
             }
         }

@@ -8,7 +8,7 @@ class ModuleExtrasSuccessHandler(
         // Opens the sheet through safeUI with whatever extra rows the loader added.
         listener.module.safeUI {
             ModuleInfoSheetDialog().apply {
-                setContent(item)
+                content = item
                 show(listener.module.parentFragmentManager, "ModuleInfo")
             }
         }

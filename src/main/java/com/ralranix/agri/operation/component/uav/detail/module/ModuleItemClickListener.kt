@@ -17,7 +17,7 @@ class ModuleItemClickListener(val module: DetailFragmentModule) : BaseQuickAdapt
                 .start()
         } else {
             ModuleInfoSheetDialog().apply {
-                setContent(size)
+                content = size
                 show(module.parentFragmentManager, "ModuleInfo")
             }
         }

@@ -47,8 +47,8 @@ class XinChenDebugDialog : BaseFullWindowDialogFragment() {
                 if (item is XinChenItem) {
                     val dialog = EditTextDialog()
                     dialog.setInputType(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL)
-                    dialog.setTitle(item.title)
-                    dialog.setText(item.value.toString())
+                    dialog.title = item.title
+                    dialog.text = item.value.toString()
                     dialog.setOnApplyListener(object : EditTextDialog.OnApplyListener {
                         override fun onApply(text: String) {
                             // The row position is sent as the parameter index and also used to

@@ -31,7 +31,7 @@ class DetailFragmentOpticalFlow : UavDetailFragmentBase() {
         val uav = uav
         // With no UAV, the mask covers the page and no field is refreshed.
         if (uav == null) {
-            whiteMask.isVisible = true
+            whiteMask.setVisible(true)
             return
         }
         val opticalFlowData = uav.opticalFlowData
@@ -104,7 +104,7 @@ class DetailFragmentOpticalFlow : UavDetailFragmentBase() {
         if (uav.isOnline() && uav.moduleManager.isOnline(22)) {
             haveModule = true
         }
-        whiteMask.isVisible = !haveModule
+        whiteMask.setVisible(!haveModule)
     }
 
     /**

@@ -182,7 +182,7 @@ class DetailFragmentPower : UavDetailFragmentBase() {
                 // With no module 19 at this index, the version is derived from outputVolt through
                 // versionFormatter.
                 val version = powerModule?.let { "v${it.firmwareString}" }
-                        ?: versionFormatter.format(uavData.outputVolt[i])
+                        ?: versionFormatter.format(uavData.outputVolt[i].toInt())
 
                 val status = uavData.status[i]
                 val motorRPM = uavData.motorRPMs[i]

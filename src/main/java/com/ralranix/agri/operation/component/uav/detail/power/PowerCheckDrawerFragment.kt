@@ -11,6 +11,7 @@ import com.ralranix.agri.operation.base.config.AppConfig
 import com.ralranix.agri.operation.base.exception.FailureException
 import com.ralranix.agri.operation.base.model.uav.Uav
 import com.ralranix.agri.operation.base.session.SessionManager
+import com.ralranix.agri.operation.session.protocol.CommandManager
 import com.ralranix.agri.operation.base.util.executor.SimpleTask
 import com.ralranix.agri.operation.base.util.kit.KitUtil
 import android.widget.Button

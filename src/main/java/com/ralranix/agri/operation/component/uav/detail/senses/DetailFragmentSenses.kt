@@ -188,7 +188,7 @@ class DetailFragmentSenses : UavDetailFragmentBase() {
                     if (sum == 0f) {
                         requireView().findViewById<TextSaoItem>(R.id.item_xsense_distance).text = Res.getString(R.string.temp_1001)
                     } else {
-                        requireView().findViewById<TextSaoItem>(R.id.item_xsense_distance).text = LengthUnits.getDefault().format(minDistance)
+                        requireView().findViewById<TextSaoItem>(R.id.item_xsense_distance).text = LengthUnits.getDefault().format(minDistance.toDouble())
                     }
                 }
             }

@@ -191,7 +191,7 @@ class DetailFragmentSpray: UavDetailFragmentBase() {
                 requireView().findViewById<ButtonSaoItem>(R.id.item_manual_check_time).setText(Res.getString(R.string.operation_uav_detail_spray_btn_manual_close))
             } else {
                 val ftManager = childFragmentManager.beginTransaction()
-                ftManager.remove(manualCheckFragment)
+                ftManager.remove(manualCheckFragment!!)
                 ftManager.commit()
                 requireView().findViewById<ButtonSaoItem>(R.id.item_manual_check_time).setText(Res.getString(R.string.operation_uav_detail_spray_btn_manual_open))
             }
@@ -259,7 +259,7 @@ class DetailFragmentSpray: UavDetailFragmentBase() {
         dialog.min = 5
         dialog.step = 1
         dialog.value = delaySecond
-        dialog.setOnValueChangedListener(object : IntSeekBarDialog.OnValueChangedListener {
+        dialog.onValueChangedListener = object : IntSeekBarDialog.OnValueChangedListener {
             override fun onValueChanged(value: Int) {
                 Task.singleTask {
                     val session = SessionManager.getLocalSession()
@@ -302,7 +302,7 @@ class DetailFragmentSpray: UavDetailFragmentBase() {
                 // here, so 6.5 becomes "7" plus the seconds unit.
                 return ((value + 0.5).toInt()).toString() + Res.getString(R.string.common_unit_second)
             }
-        })
+        }
 
         dialog.show(parentFragmentManager)
     }
@@ -330,7 +330,7 @@ class DetailFragmentSpray: UavDetailFragmentBase() {
                 // When containerStatus is 0 the capacity is shown and highlighted at zero or
                 // below. Any other status shows its text instead of a volume.
                 if (sprayData.containerStatus == 0) {
-                    requireView().findViewById<TextSaoItem>(R.id.item_capacity).text = VolumeUnits.getDefault().formatFromStandard(sprayData.capacity)
+                    requireView().findViewById<TextSaoItem>(R.id.item_capacity).text = VolumeUnits.getDefault().formatFromStandard(sprayData.capacity.toDouble())
                     requireView().findViewById<TextSaoItem>(R.id.item_capacity).isSelected = sprayData.capacity <= 0
                 } else {
                     requireView().findViewById<TextSaoItem>(R.id.item_capacity).text = SprayContentHelper.containerStatusToString(sprayData.containerStatus)
@@ -470,17 +470,17 @@ class DetailFragmentSpray: UavDetailFragmentBase() {
 
     private fun popupManualDosage(){
         val dialog = CommonBottomSheetDialog()
-        dialog.title = Res.getString(R.string.operation_0228_42)
+        dialog.setTitle(Res.getString(R.string.operation_0228_42))
         dialog.min = 0.0
         dialog.max =  MANUAL_DOSAGE_MAX
         dialog.setStep(MANUAL_DOSAGE_STEP)
-        dialog.unit = dosageUtil.localUnit.symbol
-        dialog.valueTextFormatter = object: CommonBottomSheetDialog.DefaultFormatter() {
+        dialog.setUnit(dosageUtil.localUnit.symbol)
+        dialog.setValueTextFormatter(object: CommonBottomSheetDialog.DefaultFormatter() {
             override fun format(value: Double?): String {
                 Log.d("DEBUG", "spray dosage: ${value!!}")
                 return dosageUtil.formatStandard(value)
             }
-        }
+        })
         val dosageInt = SettingHelper.getInstance().getInt(SPRAY_MANUAL_DOSAGE, 6)
         // The dialog works with the stored hundredths turned into a Double. With a range of 0 to
         // 1.2 and steps of 0.01, the stored int stays within 0 to 120.
@@ -500,16 +500,16 @@ class DetailFragmentSpray: UavDetailFragmentBase() {
 
     private fun popupManualFlow() {
         val dialog = CommonBottomSheetDialog()
-        dialog.title = Res.getString(R.string.operation_0228_41)
+        dialog.setTitle(Res.getString(R.string.operation_0228_41))
         dialog.min = 0.0
         dialog.max = 800.0
         dialog.setStep(10.0)
-        dialog.unit = "mL/min"
-        dialog.valueTextFormatter = object: CommonBottomSheetDialog.DefaultFormatter() {
+        dialog.setUnit("mL/min")
+        dialog.setValueTextFormatter(object: CommonBottomSheetDialog.DefaultFormatter() {
             override fun format(value: Double?): String {
                 return FloatFormat.f0(value!!)
             }
-        }
+        })
         // The range is 0 to 800 mL/min in steps of 10.
         dialog.value = SettingHelper.getInstance().getInt(SPRAY_MANUAL_FLOW, 600).toDouble()
         dialog.setListener(object : CommonBottomSheetDialog.OnValueChangedListener {
@@ -525,16 +525,16 @@ class DetailFragmentSpray: UavDetailFragmentBase() {
 
     private fun popupSprayManualAtomLevel(){
         val dialog = CommonBottomSheetDialog()
-        dialog.title = Res.getString(R.string.spray_manual_setting_atomlevel)
+        dialog.setTitle(Res.getString(R.string.spray_manual_setting_atomlevel))
         dialog.min = 0.0
         // The atomizer level runs from 0 to 13 in whole steps.
         dialog.max = 13.0
         dialog.setStep(1.0)
-        dialog.valueTextFormatter = object: CommonBottomSheetDialog.DefaultFormatter() {
+        dialog.setValueTextFormatter(object: CommonBottomSheetDialog.DefaultFormatter() {
             override fun format(value: Double?): String {
                 return Res.getString(R.string.common_format_spray_level, value!!.toInt())
             }
-        }
+        })
         val manualAtomLevel = SettingHelper.getInstance().getInt(SPRAY_MANUAL_ATOMLEVEL, 5)
         dialog.value = manualAtomLevel.toDouble()
         dialog.setListener(object : CommonBottomSheetDialog.OnValueChangedListener {

@@ -260,7 +260,7 @@ class SprayManualCheckFragment : BaseFragment() {
         adapter.setOnValueChangedListener(object : OnValueChangedListener<Int?> {
             override fun onValueChangeCompleted(progress: Int, data: Int?) {
                 mOptPumpRate = pumpFlows[data!!]
-                val maxAtomLevelFromFlow = profile.getMaxAtomLevel(mOptPumpRate)
+                val maxAtomLevelFromFlow = profile.getMaxAtomLevel(mOptPumpRate.toDouble())
                 // The atomizer level is capped by both the limit for the chosen flow and the
                 // profile's maximum, and held at 0 or above.
                 val maxAtomLevel = min(maxAtomLevelFromFlow, profile.maxLevel)
@@ -278,7 +278,7 @@ class SprayManualCheckFragment : BaseFragment() {
         })
 
         val dlg = CommonBottomSheetDialog()
-        dlg.title = Res.getString(R.string.main_uav_spray_manualcheck_option_pump_flow)
+        dlg.setTitle(Res.getString(R.string.main_uav_spray_manualcheck_option_pump_flow))
         dlg.setUnit(Res.getString(R.string.common_unit_mLpmin))
         dlg.setAdapter(adapter)
         dlg.show(requireFragmentManager(), "option_dialog")
@@ -286,7 +286,7 @@ class SprayManualCheckFragment : BaseFragment() {
 
     private fun showAtomOption() {
         val profile = uav.sprayData.profile
-        val maxAtomLevelFromFlow = profile.getMaxAtomLevel(mOptPumpRate)
+        val maxAtomLevelFromFlow = profile.getMaxAtomLevel(mOptPumpRate.toDouble())
         val maxAtomLevel = min(maxAtomLevelFromFlow, profile.maxLevel)
         val maxIndex = SprayProfile.AtomArrays.count(atoms) - 1
         var index = SprayProfile.AtomArrays.indexOfLevel(atoms, mOptAtomLevel)
@@ -326,7 +326,7 @@ class SprayManualCheckFragment : BaseFragment() {
         })
 
         val dlg = CommonBottomSheetDialog()
-        dlg.title = Res.getString(R.string.main_uav_spray_manualcheck_option_atomizer_speed)
+        dlg.setTitle(Res.getString(R.string.main_uav_spray_manualcheck_option_atomizer_speed))
         dlg.setUnit("RPM")
         dlg.setAdapter(adapter)
         dlg.show(requireFragmentManager(), "option_dialog")

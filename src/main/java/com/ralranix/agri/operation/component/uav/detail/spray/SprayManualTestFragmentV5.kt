@@ -313,9 +313,9 @@ class SprayManualTestFragmentV5 : InfoBottomSheetBase() {
         }
 
         val dialog = CommonBottomSheetDialog()
-        dialog.title = Res.getString(R.string.main_uav_spray_manualcheck_option_pump_flow)
-        dialog.unit = Res.getString(R.string.common_unit_mLpmin)
-        dialog.adapter = adapter
+        dialog.setTitle(Res.getString(R.string.main_uav_spray_manualcheck_option_pump_flow))
+        dialog.setUnit(Res.getString(R.string.common_unit_mLpmin))
+        dialog.setAdapter(adapter)
         dialog.show(parentFragmentManager, "option_dialog")
     }
 
@@ -349,10 +349,9 @@ class SprayManualTestFragmentV5 : InfoBottomSheetBase() {
 
         }
         val dialog = CommonBottomSheetDialog()
-        dialog.title =
-            Res.getString(R.string.main_uav_spray_manualcheck_option_atomizer_speed)
-        dialog.unit = "RPM"
-        dialog.adapter = adapter
+        dialog.setTitle(Res.getString(R.string.main_uav_spray_manualcheck_option_atomizer_speed))
+        dialog.setUnit("RPM")
+        dialog.setAdapter(adapter)
         dialog.show(parentFragmentManager, "option_dialog")
     }
 

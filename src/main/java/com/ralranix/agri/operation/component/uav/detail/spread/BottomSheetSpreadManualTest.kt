@@ -209,8 +209,8 @@ class BottomSheetSpreadManualTest : InfoBottomSheetBase() {
     private fun updateMotorFlow() {
         val uav = operation.uav
         // Up to 5 retries with a 500 ms timeout each, handled asynchronously.
-        SessionManager.getLocalSession()!!.call(CommandManager.SPREAD_COMMAND_V_1.scope).setTo(uav.localEndpoint).retry(5)
-            .timeout(500).enqueue(object : SessionCallback<SpreadScope.Result>() {
+        SessionManager.getLocalSession()!!.call(CommandManager.SPREAD_COMMAND_V_1.getScope()).setTo(uav.localEndpoint).retry(5)
+            .timeout(500).enqueue(object : SessionCallback<SpreadScope.Result> {
                 override fun onSuccess(call: ISessionCall<SpreadScope.Result>, data: IResp<SpreadScope.Result>) {
                     uav.spreadData.motorFlowMax = data.result!!.scopeMax
                     uav.spreadData.motorFlowMin = data.result!!.scopeMin

@@ -113,11 +113,11 @@ class DetailFragmentSpread : UavDetailFragmentBase() {
         // If module 25 is absent, the mask is hidden and none of the fields below are refreshed.
         val module = uav.moduleManager.find(25)
         if (module == null) {
-            whiteMask.isVisible = false
+            whiteMask.setVisible(false)
             return
         }
         // The mask covers the panel unless both the aircraft and the module are online.
-        whiteMask.isVisible = !(uav.isOnline() && module.isOnline())
+        whiteMask.setVisible(!(uav.isOnline() && module.isOnline()))
         val data = uav.spreadData
         val error = ArrayList<Problem>()
 
@@ -354,7 +354,7 @@ class DetailFragmentSpread : UavDetailFragmentBase() {
         val v = CommonOptionDialogV3()
         v.setTitle(Res.getString(R.string.operation_spread_seeding_rate))
         v.setUnit("g/min")
-        v.setAdapter(adapter)
+        v.adapter = adapter
         v.show(parentFragmentManager, "option_dialog")
     }
 
@@ -400,7 +400,7 @@ class DetailFragmentSpread : UavDetailFragmentBase() {
         val v = CommonOptionDialogV3()
         v.setTitle(Res.getString(R.string.operation_0228_2))
         v.setUnit("%")
-        v.setAdapter(adapter)
+        v.adapter = adapter
         v.show(parentFragmentManager, "option_dialog")
     }
 

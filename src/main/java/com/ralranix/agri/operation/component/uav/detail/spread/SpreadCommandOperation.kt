@@ -103,7 +103,7 @@ class SpreadCommandOperation(val uav: Uav) {
                 do {
                     Thread.sleep(500)
                     try {
-                        val result = session.call(CommandManager.SPREAD_COMMAND_V_2.calibrationStatus)
+                        val result = session.call(CommandManager.SPREAD_COMMAND_V_2.getCalibrationStatus())
                             .setTo(localEndpoint).retry(1).timeout(300).execute()
                             .result!!
                         progress.status = result.status
@@ -253,10 +253,10 @@ class SpreadCommandOperation(val uav: Uav) {
     fun updateMotorFlow() {
         val session = SessionManager.getLocalSession();
         val endpoint = uav.localEndpoint;
-        val command: FCCommand<SpreadScope.Result> = CommandManager.SPREAD_COMMAND_V_2.scope;
+        val command: FCCommand<SpreadScope.Result> = CommandManager.SPREAD_COMMAND_V_2.getScope();
         // Throws on the calling thread when there is no local session; the result is applied later
         // on the callback.
-        session!!.call(command).setTo(endpoint).retry(5).timeout(500).enqueue(object : SessionCallback<SpreadScope.Result>() {
+        session!!.call(command).setTo(endpoint).retry(5).timeout(500).enqueue(object : SessionCallback<SpreadScope.Result> {
 
             override fun onSuccess(call: ISessionCall<SpreadScope.Result>, data: IResp<SpreadScope.Result>) {
                 Log.d("TAG","updateMotorFlow-----")
@@ -290,7 +290,7 @@ class SpreadCommandOperation(val uav: Uav) {
                     Thread.sleep(500)
                     try {
                         val result =
-                            session.call(CommandManager.SPREAD_COMMAND_V_2.rollerCalibrationStatus)
+                            session.call(CommandManager.SPREAD_COMMAND_V_2.getRollerCalibrationStatus())
                                 .setTo(localEndpoint).retry(1).timeout(300).execute()
                                 .result!!
                         progress.status = result.rollerInitStatus
@@ -305,7 +305,7 @@ class SpreadCommandOperation(val uav: Uav) {
                 // and does not change the returned roller status.
                 try {
                     //刷新播撒状态
-                    val result = session.call(CommandManager.SPREAD_COMMAND_V_2.status)
+                    val result = session.call(CommandManager.SPREAD_COMMAND_V_2.getStatus())
                         .setTo(uav.localEndpoint).timeout(300).retry(0).execute()
                         .result ?: throw NullPointerException()
                     uav.spreadData.updateV2(result)

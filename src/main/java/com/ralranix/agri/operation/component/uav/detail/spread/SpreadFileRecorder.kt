@@ -60,7 +60,7 @@ class SpreadFileRecorder {
 
             // Throws if there is no local session, leaving a file with only the header.
             val call = SessionManager.getLocalSession()!!
-                .call(CommandManager.SPREAD_COMMAND_V_2.status)
+                .call(CommandManager.SPREAD_COMMAND_V_2.getStatus())
             call.setTo(uav.localEndpoint)
             try {
                 call.subscribe(object : SubscribeCallback<SpreadStatusResultV2> {

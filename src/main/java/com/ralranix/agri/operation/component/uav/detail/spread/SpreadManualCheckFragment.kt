@@ -93,7 +93,7 @@ class SpreadManualCheckFragment : BaseFragment() {
         val dialog = CommonOptionDialogV3().apply {
             setTitle(Res.getString(R.string.operation_spread_seeding_rate))
             setUnit("g/min")
-            setAdapter(seekBarAdapter)
+            adapter = seekBarAdapter
         }
         dialog.show(parentFragmentManager, "option_dialog")
     }
@@ -134,7 +134,7 @@ class SpreadManualCheckFragment : BaseFragment() {
         val dialog = CommonOptionDialogV3().apply {
             setTitle(Res.getString(R.string.operation_0228_2))
             setUnit("%")
-            setAdapter(seekBarAdapter)
+            adapter = seekBarAdapter
         }
         dialog.show(parentFragmentManager, "option_dialog")
     }
@@ -200,7 +200,7 @@ class SpreadManualCheckFragment : BaseFragment() {
         val uav = operation.uav
         // The request is retried up to 5 times with a 500 ms timeout. It targets the same endpoint
         // that the control commands use.
-        SessionManager.getLocalSession()!!.call(CommandManager.SPREAD_COMMAND_V_1.scope)
+        SessionManager.getLocalSession()!!.call(CommandManager.SPREAD_COMMAND_V_1.getScope())
             .setTo(uav.localEndpoint)
             .retry(5)
             .timeout(500)

@@ -161,7 +161,7 @@ class DetailFragmentXLink : UavDetailFragmentBase() {
         val uav = uav
 
         // Link status 1 drives the local row and both charts.
-        val localLinkQuality = uav.getLinkStatus(1).quality
+        val localLinkQuality = uav.getLinkStatus(1).getQuality()
         requireView().findViewById<TextSaoItem>(R.id.item_link_local).text = getUavLinkLocalString(localLinkQuality)
         requireView().findViewById<TextSaoItem>(R.id.item_link_local).setTextIcon(
             OperationRes.getUavLinkLocalDrawableId(localLinkQuality)
@@ -222,7 +222,7 @@ class DetailFragmentXLink : UavDetailFragmentBase() {
             // were until the next poll.
             val session = requireNotNull(SessionManager.getLocalSession()) { "no session" }
             val endpoint = uav.localEndpoint
-            return@singleTask session.call(CommandManager.otherCommand.xLink5in1NetworkStatus)
+            return@singleTask session.call(CommandManager.otherCommand.getXLink5in1NetworkStatus())
                 .setTo(endpoint).execute().notNullResult
         }.success {
             // The result is posted to the UI thread because the rows are changed from there.

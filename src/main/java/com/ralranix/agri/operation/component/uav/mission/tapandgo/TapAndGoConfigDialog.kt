@@ -48,9 +48,9 @@ class TapAndGoConfigDialog : BaseDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         //Speed
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed)
-            .setMax(UavParams.getMaxSpeed(UavParams.isAutoObstacleAvoidEnabled(uav)))
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).setMin(UavParams.getMinSpeed())
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).setStep(0.1)
+            .max = UavParams.getMaxSpeed(UavParams.isAutoObstacleAvoidEnabled(uav))
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).min = UavParams.getMinSpeed()
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).step = 0.1
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed)
             .setUnitText(SpeedUnits.getDefault().symbol)
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).setListener(object :
@@ -70,14 +70,14 @@ class TapAndGoConfigDialog : BaseDialogFragment() {
                 return FloatFormat.f1(value)
             }
         })
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).setValue(option.speed)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).value = option.speed
 
         //Height
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height)
-            .setMax(UavParams.getMaxHeight(uav, option.terrain.mode))
+            .max = UavParams.getMaxHeight(uav, option.terrain.mode)
         // Height cannot go below 1.0.
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).setMin(1.0)
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).setStep(0.1)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).min = 1.0
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).step = 0.1
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height)
             .setUnitText(LengthUnits.getDefault().symbol)
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).setListener(object :
@@ -97,7 +97,7 @@ class TapAndGoConfigDialog : BaseDialogFragment() {
         })
         // The slider shows the height converted from standard units into the user's length unit.
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height)
-            .setValue(KitUtil.lengthUnit().convertFromStandard(option.height))
+            .value = KitUtil.lengthUnit().convertFromStandard(option.height)
 
         //Terrain
         requireView().findViewById<SwitchCompat>(R.id.sw_terrain)
@@ -106,12 +106,11 @@ class TapAndGoConfigDialog : BaseDialogFragment() {
             .setOnCheckedChangeListener { _, isChecked ->
                 option.terrain.mode = if (isChecked) 1 else 0
                 requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height)
-                    .setMax(
+                    .max =
                         UavParams.getMaxHeight(
                             uav,
                             option.terrain.mode
                         )
-                    )
             }
     }
 

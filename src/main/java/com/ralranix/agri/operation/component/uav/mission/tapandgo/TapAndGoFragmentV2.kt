@@ -102,7 +102,7 @@ class TapAndGoFragmentV2 : BaseFragment() {
 
         initObstacles()
 
-        overlay = MapFactory.instance.createOverlay<IMap, ITapAndGoOverlay>(
+        overlay = MapFactory.getInstance().createOverlay<ITapAndGoOverlay>(
             map,
             ITapAndGoOverlay::class.java
         )
@@ -173,7 +173,7 @@ class TapAndGoFragmentV2 : BaseFragment() {
         // Editing is allowed only when ptfStatus is not 2, the aircraft is airborne, and at least
         // 3000 ms have passed since the last dispatch. The delay keeps a just-sent command from
         // being reset by edit mode right away.
-        if (uav.fcData.ptfStatus != 2 && uav.isOnTheAir() && System.currentTimeMillis() - dispatchTapAndGoTime >= 3000) {
+        if (uav.fcData.PTFStatus != 2 && uav.isOnTheAir() && System.currentTimeMillis() - dispatchTapAndGoTime >= 3000) {
             // The target snaps back to the aircraft only when edit mode is being re-entered, not
             // on every update.
             if (overlay?.isEditMode == false) {
@@ -211,7 +211,7 @@ class TapAndGoFragmentV2 : BaseFragment() {
             KitUtil.showToast(
                 String.format(
                     Locale.getDefault(), getString(R.string.tapandgo_warning),
-                    LengthUnits.getDefault().formatFromStandard(MAX_DISTANCE)
+                    LengthUnits.getDefault().formatFromStandard(MAX_DISTANCE.toDouble())
                 )
             )
             return

@@ -223,14 +223,14 @@ class UavUpgradeChecker(val uav: Uav) : IUpgradeChecker {
             var hdls2Software = Long.MAX_VALUE
 
             info.radarModules.forEach {
-                if (it.status and 0xF == 0x03) {
-                    min(hdls2Software, it.softwareVersion).also { version ->
+                if (it.Status and 0xF == 0x03) {
+                    min(hdls2Software, it.SoftwareVersion).also { version ->
                         hdls2Software = version
                     }
-                } else if (it.moduleType == 0 && it.moduleIndex == 0 && it.moduleNo == 0 && it.softwareVersion == 0L && it.hardwareVersion == 0L) {
+                } else if (it.ModuleType == 0 && it.ModuleIndex == 0 && it.ModuleNo == 0 && it.SoftwareVersion == 0L && it.HardwareVersion == 0L) {
                     // empty
                 } else {
-                    min(hdls2Software, it.softwareVersion).also { version ->
+                    min(hdls2Software, it.SoftwareVersion).also { version ->
                         hdls2Software = version
                     }
                 }
@@ -255,18 +255,18 @@ class UavUpgradeChecker(val uav: Uav) : IUpgradeChecker {
             // trigger an update. Hardware is taken from the last non-empty module. If none exists,
             // the software version stays Long.MAX_VALUE.
             info.radarModules.forEach {
-                if (it.status and 0xF == 0x03) {
-                    min(hdls2Software, it.softwareVersion).also { version ->
+                if (it.Status and 0xF == 0x03) {
+                    min(hdls2Software, it.SoftwareVersion).also { version ->
                         hdls2Software = version
                     }
-                    hdls2Hardware = it.hardwareVersion
-                } else if (it.moduleType == 0 && it.moduleIndex == 0 && it.moduleNo == 0 && it.softwareVersion == 0L && it.hardwareVersion == 0L) {
+                    hdls2Hardware = it.HardwareVersion
+                } else if (it.ModuleType == 0 && it.ModuleIndex == 0 && it.ModuleNo == 0 && it.SoftwareVersion == 0L && it.HardwareVersion == 0L) {
                     // empty
                 } else {
-                    min(hdls2Software, it.softwareVersion).also { version ->
+                    min(hdls2Software, it.SoftwareVersion).also { version ->
                         hdls2Software = version
                     }
-                    hdls2Hardware = it.hardwareVersion
+                    hdls2Hardware = it.HardwareVersion
                 }
             }
 
@@ -347,7 +347,7 @@ class UavUpgradeChecker(val uav: Uav) : IUpgradeChecker {
             if (subModuleConfig != null) {
                 val info = ModuleInfo()
                 info.type = 259
-                info.firmwareVersion = com.ralranix.agri.common.device.Version
+                info.firmwareVersion = subModuleConfig.Version
                 info.hardwareVersion = ProtocolVersion.toLong("1.0.0")
                 return info
             }
@@ -368,7 +368,7 @@ class UavUpgradeChecker(val uav: Uav) : IUpgradeChecker {
             if (subModuleConfig != null) {
                 val info = ModuleInfo()
                 info.type = 257
-                info.firmwareVersion = com.ralranix.agri.common.device.Version
+                info.firmwareVersion = subModuleConfig.Version
                 info.hardwareVersion = ProtocolVersion.toLong("1.0.0")
                 return info
             }

@@ -307,7 +307,7 @@ class WGRCUpgradeProgressFragment: BaseFragment() {
         return SessionManager.getLocalSession()?.let {
             try {
                 it.call(CommandManager.rcCommand
-                    .status as ICommand<Void, *>)
+                    .status as ICommand<*>)
                     .timeout(500)
                     .retry(0)
                     .execute()

@@ -262,12 +262,12 @@ class WGUpgradeProgressFragment : BaseFragment() {
                     }
                     updater?.start()
                     // 1: count down a fixed delay; 2: poll the local session until it answers or the wait time runs out
-                    when (upgradeFile.postAction.getType()) {
+                    when (upgradeFile.postAction.type) {
                         1 -> {
                             // Delay is in milliseconds, rounded up to whole seconds: 2500 ms gives
                             // 2, plus 1 for the remainder, so 3.
-                            var time = upgradeFile.postAction.getDelayTime() / 1000
-                            if (upgradeFile.postAction.getDelayTime() % 1000 > 0) {
+                            var time = upgradeFile.postAction.delayTime / 1000
+                            if (upgradeFile.postAction.delayTime % 1000 > 0) {
                                 time++
                             }
                             // The range includes both ends, so time 3 gives four steps at 0, 33,
@@ -286,11 +286,11 @@ class WGUpgradeProgressFragment : BaseFragment() {
                         2 -> {
                             // The deadline is fixed before the initial sleep, so getWaitTimeBefore
                             // is counted inside getWaitTime rather than added to it.
-                            val timeout = System.currentTimeMillis() + upgradeFile.postAction.getWaitTime()
+                            val timeout = System.currentTimeMillis() + upgradeFile.postAction.waitTime
                             progress.message = Res.getString(R.string.operation_0320_10)
                             progress.progressMessage = ""
                             publishProgress(progress)
-                            Thread.sleep(upgradeFile.postAction.getWaitTimeBefore())
+                            Thread.sleep(upgradeFile.postAction.waitTimeBefore)
                             while (timeout - System.currentTimeMillis() > 0) {
                                 progress.message =
                                     Res.getString(R.string.operation_0320_10)

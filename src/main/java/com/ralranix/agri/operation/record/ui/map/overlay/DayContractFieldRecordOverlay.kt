@@ -39,7 +39,7 @@ class DayContractFieldRecordOverlay(map: IMap) : BaseRecordOsmOverlay(map) {
     val REF_TYPE_SHIFT = 16
     val REF_TYPE_ROUND = 32
 
-    private val deviceIcon = uiHelper.getDrawable(R.drawable.operation_record_ic_device_online)
+    private val deviceIcon = uiHelper.getDrawable(R.drawable.operation_record_ic_device_online)!!
 
     fun setLand(field: DayWorkContractFieldBean.Land) {
         this.field = field

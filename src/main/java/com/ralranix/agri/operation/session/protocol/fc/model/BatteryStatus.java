@@ -15,7 +15,7 @@ public class BatteryStatus implements BufferDeserializable {
     public int batteryType;
     public int voltage;
     public int version;
-    public int remainTime;
+    public long remainTime;
     public long designCapacity;
     public long realCapacity;
     public long status;

@@ -18,7 +18,7 @@ public class FCDataResult implements BufferDeserializable {
     public long SensorState;
     public int StationID;
     public int SatelliteNumber;
-    public int SatelliteAccuracy;
+    public double SatelliteAccuracy;
     public int HomeLongitude;
     public int HomeLatitude;
     public int Longitude;

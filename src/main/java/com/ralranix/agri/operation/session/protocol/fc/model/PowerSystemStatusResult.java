@@ -13,11 +13,11 @@ public class PowerSystemStatusResult implements BufferDeserializable {
     public int motorWorkState;
     public int motorStatusBit;
     public int[] speed = new int[8];
-    public int[] version = new int[8];
-    public int[] outputCurr = new int[8];
-    public int[] cpuTemp = new int[8];
-    public int[] mosBoardTemp = new int[8];
-    public int[] status = new int[8];
+    public short[] version = new short[8];
+    public short[] outputCurr = new short[8];
+    public short[] cpuTemp = new short[8];
+    public short[] mosBoardTemp = new short[8];
+    public short[] status = new short[8];
 
     @Override
     public void setBuffer(byte[] buffer) {
@@ -27,8 +27,8 @@ public class PowerSystemStatusResult implements BufferDeserializable {
         motorWorkState = c.getU8();
         motorStatusBit = c.getU8();
         for (int i = 0; i < 8; i++) speed[i] = c.getU16();
-        for (int[] values : new int[][]{version, outputCurr, cpuTemp, mosBoardTemp, status}) {
-            for (int i = 0; i < 8; i++) values[i] = c.getU8();
+        for (short[] values : new short[][]{version, outputCurr, cpuTemp, mosBoardTemp, status}) {
+            for (int i = 0; i < 8; i++) values[i] = (short) c.getU8();
         }
     }
 }

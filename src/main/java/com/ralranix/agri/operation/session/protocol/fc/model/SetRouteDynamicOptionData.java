@@ -10,6 +10,7 @@ public class SetRouteDynamicOptionData implements BufferSerializable {
     public int type;
     public int startIndex;
     public int endIndex;
+    public int heightType;
     public int value;
 
     public SetRouteDynamicOptionData(int type, int startIndex, int endIndex, int value) {
@@ -19,9 +20,17 @@ public class SetRouteDynamicOptionData implements BufferSerializable {
         this.value = value;
     }
 
+    /**
+     * A height change (type 1): heightType (relative / absolute) goes in the byte after type.
+     */
+    public SetRouteDynamicOptionData(int type, int startIndex, int endIndex, int heightType, int value) {
+        this(type, startIndex, endIndex, value);
+        this.heightType = heightType;
+    }
+
     @Override
     public byte[] getBuffer() {
-        return new BufferConverter(8).putU8(type).skip(1).putU16(startIndex).putU16(endIndex)
+        return new BufferConverter(8).putU8(type).putU8(heightType).putU16(startIndex).putU16(endIndex)
                 .putU16(value).buffer();
     }
 }

@@ -21,7 +21,7 @@ class RCStatusData : BufferDeserializable {
     var heat_switch = 0
     var link_status = 0
     var air_address = ByteArray(4)
-    var rc_linkkey = IntArray(2)
+    var rc_linkkey = LongArray(2)
 
     override fun setBuffer(buffer: ByteArray) {
         val converter = BufferConverter(buffer)
@@ -39,8 +39,8 @@ class RCStatusData : BufferDeserializable {
         link_status = converter.getU8()
         air_address = converter.getBytes(4)
         if (converter.remaining() >= 8) {
-            rc_linkkey[0] = converter.getU32().toInt()
-            rc_linkkey[1] = converter.getU32().toInt()
+            rc_linkkey[0] = converter.getU32()
+            rc_linkkey[1] = converter.getU32()
         }
     }
 }

@@ -19,6 +19,8 @@ public class WGDeviceInfoResult implements BufferDeserializable {
     public int ModuleRadioNetWorkType;
     public int GpsStatus;
     public int UsbChargeStatus;
+    /** Battery level in percent, when the gateway sends it. */
+    public int battery;
 
     @Override
     public void setBuffer(byte[] buffer) {
@@ -34,6 +36,7 @@ public class WGDeviceInfoResult implements BufferDeserializable {
         ModuleRadioNetWorkType = c.getU8();
         GpsStatus = c.getU8();
         UsbChargeStatus = c.getU8();
+        if (c.remaining() >= 1) battery = c.getU8();
     }
 
     @Override

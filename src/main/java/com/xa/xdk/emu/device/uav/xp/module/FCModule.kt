@@ -59,6 +59,21 @@ class FCModule(val context: IEmulatorContext) : SuperXModule(), ISuperXControlle
     var route = Route()
     var task = RouteTask()
 
+    /**
+     * The FC's storage as the file command (50) reads it: the flight log "/LOG/X.LOG" takes one
+     * line per flight command, and open files are kept by task index (1..255).
+     */
+    val flightLog = StringBuilder()
+    private val openFiles = HashMap<Int, ByteArray>()
+
+    /**
+     * Files written with the file command (firmware for the FC's modules), by path; openPaths
+     * names the file of each task opened for writing.
+     */
+    val files = HashMap<String, ByteArray>()
+    private val openPaths = HashMap<Int, String>()
+    private var nextFileTask = 1
+
     override var modules: ArrayList<SuperXModule> = ArrayList()
 
     /**
@@ -141,14 +156,52 @@ class FCModule(val context: IEmulatorContext) : SuperXModule(), ISuperXControlle
                 40, 41 -> responseSuccess(command, endpoint)
                 42 -> onGetRouteRecord(command, endpoint)
                 46 -> onSetCollisionProtection(command, endpoint)
+                50 -> onFileCommand(command, endpoint)
                 51 -> onSetHeightProtection(command, endpoint)
                 65 -> onGetUAVProfile(command, endpoint)
+                0x70 -> onEmulatorCommand(command, endpoint)
             }
         } else {
             modules.forEach {
                 if (it is IDeviceSession) it.onReceived(buffer, endpoint)
             }
         }
+    }
+
+    /**
+     * Runs on the save command of the app's emulator drawer: the owner stores the drone's position.
+     */
+    var onSave: (() -> Unit)? = null
+
+    /**
+     * The app's emulator drawer (EmuCommands.getEmulator): a U16 code, then its data. 0x3001 moves
+     * the drone (type 1) or its RTK base station (type 2) to latitude, longitude and altitude
+     * (doubles after 4 bytes of type); 0xF001 resets the flight data; 0xF002 saves.
+     */
+    private fun onEmulatorCommand(request: SuperXCommand, endpoint: IEndPoint) {
+        val converter = BufferConverter(request.data)
+        when (converter.u16) {
+            0x3001 -> {
+                val type = converter.u8
+                converter.skip(3)
+                val latitude = converter.double
+                val longitude = converter.double
+                val altitude = converter.double
+                val gps = getModule<GPSModule>(3, 1) ?: return
+                if (type == 2) {
+                    gps.station_latitude = latitude
+                    gps.station_longitude = longitude
+                    gps.station_altitude = altitude
+                } else {
+                    gps.latitude = latitude
+                    gps.longitude = longitude
+                    gps.altitude = altitude
+                }
+            }
+            0xF001 -> initData()
+            0xF002 -> onSave?.invoke()
+        }
+        responseSuccess(request, endpoint)
     }
 
     private fun onGetUAVProfile(request: SuperXCommand, endpoint: XLinkEndPoint) {
@@ -181,6 +234,79 @@ class FCModule(val context: IEmulatorContext) : SuperXModule(), ISuperXControlle
             putS32((module.altitude * 100.0).toInt())
             putS8(flightError)
         }.buffer())
+    }
+
+    /**
+     * Open (1; mode 2 writes), read (2), write (3) and close (6) of a file in the FC's storage.
+     * Every answer starts with op, result (0 ok, 1 error, 4 no such task, 5 read past the end),
+     * file-system result (4 no such file) and the task index; open adds the file length, read the
+     * address, length and bytes.
+     */
+    private fun onFileCommand(request: SuperXCommand, endpoint: IEndPoint) {
+        val c = BufferConverter(request.data)
+        val op = c.u8
+        when (op) {
+            1 -> {
+                val mode = c.u8
+                c.skip(2)
+                c.u32
+                val path = c.getString(c.remaining())
+                // Mode 2 opens the file for writing, starting empty.
+                if (mode == 2) files[path] = ByteArray(0)
+                val content = if (path == "/LOG/X.LOG") flightLog.toString().toByteArray() else files[path]
+                if (content == null) {
+                    responseData(request, endpoint, BufferConverter(8).putU8(op).putU8(1).putU8(4).putU8(0).buffer())
+                    return
+                }
+                val task = nextFileTask
+                nextFileTask = if (nextFileTask >= 255) 1 else nextFileTask + 1
+                openFiles[task] = content
+                if (mode == 2) openPaths[task] = path
+                responseData(request, endpoint, BufferConverter(8).putU8(op).putU8(0).putU8(0).putU8(task)
+                    .putU32(content.size.toLong()).buffer())
+            }
+            2 -> {
+                val task = c.u8
+                c.skip(2)
+                val address = c.u32
+                val length = c.u16
+                val content = openFiles[task]
+                if (content == null || address >= content.size) {
+                    val result = if (content == null) 4 else 5
+                    responseData(request, endpoint, BufferConverter(10).putU8(op).putU8(result).putU8(0).putU8(task)
+                        .putU32(address).putU16(0).buffer())
+                    return
+                }
+                // One XLink-HS frame carries at most 247 bytes: 20 of DLS header, 2 of command
+                // and 10 of answer header leave 215 for the file's bytes.
+                val count = minOf(length, content.size - address.toInt(), 215)
+                responseData(request, endpoint, BufferConverter(10 + count).putU8(op).putU8(0).putU8(0).putU8(task)
+                    .putU32(address).putU16(count).putBytes(content.copyOfRange(address.toInt(), address.toInt() + count)).buffer())
+            }
+            3 -> {
+                val task = c.u8
+                c.skip(2)
+                val address = c.u32.toInt()
+                val data = c.getBytes(minOf(c.u16, c.remaining()))
+                val path = openPaths[task]
+                val content = path?.let { files[it] }
+                if (path == null || content == null) {
+                    responseData(request, endpoint, BufferConverter(4).putU8(op).putU8(4).putU8(0).putU8(task).buffer())
+                    return
+                }
+                val grown = content.copyOf(maxOf(content.size, address + data.size))
+                System.arraycopy(data, 0, grown, address, data.size)
+                files[path] = grown
+                responseData(request, endpoint, BufferConverter(4).putU8(op).putU8(0).putU8(0).putU8(task).buffer())
+            }
+            6 -> {
+                val task = c.u8
+                openPaths.remove(task)
+                val result = if (openFiles.remove(task) == null) 4 else 0
+                responseData(request, endpoint, BufferConverter(4).putU8(op).putU8(result).putU8(0).putU8(task).buffer())
+            }
+            else -> responseData(request, endpoint, BufferConverter(4).putU8(op).putU8(1).putU8(0).putU8(0).buffer())
+        }
     }
 
     private fun onSetCollisionProtection(request: SuperXCommand, endpoint: IEndPoint) {
@@ -268,6 +394,10 @@ class FCModule(val context: IEmulatorContext) : SuperXModule(), ISuperXControlle
         val converter = BufferConverter(request.data)
         val action = converter.u8.toInt()
         converter.u8
+        getModule<GPSModule>(3)?.let {
+            flightLog.append(System.currentTimeMillis()).append(",flight,").append(action).append(',')
+                .append(it.latitude).append(',').append(it.longitude).append(',').append(height).append('\n')
+        }
 
         // The first data byte selects the action and the second is ignored. Unknown actions are
         // still acknowledged.

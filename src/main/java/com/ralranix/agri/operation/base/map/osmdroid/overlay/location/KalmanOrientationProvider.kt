@@ -8,6 +8,7 @@ import android.hardware.SensorManager
 import android.util.Log
 
 import com.kircherelectronics.fsensor.filter.averaging.MedianFilter
+import com.ralranix.agri.operation.base.map.osmdroid.overlay.location.IOrientationProvider.OnOrientationChangedListener
 import com.kircherelectronics.fsensor.filter.fusion.OrientationKalmanFusion
 
 /**

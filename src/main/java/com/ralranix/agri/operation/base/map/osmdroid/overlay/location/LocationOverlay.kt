@@ -129,9 +129,8 @@ class LocationOverlay(context: Context,
         locationProvider.stop()
     }
 
-    override fun getLocation(): ILatLng {
-        return LatLng(position.latitude, position.longitude)
-    }
+    override val location: ILatLng
+        get() = LatLng(position.latitude, position.longitude)
 
     /**
      * Destroys both providers; this overlay never creates them again.

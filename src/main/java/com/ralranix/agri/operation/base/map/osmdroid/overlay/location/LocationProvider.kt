@@ -19,23 +19,23 @@ class LocationProvider(context: Context): ILocationProvider, ILocationChangeList
      * still null.
      */
     init {
-        LocationService.getInstance().manager.addLocationListener(this)
+        LocationService.instance.manager.addLocationListener(this)
     }
 
     override fun start(listener: ILocationProvider.OnLocationChangeListener): Boolean {
         this.listener = listener
-        LocationService.getInstance().manager.startLocation()
+        LocationService.instance.manager.startLocation()
         return true
     }
 
     override fun stop() {
-        LocationService.getInstance().manager.stopLocation()
+        LocationService.instance.manager.stopLocation()
     }
 
     override fun destroy() {
         // Also unregisters from the service, so no fixes reach this object afterwards.
         stop()
-        LocationService.getInstance().manager.removeLocationListener(this)
+        LocationService.instance.manager.removeLocationListener(this)
     }
 
     override fun onLocationChange(location: Location) {

@@ -61,7 +61,7 @@ class StandardRouteDrawing : RouteDrawing() {
                     route.option.spread.let {
                         val cpList = it.contortPoints
                         if (cpList.isNotEmpty() && it.distance != 0.0) {
-                            DrawUtil.drawSpreadControlPoint(canvas,pj, cpList, mFillPaint, DrawUtil.COLOR_GREY)
+                            DrawUtil.drawSpreadControlPoint(canvas,pj, cpList.map { cp -> LatLng(cp.lat, cp.lng) }, mFillPaint, DrawUtil.COLOR_GREY)
                         }
                     }
 

@@ -58,7 +58,7 @@ class TaskRouteOverlay(context: Context) : OsmdroidOverlay(), ITaskRouteOverlay 
                 DrawUtil.drawSpreadControlPoint(
                     canvas,
                     pj,
-                    controlPoints,
+                    controlPoints.map { cp -> com.dorravia.support.geo.LatLng(cp.lat, cp.lng) },
                     paint,
                     DrawUtil.COLOR_GREY
                 )

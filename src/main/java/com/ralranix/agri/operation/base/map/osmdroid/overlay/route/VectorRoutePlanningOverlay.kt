@@ -401,8 +401,8 @@ class VectorRoutePlanningOverlay(val map: IMap) : OsmdroidOverlay(), IVectorRout
                     point.x to point.y
                 }.let { point ->
                     com.dorravia.support.geo.Point(
-                        point.first.toFloat(),
-                        point.second.toFloat()
+                        point.first.toDouble(),
+                        point.second.toDouble()
                     )
                 }
             }.toList()

@@ -140,7 +140,7 @@ class SprayCalibrationStep3V2 : StepFragment() {
         next.setIcon(R.mipmap.ic_failure)
         next.setButtonText(Res.getString(R.string.common_btn_close))
         next.setMessage(Res.getString(R.string.common_calibration_failure))
-        next.setSummary(calibrationContext.errorString)
+        next.setSummary(calibrationContext.getErrorString())
         next.setOnClickListener {
             dispatchAction(5001)
         }

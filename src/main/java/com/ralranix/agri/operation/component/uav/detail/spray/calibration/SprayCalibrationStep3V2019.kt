@@ -144,7 +144,7 @@ class SprayCalibrationStep3V2019 : StepFragment() {
         fragment.setButtonText(Res.getString(R.string.common_btn_close))
         fragment.setMessage(Res.getString(R.string.common_calibration_failure))
         // Shows the device-side error text rather than an exception message.
-        fragment.setSummary(context.errorString)
+        fragment.setSummary(context.getErrorString())
         fragment.setOnClickListener(View.OnClickListener {
             dispatchAction(5001)
 

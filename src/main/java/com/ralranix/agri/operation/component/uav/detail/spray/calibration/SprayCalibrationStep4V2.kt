@@ -102,7 +102,7 @@ class SprayCalibrationStep4V2 : StepFragment() {
                         notifyStepSuccess()
 
                         val fragment = SprayCalibrationResult()
-                        fragment.data = calibrationContext
+                        fragment.setData(calibrationContext)
                         // Closing the result view sends action 5001, the same action as the cancel
                         // button.
                         fragment.setOnCloseListener(object : OnCloseListener {
@@ -198,7 +198,7 @@ class SprayCalibrationStep4V2 : StepFragment() {
                 .execute()
                 .notNullResult
             context.status = result.Status
-            context.completed = true
+            context.setCompleted(true)
             return context
         }
     }

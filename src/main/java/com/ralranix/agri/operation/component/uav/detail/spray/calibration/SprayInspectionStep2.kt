@@ -163,7 +163,7 @@ class SprayInspectionStep2 : StepFragment() {
         // throw.
         if (isAdded && result != null) {
             val message = requireView().findViewById<TextView>(R.id.tv_message)
-            message.text = OperationRes.getSprayTestStatusString(result.Status)
+            message.text = OperationRes.getSprayTestStatusString(result.Status.toInt())
         }
     }
 
@@ -198,7 +198,7 @@ class SprayInspectionStep2 : StepFragment() {
                         var data = CommandManager.getSprayV5Command().sprayInspectionData
                         val result = session.call(data).setTo(endpoint).execute().result
                         publishProgress(result)
-                        if (result!!.Status == 6) {
+                        if (result!!.Status.toInt() == 6) {
                             break
                         }
                     } catch (ex: Exception) {

@@ -72,9 +72,9 @@ class XSenseConfigDialog : BaseFullWindowDialogFragment() {
         tv_source = view.findViewById(R.id.tv_source)
         tv_source.text = "没读取参数"
         sb_width_half = view.findViewById(R.id.sb_width_half)
-        sb_width_half.setMax(3.0)
-        sb_width_half.setMin(0.0)
-        sb_width_half.setStep(0.1)
+        sb_width_half.max = 3.0
+        sb_width_half.min = 0.0
+        sb_width_half.step = 0.1
         sb_width_half.setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
             // Both the dragging and the final callbacks write the value, so config always matches
             // what the slider shows.
@@ -93,9 +93,9 @@ class XSenseConfigDialog : BaseFullWindowDialogFragment() {
         })
 
         sb_angle = view.findViewById(R.id.sb_angle)
-        sb_angle.setMax(180.0)
-        sb_angle.setMin(0.0)
-        sb_angle.setStep(1.0)
+        sb_angle.max = 180.0
+        sb_angle.min = 0.0
+        sb_angle.step = 1.0
         sb_angle.setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
             override fun onValueChanging(progress: Double) {
                 config.angle = progress
@@ -112,9 +112,9 @@ class XSenseConfigDialog : BaseFullWindowDialogFragment() {
         })
 
         sb_upper = view.findViewById(R.id.sb_upper)
-        sb_upper.setMax(1.0)
-        sb_upper.setMin(0.0)
-        sb_upper.setStep(0.1)
+        sb_upper.max = 1.0
+        sb_upper.min = 0.0
+        sb_upper.step = 0.1
         sb_upper.setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
             override fun onValueChanging(progress: Double) {
                 config.upper = progress
@@ -131,9 +131,9 @@ class XSenseConfigDialog : BaseFullWindowDialogFragment() {
         })
 
         sb_lower = view.findViewById(R.id.sb_lower)
-        sb_lower.setMax(1.0)
-        sb_lower.setMin(0.0)
-        sb_lower.setStep(0.1)
+        sb_lower.max = 1.0
+        sb_lower.min = 0.0
+        sb_lower.step = 0.1
         sb_lower.setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
             override fun onValueChanging(progress: Double) {
                 config.lower = progress
@@ -150,9 +150,9 @@ class XSenseConfigDialog : BaseFullWindowDialogFragment() {
         })
 
         sb_point_weight = view.findViewById(R.id.sb_point_weight)
-        sb_point_weight.setMax(100.0)
-        sb_point_weight.setMin(0.0)
-        sb_point_weight.setStep(1.0)
+        sb_point_weight.max = 100.0
+        sb_point_weight.min = 0.0
+        sb_point_weight.step = 1.0
         sb_point_weight.setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
             override fun onValueChanging(progress: Double) {
                 // The slider minimum is 0, so progress is never negative and adding 0.5 before
@@ -172,9 +172,9 @@ class XSenseConfigDialog : BaseFullWindowDialogFragment() {
         })
 
         sb_damping_factor = view.findViewById(R.id.sb_damping_factor)
-        sb_damping_factor.setMax(1000.0)
-        sb_damping_factor.setMin(0.0)
-        sb_damping_factor.setStep(1.0)
+        sb_damping_factor.max = 1000.0
+        sb_damping_factor.min = 0.0
+        sb_damping_factor.step = 1.0
         sb_damping_factor.setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
             override fun onValueChanging(progress: Double) {
                 // Rounds to the nearest integer the same way as point_weight, e.g. 979.7 becomes
@@ -357,11 +357,11 @@ class XSenseConfigDialog : BaseFullWindowDialogFragment() {
      * device load, because the sliders only write to config.
      */
     private fun updateSeekbars() {
-        sb_width_half.setValue(config.widthHalf)
-        sb_angle.setValue(config.angle)
-        sb_upper.setValue(config.upper)
-        sb_lower.setValue(config.lower)
-        sb_point_weight.setValue(config.point_weight.toDouble())
-        sb_damping_factor.setValue(config.damping_factor.toDouble())
+        sb_width_half.value = config.widthHalf
+        sb_angle.value = config.angle
+        sb_upper.value = config.upper
+        sb_lower.value = config.lower
+        sb_point_weight.value = config.point_weight.toDouble()
+        sb_damping_factor.value = config.damping_factor.toDouble()
     }
 }

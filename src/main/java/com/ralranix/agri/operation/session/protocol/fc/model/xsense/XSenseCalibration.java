@@ -27,5 +27,13 @@ public class XSenseCalibration {
     }
 
     public static class Result extends CalibrationData {
+        /** The number of images taken so far in this calibration. */
+        public int current_img_num;
+
+        @Override
+        public void setBuffer(byte[] buffer) {
+            super.setBuffer(buffer);
+            current_img_num = image_num;
+        }
     }
 }

@@ -4,16 +4,19 @@ import com.ralranix.agri.operation.session.protocol.BufferDeserializable;
 import com.ralranix.agri.operation.session.util.BufferConverter;
 
 /**
- * The flow calibration of the four pumps: a factor each and the default factor.
+ * Progress of a running pump-flow calibration: its status (negative = failed, the error code),
+ * the pump counter and the flow measured so far.
  */
 public class SprayCalibrationDataV2Result implements BufferDeserializable {
-    public float[] Factor = new float[4];
-    public float DefaultFactor;
+    public int Status;
+    public long PumpCount;
+    public long PumpFlow;
 
     @Override
     public void setBuffer(byte[] buffer) {
         BufferConverter c = new BufferConverter(buffer);
-        for (int i = 0; i < 4 && c.remaining() >= 4; i++) Factor[i] = c.getFloat();
-        if (c.remaining() >= 4) DefaultFactor = c.getFloat();
+        Status = c.getS8();
+        if (c.remaining() >= 4) PumpCount = c.getU32();
+        if (c.remaining() >= 4) PumpFlow = c.getU32();
     }
 }

@@ -1,0 +1,24 @@
+package com.ralranix.agri.operation.app.home
+
+import android.content.Context
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.OnLifecycleEvent
+import com.ralranix.agri.operation.component.uav.UavDataLooper
+
+/**
+ * Runs the UAV data loop (each selected UAV's telemetry read over the session into its model, with the
+ * listeners told) for as long as the home screen lives.
+ */
+class MainLifecycleObserver(private val context: Context) : LifecycleObserver {
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
+    fun onCreate() {
+        UavDataLooper.INSTANCE.start()
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    fun onDestroy() {
+        UavDataLooper.INSTANCE.stop()
+    }
+}

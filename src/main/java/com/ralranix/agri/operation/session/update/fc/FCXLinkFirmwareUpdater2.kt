@@ -1,0 +1,18 @@
+package com.ralranix.agri.operation.session.update.fc
+
+import com.ralranix.agri.operation.session.core.ISession
+import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkEndPoint
+import com.ralranix.agri.operation.session.update.BootFirmwareUpdater
+import com.ralranix.agri.operation.session.update.OnUpdateListener
+import java.io.File
+
+/**
+ * The XLink radio firmware of a drone (or XStation) reached over WiFi, through the XLink endpoint
+ * the caller sets up (ports and packet type of the radio).
+ */
+class FCXLinkFirmwareUpdater2(
+        session: ISession,
+        dest: XLinkEndPoint,
+        sourceFile: File,
+        listener: OnUpdateListener
+) : BootFirmwareUpdater(session, dest, sourceFile, BootFirmwareUpdater.TYPE_XLINK, listener)

@@ -1,0 +1,106 @@
+package com.ralranix.argi.log_postman.fc
+
+import com.ralranix.agri.operation.session.core.IEndPoint
+import com.ralranix.agri.operation.session.core.ISession
+import com.ralranix.agri.operation.session.link.emu.EmuEndPoint
+import com.ralranix.agri.operation.session.link.emu.EmuLink
+import com.ralranix.agri.operation.session.link.emu.EmuLinkOption
+import com.ralranix.agri.operation.session.protocol.CommandManager
+import com.ralranix.agri.operation.session.protocol.dls.DLSLinkKeyStore
+import com.ralranix.agri.operation.session.protocol.dls.DLSMeshEndPoint
+import com.ralranix.agri.operation.session.session.EmuSessionProxy
+import com.ralranix.agri.operation.session.session.EndPointGroup
+import com.ralranix.agri.operation.session.update.IUpdater
+import com.ralranix.agri.operation.session.update.OnUpdateListener
+import com.ralranix.agri.operation.session.update.UpdateProgress
+import com.xa.xdk.common.Res
+import com.xa.xdk.emu.core.AppEmulatorManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+import java.io.File
+import java.net.InetAddress
+import java.util.concurrent.TimeUnit
+
+/**
+ * A.md 40: the FC log download reads /LOG/X.LOG from an emulated drone over the app's emulator
+ * session (file command 50: open, read in 480-byte packs, close) into a file on the phone.
+ */
+@RunWith(RobolectricTestRunner::class)
+class DownloaderTest {
+    private lateinit var proxy: EmuSessionProxy
+    private lateinit var session: ISession
+
+    private fun drone(n: Int): IEndPoint = EndPointGroup().apply {
+        add("mesh", DLSMeshEndPoint("10.99.99.$n", DLSLinkKeyStore()))
+        setDefaultByKey("mesh")
+    }
+
+    private fun waitFor(condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 5000
+        while (!condition() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
+            Thread.sleep(10)
+        }
+        return condition()
+    }
+
+    @Before
+    fun start() {
+        val app = RuntimeEnvironment.getApplication()
+        Res.init(app)
+        AppEmulatorManager.bindAddress = "127.0.0.1"
+        AppEmulatorManager.startEmulator(app)
+        assertTrue(waitFor { AppEmulatorManager.emulator.isRunning() })
+        val option = EmuLinkOption()
+            .setLocal_2(EmuEndPoint("127.0.0.1", AppEmulatorManager.DEFAULT_REMOTE_PORT))
+            .setRemote_2(EmuEndPoint(InetAddress.getByName("127.0.0.1"), AppEmulatorManager.DEFAULT_EMULATOR_PORT))
+        proxy = EmuSessionProxy(EmuLink(option))
+        proxy.start()
+        assertTrue(waitFor { proxy.isSessionConnect() })
+        session = proxy.getSession()!!
+    }
+
+    @After
+    fun stop() {
+        proxy.stop()
+        AppEmulatorManager.emulator.stop()
+    }
+
+    @Test
+    fun flightLogIsCopiedFromTheDrone() {
+        val drone = drone(4)
+        val fc = CommandManager.fcCommand
+        // a take-off and a landing: two lines in the FC's flight log
+        repeat(2) {
+            session.call(fc.setFlight(if (it % 2 == 0) 1 else 2, 0)).setTo(drone).timeout(1000).retry(2).execute()
+        }
+        val dir = File(RuntimeEnvironment.getApplication().cacheDir, "LogUtil2")
+        var status = -1
+        var lastPercent = -1
+        var error: Throwable? = null
+        Downloader.go(dir.path, "X.LOG", session, drone, object : OnUpdateListener {
+            override fun onUpdateProgress(progress: UpdateProgress) {
+                lastPercent = progress.percent
+            }
+
+            override fun onUpdateStatusChanged(s: Int, e: Throwable?) {
+                status = s
+            }
+        }) { error = it }
+
+        assertEquals(null, error)
+        assertEquals(IUpdater.Status.UPDATE_OK, status)
+        val lines = File(dir, "X.LOG").readLines()
+        assertEquals(2, lines.size)
+        assertTrue(lines[0].contains(",flight,1,"))
+        assertTrue(lines[1].contains(",flight,2,"))
+        assertEquals(100, lastPercent)
+    }
+}

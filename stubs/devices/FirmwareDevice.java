@@ -1,0 +1,178 @@
+// Stand-in for the devices the emulator lacks (WG1 gateway and its RC, XRTK base station, DT / XStation) as their firmware upgrades reach them over UDP.
+package stubs.devices;
+
+import com.ralranix.agri.operation.session.protocol.dls.DLSMessagePack;
+import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkHSMessagePack;
+import com.ralranix.agri.operation.session.util.BufferConverter;
+import com.xa.xdk.emu.device.common.FirmwareReceiver;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * One XLink node at an address (0.0.0.0 for the device the phone is attached to), reached with
+ * XLink-HS frames on a UDP port of this machine. It answers the boot commands of every module
+ * (the device's boot loader, kept by a FirmwareReceiver: receiver.firmware holds what each module
+ * was given), and the flight controller's file command (50: open, write, close; a DT takes the
+ * firmware of its modules that way, files holds them by path), and the 5A update frames
+ * (update5A holds what each module was given). Frames to other addresses are left unanswered.
+ */
+public class FirmwareDevice {
+    public final FirmwareReceiver receiver = new FirmwareReceiver();
+    public final Map<String, byte[]> files = new HashMap<>();
+    public final Map<Integer, byte[]> update5A = new HashMap<>();
+
+    private final byte[] address;
+    private final DatagramSocket udp;
+    private final Map<Integer, String> openFiles = new HashMap<>();
+    private volatile boolean running = true;
+    private ByteArrayOutputStream pending;
+    private long pendingSize;
+    private int pendingPacks;
+    private int packs;
+
+    public FirmwareDevice(byte[] address) throws IOException {
+        this.address = address;
+        this.udp = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
+    }
+
+    public int port() {
+        return udp.getLocalPort();
+    }
+
+    public FirmwareDevice start() {
+        Thread thread = new Thread(this::serve, "FirmwareDevice");
+        thread.setDaemon(true);
+        thread.start();
+        return this;
+    }
+
+    public void close() {
+        running = false;
+        udp.close();
+    }
+
+    private void serve() {
+        byte[] buf = new byte[2048];
+        while (running) {
+            DatagramPacket packet = new DatagramPacket(buf, buf.length);
+            try {
+                udp.receive(packet);
+                XLinkHSMessagePack pack = XLinkHSMessagePack.from(Arrays.copyOf(buf, packet.getLength()));
+                if (!Arrays.equals(pack.getAddress(), address)) continue;
+                byte[] answer = answer(pack.getPayload());
+                if (answer == null) continue;
+                pack.setPayload(answer);
+                byte[] out = pack.getBuffer();
+                udp.send(new DatagramPacket(out, out.length, packet.getAddress(), packet.getPort()));
+            } catch (IOException | RuntimeException e) {
+                if (running) System.err.println("FirmwareDevice: " + e);
+            }
+        }
+    }
+
+    private byte[] answer(byte[] payload) {
+        if (receiver.isCommand(payload)) return receiver.onCommand(payload);
+        if (payload.length >= 8 && (payload[0] & 0xFF) == 0x5A) return on5A(payload);
+        if (!DLSMessagePack.isDLS(payload)) return null;
+        DLSMessagePack dls = DLSMessagePack.from(payload);
+        byte[] body = dls.getPayload();
+        if (dls.getType() != DLSMessagePack.TYPE_FC || body == null || body.length < 3 || (body[0] & 0x7F) != 50) return null;
+        byte[] result = onFileCommand(Arrays.copyOfRange(body, 2, body.length));
+        byte[] reply = new byte[2 + result.length];
+        reply[0] = (byte) (body[0] & 0x7F);
+        reply[1] = body[1];
+        System.arraycopy(result, 0, reply, 2, result.length);
+        dls.setPayload(reply);
+        return dls.getBuffer();
+    }
+
+    /**
+     * A 5A frame (prefix, from, to, type, command, u16 length, data, sum): 0xF0 starts an update
+     * of module type, 0xF1 gives the size and pack count, 0xF2 one pack; each is answered with 1.
+     * The file is kept once all its packs came.
+     */
+    private synchronized byte[] on5A(byte[] frame) {
+        int type = frame[3] & 0xFF;
+        int command = frame[4] & 0xFF;
+        int length = (frame[5] & 0xFF) | ((frame[6] & 0xFF) << 8);
+        byte[] data = Arrays.copyOfRange(frame, 7, Math.min(7 + length, frame.length - 1));
+        if (command == 0xF0) {
+            pending = new ByteArrayOutputStream();
+            packs = 0;
+        } else if (command == 0xF1 && pending != null && data.length >= 8) {
+            BufferConverter in = new BufferConverter(data);
+            pendingSize = in.getU32();
+            pendingPacks = (int) in.getU32();
+        } else if (command == 0xF2 && pending != null) {
+            pending.write(data, 0, data.length);
+            if (++packs == pendingPacks && pending.size() == pendingSize) {
+                update5A.put(type, pending.toByteArray());
+                pending = null;
+            }
+        } else {
+            return new byte[]{0};
+        }
+        return new byte[]{1};
+    }
+
+    /**
+     * Open (1; mode 2 starts the file empty for writing, mode 1 answers its length), write (3)
+     * and close (6); each answer starts with the operation, the result (0 ok, 1 error, 4 no such
+     * task), the file-system result (4 no such file) and the task index.
+     */
+    private synchronized byte[] onFileCommand(byte[] data) {
+        BufferConverter in = new BufferConverter(data);
+        int op = in.getU8();
+        int result = 0;
+        int fsResult = 0;
+        int task = 0;
+        long length = -1;
+        if (op == 1) {
+            int mode = in.getU8();
+            in.skip(2);
+            in.getU32();
+            String path = in.getString(in.remaining());
+            if (mode == 2) files.put(path, new byte[0]);
+            byte[] file = files.get(path);
+            if (file == null) {
+                result = 1;
+                fsResult = 4;
+            } else {
+                task = openFiles.size() + 1;
+                while (openFiles.containsKey(task)) task++;
+                openFiles.put(task, path);
+                length = file.length;
+            }
+        } else if (op == 3) {
+            task = in.getU8();
+            in.skip(2);
+            int at = (int) in.getU32();
+            byte[] chunk = in.getBytes(Math.min(in.getU16(), in.remaining()));
+            String path = openFiles.get(task);
+            if (path == null) {
+                result = 4;
+            } else {
+                byte[] file = files.get(path);
+                byte[] grown = Arrays.copyOf(file, Math.max(file.length, at + chunk.length));
+                System.arraycopy(chunk, 0, grown, at, chunk.length);
+                files.put(path, grown);
+            }
+        } else if (op == 6) {
+            task = in.getU8();
+            if (openFiles.remove(task) == null) result = 4;
+        } else {
+            result = 1;
+        }
+        BufferConverter out = new BufferConverter(length >= 0 ? 8 : 4);
+        out.putU8(op).putU8(result).putU8(fsResult).putU8(task);
+        if (length >= 0) out.putU32(length);
+        return out.buffer();
+    }
+}

@@ -45,7 +45,8 @@ class AppRouteRoot : IRouteRoot {
             activity("/statistics/home/new", "com.ralranix.agri.operation.record.ui.activity.RecordHomeActivity"),
             activity("/xdk/map/downloader", "com.xa.xdk.gis.ui.MapDownloaderActivity"),
             activity("/log_postman/main", "com.ralranix.argi.log_postman.LogPostManActivity"),
-            activity("/xstation/home", "com.ralranix.geo.xstation.XStationHomeActivity")
+            activity("/xstation/home", "com.ralranix.geo.xstation.XStationHomeActivity"),
+            activity("/rtkbasesetting/home", "com.ralranix.agri.rtkbasesetting.ui.RTKBaseSettingHomeActivity")
         )
 
         private fun group(path: String) = path.split("/")[1]

@@ -78,15 +78,16 @@ class RTKBaseSettingHomeActivityTest {
         val activity = controller.get()
         assertEquals("XRTK-1", activity.findViewById<StatusItemView>(R.id.rtkbasesetting_status_sn)!!.value)
 
-        assertTrue(waitFor(5) { RTK.data.online })
-        assertEquals("SINGLE", activity.findViewById<StatusItemView>(R.id.rtkbasesetting_status_fix)!!.value)
+        // RTK.data outlives the screen, so wait for this station's report to reach the view
+        val fix = activity.findViewById<StatusItemView>(R.id.rtkbasesetting_status_fix)!!
+        assertTrue(waitFor(5) { fix.value == "SINGLE" })
 
         activity.findViewById<TextView>(R.id.rtkbasesetting_btn_low)!!.performClick()
         val state = activity.findViewById<TextView>(R.id.rtkbasesetting_apply_state)!!
         assertTrue(waitFor(20) { state.text.toString() == activity.getString(R.string.rtkbasesetting_apply_ok) })
         assertEquals(3, device.posMode)
         assertEquals(5, device.rtcmRxPort)
-        assertEquals("FIX", activity.findViewById<StatusItemView>(R.id.rtkbasesetting_status_fix)!!.value)
+        assertTrue(waitFor(5) { fix.value == "FIX" })
         controller.pause().destroy()
     }
 

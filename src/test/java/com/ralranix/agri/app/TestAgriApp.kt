@@ -1,5 +1,9 @@
 package com.ralranix.agri.app
 
+import android.os.Looper
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.HandlerPoster
+
 /**
  * The app as the tests start it (robolectric.properties): AgriApp's whole start, except that the crash
  * reporter's handler, which ends the process on an uncaught exception, gives way again to the JVM's, so a
@@ -7,8 +11,23 @@ package com.ralranix.agri.app
  */
 class TestAgriApp : AgriApp() {
     override fun onCreate() {
+        freshMainThreadPoster()
         val handler = Thread.getDefaultUncaughtExceptionHandler()
         super.onCreate()
         Thread.setDefaultUncaughtExceptionHandler(handler)
+    }
+
+    /**
+     * Robolectric empties the main looper after each test. An EventBus main-thread event still pending then
+     * leaves the bus's poster waiting for a message that is gone, and no later test would get a main-thread
+     * event; each test starts with a new poster on the main looper.
+     */
+    private fun freshMainThreadPoster() {
+        val bus = EventBus.getDefault()
+        val poster = HandlerPoster::class.java
+            .getDeclaredConstructor(EventBus::class.java, Looper::class.java, Int::class.javaPrimitiveType)
+            .apply { isAccessible = true }
+            .newInstance(bus, Looper.getMainLooper(), 10)
+        EventBus::class.java.getDeclaredField("mainThreadPoster").apply { isAccessible = true }.set(bus, poster)
     }
 }

@@ -24,8 +24,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 /**
- * A dialog made of a title line over a content frame. Subclasses call super.onCreateView, then
- * setContentView to fill the frame, and return the view super gave them. A full-screen dialog
+ * A dialog made of a title line over a content frame. Subclasses call setContentView to fill the
+ * frame, before or after super.onCreateView, and return the view super gave them. A full-screen dialog
  * fills the window; otherwise it is a centred card.
  */
 public class XDialogFragment extends DialogFragment {
@@ -35,6 +35,7 @@ public class XDialogFragment extends DialogFragment {
     private LinearLayout rootView;
     private TextView titleView;
     private FrameLayout contentFrame;
+    private int contentLayout;
     private CharSequence title;
     private boolean fullScreen = false;
     private DialogActionCallback callback;
@@ -103,13 +104,19 @@ public class XDialogFragment extends DialogFragment {
         rootView.addView(header, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         contentFrame = new FrameLayout(inflater.getContext());
         rootView.addView(contentFrame, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        if (contentLayout != 0) inflater.inflate(contentLayout, contentFrame, true);
         return rootView;
     }
 
     /**
-     * Inflates layoutId into the content frame; returns the content view.
+     * Inflates layoutId into the content frame; returns the content view. Called before
+     * super.onCreateView, it keeps layoutId for the frame that onCreateView makes, and returns null.
      */
     public View setContentView(@NonNull LayoutInflater inflater, @LayoutRes int layoutId) {
+        if (contentFrame == null) {
+            contentLayout = layoutId;
+            return null;
+        }
         return inflater.inflate(layoutId, contentFrame, true);
     }
 

@@ -5,17 +5,23 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import com.ralranix.agri.account.AccountManager
 import com.ralranix.agri.auth.ui.LoginV2Activity
+import com.ralranix.agri.account.User
 import com.ralranix.agri.navigation.config.NavItemConfig
+import com.ralranix.agri.operation.app.home.HomeActivity
+import com.ralranix.agri.operation.app.home.drawer.record.RecordUploadServiceRule
 import com.ralranix.agri.operation.base.util.sp.EmulatorConfigHelper
 import com.xa.xdk.util.LocalData
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.io.FileOutputStream
@@ -29,23 +35,42 @@ import java.io.FileOutputStream
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStartTest {
 
+    @get:Rule
+    val recordUpload = RecordUploadServiceRule()
+
+    @After
+    fun signOut() = AccountManager.getInstance().logout(RuntimeEnvironment.getApplication())
+
     @Test
     fun startsAtTheLoginScreenWhenSignedOut() {
         val app = RuntimeEnvironment.getApplication()
         assertTrue(app is AgriApp)
         AccountManager.getInstance().logout(app)
 
+        val activity = start(app).get()
+        assertEquals(LoginV2Activity::class.java, activity.javaClass)
+        save(activity, File(System.getProperty("start.screen", "target/start-screen.png")))
+    }
+
+    @Test
+    fun aSignedInStartGoesHome() {
+        AccountManager.getInstance().login(User().apply { guid = "u1"; username = "ann"; name = "Ann"; accessToken = "t" })
+        val home = start(RuntimeEnvironment.getApplication())
+        assertEquals(HomeActivity::class.java, home.get().javaClass)
+        home.pause().stop().destroy()
+    }
+
+    /** The launcher activity, then each activity that the one before starts; returns the last. */
+    private fun start(app: android.app.Application): ActivityController<Activity> {
         var intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        var activity: Activity
+        var activity: ActivityController<Activity>
         do {
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(intent.component!!.className) as Class<Activity>
-            activity = Robolectric.buildActivity(type, intent).setup().get()
-            intent = shadowOf(activity).nextStartedActivity ?: shadowOf(app).nextStartedActivity ?: break
+            activity = Robolectric.buildActivity(type, intent).setup()
+            intent = shadowOf(activity.get()).nextStartedActivity ?: shadowOf(app).nextStartedActivity ?: break
         } while (true)
-
-        assertEquals(LoginV2Activity::class.java, activity.javaClass)
-        save(activity, File(System.getProperty("start.screen", "target/start-screen.png")))
+        return activity
     }
 
     @Test

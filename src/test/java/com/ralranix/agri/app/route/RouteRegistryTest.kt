@@ -1,18 +1,17 @@
 package com.ralranix.agri.app.route
 
 import android.app.Activity
-import android.content.ComponentName
-import android.content.Intent
 import com.alibaba.android.arouter.facade.enums.RouteType
 import com.alibaba.android.arouter.launcher.ARouter
 import com.amap.api.location.AMapLocationClient
 import com.ralranix.agri.account.AccountManager
 import com.ralranix.agri.auth.ui.LoginV2Activity
 import com.ralranix.agri.auth.ui.SplashActivity
-import com.ralranix.agri.operation.app.home.drawer.record.RouteRecordSubmitLocalService
+import com.ralranix.agri.operation.app.home.drawer.record.RecordUploadServiceRule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,16 +23,15 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class RouteRegistryTest {
 
+    @get:Rule
+    val recordUpload = RecordUploadServiceRule()
+
     @Test
     fun eachRegisteredPathOpensItsClass() {
         val app = RuntimeEnvironment.getApplication()
         // the user accepted the terms of service (the web pages' location bridge needs it)
         AMapLocationClient.updatePrivacyShow(app, true, true)
         AMapLocationClient.updatePrivacyAgree(app, true)
-        // Android hands a bound service's binder to its connection; Robolectric does once told which one (home binds the record upload service)
-        val recordService = Robolectric.buildService(RouteRecordSubmitLocalService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, RouteRecordSubmitLocalService::class.java), recordService.onBind(Intent()))
         val routes = AppRouteRoot.available()
         assertTrue(routes.map { it.path }.containsAll(listOf("/auth/splash", "/auth/login")))
         routes.forEach { route ->

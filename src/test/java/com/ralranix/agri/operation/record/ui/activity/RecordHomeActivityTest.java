@@ -12,6 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralranix.agri.account.AccountManager;
 import com.ralranix.agri.account.User;
+import com.ralranix.agri.operation.app.home.drawer.record.RouteRecordFragment;
+import com.ralranix.agri.operation.base.db.db.record.RouteRecordDatabase;
+import com.ralranix.agri.operation.base.db.db.record.entity.RouteRecord;
+import com.ralranix.agri.operation.record.ui.fragment.DayFragment;
 import com.ralranix.agri.operation.record.R;
 import com.ralranix.cloud.Cloud;
 import com.ralranix.cloud.agri.AgriAPI;
@@ -35,7 +39,7 @@ import com.ralranix.agri.operation.record.RecordTestServer;
 
 import stubs.server.CloudServer;
 
-/** Work records (D.md 37): the drawer's "work records" screen lists the days with flights, a day its contracts. */
+/** Work records (D.md 37, 39): the drawer's "work records" screen lists the days with flights, a day its contracts. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordHomeActivityTest {
     private CloudServer server;
@@ -49,6 +53,7 @@ public class RecordHomeActivityTest {
 
     @After
     public void tearDown() {
+        RouteRecordDatabase.closeDatabase();
         AccountManager.getInstance().logout(RuntimeEnvironment.getApplication());
         System.clearProperty("cloud.url");
     }
@@ -62,15 +67,20 @@ public class RecordHomeActivityTest {
         assertTrue(done.getAsBoolean());
     }
 
-    @Test
-    public void aDayWithAFlightOpensToItsContract() throws Exception {
-        LoginBean login = new XARequest<>(Cloud.INSTANCE.getAUTH().login("grower", "secret")).execute();
-        String token = login.getAccess_token();
+    private static LoginBean signIn(String name) throws Exception {
+        LoginBean login = new XARequest<>(Cloud.INSTANCE.getAUTH().login(name, "secret")).execute();
         User user = new User();
         user.setGuid(login.getGuid());
-        user.setUsername("grower");
-        user.setAccessToken(token);
+        user.setUsername(name);
+        user.setAccessToken(login.getAccess_token());
         AccountManager.getInstance().login(user);
+        return login;
+    }
+
+    @Test
+    public void aDayWithAFlightOpensToItsContract() throws Exception {
+        LoginBean login = signIn("grower");
+        String token = login.getAccess_token();
         AgriAPI agri = Cloud.INSTANCE.getAGRI();
         NewContractBody body = new NewContractBody();
         body.setName("rice 2025");
@@ -94,5 +104,23 @@ public class RecordHomeActivityTest {
         });
         RecyclerView contracts = activity.findViewById(R.id.fl_second_content).findViewById(R.id.data_recycler);
         assertEquals("rice 2025", ((TextView) contracts.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
+    public void theDeviceFlightsNotYetSubmittedOpenFromTheDayScreen() throws Exception {
+        LoginBean login = signIn("pilot");
+        // a flight of this device that the upload has not sent yet, in the user's database that home opens
+        RouteRecordDatabase.init(RuntimeEnvironment.getApplication(), login.getGuid());
+        RouteRecord record = new RouteRecord();
+        record.routeGuid = "route-9";
+        RouteRecordDatabase.getInstance().routRecordM().insert(record);
+
+        RecordHomeActivity activity = Robolectric.buildActivity(RecordHomeActivity.class).setup().get();
+        TextView link = activity.findViewById(R.id.tv_no_submit_record);
+        waitFor(() -> link.getVisibility() == View.VISIBLE);
+        link.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DayFragment day = (DayFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fl_main_content);
+        assertTrue(day.getParentFragmentManager().getFragments().stream().anyMatch(f -> f instanceof RouteRecordFragment));
     }
 }

@@ -1,0 +1,76 @@
+package com.ralranix.agri.operation.app.home
+
+import android.os.Looper
+import android.view.View
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import com.ralranix.agri.account.AccountManager
+import com.ralranix.agri.account.User
+import com.ralranix.agri.navigation.ui.SlidingMenuFragment
+import com.ralranix.agri.operation.R
+import com.ralranix.agri.operation.app.home.drawer.record.RecordUploadServiceRule
+import com.ralranix.agri.operation.app.home.drawer.setting.SettingDialogFragment
+import com.ralranix.agri.operation.base.xmodule.Components
+import com.ralranix.agri.operation.component.map.view.MapFragment
+import com.ralranix.agri.operation.component.task.contract.ContractBarFragment
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/** The operation home (A.md 9, 15, 20): the map, the contract bar and, on the avatar tap, the drawer. */
+@RunWith(RobolectricTestRunner::class)
+class HomeActivityTest {
+
+    @get:Rule
+    val recordUpload = RecordUploadServiceRule()
+
+    private var controller: ActivityController<HomeActivity>? = null
+
+    @After
+    fun tearDown() {
+        controller?.pause()?.stop()?.destroy()
+        AccountManager.getInstance().logout(RuntimeEnvironment.getApplication())
+    }
+
+    @Test
+    fun homeShowsTheMapTheContractBarAndTheDrawer() {
+        AccountManager.getInstance().login(User().apply { guid = "u1"; username = "ann"; name = "Ann"; accessToken = "t" })
+        controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val activity = controller!!.get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val fragments = activity.supportFragmentManager.fragments
+        assertTrue(fragments.any { it is HomeFragment })
+        assertTrue(fragments.any { it is MapFragment })
+        assertTrue(fragments.any { it is ContractBarFragment })
+        assertTrue(fragments.any { it is SlidingMenuFragment })
+        assertNotNull(Components.of(activity).get<Any>("map"))
+
+        val drawer = activity.findViewById<DrawerLayout>(R.id.main_drawer)!!
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START))
+        activity.findViewById<View>(R.id.ib_avater)!!.performClick()
+        // The drawer slides in as frames are drawn; Robolectric draws none, so once the slide's time has
+        // passed, run what a frame runs
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        drawer.computeScroll()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START))
+
+        // the drawer's Settings item (A.md 20) shows the settings dialog over home
+        val items = ArrayList<View>()
+        activity.findViewById<View>(R.id.operation_drawer_content)!!.findViewsWithText(items, "Settings", View.FIND_VIEWS_WITH_TEXT)
+        items.single().performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.supportFragmentManager.fragments.any { it is SettingDialogFragment })
+    }
+}

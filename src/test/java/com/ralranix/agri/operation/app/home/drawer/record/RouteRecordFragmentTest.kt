@@ -50,6 +50,7 @@ class RouteRecordFragmentTest {
         val app = RuntimeEnvironment.getApplication()
         System.setProperty("cloud.url", server.url())
         Cloud.init(app)
+        RouteRecordDatabase.closeDatabase() // one that an earlier test left open
         RouteRecordDatabase.init(app, "user-2")
         val db = RouteRecordDatabase.getInstance()
         db.routRecordM().insert(RouteRecord().apply {

@@ -42,6 +42,7 @@ class RouteRecordSubmitLocalServiceTest {
         System.setProperty("cloud.url", server.url())
         Cloud.init(app)
         // A finished flight as the route upload stores it, in the user's database that home opens
+        RouteRecordDatabase.closeDatabase() // one that an earlier test left open
         RouteRecordDatabase.init(app, "user-1")
         val dao = RouteRecordDatabase.getInstance().routRecordM()
         dao.insert(RouteRecord().apply {

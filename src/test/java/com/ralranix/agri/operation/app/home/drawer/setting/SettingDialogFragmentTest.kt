@@ -2,9 +2,11 @@ package com.ralranix.agri.operation.app.home.drawer.setting
 
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.ralranix.agri.account.AccountManager
 import com.ralranix.agri.account.User
+import com.ralranix.agri.base.widget.dialog.OKDialog
 import com.ralranix.agri.base.widget.dialog.YesNoDialog
 import com.xa.kit.widget.item.SwitchSaoItem
 import com.xa.kit.widget.item.TextSaoItem
@@ -24,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Settings (A.md 20): a switch is written to the user settings file and read back at the next start; logout. */
+/** Settings (A.md 20): a switch is written to the user settings file and read back at the next start; logout; About (A.md 21). */
 @RunWith(RobolectricTestRunner::class)
 class SettingDialogFragmentTest {
     private var before = false
@@ -80,5 +82,22 @@ class SettingDialogFragmentTest {
         // (the login screen is opened through ARouter's own context, which stays the first application of the JVM)
         assertFalse(AccountManager.getInstance().isLogin)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aboutShowsTheVersionAndTheTermsOfService() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val dialog = SettingDialogFragment()
+        dialog.show(activity.supportFragmentManager, "SETTING")
+        shadowOf(Looper.getMainLooper()).idle()
+
+        dialog.requireView().findViewById<View>(R.id.btn_about)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val about = activity.supportFragmentManager.fragments.filterIsInstance<AboutDialogFragment>().single()
+        val version = about.requireView().findViewById<TextView>(R.id.tv_app_version)!!.text.toString()
+        assertTrue(version, version.startsWith("v1.0.0\n\nBuild 674\n\n"))
+        about.requireView().findViewById<View>(R.id.tv_terms_of_service)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.supportFragmentManager.fragments.any { it is OKDialog })
     }
 }

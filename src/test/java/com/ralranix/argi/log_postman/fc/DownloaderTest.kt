@@ -1,20 +1,13 @@
 package com.ralranix.argi.log_postman.fc
 
-import com.ralranix.agri.operation.session.core.IEndPoint
 import com.ralranix.agri.operation.session.core.ISession
-import com.ralranix.agri.operation.session.link.emu.EmuEndPoint
-import com.ralranix.agri.operation.session.link.emu.EmuLink
-import com.ralranix.agri.operation.session.link.emu.EmuLinkOption
 import com.ralranix.agri.operation.session.protocol.CommandManager
-import com.ralranix.agri.operation.session.protocol.dls.DLSLinkKeyStore
-import com.ralranix.agri.operation.session.protocol.dls.DLSMeshEndPoint
-import com.ralranix.agri.operation.session.session.EmuSessionProxy
-import com.ralranix.agri.operation.session.session.EndPointGroup
 import com.ralranix.agri.operation.session.update.IUpdater
 import com.ralranix.agri.operation.session.update.OnUpdateListener
 import com.ralranix.agri.operation.session.update.UpdateProgress
-import com.xa.xdk.common.Res
-import com.xa.xdk.emu.core.AppEmulatorManager
+import com.xa.xdk.emu.core.EmulatorTestSession
+import com.xa.xdk.emu.core.EmulatorTestSession.Companion.drone
+import com.xa.xdk.emu.core.EmulatorTestSession.Companion.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,10 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowLooper
 import java.io.File
-import java.net.InetAddress
-import java.util.concurrent.TimeUnit
 
 /**
  * A.md 40: the FC log download reads /LOG/X.LOG from an emulated drone over the app's emulator
@@ -34,43 +24,17 @@ import java.util.concurrent.TimeUnit
  */
 @RunWith(RobolectricTestRunner::class)
 class DownloaderTest {
-    private lateinit var proxy: EmuSessionProxy
+    private val emu = EmulatorTestSession()
     private lateinit var session: ISession
-
-    private fun drone(n: Int): IEndPoint = EndPointGroup().apply {
-        add("mesh", DLSMeshEndPoint("10.99.99.$n", DLSLinkKeyStore()))
-        setDefaultByKey("mesh")
-    }
-
-    private fun waitFor(condition: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 5000
-        while (!condition() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
-            Thread.sleep(10)
-        }
-        return condition()
-    }
 
     @Before
     fun start() {
-        val app = RuntimeEnvironment.getApplication()
-        Res.init(app)
-        AppEmulatorManager.bindAddress = "127.0.0.1"
-        AppEmulatorManager.startEmulator(app)
-        assertTrue(waitFor { AppEmulatorManager.emulator.isRunning() })
-        val option = EmuLinkOption()
-            .setLocal_2(EmuEndPoint("127.0.0.1", AppEmulatorManager.DEFAULT_REMOTE_PORT))
-            .setRemote_2(EmuEndPoint(InetAddress.getByName("127.0.0.1"), AppEmulatorManager.DEFAULT_EMULATOR_PORT))
-        proxy = EmuSessionProxy(EmuLink(option))
-        proxy.start()
-        assertTrue(waitFor { proxy.isSessionConnect() })
-        session = proxy.getSession()!!
+        session = emu.open()
     }
 
     @After
     fun stop() {
-        proxy.stop()
-        AppEmulatorManager.emulator.stop()
+        emu.stop()
     }
 
     @Test

@@ -1,18 +1,11 @@
 package com.xa.xdk.emu.core
 
-import com.ralranix.agri.operation.session.core.IEndPoint
 import com.ralranix.agri.operation.session.core.ISession
-import com.ralranix.agri.operation.session.link.emu.EmuEndPoint
-import com.ralranix.agri.operation.session.link.emu.EmuLink
-import com.ralranix.agri.operation.session.link.emu.EmuLinkOption
 import com.ralranix.agri.operation.session.protocol.CommandManager
-import com.ralranix.agri.operation.session.protocol.dls.DLSLinkKeyStore
-import com.ralranix.agri.operation.session.protocol.dls.DLSMeshEndPoint
 import com.ralranix.agri.operation.session.protocol.fc.model.SetRouteConfigData
 import com.ralranix.agri.operation.session.protocol.fc.model.SetWayPointData
-import com.ralranix.agri.operation.session.session.EmuSessionProxy
-import com.ralranix.agri.operation.session.session.EndPointGroup
-import com.xa.xdk.common.Res
+import com.xa.xdk.emu.core.EmulatorTestSession.Companion.drone
+import com.xa.xdk.emu.core.EmulatorTestSession.Companion.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -21,10 +14,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowLooper
-import java.net.InetAddress
-import java.util.concurrent.TimeUnit
 
 /**
  * The app's emulator on loopback, reached through the app's own emulator session (EmuLink to
@@ -33,46 +22,16 @@ import java.util.concurrent.TimeUnit
  */
 @RunWith(RobolectricTestRunner::class)
 class AppEmulatorManagerTest {
-    private lateinit var proxy: EmuSessionProxy
+    private val emu = EmulatorTestSession()
     private lateinit var session: ISession
-    /**
-     * The endpoint of emulated drone n (1..9), as UavManager registers it; each test flies its own.
-     */
-    private fun drone(n: Int): IEndPoint = EndPointGroup().apply {
-        add("mesh", DLSMeshEndPoint("10.99.99.$n", DLSLinkKeyStore()))
-        setDefaultByKey("mesh")
-    }
-
-    private fun waitFor(condition: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 5000
-        while (!condition() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
-            Thread.sleep(10)
-        }
-        return condition()
-    }
-
     @Before
     fun start() {
-        val app = RuntimeEnvironment.getApplication()
-        Res.init(app)
-        AppEmulatorManager.bindAddress = "127.0.0.1"
-        AppEmulatorManager.startEmulator(app)
-        assertTrue(waitFor { AppEmulatorManager.emulator.isRunning() })
-
-        val option = EmuLinkOption()
-            .setLocal_2(EmuEndPoint("127.0.0.1", AppEmulatorManager.DEFAULT_REMOTE_PORT))
-            .setRemote_2(EmuEndPoint(InetAddress.getByName("127.0.0.1"), AppEmulatorManager.DEFAULT_EMULATOR_PORT))
-        proxy = EmuSessionProxy(EmuLink(option))
-        proxy.start()
-        assertTrue(waitFor { proxy.isSessionConnect() })
-        session = proxy.getSession()!!
+        session = emu.open()
     }
 
     @After
     fun stop() {
-        proxy.stop()
-        AppEmulatorManager.emulator.stop()
+        emu.stop()
     }
 
     @Test

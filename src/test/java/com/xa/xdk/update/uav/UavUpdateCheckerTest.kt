@@ -3,16 +3,9 @@ package com.xa.xdk.update.uav
 import com.ralranix.agri.account.AccountManager
 import com.ralranix.agri.account.User
 import com.ralranix.agri.operation.session.core.ISession
-import com.ralranix.agri.operation.session.link.emu.EmuEndPoint
-import com.ralranix.agri.operation.session.link.emu.EmuLink
-import com.ralranix.agri.operation.session.link.emu.EmuLinkOption
-import com.ralranix.agri.operation.session.protocol.dls.DLSLinkKeyStore
-import com.ralranix.agri.operation.session.protocol.dls.DLSMeshEndPoint
-import com.ralranix.agri.operation.session.session.EmuSessionProxy
-import com.ralranix.agri.operation.session.session.EndPointGroup
 import com.ralranix.cloud.Cloud
 import com.xa.xdk.common.Res
-import com.xa.xdk.emu.core.AppEmulatorManager
+import com.xa.xdk.emu.core.EmulatorTestSession
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,7 +15,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stubs.server.CloudServer
-import java.net.InetAddress
 
 /**
  * A.md 34: the drone's update check reads the module list from the emulated drone and asks the
@@ -31,7 +23,7 @@ import java.net.InetAddress
 @RunWith(RobolectricTestRunner::class)
 class UavUpdateCheckerTest {
     private lateinit var server: CloudServer
-    private lateinit var proxy: EmuSessionProxy
+    private val emu = EmulatorTestSession()
     private lateinit var session: ISession
 
     @Before
@@ -42,33 +34,19 @@ class UavUpdateCheckerTest {
         System.setProperty("cloud.url", server.url())
         Cloud.init(app)
         AccountManager.getInstance().login(User().apply { guid = "u1"; accessToken = "t1" })
-        AppEmulatorManager.bindAddress = "127.0.0.1"
-        AppEmulatorManager.startEmulator(app)
-        val end = System.currentTimeMillis() + 5000
-        while (!AppEmulatorManager.emulator.isRunning() && System.currentTimeMillis() < end) Thread.sleep(10)
-        val option = EmuLinkOption()
-            .setLocal_2(EmuEndPoint("127.0.0.1", AppEmulatorManager.DEFAULT_REMOTE_PORT))
-            .setRemote_2(EmuEndPoint(InetAddress.getByName("127.0.0.1"), AppEmulatorManager.DEFAULT_EMULATOR_PORT))
-        proxy = EmuSessionProxy(EmuLink(option))
-        proxy.start()
-        while (!proxy.isSessionConnect() && System.currentTimeMillis() < end) Thread.sleep(10)
-        session = proxy.getSession()!!
+        session = emu.open()
     }
 
     @After
     fun stop() {
-        proxy.stop()
-        AppEmulatorManager.emulator.stop()
+        emu.stop()
         server.stop()
         System.clearProperty("cloud.url")
     }
 
     private fun check(): List<Int> = UavUpdateChecker().apply {
         session = this@UavUpdateCheckerTest.session
-        endpoint = EndPointGroup().apply {
-            add("mesh", DLSMeshEndPoint("10.99.99.3", DLSLinkKeyStore()))
-            setDefaultByKey("mesh")
-        }
+        endpoint = EmulatorTestSession.drone(3)
     }.check().map { it.key }
 
     @Test

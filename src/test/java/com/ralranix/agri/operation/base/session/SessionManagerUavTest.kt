@@ -8,7 +8,7 @@ import com.ralranix.agri.operation.base.session.task.TakeOffTask
 import com.ralranix.agri.operation.component.uav.UavDataLooper
 import com.ralranix.agri.operation.component.uav.UavManager
 import com.xa.xdk.common.Res
-import com.xa.xdk.emu.core.AppEmulatorManager
+import com.xa.xdk.emu.core.EmulatorTestSession
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,11 +25,13 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class SessionManagerUavTest {
+    private val emu = EmulatorTestSession()
+
     @After
     fun stop() {
         UavDataLooper.INSTANCE.stop()
         SessionManager.stopLocal()
-        AppEmulatorManager.emulator.stop()
+        emu.stop()
         AppConfig.USER_EMULATOR = false
         UavManager.clear()
         PrivateDB.closeDatabase()
@@ -46,8 +48,7 @@ class SessionManagerUavTest {
         val app = RuntimeEnvironment.getApplication()
         Res.init(app)
         PrivateDB.init(app, "U1", "T1")
-        AppEmulatorManager.bindAddress = "127.0.0.1"
-        AppEmulatorManager.startEmulator(app)
+        emu.startEmulator()
         AppConfig.USER_EMULATOR = true
 
         SessionManager.startLocal(app)

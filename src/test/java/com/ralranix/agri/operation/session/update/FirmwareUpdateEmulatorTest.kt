@@ -1,22 +1,14 @@
 package com.ralranix.agri.operation.session.update
 
-import com.ralranix.agri.operation.session.core.IEndPoint
 import com.ralranix.agri.operation.session.core.ISession
-import com.ralranix.agri.operation.session.link.emu.EmuEndPoint
-import com.ralranix.agri.operation.session.link.emu.EmuLink
-import com.ralranix.agri.operation.session.link.emu.EmuLinkOption
-import com.ralranix.agri.operation.session.protocol.dls.DLSLinkKeyStore
-import com.ralranix.agri.operation.session.protocol.dls.DLSMeshEndPoint
 import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkEndPoint
-import com.ralranix.agri.operation.session.session.EmuSessionProxy
-import com.ralranix.agri.operation.session.session.EndPointGroup
 import com.ralranix.agri.operation.session.update.fc.FCFirmwareUpdater
 import com.ralranix.agri.operation.session.update.fc.FCXLinkFirmwareUpdater2
 import com.ralranix.agri.operation.session.update.fc.HDLS2Updater
 import com.ralranix.agri.operation.session.update.rc.ACS2XRTKFirmwareUpdater
 import com.ralranix.agri.operation.session.update.rc.RCFirmwareUpdater
-import com.xa.xdk.common.Res
-import com.xa.xdk.emu.core.AppEmulatorManager
+import com.xa.xdk.emu.core.EmulatorTestSession
+import com.xa.xdk.emu.core.EmulatorTestSession.Companion.drone
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,9 +16,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import java.io.File
-import java.net.InetAddress
 import kotlin.random.Random
 
 /**
@@ -35,7 +25,7 @@ import kotlin.random.Random
  */
 @RunWith(RobolectricTestRunner::class)
 class FirmwareUpdateEmulatorTest {
-    private lateinit var proxy: EmuSessionProxy
+    private val emu = EmulatorTestSession()
     private lateinit var session: ISession
 
     /**
@@ -61,32 +51,14 @@ class FirmwareUpdateEmulatorTest {
         deleteOnExit()
     }
 
-    private fun drone(n: Int): IEndPoint = EndPointGroup().apply {
-        add("mesh", DLSMeshEndPoint("10.99.99.$n", DLSLinkKeyStore()))
-        setDefaultByKey("mesh")
-    }
-
     @Before
     fun start() {
-        val app = RuntimeEnvironment.getApplication()
-        Res.init(app)
-        AppEmulatorManager.bindAddress = "127.0.0.1"
-        AppEmulatorManager.startEmulator(app)
-        val end = System.currentTimeMillis() + 5000
-        while (!AppEmulatorManager.emulator.isRunning() && System.currentTimeMillis() < end) Thread.sleep(10)
-        val option = EmuLinkOption()
-            .setLocal_2(EmuEndPoint("127.0.0.1", AppEmulatorManager.DEFAULT_REMOTE_PORT))
-            .setRemote_2(EmuEndPoint(InetAddress.getByName("127.0.0.1"), AppEmulatorManager.DEFAULT_EMULATOR_PORT))
-        proxy = EmuSessionProxy(EmuLink(option))
-        proxy.start()
-        while (!proxy.isSessionConnect() && System.currentTimeMillis() < end) Thread.sleep(10)
-        session = proxy.getSession()!!
+        session = emu.open()
     }
 
     @After
     fun stop() {
-        proxy.stop()
-        AppEmulatorManager.emulator.stop()
+        emu.stop()
     }
 
     @Test

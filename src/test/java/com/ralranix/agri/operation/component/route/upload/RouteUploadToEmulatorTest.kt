@@ -12,21 +12,16 @@ import com.ralranix.agri.operation.base.util.executor.AbstractProgressTask
 import com.ralranix.agri.operation.component.route.builder.StandardRouteBuilder
 import com.ralranix.agri.operation.component.route.model.StandardRoute
 import com.ralranix.agri.operation.component.route.model.build.RouteProject
-import com.ralranix.agri.operation.session.core.IEndPoint
-import com.ralranix.agri.operation.session.link.emu.EmuEndPoint
-import com.ralranix.agri.operation.session.link.emu.EmuLink
-import com.ralranix.agri.operation.session.link.emu.EmuLinkOption
 import com.ralranix.agri.operation.session.protocol.CommandManager
-import com.ralranix.agri.operation.session.protocol.dls.DLSLinkKeyStore
-import com.ralranix.agri.operation.session.protocol.dls.DLSMeshEndPoint
-import com.ralranix.agri.operation.session.session.EmuSessionProxy
-import com.ralranix.agri.operation.session.session.EndPointGroup
 import com.ralranix.cloud.agri.model.LandBean
 import com.dorravia.support.geo.LatLng
 import com.dorravia.support.geo.LatLngAlt
 import com.dorravia.support.geo.SimpleProjection
+import com.ralranix.agri.operation.session.core.ISession
 import com.xa.xdk.common.Res
-import com.xa.xdk.emu.core.AppEmulatorManager
+import com.xa.xdk.emu.core.EmulatorTestSession
+import com.xa.xdk.emu.core.EmulatorTestSession.Companion.drone
+import com.xa.xdk.emu.core.EmulatorTestSession.Companion.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -35,9 +30,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowLooper
-import java.net.InetAddress
-import java.util.concurrent.TimeUnit
 
 /**
  * Job C20: a standard route built by the app's builder goes up through SuperUploadRouteTask and
@@ -45,16 +37,8 @@ import java.util.concurrent.TimeUnit
  */
 @RunWith(RobolectricTestRunner::class)
 class RouteUploadToEmulatorTest {
-    private lateinit var proxy: EmuSessionProxy
-
-    private fun waitFor(condition: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 15000
-        while (!condition() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
-            Thread.sleep(10)
-        }
-        return condition()
-    }
+    private val emu = EmulatorTestSession()
+    private lateinit var session: ISession
 
     @Before
     fun start() {
@@ -63,21 +47,12 @@ class RouteUploadToEmulatorTest {
         AccountManager.getInstance().login(User().apply { guid = "user-1"; accessToken = "t" })
         PrivateDB.init(app, "user-1", "")
         RouteRecordDatabase.init(app, "user-1")
-        AppEmulatorManager.bindAddress = "127.0.0.1"
-        AppEmulatorManager.startEmulator(app)
-        assertTrue(waitFor { AppEmulatorManager.emulator.isRunning() })
-        val option = EmuLinkOption()
-            .setLocal_2(EmuEndPoint("127.0.0.1", AppEmulatorManager.DEFAULT_REMOTE_PORT))
-            .setRemote_2(EmuEndPoint(InetAddress.getByName("127.0.0.1"), AppEmulatorManager.DEFAULT_EMULATOR_PORT))
-        proxy = EmuSessionProxy(EmuLink(option))
-        proxy.start()
-        assertTrue(waitFor { proxy.isSessionConnect() })
+        session = emu.open()
     }
 
     @After
     fun stop() {
-        proxy.stop()
-        AppEmulatorManager.emulator.stop()
+        emu.stop()
         PrivateDB.closeDatabase()
         RouteRecordDatabase.closeDatabase()
     }
@@ -96,11 +71,7 @@ class RouteUploadToEmulatorTest {
 
     @Test
     fun standardRouteIsUploadedAndFlown() {
-        val drone: IEndPoint = EndPointGroup().apply {
-            add("mesh", DLSMeshEndPoint("10.99.99.7", DLSLinkKeyStore()))
-            setDefaultByKey("mesh")
-        }
-        val session = proxy.getSession()!!
+        val drone = drone(7)
         val fc = session.call(CommandManager.fcCommand.fcData).setTo(drone).timeout(1000).retry(2).execute().result
         val pj = SimpleProjection(LatLng(fc.Latitude / 1e7, fc.Longitude / 1e7))
         val land = land(pj)
@@ -122,7 +93,7 @@ class RouteUploadToEmulatorTest {
             .onSuccess(object : AbstractProgressTask.Action<Boolean> { override fun call(t: Boolean?) { done = t } })
             .onError(object : AbstractProgressTask.Action<Throwable> { override fun call(t: Throwable?) { failure = t } })
             .start()
-        assertTrue("upload finished: $failure", waitFor { done != null || failure != null })
+        assertTrue("upload finished: $failure", waitFor(15000) { done != null || failure != null })
         assertEquals("no failure", null, failure)
 
         val data = session.call(CommandManager.fcCommand.routeData).setTo(drone).timeout(1000).execute().result

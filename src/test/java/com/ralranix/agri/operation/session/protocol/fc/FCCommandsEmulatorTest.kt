@@ -1,13 +1,7 @@
 package com.ralranix.agri.operation.session.protocol.fc
 
-import com.ralranix.agri.operation.session.core.IEndPoint
 import com.ralranix.agri.operation.session.core.ISession
-import com.ralranix.agri.operation.session.link.emu.EmuEndPoint
-import com.ralranix.agri.operation.session.link.emu.EmuLink
-import com.ralranix.agri.operation.session.link.emu.EmuLinkOption
 import com.ralranix.agri.operation.session.protocol.CommandManager
-import com.ralranix.agri.operation.session.protocol.dls.DLSLinkKeyStore
-import com.ralranix.agri.operation.session.protocol.dls.DLSMeshEndPoint
 import com.ralranix.agri.operation.session.protocol.fc.model.CreateRouteRecord
 import com.ralranix.agri.operation.session.protocol.fc.model.FCOutput5Data
 import com.ralranix.agri.operation.session.protocol.fc.model.FCRadarSafeHeight
@@ -15,10 +9,8 @@ import com.ralranix.agri.operation.session.protocol.fc.model.FCRouteRecordV1
 import com.ralranix.agri.operation.session.protocol.fc.model.RouteRecord
 import com.ralranix.agri.operation.session.protocol.fc.model.SetGoHomeConfigData
 import com.ralranix.agri.operation.session.protocol.fc.spray.v5.model.SprayMode1ControlData
-import com.ralranix.agri.operation.session.session.EmuSessionProxy
-import com.ralranix.agri.operation.session.session.EndPointGroup
-import com.xa.xdk.common.Res
-import com.xa.xdk.emu.core.AppEmulatorManager
+import com.xa.xdk.emu.core.EmulatorTestSession
+import com.xa.xdk.emu.core.EmulatorTestSession.Companion.drone
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -26,8 +18,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import java.net.InetAddress
 
 /**
  * The flight controller commands other screens send (go-home point, route record, radar safe
@@ -35,36 +25,18 @@ import java.net.InetAddress
  */
 @RunWith(RobolectricTestRunner::class)
 class FCCommandsEmulatorTest {
-    private lateinit var proxy: EmuSessionProxy
+    private val emu = EmulatorTestSession()
     private lateinit var session: ISession
     private val fc = CommandManager.fcCommand
 
-    private fun drone(n: Int): IEndPoint = EndPointGroup().apply {
-        add("mesh", DLSMeshEndPoint("10.99.99.$n", DLSLinkKeyStore()))
-        setDefaultByKey("mesh")
-    }
-
     @Before
     fun start() {
-        val app = RuntimeEnvironment.getApplication()
-        Res.init(app)
-        AppEmulatorManager.bindAddress = "127.0.0.1"
-        AppEmulatorManager.startEmulator(app)
-        val end = System.currentTimeMillis() + 5000
-        while (!AppEmulatorManager.emulator.isRunning() && System.currentTimeMillis() < end) Thread.sleep(10)
-        val option = EmuLinkOption()
-            .setLocal_2(EmuEndPoint("127.0.0.1", AppEmulatorManager.DEFAULT_REMOTE_PORT))
-            .setRemote_2(EmuEndPoint(InetAddress.getByName("127.0.0.1"), AppEmulatorManager.DEFAULT_EMULATOR_PORT))
-        proxy = EmuSessionProxy(EmuLink(option))
-        proxy.start()
-        while (!proxy.isSessionConnect() && System.currentTimeMillis() < end) Thread.sleep(10)
-        session = proxy.getSession()!!
+        session = emu.open()
     }
 
     @After
     fun stop() {
-        proxy.stop()
-        AppEmulatorManager.emulator.stop()
+        emu.stop()
     }
 
     @Test

@@ -1,14 +1,9 @@
 package com.ralranix.agri.operation.session.protocol.rc
 
 import com.ralranix.agri.operation.session.core.ISession
-import com.ralranix.agri.operation.session.link.emu.EmuEndPoint
-import com.ralranix.agri.operation.session.link.emu.EmuLink
-import com.ralranix.agri.operation.session.link.emu.EmuLinkOption
 import com.ralranix.agri.operation.session.protocol.CommandManager
 import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkEndPoint
-import com.ralranix.agri.operation.session.session.EmuSessionProxy
-import com.xa.xdk.common.Res
-import com.xa.xdk.emu.core.AppEmulatorManager
+import com.xa.xdk.emu.core.EmulatorTestSession
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -16,8 +11,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import java.net.InetAddress
 
 /**
  * The emulated ACS2 remote controller answers the app's RC commands (status, module list) as
@@ -25,30 +18,17 @@ import java.net.InetAddress
  */
 @RunWith(RobolectricTestRunner::class)
 class RCCommandsEmulatorTest {
-    private lateinit var proxy: EmuSessionProxy
+    private val emu = EmulatorTestSession()
     private lateinit var session: ISession
 
     @Before
     fun start() {
-        val app = RuntimeEnvironment.getApplication()
-        Res.init(app)
-        AppEmulatorManager.bindAddress = "127.0.0.1"
-        AppEmulatorManager.startEmulator(app)
-        val end = System.currentTimeMillis() + 5000
-        while (!AppEmulatorManager.emulator.isRunning() && System.currentTimeMillis() < end) Thread.sleep(10)
-        val option = EmuLinkOption()
-            .setLocal_2(EmuEndPoint("127.0.0.1", AppEmulatorManager.DEFAULT_REMOTE_PORT))
-            .setRemote_2(EmuEndPoint(InetAddress.getByName("127.0.0.1"), AppEmulatorManager.DEFAULT_EMULATOR_PORT))
-        proxy = EmuSessionProxy(EmuLink(option))
-        proxy.start()
-        while (!proxy.isSessionConnect() && System.currentTimeMillis() < end) Thread.sleep(10)
-        session = proxy.getSession()!!
+        session = emu.open()
     }
 
     @After
     fun stop() {
-        proxy.stop()
-        AppEmulatorManager.emulator.stop()
+        emu.stop()
     }
 
     @Test

@@ -2,9 +2,6 @@ package com.ralranix.agri.operation.session.protocol.rover
 
 import com.ralranix.agri.operation.session.core.IEndPoint
 import com.ralranix.agri.operation.session.core.ISession
-import com.ralranix.agri.operation.session.link.emu.EmuEndPoint
-import com.ralranix.agri.operation.session.link.emu.EmuLink
-import com.ralranix.agri.operation.session.link.emu.EmuLinkOption
 import com.ralranix.agri.operation.session.protocol.dls.DLSLinkKeyStore
 import com.ralranix.agri.operation.session.protocol.dls.DLSMeshEndPoint
 import com.ralranix.agri.operation.session.protocol.fc.FCCommand
@@ -12,11 +9,10 @@ import com.ralranix.agri.operation.session.protocol.rover.model.SetRoverHomeConf
 import com.ralranix.agri.operation.session.protocol.rover.model.SetRoverRouteConfigData
 import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkEndPoint
 import com.ralranix.agri.operation.session.rover.ProtocolRetrofit
-import com.ralranix.agri.operation.session.session.EmuSessionProxy
 import com.ralranix.agri.operation.session.session.EndPointGroup
-import com.xa.xdk.common.Res
 import com.xa.xdk.emu.core.AppEmulatorManager
 import com.xa.xdk.emu.core.EmulatorDevice
+import com.xa.xdk.emu.core.EmulatorTestSession
 import com.xa.xdk.emu.device.rover.EmulatorRover
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,8 +21,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import java.net.InetAddress
 
 /**
  * Jobs D6 / D43: the emulated ground rover (its motion controller) answers the app's rover
@@ -34,7 +28,7 @@ import java.net.InetAddress
  */
 @RunWith(RobolectricTestRunner::class)
 class RoverCommandsEmulatorTest {
-    private lateinit var proxy: EmuSessionProxy
+    private val emu = EmulatorTestSession()
     private lateinit var session: ISession
     private val rover: IEndPoint = EndPointGroup().apply {
         add("mesh", DLSMeshEndPoint("10.99.98.1", DLSLinkKeyStore()))
@@ -46,12 +40,7 @@ class RoverCommandsEmulatorTest {
 
     @Before
     fun start() {
-        val app = RuntimeEnvironment.getApplication()
-        Res.init(app)
-        AppEmulatorManager.bindAddress = "127.0.0.1"
-        AppEmulatorManager.startEmulator(app)
-        val end = System.currentTimeMillis() + 5000
-        while (!AppEmulatorManager.emulator.isRunning() && System.currentTimeMillis() < end) Thread.sleep(10)
+        session = emu.open()
         // The test puts a rover among the emulated devices; the app's roster has none.
         EmulatorRover(AppEmulatorManager.emulator, EmulatorDevice.Profile()).apply {
             profile.name = "rover1"
@@ -60,19 +49,11 @@ class RoverCommandsEmulatorTest {
             powerOn()
             AppEmulatorManager.emulator.registerDevice(this)
         }
-        val option = EmuLinkOption()
-            .setLocal_2(EmuEndPoint("127.0.0.1", AppEmulatorManager.DEFAULT_REMOTE_PORT))
-            .setRemote_2(EmuEndPoint(InetAddress.getByName("127.0.0.1"), AppEmulatorManager.DEFAULT_EMULATOR_PORT))
-        proxy = EmuSessionProxy(EmuLink(option))
-        proxy.start()
-        while (!proxy.isSessionConnect() && System.currentTimeMillis() < end) Thread.sleep(10)
-        session = proxy.getSession()!!
     }
 
     @After
     fun stop() {
-        proxy.stop()
-        AppEmulatorManager.emulator.stop()
+        emu.stop()
     }
 
     @Test

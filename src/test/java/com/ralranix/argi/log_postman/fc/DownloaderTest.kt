@@ -17,10 +17,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.File
+import kotlin.random.Random
 
 /**
  * A.md 40: the FC log download reads /LOG/X.LOG from an emulated drone over the app's emulator
- * session (file command 50: open, read in 480-byte packs, close) into a file on the phone.
+ * session (file command 50: open, read pack after pack, close) into a file on the phone.
  */
 @RunWith(RobolectricTestRunner::class)
 class DownloaderTest {
@@ -45,6 +46,10 @@ class DownloaderTest {
         repeat(2) {
             session.call(fc.setFlight(if (it % 2 == 0) 1 else 2, 0)).setTo(drone).timeout(1000).retry(2).execute()
         }
+        // and a log of several KB behind them, longer than one frame can carry
+        val log = EmulatorTestSession.fc(4).flightLog
+        val random = Random(4)
+        repeat(5000) { log.append('a' + random.nextInt(26)) }
         val dir = File(RuntimeEnvironment.getApplication().cacheDir, "LogUtil2")
         var status = -1
         var lastPercent = -1
@@ -61,8 +66,9 @@ class DownloaderTest {
 
         assertEquals(null, error)
         assertEquals(IUpdater.Status.UPDATE_OK, status)
-        val lines = File(dir, "X.LOG").readLines()
-        assertEquals(2, lines.size)
+        val copy = File(dir, "X.LOG").readText()
+        assertEquals(log.toString(), copy)
+        val lines = copy.lines()
         assertTrue(lines[0].contains(",flight,1,"))
         assertTrue(lines[1].contains(",flight,2,"))
         assertEquals(100, lastPercent)

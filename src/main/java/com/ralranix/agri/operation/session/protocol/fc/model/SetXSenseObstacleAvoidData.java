@@ -1,6 +1,7 @@
 package com.ralranix.agri.operation.session.protocol.fc.model;
 
 import com.ralranix.agri.operation.session.protocol.BufferSerializable;
+import com.ralranix.agri.operation.session.protocol.fc.constant.FCConstant;
 import com.ralranix.agri.operation.session.util.BufferConverter;
 
 public class SetXSenseObstacleAvoidData implements BufferSerializable {
@@ -12,6 +13,6 @@ public class SetXSenseObstacleAvoidData implements BufferSerializable {
 
     @Override
     public byte[] getBuffer() {
-        return new BufferConverter(1).putU8(enabled ? 1 : 0).buffer();
+        return new BufferConverter(1).putU8(enabled ? FCConstant.XSenseObstacleAvoidConfig.ENABLED : FCConstant.XSenseObstacleAvoidConfig.DISABLED).buffer();
     }
 }

@@ -150,6 +150,7 @@ class FCModule(val context: IEmulatorContext) : SuperXModule(), ISuperXControlle
                 17 -> onGetDataOutput(command, endpoint)
                 20 -> onGetBatteryStatus(command, endpoint)
                 21 -> onGetPowerStatus(command, endpoint)
+                22 -> onSetXSenseObstacleAvoid(command, endpoint)
                 25 -> onCommand0x19(command, endpoint)
                 28 -> onSetHomeInfo(command, endpoint)
                 29 -> onGetHomeInfo(command, endpoint)
@@ -307,6 +308,14 @@ class FCModule(val context: IEmulatorContext) : SuperXModule(), ISuperXControlle
             }
             else -> responseData(request, endpoint, BufferConverter(4).putU8(op).putU8(1).putU8(0).putU8(0).buffer())
         }
+    }
+
+    /**
+     * The xsense radar's obstacle avoidance on (1) or off (2), as the take-off sends it before it
+     * flies; any other value is refused.
+     */
+    private fun onSetXSenseObstacleAvoid(request: SuperXCommand, endpoint: IEndPoint) {
+        if (request.data.firstOrNull()?.toInt() in 1..2) responseSuccess(request, endpoint) else responseFailure(request, endpoint)
     }
 
     private fun onSetCollisionProtection(request: SuperXCommand, endpoint: IEndPoint) {

@@ -1,0 +1,106 @@
+package com.ralranix.agri.operation.component.uav
+
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentPagerAdapter
+import androidx.viewpager.widget.ViewPager
+import com.ralranix.agri.operation.R
+import com.ralranix.agri.common.executor.SingleTask
+import com.ralranix.agri.operation.base.db.db.personal.PrivateDB
+import com.ralranix.agri.operation.base.model.uav.Uav
+import com.ralranix.agri.operation.base.session.task.TakeOffTask
+import com.ralranix.agri.operation.base.util.executor.AbstractTask
+import com.ralranix.agri.operation.component.uav.detail.DetailDialog
+import com.ralranix.agri.operation.component.uav.task.LandingTask
+import com.ralranix.agri.operation.component.uav.task.UavGoHomeOP
+import com.xa.xdk.emu.core.EmulatorTestSession
+import com.xa.xdk.emu.core.EmulatorTestSession.Companion.waitFor
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * Jobs D14-D16 and D23 against the app's emulator: an emulated drone that the practice setting
+ * registers, deployed and read by the UAV data looper over the local session, takes off (terrain
+ * and obstacle-avoidance settings first), goes home and lands; its detail dialog opens its pages.
+ */
+@RunWith(RobolectricTestRunner::class)
+class UavEmulatorJobsTest {
+    private val emu = EmulatorTestSession()
+    private lateinit var uav: Uav
+
+    @Before
+    fun start() {
+        val app = RuntimeEnvironment.getApplication()
+        emu.startLocal()
+        PrivateDB.init(app, "uav-test", "")
+        uav = UavManager.load().getUavBySn("771400000006")!!
+        assertTrue(UavManager.deploy(uav.sn))
+        UavDataLooper.INSTANCE.start()
+        assertTrue(waitFor(8000) { uav.isOnline() })
+    }
+
+    @After
+    fun stop() {
+        UavDataLooper.INSTANCE.stop()
+        emu.stop()
+        UavManager.clear()
+        PrivateDB.closeDatabase()
+    }
+
+    @Test
+    fun takeOffGoHomeAndLandAreAnswered() {
+        assertEquals(1, run(TakeOffTask().setUav(uav)))
+        assertTrue(waitFor(8000) { uav.isOnTheAir() })
+        assertEquals(UavGoHomeOP.Result.SESSION_TYPE_LOCAL, run(UavGoHomeOP(uav, UavGoHomeOP.Option()))!!.sessionType)
+        // The land command went over the local link (1).
+        assertEquals(1, run(LandingTask().setUav(uav)))
+    }
+
+    @Test
+    fun detailDialogOpensThePagesOfTheDrone() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val detail = DetailDialog().apply { uav = this@UavEmulatorJobsTest.uav }
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, detail).commitNow()
+        val pager = detail.requireView().requireViewById<ViewPager>(R.id.viewpager)
+        val pages = pager.adapter as FragmentPagerAdapter
+        // modules, GNSS, battery, power and senses at least
+        assertTrue(pages.count >= 5)
+        for (i in 0 until pages.count) {
+            pager.currentItem = i
+            ShadowLooper.idleMainLooper()
+            assertNotNull(pages.getItem(i).view)
+        }
+    }
+
+    private fun <T> run(task: SingleTask<T>): T? {
+        var result: Any? = Unit
+        task.success { result = it }.error { result = it }.start()
+        return await { result }
+    }
+
+    private fun <T> run(task: AbstractTask<T>): T? {
+        var result: Any? = Unit
+        task.onSuccess(object : AbstractTask.Action<T> {
+            override fun call(t: T?) { result = t }
+        }).onError(object : AbstractTask.Action<Throwable> {
+            override fun call(t: Throwable?) { result = t }
+        }).start()
+        return await { result }
+    }
+
+    private fun <T> await(result: () -> Any?): T? {
+        assertTrue("answered", waitFor(8000) { result() != Unit })
+        val r = result()
+        if (r is Throwable) throw AssertionError(r)
+        @Suppress("UNCHECKED_CAST")
+        return r as T?
+    }
+}

@@ -80,7 +80,7 @@ class EmulatorTestSession {
         // The drones' motions are stopped and the roster is made anew, as AppEmulatorManager
         // registers it when first used.
         devices().filterIsInstance<EmulatorUavXP2020>().map { it.getController() as FCModule }.forEach {
-            listOf(it.takeOffAction, it.routeAction, it.gohomeAction, it.landingAction).forEach { action -> action.stop() }
+            listOf(it.takeOffAction, it.routeAction, it.gohomeAction, it.landingAction, it.tapAndGoAction).forEach { action -> action.stop() }
         }
         devices().clear()
         (field("deviceHash").get(AppEmulatorManager.emulator) as MutableMap<*, *>).clear()

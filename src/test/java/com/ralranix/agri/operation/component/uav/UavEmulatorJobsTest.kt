@@ -10,8 +10,11 @@ import com.ralranix.agri.operation.base.model.uav.Uav
 import com.ralranix.agri.operation.base.session.task.TakeOffTask
 import com.ralranix.agri.operation.base.util.executor.AbstractTask
 import com.ralranix.agri.operation.component.uav.detail.DetailDialog
+import com.ralranix.agri.operation.component.route.model.StandardRoute
 import com.ralranix.agri.operation.component.uav.task.LandingTask
+import com.ralranix.agri.operation.component.uav.task.TapAndGoTask
 import com.ralranix.agri.operation.component.uav.task.UavGoHomeOP
+import com.dorravia.support.geo.LatLng
 import com.xa.xdk.emu.core.EmulatorTestSession
 import com.xa.xdk.emu.core.EmulatorTestSession.Companion.waitFor
 import org.junit.After
@@ -27,9 +30,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * Jobs D14-D16 and D23 against the app's emulator: an emulated drone that the practice setting
+ * Jobs D14-D17 and D23 against the app's emulator: an emulated drone that the practice setting
  * registers, deployed and read by the UAV data looper over the local session, takes off (terrain
- * and obstacle-avoidance settings first), goes home and lands; its detail dialog opens its pages.
+ * and obstacle-avoidance settings first), flies to a tapped point, goes home and lands; its detail
+ * dialog opens its pages.
  */
 @RunWith(RobolectricTestRunner::class)
 class UavEmulatorJobsTest {
@@ -59,6 +63,11 @@ class UavEmulatorJobsTest {
     fun takeOffGoHomeAndLandAreAnswered() {
         assertEquals(1, run(TakeOffTask().setUav(uav)))
         assertTrue(waitFor(8000) { uav.isOnTheAir() })
+        // D17: tap-and-go to a point 20 m north; the drone flies toward it
+        val start = uav.fcData.latitude
+        val option = StandardRoute.Option().apply { height = 3.0; speed = 5.0 }
+        assertEquals(1, run(TapAndGoTask(LatLng(start + 20 / 111320.0, uav.fcData.longitude), option).setUav(uav)))
+        assertTrue(waitFor(8000) { uav.fcData.latitude > start + 2 / 111320.0 })
         assertEquals(UavGoHomeOP.Result.SESSION_TYPE_LOCAL, run(UavGoHomeOP(uav, UavGoHomeOP.Option()))!!.sessionType)
         // The land command went over the local link (1).
         assertEquals(1, run(LandingTask().setUav(uav)))

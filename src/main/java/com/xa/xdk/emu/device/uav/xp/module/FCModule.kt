@@ -10,6 +10,7 @@ import com.xa.xdk.emu.device.uav.xp.action.GohomeAction
 import com.xa.xdk.emu.device.uav.xp.action.LandingAction
 import com.xa.xdk.emu.device.uav.xp.action.RouteAction
 import com.xa.xdk.emu.device.uav.xp.action.TakeOffAction
+import com.xa.xdk.emu.device.uav.xp.action.TapAndGoAction
 import com.xa.xdk.emu.device.uav.xp.model.Route
 import com.xa.xdk.emu.device.uav.xp.model.WayPoint
 import com.xa.xdk.emu.device.uav.xp.protocol.GetFCData
@@ -32,6 +33,7 @@ class FCModule(val context: IEmulatorContext) : SuperXModule(), ISuperXControlle
     val landingAction = LandingAction(this)
     val gohomeAction = GohomeAction(this)
     val takeOffAction = TakeOffAction(this)
+    val tapAndGoAction = TapAndGoAction(this)
 
     var flightTime = 0L
     var rCType = 0
@@ -151,6 +153,7 @@ class FCModule(val context: IEmulatorContext) : SuperXModule(), ISuperXControlle
                 20 -> onGetBatteryStatus(command, endpoint)
                 21 -> onGetPowerStatus(command, endpoint)
                 22 -> onSetXSenseObstacleAvoid(command, endpoint)
+                24 -> onSetTapAndGo(command, endpoint)
                 25 -> onCommand0x19(command, endpoint)
                 28 -> onSetHomeInfo(command, endpoint)
                 29 -> onGetHomeInfo(command, endpoint)
@@ -316,6 +319,30 @@ class FCModule(val context: IEmulatorContext) : SuperXModule(), ISuperXControlle
      */
     private fun onSetXSenseObstacleAvoid(request: SuperXCommand, endpoint: IEndPoint) {
         if (request.data.firstOrNull()?.toInt() in 1..2) responseSuccess(request, endpoint) else responseFailure(request, endpoint)
+    }
+
+    /**
+     * Tap-and-go (SetTapAndGoToFCData): index, priority, type, yaw type, height type, mode and a
+     * spare byte, then longitude and latitude in 1e-7 degrees, height and top speed in tenths. Only
+     * a drone in the air takes it.
+     */
+    private fun onSetTapAndGo(request: SuperXCommand, endpoint: IEndPoint) {
+        if (flightStatus <= 1) {
+            responseFailure(request, endpoint)
+            return
+        }
+        val c = BufferConverter(request.data).skip(8)
+        takeOffAction.stop()
+        routeAction.stop()
+        gohomeAction.stop()
+        landingAction.stop()
+        tapAndGoAction.apply {
+            longitude = c.s32 * 1E-7
+            latitude = c.s32 * 1E-7
+            height = c.s16 * 0.1
+            speed = c.u16 * 0.1
+        }.start()
+        responseSuccess(request, endpoint)
     }
 
     private fun onSetCollisionProtection(request: SuperXCommand, endpoint: IEndPoint) {
@@ -769,6 +796,7 @@ class FCModule(val context: IEmulatorContext) : SuperXModule(), ISuperXControlle
         routeAction.stop()
         gohomeAction.stop()
         landingAction.stop()
+        tapAndGoAction.stop()
         takeOffAction.start()
     }
 
@@ -781,6 +809,7 @@ class FCModule(val context: IEmulatorContext) : SuperXModule(), ISuperXControlle
         routeAction.pause()
         gohomeAction.pause()
         landingAction.pause()
+        tapAndGoAction.pause()
     }
 
     fun gohome() {
@@ -791,6 +820,7 @@ class FCModule(val context: IEmulatorContext) : SuperXModule(), ISuperXControlle
         routeAction.stop()
         gohomeAction.stop()
         landingAction.stop()
+        tapAndGoAction.stop()
         gohomeAction.start()
     }
 
@@ -799,6 +829,7 @@ class FCModule(val context: IEmulatorContext) : SuperXModule(), ISuperXControlle
         routeAction.stop()
         gohomeAction.stop()
         landingAction.stop()
+        tapAndGoAction.stop()
         landingAction.start()
     }
 
@@ -807,6 +838,7 @@ class FCModule(val context: IEmulatorContext) : SuperXModule(), ISuperXControlle
         routeAction.resume()
         gohomeAction.resume()
         landingAction.resume()
+        tapAndGoAction.resume()
     }
 
     class HomeInfo {

@@ -10,6 +10,7 @@ import com.xa.xdk.emu.device.uav.xp.action.GohomeAction
 import com.xa.xdk.emu.device.uav.xp.action.LandingAction
 import com.xa.xdk.emu.device.uav.xp.action.RouteAction
 import com.xa.xdk.emu.device.uav.xp.action.TakeOffAction
+import com.xa.xdk.emu.device.uav.xp.action.TapAndGoAction
 import com.xa.xdk.emu.device.uav.xp.model.Route
 import com.xa.xdk.emu.device.uav.xp.model.WayPoint
 import com.xa.xdk.emu.device.uav.xp.protocol.GetFCData
@@ -32,6 +33,7 @@ class FCModule(val context: IEmulatorContext) : SuperXModule(), ISuperXControlle
     val landingAction = LandingAction(this)
     val gohomeAction = GohomeAction(this)
     val takeOffAction = TakeOffAction(this)
+    val tapAndGoAction = TapAndGoAction(this)
 
     var flightTime = 0L
     var rCType = 0
@@ -150,6 +152,8 @@ class FCModule(val context: IEmulatorContext) : SuperXModule(), ISuperXControlle
                 17 -> onGetDataOutput(command, endpoint)
                 20 -> onGetBatteryStatus(command, endpoint)
                 21 -> onGetPowerStatus(command, endpoint)
+                22 -> onSetXSenseObstacleAvoid(command, endpoint)
+                24 -> onSetTapAndGo(command, endpoint)
                 25 -> onCommand0x19(command, endpoint)
                 28 -> onSetHomeInfo(command, endpoint)
                 29 -> onGetHomeInfo(command, endpoint)
@@ -307,6 +311,38 @@ class FCModule(val context: IEmulatorContext) : SuperXModule(), ISuperXControlle
             }
             else -> responseData(request, endpoint, BufferConverter(4).putU8(op).putU8(1).putU8(0).putU8(0).buffer())
         }
+    }
+
+    /**
+     * The xsense radar's obstacle avoidance on (1) or off (2), as the take-off sends it before it
+     * flies; any other value is refused.
+     */
+    private fun onSetXSenseObstacleAvoid(request: SuperXCommand, endpoint: IEndPoint) {
+        if (request.data.firstOrNull()?.toInt() in 1..2) responseSuccess(request, endpoint) else responseFailure(request, endpoint)
+    }
+
+    /**
+     * Tap-and-go (SetTapAndGoToFCData): index, priority, type, yaw type, height type, mode and a
+     * spare byte, then longitude and latitude in 1e-7 degrees, height and top speed in tenths. Only
+     * a drone in the air takes it.
+     */
+    private fun onSetTapAndGo(request: SuperXCommand, endpoint: IEndPoint) {
+        if (flightStatus <= 1) {
+            responseFailure(request, endpoint)
+            return
+        }
+        val c = BufferConverter(request.data).skip(8)
+        takeOffAction.stop()
+        routeAction.stop()
+        gohomeAction.stop()
+        landingAction.stop()
+        tapAndGoAction.apply {
+            longitude = c.s32 * 1E-7
+            latitude = c.s32 * 1E-7
+            height = c.s16 * 0.1
+            speed = c.u16 * 0.1
+        }.start()
+        responseSuccess(request, endpoint)
     }
 
     private fun onSetCollisionProtection(request: SuperXCommand, endpoint: IEndPoint) {
@@ -760,6 +796,7 @@ class FCModule(val context: IEmulatorContext) : SuperXModule(), ISuperXControlle
         routeAction.stop()
         gohomeAction.stop()
         landingAction.stop()
+        tapAndGoAction.stop()
         takeOffAction.start()
     }
 
@@ -772,6 +809,7 @@ class FCModule(val context: IEmulatorContext) : SuperXModule(), ISuperXControlle
         routeAction.pause()
         gohomeAction.pause()
         landingAction.pause()
+        tapAndGoAction.pause()
     }
 
     fun gohome() {
@@ -782,6 +820,7 @@ class FCModule(val context: IEmulatorContext) : SuperXModule(), ISuperXControlle
         routeAction.stop()
         gohomeAction.stop()
         landingAction.stop()
+        tapAndGoAction.stop()
         gohomeAction.start()
     }
 
@@ -790,6 +829,7 @@ class FCModule(val context: IEmulatorContext) : SuperXModule(), ISuperXControlle
         routeAction.stop()
         gohomeAction.stop()
         landingAction.stop()
+        tapAndGoAction.stop()
         landingAction.start()
     }
 
@@ -798,6 +838,7 @@ class FCModule(val context: IEmulatorContext) : SuperXModule(), ISuperXControlle
         routeAction.resume()
         gohomeAction.resume()
         landingAction.resume()
+        tapAndGoAction.resume()
     }
 
     class HomeInfo {

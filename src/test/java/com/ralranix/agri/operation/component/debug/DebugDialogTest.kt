@@ -38,8 +38,13 @@ class DebugDialogTest {
         val before = AppConfig.DEBUG.CUSTOM_SPRAY_PROFILE
         val sw = list.getChildAt(0).requireViewById<SwitchCompat>(R.id.sw)
         assertEquals(before, sw.isChecked)
-        sw.performClick()
-        assertEquals(!before, AppConfig.DEBUG.CUSTOM_SPRAY_PROFILE)
+        try {
+            sw.performClick()
+            assertEquals(!before, AppConfig.DEBUG.CUSTOM_SPRAY_PROFILE)
+        } finally {
+            // The flag is process-wide: leave it as other tests find it
+            AppConfig.DEBUG.CUSTOM_SPRAY_PROFILE = before
+        }
         assertTrue(list.adapter!!.itemCount >= 6)
     }
 }

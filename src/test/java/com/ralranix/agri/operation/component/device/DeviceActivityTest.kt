@@ -1,0 +1,148 @@
+package com.ralranix.agri.operation.component.device
+
+import android.os.Looper
+import android.widget.ImageButton
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.ralranix.agri.account.User
+import com.ralranix.agri.operation.R
+import com.ralranix.agri.operation.base.db.db.personal.PrivateDB
+import com.ralranix.agri.operation.base.db.db.personal.entity.DeviceEntity
+import com.ralranix.agri.operation.base.global.OperationGlobal
+import com.ralranix.agri.operation.base.global.UserImpl
+import com.ralranix.agri.operation.base.session.SessionManager
+import com.ralranix.agri.operation.component.device.info.RTKDeviceSheetDialog
+import com.ralranix.agri.operation.component.device.info.UavDeviceSheetDialog
+import com.ralranix.agri.operation.component.uav.UavManager
+import com.ralranix.cloud.Cloud
+import com.ralranix.cloud.util.XARequest
+import com.xa.xdk.common.Res
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+import stubs.server.CloudServer
+
+/**
+ * The device screen (D.md 24) with its sheets (27, 28) and the account's drones (26): paired
+ * devices come from the private database, the account's drones from the cloud stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+class DeviceActivityTest {
+    private lateinit var server: CloudServer
+    private val before = OperationGlobal.user
+
+    @Before
+    fun start() {
+        val app = RuntimeEnvironment.getApplication()
+        Res.init(app)
+        server = CloudServer(0).start()
+        System.setProperty("cloud.url", server.url())
+        Cloud.init(app)
+        val login = XARequest(Cloud.AUTH.login("farmer", "secret")).execute()
+        OperationGlobal.user = UserImpl(User().apply { guid = login.guid; accessToken = login.access_token })
+        // The account's drone, whose flight controller id is the paired device's id
+        server.post("admin/agri/uav?user=" + login.guid,
+            "{\"sn\":\"7711000000001\",\"name\":\"P20\",\"fc_id\":\"0A0B0C\",\"lock_at\":0}")
+        PrivateDB.init(app, login.guid, "team-1")
+        UavManager.clear()
+        UavManager.uavUpdateTime = 0
+    }
+
+    @After
+    fun stop() {
+        SessionManager.stopLocal()
+        UavManager.clear()
+        PrivateDB.closeDatabase()
+        OperationGlobal.user = before
+        server.stop()
+        System.clearProperty("cloud.url")
+    }
+
+    private fun waitFor(check: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 10000
+        while (!check() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
+            Thread.sleep(20)
+        }
+        return check()
+    }
+
+    private fun exactly(size: Int) = android.view.View.MeasureSpec.makeMeasureSpec(size, android.view.View.MeasureSpec.EXACTLY)
+
+    /** The row of the device named [name], laid out so that it can be tapped. */
+    private fun row(activity: DeviceActivity, name: String): android.view.View? {
+        val list = activity.findViewById<RecyclerView>(R.id.rv_device)!!
+        list.measure(exactly(1000), exactly(4000)); list.layout(0, 0, 1000, 4000)
+        val position = activity.deviceList.indexOfFirst { it.name == name }
+        return if (position < 0) null else list.findViewHolderForAdapterPosition(position)?.itemView
+    }
+
+    private fun state(activity: DeviceActivity): String {
+        val list = activity.findViewById<RecyclerView>(R.id.rv_device)!!
+        return "list=" + activity.deviceList.map { it.name + "/" + it.type } + " shown=" + list.adapter?.itemCount +
+            " children=" + list.childCount + " size=" + list.width + "x" + list.height
+    }
+
+    @Test
+    fun pairedStationIsListedAndRemovedFromItsSheet() {
+        val dao = PrivateDB.getDatabase().deviceDao()
+        dao.add(DeviceEntity(byteArrayOf(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12), 8, "Base one", "SN8", byteArrayOf(10, 0, 3, 9), ByteArray(0), "", 1L))
+        val controller = Robolectric.buildActivity(DeviceActivity::class.java).setup()
+        val activity = controller.get()
+        val shown = waitFor { row(activity, "Base one") != null }
+        assertTrue(state(activity), shown)
+
+        row(activity, "Base one")!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = activity.supportFragmentManager.fragments.filterIsInstance<RTKDeviceSheetDialog>().single()
+        assertEquals("SN SN8", sheet.requireView().findViewById<TextView>(R.id.tv_sn)!!.text.toString())
+        sheet.requireView().findViewById<ImageButton>(R.id.btn_remove)!!.performClick()
+
+        assertTrue(dao.getPairedDevice().isEmpty())
+        assertTrue(waitFor { activity.deviceList.none { it.type == 8 } })
+        controller.pause().destroy()
+    }
+
+    @Test
+    fun accountDroneIsListedAndDeployedFromItsSheet() {
+        PrivateDB.getDatabase().deviceDao()
+            .add(DeviceEntity(byteArrayOf(0x0A, 0x0B, 0x0C), 1, "paired", "", byteArrayOf(10, 99, 99, 1), ByteArray(0), "", 1L))
+        val controller = Robolectric.buildActivity(DeviceActivity::class.java).setup()
+        val activity = controller.get()
+        // The paired drone is shown under the account's name for it
+        val shown = waitFor { row(activity, "P20") != null }
+        assertTrue(state(activity), shown)
+
+        row(activity, "P20")!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = activity.supportFragmentManager.fragments.filterIsInstance<UavDeviceSheetDialog>().single()
+        sheet.requireView().findViewById<ImageButton>(R.id.btn_use)!!.performClick()
+        assertTrue(UavManager.isDeploy("7711000000001"))
+        assertEquals(Res.getString(R.string.undeploy), sheet.requireView().findViewById<TextView>(R.id.tv_use)!!.text.toString())
+        controller.pause().destroy()
+    }
+
+    @Test
+    fun availableDronesComeFromTheAccount() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val dialog = UavAvailableDialog()
+        dialog.show(activity.supportFragmentManager)
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = { dialog.requireView().findViewById<RecyclerView>(R.id.rv_device)!! }
+        assertTrue(waitFor { list().adapter?.itemCount == 1 })
+        list().measure(0, 0); list().layout(0, 0, 1000, 4000)
+        val row = list().findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("P20", row.findViewById<TextView>(R.id.tv_name)!!.text.toString())
+        assertEquals(listOf("7711000000001"), PrivateDB.getDatabase().uavDao().getAll().map { it.sn })
+    }
+}

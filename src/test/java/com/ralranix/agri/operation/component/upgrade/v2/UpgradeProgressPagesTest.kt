@@ -2,21 +2,18 @@ package com.ralranix.agri.operation.component.upgrade.v2
 
 import android.os.Looper
 import com.ralranix.agri.operation.R
-import com.ralranix.agri.operation.base.config.AppConfig
 import com.ralranix.agri.operation.base.model.uav.Uav
-import com.ralranix.agri.operation.base.session.SessionManager
 import com.ralranix.agri.operation.component.upgrade.v2.uav.UavUpgradeContext
 import com.ralranix.agri.operation.component.upgrade.v2.uav.UavUpgradeProgressFragment
 import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkEndPoint
 import com.xa.xdk.common.Res
-import com.xa.xdk.emu.core.AppEmulatorManager
+import com.xa.xdk.emu.core.EmulatorTestSession
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import kotlin.random.Random
@@ -59,30 +56,10 @@ class UpgradeProgressPagesTest {
 
     @Test
     fun droneXLinkFirmwareFromALocalFileIsTransferred() {
-        val app = RuntimeEnvironment.getApplication()
-        Res.init(app)
-        AppEmulatorManager.bindAddress = "127.0.0.1"
-        // The emulator binds the fixed port 6700 of this machine, which another test run on it may
-        // hold for a while: start it again until it is bound.
-        val bound = System.currentTimeMillis() + 60000
-        while (!AppEmulatorManager.emulator.isRunning() && System.currentTimeMillis() < bound) {
-            AppEmulatorManager.startEmulator(app)
-            val tryEnd = System.currentTimeMillis() + 2000
-            while (!AppEmulatorManager.emulator.isRunning() && System.currentTimeMillis() < tryEnd) {
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(20)
-            }
-        }
-        // A local session another test left open would be kept by startLocal: start from none.
-        SessionManager.stopLocal()
         // As the app runs with the emulator setting on: the local session goes to the emulator.
-        AppConfig.USER_EMULATOR = true
-        SessionManager.startLocal(app)
-        val end = System.currentTimeMillis() + 5000
-        while (SessionManager.getLocalSession()?.isOpened != true && System.currentTimeMillis() < end) Thread.sleep(10)
+        val emulator = EmulatorTestSession()
+        emulator.startLocal()
         try {
-            assertTrue("emulator not bound to 127.0.0.1:6700", AppEmulatorManager.emulator.isRunning())
-            assertTrue("emulator session not open", SessionManager.getLocalSession()?.isOpened == true)
             val file = File.createTempFile("firmware", ".bin").apply { writeBytes(Random(1).nextBytes(900)) }
             val info = FirmwareUpgradeInfo().apply {
                 key = 257
@@ -97,9 +74,7 @@ class UpgradeProgressPagesTest {
             assertEquals(Res.getString(R.string.operation_firmware_update_transmission_completed), runPage(context, UavUpgradeProgressFragment()))
             assertTrue(info.completed)
         } finally {
-            SessionManager.stopLocal()
-            AppConfig.USER_EMULATOR = false
-            AppEmulatorManager.emulator.stop()
+            emulator.stop()
         }
     }
 }

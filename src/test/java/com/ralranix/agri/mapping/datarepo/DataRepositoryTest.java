@@ -10,14 +10,17 @@ import com.google.gson.Gson;
 import com.ralranix.agri.account.AccountManager;
 import com.ralranix.agri.account.User;
 import com.ralranix.agri.mapping.AppModuleHandler;
+import com.ralranix.agri.mapping.database.MappingDataBase;
 import com.ralranix.agri.mapping.database.entity.LandV5Data;
 import com.ralranix.agri.mapping.mapping.enums.LandStatusEnum;
 import com.ralranix.agri.mapping.model.CallState;
 import com.ralranix.agri.mapping.provider.LandProvider;
 import com.ralranix.agri.mapping.server.ServerRegistry;
 import com.ralranix.cloud.Cloud;
+import com.ralranix.cloud.agri.model.ContractsBean;
 import com.ralranix.cloud.agri.model.LandBean;
 import com.ralranix.cloud.agri.model.LoginBean;
+import com.ralranix.cloud.agri.model.NewContractBody;
 import com.ralranix.cloud.agri.model.SaveLandBean;
 import com.ralranix.cloud.agri.model.SyncLandsBean;
 import com.ralranix.cloud.util.XARequest;
@@ -37,7 +40,8 @@ import java.util.concurrent.Executors;
 import stubs.server.CloudServer;
 
 /**
- * The lands home's cloud jobs (B.md L4 sync, L5 upload, L6 delete, L7 rename, R4 getLand) through
+ * The lands home's cloud jobs (B.md L4 sync, L5 upload, L6 delete, L7 rename, L8 update, L10
+ * contracts and assign, R4 getLand) through
  * the module's own start (R1: AppModuleHandler) and DataRepository, against the stub cloud.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +110,13 @@ public class DataRepositoryTest {
         assertEquals("north", served.getName());
         assertEquals(3, served.getBounds().get(0).getPoints().size());
 
+        // Updating the land's details from the cloud drops a local edit (L8).
+        io(() -> { repo.renameLand(local.getFieldGuid(), "draft"); return null; });
+        io(() -> { repo.updateLandDetails(local.getFieldGuid()); return null; });
+        LandV5Data refreshed = io(() -> repo.queryLandV5(local.getFieldGuid()));
+        assertEquals(LandStatusEnum.SYNC.getType(), refreshed.getStatus());
+        assertEquals("north", new Gson().fromJson(refreshed.getGis(), LandBean.class).getName());
+
         // A land deleted in the cloud is dropped by the next sync.
         io(() -> { repo.deleteLandFromCloud(local.getFieldGuid()); return null; });
         io(() -> { repo.syncLands(new CallState(), null); return null; });
@@ -129,5 +140,23 @@ public class DataRepositoryTest {
         assertEquals(1, page.getItems().size());
         assertEquals("orchard", page.getItems().get(0).getName());
         assertEquals(result.getContainer_field_guid(), page.getItems().get(0).getContainer_field_guid());
+    }
+
+    @Test
+    public void contractsComeHomeAndALandIsAssignedToOne() throws Exception {
+        NewContractBody body = new NewContractBody();
+        body.setName("spring spraying");
+        ContractsBean.Data contract = new XARequest<>(Cloud.INSTANCE.getAGRI().saveContract(token, body)).execute();
+        String land = new XARequest<>(Cloud.INSTANCE.getAGRI().saveMyLand(token, land("north", 23.0, 113.0)))
+                .execute().getContainer_field_guid();
+        DataRepository repo = ServerRegistry.Companion.getInstance().getDataRepo();
+        io(() -> { repo.syncContracts(); return null; });
+        assertEquals("spring spraying", io(() -> MappingDataBase.Companion.instance(app).getContractDao()
+                .queryContract(contract.getGuid())).getName());
+
+        io(() -> repo.assignLandToContract(contract.getGuid(), java.util.Collections.singletonList(land)));
+        SyncLandsBean lands = new XARequest<>(Cloud.INSTANCE.getAGRI().getContractLands(token, contract.getGuid(), 0, 30)).execute();
+        assertEquals(1, lands.getItems().size());
+        assertEquals("north", lands.getItems().get(0).getName());
     }
 }

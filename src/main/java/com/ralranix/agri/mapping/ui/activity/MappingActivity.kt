@@ -34,6 +34,7 @@ import com.ralranix.agri.mapping.delegae.IRecordDelegate
 import com.ralranix.agri.mapping.manager.MappingManager
 import com.ralranix.agri.mapping.map.osm.overlay.SurveyLandOverlay
 import com.ralranix.agri.mapping.map.osm.overlay.TrackingOverlay
+import com.ralranix.agri.mapping.mapping.CheckingObstacleRecognitionTask
 import com.ralranix.agri.mapping.mapping.MappingUtil
 import com.ralranix.agri.mapping.mapping.enums.LandEnum
 import com.ralranix.agri.mapping.mapping.exception.MappingException
@@ -103,6 +104,7 @@ class MappingActivity : BaseActivity(), IMappingDelegate, IRecordDelegate, IKeyb
     var xrtkReporter: XRTKReporter? = null
     var isPoingCalculated = false
     private var calculateThread: HandlerThread? = null
+    private var obstacleRecognitionCheck: CheckingObstacleRecognitionTask? = null
 
     /**
      * The rover's position mode as it reports it in its RTK config.
@@ -219,6 +221,8 @@ class MappingActivity : BaseActivity(), IMappingDelegate, IRecordDelegate, IKeyb
         val manager = MappingManager(land)
         mappingManager = manager
         manager.addLandUpdateListener(landUpdateListener)
+        // Follows the land's AI obstacle recognition task, if one was started for it.
+        obstacleRecognitionCheck = CheckingObstacleRecognitionTask(manager, this).also { it.start() }
         titleTv.text = land.name
         surveyLandOverlay.data = land
         surveyLandOverlay.invalidate()
@@ -253,6 +257,7 @@ class MappingActivity : BaseActivity(), IMappingDelegate, IRecordDelegate, IKeyb
 
     override fun onDestroy() {
         mappingManager?.removeLandUpdateListener(landUpdateListener)
+        obstacleRecognitionCheck?.cancel()
         calculateThread?.quit()
         closeSession()
         super.onDestroy()

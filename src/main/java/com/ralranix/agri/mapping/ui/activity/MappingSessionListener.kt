@@ -57,6 +57,9 @@ class MappingSessionListener constructor(private val activity: MappingActivity) 
         // Each open replaces activity.xrtkReporter with a new instance. onSessionClosed stops
         // whichever one is current.
         activity.xrtkReporter = XRTKReporter(30000,  object : XRTKReporter.DataCallback {
+            // The rover's report: its position once it has enough satellites and a fix.
+            override fun getData(): XRTKReporter.ReportData? = RtkReportDataCallback(activity).getData()
+
             override fun onXRTKPosition(position: XRTKPosition?) {
                 position?.let {
                     // posMode is overwritten with the activity's mode before checkRTCM and before

@@ -7,7 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,9 +20,17 @@ import com.ralranix.agri.account.AccountManager;
 import com.ralranix.agri.account.User;
 import com.ralranix.agri.mapping.AppModuleHandler;
 import com.ralranix.agri.mapping.R;
+import com.ralranix.agri.mapping.database.entity.LandV5Data;
+import com.ralranix.agri.mapping.mapping.enums.LandSourceEnum;
+import com.ralranix.agri.mapping.mapping.enums.LandStatusEnum;
+import com.ralranix.agri.mapping.server.ServerRegistry;
+import com.ralranix.agri.mapping.ui.adapter.SearchAdapter;
+import com.ralranix.agri.mapping.ui.dialog.AssignToContractDialogFragment;
 import com.ralranix.cloud.Cloud;
+import com.ralranix.cloud.agri.model.ContractsBean;
 import com.ralranix.cloud.agri.model.LandBean;
 import com.ralranix.cloud.agri.model.LoginBean;
+import com.ralranix.cloud.agri.model.NewContractBody;
 import com.ralranix.cloud.util.XARequest;
 import com.xa.xdk.common.Res;
 
@@ -29,14 +42,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.CloudServer;
 
 /**
  * B.md R2 / L1 / L4: the lands home syncs the user's lands from the (stub) cloud when it opens,
- * lists them and counts them by kind.
+ * lists them and counts them by kind; L10 assigns one to a contract; L12 searches them and the
+ * map's places; L13 starts a new land.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -103,5 +119,91 @@ public class LandsActivityTest {
         assertNotNull(list.getAdapter());
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("2", count.getText().toString());
+    }
+
+    private LandsActivity openWithLands(int n) throws Exception {
+        LandsActivity activity = Robolectric.buildActivity(LandsActivity.class,
+                new Intent(app, LandsActivity.class)).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_lands);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == n);
+        return activity;
+    }
+
+    // Room refuses queries on the main thread, which the test runs on.
+    private static LandV5Data stored(String guid) {
+        try {
+            return Executors.newSingleThreadExecutor()
+                    .submit(() -> ServerRegistry.Companion.getInstance().getDataRepo().queryLandV5(guid)).get();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Test
+    public void aKeywordFindsTheMatchingLandsAndPlaces() throws Exception {
+        new XARequest<>(Cloud.INSTANCE.getAGRI().saveMyLand(token, land("north field", 23.0, 113.0))).execute();
+        new XARequest<>(Cloud.INSTANCE.getAGRI().saveMyLand(token, land("south", 22.9, 113.0))).execute();
+        server.post("admin/poi", "{\"id\":\"p1\",\"name\":\"north gate\",\"type\":\"gate\",\"location\":\"113.0,23.0\"}");
+        LandsActivity activity = openWithLands(2);
+
+        activity.findViewById(R.id.btn_search).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText keyword = activity.findViewById(R.id.et_search_bar_keyword);
+        keyword.setText("north");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView list = activity.findViewById(R.id.rv_lands);
+        await(() -> list.getAdapter() instanceof SearchAdapter && list.getAdapter().getItemCount() == 2);
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theNewLandMenuStoresTheLandAndOpensItsSurvey() throws Exception {
+        LandsActivity activity = openWithLands(0);
+        activity.findViewById(R.id.btn_new_land).performClick();
+        ShadowDialog.getLatestDialog().findViewById(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("NewLandDialogFragment");
+        ((EditText) dialog.requireView().findViewById(R.id.mapping_et_new_land_name)).setText("orchard");
+        ((RadioButton) dialog.requireView().findViewById(R.id.mapping_rb_new_land_source_hmap)).setChecked(true);
+        dialog.requireView().findViewById(R.id.mapping_btn_new_land_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MappingActivity.class.getName(), started.getComponent().getClassName());
+        String guid = started.getStringExtra("land_guid");
+        LandV5Data[] stored = new LandV5Data[1];
+        await(() -> (stored[0] = stored(guid)) != null);
+        LandV5Data land = stored[0];
+        assertEquals("orchard", land.getName());
+        assertEquals(LandStatusEnum.INIT.getType(), land.getStatus());
+        assertEquals(LandSourceEnum.HMAP.getType(), land.getSource());
+    }
+
+    @Test
+    public void aLandIsAssignedToTheContractTappedInTheDialog() throws Exception {
+        NewContractBody body = new NewContractBody();
+        body.setName("spring spraying");
+        ContractsBean.Data contract = new XARequest<>(Cloud.INSTANCE.getAGRI().saveContract(token, body)).execute();
+        String land = new XARequest<>(Cloud.INSTANCE.getAGRI().saveMyLand(token, land("north", 23.0, 113.0)))
+                .execute().getContainer_field_guid();
+        LandsActivity activity = openWithLands(1);
+        // As the land menu's "assign" opens it.
+        AssignToContractDialogFragment dialog = new AssignToContractDialogFragment();
+        dialog.getLandGuids().add(land);
+        dialog.show(activity.getSupportFragmentManager());
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView contracts = dialog.requireView().findViewById(R.id.mapping_rv_assign_to_contract);
+        await(() -> contracts.findViewHolderForAdapterPosition(0) != null);
+        contracts.findViewHolderForAdapterPosition(0).itemView.performClick();
+        await(() -> contractLands(contract.getGuid()) == 1);
+        assertEquals(1, contractLands(contract.getGuid()));
+    }
+
+    private int contractLands(String contract) {
+        try {
+            return new XARequest<>(Cloud.INSTANCE.getAGRI().getContractLands(token, contract, 0, 30)).execute().getItems().size();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 }

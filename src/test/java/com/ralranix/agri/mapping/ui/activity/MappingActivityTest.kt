@@ -3,47 +3,73 @@ package com.ralranix.agri.mapping.ui.activity
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.widget.RadioButton
+import androidx.fragment.app.DialogFragment
+import com.dorravia.support.geo.LatLng
 import com.ralranix.agri.account.AccountManager
 import com.ralranix.agri.account.User
 import com.ralranix.agri.map.core.MapManager
 import com.ralranix.agri.mapping.AppModuleHandler
+import com.ralranix.agri.mapping.R
+import com.ralranix.agri.mapping.mapping.CreateObstacleRecognitionTask
 import com.ralranix.agri.mapping.mapping.enums.LandEnum
 import com.ralranix.agri.mapping.mapping.enums.LandSourceEnum
 import com.ralranix.agri.mapping.mapping.enums.LandStatusEnum
 import com.ralranix.agri.mapping.model.SplitLine
 import com.ralranix.agri.mapping.model.SurveyLand
-import com.dorravia.support.geo.LatLng
+import com.ralranix.agri.mapping.rover.model.Device
+import com.ralranix.agri.mapping.rover.model.DeviceDataRepo
+import com.ralranix.agri.mapping.rover.model.RTKDevice
 import com.ralranix.agri.mapping.server.ServerRegistry
-import com.ralranix.agri.mapping.utils.EasyStoreHelper
 import com.ralranix.agri.mapping.utils.LandFactory
+import com.ralranix.agri.mapping.utils.RecognitionObstacleUtils
 import com.ralranix.cloud.Cloud
+import com.ralranix.cloud.gis.XGisApi
+import com.ralranix.cloud.gis.model.NewAiTaskBean
+import com.ralranix.nofly.NoFly
+import com.ralranix.nofly.model.NoFlyArea
 import com.xa.xdk.common.Res
+import java.util.concurrent.Executors
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import java.util.concurrent.Executors
+import stubs.server.CloudServer
 
 /**
- * B.md R5/S1/S4/S13: the land editor opens a new standard land, records boundary points at the HD
- * map's crosshair with the record button, and divides the land along a split line.
+ * B.md R5/S1/S4/S13/S15: the land editor opens a new standard land, records boundary points at the
+ * HD map's crosshair chosen in the source dialog (their altitude from the stub GIS host's DSM, none
+ * inside a no-fly zone) and divides the land along a split line. S2/S10: a spot land's points give
+ * the tree's circle. S6: it follows the land's AI obstacle recognition task. D4: a connected rover
+ * with a fix is reported.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class MappingActivityTest {
+    private val server = CloudServer(0).gisClient("gis-id", "gis-secret").start()
+    private var controller: ActivityController<MappingActivity>? = null
 
     @After
     fun restoreTheTileLayer() {
+        controller?.pause()?.stop()?.destroy()
+        server.stop()
+        NoFly.getManager().setAreas(0, emptyList())
+        DeviceDataRepo.instance.rtkXRTKPosition = null
+        XGisApi.config.clientId = ""
+        XGisApi.config.clientSecret = ""
         MapManager.getInstance().config.tile = 1
     }
 
-    private fun await(done: () -> Boolean) {
-        for (i in 0 until 300) {
+    private fun await(tries: Int = 300, done: () -> Boolean) {
+        for (i in 0 until tries) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) break
             Thread.sleep(20)
@@ -51,19 +77,21 @@ class MappingActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun openNewLand(): MappingActivity {
+    private fun openNewLand(type: LandEnum = LandEnum.STANDER): MappingActivity {
         val app = RuntimeEnvironment.getApplication()
         Res.init(app)
+        System.setProperty("cloud.url", server.url())
+        XGisApi.config.clientId = "gis-id"
+        XGisApi.config.clientSecret = "gis-secret"
         Cloud.init(app)
         AccountManager.getInstance().login(User().apply { guid = "farmer-1"; username = "farmer" })
         AppModuleHandler().init(app)
-        val land = SurveyLand.newInstance("east", "farmer-1", LandEnum.STANDER, LandSourceEnum.HMAP)
+        val land = SurveyLand.newInstance("east", "farmer-1", type, LandSourceEnum.HMAP)
         Executors.newSingleThreadExecutor().submit {
             ServerRegistry.getInstance().dataRepo.insertLandV5(
                 LandFactory.createLandV5Data(land).apply { status = LandStatusEnum.INIT.type })
         }.get()
-        // The crosshair source and an HD tile layer, as the mapping source dialog and layer tool set them.
-        EasyStoreHelper.getEasyStore().put("mapping_source_type", LandSourceEnum.HMAP.type)
+        // An HD tile layer, as the layer tool sets it.
         MapManager.getInstance().config.tile = 2
 
         val intent = Intent(app, MappingActivity::class.java)
@@ -72,17 +100,25 @@ class MappingActivityTest {
             .putExtra("lat", 23.1)
             .putExtra("lng", 113.3)
             .putExtra("level", 18.0)
-        val activity = Robolectric.buildActivity(MappingActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(MappingActivity::class.java, intent).setup()
+        val activity = controller!!.get()
         await { runCatching { activity.getMappingManager() }.isSuccess }
         assertEquals("east", activity.getMappingManager().surveyLand.name)
+        // The HD map's crosshair chosen as the mapping source (S15).
+        activity.findViewById<View>(R.id.mapping_btn_mapping_source)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val source = activity.supportFragmentManager.findFragmentByTag("xa") as DialogFragment
+        source.requireView().findViewById<RadioButton>(R.id.mapping_rb_mapping_source_hmap)!!.isChecked = true
+        source.dismiss()
         return activity
     }
 
-    /** Moves the crosshair to lat/lng and presses record; waits until the boundary has n points. */
-    private fun recordAt(activity: MappingActivity, lat: Double, lng: Double, n: Int) {
+    /** Moves the crosshair to lat/lng and presses record; waits until the boundary (or the given shape) has n points. */
+    private fun recordAt(activity: MappingActivity, lat: Double, lng: Double, n: Int,
+                         shape: () -> List<Any>? = { activity.getMappingManager().bounds.firstOrNull()?.points }) {
         activity.getMap().camera.setCenter(LatLng(lat, lng))
         activity.recordBtn.performClick()
-        await { activity.getMappingManager().bounds.firstOrNull()?.points?.size == n }
+        await { shape()?.size == n }
     }
 
     @Test
@@ -93,6 +129,79 @@ class MappingActivityTest {
         assertEquals(23.1, point.latitude, 1e-5)
         assertEquals(113.3, point.longitude, 1e-5)
         assertEquals(LandSourceEnum.HMAP.type, point.source)
+        // The terrain height under the crosshair, from the GIS host's DSM.
+        assertTrue(point.alt_valid)
+        assertTrue(point.altitude > 50)
+    }
+
+    @Test
+    fun threeSpotPointsAroundATreeGiveItsCircle() {
+        val activity = openNewLand(LandEnum.SPOT)
+        val manager = activity.getMappingManager()
+        val tree = { manager.records.firstOrNull()?.points }
+        recordAt(activity, 23.1, 113.3, 1, tree)
+        recordAt(activity, 23.1001, 113.3, 2, tree)
+        recordAt(activity, 23.1, 113.3001, 3, tree)
+        // A right triangle: the circle's centre is the middle of its long side (the crosshair
+        // lands on whole screen pixels, some decimetres apart at this zoom).
+        val spot = manager.records[0].extends
+        assertEquals(23.10005, spot.center.lat, 5e-6)
+        assertEquals(113.30005, spot.center.lng, 5e-6)
+        assertEquals(7.55, spot.radius, 0.5)
+    }
+
+    @Test
+    fun aConnectedRoverWithAFixIsReported() {
+        val activity = openNewLand()
+        DeviceDataRepo.instance.rtkXRTKPosition = null
+        // The rover's readings as RoverDataLooper copies them in.
+        DeviceDataRepo.instance.rtkStatusData.apply {
+            deviceConnectStatus = 5
+            deviceStatus.Fix_mode = 3
+            deviceStatus.SatelliteNumber = 12
+            deviceStatus.Latitude = 23.1
+            deviceStatus.Longitude = 113.3
+        }
+        // What RcSessionProxy tells the screen while the rover's session opens.
+        activity.sessionListener.onSessionOpening(1)
+        activity.sessionListener.onSessionOpened(Device(Device.Type.RTK_MESH.type, RTKDevice()))
+        await { DeviceDataRepo.instance.rtkXRTKPosition != null }
+        assertEquals(23.1, DeviceDataRepo.instance.rtkXRTKPosition!!.latitude, 1e-9)
+        assertEquals(113.3, DeviceDataRepo.instance.rtkXRTKPosition!!.longitude, 1e-9)
+    }
+
+    @Test
+    fun noPointIsTakenInsideANoFlyZone() {
+        val activity = openNewLand()
+        NoFly.init(activity)
+        NoFly.getManager().setAreas(1, listOf(NoFlyArea().apply { id = 7; lat = 23.1; lng = 113.3; radius = 200.0 }))
+        activity.getMap().camera.setCenter(LatLng(23.1, 113.3))
+        activity.recordBtn.performClick()
+        // The record reads the crosshair on its own thread: the map stays until it is done.
+        await(50) { false }
+        recordAt(activity, 23.11, 113.3, 1)
+        await(25) { false }
+        val points = activity.getMappingManager().bounds[0].points
+        assertEquals(1, points.size)
+        assertEquals(23.11, points[0].latitude, 1e-5)
+    }
+
+    @Test
+    fun anObstacleRecognitionTaskOfTheLandIsFollowedUntilItEnds() {
+        val activity = openNewLand()
+        recordAt(activity, 23.100, 113.300, 1)
+        recordAt(activity, 23.100, 113.303, 2)
+        recordAt(activity, 23.103, 113.303, 3)
+        val manager = activity.getMappingManager()
+        // What the obstacle details dialog does: the boundary goes to the GIS host, the task is kept for the land.
+        var task: NewAiTaskBean? = null
+        CreateObstacleRecognitionTask(manager.mappingBound!!.points.map { LatLng(it.latitude, it.longitude) })
+            .success { task = it }.start()
+        await { task != null }
+        RecognitionObstacleUtils.saveTask(activity, manager.surveyLand.fieldGuid, task!!.taskName)
+        await(500) { manager.aiObstacleTaskState.state == 4 }
+        assertEquals(4, manager.aiObstacleTaskState.state)
+        assertEquals(task!!.taskName, manager.aiObstacleTaskState.name)
     }
 
     @Test

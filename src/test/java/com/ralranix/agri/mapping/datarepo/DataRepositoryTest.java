@@ -10,17 +10,14 @@ import com.google.gson.Gson;
 import com.ralranix.agri.account.AccountManager;
 import com.ralranix.agri.account.User;
 import com.ralranix.agri.mapping.AppModuleHandler;
-import com.ralranix.agri.mapping.database.MappingDataBase;
 import com.ralranix.agri.mapping.database.entity.LandV5Data;
 import com.ralranix.agri.mapping.mapping.enums.LandStatusEnum;
 import com.ralranix.agri.mapping.model.CallState;
 import com.ralranix.agri.mapping.provider.LandProvider;
 import com.ralranix.agri.mapping.server.ServerRegistry;
 import com.ralranix.cloud.Cloud;
-import com.ralranix.cloud.agri.model.ContractsBean;
 import com.ralranix.cloud.agri.model.LandBean;
 import com.ralranix.cloud.agri.model.LoginBean;
-import com.ralranix.cloud.agri.model.NewContractBody;
 import com.ralranix.cloud.agri.model.SaveLandBean;
 import com.ralranix.cloud.agri.model.SyncLandsBean;
 import com.ralranix.cloud.util.XARequest;
@@ -40,8 +37,8 @@ import java.util.concurrent.Executors;
 import stubs.server.CloudServer;
 
 /**
- * The lands home's cloud jobs (B.md L4 sync, L5 upload, L6 delete, L7 rename, L8 update, L10
- * contracts and assign, R4 getLand) through
+ * The lands home's cloud jobs (B.md L4 sync, L5 upload, L6 delete, L7 rename, L8 update, R4
+ * getLand) through
  * the module's own start (R1: AppModuleHandler) and DataRepository, against the stub cloud.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -140,23 +137,5 @@ public class DataRepositoryTest {
         assertEquals(1, page.getItems().size());
         assertEquals("orchard", page.getItems().get(0).getName());
         assertEquals(result.getContainer_field_guid(), page.getItems().get(0).getContainer_field_guid());
-    }
-
-    @Test
-    public void contractsComeHomeAndALandIsAssignedToOne() throws Exception {
-        NewContractBody body = new NewContractBody();
-        body.setName("spring spraying");
-        ContractsBean.Data contract = new XARequest<>(Cloud.INSTANCE.getAGRI().saveContract(token, body)).execute();
-        String land = new XARequest<>(Cloud.INSTANCE.getAGRI().saveMyLand(token, land("north", 23.0, 113.0)))
-                .execute().getContainer_field_guid();
-        DataRepository repo = ServerRegistry.Companion.getInstance().getDataRepo();
-        io(() -> { repo.syncContracts(); return null; });
-        assertEquals("spring spraying", io(() -> MappingDataBase.Companion.instance(app).getContractDao()
-                .queryContract(contract.getGuid())).getName());
-
-        io(() -> repo.assignLandToContract(contract.getGuid(), java.util.Collections.singletonList(land)));
-        SyncLandsBean lands = new XARequest<>(Cloud.INSTANCE.getAGRI().getContractLands(token, contract.getGuid(), 0, 30)).execute();
-        assertEquals(1, lands.getItems().size());
-        assertEquals("north", lands.getItems().get(0).getName());
     }
 }

@@ -24,6 +24,7 @@ import com.ralranix.agri.mapping.database.entity.LandV5Data;
 import com.ralranix.agri.mapping.mapping.enums.LandSourceEnum;
 import com.ralranix.agri.mapping.mapping.enums.LandStatusEnum;
 import com.ralranix.agri.mapping.server.ServerRegistry;
+import com.ralranix.agri.mapping.ui.adapter.LandAdapter;
 import com.ralranix.agri.mapping.ui.adapter.SearchAdapter;
 import com.ralranix.agri.mapping.ui.dialog.AssignToContractDialogFragment;
 import com.ralranix.cloud.Cloud;
@@ -51,7 +52,7 @@ import stubs.server.CloudServer;
 
 /**
  * B.md R2 / L1 / L4: the lands home syncs the user's lands from the (stub) cloud when it opens,
- * lists them and counts them by kind; L10 assigns one to a contract; L12 searches them and the
+ * lists them and counts them by kind; L3/L7 a land's menu renames it; L10 assigns one to a contract; L12 searches them and the
  * map's places; L13 starts a new land.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -205,5 +206,29 @@ public class LandsActivityTest {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    @Test
+    public void theLandsMenuRenamesIt() throws Exception {
+        new XARequest<>(Cloud.INSTANCE.getAGRI().saveMyLand(token, land("north", 23.0, 113.0))).execute();
+        LandsActivity activity = openWithLands(1);
+        RecyclerView list = activity.findViewById(R.id.rv_lands);
+        await(() -> list.findViewHolderForAdapterPosition(0) != null);
+        String guid = ((LandAdapter) list.getAdapter()).getItemAt(0).getFieldGuid();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mapping_ib_item_land_menu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment menu = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("custom land");
+        RecyclerView items = menu.requireView().findViewById(R.id.mapping_rv_menu);
+        items.scrollToPosition(5);
+        await(() -> items.findViewHolderForAdapterPosition(5) != null);
+        // The sixth item: rename.
+        items.findViewHolderForAdapterPosition(5).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment name = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("EditTextDialog");
+        ((EditText) name.requireView().findViewById(com.xa.xdk.R.id.et_text)).setText("orchard");
+        name.requireView().findViewById(com.xa.xdk.R.id.btn_yes).performClick();
+        await(() -> "orchard".equals(stored(guid).getName()));
+        assertEquals("orchard", stored(guid).getName());
+        assertEquals(LandStatusEnum.EDIT.getType(), stored(guid).getStatus());
     }
 }

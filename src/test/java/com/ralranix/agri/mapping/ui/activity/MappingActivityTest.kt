@@ -47,7 +47,8 @@ import stubs.server.CloudServer
 /**
  * B.md R5/S1/S4/S13/S15: the land editor opens a new standard land, records boundary points at the
  * HD map's crosshair chosen in the source dialog (their altitude from the stub GIS host's DSM, none
- * inside a no-fly zone) and divides the land along a split line. S2/S10: a spot land's points give
+ * inside a no-fly zone) and divides the land along a split line. S5/S7/S8: the other tabs take
+ * obstacles, no-spray zones and markers the same way. S3/S9: a custom land's segment. S2/S10: a spot land's points give
  * the tree's circle. S6: it follows the land's AI obstacle recognition task. D4: a connected rover
  * with a fix is reported.
  */
@@ -132,6 +133,36 @@ class MappingActivityTest {
         // The terrain height under the crosshair, from the GIS host's DSM.
         assertTrue(point.alt_valid)
         assertTrue(point.altitude > 50)
+    }
+
+    @Test
+    fun theObstacleNoSprayAndMarkerTabsEachTakeTheirShapeAtTheCrosshair() {
+        val activity = openNewLand()
+        val manager = activity.getMappingManager()
+        val tab = { id: Int ->
+            activity.findViewById<View>(id)!!.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        tab(R.id.rb_round_route_work_zone_barrie)
+        recordAt(activity, 23.1001, 113.3001, 1) { manager.obstacles.firstOrNull()?.points }
+        tab(R.id.rb_round_route_work_zone_unspray)
+        recordAt(activity, 23.1002, 113.3002, 1) { manager.noSprays.firstOrNull()?.points }
+        tab(R.id.rb_round_route_work_zone_home)
+        recordAt(activity, 23.1003, 113.3003, 1) { manager.markers }
+        assertEquals(23.1001, manager.obstacles[0].points[0].latitude, 1e-5)
+        assertEquals(23.1002, manager.noSprays[0].points[0].latitude, 1e-5)
+        assertEquals(23.1003, manager.markers[0].points[0].latitude, 1e-5)
+        assertTrue(manager.bounds.isEmpty() || manager.bounds[0].points.isEmpty())
+    }
+
+    @Test
+    fun aCustomLandsSegmentRunsThroughItsPoints() {
+        val activity = openNewLand(LandEnum.CUSTOM)
+        val manager = activity.getMappingManager()
+        val segment = { manager.records.firstOrNull()?.points }
+        recordAt(activity, 23.1, 113.3, 1, segment)
+        recordAt(activity, 23.1001, 113.3, 2, segment)
+        assertEquals(11.1, manager.records[0].extends.length, 0.3)
     }
 
     @Test

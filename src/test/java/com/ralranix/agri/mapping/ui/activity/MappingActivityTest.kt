@@ -22,6 +22,12 @@ import com.ralranix.agri.mapping.rover.model.Device
 import com.ralranix.agri.mapping.rover.model.DeviceDataRepo
 import com.ralranix.agri.mapping.rover.model.RTKDevice
 import com.ralranix.agri.mapping.server.ServerRegistry
+import androidx.recyclerview.widget.RecyclerView
+import com.ralranix.agri.mapping.model.CloudStation
+import com.ralranix.agri.mapping.ui.adapter.CloudStationAdapter
+import com.ralranix.agri.mapping.ui.dialog.ConnectCloudStationDialogFragment
+import com.ralranix.agri.mapping.ui.dialog.LandStandardSettingDialogFragment
+import com.ralranix.agri.mapping.utils.LocalMappintOption
 import com.ralranix.agri.mapping.utils.LandFactory
 import com.ralranix.agri.mapping.utils.RecognitionObstacleUtils
 import com.ralranix.cloud.Cloud
@@ -47,10 +53,11 @@ import stubs.server.CloudServer
 /**
  * B.md R5/S1/S4/S13/S15: the land editor opens a new standard land, records boundary points at the
  * HD map's crosshair chosen in the source dialog (their altitude from the stub GIS host's DSM, none
- * inside a no-fly zone) and divides the land along a split line. S5/S7/S8: the other tabs take
+ * inside a no-fly zone), lays its route again at the spray width set in its settings (S11/S12)
+ * and divides the land along a split line. S5/S7/S8: the other tabs take
  * obstacles, no-spray zones and markers the same way. S3/S9: a custom land's segment. S2/S10: a spot land's points give
  * the tree's circle. S6: it follows the land's AI obstacle recognition task. D4: a connected rover
- * with a fix is reported.
+ * with a fix is reported. D6: the cloud stations near the rover are listed.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -202,7 +209,30 @@ class MappingActivityTest {
     }
 
     @Test
-    fun noPointIsTakenInsideANoFlyZone() {
+    fun theCloudStationsNearTheRoverAreListedNearestFirst() {
+        for ((id, lat) in listOf(1 to 23.15, 2 to 23.11, 3 to 30.0)) {
+            server.post("admin/rtk/station", "{\"station_id\":$id,\"name\":\"s$id\",\"lat\":$lat,\"lng\":113.3,\"alt\":10}")
+        }
+        val activity = openNewLand()
+        // The rover's position as RoverDataLooper copies it in.
+        DeviceDataRepo.instance.rtkStatusData.apply {
+            deviceConnectStatus = 5
+            deviceStatus.Latitude = 23.1
+            deviceStatus.Longitude = 113.3
+        }
+        // As the rover's location tab opens it.
+        val dialog = ConnectCloudStationDialogFragment()
+        dialog.show(activity.supportFragmentManager, "cloud")
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = dialog.requireView().findViewById<RecyclerView>(R.id.mapping_rv_cloud_station_connect_stations)!!
+        await { list.adapter?.itemCount == 2 }
+        val stations = list.adapter as CloudStationAdapter
+        assertEquals(2, stations.itemCount)
+        assertEquals(listOf("s2", "s1"), (0..1).map { (stations.getItem(it) as CloudStation).name })
+    }
+
+    @Test
+    fun noPointIsTakenInsideANoFlyZoneNorTwiceOnOneSpot() {
         val activity = openNewLand()
         NoFly.init(activity)
         NoFly.getManager().setAreas(1, listOf(NoFlyArea().apply { id = 7; lat = 23.1; lng = 113.3; radius = 200.0 }))
@@ -211,7 +241,9 @@ class MappingActivityTest {
         // The record reads the crosshair on its own thread: the map stays until it is done.
         await(50) { false }
         recordAt(activity, 23.11, 113.3, 1)
-        await(25) { false }
+        // Nor a second one on the same spot.
+        activity.recordBtn.performClick()
+        await(50) { false }
         val points = activity.getMappingManager().bounds[0].points
         assertEquals(1, points.size)
         assertEquals(23.11, points[0].latitude, 1e-5)
@@ -233,6 +265,27 @@ class MappingActivityTest {
         await(500) { manager.aiObstacleTaskState.state == 4 }
         assertEquals(4, manager.aiObstacleTaskState.state)
         assertEquals(task!!.taskName, manager.aiObstacleTaskState.name)
+    }
+
+    @Test
+    fun aWiderSprayWidthSetInTheSettingsIsKeptAndTheRouteIsLaidAgain() {
+        val activity = openNewLand()
+        recordAt(activity, 23.1000, 113.3000, 1)
+        recordAt(activity, 23.1000, 113.3006, 2)
+        recordAt(activity, 23.1003, 113.3006, 3)
+        recordAt(activity, 23.1003, 113.3000, 4)
+        val manager = activity.getMappingManager()
+        activity.findViewById<View>(R.id.mapping_btn_mapping_bound_settings)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val settings = activity.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
+            .filterIsInstance<LandStandardSettingDialogFragment>().single()
+        // 3 m to 5 m, a decimetre a press.
+        repeat(20) { settings.requireView().findViewById<View>(R.id.ib_round_route_setting_spray_width_plus)!!.performClick() }
+        settings.requireView().findViewById<View>(R.id.ib_round_route_setting_done)!!.performClick()
+        await(500) { manager.refLines.isNotEmpty() }
+        assertEquals(5.0, manager.surveyLand.extends.sprayWidth, 1e-9)
+        assertEquals(5.0, LocalMappintOption.load(activity).sprayWidth, 1e-9)
+        assertTrue(manager.refLines.isNotEmpty())
     }
 
     @Test

@@ -30,7 +30,9 @@ import com.ralranix.agri.mapping.ui.dialog.LandStandardSettingDialogFragment
 import com.ralranix.agri.mapping.utils.LocalMappintOption
 import com.ralranix.agri.mapping.utils.LandFactory
 import com.ralranix.agri.mapping.utils.RecognitionObstacleUtils
+import com.google.gson.Gson
 import com.ralranix.cloud.Cloud
+import com.ralranix.cloud.agri.model.LandBean
 import com.ralranix.cloud.gis.XGisApi
 import com.ralranix.cloud.gis.model.NewAiTaskBean
 import com.ralranix.nofly.NoFly
@@ -51,7 +53,8 @@ import org.robolectric.annotation.Config
 import stubs.server.CloudServer
 
 /**
- * B.md R5/S1/S4/S13/S15: the land editor opens a new standard land, records boundary points at the
+ * B.md R5/S1/S4/S13/S15: the land editor opens a new standard land (or a contract's land given as
+ * its gis), records boundary points at the
  * HD map's crosshair chosen in the source dialog (their altitude from the stub GIS host's DSM, none
  * inside a no-fly zone), lays its route again at the spray width set in its settings (S11/S12)
  * and divides the land along a split line. S5/S7/S8: the other tabs take
@@ -85,7 +88,8 @@ class MappingActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun openNewLand(type: LandEnum = LandEnum.STANDER): MappingActivity {
+    /** What AgriApp does before the module runs, for a signed-in farmer. */
+    private fun start(): Application {
         val app = RuntimeEnvironment.getApplication()
         Res.init(app)
         System.setProperty("cloud.url", server.url())
@@ -94,6 +98,11 @@ class MappingActivityTest {
         Cloud.init(app)
         AccountManager.getInstance().login(User().apply { guid = "farmer-1"; username = "farmer" })
         AppModuleHandler().init(app)
+        return app
+    }
+
+    private fun openNewLand(type: LandEnum = LandEnum.STANDER): MappingActivity {
+        val app = start()
         val land = SurveyLand.newInstance("east", "farmer-1", type, LandSourceEnum.HMAP)
         Executors.newSingleThreadExecutor().submit {
             ServerRegistry.getInstance().dataRepo.insertLandV5(
@@ -286,6 +295,31 @@ class MappingActivityTest {
         assertEquals(5.0, manager.surveyLand.extends.sprayWidth, 1e-9)
         assertEquals(5.0, LocalMappintOption.load(activity).sprayWidth, 1e-9)
         assertTrue(manager.refLines.isNotEmpty())
+    }
+
+    @Test
+    fun aContractsLandOpensFromItsGisAndIsKeptHere() {
+        val app = start()
+        // As the contract's land list opens /mapping/land/edit.
+        val land = LandBean().apply {
+            guid = "contract-field-1"
+            name = "west"
+            bounds.add(LandBean.BoundBean().apply {
+                for ((lat, lng) in listOf(23.1 to 113.3, 23.101 to 113.3, 23.1 to 113.301)) {
+                    points.add(LandBean.PointBean().apply { this.lat = lat; this.lng = lng })
+                }
+            })
+        }
+        controller = Robolectric.buildActivity(MappingActivity::class.java, Intent(app, MappingActivity::class.java)
+            .putExtra("contract_guid", "contract-1").putExtra("land_gis", Gson().toJson(land))
+            .putExtra("land_edit_type", 2)).setup()
+        val activity = controller!!.get()
+        await { runCatching { activity.getMappingManager() }.isSuccess }
+        assertEquals("west", activity.getMappingManager().surveyLand.name)
+        assertEquals(3, activity.getMappingManager().bounds[0].points.size)
+        assertEquals("west", Executors.newSingleThreadExecutor().submit<String> {
+            ServerRegistry.getInstance().dataRepo.queryLandV5("contract-field-1")?.name
+        }.get())
     }
 
     @Test

@@ -37,7 +37,8 @@ import java.util.concurrent.Executors;
 import stubs.server.CloudServer;
 
 /**
- * The lands home's cloud jobs (B.md L4 sync, L5 upload, L6 delete, L7 rename, R4 getLand) through
+ * The lands home's cloud jobs (B.md L4 sync, L5 upload, L6 delete, L7 rename, L8 update, R4
+ * getLand) through
  * the module's own start (R1: AppModuleHandler) and DataRepository, against the stub cloud.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +106,13 @@ public class DataRepositoryTest {
         LandBean served = io(() -> provider.getLand(guid));
         assertEquals("north", served.getName());
         assertEquals(3, served.getBounds().get(0).getPoints().size());
+
+        // Updating the land's details from the cloud drops a local edit (L8).
+        io(() -> { repo.renameLand(local.getFieldGuid(), "draft"); return null; });
+        io(() -> { repo.updateLandDetails(local.getFieldGuid()); return null; });
+        LandV5Data refreshed = io(() -> repo.queryLandV5(local.getFieldGuid()));
+        assertEquals(LandStatusEnum.SYNC.getType(), refreshed.getStatus());
+        assertEquals("north", new Gson().fromJson(refreshed.getGis(), LandBean.class).getName());
 
         // A land deleted in the cloud is dropped by the next sync.
         io(() -> { repo.deleteLandFromCloud(local.getFieldGuid()); return null; });

@@ -46,7 +46,7 @@ class InterpolationInfo {
 
     companion object {
         const val MAGIC = "HGO1"
-        /** 4 + 4 x U16 + 9 x U32 + 16 = 60 bytes, inside the file's 0x40-byte header. */
-        const val HEADER_SIZE = 60
+        /** 4 + 4 x U16 + 9 x U32 + 16 = 64 bytes, the file's 0x40-byte header. */
+        const val HEADER_SIZE = 64
     }
 }

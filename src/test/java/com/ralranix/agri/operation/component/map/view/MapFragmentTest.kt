@@ -1,0 +1,120 @@
+package com.ralranix.agri.operation.component.map.view
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.google.gson.Gson
+import com.ralranix.agri.operation.R
+import com.ralranix.agri.operation.base.db.db.personal.PrivateDB
+import com.ralranix.agri.operation.base.event.map.LandLoadedEvent
+import com.ralranix.agri.operation.base.util.Bus
+import com.ralranix.agri.operation.base.db.db.personal.entity.ContractEntity
+import com.ralranix.agri.operation.base.db.db.personal.entity.LandEntity
+import com.ralranix.agri.operation.base.map.core.MapFactory
+import com.ralranix.agri.operation.base.map.interfaces.IMultiLandOverlay
+import com.ralranix.agri.operation.base.model.uav.Uav
+import com.ralranix.agri.operation.base.util.kit.KitUtil
+import com.ralranix.agri.operation.base.util.sp.SettingHelper
+import com.ralranix.agri.operation.component.task.contract.ContractManager
+import com.ralranix.cloud.agri.model.LandBean
+import com.xa.xdk.common.Res
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.osmdroid.config.Configuration
+import org.osmdroid.util.GeoPoint
+import org.osmdroid.views.MapView
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/**
+ * Jobs C1/C2: on the operation map, the current contract's lands in view are loaded onto the land
+ * layer once the map stops moving, and a UAV dropped on one of them goes to route creation, whose
+ * refusal (the UAV is offline) the map shows.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MapFragmentTest {
+    @After
+    fun tearDown() {
+        ContractManager.setCurrent(null)
+        ContractManager.landCache.clear()
+        RoutePlanningManager.hashMap.clear()
+        PrivateDB.closeDatabase()
+    }
+
+    private fun texts(v: View): List<String> =
+        if (v is TextView) listOf(v.text.toString()) else if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else emptyList()
+
+    @Test
+    fun contractLandsInViewAreShownAndADroppedUavGoesToRouteCreation() {
+        val app = RuntimeEnvironment.getApplication()
+        Res.init(app)
+        KitUtil.init(app)
+        SettingHelper.init(app, "user-9")
+        MapFactory.init(MapFactory.MAP_OSMDROID)
+        Configuration.getInstance().osmdroidBasePath = app.cacheDir
+        Configuration.getInstance().osmdroidTileCache = app.cacheDir
+        PrivateDB.init(app, "user-9", "")
+        val db = PrivateDB.getDatabase()
+        db.contractDao().insert(ContractEntity(9, "c-9", "North", "", 0.0, 0.0, 0, 0, 30.0, 120.0, "", null, "", "user-9", 0.0, 0.0, 0))
+        fun land(guid: String, lat: Double) = LandEntity(id = 9, guid = guid, type = 1, contract_uid = "c-9", center_lat = lat, center_lng = 120.0).apply {
+            content = Gson().toJson(LandBean().apply {
+                bounds.add(LandBean.BoundBean(id = 1, points = mutableListOf(
+                    LandBean.PointBean(lat = lat, lng = 120.0), LandBean.PointBean(lat = lat, lng = 120.0003),
+                    LandBean.PointBean(lat = lat + 0.0003, lng = 120.0003))))
+            })
+        }
+        db.contractLandDao().insert(land("land-9", 30.0))
+        db.contractLandDao().insert(land("land-far", 31.0))
+        ContractManager.setCurrent("c-9")
+        val picked = System.currentTimeMillis() + 5000
+        while (ContractManager.contract?.name != "North" && System.currentTimeMillis() < picked) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals(2, ContractManager.contract?.landCount)
+
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        try {
+            val fragment = MapFragment()
+            controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+            val mapView = fragment.requireView().findViewById<FrameLayout>(R.id.fl_map)!!.getChildAt(0) as MapView
+            mapView.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY))
+            mapView.layout(0, 0, 800, 600)
+            mapView.controller.setZoom(17.0)
+            mapView.controller.setCenter(GeoPoint(30.0001, 120.0001))
+            // as the land list does after a sync
+            Bus.post(LandLoadedEvent(false))
+
+            val overlay = mapView.overlays.filterIsInstance<IMultiLandOverlay>().single()
+            val end = System.currentTimeMillis() + 5000
+            while (overlay.lands.isEmpty() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                Thread.sleep(20)
+            }
+            assertEquals(listOf("land-9"), overlay.lands.map { it.guid })
+
+            // the drop of a UAV on the land, as the map's drag listener hands it on
+            RoutePlanningManager.requestOpen(Uav().apply { sn = "UAV-9"; name = "UAV 9" }, "land-9")
+            val message = Res.getString(R.string.main_uav_task_create_msg_4)
+            val until = System.currentTimeMillis() + 5000
+            fun shown() = ShadowToast.getLatestToast()?.view?.let { texts(it).contains(message) } == true
+            while (!shown() && System.currentTimeMillis() < until) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(20)
+            }
+            assertTrue(shown())
+        } finally {
+            controller.pause().stop().destroy()
+        }
+    }
+}

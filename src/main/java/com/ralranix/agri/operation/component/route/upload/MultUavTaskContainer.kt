@@ -101,9 +101,9 @@ object MultUavTaskContainer {
     private fun checkLegality(uav: Uav) {
         val uavData = dataList.firstOrNull { it.uav == uav }
 
-        // An unknown UAV is recorded in uavList even when it has no land or is not at status 1.
+        // An unknown UAV is recorded once in uavList even when it has no land or is not at status 1.
         if (uavData == null) {
-            uavList += uav
+            if (uav !in uavList) uavList += uav
             val taskData = uav.taskData
             val land = taskData.land
             if (land == null) {

@@ -1,6 +1,7 @@
 package com.ralranix.agri.operation.component.map.view
 
 import android.os.Looper
+import android.speech.tts.TextToSpeech
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -10,6 +11,7 @@ import com.google.gson.Gson
 import com.ralranix.agri.operation.R
 import com.ralranix.agri.operation.base.db.db.personal.PrivateDB
 import com.ralranix.agri.operation.base.event.map.LandLoadedEvent
+import com.ralranix.agri.operation.base.event.route.FlightEvent
 import com.ralranix.agri.operation.base.util.Bus
 import com.ralranix.agri.operation.base.db.db.personal.entity.ContractEntity
 import com.ralranix.agri.operation.base.db.db.personal.entity.LandEntity
@@ -21,6 +23,7 @@ import com.ralranix.agri.operation.base.util.sp.SettingHelper
 import com.ralranix.agri.operation.component.task.contract.ContractManager
 import com.ralranix.cloud.agri.model.LandBean
 import com.xa.xdk.common.Res
+import com.dorravia.support.tts.TTSManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -33,13 +36,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowTextToSpeech
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /**
  * Jobs C1/C2: on the operation map, the current contract's lands in view are loaded onto the land
  * layer once the map stops moving, and a UAV dropped on one of them goes to route creation, whose
- * refusal (the UAV is offline) the map shows.
+ * refusal (the UAV is offline) the map shows; flight events are announced (job C4).
  */
 @RunWith(RobolectricTestRunner::class)
 class MapFragmentTest {
@@ -55,7 +59,7 @@ class MapFragmentTest {
         if (v is TextView) listOf(v.text.toString()) else if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else emptyList()
 
     @Test
-    fun contractLandsInViewAreShownAndADroppedUavGoesToRouteCreation() {
+    fun contractLandsInViewAreShownADroppedUavGoesToRouteCreationAndFlightEventsAreSpoken() {
         val app = RuntimeEnvironment.getApplication()
         Res.init(app)
         KitUtil.init(app)
@@ -113,7 +117,16 @@ class MapFragmentTest {
                 Thread.sleep(20)
             }
             assertTrue(shown())
+
+            // a flight event from the task watcher is spoken
+            TTSManager.getDefault().start(app)
+            val tts = ShadowTextToSpeech.getLastTextToSpeechInstance()
+            shadowOf(Looper.getMainLooper()).idle()
+            if (!TTSManager.getDefault().isReady()) shadowOf(tts).onInitListener.onInit(TextToSpeech.SUCCESS)
+            Bus.post(FlightEvent(18, Uav().apply { sn = "UAV-9"; name = "UAV 9" }, null))
+            assertTrue(shadowOf(tts).spokenTextList.contains(Res.getString(R.string.operation_0228_274)))
         } finally {
+            TTSManager.getDefault().stop(app)
             controller.pause().stop().destroy()
         }
     }

@@ -14,6 +14,7 @@ import com.ralranix.agri.operation.base.model.uav.Uav
 import com.ralranix.agri.operation.base.util.UnixTime
 import com.ralranix.agri.operation.base.util.helper.LocationService
 import com.ralranix.agri.operation.component.route.builder.SpiralRouteBuilder
+import com.ralranix.agri.operation.component.route.builder.StandardCombineRouteBuilder
 import com.ralranix.agri.operation.component.route.builder.StandardRouteBuilder
 import com.ralranix.agri.operation.component.route.builder.VectorRouteBuilder
 import com.ralranix.agri.operation.component.route.model.Route
@@ -21,6 +22,7 @@ import com.ralranix.agri.operation.component.route.model.SpiralRoute
 import com.ralranix.agri.operation.component.route.model.StandardRoute
 import com.ralranix.agri.operation.component.route.model.VectorRoute
 import com.ralranix.agri.operation.component.route.model.WayPoint
+import com.ralranix.agri.operation.component.route.model.build.RouteProject
 import com.ralranix.agri.operation.component.route.upload.RouteRecordHelper2
 import com.ralranix.agri.operation.component.task.contract.ContractManager
 import com.ralranix.agri.operation.component.uav.UavManager
@@ -74,8 +76,9 @@ class TaskCompletionTest {
      * A 60 m square land of contract c-1, stored as the land list keeps it: a standard one with four
      * north-south lines 10 m apart, or a spiral one with three trees.
      */
-    private fun storeLand(type: Int = ILand.LAND_STANDARD): ILand {
-        fun r(x: Double, y: Double) = pj.Point2GeoPoint(x, y).let { LandBean.RefPointBean(lat = it.latitude, lng = it.longitude, type = 1) }
+    private fun storeLand(type: Int = ILand.LAND_STANDARD, guid: String = "land-7", east: Double = 0.0): ILand {
+        fun p(x: Double, y: Double) = this@TaskCompletionTest.p(east + x, y)
+        fun r(x: Double, y: Double) = pj.Point2GeoPoint(east + x, y).let { LandBean.RefPointBean(lat = it.latitude, lng = it.longitude, type = 1) }
         val bean = LandBean()
         bean.extends.spray_width = 10.0
         bean.bounds.add(LandBean.BoundBean(id = 1, points = mutableListOf(p(0.0, 0.0), p(60.0, 0.0), p(60.0, 60.0), p(0.0, 60.0))))
@@ -91,9 +94,9 @@ class TaskCompletionTest {
                 radius = 1.5; center = LandBean.Center().apply { lat = c.lat; lng = c.lng; alt = 2.0 }
             }))
         }
-        val entity = LandEntity(id = 7, guid = "land-7", type = type, contract_uid = "c-1").apply { content = Gson().toJson(bean) }
+        val entity = LandEntity(id = 7, guid = guid, type = type, contract_uid = "c-1").apply { content = Gson().toJson(bean) }
         PrivateDB.getDatabase().contractLandDao().insert(entity)
-        return ContractManager.getCacheLand("land-7")!!
+        return ContractManager.getCacheLand(guid)!!
     }
 
     /** As RoutePlanningContentStandard/Spiral.onBuildRoute and SuperUploadRouteTask set up the route. */
@@ -181,6 +184,33 @@ class TaskCompletionTest {
         val progress = ILand.progress[stored.guid]
         assertEquals(listOf(1, 0), progress.targets.map { it.items[0] })
         assertEquals(0.5, progress.percent, 0.01)
+    }
+
+    /** Two lands in one combined route (RoutePlanningContentCombine): the drone goes home after the first. */
+    @Test
+    fun aCombinedRouteGivesEachLandItsOwnProgress() {
+        val first = storeLand(guid = "land-a")
+        val second = storeLand(guid = "land-b", east = 100.0)
+        val takeOff = pj.Point2GeoPoint(-20.0, -20.0)
+        val project = RouteProject().apply {
+            uav = Uav().apply { fcData.latitude = takeOff.latitude; fcData.longitude = takeOff.longitude }
+            lands.addAll(listOf(first, second))
+            option = StandardRoute.Option().apply { speed = 5.0; height = 3.0; goHome.homePoint = LatLng(takeOff.latitude, takeOff.longitude) }
+            for (land in lands) fieldOptions[land.guid] = StandardRoute.Option().apply { startIndex = 0; endIndex = 3 }
+        }
+        val route = StandardCombineRouteBuilder().apply { setRouteProject(project) }.build().apply {
+            landUid = first.guid; landType = first.type; contractUid = first.contractUid
+            createAt = UnixTime.utcNow()
+        }
+        val section = route.sections.single { it.landGuid == "land-a" }
+        complete(route, section.indexOfWayPoint + section.wayPointCount - 1, 7)
+
+        ILand.progress.clear()
+        ContractManager.landCache.clear()
+        for ((guid, done) in listOf("land-a" to List(4) { 1 }, "land-b" to emptyList())) {
+            LandUtil.loadProgress(ContractManager.getCacheLand(guid)!!)
+            assertEquals(guid, done, ILand.progress[guid].targets.map { it.items[0] })
+        }
     }
 
     @Test

@@ -157,7 +157,7 @@ class FCModule(val context: IEmulatorContext) : SuperXModule(), ISuperXControlle
                 25 -> onCommand0x19(command, endpoint)
                 28 -> onSetHomeInfo(command, endpoint)
                 29 -> onGetHomeInfo(command, endpoint)
-                22, 40, 41 -> responseSuccess(command, endpoint)
+                40, 41 -> responseSuccess(command, endpoint)
                 42 -> onGetRouteRecord(command, endpoint)
                 46 -> onSetCollisionProtection(command, endpoint)
                 50 -> onFileCommand(command, endpoint)

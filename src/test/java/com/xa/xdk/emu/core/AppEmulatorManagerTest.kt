@@ -58,7 +58,8 @@ class AppEmulatorManagerTest {
         })
 
         assertTrue(session.call(fc.setFlight(3, 0)).setTo(drone).timeout(1000).execute().booleanResult)
-        assertEquals(4, session.call(fc.fcData).setTo(drone).timeout(500).retry(2).execute().result.FlightMode)
+        // the drone's go-home runs on its own thread, which sets flight mode 4 as it starts
+        assertTrue(waitFor { session.call(fc.fcData).setTo(drone).timeout(500).retry(2).execute().result.FlightMode == 4 })
 
         assertTrue(session.call(fc.setFlight(2, 0)).setTo(drone).timeout(1000).execute().booleanResult)
     }
@@ -82,6 +83,6 @@ class AppEmulatorManagerTest {
         assertEquals(1, session.call(fc.routeData).setTo(drone).timeout(1000).execute().result.status)
 
         assertTrue(session.call(fc.setFlight(7, 0)).setTo(drone).timeout(1000).execute().booleanResult)
-        assertEquals(5, session.call(fc.fcData).setTo(drone).timeout(500).retry(2).execute().result.FlightMode)
+        assertTrue(waitFor { session.call(fc.fcData).setTo(drone).timeout(500).retry(2).execute().result.FlightMode == 5 })
     }
 }

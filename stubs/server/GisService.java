@@ -147,7 +147,7 @@ class GisService {
                 return ok(data);
             }
             case "tile":
-                return new CloudServer.Reply(200, "image/png", Tiles.dsmTile(
+                return new CloudServer.Reply(200, "application/octet-stream", Tiles.dsmTile(
                         Integer.parseInt(r.param("z")), Integer.parseInt(r.param("x")), Integer.parseInt(r.param("y"))));
         }
         return fail(4001, "unknown act " + act);

@@ -1,16 +1,21 @@
-// Stand-in for the map tile and DSM tile hosts: one generated solid-colour PNG per tile.
+// Stand-in for the map tile and DSM tile hosts: one generated solid-colour PNG per map tile, and a
+// DSM tile's elevation data computed from the stand-in's terrain.
 package stubs.server;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 import javax.imageio.ImageIO;
 
 /**
- * A map tile's colour comes from its z/x/y, so neighbouring tiles can be told apart; a DSM tile is
- * a grey whose brightness is the terrain's elevation at the tile's centre.
+ * A map tile's colour comes from its z/x/y, so neighbouring tiles can be told apart. A DSM tile is
+ * the .dsm file the app reads: a 256-byte header (zeros; the app skips it), then 256 x 256
+ * little-endian floats row by row, each the terrain's elevation at its pixel's centre on the
+ * web-Mercator grid.
  */
 final class Tiles {
 
@@ -22,12 +27,19 @@ final class Tiles {
         return png(Color.getHSBColor(hue / 12f, 0.35f, 0.85f));
     }
 
-    static byte[] dsmTile(int z, int x, int y) throws IOException {
-        double n = Math.PI - 2 * Math.PI * (y + 0.5) / (1 << z);
-        double lat = Math.toDegrees(Math.atan(Math.sinh(n)));
-        double lng = (x + 0.5) / (1 << z) * 360 - 180;
-        int grey = (int) Math.max(0, Math.min(255, (GisService.elevation(lat, lng) - 50) * 2.55));
-        return png(new Color(grey, grey, grey));
+    static byte[] dsmTile(int z, int x, int y) {
+        ByteBuffer data = ByteBuffer.allocate(256 + 256 * 256 * 4).order(ByteOrder.LITTLE_ENDIAN);
+        data.position(256);
+        double size = 256.0 * (1L << z);
+        for (int row = 0; row < 256; row++) {
+            double n = Math.PI - 2 * Math.PI * (y * 256 + row + 0.5) / size;
+            double lat = Math.toDegrees(Math.atan(Math.sinh(n)));
+            for (int col = 0; col < 256; col++) {
+                double lng = (x * 256 + col + 0.5) / size * 360 - 180;
+                data.putFloat((float) GisService.elevation(lat, lng));
+            }
+        }
+        return data.array();
     }
 
     static byte[] png(Color color) throws IOException {

@@ -1,7 +1,11 @@
 package com.ralranix.support.gis.dsm
 
 import android.graphics.BitmapFactory
+import com.ralranix.cloud.Cloud
+import com.ralranix.cloud.gis.XGisApi
+import com.ralranix.cloud.gis.model.GisPointBean
 import com.ralranix.support.gis.dsm.filter.SimpleDsmImageFilter
+import com.xa.xdk.common.Res
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -10,6 +14,8 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import stubs.server.CloudServer
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 
@@ -49,6 +55,32 @@ class DsmTileManagerTest {
         assertTrue(manager.rebuildImage(tileFile, SimpleDsmImageFilter(0f, 255255f, alpha = 85)))
         val image = BitmapFactory.decodeFile(tileFile.imageFile!!.path)
         assertEquals(256, image.width)
+    }
+
+    /** Job C18's download: a tile fetched from the GIS host holds the elevations its getElevation call gives. */
+    @Test
+    fun aDownloadedTileHoldsTheGisHostsTerrain() {
+        val server = CloudServer(0).gisClient("gis-id", "gis-secret").start()
+        try {
+            Res.init(RuntimeEnvironment.getApplication())
+            System.setProperty("cloud.url", server.url())
+            XGisApi.config.clientId = "gis-id"
+            XGisApi.config.clientSecret = "gis-secret"
+            Cloud.init(RuntimeEnvironment.getApplication())
+            val manager = DsmTileManager(folder.root.path)
+            val lat = 23.1234
+            val lng = 113.4321
+            val tile = manager.getTile(lat, lng, 20)
+            assertTrue(manager.downloadTile(tile))
+            assertEquals(manager.getTileDataFileSize(), manager.getTileFile(tile.x, tile.y, 20).dataFile!!.length())
+            val expected = Cloud.XGIS.getElevation("farmer-1", listOf(GisPointBean(lat, lng))).execute().body()!!.data[0]
+            assertEquals(expected, manager.getAltitude(lat, lng, 20).toDouble(), 1e-3)
+        } finally {
+            server.stop()
+            System.clearProperty("cloud.url")
+            XGisApi.config.clientId = ""
+            XGisApi.config.clientSecret = ""
+        }
     }
 
     @Test

@@ -1,9 +1,7 @@
 package com.ralranix.support.gis.dsm
 
 import android.graphics.BitmapFactory
-import com.ralranix.cloud.Cloud
 import com.ralranix.cloud.gis.XGisApi
-import com.ralranix.cloud.gis.model.GisPointBean
 import com.ralranix.support.gis.dsm.filter.SimpleDsmImageFilter
 import com.xa.xdk.common.Res
 import org.junit.Assert.assertEquals
@@ -66,14 +64,14 @@ class DsmTileManagerTest {
             System.setProperty("cloud.url", server.url())
             XGisApi.config.clientId = "gis-id"
             XGisApi.config.clientSecret = "gis-secret"
-            Cloud.init(RuntimeEnvironment.getApplication())
             val manager = DsmTileManager(folder.root.path)
             val lat = 23.1234
             val lng = 113.4321
             val tile = manager.getTile(lat, lng, 20)
             assertTrue(manager.downloadTile(tile))
             assertEquals(manager.getTileDataFileSize(), manager.getTileFile(tile.x, tile.y, 20).dataFile!!.length())
-            val expected = Cloud.XGIS.getElevation("farmer-1", listOf(GisPointBean(lat, lng))).execute().body()!!.data[0]
+            // the stand-in's terrain
+            val expected = 100 + 30 * Math.sin(Math.toRadians(lat * 200)) * Math.cos(Math.toRadians(lng * 200))
             assertEquals(expected, manager.getAltitude(lat, lng, 20).toDouble(), 1e-3)
         } finally {
             server.stop()

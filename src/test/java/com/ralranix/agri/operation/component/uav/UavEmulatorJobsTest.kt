@@ -1,7 +1,9 @@
 package com.ralranix.agri.operation.component.uav
 
+import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentPagerAdapter
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.ralranix.agri.operation.R
 import com.ralranix.agri.common.executor.SingleTask
@@ -11,12 +13,19 @@ import com.ralranix.agri.operation.base.session.task.TakeOffTask
 import com.ralranix.agri.operation.base.util.executor.AbstractTask
 import com.ralranix.agri.operation.component.uav.detail.DetailDialog
 import com.ralranix.agri.operation.component.route.model.StandardRoute
+import com.ralranix.agri.operation.component.route.model.WayPoint
+import com.ralranix.agri.operation.component.uav.land.CrashLandDialogFragment
+import com.ralranix.agri.operation.component.uav.mission.RouteRuntimeModifyFragment
+import com.ralranix.agri.operation.component.uav.remote_control.v1.UavRemoteControlLogic
+import com.ralranix.agri.operation.component.uav.remote_control.v1.UavRemoteControlStatus
 import com.ralranix.agri.operation.component.uav.task.LandingTask
 import com.ralranix.agri.operation.component.uav.task.TapAndGoTask
 import com.ralranix.agri.operation.component.uav.task.UavGoHomeOP
 import com.dorravia.support.geo.LatLng
 import com.xa.xdk.emu.core.EmulatorTestSession
+import com.xa.xdk.emu.core.EmulatorTestSession.Companion.fc
 import com.xa.xdk.emu.core.EmulatorTestSession.Companion.waitFor
+import com.xa.xdk.emu.device.uav.xp.module.GPSModule
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -30,10 +39,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * Jobs D14-D17 and D23 against the app's emulator: an emulated drone that the practice setting
+ * Jobs D14-D19, D21 and D23 against the app's emulator: an emulated drone that the practice setting
  * registers, deployed and read by the UAV data looper over the local session, takes off (terrain
  * and obstacle-avoidance settings first), flies to a tapped point, goes home and lands; its detail
- * dialog opens its pages.
+ * dialog opens its pages; the on-screen stick, a change of the running route and the crash-land
+ * panel's stop reach it.
  */
 @RunWith(RobolectricTestRunner::class)
 class UavEmulatorJobsTest {
@@ -56,6 +66,7 @@ class UavEmulatorJobsTest {
         UavDataLooper.INSTANCE.stop()
         emu.stop()
         UavManager.clear()
+        UavManager.currentUav = null
         PrivateDB.closeDatabase()
     }
 
@@ -87,6 +98,55 @@ class UavEmulatorJobsTest {
             ShadowLooper.idleMainLooper()
             assertNotNull(pages.getItem(i).view)
         }
+    }
+
+    @Test
+    fun onScreenStickSendsItsChannels() {
+        // D18: "forward" pushes the pitch channel (2) to 1800; the reset brings it back to neutral
+        UavManager.currentUav = uav
+        val logic = UavRemoteControlLogic()
+        logic.clickTouchcontrolUav(UavRemoteControlStatus.FRONT) {}
+        assertTrue(waitFor(8000) { fc(6).rcChannels[1] == 1800 })
+        var reset = false
+        logic.resetControlUavData({}) { reset = true }
+        assertTrue(waitFor(8000) { reset })
+        assertEquals(1550, fc(6).rcChannels[1])
+    }
+
+    @Test
+    fun runningRouteTakesNewSpeedAndHeight() {
+        // D19: the drone holds a three-point route; the new values reach each point from the current one
+        fc(6).route.waypoints = Array(3) { com.xa.xdk.emu.device.uav.xp.model.WayPoint() }
+        val route = StandardRoute().apply { wayPoints = MutableList(3) { WayPoint() } }
+        val options = RouteRuntimeModifyFragment.Options(5.0, 5.0).apply { height.value = 4.0; speed.value = 7.0 }
+        assertEquals(true, run(RouteRuntimeModifyFragment.DynamicOptionsUpdateTask(uav, route, options)))
+        fc(6).route.waypoints.forEach {
+            assertEquals(7.0, it.speed, 1e-6)
+            assertEquals(4.0, it.height, 1e-6)
+        }
+        assertEquals(7.0, route.option.speed, 0.0)
+    }
+
+    @Test
+    fun crashLandPanelStopsTheFlyingDrone() {
+        // D21: the panel lists the deployed drone; its stop button makes the drone hover on its way
+        assertEquals(1, run(TakeOffTask().setUav(uav)))
+        assertTrue(waitFor(8000) { uav.isOnTheAir() })
+        val gps = fc(6).getModule<GPSModule>(3)!!
+        val start = gps.latitude
+        val option = StandardRoute.Option().apply { height = 3.0; speed = 5.0 }
+        assertEquals(1, run(TapAndGoTask(LatLng(start + 100 / 111320.0, gps.longitude), option).setUav(uav)))
+        assertTrue(waitFor(8000) { gps.latitude > start + 2 / 111320.0 })
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val panel = CrashLandDialogFragment()
+        panel.show(activity.supportFragmentManager, null)
+        ShadowLooper.idleMainLooper()
+        val list = panel.requireView().findViewById<RecyclerView>(R.id.rv_containers)!!
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btn_stop)!!.performClick()
+        assertTrue(waitFor(4000) { val at = gps.latitude; Thread.sleep(500); gps.latitude == at })
+        assertTrue(gps.latitude < start + 50 / 111320.0)
+        panel.dismiss()
+        ShadowLooper.idleMainLooper()
     }
 
     private fun <T> run(task: SingleTask<T>): T? {

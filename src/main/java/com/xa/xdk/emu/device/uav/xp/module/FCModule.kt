@@ -147,6 +147,7 @@ class FCModule(val context: IEmulatorContext) : SuperXModule(), ISuperXControlle
                 9 -> onGetRouteData(command, endpoint)
                 10 -> onGetWayPoint(command, endpoint)
                 11 -> onSetWayPoint(command, endpoint)
+                12 -> onSetRC(command, endpoint)
                 13 -> onSetSwitches(command, endpoint)
                 16 -> onGetModules(command, endpoint)
                 17 -> onGetDataOutput(command, endpoint)
@@ -155,6 +156,7 @@ class FCModule(val context: IEmulatorContext) : SuperXModule(), ISuperXControlle
                 22 -> onSetXSenseObstacleAvoid(command, endpoint)
                 24 -> onSetTapAndGo(command, endpoint)
                 25 -> onCommand0x19(command, endpoint)
+                26 -> onSetRouteDynamicOption(command, endpoint)
                 28 -> onSetHomeInfo(command, endpoint)
                 29 -> onGetHomeInfo(command, endpoint)
                 40, 41 -> responseSuccess(command, endpoint)
@@ -342,6 +344,38 @@ class FCModule(val context: IEmulatorContext) : SuperXModule(), ISuperXControlle
             height = c.s16 * 0.1
             speed = c.u16 * 0.1
         }.start()
+        responseSuccess(request, endpoint)
+    }
+
+    /**
+     * The eight stick channels of the app's on-screen remote control (SetRCData, U16 each, 1550
+     * neutral).
+     */
+    val rcChannels = IntArray(8) { 1550 }
+
+    private fun onSetRC(request: SuperXCommand, endpoint: IEndPoint) {
+        val c = BufferConverter(request.data)
+        for (i in rcChannels.indices) rcChannels[i] = c.u16
+        responseSuccess(request, endpoint)
+    }
+
+    /**
+     * A change of the running route (SetRouteDynamicOptionData): type (1 height, 2 speed), height
+     * type, first and last waypoint index, value in tenths. A range outside the route is refused.
+     */
+    private fun onSetRouteDynamicOption(request: SuperXCommand, endpoint: IEndPoint) {
+        val c = BufferConverter(request.data)
+        val type = c.u8
+        val heightType = c.u8
+        val range = c.u16..c.u16
+        val value = c.u16 * 0.1
+        if (range.isEmpty() || range.last >= route.waypoints.size || type !in 1..2) {
+            responseFailure(request, endpoint)
+            return
+        }
+        for (i in range) route.waypoints[i].apply {
+            if (type == 1) { height = value; this.heightType = heightType } else speed = value
+        }
         responseSuccess(request, endpoint)
     }
 

@@ -1,12 +1,14 @@
 package com.ralranix.agri.operation.component.uav
 
 import android.view.View
+import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.ralranix.agri.operation.R
 import com.ralranix.agri.common.executor.SingleTask
+import com.ralranix.agri.common.utils.FloatFormat
 import com.ralranix.agri.operation.base.db.db.personal.PrivateDB
 import com.ralranix.agri.operation.base.model.uav.Uav
 import com.ralranix.agri.operation.base.session.task.TakeOffTask
@@ -14,6 +16,7 @@ import com.ralranix.agri.operation.base.util.executor.AbstractTask
 import com.ralranix.agri.operation.component.uav.detail.DetailDialog
 import com.ralranix.agri.operation.component.route.model.StandardRoute
 import com.ralranix.agri.operation.component.route.model.WayPoint
+import com.ralranix.agri.operation.component.uav.dashboard.UavRouteDetailFragment
 import com.ralranix.agri.operation.component.uav.land.CrashLandDialogFragment
 import com.ralranix.agri.operation.component.uav.mission.RouteRuntimeModifyFragment
 import com.ralranix.agri.operation.component.uav.remote_control.v1.UavRemoteControlLogic
@@ -39,7 +42,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * Jobs D14-D19, D21 and D23 against the app's emulator: an emulated drone that the practice setting
+ * Jobs D12, D14-D19, D21 and D23 against the app's emulator: an emulated drone that the practice setting
  * registers, deployed and read by the UAV data looper over the local session, takes off (terrain
  * and obstacle-avoidance settings first), flies to a tapped point, goes home and lands; its detail
  * dialog opens its pages; the on-screen stick, a change of the running route and the crash-land
@@ -98,6 +101,26 @@ class UavEmulatorJobsTest {
             ShadowLooper.idleMainLooper()
             assertNotNull(pages.getItem(i).view)
         }
+    }
+
+    @Test
+    fun routeDetailShowsTheLiveDrone() {
+        // D12: the summary page shows the drone's name and battery as the looper reads them, online
+        assertTrue(waitFor(8000) { uav.batteryData.soc > 0 })
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val detail = UavRouteDetailFragment().apply { uav = this@UavEmulatorJobsTest.uav }
+        detail.show(activity.supportFragmentManager, null)
+        ShadowLooper.idleMainLooper()
+        val pager = detail.requireView().findViewById<ViewPager>(R.id.viewpager)!!
+        val summary = (pager.adapter as FragmentPagerAdapter).getItem(0).requireView()
+        assertEquals(uav.name, summary.findViewById<TextView>(R.id.tv_uav_name)!!.text.toString())
+        assertEquals(FloatFormat.f0(uav.batteryData.soc.toDouble()) + "%", summary.findViewById<TextView>(R.id.tv_battery_soc)!!.text.toString())
+        assertEquals(View.GONE, summary.findViewById<View>(R.id.tv_uav_offline)!!.visibility)
+        pager.currentItem = 1
+        ShadowLooper.idleMainLooper()
+        assertNotNull((pager.adapter as FragmentPagerAdapter).getItem(1).view)
+        detail.dismiss()
+        ShadowLooper.idleMainLooper()
     }
 
     @Test

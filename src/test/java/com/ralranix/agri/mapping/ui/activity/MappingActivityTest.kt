@@ -191,6 +191,8 @@ class MappingActivityTest {
         recordAt(activity, 23.1, 113.3001, 3, tree)
         // A right triangle: the circle's centre is the middle of its long side (the crosshair
         // lands on whole screen pixels, some decimetres apart at this zoom).
+        // the circle is fitted once the point is stored, on the main looper
+        await { Math.abs(manager.records[0].extends.center.lng - 113.30005) < 5e-6 }
         val spot = manager.records[0].extends
         assertEquals(23.10005, spot.center.lat, 5e-6)
         assertEquals(113.30005, spot.center.lng, 5e-6)

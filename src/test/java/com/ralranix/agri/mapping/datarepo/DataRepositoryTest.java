@@ -1,5 +1,6 @@
 package com.ralranix.agri.mapping.datarepo;
 
+import static com.ralranix.agri.mapping.MappingCloudFixture.land;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,7 @@ import android.app.Application;
 import com.google.gson.Gson;
 import com.ralranix.agri.account.AccountManager;
 import com.ralranix.agri.account.User;
-import com.ralranix.agri.mapping.AppModuleHandler;
+import com.ralranix.agri.mapping.MappingCloudFixture;
 import com.ralranix.agri.mapping.database.entity.LandV5Data;
 import com.ralranix.agri.mapping.mapping.enums.LandStatusEnum;
 import com.ralranix.agri.mapping.model.CallState;
@@ -55,38 +56,14 @@ public class DataRepositoryTest {
 
     @Before
     public void setUp() throws Exception {
-        // What the Application does first on a phone.
-        Res.init(app);
-        server = new CloudServer(0).start();
-        System.setProperty("cloud.url", server.url());
-        Cloud.INSTANCE.init(app);
-        LoginBean login = new XARequest<>(Cloud.INSTANCE.getAUTH().login("farmer", "secret")).execute();
-        token = login.getAccess_token();
-        User user = new User();
-        user.setGuid(login.getGuid());
-        user.setAccessToken(login.getAccess_token());
-        user.setUsername("farmer");
-        AccountManager.Companion.getInstance().login(user);
-        new AppModuleHandler().init(app);
+        MappingCloudFixture cloud = new MappingCloudFixture(app);
+        server = cloud.server;
+        token = cloud.token;
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static LandBean land(String name, double lat, double lng) {
-        LandBean land = new LandBean();
-        land.setName(name);
-        LandBean.BoundBean bound = new LandBean.BoundBean();
-        for (double[] p : new double[][]{{lat, lng}, {lat + 0.001, lng}, {lat, lng + 0.001}}) {
-            LandBean.PointBean point = new LandBean.PointBean();
-            point.setLat(p[0]);
-            point.setLng(p[1]);
-            bound.getPoints().add(point);
-        }
-        land.getBounds().add(bound);
-        return land;
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.ralranix.agri.mapping.ui.activity;
 
+import static com.ralranix.agri.mapping.MappingCloudFixture.land;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralranix.agri.account.AccountManager;
 import com.ralranix.agri.account.User;
-import com.ralranix.agri.mapping.AppModuleHandler;
+import com.ralranix.agri.mapping.MappingCloudFixture;
 import com.ralranix.agri.mapping.R;
 import com.ralranix.agri.mapping.database.entity.LandV5Data;
 import com.ralranix.agri.mapping.mapping.enums.LandSourceEnum;
@@ -64,37 +65,14 @@ public class LandsActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Res.init(app);
-        server = new CloudServer(0).start();
-        System.setProperty("cloud.url", server.url());
-        Cloud.INSTANCE.init(app);
-        LoginBean login = new XARequest<>(Cloud.INSTANCE.getAUTH().login("farmer", "secret")).execute();
-        token = login.getAccess_token();
-        User user = new User();
-        user.setGuid(login.getGuid());
-        user.setAccessToken(login.getAccess_token());
-        user.setUsername("farmer");
-        AccountManager.Companion.getInstance().login(user);
-        new AppModuleHandler().init(app);
+        MappingCloudFixture cloud = new MappingCloudFixture(app);
+        server = cloud.server;
+        token = cloud.token;
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static LandBean land(String name, double lat, double lng) {
-        LandBean land = new LandBean();
-        land.setName(name);
-        LandBean.BoundBean bound = new LandBean.BoundBean();
-        for (double[] p : new double[][]{{lat, lng}, {lat + 0.001, lng}, {lat, lng + 0.001}}) {
-            LandBean.PointBean point = new LandBean.PointBean();
-            point.setLat(p[0]);
-            point.setLng(p[1]);
-            bound.getPoints().add(point);
-        }
-        land.getBounds().add(bound);
-        return land;
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {

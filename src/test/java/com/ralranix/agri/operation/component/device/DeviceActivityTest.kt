@@ -68,13 +68,17 @@ class DeviceActivityTest {
         System.clearProperty("cloud.url")
     }
 
+    /** The device list is rebuilt by a background task: a look that meets it halfway is tried again. */
     private fun waitFor(check: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + 10000
-        while (!check() && System.currentTimeMillis() < end) {
+        val settled = { try { check() } catch (busy: ConcurrentModificationException) { false } }
+        var done = settled()
+        while (!done && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
             Thread.sleep(20)
+            done = settled()
         }
-        return check()
+        return done
     }
 
     private fun exactly(size: Int) = android.view.View.MeasureSpec.makeMeasureSpec(size, android.view.View.MeasureSpec.EXACTLY)

@@ -13,7 +13,8 @@ import java.nio.charset.StandardCharsets;
 /**
  * Plays the WiFi gateway with one XRTK device behind it. The gateway's XLink module answers
  * configuration reads and writes (frames 0x81-0x84). Frames arrive as XLink-HS message frames
- * (0x80, retry, length, checksum, 4-byte address, 8-byte header, payload); a payload starting
+ * (0x80, retry, u16 size, 4-byte address, then size bytes: 8-byte header, payload, checksum of
+ * every byte before it); a payload starting
  * with 'HS' (0x5348) is a device find, answered with this device's address, type 8 and its RTK
  * description; a payload starting A5 5A is an XRTK frame (command id, sequence, U16 length,
  * payload, CRC-16/MODBUS), answered with the same command id:
@@ -110,17 +111,18 @@ public class XrtkDevice {
             }
             int n = packet.getLength();
             int type = buf[0] & 0xFF;
-            if (type >= 0x81 && type <= 0x84 && n >= 8 && n >= 8 + (buf[2] & 0xFF)) {
-                byte[] module = module(type, java.util.Arrays.copyOfRange(buf, 8, 8 + (buf[2] & 0xFF)));
-                if (module != null) sendModule(type, java.util.Arrays.copyOfRange(buf, 4, 8), module, packet.getSocketAddress());
+            int size = n < 4 ? 0 : (buf[2] & 0xFF) | ((buf[3] & 0xFF) << 8);
+            if (type >= 0x81 && type <= 0x84 && n >= 8) {
+                byte[] module = module(type, size, ByteBuffer.wrap(buf, 4, 4).order(ByteOrder.LITTLE_ENDIAN).getInt(),
+                        java.util.Arrays.copyOfRange(buf, 8, Math.max(8, Math.min(n, 8 + size))));
+                if (module != null) sendModule(type, size, java.util.Arrays.copyOfRange(buf, 4, 8), module, packet.getSocketAddress());
                 continue;
             }
-            if (n < 16 || type != 0x80) continue;
-            int length = buf[2] & 0xFF;
-            if (length < 8 || 8 + length > n) continue;
+            if (n < 17 || type != 0x80) continue;
+            if (size < 9 || 8 + size > n) continue;
             byte[] header = new byte[8];
             System.arraycopy(buf, 8, header, 0, 8);
-            byte[] payload = new byte[length - 8];
+            byte[] payload = new byte[size - 9];
             System.arraycopy(buf, 16, payload, 0, payload.length);
             byte[] answer = null;
             if (payload.length >= 2 && (payload[0] & 0xFF) == 0x48 && (payload[1] & 0xFF) == 0x53) {
@@ -137,43 +139,42 @@ public class XrtkDevice {
     }
 
     /**
-     * The gateway's own XLink module: 0x81/0x83 read its configuration (offset, count), 0x82 writes
-     * it, 0x84 runs an extended command (2 leaves configuration mode, 1 opens a TCP channel).
+     * The gateway's own XLink module: 0x81 writes size bytes of its configuration at the offset in
+     * the address field (answered with the header alone), 0x82 reads them (answered with the
+     * bytes); 0x83 reads its configuration (data offset, count; answered with offset, count,
+     * bytes), 0x84 runs an extended command (2 leaves configuration mode, 1 opens a TCP channel).
      */
-    private byte[] module(int type, byte[] data) {
+    private byte[] module(int type, int size, int field, byte[] data) {
+        if (type == 0x81 || type == 0x82) {
+            if (field < 0 || field + size > xlinkConfig.length) return null;
+            if (type == 0x82) return java.util.Arrays.copyOfRange(xlinkConfig, field, field + size);
+            if (data.length < size) return null;
+            System.arraycopy(data, 0, xlinkConfig, field, size);
+            return new byte[0];
+        }
         if (data.length < 2) return null;
         int offset = data[0] & 0xFF;
         int count = data[1] & 0xFF;
-        switch (type) {
-            case 0x81:
-            case 0x83: {
-                if (offset + count > xlinkConfig.length) return null;
-                byte[] out = new byte[2 + count];
-                out[0] = (byte) offset;
-                out[1] = (byte) count;
-                System.arraycopy(xlinkConfig, offset, out, 2, count);
-                return out;
-            }
-            case 0x82: {
-                boolean ok = offset + count <= xlinkConfig.length && data.length >= 2 + count;
-                if (ok) System.arraycopy(data, 2, xlinkConfig, offset, count);
-                return new byte[]{(byte) offset, (byte) count, (byte) (ok ? 0 : 1)};
-            }
-            default:
-                if (offset == 2) xlinkConfig[1] = 0;
-                return new byte[]{(byte) offset, 0};
+        if (type == 0x83) {
+            if (offset + count > xlinkConfig.length) return null;
+            byte[] out = new byte[2 + count];
+            out[0] = (byte) offset;
+            out[1] = (byte) count;
+            System.arraycopy(xlinkConfig, offset, out, 2, count);
+            return out;
         }
+        if (offset == 2) xlinkConfig[1] = 0;
+        return new byte[]{(byte) offset, 0};
     }
 
-    private void sendModule(int type, byte[] address, byte[] data, SocketAddress to) {
+    private void sendModule(int type, int size, byte[] address, byte[] data, SocketAddress to) {
         byte[] frame = new byte[8 + data.length];
         frame[0] = (byte) type;
-        frame[2] = (byte) data.length;
+        if (type == 0x83 || type == 0x84) size = data.length;
+        frame[2] = (byte) size;
+        frame[3] = (byte) (size >> 8);
         System.arraycopy(address, 0, frame, 4, 4);
         System.arraycopy(data, 0, frame, 8, data.length);
-        int sum = 0;
-        for (byte b : data) sum += b & 0xFF;
-        frame[3] = (byte) sum;
         try {
             udp.send(new DatagramPacket(frame, frame.length, to));
         } catch (IOException ignored) {
@@ -181,16 +182,17 @@ public class XrtkDevice {
     }
 
     private void send(byte[] payload, byte[] header, SocketAddress to) {
-        int length = 8 + payload.length;
-        byte[] frame = new byte[8 + length];
+        int size = 8 + payload.length + 1;
+        byte[] frame = new byte[8 + size];
         frame[0] = (byte) 0x80;
-        frame[2] = (byte) length;
+        frame[2] = (byte) size;
+        frame[3] = (byte) (size >> 8);
         System.arraycopy(meshAddress, 0, frame, 4, 4);
         System.arraycopy(header, 0, frame, 8, 8);
         System.arraycopy(payload, 0, frame, 16, payload.length);
         int sum = 0;
-        for (int i = 8; i < 8 + length; i++) sum += frame[i] & 0xFF;
-        frame[3] = (byte) sum;
+        for (int i = 0; i < 7 + size; i++) sum += frame[i] & 0xFF;
+        frame[7 + size] = (byte) sum;
         try {
             udp.send(new DatagramPacket(frame, frame.length, to));
         } catch (IOException ignored) {

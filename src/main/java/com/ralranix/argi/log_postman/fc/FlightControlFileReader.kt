@@ -53,7 +53,7 @@ internal class FlightControlFileReader(
         const val READ_RETRY = 100 //read重试
         const val DEFAULT_RETRY = 5 //默认重试
         /**
-         * The read length each pack asks for.
+         * Used both as the requested read length and as the stride between pack addresses.
          */
         const val BUFFER_SIZE = 480 //读取缓冲
     }
@@ -171,9 +171,9 @@ internal class FlightControlFileReader(
 
             // read_data
             var readLen = 0
-            // Each pack asks for BUFFER_SIZE bytes at the end of what has come so far: the FC
-            // answers at most what one frame carries, so a pack may bring fewer bytes.
-            while (finishSize < totalSize) {
+            // Pack n is read at byte address n * BUFFER_SIZE; for 1000 bytes that is 3 packs, at
+            // 0, 480 and 960.
+            while (currentPackNum < totalPackNum) {
                 checkCancelled()
                 readLen = BUFFER_SIZE
                 var readOk = false
@@ -185,7 +185,7 @@ internal class FlightControlFileReader(
                     if (retry > 0) {
                         logWarning("Read FC File Retry: $retry")
                     }
-                    val address = finishSize
+                    val address = getSizeByPackNum(currentPackNum)
                     readResult = read(address, readLen)
                     readOk = readResult?.result == 0
                     readOk

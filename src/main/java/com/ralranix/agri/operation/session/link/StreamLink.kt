@@ -8,6 +8,7 @@ import com.ralranix.agri.operation.session.protocol.dt.ReceivedBufferQueue
 import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkEndPoint
 import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkHSMessagePack
 import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkHSPack
+import com.ralranix.agri.operation.session.util.BitConvert
 import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
@@ -107,8 +108,8 @@ abstract class StreamLink : Link() {
     }
 
     /**
-     * XLink-HS frames: type 0x80 (message) to 0x84 (module frames), then retry, length and
-     * checksum, then 4 + length bytes.
+     * XLink-HS frames: type 0x80 (message) to 0x84 (module frames), then target and size (u16),
+     * then 4 + size bytes (4 for the answer to a configuration write).
      */
     private object XLinkHSResolver : IPackResolver {
         override fun resolver(queue: ReceivedBufferQueue): IPack {
@@ -119,7 +120,7 @@ abstract class StreamLink : Link() {
             val head = ByteArray(4)
             head[0] = type.toByte()
             for (i in 1 until 4) head[i] = queue.take()
-            val frame = head.copyOf(8 + (head[2].toInt() and 0xFF))
+            val frame = head.copyOf(XLinkHSPack.frameLength(type, BitConvert.toU16(head, 2)))
             for (i in 4 until frame.size) frame[i] = queue.take()
             return if (type == XLinkHSPack.TYPE_MESSAGE) XLinkHSMessagePack.from(frame) else XLinkHSPack.from(frame)
         }

@@ -66,7 +66,7 @@ open class WiFiSession(private val link: Link, private val option: Option) : Bas
                 val to = target ?: XLinkEndPoint.local
                 val response = response(moduleKey(command.type, command.key))
                 response.reset()
-                link.sendTo(XLinkHSPack(command.type, to.address, command.payload), to)
+                link.sendTo(command.pack(to.address), to)
                 response
             }
             is IPack -> sendMessage(command, target)
@@ -141,7 +141,7 @@ open class WiFiSession(private val link: Link, private val option: Option) : Bas
 
     override fun onReceived(pack: IPack, endPoint: IEndPoint?) {
         if (pack is XLinkHSPack) {
-            if (pack.data.isNotEmpty()) deliver(response(moduleKey(pack.type, pack.data[0].toInt() and 0xFF)), pack.buffer)
+            deliver(response(moduleKey(pack.type, pack.key)), pack.buffer)
             return
         }
         if (pack !is XLinkHSMessagePack) return

@@ -1,7 +1,6 @@
 package com.ralranix.agri.operation.session.session
 
 import com.ralranix.agri.operation.session.core.ISession
-import com.ralranix.agri.operation.session.protocol.xlinkhs.RawBuffer
 import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkEndPoint
 import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkHSCommands
 import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkHSOnBoardProfile
@@ -74,9 +73,7 @@ object XLinkProfileUtils {
     }
 
     private fun write(session: ISession, offset: Int, bytes: ByteArray) {
-        val answer: RawBuffer = session.call(XLinkHSCommands.writeConfig(offset, bytes))
+        session.call(XLinkHSCommands.writeConfig(offset, bytes))
             .setTo(XLinkEndPoint.local).retry(3).execute().result ?: throw IOException("no answer to write")
-        val frame = answer.buffer
-        if (frame.size < 11 || frame[10].toInt() != 0) throw IOException("config write refused")
     }
 }

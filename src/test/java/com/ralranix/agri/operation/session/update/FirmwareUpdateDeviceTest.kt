@@ -105,9 +105,8 @@ class FirmwareUpdateDeviceTest {
     @Test
     fun update5AFramesCarryTheFileToTheModule() {
         val dt = connect("10.0.7.2")
-        // Packs are 800 bytes, more than one XLink frame holds, so the file here is one pack: the
-        // last pack, which is sent without waiting for an answer.
-        val file = update({ f, l -> Update5AFirmwareUpdater(Update5AFirmwareUpdater.MODULE_TYPE_DT, session, dt, f, l) }, 200)
+        // Three packs of up to 800 bytes; the last is sent without waiting for an answer.
+        val file = update({ f, l -> Update5AFirmwareUpdater(Update5AFirmwareUpdater.MODULE_TYPE_DT, session, dt, f, l) }, 2000)
         val end = System.currentTimeMillis() + 2000
         while (device!!.update5A[Update5AFirmwareUpdater.MODULE_TYPE_DT] == null && System.currentTimeMillis() < end) Thread.sleep(10)
         assertArrayEquals(file, device!!.update5A[Update5AFirmwareUpdater.MODULE_TYPE_DT])

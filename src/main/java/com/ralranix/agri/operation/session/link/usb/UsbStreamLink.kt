@@ -7,13 +7,14 @@ import com.ralranix.agri.operation.session.link.Link
 import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkEndPoint
 import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkHSMessagePack
 import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkHSPack
+import com.ralranix.agri.operation.session.util.BitConvert
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 
 /**
  * XLink-HS frames over a USB byte stream to the remote controller: the stream is cut into frames
- * (messages and module frames) by their length byte (8 + length), and a frame whose checksum fails
- * is skipped a byte at a time.
+ * (messages and module frames) by their size field (XLinkHSPack.frameLength), and a frame that
+ * does not parse (a message whose checksum fails) is skipped a byte at a time.
  */
 abstract class UsbStreamLink : Link() {
     @Volatile
@@ -90,7 +91,7 @@ abstract class UsbStreamLink : Link() {
                 start++
                 continue
             }
-            val total = 8 + (data[start + 2].toInt() and 0xFF)
+            val total = XLinkHSPack.frameLength(type, BitConvert.toU16(data, start + 2))
             if (data.size - start < total) break
             val frame = data.copyOfRange(start, start + total)
             val pack: IPack = try {

@@ -1,7 +1,5 @@
 package com.ralranix.agri.operation.session.protocol.xlinkhs
 
-import com.ralranix.agri.operation.session.util.BufferBuilder
-
 /**
  * Commands to XLink radio modules (see XLinkHSPack): configuration reads and writes, and extended
  * commands. A read with dataOnly gives the bytes read; otherwise the answering frame.
@@ -24,13 +22,14 @@ object XLinkHSCommands {
         read(XLinkHSPack.TYPE_READ_REMOTE_CONFIG, offset, count, dataOnly)
 
     /**
-     * Writes bytes at offset; the answer's data is offset, count, status (0 written).
+     * Writes bytes at offset; the answer is the write's header.
      */
     @JvmStatic
     fun writeConfig(offset: Int, bytes: ByteArray): XLinkHSCommand<RawBuffer> =
         XLinkHSCommand(XLinkHSPack.TYPE_WRITE_CONFIG, RawBuffer::class.java).apply {
             key = offset
-            payload = BufferBuilder().putU8(offset).putU8(bytes.size).putBytes(bytes).buffer()
+            count = bytes.size
+            payload = bytes
         }
 
     @JvmStatic
@@ -53,6 +52,7 @@ object XLinkHSCommands {
         XLinkHSCommand(type, RawBuffer::class.java).apply {
             key = offset
             this.dataOnly = dataOnly
-            payload = byteArrayOf(offset.toByte(), count.toByte())
+            this.count = count
+            if (type != XLinkHSPack.TYPE_READ_CONFIG) payload = byteArrayOf(offset.toByte(), count.toByte())
         }
 }

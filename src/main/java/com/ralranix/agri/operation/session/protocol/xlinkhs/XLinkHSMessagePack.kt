@@ -1,14 +1,15 @@
 package com.ralranix.agri.operation.session.protocol.xlinkhs
 
 import com.ralranix.agri.operation.session.core.IPack
+import com.ralranix.agri.operation.session.util.BitConvert
 import com.ralranix.agri.operation.session.util.HexString
 import java.io.IOException
 
 /**
- * An XLink-HS message frame: prefix 0x80, retry (RSSI in replies), length, checksum, the 4-byte
- * address of the far device, then length bytes: an 8-byte header (data type, hardware port, packet
- * type, local port, version, to port, from port, reserved) and the payload. The checksum is the
- * low byte of the sum of those length bytes.
+ * An XLink-HS message frame: prefix 0x80, retry (RSSI in replies), size (u16, low byte first), the
+ * 4-byte address of the far device, then size bytes: an 8-byte header (data type, hardware port,
+ * packet type, local port, version, to port, from port, reserved), the payload and a checksum,
+ * the low byte of the sum of every byte before it.
  */
 class XLinkHSMessagePack : IPack {
     var retry: Int = 0
@@ -23,12 +24,12 @@ class XLinkHSMessagePack : IPack {
     var payload: ByteArray = ByteArray(0)
 
     override fun getBuffer(): ByteArray {
-        val length = HEADER_SIZE + payload.size
-        if (length > 0xFF) throw IllegalArgumentException("payload too long: ${payload.size}")
-        val buffer = ByteArray(8 + length)
+        val size = HEADER_SIZE + payload.size + 1
+        val buffer = ByteArray(8 + size)
         buffer[0] = PREFIX.toByte()
         buffer[1] = retry.toByte()
-        buffer[2] = length.toByte()
+        buffer[2] = size.toByte()
+        buffer[3] = (size shr 8).toByte()
         System.arraycopy(address, 0, buffer, 4, minOf(4, address.size))
         buffer[8] = dataType.toByte()
         buffer[9] = hwPort.toByte()
@@ -38,16 +39,16 @@ class XLinkHSMessagePack : IPack {
         buffer[13] = toPort.toByte()
         buffer[14] = fromPort.toByte()
         System.arraycopy(payload, 0, buffer, 8 + HEADER_SIZE, payload.size)
-        buffer[3] = checksum(buffer, 8, length).toByte()
+        buffer[7 + size] = checksum(buffer, 0, 7 + size).toByte()
         return buffer
     }
 
     override fun setBuffer(buffer: ByteArray) {
-        if (buffer.size < 8 + HEADER_SIZE) throw IOException("frame too short: ${buffer.size}")
+        if (buffer.size < 9 + HEADER_SIZE) throw IOException("frame too short: ${buffer.size}")
         if (buffer[0].toInt() and 0xFF != PREFIX) throw IOException("not a message frame: ${HexString.valueOf(buffer[0].toInt(), true)}")
-        val length = buffer[2].toInt() and 0xFF
-        if (length < HEADER_SIZE || buffer.size < 8 + length) throw IOException("bad length $length of ${buffer.size}")
-        if (checksum(buffer, 8, length) != buffer[3].toInt() and 0xFF) throw IOException("checksum failure")
+        val size = BitConvert.toU16(buffer, 2)
+        if (size < HEADER_SIZE + 1 || buffer.size < 8 + size) throw IOException("bad size $size of ${buffer.size}")
+        if (checksum(buffer, 0, 7 + size) != buffer[7 + size].toInt() and 0xFF) throw IOException("checksum failure")
         retry = buffer[1].toInt()
         address = buffer.copyOfRange(4, 8)
         dataType = buffer[8].toInt() and 0xFF
@@ -57,7 +58,7 @@ class XLinkHSMessagePack : IPack {
         version = buffer[12].toInt() and 0xFF
         toPort = buffer[13].toInt() and 0xFF
         fromPort = buffer[14].toInt() and 0xFF
-        payload = buffer.copyOfRange(8 + HEADER_SIZE, 8 + length)
+        payload = buffer.copyOfRange(8 + HEADER_SIZE, 7 + size)
     }
 
     /**

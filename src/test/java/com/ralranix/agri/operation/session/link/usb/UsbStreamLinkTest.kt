@@ -43,7 +43,7 @@ class UsbStreamLinkTest {
     @Test
     fun framesAreCutOutOfTheStream() {
         val a = frame("10.99.99.1", byteArrayOf(1, 2, 3))
-        val bad = frame("10.99.99.2", byteArrayOf(9, 9)).also { it[3] = (it[3] + 1).toByte() }
+        val bad = frame("10.99.99.2", byteArrayOf(9, 9)).also { it[it.size - 1] = (it[it.size - 1] + 1).toByte() }
         val b = frame("10.99.99.3", byteArrayOf(4, 5))
         val stream = byteArrayOf(0x11, 0x22) + a + bad + b
         val chunks = listOf(stream.copyOfRange(0, 5), stream.copyOfRange(5, 19), stream.copyOfRange(19, stream.size))

@@ -283,9 +283,7 @@ class FCModule(val context: IEmulatorContext) : SuperXModule(), ISuperXControlle
                         .putU32(address).putU16(0).buffer())
                     return
                 }
-                // One XLink-HS frame carries at most 247 bytes: 20 of DLS header, 2 of command
-                // and 10 of answer header leave 215 for the file's bytes.
-                val count = minOf(length, content.size - address.toInt(), 215)
+                val count = minOf(length, content.size - address.toInt())
                 responseData(request, endpoint, BufferConverter(10 + count).putU8(op).putU8(0).putU8(0).putU8(task)
                     .putU32(address).putU16(count).putBytes(content.copyOfRange(address.toInt(), address.toInt() + count)).buffer())
             }

@@ -116,6 +116,12 @@ class EmulatorLink(val option: EmulatorLink.Option) {
         }
     }
 
+    /**
+     * The configuration image of the emulator's own XLink radio: a write (0x81) keeps its bytes at
+     * the offset in its address field, a read (0x82) is answered from it.
+     */
+    val radioConfig = ByteArray(0x100)
+
     private fun onReceived(payload: ByteArray?, endpoint: IEndPoint?) {
         if (null == payload || null == endpoint || null == onLinkListener)
             return
@@ -171,6 +177,7 @@ class EmulatorLink(val option: EmulatorLink.Option) {
                             val target = converter.u8
                             val size = converter.u16
                             val pid = converter.u32
+                            if (pid + size <= radioConfig.size && dataLen >= 8 + size) System.arraycopy(buf, 8, radioConfig, pid.toInt(), size)
                             val res = BufferConverter(8)
                             res.putU8(0x81)
                             res.putU8(target.toInt())
@@ -189,7 +196,7 @@ class EmulatorLink(val option: EmulatorLink.Option) {
                             res.putU8(target.toInt())
                             res.putU16(size)
                             res.putU32(pid)
-                            res.putBytes(ByteArray(size))
+                            res.putBytes(if (pid + size <= radioConfig.size) radioConfig.copyOfRange(pid.toInt(), pid.toInt() + size) else ByteArray(size))
                             write(res.buffer(), 0, res.buffer().size)
                         }
                         else -> {

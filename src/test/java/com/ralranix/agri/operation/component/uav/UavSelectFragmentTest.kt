@@ -1,0 +1,152 @@
+package com.ralranix.agri.operation.component.uav
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.ralranix.agri.account.AccountManager
+import com.ralranix.agri.account.User
+import com.ralranix.agri.common.utils.FloatFormat
+import com.ralranix.agri.operation.R
+import com.ralranix.agri.operation.app.home.HomeActivity
+import com.ralranix.agri.operation.app.home.drawer.record.RecordUploadServiceRule
+import com.ralranix.agri.operation.base.config.AppConfig
+import com.ralranix.agri.operation.base.db.db.personal.PrivateDB
+import com.ralranix.agri.operation.base.global.OperationGlobal
+import com.ralranix.agri.operation.base.global.UserImpl
+import com.ralranix.agri.operation.base.util.sp.SPUtils
+import com.ralranix.agri.operation.component.uav.bottomsheet.InfoBottomSheetUavBattery
+import com.ralranix.agri.operation.component.uav.dashboard.UavDashboardFragment
+import com.ralranix.cloud.Cloud
+import com.ralranix.cloud.util.XARequest
+import com.xa.xdk.common.Res
+import com.xa.xdk.emu.core.EmulatorTestSession
+import com.xa.xdk.emu.core.EmulatorTestSession.Companion.waitFor
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+import stubs.server.CloudServer
+
+/**
+ * Jobs D7 and D10 on the home screen in practice mode: the account's drone (from the cloud
+ * stand-in) and an emulated one are deployed; the strip lists both, the multi-UAV panel selects
+ * one, and the dashboard shows the selected drone, its battery sheet and its stop button.
+ */
+@RunWith(RobolectricTestRunner::class)
+class UavSelectFragmentTest {
+    @get:Rule
+    val recordUpload = RecordUploadServiceRule()
+
+    private val emu = EmulatorTestSession()
+    private lateinit var server: CloudServer
+    private lateinit var home: ActivityController<HomeActivity>
+    private val drone = "771400000006"
+
+    @Before
+    fun start() {
+        val app = RuntimeEnvironment.getApplication()
+        Res.init(app)
+        server = CloudServer(0).start()
+        System.setProperty("cloud.url", server.url())
+        Cloud.init(app)
+        val login = XARequest(Cloud.AUTH.login("farmer", "secret")).execute()
+        val user = User().apply { guid = login.guid; username = "farmer"; accessToken = login.access_token }
+        AccountManager.getInstance().login(user)
+        OperationGlobal.user = UserImpl(user)
+        server.post("admin/agri/uav?user=" + login.guid, "{\"sn\":\"7711000000001\",\"name\":\"P20\",\"fc_id\":\"0A0B0C\",\"lock_at\":0}")
+        // practice mode, as the settings screen saves it; the device sheet deploys both drones
+        emu.startEmulator()
+        SPUtils.getInstance(app).put("USER_EMULATOR", true)
+        AppConfig.USER_EMULATOR = true
+        AppConfig.DEBUG.DEV_MULTI_UAV_ROUTE_READY = true
+        PrivateDB.init(app, login.guid, "")
+        assertTrue(UavRepository().updateUserUavList(app, login.access_token))
+        UavManager.load()
+        assertTrue(UavManager.deploy("7711000000001") && UavManager.deploy(drone))
+        UavManager.saveDeploys()
+        home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        assertTrue("strip", waitFor(8000) { home.get().findViewById<RecyclerView?>(R.id.rv_uav)?.adapter?.itemCount == 2 })
+    }
+
+    @After
+    fun stop() {
+        home.pause().stop().destroy()
+        UavDataLooper.INSTANCE.stop()
+        UavManager.saveDeploys()
+        emu.stop()
+        UavManager.clear()
+        UavManager.currentUav = null
+        AppConfig.DEBUG.DEV_MULTI_UAV_ROUTE_READY = false
+        AppConfig.USER_EMULATOR = false
+        SPUtils.getInstance(RuntimeEnvironment.getApplication()).put("USER_EMULATOR", false)
+        PrivateDB.closeDatabase()
+        AccountManager.getInstance().logout(RuntimeEnvironment.getApplication())
+        server.stop()
+        System.clearProperty("cloud.url")
+    }
+
+    private fun strip() = home.get().findViewById<RecyclerView>(R.id.rv_uav)!!
+
+    /** The row at [position], laid out so that it can be tapped. */
+    private fun row(list: RecyclerView, position: Int): View {
+        var row: View? = null
+        assertTrue("row $position", waitFor(4000) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1000, 1000)
+            row = list.findViewHolderForAdapterPosition(position)?.itemView
+            row != null
+        })
+        return row!!
+    }
+
+    private fun dashboard() = home.get().supportFragmentManager.fragments.filterIsInstance<UavSelectFragment>().single()
+        .childFragmentManager.fragments.filterIsInstance<UavDashboardFragment>().single()
+
+    @Test
+    fun stripListsTheDeployedDronesAndThePanelSelectsOne() {
+        assertEquals("P20", row(strip(), 0).findViewById<TextView>(R.id.tv_name)!!.text.toString())
+        assertEquals(UavManager.getUavBySn(drone)!!.name, row(strip(), 1).findViewById<TextView>(R.id.tv_name)!!.text.toString())
+        assertEquals("P20", UavManager.currentUav?.name)
+        // two drones deployed: the multi-UAV task button shows; its panel lists both
+        val button = home.get().findViewById<View>(R.id.btn_mult_uav_task)!!
+        assertTrue(waitFor(4000) { button.visibility == View.VISIBLE })
+        button.performClick()
+        waitFor(200) { false }
+        val panel = home.get().findViewById<RecyclerView>(R.id.rv_mult_uav)!!
+        assertEquals(2, panel.adapter!!.itemCount)
+        // a double tap on the second row selects that drone in the strip and on the dashboard
+        row(panel, 1).performClick()
+        row(panel, 1).performClick()
+        assertEquals(drone, UavManager.currentUav?.sn)
+        val status = dashboard().requireView().findViewById<TextView>(R.id.tv_status)!!
+        assertTrue(waitFor(2000) { status.text.toString() == UavManager.currentUav!!.name })
+    }
+
+    @Test
+    fun dashboardShowsTheSelectedDroneItsBatteryAndStopsIt() {
+        row(strip(), 1).performClick()
+        val uav = UavManager.currentUav!!
+        assertEquals(drone, uav.sn)
+        assertTrue(waitFor(8000) { uav.isOnline() && uav.batteryData.soc > 0 })
+        val view = dashboard().requireView()
+        assertTrue(waitFor(4000) { view.findViewById<TextView>(R.id.tv_battery)!!.text.toString() == FloatFormat.f0(uav.batteryData.soc) })
+        assertEquals(uav.name, view.findViewById<TextView>(R.id.tv_status)!!.text.toString())
+        // the battery item opens the battery sheet of this drone
+        view.findViewById<View>(R.id.layout_battery)!!.performClick()
+        waitFor(200) { false }
+        assertTrue(dashboard().childFragmentManager.fragments.any { it is InfoBottomSheetUavBattery })
+        // the operation bar's stop reaches the drone, which answers
+        val stop = view.findViewById<View>(R.id.btn_stop)!!
+        assertTrue(stop.isEnabled)
+        stop.performClick()
+        assertTrue(waitFor(8000) { (ShadowToast.getLatestToast()?.view as TextView?)?.text?.toString() == Res.getString(R.string.main_uav_control_hover) })
+    }
+}

@@ -1,6 +1,26 @@
 package com.ralranix.agri.operation.component.uav
 
 import android.view.View
+import android.widget.ProgressBar
+import com.ralranix.agri.operation.base.db.db.personal.entity.LandEntity
+import com.ralranix.agri.operation.base.db.db.personal.entity.RouteEntity
+import com.ralranix.agri.operation.base.event.route.CreateRouteEvent
+import com.ralranix.agri.operation.base.session.SessionManager
+import com.ralranix.agri.operation.base.util.Bus
+import com.ralranix.agri.operation.component.uav.read.UavReadLogDialog
+import com.ralranix.agri.operation.component.uav.util.UavOperationHelper
+import com.ralranix.agri.operation.session.link.emu.EmuEndPoint
+import com.ralranix.agri.operation.session.link.emu.EmuLink
+import com.ralranix.agri.operation.session.link.emu.EmuLinkOption
+import com.ralranix.agri.operation.session.session.RCSession
+import com.ralranix.agri.operation.session.session.RCSessionProxy
+import com.ralranix.agri.operation.session.util.HexString
+import com.xa.xdk.emu.core.AppEmulatorManager
+import com.xa.xdk.emu.device.uav.xp.module.SprayModule
+import org.greenrobot.eventbus.Subscribe
+import org.junit.Assert.assertArrayEquals
+import java.io.File
+import java.net.InetAddress
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentPagerAdapter
@@ -46,7 +66,8 @@ import org.robolectric.shadows.ShadowLooper
  * registers, deployed and read by the UAV data looper over the local session, takes off (terrain
  * and obstacle-avoidance settings first), flies to a tapped point, goes home and lands; its detail
  * dialog opens its pages; the on-screen stick, a change of the running route and the crash-land
- * panel's stop reach it.
+ * panel's stop reach it. D13: a log file is read from the drone over the remote controller's
+ * session; D20: the breakpoint that the drone reports after an empty tank recovers its route.
  */
 @RunWith(RobolectricTestRunner::class)
 class UavEmulatorJobsTest {
@@ -66,6 +87,7 @@ class UavEmulatorJobsTest {
 
     @After
     fun stop() {
+        SessionManager.setSilent(false)
         UavDataLooper.INSTANCE.stop()
         emu.stop()
         UavManager.clear()
@@ -170,6 +192,60 @@ class UavEmulatorJobsTest {
         assertTrue(gps.latitude < start + 50 / 111320.0)
         panel.dismiss()
         ShadowLooper.idleMainLooper()
+    }
+
+    @Test
+    fun logFileIsReadFromTheDroneOverTheRemoteController() {
+        // The read needs the remote controller's session, which the app opens over USB: here the
+        // same session runs over the emulator's link.
+        SessionManager.stopLocal()
+        val link = EmuLink(EmuLinkOption()
+            .setLocal_2(EmuEndPoint("127.0.0.1", AppEmulatorManager.DEFAULT_REMOTE_PORT))
+            .setRemote_2(EmuEndPoint(InetAddress.getByName("127.0.0.1"), AppEmulatorManager.DEFAULT_EMULATOR_PORT)))
+        SessionManager::class.java.getDeclaredField("localProxy").apply { isAccessible = true }
+            .set(SessionManager, RCSessionProxy(link, RCSession.Option()).apply { start() })
+        assertTrue(waitFor(5000) { SessionManager.isLocalSessionOpen() })
+        val log = ByteArray(1000) { ('a' + it % 26).code.toByte() }
+        fc(6).files["3.csv"] = log
+        UavManager.currentUav = uav
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val dialog = UavReadLogDialog()
+        dialog.show(activity.supportFragmentManager, null)
+        ShadowLooper.idleMainLooper()
+        val bar = dialog.requireView().findViewById<ProgressBar>(R.id.progressBar)!!
+        assertTrue(waitFor(20000) { bar.progress == 100 })
+        assertArrayEquals(log, File(System.getProperty("java.io.tmpdir"), "3.csv").readBytes())
+        dialog.requireView().findViewById<View>(R.id.btn_cancel)!!.performClick()
+        assertTrue(!SessionManager.isSilent())
+    }
+
+    @Test
+    fun routeIsRecoveredFromTheSprayBreakPoint() {
+        // The route the drone flew, as the upload stores it, on a land of the contract
+        val route = StandardRoute().apply { contractUid = "c-1"; landUid = "land-1"; wayPoints = MutableList(5) { WayPoint() } }
+        PrivateDB.getDatabase().routeDao().insert(RouteEntity.create(route))
+        PrivateDB.getDatabase().contractLandDao().insert(LandEntity(guid = "land-1", contract_uid = "c-1", type = 1).apply { content = "{}" })
+        // The drone runs out of spray at point 3 of it and goes home
+        fc(6).task.custom = HexString.toBytes(route.guid)
+        fc(6).task.taskIndex = 3
+        fc(6).getModule<SprayModule>(10)!!.createSprayException()
+        val gps = fc(6).getModule<GPSModule>(3)!!
+        assertTrue(waitFor(8000) { uav.sprayData.exception.routeGuid == route.guid })
+        var event: CreateRouteEvent? = null
+        val planner = object {
+            @Subscribe
+            fun onCreateRouteEvent(e: CreateRouteEvent) { event = e }
+        }
+        Bus.register(planner)
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        UavOperationHelper.onSprayRecoveryRoute(uav, activity.supportFragmentManager)
+        Bus.unregister(planner)
+        val breakPoint = event!!.breakPoint!!
+        assertEquals(listOf("land-1"), event!!.landGuids)
+        assertEquals(3, breakPoint.pointIndex)
+        assertEquals(route.guid, breakPoint.route!!.guid)
+        assertEquals(gps.latitude, breakPoint.latitude, 1e-6)
+        assertEquals(gps.longitude, breakPoint.longitude, 1e-6)
     }
 
     private fun <T> run(task: SingleTask<T>): T? {

@@ -8,7 +8,6 @@ import com.ralranix.agri.operation.session.util.BufferConverter;
  * pump and atomizer states, and where it happened (1e-7 degrees, cm).
  */
 public class SprayExceptionDataReuslt implements BufferDeserializable {
-    public int ExceptionStatus;
     public byte[] CustomData = new byte[16];
     public byte[] PumpStatus = new byte[4];
     public byte[] AtomizerStatus = new byte[4];
@@ -21,12 +20,12 @@ public class SprayExceptionDataReuslt implements BufferDeserializable {
     @Override
     public void setBuffer(byte[] buffer) {
         BufferConverter c = new BufferConverter(buffer);
-        ExceptionStatus = c.getU8();
         CustomData = c.getBytes(16);
         PumpStatus = c.getBytes(4);
         AtomizerStatus = c.getBytes(4);
         SystemStatus = (short) c.getU8();
-        WaypointIndex = c.getU16();
+        WaypointIndex = c.getU8();
+        c.skip(2);
         Longitude = c.getS32();
         Latitude = c.getS32();
         Height = c.getS32();

@@ -4,7 +4,7 @@ import com.ralranix.agri.operation.session.core.SubscribeCallback
 import com.ralranix.agri.operation.session.protocol.rc.model.RCKeyStatus
 
 class SessionKeyCallback(private val activity: MappingActivity) : SubscribeCallback<RCKeyStatus> {
-    var lastKeyTime = 0
+    var lastKeyTime = 0L
     override fun onReceived(result: RCKeyStatus) {
         // Only events with status 1 are handled; all others are ignored.
         if (result.status != 1) return
@@ -13,6 +13,7 @@ class SessionKeyCallback(private val activity: MappingActivity) : SubscribeCallb
         if (currentTimeMillis - lastKeyTime < 200) {
             return
         }
+        lastKeyTime = currentTimeMillis
         // Keys map to buttons: 10 is undo, 12 is record, 11 is new shape. Clicks are posted to the
         // UI thread because the views belong to it.
         if (result.key == 10) {

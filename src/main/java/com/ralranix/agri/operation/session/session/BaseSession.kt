@@ -56,7 +56,7 @@ abstract class BaseSession(private val link: Link) : ISession, ILink.OnReceivedL
         return defaultResponse
     }
 
-    override fun <T> getResponse(command: ICommand<T>, endPoint: IEndPoint): IResponse {
+    override fun <T> getResponse(command: ICommand<T>, endPoint: IEndPoint?): IResponse {
         return defaultResponse
     }
 

@@ -21,7 +21,7 @@ class BluetoothSession(private val link: Link) : BaseSession(link) {
         return response
     }
 
-    override fun <T> getResponse(command: ICommand<T>, endPoint: IEndPoint): IResponse = responseOf(command)
+    override fun <T> getResponse(command: ICommand<T>, endPoint: IEndPoint?): IResponse = responseOf(command)
 
     override fun <T> justWait(command: ICommand<T>): IResponse = responseOf(command)
 

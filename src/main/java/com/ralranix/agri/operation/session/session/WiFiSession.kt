@@ -82,7 +82,7 @@ open class WiFiSession(private val link: Link, private val option: Option) : Bas
         return response
     }
 
-    override fun <T> getResponse(command: ICommand<T>, endPoint: IEndPoint): IResponse = responseOf(command, resolve(endPoint))
+    override fun <T> getResponse(command: ICommand<T>, endPoint: IEndPoint?): IResponse = responseOf(command, resolve(endPoint))
 
     override fun <T> justWait(command: ICommand<T>): IResponse = responseOf(command, null)
 

@@ -3,6 +3,7 @@ package com.ralranix.agri.mapping.ui.activity;
 import static com.ralranix.agri.mapping.MappingCloudFixture.land;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -45,6 +46,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowActivity;
+
+import android.Manifest;
+import android.content.pm.PackageInfo;
+import com.dorravia.support.design.dialog.ConfirmDialogFragment;
+import java.net.URL;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import com.ralranix.agri.mapping.map.osm.overlay.MultiLandOverlay;
+import com.ralranix.agri.mapping.ui.dialog.LandDetailsSheetDialogFragment;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.MapView;
+import java.time.Duration;
+import com.xa.xdk.common.WXHelper;
+import java.util.Scanner;
 
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
@@ -53,8 +73,9 @@ import stubs.server.CloudServer;
 
 /**
  * B.md R2 / L1 / L4: the lands home syncs the user's lands from the (stub) cloud when it opens,
- * lists them and counts them by kind; L3/L7 a land's menu renames it; L10 assigns one to a contract; L12 searches them and the
- * map's places; L13 starts a new land.
+ * lists them and counts them by kind; L3/L7 a land's menu renames it; L9 shares it to WeChat; L10 assigns one to a contract;
+ * L2 a land tapped on the map opens its details; L14 its map's measure tool; L11 deletes the lands picked in the multi-select mode; L12 searches them and the map's places; L13 starts a new land;
+ * L15 toasts a scanned QR code.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -208,5 +229,129 @@ public class LandsActivityTest {
         await(() -> "orchard".equals(stored(guid).getName()));
         assertEquals("orchard", stored(guid).getName());
         assertEquals(LandStatusEnum.EDIT.getType(), stored(guid).getStatus());
+    }
+
+    /** Opens the land menu of the list's first land and taps its item n. */
+    private static void landMenuItem(LandsActivity activity, int n) throws Exception {
+        RecyclerView list = activity.findViewById(R.id.rv_lands);
+        await(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mapping_ib_item_land_menu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment menu = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("custom land");
+        RecyclerView items = menu.requireView().findViewById(R.id.mapping_rv_menu);
+        items.scrollToPosition(n);
+        await(() -> items.findViewHolderForAdapterPosition(n) != null);
+        items.findViewHolderForAdapterPosition(n).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void anUploadedLandIsSharedToWeChatAsTheCloudsShareLink() throws Exception {
+        String land = new XARequest<>(Cloud.INSTANCE.getAGRI().saveMyLand(token, land("north", 23.0, 113.0)))
+                .execute().getContainer_field_guid();
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(weChat);
+        // As AgriApp does when it starts.
+        WXHelper.register(app);
+        LandsActivity activity = openWithLands(1);
+        // The fifth item: share.
+        landMenuItem(activity, 4);
+        Intent[] shared = new Intent[1];
+        await(() -> (shared[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals("com.tencent.mm", shared[0].getPackage());
+        String[] text = shared[0].getStringExtra(Intent.EXTRA_TEXT).split("\n");
+        String share = new Scanner(new URL(text[text.length - 1]).openStream()).useDelimiter("\\A").next();
+        assertTrue(share.contains(land));
+    }
+
+    @Test
+    public void theLandsPickedInTheMultiSelectModeAreDeleted() throws Exception {
+        new XARequest<>(Cloud.INSTANCE.getAGRI().saveMyLand(token, land("north", 23.0, 113.0))).execute();
+        new XARequest<>(Cloud.INSTANCE.getAGRI().saveMyLand(token, land("south", 22.9, 113.0))).execute();
+        LandsActivity activity = openWithLands(2);
+        activity.findViewById(R.id.mapping_ib_lands_menu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment menu = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("lands");
+        RecyclerView items = menu.requireView().findViewById(R.id.mapping_rv_menu);
+        await(() -> items.findViewHolderForAdapterPosition(0) != null);
+        // The first item: multi edit; then both lands are tapped.
+        items.findViewHolderForAdapterPosition(0).itemView.performClick();
+        RecyclerView list = activity.findViewById(R.id.rv_lands);
+        for (int i = 0; i < 2; i++) {
+            int n = i;
+            list.scrollToPosition(n);
+            // The list is laid out again on the next frames.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            await(() -> list.findViewHolderForAdapterPosition(n) != null);
+            list.findViewHolderForAdapterPosition(n).itemView.performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        activity.findViewById(R.id.mapping_btn_land_multi_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ConfirmDialogFragment confirm = (ConfirmDialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("ConfirmDialogFragment");
+        confirm.getCallback().onYes(confirm);
+        await(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(0, new XARequest<>(Cloud.INSTANCE.getAGRI().getMyLands(token, 0, 30)).execute().getItems().size());
+    }
+
+    @Test
+    public void aScannedQrCodeIsToasted() throws Exception {
+        LandsActivity activity = openWithLands(0);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        activity.findViewById(R.id.mapping_btn_land_search_scan).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The permission is checked on a worker thread before the scan starts.
+        ShadowActivity.IntentForResult[] scan = new ShadowActivity.IntentForResult[1];
+        await(() -> (scan[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+        shadowOf(activity).receiveResult(scan[0].intent, 0, new Intent().putExtra("qrCode", "XA-123"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("扫描:XA-123", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLandTappedOnTheMapOpensItsDetails() throws Exception {
+        new XARequest<>(Cloud.INSTANCE.getAGRI().saveMyLand(token, land("north", 23.0, 113.0))).execute();
+        LandsActivity activity = openWithLands(1);
+        FrameLayout container = activity.findViewById(R.id.mapping_vg_lands_map_container);
+        MapView map = (MapView) container.getChildAt(0);
+        MultiLandOverlay lands = (MultiLandOverlay) map.getOverlays().stream()
+                .filter(it -> it instanceof MultiLandOverlay).findFirst().get();
+        // Close in on the land, inside it and away from its cluster marker.
+        map.getController().setZoom(18.0);
+        map.getController().setCenter(new GeoPoint(23.0002, 113.0002));
+        // The lands in view are loaded 300 ms after the map stops moving.
+        for (int i = 0; i < 100 && (lands.getData() == null || lands.getData().isEmpty()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertEquals(1, lands.getData().size());
+        long now = SystemClock.uptimeMillis();
+        float x = map.getWidth() / 2f, y = map.getHeight() / 2f;
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        LandDetailsSheetDialogFragment details = (LandDetailsSheetDialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("LandDetailsSheetDialogFragment");
+        assertEquals("north", details.getLand().getName());
+    }
+
+    @Test
+    public void theMeasureToolOnTheLandsMapGivesTheLengthThroughTheMarkedPoints() throws Exception {
+        LandsActivity activity = openWithLands(0);
+        ViewGroup widgets = activity.findViewById(R.id.map_widgets);
+        // Layer, measure, locate under the compass.
+        widgets.getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View panel = activity.getSupportFragmentManager().findFragmentByTag("MeasureToolFragment").requireView();
+        MapView map = (MapView) ((FrameLayout) activity.findViewById(R.id.mapping_vg_lands_map_container)).getChildAt(0);
+        for (double lat : new double[]{23.0, 23.001}) {
+            map.getController().setCenter(new GeoPoint(lat, 113.0));
+            panel.findViewById(com.ralranix.agri.app.R.id.btn_mark).performClick();
+        }
+        String distance = ((TextView) panel.findViewById(com.ralranix.agri.app.R.id.tv_distance)).getText().toString();
+        assertTrue(distance, distance.startsWith("111."));
     }
 }

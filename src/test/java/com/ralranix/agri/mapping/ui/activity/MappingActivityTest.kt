@@ -51,6 +51,30 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import stubs.server.CloudServer
+import stubs.devices.XrtkDevice
+import android.widget.ListView
+import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
+import com.alibaba.android.arouter.launcher.ARouter
+import com.dorravia.support.design.dialog.ConfirmDialogFragment
+import com.ralranix.agri.app.route.RouteRegistry
+import com.ralranix.agri.operation.base.db.db.personal.PrivateDB
+import com.ralranix.agri.operation.base.db.db.personal.entity.DeviceEntity
+import com.ralranix.agri.operation.base.util.dsm.DSMUtil
+import com.ralranix.agri.operation.base.util.dsm.XStationDSMTileManager
+import com.ralranix.agri.operation.base.session.SessionManager as LocalSessions
+import com.ralranix.agri.common.provider.device.Device as PairedDevice
+import android.content.Context
+import android.net.DhcpInfo
+import android.net.wifi.WifiManager
+import com.ralranix.agri.operation.session.link.wifi.WiFiLinkOption
+import com.ralranix.agri.operation.session.protocol.rc.model.RCKeyStatus
+import com.ralranix.agri.mapping.ui.dialog.RoverDetailsDialogFragments
+import com.ralranix.agri.mapping.ui.dialog.ConnectMobileStationByRFDialogFragment
+import com.ralranix.agri.mapping.ui.adapter.MobileStationAdapter
+import com.xa.xdk.device.DevicePickerDialog
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 
 /**
  * B.md R5/S1/S4/S13/S15: the land editor opens a new standard land (or a contract's land given as
@@ -60,17 +84,23 @@ import stubs.server.CloudServer
  * and divides the land along a split line. S5/S7/S8: the other tabs take
  * obstacles, no-spray zones and markers the same way. S3/S9: a custom land's segment. S2/S10: a spot land's points give
  * the tree's circle. S6: it follows the land's AI obstacle recognition task. D4: a connected rover
- * with a fix is reported. D6: the cloud stations near the rover are listed.
+ * with a fix is reported. D6: the cloud stations near the rover are listed. R6/R7/D1: a paired rover
+ * behind the app's local session is connected from the source dialog; D5 its details tabs show it.
+ * D8: a radio base station found on its channel becomes the rover's base.
+ * D3: the remote controller's keys record, start a new shape and undo. R8: on the offline HD map a
+ * spot point's altitude comes from the local DSM.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class MappingActivityTest {
     private val server = CloudServer(0).gisClient("gis-id", "gis-secret").start()
     private var controller: ActivityController<MappingActivity>? = null
+    private var rover: XrtkDevice? = null
 
     @After
     fun restoreTheTileLayer() {
         controller?.pause()?.stop()?.destroy()
+        rover?.let { LocalSessions.stopLocal(); it.stop() }
         server.stop()
         NoFly.getManager().setAreas(0, emptyList())
         DeviceDataRepo.instance.rtkXRTKPosition = null
@@ -96,6 +126,8 @@ class MappingActivityTest {
         XGisApi.config.clientId = "gis-id"
         XGisApi.config.clientSecret = "gis-secret"
         Cloud.init(app)
+        RouteRegistry.install()
+        ARouter.init(app)
         AccountManager.getInstance().login(User().apply { guid = "farmer-1"; username = "farmer" })
         AppModuleHandler().init(app)
         return app
@@ -336,5 +368,132 @@ class MappingActivityTest {
         manager.addSplitLine(SplitLine(1, mutableListOf(LatLng(23.1015, 113.299), LatLng(23.1015, 113.304))))
         activity.splitLand()
         assertEquals(2, manager.splitRegions.size)
+    }
+
+    private fun dialogs() = controller!!.get().supportFragmentManager.fragments
+        .flatMap { listOf(it) + it.childFragmentManager.fragments }
+
+    /**
+     * A rover paired with the app, behind the WiFi gateway that is the app's local session, is
+     * picked in the source dialog's "connect rover" and connected.
+     */
+    private fun connectPairedRover(activity: MappingActivity) {
+        // The gateway answers at the phone's own WiFi address, here this machine's loopback.
+        rover = XrtkDevice(WiFiLinkOption.DEFAULT_REMOTE_PORT, byteArrayOf(10, 0, 3, 5)).start()
+        val wifi = activity.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
+        wifi.setWifiEnabled(true)
+        shadowOf(wifi).setDhcpInfo(DhcpInfo().apply { ipAddress = 0x0100007F; netmask = -1 })
+        LocalSessions.startLocal(activity)
+        await { LocalSessions.isLocalSessionOpen() }
+        PrivateDB.init(activity, "farmer-1", "team-1")
+        val id = ByteArray(12) { (0x70 + it).toByte() }
+        PrivateDB.getDatabase().deviceDao().deleteById(id)
+        PrivateDB.getDatabase().deviceDao().add(DeviceEntity(id, 8, "rover", "SN-ROVER", byteArrayOf(10, 0, 3, 5), ByteArray(0), "", 1L))
+        activity.findViewById<View>(R.id.mapping_btn_mapping_source)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        (activity.supportFragmentManager.findFragmentByTag("xa") as DialogFragment).requireView()
+            .findViewById<View>(R.id.mapping_btn_mapping_source_connect_rover)!!.performClick()
+        await { dialogs().any { it is DevicePickerDialog } }
+        val picker = dialogs().filterIsInstance<DevicePickerDialog>().single()
+        val list = picker.requireView().findViewById<ListView>(com.xa.xdk.R.id.xdk_device_picker_list)!!
+        val paired = (0 until list.adapter.count).single { (list.adapter.getItem(it) as PairedDevice).sn == "SN-ROVER" }
+        list.performItemClick(list, paired, paired.toLong())
+        await(500) { activity.isRoverConnected }
+    }
+
+    @Test
+    fun aPairedRoverIsConnectedThroughTheAppsSession() {
+        val activity = openNewLand()
+        connectPairedRover(activity)
+        assertTrue(activity.isRoverConnected)
+        val status = DeviceDataRepo.instance.rtkStatusData
+        assertTrue(status.isOnline)
+        assertEquals(23.1, status.deviceStatus.latitude, 1e-9)
+    }
+
+    @Test
+    fun theRoverDetailsTabsShowTheConnectedRover() {
+        val activity = openNewLand()
+        connectPairedRover(activity)
+        (activity.supportFragmentManager.findFragmentByTag("xa") as DialogFragment).requireView()
+            .findViewById<View>(R.id.mapping_tv_mapping_source_rover_details)!!.performClick()
+        await { dialogs().any { it is RoverDetailsDialogFragments } }
+        val details = dialogs().filterIsInstance<RoverDetailsDialogFragments>().single().requireView()
+        val text = { id: Int -> dialogs().mapNotNull { it.view?.findViewById<TextView>(id) }.firstOrNull()?.text?.toString() }
+        // The last tab: about the rover.
+        val pager = details.findViewById<ViewPager>(R.id.mapping_vp_rover_details)!!
+        pager.currentItem = pager.adapter!!.count - 1
+        val imei = { text(R.id.tv_network_card_details_imei) }
+        await { imei()?.startsWith("860000000000001") == true }
+        assertEquals("860000000000001", imei()!!.trimEnd('\u0000'))
+    }
+
+    @Test
+    fun theRemoteControllersKeysRecordStartANewShapeAndUndo() {
+        val activity = openNewLand()
+        val manager = activity.getMappingManager()
+        activity.findViewById<View>(R.id.rb_round_route_work_zone_barrie)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val keys = SessionKeyCallback(activity)
+        val press = { key: Int -> keys.onReceived(RCKeyStatus().apply { this.key = key; status = 1 }) }
+        activity.getMap().camera.setCenter(LatLng(23.1001, 113.3001))
+        press(12)
+        // A second key within 200 ms of the first is dropped.
+        press(11)
+        await { manager.obstacles.firstOrNull()?.points?.size == 1 }
+        assertEquals(1, manager.obstacles.size)
+        Thread.sleep(250)
+        press(11)
+        await { manager.obstacles.size == 2 }
+        assertEquals(2, manager.obstacles.size)
+        Thread.sleep(250)
+        press(10)
+        await { dialogs().any { it is ConfirmDialogFragment } }
+        assertTrue(dialogs().any { it is ConfirmDialogFragment })
+    }
+
+    @Test
+    fun onTheOfflineHdMapASpotPointTakesItsAltitudeFromTheLocalDsm() {
+        val activity = openNewLand(LandEnum.SPOT)
+        val manager = activity.getMappingManager()
+        // The DSM tiles around the spot, as the XStation's download leaves them: 42.5 m everywhere.
+        val level = DSMUtil.DSM_LEVEL
+        val tiles = XStationDSMTileManager(DSMUtil.ROOT_DIR)
+        val centre = tiles.getTile(23.1, 113.3, level)
+        for (x in centre.x - 1..centre.x + 1) for (y in centre.y - 1..centre.y + 1) {
+            val data = ByteBuffer.allocate(256 + 256 * 256 * 4).order(ByteOrder.LITTLE_ENDIAN)
+            data.position(256)
+            repeat(256 * 256) { data.putFloat(42.5f) }
+            val file = tiles.getTileFile(x, y, level).dataFile!!
+            file.parentFile!!.mkdirs()
+            file.writeBytes(data.array())
+        }
+        // The offline HD layer.
+        MapManager.getInstance().config.tile = 4
+        recordAt(activity, 23.1, 113.3, 1) { manager.records.firstOrNull()?.points }
+        val point = manager.records[0].points[0]
+        assertEquals(42.5, point.altitude, 1e-6)
+        assertTrue(point.alt_valid)
+    }
+
+    @Test
+    fun aRadioBaseStationFoundOnItsChannelBecomesTheRoversBase() {
+        val activity = openNewLand()
+        connectPairedRover(activity)
+        rover!!.radioStations[3] = 9
+        // As the rover's location tab opens it for a rover on a radio link.
+        val dialog = ConnectMobileStationByRFDialogFragment()
+        dialog.show(activity.supportFragmentManager)
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = dialog.requireView().findViewById<RecyclerView>(R.id.mapping_rv_cloud_station_connect_stations)!!
+        await(500) { list.findViewHolderForAdapterPosition(0) != null }
+        assertEquals(9, (list.adapter as MobileStationAdapter).getItem(0)!!.station_id)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val confirm = dialogs().filterIsInstance<ConfirmDialogFragment>().single()
+        confirm.callback.onYes(confirm)
+        await(500) { rover!!.remoteStationId == 9 && rover!!.applied > 0 }
+        assertEquals(9, rover!!.remoteStationId)
+        assertTrue(rover!!.applied > 0)
     }
 }

@@ -598,7 +598,7 @@ class LandsActivity : BaseActivity() {
             }
 
             override fun onClusterItemClick(marker: IMarker<DefaultClusterItem>): Boolean {
-                onClusterItemClick(marker)
+                this@LandsActivity.onClusterItemClick(marker)
                 return true
             }
         })

@@ -59,6 +59,7 @@ import android.widget.FrameLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import com.ralranix.agri.mapping.map.osm.overlay.MultiLandOverlay;
+import com.ralranix.agri.mapping.map.osm.cluster.ClusterItemMarker;
 import com.ralranix.agri.mapping.ui.dialog.LandDetailsSheetDialogFragment;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
@@ -74,7 +75,7 @@ import stubs.server.CloudServer;
 /**
  * B.md R2 / L1 / L4: the lands home syncs the user's lands from the (stub) cloud when it opens,
  * lists them and counts them by kind; L3/L7 a land's menu renames it; L9 shares it to WeChat; L10 assigns one to a contract;
- * L2 a land tapped on the map opens its details; L14 its map's measure tool; L11 deletes the lands picked in the multi-select mode; L12 searches them and the map's places; L13 starts a new land;
+ * L2 a land tapped on the map opens its details, its marker zooms to it; L14 its map's measure tool; L11 deletes the lands picked in the multi-select mode; L12 searches them and the map's places; L13 starts a new land;
  * L15 toasts a scanned QR code.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -353,5 +354,26 @@ public class LandsActivityTest {
         }
         String distance = ((TextView) panel.findViewById(com.ralranix.agri.app.R.id.tv_distance)).getText().toString();
         assertTrue(distance, distance.startsWith("111."));
+    }
+
+    @Test
+    public void aLandsMarkerTappedOnTheMapZoomsToTheLand() throws Exception {
+        new XARequest<>(Cloud.INSTANCE.getAGRI().saveMyLand(token, land("north", 23.0, 113.0))).execute();
+        LandsActivity activity = openWithLands(1);
+        MapView map = (MapView) ((FrameLayout) activity.findViewById(R.id.mapping_vg_lands_map_container)).getChildAt(0);
+        // Far out, the land is a marker at the middle of its bounds.
+        map.getController().setZoom(13.0);
+        map.getController().setCenter(new GeoPoint(23.0005, 113.0005));
+        // The markers are placed 500 ms after the map stops moving.
+        for (int i = 0; i < 100 && map.getOverlays().stream().noneMatch(it -> it instanceof ClusterItemMarker); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        long now = SystemClock.uptimeMillis();
+        float x = map.getWidth() / 2f, y = map.getHeight() / 2f;
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        await(() -> map.getZoomLevelDouble() > 15);
+        assertTrue(String.valueOf(map.getZoomLevelDouble()), map.getZoomLevelDouble() > 15);
     }
 }

@@ -71,6 +71,7 @@ import com.ralranix.agri.operation.session.link.wifi.WiFiLinkOption
 import com.ralranix.agri.operation.session.protocol.rc.model.RCKeyStatus
 import com.ralranix.agri.mapping.ui.dialog.RoverDetailsDialogFragments
 import com.ralranix.agri.mapping.ui.dialog.ConnectMobileStationByRFDialogFragment
+import com.ralranix.agri.mapping.ui.dialog.ConnectMobileStationByMeshDialogFragment
 import com.ralranix.agri.mapping.ui.adapter.MobileStationAdapter
 import com.xa.xdk.device.DevicePickerDialog
 import java.nio.ByteBuffer
@@ -86,7 +87,7 @@ import java.nio.ByteOrder
  * the tree's circle. S6: it follows the land's AI obstacle recognition task. D4: a connected rover
  * with a fix is reported. D6: the cloud stations near the rover are listed. R6/R7/D1: a paired rover
  * behind the app's local session is connected from the source dialog; D5 its details tabs show it.
- * D8: a radio base station found on its channel becomes the rover's base.
+ * D8/D9: a base station found on its radio channel, or on the mesh, becomes the rover's base.
  * D3: the remote controller's keys record, start a new shape and undo. R8: on the offline HD map a
  * spot point's altitude comes from the local DSM.
  */
@@ -494,6 +495,30 @@ class MappingActivityTest {
         confirm.callback.onYes(confirm)
         await(500) { rover!!.remoteStationId == 9 && rover!!.applied > 0 }
         assertEquals(9, rover!!.remoteStationId)
+        assertTrue(rover!!.applied > 0)
+    }
+
+    @Test
+    fun aMobileStationFoundOnTheMeshBecomesTheRoversBase() {
+        val activity = openNewLand()
+        connectPairedRover(activity)
+        // As the rover's location tab opens it for a rover reached over the mesh. The stand-in
+        // answers the mesh find itself, as station 7.
+        rover!!.stationId = 7
+        val dialog = ConnectMobileStationByMeshDialogFragment()
+        dialog.show(activity.supportFragmentManager)
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = dialog.requireView().findViewById<RecyclerView>(R.id.mapping_rv_cloud_station_connect_stations)!!
+        await(500) { list.adapter!!.itemCount > 0 }
+        // The full-screen dialog's list is laid out here, as its window would.
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 800)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val confirm = dialogs().filterIsInstance<ConfirmDialogFragment>().single()
+        confirm.callback.onYes(confirm)
+        await(500) { rover!!.remoteStationId == 7 && rover!!.applied > 0 }
+        assertEquals(7, rover!!.remoteStationId)
         assertTrue(rover!!.applied > 0)
     }
 }

@@ -157,10 +157,12 @@ class FCModule(val context: IEmulatorContext) : SuperXModule(), ISuperXControlle
                 24 -> onSetTapAndGo(command, endpoint)
                 25 -> onCommand0x19(command, endpoint)
                 26 -> onSetRouteDynamicOption(command, endpoint)
+                27 -> onSetEmulator(command, endpoint)
                 28 -> onSetHomeInfo(command, endpoint)
                 29 -> onGetHomeInfo(command, endpoint)
                 40, 41 -> responseSuccess(command, endpoint)
                 42 -> onGetRouteRecord(command, endpoint)
+                43 -> onControllerConfig(command, endpoint)
                 46 -> onSetCollisionProtection(command, endpoint)
                 50 -> onFileCommand(command, endpoint)
                 51 -> onSetHeightProtection(command, endpoint)
@@ -206,6 +208,44 @@ class FCModule(val context: IEmulatorContext) : SuperXModule(), ISuperXControlle
             }
             0xF001 -> initData()
             0xF002 -> onSave?.invoke()
+        }
+        responseSuccess(request, endpoint)
+    }
+
+    /**
+     * The flight controller's user settings by byte address (its limits sit at 352..359), as command 43
+     * reads (subcmd 1) and writes (subcmd 2) them; kept across resets, as the controller keeps them.
+     */
+    val userConfig = ByteArray(1024)
+
+    private fun onControllerConfig(request: SuperXCommand, endpoint: IEndPoint) {
+        val converter = BufferConverter(request.data)
+        val subcmd = converter.u8
+        val type = converter.u8
+        val len = converter.u8
+        converter.skip(1)
+        val address = converter.u32.toInt()
+        if (address + len > userConfig.size) return
+        if (subcmd == 2) System.arraycopy(request.data, 8, userConfig, address, len)
+        val reply = BufferConverter(8 + if (subcmd == 1) len else 0)
+            .putU8(subcmd).putU8(type).putU8(len).skip(1).putU32(address)
+        if (subcmd == 1) reply.putBytes(userConfig.copyOfRange(address, address + len))
+        responseData(request, endpoint, reply.buffer())
+    }
+
+    /**
+     * The controller's own sensor emulation (command 27, SetEmulatorData): flag 1 puts the drone at the
+     * given fix (Lo, La, Al: the 57th to 59th S32 after 4 bytes, degrees times 1E7 and millimetres); flag 0
+     * stops it.
+     */
+    private fun onSetEmulator(request: SuperXCommand, endpoint: IEndPoint) {
+        val data = request.data
+        if (BitConvert.toU8(data, 0) == 1 && data.size >= 4 + 59 * 4) {
+            getModule<GPSModule>(3, 1)?.apply {
+                longitude = BitConvert.toS32(data, 4 + 56 * 4) / 1E7
+                latitude = BitConvert.toS32(data, 4 + 57 * 4) / 1E7
+                altitude = BitConvert.toS32(data, 4 + 58 * 4) / 1000.0
+            }
         }
         responseSuccess(request, endpoint)
     }

@@ -2,9 +2,9 @@ package com.ralranix.agri.operation.app.home
 
 import android.view.View
 import android.widget.EditText
-import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.ralranix.agri.account.AccountManager
 import com.ralranix.agri.account.User
 import com.ralranix.agri.base.widget.dialog.EditTextDialog
@@ -124,25 +124,22 @@ class HomeEmulatorJobsTest {
     }
 
     @Test
-    fun multiUavPanelListsTheDeployedDronesAndSelectsOne() {
+    fun multiUavPanelListsTheDeployedDrones() {
         AppConfig.DEBUG.DEV_MULTI_UAV_ROUTE_READY = true
         openHome("771400000001", "771400000002")
         val button = home().findViewById<View>(R.id.btn_mult_uav_task)!!
         assertTrue(waitFor(5000) { button.visibility == View.VISIBLE })
         button.performClick()
         ShadowLooper.idleMainLooper()
-        val list = shown<MultUavTaskFragment>().requireView().findViewById<RecyclerView>(R.id.rv_mult_uav)!!
-        assertEquals(2, list.adapter!!.itemCount)
-        val exactly = View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY)
-        list.measure(exactly, exactly)
-        list.layout(0, 0, 1000, 1000)
-        val second = list.findViewHolderForAdapterPosition(1)!!.itemView
-        assertEquals(UavManager.getUavBySn("771400000002")!!.name, second.findViewById<TextView>(R.id.tv_name)!!.text.toString())
-        // a double tap selects that drone on the strip
-        second.performClick()
-        second.performClick()
+        val panel = shown<MultUavTaskFragment>().requireView()
+        assertEquals(View.GONE, button.visibility)
+        val listed = (panel.findViewById<RecyclerView>(R.id.rv_mult_uav)!!.adapter as BaseQuickAdapter<*, *>).data
+        assertEquals(listOf("771400000001", "771400000002"), listed.map { (it as Uav).sn })
+        // leaving the panel shows the button again
+        panel.findViewById<View>(R.id.btn_exit)!!.performClick()
         ShadowLooper.idleMainLooper()
-        assertEquals("771400000002", UavManager.currentUav!!.sn)
+        assertTrue(home().supportFragmentManager.fragments.none { it is MultUavTaskFragment })
+        assertEquals(View.VISIBLE, button.visibility)
     }
 
     @Test

@@ -65,6 +65,8 @@ class HomeEmulatorJobsTest {
         SPUtils.getInstance(app).put("USER_EMULATOR", true)
         AppConfig.USER_EMULATOR = true
         AppEmulatorManager.bindAddress = "127.0.0.1"
+        // a database that an earlier test left open for the same user lives in that test's files
+        PrivateDB.closeDatabase()
         PrivateDB.init(app, "u1", "")
         UavManager.load()
         sns.forEach { assertTrue(UavManager.deploy(it)) }

@@ -1,10 +1,8 @@
 package com.ralranix.agri.operation.component.route.upload
 
-import android.os.Looper
 import com.google.gson.Gson
 import com.ralranix.agri.account.User
 import com.ralranix.agri.operation.R
-import com.ralranix.agri.operation.base.config.AppConfig
 import com.ralranix.agri.operation.base.db.db.personal.PrivateDB
 import com.ralranix.agri.operation.base.db.db.personal.entity.LandEntity
 import com.ralranix.agri.operation.base.db.db.personal.entity.RouteEntity
@@ -17,17 +15,17 @@ import com.ralranix.agri.operation.base.session.SessionManager
 import com.ralranix.agri.operation.component.route.builder.StandardRouteBuilder
 import com.ralranix.agri.operation.component.route.model.StandardRoute
 import com.ralranix.agri.operation.component.route.model.build.RouteProject
-import com.ralranix.agri.operation.session.core.IEndPoint
 import com.ralranix.agri.operation.session.protocol.CommandManager
 import com.ralranix.agri.operation.session.protocol.dls.DLSLinkKeyStore
 import com.ralranix.agri.operation.session.protocol.dls.DLSMeshEndPoint
-import com.ralranix.agri.operation.session.session.EndPointGroup
 import com.ralranix.cloud.agri.model.LandBean
 import com.dorravia.support.geo.LatLng
 import com.dorravia.support.geo.LatLngAlt
 import com.dorravia.support.geo.SimpleProjection
 import com.xa.xdk.common.Res
 import com.xa.xdk.emu.core.AppEmulatorManager
+import com.xa.xdk.emu.core.EmulatorTestSession
+import com.xa.xdk.emu.core.EmulatorTestSession.Companion.waitFor
 import com.xa.xdk.emu.core.control.DebugRPC
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -36,7 +34,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /**
  * Job C21: two emulated drones get their routes in standby ("Standby" in the planning content);
@@ -45,27 +42,18 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class MultUavTaskContainerTest {
+    private val emu = EmulatorTestSession()
+
     @After
     fun stop() {
         MultUavTaskContainer.data.clear()
         MultUavTaskContainer.uavList.clear()
         MultUavTaskContainer.onSuccess {}.onError {}.onTakeoff {}
-        SessionManager.stopLocal()
+        emu.stop()
         SessionManager.setSilent(false)
-        AppEmulatorManager.emulator.stop()
-        AppConfig.USER_EMULATOR = false
         OperationGlobal.user = UserImpl(User())
         PrivateDB.closeDatabase()
         RouteRecordDatabase.closeDatabase()
-    }
-
-    private fun waitFor(ms: Long, check: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + ms
-        while (!check() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        return check()
     }
 
     /** An emulated drone, stopped, reset and put at [at] as the emulator drawer does, as UavManager registers it. */
@@ -76,11 +64,7 @@ class MultUavTaskContainerTest {
             method = "uav_set_position"
             params["latitude"] = at.latitude.toString(); params["longitude"] = at.longitude.toString(); params["altitude"] = "24.0"
         })) AppEmulatorManager.emulator.onRecvRPC(Gson().toJson(rpc.apply { target = "10.99.99.$n" }))
-        val endpoint: IEndPoint = EndPointGroup().apply {
-            add("mesh", DLSMeshEndPoint("10.99.99.$n", DLSLinkKeyStore()))
-            setDefaultByKey("mesh")
-        }
-        return Uav().apply { sn = "EMU-$n"; name = "EMU $n"; fcId = "00000000000000000000000$n"; localEndpoint = endpoint }
+        return Uav().apply { sn = "EMU-$n"; name = "EMU $n"; fcId = "00000000000000000000000$n"; localEndpoint = EmulatorTestSession.drone(n) }
     }
 
     private val pj = SimpleProjection(LatLng(23.0, 113.0))
@@ -111,11 +95,7 @@ class MultUavTaskContainerTest {
         OperationGlobal.user = UserImpl(User().apply { guid = "user-2"; accessToken = "t" })
         PrivateDB.init(app, "user-2", "")
         RouteRecordDatabase.init(app, "user-2")
-        AppEmulatorManager.bindAddress = "127.0.0.1"
-        AppEmulatorManager.startEmulator(app)
-        AppConfig.USER_EMULATOR = true
-        SessionManager.startLocal(app)
-        assertTrue(waitFor(5000) { SessionManager.isLocalSessionOpen() })
+        emu.startLocal()
         val session = SessionManager.getLocalSession()!!
         // two drones 300 m apart
         val home8 = pj.Point2GeoPoint(0.0, 0.0)

@@ -512,6 +512,10 @@ class FCModule(val context: IEmulatorContext) : SuperXModule(), ISuperXControlle
                     routeAction.start()
 
                     responseSuccess(request, endpoint)
+                } else if (routeAction.isRunning && task.taskStatus == 2) {
+                    // A repeated start (the app resends it when the reply comes late) of the route
+                    // being flown is acknowledged.
+                    responseSuccess(request, endpoint)
                 } else {
                     responseFailure(request, endpoint)
                 }

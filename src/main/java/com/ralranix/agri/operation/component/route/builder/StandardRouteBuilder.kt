@@ -1603,7 +1603,8 @@ class StandardRouteBuilder : AbstractRouteBuilder<StandardRoute>() {
                 startIndex += size
             } else if (startIndex >= endIndex) {
                 val ids = startIndex + size
-                endIndex = ids - Math.abs(startIndex - endIndex)
+                // Start equal to end goes once round, as the forward ring does and the range view draws.
+                endIndex = if (startIndex == endIndex) startIndex else ids - Math.abs(startIndex - endIndex)
                 startIndex = ids
             }
 

@@ -9,6 +9,7 @@ import com.ralranix.agri.operation.base.interfaces.land.ILand
 import com.ralranix.agri.operation.component.route.model.BreakPoint
 import com.ralranix.agri.operation.component.route.model.StandardRoute
 import com.ralranix.agri.operation.component.route.model.WayPoint
+import com.ralranix.agri.operation.component.route.option.v5.RoundBoundBuilder
 import com.ralranix.cloud.agri.model.LandBean
 import com.dorravia.support.geo.LatLng
 import com.dorravia.support.geo.SimpleProjection
@@ -35,6 +36,7 @@ class RouteBuildersTest {
         bean.extends.spray_width = 10.0
         bean.extends.bound_safe_distance = 1.0
         bean.extends.obstacle_bound_safe_distance = 1.5
+        bean.extends.noSpray_bound_safe_distance = 2.0
         bean.bounds.add(LandBean.BoundBean(id = 1, points = mutableListOf(pointBean(0.0, 0.0), pointBean(60.0, 0.0), pointBean(60.0, 60.0), pointBean(0.0, 60.0))))
         for (i in 0 until 4) {
             val x = 10.0 + i * 10.0
@@ -107,5 +109,35 @@ class RouteBuildersTest {
         assertTrue(work.none { it.ref_index < 2 })
         assertEquals(breakPoint.latitude, work.first().latitude, 1e-9)
         assertEquals(breakPoint.longitude, work.first().longitude, 1e-9)
+    }
+
+    /**
+     * Job C12: the border laps of a standard route (range dialog, "round"). The ring is the land's
+     * border moved in by its margin, as RoutePlanningContentStandard builds it; a lap from and to the
+     * same ring point goes once round and back, sprayed after its first point, and the reversed lap
+     * goes the other way round.
+     */
+    @Test
+    fun roundLapFollowsTheBorderInsideItsMargin() {
+        val land = land()
+        val ring = RoundBoundBuilder().apply { rebuildFrom(land) }
+        assertTrue(ring.isValid)
+        for (p in ring.roundPoints) {
+            val xy = pj.GeoPoint2Point(p)
+            assertEquals(2.0, minOf(xy.x, 60.0 - xy.x, xy.y, 60.0 - xy.y), 0.05)
+        }
+        fun lap(reverse: Boolean): List<WayPoint> {
+            val builder = standardBuilder(land)
+            builder.option!!.paths = StandardRoute.Option.PATH_STANDARD or StandardRoute.Option.PATH_ROUND
+            builder.option!!.round.reverse = reverse
+            builder.setRoundPoints(ring.roundPoints)
+            return builder.build().wayPoints.filter { it.isRefType(WayPoint.REF_TYPE_ROUND) }
+        }
+        val forward = lap(false)
+        assertEquals(ring.roundPoints.indices.toList() + 0, forward.map { it.ref_index })
+        assertEquals(0, forward.first().spray)
+        assertTrue(forward.drop(1).all { it.spray != 0 })
+        assertEquals(forward.first().latitude, forward.last().latitude, 1e-9)
+        assertEquals(ring.roundPoints.indices.reversed().toList().let { listOf(0) + it }, lap(true).map { it.ref_index })
     }
 }

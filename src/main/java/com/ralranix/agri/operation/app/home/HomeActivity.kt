@@ -10,6 +10,7 @@ import com.ralranix.agri.operation.base.delegate.IHomeDelegate
 import com.ralranix.agri.operation.base.map.util.UavMapOverlayGroup
 import com.ralranix.agri.operation.base.model.uav.Uav
 import com.ralranix.agri.operation.base.session.SessionManager
+import com.ralranix.agri.operation.base.util.UIUpdateLooper
 import com.ralranix.agri.operation.base.util.usb.UsbConnectionManager
 import com.ralranix.agri.operation.base.xmodule.Components
 import com.ralranix.agri.operation.base.xmodule.IComponentProvider
@@ -18,7 +19,7 @@ import com.ralranix.agri.operation.base.xmodule.IComponentProvider
  * The operation home (/operation/home): loads the settings, hosts HomeFragment, keeps the components its
  * fragments share and the map overlays of each UAV, opens the sessions (the local link over USB, WiFi or the
  * emulator, and the remote one), watches USB attach and detach, and runs the background upload of route
- * records while it lives.
+ * records while it lives. While it is in front, its screens get a UIUpdateEvent each second.
  */
 class HomeActivity : BaseActivity(), IHomeDelegate, IComponentProvider {
 
@@ -45,6 +46,18 @@ class HomeActivity : BaseActivity(), IHomeDelegate, IComponentProvider {
             Log.e("HomeActivity", "session not started", e)
         }
         RouteRecordSubmitHelper.start(this)
+    }
+
+    private val uiLooper = UIUpdateLooper(1000)
+
+    override fun onResume() {
+        super.onResume()
+        uiLooper.start()
+    }
+
+    override fun onPause() {
+        uiLooper.stop()
+        super.onPause()
     }
 
     override fun onDestroy() {

@@ -56,7 +56,8 @@ class CreateRouteHandler {
     @Throws(RuntimeException::class)
     private fun checkTime(uav: Uav, lands: List<ILand>) {
         // 判断 飞机时间与系统时间差别，超过一分钟，提示，并且返回
-        val now = UnixTime.utcNow()
+        // In milliseconds, as the plane's time is
+        val now = UnixTime.utcNow() * 1000
         val planeUTCTime = GpsTimeUtil.getTimestamp(uav.rtkData.Week, uav.rtkData.ITOW)
         // Skew over 60 * 1000 (one minute in milliseconds) fails only when more than 6 satellites
         // are seen; with 6 or fewer the check always passes.

@@ -466,7 +466,7 @@ class MapFragment : BaseFragment() {
         }
         LandDetailFragment().apply {
             this.land = land
-            show(childFragmentManager)
+            show(this@MapFragment.childFragmentManager)
         }
         segmentOverlay.selectedLand = land
         segmentOverlay.focusLand = land

@@ -100,10 +100,11 @@ class MapFragmentTest {
         db.contractLandDao().insert(land("land-far", 31.0))
         ContractManager.setCurrent("c-9")
         val picked = System.currentTimeMillis() + 5000
-        while (ContractManager.contract?.name != "North" && System.currentTimeMillis() < picked) {
+        while (ContractManager.contract?.let { it.name == "North" && it.landCount == 2 } != true && System.currentTimeMillis() < picked) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
+        assertEquals("North", ContractManager.contract?.name)
         assertEquals(2, ContractManager.contract?.landCount)
 
         val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()

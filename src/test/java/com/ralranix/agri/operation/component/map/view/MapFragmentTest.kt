@@ -68,6 +68,8 @@ class MapFragmentTest {
     @After
     fun tearDown() {
         ContractManager.setCurrent(null)
+        // the next test picks its own contract only after this one is let go
+        idle { ContractManager.contract?.name != "North" }
         ContractManager.landCache.clear()
         RoutePlanningManager.hashMap.clear()
         PrivateDB.closeDatabase()

@@ -1,0 +1,147 @@
+package com.ralranix.agri.operation.component.route
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.google.gson.Gson
+import com.ralranix.agri.account.AccountManager
+import com.ralranix.agri.account.User
+import com.ralranix.agri.operation.R
+import com.ralranix.agri.operation.app.home.HomeActivity
+import com.ralranix.agri.operation.app.home.drawer.record.RecordUploadServiceRule
+import com.ralranix.agri.operation.base.db.db.personal.PrivateDB
+import com.ralranix.agri.operation.base.db.db.personal.entity.LandEntity
+import com.ralranix.agri.operation.base.map.interfaces.IRouteDesignerOverlay
+import com.ralranix.agri.operation.base.model.uav.Uav
+import com.ralranix.agri.operation.base.session.SessionManager
+import com.ralranix.agri.operation.base.util.sp.SPUtils
+import com.ralranix.agri.operation.base.xmodule.Components
+import com.ralranix.agri.operation.session.protocol.CommandManager
+import com.ralranix.agri.map.core.IMap
+import com.ralranix.agri.operation.component.map.view.RoutePlanningManager
+import com.ralranix.agri.operation.component.route.drawer.GoHomeOptionFragment
+import com.ralranix.agri.operation.component.route.drawer.StartOptionFragment
+import com.ralranix.agri.operation.component.route.model.WayPoint
+import com.ralranix.agri.operation.component.route.option.v5.RoutePlanningContentStandard
+import com.ralranix.agri.operation.component.task.contract.ContractManager
+import com.ralranix.agri.operation.component.uav.UavManager
+import com.ralranix.cloud.agri.model.LandBean
+import com.dorravia.support.geo.LatLng
+import com.dorravia.support.geo.SimpleProjection
+import com.dorravia.support.geo.util.SphericalUtil
+import com.xa.xdk.emu.core.EmulatorTestSession
+import com.xa.xdk.emu.core.EmulatorTestSession.Companion.drone
+import com.xa.xdk.emu.core.EmulatorTestSession.Companion.waitFor
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * Jobs C10/C17: on the home screen, an emulated UAV dropped on a standard land opens the planning panel,
+ * which asks the (emulated) drone for its modules and then shows the standard planning page, whose
+ * route is drawn on the map and whose UAV row follows the home screen's UI ticks. On the standard page the start and go-home cards add guide points (at the
+ * map centre) that the rebuilt route flies through.
+ */
+@RunWith(RobolectricTestRunner::class)
+class RoutePlanningFragmentV2Test {
+    @get:Rule
+    val recordUpload = RecordUploadServiceRule()
+
+    private val emu = EmulatorTestSession()
+    private var controller: ActivityController<HomeActivity>? = null
+    private lateinit var pj: SimpleProjection
+
+    @After
+    fun tearDown() {
+        controller?.pause()?.stop()?.destroy()
+        emu.stop()
+        val app = RuntimeEnvironment.getApplication()
+        SPUtils.getInstance(app).put("USER_EMULATOR", false)
+        RoutePlanningManager.hashMap.clear()
+        ContractManager.landCache.clear()
+        UavManager.clear()
+        AccountManager.getInstance().logout(app)
+    }
+
+    private fun texts(v: View): List<String> =
+        if (v is TextView) listOf(v.text.toString()) else if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else emptyList()
+
+    private fun land(id: Long, guid: String, east: Double): LandEntity {
+        fun p(x: Double, y: Double) = pj.Point2GeoPoint(east + x, y).let { LandBean.PointBean(lat = it.latitude, lng = it.longitude) }
+        fun r(x: Double, y: Double) = pj.Point2GeoPoint(east + x, y).let { LandBean.RefPointBean(lat = it.latitude, lng = it.longitude, type = 1) }
+        val bean = LandBean()
+        bean.extends.spray_width = 10.0
+        bean.bounds.add(LandBean.BoundBean(id = 1, points = mutableListOf(p(0.0, 0.0), p(40.0, 0.0), p(40.0, 40.0), p(0.0, 40.0))))
+        for (i in 0 until 3) bean.extends.reference_lines.add(LandBean.RefLineBean(id = i, type = 1, points = mutableListOf(r(10.0 + i * 10, 5.0), r(10.0 + i * 10, 35.0))))
+        return LandEntity(id = id, guid = guid, type = 1).apply { content = Gson().toJson(bean) }
+    }
+
+    @Test
+    fun droppedUavOpensThePlanningPageAndItsCardsAddGuidePoints() {
+        val app = RuntimeEnvironment.getApplication()
+        AccountManager.getInstance().login(User().apply { guid = "user-10"; accessToken = "t" })
+        emu.startEmulator()
+        SPUtils.getInstance(app).put("USER_EMULATOR", true)
+        controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val activity = controller!!.get()
+        // the home screen restarts the emulator when it resumes; wait until drone 7 answers again
+        assertTrue(waitFor(10000) {
+            SessionManager.isLocalSessionOpen() && try {
+                SessionManager.getLocalSession()!!.call(CommandManager.fcCommand.fcData).setTo(drone(7)).timeout(300).retry(1).execute().result != null
+            } catch (e: Exception) { false }
+        })
+        // emulated drone 7, deployed and followed by the data looper as on the home screen; the
+        // land lies 20 m north of it
+        val uav = UavManager.load().getUavByFcId("000000000000000000000007")!!
+        assertTrue(UavManager.deploy(uav.sn))
+        assertTrue(waitFor(10000) { uav.isLocalOnline() && uav.moduleManager.isOnline(12) && uav.fcData.latitude != 0.0 && uav.rtkData.Week != 0 })
+        pj = SimpleProjection(SimpleProjection(LatLng(uav.fcData.latitude, uav.fcData.longitude)).Point2GeoPoint(-20.0, 20.0))
+        PrivateDB.getDatabase().contractLandDao().insert(land(10, "land-10", 0.0))
+
+        fun panel() = activity.supportFragmentManager.findFragmentByTag(RoutePlanningFragmentV2::class.java.simpleName) as RoutePlanningFragmentV2?
+        fun content() = panel()?.childFragmentManager?.findFragmentByTag("RouteOptionContent")
+        fun card() = panel()?.childFragmentManager?.findFragmentByTag("FG_ROUTE_OPTION")
+
+        // the map fills its part of the screen (framing the lands needs its size)
+        val map = Components.of(activity).get<IMap>("map")!!
+        assertTrue(waitFor(3000) { map.view.width > 0 && map.view.height > 0 })
+
+        RoutePlanningManager.requestOpen(uav, "land-10")
+        // a refusal is shown as a toast
+        assertTrue("${ShadowToast.getLatestToast()?.view?.let { texts(it) }}", waitFor(10000) { content() is RoutePlanningContentStandard })
+        val project = panel()!!.project
+        assertTrue(waitFor(10000) { project.route?.isValid == true })
+        val designer = map.overlayManager.getOverlay<IRouteDesignerOverlay>(IRouteDesignerOverlay::class.java.simpleName)!!
+        assertTrue(waitFor(5000) { designer.data.route === project.route })
+        // the UAV row is filled on the home screen's next UI tick
+        val page = content()!!.requireView()
+        assertTrue(waitFor(3000) { page.findViewById<TextView>(R.id.tv_uav_name)!!.text.toString() == uav.name })
+
+        // go-home card: a guide point at the map centre, which the go-home part of the rebuilt route flies to
+        fun guides(flag: Int) = project.route!!.wayPoints.filter { it.isRefType(WayPoint.REF_TYPE_GUIDE or flag) }
+        page.findViewById<View>(R.id.btn_route_gohome)!!.performClick()
+        assertTrue(waitFor(3000) { card() is GoHomeOptionFragment })
+        val center = map.camera.center
+        card()!!.requireView().findViewById<View>(R.id.btn_guide_add)!!.performClick()
+        assertTrue(waitFor(5000) { guides(WayPoint.REF_TYPE_FLAG_GOHOME).size == 1 })
+        assertTrue(SphericalUtil.computeDistanceBetween(LatLng(center.latitude, center.longitude), guides(WayPoint.REF_TYPE_FLAG_GOHOME)[0]) < 0.5)
+        card()!!.requireView().findViewById<View>(R.id.btn_back)!!.performClick()
+        assertTrue(waitFor(3000) { card() == null })
+
+        // start card: the same for the way in
+        page.findViewById<View>(R.id.btn_route_start)!!.performClick()
+        assertTrue(waitFor(3000) { card() is StartOptionFragment })
+        card()!!.requireView().findViewById<View>(R.id.btn_guide_add)!!.performClick()
+        assertTrue(waitFor(5000) { guides(WayPoint.REF_TYPE_FLAG_START).size == 1 })
+        card()!!.requireView().findViewById<View>(R.id.btn_back)!!.performClick()
+        assertTrue(waitFor(3000) { card() == null })
+    }
+}

@@ -353,7 +353,8 @@ public class LandsActivityTest {
             panel.findViewById(com.ralranix.agri.app.R.id.btn_mark).performClick();
         }
         String distance = ((TextView) panel.findViewById(com.ralranix.agri.app.R.id.tv_distance)).getText().toString();
-        assertTrue(distance, distance.startsWith("111."));
+        // 0.001 degree of latitude is 111.2 m; the map keeps its centre to a pixel of the zoom it has
+        assertEquals(distance, 111.2, Double.parseDouble(distance.replaceAll("[^0-9.]", "")), 1.5);
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.ralranix.agri.operation.component.map.view.RoutePlanningManager
 import com.ralranix.agri.operation.component.route.drawer.GoHomeOptionFragment
 import com.ralranix.agri.operation.component.route.drawer.StartOptionFragment
 import com.ralranix.agri.operation.component.route.model.WayPoint
+import com.ralranix.agri.operation.component.route.option.v5.RoutePlanningContentCombine
 import com.ralranix.agri.operation.component.route.option.v5.RoutePlanningContentStandard
 import com.ralranix.agri.operation.component.task.contract.ContractManager
 import com.ralranix.agri.operation.component.uav.UavManager
@@ -84,14 +85,20 @@ class RoutePlanningFragmentV2Test {
         return LandEntity(id = id, guid = guid, type = 1).apply { content = Gson().toJson(bean) }
     }
 
-    @Test
-    fun droppedUavOpensThePlanningPageAndItsCardsAddGuidePoints() {
+    private lateinit var activity: HomeActivity
+    private lateinit var map: IMap
+
+    private fun panel() = activity.supportFragmentManager.findFragmentByTag(RoutePlanningFragmentV2::class.java.simpleName) as RoutePlanningFragmentV2?
+    private fun content() = panel()?.childFragmentManager?.findFragmentByTag("RouteOptionContent")
+
+    /** The home screen with emulated drone 7 deployed; the lands (inserted after) lie 20 m north of it. */
+    private fun homeWithDrone(): Uav {
         val app = RuntimeEnvironment.getApplication()
         AccountManager.getInstance().login(User().apply { guid = "user-10"; accessToken = "t" })
         emu.startEmulator()
         SPUtils.getInstance(app).put("USER_EMULATOR", true)
         controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
-        val activity = controller!!.get()
+        activity = controller!!.get()
         // the home screen restarts the emulator when it resumes; wait until drone 7 answers again
         assertTrue(waitFor(10000) {
             SessionManager.isLocalSessionOpen() && try {
@@ -104,15 +111,17 @@ class RoutePlanningFragmentV2Test {
         assertTrue(UavManager.deploy(uav.sn))
         assertTrue(waitFor(10000) { uav.isLocalOnline() && uav.moduleManager.isOnline(12) && uav.fcData.latitude != 0.0 && uav.rtkData.Week != 0 })
         pj = SimpleProjection(SimpleProjection(LatLng(uav.fcData.latitude, uav.fcData.longitude)).Point2GeoPoint(-20.0, 20.0))
-        PrivateDB.getDatabase().contractLandDao().insert(land(10, "land-10", 0.0))
-
-        fun panel() = activity.supportFragmentManager.findFragmentByTag(RoutePlanningFragmentV2::class.java.simpleName) as RoutePlanningFragmentV2?
-        fun content() = panel()?.childFragmentManager?.findFragmentByTag("RouteOptionContent")
-        fun card() = panel()?.childFragmentManager?.findFragmentByTag("FG_ROUTE_OPTION")
-
         // the map fills its part of the screen (framing the lands needs its size)
-        val map = Components.of(activity).get<IMap>("map")!!
+        map = Components.of(activity).get<IMap>("map")!!
         assertTrue(waitFor(3000) { map.view.width > 0 && map.view.height > 0 })
+        return uav
+    }
+
+    @Test
+    fun droppedUavOpensThePlanningPageAndItsCardsAddGuidePoints() {
+        val uav = homeWithDrone()
+        PrivateDB.getDatabase().contractLandDao().insert(land(10, "land-10", 0.0))
+        fun card() = panel()?.childFragmentManager?.findFragmentByTag("FG_ROUTE_OPTION")
 
         RoutePlanningManager.requestOpen(uav, "land-10")
         // a refusal is shown as a toast
@@ -143,5 +152,20 @@ class RoutePlanningFragmentV2Test {
         assertTrue(waitFor(5000) { guides(WayPoint.REF_TYPE_FLAG_START).size == 1 })
         card()!!.requireView().findViewById<View>(R.id.btn_back)!!.performClick()
         assertTrue(waitFor(3000) { card() == null })
+    }
+
+    @Test
+    fun twoCombinedLandsOpenTheCombinePageWhoseRouteCoversBoth() {
+        val uav = homeWithDrone()
+        PrivateDB.getDatabase().contractLandDao().insert(land(10, "land-10", 0.0))
+        PrivateDB.getDatabase().contractLandDao().insert(land(11, "land-11", 60.0))
+        // as the standard page asks when a second land is dropped on it
+        RoutePlanningManager.requestCombine(uav, arrayListOf("land-10", "land-11"))
+        assertTrue("${ShadowToast.getLatestToast()?.view?.let { texts(it) }}", waitFor(10000) { content() is RoutePlanningContentCombine })
+        val project = panel()!!.project
+        assertTrue(waitFor(10000) { project.route?.isValid == true })
+        // the route flies over both lands (x 0..40 and 60..100 m)
+        val xs = project.route!!.wayPoints.map { pj.GeoPoint2Point(it).x }
+        assertTrue("$xs", xs.any { it in -1.0..41.0 } && xs.any { it in 59.0..101.0 })
     }
 }

@@ -30,7 +30,7 @@ public class FCConfig2Data implements BufferSerializable, BufferDeserializable {
     public int GPSPositionY;
     public int GPSPositionZ;
 
-    static final int SIZE = 40;
+    static final int SIZE = 42;
 
     @Override
     public byte[] getBuffer() {

@@ -56,6 +56,16 @@ class FCModule(val context: IEmulatorContext) : SuperXModule(), ISuperXControlle
     var flightError = 0
     var oaMode = 0
 
+    /**
+     * The configuration that command 19 writes and 18 reads back, in its 42-byte wire layout.
+     */
+    var fcConfig = ByteArray(42)
+
+    /**
+     * The IMU calibration state that command 47 reads: 0 until a calibration starts, then 3 (done).
+     */
+    var insCalibration = 0
+
     var homeInfo = HomeInfo()
     var powerSystem = PowerSystem()
     var route = Route()
@@ -150,6 +160,8 @@ class FCModule(val context: IEmulatorContext) : SuperXModule(), ISuperXControlle
                 12 -> onSetRC(command, endpoint)
                 13 -> onSetSwitches(command, endpoint)
                 16 -> onGetModules(command, endpoint)
+                18 -> responseData(command, endpoint, fcConfig)
+                19 -> { fcConfig = command.data; responseSuccess(command, endpoint) }
                 17 -> onGetDataOutput(command, endpoint)
                 20 -> onGetBatteryStatus(command, endpoint)
                 21 -> onGetPowerStatus(command, endpoint)
@@ -164,6 +176,11 @@ class FCModule(val context: IEmulatorContext) : SuperXModule(), ISuperXControlle
                 42 -> onGetRouteRecord(command, endpoint)
                 43 -> onControllerConfig(command, endpoint)
                 46 -> onSetCollisionProtection(command, endpoint)
+                // 47 with 1 starts the calibration, which the emulated drone finishes at once; with 2 reads it.
+                47 -> {
+                    if (command.data[0].toInt() == 1) insCalibration = 3
+                    responseData(command, endpoint, byteArrayOf((if (command.data[0].toInt() == 1) 0 else insCalibration).toByte()))
+                }
                 50 -> onFileCommand(command, endpoint)
                 51 -> onSetHeightProtection(command, endpoint)
                 65 -> onGetUAVProfile(command, endpoint)

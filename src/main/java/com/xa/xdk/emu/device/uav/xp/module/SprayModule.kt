@@ -62,8 +62,8 @@ class SprayModule(controller: ISuperXController) : BaseModule(controller) {
         // Commands not listed here get no response at all.
         when (request.cmd) {
             37 -> onGetStatus(request, endpoint)
-            35 -> onSetControl(request, endpoint)
-            36 -> onSetControlData(request, endpoint)
+            35 -> onSetControlData(request, endpoint)
+            36 -> onSetControl(request, endpoint)
             33 -> onSetConfig(request, endpoint)
             41 -> onGetException(request, endpoint)
             42 -> onCleanException(request, endpoint)
@@ -106,14 +106,26 @@ class SprayModule(controller: ISuperXController) : BaseModule(controller) {
         println("create a spray exception")
     }
 
+    /**
+     * The pump rates of the last control data: the pumps run at them while control is on.
+     */
+    private val controlRates = IntArray(4)
+
+    /**
+     * The mode (one byte), then the four pump rates (u16).
+     */
     private fun onSetControlData(request: SuperXCommand, endpoint: IEndPoint) {
+        val reader = BufferConverter(request.data)
+        reader.u8
+        for (i in 0..3) controlRates[i] = reader.u16
         responseSuccess(request, endpoint)
     }
 
     /**
-     * Acknowledged without reading the request data.
+     * 1 switches control on, 0 off.
      */
     private fun onSetControl(request: SuperXCommand, endpoint: IEndPoint) {
+        for (i in 0..3) pumpSpeed[i] = if (request.data[0].toInt() == 0) 0 else controlRates[i]
         responseSuccess(request, endpoint)
     }
 

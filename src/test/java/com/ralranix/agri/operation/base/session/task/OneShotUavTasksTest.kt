@@ -1,0 +1,119 @@
+package com.ralranix.agri.operation.base.session.task
+
+import com.ralranix.agri.common.executor.SingleTask
+import com.ralranix.agri.operation.base.db.db.personal.PrivateDB
+import com.ralranix.agri.operation.base.model.uav.FCConfig
+import com.ralranix.agri.operation.base.model.uav.Uav
+import com.ralranix.agri.operation.base.util.executor.AbstractTask
+import com.ralranix.agri.operation.base.util.sp.SettingHelper
+import com.ralranix.agri.operation.component.uav.UavDataLooper
+import com.ralranix.agri.operation.component.uav.UavManager
+import com.ralranix.agri.operation.session.protocol.fc.model.FCConfig2Data
+import com.xa.xdk.emu.core.EmulatorTestSession
+import com.xa.xdk.emu.core.EmulatorTestSession.Companion.fc
+import com.xa.xdk.emu.core.EmulatorTestSession.Companion.waitFor
+import com.xa.xdk.emu.device.uav.xp.module.SprayModule
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/**
+ * The one-shot commands that the take-off, spray, module and FC-setting screens send to a deployed
+ * emulated drone over the local session, each checked by what the drone then holds or answers.
+ */
+@RunWith(RobolectricTestRunner::class)
+class OneShotUavTasksTest {
+    private val emu = EmulatorTestSession()
+    private lateinit var uav: Uav
+
+    @Before
+    fun start() {
+        emu.startLocal()
+        // the user's settings, which the home screen opens for the signed-in user
+        SettingHelper.init(RuntimeEnvironment.getApplication(), "user-1")
+        PrivateDB.init(RuntimeEnvironment.getApplication(), "uav-test", "")
+        uav = UavManager.load().getUavBySn("771400000006")!!
+        assertTrue(UavManager.deploy(uav.sn))
+        UavDataLooper.INSTANCE.start()
+        assertTrue(waitFor(8000) { uav.isOnline() })
+    }
+
+    @After
+    fun stop() {
+        UavDataLooper.INSTANCE.stop()
+        emu.stop()
+        UavManager.clear()
+        PrivateDB.closeDatabase()
+    }
+
+    @Test
+    fun searchLightAndAirExpellingReachTheSprayer() {
+        val spray = fc(6).getModule<SprayModule>(10)!!
+        // the looper's own first spray-config write is done before the light is switched
+        assertTrue(waitFor(8000) { uav.sprayData.configUpdated })
+        assertEquals(true, run(SetSearchLightTask().setUav(uav).setLightUp(true)))
+        assertEquals(100, spray.searchlightBrightness)
+        // The pumps run at the given rate for the given time, then stop.
+        var done: Boolean? = null
+        ExpelAirTask().setUav(uav).setPumpRate(500).setTime(1500).onSuccess(object : AbstractTask.Action<Boolean> {
+            override fun call(t: Boolean?) { done = t }
+        }).start()
+        assertTrue(waitFor(8000) { spray.pumpSpeed.all { it == 500 } })
+        assertTrue(waitFor(8000) { done == true })
+        assertArrayEquals(IntArray(4), spray.pumpSpeed)
+    }
+
+    @Test
+    fun modulesAreListedAndTheImuCalibrates() {
+        val modules = run(GetUavModulesTask(uav))!!
+        val sprayer = fc(6).getModule<SprayModule>(10)!!
+        assertTrue(fc(6).modules.all { m -> modules.any { it.type == m.modType } })
+        assertEquals(sprayer.modHardwareVersion, modules.first { it.type == 10 }.hardwareVersion)
+        assertEquals(sprayer.modHardwareVersion, uav.sprayData.hardwareVersion)
+        assertEquals(3, run(CalibrateIMUTask(uav)))
+        assertEquals(3, fc(6).insCalibration)
+    }
+
+    @Test
+    fun fcSettingsAreWrittenAndReset() {
+        val config = FCConfig().apply { rollGain = 1.5f; stickMode = 2; gPSPositionZ = -7 }
+        assertEquals(true, run(SetFCConfigTask(uav, false, config)))
+        val held = FCConfig2Data().apply { setBuffer(fc(6).fcConfig) }
+        assertEquals(1.5f, held.RollGain, 0f)
+        assertEquals(2, held.StickMode)
+        assertEquals(-7, held.GPSPositionZ)
+        // the default button writes the defaults whatever the dialog holds
+        assertEquals(true, run(SetFCConfigTask(uav, true, config)))
+        assertEquals(1f, FCConfig2Data().apply { setBuffer(fc(6).fcConfig) }.RollGain, 0f)
+    }
+
+    private fun <T> run(task: SingleTask<T>): T? {
+        var result: Any? = Unit
+        task.success { result = it }.error { result = it }.start()
+        return await { result }
+    }
+
+    private fun <T> run(task: AbstractTask<T>): T? {
+        var result: Any? = Unit
+        task.onSuccess(object : AbstractTask.Action<T> {
+            override fun call(t: T?) { result = t }
+        }).onError(object : AbstractTask.Action<Throwable> {
+            override fun call(t: Throwable?) { result = t }
+        }).start()
+        return await { result }
+    }
+
+    private fun <T> await(result: () -> Any?): T? {
+        assertTrue("answered", waitFor(8000) { result() != Unit })
+        val r = result()
+        if (r is Throwable) throw AssertionError(r)
+        @Suppress("UNCHECKED_CAST")
+        return r as T?
+    }
+}

@@ -4,6 +4,8 @@ import com.ralranix.agri.common.executor.SingleTask
 import com.ralranix.agri.operation.base.db.db.personal.PrivateDB
 import com.ralranix.agri.operation.base.model.uav.FCConfig
 import com.ralranix.agri.operation.base.model.uav.Uav
+import com.ralranix.agri.operation.base.model.uav.UavModelUtil
+import com.ralranix.agri.operation.base.util.executor.AbstractProgressTask
 import com.ralranix.agri.operation.base.util.executor.AbstractTask
 import com.ralranix.agri.operation.base.util.sp.SettingHelper
 import com.ralranix.agri.operation.component.uav.UavDataLooper
@@ -12,6 +14,7 @@ import com.ralranix.agri.operation.session.protocol.fc.model.FCConfig2Data
 import com.xa.xdk.emu.core.EmulatorTestSession
 import com.xa.xdk.emu.core.EmulatorTestSession.Companion.fc
 import com.xa.xdk.emu.core.EmulatorTestSession.Companion.waitFor
+import com.xa.xdk.emu.device.uav.xp.module.ESCModule
 import com.xa.xdk.emu.device.uav.xp.module.SprayModule
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -25,7 +28,7 @@ import org.robolectric.RuntimeEnvironment
 
 /**
  * The one-shot commands that the take-off, spray, module and FC-setting screens send to a deployed
- * emulated drone over the local session, each checked by what the drone then holds or answers.
+ * emulated drone over the local session (the power page's fix too), each checked by what the drone then holds or answers.
  */
 @RunWith(RobolectricTestRunner::class)
 class OneShotUavTasksTest {
@@ -91,6 +94,22 @@ class OneShotUavTasksTest {
         // the default button writes the defaults whatever the dialog holds
         assertEquals(true, run(SetFCConfigTask(uav, true, config)))
         assertEquals(1f, FCConfig2Data().apply { setBuffer(fc(6).fcConfig) }.RollGain, 0f)
+    }
+
+    @Test
+    fun powerFixGivesTheFcAndEscsTheProductTypeOfTheSerialNumber() {
+        // the emulated drone's FC holds no product type yet, so it does not match its serial number
+        val fixed = mutableListOf<Int>()
+        var result: Any? = null
+        PowerFixTask(uav).onProgress(AbstractProgressTask.Action<FixProgress> { if (it.status == FixProgress.SUCCESS) fixed.add(it.index) })
+            .onSuccess(AbstractProgressTask.Action<Boolean> { result = it })
+            .onError(AbstractProgressTask.Action<Throwable> { result = it }).start()
+        assertTrue(waitFor(15000) { result != null })
+        assertEquals(true, result)
+        val type = UavModelUtil.getProductType(uav.sn!!)
+        assertEquals(type, FCConfig2Data().apply { setBuffer(fc(6).fcConfig) }.ProductType)
+        assertEquals(listOf(0, 1, 2, 3), fixed)
+        assertTrue(fc(6).modules.filterIsInstance<ESCModule>().all { it.productType == type })
     }
 
     private fun <T> run(task: SingleTask<T>): T? {

@@ -10,6 +10,11 @@ class ESCModule(controller: ISuperXController) : BaseModule(controller) {
 
     private val navModule = NAVModule(controller)
 
+    /**
+     * The airframe's product type that the ESC configuration command (3) last set on this ESC.
+     */
+    var productType = 0
+
     init {
         name = "esc"
         modId = SuperXModule.defaultId(19)
@@ -19,11 +24,15 @@ class ESCModule(controller: ISuperXController) : BaseModule(controller) {
     }
 
     override fun onRequest(request: SuperXCommand, endpoint: IEndPoint) {
-        // Requests for module type 2 go to this module's own NAVModule. Any other request gets no
-        // reply.
+        // Requests for module type 2 go to this module's own NAVModule. Of its own, only the
+        // configuration (3) addressed to this ESC's index is answered.
         if (request.moduleType == 2) {
             navModule.onRequest(request, endpoint)
             return
+        }
+        if (request.cmd == 3 && request.getModuleIndex() == modIndex) {
+            productType = request.data[0].toInt() and 0xff
+            responseSuccess(request, endpoint)
         }
     }
 

@@ -1,6 +1,8 @@
 package com.xa.xdk.emu.core
 
+import com.ralranix.agri.common.executor.SingleTask
 import com.ralranix.agri.operation.base.config.AppConfig
+import com.ralranix.agri.operation.base.util.executor.AbstractTask
 import com.ralranix.agri.operation.base.session.SessionManager
 import com.ralranix.agri.operation.session.core.IEndPoint
 import com.ralranix.agri.operation.session.core.ISession
@@ -116,6 +118,32 @@ class EmulatorTestSession {
                 Thread.sleep(10)
             }
             return condition()
+        }
+
+        /** Runs [task] as its screen starts it and gives back its result; its error fails the test. */
+        fun <T> run(task: SingleTask<T>): T? {
+            var result: Any? = Unit
+            task.success { result = it }.error { result = it }.start()
+            return await { result }
+        }
+
+        /** Runs [task] as its screen starts it and gives back its result; its error fails the test. */
+        fun <T> run(task: AbstractTask<T>): T? {
+            var result: Any? = Unit
+            task.onSuccess(object : AbstractTask.Action<T> {
+                override fun call(t: T?) { result = t }
+            }).onError(object : AbstractTask.Action<Throwable> {
+                override fun call(t: Throwable?) { result = t }
+            }).start()
+            return await { result }
+        }
+
+        private fun <T> await(result: () -> Any?): T? {
+            assertTrue("answered", waitFor(8000) { result() != Unit })
+            val r = result()
+            if (r is Throwable) throw AssertionError(r)
+            @Suppress("UNCHECKED_CAST")
+            return r as T?
         }
     }
 }

@@ -27,12 +27,10 @@ import androidx.fragment.app.FragmentPagerAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.ralranix.agri.operation.R
-import com.ralranix.agri.common.executor.SingleTask
 import com.ralranix.agri.common.utils.FloatFormat
 import com.ralranix.agri.operation.base.db.db.personal.PrivateDB
 import com.ralranix.agri.operation.base.model.uav.Uav
 import com.ralranix.agri.operation.base.session.task.TakeOffTask
-import com.ralranix.agri.operation.base.util.executor.AbstractTask
 import com.ralranix.agri.operation.component.uav.detail.DetailDialog
 import com.ralranix.agri.operation.component.route.model.StandardRoute
 import com.ralranix.agri.operation.component.route.model.WayPoint
@@ -47,6 +45,7 @@ import com.ralranix.agri.operation.component.uav.task.UavGoHomeOP
 import com.dorravia.support.geo.LatLng
 import com.xa.xdk.emu.core.EmulatorTestSession
 import com.xa.xdk.emu.core.EmulatorTestSession.Companion.fc
+import com.xa.xdk.emu.core.EmulatorTestSession.Companion.run
 import com.xa.xdk.emu.core.EmulatorTestSession.Companion.waitFor
 import com.xa.xdk.emu.device.uav.xp.module.GPSModule
 import org.junit.After
@@ -246,29 +245,5 @@ class UavEmulatorJobsTest {
         assertEquals(route.guid, breakPoint.route!!.guid)
         assertEquals(gps.latitude, breakPoint.latitude, 1e-6)
         assertEquals(gps.longitude, breakPoint.longitude, 1e-6)
-    }
-
-    private fun <T> run(task: SingleTask<T>): T? {
-        var result: Any? = Unit
-        task.success { result = it }.error { result = it }.start()
-        return await { result }
-    }
-
-    private fun <T> run(task: AbstractTask<T>): T? {
-        var result: Any? = Unit
-        task.onSuccess(object : AbstractTask.Action<T> {
-            override fun call(t: T?) { result = t }
-        }).onError(object : AbstractTask.Action<Throwable> {
-            override fun call(t: Throwable?) { result = t }
-        }).start()
-        return await { result }
-    }
-
-    private fun <T> await(result: () -> Any?): T? {
-        assertTrue("answered", waitFor(8000) { result() != Unit })
-        val r = result()
-        if (r is Throwable) throw AssertionError(r)
-        @Suppress("UNCHECKED_CAST")
-        return r as T?
     }
 }

@@ -1,6 +1,5 @@
 package com.ralranix.agri.operation.base.session.task
 
-import com.ralranix.agri.common.executor.SingleTask
 import com.ralranix.agri.operation.base.db.db.personal.PrivateDB
 import com.ralranix.agri.operation.base.model.uav.FCConfig
 import com.ralranix.agri.operation.base.model.uav.Uav
@@ -13,6 +12,7 @@ import com.ralranix.agri.operation.component.uav.UavManager
 import com.ralranix.agri.operation.session.protocol.fc.model.FCConfig2Data
 import com.xa.xdk.emu.core.EmulatorTestSession
 import com.xa.xdk.emu.core.EmulatorTestSession.Companion.fc
+import com.xa.xdk.emu.core.EmulatorTestSession.Companion.run
 import com.xa.xdk.emu.core.EmulatorTestSession.Companion.waitFor
 import com.xa.xdk.emu.device.uav.xp.module.ESCModule
 import com.xa.xdk.emu.device.uav.xp.module.SprayModule
@@ -110,29 +110,5 @@ class OneShotUavTasksTest {
         assertEquals(type, FCConfig2Data().apply { setBuffer(fc(6).fcConfig) }.ProductType)
         assertEquals(listOf(0, 1, 2, 3), fixed)
         assertTrue(fc(6).modules.filterIsInstance<ESCModule>().all { it.productType == type })
-    }
-
-    private fun <T> run(task: SingleTask<T>): T? {
-        var result: Any? = Unit
-        task.success { result = it }.error { result = it }.start()
-        return await { result }
-    }
-
-    private fun <T> run(task: AbstractTask<T>): T? {
-        var result: Any? = Unit
-        task.onSuccess(object : AbstractTask.Action<T> {
-            override fun call(t: T?) { result = t }
-        }).onError(object : AbstractTask.Action<Throwable> {
-            override fun call(t: Throwable?) { result = t }
-        }).start()
-        return await { result }
-    }
-
-    private fun <T> await(result: () -> Any?): T? {
-        assertTrue("answered", waitFor(8000) { result() != Unit })
-        val r = result()
-        if (r is Throwable) throw AssertionError(r)
-        @Suppress("UNCHECKED_CAST")
-        return r as T?
     }
 }

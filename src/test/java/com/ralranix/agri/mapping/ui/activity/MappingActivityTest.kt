@@ -85,7 +85,10 @@ import java.nio.ByteOrder
  * and divides the land along a split line. S5/S7/S8: the other tabs take
  * obstacles, no-spray zones and markers the same way. S3/S9: a custom land's segment. S2/S10: a spot land's points give
  * the tree's circle. S6: it follows the land's AI obstacle recognition task. D4: a connected rover
- * with a fix is reported. D6: the cloud stations near the rover are listed. D3: the remote controller's keys record, start a new shape and undo. R8: on the offline HD map a
+ * with a fix is reported. D6: the cloud stations near the rover are listed. R6/R7/D1: a paired rover
+ * behind the app's local session is connected from the source dialog; D5 its details tabs show it.
+ * D8/D9: a base station found on its radio channel, or on the mesh, becomes the rover's base.
+ * D3: the remote controller's keys record, start a new shape and undo. R8: on the offline HD map a
  * spot point's altitude comes from the local DSM.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -371,6 +374,61 @@ class MappingActivityTest {
     private fun dialogs() = controller!!.get().supportFragmentManager.fragments
         .flatMap { listOf(it) + it.childFragmentManager.fragments }
 
+    /**
+     * A rover paired with the app, behind the WiFi gateway that is the app's local session, is
+     * picked in the source dialog's "connect rover" and connected.
+     */
+    private fun connectPairedRover(activity: MappingActivity) {
+        // The gateway answers at the phone's own WiFi address, here this machine's loopback.
+        rover = XrtkDevice(WiFiLinkOption.DEFAULT_REMOTE_PORT, byteArrayOf(10, 0, 3, 5)).start()
+        val wifi = activity.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
+        wifi.setWifiEnabled(true)
+        shadowOf(wifi).setDhcpInfo(DhcpInfo().apply { ipAddress = 0x0100007F; netmask = -1 })
+        LocalSessions.startLocal(activity)
+        await { LocalSessions.isLocalSessionOpen() }
+        PrivateDB.init(activity, "farmer-1", "team-1")
+        val id = ByteArray(12) { (0x70 + it).toByte() }
+        PrivateDB.getDatabase().deviceDao().deleteById(id)
+        PrivateDB.getDatabase().deviceDao().add(DeviceEntity(id, 8, "rover", "SN-ROVER", byteArrayOf(10, 0, 3, 5), ByteArray(0), "", 1L))
+        activity.findViewById<View>(R.id.mapping_btn_mapping_source)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        (activity.supportFragmentManager.findFragmentByTag("xa") as DialogFragment).requireView()
+            .findViewById<View>(R.id.mapping_btn_mapping_source_connect_rover)!!.performClick()
+        await { dialogs().any { it is DevicePickerDialog } }
+        val picker = dialogs().filterIsInstance<DevicePickerDialog>().single()
+        val list = picker.requireView().findViewById<ListView>(com.xa.xdk.R.id.xdk_device_picker_list)!!
+        val paired = (0 until list.adapter.count).single { (list.adapter.getItem(it) as PairedDevice).sn == "SN-ROVER" }
+        list.performItemClick(list, paired, paired.toLong())
+        await(500) { activity.isRoverConnected }
+    }
+
+    @Test
+    fun aPairedRoverIsConnectedThroughTheAppsSession() {
+        val activity = openNewLand()
+        connectPairedRover(activity)
+        assertTrue(activity.isRoverConnected)
+        val status = DeviceDataRepo.instance.rtkStatusData
+        assertTrue(status.isOnline)
+        assertEquals(23.1, status.deviceStatus.latitude, 1e-9)
+    }
+
+    @Test
+    fun theRoverDetailsTabsShowTheConnectedRover() {
+        val activity = openNewLand()
+        connectPairedRover(activity)
+        (activity.supportFragmentManager.findFragmentByTag("xa") as DialogFragment).requireView()
+            .findViewById<View>(R.id.mapping_tv_mapping_source_rover_details)!!.performClick()
+        await { dialogs().any { it is RoverDetailsDialogFragments } }
+        val details = dialogs().filterIsInstance<RoverDetailsDialogFragments>().single().requireView()
+        val text = { id: Int -> dialogs().mapNotNull { it.view?.findViewById<TextView>(id) }.firstOrNull()?.text?.toString() }
+        // The last tab: about the rover.
+        val pager = details.findViewById<ViewPager>(R.id.mapping_vp_rover_details)!!
+        pager.currentItem = pager.adapter!!.count - 1
+        val imei = { text(R.id.tv_network_card_details_imei) }
+        await { imei()?.startsWith("860000000000001") == true }
+        assertEquals("860000000000001", imei()!!.trimEnd('\u0000'))
+    }
+
     @Test
     fun theRemoteControllersKeysRecordStartANewShapeAndUndo() {
         val activity = openNewLand()
@@ -417,5 +475,50 @@ class MappingActivityTest {
         val point = manager.records[0].points[0]
         assertEquals(42.5, point.altitude, 1e-6)
         assertTrue(point.alt_valid)
+    }
+
+    @Test
+    fun aRadioBaseStationFoundOnItsChannelBecomesTheRoversBase() {
+        val activity = openNewLand()
+        connectPairedRover(activity)
+        rover!!.radioStations[3] = 9
+        // As the rover's location tab opens it for a rover on a radio link.
+        val dialog = ConnectMobileStationByRFDialogFragment()
+        dialog.show(activity.supportFragmentManager)
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = dialog.requireView().findViewById<RecyclerView>(R.id.mapping_rv_cloud_station_connect_stations)!!
+        await(500) { list.findViewHolderForAdapterPosition(0) != null }
+        assertEquals(9, (list.adapter as MobileStationAdapter).getItem(0)!!.station_id)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val confirm = dialogs().filterIsInstance<ConfirmDialogFragment>().single()
+        confirm.callback.onYes(confirm)
+        await(500) { rover!!.remoteStationId == 9 && rover!!.applied > 0 }
+        assertEquals(9, rover!!.remoteStationId)
+        assertTrue(rover!!.applied > 0)
+    }
+
+    @Test
+    fun aMobileStationFoundOnTheMeshBecomesTheRoversBase() {
+        val activity = openNewLand()
+        connectPairedRover(activity)
+        // As the rover's location tab opens it for a rover reached over the mesh. The stand-in
+        // answers the mesh find itself, as station 7.
+        rover!!.stationId = 7
+        val dialog = ConnectMobileStationByMeshDialogFragment()
+        dialog.show(activity.supportFragmentManager)
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = dialog.requireView().findViewById<RecyclerView>(R.id.mapping_rv_cloud_station_connect_stations)!!
+        await(500) { list.adapter!!.itemCount > 0 }
+        // The full-screen dialog's list is laid out here, as its window would.
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 800)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val confirm = dialogs().filterIsInstance<ConfirmDialogFragment>().single()
+        confirm.callback.onYes(confirm)
+        await(500) { rover!!.remoteStationId == 7 && rover!!.applied > 0 }
+        assertEquals(7, rover!!.remoteStationId)
+        assertTrue(rover!!.applied > 0)
     }
 }

@@ -101,7 +101,7 @@ class MapFragmentTest {
         db.contractLandDao().insert(land("land-9", 30.0))
         db.contractLandDao().insert(land("land-far", 31.0))
         ContractManager.setCurrent("c-9")
-        val picked = System.currentTimeMillis() + 15000
+        val picked = System.currentTimeMillis() + 5000
         while (ContractManager.contract?.let { it.name == "North" && it.landCount == 2 } != true && System.currentTimeMillis() < picked) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
@@ -164,6 +164,81 @@ class MapFragmentTest {
             assertTrue(shadowOf(tts).spokenTextList.contains(Res.getString(R.string.operation_0228_274)))
         } finally {
             TTSManager.getDefault().stop(app)
+            controller.pause().stop().destroy()
+        }
+    }
+
+    /**
+     * Jobs C3/C30: the buttons over the map (compass, layers, measure, locate) and the land detail
+     * sheet that a tap on a land opens, whose progress follows the home screen's UI ticks.
+     */
+    @Test
+    fun mapWidgetsAndTheLandDetailSheet() {
+        val app = RuntimeEnvironment.getApplication()
+        val (controller, fragment, mapView) = openMap()
+        val manager = controller.get().supportFragmentManager
+        val widgets = fragment.requireView().findViewById<SimpleMapWidgets>(R.id.map_widgets)!!
+        val map = Components.of(controller.get()).get<IMap>("map")!!
+        val camera = Components.of(controller.get()).get<MapCameraManager>("mapCameraTool")!!
+        fun button(text: Int) = ArrayList<View>().also { widgets.findViewsWithText(it, Res.getString(text), View.FIND_VIEWS_WITH_TEXT) }.single()
+        try {
+            // locate: the row of choices by the locate button; "to the drone" centres it, "follow" tracks it
+            val uav = Uav().apply { sn = "UAV-3"; fcData.latitude = 30.002; fcData.longitude = 120.003 }
+            UavManager.currentUav = uav
+            button(R.string.map_widgets_locate).performClick()
+            val popup = shadowOf(app).latestPopupWindow!!
+            assertTrue(popup.isShowing)
+            popup.contentView.findViewById<View>(1)!!.performClick()
+            assertEquals(30.002, map.camera.center.latitude, 1e-4)
+            assertEquals(120.003, map.camera.center.longitude, 1e-4)
+            button(R.string.map_widgets_locate).performClick()
+            shadowOf(app).latestPopupWindow!!.contentView.findViewById<View>(2)!!.performClick()
+            assertTrue(camera.isTracked(uav.getPoiId()))
+
+            // compass: north up again, and the drone no longer followed
+            map.camera.bearing = 40f
+            widgets.compass.performClick()
+            assertEquals(0f, map.camera.bearing, 0.01f)
+            assertEquals(0f, widgets.compass.bearing, 0.01f)
+            assertFalse(camera.isTracked(uav.getPoiId()))
+
+            // layers: the map tool dialog with the tiles, the no-fly layer and the survey tasks
+            button(R.string.map_widgets_layer).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val tools = manager.fragments.filterIsInstance<MapToolDialog>().single().getTools()
+            assertEquals(listOf(TileMapTool::class.java, OverlayMapTool::class.java, GisSurveyTaskMapTool::class.java), tools.map { it.javaClass })
+
+            // measure: the distance/area tool opens and closes; with DEV_DSM the height tool instead
+            button(R.string.map_widgets_measure).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(manager.findFragmentByTag("MeasureToolFragment") is MeasureToolFragment2)
+            button(R.string.map_widgets_measure).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(null, manager.findFragmentByTag("MeasureToolFragment"))
+            AppConfig.DEBUG.DEV_DSM = true
+            button(R.string.map_widgets_measure).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(manager.findFragmentByTag("MeasureDSMFragment") is MeasureDSMFragment)
+
+            // a tap on the land opens its detail sheet
+            Bus.post(LandLoadedEvent(false))
+            val overlay = mapView.overlays.filterIsInstance<IMultiLandOverlay>().single()
+            idle { overlay.lands.isNotEmpty() }
+            val at = mapView.projection.toPixels(GeoPoint(30.0001, 120.0002), null)
+            val tap = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at.x.toFloat(), at.y.toFloat(), 0)
+            assertTrue(mapView.overlayManager.onSingleTapConfirmed(tap, mapView))
+            shadowOf(Looper.getMainLooper()).idle()
+            val detail = fragment.childFragmentManager.fragments.filterIsInstance<LandDetailFragment>().single()
+            val sheet = detail.requireView()
+            assertEquals("ID 9", sheet.findViewById<TextView>(R.id.tv_land_id)!!.text.toString())
+            assertEquals("5.0m", sheet.findViewById<TextView>(R.id.tv_spray_width)!!.text.toString())
+            assertEquals("land-9", overlay.selectedLand?.guid)
+            ILand.progress["land-9"].percent = 0.5
+            Bus.post(UIUpdateEvent(System.currentTimeMillis()))
+            assertEquals("50%", sheet.findViewById<TextView>(R.id.tv_land_progress)!!.text.toString())
+        } finally {
+            AppConfig.DEBUG.DEV_DSM = false
+            UavManager.currentUav = null
             controller.pause().stop().destroy()
         }
     }

@@ -1,0 +1,36 @@
+package com.ralranix.agri.mapping.rover
+
+import com.ralranix.agri.mapping.rover.model.DeviceDataRepo
+import com.xa.xdk.emu.core.EmulatorTestSession
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * B.md R7/D10: RcDataLooper reads the remote controller's status and module list over the session
+ * that `/operation/session` hands it (the app's local session, here to the emulated ACS2 RC).
+ */
+@RunWith(RobolectricTestRunner::class)
+class RcDataLooperTest {
+    private val emu = EmulatorTestSession()
+    private val looper by lazy { RcDataLooper() }
+
+    @After
+    fun stop() {
+        looper.stop()
+        emu.stop()
+    }
+
+    @Test
+    fun theRemoteControllersStatusAndModulesAreReadThroughTheAppsSession() {
+        emu.startLocal()
+        looper.start()
+        val rc = DeviceDataRepo.instance.rc
+        assertTrue(EmulatorTestSession.waitFor(8000) { rc.status.updateAt > 0 && rc.modules.all.size == 3 })
+        assertEquals(listOf(1, 2, 6), rc.modules.all.map { it.type })
+        assertTrue(rc.isOnline)
+    }
+}

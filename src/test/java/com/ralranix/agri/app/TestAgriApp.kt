@@ -1,6 +1,8 @@
 package com.ralranix.agri.app
 
 import android.os.Looper
+import androidx.lifecycle.LiveData
+import com.ralranix.agri.operation.component.task.contract.ContractManager
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.HandlerPoster
 
@@ -12,6 +14,7 @@ import org.greenrobot.eventbus.HandlerPoster
 class TestAgriApp : AgriApp() {
     override fun onCreate() {
         freshMainThreadPoster()
+        freshContractPost()
         val handler = Thread.getDefaultUncaughtExceptionHandler()
         super.onCreate()
         Thread.setDefaultUncaughtExceptionHandler(handler)
@@ -29,5 +32,16 @@ class TestAgriApp : AgriApp() {
             .apply { isAccessible = true }
             .newInstance(bus, Looper.getMainLooper(), 10)
         EventBus::class.java.getDeclaredField("mainThreadPoster").apply { isAccessible = true }.set(bus, poster)
+    }
+
+    /**
+     * The same for a LiveData post: one dropped with the emptied looper leaves its value pending, and the
+     * LiveData posts no more, so the process-wide current contract (ContractManager) would keep its value in
+     * every later test; each test starts with nothing pending.
+     */
+    private fun freshContractPost() {
+        val notSet = LiveData::class.java.getDeclaredField("NOT_SET").apply { isAccessible = true }.get(null)
+        LiveData::class.java.getDeclaredField("mPendingData").apply { isAccessible = true }
+            .set(ContractManager.contractChanged, notSet)
     }
 }

@@ -42,7 +42,10 @@ class RouteRegistryTest {
                     assertEquals(route.path, route.className, intent.component!!.className)
                     @Suppress("UNCHECKED_CAST")
                     val type = Class.forName(route.className) as Class<Activity>
-                    assertEquals(route.path, type, Robolectric.buildActivity(type, intent).setup().get().javaClass)
+                    val screen = Robolectric.buildActivity(type, intent).setup()
+                    assertEquals(route.path, type, screen.get().javaClass)
+                    // Ended as Android ends it, so what it starts (home's local session) does not outlive it.
+                    screen.pause().stop().destroy()
                 }
                 else -> assertEquals(route.path, route.className, target!!.javaClass.name)
             }

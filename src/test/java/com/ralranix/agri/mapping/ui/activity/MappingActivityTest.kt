@@ -211,6 +211,8 @@ class MappingActivityTest {
         val segment = { manager.records.firstOrNull()?.points }
         recordAt(activity, 23.1, 113.3, 1, segment)
         recordAt(activity, 23.1001, 113.3, 2, segment)
+        // The record measures the segment just after it stores the point.
+        await { manager.records[0].extends.length > 0 }
         assertEquals(11.1, manager.records[0].extends.length, 0.3)
     }
 

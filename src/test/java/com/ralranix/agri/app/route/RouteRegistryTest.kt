@@ -1,6 +1,7 @@
 package com.ralranix.agri.app.route
 
 import android.app.Activity
+import android.os.Looper
 import com.alibaba.android.arouter.facade.enums.RouteType
 import com.alibaba.android.arouter.launcher.ARouter
 import com.amap.api.location.AMapLocationClient
@@ -8,6 +9,7 @@ import com.ralranix.agri.account.AccountManager
 import com.ralranix.agri.auth.ui.LoginV2Activity
 import com.ralranix.agri.auth.ui.SplashActivity
 import com.ralranix.agri.operation.app.home.drawer.record.RecordUploadServiceRule
+import com.ralranix.agri.operation.base.session.SessionManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** The application (AgriApp, from the manifest) has installed the route table and started ARouter. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,12 +47,16 @@ class RouteRegistryTest {
                     val type = Class.forName(route.className) as Class<Activity>
                     val screen = Robolectric.buildActivity(type, intent).setup()
                     assertEquals(route.path, type, screen.get().javaClass)
-                    // Ended as Android ends it, so what it starts (home's local session) does not outlive it.
+                    // Ended as Android ends it (its posted UI work done first), so what it starts does not outlive it.
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
                     screen.pause().stop().destroy()
                 }
                 else -> assertEquals(route.path, route.className, target!!.javaClass.name)
             }
         }
+        // The device screen keeps the local session it opened (to this machine's WiFi, which has no
+        // address here) for the rest of the app's life; this test's app life ends here.
+        SessionManager.stopLocal()
     }
 
     @Test

@@ -3,18 +3,18 @@ package com.ralranix.agri.prescription
 import com.dorravia.support.geo.LatLng
 import com.ralranix.agri.prescription.model.PrescriptionAlgorithmsBean
 import com.ralranix.agri.prescription.model.PrescriptionSupportBean
+import com.ralranix.cloud.CloudServerRule
 import com.xa.xdk.common.Res
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
-import stubs.server.CloudServer
 import java.util.concurrent.TimeUnit
 
 /**
@@ -23,19 +23,12 @@ import java.util.concurrent.TimeUnit
  */
 @RunWith(RobolectricTestRunner::class)
 class PrescriptionManagerTest {
-    private lateinit var server: CloudServer
+    @get:Rule
+    val cloud = CloudServerRule()
 
     @Before
     fun setUp() {
-        server = CloudServer(0).start()
-        System.setProperty("cloud.url", server.url())
         Res.init(RuntimeEnvironment.getApplication())
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-        System.clearProperty("cloud.url")
     }
 
     @Test

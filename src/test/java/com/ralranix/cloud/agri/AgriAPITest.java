@@ -1,5 +1,6 @@
 package com.ralranix.cloud.agri;
 
+import static com.ralranix.agri.mapping.MappingCloudFixture.land;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,6 +8,7 @@ import android.app.Application;
 
 import com.google.gson.Gson;
 import com.ralranix.cloud.Cloud;
+import com.ralranix.cloud.CloudServerRule;
 import com.ralranix.cloud.agri.exception.AuthApiException;
 import com.ralranix.cloud.agri.model.AccountBean;
 import com.ralranix.cloud.agri.model.ContractRequestBody;
@@ -19,19 +21,16 @@ import com.ralranix.cloud.agri.model.ShareToContractBody;
 import com.ralranix.cloud.agri.model.SyncLandsBean;
 import com.ralranix.cloud.util.XARequest;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-
-import stubs.server.CloudServer;
 
 /**
  * The cloud side of sign-in (A.md 4), the user's lands (B.md L4-L9), contracts and their lands
@@ -42,41 +41,20 @@ import stubs.server.CloudServer;
 @Config(application = Application.class)
 public class AgriAPITest {
 
-    private CloudServer server;
+    @Rule
+    public final CloudServerRule cloud = new CloudServerRule();
+
     private AgriAPI agri;
     private String token;
     private String user;
 
     @Before
     public void setUp() throws Exception {
-        server = new CloudServer(0).start();
-        System.setProperty("cloud.url", server.url());
-        Cloud.INSTANCE.init(RuntimeEnvironment.getApplication());
         agri = Cloud.INSTANCE.getAGRI();
         com.ralranix.cloud.agri.model.LoginBean login =
                 new XARequest<>(Cloud.INSTANCE.getAUTH().login("farmer", "secret")).execute();
         token = login.getAccess_token();
         user = login.getGuid();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("cloud.url");
-    }
-
-    private static LandBean land(String name, double lat, double lng) {
-        LandBean land = new LandBean();
-        land.setName(name);
-        LandBean.BoundBean bound = new LandBean.BoundBean();
-        for (double[] p : new double[][]{{lat, lng}, {lat + 0.001, lng}, {lat, lng + 0.001}}) {
-            LandBean.PointBean point = new LandBean.PointBean();
-            point.setLat(p[0]);
-            point.setLng(p[1]);
-            bound.getPoints().add(point);
-        }
-        land.getBounds().add(bound);
-        return land;
     }
 
     @Test(expected = AuthApiException.class)
@@ -106,7 +84,7 @@ public class AgriAPITest {
         assertEquals(Collections.singletonList(first.getContainer_field_guid()), page.getDeletes());
 
         String url = new XARequest<>(agri.share(token, "1", "[\"" + first.getContainer_field_guid() + "\"]")).execute();
-        assertTrue(url, url.startsWith(server.url() + "share/"));
+        assertTrue(url, url.startsWith(cloud.getServer().url() + "share/"));
     }
 
     @Test
@@ -147,7 +125,7 @@ public class AgriAPITest {
 
     @Test
     public void accountUavsAreListedAndRenamed() throws Exception {
-        server.post("admin/agri/uav?user=" + user, "{\"sn\":\"7711000000001\",\"name\":\"P20\",\"fc_id\":\"0100\",\"lock_at\":0}");
+        cloud.getServer().post("admin/agri/uav?user=" + user, "{\"sn\":\"7711000000001\",\"name\":\"P20\",\"fc_id\":\"0100\",\"lock_at\":0}");
         new XARequest<>(agri.renameUav(token, "7711000000001", "field one")).execute();
         AccountBean account = agri.getAccountDetailRx(token).blockingSingle().getData();
         assertEquals("field one", account.getUavs().get(0).getName());
@@ -158,7 +136,7 @@ public class AgriAPITest {
         AgriAPI team = Cloud.INSTANCE.createAgriApi("ws-1", "team-1");
         new XARequest<>(team.submitRecord("{\"guid\":\"route-1\",\"uav_sn\":\"7711000000001\"}")).execute();
         new XARequest<>(team.submitLogs("{\"guid\":\"route-1\",\"logs\":[{\"seq\":1},{\"seq\":2}]}")).execute();
-        String kept = server.post("admin/agri/records", "{}");
+        String kept = cloud.getServer().post("admin/agri/records", "{}");
         com.google.gson.JsonObject data = new Gson().fromJson(kept, com.google.gson.JsonObject.class).getAsJsonObject("data");
         assertEquals("team-1", data.getAsJsonObject("records").getAsJsonObject("route-1").get("team").getAsString());
         assertEquals(2, data.getAsJsonObject("logs").getAsJsonArray("route-1").size());

@@ -6,23 +6,20 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 
 import com.ralranix.cloud.Cloud;
+import com.ralranix.cloud.CloudServerRule;
 import com.ralranix.cloud.firmware.model.FirmwareQuery;
 import com.ralranix.cloud.firmware.model.FirmwareResultBean;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
-
-import stubs.server.CloudServer;
 
 /**
  * A.md 34 and the upgrade pages (D.md): the firmware center answers the newest firmware of each
@@ -32,25 +29,13 @@ import stubs.server.CloudServer;
 @Config(application = Application.class)
 public class FirmwareApiTest {
 
-    private CloudServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new CloudServer(0).start();
-        System.setProperty("cloud.url", server.url());
-        Cloud.INSTANCE.init(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("cloud.url");
-    }
+    @Rule
+    public final CloudServerRule cloud = new CloudServerRule();
 
     @Test
     public void queriedFirmwareDownloadsByItsLink() throws Exception {
         byte[] file = "firmware image".getBytes(StandardCharsets.UTF_8);
-        server.post("admin/firmware", "{\"mtkey\":5,\"hardware\":\"H1\",\"versionCode\":\"2.1.0\",\"content\":\""
+        cloud.getServer().post("admin/firmware", "{\"mtkey\":5,\"hardware\":\"H1\",\"versionCode\":\"2.1.0\",\"content\":\""
                 + Base64.getEncoder().encodeToString(file) + "\"}");
         List<FirmwareQuery> queries = Arrays.asList(new FirmwareQuery(5, "H1"), new FirmwareQuery(6, "H1"));
         List<FirmwareResultBean.DataBean> found = Cloud.INSTANCE.getFIRMWARE_CENTER()

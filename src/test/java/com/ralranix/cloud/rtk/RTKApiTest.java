@@ -5,19 +5,17 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 
 import com.ralranix.cloud.Cloud;
+import com.ralranix.cloud.CloudServerRule;
 import com.ralranix.cloud.rtk.model.RTKStation;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
-
-import stubs.server.CloudServer;
 
 /**
  * B.md D6 and the GNSS detail page: the cloud RTK stations within a radius, and one station's state.
@@ -26,21 +24,13 @@ import stubs.server.CloudServer;
 @Config(application = Application.class)
 public class RTKApiTest {
 
-    private CloudServer server;
+    @Rule
+    public final CloudServerRule cloud = new CloudServerRule();
 
     @Before
     public void setUp() throws Exception {
-        server = new CloudServer(0).start();
-        System.setProperty("cloud.url", server.url());
-        Cloud.INSTANCE.init(RuntimeEnvironment.getApplication());
-        server.post("admin/rtk/station", "{\"station_id\":7,\"name\":\"near\",\"lat\":23.01,\"lng\":113.0,\"alt\":20.5,\"voltage\":12.1}");
-        server.post("admin/rtk/station", "{\"station_id\":8,\"name\":\"far\",\"lat\":24.0,\"lng\":113.0}");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("cloud.url");
+        cloud.getServer().post("admin/rtk/station", "{\"station_id\":7,\"name\":\"near\",\"lat\":23.01,\"lng\":113.0,\"alt\":20.5,\"voltage\":12.1}");
+        cloud.getServer().post("admin/rtk/station", "{\"station_id\":8,\"name\":\"far\",\"lat\":24.0,\"lng\":113.0}");
     }
 
     @Test

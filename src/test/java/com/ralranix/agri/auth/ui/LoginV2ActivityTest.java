@@ -18,37 +18,27 @@ import androidx.fragment.app.Fragment;
 import com.amap.api.location.AMapLocationClient;
 
 import com.ralranix.agri.account.AccountManager;
-import com.ralranix.cloud.Cloud;
+import com.ralranix.cloud.CloudServerRule;
 import com.xa.xdk.R;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.server.CloudServer;
-
 /** The application (AgriApp) has started; the cloud clients are pointed at the stand-in server here. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginV2ActivityTest {
 
-    private CloudServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new CloudServer(0).start();
-        System.setProperty("cloud.url", server.url());
-        Cloud.INSTANCE.init(RuntimeEnvironment.getApplication());
-    }
+    @Rule
+    public final CloudServerRule cloud = new CloudServerRule();
 
     @After
     public void tearDown() {
         AccountManager.getInstance().logout(RuntimeEnvironment.getApplication());
-        server.stop();
-        System.clearProperty("cloud.url");
     }
 
     @Test

@@ -3,18 +3,18 @@ package com.xa.xdk.update.uav
 import com.ralranix.agri.account.AccountManager
 import com.ralranix.agri.account.User
 import com.ralranix.agri.operation.session.core.ISession
-import com.ralranix.cloud.Cloud
+import com.ralranix.cloud.CloudServerRule
 import com.xa.xdk.common.Res
 import com.xa.xdk.emu.core.EmulatorTestSession
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import stubs.server.CloudServer
 
 /**
  * A.md 34: the drone's update check reads the module list from the emulated drone and asks the
@@ -22,7 +22,8 @@ import stubs.server.CloudServer
  */
 @RunWith(RobolectricTestRunner::class)
 class UavUpdateCheckerTest {
-    private lateinit var server: CloudServer
+    @get:Rule
+    val cloud = CloudServerRule()
     private val emu = EmulatorTestSession()
     private lateinit var session: ISession
 
@@ -30,9 +31,6 @@ class UavUpdateCheckerTest {
     fun start() {
         val app = RuntimeEnvironment.getApplication()
         Res.init(app)
-        server = CloudServer(0).start()
-        System.setProperty("cloud.url", server.url())
-        Cloud.init(app)
         AccountManager.getInstance().login(User().apply { guid = "u1"; accessToken = "t1" })
         session = emu.open()
     }
@@ -40,8 +38,6 @@ class UavUpdateCheckerTest {
     @After
     fun stop() {
         emu.stop()
-        server.stop()
-        System.clearProperty("cloud.url")
     }
 
     private fun check(): List<Int> = UavUpdateChecker().apply {
@@ -52,12 +48,12 @@ class UavUpdateCheckerTest {
     @Test
     fun newerFlightControllerReleaseIsOffered() {
         // The emulated flight controller runs 1.87.265.
-        server.post("admin/firmware/fc?aircraft=DORRAVIA%20P-2019-2020",
+        cloud.server.post("admin/firmware/fc?aircraft=DORRAVIA%20P-2019-2020",
             "{\"version\":\"1.90.0\",\"firmware\":\"0a0b0c\",\"user_config\":\"\",\"description\":\"new\"}")
         val keys = check()
         assertEquals(1, keys.first())
 
-        server.post("admin/firmware/fc?aircraft=DORRAVIA%20P-2019-2020",
+        cloud.server.post("admin/firmware/fc?aircraft=DORRAVIA%20P-2019-2020",
             "{\"version\":\"1.87.265\",\"firmware\":\"0a0b0c\",\"user_config\":\"\",\"description\":\"same\"}")
         assertTrue(1 !in check())
     }

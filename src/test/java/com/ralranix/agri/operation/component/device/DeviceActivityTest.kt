@@ -16,12 +16,14 @@ import com.ralranix.agri.operation.component.device.info.RTKDeviceSheetDialog
 import com.ralranix.agri.operation.component.device.info.UavDeviceSheetDialog
 import com.ralranix.agri.operation.component.uav.UavManager
 import com.ralranix.cloud.Cloud
+import com.ralranix.cloud.CloudServerRule
 import com.ralranix.cloud.util.XARequest
 import com.xa.xdk.common.Res
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,7 +32,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
-import stubs.server.CloudServer
 
 /**
  * The device screen (D.md 24) with its sheets (27, 28) and the account's drones (26): paired
@@ -38,20 +39,18 @@ import stubs.server.CloudServer
  */
 @RunWith(RobolectricTestRunner::class)
 class DeviceActivityTest {
-    private lateinit var server: CloudServer
+    @get:Rule
+    val cloud = CloudServerRule()
     private val before = OperationGlobal.user
 
     @Before
     fun start() {
         val app = RuntimeEnvironment.getApplication()
         Res.init(app)
-        server = CloudServer(0).start()
-        System.setProperty("cloud.url", server.url())
-        Cloud.init(app)
         val login = XARequest(Cloud.AUTH.login("farmer", "secret")).execute()
         OperationGlobal.user = UserImpl(User().apply { guid = login.guid; accessToken = login.access_token })
         // The account's drone, whose flight controller id is the paired device's id
-        server.post("admin/agri/uav?user=" + login.guid,
+        cloud.server.post("admin/agri/uav?user=" + login.guid,
             "{\"sn\":\"7711000000001\",\"name\":\"P20\",\"fc_id\":\"0A0B0C\",\"lock_at\":0}")
         PrivateDB.init(app, login.guid, "team-1")
         UavManager.clear()
@@ -64,8 +63,6 @@ class DeviceActivityTest {
         UavManager.clear()
         PrivateDB.closeDatabase()
         OperationGlobal.user = before
-        server.stop()
-        System.clearProperty("cloud.url")
     }
 
     /** The device list is rebuilt by a background task: a look that meets it halfway is tried again. */

@@ -17,6 +17,7 @@ import com.ralranix.agri.operation.base.util.sp.SPUtils
 import com.ralranix.agri.operation.component.uav.bottomsheet.InfoBottomSheetUavBattery
 import com.ralranix.agri.operation.component.uav.dashboard.UavDashboardFragment
 import com.ralranix.cloud.Cloud
+import com.ralranix.cloud.CloudServerRule
 import com.ralranix.cloud.util.XARequest
 import com.xa.xdk.common.Res
 import com.xa.xdk.emu.core.EmulatorTestSession
@@ -33,7 +34,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
-import stubs.server.CloudServer
 
 /**
  * Jobs D7 and D10 on the home screen in practice mode: the account's drone (from the cloud
@@ -46,7 +46,8 @@ class UavSelectFragmentTest {
     val recordUpload = RecordUploadServiceRule()
 
     private val emu = EmulatorTestSession()
-    private lateinit var server: CloudServer
+    @get:Rule
+    val cloud = CloudServerRule()
     private lateinit var home: ActivityController<HomeActivity>
     private val drone = "771400000006"
 
@@ -54,14 +55,11 @@ class UavSelectFragmentTest {
     fun start() {
         val app = RuntimeEnvironment.getApplication()
         Res.init(app)
-        server = CloudServer(0).start()
-        System.setProperty("cloud.url", server.url())
-        Cloud.init(app)
         val login = XARequest(Cloud.AUTH.login("farmer", "secret")).execute()
         val user = User().apply { guid = login.guid; username = "farmer"; accessToken = login.access_token }
         AccountManager.getInstance().login(user)
         OperationGlobal.user = UserImpl(user)
-        server.post("admin/agri/uav?user=" + login.guid, "{\"sn\":\"7711000000001\",\"name\":\"P20\",\"fc_id\":\"0A0B0C\",\"lock_at\":0}")
+        cloud.server.post("admin/agri/uav?user=" + login.guid, "{\"sn\":\"7711000000001\",\"name\":\"P20\",\"fc_id\":\"0A0B0C\",\"lock_at\":0}")
         // practice mode, as the settings screen saves it; the device sheet deploys both drones
         emu.startEmulator()
         SPUtils.getInstance(app).put("USER_EMULATOR", true)
@@ -89,8 +87,6 @@ class UavSelectFragmentTest {
         SPUtils.getInstance(RuntimeEnvironment.getApplication()).put("USER_EMULATOR", false)
         PrivateDB.closeDatabase()
         AccountManager.getInstance().logout(RuntimeEnvironment.getApplication())
-        server.stop()
-        System.clearProperty("cloud.url")
     }
 
     private fun strip() = home.get().findViewById<RecyclerView>(R.id.rv_uav)!!

@@ -6,6 +6,7 @@ import com.ralranix.agri.operation.base.db.db.personal.PrivateDB
 import com.ralranix.agri.operation.base.global.OperationGlobal
 import com.ralranix.agri.operation.base.global.UserImpl
 import com.ralranix.cloud.Cloud
+import com.ralranix.cloud.CloudServerRule
 import com.ralranix.cloud.agri.model.LandBean
 import com.ralranix.cloud.agri.model.NewContractBody
 import com.xa.xdk.common.Res
@@ -14,12 +15,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
-import stubs.server.CloudServer
 import java.util.concurrent.TimeUnit
 
 /**
@@ -28,16 +29,14 @@ import java.util.concurrent.TimeUnit
  */
 @RunWith(RobolectricTestRunner::class)
 class SyncContractLandsTaskTest {
-    private lateinit var server: CloudServer
+    @get:Rule
+    val cloud = CloudServerRule()
     private lateinit var token: String
 
     @Before
     fun setUp() {
-        server = CloudServer(0).start()
-        System.setProperty("cloud.url", server.url())
         val app = RuntimeEnvironment.getApplication()
         Res.init(app)
-        Cloud.init(app)
         val login = Cloud.AUTH.login("grower", "secret").execute().body()!!.data!!
         token = login.access_token
         val user = User().apply { guid = login.guid; accessToken = token }
@@ -49,8 +48,6 @@ class SyncContractLandsTaskTest {
     @After
     fun tearDown() {
         PrivateDB.closeDatabase()
-        server.stop()
-        System.clearProperty("cloud.url")
     }
 
     private fun run(task: SyncContractLandsTask): Throwable? {

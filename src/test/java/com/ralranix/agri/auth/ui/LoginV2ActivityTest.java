@@ -8,12 +8,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.amap.api.location.AMapLocationClient;
 
@@ -95,5 +97,48 @@ public class LoginV2ActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertNotNull(new AMapLocationClient(app));
+    }
+
+    /** The notice that the dialog shown under the tag says (A.md 6 and 7 tell how to get an account or a password). */
+    private static String notice(FragmentManager fragments, String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) fragments.findFragmentByTag(tag);
+        assertTrue(dialog.getDialog().isShowing());
+        return ((TextView) dialog.getDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void registerTellsHowToGetAnAccount() {
+        LoginV2Activity activity = Robolectric.buildActivity(LoginV2Activity.class).setup().get();
+        activity.findViewById(R.id.btn_register).performClick();
+        assertEquals(activity.getString(R.string.auth_register_message), notice(activity.getSupportFragmentManager(), "REGISTER"));
+    }
+
+    @Test
+    public void forgotPasswordTellsHowToGetANewOne() {
+        LoginV2Activity activity = Robolectric.buildActivity(LoginV2Activity.class).setup().get();
+        activity.findViewById(R.id.btn_forget_password).performClick();
+        Fragment password = activity.getSupportFragmentManager().findFragmentById(R.id.layout_container);
+        assertEquals(activity.getString(R.string.auth_forget_password_message), notice(password.getChildFragmentManager(), "FORGET"));
+    }
+
+    /** A.md 5: the password way hides its SMS button; its action still switches to the SMS way, which leads back. */
+    @Test
+    public void theSmsWaySaysThereAreNoCodesAndLeadsBackToThePassword() {
+        LoginV2Activity activity = Robolectric.buildActivity(LoginV2Activity.class).setup().get();
+        Button sms = activity.findViewById(R.id.btn_login_sms_code);
+        assertEquals(View.GONE, sms.getVisibility());
+        sms.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        assertTrue(fragments.findFragmentById(R.id.layout_container) instanceof FragmentSMSCodeLogin);
+        java.util.ArrayList<View> notice = new java.util.ArrayList<>();
+        activity.findViewById(R.id.layout_container).findViewsWithText(notice,
+                activity.getString(R.string.auth_sms_code_unavailable), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, notice.size());
+
+        activity.findViewById(R.id.btn_login_password).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(fragments.findFragmentById(R.id.layout_container) instanceof FragmentPasswordLogin);
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +18,7 @@ import com.ralranix.agri.operation.base.db.db.record.RouteRecordDatabase;
 import com.ralranix.agri.operation.base.db.db.record.entity.RouteRecord;
 import com.ralranix.agri.operation.record.ui.fragment.DayFragment;
 import com.ralranix.agri.operation.record.R;
+import com.ralranix.agri.webapp.WebActivity;
 import com.ralranix.cloud.Cloud;
 import com.ralranix.cloud.agri.AgriAPI;
 import com.ralranix.cloud.agri.model.ContractsBean;
@@ -33,13 +35,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import com.ralranix.agri.operation.record.RecordTestServer;
 
 import stubs.server.CloudServer;
 
-/** Work records (D.md 37, 39): the drawer's "work records" screen lists the days with flights, a day its contracts. */
+/**
+ * Work records (D.md 37, 39): the drawer's "work records" screen lists the days with flights, a day its contracts;
+ * the web statistics (D.md 40).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RecordHomeActivityTest {
     private CloudServer server;
@@ -122,5 +128,22 @@ public class RecordHomeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         DayFragment day = (DayFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fl_main_content);
         assertTrue(day.getParentFragmentManager().getFragments().stream().anyMatch(f -> f instanceof RouteRecordFragment));
+    }
+
+    @Test
+    public void theWebStatisticsOpenWithTheUsersTokenAndLanguage() throws Exception {
+        String token = signIn("viewer").getAccess_token();
+        String host = WebActivity.Companion.getHOST();
+        WebActivity.Companion.setHOST(server.url().substring(0, server.url().length() - 1));
+        try {
+            StatisticsActivity activity = Robolectric.buildActivity(StatisticsActivity.class).setup().get();
+            // the web app checks the token in with its host first, then loads the statistics page
+            String page = "https://app.example/pm/v4/#/statistics?src=%2Fwechat%2Fv4%2Fstatistics&token=" + token
+                    + "&lang=" + Locale.getDefault().getLanguage();
+            WebView web = activity.findViewById(com.ralranix.agri.webapp.R.id.webapp_wv_web);
+            waitFor(() -> page.equals(shadowOf(web).getLastLoadedUrl()));
+        } finally {
+            WebActivity.Companion.setHOST(host);
+        }
     }
 }

@@ -6,17 +6,22 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import com.ralranix.agri.account.AccountManager
 import com.ralranix.agri.account.User
+import com.ralranix.agri.map.core.IMap
 import com.ralranix.agri.navigation.ui.SlidingMenuFragment
 import com.ralranix.agri.operation.R
 import com.ralranix.agri.operation.app.home.drawer.record.RecordUploadServiceRule
 import com.ralranix.agri.operation.app.home.drawer.setting.SettingDialogFragment
+import com.ralranix.agri.operation.base.config.AppConfig
 import com.ralranix.agri.operation.base.xmodule.Components
+import com.ralranix.agri.operation.component.etc.express.ExpressRouteEditorOverlay
 import com.ralranix.agri.operation.component.map.view.MapFragment
 import com.ralranix.agri.operation.component.task.contract.ContractBarFragment
 import java.time.Duration
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -27,7 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
-/** The operation home (A.md 9, 15, 20): the map, the contract bar and, on the avatar tap, the drawer. */
+/** The operation home (A.md 9, 15, 20): the map, the contract bar and, on the avatar tap, the drawer; the express overlay (A.md 14). */
 @RunWith(RobolectricTestRunner::class)
 class HomeActivityTest {
 
@@ -72,5 +77,25 @@ class HomeActivityTest {
         items.single().performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.supportFragmentManager.fragments.any { it is SettingDialogFragment })
+    }
+
+    @Test
+    fun theExpressDebugFlagPutsTheExpressEditorOnTheHomeMapOnce() {
+        AppConfig.DEBUG.DEV_EXPRESS = true
+        try {
+            AccountManager.getInstance().login(User().apply { guid = "u1"; username = "ann"; name = "Ann"; accessToken = "t" })
+            controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+            shadowOf(Looper.getMainLooper()).idle()
+            val map = Components.of(controller!!.get()).get<Any>("map") as IMap
+            val express = map.overlayManager.getOverlay("MAP_OVERLAY_EXPRESS")
+            assertTrue(express is ExpressRouteEditorOverlay)
+            // the next resume finds it and adds no second one
+            controller!!.pause().resume()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertSame(express, map.overlayManager.getOverlay("MAP_OVERLAY_EXPRESS"))
+            assertEquals(1, map.overlayManager.overlays().count { it is ExpressRouteEditorOverlay })
+        } finally {
+            AppConfig.DEBUG.DEV_EXPRESS = false
+        }
     }
 }

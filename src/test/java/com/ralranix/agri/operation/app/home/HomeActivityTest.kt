@@ -91,7 +91,8 @@ class HomeActivityTest {
             assertTrue(express is ExpressRouteEditorOverlay)
             // the next resume finds it and adds no second one
             controller!!.pause().resume()
-            shadowOf(Looper.getMainLooper()).idle()
+            // and lays the map out again 100 ms later, while home is still there
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
             assertSame(express, map.overlayManager.getOverlay("MAP_OVERLAY_EXPRESS"))
             assertEquals(1, map.overlayManager.overlays().count { it is ExpressRouteEditorOverlay })
         } finally {

@@ -3,6 +3,7 @@ package com.ralranix.agri.operation.component.route
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.ralranix.agri.account.AccountManager
 import com.ralranix.agri.account.User
@@ -21,6 +22,7 @@ import com.ralranix.agri.map.core.IMap
 import com.ralranix.agri.operation.component.map.view.RoutePlanningManager
 import com.ralranix.agri.operation.component.route.drawer.GoHomeOptionFragment
 import com.ralranix.agri.operation.component.route.drawer.StartOptionFragment
+import com.ralranix.agri.operation.component.route.drawer.TransferGuideOptionFragment
 import com.ralranix.agri.operation.component.route.model.WayPoint
 import com.ralranix.agri.operation.component.route.option.v5.RoutePlanningContentCombine
 import com.ralranix.agri.operation.component.route.option.v5.RoutePlanningContentStandard
@@ -49,7 +51,8 @@ import org.robolectric.shadows.ShadowToast
  * Jobs C10/C17: on the home screen, an emulated UAV dropped on a standard land opens the planning panel,
  * which asks the (emulated) drone for its modules and then shows the standard planning page, whose
  * route is drawn on the map and whose UAV row follows the home screen's UI ticks. On the standard page the start and go-home cards add guide points (at the
- * map centre) that the rebuilt route flies through.
+ * map centre) that the rebuilt route flies through. Job C15: two lands open the combine page, whose
+ * transfer button between them adds a guide point that the combined route flies through.
  */
 @RunWith(RobolectricTestRunner::class)
 class RoutePlanningFragmentV2Test {
@@ -167,5 +170,23 @@ class RoutePlanningFragmentV2Test {
         // the route flies over both lands (x 0..40 and 60..100 m)
         val xs = project.route!!.wayPoints.map { pj.GeoPoint2Point(it).x }
         assertTrue("$xs", xs.any { it in -1.0..41.0 } && xs.any { it in 59.0..101.0 })
+
+        // the second land's transfer button: a guide point at the map centre, which the rebuilt route
+        // flies through on its way from the first land into the second
+        val rows = content()!!.requireView().findViewById<RecyclerView>(R.id.rc_land)!!
+        // (the panel's frames are not drawn here: lay the land list out, at the second land, as a frame would)
+        rows.scrollToPosition(1)
+        rows.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY))
+        rows.layout(0, 0, 800, 600)
+        assertTrue(waitFor(3000) { rows.findViewHolderForAdapterPosition(1) != null })
+        rows.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.ly_transfer)!!.performClick()
+        val card = { panel()?.childFragmentManager?.findFragmentByTag("FG_ROUTE_OPTION") }
+        assertTrue(waitFor(3000) { card() is TransferGuideOptionFragment })
+        card()!!.requireView().findViewById<View>(R.id.btn_guide_add)!!.performClick()
+        val transfer = project.option.fieldTransfer.options.single { it.fromFieldId == 10L && it.toFieldId == 11L }
+        val guide = transfer.guidePoints.single()
+        fun shifts() = project.route!!.wayPoints.filter { it.isRefType(WayPoint.REF_TYPE_GUIDE or WayPoint.REF_TYPE_SHIFT) }
+        assertTrue("${shifts().map { SphericalUtil.computeDistanceBetween(guide, it) }} ${ShadowToast.getLatestToast()?.view?.let { texts(it) }}",
+            waitFor(5000) { shifts().any { SphericalUtil.computeDistanceBetween(guide, it) < 0.5 } })
     }
 }

@@ -7,13 +7,15 @@ import com.xa.xdk.emu.device.common.FirmwareReceiver
 import com.ralranix.agri.common.utils.BitConvert
 import com.ralranix.agri.operation.session.core.IEndPoint
 import com.ralranix.agri.operation.session.core.RawBufferPack
+import com.ralranix.agri.operation.session.protocol.rc.model.RCFlightOptions
+import com.ralranix.agri.operation.session.protocol.rc.model.RCSprayOptions
 import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkEndPoint
 import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkHSMessagePack
 import com.ralranix.agri.operation.session.util.BufferConverter
 
 /**
- * Emulated RC that answers module-list and status queries on XLink local port 2, and firmware boot
- * commands on port 0; other ports and commands get no reply.
+ * Emulated RC that answers module-list, status and flight/spray option commands on XLink local
+ * port 2, and firmware boot commands on port 0; other ports and commands get no reply.
  */
 class EmulatorRcACS2(context: IEmulatorContext, profile: EmulatorDevice.Profile) : EmulatorDevice(context, profile) {
 
@@ -40,6 +42,13 @@ class EmulatorRcACS2(context: IEmulatorContext, profile: EmulatorDevice.Profile)
 
     val rc_linkkey: LongArray = LongArray(2)
     val modules: MutableList<RCModule> = mutableListOf()
+
+    /**
+     * The flight and spray options the app last set, kept in the app's own layout; reads answer
+     * from them.
+     */
+    val flightOptions = RCFlightOptions()
+    val sprayOptions = RCSprayOptions()
 
     /**
      * Takes the firmware of the controller's boards (main, key board, XLink radio, RTK).
@@ -92,6 +101,10 @@ class EmulatorRcACS2(context: IEmulatorContext, profile: EmulatorDevice.Profile)
                     when (cmd.command) {
                         VC_GET_MODULES -> onGetModules(cmd, endpoint)
                         VC_GET_STATUS -> onGetStatus(cmd, endpoint)
+                        VC_GET_FLIGHT_OPTIONS -> answer(cmd, flightOptions.buffer, endpoint)
+                        VC_SET_FLIGHT_OPTIONS -> { flightOptions.buffer = cmd.data; answer(cmd, byteArrayOf(1), endpoint) }
+                        VC_GET_SPRAY_OPTIONS -> answer(cmd, sprayOptions.buffer, endpoint)
+                        VC_SET_SPRAY_OPTIONS -> { sprayOptions.buffer = cmd.data; answer(cmd, byteArrayOf(1), endpoint) }
                     }
                 }
             }
@@ -140,6 +153,13 @@ class EmulatorRcACS2(context: IEmulatorContext, profile: EmulatorDevice.Profile)
         sendTo(pack, endpoint)
     }
 
+    /**
+     * Replies with the request's seq, type and command, then data (0x01 acknowledges a setting).
+     */
+    private fun answer(cmd: RCCommand, data: ByteArray, endpoint: IEndPoint) {
+        sendTo(RCCommand.create(cmd.seq, cmd.type, cmd.command, data).buffer, endpoint)
+    }
+
     private fun onGetModules(cmd: RCCommand, endpoint: IEndPoint) {
         // 9 bytes per module: type (1), hardware version (4), software version (4); three modules
         // give 27.
@@ -156,6 +176,10 @@ class EmulatorRcACS2(context: IEmulatorContext, profile: EmulatorDevice.Profile)
     companion object {
         private const val VC_GET_STATUS = 0x20
         private const val VC_GET_MODULES = 0x10
+        private const val VC_GET_FLIGHT_OPTIONS = 0x30
+        private const val VC_SET_FLIGHT_OPTIONS = 0x31
+        private const val VC_GET_SPRAY_OPTIONS = 0x32
+        private const val VC_SET_SPRAY_OPTIONS = 0x33
     }
 
 }

@@ -2,6 +2,7 @@ package com.ralranix.agri.operation.app.home
 
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -23,13 +24,16 @@ import com.ralranix.agri.operation.base.xmodule.Components
 import com.ralranix.agri.operation.component.uav.MultUavTaskFragment
 import com.ralranix.agri.operation.component.uav.UavManager
 import com.ralranix.agri.operation.session.util.BufferConverter
+import com.ralranix.agri.operation.view.SeekBarAdvancedView
 import com.xa.kit.widget.item.TextSaoItem
+import com.xa.kit.widget.rc.ACSOptionDialog
 import com.xa.kit.widget.rc.RCDetailACSFragment
 import com.xa.kit.widget.rc.RcDetailDialog
 import com.xa.kit.widget.rc.RcWidget
 import com.xa.xdk.emu.core.AppEmulatorManager
 import com.xa.xdk.emu.core.EmulatorTestSession
 import com.xa.xdk.emu.core.EmulatorTestSession.Companion.fc
+import com.xa.xdk.emu.core.EmulatorTestSession.Companion.rc
 import com.xa.xdk.emu.core.EmulatorTestSession.Companion.waitFor
 import com.xa.xdk.emu.device.uav.xp.module.GPSModule
 import org.junit.After
@@ -46,7 +50,7 @@ import org.robolectric.shadows.ShadowLooper
 import kotlin.math.abs
 
 /**
- * The home screen on the app's emulator (A.md 11, 13, 27, 28, 30): with the practice setting on, home opens
+ * The home screen on the app's emulator (A.md 11, 12, 13, 27, 28, 30): with the practice setting on, home opens
  * its local session to the emulator and starts it with its RPC server, as the program does; emulated drone 1
  * (and 2) is deployed and selected.
  */
@@ -110,8 +114,7 @@ class HomeEmulatorJobsTest {
 
     private fun map() = Components.of(home()).get<Any>("map") as IMap
 
-    @Test
-    fun rcWidgetOpensTheDetailOfTheEmulatedController() {
+    private fun openRcDetail(): RCDetailACSFragment {
         openHome("771400000001")
         // home reads the emulated ACS2 over its local session and the widget shows it on line
         val widget = home().findViewById<RcWidget>(R.id.widget_rc)!!
@@ -119,10 +122,31 @@ class HomeEmulatorJobsTest {
         widget.performClick()
         ShadowLooper.idleMainLooper()
         val dialog = shown<RcDetailDialog>(shown<HomeFragment>().childFragmentManager.fragments)
-        val page = shown<RCDetailACSFragment>(dialog.childFragmentManager.fragments).requireView()
+        return shown<RCDetailACSFragment>(dialog.childFragmentManager.fragments)
+    }
+
+    @Test
+    fun rcWidgetOpensTheDetailOfTheEmulatedController() {
+        val page = openRcDetail().requireView()
         assertTrue(waitFor(5000) { page.findViewById<TextSaoItem>(R.id.tv_fw_main)!!.getText().toString() == "3.0.0.0" })
         assertEquals("2.0.0.17", page.findViewById<TextSaoItem>(R.id.tv_fw_key)!!.getText().toString())
         assertEquals(View.GONE, page.findViewById<View>(R.id.vg_offline)!!.visibility)
+    }
+
+    @Test
+    fun rcOptionDialogSendsTheFlightSpeedToTheEmulatedController() {
+        val detail = openRcDetail()
+        detail.requireView().findViewById<View>(R.id.btn_option)!!.findViewById<View>(R.id.btn_action)!!.performClick()
+        ShadowLooper.idleMainLooper()
+        val dialog = shown<ACSOptionDialog>(detail.childFragmentManager.fragments)
+        val speed = dialog.requireView().findViewById<SeekBarAdvancedView>(R.id.sb_flight_speed)!!
+        // one step up from the lowest speed, 0.5 m/s; sent after the dialog's 300 ms debounce
+        speed.findViewById<View>(R.id.btn_right)!!.performClick()
+        assertTrue(waitFor(5000) { rc().flightOptions.rcSpeed == 10 })
+        // the dialog's refresh, held for 3 s after a change, shows the speed sent
+        assertTrue(waitFor(10000) { System.currentTimeMillis() > dialog.updateNextTime + 1500 })
+        assertEquals(1.0, speed.value, 1e-9)
+        assertEquals("1.0", speed.findViewById<TextView>(R.id.tv_text_top)!!.text.toString())
     }
 
     @Test

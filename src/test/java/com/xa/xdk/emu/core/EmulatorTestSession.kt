@@ -14,6 +14,7 @@ import com.ralranix.agri.operation.session.protocol.dls.DLSMeshEndPoint
 import com.ralranix.agri.operation.session.session.EmuSessionProxy
 import com.ralranix.agri.operation.session.session.EndPointGroup
 import com.xa.xdk.common.Res
+import com.xa.xdk.emu.device.rc.EmulatorRcACS2
 import com.xa.xdk.emu.device.uav.xp.EmulatorUavXP2020
 import com.xa.xdk.emu.device.uav.xp.module.FCModule
 import org.junit.Assert.assertTrue
@@ -99,6 +100,11 @@ class EmulatorTestSession {
          */
         fun fc(n: Int): FCModule = devices().filterIsInstance<EmulatorUavXP2020>()
             .first { it.profile.address.toString() == "10.99.99.$n" }.getController() as FCModule
+
+        /**
+         * The emulated ACS2 remote controller, to look into what it holds.
+         */
+        fun rc(): EmulatorRcACS2 = devices().filterIsInstance<EmulatorRcACS2>().first()
 
         /**
          * The mesh endpoint of emulated drone n (1..9), as UavManager registers it.

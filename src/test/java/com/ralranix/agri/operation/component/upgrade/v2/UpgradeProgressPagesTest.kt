@@ -3,25 +3,49 @@ package com.ralranix.agri.operation.component.upgrade.v2
 import android.os.Looper
 import com.ralranix.agri.operation.R
 import com.ralranix.agri.operation.base.model.uav.Uav
+import com.ralranix.agri.operation.base.session.SessionManager
+import com.ralranix.agri.operation.component.upgrade.v2.dt.DTUpgradeContext
+import com.ralranix.agri.operation.component.upgrade.v2.dt.DTUpgradeProgressFragment
+import com.ralranix.agri.operation.component.upgrade.v2.rc.RCUpgradeProgressFragment
 import com.ralranix.agri.operation.component.upgrade.v2.uav.UavUpgradeContext
 import com.ralranix.agri.operation.component.upgrade.v2.uav.UavUpgradeProgressFragment
+import com.ralranix.agri.operation.component.upgrade.v2.wg.WGRCUpgradeProgressFragment
+import com.ralranix.agri.operation.component.upgrade.v2.wg.WGUpgradeContext
+import com.ralranix.agri.operation.component.upgrade.v2.wg.WGUpgradeProgressFragment
+import com.ralranix.agri.operation.component.upgrade.v2.xrtk.XRTKUpgradeContext
+import com.ralranix.agri.operation.component.upgrade.v2.xrtk.XRTKUpgradeProgressFragment
+import com.ralranix.agri.operation.session.link.usb.UsbEndPoint
+import com.ralranix.agri.operation.session.link.wifi.WiFiLink
+import com.ralranix.agri.operation.session.link.wifi.WiFiLinkOption
 import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkEndPoint
+import com.ralranix.agri.operation.session.session.WiFiSession
+import com.ralranix.agri.operation.session.session.WiFiSessionProxy
+import com.ralranix.agri.operation.session.update.BootFirmwareUpdater
+import com.ralranix.cloud.Cloud
 import com.xa.xdk.common.Res
 import com.xa.xdk.emu.core.EmulatorTestSession
+import com.xa.xdk.emu.core.EmulatorTestSession.Companion.waitFor
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import stubs.devices.FirmwareDevice
+import stubs.server.CloudServer
 import java.io.File
+import java.net.InetAddress
 import kotlin.random.Random
 
 /**
- * The drone upgrade screen's progress page (D.md 30) as the program runs them once the list page
- * hands over the chosen firmware: the page picks the updater, sends the file to the device and
- * shows the result page from the device's answer.
+ * The progress page of each upgrade screen (D.md 30-35: drone, remote controller, WG1 gateway, WG1
+ * remote, XRTK station, DT) as the program runs them once the list page hands over the chosen
+ * firmware: the page picks the updater by the firmware's key, sends the file to the device over
+ * the local session and shows the result page from the device's answer. The devices the emulator
+ * lacks are the FirmwareDevice stand-in, the local session a WiFi session to it.
  */
 @RunWith(RobolectricTestRunner::class)
 class UpgradeProgressPagesTest {
@@ -52,6 +76,120 @@ class UpgradeProgressPagesTest {
             Thread.sleep(20)
         }
         return host.result
+    }
+
+    private fun firmware(key: Int, size: Int) = FirmwareUpgradeInfo().apply {
+        this.key = key
+        name = "key $key"
+        useLocalFile = true
+        downloadSavePath = File.createTempFile("firmware", ".bin").apply { writeBytes(Random(key).nextBytes(size)); deleteOnExit() }.path
+    }
+
+    private fun FirmwareUpgradeInfo.bytes() = File(downloadSavePath).readBytes()
+
+    /**
+     * Runs [block] with the app's local session a WiFi session to a device stand-in at [address],
+     * as SessionManager opens it over WiFi, then closes both.
+     */
+    private fun onDevice(address: String, block: (FirmwareDevice) -> Unit) {
+        val device = FirmwareDevice(XLinkEndPoint.parse(address)).start()
+        val field = SessionManager::class.java.getDeclaredField("localProxy").apply { isAccessible = true }
+        val before = field.get(SessionManager)
+        val option = WiFiLinkOption().apply { remoteAddress = InetAddress.getByName("127.0.0.1"); remotePort = device.port(); localPort = 0 }
+        field.set(SessionManager, WiFiSessionProxy(WiFiLink(option), WiFiSession.Option()).apply { start() })
+        try {
+            assertTrue(waitFor(5000) { SessionManager.isLocalSessionOpen() })
+            block(device)
+        } finally {
+            SessionManager.stopLocal()
+            field.set(SessionManager, before)
+            device.close()
+        }
+    }
+
+    @Test
+    fun remoteControllerBoardAndRtkFirmwareAreTransferred() {
+        val emulator = EmulatorTestSession()
+        emulator.startLocal()
+        // The page sets the RTK port on the shared local endpoint; it is put back for the tests after.
+        val local = XLinkEndPoint.local
+        val ports = intArrayOf(local.hwPort, local.toPort, local.fromPort, local.localPort)
+        try {
+            val board = firmware(131, 700)
+            val rtk = firmware(140, 300)
+            val context = UpgradeContext().apply { selected.add(board); selected.add(rtk) }
+            assertEquals(Res.getString(R.string.operation_firmware_update_transmission_completed), runPage(context, RCUpgradeProgressFragment()))
+            // the controller's board (module 1) and its RTK board (module 0) hold the files
+            assertArrayEquals(board.bytes(), EmulatorTestSession.rc().firmwareReceiver.firmware[1])
+            assertArrayEquals(rtk.bytes(), EmulatorTestSession.rc().firmwareReceiver.firmware[0])
+        } finally {
+            local.hwPort = ports[0]; local.toPort = ports[1]; local.fromPort = ports[2]; local.localPort = ports[3]
+            emulator.stop()
+        }
+    }
+
+    @Test
+    fun wgGatewayMainAndXLinkFirmwareAreTransferred() = onDevice("10.0.5.1") { device ->
+        val main = firmware(0x0F4240, 900)
+        val radio = firmware(0x0F4241, 260)
+        // As WGUpgradeActivity builds it for a gateway found on the mesh
+        val context = WGUpgradeContext().apply { endpoint = UsbEndPoint("10.0.5.1"); selected.add(main); selected.add(radio) }
+        assertEquals(Res.getString(R.string.operation_firmware_update_transmission_completed), runPage(context, WGUpgradeProgressFragment()))
+        assertArrayEquals(main.bytes(), device.receiver.firmware[1])
+        assertArrayEquals(radio.bytes(), device.receiver.firmware[BootFirmwareUpdater.TYPE_XLINK])
+    }
+
+    @Test
+    fun wgRemoteMainAndXLinkFirmwareAreTransferred() = onDevice("0.0.0.0") { device ->
+        val main = firmware(1000000, 400)
+        val radio = firmware(1000001, 200)
+        // As WGRCUpgradeActivity builds it: the remote the phone is attached to
+        val context = WGUpgradeContext().apply { endpoint = XLinkEndPoint.local; selected.add(main); selected.add(radio) }
+        assertEquals(Res.getString(R.string.operation_firmware_update_transmission_completed), runPage(context, WGRCUpgradeProgressFragment()))
+        assertArrayEquals(main.bytes(), device.receiver.firmware[1])
+        assertArrayEquals(radio.bytes(), device.receiver.firmware[BootFirmwareUpdater.TYPE_XLINK])
+    }
+
+    @Test
+    fun xrtkStationMainModemAndXLinkFirmwareAreTransferred() = onDevice("10.0.3.5") { device ->
+        val main = firmware(113, 640)
+        val modem = firmware(114, 129)
+        val radio = firmware(116, 128)
+        val context = XRTKUpgradeContext().apply { endpoint = UsbEndPoint("10.0.3.5"); selected.addAll(listOf(main, modem, radio)) }
+        assertEquals(Res.getString(R.string.operation_0228_228), runPage(context, XRTKUpgradeProgressFragment()))
+        assertArrayEquals(main.bytes(), device.receiver.firmware[0])
+        assertArrayEquals(modem.bytes(), device.receiver.firmware[2])
+        assertArrayEquals(radio.bytes(), device.receiver.firmware[BootFirmwareUpdater.TYPE_XLINK])
+    }
+
+    @Test
+    fun dtModuleAndXLinkFirmwareAreDownloadedAndTransferred() {
+        // The DT page always downloads the firmware, here from the cloud stand-in's firmware center.
+        val server = CloudServer(0).start()
+        System.setProperty("cloud.url", server.url())
+        Cloud.init(RuntimeEnvironment.getApplication())
+        fun published(key: Int, size: Int) = FirmwareUpgradeInfo().apply {
+            this.key = key
+            val content = Random(key).nextBytes(size)
+            server.post("admin/firmware", "{\"mtkey\":$key,\"hardware\":\"H1\",\"versionCode\":\"1.0.$key\",\"content\":\"" +
+                java.util.Base64.getEncoder().encodeToString(content) + "\"}")
+            downloadFileUrl = server.url() + "files/m$key-1.0.$key.fw"
+            downloadSavePath = File(FileUtils.getFilePath("m$key.fw")).path
+            downloadSaveFile = "/FW/m$key.fw"
+        }
+        try {
+            onDevice("10.0.7.1") { device ->
+                val module = published(135, 333)
+                val radio = published(136, 300)
+                val context = DTUpgradeContext().apply { endpoint = UsbEndPoint("10.0.7.1"); selected.add(module); selected.add(radio) }
+                assertEquals(Res.getString(R.string.operation_firmware_update_transmission_completed), runPage(context, DTUpgradeProgressFragment()))
+                assertArrayEquals(Random(135).nextBytes(333), device.files["/FW/m135.fw"])
+                assertArrayEquals(Random(136).nextBytes(300), device.receiver.firmware[BootFirmwareUpdater.TYPE_XLINK])
+            }
+        } finally {
+            server.stop()
+            System.clearProperty("cloud.url")
+        }
     }
 
     @Test

@@ -41,8 +41,11 @@ open class XLinkEndPoint(private val ip: ByteArray) : IEndPoint {
         @JvmField
         val local = XLinkEndPoint(byteArrayOf(0, 0, 0, 0))
 
+        /**
+         * A new endpoint of the attached device each call: callers set its ports for one call.
+         */
         @JvmStatic
-        fun getLocal(): XLinkEndPoint = local
+        fun getLocal(): XLinkEndPoint = XLinkEndPoint(byteArrayOf(0, 0, 0, 0))
 
         /**
          * "10.99.99.1" or "0a:63:63:01" to 4 bytes.

@@ -111,9 +111,6 @@ class UpgradeProgressPagesTest {
     fun remoteControllerBoardAndRtkFirmwareAreTransferred() {
         val emulator = EmulatorTestSession()
         emulator.startLocal()
-        // The page sets the RTK port on the shared local endpoint; it is put back for the tests after.
-        val local = XLinkEndPoint.local
-        val ports = intArrayOf(local.hwPort, local.toPort, local.fromPort, local.localPort)
         try {
             val board = firmware(131, 700)
             val rtk = firmware(140, 300)
@@ -122,8 +119,9 @@ class UpgradeProgressPagesTest {
             // the controller's board (module 1) and its RTK board (module 0) hold the files
             assertArrayEquals(board.bytes(), EmulatorTestSession.rc().firmwareReceiver.firmware[1])
             assertArrayEquals(rtk.bytes(), EmulatorTestSession.rc().firmwareReceiver.firmware[0])
+            // the RTK board's ports were set for that transfer only: the controller's own endpoint keeps none
+            assertEquals(listOf(0, 0, 0), XLinkEndPoint.local.let { listOf(it.hwPort, it.toPort, it.fromPort) })
         } finally {
-            local.hwPort = ports[0]; local.toPort = ports[1]; local.fromPort = ports[2]; local.localPort = ports[3]
             emulator.stop()
         }
     }

@@ -40,6 +40,7 @@ import com.ralranix.agri.operation.component.uav.mission.RouteRuntimeModifyFragm
 import com.ralranix.agri.operation.component.uav.remote_control.v1.UavRemoteControlLogic
 import com.ralranix.agri.operation.component.uav.remote_control.v1.UavRemoteControlStatus
 import com.ralranix.agri.operation.component.uav.task.LandingTask
+import com.ralranix.agri.operation.component.uav.task.ResumeTask
 import com.ralranix.agri.operation.component.uav.task.TapAndGoTask
 import com.ralranix.agri.operation.component.uav.task.UavGoHomeOP
 import com.dorravia.support.geo.LatLng
@@ -63,7 +64,7 @@ import org.robolectric.shadows.ShadowLooper
 /**
  * Jobs D12, D14-D19, D21 and D23 against the app's emulator: an emulated drone that the practice setting
  * registers, deployed and read by the UAV data looper over the local session, takes off (terrain
- * and obstacle-avoidance settings first), flies to a tapped point, goes home and lands; its detail
+ * and obstacle-avoidance settings first), flies to a tapped point, goes home and lands, resumes a held flight; its detail
  * dialog opens its pages; the on-screen stick, a change of the running route and the crash-land
  * panel's stop reach it. D13: a log file is read from the drone over the remote controller's
  * session; D20: the breakpoint that the drone reports after an empty tank recovers its route.
@@ -106,6 +107,24 @@ class UavEmulatorJobsTest {
         assertEquals(UavGoHomeOP.Result.SESSION_TYPE_LOCAL, run(UavGoHomeOP(uav, UavGoHomeOP.Option()))!!.sessionType)
         // The land command went over the local link (1).
         assertEquals(1, run(LandingTask().setUav(uav)))
+    }
+
+    @Test
+    fun heldDroneResumesItsFlight() {
+        // D16: the operation bar's resume sends a drone held on its way to a tapped point on
+        assertEquals(1, run(TakeOffTask().setUav(uav)))
+        assertTrue(waitFor(8000) { uav.isOnTheAir() })
+        val gps = fc(6).getModule<GPSModule>(3)!!
+        val start = gps.latitude
+        val option = StandardRoute.Option().apply { height = 3.0; speed = 5.0 }
+        assertEquals(1, run(TapAndGoTask(LatLng(start + 100 / 111320.0, gps.longitude), option).setUav(uav)))
+        assertTrue(waitFor(8000) { gps.latitude > start + 2 / 111320.0 })
+        // held as a stop leaves it
+        fc(6).hover()
+        Thread.sleep(500)
+        val held = gps.latitude
+        assertEquals(1, run(ResumeTask(uav)))
+        assertTrue(waitFor(8000) { gps.latitude > held + 2 / 111320.0 })
     }
 
     @Test

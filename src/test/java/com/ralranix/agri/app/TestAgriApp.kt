@@ -15,6 +15,7 @@ class TestAgriApp : AgriApp() {
     override fun onCreate() {
         freshMainThreadPoster()
         freshContractPost()
+        freshRouter()
         val handler = Thread.getDefaultUncaughtExceptionHandler()
         super.onCreate()
         Thread.setDefaultUncaughtExceptionHandler(handler)
@@ -43,5 +44,16 @@ class TestAgriApp : AgriApp() {
         val notSet = LiveData::class.java.getDeclaredField("NOT_SET").apply { isAccessible = true }.get(null)
         LiveData::class.java.getDeclaredField("mPendingData").apply { isAccessible = true }
             .set(ContractManager.contractChanged, notSet)
+    }
+
+    /**
+     * ARouter starts once per process and keeps the first test's app and the providers it made for it (with
+     * that app's state); each test's app gets its own, as a new process would.
+     */
+    private fun freshRouter() {
+        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
+            .apply { isAccessible = true }.set(null, this)
+        (Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredField("providers")
+            .apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 }

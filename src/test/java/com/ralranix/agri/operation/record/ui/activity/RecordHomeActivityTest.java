@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.amap.api.location.AMapLocationClient;
 import com.ralranix.agri.account.AccountManager;
 import com.ralranix.agri.account.User;
 import com.ralranix.agri.operation.app.home.drawer.record.RouteRecordFragment;
@@ -133,6 +134,9 @@ public class RecordHomeActivityTest {
     @Test
     public void theWebStatisticsOpenWithTheUsersTokenAndLanguage() throws Exception {
         String token = signIn("viewer").getAccess_token();
+        // the user accepted the terms of service (the web page's location bridge needs it)
+        AMapLocationClient.updatePrivacyShow(RuntimeEnvironment.getApplication(), true, true);
+        AMapLocationClient.updatePrivacyAgree(RuntimeEnvironment.getApplication(), true);
         String host = WebActivity.Companion.getHOST();
         WebActivity.Companion.setHOST(server.url().substring(0, server.url().length() - 1));
         try {

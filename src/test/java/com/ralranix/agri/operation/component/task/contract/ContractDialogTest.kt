@@ -8,6 +8,8 @@ import com.dorravia.support.design.dialog.ConfirmDialogFragment
 import com.ralranix.agri.account.AccountManager
 import com.ralranix.agri.account.User
 import com.ralranix.agri.mapping.MappingCloudFixture
+import com.ralranix.agri.operation.base.global.OperationGlobal
+import com.ralranix.agri.operation.base.global.UserImpl
 import com.ralranix.agri.operation.R
 import com.ralranix.agri.operation.app.home.HomeActivity
 import com.ralranix.agri.operation.app.home.drawer.record.RecordUploadServiceRule
@@ -51,6 +53,8 @@ class ContractDialogTest {
         val login = Cloud.AUTH.login("grower", "secret").execute().body()!!.data!!
         token = login.access_token
         AccountManager.getInstance().login(User().apply { guid = login.guid; username = "grower"; accessToken = token })
+        // The operation module reads the user it was first used with; this test's user is signed in now.
+        OperationGlobal.user = UserImpl(AccountManager.getInstance().user)
     }
 
     @After
@@ -58,6 +62,7 @@ class ContractDialogTest {
         controller?.pause()?.stop()?.destroy()
         PrivateDB.closeDatabase()
         AccountManager.getInstance().logout(RuntimeEnvironment.getApplication())
+        OperationGlobal.user = UserImpl(User())
     }
 
     private fun await(check: () -> Boolean) {

@@ -109,9 +109,10 @@ class UavEmulatorJobsTest {
         assertEquals(1, run(LandingTask().setUav(uav)))
     }
 
-    @Test
-    fun heldDroneResumesItsFlight() {
-        // D16: the operation bar's resume sends a drone held on its way to a tapped point on
+    /**
+     * Takes the drone off and sends it to a point 100 m north; returns its GPS once it is on its way.
+     */
+    private fun flyTowardAPointNorth(): GPSModule {
         assertEquals(1, run(TakeOffTask().setUav(uav)))
         assertTrue(waitFor(8000) { uav.isOnTheAir() })
         val gps = fc(6).getModule<GPSModule>(3)!!
@@ -119,6 +120,13 @@ class UavEmulatorJobsTest {
         val option = StandardRoute.Option().apply { height = 3.0; speed = 5.0 }
         assertEquals(1, run(TapAndGoTask(LatLng(start + 100 / 111320.0, gps.longitude), option).setUav(uav)))
         assertTrue(waitFor(8000) { gps.latitude > start + 2 / 111320.0 })
+        return gps
+    }
+
+    @Test
+    fun heldDroneResumesItsFlight() {
+        // D16: the operation bar's resume sends a drone held on its way to a tapped point on
+        val gps = flyTowardAPointNorth()
         // held as a stop leaves it
         fc(6).hover()
         Thread.sleep(500)
@@ -193,13 +201,8 @@ class UavEmulatorJobsTest {
     @Test
     fun crashLandPanelStopsTheFlyingDrone() {
         // D21: the panel lists the deployed drone; its stop button makes the drone hover on its way
-        assertEquals(1, run(TakeOffTask().setUav(uav)))
-        assertTrue(waitFor(8000) { uav.isOnTheAir() })
-        val gps = fc(6).getModule<GPSModule>(3)!!
+        val gps = flyTowardAPointNorth()
         val start = gps.latitude
-        val option = StandardRoute.Option().apply { height = 3.0; speed = 5.0 }
-        assertEquals(1, run(TapAndGoTask(LatLng(start + 100 / 111320.0, gps.longitude), option).setUav(uav)))
-        assertTrue(waitFor(8000) { gps.latitude > start + 2 / 111320.0 })
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val panel = CrashLandDialogFragment()
         panel.show(activity.supportFragmentManager, null)

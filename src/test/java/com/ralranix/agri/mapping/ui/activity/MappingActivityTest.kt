@@ -489,6 +489,9 @@ class MappingActivityTest {
         dialog.show(activity.supportFragmentManager)
         shadowOf(Looper.getMainLooper()).idle()
         val list = dialog.requireView().findViewById<RecyclerView>(R.id.mapping_rv_cloud_station_connect_stations)!!
+        // The user picks once the search has gone through every id (and put the rover's own base back).
+        val message = dialog.requireView().findViewById<TextView>(R.id.mapping_tv_mobile_station_connect_progress_message)!!
+        await(500) { message.text.toString() == activity.getString(R.string.mapping_station_setting_nearby_rf_station_searching_completed) }
         await(500) { list.findViewHolderForAdapterPosition(0) != null }
         assertEquals(9, (list.adapter as MobileStationAdapter).getItem(0)!!.station_id)
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()

@@ -2,8 +2,12 @@ package com.xa.xdk.emu.core
 
 import com.ralranix.agri.common.executor.SingleTask
 import com.ralranix.agri.operation.base.config.AppConfig
-import com.ralranix.agri.operation.base.util.executor.AbstractTask
+import com.ralranix.agri.operation.base.db.db.personal.PrivateDB
+import com.ralranix.agri.operation.base.model.uav.Uav
 import com.ralranix.agri.operation.base.session.SessionManager
+import com.ralranix.agri.operation.base.util.executor.AbstractTask
+import com.ralranix.agri.operation.component.uav.UavDataLooper
+import com.ralranix.agri.operation.component.uav.UavManager
 import com.ralranix.agri.operation.session.core.IEndPoint
 import com.ralranix.agri.operation.session.core.ISession
 import com.ralranix.agri.operation.session.link.emu.EmuEndPoint
@@ -32,6 +36,7 @@ import java.util.concurrent.TimeUnit
 class EmulatorTestSession {
     private var proxy: EmuSessionProxy? = null
     private var local = false
+    private var deployed = false
 
     /**
      * Starts the app's emulator as HomeFragment does, bound to loopback, and waits until it listens.
@@ -70,7 +75,22 @@ class EmulatorTestSession {
         assertTrue("local session open", waitFor(5000) { SessionManager.isLocalSessionOpen() })
     }
 
+    /**
+     * With the local session open, deploys the emulated drone of serial number sn and starts the UAV data
+     * looper, as home does, and waits until the looper reads the drone; stop() ends both.
+     */
+    fun deploy(sn: String): Uav {
+        PrivateDB.init(RuntimeEnvironment.getApplication(), "uav-test", "")
+        val uav = UavManager.load().getUavBySn(sn)!!
+        assertTrue(UavManager.deploy(uav.sn))
+        deployed = true
+        UavDataLooper.INSTANCE.start()
+        assertTrue(waitFor(8000) { uav.isOnline() })
+        return uav
+    }
+
     fun stop() {
+        if (deployed) UavDataLooper.INSTANCE.stop()
         if (local) {
             SessionManager.stopLocal()
             AppConfig.USER_EMULATOR = false
@@ -88,6 +108,11 @@ class EmulatorTestSession {
         devices().clear()
         (field("deviceHash").get(AppEmulatorManager.emulator) as MutableMap<*, *>).clear()
         AppEmulatorManager::class.java.getDeclaredMethod("registerDevices").apply { isAccessible = true }.invoke(AppEmulatorManager)
+        if (deployed) {
+            UavManager.clear()
+            PrivateDB.closeDatabase()
+            deployed = false
+        }
     }
 
     companion object {

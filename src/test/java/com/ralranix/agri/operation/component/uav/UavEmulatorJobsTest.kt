@@ -58,7 +58,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 
 /**
@@ -76,23 +75,15 @@ class UavEmulatorJobsTest {
 
     @Before
     fun start() {
-        val app = RuntimeEnvironment.getApplication()
         emu.startLocal()
-        PrivateDB.init(app, "uav-test", "")
-        uav = UavManager.load().getUavBySn("771400000006")!!
-        assertTrue(UavManager.deploy(uav.sn))
-        UavDataLooper.INSTANCE.start()
-        assertTrue(waitFor(8000) { uav.isOnline() })
+        uav = emu.deploy("771400000006")
     }
 
     @After
     fun stop() {
         SessionManager.setSilent(false)
-        UavDataLooper.INSTANCE.stop()
         emu.stop()
-        UavManager.clear()
         UavManager.currentUav = null
-        PrivateDB.closeDatabase()
     }
 
     @Test

@@ -1,14 +1,11 @@
 package com.ralranix.agri.operation.base.session.task
 
-import com.ralranix.agri.operation.base.db.db.personal.PrivateDB
 import com.ralranix.agri.operation.base.model.uav.FCConfig
 import com.ralranix.agri.operation.base.model.uav.Uav
 import com.ralranix.agri.operation.base.model.uav.UavModelUtil
 import com.ralranix.agri.operation.base.util.executor.AbstractProgressTask
 import com.ralranix.agri.operation.base.util.executor.AbstractTask
 import com.ralranix.agri.operation.base.util.sp.SettingHelper
-import com.ralranix.agri.operation.component.uav.UavDataLooper
-import com.ralranix.agri.operation.component.uav.UavManager
 import com.ralranix.agri.operation.session.protocol.fc.model.FCConfig2Data
 import com.xa.xdk.emu.core.EmulatorTestSession
 import com.xa.xdk.emu.core.EmulatorTestSession.Companion.fc
@@ -40,20 +37,11 @@ class OneShotUavTasksTest {
         emu.startLocal()
         // the user's settings, which the home screen opens for the signed-in user
         SettingHelper.init(RuntimeEnvironment.getApplication(), "user-1")
-        PrivateDB.init(RuntimeEnvironment.getApplication(), "uav-test", "")
-        uav = UavManager.load().getUavBySn("771400000006")!!
-        assertTrue(UavManager.deploy(uav.sn))
-        UavDataLooper.INSTANCE.start()
-        assertTrue(waitFor(8000) { uav.isOnline() })
+        uav = emu.deploy("771400000006")
     }
 
     @After
-    fun stop() {
-        UavDataLooper.INSTANCE.stop()
-        emu.stop()
-        UavManager.clear()
-        PrivateDB.closeDatabase()
-    }
+    fun stop() = emu.stop()
 
     @Test
     fun searchLightAndAirExpellingReachTheSprayer() {

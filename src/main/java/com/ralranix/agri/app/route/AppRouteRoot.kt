@@ -27,6 +27,7 @@ class AppRouteRoot : IRouteRoot {
             activity("/auth/splash", "com.ralranix.agri.auth.ui.SplashActivity"),
             activity("/auth/login", "com.ralranix.agri.auth.ui.LoginV2Activity"),
             fragment("/auth/reLogin", "com.ralranix.agri.auth.ui.ReLoginDialogFragment"),
+            fragment("/auth/teamManage", "com.ralranix.agri.auth.ui.TeamManageDialogFragment"),
             activity("/operation/home", "com.ralranix.agri.operation.app.home.HomeActivity"),
             fragment("/operation/debug", "com.ralranix.agri.operation.component.debug.DebugDialog"),
             activity("/operation/discovery", "com.ralranix.agri.operation.component.device.DeviceActivity"),

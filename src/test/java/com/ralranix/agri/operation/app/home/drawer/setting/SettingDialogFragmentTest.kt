@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.ralranix.agri.account.AccountManager
 import com.ralranix.agri.account.User
+import com.ralranix.agri.auth.ui.TeamManageDialogFragment
 import com.ralranix.agri.base.widget.dialog.OKDialog
 import com.ralranix.agri.base.widget.dialog.YesNoDialog
 import com.xa.kit.widget.item.SwitchSaoItem
@@ -26,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Settings (A.md 20): a switch is written to the user settings file and read back at the next start; logout; About (A.md 21). */
+/** Settings (A.md 20): a switch is written to the user settings file and read back at the next start; logout; switch team (A.md 8); About (A.md 21). */
 @RunWith(RobolectricTestRunner::class)
 class SettingDialogFragmentTest {
     private var before = false
@@ -99,5 +100,22 @@ class SettingDialogFragmentTest {
         about.requireView().findViewById<View>(R.id.tv_terms_of_service)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.supportFragmentManager.fragments.any { it is OKDialog })
+    }
+
+    @Test
+    fun switchTeamOpensTheTeamDialogOfTheAccount() {
+        AccountManager.getInstance().myTeam.apply { guid = "t1"; name = "North field crew" }
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val dialog = SettingDialogFragment()
+        dialog.show(activity.supportFragmentManager, "SETTING")
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val row = dialog.requireView().findViewById<TextSaoItem>(R.id.btn_switch_team)!!
+        assertEquals("North field crew", row.text.toString())
+        row.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val team = activity.supportFragmentManager.fragments.filterIsInstance<TeamManageDialogFragment>().single()
+        val message = team.requireDialog().findViewById<TextView>(android.R.id.message)!!.text.toString()
+        assertTrue(message, message.startsWith("Your team: North field crew"))
     }
 }

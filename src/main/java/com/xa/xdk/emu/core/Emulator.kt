@@ -19,6 +19,7 @@ class Emulator : IEmulatorContext, IEmulatorSession, IRPCSupport {
         stop()
         link = EmulatorLink(option)
         link.apply {
+            remoteConfig = { address -> deviceHash[address.toString()]?.radioConfig }
             onLinkListener = object : OnLinkListener {
                 override fun onReceived(payload: ByteArray, endpoint: Any) {
                     try {

@@ -37,6 +37,12 @@ open class EmulatorDevice(val context: IEmulatorContext, val profile: Profile) {
     open fun onReceived(payload: ByteArray, endpoint: IEndPoint) {
     }
 
+    /**
+     * The configuration of the device's own XLink radio, read remotely over the mesh (0x83); null
+     * when the device has none.
+     */
+    open val radioConfig: ByteArray? get() = null
+
     open fun powerOff() {
     }
 

@@ -4,6 +4,7 @@ import com.ralranix.agri.common.utils.BufferConverter
 import com.ralranix.agri.common.utils.HexString
 import com.ralranix.agri.operation.session.core.IEndPoint
 import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkEndPoint
+import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkHSPack
 
 import java.io.IOException
 import java.net.DatagramPacket
@@ -122,6 +123,22 @@ class EmulatorLink(val option: EmulatorLink.Option) {
      */
     val radioConfig = ByteArray(0x100)
 
+    /**
+     * The radio configuration of the device at a mesh address, which answers a remote read (0x83):
+     * the offset and count asked for, then those bytes; no device there, no answer.
+     */
+    var remoteConfig: (XLinkEndPoint) -> ByteArray? = { null }
+
+    private fun onRemoteRead(frame: XLinkHSPack) {
+        val config = remoteConfig(XLinkEndPoint(frame.address)) ?: return
+        if (frame.data.size < 2) return
+        val offset = frame.data[0].toInt() and 0xFF
+        val count = frame.data[1].toInt() and 0xFF
+        val bytes = if (offset + count <= config.size) config.copyOfRange(offset, offset + count) else ByteArray(count)
+        val answer = XLinkHSPack(XLinkHSPack.TYPE_READ_REMOTE_CONFIG, frame.address, frame.data.copyOf(2) + bytes).buffer
+        write(answer, 0, answer.size)
+    }
+
     private fun onReceived(payload: ByteArray?, endpoint: IEndPoint?) {
         if (null == payload || null == endpoint || null == onLinkListener)
             return
@@ -199,6 +216,7 @@ class EmulatorLink(val option: EmulatorLink.Option) {
                             res.putBytes(if (pid + size <= radioConfig.size) radioConfig.copyOfRange(pid.toInt(), pid.toInt() + size) else ByteArray(size))
                             write(res.buffer(), 0, res.buffer().size)
                         }
+                        0x83u -> onRemoteRead(XLinkHSPack.from(buf.copyOf(dataLen)))
                         else -> {
                             debug("Receive unknown prefix (0x${Integer.toHexString(protocolPrefix.toInt())})")
                         }

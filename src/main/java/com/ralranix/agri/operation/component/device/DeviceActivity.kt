@@ -280,11 +280,7 @@ class DeviceActivity : BaseActivity() {
 
         // The session opens only after the device list loads; if loading fails, okCallback is
         // skipped and no session is started.
-        loadData(okCallback = {
-            openSession {
-                onSessionStarted()
-            }
-        })
+        loadData(okCallback = ResumeSessionStarter(this))
 
         WiFiMonitor.register(this, object : WiFiMonitor.Listener() {
             override fun onWiFiConnected(info: WiFiMonitor.WiFiInfo) {

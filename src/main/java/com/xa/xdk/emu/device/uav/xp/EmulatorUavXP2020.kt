@@ -36,6 +36,8 @@ class EmulatorUavXP2020(context: IEmulatorContext, profile: EmulatorDevice.Profi
      */
     val firmwareReceiver = FirmwareReceiver()
 
+    override val radioConfig: ByteArray? get() = fc.getModule<HDLS2Module>(5)?.xlinkConfig
+
     fun getController(): ISuperXController {
         return fc as ISuperXController
     }

@@ -30,14 +30,15 @@ class HDLS2Module(controller: ISuperXController) : BaseModule(controller) {
         }
     }
 
+    /**
+     * The configuration of the drone's XLink radio: 52 bytes, of which only bytes 36..39 are
+     * written, holding version 3.0.2055. It answers both the flight controller's read and the
+     * radio's own remote read (0x83).
+     */
+    val xlinkConfig: ByteArray = BufferConverter(52).offset(36).putU32(ModuleVersion.toLong(3, 0, 2055)).buffer()
+
     private fun onGetXLinkConfig(request: SuperXCommand, endpoint: IEndPoint) {
-        val bc = BufferConverter(52)
-        // Only bytes 36..39 of the 52-byte reply are written, holding version 3.0.2055. Other
-        // bytes keep whatever the buffer starts with.
-        bc.offset(36)
-        bc.putU32(ModuleVersion.toLong(3, 0, 2055))
-        val data = bc.buffer()
-        responseData(request, endpoint, data)
+        responseData(request, endpoint, xlinkConfig)
     }
 
     override fun checkRequest(request: SuperXCommand) = super.checkRequest(request) || request.moduleType == 2

@@ -2,6 +2,7 @@ package com.ralranix.agri.operation.base.base
 
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -14,11 +15,11 @@ abstract class BaseFragment : Fragment(), IHandleBackPressed {
     var homeDelegate: IHomeDelegate? = null
 
     /**
-     * The Handler is created on first use and binds to the current thread's looper. onDestroy also
-     * touches it, so it exists by then.
+     * The Handler is created on first use, on the main looper, so that safeUI from a session or
+     * task thread runs its block on the UI thread. onDestroy also touches it, so it exists by then.
      */
     val handler by lazy {
-        Handler()
+        Handler(Looper.getMainLooper())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

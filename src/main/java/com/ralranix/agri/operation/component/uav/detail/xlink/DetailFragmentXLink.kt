@@ -55,8 +55,7 @@ class DetailFragmentXLink : UavDetailFragmentBase() {
     }
 
     override fun initListener() {
-        // Clickability follows isEnableApn, which returns false, so these actions are not
-        // clickable.
+        // While APN setting is enabled, each network row opens the APN dialog of its SIM.
         requireView().findViewById<TextSaoItem>(R.id.item_link_network1).setActionClickable(isEnableApn)
         requireView().findViewById<TextSaoItem>(R.id.item_link_network1).setOnClickAction {
             setupAPN("network_1", 0)
@@ -325,7 +324,7 @@ class DetailFragmentXLink : UavDetailFragmentBase() {
     }
 
     private val isEnableApn: Boolean
-        get() = false
+        get() = enableNetworkApn
 
     override fun checkProblem() {
     }

@@ -6,10 +6,17 @@ import com.xa.xdk.emu.device.common.SuperXCommand
 import com.xa.xdk.emu.device.common.SuperXModule
 import com.ralranix.agri.common.utils.BufferConverter
 import com.ralranix.agri.operation.session.core.IEndPoint
+import com.ralranix.agri.operation.session.protocol.fc.model.other.SetXLink5In1NetworkAPNData
 
 class HDLS2Module(controller: ISuperXController) : BaseModule(controller) {
 
     private val navModule = NAVModule(controller)
+
+    /**
+     * The APN the app last set for each of the XLink 5-in-1 module's three networks, as
+     * SetXLink5In1NetworkAPNData sends it; none at first.
+     */
+    val apns = arrayOfNulls<SetXLink5In1NetworkAPNData>(3)
 
     init {
         name = "hdls2"
@@ -25,9 +32,28 @@ class HDLS2Module(controller: ISuperXController) : BaseModule(controller) {
             navModule.onRequest(request, endpoint)
             return
         }
-        if (request.cmd == 0x55) {
-            onGetXLinkConfig(request, endpoint)
+        when (request.cmd) {
+            0x55 -> onGetXLinkConfig(request, endpoint)
+            0x61 -> onGetNetworkStatus(request, endpoint)
+            0x62 -> {
+                val bc = BufferConverter(request.data)
+                val index = bc.getU8()
+                apns[index] = SetXLink5In1NetworkAPNData(index, bc.getString(32), bc.getString(32), bc.getString(32))
+                responseSuccess(request, endpoint)
+            }
         }
+    }
+
+    /**
+     * The three networks' status bytes, then each one's mode, MCC (u16), MNC (u16) and RSSI, as
+     * XLink5in1NetworkStatusResult reads them: each SIM is in 4G (mode 8) on its carrier, and its
+     * link is up (status bit 6) once it has an APN.
+     */
+    private fun onGetNetworkStatus(request: SuperXCommand, endpoint: IEndPoint) {
+        val bc = BufferConverter(3 + 3 * 6)
+        apns.forEach { bc.putU8(if (it == null) 0 else 0x40) }
+        NETWORK_MNC.forEach { bc.putU8(8).putU16(460).putU16(it).putS8(20) }
+        responseData(request, endpoint, bc.buffer())
     }
 
     private fun onGetXLinkConfig(request: SuperXCommand, endpoint: IEndPoint) {
@@ -42,4 +68,10 @@ class HDLS2Module(controller: ISuperXController) : BaseModule(controller) {
 
     override fun checkRequest(request: SuperXCommand) = super.checkRequest(request) || request.moduleType == 2
 
+    companion object {
+        /**
+         * The carriers (MNC under MCC 460) of the three SIMs: China Mobile, Unicom and Telecom.
+         */
+        private val NETWORK_MNC = intArrayOf(0, 1, 11)
+    }
 }

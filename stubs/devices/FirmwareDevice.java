@@ -1,9 +1,13 @@
 // Stand-in for the devices the emulator lacks (WG1 gateway and its RC, XRTK base station, DT / XStation) as their firmware upgrades reach them over UDP.
 package stubs.devices;
 
+import com.ralranix.agri.operation.session.protocol.dls.DLSFindPack;
 import com.ralranix.agri.operation.session.protocol.dls.DLSMessagePack;
 import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkHSMessagePack;
+import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkHSPack;
+import com.ralranix.agri.operation.session.util.BufferBuilder;
 import com.ralranix.agri.operation.session.util.BufferConverter;
+import com.ralranix.agri.operation.session.util.CRC;
 import com.xa.xdk.emu.device.common.FirmwareReceiver;
 
 import java.io.ByteArrayOutputStream;
@@ -22,11 +26,21 @@ import java.util.Map;
  * was given), and the flight controller's file command (50: open, write, close; a DT takes the
  * firmware of its modules that way, files holds them by path), and the 5A update frames
  * (update5A holds what each module was given). Frames to other addresses are left unanswered.
+ * Being the gateway the phone is on, its XLink module reads and writes its configuration
+ * (xlinkConfig, frames 0x81/0x82); with a deviceType it answers mesh finds as that device, and the
+ * WG device info command (1, in a remote controller frame) with its state below.
  */
 public class FirmwareDevice {
     public final FirmwareReceiver receiver = new FirmwareReceiver();
     public final Map<String, byte[]> files = new HashMap<>();
     public final Map<Integer, byte[]> update5A = new HashMap<>();
+
+    public final byte[] xlinkConfig = new byte[0x30];
+    /** 32 a WG1 gateway, 16 an XStation; 0 answers no find. */
+    public int deviceType;
+    public byte[] id = new byte[12];
+    public long hardwareVersion, softwareVersion, radioVersion, xfdtVersion, radioLocal, radioDestination;
+    public int channel, networkType, gpsStatus, usbChargeStatus, battery;
 
     private final byte[] address;
     private final DatagramSocket udp;
@@ -64,9 +78,17 @@ public class FirmwareDevice {
             DatagramPacket packet = new DatagramPacket(buf, buf.length);
             try {
                 udp.receive(packet);
-                XLinkHSMessagePack pack = XLinkHSMessagePack.from(Arrays.copyOf(buf, packet.getLength()));
-                if (!Arrays.equals(pack.getAddress(), address)) continue;
-                byte[] answer = answer(pack.getPayload());
+                byte[] frame = Arrays.copyOf(buf, packet.getLength());
+                if (frame[0] == (byte) XLinkHSPack.TYPE_WRITE_CONFIG || frame[0] == (byte) XLinkHSPack.TYPE_READ_CONFIG) {
+                    byte[] out = config(frame);
+                    if (out != null) udp.send(new DatagramPacket(out, out.length, packet.getAddress(), packet.getPort()));
+                    continue;
+                }
+                XLinkHSMessagePack pack = XLinkHSMessagePack.from(frame);
+                byte[] payload = pack.getPayload();
+                boolean find = deviceType != 0 && payload.length >= 2 && ((payload[0] & 0xFF) | (payload[1] & 0xFF) << 8) == DLSFindPack.PREFIX;
+                if (!find && !Arrays.equals(pack.getAddress(), address)) continue;
+                byte[] answer = find ? find() : answer(payload);
                 if (answer == null) continue;
                 pack.setPayload(answer);
                 byte[] out = pack.getBuffer();
@@ -77,7 +99,43 @@ public class FirmwareDevice {
         }
     }
 
+    private synchronized byte[] config(byte[] frame) {
+        XLinkHSPack pack = new XLinkHSPack();
+        pack.setBuffer(frame);
+        int at = pack.getKey();
+        if (at < 0 || at + pack.getSize() > xlinkConfig.length) return null;
+        if (pack.getType() == XLinkHSPack.TYPE_WRITE_CONFIG) {
+            System.arraycopy(pack.getData(), 0, xlinkConfig, at, pack.getSize());
+            pack.setData(new byte[0]);
+        } else {
+            pack.setData(Arrays.copyOfRange(xlinkConfig, at, at + pack.getSize()));
+        }
+        return pack.getBuffer();
+    }
+
+    /** The description is the common one: versions and id, the extended fields left empty. */
+    private byte[] find() {
+        DLSFindPack found = new DLSFindPack();
+        found.setKind(1);
+        found.setIpAddress(address);
+        found.setDeviceType(deviceType);
+        found.setDescription(new BufferConverter(96).putU32(hardwareVersion).putU32(softwareVersion).putBytes(id).buffer());
+        return found.getBuffer();
+    }
+
+    /** A remote controller frame (prefix, u16 size, sequence, type, CRC-16 of the three, body). */
+    private byte[] onRC(byte[] frame) {
+        if (frame[8] != 1) return null;
+        byte[] body = new BufferConverter(42).putU8(1).putBytes(id).putU32(hardwareVersion).putU32(softwareVersion)
+            .putU32(radioVersion).putU32(xfdtVersion).putU32(radioLocal).putU32(radioDestination)
+            .putU8(channel).putU8(networkType).putU8(gpsStatus).putU8(usbChargeStatus).putU8(battery).buffer();
+        byte[] checked = new BufferBuilder().putU8(frame[4] & 0xFF).putU8(frame[5] & 0xFF).putBytes(body).buffer();
+        return new BufferBuilder().putU8(0x43).putU8(0x52).putU16(body.length).putU8(frame[4] & 0xFF).putU8(frame[5] & 0xFF)
+            .putBytes(CRC.crc16(checked, 0, checked.length)).putBytes(body).buffer();
+    }
+
     private byte[] answer(byte[] payload) {
+        if (payload.length >= 9 && payload[0] == 0x43 && payload[1] == 0x52) return onRC(payload);
         if (receiver.isCommand(payload)) return receiver.onCommand(payload);
         if (payload.length >= 8 && (payload[0] & 0xFF) == 0x5A) return on5A(payload);
         if (!DLSMessagePack.isDLS(payload)) return null;

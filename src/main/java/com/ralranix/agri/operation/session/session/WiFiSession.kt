@@ -11,6 +11,8 @@ import com.ralranix.agri.operation.session.protocol.dls.IDLSEndPoint
 import com.ralranix.agri.operation.session.protocol.fc.FCCommand
 import com.ralranix.agri.operation.session.protocol.rc.RCCommand
 import com.ralranix.agri.operation.session.protocol.rc.RCPayloadPack
+import com.ralranix.agri.operation.session.protocol.wg.WGCommand
+import com.ralranix.agri.operation.session.protocol.wg.WGRCCommand
 import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkEndPoint
 import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkHSCommand
 import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkHSPack
@@ -54,7 +56,10 @@ open class WiFiSession(private val link: Link, private val option: Option) : Bas
         val target = resolve(endpoint)
         return when (command) {
             is FCCommand<*> -> sendFC(command, target)
-            is RCCommand<*> -> sendRC(command, target)
+            is RCCommand<*> -> sendRC(command.CMD, command.data, target)
+            // The WG1 gateway and its remote take their commands in remote controller frames.
+            is WGCommand<*> -> sendRC(command.CMD, command.data, target)
+            is WGRCCommand<*> -> sendRC(command.CMD, command.data, target)
             is XRTKCommand<*> -> {
                 val to = target ?: XLinkEndPoint.local
                 val response = response(xrtkKey(command.id))
@@ -108,12 +113,12 @@ open class WiFiSession(private val link: Link, private val option: Option) : Bas
         return response
     }
 
-    private fun sendRC(command: RCCommand<*>, target: IEndPoint?): IResponse {
-        val response = response(rcKey(command.CMD))
+    private fun sendRC(cmd: Int, data: ByteArray, target: IEndPoint?): IResponse {
+        val response = response(rcKey(cmd))
         response.reset()
         val payload = RCPayloadPack().also {
-            it.cmd = command.CMD
-            it.data = command.data
+            it.cmd = cmd
+            it.data = data
         }.buffer
         val seq = synchronized(this) { rcSeq = (rcSeq + 1) and 0xFF; rcSeq }
         val checked = BufferBuilder().putU8(seq).putU8(RC_TYPE_RC).putBytes(payload).buffer()

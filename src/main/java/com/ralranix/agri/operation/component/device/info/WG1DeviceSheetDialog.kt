@@ -94,7 +94,8 @@ class WG1DeviceSheetDialog : AbstractDeviceSheetDialog() {
 
     private fun startSetting() {
         // The info query runs as a task. Success opens the info fragment, and any failure is
-        // toasted with its exception class and message.
+        // toasted with its exception class and message. The screen is kept, as the closed sheet has none.
+        val host = requireActivity()
         Task.singleTask {
             // Without a local session the task fails, and the error callback reports it.
             val session = SessionManager.getLocalSession() ?: throw  IllegalArgumentException("NO SESSION")
@@ -105,7 +106,7 @@ class WG1DeviceSheetDialog : AbstractDeviceSheetDialog() {
             val wg1Info = WG1DeviceInfoFragment()
             // The result of getDeviceInfo is expected to be a WGDeviceInfoResult.
             wg1Info.info = it as WGDeviceInfoResult
-            wg1Info.show(this.activity!!.supportFragmentManager)
+            wg1Info.show(host.supportFragmentManager)
         }.error {
             KitUtil.showErrorToast("FAIL: ${it.javaClass.simpleName}: ${it.message}")
         }.start()

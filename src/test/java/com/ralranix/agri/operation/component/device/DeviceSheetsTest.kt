@@ -10,6 +10,7 @@ import com.ralranix.agri.account.AccountManager
 import com.ralranix.agri.account.User
 import com.ralranix.agri.common.device.Version
 import com.ralranix.agri.common.provider.device.Device
+import com.ralranix.agri.common.utils.HexString
 import com.ralranix.agri.operation.R
 import com.ralranix.agri.operation.base.db.db.personal.PrivateDB
 import com.ralranix.agri.operation.base.db.db.personal.entity.DeviceEntity
@@ -23,14 +24,17 @@ import com.ralranix.agri.operation.component.device.info.RTKDeviceSheetDialog
 import com.ralranix.agri.operation.component.device.info.WG1DeviceInfoFragment
 import com.ralranix.agri.operation.component.device.info.WG1DeviceSheetDialog
 import com.ralranix.agri.operation.component.device.info.XStationDeviceSheetDialog
+import com.ralranix.agri.operation.component.rc.WG1RCSheetDialog
 import com.ralranix.agri.operation.component.uav.UavManager
 import com.ralranix.agri.operation.component.upgrade.v2.UpgradeListFragment
 import com.ralranix.agri.operation.component.upgrade.v2.dt.DTUpgradeActivity
 import com.ralranix.agri.operation.component.upgrade.v2.rc.RCUpgradeActivity
+import com.ralranix.agri.operation.component.upgrade.v2.wg.WGRCUpgradeActivity
 import com.ralranix.agri.operation.component.upgrade.v2.wg.WGUpgradeActivity
 import com.ralranix.agri.operation.component.upgrade.v2.xrtk.XRTKUpgradeActivity
 import com.ralranix.agri.operation.session.link.wifi.WiFiLink
 import com.ralranix.agri.operation.session.link.wifi.WiFiLinkOption
+import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkEndPoint
 import com.ralranix.agri.operation.session.session.WiFiSession
 import com.ralranix.agri.operation.session.session.WiFiSessionProxy
 import com.ralranix.cloud.Cloud
@@ -53,6 +57,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 import stubs.devices.FirmwareDevice
 import stubs.devices.XrtkDevice
 import java.net.InetAddress
@@ -60,11 +65,11 @@ import java.util.Base64
 import java.util.concurrent.TimeUnit
 
 /**
- * D.md 28 with the entries of 31-35: the device screen's sheets of the remote controller, WG1
- * gateway, XStation and unknown devices, each reached by tapping its row, and the upgrade screen
+ * D.md 28 with the entries of 31-35: the device screen's sheets of the remote controllers (ACS2,
+ * WG1 remote), WG1 gateway, XStation, RTK station and unknown devices, each reached by tapping its row, and the upgrade screen
  * each opens, whose list holds what the device reports against the firmware center (the cloud
- * stand-in). The ACS2 controller is the app's emulator; the gateway, XStation and RTK station
- * are the device stand-ins over the app's WiFi session.
+ * stand-in). The ACS2 controller is the app's emulator; the WG1 gateway and remote, XStation and
+ * RTK station are the device stand-ins over the app's WiFi session.
  */
 @RunWith(RobolectricTestRunner::class)
 class DeviceSheetsTest {
@@ -89,6 +94,7 @@ class DeviceSheetsTest {
     fun stop() {
         SessionManager.stopLocal()
         RCManager.getCurrent().deviceType = 0
+        RCManager.getCurrent().linkStatus.offline()
         UavManager.clear()
         PrivateDB.closeDatabase()
         OperationGlobal.user = before
@@ -107,19 +113,25 @@ class DeviceSheetsTest {
 
     private fun exactly(size: Int) = android.view.View.MeasureSpec.makeMeasureSpec(size, android.view.View.MeasureSpec.EXACTLY)
 
-    /** Opens the device screen and waits for the device of [type], online when [online]. */
+    /** The row of [device], laid out so that it can be tapped; none until the list shows it. */
+    private fun row(activity: DeviceActivity, device: Device): android.view.View? {
+        val list = activity.findViewById<RecyclerView>(R.id.rv_device)!!
+        list.measure(exactly(1000), exactly(4000)); list.layout(0, 0, 1000, 4000)
+        return list.findViewHolderForAdapterPosition(activity.deviceList.indexOf(device))?.itemView
+    }
+
+    /** Opens the device screen and waits for the row of the device of [type], online when [online]. */
     private fun devices(type: Int, online: Boolean): Pair<DeviceActivity, Device> {
         val activity = Robolectric.buildActivity(DeviceActivity::class.java).setup().get()
         val found = { activity.deviceList.firstOrNull { it.type == type && (!online || it.online) } }
-        assertTrue("list=" + activity.deviceList.map { it.name + "/" + it.type + "/" + it.online }, waitFor(15000) { found() != null })
+        val shown = waitFor(15000) { found()?.let { row(activity, it) } != null }
+        assertTrue("list=" + activity.deviceList.map { it.name + "/" + it.type + "/" + it.online }, shown)
         return activity to found()!!
     }
 
     /** Taps the device's row, as the user does, and gives the sheet it opens. */
     private inline fun <reified T> tap(activity: DeviceActivity, device: Device): T {
-        val list = activity.findViewById<RecyclerView>(R.id.rv_device)!!
-        list.measure(exactly(1000), exactly(4000)); list.layout(0, 0, 1000, 4000)
-        list.findViewHolderForAdapterPosition(activity.deviceList.indexOf(device))!!.itemView.performClick()
+        row(activity, device)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         return activity.supportFragmentManager.fragments.filterIsInstance<T>().single()
     }
@@ -216,6 +228,35 @@ class DeviceSheetsTest {
             }
         } finally {
             gateway.close()
+        }
+    }
+
+    @Test
+    fun wgRemoteSheetReadsTheRemoteAndOpensItsUpgrade() {
+        // The WG1 remote the phone is attached to: the local XLink address
+        val remote = FirmwareDevice(byteArrayOf(0, 0, 0, 0)).start()
+        remote.id = ByteArray(12) { (0x20 + it).toByte() }
+        remote.hardwareVersion = Version.toLong(1, 1, 0, 0)
+        remote.softwareVersion = Version.toLong(1, 0, 0, 3)
+        publish(1000000, "1.1.0.0", "1.0.0.9")
+        try {
+            onSession(remote.port()) {
+                // The type of the linked controller, as the link would report a WG1 remote: no part of the app sets it
+                RCManager.getCurrent().deviceType = 30
+                val (activity, device) = devices(4103, online = true)
+                val sheet = tap<WG1RCSheetDialog>(activity, device)
+                assertEquals(Res.getString(R.string.operation_device_type_wg1), text(sheet, R.id.tv_name))
+                click(sheet, R.id.btn_open)
+                val toast = { (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString() }
+                assertTrue(waitFor { toast() == "OK: " + HexString.valueOf(remote.id) })
+
+                click(tap<WG1RCSheetDialog>(activity, device), R.id.btn_checkupdate)
+                assertEquals(listOf(1000000 to "1.0.0.3"), offered(activity, WGRCUpgradeActivity::class.java))
+            }
+        } finally {
+            remote.close()
+            // The upgrade check sets the remote's port on the shared local endpoint
+            XLinkEndPoint.local.localPort = 0
         }
     }
 

@@ -32,6 +32,8 @@ class SpreadModule(controller: ISuperXController) : BaseModule(controller) {
     val factor = floatArrayOf(0.0049f, 0.0052f, 0.00216f, 0.00457f)    // 存储的流量系数
 
     private var granuleConfigs: MutableList<GranuleConfig> = mutableListOf() //颗粒配置
+    private var calibrationIndex = 0 // the granule that the app picked (48), answered by 49
+    var rollerNumber = 0 // the roller's grooves, counted by its calibration (mode 3)
 
     // Runs after the property initializers above, so initData() sees initialized fields
     init {
@@ -88,13 +90,29 @@ class SpreadModule(controller: ISuperXController) : BaseModule(controller) {
                 onGetScope(request, endpoint)
             }
             35 -> {
-                onSetControl(request, endpoint)
+                onSetControlData(request, endpoint)
             }
             36 -> {
-                onSetControlData(request, endpoint)
+                onSetControl(request, endpoint)
             }
             33 -> {
                 onSetConfig(request, endpoint)
+            }
+            45 -> {
+                // a granule config in the app's layout (SpreadCalibrationV2.GranuleConfig), kept in its slot
+                val reader = BufferConverter(request.data)
+                val config = granuleConfigs[reader.u8]
+                reader.skip(3)
+                for (j in 0..3) config.actual[j] = reader.u16
+                config.name = reader.getString(16)
+                responseSuccess(request, endpoint)
+            }
+            // roller calibration (mode 3) and granule calibration (mode 2) end at once: 2 is done
+            38 -> responseData(request, endpoint, byteArrayOf((if (rollerNumber > 0) 2 else 0).toByte()))
+            39 -> responseData(request, endpoint, byteArrayOf((if (systemMode == 2) 2 else 0).toByte()))
+            48 -> {
+                calibrationIndex = request.data[0].toInt()
+                responseSuccess(request, endpoint)
             }
         }
     }
@@ -147,7 +165,7 @@ class SpreadModule(controller: ISuperXController) : BaseModule(controller) {
 
     private fun onGetCalibrationIndex(request: SuperXCommand, endpoint: IEndPoint){
         val writer = BufferConverter(1)
-        writer.putS8(0)
+        writer.putS8(calibrationIndex)
         val data = writer.buffer()
         responseData(request, endpoint,data)
     }
@@ -160,10 +178,18 @@ class SpreadModule(controller: ISuperXController) : BaseModule(controller) {
     }
 
     private fun onSetControlData(request: SuperXCommand, endpoint: IEndPoint){
+        // Mode 1 (manual test) data: the roller's rate, then the fans' speed, as SpreadMode1ControlData writes them.
+        val reader = BufferConverter(request.data)
+        if (reader.u8 == 1) {
+            pumpSpeed[0] = reader.u16
+            atomizerSpeed.fill(reader.u16)
+        }
         responseSuccess(request, endpoint)
     }
 
     private fun onSetControl(request: SuperXCommand, endpoint: IEndPoint){
+        systemMode = request.data[0].toInt()
+        if (systemMode == 3) rollerNumber = 6
         responseSuccess(request, endpoint)
     }
 
@@ -189,33 +215,19 @@ class SpreadModule(controller: ISuperXController) : BaseModule(controller) {
     }
 
     private fun onGetStatus(request: SuperXCommand, endpoint: IEndPoint) {
-        // 72 bytes in total: 40 bytes of U16 readings, 19 bytes of residual, light and padding
-        // fields, then 13 status bytes.
-        val writer = BufferConverter(72)
-        // toInt() drops the fraction, so 12.9 is sent as 12.
-        writer.putU16(pumpFlow.toInt()).putU16(pumpRate.toInt()).putU16(flowmeterFlow).putU16(flowmeterRate)
-        for(i in 0..3){
-            writer.putU16(pumpSpeed[i])
+        // The app's layout (SpreadStatusResultV2), 36 bytes: mode, system, motor speed, materiel and
+        // motor current status, 2 padding, color, roller RPM and current, in and out speed of each of
+        // the four fans, fan status, online status, roller count, roller status, disconnect time.
+        // The roller and fans turn only in mode 1 (manual test), at the rates that it was sent.
+        val running = systemMode == 1
+        val writer = BufferConverter(36)
+        writer.putU8(systemMode).putU8(systemStatus).putU8(0).putU8(containerStatus).putU8(0).offset(2)
+        writer.putU8(indicatorColor).putU16(if (running) pumpSpeed[0] else 0).putU16(pumpCurrent[0])
+        for (i in 0..3) {
+            val speed = if (running) atomizerSpeed[i] else 0
+            writer.putU16(speed).putU16(speed)
         }
-        for(i in 0..3){
-            writer.putU16(atomizerSpeed[i])
-        }
-        for(i in 0..3){
-            writer.putU16(pumpCurrent[i])
-        }
-        for(i in 0..3){
-            writer.putU16(atomizerCurrent[i])
-        }
-        // Brightness comes before color here, the reverse of the order in onGetConfig.
-        writer.putU16(containerResidual).putU8(searchlightBrightness).putU8(indicatorColor).putU32(245).putU32(0).putU32(0).putU8(systemMode).offset(2)
-        writer.putU8(systemStatus).putU8(exceptionStatus).putU8(flowmeterStatus).putU8(containerStatus).putU8(indicatorStatus)
-        for(i in 0..3){
-            writer.putU8(pumpStatus[i].toInt())
-        }
-        for(i in 0..3){
-            writer.putU8(atomizerStatus[i].toInt())
-        }
-        val data = writer.buffer()
-        responseData(request, endpoint,data)
+        writer.putU8(0).putU8(0).putU8(rollerNumber).putU8(0).putU32(0)
+        responseData(request, endpoint, writer.buffer())
     }
 }

@@ -76,9 +76,11 @@ class DetailFactoryTest {
         page.requireView().requireViewById<Button>(R.id.btn_check).performClick()
         ShadowLooper.idleMainLooper()
         val view = page.childFragmentManager.fragments.filterIsInstance<FactoryMotorCheckFragment>().single().requireView()
-        view.requireViewById<Button>(R.id.btn_check).performClick()
-        // for the 30 s check the motors turn each about 100 rpm faster than the one before, M2 at a changing speed
+        // for the 30 s check the motors turn each about 100 rpm faster than the one before, M2 at a changing speed;
+        // they turn before the check starts, so that no sample of standing motors is taken
         var n = 0
+        fc(6).powerSystem.speed = intArrayOf(4000, 4100, 4200, 4300, 0, 0, 0, 0)
+        view.requireViewById<Button>(R.id.btn_check).performClick()
         assertTrue(waitFor(40000) {
             fc(6).powerSystem.speed = intArrayOf(4000, 4100 + n++ % 20, 4200, 4300, 0, 0, 0, 0)
             view.requireViewById<TextView>(R.id.tv_status).text.toString() == "检测完毕"

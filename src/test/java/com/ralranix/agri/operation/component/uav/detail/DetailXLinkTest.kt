@@ -10,6 +10,7 @@ import com.ralranix.agri.operation.R
 import com.ralranix.agri.operation.base.model.uav.Uav
 import com.ralranix.agri.operation.component.uav.detail.xlink.DetailFragmentXLink
 import com.ralranix.agri.operation.component.uav.detail.xlink.XLinkNetworkApnDialog
+import com.ralranix.agri.operation.component.uav.util.ModuleModel
 import com.xa.kit.widget.item.TextSaoItem
 import com.xa.xdk.emu.core.EmulatorTestSession
 import com.xa.xdk.emu.core.EmulatorTestSession.Companion.fc
@@ -41,6 +42,8 @@ class DetailXLinkTest {
     fun start() {
         emu.startLocal()
         uav = emu.deploy("771400000006")
+        // the dialog picks its pages when it opens: the drone's module list has come in by then
+        assertTrue(waitFor(8000) { ModuleModel.isXLink5in1(uav) })
     }
 
     @After

@@ -1,4 +1,4 @@
-// Stand-in for the devices the emulator lacks (WG1 gateway and its RC, XRTK base station, DT / XStation) as their firmware upgrades reach them over UDP.
+// Stand-in for the devices the emulator lacks (WG1 gateway and its RC, XRTK base station, DT / XStation) as their firmware upgrades and device sheets reach them over UDP.
 package stubs.devices;
 
 import com.ralranix.agri.operation.session.protocol.dls.DLSFindPack;

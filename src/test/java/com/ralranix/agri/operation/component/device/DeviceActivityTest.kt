@@ -29,9 +29,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import com.ralranix.agri.operation.component.device.DeviceListRows.row
+import com.ralranix.agri.operation.component.device.DeviceListRows.waitFor
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 /**
  * The device screen (D.md 24) with its sheets (27, 28) and the account's drones (26): paired
@@ -63,29 +63,6 @@ class DeviceActivityTest {
         UavManager.clear()
         PrivateDB.closeDatabase()
         OperationGlobal.user = before
-    }
-
-    /** The device list is rebuilt by a background task: a look that meets it halfway is tried again. */
-    private fun waitFor(check: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 10000
-        val settled = { try { check() } catch (busy: ConcurrentModificationException) { false } }
-        var done = settled()
-        while (!done && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
-            done = settled()
-        }
-        return done
-    }
-
-    private fun exactly(size: Int) = android.view.View.MeasureSpec.makeMeasureSpec(size, android.view.View.MeasureSpec.EXACTLY)
-
-    /** The row of the device named [name], laid out so that it can be tapped. */
-    private fun row(activity: DeviceActivity, name: String): android.view.View? {
-        val list = activity.findViewById<RecyclerView>(R.id.rv_device)!!
-        list.measure(exactly(1000), exactly(4000)); list.layout(0, 0, 1000, 4000)
-        val position = activity.deviceList.indexOfFirst { it.name == name }
-        return if (position < 0) null else list.findViewHolderForAdapterPosition(position)?.itemView
     }
 
     private fun state(activity: DeviceActivity): String {

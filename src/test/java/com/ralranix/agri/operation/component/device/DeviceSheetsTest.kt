@@ -5,7 +5,6 @@ import android.os.Looper
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import androidx.recyclerview.widget.RecyclerView
 import com.ralranix.agri.account.AccountManager
 import com.ralranix.agri.account.User
 import com.ralranix.agri.common.device.Version
@@ -55,14 +54,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import com.ralranix.agri.operation.component.device.DeviceListRows.row
+import com.ralranix.agri.operation.component.device.DeviceListRows.waitFor
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import stubs.devices.FirmwareDevice
 import stubs.devices.XrtkDevice
 import java.net.InetAddress
 import java.util.Base64
-import java.util.concurrent.TimeUnit
 
 /**
  * D.md 28 with the entries of 31-35: the device screen's sheets of the remote controllers (ACS2,
@@ -100,25 +99,8 @@ class DeviceSheetsTest {
         OperationGlobal.user = before
     }
 
-    /** The device list is rebuilt by a background task: a look that meets it halfway is tried again. */
-    private fun waitFor(ms: Long = 10000, check: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + ms
-        val settled = { try { check() } catch (busy: ConcurrentModificationException) { false } }
-        while (!settled() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
-        }
-        return settled()
-    }
-
-    private fun exactly(size: Int) = android.view.View.MeasureSpec.makeMeasureSpec(size, android.view.View.MeasureSpec.EXACTLY)
-
     /** The row of [device], laid out so that it can be tapped; none until the list shows it. */
-    private fun row(activity: DeviceActivity, device: Device): android.view.View? {
-        val list = activity.findViewById<RecyclerView>(R.id.rv_device)!!
-        list.measure(exactly(1000), exactly(4000)); list.layout(0, 0, 1000, 4000)
-        return list.findViewHolderForAdapterPosition(activity.deviceList.indexOf(device))?.itemView
-    }
+    private fun row(activity: DeviceActivity, device: Device) = row(activity.findViewById(R.id.rv_device)!!, activity.deviceList.indexOf(device))
 
     /** Opens the device screen and waits for the row of the device of [type], online when [online]. */
     private fun devices(type: Int, online: Boolean): Pair<DeviceActivity, Device> {

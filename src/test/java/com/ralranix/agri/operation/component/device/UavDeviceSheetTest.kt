@@ -4,7 +4,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.ralranix.agri.account.User
 import com.ralranix.agri.base.widget.dialog.YesNoDialog
 import com.ralranix.agri.operation.R
@@ -36,10 +35,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import com.ralranix.agri.operation.component.device.DeviceListRows.row
+import com.ralranix.agri.operation.component.device.DeviceListRows.waitFor
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 /**
  * The drone's sheet on the device screen (D.md 27) and the upgrade list it opens (30): the
@@ -80,28 +79,6 @@ class UavDeviceSheetTest {
         PrivateDB.closeDatabase()
         OperationGlobal.user = before
     }
-
-    private fun waitFor(ms: Long = 10000, check: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + ms
-        val settled = { try { check() } catch (busy: ConcurrentModificationException) { false } }
-        var done = settled()
-        while (!done && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
-            done = settled()
-        }
-        return done
-    }
-
-    private fun exactly(size: Int) = View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY)
-
-    private fun row(list: RecyclerView, position: Int): View? {
-        list.measure(exactly(1000), exactly(4000)); list.layout(0, 0, 1000, 4000)
-        return if (position < 0) null else list.findViewHolderForAdapterPosition(position)?.itemView
-    }
-
-    private fun row(activity: DeviceActivity, name: String): View? =
-        row(activity.findViewById(R.id.rv_device)!!, activity.deviceList.indexOfFirst { it.name == name })
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

@@ -4,9 +4,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.FragmentActivity
-import androidx.fragment.app.FragmentPagerAdapter
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager.widget.ViewPager
 import com.ralranix.agri.operation.R
 import com.ralranix.agri.operation.base.config.AppConfig
 import com.ralranix.agri.operation.base.config.FactoryConfig
@@ -109,13 +107,6 @@ class DetailFactoryTest {
         menu.dismiss()
         ShadowLooper.idleMainLooper()
 
-        val detail = DetailDialog().apply { uav = this@DetailFactoryTest.uav }
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, detail).commitNow()
-        val pager = detail.requireView().requireViewById<ViewPager>(R.id.viewpager)
-        val pages = pager.adapter as FragmentPagerAdapter
-        val index = (0 until pages.count).single { pages.getItem(it) is DetailFragmentFactory }
-        pager.currentItem = index
-        ShadowLooper.idleMainLooper()
-        return pages.getItem(index) as DetailFragmentFactory
+        return DetailPages.open<DetailFragmentFactory>(activity, uav).second
     }
 }

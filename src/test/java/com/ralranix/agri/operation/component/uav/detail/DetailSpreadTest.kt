@@ -7,9 +7,7 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import androidx.fragment.app.FragmentPagerAdapter
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager.widget.ViewPager
 import com.ralranix.agri.operation.R
 import com.ralranix.agri.operation.base.event.UIUpdateEvent
 import com.ralranix.agri.operation.base.model.uav.Uav
@@ -65,13 +63,7 @@ class DetailSpreadTest {
 
     private fun openSpreadPage(): DetailFragmentSpread {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val detail = DetailDialog().apply { uav = this@DetailSpreadTest.uav }
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, detail).commitNow()
-        val pager = detail.requireView().requireViewById<ViewPager>(R.id.viewpager)
-        val pages = pager.adapter as FragmentPagerAdapter
-        pager.currentItem = (0 until pages.count).first { pages.getItem(it) is DetailFragmentSpread }
-        ShadowLooper.idleMainLooper()
-        return pages.getItem(pager.currentItem) as DetailFragmentSpread
+        return DetailPages.open<DetailFragmentSpread>(activity, uav).second
     }
 
     private fun DetailFragmentSpread.item(id: Int) = requireView().requireViewById<TextSaoItem>(id).text.toString()

@@ -4,7 +4,6 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.ralranix.agri.operation.R
 import com.ralranix.agri.operation.base.model.uav.Uav
@@ -54,14 +53,10 @@ class DetailXLinkTest {
     @Test
     fun xlinkPageShowsTheNetworksAndSetsAnApn() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val detail = DetailDialog().apply { uav = this@DetailXLinkTest.uav }
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, detail).commitNow()
+        val (detail, page) = DetailPages.open<DetailFragmentXLink>(activity, uav)
         val pager = detail.requireView().requireViewById<ViewPager>(R.id.viewpager)
-        val pages = pager.adapter as FragmentPagerAdapter
-        val xlink = (0 until pages.count).single { pages.getItem(it) is DetailFragmentXLink }
-        pager.currentItem = xlink
-        ShadowLooper.idleMainLooper()
-        val network1 = pages.getItem(xlink).requireView().requireViewById<TextSaoItem>(R.id.item_link_network1)
+        val xlink = pager.currentItem
+        val network1 = page.requireView().requireViewById<TextSaoItem>(R.id.item_link_network1)
         // the first SIM is in 4G on China Mobile, its link down while it has no APN
         assertTrue(waitFor(8000) { network1.text == "中国移动 4G" })
         assertEquals("Xlink network status error2", network1.description.toString())

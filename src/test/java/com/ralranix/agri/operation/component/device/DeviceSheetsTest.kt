@@ -33,7 +33,6 @@ import com.ralranix.agri.operation.component.upgrade.v2.wg.WGUpgradeActivity
 import com.ralranix.agri.operation.component.upgrade.v2.xrtk.XRTKUpgradeActivity
 import com.ralranix.agri.operation.session.link.wifi.WiFiLink
 import com.ralranix.agri.operation.session.link.wifi.WiFiLinkOption
-import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkEndPoint
 import com.ralranix.agri.operation.session.session.WiFiSession
 import com.ralranix.agri.operation.session.session.WiFiSessionProxy
 import com.ralranix.cloud.Cloud
@@ -237,8 +236,6 @@ class DeviceSheetsTest {
             }
         } finally {
             remote.close()
-            // The upgrade check sets the remote's port on the shared local endpoint
-            XLinkEndPoint.local.localPort = 0
         }
     }
 

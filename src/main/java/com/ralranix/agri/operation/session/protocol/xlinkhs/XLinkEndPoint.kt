@@ -36,14 +36,12 @@ open class XLinkEndPoint(private val ip: ByteArray) : IEndPoint {
 
     companion object {
         /**
-         * The device that the phone is attached to (its remote controller).
+         * The device that the phone is attached to (its remote controller): a new endpoint at each
+         * use, in either form, as callers set its ports for one call.
          */
-        @JvmField
-        val local = XLinkEndPoint(byteArrayOf(0, 0, 0, 0))
+        val local: XLinkEndPoint
+            @JvmName("attached") get() = getLocal()
 
-        /**
-         * A new endpoint of the attached device each call: callers set its ports for one call.
-         */
         @JvmStatic
         fun getLocal(): XLinkEndPoint = XLinkEndPoint(byteArrayOf(0, 0, 0, 0))
 

@@ -5,10 +5,9 @@ import com.ralranix.agri.operation.session.protocol.dls.DLSFindPack;
 import com.ralranix.agri.operation.session.protocol.dls.DLSMessagePack;
 import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkHSMessagePack;
 import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkHSPack;
-import com.ralranix.agri.operation.session.util.BufferBuilder;
 import com.ralranix.agri.operation.session.util.BufferConverter;
-import com.ralranix.agri.operation.session.util.CRC;
 import com.xa.xdk.emu.device.common.FirmwareReceiver;
+import com.xa.xdk.emu.device.rc.RCCommand;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -123,15 +122,13 @@ public class FirmwareDevice {
         return found.getBuffer();
     }
 
-    /** A remote controller frame (prefix, u16 size, sequence, type, CRC-16 of the three, body). */
+    /** The WG device info command (1) of a remote controller frame, answered in one with its sequence and type. */
     private byte[] onRC(byte[] frame) {
         if (frame[8] != 1) return null;
-        byte[] body = new BufferConverter(42).putU8(1).putBytes(id).putU32(hardwareVersion).putU32(softwareVersion)
+        byte[] data = new BufferConverter(41).putBytes(id).putU32(hardwareVersion).putU32(softwareVersion)
             .putU32(radioVersion).putU32(xfdtVersion).putU32(radioLocal).putU32(radioDestination)
             .putU8(channel).putU8(networkType).putU8(gpsStatus).putU8(usbChargeStatus).putU8(battery).buffer();
-        byte[] checked = new BufferBuilder().putU8(frame[4] & 0xFF).putU8(frame[5] & 0xFF).putBytes(body).buffer();
-        return new BufferBuilder().putU8(0x43).putU8(0x52).putU16(body.length).putU8(frame[4] & 0xFF).putU8(frame[5] & 0xFF)
-            .putBytes(CRC.crc16(checked, 0, checked.length)).putBytes(body).buffer();
+        return RCCommand.Companion.create(frame[4] & 0xFF, frame[5] & 0xFF, 1, data).getBuffer();
     }
 
     private byte[] answer(byte[] payload) {

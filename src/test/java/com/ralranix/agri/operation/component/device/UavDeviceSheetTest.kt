@@ -109,6 +109,11 @@ class UavDeviceSheetTest {
         val editor = activity.supportFragmentManager.fragments.filterIsInstance<EditTextDialogFragment>().single()
         val field = editor.requireView().findViewById<EditText>(R.id.et_text)!!
         assertEquals("P20", field.text.toString())
+        // An empty name is refused with the real message on the field, and the dialog stays open
+        field.setText("")
+        editor.requireView().findViewById<View>(R.id.btn_ok)!!.performClick()
+        assertEquals("Enter a name", field.error?.toString())
+        assertTrue(editor.isAdded)
         field.setText("Field 7")
         editor.requireView().findViewById<View>(R.id.btn_ok)!!.performClick()
 

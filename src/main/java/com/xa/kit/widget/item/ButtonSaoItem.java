@@ -1,6 +1,7 @@
 package com.xa.kit.widget.item;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.Button;
 
@@ -30,6 +31,13 @@ public class ButtonSaoItem extends SaoItem {
                 clickAction.invoke(this);
             }
         });
+        // a layout gives the button's text as saoButtonText
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ButtonSaoItem);
+        CharSequence text = a.getText(R.styleable.ButtonSaoItem_saoButtonText);
+        a.recycle();
+        if (text != null) {
+            setText(text);
+        }
     }
 
     public CharSequence getText() {

@@ -27,6 +27,7 @@ import com.ralranix.agri.mapping.model.CloudStation
 import com.ralranix.agri.mapping.ui.adapter.CloudStationAdapter
 import com.ralranix.agri.mapping.ui.dialog.ConnectCloudStationDialogFragment
 import com.ralranix.agri.mapping.ui.dialog.LandStandardSettingDialogFragment
+import com.ralranix.agri.mapping.ui.dialog.BoundDetailsDialogFragment
 import com.ralranix.agri.mapping.utils.LocalMappintOption
 import com.ralranix.agri.mapping.utils.LandFactory
 import com.ralranix.agri.mapping.utils.RecognitionObstacleUtils
@@ -182,6 +183,25 @@ class MappingActivityTest {
         // The terrain height under the crosshair, from the GIS host's DSM.
         assertTrue(point.alt_valid)
         assertTrue(point.altitude > 50)
+    }
+
+    @Test
+    fun theBoundaryPointsButtonListsTheRecordedPointsByNumber() {
+        val activity = openNewLand()
+        recordAt(activity, 23.100, 113.300, 1)
+        recordAt(activity, 23.100, 113.301, 2)
+        activity.findViewById<View>(R.id.mapping_btn_mapping_bound_points)!!.performClick()
+        await { dialogs().any { it is BoundDetailsDialogFragment } }
+        val list = dialogs().filterIsInstance<BoundDetailsDialogFragment>().single().requireView()
+            .findViewById<RecyclerView>(R.id.mapping_rv_bound_details_bounds)!!
+        await { list.adapter?.itemCount == 2 }
+        // The dialog's list is laid out here, as its window would.
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 400)
+        val numbers = (0..1).map {
+            list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.tv_item_bound_point_sqe)!!.text.toString()
+        }
+        assertEquals(listOf("1", "2"), numbers)
     }
 
     @Test

@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -27,7 +28,8 @@ import static stubs.server.CloudServer.ok;
  * signature is the hex SHA-1 of timestamp, noise and the client's secret joined as text. The
  * terrain is a fixed smooth surface, elevation(lat, lng), so every elevation answer is computed
  * from the points asked about. A recognition task runs for RECOGNITION_MS after it is made; a
- * "land" task then finds its whole area as one land.
+ * "land" task then finds its drawn area as two lands, the halves either side of a cut across the
+ * longer side of the area's bounding box, each with its centre line.
  */
 class GisService {
 
@@ -226,18 +228,88 @@ class GisService {
         o.add("errorCode", null);
         JsonArray lands = new JsonArray();
         if (t.get("status").getAsInt() == 4 && "land".equals(str(t, "recognitionType"))) {
-            String extent = str(t, "extent");
-            JsonObject land = new JsonObject();
-            land.addProperty("id", 1);
-            land.addProperty("extent", extent);
-            land.add("center", null);
-            double[] c = centroid(extent);
-            land.addProperty("altitude", elevation(c[0], c[1]));
-            land.add("obstacle", new JsonArray());
-            lands.add(land);
+            List<double[]> ring = ring(str(t, "extent"));
+            // the area is cut in two across the longer side of its bounding box: one land each side of the cut
+            double[] box = box(ring);
+            int axis = (box[2] - box[0]) * Math.cos(Math.toRadians(box[1])) >= box[3] - box[1] ? 0 : 1;
+            double cut = (box[axis] + box[axis + 2]) / 2;
+            for (boolean below : new boolean[]{true, false}) {
+                List<double[]> part = clip(ring, axis, cut, below);
+                if (part.size() < 3) continue;
+                String extent = wkt("POLYGON ((", part, part.get(0)) + ")";
+                double[] c = centroid(extent);
+                JsonObject land = new JsonObject();
+                land.addProperty("id", lands.size() + 1);
+                land.addProperty("extent", extent);
+                land.addProperty("center", centreLine(part, elevation(c[0], c[1])));
+                land.addProperty("altitude", elevation(c[0], c[1]));
+                land.add("obstacle", new JsonArray());
+                lands.add(land);
+            }
         }
         o.add("land", lands);
         return o;
+    }
+
+    /** A WKT polygon's outer ring as {lng, lat} vertices, without the closing repeat of the first. */
+    private static List<double[]> ring(String wkt) {
+        List<double[]> ring = new ArrayList<>();
+        for (String p : wkt.substring(wkt.indexOf("((") + 2, wkt.indexOf(")")).split(",")) {
+            String[] xy = p.trim().split("\\s+");
+            ring.add(new double[]{Double.parseDouble(xy[0]), Double.parseDouble(xy[1])});
+        }
+        if (ring.size() > 1 && Arrays.equals(ring.get(0), ring.get(ring.size() - 1))) ring.remove(ring.size() - 1);
+        return ring;
+    }
+
+    /** {min lng, min lat, max lng, max lat} of the vertices. */
+    private static double[] box(List<double[]> ring) {
+        double[] box = {Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE};
+        for (double[] p : ring) {
+            for (int a = 0; a < 2; a++) {
+                box[a] = Math.min(box[a], p[a]);
+                box[a + 2] = Math.max(box[a + 2], p[a]);
+            }
+        }
+        return box;
+    }
+
+    /** The part of the ring at or below the line coordinate[axis] = cut (else above it), clipped edge by edge. */
+    private static List<double[]> clip(List<double[]> ring, int axis, double cut, boolean below) {
+        List<double[]> part = new ArrayList<>();
+        for (int i = 0; i < ring.size(); i++) {
+            double[] a = ring.get(i), b = ring.get((i + 1) % ring.size());
+            boolean aIn = (a[axis] <= cut) == below, bIn = (b[axis] <= cut) == below;
+            if (aIn) part.add(a);
+            if (aIn != bIn) {
+                double f = (cut - a[axis]) / (b[axis] - a[axis]);
+                part.add(new double[]{a[0] + f * (b[0] - a[0]), a[1] + f * (b[1] - a[1])});
+            }
+        }
+        return part;
+    }
+
+    /** A land's centre line: through the middle of its bounding box along the box's longer side, at the given altitude. */
+    private static String centreLine(List<double[]> part, double altitude) {
+        double[] box = box(part);
+        double midLng = (box[0] + box[2]) / 2, midLat = (box[1] + box[3]) / 2;
+        boolean alongLng = (box[2] - box[0]) * Math.cos(Math.toRadians(midLat)) >= box[3] - box[1];
+        List<double[]> line = alongLng
+                ? Arrays.asList(new double[]{box[0], midLat, altitude}, new double[]{box[2], midLat, altitude})
+                : Arrays.asList(new double[]{midLng, box[1], altitude}, new double[]{midLng, box[3], altitude});
+        return wkt("LINESTRING (", line, null);
+    }
+
+    /** head, then the points as "x y[ z]" joined by commas, then last (if any), then ")". */
+    private static String wkt(String head, List<double[]> points, double[] last) {
+        StringBuilder text = new StringBuilder(head);
+        List<double[]> all = new ArrayList<>(points);
+        if (last != null) all.add(last);
+        for (double[] p : all) {
+            if (text.length() > head.length()) text.append(", ");
+            for (int i = 0; i < p.length; i++) text.append(i == 0 ? "" : " ").append(p[i]);
+        }
+        return text.append(")").toString();
     }
 
     /**

@@ -82,11 +82,12 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * The fragments inside this one's view.
+     * The fragments of the manager that holds this one: it adds next screens into its host's containers (or into
+     * its own view, which stands in that host) and removes or pops this fragment.
      */
     public FragmentKit getFragmentKit() {
         if (fragmentKit == null) {
-            fragmentKit = new FragmentKit(getChildFragmentManager());
+            fragmentKit = new FragmentKit(getParentFragmentManager());
         }
         return fragmentKit;
     }

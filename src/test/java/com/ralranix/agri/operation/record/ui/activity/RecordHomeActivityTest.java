@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -14,9 +15,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.amap.api.location.AMapLocationClient;
 import com.ralranix.agri.account.AccountManager;
 import com.ralranix.agri.account.User;
+import com.ralranix.agri.app.UserFlow;
+import com.ralranix.agri.operation.app.home.drawer.record.RecordUploadServiceRule;
 import com.ralranix.agri.operation.app.home.drawer.record.RouteRecordFragment;
 import com.ralranix.agri.operation.base.db.db.record.RouteRecordDatabase;
 import com.ralranix.agri.operation.base.db.db.record.entity.RouteRecord;
+import com.ralranix.agri.operation.record.ui.fragment.DayContractFieldFragment;
+import com.ralranix.agri.operation.record.ui.fragment.DayContractFieldRecordsFragment;
+import com.ralranix.agri.operation.record.ui.fragment.DayContractFragment;
 import com.ralranix.agri.operation.record.ui.fragment.DayFragment;
 import com.ralranix.agri.operation.record.R;
 import com.ralranix.agri.webapp.WebActivity;
@@ -30,6 +36,7 @@ import com.ralranix.cloud.util.XARequest;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,11 +51,15 @@ import com.ralranix.agri.operation.record.RecordTestServer;
 import stubs.server.CloudServer;
 
 /**
- * Work records (D.md 37, 39): the drawer's "work records" screen lists the days with flights, a day its contracts;
+ * Work records (D.md 37, 39): the drawer's "work records" screen lists the days with flights, a day its contracts,
+ * a contract its lands, a land its flights;
  * the web statistics (D.md 40).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordHomeActivityTest {
+    @Rule
+    public final RecordUploadServiceRule recordUpload = new RecordUploadServiceRule();
+
     private CloudServer server;
 
     @Before
@@ -60,12 +71,13 @@ public class RecordHomeActivityTest {
 
     @After
     public void tearDown() {
+        UserFlow.INSTANCE.close();
         RouteRecordDatabase.closeDatabase();
         AccountManager.getInstance().logout(RuntimeEnvironment.getApplication());
         System.clearProperty("cloud.url");
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10_000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
@@ -84,9 +96,12 @@ public class RecordHomeActivityTest {
         return login;
     }
 
-    @Test
-    public void aDayWithAFlightOpensToItsContract() throws Exception {
-        LoginBean login = signIn("grower");
+    /**
+     * A flight of user's on a contract's land, submitted as the app's upload does: a route flown on 2023-11-15 and
+     * its two device-log samples.
+     */
+    public static void submitFlight(String user) throws Exception {
+        LoginBean login = new XARequest<>(Cloud.INSTANCE.getAUTH().login(user, "secret")).execute();
         String token = login.getAccess_token();
         AgriAPI agri = Cloud.INSTANCE.getAGRI();
         NewContractBody body = new NewContractBody();
@@ -95,22 +110,56 @@ public class RecordHomeActivityTest {
         LandBean land = new LandBean();
         land.setName("east");
         String landGuid = new XARequest<>(agri.saveContractLand(token, contract.getGuid(), land)).execute().getContainer_field_guid();
-        new XARequest<>(agri.submitRecord("{\"guid\":\"g1\",\"version\":4,\"user_guid\":\"" + login.getGuid() + "\",\"contract_guid\":\""
-                + contract.getGuid() + "\",\"land_guid\":\"" + landGuid + "\",\"create_at\":1700010000,\"summary\":{\"area_size\":400.0}}")).execute();
+        new XARequest<>(agri.submitRecord("{\"guid\":\"p1\",\"version\":1,\"user_guid\":\"" + login.getGuid() + "\",\"user_uid\":\""
+                + login.getGuid() + "\",\"contract_guid\":\"" + contract.getGuid() + "\",\"land_guid\":\"" + landGuid + "\",\"create_at\":1700010000,"
+                + "\"summary\":{\"area_size\":400.0},\"workspace\":\"team A\",\"task_uid\":\"t1\",\"gs\":{\"os\":\"android\",\"station\":\"2.1.0\",\"sn\":\"RC-9\","
+                + "\"address\":\"10.0.0.2\"},\"uav\":{\"sn\":\"UAV-1\",\"modules\":[]},\"route\":{\"land_uid\":\"" + landGuid + "\",\"type\":2,\"area_size\":400.0,"
+                + "\"options\":{\"speed\":5.5,\"height\":2.5,\"flow_mu\":1.2,\"width\":4.0,\"atomizer\":3},\"waypoints\":[{\"lat\":23.0,\"lng\":113.0,\"head\":90,\"spray\":1}]}}"))
+                .execute();
+        new XARequest<>(agri.submitLogs("{\"guid\":\"p1\",\"logs\":[{\"timestamp\":1000,\"lat\":23.0005,\"lng\":113.0002,\"alt\":3.5,\"heading\":90},"
+                + "{\"timestamp\":1200,\"lat\":23.0006,\"lng\":113.0002,\"alt\":3.5,\"heading\":90}]}")).execute();
+    }
 
-        RecordHomeActivity activity = Robolectric.buildActivity(RecordHomeActivity.class).setup().get();
-        RecyclerView days = activity.findViewById(R.id.data_recycler);
-        waitFor(() -> days.getAdapter() != null && days.getAdapter().getItemCount() == 1 && days.getChildCount() == 1);
+    /**
+     * From the launcher: user signs in through the login form, opens Work records from home's drawer and taps the
+     * day, its contract, the contract's land and that land's details; returns the land's flight list.
+     */
+    public static DayContractFieldRecordsFragment openFlights(String user) throws Exception {
+        Activity home = UserFlow.INSTANCE.signInToHome(user).get();
+        RecordHomeActivity records = (RecordHomeActivity) UserFlow.INSTANCE.drawer(home, "Work records").get();
+        RecyclerView days = records.findViewById(R.id.data_recycler);
+        waitFor(() -> days.getChildCount() == 1);
         assertEquals("2023-11-15", ((TextView) days.getChildAt(0).findViewById(R.id.tv_day)).getText().toString());
-
         days.getChildAt(0).performClick();
-        waitFor(() -> {
-            View second = activity.findViewById(R.id.fl_second_content);
-            RecyclerView contracts = second.findViewById(R.id.data_recycler);
-            return contracts != null && contracts.getChildCount() == 1;
-        });
-        RecyclerView contracts = activity.findViewById(R.id.fl_second_content).findViewById(R.id.data_recycler);
+
+        RecyclerView contracts = shownList(records, DayContractFragment.class);
         assertEquals("rice 2025", ((TextView) contracts.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        contracts.getChildAt(0).performClick();
+
+        RecyclerView lands = shownList(records, DayContractFieldFragment.class);
+        assertEquals("east", ((TextView) lands.getChildAt(0).findViewById(R.id.tv_land_name)).getText().toString());
+        lands.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        lands.getChildAt(0).findViewById(R.id.btn_details).performClick();
+
+        shownList(records, DayContractFieldRecordsFragment.class);
+        return (DayContractFieldRecordsFragment) records.getSupportFragmentManager().findFragmentById(R.id.fl_second_content);
+    }
+
+    /** The list of the screen of type on top of the day screen, once it shows one row. */
+    private static RecyclerView shownList(RecordHomeActivity records, Class<?> type) throws InterruptedException {
+        waitFor(() -> type.isInstance(records.getSupportFragmentManager().findFragmentById(R.id.fl_second_content)));
+        RecyclerView list = records.getSupportFragmentManager().findFragmentById(R.id.fl_second_content)
+                .requireView().findViewById(R.id.data_recycler);
+        waitFor(() -> list.getChildCount() == 1);
+        return list;
+    }
+
+    @Test
+    public void aDayOpensToItsContractItsLandAndTheLandsFlights() throws Exception {
+        submitFlight("grower");
+        RecyclerView flights = openFlights("grower").requireView().findViewById(R.id.data_recycler);
+        assertEquals("UAV-1", ((TextView) flights.getChildAt(0).findViewById(R.id.uav_type_tv)).getText().toString());
     }
 
     @Test

@@ -1,0 +1,179 @@
+package com.ralranix.agri.mapping.ui.activity
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.ralranix.agri.account.AccountManager
+import com.ralranix.agri.app.UserFlow
+import com.ralranix.agri.mapping.R
+import com.ralranix.agri.mapping.database.entity.LandV5Data
+import com.ralranix.agri.mapping.mapping.enums.LandEnum
+import com.ralranix.agri.mapping.server.ServerRegistry
+import com.ralranix.agri.mapping.ui.dialog.MenuDialogFragment
+import com.ralranix.agri.mapping.ui.fragment.AITaskLandFragment
+import com.ralranix.agri.mapping.ui.fragment.NewAILandTaskFragment
+import com.ralranix.agri.operation.app.home.drawer.record.RecordUploadServiceRule
+import com.ralranix.cloud.Cloud
+import com.ralranix.cloud.gis.XGisApi
+import com.ralranix.cloud.gis.model.AiTaskRequestBean
+import com.ralranix.cloud.util.XARequest
+import com.dorravia.support.design.dialog.ConfirmDialogFragment
+import com.dorravia.support.geo.LatLng
+import com.vividsolutions.jts.io.WKTReader
+import com.xa.xdk.emu.core.EmulatorTestSession.Companion.waitFor
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import stubs.server.CloudServer
+import java.util.concurrent.Executors
+
+/**
+ * AI land recognition (B.md A1 to A3) from the program's start: signed in through the login form, home's drawer
+ * opens Lands and its new-land menu the AI land screen; the recognition runs on the stand-in GIS host.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AILandActivityTest {
+    @get:Rule
+    val recordUpload = RecordUploadServiceRule()
+
+    private lateinit var server: CloudServer
+
+    @Before
+    fun setUp() {
+        server = CloudServer(0).gisClient(XGisApi.config.clientId, XGisApi.config.clientSecret).start()
+        System.setProperty("cloud.url", server.url())
+        Cloud.init(RuntimeEnvironment.getApplication())
+    }
+
+    @After
+    fun tearDown() {
+        UserFlow.close()
+        AccountManager.getInstance().logout(RuntimeEnvironment.getApplication())
+        server.stop()
+        System.clearProperty("cloud.url")
+    }
+
+    @Test
+    fun todaysTaskIsListedAndDeletedFromItsMenu() {
+        val guid = newTask("grower")
+        val screen = openAiLand("grower")
+        val row = tasks(screen).getChildAt(0)
+        assertEquals(todaysTasks(guid).single().taskName, row.findViewById<TextView>(R.id.tv_item_ai_task_name)!!.text.toString())
+
+        taskMenu(screen, screen.getString(R.string.mappping_ai_land_task_delete_task))
+        val confirm = screen.supportFragmentManager.fragments.filterIsInstance<ConfirmDialogFragment>().single()
+        UserFlow.tap(confirm.requireView(), "OK")
+        assertTrue(waitFor(10000) { tasks(screen, wait = false).adapter!!.itemCount == 0 })
+        assertTrue(todaysTasks(guid).isEmpty())
+    }
+
+    @Test
+    fun anAreaDrawnOnTheMapBecomesALandTask() {
+        val screen = openAiLand("surveyor")
+        screen.findViewById<View>(R.id.mapping_btn_ai_land_task_new)!!.performClick()
+        ShadowLooper.idleMainLooper()
+        val draw = screen.supportFragmentManager.fragments.filterIsInstance<NewAILandTaskFragment>().single().requireView()
+        // the map moved under the crosshair to each corner in turn, each one recorded
+        for ((lat, lng) in listOf(23.100 to 113.300, 23.100 to 113.303, 23.102 to 113.303, 23.102 to 113.300)) {
+            screen.getMap().camera.setCenter(LatLng(lat, lng))
+            draw.findViewById<View>(R.id.mapping_btn_new_ai_task_record)!!.performClick()
+        }
+        draw.findViewById<View>(R.id.mapping_btn_new_ai_land_task_create)!!.performClick()
+        ShadowLooper.idleMainLooper()
+        val types = screen.supportFragmentManager.fragments.filterIsInstance<MenuDialogFragment>().single()
+        UserFlow.tap(types.requireView(), screen.getString(R.string.mapping_common_stander_farmland))
+
+        val row = tasks(screen).getChildAt(0)
+        val guid = AccountManager.getInstance().user.guid
+        val task = todaysTasks(guid).single()
+        assertEquals(task.taskName, row.findViewById<TextView>(R.id.tv_item_ai_task_name)!!.text.toString())
+        assertEquals("land", task.recognitionType)
+        // the drawn rectangle, 0.003 degrees of longitude by 0.002 of latitude (as near as the map's centre gives it)
+        assertEquals(0.003 * 0.002, WKTReader().read(task.extent).area, 2e-8)
+    }
+
+    @Test
+    fun theRecognisedLandsOfATaskAreSavedAsStandardLands() {
+        newTask("grower")
+        Thread.sleep(RECOGNITION_MS)
+        val screen = openAiLand("grower")
+        val result = checkResult(screen)
+        result.requireView().findViewById<View>(R.id.mapping_btn_ai_task_land_save_land)!!.performClick()
+        assertTrue(waitFor(10000) { landsNamed("%AI%").size == 2 })
+        val lands = landsNamed("%AI%")
+        assertTrue(lands.all { it.type == LandEnum.STANDER.type })
+        // the two halves of the drawn area
+        assertEquals(AREA_M2, lands.sumOf { it.boundAreaSize }, 700.0)
+        assertTrue(waitFor { screen.supportFragmentManager.fragments.none { it is AITaskLandFragment } })
+    }
+
+    companion object {
+        /** The area of each task here: 0.003 degrees of longitude by 0.002 of latitude at 23.1 N, in m². */
+        const val AREA = "POLYGON ((113.3 23.1, 113.303 23.1, 113.303 23.102, 113.3 23.102, 113.3 23.1))"
+        const val AREA_M2 = 307.2 * 221.2
+        /** How long the stand-in takes to recognise a task's lands. */
+        const val RECOGNITION_MS = 3100L
+
+        /** A land-recognition task of user's over AREA, made earlier today; returns the user's guid. */
+        fun newTask(user: String): String {
+            val guid = XARequest(Cloud.AUTH.login(user, "secret")).execute()!!.guid
+            XARequest(Cloud.XGIS.createAITask(guid, AiTaskRequestBean().apply {
+                extent = AREA
+                userUuid = guid
+                userName = user
+            })).execute()
+            return guid
+        }
+
+        private fun todaysTasks(guid: String) = XARequest(Cloud.XGIS.getTodayAITasks(guid)).execute()!!.tasks.orEmpty()
+
+        /** From the launcher: user signs in through the login form, opens Lands from the drawer, then AI land from its new-land menu. */
+        fun openAiLand(user: String): AILandActivity {
+            val home = UserFlow.signInToHome(user).get()
+            val lands = UserFlow.drawer(home, "Lands").get()
+            lands.findViewById<View>(R.id.btn_new_land)!!.performClick()
+            ShadowDialog.getLatestDialog().findViewById<View>(2)!!.performClick()
+            return UserFlow.next(lands).get() as AILandActivity
+        }
+
+        /** The screen's task list, once it shows a task (or at once). */
+        private fun tasks(screen: AILandActivity, wait: Boolean = true): RecyclerView {
+            val list = screen.findViewById<RecyclerView>(R.id.mapping_rcv_ai_land_task)!!
+            if (wait) assertTrue("a task listed", waitFor(10000) { list.childCount > 0 })
+            return list
+        }
+
+        /** The first task's more button, then the item titled title of the menu that it shows. */
+        private fun taskMenu(screen: AILandActivity, title: String) {
+            tasks(screen).getChildAt(0).findViewById<View>(R.id.mapping_btn_ai_task_more)!!.performClick()
+            ShadowLooper.idleMainLooper()
+            val menu = screen.supportFragmentManager.fragments.filterIsInstance<MenuDialogFragment>().single()
+            UserFlow.tap(menu.requireView(), title)
+        }
+
+        /** The first task's "check result", then "all" once its lands are in; returns that result screen. */
+        fun checkResult(screen: AILandActivity): AITaskLandFragment {
+            taskMenu(screen, screen.getString(R.string.mapping_ai_land_task_check_result))
+            val result = screen.supportFragmentManager.fragments.filterIsInstance<AITaskLandFragment>().single()
+            val selected = result.requireView().findViewById<TextView>(R.id.mapping_tv_ai_task_land_title)!!
+            assertTrue("both lands selected", waitFor(10000) {
+                result.requireView().findViewById<View>(R.id.mapping_btn_ai_task_land_all)!!.performClick()
+                selected.text.toString() == "2"
+            })
+            return result
+        }
+
+        /** The lands stored on the phone whose name is like pattern (Room answers off the main thread). */
+        fun landsNamed(pattern: String): List<LandV5Data> = Executors.newSingleThreadExecutor().submit<List<LandV5Data>> {
+            ServerRegistry.getInstance().dataRepo.queryLandByKeyword(pattern)
+        }.get()
+    }
+}

@@ -187,7 +187,7 @@ class StandardRouteOptionDialogRange : BaseFragment() {
             StandardRouteRangeOptionContentStandard().apply {
                 this.min = 0
                 // The range spans every reference line, so with no lines max is -1.
-                this.max = land.refLine.size - 1
+                this.max = this@StandardRouteOptionDialogRange.land.refLine.size - 1
                 this.data = data
                 this.land = this@StandardRouteOptionDialogRange.land
                 this.option = option
@@ -253,7 +253,7 @@ class StandardRouteOptionDialogRange : BaseFragment() {
                             roundOption.reverse = reverse
                             // Unlike the standard content, every round range change notifies the
                             // listener at once.
-                            onChanged()
+                            this@StandardRouteOptionDialogRange.onChanged()
                         }
 
                     }

@@ -16,7 +16,6 @@ import com.ralranix.agri.mapping.mapping.CreateObstacleRecognitionTask
 import com.ralranix.agri.mapping.mapping.enums.LandEnum
 import com.ralranix.agri.mapping.mapping.enums.LandSourceEnum
 import com.ralranix.agri.mapping.mapping.enums.LandStatusEnum
-import com.ralranix.agri.mapping.model.SplitLine
 import com.ralranix.agri.mapping.model.SurveyLand
 import com.ralranix.agri.mapping.rover.model.Device
 import com.ralranix.agri.mapping.rover.model.DeviceDataRepo
@@ -367,9 +366,17 @@ class MappingActivityTest {
         recordAt(activity, 23.103, 113.303, 3)
         recordAt(activity, 23.103, 113.300, 4)
         val manager = activity.getMappingManager()
-        // A line drawn across the middle, as LandSplitFragment adds it point by point at the crosshair.
-        manager.addSplitLine(SplitLine(1, mutableListOf(LatLng(23.1015, 113.299), LatLng(23.1015, 113.304))))
-        activity.splitLand()
+        // The split button, then a line across the middle picked at the crosshair, point by point, and Done.
+        activity.findViewById<View>(R.id.mapping_btn_mapping_split_land)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        for (lng in listOf(113.299, 113.304)) {
+            activity.getMap().camera.setCenter(LatLng(23.1015, lng))
+            activity.findViewById<View>(R.id.mapping_btn_land_split_pick_split_point)!!.performClick()
+        }
+        // Done, on the menu shown on the map at the last point
+        activity.findViewById<View>(R.id.mapping_vg_split_land_menu_done)!!.performClick()
+        await { manager.splitRegions.size == 2 }
+        assertEquals(1, manager.splitLines.size)
         assertEquals(2, manager.splitRegions.size)
     }
 

@@ -1,11 +1,16 @@
 package com.ralranix.agri.operation.app.home
 
+import android.app.Activity
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import com.ralranix.agri.account.AccountManager
 import com.ralranix.agri.account.User
+import com.ralranix.agri.auth.ui.LoginV2Activity
+import com.ralranix.agri.mapping.MappingCloudFixture
 import com.ralranix.agri.map.core.IMap
 import com.ralranix.agri.navigation.ui.SlidingMenuFragment
 import com.ralranix.agri.operation.R
@@ -16,6 +21,11 @@ import com.ralranix.agri.operation.base.xmodule.Components
 import com.ralranix.agri.operation.component.etc.express.ExpressRouteEditorOverlay
 import com.ralranix.agri.operation.component.map.view.MapFragment
 import com.ralranix.agri.operation.component.task.contract.ContractBarFragment
+import com.ralranix.agri.operation.component.task.contract.ContractDialog
+import com.ralranix.agri.operation.component.task.land.LandListFragmentV2
+import com.ralranix.cloud.Cloud
+import com.ralranix.cloud.CloudServerRule
+import com.ralranix.cloud.agri.model.NewContractBody
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -31,6 +41,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 
 /** The operation home (A.md 9, 15, 16, 20): the map, the contract bar and, on the avatar tap, the drawer; the express overlay (A.md 14). */
 @RunWith(RobolectricTestRunner::class)
@@ -39,11 +50,16 @@ class HomeActivityTest {
     @get:Rule
     val recordUpload = RecordUploadServiceRule()
 
+    @get:Rule
+    val cloud = CloudServerRule()
+
     private var controller: ActivityController<HomeActivity>? = null
+    private val started = ArrayList<ActivityController<out Activity>>()
 
     @After
     fun tearDown() {
         controller?.pause()?.stop()?.destroy()
+        started.reversed().forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
         AccountManager.getInstance().logout(RuntimeEnvironment.getApplication())
     }
 
@@ -103,5 +119,64 @@ class HomeActivityTest {
         } finally {
             AppConfig.DEBUG.DEV_EXPRESS = false
         }
+    }
+
+    private fun await(check: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 15000
+        while (!check() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+        return check()
+    }
+
+    /** From the launcher: the login form, typed in and sent, then each activity started after it; returns home. */
+    private fun signInToHome(name: String): HomeActivity {
+        val app = RuntimeEnvironment.getApplication()
+        var intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        while (true) {
+            @Suppress("UNCHECKED_CAST")
+            val type = Class.forName(intent.component!!.className) as Class<Activity>
+            val activity = Robolectric.buildActivity(type, intent).setup().also { started.add(it) }.get()
+            if (activity is LoginV2Activity) {
+                activity.findViewById<EditText>(com.xa.xdk.R.id.auth_et_login_user_name)!!.setText(name)
+                activity.findViewById<EditText>(com.xa.xdk.R.id.auth_et_login_password)!!.setText("secret")
+                activity.findViewById<View>(com.xa.xdk.R.id.btn_login)!!.performClick()
+                assertTrue("signed in", await { activity.isFinishing })
+            }
+            if (activity is HomeActivity) return activity
+            intent = shadowOf(activity).nextStartedActivity ?: shadowOf(app).nextStartedActivity!!
+        }
+    }
+
+    /**
+     * C1/C29 at a phone's size (1080 x 1920): the map keeps the screen under the top bar and above the UAV
+     * strip; the contract's land list, from the cloud, centres the map on the land tapped.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    fun onAPhoneTheMapFillsHomeAndALandTappedInTheListIsCentred() {
+        val token = Cloud.AUTH.login("grower", "secret").execute().body()!!.data!!.access_token
+        val contract = Cloud.AGRI.saveContract(token, NewContractBody().apply { name = "North farm" }).execute().body()!!.data!!
+        Cloud.AGRI.saveContractLand(token, contract.guid, MappingCloudFixture.land("Plot 1", 23.0, 113.0)).execute()
+        val home = signInToHome("grower")
+        val map = Components.of(home).get<Any>("map") as IMap
+        assertTrue("map ${map.view.width} x ${map.view.height}", await { map.view.width == 1080 && map.view.height > 1200 })
+
+        home.findViewById<View>(R.id.btn_contracts)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val contracts = home.supportFragmentManager.fragments.filterIsInstance<ContractDialog>().single()
+            .requireView().findViewById<RecyclerView>(R.id.recycler_view)!!
+        assertTrue(await { contracts.findViewHolderForAdapterPosition(0) != null })
+        contracts.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        fun rows() = (home.supportFragmentManager.findFragmentByTag(LandListFragmentV2::class.java.simpleName) as LandListFragmentV2?)
+            ?.view?.findViewById<RecyclerView>(R.id.recycler_view)
+        assertTrue(await { rows()?.findViewHolderForAdapterPosition(0) != null })
+        val rows = rows()!!
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        // the triangle's box is centred at 23.0005, 113.0005
+        assertEquals(23.0005, map.camera.center.latitude, 1e-4)
+        assertEquals(113.0005, map.camera.center.longitude, 1e-4)
     }
 }

@@ -1,6 +1,11 @@
 package com.ralranix.agri.operation.component.route
 
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.widget.ImageView
+import android.widget.SeekBar
+import androidx.constraintlayout.widget.ConstraintLayout
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -23,7 +28,13 @@ import com.ralranix.agri.operation.component.map.view.RoutePlanningManager
 import com.ralranix.agri.operation.component.route.drawer.GoHomeOptionFragment
 import com.ralranix.agri.operation.component.route.drawer.StartOptionFragment
 import com.ralranix.agri.operation.component.route.drawer.TransferGuideOptionFragment
+import com.ralranix.agri.operation.component.route.drawer.standard.StandardRouteRangeOptionContentRound
+import com.ralranix.agri.operation.component.route.drawer.standard.StandardRouteRangeOptionContentStandard
+import com.ralranix.agri.operation.component.route.model.StandardRoute
 import com.ralranix.agri.operation.component.route.model.WayPoint
+import com.ralranix.agri.operation.component.route.upload.v5.RouteStarterConfirmDialog
+import com.ralranix.agri.operation.component.uav.UavSelectFragment
+import com.ralranix.agri.operation.component.uav.dashboard.UavDashboardFragment
 import com.ralranix.agri.operation.component.route.option.v5.RoutePlanningContentCombine
 import com.ralranix.agri.operation.component.route.option.v5.RoutePlanningContentStandard
 import com.ralranix.agri.operation.component.task.contract.ContractManager
@@ -45,6 +56,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -116,7 +128,7 @@ class RoutePlanningFragmentV2Test {
         pj = SimpleProjection(SimpleProjection(LatLng(uav.fcData.latitude, uav.fcData.longitude)).Point2GeoPoint(-20.0, 20.0))
         // the map fills its part of the screen (framing the lands needs its size)
         map = Components.of(activity).get<IMap>("map")!!
-        assertTrue(waitFor(3000) { map.view.width > 0 && map.view.height > 0 })
+        assertTrue("map ${map.view.width} x ${map.view.height}", waitFor(3000) { map.view.width > 0 && map.view.height > 0 })
         return uav
     }
 
@@ -188,5 +200,93 @@ class RoutePlanningFragmentV2Test {
         fun shifts() = project.route!!.wayPoints.filter { it.isRefType(WayPoint.REF_TYPE_GUIDE or WayPoint.REF_TYPE_SHIFT) }
         assertTrue("${shifts().map { SphericalUtil.computeDistanceBetween(guide, it) }} ${ShadowToast.getLatestToast()?.view?.let { texts(it) }}",
             waitFor(5000) { shifts().any { SphericalUtil.computeDistanceBetween(guide, it) < 0.5 } })
+    }
+
+    /**
+     * Jobs C11/C12: the standard page's work button opens the range panel over the land's three lines; its
+     * option menu turns the route to the border laps, whose direction button builds the route again.
+     */
+    @Test
+    fun theRangePanelShowsTheLinesAndTheRoundRangeRebuildsTheRoute() {
+        val uav = homeWithDrone()
+        PrivateDB.getDatabase().contractLandDao().insert(land(10, "land-10", 0.0))
+        RoutePlanningManager.requestOpen(uav, "land-10")
+        assertTrue(waitFor(10000) { content() is RoutePlanningContentStandard })
+        val project = panel()!!.project
+        assertTrue(waitFor(10000) { project.route?.isValid == true })
+        fun shown() = panel()!!.childFragmentManager.fragments
+        content()!!.requireView().findViewById<View>(R.id.btn_route_work)!!.performClick()
+        assertTrue(waitFor(3000) { shown().any { it is StandardRouteRangeOptionContentStandard } })
+        assertEquals(2, shown().filterIsInstance<StandardRouteRangeOptionContentStandard>().single().max)
+
+        val range = panel()!!.childFragmentManager.findFragmentByTag("FG_ROUTE_STANDARD_RANGE")!!.requireView()
+        range.findViewById<View>(R.id.btn_option)!!.performClick()
+        val round = activity.getString(R.string.main_uav_task_mode_round)
+        fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+        var item = views(ShadowDialog.getLatestDialog().window!!.decorView).single { it is TextView && it.text.toString() == round }
+        while (!item.hasOnClickListeners()) item = item.parent as View
+        item.performClick()
+        assertTrue(waitFor(3000) { shown().any { it is StandardRouteRangeOptionContentRound } })
+        val option = project.option as StandardRoute.Option
+        assertEquals(StandardRoute.Option.PATH_ROUND, option.paths)
+        val before = project.route
+        val reverse = option.round.reverse
+        shown().filterIsInstance<StandardRouteRangeOptionContentRound>().single().requireView().findViewById<View>(R.id.btn_direction)!!.performClick()
+        assertEquals(!reverse, option.round.reverse)
+        assertTrue(waitFor(10000) { project.route !== before && project.route?.isValid == true })
+    }
+
+    /**
+     * Jobs C20/D10: the standard page's upload button, the start dialog's two confirmations and its slide
+     * send the route to emulated drone 7, which flies it; the dashboard of the drone, tapped in the strip,
+     * follows the route's progress.
+     */
+    @Test
+    fun anUploadedRouteIsFlownAndTheDashboardFollowsItsProgress() {
+        val sn = homeWithDrone().sn
+        // the drone was deployed as on the device screen; back on home, the strip lists it and a tap selects it
+        controller!!.pause().resume()
+        val strip = activity.findViewById<RecyclerView>(R.id.rv_uav)!!
+        assertTrue("strip", waitFor(10000) {
+            strip.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+            strip.layout(0, 0, 1000, 300)
+            strip.findViewHolderForAdapterPosition(0) != null
+        })
+        strip.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val uav = UavManager.getUavBySn(sn)!!
+        assertTrue(waitFor(10000) { uav.isLocalOnline() && uav.fcData.latitude != 0.0 })
+        PrivateDB.getDatabase().contractLandDao().insert(land(10, "land-10", 0.0))
+        RoutePlanningManager.requestOpen(uav, "land-10")
+        assertTrue(waitFor(10000) { content() is RoutePlanningContentStandard })
+        val project = panel()!!.project
+        val upload = content()!!.requireView().findViewById<View>(R.id.btn_upload)!!
+        assertTrue(waitFor(10000) { project.route?.isValid == true && upload.isEnabled })
+        val page = content()!!
+        upload.performClick()
+        assertTrue(waitFor(3000) { page.childFragmentManager.fragments.any { it is RouteStarterConfirmDialog } })
+        val confirm = page.childFragmentManager.fragments.filterIsInstance<RouteStarterConfirmDialog>().single().requireView()
+        confirm.findViewById<View>(R.id.cb_confirm_1)!!.performClick()
+        confirm.findViewById<View>(R.id.cb_confirm_2)!!.performClick()
+        val slider = confirm.findViewById<View>(R.id.btn_start)!!
+        assertTrue("checks", waitFor(10000) { slider.isEnabled })
+        // the thumb dragged from the start of the bar to its end
+        val bar = slider.findViewById<SeekBar>(R.id.slider_seekbar)!!
+        bar.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY))
+        bar.layout(0, 0, 600, 60)
+        val t = SystemClock.uptimeMillis()
+        for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 2f, MotionEvent.ACTION_MOVE to 300f, MotionEvent.ACTION_MOVE to 600f, MotionEvent.ACTION_UP to 600f)) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, 30f, 0))
+        }
+        // the drone takes the route and flies it
+        assertTrue("flying", waitFor(20000) { uav.taskData.route?.guid == project.route!!.guid && uav.taskData.currentPoint > 0 })
+
+        val dashboard = activity.supportFragmentManager.fragments.filterIsInstance<UavSelectFragment>().single()
+            .childFragmentManager.fragments.filterIsInstance<UavDashboardFragment>().single().requireView()
+        val progress = dashboard.findViewById<TextView>(R.id.tv_task_progress)!!
+        val point = dashboard.findViewById<ImageView>(R.id.iv_point_progress)!!
+        // on the home screen's UI ticks the progress and its marker move along as the drone flies
+        assertTrue(waitFor(20000) { progress.text.toString().removeSuffix("%").toIntOrNull()?.let { it > 0 } == true })
+        val percent = progress.text.toString().removeSuffix("%").toInt()
+        assertEquals(percent / 100f, (point.layoutParams as ConstraintLayout.LayoutParams).horizontalBias, 0.011f)
     }
 }

@@ -244,7 +244,9 @@ class RoutePlanningFragmentV2Test {
     @Test
     fun anUploadedRouteIsFlownAndTheDashboardFollowsItsProgress() {
         val sn = homeWithDrone().sn
-        // the drone was deployed as on the device screen; back on home, the strip lists it and a tap selects it
+        // the drone was deployed (and the deployment kept) as on the device screen; back on home, the strip
+        // lists it and a tap selects it
+        UavManager.saveDeploys()
         controller!!.pause().resume()
         val strip = activity.findViewById<RecyclerView>(R.id.rv_uav)!!
         assertTrue("strip", waitFor(10000) {

@@ -1,11 +1,19 @@
 package com.ralranix.agri.operation.component.uav
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.widget.CompoundButton
 import android.widget.TextView
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.ralranix.agri.account.AccountManager
 import com.ralranix.agri.account.User
 import com.ralranix.agri.common.utils.FloatFormat
+import com.ralranix.agri.map.core.IMap
 import com.ralranix.agri.operation.R
 import com.ralranix.agri.operation.app.home.HomeActivity
 import com.ralranix.agri.operation.app.home.drawer.record.RecordUploadServiceRule
@@ -13,14 +21,20 @@ import com.ralranix.agri.operation.base.config.AppConfig
 import com.ralranix.agri.operation.base.db.db.personal.PrivateDB
 import com.ralranix.agri.operation.base.global.OperationGlobal
 import com.ralranix.agri.operation.base.global.UserImpl
+import com.ralranix.agri.operation.base.model.uav.Uav
 import com.ralranix.agri.operation.base.util.sp.SPUtils
+import com.ralranix.agri.operation.base.xmodule.Components
 import com.ralranix.agri.operation.component.uav.bottomsheet.InfoBottomSheetUavBattery
+import com.ralranix.agri.operation.component.uav.bottomsheet.InfoBottomSheetUavGNSS
+import com.ralranix.agri.operation.component.uav.bottomsheet.InfoBottomSheetUavSpray
 import com.ralranix.agri.operation.component.uav.dashboard.UavDashboardFragment
+import com.ralranix.agri.operation.component.uav.detail.DetailDialog
 import com.ralranix.cloud.Cloud
 import com.ralranix.cloud.CloudServerRule
 import com.ralranix.cloud.util.XARequest
 import com.xa.xdk.common.Res
 import com.xa.xdk.emu.core.EmulatorTestSession
+import com.xa.xdk.emu.core.EmulatorTestSession.Companion.fc
 import com.xa.xdk.emu.core.EmulatorTestSession.Companion.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,12 +47,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Jobs D7 and D10 on the home screen in practice mode: the account's drone (from the cloud
+ * Jobs D7, D10, D14-D17 and D23 on the home screen in practice mode: the account's drone (from the cloud
  * stand-in) and an emulated one are deployed; the strip lists both, the multi-UAV panel selects
- * one, and the dashboard shows the selected drone, its battery sheet and its stop button.
+ * one, and the dashboard shows the selected drone, its info sheets and its stop button; its "more"
+ * sheet takes it off, its operation bar sends it home, lands it and flies it to the map's centre,
+ * and its detail button lists its modules.
  */
 @RunWith(RobolectricTestRunner::class)
 class UavSelectFragmentTest {
@@ -126,13 +144,138 @@ class UavSelectFragmentTest {
         assertTrue(waitFor(2000) { status.text.toString() == UavManager.currentUav!!.name })
     }
 
-    @Test
-    fun dashboardShowsTheSelectedDroneItsBatteryAndStopsIt() {
+    /** Taps the emulated drone in the strip, waits until it reads on line and gives its dashboard. */
+    private fun selectDrone(): View {
         row(strip(), 1).performClick()
         val uav = UavManager.currentUav!!
         assertEquals(drone, uav.sn)
         assertTrue(waitFor(8000) { uav.isOnline() && uav.batteryData.soc > 0 })
-        val view = dashboard().requireView()
+        return dashboard().requireView()
+    }
+
+    /** Slides a SlideToUnlockView from its start to its end, as a finger does. */
+    private fun slide(unlock: View) {
+        val bar = unlock.findViewById<View>(R.id.slider_seekbar)!!
+        val at = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 1f, MotionEvent.ACTION_MOVE to 5000f, MotionEvent.ACTION_UP to 5000f).forEach { (action, x) ->
+            bar.dispatchTouchEvent(MotionEvent.obtain(at, at, action, x, 1f, 0))
+        }
+    }
+
+    /** Takes the drone off as a user does: "more", take-off, the confirm box once the checks pass, the slider. */
+    private fun takeOff(view: View): Uav {
+        val uav = UavManager.currentUav!!
+        view.findViewById<View>(R.id.btn_more)!!.performClick()
+        val items = ArrayList<View>()
+        ShadowDialog.getLatestDialog().window!!.decorView.findViewsWithText(items, Res.getString(R.string.uav_op_takeoff), View.FIND_VIEWS_WITH_TEXT)
+        generateSequence(items.single()) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        ShadowLooper.idleMainLooper()
+        val dialog = dashboard().childFragmentManager.findFragmentByTag("TAKEOFF_FRAGMENT")!!.requireView()
+        dialog.findViewById<CompoundButton>(R.id.cb_confirm_1)!!.performClick()
+        val unlock = dialog.findViewById<View>(R.id.unlock)!!
+        assertTrue("checks passed", waitFor(10000) { unlock.isEnabled })
+        slide(unlock)
+        assertTrue("in the air", waitFor(8000) { uav.isOnTheAir() })
+        return uav
+    }
+
+    /** Waits until the operation bar's button [id] is enabled and taps it. */
+    private fun tap(view: View, id: Int) {
+        val button = view.findViewById<View>(id)!!
+        assertTrue("button enabled", waitFor(8000) { button.isEnabled })
+        button.performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun page(tag: String) = home.get().supportFragmentManager.findFragmentByTag(tag)!!.requireView()
+
+    private fun draw(view: View) = view.draw(Canvas(Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)))
+
+    @Test
+    fun takeOffDialogLiftsTheDroneWhichThenHovers() {
+        val view = selectDrone()
+        val uav = takeOff(view)
+        // its climb done, the drone hovers, and go-home, land and tap-and-go open up
+        assertTrue(waitFor(8000) { uav.fcData.flightStatus == 9 })
+        assertTrue(waitFor(2000) { listOf(R.id.btn_gohome, R.id.btn_landing, R.id.btn_tapandgo).all { view.findViewById<View>(it)!!.isEnabled } })
+    }
+
+    @Test
+    fun goHomeSendsTheDroneBack() {
+        val view = selectDrone()
+        takeOff(view)
+        tap(view, R.id.btn_gohome)
+        // the page draws, its message empty until a home is picked
+        draw(page("FG_GOHOME"))
+        slide(page("FG_GOHOME").findViewById(R.id.unlock)!!)
+        // flight mode 4: on its way home
+        assertTrue(waitFor(8000) { fc(6).flightMode == 4 })
+    }
+
+    @Test
+    fun landingPutsTheDroneDown() {
+        val view = selectDrone()
+        val uav = takeOff(view)
+        tap(view, R.id.btn_landing)
+        slide(page("FG_LANDING").findViewById(R.id.unlock)!!)
+        assertTrue(waitFor(8000) { !uav.isOnTheAir() })
+    }
+
+    @Test
+    fun tapAndGoFliesTheDroneToTheMapCentre() {
+        val view = selectDrone()
+        val uav = takeOff(view)
+        tap(view, R.id.btn_tapandgo)
+        val page = page("FG_TAP_AND_GO")
+        assertEquals(R.id.vg_tool_bar, (page.parent as View).id)
+        // the target is the map's centre: 20 m north of the drone
+        val start = uav.fcData.latitude
+        (Components.of(home.get()).get<Any>("map") as IMap).camera.setCenter(start + 20 / 111320.0, uav.fcData.longitude)
+        val go = page.findViewById<View>(R.id.btn_go)!!
+        assertTrue(waitFor(5000) { go.isEnabled })
+        go.performClick()
+        assertTrue(waitFor(8000) { uav.fcData.latitude > start + 2 / 111320.0 })
+    }
+
+    @Test
+    fun gnssAndSpraySheetsShowTheirDiagrams() {
+        val view = selectDrone()
+        view.findViewById<View>(R.id.layout_gnss)!!.performClick()
+        ShadowLooper.idleMainLooper()
+        val gnss = dashboard().childFragmentManager.fragments.filterIsInstance<InfoBottomSheetUavGNSS>().single()
+        val pager = gnss.requireView().findViewById<ViewPager>(R.id.vp_pager)!!
+        pager.currentItem = 1
+        // the drone takes corrections by radio and network (mask 3): the radio diagram reads them
+        val rf = { (pager.adapter as FragmentPagerAdapter).getItem(1).view?.findViewById<View>(R.id.diagram_rtk_rf)?.findViewById<TextView>(R.id.tv_status)?.text?.toString() }
+        assertTrue(waitFor(5000) { rf() == Res.getString(R.string.common_status_ok) })
+        gnss.dismiss()
+        ShadowLooper.idleMainLooper()
+
+        view.findViewById<View>(R.id.layout_container)!!.performClick()
+        ShadowLooper.idleMainLooper()
+        val spray = dashboard().childFragmentManager.fragments.filterIsInstance<InfoBottomSheetUavSpray>().single()
+        // the first page's diagram: pump 1 in RPM
+        val pump = { spray.view?.findViewById<View>(R.id.m1_pump)?.findViewById<TextView>(R.id.tv_unit)?.text?.toString() }
+        assertTrue(waitFor(5000) { pump() == "RPM" })
+    }
+
+    @Test
+    fun detailDialogListsTheDroneModules() {
+        val view = selectDrone()
+        view.findViewById<View>(R.id.btn_uav_detail)!!.performClick()
+        ShadowLooper.idleMainLooper()
+        val detail = home.get().supportFragmentManager.fragments.filterIsInstance<DetailDialog>().single().requireView()
+        val list = detail.findViewById<RecyclerView>(R.id.rv_modules)!!
+        // the module page lists the drone's modules, flight controller first
+        val first = { list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.tv_name)?.text?.toString() }
+        assertTrue(waitFor(8000) { first() == Res.getString(R.string.uav_detail_module_fc) })
+        draw(detail)
+    }
+
+    @Test
+    fun dashboardShowsTheSelectedDroneItsBatteryAndStopsIt() {
+        val view = selectDrone()
+        val uav = UavManager.currentUav!!
         assertTrue(waitFor(4000) { view.findViewById<TextView>(R.id.tv_battery)!!.text.toString() == FloatFormat.f0(uav.batteryData.soc) })
         assertEquals(uav.name, view.findViewById<TextView>(R.id.tv_status)!!.text.toString())
         // the battery item opens the battery sheet of this drone

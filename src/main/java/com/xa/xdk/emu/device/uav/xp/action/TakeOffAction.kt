@@ -2,6 +2,7 @@ package com.xa.xdk.emu.device.uav.xp.action
 
 import com.xa.xdk.emu.device.uav.xp.module.FCModule
 import com.xa.xdk.emu.device.uav.xp.module.GPSModule
+import com.xa.xdk.emu.device.uav.xp.util.FlightStatus
 
 class TakeOffAction(val controller: FCModule) : BaseAction(), Runnable {
     private var thread: Thread? = null
@@ -38,6 +39,8 @@ class TakeOffAction(val controller: FCModule) : BaseAction(), Runnable {
             controller.flightStatus = 3
             motion.climbTo(controller, 2.5)
             controller.groundSpeed = 0.0
+            // Once the climb ends the drone hovers, unless another command stopped the climb.
+            if (!motion.checkStopped()) controller.flightStatus = FlightStatus.HOVER
         } catch (e: Exception) {
             e.printStackTrace()
         }

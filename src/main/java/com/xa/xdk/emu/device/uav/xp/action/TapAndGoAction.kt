@@ -1,6 +1,7 @@
 package com.xa.xdk.emu.device.uav.xp.action
 
 import com.xa.xdk.emu.device.uav.xp.module.FCModule
+import com.xa.xdk.emu.device.uav.xp.util.FlightStatus
 
 /**
  * Tap-and-go of the emulated drone: it climbs or descends to the target height, then flies to the
@@ -32,6 +33,7 @@ class TapAndGoAction(val controller: FCModule) : BaseAction(), Runnable {
             motion.climbTo(controller, height)
             motion.flyTo(controller, latitude, longitude, speed)
             controller.groundSpeed = 0.0
+            if (!motion.checkStopped()) controller.flightStatus = FlightStatus.HOVER
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -47,6 +47,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
@@ -260,6 +261,7 @@ class UavSelectFragmentTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     fun detailDialogListsTheDroneModules() {
         val view = selectDrone()
         view.findViewById<View>(R.id.btn_uav_detail)!!.performClick()
@@ -268,7 +270,7 @@ class UavSelectFragmentTest {
         val list = detail.findViewById<RecyclerView>(R.id.rv_modules)!!
         // the module page lists the drone's modules, flight controller first
         val first = { list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.tv_name)?.text?.toString() }
-        assertTrue(waitFor(8000) { first() == Res.getString(R.string.uav_detail_module_fc) })
+        assertTrue("first row of a list ${list.height} px high: ${first()}", waitFor(8000) { first() == Res.getString(R.string.uav_detail_module_fc) })
         draw(detail)
     }
 

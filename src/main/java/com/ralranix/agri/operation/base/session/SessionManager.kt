@@ -45,7 +45,6 @@ import com.ralranix.agri.operation.session.session.ISessionProxy
 import com.ralranix.agri.operation.session.session.IotSessionProxy
 import com.ralranix.agri.operation.session.session.RCSession
 import com.ralranix.agri.operation.session.session.RCSessionProxy
-import com.ralranix.agri.operation.session.session.RemoteSession
 import com.ralranix.agri.operation.session.session.WiFiSession
 import com.ralranix.agri.operation.session.session.WiFiSessionProxy
 import com.ralranix.agri.operation.session.util.AppExecutors
@@ -346,8 +345,9 @@ object SessionManager {
         // Any earlier remote proxy is stopped first so only one IoT proxy runs at a time.
         stopRemote()
         AppExecutors.WORK_THREAD.execute {
-            // remoteProxy is assigned on the worker thread about one second later, so
-            // getRemoteSession may still be null right after this call returns.
+            // remoteProxy is assigned on the worker thread about one second later, and its session
+            // later still on the proxy's own thread, so getRemoteSession may be null here and right
+            // after this call returns.
             Thread.sleep(1000)
             val subscribes = mutableListOf<String>().apply {
                 for (uav in UavManager.getDeploys()) {
@@ -362,9 +362,9 @@ object SessionManager {
                 Log.e("DEBUG", "iot session not start: subscribe is empty")
             }
             remoteProxy = IotSessionProxy(subscribes)
-            remoteProxy?.start()
 
-            (getRemoteSession() as? RemoteSession)?.run {
+            // Given to the proxy before it starts: it hands the listener to each session it makes.
+            (remoteProxy as? IotSessionProxy)?.run {
                 setOnReceivedIotMessagePushListener(object : OnReceivedIotMessagePushListener {
                     override fun onReceiveIotMessagePush(result: IotMessageResult) {
                         Log.d("DEBUG", "receive iot message push: $result")
@@ -417,6 +417,7 @@ object SessionManager {
                     }
                 })
             }
+            remoteProxy?.start()
 
             Log.d("DEBUG", "======= Iot Link =======")
             Log.d("DEBUG", "Subscribe     : ${subscribes.toString()}")

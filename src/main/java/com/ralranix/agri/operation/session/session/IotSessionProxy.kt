@@ -3,6 +3,7 @@ package com.ralranix.agri.operation.session.session
 import android.util.Log
 import com.ralranix.agri.operation.session.core.ISession
 import com.ralranix.agri.operation.session.core.ITracker
+import com.ralranix.agri.operation.session.core.OnReceivedIotMessagePushListener
 import com.ralranix.agri.operation.session.link.iot.RemoteLink
 
 class IotSessionProxy(private val subscribes: List<String>) : ISessionProxy {
@@ -11,6 +12,7 @@ class IotSessionProxy(private val subscribes: List<String>) : ISessionProxy {
     private var isConnected: Boolean = false
     private var isKeepAliveThreadRun: Boolean = false
     private var listener: ISessionProxy.OnSessionStatusListener? = null
+    private var pushListener: OnReceivedIotMessagePushListener? = null
     private var keepAliveThread: Thread? = null
     private val retryCount = 5
     /**
@@ -30,6 +32,7 @@ class IotSessionProxy(private val subscribes: List<String>) : ISessionProxy {
                     Log.d("IOT_SESSION_PROXY", "iot session keep alive, open")
                     session = RemoteSession(RemoteLink())
                     session?.setSubscribes(subscribes)
+                    session?.setOnReceivedIotMessagePushListener(pushListener)
                     session?.open()
                     session?.initConfig()
                     // Only stop() resets isConnected. Nothing in this thread clears it again.
@@ -85,6 +88,14 @@ class IotSessionProxy(private val subscribes: List<String>) : ISessionProxy {
         }
     }
 
+
+    /**
+     * The listener of the frames that drones push through the relay; every session this proxy
+     * makes gets it.
+     */
+    fun setOnReceivedIotMessagePushListener(listener: OnReceivedIotMessagePushListener?) {
+        pushListener = listener
+    }
 
     override fun getSession(): ISession? {
         return session

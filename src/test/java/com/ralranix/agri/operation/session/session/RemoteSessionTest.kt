@@ -1,6 +1,16 @@
 package com.ralranix.agri.operation.session.session
 
 import com.a2.dorravia.util.Magic
+import com.ralranix.agri.account.AccountManager
+import com.ralranix.agri.account.User
+import com.ralranix.agri.operation.app.home.HomeActivity
+import com.ralranix.agri.operation.app.home.drawer.record.RecordUploadServiceRule
+import com.ralranix.agri.operation.base.db.db.personal.PrivateDB
+import com.ralranix.agri.operation.base.db.db.personal.entity.UavEntity
+import com.ralranix.agri.operation.base.global.OperationGlobal
+import com.ralranix.agri.operation.base.global.UserImpl
+import com.ralranix.agri.operation.base.session.SessionManager
+import com.ralranix.agri.operation.component.uav.UavManager
 import com.ralranix.agri.operation.session.core.OnReceivedIotMessagePushListener
 import com.ralranix.agri.operation.session.link.iot.RemoteEndPoint
 import com.ralranix.agri.operation.session.link.iot.RemoteLink
@@ -8,13 +18,18 @@ import com.ralranix.agri.operation.session.link.iot.model.IotMessageResult
 import com.ralranix.agri.operation.session.protocol.CommandManager
 import com.ralranix.agri.operation.session.util.BufferConverter
 import com.ralranix.agri.operation.session.util.HexString
+import com.xa.xdk.emu.core.EmulatorTestSession.Companion.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import stubs.devices.IotRelay
 import java.io.BufferedReader
 import java.io.InputStreamReader
@@ -24,10 +39,16 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Job D2: the app's IoT session signs in to the relay, a drone reached through it answers a
- * telemetry request, and the drone's pushed frames reach the push listener.
+ * telemetry request, and the drone's pushed frames reach the push listener; home opens that
+ * session for its deployed drones, whose pushed battery reaches the drone's data.
  */
 @RunWith(RobolectricTestRunner::class)
 class RemoteSessionTest {
+    @get:Rule
+    val recordUpload = RecordUploadServiceRule()
+
+    private var home: ActivityController<HomeActivity>? = null
+    private val before = OperationGlobal.user
     private lateinit var relay: IotRelay
     private lateinit var proxy: IotSessionProxy
     private lateinit var drone: Socket
@@ -41,14 +62,14 @@ class RemoteSessionTest {
 
     @Before
     fun start() {
-        relay = IotRelay(0, mapOf("app" to "app-secret", "fc01" to "fc-secret")).start()
+        relay = IotRelay(0, mapOf("app" to "app-secret", "0A0B0C" to "fc-secret")).start()
         RemoteLink.SERVER_IP = "127.0.0.1"
         RemoteLink.SERVER_PORT = relay.port()
         RemoteLink.mClientId = "app"
         RemoteLink.mClientSecret = "app-secret"
         drone = Socket("127.0.0.1", relay.port())
-        signIn(drone, "fc01", "fc-secret")
-        proxy = IotSessionProxy(listOf("fc01"))
+        signIn(drone, "0A0B0C", "fc-secret")
+        proxy = IotSessionProxy(listOf("0A0B0C"))
         proxy.start()
         val end = System.currentTimeMillis() + 5000
         while (!proxy.isSessionConnect() && System.currentTimeMillis() < end) Thread.sleep(10)
@@ -56,6 +77,13 @@ class RemoteSessionTest {
 
     @After
     fun stop() {
+        home?.pause()?.stop()?.destroy()
+        if (home != null) {
+            UavManager.clear()
+            PrivateDB.closeDatabase()
+            AccountManager.getInstance().logout(RuntimeEnvironment.getApplication())
+            OperationGlobal.user = before
+        }
         proxy.stop()
         drone.close()
         relay.stop()
@@ -85,11 +113,33 @@ class RemoteSessionTest {
             drone.getOutputStream().write("{\"id\":2,\"subject\":\"UAVDP\",\"body\":\"$battery\"}\n".toByteArray())
         }.start()
 
-        val fc = session.call(CommandManager.fcCommand.fcData).setTo(RemoteEndPoint("fc01")).timeout(3000).execute().result
+        val fc = session.call(CommandManager.fcCommand.fcData).setTo(RemoteEndPoint("0A0B0C")).timeout(3000).execute().result
         assertEquals(231234567, fc.Latitude)
 
         val push = pushes.poll(3, TimeUnit.SECONDS)!!
-        assertEquals("fc01", push.from?.device_id)
+        assertEquals("0A0B0C", push.from?.device_id)
         assertEquals("1419", HexString.valueOf(push.bodyBytes, 0, 2, ""))
+    }
+
+    @Test
+    fun homeOpensTheRelaySessionAndTheDeployedDronesPushedBatteryReachesIt() {
+        val app = RuntimeEnvironment.getApplication()
+        // The signed-in user, as the restarted app finds it
+        val user = User().apply { guid = "u1"; username = "ann"; name = "Ann"; accessToken = "t" }
+        AccountManager.getInstance().login(user)
+        OperationGlobal.user = UserImpl(user)
+        PrivateDB.closeDatabase()
+        PrivateDB.init(app, "u1", "")
+        // The account's drone, whose flight controller id is the drone's id at the relay
+        PrivateDB.getDatabase().uavDao().insertAll(listOf(UavEntity().apply { sn = "7711000000001"; fcId = "0a0b0c"; name = "P20" }))
+        assertTrue(UavManager.load().deploy("7711000000001"))
+        UavManager.saveDeploys()
+        home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        assertTrue("remote session", waitFor(8000) { SessionManager.isRemoteSessionOpen() })
+
+        // The drone pushes its battery: cmd 0x14 0x19, then the status, 52.3 V
+        val battery = BufferConverter(66).apply { putU8(0x14); putU8(0x19); putU8(1); putU8(0); putU16(523) }.buffer()
+        drone.getOutputStream().write("{\"id\":3,\"subject\":\"UAVDP\",\"body\":\"${HexString.valueOf(battery, "")}\"}\n".toByteArray())
+        assertTrue(waitFor(5000) { UavManager.getUavByFcId("0A0B0C")?.batteryData?.voltage == 52.3 })
     }
 }

@@ -4,6 +4,8 @@ import com.ralranix.agri.common.utils.BufferConverter
 import com.ralranix.agri.common.utils.HexString
 import com.ralranix.agri.operation.session.core.IEndPoint
 import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkEndPoint
+import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkHSCommands
+import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkHSOnBoardProfile
 import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkHSPack
 
 import java.io.IOException
@@ -139,6 +141,17 @@ class EmulatorLink(val option: EmulatorLink.Option) {
         write(answer, 0, answer.size)
     }
 
+    /**
+     * An extended command (0x84) to the emulator's radio, answered with its id and status 0:
+     * leaving configuration mode (2) clears the mode byte of the configuration image.
+     */
+    private fun onExtCommand(frame: XLinkHSPack) {
+        if (frame.data.isEmpty()) return
+        if (frame.key == XLinkHSCommands.EXT_EXIT_CONFIG_MODE) radioConfig[XLinkHSOnBoardProfile.OFFSET_CONFIG_MODE] = 0
+        val answer = XLinkHSPack(XLinkHSPack.TYPE_EXT_CMD, frame.address, byteArrayOf(frame.key.toByte(), 0)).buffer
+        write(answer, 0, answer.size)
+    }
+
     private fun onReceived(payload: ByteArray?, endpoint: IEndPoint?) {
         if (null == payload || null == endpoint || null == onLinkListener)
             return
@@ -217,6 +230,7 @@ class EmulatorLink(val option: EmulatorLink.Option) {
                             write(res.buffer(), 0, res.buffer().size)
                         }
                         0x83u -> onRemoteRead(XLinkHSPack.from(buf.copyOf(dataLen)))
+                        0x84u -> onExtCommand(XLinkHSPack.from(buf.copyOf(dataLen)))
                         else -> {
                             debug("Receive unknown prefix (0x${Integer.toHexString(protocolPrefix.toInt())})")
                         }

@@ -33,7 +33,6 @@ import com.ralranix.agri.operation.base.db.db.personal.PrivateDB
 import com.ralranix.agri.operation.base.db.db.personal.entity.DeviceEntity
 import com.ralranix.agri.operation.base.event.UIUpdateEvent
 import com.ralranix.agri.operation.base.global.OperationGlobal
-import com.ralranix.agri.operation.base.listener.OnDialogDismissListener
 import com.ralranix.agri.operation.base.model.uav.Uav
 import com.ralranix.agri.operation.base.session.SessionManager
 import com.ralranix.agri.operation.base.util.Bus
@@ -253,8 +252,8 @@ class DeviceActivity : BaseActivity() {
     }
 
     private fun showWiFiPairingDialog() {
-        // Discovery and the RC loop stop before the dialog gets the session and restart only once
-        // it is dismissed.
+        // Discovery and the RC loop stop before the dialog gets the session; once it is dismissed
+        // the list is loaded again (showing a device just paired) and they restart.
         stopSession()
         val session = SessionManager.getLocalSession()
         if (session == null) {
@@ -263,13 +262,7 @@ class DeviceActivity : BaseActivity() {
         }
         AddDeviceDiscoveryDialog().also {
             it.session = session
-            it.setOnDialogDismissListener(object : OnDialogDismissListener {
-                override fun onDismiss() {
-                    reopenSession {
-                        onSessionStarted()
-                    }
-                }
-            })
+            it.setOnDialogDismissListener(WiFiPairingDismissListener(this))
             it.show(supportFragmentManager, AddDeviceDiscoveryDialog::class.java.simpleName)
         }
     }

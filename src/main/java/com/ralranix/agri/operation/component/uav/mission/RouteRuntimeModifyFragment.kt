@@ -28,7 +28,7 @@ import com.dorravia.support.unit.LengthUnits
 import com.dorravia.support.unit.SpeedUnits
 
 class RouteRuntimeModifyFragment : UavFragment() {
-    internal lateinit var route: Route<*>
+    private lateinit var route: Route<*>
     private lateinit var options: Options
 
     override fun getLayoutId(): Int {

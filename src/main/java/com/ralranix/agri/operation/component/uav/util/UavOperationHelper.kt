@@ -394,7 +394,7 @@ object UavOperationHelper {
         if (uav.isTaskPaused() && uav.isOnTheAir()) {
             val fragment = RouteRuntimeModifyFragment()
             fragment.uav = uav
-            fragment.route = route
+            fragment.setRoute(route)
             fm.beginTransaction().add(containerId, fragment, "FG_EDIT_ROUTE")
                 .commit()
         } else {

@@ -52,7 +52,7 @@ class ExpressRouteEditor : BaseFragment() {
         view.setOnTouchListener(null)
         (map.overlayManager.getOverlay(TAG) as? ExpressRouteEditorOverlay)?.run {
             setData(currentPath)
-            editMode = true
+            setEditMode(true)
             setOnPointClickListener(object : ExpressRouteEditorOverlay.OnPointClickListener {
                 override fun onPointClick(index: Int) {
                     // Clicking the first point marks the path as reversed, and clicking any other
@@ -86,7 +86,7 @@ class ExpressRouteEditor : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         onCloseListener?.onClose()
-        (map.overlayManager.getOverlay(TAG) as? ExpressRouteEditorOverlay)?.editMode = false
+        (map.overlayManager.getOverlay(TAG) as? ExpressRouteEditorOverlay)?.setEditMode(false)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -76,7 +76,7 @@ class ExpressRouteEditorOverlay(
         this.onPointClickListener = listener
     }
 
-    internal var editMode: Boolean = false
+    private var editMode: Boolean = false
 
     fun setData(path: ExpressPath) {
         this.path = path

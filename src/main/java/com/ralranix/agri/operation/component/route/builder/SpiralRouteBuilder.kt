@@ -29,7 +29,7 @@ import com.dorravia.support.geo.util.SphericalUtil
  */
 class SpiralRouteBuilder : AbstractRouteBuilder<SpiralRoute>() {
 
-    internal var land: ILand? = null
+    private var land: ILand? = null
     private var option: SpiralRoute.Option? = null
 
     override fun build(): SpiralRoute {

@@ -1399,7 +1399,7 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
                     it.land = land
                     // The vector and spiral panels receive the land's progress targets and open as
                     // dialogs.
-                    it.progressArray = land.progress.targets
+                    it.setProgressArray(land.progress.targets)
                     it.onChangeListener = {
                         updateOptionViews()
                         buildRoute()
@@ -1412,7 +1412,7 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
                     it.project = project
                     it.option = project.fieldOptions[land.guid] as SpiralRoute.Option
                     it.land = land
-                    it.progressArray = land.progress.targets
+                    it.setProgressArray(land.progress.targets)
                     it.onChangedListener = {
                         updateOptionViews()
                         buildRoute()

@@ -152,7 +152,7 @@ class RoutePlanningContentSpiral : RoutePlanningContentBase() {
 
     override fun onResume() {
         super.onResume()
-        builder.land = land
+        builder.setLand(land)
         // This work is posted so the panels have been laid out and report real heights. The map is
         // told how much space the top and bottom panels take, and onPause sends mode 0 to undo it.
         postUI {

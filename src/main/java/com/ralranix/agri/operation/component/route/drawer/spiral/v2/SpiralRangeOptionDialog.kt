@@ -30,7 +30,7 @@ import java.util.ArrayList
 import java.util.Collections
 
 class SpiralRangeOptionDialog : CustomSheetDialog() {
-    internal var progressArray: List<ContractLandRouteProgress.Target>? = null
+    private var progressArray: List<ContractLandRouteProgress.Target>? = null
 
     override fun getLayoutId() = R.layout.operation_route_project_spiral_range
 

@@ -47,7 +47,7 @@ class VectorRouteFlightOptionDialog : BaseSheetDialog() {
      * initView onward.
      */
     lateinit var routeContext: RouteProject
-    internal var onValueChangedListener: OnValueChangedListener<*>? = null
+    private var onValueChangedListener: OnValueChangedListener<*>? = null
 
     companion object {
         const val TYPE_ALL = 0

@@ -44,7 +44,7 @@ class VectorRouteRangeOptionDialog : CustomSheetDialog() {
     private val queueAdapter by lazy { VectorQueueAdapter() }
     private val queueNanny = RecyclerViewNanny()
 
-    internal var progressArray: List<ContractLandRouteProgress.Target>? = null
+    private var progressArray: List<ContractLandRouteProgress.Target>? = null
 
     override fun getLayoutId(): Int = R.layout.operation_route_project_vector_range
 

@@ -104,6 +104,9 @@ class TaskData {
         // Lowercased so that a case-only difference does not make the route getter see a new guid
         // and reload.
         routeGuid = HexString.valueOf(data.custom, "").lowercase()
+        // The land and contract are those of the route the drone flies, as the app stored it.
+        landId = route?.landId ?: 0
+        contractId = route?.contractId ?: 0
         status = data.status
         currentPoint = data.currentPoint
         // Wall-clock time of the last applied route data, in milliseconds.

@@ -3,6 +3,7 @@ package com.ralranix.agri.operation.session.session
 import com.ralranix.agri.operation.session.core.ISession
 import com.ralranix.agri.operation.session.core.ITracker
 import com.ralranix.agri.operation.session.link.Link
+import com.xa.kit.widget.rc.RCManager
 
 class EmuSessionProxy(private val link: Link) : ISessionProxy {
 
@@ -26,6 +27,8 @@ class EmuSessionProxy(private val link: Link) : ISessionProxy {
                     // session still opening. isSessionConnect() relies on isOpened().
                     session = WiFiSession(link, WiFiSession.Option())
                     session?.open()
+                    // The emulator's remote controller is its ACS2 (AppEmulatorManager).
+                    RCManager.getCurrent().deviceType = 21
                     listener?.onOpenSuccess()
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -48,6 +51,8 @@ class EmuSessionProxy(private val link: Link) : ISessionProxy {
         } catch (e: Exception) {
 
         }
+        // With the link closed no controller is linked.
+        RCManager.getCurrent().deviceType = 0
     }
 
     override fun getSession(): ISession? {

@@ -3,6 +3,7 @@ package com.ralranix.agri.operation.session.session
 import com.ralranix.agri.operation.session.core.ISession
 import com.ralranix.agri.operation.session.core.ITracker
 import com.ralranix.agri.operation.session.link.Link
+import com.xa.kit.widget.rc.RCManager
 
 /**
  * Opens a WiFiSession over the WiFi link (or, through RCSessionProxy, an RCSession over the USB link)
@@ -10,9 +11,12 @@ import com.ralranix.agri.operation.session.link.Link
  */
 open class WiFiSessionProxy protected constructor(
     private val link: Link,
-    private val newSession: (Link) -> WiFiSession
+    private val newSession: (Link) -> WiFiSession,
+    /** The type of the remote controller that the link reaches (RC.deviceType), 0 when the link can't tell. */
+    private val controllerType: Int
 ) : ISessionProxy {
-    constructor(link: Link, option: WiFiSession.Option) : this(link, { WiFiSession(it, option) })
+    /** Over WiFi the phone is on the hotspot of a WG1 remote controller. */
+    constructor(link: Link, option: WiFiSession.Option) : this(link, { WiFiSession(it, option) }, 30)
 
     private var session: WiFiSession? = null
     private var listener: ISessionProxy.OnSessionStatusListener? = null
@@ -31,6 +35,7 @@ open class WiFiSessionProxy protected constructor(
                 tracker?.let { s.setTracker(it) }
                 session = s
                 s.open()
+                RCManager.getCurrent().deviceType = controllerType
                 listener?.onOpenSuccess()
             } catch (e: Exception) {
                 listener?.onOpenFault(ISessionProxy.SessionError(e))
@@ -45,6 +50,8 @@ open class WiFiSessionProxy protected constructor(
             startThread?.join()
         } catch (e: Exception) {
         }
+        // With the link closed no controller is linked.
+        RCManager.getCurrent().deviceType = 0
         listener?.onDisconnect()
     }
 

@@ -166,8 +166,6 @@ class DeviceSheetsTest {
         val emulator = EmulatorTestSession()
         emulator.startLocal()
         try {
-            // The type of the linked controller, as the link would report an ACS2: no part of the app sets it
-            RCManager.getCurrent().deviceType = 21
             val main = ModuleVersion.toLong("3.0.0")
             publish(137, Version.toString(main), "3.0.0.9")
             val (activity, controller) = devices(4102, online = false)
@@ -222,8 +220,6 @@ class DeviceSheetsTest {
         publish(1000000, "1.1.0.0", "1.0.0.9")
         try {
             onSession(remote.port()) {
-                // The type of the linked controller, as the link would report a WG1 remote: no part of the app sets it
-                RCManager.getCurrent().deviceType = 30
                 val (activity, device) = devices(4103, online = true)
                 val sheet = tap<WG1RCSheetDialog>(activity, device)
                 assertEquals(Res.getString(R.string.operation_device_type_wg1), text(sheet, R.id.tv_name))

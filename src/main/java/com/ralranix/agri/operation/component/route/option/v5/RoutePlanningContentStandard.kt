@@ -208,8 +208,7 @@ class RoutePlanningContentStandard : RoutePlanningContentBase(){
             val fg1 = LandCombineGuide1Fragment()
             val fg2 = LandCombineGuide2Fragment()
             val fg3 = LandCombineGuide3Fragment()
-            GuidePageStepDialog().addPage(fg1).addPage(fg2).addPage(fg3).setFinishAction {
-            }.show(childFragmentManager,LandCombineGuide1Fragment::class.java.simpleName)
+            GuidePageStepDialog().addPage(fg1).addPage(fg2).addPage(fg3).setFinishAction(CombineFieldTipAction).show(childFragmentManager,LandCombineGuide1Fragment::class.java.simpleName)
         }
 
     }

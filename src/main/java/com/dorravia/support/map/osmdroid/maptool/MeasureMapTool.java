@@ -110,10 +110,10 @@ public class MeasureMapTool {
     public void addPoint(double latitude, double longitude) {
         if (mPoints.size() > 0) {
             final GeoPoint lastGeoPoint = mPoints.get(mPoints.size() - 1);
-            // A new point must differ from the last one by more than 1e-8 degrees in both latitude
-            // and longitude.
+            // A new point must differ from the last one by more than 1e-8 degrees in latitude or
+            // longitude.
             if (Math.abs(lastGeoPoint.getLatitude() - latitude) > 0.00000001
-                    && Math.abs(lastGeoPoint.getLongitude() - longitude) > 0.00000001) {
+                    || Math.abs(lastGeoPoint.getLongitude() - longitude) > 0.00000001) {
                 mPoints.add(latitude, longitude);
             }
         } else {

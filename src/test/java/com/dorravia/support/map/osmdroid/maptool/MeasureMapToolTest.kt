@@ -45,13 +45,13 @@ class MeasureMapToolTest {
         // about 150 m to the north-east
         assertEquals(150.0, tool.distance, 2.0)
         assertEquals(tool.distanceString, panel.findViewById<TextView>(R.id.tv_distance)!!.text.toString())
-        // a point on the same meridian (or parallel) as the last one is not taken
+        // a point due north of the last, then one due east: a right triangle of about 111 m by 102 m
         tool.clear()
-        tool.addPoint(23.0, 113.0)
-        tool.addPoint(23.001, 113.0)
-        assertEquals(0.0, tool.distance, 0.0)
-        tool.addPoint(23.001, 113.001)
-        assertEquals(150.0, tool.distance, 2.0)
+        markAt(23.0, 113.0)
+        markAt(23.001, 113.0)
+        markAt(23.001, 113.001)
+        assertEquals(213.0, tool.distance, 3.0)
+        assertEquals(5690.0, tool.areaSize, 100.0)
 
         panel.findViewById<View>(R.id.btn_close)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()

@@ -38,10 +38,7 @@ class DTReadPack : DTPack() {
             if (buffer.size < 8 + length) {
                 throw IOException("buffer size " + buffer.size + " < " + (8 + length))
             }
-            mAddress[0] = buffer[4]
-            mAddress[1] = buffer[5]
-            mAddress[2] = buffer[6]
-            mAddress[3] = buffer[7]
+            this.address = BitConvert.toS32(buffer, 4)
             // With a zero length the previous payload is kept, and that payload is empty by
             // default.
             if (length > 0) {

@@ -1,6 +1,14 @@
 package com.ralranix.agri.operation.component.route
 
 import android.view.View
+import android.view.MotionEvent
+import com.ralranix.agri.operation.base.interfaces.land.ILand
+import com.ralranix.agri.operation.component.route.model.SpiralRoute
+import com.ralranix.agri.operation.component.route.option.v5.RoutePlanningContentSpiral
+import com.ralranix.agri.operation.component.route.upload.RouteUploadToEmulatorTest
+import com.xa.kit.widget.guidepage.GuidePageStepDialog
+import org.junit.Assert.assertFalse
+import com.xa.xdk.R as XdkR
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -52,7 +60,9 @@ import org.robolectric.shadows.ShadowToast
  * which asks the (emulated) drone for its modules and then shows the standard planning page, whose
  * route is drawn on the map and whose UAV row follows the home screen's UI ticks. On the standard page the start and go-home cards add guide points (at the
  * map centre) that the rebuilt route flies through. Job C15: two lands open the combine page, whose
- * transfer button between them adds a guide point that the combined route flies through.
+ * transfer button between them adds a guide point that the combined route flies through. Job C13: a
+ * spiral land's trees tapped on the map give a spiral route. A44: the page's first-use guide stays away
+ * once finished. The range of a land that another drone flies is kept from a new plan.
  */
 @RunWith(RobolectricTestRunner::class)
 class RoutePlanningFragmentV2Test {
@@ -78,14 +88,21 @@ class RoutePlanningFragmentV2Test {
     private fun texts(v: View): List<String> =
         if (v is TextView) listOf(v.text.toString()) else if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else emptyList()
 
-    private fun land(id: Long, guid: String, east: Double): LandEntity {
+    /** A 40 m square with three north-south lines; a spiral land ([type] 2) has three trees across its middle instead. */
+    private fun land(id: Long, guid: String, east: Double, type: Int = ILand.LAND_STANDARD): LandEntity {
         fun p(x: Double, y: Double) = pj.Point2GeoPoint(east + x, y).let { LandBean.PointBean(lat = it.latitude, lng = it.longitude) }
         fun r(x: Double, y: Double) = pj.Point2GeoPoint(east + x, y).let { LandBean.RefPointBean(lat = it.latitude, lng = it.longitude, type = 1) }
         val bean = LandBean()
         bean.extends.spray_width = 10.0
         bean.bounds.add(LandBean.BoundBean(id = 1, points = mutableListOf(p(0.0, 0.0), p(40.0, 0.0), p(40.0, 40.0), p(0.0, 40.0))))
         for (i in 0 until 3) bean.extends.reference_lines.add(LandBean.RefLineBean(id = i, type = 1, points = mutableListOf(r(10.0 + i * 10, 5.0), r(10.0 + i * 10, 35.0))))
-        return LandEntity(id = id, guid = guid, type = 1).apply { content = Gson().toJson(bean) }
+        if (type == ILand.LAND_SPIRAL) for (i in 0 until 3) {
+            val c = p(10.0 + i * 10, 20.0)
+            bean.records.add(LandBean.RecordBean(id = i + 1L, name = "T$i", type = 1, points = mutableListOf(c), extends = LandBean.RecordExtends().apply {
+                radius = 1.5; center = LandBean.Center().apply { lat = c.lat; lng = c.lng; alt = 2.0 }
+            }))
+        }
+        return LandEntity(id = id, guid = guid, type = type).apply { content = Gson().toJson(bean) }
     }
 
     private lateinit var activity: HomeActivity
@@ -188,5 +205,68 @@ class RoutePlanningFragmentV2Test {
         fun shifts() = project.route!!.wayPoints.filter { it.isRefType(WayPoint.REF_TYPE_GUIDE or WayPoint.REF_TYPE_SHIFT) }
         assertTrue("${shifts().map { SphericalUtil.computeDistanceBetween(guide, it) }} ${ShadowToast.getLatestToast()?.view?.let { texts(it) }}",
             waitFor(5000) { shifts().any { SphericalUtil.computeDistanceBetween(guide, it) < 0.5 } })
+    }
+
+    @Test
+    fun spiralTreesTappedOnTheMapBuildTheSpiralRoute() {
+        // C13: a spiral land's page; tapping two of its trees on the map builds a route that circles them
+        val uav = homeWithDrone()
+        PrivateDB.getDatabase().contractLandDao().insert(land(20, "land-20", 0.0, ILand.LAND_SPIRAL))
+        RoutePlanningManager.requestOpen(uav, "land-20")
+        assertTrue("${ShadowToast.getLatestToast()?.view?.let { texts(it) }}", waitFor(10000) { content() is RoutePlanningContentSpiral })
+        val project = panel()!!.project
+        val trees = project.getLand().spiralPoints
+        for (tree in trees.take(2)) {
+            // the overlay takes taps from zoom 18 on
+            map.camera.zoomTo(19.0, tree)
+            waitFor(300) { false }
+            val at = map.projection.toPixels(tree)
+            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+                map.view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at.x.toFloat(), at.y.toFloat(), 0))
+            }
+        }
+        assertTrue(waitFor(10000) { project.route?.isValid == true })
+        assertEquals(listOf(0, 1), (project.option as SpiralRoute.Option).spiralPointIndexes)
+        // the route's spiral points lie around the two trees
+        val spiral = project.route!!.wayPoints.filter { it.type == WayPoint.TYPE_SPIRAL }
+        assertTrue(spiral.isNotEmpty() && spiral.all { p -> trees.take(2).any { SphericalUtil.computeDistanceBetween(it, p) < 10.0 } })
+    }
+
+    @Test
+    fun planningGuideFinishedOnceStaysAway() {
+        // A44: the standard page's first-use guide, stepped through to its finish, does not come back
+        val uav = homeWithDrone()
+        PrivateDB.getDatabase().contractLandDao().insert(land(10, "land-10", 0.0))
+        fun guide() = content()?.childFragmentManager?.fragments?.filterIsInstance<GuidePageStepDialog>()?.singleOrNull()
+        RoutePlanningManager.requestOpen(uav, "land-10")
+        assertTrue(waitFor(10000) { guide()?.view != null })
+        for (button in listOf(XdkR.id.btn_next, XdkR.id.btn_next, XdkR.id.btn_finish)) {
+            guide()!!.requireView().findViewById<View>(XdkR.id.fl_step)!!.findViewById<View>(button)!!.performClick()
+            waitFor(200) { false }
+        }
+        assertTrue(waitFor(3000) { guide() == null })
+        // closed and opened again
+        content()!!.requireView().findViewById<View>(R.id.btn_back)!!.performClick()
+        assertTrue(waitFor(3000) { panel() == null })
+        RoutePlanningManager.requestOpen(uav, "land-10")
+        assertTrue(waitFor(10000) { content() is RoutePlanningContentStandard && panel()!!.project.route?.isValid == true })
+        assertEquals(null, guide())
+    }
+
+    @Test
+    fun landOfAnotherFlyingDroneKeepsItsRangeFromThePlan() {
+        // C19 (issue 23): drone 8 flies lines 0-2 of land 10; planning drone 7 on the same lines gives no route
+        val uav = homeWithDrone()
+        val entity = land(10, "land-10", 0.0)
+        PrivateDB.getDatabase().contractLandDao().insert(entity)
+        val other = UavManager.load().getUavByFcId("000000000000000000000008")!!
+        assertTrue(UavManager.deploy(other.sn))
+        assertTrue(waitFor(10000) { other.isLocalOnline() && other.fcData.latitude != 0.0 })
+        val flown = RouteUploadToEmulatorTest.fly(SessionManager.getLocalSession()!!, other, ILand.from(entity))
+        assertTrue(waitFor(8000) { other.taskData.route?.guid == flown.guid && other.taskData.status == 2 })
+
+        RoutePlanningManager.requestOpen(uav, "land-10")
+        assertTrue(waitFor(10000) { content() is RoutePlanningContentStandard })
+        assertFalse(waitFor(8000) { panel()!!.project.route != null })
     }
 }

@@ -1,8 +1,20 @@
 package com.ralranix.agri.operation.component.uav
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.fragment.app.FragmentPagerAdapter
+import androidx.viewpager.widget.ViewPager
+import com.dorravia.support.unit.LengthUnits
+import com.ralranix.agri.operation.base.interfaces.land.ILand
+import com.ralranix.agri.operation.base.model.uav.Uav
+import com.ralranix.agri.operation.base.session.SessionManager
+import com.ralranix.agri.operation.component.route.upload.RouteUploadToEmulatorTest
+import com.ralranix.agri.operation.component.uav.dashboard.UavRouteDetailFragment
+import com.ralranix.agri.operation.component.uav.mission.RouteRuntimeModifyFragment
+import com.xa.kit.widget.item.TextSaoItem
+import org.robolectric.shadows.ShadowDialog
 import com.ralranix.agri.account.AccountManager
 import com.ralranix.agri.account.User
 import com.ralranix.agri.common.utils.FloatFormat
@@ -38,7 +50,9 @@ import org.robolectric.shadows.ShadowToast
 /**
  * Jobs D7 and D10 on the home screen in practice mode: the account's drone (from the cloud
  * stand-in) and an emulated one are deployed; the strip lists both, the multi-UAV panel selects
- * one, and the dashboard shows the selected drone, its battery sheet and its stop button.
+ * one, and the dashboard shows the selected drone, its battery sheet and its stop button. With the drone
+ * flying a route over a land: D12, its task status opens the route detail naming the land; D19, stopped,
+ * its more sheet opens the change of the running route.
  */
 @RunWith(RobolectricTestRunner::class)
 class UavSelectFragmentTest {
@@ -144,5 +158,48 @@ class UavSelectFragmentTest {
         assertTrue(stop.isEnabled)
         stop.performClick()
         assertTrue(waitFor(8000) { (ShadowToast.getLatestToast()?.view as TextView?)?.text?.toString() == Res.getString(R.string.main_uav_control_hover) })
+    }
+
+    /** Selects the emulated drone on the strip, which then flies a standard route over land 3, stored as the land list keeps it. */
+    private fun flyingOverLand3(): Uav {
+        row(strip(), 1).performClick()
+        val uav = UavManager.currentUav!!
+        assertTrue(waitFor(8000) { uav.isOnline() && uav.fcData.latitude != 0.0 })
+        val land = RouteUploadToEmulatorTest.land(uav).also { PrivateDB.getDatabase().contractLandDao().insert(it) }
+        val route = RouteUploadToEmulatorTest.fly(SessionManager.getLocalSession()!!, uav, ILand.from(land))
+        // as the data looper reads the route the drone flies
+        assertTrue(waitFor(8000) { uav.taskData.route?.guid == route.guid && uav.taskData.status == 2 })
+        return uav
+    }
+
+    @Test
+    fun taskStatusOpensTheRouteDetailOfTheLandFlown() {
+        // D12: the dashboard's task status opens the route detail, whose summary names the land flown
+        flyingOverLand3()
+        dashboard().requireView().findViewById<View>(R.id.vg_uav_task_status)!!.performClick()
+        val detail = { dashboard().parentFragmentManager.fragments.filterIsInstance<UavRouteDetailFragment>().firstOrNull() }
+        assertTrue(waitFor(3000) { detail()?.view != null })
+        val pages = detail()!!.requireView().findViewById<ViewPager>(R.id.viewpager)!!.adapter as FragmentPagerAdapter
+        val land = { pages.getItem(0).view?.findViewById<TextView>(R.id.tv_land)?.text?.toString() }
+        assertTrue("${land()}", waitFor(3000) { land() == "Field 3(#3)" })
+    }
+
+    @Test
+    fun stoppedRouteIsChangedFromTheMoreSheet() {
+        // D19: stopped on its route, the drone's more sheet opens the change of the running route
+        val uav = flyingOverLand3()
+        val view = dashboard().requireView()
+        view.findViewById<View>(R.id.btn_stop)!!.performClick()
+        assertTrue(waitFor(8000) { uav.isTaskPaused() })
+        view.findViewById<View>(R.id.btn_more)!!.performClick()
+        waitFor(200) { false }
+        // the sheet's "dynamic option" item
+        fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+        val title = views(ShadowDialog.getLatestDialog().window!!.decorView).single { it is TextView && it.text.toString() == Res.getString(R.string.route_info_btn_dynamic_option) }
+        generateSequence(title) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        val page = { home.get().supportFragmentManager.findFragmentByTag("FG_EDIT_ROUTE") as RouteRuntimeModifyFragment? }
+        assertTrue(waitFor(3000) { page()?.view != null })
+        // it starts from the speed of the route flown (5 m/s)
+        assertEquals(LengthUnits.getDefault().format(5.0), page()!!.requireView().findViewById<TextSaoItem>(R.id.item_speed)!!.text.toString())
     }
 }

@@ -6,10 +6,20 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.CompoundButton
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.dorravia.support.unit.LengthUnits
+import com.ralranix.agri.operation.base.interfaces.land.ILand
+import com.ralranix.agri.operation.base.model.uav.Uav
+import com.ralranix.agri.operation.base.session.SessionManager
+import com.ralranix.agri.operation.component.route.upload.RouteUploadToEmulatorTest
+import com.ralranix.agri.operation.component.uav.dashboard.UavRouteDetailFragment
+import com.ralranix.agri.operation.component.uav.mission.RouteRuntimeModifyFragment
+import com.xa.kit.widget.item.TextSaoItem
+import org.robolectric.shadows.ShadowDialog
 import com.ralranix.agri.account.AccountManager
 import com.ralranix.agri.account.User
 import com.ralranix.agri.common.utils.FloatFormat
@@ -21,7 +31,6 @@ import com.ralranix.agri.operation.base.config.AppConfig
 import com.ralranix.agri.operation.base.db.db.personal.PrivateDB
 import com.ralranix.agri.operation.base.global.OperationGlobal
 import com.ralranix.agri.operation.base.global.UserImpl
-import com.ralranix.agri.operation.base.model.uav.Uav
 import com.ralranix.agri.operation.base.util.sp.SPUtils
 import com.ralranix.agri.operation.base.xmodule.Components
 import com.ralranix.agri.operation.component.uav.bottomsheet.InfoBottomSheetUavBattery
@@ -48,7 +57,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
@@ -57,7 +65,8 @@ import org.robolectric.shadows.ShadowToast
  * stand-in) and an emulated one are deployed; the strip lists both, the multi-UAV panel selects
  * one, and the dashboard shows the selected drone, its info sheets and its stop button; its "more"
  * sheet takes it off, its operation bar sends it home, lands it and flies it to the map's centre,
- * and its detail button lists its modules.
+ * and its detail button lists its modules. With the drone flying a route over a land: D12, its task status
+ * opens the route detail naming the land; D19, stopped, its more sheet opens the change of the running route.
  */
 @RunWith(RobolectricTestRunner::class)
 class UavSelectFragmentTest {
@@ -289,5 +298,48 @@ class UavSelectFragmentTest {
         assertTrue(stop.isEnabled)
         stop.performClick()
         assertTrue(waitFor(8000) { (ShadowToast.getLatestToast()?.view as TextView?)?.text?.toString() == Res.getString(R.string.main_uav_control_hover) })
+    }
+
+    /** Selects the emulated drone on the strip, which then flies a standard route over land 3, stored as the land list keeps it. */
+    private fun flyingOverLand3(): Uav {
+        row(strip(), 1).performClick()
+        val uav = UavManager.currentUav!!
+        assertTrue(waitFor(8000) { uav.isOnline() && uav.fcData.latitude != 0.0 })
+        val land = RouteUploadToEmulatorTest.land(uav).also { PrivateDB.getDatabase().contractLandDao().insert(it) }
+        val route = RouteUploadToEmulatorTest.fly(SessionManager.getLocalSession()!!, uav, ILand.from(land))
+        // as the data looper reads the route the drone flies
+        assertTrue(waitFor(8000) { uav.taskData.route?.guid == route.guid && uav.taskData.status == 2 })
+        return uav
+    }
+
+    @Test
+    fun taskStatusOpensTheRouteDetailOfTheLandFlown() {
+        // D12: the dashboard's task status opens the route detail, whose summary names the land flown
+        flyingOverLand3()
+        dashboard().requireView().findViewById<View>(R.id.vg_uav_task_status)!!.performClick()
+        val detail = { dashboard().parentFragmentManager.fragments.filterIsInstance<UavRouteDetailFragment>().firstOrNull() }
+        assertTrue(waitFor(3000) { detail()?.view != null })
+        val pages = detail()!!.requireView().findViewById<ViewPager>(R.id.viewpager)!!.adapter as FragmentPagerAdapter
+        val land = { pages.getItem(0).view?.findViewById<TextView>(R.id.tv_land)?.text?.toString() }
+        assertTrue("${land()}", waitFor(3000) { land() == "Field 3(#3)" })
+    }
+
+    @Test
+    fun stoppedRouteIsChangedFromTheMoreSheet() {
+        // D19: stopped on its route, the drone's more sheet opens the change of the running route
+        val uav = flyingOverLand3()
+        val view = dashboard().requireView()
+        view.findViewById<View>(R.id.btn_stop)!!.performClick()
+        assertTrue(waitFor(8000) { uav.isTaskPaused() })
+        view.findViewById<View>(R.id.btn_more)!!.performClick()
+        waitFor(200) { false }
+        // the sheet's "dynamic option" item
+        fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+        val title = views(ShadowDialog.getLatestDialog().window!!.decorView).single { it is TextView && it.text.toString() == Res.getString(R.string.route_info_btn_dynamic_option) }
+        generateSequence(title) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        val page = { home.get().supportFragmentManager.findFragmentByTag("FG_EDIT_ROUTE") as RouteRuntimeModifyFragment? }
+        assertTrue(waitFor(3000) { page()?.view != null })
+        // it starts from the speed of the route flown (5 m/s)
+        assertEquals(LengthUnits.getDefault().format(5.0), page()!!.requireView().findViewById<TextSaoItem>(R.id.item_speed)!!.text.toString())
     }
 }

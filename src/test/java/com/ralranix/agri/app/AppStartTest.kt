@@ -17,11 +17,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.io.FileOutputStream
@@ -47,7 +44,7 @@ class AppStartTest {
         assertTrue(app is AgriApp)
         AccountManager.getInstance().logout(app)
 
-        val activity = start(app).get()
+        val activity = ProgramStart.follow(app).get()
         assertEquals(LoginV2Activity::class.java, activity.javaClass)
         save(activity, File(System.getProperty("start.screen", "target/start-screen.png")))
     }
@@ -55,22 +52,9 @@ class AppStartTest {
     @Test
     fun aSignedInStartGoesHome() {
         AccountManager.getInstance().login(User().apply { guid = "u1"; username = "ann"; name = "Ann"; accessToken = "t" })
-        val home = start(RuntimeEnvironment.getApplication())
+        val home = ProgramStart.follow(RuntimeEnvironment.getApplication())
         assertEquals(HomeActivity::class.java, home.get().javaClass)
         home.pause().stop().destroy()
-    }
-
-    /** The launcher activity, then each activity that the one before starts; returns the last. */
-    private fun start(app: android.app.Application): ActivityController<Activity> {
-        var intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        var activity: ActivityController<Activity>
-        do {
-            @Suppress("UNCHECKED_CAST")
-            val type = Class.forName(intent.component!!.className) as Class<Activity>
-            activity = Robolectric.buildActivity(type, intent).setup()
-            intent = shadowOf(activity.get()).nextStartedActivity ?: shadowOf(app).nextStartedActivity ?: break
-        } while (true)
-        return activity
     }
 
     @Test

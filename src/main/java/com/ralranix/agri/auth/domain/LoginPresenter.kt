@@ -4,6 +4,8 @@ import android.content.Context
 import com.ralranix.agri.account.AccountManager
 import com.ralranix.agri.account.User
 import com.ralranix.agri.common.executor.Task
+import com.ralranix.agri.operation.base.global.OperationGlobal
+import com.ralranix.agri.operation.base.global.UserImpl
 import com.ralranix.cloud.Cloud
 import com.ralranix.cloud.agri.exception.AuthApiException
 import com.ralranix.cloud.agri.model.LoginBean
@@ -24,7 +26,10 @@ class LoginPresenter(context: Context, private val state: ILoginState) {
                 throw XAHttpException(response.code(), response.message())
             }
             when (body.status) {
-                200 -> AccountManager.getInstance().login(toUser(body.data))
+                200 -> {
+                    AccountManager.getInstance().login(toUser(body.data))
+                    OperationGlobal.user = UserImpl(AccountManager.getInstance().user)
+                }
                 in 4301..4305 -> throw AuthApiException(body.status, body.message)
                 else -> throw ApiException(body.status, body.message)
             }

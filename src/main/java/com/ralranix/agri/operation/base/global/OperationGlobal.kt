@@ -2,6 +2,7 @@ package com.ralranix.agri.operation.base.global
 
 import com.ralranix.agri.account.AccountManager
 import com.ralranix.agri.operation.base.interfaces.IUser
+import com.ralranix.nofly.NoFly
 
 object OperationGlobal {
 
@@ -17,8 +18,16 @@ object OperationGlobal {
 
 
     /**
-     * Set once, when this object is first accessed, from the account's user at that moment;
-     * reassign it when that user changes.
+     * Set when this object is first accessed, from the account's user at that moment, and
+     * reassigned at each sign-in; the no-fly whitelist follows it.
      */
     var user: IUser = UserImpl(AccountManager.getInstance().user)
+        set(value) {
+            field = value
+            NoFly.getManager().setWhitelistAccessId(value.guid)
+        }
+
+    init {
+        NoFly.getManager().setWhitelistAccessId(user.guid)
+    }
 }

@@ -1,5 +1,6 @@
 package com.ralranix.agri.operation.app.home
 
+import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import com.ralranix.agri.operation.R
@@ -13,6 +14,8 @@ import com.ralranix.agri.operation.base.session.SessionManager
 import com.ralranix.agri.operation.base.util.usb.UsbConnectionManager
 import com.ralranix.agri.operation.base.xmodule.Components
 import com.ralranix.agri.operation.base.xmodule.IComponentProvider
+import com.ralranix.agri.operation.session.util.AppExecutors
+import java.util.concurrent.FutureTask
 
 /**
  * The operation home (/operation/home): loads the settings, hosts HomeFragment, keeps the components its
@@ -31,7 +34,9 @@ class HomeActivity : BaseActivity(), IHomeDelegate, IComponentProvider {
     override fun getLayoutId() = R.layout.operation_activity_home
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        AppConfig.load(this)
+        // Read on the disk thread after the settings writes queued there (Settings saves as it closes, while it
+        // restarts home), so home never finds a file that a write has emptied
+        FutureTask { AppConfig.load(this) }.also { AppExecutors.DISK_IO.execute(it) }.get()
         super.onCreate(savedInstanceState)
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
@@ -45,6 +50,12 @@ class HomeActivity : BaseActivity(), IHomeDelegate, IComponentProvider {
             Log.e("HomeActivity", "session not started", e)
         }
         RouteRecordSubmitHelper.start(this)
+    }
+
+    /** Screens on home start pickers from this activity (the land list's "add lands"): their results go to the fragments. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        supportFragmentManager.fragments.forEach { it.onActivityResult(requestCode, resultCode, data) }
     }
 
     override fun onDestroy() {

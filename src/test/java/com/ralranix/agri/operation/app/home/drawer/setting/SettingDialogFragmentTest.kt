@@ -4,15 +4,26 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.ralranix.agri.account.AccountManager
 import com.ralranix.agri.account.User
+import com.ralranix.agri.app.ProgramStart
 import com.ralranix.agri.auth.ui.TeamManageDialogFragment
 import com.ralranix.agri.base.widget.dialog.OKDialog
 import com.ralranix.agri.base.widget.dialog.YesNoDialog
 import com.xa.kit.widget.item.SwitchSaoItem
 import com.xa.kit.widget.item.TextSaoItem
 import com.ralranix.agri.operation.R
+import com.ralranix.agri.operation.app.home.HomeActivity
+import com.ralranix.agri.operation.app.home.HomeFragment
+import com.ralranix.agri.operation.app.home.drawer.record.RecordUploadServiceRule
 import com.ralranix.agri.operation.base.config.AppConfig
+import com.ralranix.agri.operation.base.db.db.personal.PrivateDB
+import com.ralranix.agri.operation.component.task.contract.ContractDialog
+import com.ralranix.agri.operation.view.dialog.select.ListSelectDialog
+import com.ralranix.cloud.Cloud
+import com.ralranix.cloud.CloudServerRule
+import com.ralranix.cloud.agri.model.NewContractBody
 import com.ralranix.agri.operation.session.util.AppExecutors
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -20,22 +31,106 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** Settings (A.md 20): a switch is written to the user settings file and read back at the next start; logout; switch team (A.md 8); About (A.md 21). */
 @RunWith(RobolectricTestRunner::class)
 class SettingDialogFragmentTest {
     private var before = false
 
+    @get:Rule
+    val cloud = CloudServerRule()
+
+    @get:Rule
+    val recordUpload = RecordUploadServiceRule()
+
+    private var home: ActivityController<HomeActivity>? = null
+
     @After
     fun restore() {
+        home?.pause()?.stop()?.destroy()
+        PrivateDB.closeDatabase()
         AppConfig.USER.CONTINUED_MISSION = before
         AccountManager.getInstance().logout(RuntimeEnvironment.getApplication())
+    }
+
+    /** Home's Settings, opened from its drawer. */
+    private fun settings(): SettingDialogFragment {
+        ProgramStart.drawerItem(home!!.get(), "Settings")
+        return home!!.get().supportFragmentManager.fragments.filterIsInstance<SettingDialogFragment>().single()
+    }
+
+    /** The names in the list of home's contracts dialog, once synced. */
+    private fun contracts(): List<String> {
+        home!!.get().findViewById<View>(R.id.btn_contracts)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = home!!.get().supportFragmentManager.fragments.filterIsInstance<ContractDialog>().single()
+        val list = dialog.requireView().findViewById<RecyclerView>(R.id.recycler_view)!!
+        val deadline = System.currentTimeMillis() + 10_000
+        while ((list.adapter!!.itemCount == 0 || list.findViewHolderForAdapterPosition(0) == null) && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        dialog.dismiss()
+        return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.tv_name)!!.text.toString() }
+    }
+
+    /** Issue 21.1: after a logout, the next user signed in gets their own data at home, none of the user before. */
+    @Test
+    fun theUserSignedInAfterALogoutSeesOnlyTheirOwnContracts() {
+        val app = RuntimeEnvironment.getApplication()
+        for (name in listOf("ann", "bob")) {
+            val token = Cloud.AUTH.login(name, "secret").execute().body()!!.data!!.access_token
+            Cloud.AGRI.saveContract(token, NewContractBody().apply { this.name = "$name's farm" }).execute()
+        }
+        home = ProgramStart.signIn(app, "ann")
+        assertEquals(listOf("ann's farm"), contracts())
+
+        settings().requireView().findViewById<View>(R.id.operation_btn_logout)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        home!!.get().supportFragmentManager.fragments.filterIsInstance<YesNoDialog>().single()
+            .requireView().findViewById<View>(R.id.btn_yes)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        home!!.pause().stop().destroy()
+        home = ProgramStart.signIn(app, "bob", ProgramStart.follow(app, shadowOf(app).nextStartedActivity))
+        assertEquals(listOf("bob's farm"), contracts())
+    }
+
+    /**
+     * Issue 21.9: the area unit restarts home, which reads the settings as they were last saved, even while the
+     * disk is still writing them.
+     */
+    @Test
+    fun theHomeThatTheAreaUnitRestartsReadsTheSettingsLastSaved() {
+        val app = RuntimeEnvironment.getApplication()
+        home = ProgramStart.signIn(app, "ann")
+        val settings = settings()
+        before = AppConfig.USER.CONTINUED_MISSION
+        settings.requireView().findViewById<View>(R.id.btn_area_unit)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val units = home!!.get().supportFragmentManager.findFragmentByTag("DIALOG") as ListSelectDialog
+        val other = (0 until 3).first { !units.getAdapter()!!.isSelected(it) }
+        units.requireView().findViewById<RecyclerView>(R.id.recycler_view)!!.findViewHolderForAdapterPosition(other)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // a slow disk: the switch's save waits behind this
+        AppExecutors.DISK_IO.execute { Thread.sleep(1500) }
+        settings.requireView().findViewById<SwitchSaoItem>(R.id.item_setting_operation_continued_mission)!!
+            .findViewById<View>(R.id.sw_switch)!!.performClick()
+        units.requireView().findViewById<View>(R.id.btn_yes)!!.performClick()
+        val restart = shadowOf(home!!.get()).nextStartedActivity
+        home!!.pause().stop().destroy()
+        @Suppress("UNCHECKED_CAST")
+        home = ProgramStart.follow(app, restart) as ActivityController<HomeActivity>
+        assertTrue(home!!.get().supportFragmentManager.fragments.any { it is HomeFragment })
+        assertEquals(!before, AppConfig.USER.CONTINUED_MISSION)
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.xa.xdk.update.app
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Environment
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
@@ -72,17 +74,19 @@ class AppUpdateManager(val packageName: String, val appKey: String, var token: S
 
         downloader = SimpleFileDownloader.Builder().url(updateInfo.downloadlink)
             .saveTo(outputFile).build()
+        // The download runs on its own thread; the listener (the loading dialog, the installer) hears it on the main one
+        val main = Handler(Looper.getMainLooper())
         downloader?.startDownload(object : SimpleFileDownloader.Callback {
             override fun onDownloadProgress(percent: Double) {
-                listener.onDownloadProgress(percent)
+                main.post { listener.onDownloadProgress(percent) }
             }
 
             override fun onDownloadCompleted(downloadedFile: File) {
-                listener.onDownloadCompleted(downloadedFile)
+                main.post { listener.onDownloadCompleted(downloadedFile) }
             }
 
             override fun onDownloadError(e: Throwable) {
-                listener.onDownloadError(e)
+                main.post { listener.onDownloadError(e) }
             }
         })
     }

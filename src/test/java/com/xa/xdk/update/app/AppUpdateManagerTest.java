@@ -6,20 +6,35 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.os.Environment;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.ralranix.agri.account.AccountManager;
+import com.ralranix.agri.account.User;
+import com.ralranix.agri.app.ProgramStart;
+import com.ralranix.agri.base.widget.dialog.YesNoDialog;
+import com.ralranix.agri.operation.app.home.drawer.record.RecordUploadServiceRule;
+import com.ralranix.agri.operation.base.db.db.personal.PrivateDB;
+import com.ralranix.cloud.Cloud;
+import com.xa.xdk.R;
 import com.xa.xdk.update.app.model.AppUpdateInfo;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -33,6 +48,9 @@ import stubs.server.CloudServer;
 /** A.md 33: the home's update check finds a newer release, caches it and offers it; its APK downloads into the cache folder. */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateManagerTest {
+    @Rule
+    public final RecordUploadServiceRule recordUpload = new RecordUploadServiceRule();
+
     private CloudServer server;
 
     @Before
@@ -96,6 +114,41 @@ public class AppUpdateManagerTest {
         assertEquals(new File(Environment.getExternalStorageDirectory(), "xag/cache/agri.apk").getCanonicalPath(),
                 listener.file.getCanonicalPath());
         assertArrayEquals(apk, Files.readAllBytes(listener.file.toPath()));
+    }
+
+    /** From the launcher, a signed-in user: home offers the release; Yes downloads it and hands it to the installer. */
+    @Test
+    public void theReleaseThatHomeOffersIsDownloadedAndInstalled() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.setProperty("cloud.url", server.url());
+        Cloud.INSTANCE.init(app);
+        server.post("admin/app/release?package=" + app.getPackageName(),
+                "{\"versionCode\":99999,\"versionName\":\"9.9.9\",\"fileName\":\"agri.apk\",\"content\":\""
+                        + Base64.getEncoder().encodeToString("apk bytes".getBytes(StandardCharsets.UTF_8)) + "\"}");
+        User user = new User();
+        user.setGuid("u1");
+        user.setAccessToken("t");
+        AccountManager.getInstance().login(user);
+        ActivityController<Activity> home = ProgramStart.INSTANCE.follow(app);
+        try {
+            FragmentActivity activity = (FragmentActivity) home.get();
+            waitFor(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof YesNoDialog));
+            YesNoDialog offer = (YesNoDialog) activity.getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof YesNoDialog).findFirst().get();
+            offer.requireView().findViewById(R.id.btn_yes).performClick();
+            Intent[] install = new Intent[1];
+            waitFor(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
+            assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+            assertEquals(app.getPackageName() + ".fileprovider", install[0].getData().getAuthority());
+            assertEquals("application/vnd.android.package-archive", install[0].getType());
+        } finally {
+            // what home still has to do in the next seconds, while it is there
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+            home.pause().stop().destroy();
+            PrivateDB.Companion.closeDatabase();
+            AccountManager.getInstance().logout(app);
+            System.clearProperty("cloud.url");
+        }
     }
 
     @Test

@@ -141,8 +141,8 @@ public class RecordHomeActivityTest {
         WebActivity.Companion.setHOST(server.url().substring(0, server.url().length() - 1));
         try {
             StatisticsActivity activity = Robolectric.buildActivity(StatisticsActivity.class).setup().get();
-            // the web app checks the token in with its host first, then loads the statistics page
-            String page = "https://app.example/pm/v4/#/statistics?src=%2Fwechat%2Fv4%2Fstatistics&token=" + token
+            // the web app checks the token in with its host first, then loads the statistics page, from the cloud setting's host
+            String page = server.url() + "pm/v4/#/statistics?src=%2Fwechat%2Fv4%2Fstatistics&token=" + token
                     + "&lang=" + Locale.getDefault().getLanguage();
             WebView web = activity.findViewById(com.ralranix.agri.webapp.R.id.webapp_wv_web);
             waitFor(() -> page.equals(shadowOf(web).getLastLoadedUrl()));

@@ -267,7 +267,7 @@ class AgriService {
         item.addProperty("create_at", num(gis, "create_at").longValue());
         long now = System.currentTimeMillis();
         item.addProperty("update_at", now / 1000);
-        item.addProperty("update_microts", now * 1000);
+        item.addProperty("update_microts", now * 10);
         item.addProperty("area_id", 0);
         item.addProperty("area_name", "");
         item.addProperty("city_id", 0);
@@ -357,7 +357,7 @@ class AgriService {
         body.addProperty("guid", guid);
         if (str(body, "user_uid").isEmpty()) body.addProperty("user_uid", user);
         long now = System.currentTimeMillis();
-        body.addProperty("update_microts", now * 1000);
+        body.addProperty("update_microts", now * 10);
         double survey = 0;
         for (Rec land : lands(guid).values()) {
             if (!land.deleted) survey += num(land.item, "bound_area_size").doubleValue();

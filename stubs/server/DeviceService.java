@@ -53,8 +53,8 @@ class DeviceService {
         String p = r.path;
         if (p.startsWith("/admin/")) return admin(r, p.substring("/admin/".length()));
         if (p.startsWith("/tiles/")) {
-            // a layer's prefix may come first (road/z/x/y.png): the last three parts are the tile
-            String[] zxy = p.substring("/tiles/".length()).replace(".png", "").split("/");
+            // a layer's prefix may come first (road/z/x/y.png, satellite/z/x/y.jpg): the last three parts are the tile
+            String[] zxy = p.substring("/tiles/".length()).replaceAll("\\.(png|jpg)$", "").split("/");
             int n = zxy.length;
             return new CloudServer.Reply(200, "image/png",
                     Tiles.mapTile(Integer.parseInt(zxy[n - 3]), Integer.parseInt(zxy[n - 2]), Integer.parseInt(zxy[n - 1])));

@@ -63,6 +63,9 @@ import com.ralranix.agri.mapping.map.osm.cluster.ClusterItemMarker;
 import com.ralranix.agri.mapping.ui.dialog.LandDetailsSheetDialogFragment;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
+import org.osmdroid.util.MapTileIndex;
+import com.ralranix.agri.map.osmdroid.tilesource.SatelliteTileSource;
+import com.ralranix.agri.map.osmdroid.tilesource.TileServers;
 import java.time.Duration;
 import com.xa.xdk.common.WXHelper;
 import java.util.Scanner;
@@ -337,6 +340,23 @@ public class LandsActivityTest {
         LandDetailsSheetDialogFragment details = (LandDetailsSheetDialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("LandDetailsSheetDialogFragment");
         assertEquals("north", details.getLand().getName());
+    }
+
+    /** Issue 21.7: the lands map shows the tile host's satellite imagery. */
+    @Test
+    public void theLandsMapLoadsItsSatelliteTiles() throws Exception {
+        String tiles = TileServers.getBaseUrl();
+        TileServers.setBaseUrl(server.url() + "tiles/");
+        try {
+            LandsActivity activity = openWithLands(0);
+            MapView map = (MapView) ((FrameLayout) activity.findViewById(R.id.mapping_vg_lands_map_container)).getChildAt(0);
+            assertTrue(map.getTileProvider().getTileSource() instanceof SatelliteTileSource);
+            long tile = MapTileIndex.getTileIndex(18, 215000, 114000);
+            await(() -> map.getTileProvider().getMapTile(tile) != null);
+            assertNotNull(map.getTileProvider().getMapTile(tile));
+        } finally {
+            TileServers.setBaseUrl(tiles);
+        }
     }
 
     @Test

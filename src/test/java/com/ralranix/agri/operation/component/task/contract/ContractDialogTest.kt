@@ -3,11 +3,15 @@ package com.ralranix.agri.operation.component.task.contract
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dorravia.support.design.dialog.ConfirmDialogFragment
 import com.ralranix.agri.account.AccountManager
 import com.ralranix.agri.account.User
+import com.ralranix.agri.app.ProgramStart
 import com.ralranix.agri.mapping.MappingCloudFixture
+import com.ralranix.agri.mapping.ui.activity.LandPickerActivity
+import com.ralranix.agri.mapping.ui.adapter.LandAdapter
 import com.ralranix.agri.operation.base.global.OperationGlobal
 import com.ralranix.agri.operation.base.global.UserImpl
 import com.ralranix.agri.operation.R
@@ -32,6 +36,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import java.text.SimpleDateFormat
+import java.util.Date
 
 /**
  * C28/C29 on the home screen: the contract bar's contracts button lists the contracts the cloud keeps;
@@ -75,9 +81,9 @@ class ContractDialogTest {
     }
 
     /** Home with its contracts dialog open and synced: one row, laid out. */
-    private fun openContracts(): Pair<HomeActivity, RecyclerView> {
-        controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
-        val activity = controller!!.get()
+    private fun openContracts(home: ActivityController<HomeActivity> = Robolectric.buildActivity(HomeActivity::class.java).setup()): Pair<HomeActivity, RecyclerView> {
+        controller = home
+        val activity = home.get()
         shadowOf(Looper.getMainLooper()).idle()
         activity.findViewById<View>(R.id.btn_contracts)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -87,20 +93,66 @@ class ContractDialogTest {
         return activity to list
     }
 
+    /** The item of the menu sheet just shown that reads text: its click listener sits on the item's own view, around its text. */
+    private fun menuItem(text: String): View {
+        shadowOf(Looper.getMainLooper()).idle()
+        val found = ArrayList<View>()
+        ShadowDialog.getLatestDialog().window!!.decorView.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
+        var item: View = found.single()
+        while (!item.hasOnClickListeners()) item = item.parent as ViewGroup
+        return item
+    }
+
     @Test
     fun aContractSyncedFromTheCloudOpensItsLandList() {
         val contract = Cloud.AGRI.saveContract(token, NewContractBody().apply { name = "North farm" }).execute().body()!!.data!!
         val land = Cloud.AGRI.saveContractLand(token, contract.guid, MappingCloudFixture.land("Plot 1", 23.0, 113.0))
             .execute().body()!!.data!!
         val (activity, list) = openContracts()
+        // the row's date is the day the cloud last changed the contract: today
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertTrue(row.findViewById<TextView>(R.id.tv_date)!!.text.startsWith(SimpleDateFormat("yyyy-MM-dd").format(Date())))
 
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        row.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(contract.guid, ContractManager.contract?.guid)
         val lands = activity.supportFragmentManager
             .findFragmentByTag(LandListFragmentV2::class.java.simpleName) as LandListFragmentV2
         await { lands.getAdapter().data.size == 1 }
         assertEquals(land.container_field_guid, lands.getAdapter().data[0].guid)
+        // one row high: as high as what the row shows, not as the list
+        val landList = lands.requireView().findViewById<RecyclerView>(R.id.recycler_view)!!
+        await { landList.findViewHolderForAdapterPosition(0) != null }
+        val landRow = landList.findViewHolderForAdapterPosition(0)!!.itemView as ViewGroup
+        assertEquals(landRow.getChildAt(0).height, landRow.height)
+    }
+
+    /** C29: "add lands" in the contract's land list opens the land picker; the user's land picked there joins the contract. */
+    @Test
+    fun theLandsPickedForTheContractJoinIt() {
+        Cloud.AGRI.saveContract(token, NewContractBody().apply { name = "North farm" }).execute()
+        Cloud.AGRI.saveMyLand(token, MappingCloudFixture.land("Plot 7", 23.0, 113.0)).execute()
+        // from the launcher: the signed-in user goes home
+        @Suppress("UNCHECKED_CAST")
+        controller = ProgramStart.follow(RuntimeEnvironment.getApplication()) as ActivityController<HomeActivity>
+        val (activity, list) = openContracts(controller!!)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val lands = activity.supportFragmentManager
+            .findFragmentByTag(LandListFragmentV2::class.java.simpleName) as LandListFragmentV2
+
+        lands.requireView().findViewById<View>(R.id.iv_add)!!.performClick()
+        menuItem(activity.getString(R.string.operation_landlist_btn_add)).performClick()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        val picker = Robolectric.buildActivity(LandPickerActivity::class.java, pick.intent).setup().get()
+        val choices = picker.findViewById<RecyclerView>(com.ralranix.agri.mapping.R.id.rv_lands)!!
+        await { choices.adapter!!.itemCount == 1 }
+        (choices.adapter as LandAdapter).selector.setSelected(0, true)
+        picker.findViewById<View>(com.ralranix.agri.mapping.R.id.mapping_btn_land_next)!!.performClick()
+        shadowOf(activity).receiveResult(pick.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+
+        await { lands.getAdapter().data.size == 1 }
+        assertEquals("Plot 7", lands.getAdapter().data[0].name)
     }
 
     @Test
@@ -109,14 +161,7 @@ class ContractDialogTest {
         val (activity, list) = openContracts()
 
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btn_more)!!.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val found = ArrayList<View>()
-        ShadowDialog.getLatestDialog().window!!.decorView
-            .findViewsWithText(found, activity.getString(R.string.delete_task), View.FIND_VIEWS_WITH_TEXT)
-        // The menu item's click listener sits on the item's own view, around its text.
-        var item: View = found.single()
-        while (!item.hasOnClickListeners()) item = item.parent as ViewGroup
-        item.performClick()
+        menuItem(activity.getString(R.string.delete_task)).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val confirm = activity.supportFragmentManager.findFragmentByTag("ConfirmDialogFragment") as ConfirmDialogFragment
         confirm.callback!!.onYes(confirm)

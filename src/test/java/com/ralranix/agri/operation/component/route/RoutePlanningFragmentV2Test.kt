@@ -306,6 +306,8 @@ class RoutePlanningFragmentV2Test {
         assertTrue(waitFor(20000) { progress.text.toString().removeSuffix("%").toIntOrNull()?.let { it > 0 } == true })
         val percent = progress.text.toString().removeSuffix("%").toInt()
         assertEquals(percent / 100f, (point.layoutParams as ConstraintLayout.LayoutParams).horizontalBias, 0.011f)
+    }
+
     @Test
     fun spiralTreesTappedOnTheMapBuildTheSpiralRoute() {
         // C13: a spiral land's page; tapping two of its trees on the map builds a route that circles them

@@ -1,6 +1,7 @@
 package com.ralranix.agri.app
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -25,10 +26,11 @@ object UserFlow {
         opened.clear()
     }
 
-    /** The launcher activity, then each activity that the one before starts; returns the last. */
-    fun start(): ActivityController<Activity> {
+    /** From first on (the launcher by default), each activity that the one before starts; returns the last. */
+    @JvmOverloads
+    fun start(first: Intent? = null): ActivityController<Activity> {
         val app = RuntimeEnvironment.getApplication()
-        var intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        var intent = first ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         var activity: ActivityController<Activity>
         do {
             @Suppress("UNCHECKED_CAST")
@@ -39,9 +41,10 @@ object UserFlow {
         return activity
     }
 
-    /** From the launcher, signed out: the login form filled in with name and a password and sent; returns home. */
-    fun signInToHome(name: String): ActivityController<Activity> {
-        val login = start().get()
+    /** On the login screen (from the launcher, signed out, by default): name and a password typed in and sent; returns home. */
+    @JvmOverloads
+    fun signInToHome(name: String, from: ActivityController<Activity> = start()): ActivityController<Activity> {
+        val login = from.get()
         login.findViewById<EditText>(com.xa.xdk.R.id.auth_et_login_user_name)!!.setText(name)
         login.findViewById<EditText>(com.xa.xdk.R.id.auth_et_login_password)!!.setText("secret")
         login.findViewById<View>(com.xa.xdk.R.id.btn_login)!!.performClick()
@@ -51,13 +54,19 @@ object UserFlow {
 
     /** Opens home's drawer and taps its item titled title; returns the screen that it starts. */
     fun drawer(home: Activity, title: String): ActivityController<Activity> {
+        drawerItem(home, title)
+        return next(home)
+    }
+
+    /** Opens home's drawer and taps its item titled title (a dialog of home's, or a screen that next() shows). */
+    fun drawerItem(home: Activity, title: String) {
         home.findViewById<View>(com.ralranix.agri.operation.R.id.ib_avater)!!.performClick()
         ShadowLooper.idleMainLooper()
         val items = ArrayList<View>()
         home.findViewById<View>(com.ralranix.agri.operation.R.id.operation_drawer_content)!!
             .findViewsWithText(items, title, View.FIND_VIEWS_WITH_TEXT)
         items.single().performClick()
-        return next(home)
+        ShadowLooper.idleMainLooper()
     }
 
     /** The activity that from (or the app) started last, created and shown. */

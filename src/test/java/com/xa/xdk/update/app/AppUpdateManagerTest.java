@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.ralranix.agri.account.AccountManager;
 import com.ralranix.agri.account.User;
-import com.ralranix.agri.app.ProgramStart;
+import com.ralranix.agri.app.UserFlow;
 import com.ralranix.agri.base.widget.dialog.YesNoDialog;
 import com.ralranix.agri.operation.app.home.drawer.record.RecordUploadServiceRule;
 import com.ralranix.agri.operation.base.db.db.personal.PrivateDB;
@@ -129,7 +129,7 @@ public class AppUpdateManagerTest {
         user.setGuid("u1");
         user.setAccessToken("t");
         AccountManager.getInstance().login(user);
-        ActivityController<Activity> home = ProgramStart.INSTANCE.follow(app);
+        ActivityController<Activity> home = UserFlow.INSTANCE.start();
         try {
             FragmentActivity activity = (FragmentActivity) home.get();
             waitFor(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof YesNoDialog));

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dorravia.support.design.dialog.ConfirmDialogFragment
 import com.ralranix.agri.account.AccountManager
 import com.ralranix.agri.account.User
-import com.ralranix.agri.app.ProgramStart
+import com.ralranix.agri.app.UserFlow
 import com.ralranix.agri.mapping.MappingCloudFixture
 import com.ralranix.agri.mapping.ui.activity.LandPickerActivity
 import com.ralranix.agri.mapping.ui.adapter.LandAdapter
@@ -134,7 +134,7 @@ class ContractDialogTest {
         Cloud.AGRI.saveMyLand(token, MappingCloudFixture.land("Plot 7", 23.0, 113.0)).execute()
         // from the launcher: the signed-in user goes home
         @Suppress("UNCHECKED_CAST")
-        controller = ProgramStart.follow(RuntimeEnvironment.getApplication()) as ActivityController<HomeActivity>
+        controller = UserFlow.start() as ActivityController<HomeActivity>
         val (activity, list) = openContracts(controller!!)
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         shadowOf(Looper.getMainLooper()).idle()

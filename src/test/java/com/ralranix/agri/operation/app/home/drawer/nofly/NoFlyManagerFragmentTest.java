@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralranix.agri.account.AccountManager;
-import com.ralranix.agri.app.ProgramStart;
+import com.ralranix.agri.app.UserFlow;
 import com.ralranix.agri.operation.R;
 import com.ralranix.agri.operation.app.home.HomeActivity;
 import com.ralranix.agri.operation.app.home.drawer.record.RecordUploadServiceRule;
@@ -59,7 +59,7 @@ public class NoFlyManagerFragmentTest {
     @After
     public void tearDown() {
         server.stop();
-        if (home != null) home.pause().stop().destroy();
+        UserFlow.INSTANCE.close();
         PrivateDB.Companion.closeDatabase();
         AccountManager.getInstance().logout(RuntimeEnvironment.getApplication());
     }
@@ -100,8 +100,8 @@ public class NoFlyManagerFragmentTest {
     public void theWhitelistDownloadedIsTheSignedInUsers() throws Exception {
         String guid = new XARequest<>(Cloud.INSTANCE.getAUTH().login("ann", "secret")).execute().getGuid();
         server.post("admin/nofly/white?accessId=" + guid, "{\"areaId\":7,\"startDate\":0,\"endDate\":4000000000}");
-        home = ProgramStart.INSTANCE.signIn(RuntimeEnvironment.getApplication(), "ann");
-        ProgramStart.INSTANCE.drawerItem(home.get(), "Settings");
+        home = (ActivityController<HomeActivity>) (ActivityController<?>) UserFlow.INSTANCE.signInToHome("ann");
+        UserFlow.INSTANCE.drawerItem(home.get(), "Settings");
         SettingDialogFragment settings = (SettingDialogFragment) home.get().getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof SettingDialogFragment).findFirst().get();
         settings.requireView().findViewById(R.id.btn_no_fly_zoom).performClick();

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.ralranix.agri.account.AccountManager
 import com.ralranix.agri.account.User
-import com.ralranix.agri.app.ProgramStart
+import com.ralranix.agri.app.UserFlow
 import com.ralranix.agri.auth.ui.TeamManageDialogFragment
 import com.ralranix.agri.base.widget.dialog.OKDialog
 import com.ralranix.agri.base.widget.dialog.YesNoDialog
@@ -56,6 +56,7 @@ class SettingDialogFragmentTest {
     @After
     fun restore() {
         home?.pause()?.stop()?.destroy()
+        UserFlow.close()
         PrivateDB.closeDatabase()
         AppConfig.USER.CONTINUED_MISSION = before
         AccountManager.getInstance().logout(RuntimeEnvironment.getApplication())
@@ -63,7 +64,7 @@ class SettingDialogFragmentTest {
 
     /** Home's Settings, opened from its drawer. */
     private fun settings(): SettingDialogFragment {
-        ProgramStart.drawerItem(home!!.get(), "Settings")
+        UserFlow.drawerItem(home!!.get(), "Settings")
         return home!!.get().supportFragmentManager.fragments.filterIsInstance<SettingDialogFragment>().single()
     }
 
@@ -90,7 +91,7 @@ class SettingDialogFragmentTest {
             val token = Cloud.AUTH.login(name, "secret").execute().body()!!.data!!.access_token
             Cloud.AGRI.saveContract(token, NewContractBody().apply { this.name = "$name's farm" }).execute()
         }
-        home = ProgramStart.signIn(app, "ann")
+        home = UserFlow.signInToHome("ann") as ActivityController<HomeActivity>
         assertEquals(listOf("ann's farm"), contracts())
 
         settings().requireView().findViewById<View>(R.id.operation_btn_logout)!!.performClick()
@@ -99,7 +100,7 @@ class SettingDialogFragmentTest {
             .requireView().findViewById<View>(R.id.btn_yes)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         home!!.pause().stop().destroy()
-        home = ProgramStart.signIn(app, "bob", ProgramStart.follow(app, shadowOf(app).nextStartedActivity))
+        home = UserFlow.signInToHome("bob", UserFlow.start(shadowOf(app).nextStartedActivity)) as ActivityController<HomeActivity>
         assertEquals(listOf("bob's farm"), contracts())
     }
 
@@ -110,7 +111,7 @@ class SettingDialogFragmentTest {
     @Test
     fun theHomeThatTheAreaUnitRestartsReadsTheSettingsLastSaved() {
         val app = RuntimeEnvironment.getApplication()
-        home = ProgramStart.signIn(app, "ann")
+        home = UserFlow.signInToHome("ann") as ActivityController<HomeActivity>
         val settings = settings()
         before = AppConfig.USER.CONTINUED_MISSION
         settings.requireView().findViewById<View>(R.id.btn_area_unit)!!.performClick()
@@ -128,7 +129,7 @@ class SettingDialogFragmentTest {
         val restart = shadowOf(home!!.get()).nextStartedActivity
         home!!.pause().stop().destroy()
         @Suppress("UNCHECKED_CAST")
-        home = ProgramStart.follow(app, restart) as ActivityController<HomeActivity>
+        home = UserFlow.start(restart) as ActivityController<HomeActivity>
         assertTrue(home!!.get().supportFragmentManager.fragments.any { it is HomeFragment })
         assertEquals(!before, AppConfig.USER.CONTINUED_MISSION)
     }

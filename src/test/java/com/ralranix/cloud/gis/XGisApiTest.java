@@ -75,7 +75,10 @@ public class XGisApiTest {
         Thread.sleep(3100);
         AiTaskLandBean found = new XARequest<>(gis.getAITaskLand("user-1", task.getTaskName())).execute();
         assertEquals(4, found.getStatus());
-        assertEquals(request.getExtent(), found.getLand().get(0).getExtent());
+        // the drawn area is recognised as two lands, each with its centre
+        assertEquals(2, found.getLand().size());
+        assertTrue(found.getLand().get(0).getExtent().startsWith("POLYGON ((113.1 23.1, 113.2 23.1, 113.2 23.15"));
+        assertTrue(found.getLand().stream().allMatch(land -> land.getCenter() != null));
         new XARequest<>(gis.deleteAITaskLand("user-1", task.getTaskName())).execute();
         assertTrue(new XARequest<>(gis.getTodayAITasks("user-1")).execute().getTasks().isEmpty());
     }

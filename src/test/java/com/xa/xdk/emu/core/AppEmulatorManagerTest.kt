@@ -54,7 +54,8 @@ class AppEmulatorManagerTest {
         val fc = CommandManager.fcCommand
         assertTrue(session.call(fc.setFlight(1, 0)).setTo(drone).timeout(1000).execute().booleanResult)
         assertTrue(waitFor {
-            session.call(fc.fcData).setTo(drone).timeout(500).retry(2).execute().result.FlightStatus == 3
+            // climbing (3), then hovering (9) once its climb ends
+            session.call(fc.fcData).setTo(drone).timeout(500).retry(2).execute().result.FlightStatus in setOf(3, 9)
         })
 
         assertTrue(session.call(fc.setFlight(3, 0)).setTo(drone).timeout(1000).execute().booleanResult)

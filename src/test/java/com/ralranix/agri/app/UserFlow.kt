@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.ralranix.agri.account.AccountManager
 import com.xa.xdk.emu.core.EmulatorTestSession.Companion.waitFor
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
@@ -41,6 +42,7 @@ object UserFlow {
 
     /** From the launcher, signed out: the login form filled in with name and a password and sent; returns home. */
     fun signInToHome(name: String): ActivityController<Activity> {
+        AccountManager.getInstance().logout(RuntimeEnvironment.getApplication())
         val login = start().get()
         login.findViewById<EditText>(com.xa.xdk.R.id.auth_et_login_user_name)!!.setText(name)
         login.findViewById<EditText>(com.xa.xdk.R.id.auth_et_login_password)!!.setText("secret")

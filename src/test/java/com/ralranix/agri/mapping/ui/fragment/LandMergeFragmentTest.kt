@@ -67,5 +67,7 @@ class LandMergeFragmentTest {
         val land = AILandActivityTest.landsNamed("%merged%").single()
         assertEquals(LandEnum.STANDER.type, land.type)
         assertEquals(AILandActivityTest.AREA_M2, land.boundAreaSize, 700.0)
+        // and the merge page closes once it is saved
+        assertTrue(waitFor { screen.supportFragmentManager.fragments.none { it is LandMergeFragment } })
     }
 }

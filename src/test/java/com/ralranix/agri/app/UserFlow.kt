@@ -2,9 +2,12 @@ package com.ralranix.agri.app
 
 import android.app.Activity
 import android.content.Intent
+import com.ralranix.agri.operation.base.global.OperationGlobal
+import com.ralranix.agri.operation.base.interfaces.IUser
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.ralranix.agri.account.AccountManager
 import com.xa.xdk.emu.core.EmulatorTestSession.Companion.waitFor
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
@@ -24,11 +27,17 @@ object UserFlow {
     fun close() {
         opened.reversed().forEach { runCatching { it.pause().stop().destroy() } }
         opened.clear()
+        // the operation module's user, which a sign-in here set, back as the next test's process would find it
+        user?.let { OperationGlobal.user = it }
+        user = null
     }
+
+    private var user: IUser? = null
 
     /** From first on (the launcher by default), each activity that the one before starts; returns the last. */
     @JvmOverloads
     fun start(first: Intent? = null): ActivityController<Activity> {
+        if (user == null) user = OperationGlobal.user
         val app = RuntimeEnvironment.getApplication()
         var intent = first ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         var activity: ActivityController<Activity>
@@ -41,10 +50,10 @@ object UserFlow {
         return activity
     }
 
-    /** On the login screen (from the launcher, signed out, by default): name and a password typed in and sent; returns home. */
+    /** On the login screen (by default from the launcher, signed out): name and a password typed in and sent; returns home. */
     @JvmOverloads
-    fun signInToHome(name: String, from: ActivityController<Activity> = start()): ActivityController<Activity> {
-        val login = from.get()
+    fun signInToHome(name: String, from: ActivityController<Activity>? = null): ActivityController<Activity> {
+        val login = (from ?: AccountManager.getInstance().logout(RuntimeEnvironment.getApplication()).let { start() }).get()
         login.findViewById<EditText>(com.xa.xdk.R.id.auth_et_login_user_name)!!.setText(name)
         login.findViewById<EditText>(com.xa.xdk.R.id.auth_et_login_password)!!.setText("secret")
         login.findViewById<View>(com.xa.xdk.R.id.btn_login)!!.performClick()

@@ -56,6 +56,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -237,11 +238,12 @@ class RoutePlanningFragmentV2Test {
     }
 
     /**
-     * Jobs C20/D10: the standard page's upload button, the start dialog's two confirmations and its slide
+     * Jobs C20/D10, on a phone's screen: the standard page's upload button, the start dialog's two confirmations and its slide
      * send the route to emulated drone 7, which flies it; the dashboard of the drone, tapped in the strip,
      * follows the route's progress.
      */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     fun anUploadedRouteIsFlownAndTheDashboardFollowsItsProgress() {
         val sn = homeWithDrone().sn
         // the drone was deployed (and the deployment kept) as on the device screen; back on home, the strip

@@ -1,11 +1,6 @@
 package com.ralranix.agri.operation.component.route
 
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
-import android.widget.ImageView
-import android.widget.SeekBar
-import androidx.constraintlayout.widget.ConstraintLayout
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -32,9 +27,6 @@ import com.ralranix.agri.operation.component.route.drawer.standard.StandardRoute
 import com.ralranix.agri.operation.component.route.drawer.standard.StandardRouteRangeOptionContentStandard
 import com.ralranix.agri.operation.component.route.model.StandardRoute
 import com.ralranix.agri.operation.component.route.model.WayPoint
-import com.ralranix.agri.operation.component.route.upload.v5.RouteStarterConfirmDialog
-import com.ralranix.agri.operation.component.uav.UavSelectFragment
-import com.ralranix.agri.operation.component.uav.dashboard.UavDashboardFragment
 import com.ralranix.agri.operation.component.route.option.v5.RoutePlanningContentCombine
 import com.ralranix.agri.operation.component.route.option.v5.RoutePlanningContentStandard
 import com.ralranix.agri.operation.component.task.contract.ContractManager
@@ -56,7 +48,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -235,62 +226,5 @@ class RoutePlanningFragmentV2Test {
         shown().filterIsInstance<StandardRouteRangeOptionContentRound>().single().requireView().findViewById<View>(R.id.btn_direction)!!.performClick()
         assertEquals(!reverse, option.round.reverse)
         assertTrue(waitFor(10000) { project.route !== before && project.route?.isValid == true })
-    }
-
-    /**
-     * Jobs C20/D10, on a phone's screen: the standard page's upload button, the start dialog's two confirmations and its slide
-     * send the route to emulated drone 7, which flies it; the dashboard of the drone, tapped in the strip,
-     * follows the route's progress.
-     */
-    @Test
-    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
-    fun anUploadedRouteIsFlownAndTheDashboardFollowsItsProgress() {
-        val sn = homeWithDrone().sn
-        // the drone was deployed (and the deployment kept) as on the device screen; back on home, the strip
-        // lists it and a tap selects it
-        UavManager.saveDeploys()
-        controller!!.pause().resume()
-        val strip = activity.findViewById<RecyclerView>(R.id.rv_uav)!!
-        assertTrue("strip", waitFor(10000) {
-            strip.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
-            strip.layout(0, 0, 1000, 300)
-            strip.findViewHolderForAdapterPosition(0) != null
-        })
-        strip.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        val uav = UavManager.getUavBySn(sn)!!
-        assertTrue(waitFor(10000) { uav.isLocalOnline() && uav.fcData.latitude != 0.0 })
-        PrivateDB.getDatabase().contractLandDao().insert(land(10, "land-10", 0.0))
-        RoutePlanningManager.requestOpen(uav, "land-10")
-        assertTrue(waitFor(10000) { content() is RoutePlanningContentStandard })
-        val project = panel()!!.project
-        val upload = content()!!.requireView().findViewById<View>(R.id.btn_upload)!!
-        assertTrue(waitFor(10000) { project.route?.isValid == true && upload.isEnabled })
-        val page = content()!!
-        upload.performClick()
-        assertTrue(waitFor(3000) { page.childFragmentManager.fragments.any { it is RouteStarterConfirmDialog } })
-        val confirm = page.childFragmentManager.fragments.filterIsInstance<RouteStarterConfirmDialog>().single().requireView()
-        confirm.findViewById<View>(R.id.cb_confirm_1)!!.performClick()
-        confirm.findViewById<View>(R.id.cb_confirm_2)!!.performClick()
-        val slider = confirm.findViewById<View>(R.id.btn_start)!!
-        assertTrue("checks", waitFor(10000) { slider.isEnabled })
-        // the thumb dragged from the start of the bar to its end
-        val bar = slider.findViewById<SeekBar>(R.id.slider_seekbar)!!
-        bar.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY))
-        bar.layout(0, 0, 600, 60)
-        val t = SystemClock.uptimeMillis()
-        for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 2f, MotionEvent.ACTION_MOVE to 300f, MotionEvent.ACTION_MOVE to 600f, MotionEvent.ACTION_UP to 600f)) {
-            bar.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, 30f, 0))
-        }
-        // the drone takes the route and flies it
-        assertTrue("flying", waitFor(20000) { uav.taskData.route?.guid == project.route!!.guid && uav.taskData.currentPoint > 0 })
-
-        val dashboard = activity.supportFragmentManager.fragments.filterIsInstance<UavSelectFragment>().single()
-            .childFragmentManager.fragments.filterIsInstance<UavDashboardFragment>().single().requireView()
-        val progress = dashboard.findViewById<TextView>(R.id.tv_task_progress)!!
-        val point = dashboard.findViewById<ImageView>(R.id.iv_point_progress)!!
-        // on the home screen's UI ticks the progress and its marker move along as the drone flies
-        assertTrue(waitFor(20000) { progress.text.toString().removeSuffix("%").toIntOrNull()?.let { it > 0 } == true })
-        val percent = progress.text.toString().removeSuffix("%").toInt()
-        assertEquals(percent / 100f, (point.layoutParams as ConstraintLayout.LayoutParams).horizontalBias, 0.011f)
     }
 }

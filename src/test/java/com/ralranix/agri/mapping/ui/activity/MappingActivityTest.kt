@@ -398,6 +398,8 @@ class MappingActivityTest {
         await { manager.splitRegions.size == 2 }
         assertEquals(1, manager.splitLines.size)
         assertEquals(2, manager.splitRegions.size)
+        // Done then generates the regions' route on a worker, whose progress reaches this screen: let it end here
+        await { manager.refLines.isNotEmpty() }
     }
 
     private fun dialogs() = controller!!.get().supportFragmentManager.fragments

@@ -8,6 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.ralranix.agri.account.AccountManager
 import com.ralranix.agri.account.User
+import com.ralranix.agri.operation.base.global.OperationGlobal
+import com.ralranix.agri.operation.base.global.UserImpl
 import com.ralranix.agri.base.widget.dialog.EditTextDialog
 import com.ralranix.agri.common.config.SPUtils
 import com.ralranix.agri.map.core.IMap
@@ -66,6 +68,8 @@ class HomeEmulatorJobsTest {
     private fun openHome(vararg sns: String) {
         val app = RuntimeEnvironment.getApplication()
         AccountManager.getInstance().login(User().apply { guid = "u1"; username = "ann"; name = "Ann"; accessToken = "t" })
+        // as a sign-in sets it for the operation module
+        OperationGlobal.user = UserImpl(AccountManager.getInstance().user)
         SPUtils.getInstance(app).put("USER_EMULATOR", true)
         AppConfig.USER_EMULATOR = true
         AppEmulatorManager.bindAddress = "127.0.0.1"

@@ -14,7 +14,6 @@ import com.ralranix.agri.mapping.ui.fragment.AITaskLandFragment
 import com.ralranix.agri.mapping.ui.fragment.NewAILandTaskFragment
 import com.ralranix.agri.operation.app.home.drawer.record.RecordUploadServiceRule
 import com.ralranix.cloud.Cloud
-import com.ralranix.cloud.gis.XGisApi
 import com.ralranix.cloud.gis.model.AiTaskRequestBean
 import com.ralranix.cloud.util.XARequest
 import com.dorravia.support.design.dialog.ConfirmDialogFragment
@@ -24,7 +23,6 @@ import com.xa.xdk.emu.core.EmulatorTestSession.Companion.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import stubs.server.CloudServer
+import com.ralranix.cloud.CloudServerRule
 import java.util.concurrent.Executors
 
 /**
@@ -44,21 +42,13 @@ class AILandActivityTest {
     @get:Rule
     val recordUpload = RecordUploadServiceRule()
 
-    private lateinit var server: CloudServer
-
-    @Before
-    fun setUp() {
-        server = CloudServer(0).gisClient(XGisApi.config.clientId, XGisApi.config.clientSecret).start()
-        System.setProperty("cloud.url", server.url())
-        Cloud.init(RuntimeEnvironment.getApplication())
-    }
+    @get:Rule
+    val cloud = CloudServerRule(gis = true)
 
     @After
     fun tearDown() {
         UserFlow.close()
         AccountManager.getInstance().logout(RuntimeEnvironment.getApplication())
-        server.stop()
-        System.clearProperty("cloud.url")
     }
 
     @Test

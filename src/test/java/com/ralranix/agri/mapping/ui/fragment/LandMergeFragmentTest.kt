@@ -10,19 +10,16 @@ import com.ralranix.agri.mapping.R
 import com.ralranix.agri.mapping.mapping.enums.LandEnum
 import com.ralranix.agri.mapping.ui.activity.AILandActivityTest
 import com.ralranix.agri.operation.app.home.drawer.record.RecordUploadServiceRule
-import com.ralranix.cloud.Cloud
-import com.ralranix.cloud.gis.XGisApi
 import com.xa.xdk.emu.core.EmulatorTestSession.Companion.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import stubs.server.CloudServer
+import com.ralranix.cloud.CloudServerRule
 
 /** B.md A4: the two lands recognised side by side in a task are merged into one outline and saved as one standard land. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,21 +27,13 @@ class LandMergeFragmentTest {
     @get:Rule
     val recordUpload = RecordUploadServiceRule()
 
-    private lateinit var server: CloudServer
-
-    @Before
-    fun setUp() {
-        server = CloudServer(0).gisClient(XGisApi.config.clientId, XGisApi.config.clientSecret).start()
-        System.setProperty("cloud.url", server.url())
-        Cloud.init(RuntimeEnvironment.getApplication())
-    }
+    @get:Rule
+    val cloud = CloudServerRule(gis = true)
 
     @After
     fun tearDown() {
         UserFlow.close()
         AccountManager.getInstance().logout(RuntimeEnvironment.getApplication())
-        server.stop()
-        System.clearProperty("cloud.url")
     }
 
     @Test

@@ -16,6 +16,7 @@ class TestAgriApp : AgriApp() {
         freshMainThreadPoster()
         freshContractPost()
         freshRouter()
+        freshPreferences()
         val handler = Thread.getDefaultUncaughtExceptionHandler()
         super.onCreate()
         Thread.setDefaultUncaughtExceptionHandler(handler)
@@ -55,5 +56,15 @@ class TestAgriApp : AgriApp() {
             .apply { isAccessible = true }.set(null, this)
         (Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredField("providers")
             .apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    }
+
+    /**
+     * The two SPUtils keep, process-wide, the preferences of the app that first asked for them; a later test's
+     * app would read and write an earlier test's file (a setting written through one then never reaches a read
+     * through the other); each test's app gets its own, as a new process would.
+     */
+    private fun freshPreferences() {
+        listOf(com.ralranix.agri.common.config.SPUtils::class.java, com.ralranix.agri.operation.base.util.sp.SPUtils::class.java)
+            .forEach { (it.getDeclaredField("sSPMap").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear() }
     }
 }

@@ -141,8 +141,9 @@ abstract class BaseFragment : Fragment(), IHandleBackPressed {
         }
     }
 
+    /** A delayed block whose view has gone by the time it is due (the screen closed meanwhile) is dropped. */
     fun postUIDelay(delay: Long = 100, block: () -> Unit) {
-        getView()?.postDelayed({ block() }, delay)
+        getView()?.postDelayed({ if (view != null) block() }, delay)
     }
 
     /**

@@ -31,6 +31,13 @@ import com.ralranix.agri.operation.component.map.view.RoutePlanningManager
 import com.ralranix.agri.operation.component.route.drawer.GoHomeOptionFragment
 import com.ralranix.agri.operation.component.route.drawer.StartOptionFragment
 import com.ralranix.agri.operation.component.route.drawer.TransferGuideOptionFragment
+import com.ralranix.agri.operation.component.route.drawer.standard.v2.StandardRouteOptionDialogFlight
+import com.ralranix.agri.operation.component.route.drawer.standard.v2.StandardRouteOptionDialogSpray
+import androidx.fragment.app.DialogFragment
+import com.ralranix.agri.operation.component.route.drawer.vector.v2.VectorRouteFlightOptionDialog
+import com.ralranix.agri.operation.component.route.drawer.vector.v2.VectorRouteRangeOptionDialog
+import com.ralranix.agri.operation.component.route.option.v5.RoutePlanningContentVector
+import com.ralranix.agri.operation.component.route.drawer.spiral.v2.SpiralRouteSprayOptionDialog
 import com.ralranix.agri.operation.component.route.drawer.standard.StandardRouteRangeOptionContentRound
 import com.ralranix.agri.operation.component.route.drawer.standard.StandardRouteRangeOptionContentStandard
 import com.ralranix.agri.operation.component.route.model.StandardRoute
@@ -110,6 +117,10 @@ class RoutePlanningFragmentV2Test {
                 radius = 1.5; center = LandBean.Center().apply { lat = c.lat; lng = c.lng; alt = 2.0 }
             }))
         }
+        // a vector land: its three lines are its sections
+        if (type == ILand.LAND_VECTOR) bean.extends.reference_lines.forEach { line ->
+            bean.records.add(LandBean.RecordBean(id = line.id + 1L, name = "S${line.id}", type = 1, points = line.points.map { LandBean.PointBean(alt = 2.0, lat = it.lat, lng = it.lng) }.toMutableList()))
+        }
         return LandEntity(id = id, guid = guid, type = type).apply { content = Gson().toJson(bean) }
     }
 
@@ -180,6 +191,46 @@ class RoutePlanningFragmentV2Test {
         assertTrue(waitFor(5000) { guides(WayPoint.REF_TYPE_FLAG_START).size == 1 })
         card()!!.requireView().findViewById<View>(R.id.btn_back)!!.performClick()
         assertTrue(waitFor(3000) { card() == null })
+    }
+
+    /**
+     * Issue 24: the standard page's speed, dosage and upload buttons open their dialogs, whose switches
+     * and boxes carry their names; a switch of a row that the dialog hides is hidden with it.
+     */
+    @Test
+    fun theStandardPagesDialogsNameTheirSwitches() {
+        val uav = homeWithDrone()
+        PrivateDB.getDatabase().contractLandDao().insert(land(10, "land-10", 0.0))
+        RoutePlanningManager.requestOpen(uav, "land-10")
+        assertTrue(waitFor(10000) { content() is RoutePlanningContentStandard && panel()!!.project.route?.isValid == true })
+        val page = content()!!
+        fun open(button: Int, type: Class<out DialogFragment>): View {
+            page.requireView().findViewById<View>(button)!!.performClick()
+            assertTrue(waitFor(5000) { page.childFragmentManager.fragments.any { type.isInstance(it) && it.view != null } })
+            return page.childFragmentManager.fragments.single { type.isInstance(it) }.requireView()
+        }
+        fun text(v: View, id: Int) = v.findViewById<TextView>(id)!!.text.toString()
+        fun close(v: View) = page.childFragmentManager.fragments.filterIsInstance<DialogFragment>().single { it.view === v }.dismiss()
+
+        val flight = open(R.id.tv_speed, StandardRouteOptionDialogFlight::class.java)
+        assertEquals(activity.getString(R.string.operation_0228_277), text(flight, R.id.sw_auto_obstacle_avoid))
+        assertEquals(activity.getString(R.string.operation_0228_212), text(flight, R.id.sw_height_protection))
+        // the speed dialog shows its obstacle-avoidance row, not the height protection row
+        assertTrue(flight.findViewById<View>(R.id.sw_auto_obstacle_avoid)!!.isShown)
+        assertFalse(flight.findViewById<View>(R.id.sw_height_protection)!!.isShown)
+        close(flight)
+
+        val spray = open(R.id.tv_dosage, StandardRouteOptionDialogSpray::class.java)
+        assertEquals(activity.getString(R.string.operation_0228_218), text(spray, R.id.sw_mode_shift))
+        assertEquals(activity.getString(R.string.operation_route_option_open_single), text(spray, R.id.sw_open_single))
+        close(spray)
+
+        val confirm = open(R.id.btn_upload, RouteStarterConfirmDialog::class.java)
+        assertEquals(activity.getString(R.string.operation_route_confirm_1), text(confirm, R.id.cb_confirm_1))
+        assertEquals(activity.getString(R.string.operation_route_confirm_2), text(confirm, R.id.cb_confirm_2))
+        // avoidance is off: its box is not asked for, and not shown
+        assertFalse(confirm.findViewById<View>(R.id.cb_confirm_auto_avoid)!!.isShown)
+        close(confirm)
     }
 
     @Test
@@ -272,6 +323,40 @@ class RoutePlanningFragmentV2Test {
         // the route's spiral points lie around the two trees
         val spiral = project.route!!.wayPoints.filter { it.type == WayPoint.TYPE_SPIRAL }
         assertTrue(spiral.isNotEmpty() && spiral.all { p -> trees.take(2).any { SphericalUtil.computeDistanceBetween(it, p) < 10.0 } })
+        // issue 24: its dosage button opens the spray options; the move-spray row (a lab feature, off) hides its switch
+        content()!!.requireView().findViewById<View>(R.id.tv_dosage)!!.performClick()
+        fun spray() = content()!!.childFragmentManager.fragments.filterIsInstance<SpiralRouteSprayOptionDialog>().singleOrNull()?.view
+        assertTrue(waitFor(5000) { spray() != null })
+        assertEquals(activity.getString(R.string.operation_route_option_move_spray), spray()!!.findViewById<TextView>(R.id.sw_move_spray)!!.text.toString())
+        assertTrue(spray()!!.findViewById<View>(R.id.sw_open_all)!!.isShown)
+        assertFalse(spray()!!.findViewById<View>(R.id.sw_move_spray)!!.isShown)
+    }
+
+    @Test
+    fun theVectorDialogsNameTheirSwitches() {
+        // issue 24: a vector land's work button opens its range dialog; two vector lands' speed button the flight dialog
+        val uav = homeWithDrone()
+        PrivateDB.getDatabase().contractLandDao().insert(land(30, "land-30", 0.0, ILand.LAND_VECTOR))
+        PrivateDB.getDatabase().contractLandDao().insert(land(31, "land-31", 60.0, ILand.LAND_VECTOR))
+        fun <T> dialog(type: Class<T>) = content()!!.childFragmentManager.fragments.filterIsInstance(type).singleOrNull()?.let { (it as DialogFragment).view }
+        RoutePlanningManager.requestOpen(uav, "land-30")
+        assertTrue("${ShadowToast.getLatestToast()?.view?.let { texts(it) }}", waitFor(10000) { content() is RoutePlanningContentVector })
+        content()!!.requireView().findViewById<View>(R.id.btn_route_work)!!.performClick()
+        assertTrue(waitFor(5000) { dialog(VectorRouteRangeOptionDialog::class.java) != null })
+        assertEquals(activity.getString(R.string.operation_route_option_use_altitude),
+            dialog(VectorRouteRangeOptionDialog::class.java)!!.findViewById<TextView>(R.id.sw_use_altitude)!!.text.toString())
+        content()!!.requireView().findViewById<View>(R.id.btn_back)!!.performClick()
+        assertTrue(waitFor(3000) { panel() == null })
+
+        RoutePlanningManager.requestCombine(uav, arrayListOf("land-30", "land-31"))
+        assertTrue("${ShadowToast.getLatestToast()?.view?.let { texts(it) }}", waitFor(10000) { content() is RoutePlanningContentCombine })
+        content()!!.requireView().findViewById<View>(R.id.tv_speed)!!.performClick()
+        assertTrue(waitFor(5000) { dialog(VectorRouteFlightOptionDialog::class.java) != null })
+        val flight = dialog(VectorRouteFlightOptionDialog::class.java)!!
+        assertEquals(activity.getString(R.string.operation_0228_277), flight.findViewById<TextView>(R.id.sw_auto_obstacle_avoid)!!.text.toString())
+        // the speed dialog shows obstacle avoidance, not the height protection
+        assertTrue(flight.findViewById<View>(R.id.sw_auto_obstacle_avoid)!!.isShown)
+        assertFalse(flight.findViewById<View>(R.id.sw_height_protection)!!.isShown)
     }
 
     @Test

@@ -458,6 +458,8 @@ class MappingActivityTest {
         val imei = { text(R.id.tv_network_card_details_imei) }
         await { imei()?.startsWith("860000000000001") == true }
         assertEquals("860000000000001", imei()!!.trimEnd('\u0000'))
+        // The link tab beside it: its A2 cloud switch says what it turns on.
+        assertEquals(activity.getString(R.string.mapping_rover_link_open_a2_cloud), text(R.id.mapping_sc_rover_link_open_a2_cloud))
     }
 
     @Test

@@ -3,10 +3,12 @@ package com.ralranix.agri.operation.component.device
 import android.os.Looper
 import android.widget.ImageButton
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.ralranix.agri.account.AccountManager
 import com.ralranix.agri.account.User
+import com.ralranix.agri.app.UserFlow
 import com.ralranix.agri.operation.R
+import com.ralranix.agri.operation.app.home.drawer.record.RecordUploadServiceRule
 import com.ralranix.agri.operation.base.db.db.personal.PrivateDB
 import com.ralranix.agri.operation.base.db.db.personal.entity.DeviceEntity
 import com.ralranix.agri.operation.base.global.OperationGlobal
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import com.ralranix.agri.operation.component.device.DeviceListRows.row
 import com.ralranix.agri.operation.component.device.DeviceListRows.waitFor
 import org.robolectric.Shadows.shadowOf
@@ -41,6 +44,9 @@ import org.robolectric.Shadows.shadowOf
 class DeviceActivityTest {
     @get:Rule
     val cloud = CloudServerRule()
+
+    @get:Rule
+    val recordUpload = RecordUploadServiceRule()
     private val before = OperationGlobal.user
 
     @Before
@@ -59,6 +65,8 @@ class DeviceActivityTest {
 
     @After
     fun stop() {
+        UserFlow.close()
+        AccountManager.getInstance().logout(RuntimeEnvironment.getApplication())
         SessionManager.stopLocal()
         UavManager.clear()
         PrivateDB.closeDatabase()
@@ -110,17 +118,28 @@ class DeviceActivityTest {
         controller.pause().destroy()
     }
 
+    /**
+     * From the login form and home's drawer at a phone's size (1080 x 1920): the device list fills the screen
+     * below its bar and shows the paired drone under the account's name; the bar's Available UAVs lists the
+     * account's drones.
+     */
     @Test
-    fun availableDronesComeFromTheAccount() {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val dialog = UavAvailableDialog()
-        dialog.show(activity.supportFragmentManager)
-        shadowOf(Looper.getMainLooper()).idle()
-        val list = { dialog.requireView().findViewById<RecyclerView>(R.id.rv_device)!! }
-        assertTrue(waitFor { list().adapter?.itemCount == 1 })
-        list().measure(0, 0); list().layout(0, 0, 1000, 4000)
-        val row = list().findViewHolderForAdapterPosition(0)!!.itemView
-        assertEquals("P20", row.findViewById<TextView>(R.id.tv_name)!!.text.toString())
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    fun onAPhoneTheListFromHomeShowsThePairedDroneAndTheBarListsTheAccountsDrones() {
+        val home = UserFlow.signInToHome("farmer").get()
+        PrivateDB.getDatabase().deviceDao()
+            .add(DeviceEntity(byteArrayOf(0x0A, 0x0B, 0x0C), 1, "paired", "", byteArrayOf(10, 99, 99, 1), ByteArray(0), "", 1L))
+        val activity = UserFlow.drawer(home, Res.getString(R.string.app_nav_device)).get() as DeviceActivity
+        val list = activity.findViewById<RecyclerView>(R.id.rv_device)!!
+        // the row as the screen lays it out, with no measuring of the test's own
+        val shown = waitFor { list.findViewHolderForAdapterPosition(activity.deviceList.indexOfFirst { it.name == "P20" }) != null }
+        assertTrue(state(activity), shown && list.height > 1500)
+
+        UserFlow.tap(activity.window.decorView, Res.getString(R.string.operation_device_btn_uav_available))
+        val dialog = activity.supportFragmentManager.fragments.filterIsInstance<UavAvailableDialog>().single()
+        val drones = dialog.requireView().findViewById<RecyclerView>(R.id.rv_device)!!
+        assertTrue(waitFor { drones.adapter?.itemCount == 1 })
+        assertEquals("P20", row(drones, 0)!!.findViewById<TextView>(R.id.tv_name)!!.text.toString())
         assertEquals(listOf("7711000000001"), PrivateDB.getDatabase().uavDao().getAll().map { it.sn })
     }
 }

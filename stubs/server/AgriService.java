@@ -412,7 +412,8 @@ class AgriService {
         JsonObject record = GSON.fromJson(r.param("record"), JsonObject.class);
         if (record == null) return fail(4001, "no record");
         String guid = record.has("guid") ? str(record, "guid") : UUID.randomUUID().toString();
-        record.addProperty("workspace", r.header("workspace"));
+        // the upload service's client sends no team headers: such a record is in the user's own workspace, ""
+        record.addProperty("workspace", r.header("workspace") == null ? "" : r.header("workspace"));
         record.addProperty("team", r.header("team-guid"));
         records.put(guid, record);
         return ok(null);

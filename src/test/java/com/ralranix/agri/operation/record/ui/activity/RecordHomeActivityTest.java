@@ -98,7 +98,7 @@ public class RecordHomeActivityTest {
 
     /**
      * A flight of user's on a contract's land, submitted as the app's upload does: a route flown on 2023-11-15 and
-     * its two device-log samples.
+     * its two device-log samples (the flight's guid is the user's own, as the stand-in keeps records and logs by guid).
      */
     public static void submitFlight(String user) throws Exception {
         LoginBean login = new XARequest<>(Cloud.INSTANCE.getAUTH().login(user, "secret")).execute();
@@ -110,13 +110,13 @@ public class RecordHomeActivityTest {
         LandBean land = new LandBean();
         land.setName("east");
         String landGuid = new XARequest<>(agri.saveContractLand(token, contract.getGuid(), land)).execute().getContainer_field_guid();
-        new XARequest<>(agri.submitRecord("{\"guid\":\"f1\",\"version\":1,\"user_guid\":\"" + login.getGuid() + "\",\"user_uid\":\""
+        new XARequest<>(agri.submitRecord("{\"guid\":\"f-" + user + "\",\"version\":1,\"user_guid\":\"" + login.getGuid() + "\",\"user_uid\":\""
                 + login.getGuid() + "\",\"contract_guid\":\"" + contract.getGuid() + "\",\"land_guid\":\"" + landGuid + "\",\"create_at\":1700010000,"
-                + "\"summary\":{\"area_size\":400.0},\"workspace\":\"team A\",\"task_uid\":\"t1\",\"gs\":{\"os\":\"android\",\"station\":\"2.1.0\",\"sn\":\"RC-9\","
+                + "\"summary\":{\"area_size\":400.0},\"task_uid\":\"t1\",\"gs\":{\"os\":\"android\",\"station\":\"2.1.0\",\"sn\":\"RC-9\","
                 + "\"address\":\"10.0.0.2\"},\"uav\":{\"sn\":\"UAV-1\",\"modules\":[]},\"route\":{\"land_uid\":\"" + landGuid + "\",\"type\":2,\"area_size\":400.0,"
                 + "\"options\":{\"speed\":5.5,\"height\":2.5,\"flow_mu\":1.2,\"width\":4.0,\"atomizer\":3},\"waypoints\":[{\"lat\":23.0,\"lng\":113.0,\"head\":90,\"spray\":1}]}}"))
                 .execute();
-        new XARequest<>(agri.submitLogs("{\"guid\":\"f1\",\"logs\":[{\"timestamp\":1000,\"lat\":23.0005,\"lng\":113.0002,\"alt\":3.5,\"heading\":90},"
+        new XARequest<>(agri.submitLogs("{\"guid\":\"f-" + user + "\",\"logs\":[{\"timestamp\":1000,\"lat\":23.0005,\"lng\":113.0002,\"alt\":3.5,\"heading\":90},"
                 + "{\"timestamp\":1200,\"lat\":23.0006,\"lng\":113.0002,\"alt\":3.5,\"heading\":90}]}")).execute();
     }
 

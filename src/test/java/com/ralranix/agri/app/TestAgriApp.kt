@@ -1,6 +1,8 @@
 package com.ralranix.agri.app
 
 import android.os.Looper
+import android.os.Message
+import android.os.MessageQueue
 import androidx.lifecycle.LiveData
 import com.ralranix.agri.operation.component.task.contract.ContractManager
 import org.greenrobot.eventbus.EventBus
@@ -42,9 +44,27 @@ class TestAgriApp : AgriApp() {
      * every later test; each test starts with nothing pending.
      */
     private fun freshContractPost() {
-        val notSet = LiveData::class.java.getDeclaredField("NOT_SET").apply { isAccessible = true }.get(null)
-        LiveData::class.java.getDeclaredField("mPendingData").apply { isAccessible = true }
-            .set(ContractManager.contractChanged, notSet)
+        val live = ContractManager.contractChanged
+        fun field(name: String) = LiveData::class.java.getDeclaredField(name).apply { isAccessible = true }
+        val post = field("mPostValueRunnable").get(live)
+        // an earlier test's worker may have posted just now, onto this test's looper: that post then sets no
+        // contract (null) in place of the "not set" marker, which its observers can't take
+        synchronized(field("mDataLock").get(live)!!) {
+            field("mPendingData").set(live, if (queued(post)) null else field("NOT_SET").get(null))
+        }
+    }
+
+    private fun queued(callback: Any?): Boolean {
+        val queue = Looper.getMainLooper().queue
+        synchronized(queue) {
+            val next = Message::class.java.getDeclaredField("next").apply { isAccessible = true }
+            var message = MessageQueue::class.java.getDeclaredField("mMessages").apply { isAccessible = true }.get(queue) as Message?
+            while (message != null) {
+                if (message.callback === callback) return true
+                message = next.get(message) as Message?
+            }
+        }
+        return false
     }
 
     /**

@@ -71,6 +71,7 @@ class UavDataLooper : DataLooper("UavDataLooper") {
     }
 
     private var isRunning = false
+    @Volatile
     private var looperThread: Thread? = null
 
     private var now: Long = 0
@@ -786,7 +787,8 @@ class UavDataLooper : DataLooper("UavDataLooper") {
         logd { "Uav looper start" }
         try {
             isRunning = true
-            while (isRunning) {
+            // a thread that stop() let go after 100 ms ends once another has taken its place, so no two share uavs
+            while (isRunning && looperThread === Thread.currentThread()) {
                 val session = SessionManager.getLocalSession()
                 if (session == null || !session.isOpened) {
                     logd { "No Session or Session is Closed, $session" }

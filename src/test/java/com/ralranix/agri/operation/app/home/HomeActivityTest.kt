@@ -1,15 +1,13 @@
 package com.ralranix.agri.operation.app.home
 
-import android.app.Activity
 import android.os.Looper
 import android.view.View
-import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import com.ralranix.agri.account.AccountManager
 import com.ralranix.agri.account.User
-import com.ralranix.agri.auth.ui.LoginV2Activity
+import com.ralranix.agri.app.UserFlow
 import com.ralranix.agri.mapping.MappingCloudFixture
 import com.ralranix.agri.map.core.IMap
 import com.ralranix.agri.navigation.ui.SlidingMenuFragment
@@ -54,12 +52,11 @@ class HomeActivityTest {
     val cloud = CloudServerRule()
 
     private var controller: ActivityController<HomeActivity>? = null
-    private val started = ArrayList<ActivityController<out Activity>>()
 
     @After
     fun tearDown() {
         controller?.pause()?.stop()?.destroy()
-        started.reversed().forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+        UserFlow.close()
         AccountManager.getInstance().logout(RuntimeEnvironment.getApplication())
     }
 
@@ -130,25 +127,6 @@ class HomeActivityTest {
         return check()
     }
 
-    /** From the launcher: the login form, typed in and sent, then each activity started after it; returns home. */
-    private fun signInToHome(name: String): HomeActivity {
-        val app = RuntimeEnvironment.getApplication()
-        var intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        while (true) {
-            @Suppress("UNCHECKED_CAST")
-            val type = Class.forName(intent.component!!.className) as Class<Activity>
-            val activity = Robolectric.buildActivity(type, intent).setup().also { started.add(it) }.get()
-            if (activity is LoginV2Activity) {
-                activity.findViewById<EditText>(com.xa.xdk.R.id.auth_et_login_user_name)!!.setText(name)
-                activity.findViewById<EditText>(com.xa.xdk.R.id.auth_et_login_password)!!.setText("secret")
-                activity.findViewById<View>(com.xa.xdk.R.id.btn_login)!!.performClick()
-                assertTrue("signed in", await { activity.isFinishing })
-            }
-            if (activity is HomeActivity) return activity
-            intent = shadowOf(activity).nextStartedActivity ?: shadowOf(app).nextStartedActivity!!
-        }
-    }
-
     /**
      * C1/C29 at a phone's size (1080 x 1920): the map keeps the screen under the top bar and above the UAV
      * strip; the contract's land list, from the cloud, centres the map on the land tapped.
@@ -159,7 +137,7 @@ class HomeActivityTest {
         val token = Cloud.AUTH.login("grower", "secret").execute().body()!!.data!!.access_token
         val contract = Cloud.AGRI.saveContract(token, NewContractBody().apply { name = "North farm" }).execute().body()!!.data!!
         Cloud.AGRI.saveContractLand(token, contract.guid, MappingCloudFixture.land("Plot 1", 23.0, 113.0)).execute()
-        val home = signInToHome("grower")
+        val home = UserFlow.signInToHome("grower").get() as HomeActivity
         val map = Components.of(home).get<Any>("map") as IMap
         assertTrue("map ${map.view.width} x ${map.view.height}", await { map.view.width == 1080 && map.view.height > 1200 })
 

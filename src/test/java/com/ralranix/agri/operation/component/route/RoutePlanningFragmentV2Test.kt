@@ -1,7 +1,11 @@
 package com.ralranix.agri.operation.component.route
 
+import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.ImageView
+import android.widget.SeekBar
+import androidx.constraintlayout.widget.ConstraintLayout
 import com.ralranix.agri.operation.base.interfaces.land.ILand
 import com.ralranix.agri.operation.component.route.model.SpiralRoute
 import com.ralranix.agri.operation.component.route.option.v5.RoutePlanningContentSpiral
@@ -53,6 +57,7 @@ import com.ralranix.cloud.agri.model.LandBean
 import com.dorravia.support.geo.LatLng
 import com.dorravia.support.geo.SimpleProjection
 import com.dorravia.support.geo.util.SphericalUtil
+import com.xa.xdk.emu.core.AppEmulatorManager
 import com.xa.xdk.emu.core.EmulatorTestSession
 import com.xa.xdk.emu.core.EmulatorTestSession.Companion.drone
 import com.xa.xdk.emu.core.EmulatorTestSession.Companion.waitFor
@@ -97,6 +102,8 @@ class RoutePlanningFragmentV2Test {
         RoutePlanningManager.hashMap.clear()
         ContractManager.landCache.clear()
         UavManager.clear()
+        // the user's database (with the drones' deployment that a test saved) is not left open for the next test
+        PrivateDB.closeDatabase()
         AccountManager.getInstance().logout(app)
     }
 
@@ -130,6 +137,12 @@ class RoutePlanningFragmentV2Test {
     private fun panel() = activity.supportFragmentManager.findFragmentByTag(RoutePlanningFragmentV2::class.java.simpleName) as RoutePlanningFragmentV2?
     private fun content() = panel()?.childFragmentManager?.findFragmentByTag("RouteOptionContent")
 
+    private fun droneAnswers() = waitFor(10000) {
+        SessionManager.isLocalSessionOpen() && try {
+            SessionManager.getLocalSession()!!.call(CommandManager.fcCommand.fcData).setTo(drone(7)).timeout(300).retry(1).execute().result != null
+        } catch (e: Exception) { false }
+    }
+
     /** The home screen with emulated drone 7 deployed; the lands (inserted after) lie 20 m north of it. */
     private fun homeWithDrone(): Uav {
         val app = RuntimeEnvironment.getApplication()
@@ -139,11 +152,7 @@ class RoutePlanningFragmentV2Test {
         controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
         activity = controller!!.get()
         // the home screen restarts the emulator when it resumes; wait until drone 7 answers again
-        assertTrue(waitFor(10000) {
-            SessionManager.isLocalSessionOpen() && try {
-                SessionManager.getLocalSession()!!.call(CommandManager.fcCommand.fcData).setTo(drone(7)).timeout(300).retry(1).execute().result != null
-            } catch (e: Exception) { false }
-        })
+        assertTrue(droneAnswers())
         // emulated drone 7, deployed and followed by the data looper as on the home screen; the
         // land lies 20 m north of it
         val uav = UavManager.load().getUavByFcId("000000000000000000000007")!!
@@ -298,6 +307,73 @@ class RoutePlanningFragmentV2Test {
         shown().filterIsInstance<StandardRouteRangeOptionContentRound>().single().requireView().findViewById<View>(R.id.btn_direction)!!.performClick()
         assertEquals(!reverse, option.round.reverse)
         assertTrue(waitFor(10000) { project.route !== before && project.route?.isValid == true })
+    }
+
+    /**
+     * Jobs C20/D10, on a phone's screen: the standard page's upload button, the start dialog's two confirmations and its slide
+     * send the route to emulated drone 7, which flies it; the dashboard of the drone, tapped in the strip,
+     * follows the route's progress.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    fun anUploadedRouteIsFlownAndTheDashboardFollowsItsProgress() {
+        val sn = homeWithDrone().sn
+        // the drone was deployed (and the deployment kept) as on the device screen; back on home, the strip
+        // lists it and a tap selects it
+        UavManager.saveDeploys()
+        // home stops its emulator on pause and starts it on resume, each off the main thread; the user is away
+        // long enough for the stop to end before the start
+        controller!!.pause()
+        assertTrue(waitFor(5000) { !AppEmulatorManager.emulator.isRunning() && !AppEmulatorManager.server.isOpened && !AppEmulatorManager.client.isOpened })
+        controller!!.resume()
+        val strip = activity.findViewById<RecyclerView>(R.id.rv_uav)!!
+        assertTrue("strip", waitFor(10000) {
+            strip.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+            strip.layout(0, 0, 1000, 300)
+            strip.findViewHolderForAdapterPosition(0) != null
+        })
+        strip.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val uav = UavManager.getUavBySn(sn)!!
+        // the home screen's new looper has the drone's modules and its GNSS time again (a plan is refused until its clock is known)
+        assertTrue(droneAnswers() && waitFor(20000) { uav.isLocalOnline() && uav.moduleManager.isOnline(12) && uav.fcData.latitude != 0.0 && uav.rtkData.Week != 0 })
+        // the drone's dashboard, under the strip, leaves the map most of the screen
+        val uavPanel = activity.findViewById<View>(R.id.vg_uav_content)!!
+        val screen = activity.window.decorView.height
+        assertTrue("map ${map.view.height} px, drone panel ${uavPanel.height} px", waitFor(3000) { map.view.height > screen / 2 })
+        PrivateDB.getDatabase().contractLandDao().insert(land(10, "land-10", 0.0))
+        RoutePlanningManager.requestOpen(uav, "land-10")
+        assertTrue("${ShadowToast.getLatestToast()?.view?.let { texts(it) }}", waitFor(10000) { content() is RoutePlanningContentStandard })
+        val project = panel()!!.project
+        val upload = content()!!.requireView().findViewById<View>(R.id.btn_upload)!!
+        assertTrue(waitFor(10000) { project.route?.isValid == true && upload.isEnabled })
+        val page = content()!!
+        upload.performClick()
+        assertTrue(waitFor(3000) { page.childFragmentManager.fragments.any { it is RouteStarterConfirmDialog } })
+        val confirm = page.childFragmentManager.fragments.filterIsInstance<RouteStarterConfirmDialog>().single().requireView()
+        confirm.findViewById<View>(R.id.cb_confirm_1)!!.performClick()
+        confirm.findViewById<View>(R.id.cb_confirm_2)!!.performClick()
+        val slider = confirm.findViewById<View>(R.id.btn_start)!!
+        assertTrue("checks", waitFor(10000) { slider.isEnabled })
+        // the thumb dragged from the start of the bar to its end
+        val bar = slider.findViewById<SeekBar>(R.id.slider_seekbar)!!
+        bar.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY))
+        bar.layout(0, 0, 600, 60)
+        val t = SystemClock.uptimeMillis()
+        for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 2f, MotionEvent.ACTION_MOVE to 300f, MotionEvent.ACTION_MOVE to 600f, MotionEvent.ACTION_UP to 600f)) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, 30f, 0))
+        }
+        // the drone takes the route and flies it
+        assertTrue("flying", waitFor(20000) { uav.taskData.route?.guid == project.route!!.guid && uav.taskData.currentPoint > 0 })
+
+        val dashboard = activity.supportFragmentManager.fragments.filterIsInstance<UavSelectFragment>().single()
+            .childFragmentManager.fragments.filterIsInstance<UavDashboardFragment>().single().requireView()
+        val progress = dashboard.findViewById<TextView>(R.id.tv_task_progress)!!
+        val point = dashboard.findViewById<ImageView>(R.id.iv_point_progress)!!
+        // on the home screen's UI ticks the progress and its marker move along as the drone flies (the
+        // progress counts the route's length up to the point flown to: above 0 once its first line is done)
+        assertTrue("progress ${progress.text}", waitFor(40000) { progress.text.toString().removeSuffix("%").toIntOrNull()?.let { it > 0 } == true })
+        val percent = progress.text.toString().removeSuffix("%").toInt()
+        assertEquals(percent / 100f, (point.layoutParams as ConstraintLayout.LayoutParams).horizontalBias, 0.011f)
     }
 
     @Test

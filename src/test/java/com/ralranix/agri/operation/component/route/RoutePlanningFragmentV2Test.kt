@@ -1,6 +1,13 @@
 package com.ralranix.agri.operation.component.route
 
 import android.os.SystemClock
+import com.ralranix.agri.operation.base.db.db.personal.entity.DeviceEntity
+import com.ralranix.agri.operation.component.device.DeviceActivity
+import com.ralranix.agri.operation.component.device.DeviceListRows
+import com.ralranix.agri.operation.component.device.info.UavDeviceSheetDialog
+import com.ralranix.agri.operation.session.util.HexString
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
@@ -317,15 +324,34 @@ class RoutePlanningFragmentV2Test {
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     fun anUploadedRouteIsFlownAndTheDashboardFollowsItsProgress() {
-        val sn = homeWithDrone().sn
-        // the drone was deployed (and the deployment kept) as on the device screen; back on home, the strip
-        // lists it and a tap selects it
-        UavManager.saveDeploys()
-        // home stops its emulator on pause and starts it on resume, each off the main thread; the user is away
-        // long enough for the stop to end before the start
-        controller!!.pause()
-        assertTrue(waitFor(5000) { !AppEmulatorManager.emulator.isRunning() && !AppEmulatorManager.server.isOpened && !AppEmulatorManager.client.isOpened })
-        controller!!.resume()
+        val app = RuntimeEnvironment.getApplication()
+        AccountManager.getInstance().login(User().apply { guid = "user-10"; accessToken = "t" })
+        emu.startEmulator()
+        SPUtils.getInstance(app).put("USER_EMULATOR", true)
+        controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        activity = controller!!.get()
+        // home starts its emulator, and stops it on pause, each off the main thread: the user stays on each screen until that is done
+        val homeEmulatorStopped = { !AppEmulatorManager.emulator.isRunning() && !AppEmulatorManager.server.isOpened && !AppEmulatorManager.client.isOpened }
+        assertTrue(waitFor(10000) { AppEmulatorManager.emulator.isRunning() && AppEmulatorManager.client.isOpened })
+        // emulated drone 7, paired as the pairing dialog keeps it, not deployed: home's notice opens Devices
+        PrivateDB.getDatabase().deviceDao().add(DeviceEntity(HexString.toBytes("000000000000000000000007")!!, 1, "paired", "", drone(7).address, ByteArray(0), "", 1L))
+        activity.findViewById<View>(R.id.btn_device)!!.performClick()
+        controller!!.pause().stop()
+        assertTrue(waitFor(5000, homeEmulatorStopped))
+        val deviceScreen = Robolectric.buildActivity(DeviceActivity::class.java, shadowOf(activity).nextStartedActivity).setup()
+        val devices = deviceScreen.get()
+        // the drone's row opens its sheet, whose button deploys it (the screen has started its emulator, as a visit of a few seconds leaves it)
+        val name = UavManager.load().getUavByFcId("000000000000000000000007")!!.name!!
+        assertTrue("listed", DeviceListRows.waitFor(15000) { DeviceListRows.row(devices, name) != null && AppEmulatorManager.emulator.isRunning() })
+        DeviceListRows.row(devices, name)!!.performClick()
+        ShadowLooper.idleMainLooper()
+        devices.supportFragmentManager.fragments.filterIsInstance<UavDeviceSheetDialog>().single().requireView().findViewById<View>(R.id.btn_use)!!.performClick()
+        ShadowLooper.idleMainLooper()
+        devices.findViewById<View>(R.id.btn_back)!!.performClick()
+        deviceScreen.pause().stop().destroy()
+        // back home (its emulator, stopped off the main thread while it was away, starts again), the strip lists the drone and a tap selects it
+        assertTrue(waitFor(5000, homeEmulatorStopped))
+        controller!!.restart().resume()
         val strip = activity.findViewById<RecyclerView>(R.id.rv_uav)!!
         assertTrue("strip", waitFor(10000) {
             strip.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
@@ -333,9 +359,11 @@ class RoutePlanningFragmentV2Test {
             strip.findViewHolderForAdapterPosition(0) != null
         })
         strip.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        val uav = UavManager.getUavBySn(sn)!!
-        // the home screen's new looper has the drone's modules and its GNSS time again (a plan is refused until its clock is known)
+        val uav = UavManager.getDeploys().single()
+        // the home screen's looper has the drone's modules and its GNSS time (a plan is refused while its clock is unknown)
         assertTrue(droneAnswers() && waitFor(20000) { uav.isLocalOnline() && uav.moduleManager.isOnline(12) && uav.fcData.latitude != 0.0 && uav.rtkData.Week != 0 })
+        pj = SimpleProjection(SimpleProjection(LatLng(uav.fcData.latitude, uav.fcData.longitude)).Point2GeoPoint(-20.0, 20.0))
+        map = Components.of(activity).get<IMap>("map")!!
         // the drone's dashboard, under the strip, leaves the map most of the screen
         val uavPanel = activity.findViewById<View>(R.id.vg_uav_content)!!
         val screen = activity.window.decorView.height

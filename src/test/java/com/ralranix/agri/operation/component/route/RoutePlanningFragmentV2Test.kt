@@ -150,24 +150,33 @@ class RoutePlanningFragmentV2Test {
         } catch (e: Exception) { false }
     }
 
-    /** The home screen with emulated drone 7 deployed; the lands (inserted after) lie 20 m north of it. */
-    private fun homeWithDrone(): Uav {
-        val app = RuntimeEnvironment.getApplication()
+    /** Home signed in as user-10 with the practice emulator on. */
+    private fun practiceHome() {
         AccountManager.getInstance().login(User().apply { guid = "user-10"; accessToken = "t" })
         emu.startEmulator()
-        SPUtils.getInstance(app).put("USER_EMULATOR", true)
+        SPUtils.getInstance(RuntimeEnvironment.getApplication()).put("USER_EMULATOR", true)
         controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
         activity = controller!!.get()
+    }
+
+    /** Waits for the drone's modules and GNSS time (a plan is refused while its clock is unknown); the lands lie 20 m north of it. */
+    private fun followDrone(uav: Uav, ms: Long) {
+        assertTrue(waitFor(ms) { uav.isLocalOnline() && uav.moduleManager.isOnline(12) && uav.fcData.latitude != 0.0 && uav.rtkData.Week != 0 })
+        pj = SimpleProjection(SimpleProjection(LatLng(uav.fcData.latitude, uav.fcData.longitude)).Point2GeoPoint(-20.0, 20.0))
+        map = Components.of(activity).get<IMap>("map")!!
+    }
+
+    /** The home screen with emulated drone 7 deployed; the lands (inserted after) lie 20 m north of it. */
+    private fun homeWithDrone(): Uav {
+        practiceHome()
         // the home screen restarts the emulator when it resumes; wait until drone 7 answers again
         assertTrue(droneAnswers())
         // emulated drone 7, deployed and followed by the data looper as on the home screen; the
         // land lies 20 m north of it
         val uav = UavManager.load().getUavByFcId("000000000000000000000007")!!
         assertTrue(UavManager.deploy(uav.sn))
-        assertTrue(waitFor(10000) { uav.isLocalOnline() && uav.moduleManager.isOnline(12) && uav.fcData.latitude != 0.0 && uav.rtkData.Week != 0 })
-        pj = SimpleProjection(SimpleProjection(LatLng(uav.fcData.latitude, uav.fcData.longitude)).Point2GeoPoint(-20.0, 20.0))
+        followDrone(uav, 10000)
         // the map fills its part of the screen (framing the lands needs its size)
-        map = Components.of(activity).get<IMap>("map")!!
         assertTrue("map ${map.view.width} x ${map.view.height}", waitFor(3000) { map.view.width > 0 && map.view.height > 0 })
         return uav
     }
@@ -324,12 +333,7 @@ class RoutePlanningFragmentV2Test {
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     fun anUploadedRouteIsFlownAndTheDashboardFollowsItsProgress() {
-        val app = RuntimeEnvironment.getApplication()
-        AccountManager.getInstance().login(User().apply { guid = "user-10"; accessToken = "t" })
-        emu.startEmulator()
-        SPUtils.getInstance(app).put("USER_EMULATOR", true)
-        controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
-        activity = controller!!.get()
+        practiceHome()
         // home starts its emulator, and stops it on pause, each off the main thread: the user stays on each screen until that is done
         val homeEmulatorStopped = { !AppEmulatorManager.emulator.isRunning() && !AppEmulatorManager.server.isOpened && !AppEmulatorManager.client.isOpened }
         assertTrue(waitFor(10000) { AppEmulatorManager.emulator.isRunning() && AppEmulatorManager.client.isOpened })
@@ -360,10 +364,8 @@ class RoutePlanningFragmentV2Test {
         })
         strip.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val uav = UavManager.getDeploys().single()
-        // the home screen's looper has the drone's modules and its GNSS time (a plan is refused while its clock is unknown)
-        assertTrue(droneAnswers() && waitFor(20000) { uav.isLocalOnline() && uav.moduleManager.isOnline(12) && uav.fcData.latitude != 0.0 && uav.rtkData.Week != 0 })
-        pj = SimpleProjection(SimpleProjection(LatLng(uav.fcData.latitude, uav.fcData.longitude)).Point2GeoPoint(-20.0, 20.0))
-        map = Components.of(activity).get<IMap>("map")!!
+        assertTrue(droneAnswers())
+        followDrone(uav, 20000)
         // the drone's dashboard, under the strip, leaves the map most of the screen
         val uavPanel = activity.findViewById<View>(R.id.vg_uav_content)!!
         val screen = activity.window.decorView.height

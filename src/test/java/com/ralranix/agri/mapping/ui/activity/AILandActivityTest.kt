@@ -3,6 +3,7 @@ package com.ralranix.agri.mapping.ui.activity
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout
 import com.ralranix.agri.account.AccountManager
 import com.ralranix.agri.app.UserFlow
 import com.ralranix.agri.mapping.R
@@ -66,14 +67,17 @@ class AILandActivityTest {
     }
 
     @Test
-    fun anAreaDrawnOnTheMapBecomesALandTask() {
+    fun anAreaDrawnOnTheMapBecomesALandTaskWhoseResultIsFramed() {
         val screen = openAiLand("surveyor")
         screen.findViewById<View>(R.id.mapping_btn_ai_land_task_new)!!.performClick()
         ShadowLooper.idleMainLooper()
         val draw = screen.supportFragmentManager.fragments.filterIsInstance<NewAILandTaskFragment>().single().requireView()
-        // the map moved under the crosshair to each corner in turn, each one recorded
-        for ((lat, lng) in listOf(23.100 to 113.300, 23.100 to 113.303, 23.102 to 113.303, 23.102 to 113.300)) {
-            screen.getMap().camera.setCenter(LatLng(lat, lng))
+        // at zoom 17, the map moved under the crosshair to each corner in turn, each one recorded
+        val corners = listOf(29.8800 to 106.5200, 29.8800 to 106.5230, 29.8825 to 106.5232, 29.8826 to 106.5198)
+        val map = screen.getMap()
+        map.camera.zoomTo(17.0)
+        for ((lat, lng) in corners) {
+            map.camera.setCenter(LatLng(lat, lng))
             draw.findViewById<View>(R.id.mapping_btn_new_ai_task_record)!!.performClick()
         }
         draw.findViewById<View>(R.id.mapping_btn_new_ai_land_task_create)!!.performClick()
@@ -86,8 +90,30 @@ class AILandActivityTest {
         val task = todaysTasks(guid).single()
         assertEquals(task.taskName, row.findViewById<TextView>(R.id.tv_item_ai_task_name)!!.text.toString())
         assertEquals("land", task.recognitionType)
-        // the drawn rectangle, 0.003 degrees of longitude by 0.002 of latitude (as near as the map's centre gives it)
-        assertEquals(0.003 * 0.002, WKTReader().read(task.extent).area, 2e-8)
+        // the drawn area, in square degrees (as near as the map's centre gives it)
+        assertEquals(8.16e-6, WKTReader().read(task.extent).area, 2e-8)
+
+        // the recognition done, the list pulled down
+        Thread.sleep(RECOGNITION_MS)
+        screen.findViewById<BGARefreshLayout>(R.id.mapping_vg_ai_land_task_refresh)!!.beginRefreshing()
+        assertTrue("recognised", waitFor(10000) {
+            tasks(screen).getChildAt(0).findViewById<TextView>(R.id.tv_item_ai_task_progress)!!.text.toString() == "100%"
+        })
+        // the map takes the screen under its boards, higher than the 50 dp border that the result frames the task in
+        // (osmdroid never ends fitting a box into less)
+        val content = screen.findViewById<View>(android.R.id.content)!!
+        val mapAt = IntArray(2).also { map.view.getLocationInWindow(it) }
+        val contentAt = IntArray(2).also { content.getLocationInWindow(it) }
+        assertEquals("the map from the screen's top", contentAt.toList(), mapAt.toList())
+        assertEquals("the map across the screen", content.width, map.view.width)
+        assertTrue("the map ${map.view.height} px high", map.view.height > 2 * 50 * screen.resources.displayMetrics.density)
+
+        taskMenu(screen, screen.getString(R.string.mapping_ai_land_task_check_result))
+        // the result frames the task: each corner on the map, at a field's zoom
+        assertTrue("framed", waitFor(10000) {
+            corners.all { (lat, lng) -> map.projection.toPixels(lat, lng).let { it.x in 0.0..map.view.width - 1.0 && it.y in 0.0..map.view.height - 1.0 } }
+        })
+        assertTrue("zoom ${map.zoom}", map.zoom > 14)
     }
 
     @Test

@@ -7,6 +7,7 @@ import com.dorravia.support.unit.LengthUnits
 import com.dorravia.support.unit.SpeedUnits
 import com.dorravia.support.unit.VolumeUnits
 import com.ralranix.agri.common.interfaces.IModuleInitializable
+import com.ralranix.agri.operation.base.exception.RxJavaErrorHandler
 import com.ralranix.agri.operation.base.map.core.MapFactory
 import com.ralranix.agri.operation.base.model.uav.sprayprofile.SprayProfileFactory
 import com.ralranix.agri.operation.base.util.OperationRes
@@ -34,6 +35,7 @@ class AppModuleHandler : IModuleInitializable {
     }
 
     override fun init(context: Context) {
+        RxJavaErrorHandler.setErrorHandler()
         KitUtil.init(context.applicationContext as Application)
         OperationRes.init(context)
         AreaUnits.init(context)

@@ -20,8 +20,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.io.FileOutputStream
+import java.util.concurrent.SynchronousQueue
 
 /**
  * Starts the program the way Android does: the manifest's Application, then the launcher activity, then each
@@ -68,6 +71,25 @@ class AppStartTest {
         assertEquals(listOf("Settings"), NavItemConfig.secondNavItems.values.map { it.title })
         val terms = LocalData.getProvider("terms_of_service") as LocalData.TextProvider
         assertTrue(terms.text.startsWith("Terms of service"))
+    }
+
+    @Test
+    fun anErrorOfATaskDisposedInItsSleepReachesNoCrashHandler() {
+        // as DeviceActivity's discovery task: disposed while it sleeps, its InterruptedException has no taker
+        val crashes = ArrayList<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> synchronized(crashes) { crashes.add(e) } }
+        try {
+            val worker = SynchronousQueue<Thread>()
+            val task = Observable.create<Unit> { worker.put(Thread.currentThread()); Thread.sleep(10_000) }
+                .subscribeOn(Schedulers.newThread()).subscribe()
+            val thread = worker.take()
+            task.dispose()
+            thread.join(5_000)
+            assertEquals(emptyList<Throwable>(), synchronized(crashes) { crashes.toList() })
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
     }
 
     private fun save(activity: Activity, file: File) {

@@ -14,9 +14,13 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.SocketAddress;
+import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * One XLink node at an address (0.0.0.0 for the device the phone is attached to), reached with
@@ -26,8 +30,11 @@ import java.util.Map;
  * firmware of its modules that way, files holds them by path), and the 5A update frames
  * (update5A holds what each module was given). Frames to other addresses are left unanswered.
  * Being the gateway the phone is on, its XLink module reads and writes its configuration
- * (xlinkConfig, frames 0x81/0x82); with a deviceType it answers mesh finds as that device, and the
- * WG device info command (1, in a remote controller frame) with its state below.
+ * (xlinkConfig, frames 0x81/0x82) and leaves configuration mode (extended command 2, frame 0x84);
+ * with a deviceType it answers mesh finds as that device, and the WG device info command (1, in a
+ * remote controller frame) with its state below. The stand-ins put on the mesh behind it (mesh)
+ * are reached through it: message and remote configuration frames to their mesh addresses go on to
+ * them (a broadcast to them all), and what they send back goes to the app that sent last.
  */
 public class FirmwareDevice {
     public final FirmwareReceiver receiver = new FirmwareReceiver();
@@ -43,6 +50,8 @@ public class FirmwareDevice {
 
     private final byte[] address;
     private final DatagramSocket udp;
+    private final Map<Integer, SocketAddress> mesh = new ConcurrentHashMap<>();
+    private SocketAddress app;
     private final Map<Integer, String> openFiles = new HashMap<>();
     private volatile boolean running = true;
     private ByteArrayOutputStream pending;
@@ -51,8 +60,19 @@ public class FirmwareDevice {
     private int packs;
 
     public FirmwareDevice(byte[] address) throws IOException {
+        this(0, address);
+    }
+
+    /** Listens on port (0 a free one) of the loopback address, as the phone's WiFi gateway at its port 6700. */
+    public FirmwareDevice(int port, byte[] address) throws IOException {
         this.address = address;
-        this.udp = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
+        this.udp = new DatagramSocket(port, InetAddress.getByName("127.0.0.1"));
+    }
+
+    /** Puts the stand-in listening on port at meshAddress on the mesh behind this one. */
+    public FirmwareDevice mesh(byte[] meshAddress, int port) {
+        mesh.put(ByteBuffer.wrap(meshAddress).getInt(), new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+        return this;
     }
 
     public int port() {
@@ -78,7 +98,9 @@ public class FirmwareDevice {
             try {
                 udp.receive(packet);
                 byte[] frame = Arrays.copyOf(buf, packet.getLength());
-                if (frame[0] == (byte) XLinkHSPack.TYPE_WRITE_CONFIG || frame[0] == (byte) XLinkHSPack.TYPE_READ_CONFIG) {
+                if (relay(frame, packet.getSocketAddress())) continue;
+                if (frame[0] == (byte) XLinkHSPack.TYPE_WRITE_CONFIG || frame[0] == (byte) XLinkHSPack.TYPE_READ_CONFIG
+                    || frame[0] == (byte) XLinkHSPack.TYPE_EXT_CMD) {
                     byte[] out = config(frame);
                     if (out != null) udp.send(new DatagramPacket(out, out.length, packet.getAddress(), packet.getPort()));
                     continue;
@@ -98,9 +120,37 @@ public class FirmwareDevice {
         }
     }
 
+    /**
+     * Passes a frame on: from a stand-in behind this one to the app; from the app, a message or
+     * remote configuration frame to a stand-in's mesh address to that one, a broadcast to all of
+     * them. True when the frame is not for this device as well.
+     */
+    private boolean relay(byte[] frame, SocketAddress from) throws IOException {
+        if (mesh.containsValue(from)) {
+            if (app != null) udp.send(new DatagramPacket(frame, frame.length, app));
+            return true;
+        }
+        app = from;
+        int type = frame.length < 8 ? 0 : frame[0] & 0xFF;
+        if (type != XLinkHSPack.TYPE_MESSAGE && type != XLinkHSPack.TYPE_READ_REMOTE_CONFIG) return false;
+        boolean broadcast = frame[7] == (byte) 0xFF;
+        int to = ByteBuffer.wrap(frame, 4, 4).getInt();
+        for (Map.Entry<Integer, SocketAddress> device : mesh.entrySet()) {
+            if (broadcast || device.getKey() == to) udp.send(new DatagramPacket(frame, frame.length, device.getValue()));
+        }
+        return !broadcast && mesh.containsKey(to);
+    }
+
     private synchronized byte[] config(byte[] frame) {
         XLinkHSPack pack = new XLinkHSPack();
         pack.setBuffer(frame);
+        if (pack.getType() == XLinkHSPack.TYPE_EXT_CMD) {
+            // 2 leaves configuration mode (byte 1), answered with the command and status 0; others go unanswered
+            if (pack.getKey() != 2) return null;
+            xlinkConfig[1] = 0;
+            pack.setData(new byte[]{2, 0});
+            return pack.getBuffer();
+        }
         int at = pack.getKey();
         if (at < 0 || at + pack.getSize() > xlinkConfig.length) return null;
         if (pack.getType() == XLinkHSPack.TYPE_WRITE_CONFIG) {

@@ -135,6 +135,8 @@ public class FirmwareDevice {
         if (payload.length >= 9 && payload[0] == 0x43 && payload[1] == 0x52) return onRC(payload);
         if (receiver.isCommand(payload)) return receiver.onCommand(payload);
         if (payload.length >= 8 && (payload[0] & 0xFF) == 0x5A) return on5A(payload);
+        byte[] paired = MeshPairing.answer(payload, address);
+        if (paired != null) return paired;
         if (!DLSMessagePack.isDLS(payload)) return null;
         DLSMessagePack dls = DLSMessagePack.from(payload);
         byte[] body = dls.getPayload();

@@ -133,6 +133,8 @@ public class XrtkDevice {
                 if (toMe || broadcast) answer = xrtk(payload);
             } else if (firmware.isCommand(payload)) {
                 answer = firmware.onCommand(payload);
+            } else if (java.util.Arrays.equals(java.util.Arrays.copyOfRange(buf, 4, 8), meshAddress)) {
+                answer = MeshPairing.answer(payload, null);
             }
             if (answer != null) send(answer, header, packet.getSocketAddress());
         }

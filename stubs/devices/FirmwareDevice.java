@@ -16,7 +16,6 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.SocketAddress;
-import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -48,9 +47,10 @@ public class FirmwareDevice {
     public long hardwareVersion, softwareVersion, radioVersion, xfdtVersion, radioLocal, radioDestination;
     public int channel, networkType, gpsStatus, usbChargeStatus, battery;
 
-    private final byte[] address;
+    /** Its XLink address; a pairing gives it a new one, in place. */
+    public final byte[] address;
     private final DatagramSocket udp;
-    private final Map<Integer, SocketAddress> mesh = new ConcurrentHashMap<>();
+    private final Map<SocketAddress, byte[]> mesh = new ConcurrentHashMap<>();
     private SocketAddress app;
     private final Map<Integer, String> openFiles = new HashMap<>();
     private volatile boolean running = true;
@@ -69,9 +69,13 @@ public class FirmwareDevice {
         this.udp = new DatagramSocket(port, InetAddress.getByName("127.0.0.1"));
     }
 
-    /** Puts the stand-in listening on port at meshAddress on the mesh behind this one. */
+    /**
+     * Puts the stand-in listening on port on the mesh behind this one, at meshAddress: its own
+     * array (address, XrtkDevice.meshAddress), read at each frame, so that it is reached at the
+     * address a pairing gives it.
+     */
     public FirmwareDevice mesh(byte[] meshAddress, int port) {
-        mesh.put(ByteBuffer.wrap(meshAddress).getInt(), new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+        mesh.put(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), meshAddress);
         return this;
     }
 
@@ -126,7 +130,7 @@ public class FirmwareDevice {
      * them. True when the frame is not for this device as well.
      */
     private boolean relay(byte[] frame, SocketAddress from) throws IOException {
-        if (mesh.containsValue(from)) {
+        if (mesh.containsKey(from)) {
             if (app != null) udp.send(new DatagramPacket(frame, frame.length, app));
             return true;
         }
@@ -134,11 +138,14 @@ public class FirmwareDevice {
         int type = frame.length < 8 ? 0 : frame[0] & 0xFF;
         if (type != XLinkHSPack.TYPE_MESSAGE && type != XLinkHSPack.TYPE_READ_REMOTE_CONFIG) return false;
         boolean broadcast = frame[7] == (byte) 0xFF;
-        int to = ByteBuffer.wrap(frame, 4, 4).getInt();
-        for (Map.Entry<Integer, SocketAddress> device : mesh.entrySet()) {
-            if (broadcast || device.getKey() == to) udp.send(new DatagramPacket(frame, frame.length, device.getValue()));
+        byte[] to = Arrays.copyOfRange(frame, 4, 8);
+        boolean passed = false;
+        for (Map.Entry<SocketAddress, byte[]> device : mesh.entrySet()) {
+            if (!broadcast && !Arrays.equals(device.getValue(), to)) continue;
+            udp.send(new DatagramPacket(frame, frame.length, device.getKey()));
+            passed = true;
         }
-        return !broadcast && mesh.containsKey(to);
+        return passed && !broadcast;
     }
 
     private synchronized byte[] config(byte[] frame) {

@@ -3,8 +3,10 @@ package com.ralranix.agri.operation.component.device
 import android.content.Context
 import android.net.DhcpInfo
 import android.net.wifi.WifiManager
+import android.view.View
 import android.widget.Button
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout
 import com.ralranix.agri.account.AccountManager
@@ -72,7 +74,15 @@ class MeshDevicesOverWiFiTest {
         base.stop()
     }
 
-    /** Devices → Pair → pull to search, until the search lists the device of [type]; taps it and waits until the list shows it online. */
+    /** The row of the device of [type] once the list shows it online. */
+    private fun online(devices: DeviceActivity, type: Int): View {
+        val online = { devices.deviceList.indexOfFirst { it.type == type && it.online } }
+        assertTrue("list=" + devices.deviceList.map { it.name + "/" + it.type + "/" + it.online },
+            waitFor(30000) { row(devices.findViewById(R.id.rv_device)!!, online()) != null })
+        return row(devices.findViewById(R.id.rv_device)!!, online())!!
+    }
+
+    /** Devices → Pair → pull to search, until the search lists the three; taps the device of [type] and waits until the list shows it online. */
     private fun pair(devices: DeviceActivity, type: Int) {
         val pairing = devices.findViewById<Button>(R.id.btn_pairing)!!
         assertTrue("session", waitFor(20000) { pairing.isEnabled })
@@ -85,9 +95,7 @@ class MeshDevicesOverWiFiTest {
         assertTrue(progress.text.toString(), waitFor(30000) { search.deviceList.map { it.deviceType }.containsAll(listOf(32, 16, 8)) })
         row(search.requireView().findViewById<RecyclerView>(R.id.rv_device)!!, found())!!.performClick()
         ShadowLooper.idleMainLooper()
-        val online = { devices.deviceList.indexOfFirst { it.type == type && it.online } }
-        assertTrue("list=" + devices.deviceList.map { it.name + "/" + it.type + "/" + it.online },
-            waitFor(30000) { row(devices.findViewById(R.id.rv_device)!!, online()) != null })
+        online(devices, type)
     }
 
     @Test
@@ -107,7 +115,7 @@ class MeshDevicesOverWiFiTest {
             deviceType = 16
             id = ByteArray(12) { (0x60 + it).toByte() }
         }
-        remote.mesh(byteArrayOf(10, 0, 5, 1), gateway.start().port()).mesh(byteArrayOf(10, 0, 7, 1), station.start().port())
+        remote.mesh(gateway.address, gateway.start().port()).mesh(station.address, station.start().port())
             .mesh(base.meshAddress, base.start().port()).start()
         val firmware = ByteArray(64) { (it * 7).toByte() }
         cloud.server.post("admin/firmware", "{\"mtkey\":1000000,\"hardware\":\"1.2.0.0\",\"versionCode\":\"1.0.0.9\",\"content\":\"" +
@@ -120,11 +128,11 @@ class MeshDevicesOverWiFiTest {
         listOf(32, 16, 8).forEach { pair(devices, it) }
 
         // The gateway's sheet: check update, the offered firmware chosen, Upgrade
-        row(devices.findViewById(R.id.rv_device)!!, devices.deviceList.indexOfFirst { it.type == 32 })!!.performClick()
+        online(devices, 32).performClick()
         ShadowLooper.idleMainLooper()
         val sheet = devices.supportFragmentManager.fragments.filterIsInstance<WG1DeviceSheetDialog>().single()
-        sheet.requireView().findViewById<android.view.View>(R.id.btn_checkupdate)!!.performClick()
-        val upgrade = UserFlow.next(devices).get() as androidx.fragment.app.FragmentActivity
+        sheet.requireView().findViewById<View>(R.id.btn_checkupdate)!!.performClick()
+        val upgrade = UserFlow.next(devices).get() as FragmentActivity
         val list = { upgrade.supportFragmentManager.fragments.filterIsInstance<UpgradeListFragment>().firstOrNull() }
         assertTrue("offered", waitFor(15000) { list()?.adapter?.data?.isNotEmpty() == true })
         row(list()!!.requireView().findViewById(R.id.recycler_view)!!, 0)!!.performClick()

@@ -20,7 +20,7 @@ final class MeshPairing {
 
     /**
      * The reply to an XLink-HS message payload, null when it is no pairing; address (the device's
-     * own, null to keep it) is overwritten with the address the pairing gives.
+     * own) is overwritten with the address the pairing gives.
      */
     static byte[] answer(byte[] payload, byte[] address) {
         if (!DLSMessagePack.isDLS(payload)) return null;
@@ -32,7 +32,7 @@ final class MeshPairing {
         long key = RANDOM.nextInt() & 0xFFFFFFFFL;
         for (DLSPairingInfo.LinkInfo link : info.getLinkInfos()) link.getLinkKey()[1] = key;
         dls.setPayload(info.getBuffer());
-        if (address != null) System.arraycopy(info.getDeviceAddress(), 0, address, 0, address.length);
+        System.arraycopy(info.getDeviceAddress(), 0, address, 0, address.length);
         return dls.getBuffer();
     }
 }

@@ -31,6 +31,8 @@ public class XrtkDevice {
     private volatile boolean running = true;
 
     public final byte[] meshAddress;
+    private final byte[] id = new byte[12];
+    private final byte[] serial = new byte[16];
     public volatile double latitude = 23.1;
     public volatile double longitude = 113.3;
     public volatile int altitudeMm = 52300;
@@ -71,6 +73,9 @@ public class XrtkDevice {
 
     public XrtkDevice(int port, byte[] meshAddress) throws IOException {
         this.meshAddress = meshAddress;
+        // id and serial are the device's own: they stay when a pairing gives it another mesh address
+        for (int i = 0; i < 12; i++) id[i] = (byte) (0x10 + i + meshAddress[3]);
+        System.arraycopy(meshAddress, 0, serial, 0, 4);
         xlinkConfig[0] = 1;
         xlinkConfig[0x24] = 5;
         xlinkConfig[0x26] = 2;
@@ -134,7 +139,14 @@ public class XrtkDevice {
             } else if (firmware.isCommand(payload)) {
                 answer = firmware.onCommand(payload);
             } else if (java.util.Arrays.equals(java.util.Arrays.copyOfRange(buf, 4, 8), meshAddress)) {
-                answer = MeshPairing.answer(payload, null);
+                // answered from the address paired to; the device takes the address the pairing gives it after
+                byte[] given = meshAddress.clone();
+                answer = MeshPairing.answer(payload, given);
+                if (answer != null) {
+                    send(answer, header, packet.getSocketAddress());
+                    System.arraycopy(given, 0, meshAddress, 0, given.length);
+                    continue;
+                }
             }
             if (answer != null) send(answer, header, packet.getSocketAddress());
         }
@@ -205,9 +217,7 @@ public class XrtkDevice {
         ByteBuffer d = le(104);
         d.putInt(0x01000000).putInt(0x01000040);
         d.put(id());
-        byte[] sn = new byte[16];
-        System.arraycopy(meshAddress, 0, sn, 0, 4);
-        d.put(sn).put((byte) 4).put((byte) workMode).put((byte) fixMode()).put((byte) 1);
+        d.put(serial).put((byte) 4).put((byte) workMode).put((byte) fixMode()).put((byte) 1);
         d.putShort((short) stationId).putShort((short) 90);
         d.putFloat((float) latitude).putFloat((float) longitude).putFloat(altitudeMm / 1000f);
         byte[] name = new byte[48];
@@ -219,8 +229,6 @@ public class XrtkDevice {
     }
 
     private byte[] id() {
-        byte[] id = new byte[12];
-        for (int i = 0; i < 12; i++) id[i] = (byte) (0x10 + i + meshAddress[3]);
         return id;
     }
 

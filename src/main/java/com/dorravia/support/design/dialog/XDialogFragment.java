@@ -36,6 +36,7 @@ public class XDialogFragment extends DialogFragment {
     private TextView titleView;
     private FrameLayout contentFrame;
     private int contentLayout;
+    private View pendingContentView;
     private CharSequence title;
     private boolean fullScreen = false;
     private DialogActionCallback callback;
@@ -104,7 +105,10 @@ public class XDialogFragment extends DialogFragment {
         rootView.addView(header, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         contentFrame = new FrameLayout(inflater.getContext());
         rootView.addView(contentFrame, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
-        if (contentLayout != 0) inflater.inflate(contentLayout, contentFrame, true);
+        if (pendingContentView != null) {
+            contentFrame.addView(pendingContentView);
+            pendingContentView = null;
+        } else if (contentLayout != 0) inflater.inflate(contentLayout, contentFrame, true);
         return rootView;
     }
 
@@ -121,6 +125,11 @@ public class XDialogFragment extends DialogFragment {
     }
 
     public void setContentView(@NonNull View view) {
+        if (contentFrame == null) {
+            pendingContentView = view;
+            contentLayout = 0;
+            return;
+        }
         contentFrame.removeAllViews();
         contentFrame.addView(view);
     }

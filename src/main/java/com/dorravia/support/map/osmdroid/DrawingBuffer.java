@@ -79,10 +79,11 @@ public class DrawingBuffer {
     }
 
     public void draw(Canvas canvas, int offX, int offY, float scale) {
-        // The scale stays on the buffer canvas matrix and also applies to later painting into the
-        // buffer.
-        bufferCanvas.scale(scale, scale, left + offX, top + offY);
+        // The scale applies only to this draw onto the target canvas.
+        canvas.save();
+        canvas.scale(scale, scale, left + offX, top + offY);
         draw(canvas, offX, offY);
+        canvas.restore();
     }
 
     /**

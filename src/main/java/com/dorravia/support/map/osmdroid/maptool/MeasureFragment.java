@@ -108,6 +108,22 @@ public class MeasureFragment extends Fragment {
             public void onClick(View v) {
                 if (mTool != null) {
                     mTool.clear();
+                    if (MeasureFragment.this.isAdded()) {
+                        if (mTool.getDistance() < 0) {
+                            tv_distance.setText(R.string.maptool_measure_invalid);
+                            tv_distance.setActivated(true);
+                        } else {
+                            tv_distance.setText(mTool.getDistanceString());
+                            tv_distance.setActivated(false);
+                        }
+                        if (mTool.getAreaSize() < 0) {
+                            tv_areasize.setText(R.string.maptool_measure_invalid);
+                            tv_areasize.setActivated(true);
+                        } else {
+                            tv_areasize.setText(mTool.getAreaSizeString());
+                            tv_areasize.setActivated(false);
+                        }
+                    }
                 }
             }
         });

@@ -38,9 +38,9 @@ public class MeasureMapTool {
     }
 
     public synchronized void show(int container) {
-        // Does nothing while the tagged fragment is visible, so repeated calls add no second
-        // panel.
-        if (isShowed()) {
+        // Does nothing while the tagged fragment is visible or already added, so repeated calls
+        // add no second panel.
+        if (isShowed() || (mFragment != null && mFragment.isAdded())) {
             return;
         }
 
@@ -64,7 +64,7 @@ public class MeasureMapTool {
         clear();
 
         if (mFragmentManager != null) {
-            mFragmentManager.beginTransaction().add(container, mFragment, FRAGMENT_TAG).commit();
+            mFragmentManager.beginTransaction().add(container, mFragment, FRAGMENT_TAG).commitNow();
         }
     }
 

@@ -39,9 +39,6 @@ public class GeometryUtil {
         if (Math.abs(k1 - k2) < tolerance) {
             return 0;
         }
-        if (Math.abs(k1 + k2) < tolerance) {
-            return Math.PI;
-        }
 
         // Both segments are moved to the origin as vectors, so only their directions matter, not
         // where they lie.

@@ -19,6 +19,7 @@ import com.vividsolutions.jts.operation.overlay.OverlayOp;
 import com.vividsolutions.jts.operation.union.UnaryUnionOp;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -316,6 +317,9 @@ public class AvoidObstaclePathBuilder {
 
             //计算可用补救线路
             List<LineString> lines = sequence(factory, pathMap, pathOverlap);
+            if (lines == null) {
+                lines = new ArrayList();
+            }
 
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < lines.size(); i++) {
@@ -423,7 +427,12 @@ public class AvoidObstaclePathBuilder {
                         shell[i] = polygon1;
                     }
 
-                    obs = factory.createMultiPolygon(shell);
+                    Geometry all = UnaryUnionOp.union(Arrays.asList(shell), factory);
+                    if (all instanceof MultiPolygon) {
+                        obs = (MultiPolygon) all;
+                    } else if (all instanceof Polygon) {
+                        obs = factory.createMultiPolygon(new Polygon[]{(Polygon) all});
+                    }
                 }
 
                 if (mObstacles != null) {
@@ -481,6 +490,9 @@ public class AvoidObstaclePathBuilder {
 
             //计算可用补救线路
             List<LineString> lines = sequence(factory, pathMap, pathOverlap);
+            if (lines == null) {
+                lines = new ArrayList();
+            }
 
             // 将首尾端点对齐到原始线段的起点和终点
             if (lines.size() > 0) {

@@ -55,15 +55,16 @@ public class GeometryUtil {
      * @return 夹角
      */
     public static double angleBetween(LineSegment s0, LineSegment s1, double epsilon) {
-        // Near-equal slopes give 0 and near-opposite slopes give PI. Otherwise the law of cosines
+        // Near-equal slopes give 0 for the same direction and PI for opposite directions. Otherwise the law of cosines
         // on the two direction vectors applies: (1,0) and (0,1) give b=c=1, a=√2, acos(0)=π/2.
         double r0 = (s0.p1.y - s0.p0.y) / (s0.p1.x - s0.p0.x);
         double r1 = (s1.p1.y - s1.p0.y) / (s1.p1.x - s1.p0.x);
+        double dot = (s0.p1.x - s0.p0.x) * (s1.p1.x - s1.p0.x) + (s0.p1.y - s0.p0.y) * (s1.p1.y - s1.p0.y);
 
         // degree=0
-        if (Math.abs(r0 - r1) < epsilon) {
+        if (Math.abs(r0 - r1) < epsilon && dot >= 0) {
             return 0;
-        } else if (Math.abs(r0 + r1) < epsilon) {
+        } else if (Math.abs(r0 - r1) < epsilon) {
             // degree = PI
             return Math.PI * 1;
         }

@@ -21,6 +21,7 @@ open class XAdapter<T, VH : RVHolder>(private val layoutId: Int) : RecyclerView.
 
     fun setOnItemTouchEventListener(listener: OnItemTouchEventListener?) {
         onItemTouchEventListener = listener
+        notifyDataSetChanged()
     }
 
     fun getOnItemTouchEventListener(): OnItemTouchEventListener? = onItemTouchEventListener
@@ -39,6 +40,7 @@ open class XAdapter<T, VH : RVHolder>(private val layoutId: Int) : RecyclerView.
     }
 
     override fun onBindViewHolder(holder: VH, position: Int) {
+        holder.setOnItemTouchEventListener(onItemTouchEventListener)
         fillData(holder, position, getItem(position))
     }
 

@@ -93,6 +93,7 @@ class TextBlockButton @JvmOverloads constructor(context: Context?, attrs: Attrib
         // Inside run, a bare text would mean the TextView's own text, so the qualified form is
         // needed to read this button's property.
         tv_text?.run { text = this@TextBlockButton.text }
+        showEditIcon(editable, isEnabled)
     }
 
     private fun initEditModeView(context: Context?, attrs: AttributeSet?) {

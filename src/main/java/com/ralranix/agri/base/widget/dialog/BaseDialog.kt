@@ -53,6 +53,7 @@ open class BaseDialog : DialogFragment() {
         } else if (contentView != null) {
             val contentContainer = FrameLayout(inflater.context)
             contentContainer.setBackgroundResource(R.drawable.base_bg_dialog)
+            (contentView?.parent as? ViewGroup)?.removeView(contentView)
             contentContainer.addView(contentView)
             contentContainer
         } else {

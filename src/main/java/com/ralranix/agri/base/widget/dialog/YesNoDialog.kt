@@ -307,22 +307,22 @@ class YesNoDialog : CommonDialog<YesNoDialog>() {
         countDown = countDownInit
         if (countDown > 0) {
             requireView().findViewById<Button>(R.id.btn_yes).isEnabled = false
-            // The timer callback decrements countDown while the posted block reads it. For
+            // The timer callback reads countDown, decrements it and posts the value it read. For
             // example, 3 disables "yes", shows a "(n)" suffix that counts down, then at 0 restores
             // yesText, re-enables the button and stops the timer.
             countDownTimer = Task.timerTask(10L, 1000L) { _, _ ->
+                val current = countDown--
                 this@YesNoDialog.postUI {
-                    if (countDown <= 0) {
+                    if (current <= 0) {
                         requireView().findViewById<Button>(R.id.btn_yes).isEnabled = true
                         requireView().findViewById<Button>(R.id.btn_yes).text = yesText
                         countDownTimer?.stop()
                     } else {
                         requireView().findViewById<Button>(R.id.btn_yes).isEnabled = false
                         requireView().findViewById<Button>(R.id.btn_yes).text =
-                            yesText + "(${countDown})"
+                            yesText + "(${current})"
                     }
                 }
-                countDown--
             }
             countDownTimer?.start()
         }

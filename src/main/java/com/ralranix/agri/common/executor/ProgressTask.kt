@@ -71,7 +71,7 @@ open class ProgressTask<PROGRESS : Any, RESULT : Any> : ITask {
                     if (!isSuccess && !hasError) {
                         Single.just(isCancelled)
                                 .subscribeOn(Schedulers.newThread())
-                                .observeOn(AndroidSchedulers.mainThread())
+                                .observeOn(if (Task.ANDROID_PLATFORM) AndroidSchedulers.mainThread() else Schedulers.single())
                                 .subscribe { it: Boolean ->
                                     if (it) {
                                         onTaskInterrupted()

@@ -22,6 +22,7 @@ public abstract class SimpleTask<PROGRESS, RESULT> implements ITask {
     private volatile boolean running = false;
     private volatile boolean cancelled = false;
     private PublishSubject<PROGRESS> progressSubject;
+    private final ThreadLocal<PublishSubject<PROGRESS>> runSubject = new InheritableThreadLocal<>();
     private Action<PROGRESS> progressAction;
     private Action<RESULT> successAction;
     private Action<Throwable> errorAction;
@@ -47,8 +48,9 @@ public abstract class SimpleTask<PROGRESS, RESULT> implements ITask {
         if (prepareAction != null) {
             prepareAction.call(null);
         }
-        progressSubject = PublishSubject.create();
-        progressDisposable = progressSubject
+        final PublishSubject<PROGRESS> subject = PublishSubject.create();
+        progressSubject = subject;
+        progressDisposable = subject
                 .observeOn(Task.ANDROID_PLATFORM ? AndroidSchedulers.mainThread() : Schedulers.single())
                 .subscribe(p -> {
                     if (!cancelled && progressAction != null) {
@@ -57,6 +59,7 @@ public abstract class SimpleTask<PROGRESS, RESULT> implements ITask {
                 }, Throwable::printStackTrace);
         // A null result completes the Maybe empty; success is then called with null.
         disposable = Maybe.<RESULT>create(emitter -> {
+            runSubject.set(subject);
             try {
                 RESULT result = run();
                 if (result == null) {
@@ -68,6 +71,8 @@ public abstract class SimpleTask<PROGRESS, RESULT> implements ITask {
                 if (!cancelled && !emitter.isDisposed()) {
                     emitter.onError(e);
                 }
+            } finally {
+                runSubject.remove();
             }
         }).subscribeOn(Schedulers.newThread())
                 .observeOn(Task.ANDROID_PLATFORM ? AndroidSchedulers.mainThread() : Schedulers.single())
@@ -102,8 +107,12 @@ public abstract class SimpleTask<PROGRESS, RESULT> implements ITask {
     }
 
     public void publishProgress(PROGRESS progress) {
-        if (progressSubject != null && progress != null) {
-            progressSubject.onNext(progress);
+        PublishSubject<PROGRESS> subject = runSubject.get();
+        if (subject == null) {
+            subject = progressSubject;
+        }
+        if (subject != null && progress != null) {
+            subject.onNext(progress);
         }
     }
 

@@ -8,11 +8,12 @@ import android.content.SharedPreferences
  * once in memory and reaches disk asynchronously.
  */
 class SharedPreHelper(context: Context){
-    private val sharedPreferences: SharedPreferences
+    private var sharedPreferences: SharedPreferences
     private var fileName = "shared_user"
 
     constructor(context: Context, filename: String): this(context){
         fileName = filename
+        sharedPreferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE)
     }
 
     init {

@@ -210,6 +210,7 @@ class OsmMapImpl(context: Context) : IMap {
     }
 
     private var lastInvalidateTime: Long = 0
+    private val deferredInvalidate = Runnable { invalidate() }
 
     override fun getView(): View {
         return mapView
@@ -290,6 +291,9 @@ class OsmMapImpl(context: Context) : IMap {
     override fun invalidate() {
         // throttle redraws to roughly 30 per second
         if (System.currentTimeMillis() - lastInvalidateTime < 33) {
+            // a skipped request is redrawn once the window has passed
+            mapView.removeCallbacks(deferredInvalidate)
+            mapView.postDelayed(deferredInvalidate, 33)
             return
         }
         renderOverlay.requestInvalidate()
@@ -314,6 +318,7 @@ class OsmMapImpl(context: Context) : IMap {
         }
         // Overlays and listeners are detached before the view and overlays are disposed.
         mapView.overlayManager.clear()
+        mapView.removeCallbacks(deferredInvalidate)
         mapView.removeMapListener(mapListener)
         mapView.onMapEventListener = null
         mapEventListeners.clear()

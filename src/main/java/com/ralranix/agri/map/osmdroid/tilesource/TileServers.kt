@@ -7,7 +7,7 @@ package com.ralranix.agri.map.osmdroid.tilesource
  */
 object TileServers {
     @JvmStatic
-    var baseUrl: String = System.getProperty("agri.tiles.url") ?: "http://localhost:8089/tiles/"
+    var baseUrl: String = System.getProperty("agri.tiles.url")?.let { if (it.endsWith("/")) it else "$it/" } ?: "http://localhost:8089/tiles/"
         set(value) {
             field = if (value.endsWith("/")) value else "$value/"
         }

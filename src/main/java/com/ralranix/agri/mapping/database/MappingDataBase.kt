@@ -29,22 +29,27 @@ abstract class MappingDataBase : RoomDatabase() {
     abstract val landV5Dao: LandV5Dao
 
     companion object {
+        @Volatile
         private var dbName = "survey"
+        @Volatile
         private var db: MappingDataBase? = null
         /**
          * Builds the database on the first call and returns the same instance afterwards, until
          * setName clears it.
          */
         fun instance(context: Context): MappingDataBase {
-            if (db == null) {
+            var local = db
+            if (local == null) {
                 synchronized(MappingDataBase::class.java) {
-                    if (db == null) {
+                    local = db
+                    if (local == null) {
                         println("TAG 创建数据库:$dbName")
-                        db = Room.databaseBuilder(context, MappingDataBase::class.java, dbName).addMigrations(Migration1To2()).build()
+                        local = Room.databaseBuilder(context, MappingDataBase::class.java, dbName).addMigrations(Migration1To2()).build()
+                        db = local
                     }
                 }
             }
-            return db!!
+            return local!!
         }
 
         /**
@@ -53,8 +58,10 @@ abstract class MappingDataBase : RoomDatabase() {
          */
         fun setName(dbName: String) {
             println("TAG 数据库名称:$dbName")
-            this.dbName = dbName
-            db = null
+            synchronized(MappingDataBase::class.java) {
+                this.dbName = dbName
+                db = null
+            }
         }
     }
 }

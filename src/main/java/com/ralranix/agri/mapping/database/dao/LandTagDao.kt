@@ -51,10 +51,10 @@ interface LandTagDao {
     fun queryLiveLandTag(tag: String): LiveData<LandTagData?>
 
     /**
-     * Selects the row whose id equals the row count. This is the newest row only while ids run
-     * from 1 to n with no gaps. For example, 5 rows with ids 1 to 5 give id 5.
+     * Selects the row with the highest id, which is the newest row even when ids have gaps.
+     * For example, 5 rows with ids 1 to 5 give id 5.
      */
-    @Query("SELECT * FROM land_tag WHERE id=(SELECT COUNT(*) FROM land_tag)")
+    @Query("SELECT * FROM land_tag WHERE id=(SELECT MAX(id) FROM land_tag)")
     fun queryLastLandTag(): LandTagData?
 
     @Query("SELECT * FROM land_tag WHERE tag=:tag")

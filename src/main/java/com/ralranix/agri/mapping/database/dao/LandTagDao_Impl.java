@@ -382,7 +382,7 @@ public final class LandTagDao_Impl implements LandTagDao {
 
   @Override
   public LandTagData queryLastLandTag() {
-    final String _sql = "SELECT * FROM land_tag WHERE id=(SELECT COUNT(*) FROM land_tag)";
+    final String _sql = "SELECT * FROM land_tag WHERE id=(SELECT MAX(id) FROM land_tag)";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);

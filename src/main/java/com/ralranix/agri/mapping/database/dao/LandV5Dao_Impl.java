@@ -1156,10 +1156,10 @@ public final class LandV5Dao_Impl implements LandV5Dao {
     }
     @Override
     public LandV5Data queryLastLand() {
-        // The order is ascending and LIMIT 1 keeps the first row, so this returns the row with the
-        // smallest positive id. Rows with id 0 or below are never returned. The result is null
+        // The order is descending and LIMIT 1 keeps the first row, so this returns the row with the
+        // largest positive id. Rows with id 0 or below are never returned. The result is null
         // when no row has a positive id.
-        final String _sql = "SELECT * FROM lands_v5 WHERE id>0 ORDER BY id ASC LIMIT 1 ";
+        final String _sql = "SELECT * FROM lands_v5 WHERE id>0 ORDER BY id DESC LIMIT 1 ";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);

@@ -79,8 +79,8 @@ class Migration1To2 : Migration(1, 2) {
     }
 
     /**
-     * Any exception stops the copy and is only printed. The migration still completes, keeping
-     * whatever rows were inserted before the failure.
+     * A land whose insert fails is printed and skipped, and the copy goes on with the next land,
+     * so one bad row does not leave the remaining lands out of lands_v5.
      */
     private fun transformData(database: SupportSQLiteDatabase) {
         try {
@@ -137,7 +137,11 @@ class Migration1To2 : Migration(1, 2) {
                 // No id is put, so AUTOINCREMENT assigns a new one. With no other unique column,
                 // CONFLICT_REPLACE never removes a row here, and running this twice would
                 // duplicate every land.
-                database.insert("lands_v5", SQLiteDatabase.CONFLICT_REPLACE, values)
+                try {
+                    database.insert("lands_v5", SQLiteDatabase.CONFLICT_REPLACE, values)
+                } catch (e: java.lang.Exception) {
+                    e.printStackTrace()
+                }
             }
         } catch (e: java.lang.Exception) {
             e.printStackTrace()

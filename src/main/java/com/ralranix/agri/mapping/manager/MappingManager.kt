@@ -422,6 +422,9 @@ class MappingManager(private val land: SurveyLand) {
         // no bounds at all, one is created.
         if (!isRecordBound() || isEmptyRecordBound()) {
             mappingBound = setBound()
+
+            checkRouteIntersection()
+            onBoundChange()
         }
         when (landType) {
             LandEnum.STANDER -> {}

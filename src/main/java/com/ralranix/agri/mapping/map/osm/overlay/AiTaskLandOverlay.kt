@@ -93,6 +93,7 @@ class AiTaskLandOverlay(map: IMap) : OsmOverlay(map) {
                     drawSegment(canvas, segment, isSelected)
                     val bound = getBound(land.points, pj)
                     drawSegmentBound(canvas, bound, isSelected)
+                    drawLandInfo(canvas, pj, land, isSelected)
                 }
                 "tree" -> {
                     val bound = getBound(land.points, pj)

@@ -179,7 +179,7 @@ class RecognitionObstacleOverlay(map: IMap) : OsmOverlay(map) {
         val pj = mapView?.projection ?: return false
         val event = e ?: return false
         //click on obstacles
-        for (obstacle in obstacles) {
+        for (obstacle in obstacles.asReversed()) {
             val position = obstacles.indexOf(obstacle)
             val path = getObstaclePath(obstacle.points, pj)
             val isTap = contains(path, event)

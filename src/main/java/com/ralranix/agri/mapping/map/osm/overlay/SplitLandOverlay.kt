@@ -68,11 +68,12 @@ class SplitLandOverlay(private val map: IMap) : OsmOverlay(map), IMapForegroundO
         surveyLand?.let {
             try {
                 // A bad position, an empty bounds list or a failed cast is only logged. In that
-                // case selectLandRegionPosition is still updated, while selectedSplitRegion keeps
-                // its previous value.
+                // case selectLandRegionPosition is still updated, and selectedSplitRegion is
+                // cleared.
                 val standerBound = it.bounds[0] as SurveyLand.Bound
                 selectedSplitRegion = standerBound.extends.splitRegions[position]
             } catch (e: Exception) {
+                selectedSplitRegion = null
                 e.printStackTrace()
             }
         }
@@ -574,6 +575,7 @@ class SplitLandOverlay(private val map: IMap) : OsmOverlay(map), IMapForegroundO
 
 
         //描边
+        paint.pathEffect = null
         paint.color = MapObjectRes.color.TEXT_SHADOW
         paint.style = Paint.Style.FILL_AND_STROKE
         paint.strokeWidth = MapObjectRes.dimen.TEXT_SHADOW_SIZE

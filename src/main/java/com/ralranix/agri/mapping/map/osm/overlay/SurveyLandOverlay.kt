@@ -348,6 +348,7 @@ class SurveyLandOverlay(map: IMap) : OsmOverlay(map) {
             canvas.drawPath(boundPath, mPaint)
         }
         mPaint.style = Paint.Style.STROKE
+        mPaint.strokeWidth = MapObjectRes.getDimen().BOUND_BORDER
         mPaint.color = MapObjectRes.getColor().BOUND
         canvas.drawPath(boundPath, mPaint)
     }
@@ -1169,6 +1170,7 @@ class SurveyLandOverlay(map: IMap) : OsmOverlay(map) {
             }
             // The icon is centred on the point by offsetting half its width and height, using
             // integer division.
+            mPaint.alpha = 255
             cacheCanvas.drawBitmap(
                 homeBm,
                 (ptDraw.x - homeBm.width / 2).toFloat(),

@@ -275,6 +275,7 @@ class LandRender(context: Context) : Renderer {
         val geoPoint = GeoPoint(center.latitude, center.longitude)
         val pt: Point = pj.toPixels(geoPoint, null)
         val areaSizeStr = areaSizeUnit.formatFromStandard(partition.areaSize)
+        paint.pathEffect = null
         paint.color = MapObjectRes.color.TEXT_SHADOW
         paint.style = Paint.Style.FILL_AND_STROKE
         paint.strokeWidth = MapObjectRes.dimen.TEXT_SHADOW_SIZE
@@ -435,6 +436,7 @@ class LandRender(context: Context) : Renderer {
 
         paint.style = Paint.Style.STROKE
         paint.color = MapObjectRes.color.BOUND
+        paint.strokeWidth = MapObjectRes.dimen.LINE_SIZE_1
         canvas.drawPath(path, paint)
 
         // The outline is redrawn in COLOR_SELECTED at the same width, so it fully covers the BOUND

@@ -754,9 +754,10 @@ class PathBuilder(
             try {
                 val computePath: List<List<LineString>> = computePath()
                 val routeLine = getReferenceLine(computePath)
-                // This success callback runs on the IO thread. Failures, by contrast, are posted
-                // to the main executor.
-                callBack?.onGenerateRouteSuccess(routeLine);
+                // This success callback is posted to the main executor, as are failures.
+                mainExecutor.execute {
+                    callBack?.onGenerateRouteSuccess(routeLine);
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
                 printLog("XAG message=${e.message}")

@@ -129,7 +129,7 @@ class BluetoothSessionProxy(private val context: Context) : ISessionProxy {
      * Does nothing if already OPENED or if no Bluetooth device was set.
      */
     override fun open() {
-        if (state == ISessionProxy.State.OPENED) {
+        if (state == ISessionProxy.State.OPENED || state == ISessionProxy.State.OPENING) {
             println("session is opened")
             return
         }
@@ -141,6 +141,7 @@ class BluetoothSessionProxy(private val context: Context) : ISessionProxy {
             return
         }
         println("open: $device")
+        state = ISessionProxy.State.OPENING
         openTask = object : SimpleTask<Int, IDevice>() {
             @Throws(Exception::class)
             override fun run(): IDevice {
@@ -264,6 +265,7 @@ class BluetoothSessionProxy(private val context: Context) : ISessionProxy {
         println("stop looper")
         state = ISessionProxy.State.CLOSE
         device = null
+        session?.close()
         session = null
         DeviceDataRepo.instance.reset()
         println("close() completed")

@@ -123,6 +123,7 @@ class RcDataLooper {
 
     private val updateTime = UpdateTimeChecker()
 
+    @Volatile
     private var started = false
 
     private var task: SingleTask<*>? = null
@@ -133,13 +134,11 @@ class RcDataLooper {
         get() = sessionProvider?.getSession()
 
     fun start() {
+        started = true
         task = Task.singleTask {
-            started = true
-            // The session is captured once. If it is null here, the loop only sleeps until stop()
-            // and never picks up a later session.
-            val session = session
-
             while (true) {
+                // The session is read on every pass, so a session established later is picked up.
+                val session = session
 
                 if (session == null) {
                     Thread.sleep(100)

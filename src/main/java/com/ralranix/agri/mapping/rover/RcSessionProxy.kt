@@ -71,6 +71,7 @@ class RcSessionProxy : ISessionProxy {
         // this.device before the callbacks may use it.
         val openDevice = device!!
         println("open: $device")
+        state = ISessionProxy.State.OPENING
         openTask = object : SimpleTask<Int, IDevice>() {
             override fun run(): IDevice {
                 state = ISessionProxy.State.OPENING

@@ -240,9 +240,8 @@ class AILandActivity : BaseActivity(), IMapDelegate, IMapHomeDelegate {
     override fun onStart() {
         super.onStart()
         locationManager.startLocation()
-        // Each start re-centers the camera on a default LatLng, replacing the centering done when
-        // the map was created.
-        map.camera.setCenter(LatLng())
+        // Each start re-centers the camera on the last known location.
+        setMyLocation()
     }
 
     override fun onStop() {

@@ -203,12 +203,13 @@ class LandPickerActivity : BaseActivity(),BGARefreshLayout.BGARefreshLayoutDeleg
         }
 
         nextBtn.setOnClickListener {
-            // Reads only the main list's selection. The result has the same format as the add
-            // button's.
-            val selectPos = landsAdapter.selector.selectedPositions
+            // Reads the selection from whichever adapter is on screen. The result has the same
+            // format as the add button's.
+            val selectPos = if (isSearching) searchLandsAdapter.selector.selectedPositions
+            else landsAdapter.selector.selectedPositions
             val landJson = JsonArray()
             for (pos in selectPos) {
-                val bean = landsAdapter.getItemAt(pos)
+                val bean = if (isSearching) searchLandsAdapter.getItemAt(pos) else landsAdapter.getItemAt(pos)
                 var fieldGuid = bean?.containerFieldGuid
                 if (fieldGuid != null) {
                     landJson.add(fieldGuid)
@@ -310,6 +311,7 @@ class LandPickerActivity : BaseActivity(),BGARefreshLayout.BGARefreshLayoutDeleg
      */
     private fun searchNew() {
         landsAdapter.getSelector()?.clearSelections()
+        searchLandsAdapter.getSelector()?.clearSelections()
         multiLandOverlay.clearSelected()
         nextBtn.isEnabled = false
         isSearching = true
@@ -380,6 +382,9 @@ class LandPickerActivity : BaseActivity(),BGARefreshLayout.BGARefreshLayoutDeleg
     private fun searchKeyword(keyword: String) {
         // Drops the previous search's observer so its pages cannot overwrite the new result list.
         searchLand?.removeObservers(this)
+        searchLandsAdapter.getSelector()?.clearSelections()
+        multiLandOverlay.clearSelected()
+        nextBtn.isEnabled = false
         // Wraps the keyword in % for a contains-style LIKE match, e.g. "rice" becomes "%rice%".
         // Any % or _ typed by the user also acts as a wildcard.
         val searchKey = "%$keyword%"

@@ -22,6 +22,9 @@ class LandSummaryRunnable(private val activity: LandsActivity) : Runnable {
             return
         }
         activity.kit.runOnMainThread {
+            if (activity.isDestroyed) {
+                return@runOnMainThread
+            }
             activity.landCountTv.text = "${activity.landCount}"
             activity.standerLandCountTv.text = "${activity.standerLandCount}"
             activity.spotLandCountTv.text = "${activity.spotLandCount}"

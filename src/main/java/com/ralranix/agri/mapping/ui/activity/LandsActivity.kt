@@ -1008,9 +1008,9 @@ class LandsActivity : BaseActivity() {
                             kit.showToast(uiHelper.getString(R.string.mapping_lands_upload_error_none_bounds, landName))
                             return
                         }
-                        // Here the first bound must have more than 3 points; a 3-point bound is
-                        // rejected.
-                        if (bounds.get(0).points.size <= 3) {
+                        // Here the first bound must have at least 3 points, as for a single
+                        // upload.
+                        if (bounds.get(0).points.size < 3) {
                             kit.showToast(uiHelper.getString(R.string.mapping_lands_upload_error_less_bounds, landName))
                             return
                         }

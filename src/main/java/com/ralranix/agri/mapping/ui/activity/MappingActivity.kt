@@ -433,7 +433,10 @@ class MappingActivity : BaseActivity(), IMappingDelegate, IRecordDelegate, IKeyb
                 landViewModel.deleteLand(fieldGuid).observe(this@MappingActivity, Observer { data ->
                     when (data?.state ?: return@Observer) {
                         RequestState.SUCCESS -> finish()
-                        RequestState.FAIL -> kit.showToast(ExceptionMessage.getMessage(data.throwable!!))
+                        RequestState.FAIL -> {
+                            mappingManager?.addLandUpdateListener(landUpdateListener)
+                            kit.showToast(ExceptionMessage.getMessage(data.throwable!!))
+                        }
                         else -> {}
                     }
                 })

@@ -72,13 +72,14 @@ class AiTaskAdapter : XAdapter<AiTask, RVHolder>(R.layout.mapping_item_ai_task) 
         // areaSize is held in the standard unit and shown in the default unit.
         tvAreaSize.text = areaUnits.formatFromStandard(model.getAreaSize())
         val resources = tvName.context.resources
-        // An unmatched type leaves the text as it was. A reused view can then keep the previous
+        // An unmatched type clears the label, so a reused view does not keep the previous
         // row's label.
         when (model.recognitionType) {
             "teaGarden" -> tvRecognitionType.text =
                     resources.getString(R.string.mapping_common_tea_garden)
             "tree" -> tvRecognitionType.text =  resources.getString(R.string.mapping_common_tree)
             "land" -> tvRecognitionType.text =  resources.getString(R.string.mapping_common_stander_land)
+            else -> tvRecognitionType.text = ""
         }
     }
 

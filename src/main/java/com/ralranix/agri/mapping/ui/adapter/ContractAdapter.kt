@@ -30,9 +30,9 @@ class ContractAdapter : XPageAdapter<Contract, RVHolder>(R.layout.mapping_item_c
         val tvSurveyAreaSize = (rvHolder.reusedViews.get(R.id.mapping_tv_item_contract_survey_area_size) as? TextView)
             ?: rvHolder.itemView.findViewById<View>(R.id.mapping_tv_item_contract_survey_area_size)
                 .also { rvHolder.reusedViews.put(R.id.mapping_tv_item_contract_survey_area_size, it) } as TextView
-        val tvSprayAreaSize = (rvHolder.reusedViews.get(R.id.mapping_tv_item_contract_survey_area_size) as? TextView)
-            ?: rvHolder.itemView.findViewById<View>(R.id.mapping_tv_item_contract_survey_area_size)
-                .also { rvHolder.reusedViews.put(R.id.mapping_tv_item_contract_survey_area_size, it) } as TextView
+        val tvSprayAreaSize = (rvHolder.reusedViews.get(R.id.mapping_tv_item_contract_spray_area_size) as? TextView)
+            ?: rvHolder.itemView.findViewById<View>(R.id.mapping_tv_item_contract_spray_area_size)
+                .also { rvHolder.reusedViews.put(R.id.mapping_tv_item_contract_spray_area_size, it) } as TextView
         val tvCrop = (rvHolder.reusedViews.get(R.id.mapping_tv_item_contract_crop) as? TextView)
             ?: rvHolder.itemView.findViewById<View>(R.id.mapping_tv_item_contract_crop)
                 .also { rvHolder.reusedViews.put(R.id.mapping_tv_item_contract_crop, it) } as TextView

@@ -87,6 +87,8 @@ class MobileStationAdapter : XAdapter<MobileStation, RVHolder>(R.layout.mapping_
             ivMobileStationSimRssi.setImageResource(R.drawable.mapping_ic_rssi_3)
         } else if (rssi < 32) {
             ivMobileStationSimRssi.setImageResource(R.drawable.mapping_ic_rssi_4)
+        } else {
+            ivMobileStationSimRssi.setImageResource(R.drawable.mapping_ic_rssi_0)
         }
     }
 }

@@ -127,7 +127,7 @@ internal class LandViewHolder(view: View) : RVHolder(view) {
             }
 
             LandEnum.CUSTOM.type -> {
-                segmentLengthTv.visibility = View.GONE
+                segmentLengthTv.visibility = View.VISIBLE
                 val suffix = areaSizeTv.context.getString(R.string.mapping_common_segment)
                 areaSizeTv.text = "$segmentNum$suffix"
                 segmentLengthTv.text = lengthUnit.formatFromStandard(segmentLength)

@@ -407,8 +407,8 @@ class ConnectCloudStationDialogFragment : BaseDialogFragment() {
                     // and the task returns 1.
                     state = commSession.call(configRequest).setTo(endPoint).retry(30).timeout(5000).execute().result as? Boolean
                             ?: false
-                    // When this branch runs, its result replaces the RTK config result, so only
-                    // this call decides whether apply is sent.
+                    // When this branch runs, its result is combined with the RTK config result,
+                    // so both calls must succeed before apply is sent.
                     if (cloudStation.isRnfActive) {
                         val stationConfig = StationConfig()
                         stationConfig.Station_Name = rtkStatusData.stationConfig.station_Name
@@ -421,7 +421,7 @@ class ConnectCloudStationDialogFragment : BaseDialogFragment() {
                         val stationSettingCommand = deviceApi.setStationConfig(stationConfig)
                         // A null result becomes false, and a non-Boolean result throws, which the
                         // catch turns into code 2.
-                        state = (commSession.call(stationSettingCommand).setTo(endPoint).execute().result
+                        state = state and (commSession.call(stationSettingCommand).setTo(endPoint).execute().result
                                 ?: false) as Boolean
                     }
                 } catch (e: Exception) {

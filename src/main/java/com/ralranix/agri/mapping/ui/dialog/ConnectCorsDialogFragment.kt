@@ -154,12 +154,18 @@ class ConnectCorsDialogFragment : BaseDialogFragment() {
         val userName = userNameTv.text.toString().trim()
         val password = passWordTv.text.toString().trim()
 
+        val portNumber = port.toIntOrNull()
+        if (portNumber == null) {
+            kit.showToast(getString(R.string.mapping_cors_error_empty_port))
+            return
+        }
+
         val user = CorsUser().apply {
             username = userName
             this.password = password
             this.server = server
-            // checkLoginInfo ensures the port is not empty before this runs.
-            this.port = port.toInt()
+            // checkLoginInfo ensures the port is not empty, and a non-numeric port is rejected above.
+            this.port = portNumber
             // No mount point is chosen yet; it is set from the menu before connectCors.
             mountPoint = ""
         }
@@ -184,26 +190,31 @@ class ConnectCorsDialogFragment : BaseDialogFragment() {
             // The loading dialog closes here or in onConnectError. An empty parsed list shows a
             // toast and no menu.
             override fun onRequestRTCMSource(source: String) {
-                dialog.dismiss()
-                val mountPoints = NtripHelper.parseSource(source)
-                if (mountPoints.size == 0) {
-                    kit.showToast(getString(R.string.mapping_cors_fail_to_read_source))
-                    return
-                }
-
-                val menuFragment = MenuDialogFragment()
-                for (mountPoint in mountPoints) {
-                    menuFragment.addMenuItem(SimpleMenuItem(R.drawable.mapping_ic_blank, mountPoint))
-                }
-                menuFragment.onMenuItemClickListener = object : MenuDialogFragment.OnMenuItemClickListener {
-                    override fun onMenuItemClick(menuItem: SimpleMenuItem) {
-                        // The same CorsUser is reused, so only the mount point changes between the
-                        // two logins.
-                        user.mountPoint = menuItem.title
-                        connectCors(user, session)
+                kit.runOnMainThread {
+                    if (!isAdded) {
+                        return@runOnMainThread
                     }
+                    dialog.dismiss()
+                    val mountPoints = NtripHelper.parseSource(source)
+                    if (mountPoints.size == 0) {
+                        kit.showToast(getString(R.string.mapping_cors_fail_to_read_source))
+                        return@runOnMainThread
+                    }
+
+                    val menuFragment = MenuDialogFragment()
+                    for (mountPoint in mountPoints) {
+                        menuFragment.addMenuItem(SimpleMenuItem(R.drawable.mapping_ic_blank, mountPoint))
+                    }
+                    menuFragment.onMenuItemClickListener = object : MenuDialogFragment.OnMenuItemClickListener {
+                        override fun onMenuItemClick(menuItem: SimpleMenuItem) {
+                            // The same CorsUser is reused, so only the mount point changes between the
+                            // two logins.
+                            user.mountPoint = menuItem.title
+                            connectCors(user, session)
+                        }
+                    }
+                    menuFragment.show(fragmentManager!!, "")
                 }
-                menuFragment.show(fragmentManager!!, "")
             }
 
             override fun onRequestRTCM(rtcmFrame: ByteArray) {
@@ -282,6 +293,12 @@ class ConnectCorsDialogFragment : BaseDialogFragment() {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    rtcmManger.loginOutCross()
+                    if (isAdded) {
+                        kit.runOnMainThread {
+                            kit.showToast(getString(R.string.mapping_cors_login_fail))
+                        }
+                    }
                 }
 
                 // Runs after a successful write and after any caught exception, but not on the

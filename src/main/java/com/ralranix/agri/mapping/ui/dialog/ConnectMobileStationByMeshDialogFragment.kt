@@ -71,6 +71,7 @@ class ConnectMobileStationByMeshDialogFragment : BaseDialogFragment() {
     private var discoverThread: Thread? = null
 
     private var session: ISession? = null
+    private var ownSession: ISession? = null
     private val xrtkProtocol = XRTKProtocolRetrofit().create(XRTKProtocol::class.java)
 
     override fun getLayoutId(): Int {
@@ -283,6 +284,7 @@ class ConnectMobileStationByMeshDialogFragment : BaseDialogFragment() {
                     sessionOption.setMeshId(MeshId.from(meshId).data)
                     sessionOption.setLocal(UsbEndPoint(address))
                     session = RCSession(link, sessionOption)
+                    ownSession = session
                     session?.open()
                     session?.initConfig()
                     // Pauses 200 ms after open and initConfig, before the first broadcast on a
@@ -332,6 +334,11 @@ class ConnectMobileStationByMeshDialogFragment : BaseDialogFragment() {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                getKit().runOnMainThread(Runnable {
+                    if (isAdded) {
+                        refreshVg.endRefreshing()
+                    }
+                })
             }
         }
         discoverThread?.start()
@@ -435,6 +442,8 @@ class ConnectMobileStationByMeshDialogFragment : BaseDialogFragment() {
     override fun onDestroy() {
         // The map is disposed before the superclass teardown, while the view is still present.
         map.dispose()
+        ownSession?.close()
+        ownSession = null
         super.onDestroy()
     }
 

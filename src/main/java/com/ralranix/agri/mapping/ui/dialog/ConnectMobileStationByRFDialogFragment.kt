@@ -71,6 +71,8 @@ class ConnectMobileStationByRFDialogFragment : BaseDialogFragment() {
     private lateinit var roverLocationBtn: ImageButton
 
     private var isScanningNrf = false
+    @Volatile
+    private var scanTask: MobileStationScanTask? = null
     private var isSettingChannel = false
     private var isSettingRemoteStation = false
 
@@ -231,7 +233,7 @@ class ConnectMobileStationByRFDialogFragment : BaseDialogFragment() {
             scanProgressPb.setProgress(0)
             scanProgressMessageTv.setText(R.string.mapping_station_setting_searching_station_from_rf)
 
-            MobileStationScanTask().execute()
+            MobileStationScanTask().also { scanTask = it }.execute()
         }
     }
 
@@ -288,7 +290,7 @@ class ConnectMobileStationByRFDialogFragment : BaseDialogFragment() {
     }
 
     /**
-     * Writes three steps to the rover in order: station config with the current NRF channel, then
+     * Writes three steps to the rover in order: station config with the chosen station's NRF channel, then
      * RTK config pointing at the chosen station id, then apply. Each step runs only if the one
      * before it returned true.
      */
@@ -336,7 +338,7 @@ class ConnectMobileStationByRFDialogFragment : BaseDialogFragment() {
                     stationConfig.Module_Port = rtkStatus.stationConfig.module_Port
                     stationConfig.Rtcm_Tx_Port = rtkStatus.stationConfig.rtcm_Tx_Port
                     stationConfig.Rtcm_Rx_Port = rtkStatus.stationConfig.rtcm_Rx_Port
-                    stationConfig.NRF_Channel = rtkStatus.stationConfig.nrf_Channel
+                    stationConfig.NRF_Channel = station.nrf_channel
                     basicCommand = api.setStationConfig(stationConfig)
                     success = rtkSession.call(basicCommand).setTo(endPoint).execute().result ?: false
                     if (success) {
@@ -729,7 +731,7 @@ class ConnectMobileStationByRFDialogFragment : BaseDialogFragment() {
                     return ON_SETTING_CHANNEL
                 }
 
-                if (!isScanningNrf) {
+                if (!isScanningNrf || scanTask !== this) {
                     return ON_SCAN_CANCEL
                 }
 
@@ -766,7 +768,7 @@ class ConnectMobileStationByRFDialogFragment : BaseDialogFragment() {
                 restoreRoverBaseStation(this.currentChannel, this.restoreRemoteStationId)
             }
 
-            if (!isAdded) {
+            if (!isAdded || scanTask !== this) {
                 return
             }
 
@@ -784,7 +786,7 @@ class ConnectMobileStationByRFDialogFragment : BaseDialogFragment() {
         }
 
         override fun onProgressUpdate(vararg values: ScanResult) {
-            if (!isAdded) {
+            if (!isAdded || scanTask !== this) {
                 return
             }
 

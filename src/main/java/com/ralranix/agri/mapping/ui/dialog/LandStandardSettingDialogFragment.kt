@@ -16,6 +16,7 @@ import com.ralranix.agri.mapping.manager.MappingManager
 import com.ralranix.agri.mapping.utils.LocalMappintOption
 import com.dorravia.support.unit.LengthUnits
 import java.text.NumberFormat
+import kotlin.math.roundToInt
 
 class LandStandardSettingDialogFragment : BaseSheetFragment() {
 
@@ -358,23 +359,23 @@ class LandStandardSettingDialogFragment : BaseSheetFragment() {
         mappingManager?.apply {
             landExtend.apply {
                 //sprayWidth
-                val sprayWidthPosition = ((sprayWidth - MIN_SPRAY_WIDTH) * SPRAY_WIDTH_COEFFICIENT).toInt()
+                val sprayWidthPosition = ((sprayWidth - MIN_SPRAY_WIDTH) * SPRAY_WIDTH_COEFFICIENT).roundToInt()
                 sprayWidthCsb.progress = sprayWidthPosition
                 // The label is refreshed from the bar's clamped progress, not the stored value.
                 // The explicit call is needed because onProgressChanged does not fire when the new
                 // progress equals the old one, for example 0 on first show.
                 updateSprayWidthBarUi(sprayWidthCsb.progress)
                 //boundSafeDistance
-                val boundSafeDistancePosition = ((boundSafeDistance - MIN_BOUND_SAFE_DISTANCE) * BOUND_SAFE_DISTANCE_COEFFICIENT).toInt()
+                val boundSafeDistancePosition = ((boundSafeDistance - MIN_BOUND_SAFE_DISTANCE) * BOUND_SAFE_DISTANCE_COEFFICIENT).roundToInt()
                 boundarySafeDistanceCsb.progress = boundSafeDistancePosition
                 updateBoundSafeDistanceBarUi(boundarySafeDistanceCsb.progress)
 
                 //obstacleBoundSafeDistance
-                val obstacleBoundSafeDistancePosition = ((obstacleBoundSafeDistance - MIN_OBSTACLE_SAFE_DISTANCE) * OBSTACLE_SAFE_DISTANCE_COEFFICIENT).toInt()
+                val obstacleBoundSafeDistancePosition = ((obstacleBoundSafeDistance - MIN_OBSTACLE_SAFE_DISTANCE) * OBSTACLE_SAFE_DISTANCE_COEFFICIENT).roundToInt()
                 barrierSafeDistanceCsb.progress = obstacleBoundSafeDistancePosition
                 updateObstacleBarUi(barrierSafeDistanceCsb.progress)
                 //noSprayBoundSafeDistance
-                val noSprayBoundSafeDistancePosition = ((noSprayBoundSafeDistance - MIN_NOSPRAY_SAFE_DISTANCE) * NOSPRAY_SAFE_DISTANCE_COEFFICIENT).toInt()
+                val noSprayBoundSafeDistancePosition = ((noSprayBoundSafeDistance - MIN_NOSPRAY_SAFE_DISTANCE) * NOSPRAY_SAFE_DISTANCE_COEFFICIENT).roundToInt()
                 unspraySafeDistanceCsb.progress = noSprayBoundSafeDistancePosition
                 updateNoSprayBarUi(unspraySafeDistanceCsb.progress)
 

@@ -120,6 +120,9 @@ class MappingSourceDialogFragment : BaseSheetFragment() {
                     roverContentVg.visibility = View.VISIBLE
                 }
             }
+            onChangedListener?.onChanged(
+                EasyStoreHelper.easyStore.getInt("mapping_source_type", LandSourceEnum.RTK.type)
+            )
         }
 
         connectRoverBtn.setOnClickListener { onConnectRoverListener?.connectRover() }
@@ -172,6 +175,10 @@ class MappingSourceDialogFragment : BaseSheetFragment() {
             diffAgeTv.setTextColor(kit.uiHelper.getColor(R.color.base_color_red))
             satelliteIv.setImageResource(R.drawable.mapping_ic_satellites_warning)
         }
+        val poorFix = (when (deviceStatus.fix_mode) { 0, 1, 2, 4 -> true else -> false }) ||
+            (Math.abs(deviceStatus.latitude) < 0.000001 && Math.abs(deviceStatus.longitude) < 0.000001) ||
+            deviceStatus.posAccuracy >= 0.1 || deviceStatus.hgtAccuracy >= 0.5 ||
+            deviceStatus.statusCode == 805
         if (rtkStatus.deviceConnectStatus > 0) {
             roverBtn.setImageResource(R.drawable.base_ic_rtk_on)
             // Readings below 9000 give a quotient under 9 and flag the battery, whether the
@@ -188,7 +195,7 @@ class MappingSourceDialogFragment : BaseSheetFragment() {
             if (!(rtkStatus.deviceStatus.diff_Age < 5 && rtkStatus.deviceStatus.diff_Age != 0)) {
                 diffAgeTv.setTextColor(kit.uiHelper.getColor(R.color.base_color_red))
                 satelliteIv.setImageResource(R.drawable.mapping_ic_satellites_warning)
-            } else {
+            } else if (!poorFix) {
                 diffAgeTv.setTextColor(kit.uiHelper.getColor(R.color.base_color_text))
                 satelliteIv.setImageResource(R.drawable.mapping_ic_satellites)
             }

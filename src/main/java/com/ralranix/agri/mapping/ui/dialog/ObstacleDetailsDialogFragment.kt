@@ -268,7 +268,7 @@ class ObstacleDetailsDialogFragment : BaseSheetFragment(), MappingManager.OnLand
                             aiObstacleTaskState.progress = it.progress.toDouble()
                             aiObstacleTaskState.name = it.taskName
 
-                            RecognitionObstacleUtils.saveTask(requireContext(), surveyLand.fieldGuid, it.taskName)
+                            RecognitionObstacleUtils.saveTask(loadingLayout.context, surveyLand.fieldGuid, it.taskName)
                             loadingLayout.visibility = View.GONE
                         }
                     }

@@ -189,8 +189,8 @@ class RecognitionObstacleDetailsDialog : BaseDialogFragment(){
         }
     }
 
-    override fun onStart() {
-        super.onStart()
+    override fun onResume() {
+        super.onResume()
         map.getOverlayManager().add(recognitionOverlay)
     }
 

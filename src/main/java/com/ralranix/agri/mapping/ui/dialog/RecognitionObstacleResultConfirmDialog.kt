@@ -53,9 +53,8 @@ class RecognitionObstacleResultConfirmDialog : BaseDialogFragment(){
                     val manager = mappingManager ?: return@singleTask ArrayList<SurveyLand.Obstacle>()
                     val aiObstacleTaskState = manager.aiObstacleTaskState
                     val obstacles = ArrayList<SurveyLand.Obstacle>()
-                    // A null state or result throws here. No error handler is attached, so success
-                    // never runs and this dialog stays open.
-                    aiObstacleTaskState!!.result!!.forEach {
+                    // A null state or result yields an empty list, as when there is no manager.
+                    aiObstacleTaskState?.result?.forEach {
                         val obstacle = SurveyLand.Obstacle()
                         val iLatLngs = ArrayList<ILatLng>()
                         it.points.forEach { pt->

@@ -42,6 +42,8 @@ import com.dorravia.support.design.dialog.ConfirmDialogFragment
 import com.dorravia.support.design.dialog.DialogActionCallback
 import com.dorravia.support.design.dialog.XDialogFragment
 
+import java.util.Collections
+
 import kotlin.text.Charsets
 
 class RoverConnectDialogFragment : BaseDialogFragment() {
@@ -55,13 +57,15 @@ class RoverConnectDialogFragment : BaseDialogFragment() {
 
     internal var sessionProxy: ISessionProxy? = null
     private var discoverThread: Thread? = null
+    @Volatile
+    private var discoveryGeneration = 0
     internal var isDiscoverDevice = false
 
     /**
      * Freshness counter per device SN, kept between 0 and 8. Any value above 0 means the device
      * answered recently, and rows show it as online.
      */
-    internal val devices = mutableMapOf<String, Int>()
+    internal val devices: MutableMap<String, Int> = Collections.synchronizedMap(mutableMapOf<String, Int>())
 
     override fun getLayoutId(): Int = R.layout.mapping_dialog_connect_rover
 
@@ -263,6 +267,7 @@ class RoverConnectDialogFragment : BaseDialogFragment() {
     }
 
     private fun stopDiscoveryRover() {
+        discoveryGeneration++
         if (this.discoverThread != null && this.discoverThread!!.isAlive) {
             try {
                 discoverThread?.interrupt()
@@ -276,6 +281,7 @@ class RoverConnectDialogFragment : BaseDialogFragment() {
 
     private fun discoverRoverByMeshNet() {
 
+        val generation = discoveryGeneration
         AppExecutors().networkIO().execute {
             try {
                 isDiscoverDevice = true
@@ -287,13 +293,15 @@ class RoverConnectDialogFragment : BaseDialogFragment() {
                 val start = System.currentTimeMillis();
 
                 // Each round ages all counters, broadcasts one find request, then waits 1.5 s. The
-                // loop ends when isDiscoverDevice is cleared (see onStop) or after 180 * 1000 ms =
-                // 3 minutes, whichever comes first.
+                // loop ends when isDiscoverDevice is cleared (see onStop), when discovery is
+                // stopped or started again, or after 180 * 1000 ms = 3 minutes, whichever comes first.
                 do {
 
                     // Age every known device; a device not heard from again drops to 0 (offline)
-                    for (e in devices.entries) {
-                        e.setValue(Math.max(e.value - 1, 0));
+                    synchronized(devices) {
+                        for (e in devices.entries) {
+                            e.setValue(Math.max(e.value - 1, 0));
+                        }
                     }
                     // asyncCall does not block, so replies arrive in onBroading while this thread
                     // sleeps. Each request has a 1000 ms timeout and 1 retry.
@@ -340,7 +348,7 @@ class RoverConnectDialogFragment : BaseDialogFragment() {
 
                     Thread.sleep(1500)
                     kit.log("发现设备");
-                } while (isDiscoverDevice && System.currentTimeMillis() - start < 180 * 1000)
+                } while (isDiscoverDevice && generation == discoveryGeneration && System.currentTimeMillis() - start < 180 * 1000)
 
                 kit.runOnMainThread {
                     roversVg.endRefreshing()

@@ -228,6 +228,12 @@ class SearchDialogFragment : BaseDialogFragment() {
                         // reverse of the order the query returns.
                         searchAdapter.addFirstItem(SearchResult(SearchResult.Type.LAND, land))
                     }
+                    if (searchType and SearchDialogFragment.SEARCH_TYPE_POI != SearchDialogFragment.SEARCH_TYPE_POI && isAdded) {
+                        if (searchAdapter.itemCount <= 0) {
+                            kit.showToast(getString(R.string.mapping_search_result_none))
+                        }
+                        resultDialog.dismiss()
+                    }
 
                 })
             }

@@ -112,7 +112,9 @@ class AITaskLandFragment : BaseFragment() {
             "land" -> {
             }
             else -> {
-                noResultWarming()
+                if (!taskName.isNullOrEmpty() && !recognitionType.isNullOrEmpty()) {
+                    noResultWarming()
+                }
                 mergeBtn.visibility = View.GONE
             }
         }
@@ -279,14 +281,25 @@ class AITaskLandFragment : BaseFragment() {
                             .show(fragmentManager)
                     val appExecutors = ServerRegistry.getInstance().appExecutors
                     appExecutors.diskIO().execute {
-                        createStanderLand(selectedAiLands)
-                        appExecutors.mainThread().execute {
-                            if (loadingDialog.isAdded) {
-                                loadingDialog.dismiss()
+                        try {
+                            createStanderLand(selectedAiLands)
+                            appExecutors.mainThread().execute {
+                                if (loadingDialog.isAdded) {
+                                    loadingDialog.dismiss()
+                                }
+                                kit.showToast(getString(R.string.mapping_ai_task_land_save_success))
+                                //直接退出页面
+                                fragmentKit.removeFragment(this)
                             }
-                            kit.showToast(getString(R.string.mapping_ai_task_land_save_success))
-                            //直接退出页面
-                            fragmentKit.removeFragment(this)
+                        } catch (ex: Exception) {
+                            appExecutors.mainThread().execute {
+                                if (loadingDialog.isAdded) {
+                                    loadingDialog.dismiss()
+                                }
+                                kit.showToast(getString(R.string.mapping_ai_task_land_save_fail))
+                                //退出页面
+                                fragmentKit.removeFragment(this)
+                            }
                         }
                     }
                 }

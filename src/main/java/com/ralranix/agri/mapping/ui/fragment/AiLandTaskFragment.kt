@@ -168,9 +168,8 @@ class AiLandTaskFragment : BaseFragment() {
 
 
                     val singleSelector = aiTaskAdapter.selector
-                    // Tapping a row toggles its selection. The overlay highlight is set only when
-                    // the row becomes selected, but the camera zooms to the task either way with
-                    // 80 dp padding.
+                    // Tapping a row toggles its selection. The overlay highlight follows the
+                    // selection, and the camera zooms to the task either way with 80 dp padding.
                     singleSelector.setSelected(position, !singleSelector.isSelected(position))
 
                     // Rebinds every row so each one reflects the selector's current state.
@@ -178,6 +177,8 @@ class AiLandTaskFragment : BaseFragment() {
 
                     if (singleSelector.isSelected(position)) {
                         aiTaskOverlay.selectedAiTask = aiTask?.taskUuid ?: ""
+                    } else {
+                        aiTaskOverlay.selectedAiTask = ""
                     }
 
 
@@ -317,9 +318,10 @@ class AiLandTaskFragment : BaseFragment() {
 
             }
 
-            // Toggles the board state. maxTranslationY comes from the most recent onStartDrag, so
-            // before any drag it is still 0.
+            // Toggles the board state. maxTranslationY is computed here as well, so a tap works
+            // before any drag.
             override fun onClick(): Boolean {
+                maxTranslationY = getMaxBoardHeight() - getMinBoardHeight()
                 val currentTranslationY = contentCtn.translationY
                 val endValue = if (contentCtn.translationY > 0) {
                     0F

@@ -285,6 +285,13 @@ class LandSplitFragment : BaseFragment() {
             overlayManager.add(crossHairMapOverlay);
             isAddCrossHairMapOverlay = true;
         }
+
+        // The menu view is removed in onStop, so it is added back when the fragment starts again.
+        if (splitLandMenuVg.parent == null) {
+            val mapView = map.getView() as? MapView;
+            splitLandMenuVg.setLayoutParams(layoutParams);
+            mapView?.addView(splitLandMenuVg);
+        }
         map.invalidate();
     }
 

@@ -89,7 +89,7 @@ class RoverAboutFragment : BaseFragment() {
             networkCardVersionTv.text = ProtocolVersion.toString(data.deviceInfo._4GVersion)
             networkCardVersionLl.visibility = View.VISIBLE
         } else {
-            networkCardVersionLl.visibility = View.VISIBLE
+            networkCardVersionLl.visibility = View.GONE
         }
         // The first IMEI and ICCID are filled in for every model.
         mIMEITv.text = String(data.deviceInfo.imei)

@@ -173,7 +173,7 @@ class RoverBatteryFragment : BaseFragment() {
         dataSet?.clear()
         for (index in 0 until maxCell) {
             val voltage = voltages[index].toDouble()
-            val color = if (voltage < 3.2) kit.uiHelper.getColor(R.color.base_color_red) else kit.uiHelper.getColor(R.color.mapping_primary)
+            val color = if (voltage / 1000 < 3.2) kit.uiHelper.getColor(R.color.base_color_red) else kit.uiHelper.getColor(R.color.mapping_primary)
             val seriesRenderer = renderer?.getSeriesRendererAt(index)
             seriesRenderer?.color = color
             var series = xySeries[index]

@@ -49,6 +49,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class RoverLocationFragment : BaseFragment() {
+    @Volatile
     private var isGettingRemoteStationInfo = false
     /**
      * Station names keyed by station id. The cloud lookup fills it from the network thread, and
@@ -423,7 +424,7 @@ class RoverLocationFragment : BaseFragment() {
         val deviceStatus = rtkStatusData.deviceStatus
         val remoteStationInfo = rtkStatusData.remoteStationInfo
         // SparseArray returns null for an id that was never fetched.
-        val station_name = stationNames[deviceStatus.src_Station_id]
+        val station_name = synchronized(stationNames) { stationNames[deviceStatus.src_Station_id] }
         // A lookup starts only when none is in flight and the name is missing or empty. An empty
         // cached name therefore starts a new lookup on every update.
         if (isGettingRemoteStationInfo.not()) {
@@ -699,7 +700,7 @@ class RoverLocationFragment : BaseFragment() {
                     // Caching the name stops fillDashBoard from asking again for this station id.
                     // The name is stored even if the push to the rover below fails, so that push
                     // is not retried for this id.
-                    stationNames.put(rtkStatus.deviceStatus.src_Station_id, info.name)
+                    synchronized(stationNames) { stationNames.put(rtkStatus.deviceStatus.src_Station_id, info.name) }
                     // Push the cloud info to the rover when it holds no or another station's info
                     if (rtkStatus.remoteStationInfo.station_id == 0 || rtkStatus.remoteStationInfo.station_id != rtkStatus.deviceStatus.src_Station_id) {
                         remoteStationInfo.Altitude = info.altitude

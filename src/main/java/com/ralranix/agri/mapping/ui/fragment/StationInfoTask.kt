@@ -44,12 +44,16 @@ class StationInfoTask(val listener: RoverRtcmListener, val stationInfo: Call<*>)
                             .call(argument)?.setTo(RoverDataLooper.endpoint)?.execute()
                     if (execute != null) {
                         val result = execute.result as Boolean?
+                        if (result != true) {
+                            System.err.println("Rover rejected the remote station info write")
+                        }
                     }
                 }
             } catch (e2: IOException) {
                 e2.printStackTrace()
             }
         } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 }

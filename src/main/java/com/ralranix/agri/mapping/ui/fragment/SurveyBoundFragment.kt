@@ -224,7 +224,9 @@ class SurveyBoundFragment : BaseFragment(), MappingManager.OnLandUpdateListener 
             } catch (e: Exception) {
                 e.printStackTrace()
                 executors.mainThread().execute {
-                    kit.showToast(getString(R.string.mapping_land_split_fail))
+                    safeUI {
+                        kit.showToast(getString(R.string.mapping_land_split_fail))
+                    }
                     if (loadingDialog.isAdded) {
                         loadingDialog.dismiss()
                     }

@@ -301,7 +301,7 @@ class SurveyMarkerFragment : BaseFragment(), MappingManager.OnLandUpdateListener
                 marker.alt_valid = false
             }
             manager.recordMarker(marker)
-            manager.setLandSource(LandSourceEnum.RTK)
+            manager.setLandSource(LandSourceEnum.HMAP)
             return@singleTask true
         }.success {
             safeUI {

@@ -337,6 +337,7 @@ class SurveyNoSprayFragment : BaseFragment(), MappingManager.OnLandUpdateListene
 
     override fun onStop() {
         EventBus.getDefault().unregister(this)
+        mappingManager?.removeLandUpdateListener(this)
         super.onStop()
     }
 
@@ -523,31 +524,35 @@ class SurveyNoSprayFragment : BaseFragment(), MappingManager.OnLandUpdateListene
             manager.setLandSource(LandSourceEnum.HMAP)
             true
         }.success { success ->
-            if (dialog.isAdded) {
-                dialog.dismiss()
-            }
-
-            if (success == true) {
-                val crossPoints = mappingManager?.boundCrossPoints ?: ArrayList()
-                if (crossPoints.size > 0) {
-                    kit.speak(getString(R.string.mapping_survey_error_boundary_intersection))
-                } else {
-                    kit.speak(getString(R.string.mapping_survey_record_no_spray_point_voice))
+            safeUI {
+                if (dialog.isAdded) {
+                    dialog.dismiss()
                 }
-            } else {
-                // 采集失败
-                kit.speak(getString(R.string.mapping_survey_recording_no_spray_fail_voice))
+
+                if (success == true) {
+                    val crossPoints = mappingManager?.boundCrossPoints ?: ArrayList()
+                    if (crossPoints.size > 0) {
+                        kit.speak(getString(R.string.mapping_survey_error_boundary_intersection))
+                    } else {
+                        kit.speak(getString(R.string.mapping_survey_record_no_spray_point_voice))
+                    }
+                } else {
+                    // 采集失败
+                    kit.speak(getString(R.string.mapping_survey_recording_no_spray_fail_voice))
+                }
             }
         }.error { ex ->
-            if (dialog.isAdded) {
-                dialog.dismiss()
-            }
+            safeUI {
+                if (dialog.isAdded) {
+                    dialog.dismiss()
+                }
 
-            // Unlike the RTK path, the error is shown as a toast with the exception message and
-            // followed by the generic failure voice.
-            val message = ExceptionMessage.getMessage(ex)
-            kit.showToast(message)
-            kit.speak(getString(R.string.mapping_survey_recording_no_spray_fail_voice))
+                // Unlike the RTK path, the error is shown as a toast with the exception message and
+                // followed by the generic failure voice.
+                val message = ExceptionMessage.getMessage(ex)
+                kit.showToast(message)
+                kit.speak(getString(R.string.mapping_survey_recording_no_spray_fail_voice))
+            }
         }.start()
     }
 }

@@ -372,6 +372,7 @@ class SurveyObstacleFragment :BaseFragment(), MappingManager.OnLandUpdateListene
 
     override fun onStop() {
         EventBus.getDefault().unregister(this)
+        mappingManager?.removeLandUpdateListener(this)
         super.onStop()
     }
 

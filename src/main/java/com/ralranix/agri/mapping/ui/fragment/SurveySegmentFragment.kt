@@ -384,7 +384,7 @@ class SurveySegmentFragment : BaseFragment(), MappingManager.OnLandUpdateListene
                 this.bs_id = roverLocation.station_id.toLong()
                 this.latitude = roverLocation.latitude
                 this.longitude = roverLocation.longitude
-                this.bs_id = if (isCorsConnected) 1L else 0L
+                this.base_id = if (isCorsConnected) 1L else 0L
             }.also {
                 point.base = it
             }

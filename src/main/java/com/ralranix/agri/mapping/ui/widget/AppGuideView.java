@@ -76,6 +76,7 @@ public class AppGuideView extends View {
 
     public void setTextColor(int textColor) {
         this.mTextColor = textColor;
+        mTextPaint.setColor(textColor);
     }
 
     public AppGuideView setMaskColor(int maskColor) {

@@ -115,9 +115,6 @@ public class FineTuneSeekBar extends View {
 
         mBitmap.eraseColor(Color.TRANSPARENT); // 把位图清空
 
-        // 3、把位图画到View显示的画布上
-        canvas.drawBitmap(mBitmap, 0, 0, mPaint);
-
         //画背景的横向坐标
         drawHorizontalLine();
         //画当前进度的线
@@ -126,6 +123,9 @@ public class FineTuneSeekBar extends View {
         drawZeroLine();
         //画进度小球
         drawProgressBall();
+
+        // 3、把位图画到View显示的画布上
+        canvas.drawBitmap(mBitmap, 0, 0, mPaint);
     }
 
     //画进度小球
@@ -239,8 +239,10 @@ public class FineTuneSeekBar extends View {
                         int currentProgress = calculateProgress(targetX);
                         setProgressValue(currentProgress);
                     } else if (targetX > mBitmap.getWidth() - margin) {
+                        mX = mBitmap.getWidth() - margin;
                         setProgressValue(mMaxProgress);
                     } else if (targetX < margin) {
+                        mX = margin;
                         setProgressValue(-mMaxProgress);
                     }
 

@@ -181,6 +181,7 @@ class LandFactory {
                     val mBound = SurveyLand.Bound()
 
                     mBound.id = bound.id
+                    mBound.name = bound.name
                     mBound.type = bound.type
                     mBound.extends.areaSize = bound.extends.area_size
 
@@ -562,6 +563,7 @@ class LandFactory {
                 val mBound = SurveyLand.Bound()
 
                 mBound.id = bound.id
+                mBound.name = bound.name
                 mBound.type = bound.type
                 mBound.extends.areaSize = bound.extends.area_size
 

@@ -83,6 +83,11 @@ import org.greenrobot.eventbus.Subscribe
 
 class HomeFragment : BaseFragment() {
 
+    private companion object {
+        // The UAV data listener is process-wide and is added only once.
+        var uavDataListenerAdded = false
+    }
+
     var uavSelectFragment: UavSelectFragment? = null
     private var mainLifecycleObserver: MainLifecycleObserver? = null
     var multUavTaskfragment: MultUavTaskFragment? = null
@@ -109,11 +114,14 @@ class HomeFragment : BaseFragment() {
 
         // On every UAV data update, that UAV is handed to MultUavTaskContainer to recover its
         // multi-UAV task.
-        UavDataLooper.INSTANCE.addListener(object : UavDataLooper.UavDataUpdatedListener {
-            override fun onUavDataUpdated(uav: Uav) {
-                MultUavTaskContainer.recover(uav)
-            }
-        })
+        if (!uavDataListenerAdded) {
+            uavDataListenerAdded = true
+            UavDataLooper.INSTANCE.addListener(object : UavDataLooper.UavDataUpdatedListener {
+                override fun onUavDataUpdated(uav: Uav) {
+                    MultUavTaskContainer.recover(uav)
+                }
+            })
+        }
 
         if (AppConfig.DEBUG.FOR_QA_TEST) {
             // If reading the stored value fails, FOR_QA_MAX_RC_DISTANCE keeps its previous value.

@@ -1,7 +1,6 @@
 package com.ralranix.agri.operation.app.home.drawer.emulator
 
 import android.os.Bundle
-import android.view.View
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.ImageButton
@@ -49,11 +48,15 @@ class EmulatorFragment : BaseMapZoomFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The map is fetched in onCreate so it is available before initView adds the overlay.
+        // The map is fetched in onCreate so it is available before onResume adds the overlay.
         map = Components.of(requireActivity()).require("map") { "No Map" }
     }
 
-    override fun initView(view: View, savedInstanceState: Bundle?) {
+    override fun onResume() {
+        super.onResume()
+        // Registered on resume and unregistered on pause, so events arrive only while the fragment
+        // is in the foreground.
+        Bus.register(this)
         // createOverlay may return null; in that case nothing is added, and onPause removes
         // nothing.
         centerOverlay = MapFactory.getInstance().createOverlay(map, ICrossOverlay::class.java)
@@ -62,18 +65,11 @@ class EmulatorFragment : BaseMapZoomFragment() {
         }
     }
 
-    override fun onResume() {
-        super.onResume()
-        // Registered on resume and unregistered on pause, so events arrive only while the fragment
-        // is in the foreground.
-        Bus.register(this)
-    }
-
     override fun onPause() {
         super.onPause()
         Bus.unregister(this)
         centerOverlay?.let {
-            // Removes the overlay by the same key it was added under in initView.
+            // Removes the overlay by the same key it was added under in onResume.
             map.overlayManager.remove(ICrossOverlay::class.java.simpleName)
         }
         centerOverlay = null
@@ -106,7 +102,9 @@ class EmulatorFragment : BaseMapZoomFragment() {
             viewModel.saveEmu(uav)
         }
 
-        view!!.findViewById<TextBlockButton>(R.id.tv_altitude).text = FloatFormat.f1(uav.fcData.altitude) + "m"
+        if (::uav.isInitialized) {
+            view!!.findViewById<TextBlockButton>(R.id.tv_altitude).text = FloatFormat.f1(uav.fcData.altitude) + "m"
+        }
         view!!.findViewById<TextBlockButton>(R.id.tv_altitude).setOnClickListener {
             val dialog = EditTextDialog()
             dialog.title = "海拔高度"

@@ -215,6 +215,8 @@ class QAFragment : BaseMapZoomFragment() {
                         // Kept locally only; failures to persist are ignored
                         try {
                             AppConfig.DEBUG.FOR_QA_MAX_RC_DISTANCE = value
+                            this@QAFragment.requireView().findViewById<TextSaoItem>(R.id.item_max_warning_distance)
+                                .setText(value.toString())
                             SPUtils.getInstance(this@QAFragment.requireContext())
                                 .put("QA_MAX_RC_DISTANCE", value.toInt())
                         } catch (e: Exception) {

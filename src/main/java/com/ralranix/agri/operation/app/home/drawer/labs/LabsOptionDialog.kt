@@ -79,6 +79,7 @@ class LabsOptionDialog : BaseFullWindowDialogFragment() {
 
             if (item.value is Boolean) {
                 val sw = helper.getView<SwitchCompat>(R.id.sw)
+                sw.setOnCheckedChangeListener(null)
                 sw.isChecked = item.value as Boolean
                 sw.setOnCheckedChangeListener { _, isChecked ->
                     item.value = isChecked

@@ -138,16 +138,17 @@ class NoFlyManagerFragment : BaseFullWindowDialogFragment() {
             NoFly.manager.whitelist
         }
                 .success {
-                    adapter.setNewData(it)
-                    // An empty whitelist shows the not-available text rather than "0".
-                    if (it.isNotEmpty()) {
-                        view!!.findViewById<TextView>(R.id.tv_white_count).text =
-                                it.size.toString()
-                    } else {
-                        view!!.findViewById<TextView>(R.id.tv_white_count)
-                                .setText(R.string.common_na)
+                    safeUI {
+                        adapter.setNewData(it)
+                        // An empty whitelist shows the not-available text rather than "0".
+                        if (it.isNotEmpty()) {
+                            view!!.findViewById<TextView>(R.id.tv_white_count).text =
+                                    it.size.toString()
+                        } else {
+                            view!!.findViewById<TextView>(R.id.tv_white_count)
+                                    .setText(R.string.common_na)
+                        }
                     }
-
                 }
                 .error {
                     // On error only the list is cleared; the count label keeps its previous text.

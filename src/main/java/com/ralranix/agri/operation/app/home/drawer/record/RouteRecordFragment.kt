@@ -15,6 +15,8 @@ import java.text.SimpleDateFormat
 
 class RouteRecordFragment : BaseFullWindowDialogFragment() {
 
+    private var pickedArgs: Bundle? = null
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         setContentView(inflater, R.layout.main_route_record_v2)
@@ -34,16 +36,21 @@ class RouteRecordFragment : BaseFullWindowDialogFragment() {
     override fun onResume() {
         super.onResume()
         val df = DateFormat.getDateInstance()
-        // A positive DATE_AT (seconds) only updates the label; this branch loads no routes.
-        if (arguments != null && arguments!!.getLong("DATE_AT") > 0) {
+        val picked = pickedArgs
+        if (picked != null) {
+            // A date picked in this view keeps its label; its routes are already shown.
+            requireView().findViewById<IconView>(R.id.btn_date)
+                .setText(df.format(picked.getLong("DATE_AT") * 1000))
+        } else if (arguments != null && arguments!!.getLong("DATE_AT") > 0) {
+            // A positive DATE_AT (seconds) only updates the label; this branch loads no routes.
             requireView().findViewById<IconView>(R.id.btn_date)
                 .setText(df.format(arguments!!.getLong("DATE_AT") * 1000))
         } else {
             // With no positive DATE_AT, the label uses UnixTime.getDate() (seconds, hence * 1000)
             // and routes load with the current arguments, which may be null.
             requireView().findViewById<IconView>(R.id.btn_date).setText(df.format(UnixTime.getDate() * 1000))
-            // This runs on every resume, so each resume replaces the routes fragment and pushes a
-            // back-stack entry.
+            // This runs on every resume until a date is picked, so each such resume replaces the
+            // routes fragment and pushes a back-stack entry.
             showLandRoutes(arguments)
         }
     }
@@ -54,6 +61,7 @@ class RouteRecordFragment : BaseFullWindowDialogFragment() {
         datePicker.setListener(object : RouteRecordDatePickerFragment.OnItemSelectedListener<Bundle> {
             override fun onItemSelected(uri: Bundle) {
                 datePicker.dismiss()
+                pickedArgs = uri
                 requireView().findViewById<IconView>(R.id.btn_date)
                     .setText(SimpleDateFormat.getDateInstance().format(uri.getLong("DATE_AT") * 1000))
                 showLandRoutes(uri)

@@ -159,6 +159,8 @@ class RouteRecordLandRouteFragment : BaseFragment() {
                     }
                 }
 
+                helper.setText(R.id.tv_summary, "").setText(R.id.tv_update_time, "")
+                    .setText(R.id.tv_area_size_done, "").setText(R.id.tv_area_size, "")
                 //地块任务
                 val resId: Int
                 when (item.routeType) {
@@ -172,10 +174,11 @@ class RouteRecordLandRouteFragment : BaseFragment() {
                         } catch (e: Exception) {
                             //ignore
                         }
-                        if (bean.options!!["spiral_point_indexes"] != null) {
+                        if (bean.options?.get("spiral_point_indexes") != null) {
                             val pointIndex = bean.options!!["spiral_point_indexes"] as ArrayList<*>
                             val indexesStr = StringBuilder()
                             for (value in pointIndex) {
+                                if (indexesStr.isNotEmpty()) indexesStr.append(",")
                                 // JSON numbers arrive as Double, so 3.0 is appended as 3.
                                 if (value is Double) {
                                     indexesStr.append(value.toInt())
@@ -217,12 +220,12 @@ class RouteRecordLandRouteFragment : BaseFragment() {
                         } catch (e: Exception) {
                             //ignore
                         }
-                        val columns = if (bean.summary!!["cloumns"] != null) {
+                        val columns = if (bean.summary?.get("cloumns") != null) {
                             bean.summary!!["cloumns"] as Double
                         } else
                             0.0
                         val indexesStr = StringBuilder()
-                        if (bean.summary!!["selected_indexes"] != null) {
+                        if (bean.summary?.get("selected_indexes") != null) {
                             val selected_indexes = JsonUtils.gson
                                 .fromJson<List<Int>>(
                                     bean.summary!!["selected_indexes"].toString(),

@@ -28,16 +28,21 @@ object RouteRecordSubmitHelper {
 
     private var boundService: RouteRecordSubmitLocalService? = null
 
+    private var isBound = false
+
     fun start(context: Context) {
-        context.bindService(
+        isBound = context.bindService(
             Intent(context, RouteRecordSubmitLocalService::class.java),
             serviceConnection, Context.BIND_AUTO_CREATE
         )
     }
 
     fun stop(context: Context) {
-        // Unbinding happens only after onServiceConnected has set boundService.
-        if (boundService != null) {
+        // Unbinding happens only while a binding made by start is held.
+        if (isBound) {
+            boundService?.stopAutoUpload()
+            boundService = null
+            isBound = false
             context.unbindService(serviceConnection)
         }
     }

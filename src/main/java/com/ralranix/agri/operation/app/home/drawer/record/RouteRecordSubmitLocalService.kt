@@ -81,9 +81,11 @@ class RouteRecordSubmitLocalService : Service() {
                                 if ((!record.submitRecord) && (record.routeState != RouteState.UPLOADING)) {
                                     // submit record
                                     val r = record.`object`
-                                    // The response body is ignored. Only a thrown exception leaves
-                                    // the flag unset.
-                                    agri.submitRecord(r).execute().body()
+                                    // The response body is ignored. An error status or a thrown
+                                    // exception leaves the flag unset.
+                                    if (!agri.submitRecord(r).execute().isSuccessful) {
+                                        throw IllegalStateException("$guid record submit failed")
+                                    }
                                     record.submitRecord = true
                                     record.submitRecordAt = UnixTime.utcNow()
                                     dao.update(record)
@@ -114,7 +116,9 @@ class RouteRecordSubmitLocalService : Service() {
                                             )
                                         }
                                         val json = gson.toJson(packBean)
-                                        agri.submitLogs(json).execute().body()
+                                        if (!agri.submitLogs(json).execute().isSuccessful) {
+                                            throw IllegalStateException("$guid logs submit failed")
+                                        }
 
                                         record.submitLogs = true
                                         record.submitLogsAt = UnixTime.utcNow()

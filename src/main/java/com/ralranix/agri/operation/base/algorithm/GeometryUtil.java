@@ -39,10 +39,12 @@ public class GeometryUtil {
         // A vertical segment divides by zero here, which gives an infinite or NaN slope.
         double k1 = (line1.p1.y - line1.p0.y) / (line1.p1.x - line1.p0.x);
         double k2 = (line2.p1.y - line2.p0.y) / (line2.p1.x - line2.p0.x);
+        double dot = (line1.p1.x - line1.p0.x) * (line2.p1.x - line2.p0.x)
+                + (line1.p1.y - line1.p0.y) * (line2.p1.y - line2.p0.y);
 
-        if (Math.abs(k1 - k2) < tolerance) {
+        if (Math.abs(k1 - k2) < tolerance && dot >= 0) {
             return 0;
-        } else if (Math.abs(k1 + k2) < tolerance) {
+        } else if (Math.abs(k1 - k2) < tolerance) {
             return Math.PI;
         }
 

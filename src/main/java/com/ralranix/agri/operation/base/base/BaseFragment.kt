@@ -61,7 +61,7 @@ abstract class BaseFragment : Fragment(), IHandleBackPressed {
 
     }
 
-    open fun getLayoutId() = 1
+    open fun getLayoutId() = 0
 
     inline fun <reified T : BaseViewModel> getViewModel(): T {
         return ViewModelProviders.of(this).get(T::class.java)

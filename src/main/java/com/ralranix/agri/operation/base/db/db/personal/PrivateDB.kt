@@ -113,8 +113,10 @@ abstract class PrivateDB : RoomDatabase() {
             } else {
                 INSTANCE?.let {
                     // The same user and team keep the instance that is already open.
-                    if (!it.tableName.equals(getFileName(userId, teamId), ignoreCase = true))
+                    if (!it.tableName.equals(getFileName(userId, teamId), ignoreCase = true)) {
+                        it.close()
                         create(context, userId, teamId)
+                    }
                 }
             }
         }

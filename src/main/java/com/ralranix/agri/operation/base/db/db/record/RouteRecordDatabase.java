@@ -39,6 +39,7 @@ public abstract class RouteRecordDatabase extends RoomDatabase {
             create(context, pre);
         } else if (!INSTANCE.tableName.equalsIgnoreCase(getFileName(pre))) {
             Log.d("DEBUG", "切换数据库: " + pre);
+            INSTANCE.close();
             create(context, pre);
         }
     }

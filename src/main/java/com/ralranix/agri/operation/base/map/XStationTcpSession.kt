@@ -71,7 +71,12 @@ class XStationTcpSession {
         if (link != null) return
         link = TCPLink(linkOption)
         session = WiFiSession(link as TCPLink, WiFiSession.Option())
-        session?.open()
+        try {
+            session?.open()
+        } catch (e: Exception) {
+            close()
+            throw e
+        }
         // The flag is set before the thread starts, so the heartbeat loop does not exit on its
         // first check.
         keepDogOpened = true

@@ -39,6 +39,10 @@ class XStationTileDownloader {
             bais.reset()
             System.out.println("Station Tile OK: /" + zoom + "/" + x + "/" + y)
             return tileSource.getDrawable(bais)
+        } catch (e: CantContinueException) {
+            throw e
+        } catch (e: CommandTimeoutException) {
+            throw e
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -408,11 +408,11 @@ class MultiLandOverlay() : OsmdroidOverlay(), IMultiLandOverlay {
 
     private val touchDownLands = mutableListOf<ILand>()
     private fun hitTest(event: MotionEvent, mapView: MapView): Boolean {
+        touchDownLands.clear()
         if (isEnabled && isClickable && lands.isNotEmpty()) {
             val lng = event.x.toInt()
             val lat = event.y.toInt()
             val projection = mapView.projection
-            touchDownLands.clear()
             for (land in lands) {
                 for (bound in land.bounds) {
                     val bound1 = bound.points

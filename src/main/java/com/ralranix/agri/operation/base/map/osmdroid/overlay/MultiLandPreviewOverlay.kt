@@ -95,7 +95,7 @@ class MultiLandPreviewOverlay : OsmdroidOverlay(), IMultiLandPreviewOverlay {
             // same projection, so they can be intersected directly.
             for (i in 0 until mLands.size) {
                 val land = mLands[i]
-                val isSelected = mSelectedIndexes.get(i)==i
+                val isSelected = mSelectedIndexes.get(i, -1)==i
                 for (bound in land.bounds) {
                     val coordinate = DrawUtil.getCoordinates(pj, bound.points)
                     val polygon = factory.createPolygon(coordinate)
@@ -141,11 +141,11 @@ class MultiLandPreviewOverlay : OsmdroidOverlay(), IMultiLandPreviewOverlay {
                             if (zoom < 15) {
                                 // At low zoom, hit-test an area around the centroid instead of the polygon
                                 val pos = polygon.centroid
-                                // The box reaches 20 px up and left but 40 px down and right; a
-                                // centroid at (100,100) gives x and y from 80 to 140.
+                                // The box reaches 40 px on each side; a centroid at (100,100)
+                                // gives x and y from 60 to 140.
                                 circleRect.set(
-                                    pos.x.toFloat() - RADIUS / 2f,
-                                    pos.y.toFloat() - RADIUS / 2f,
+                                    pos.x.toFloat() - RADIUS.toFloat(),
+                                    pos.y.toFloat() - RADIUS.toFloat(),
                                     pos.x.toFloat() + RADIUS.toFloat(),
                                     pos.y.toFloat() + RADIUS.toFloat(),
                                 )
@@ -225,9 +225,9 @@ class MultiLandPreviewOverlay : OsmdroidOverlay(), IMultiLandPreviewOverlay {
     }
 
     private fun drawId(canvas: Canvas, x: Float, y: Float, id: String, focus: Boolean) {
+        mTextPaint.textSize = 24f
         val textWidth = mTextPaint.measureText(id)
         val color = if (focus) mBoundSelectedColor else mBoundColor
-        mTextPaint.textSize = 24f
         mTextPaint.strokeWidth = 3f
         // A black stroked pass is drawn first and the coloured text over it, outlining the label.
         mTextPaint.color = Color.BLACK

@@ -98,7 +98,7 @@ class RTKStationOverlay : OsmdroidOverlay(), IRTKStationOverlay {
             drawable.bounds = mRect
             drawable.draw(canvas)
             DrawUtil.drawText(canvas, station.id.toString(), point.x.toFloat(), (point.y + height).toFloat(), DrawUtil.COLOR_WHITE, mTextPaint.textSize)
-            DrawUtil.drawText(canvas, station.name.toString(), point.x.toFloat(), (point.y + height + 24).toFloat(), DrawUtil.COLOR_WHITE, mTextPaint.textSize)
+            DrawUtil.drawText(canvas, station.name.orEmpty(), point.x.toFloat(), (point.y + height + 24).toFloat(), DrawUtil.COLOR_WHITE, mTextPaint.textSize)
         }
         mRingRect.set((point.x - ringRadius).toInt(), (point.y - ringRadius).toInt(), (point.x + ringRadius).toInt(), (point.y + ringRadius).toInt())
         if (Rect.intersects(mScreenRect, mRingRect)) {

@@ -250,12 +250,12 @@ class StandardLandRoundThumbOverlay(val map: IMap) : OsmdroidOverlay(), IRoundTh
                     else -> false
                 }
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 // 保存修改
                 when (pressState) {
                     HIT_THUMB_START, HIT_THUMB_END -> {
-                        // The range is committed only on release while a thumb is held; either way
-                        // the press state is cleared.
+                        // The range is committed only on release or cancel while a thumb is held;
+                        // either way the press state is cleared.
                         listener?.onRangeChanged(rangeStart, rangeEnd, reversed)
                     }
                 }

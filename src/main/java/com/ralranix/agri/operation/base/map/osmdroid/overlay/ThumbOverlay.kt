@@ -335,9 +335,9 @@ class ThumbOverlay (val map: IMap):  OsmdroidOverlay(), IThumbOverlay {
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
             }
-            // The final range is reported only on release and only if a thumb was held. The press
-            // state then clears either way.
-            MotionEvent.ACTION_UP -> {
+            // The final range is reported only on release or cancel and only if a thumb was held.
+            // The press state then clears either way.
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 if (isPressed()) {
                     listener?.onRangeChanged(rangeStart, rangeEnd)
                 }
@@ -509,6 +509,8 @@ class ThumbOverlay (val map: IMap):  OsmdroidOverlay(), IThumbOverlay {
      */
     override fun setLand(land: ILand?) {
         this.land = land
+        inited = false
+        gisProjection = null
 
         reset()
     }

@@ -101,7 +101,7 @@ class WeatherOverlay(map: IMap, val cmaBean: CmaBean) : OsmOverlay(map), IWeathe
                 rect2.left = rect2.left
                 rect2.top = rect2.top
                 rect2.right = Math.min(rect2.left + 1, bitmap2.width - 1)
-                rect2.bottom = Math.min(rect2.bottom + 1, bitmap2.height - 1)
+                rect2.bottom = Math.min(rect2.top + 1, bitmap2.height - 1)
                 canvas.drawBitmap(bitmap2, rect2, src, bitmapPaint)
             } else {
                 canvas.drawBitmap(bitmap2, rect2, src, bitmapPaint) // 绘图时是放缩绘图，而放缩路径的不统一

@@ -146,9 +146,10 @@ class XSenseObstacleOverlay : OsmdroidOverlay(), IXSenseObstacleOverlay {
         // Reset every frame because the base-point branch leaves the paint yellow.
         mPaint.color = -0x5f010000
 
-        val count = mPoints.size
+        val snapshot = synchronized(this) { ArrayList(mPoints) }
+        val count = snapshot.size
         for (i in 0 until count) {
-            val p0 = mPoints[i]
+            val p0 = snapshot[i]
             // 转墨卡托坐标
             val mercatorPoint = LatLngToXY(p0.latitude, p0.longitude, (1L shl 25))
             // The round trip snaps the point to its nearest grid corner, so every point inside one

@@ -489,6 +489,7 @@ class VectorRoutePlanningOverlay(val map: IMap) : OsmdroidOverlay(), IVectorRout
             // ends at a non-spraying waypoint. This is the complement of the solid pass.
             if (p.spray > 0) {
                 path.moveTo(point.x.toFloat(), point.y.toFloat())
+                first = true
                 continue
             }
             if (!first) {

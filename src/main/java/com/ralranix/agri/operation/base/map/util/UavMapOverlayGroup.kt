@@ -194,7 +194,7 @@ class UavMapOverlayGroup(private val map: IMap) {
             }
             uavOverlay = null
             if (taskRouteOverlay != null) {
-                map.overlayManager.remove("OVERLAY_UAV_${uav?.sn}")
+                map.overlayManager.remove(ITaskRouteOverlay::class.java.simpleName + uav?.sn)
             }
             taskRouteOverlay = null
         }

@@ -50,6 +50,7 @@ class Problem() : Parcelable {
 
     constructor(parcel: Parcel) : this() {
         // Fields must be read in exactly the order writeToParcel writes them.
+        id = parcel.readString()
         category = parcel.readInt()
         message = parcel.readString()
         level = parcel.readInt()
@@ -61,6 +62,7 @@ class Problem() : Parcelable {
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(id)
         parcel.writeInt(category)
         parcel.writeString(message)
         parcel.writeInt(level)

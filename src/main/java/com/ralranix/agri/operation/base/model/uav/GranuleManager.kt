@@ -57,7 +57,7 @@ class GranuleManager {
                     pageCount = list.pageCount
                     page++
                 }
-            } while (page < pageCount)
+            } while (page == 0 || page < pageCount)
             // The list is replaced only after every page arrived, so a failure partway keeps the
             // previous list.
             granuleList.clear()

@@ -47,6 +47,7 @@ class TaskData {
                     field = PrivateDB.getDatabase().contractLandDao().query(landId)
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    field = null
                 }
             }
             return field
@@ -71,6 +72,7 @@ class TaskData {
                     field = PrivateDB.getDatabase().routeDao().query(routeGuid)?.build()
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    field = null
                 }
             }
             return field

@@ -372,6 +372,7 @@ class TaskStatusChecker {
                 }
             }
         } catch(e: Exception) {
+            e.printStackTrace()
         }
 
         // Stored on every call, even after an exception, so the next call always builds its
@@ -473,7 +474,7 @@ class TaskStatusChecker {
             val column2 = if(column < 0 || column >= schama.cloumns) -1 else column
             val row2 = if(row < 0 || row >= schama.rows) -1 else row
 
-            val index = schama.cloumns * row2 + column2
+            val index = if (row2 < 0 || column2 < 0) -1 else schama.cloumns * row2 + column2
 
             Log.d(
                 "PSProgress",

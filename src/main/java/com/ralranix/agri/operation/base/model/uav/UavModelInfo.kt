@@ -30,7 +30,7 @@ class UavModelInfo {
          * Prefix checks run from broadest to narrowest. An SN matching none of them leaves type,
          * year, region and text at their defaults.
          */
-        fun from(sn: String) {
+        fun from(sn: String): UavModelInfo {
             val info = UavModelInfo()
             info.sn = sn
 
@@ -74,23 +74,24 @@ class UavModelInfo {
                 if (sn.startsWith("5512")) {
                     info.year = 2019
                     info.region = CHINA
-                    info.text = "P20 2019"
+                    info.text = "P30 2019"
                 } else if (sn.startsWith("5521")) {
                     info.year = 2019
                     info.region = CHINA
                     info.level = PRO
-                    info.text = "P20 2019 PRO"
+                    info.text = "P30 2019 PRO"
                 } else if (sn.startsWith("551")) {
                     info.year = 2019
                     info.region = CHINA
                     info.level = PRO
-                    info.text = "P20 2019 PRO"
+                    info.text = "P30 2019 PRO"
                 }
             }
             // Only the type is set here, so year, region and text keep their defaults.
             if (sn.startsWith("77")) {
                 info.type = P40
             }
+            return info
         }
 
     }

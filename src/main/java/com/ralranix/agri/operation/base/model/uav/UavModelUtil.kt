@@ -241,8 +241,8 @@ object UavModelUtil {
      * 根据 sn 判断 px的 productType
      */
     fun getProductType(uavSn: String): Int {
-        // Every 2020 SN, including "2164…" and "5514…", maps to FC_PRODUCT_TYPE_XP_2020. An SN
-        // matching no year prefix falls back to the P30 type.
+        // A 2020 SN maps to the type of its family, so "2164…" gives the P20 type and "5514…" the
+        // P30 type. An SN matching no year prefix falls back to the P30 type.
         return if (isSeries2019(uavSn)) {
             if (isP20(uavSn)) {
                 FC_PRODUCT_TYPE_P20_2019
@@ -250,7 +250,13 @@ object UavModelUtil {
                 FC_PRODUCT_TYPE_P30_2019
             }
         } else if (isSeries2020(uavSn)) {
-            FC_PRODUCT_TYPE_XP_2020
+            if (isP20(uavSn)) {
+                FC_PRODUCT_TYPE_P20_2019
+            } else if (isP30(uavSn)) {
+                FC_PRODUCT_TYPE_P30_2019
+            } else {
+                FC_PRODUCT_TYPE_XP_2020
+            }
         } else {
             FC_PRODUCT_TYPE_P30_2019
         }

@@ -13,7 +13,6 @@ import com.ralranix.agri.operation.base.util.kit.KitUtil
 import com.ralranix.agri.operation.session.util.JsonUtils
 
 import java.io.File
-import java.io.FileNotFoundException
 import java.io.FileReader
 
 object SprayProfileFactory {
@@ -89,17 +88,17 @@ object SprayProfileFactory {
         // 打开自定义洒药参数文件
         if (File(filePath).exists()) {
             try {
-                // use closes the reader. Only FileNotFoundException is handled, so other read or
-                // parse exceptions reach the caller.
+                // use closes the reader. Read or parse failures and empty content return null, so
+                // detection can fall back.
                 val profile = JsonReader(FileReader(filePath)).use { reader ->
                     JsonUtils.gson.fromJson<SprayProfile>(reader, SprayProfile::class.java)
-                }
+                } ?: return null
                 // A file without a name gets a fixed label.
                 if (profile.name == null) {
                     profile.name = "Custom Profile"
                 }
                 return profile
-            } catch (e: FileNotFoundException) {
+            } catch (e: Exception) {
                 e.printStackTrace()
                 return null
             }

@@ -343,7 +343,10 @@ object SessionManager {
             return
         }
         // Any earlier remote proxy is stopped first so only one IoT proxy runs at a time.
-        stopRemote()
+        val generation = synchronized(this@SessionManager) {
+            stopRemote()
+            remoteGeneration
+        }
         AppExecutors.WORK_THREAD.execute {
             // remoteProxy is assigned on the worker thread about one second later, and its session
             // later still on the proxy's own thread, so getRemoteSession may be null here and right
@@ -361,7 +364,10 @@ object SessionManager {
             if (subscribes.isEmpty()) {
                 Log.e("DEBUG", "iot session not start: subscribe is empty")
             }
-            remoteProxy = IotSessionProxy(subscribes)
+            synchronized(this@SessionManager) {
+                if (generation != remoteGeneration) return@execute
+                remoteProxy = IotSessionProxy(subscribes)
+            }
 
             // Given to the proxy before it starts: it hands the listener to each session it makes.
             (remoteProxy as? IotSessionProxy)?.run {
@@ -417,7 +423,10 @@ object SessionManager {
                     }
                 })
             }
-            remoteProxy?.start()
+            synchronized(this@SessionManager) {
+                if (generation != remoteGeneration) return@execute
+                remoteProxy?.start()
+            }
 
             Log.d("DEBUG", "======= Iot Link =======")
             Log.d("DEBUG", "Subscribe     : ${subscribes.toString()}")
@@ -442,9 +451,14 @@ object SessionManager {
         }
     }
 
+    private var remoteGeneration = 0
+
     fun stopRemote() {
-        remoteProxy?.stop()
-        remoteProxy = null
+        synchronized(this@SessionManager) {
+            remoteGeneration++
+            remoteProxy?.stop()
+            remoteProxy = null
+        }
     }
 
     @Throws(UnknownHostException::class)

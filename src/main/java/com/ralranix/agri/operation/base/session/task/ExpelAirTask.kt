@@ -59,12 +59,15 @@ class ExpelAirTask : SimpleTask<Boolean>() {
                         throw FailureException("Failed to set spray control")
                     }
                     // Blocks the calling thread for the whole run, 6000 ms by default.
-                    Thread.sleep(time)
-
-                    // Unlike the two steps above, a failed or null stop reply returns false
-                    // instead of throwing.
-                    setFuture = CommandManager.sprayV5Command.setSprayControl(0)
-                    val result3 = session.call(setFuture).setTo(endPoint).retry(5).execute().result
+                    var result3: Boolean? = null
+                    try {
+                        Thread.sleep(time)
+                    } finally {
+                        // Unlike the two steps above, a failed or null stop reply returns false
+                        // instead of throwing.
+                        setFuture = CommandManager.sprayV5Command.setSprayControl(0)
+                        result3 = session.call(setFuture).setTo(endPoint).retry(5).execute().result
+                    }
                     return result3 ?: false
                 }
             }

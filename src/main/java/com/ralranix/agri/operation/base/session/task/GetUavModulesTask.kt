@@ -82,7 +82,7 @@ class GetUavModulesTask(private val uav: Uav) : SingleTask<List<ModuleInfo>>() {
                     lastPageCount = data.pageCount
                     index++
                     tryCount = 0
-                } while (index < lastPageCount && lastPageCount > 0 && lastPageCount <= 10)
+                } while (index == 0 || (index < lastPageCount && lastPageCount > 0 && lastPageCount <= 10))
             } catch (e: Exception) {
                 // The cause and its stack trace are dropped.
                 throw RuntimeException("get module error, ${e.message}")

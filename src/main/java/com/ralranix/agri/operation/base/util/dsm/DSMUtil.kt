@@ -43,7 +43,7 @@ class DSMUtil {
          */
         fun readAll(): FloatArray {
             val steam = file.inputStream()
-            val bytes = steam.readBytes()
+            val bytes = steam.use { it.readBytes() }
             dataSize = bytes.size
 
             val alts = FloatArray(width * height)

@@ -59,10 +59,12 @@ public abstract class AbstractProgressTask<PROGRESS, RESULT> {
         }
 
         mSuccessful = false;
+        mCancelled = false;
+        mHasError = false;
         mRunning = true;
 
-        // The progress subscription is created only once per instance, on the first start.
-        if (mProgressSubscription == null) {
+        // The progress subscription is created on the first start and again after it was disposed.
+        if (mProgressSubscription == null || mProgressSubscription.isDisposed()) {
             mProgressSubscription = mProgressObservable
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(progress -> {

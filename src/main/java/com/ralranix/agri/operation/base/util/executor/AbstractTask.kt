@@ -71,6 +71,8 @@ abstract class AbstractTask<RESULT> {
             throw IllegalStateException("task is already started")
         }
         mSuccessful = false
+        isCancelled = false
+        mHasError = false
         mRunning = true
         onPrepare()
         mPrepareAction?.call(null)
@@ -99,6 +101,8 @@ abstract class AbstractTask<RESULT> {
                 mSuccessful = false
                 onError(it)
                 mErrorAction?.run { this.call(it) }
+            }, {
+                mRunning = false
             })
         return this
     }

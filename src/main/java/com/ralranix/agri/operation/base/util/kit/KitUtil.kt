@@ -3,6 +3,7 @@ package com.ralranix.agri.operation.base.util.kit
 import android.app.Application
 import android.content.pm.PackageManager
 import android.util.Log
+import android.widget.Toast
 import com.ralranix.agri.operation.base.util.SoundEffectUtil
 import com.dorravia.support.tts.TTSManager
 import com.dorravia.support.unit.AreaUnits
@@ -51,13 +52,13 @@ object KitUtil : IKit {
     }
 
     /**
-     * Error messages are logged at error level and passed a longer duration value (2000) than the
-     * other toasts (500).
+     * Error messages are logged at error level and shown with the long toast duration, unlike the
+     * other toasts.
      */
     override fun showErrorToast(message: String?) {
         if (message == null) return
         Log.e(TAG, message)
-        Toasty.error(app, message, 2000).show()
+        Toasty.error(app, message, Toast.LENGTH_LONG).show()
     }
 
     override fun showErrorToast(stringResId: Int) {

@@ -72,7 +72,7 @@ class UsbActionReceiver : BroadcastReceiver() {
                 // The extras are cast without a null check, so they must be present in the
                 // broadcast.
                 val device = intent.getParcelableExtra<Parcelable>(UsbManager.EXTRA_DEVICE) as UsbDevice
-                listener?.onUsbDetached(UsbInfo.from(device))
+                listener?.onUsbAttached(UsbInfo.from(device))
             }
             UsbManager.ACTION_USB_DEVICE_DETACHED -> {
                 val device = intent.getParcelableExtra<Parcelable>(UsbManager.EXTRA_DEVICE) as UsbDevice

@@ -22,8 +22,8 @@ class DebugConfigDialog : BaseFullWindowDialogFragment() {
     private lateinit var mRvOptions: RecyclerView
 
     /**
-     * Set once any option flagged for reboot is toggled; it is never cleared while the dialog
-     * lives.
+     * Set once any option flagged for reboot is toggled; it is cleared once the relaunch prompt
+     * is shown.
      */
     private var reboot = false
 
@@ -57,6 +57,7 @@ class DebugConfigDialog : BaseFullWindowDialogFragment() {
         // The relaunch prompt comes after the save so the new values are stored before the app
         // restarts.
         if (reboot) {
+            reboot = false
             Dialogs.warningOK(Res.getString(R.string.operation_0228_296))
                 .setOnOkClick {
                     AppUtils.relaunchApp(true)

@@ -52,26 +52,27 @@ class PrescriptionSprayRouterOverlay(val map : IMap, val fileUrl : String, val r
     init {
         val file = File(fileUrl)
         if(file.exists() && file.canRead()){
-            val reader = BufferedReader(FileReader(file))
-            var line = reader.readLine()
-            // Lines look like "...Time=<time>, lat=<lat>, lng=<lng>, pumn=<pumn>)"; an empty line ends the list
-            while(line != null && !line.isEmpty()){
-                println(line)
-                val timeStart = line.indexOf("Time=")
-                val latStart = line.indexOf(", lat=")
-                val lngStart = line.indexOf(", lng=")
-                val pumnStart = line.indexOf(", pumn=")
-                // The offsets 5, 6 and 7 are the lengths of "Time=", ", lat=" and ", pumn=". If a
-                // line lacks any key, indexOf gives -1 and the substring or number parse throws
-                // out of the constructor.
-                val time = line.substring(timeStart + 5, latStart).toLong()
-                val lat = line.substring(latStart + 6, lngStart).toDouble()
-                val lng = line.substring(lngStart + 6, pumnStart).toDouble()
-                val pumnEnd = line.indexOf(")")
-                val pumn = line.substring(pumnStart + 7, pumnEnd).toInt()
-                val data = UavDataLooper.PrescriptionSprayData(time, lat, lng, pumn)
-                datas.add(data)
-                line = reader.readLine()
+            BufferedReader(FileReader(file)).use { reader ->
+                var line = reader.readLine()
+                // Lines look like "...Time=<time>, lat=<lat>, lng=<lng>, pumn=<pumn>)"; an empty line ends the list
+                while(line != null && !line.isEmpty()){
+                    println(line)
+                    val timeStart = line.indexOf("Time=")
+                    val latStart = line.indexOf(", lat=")
+                    val lngStart = line.indexOf(", lng=")
+                    val pumnStart = line.indexOf(", pumn=")
+                    // The offsets 5, 6 and 7 are the lengths of "Time=", ", lat=" and ", pumn=". If a
+                    // line lacks any key, indexOf gives -1 and the substring or number parse throws
+                    // out of the constructor.
+                    val time = line.substring(timeStart + 5, latStart).toLong()
+                    val lat = line.substring(latStart + 6, lngStart).toDouble()
+                    val lng = line.substring(lngStart + 6, pumnStart).toDouble()
+                    val pumnEnd = line.indexOf(")")
+                    val pumn = line.substring(pumnStart + 7, pumnEnd).toInt()
+                    val data = UavDataLooper.PrescriptionSprayData(time, lat, lng, pumn)
+                    datas.add(data)
+                    line = reader.readLine()
+                }
             }
         }
     }
@@ -82,7 +83,6 @@ class PrescriptionSprayRouterOverlay(val map : IMap, val fileUrl : String, val r
             cacheInited = true
         }
         if(datas.isEmpty())return
-        pj.metersToPixels(radius)
         val pos = pj.toPixels(GeoPoint(datas[0].lat, datas[0].lng),null)
         val draw = DrawBean(pos.x.toFloat(), pos.y.toFloat(), pj.zoomLevel.toInt())
         // The first point's screen position plus the zoom level identify the current view. For an
@@ -138,7 +138,7 @@ class PrescriptionSprayRouterOverlay(val map : IMap, val fileUrl : String, val r
                     paint.color = ColorUtils.blendARGB(Color.GREEN, Color.YELLOW, pumn / 1000f)
                 }
                 println("drawCircle ,lat:${it.lat}, lng:${it.lng}, x:${pos.x} ,y:${pos.y}")
-                cache.canvas.drawCircle(pos.x.toFloat(), pos.y.toFloat(), radius, paint)
+                cache.canvas.drawCircle(pos.x.toFloat(), pos.y.toFloat(), pj.metersToPixels(radius), paint)
             }
             // Records which view the cache was drawn for, so draw can tell when the cache matches.
             doneData = DrawBean(firstPos.x.toFloat(), firstPos.y.toFloat(), pj.zoomLevel.toInt())

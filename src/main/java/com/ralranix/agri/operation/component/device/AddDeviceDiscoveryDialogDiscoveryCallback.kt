@@ -10,10 +10,14 @@ import com.ralranix.agri.operation.component.device.util.MeshDeviceDiscoveryHelp
 import com.ralranix.agri.operation.component.uav.UavManager
 import com.ralranix.agri.operation.session.protocol.dls.model.PSeriesDescription
 import com.ralranix.agri.operation.session.util.HexString
+import java.util.Collections
 import java.util.Locale
 
 class AddDeviceDiscoveryDialogDiscoveryCallback(private val dialog: AddDeviceDiscoveryDialog) :
     MeshDeviceDiscoveryHelper.Callback {
+
+    // IPs of UAVs whose serial query is still running.
+    private val pendingUavIps: MutableSet<String> = Collections.synchronizedSet(mutableSetOf<String>())
 
     override fun onMeshDeviceDiscoveryStatus(status: Int, message: String) {
         dialog.safeUI {
@@ -58,7 +62,7 @@ class AddDeviceDiscoveryDialogDiscoveryCallback(private val dialog: AddDeviceDis
 
             // The map key is the hex string of the device IP, the same key that addDeviceToList
             // writes.
-            if (dialog.deviceMap.containsKey(ip)) {
+            if (dialog.deviceMap.containsKey(ip) || pendingUavIps.contains(ip)) {
                 return@safeUI
             }
 
@@ -168,7 +172,9 @@ class AddDeviceDiscoveryDialogDiscoveryCallback(private val dialog: AddDeviceDis
                         // The placeholder name stays unless a stored UAV matched. The serial is
                         // overwritten only when the query returns one.
                         description.deviceName = Res.getString(R.string.operation_0228_92)
+                        pendingUavIps.add(ip)
                         AddDeviceDiscoveryDialog.QueryUavSN(deviceId).onSuccess { deviceSN ->
+                            pendingUavIps.remove(ip)
                             if (deviceSN != null) {
                                 description.deviceSN = deviceSN
                             }
@@ -180,6 +186,7 @@ class AddDeviceDiscoveryDialogDiscoveryCallback(private val dialog: AddDeviceDis
                             addDeviceToList(device)
                             KitUtil.speak(Res.getString(R.string.operation_0228_82))
                         }.onError {
+                            pendingUavIps.remove(ip)
                             // Query failure still lists the device, with the placeholder name.
                             addDeviceToList(device)
                             KitUtil.speak(Res.getString(R.string.operation_0228_82))

@@ -593,7 +593,7 @@ class DeviceActivity : BaseActivity() {
     }
 
     class DiscoveryDeviceTask : SimpleProgressTask<DiscoveryDevice, Unit>() {
-        val devices = mutableMapOf<String, Int>()
+        val devices: MutableMap<String, Int> = java.util.concurrent.ConcurrentHashMap<String, Int>()
         private var discovering = false
         private var call: ISessionCall<*>? = null
         private var session: ISession? = null
@@ -826,9 +826,9 @@ class DeviceActivity : BaseActivity() {
                     it.sn = ""
                     it.updateAt = System.currentTimeMillis()
                     if (rcType == 4103) {
-                        // InetAddress.getByAddress accepts only 4 or 16 bytes; any other length
-                        // throws and the whole load ends in the error path.
-                        InetAddress.getByAddress(rc.getXlink().hotspotClientIP, ByteArray(4)).address.run {
+                        // No hotspot client IP yet gives 0.0.0.0. InetAddress.getByName throws
+                        // for an invalid address, and the whole load ends in the error path.
+                        InetAddress.getByName(rc.getXlink().hotspotClientIP.ifEmpty { "0.0.0.0" }).address.run {
                             it.setAddress(this)
                         }
                     }

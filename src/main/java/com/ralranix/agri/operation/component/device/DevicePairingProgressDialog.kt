@@ -129,6 +129,7 @@ class DevicePairingProgressDialog : BaseDialogFragment() {
         val session: ISession, val device: Device,val targetChannel: Int=0
     ) : SimpleProgressTask<Int, Device>() {
 
+        @Volatile
         private var isPairing = false
 
         override fun run(): Device {

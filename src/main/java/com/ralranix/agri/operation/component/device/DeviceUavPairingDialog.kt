@@ -216,7 +216,7 @@ class DeviceUavPairingDialog : BaseDialogFragment() {
     fun setMessage(message: String?) {
         // onResume later replaces this text with the fixed pairing message.
         mMessage = message
-        if (null != message) tv_message!!.text = message
+        if (null != message && ::tv_message.isInitialized) tv_message.text = message
     }
 
     interface OnDevicePairingListener {

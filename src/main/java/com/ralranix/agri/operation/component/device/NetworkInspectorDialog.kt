@@ -174,15 +174,19 @@ class NetworkInspectorDialog : BaseDialogFragment() {
         }
 
         private fun checkUavXLink(session: ISession, endPoint: IEndPoint) {
-            // This check has no catch, so a failure here stops the whole task and dismisses the
-            // dialog. It publishes nothing; its values appear with checkUav's publish.
-            val raw = session.call(XLinkHSCommands.readRemoteConfig(0x24, 4)).setTo(endPoint).execute().result
-                    ?: return
-            val buffer = raw.buffer ?: return
-            data.remoteDeviceXLinkStatus = 2
-            // The unsigned 32-bit value from payload offset 0 is kept in a Long, so 0xFFFFFFFF
-            // becomes 4294967295 rather than -1.
-            data.remoteDeviceXLinkVersion = BitConvert.toU32(XLinkHSReadPack.from(buffer).payload, 0)
+            // A failure here marks the remote link as -1. It publishes nothing; its values appear
+            // with checkUav's publish.
+            try {
+                val raw = session.call(XLinkHSCommands.readRemoteConfig(0x24, 4)).setTo(endPoint).execute().result
+                        ?: return
+                val buffer = raw.buffer ?: return
+                data.remoteDeviceXLinkStatus = 2
+                // The unsigned 32-bit value from payload offset 0 is kept in a Long, so 0xFFFFFFFF
+                // becomes 4294967295 rather than -1.
+                data.remoteDeviceXLinkVersion = BitConvert.toU32(XLinkHSReadPack.from(buffer).payload, 0)
+            } catch (e: Exception) {
+                data.remoteDeviceXLinkStatus = -1
+            }
         }
 
         private fun checkUav(session: ISession, endPoint: IEndPoint) {

@@ -104,10 +104,6 @@ class UavAvailableDialog : BaseFullWindowDialogFragment() {
 
                 val accountBean = result.data
 
-                // The table is cleared before the new rows are written. If the account has no UAVs
-                // or data is null, the table ends up empty. If the request itself throws, this
-                // line is never reached.
-                PrivateDB.getDatabase().uavDao().deleteAll()
                 val uavs = ArrayList<UavEntity>()
                 if (accountBean != null) {
                     accountBean.uavs?.forEach {
@@ -123,6 +119,10 @@ class UavAvailableDialog : BaseFullWindowDialogFragment() {
                         uavs.add(uav)
                     }
                 }
+                // The table is cleared before the new rows are written. If the account has no UAVs
+                // or data is null, the table ends up empty. If the request or the mapping throws,
+                // this line is never reached.
+                PrivateDB.getDatabase().uavDao().deleteAll()
                 PrivateDB.getDatabase().uavDao().insertAll(uavs)
 
                 // The manager is reloaded after the insert so getAll reflects the rows just
@@ -140,13 +140,13 @@ class UavAvailableDialog : BaseFullWindowDialogFragment() {
                         }
                         // Both success and error end refreshing, so the pull-down header never
                         // stays spinning.
-                        view!!.findViewById<BGARefreshLayout>(R.id.refresh_layout).endRefreshing()
+                        view?.findViewById<BGARefreshLayout>(R.id.refresh_layout)?.endRefreshing()
                     }
                 })
                 .onError(object : AbstractTask.Action<Throwable> {
                     override fun call(t: Throwable?) {
                         Log.d("DEBUG", t?.message.toString())
-                        view!!.findViewById<BGARefreshLayout>(R.id.refresh_layout).endRefreshing()
+                        view?.findViewById<BGARefreshLayout>(R.id.refresh_layout)?.endRefreshing()
                     }
                 }).start()
     }

@@ -28,7 +28,7 @@ class UavServerObserver<T>(private val activity: DeviceActivity) :
                 var err = error
                 // One RuntimeException layer is unwrapped so the toast shows its cause; check()
                 // still receives the original error.
-                if (err is RuntimeException) {
+                if (err is RuntimeException && err.cause != null) {
                     err = err.cause
                 }
                 AuthErrorHandler(activity.supportFragmentManager) {

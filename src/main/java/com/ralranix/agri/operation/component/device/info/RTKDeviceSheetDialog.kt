@@ -104,12 +104,12 @@ class RTKDeviceSheetDialog : AbstractDeviceSheetDialog() {
     @Subscribe
     fun onUIUpdateEvent(event: UIUpdateEvent) {
         // The event's value is ignored, and any UIUpdateEvent re-reads device.online. This runs
-        // after initView, so it decides the final enabled state of all four controls, including
-        // the check-update ones.
+        // after initView, so it decides the final enabled state of all four controls; the
+        // check-update ones stay disabled for Bluetooth-connected RTK.
         val enable = device.online
         requireView().findViewById<ImageButton>(R.id.btn_open).isEnabled = enable
         requireView().findViewById<TextView>(R.id.tv_open).isEnabled = enable
-        requireView().findViewById<ImageButton>(R.id.btn_checkupdate).isEnabled = enable
-        requireView().findViewById<TextView>(R.id.tv_checkupdate).isEnabled = enable
+        requireView().findViewById<ImageButton>(R.id.btn_checkupdate).isEnabled = enable && device.type != 65544
+        requireView().findViewById<TextView>(R.id.tv_checkupdate).isEnabled = enable && device.type != 65544
     }
 }

@@ -86,7 +86,10 @@ class ExpressRouteEditor : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         onCloseListener?.onClose()
-        (map.overlayManager.getOverlay(TAG) as? ExpressRouteEditorOverlay)?.setEditMode(false)
+        (map.overlayManager.getOverlay(TAG) as? ExpressRouteEditorOverlay)?.run {
+            setEditMode(false)
+            setOnPointClickListener(null)
+        }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -377,6 +377,7 @@ class ExpressRouteEditorOverlay(
             // is drawn dashed at half width, and a spraying waypoint restarts the subpath.
             if (summitItem.spray > 0) {
                 linePath.moveTo(pixel.x.toFloat(), pixel.y.toFloat())
+                moveToPerformed = true
             } else {
                 if (!moveToPerformed) {
                     linePath.moveTo(pixel.x.toFloat(), pixel.y.toFloat())

@@ -301,11 +301,12 @@ class ExpressRouteOverlay(val map: IMap) : OsmdroidOverlay() {
                     // point is dashed.
                     if (wayPoint.spray > 0) {
                         path.moveTo(point.x.toFloat(), point.y.toFloat())
+                        movedStartPoint = true
                         return@forEachIndexed
                     }
 
-                    // The first non-spraying point only starts a subpath. So a segment from an
-                    // earlier spraying point into it is drawn by neither pass.
+                    // Only the first kept point starts a subpath. A non-spraying point after it is
+                    // joined from the previous kept point, spraying or not.
                     if (!movedStartPoint) {
                         path.moveTo(point.x.toFloat(), point.y.toFloat())
                         movedStartPoint = true

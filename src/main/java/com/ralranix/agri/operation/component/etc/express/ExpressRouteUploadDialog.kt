@@ -130,7 +130,12 @@ class ExpressRouteUploadDialog : BottomSheetDialogFragment() {
                     // build succeeds, so an unlock before then uploads nothing.
                     requireView().findViewById<SlideToUnlockView>(R.id.btn_start).reset()
                     currentRoute?.let {
-                        uploadRoute(title, it)
+                        try {
+                            uploadRoute(title, it)
+                        } catch (e: NullPointerException) {
+                            e.printStackTrace()
+                            KitUtil.showErrorToast("上传航线失败")
+                        }
                     }
                 }
             })
@@ -214,6 +219,7 @@ class ExpressRouteUploadDialog : BottomSheetDialogFragment() {
         // The callback runs only on a successful build. It replaces currentRoute, then refreshes
         // time, items and overlay.
         buildRoutes(uav, forward) { route ->
+            if (view == null) return@buildRoutes
             this@ExpressRouteUploadDialog.currentRoute = route
             println("=====================================")
             route.wayPoints.forEach {
@@ -298,7 +304,7 @@ class ExpressRouteUploadDialog : BottomSheetDialogFragment() {
         val session: ISession
         val endpoint: IEndPoint
         // Link 1 being online selects the local session and endpoint, otherwise the remote pair. A
-        // missing session or endpoint throws out of onUnlock.
+        // missing session or endpoint throws, and onUnlock reports it as an error.
         if (uav.getLinkStatus(1).isOnLine()) {
             session = SessionManager.getLocalSession() ?: throw NullPointerException("local session is null")
             endpoint = uav.localEndpoint ?: throw NullPointerException("local endpoint is null")
@@ -337,6 +343,7 @@ class ExpressRouteUploadDialog : BottomSheetDialogFragment() {
                 KitUtil.showSuccessToast("${name}开始")
                 KitUtil.speak("${name}开始")
                 loading.dismiss()
+                onRouteUploadListener?.onRouteUpload(route)
                 // Only success closes this sheet. On error it stays open so the user can slide
                 // again.
                 this.dismiss()

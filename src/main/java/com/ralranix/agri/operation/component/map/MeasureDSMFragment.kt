@@ -27,7 +27,7 @@ class MeasureDSMFragment : Fragment() {
     var listener: OnMeasureToolListener? = null
 
     /**
-     * Applied to the button only while the fragment is added; a value set earlier is just stored.
+     * Applied to the button while the fragment is added; a value set earlier is applied when the view is created.
      */
     var paddingBottom: Int = -1
         set(value) {
@@ -49,6 +49,9 @@ class MeasureDSMFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         val tvAltitude = requireView().findViewById<TextView>(R.id.tv_altitude)
         tvAltitude.text = ""
+        if (paddingBottom != -1) {
+            updateButtonMarginBottom(paddingBottom)
+        }
         requireView().findViewById<Button>(R.id.btn_map_measure_mark).setOnClickListener {
             // Only a tile setting of 4 reads XStation tiles, which fail if absent; any other
             // setting goes through DsmTileManager, which downloads a missing tile first.

@@ -661,15 +661,16 @@ class MapFragment : BaseFragment() {
             }
             501 -> {
                 // The user is only asked when the UAV has a spray-empty action set; an exception
-                // from goHome is dropped.
+                // from goHome is reported and shown as a toast.
                 if (uav.sprayData.sprayEmptyAction) {
                     KitUtil.speak(Res.getString(R.string.operation_route_spray_low_capacity))
                     Dialogs.warningYesNo(Res.getString(R.string.operation_route_spray_low_capacity))
                         .setOnYesClick {
                             try {
                                 UavOperationHelper.goHome(uav, R.id.operation_vg_pop_content, requireActivity())
-                            } catch (ignore: Exception) {
-
+                            } catch (e: Exception) {
+                                CrashReport.postCatchedException(e)
+                                KitUtil.showErrorToast(e.message.toString())
                             }
                         }
                         .show(parentFragmentManager)

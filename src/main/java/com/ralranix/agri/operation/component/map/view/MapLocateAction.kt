@@ -35,11 +35,13 @@ class MapLocateAction(
                 KitUtil.showToast("Locate Me")
                 // Item 3 sets the marker from the location service before moving, so the camera
                 // goes to the latest fix.
-                fragment.mePoi.position = LatLng(
-                    LocationService.instance.location!!.latitude,
-                    LocationService.instance.location!!.longitude
-                )
-                fragment.mapCameraTool.moveTo(fragment.mePoi)
+                LocationService.instance.location?.let { location ->
+                    fragment.mePoi.position = LatLng(
+                        location.latitude,
+                        location.longitude
+                    )
+                    fragment.mapCameraTool.moveTo(fragment.mePoi)
+                }
             }
             .addItem(4, R.drawable.ic_map_person_location) {
                 // Item 4 tracks the marker without refreshing its position first.

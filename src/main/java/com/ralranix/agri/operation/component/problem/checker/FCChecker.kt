@@ -257,8 +257,9 @@ class FCChecker(val context:Context) :Checker<Uav>{
 
             }
             // Entering task status 9 during error 8 re-posts the problem unless flight status is
-            // 4. It reuses the message stored when the error first appeared.
+            // 4. It sets the error 8 message before posting.
             if (error==8&&mLastTaskStatus!=9&&taskStatus==9&&flightStatus!=4){
+                problem.message=Res.getString(R.string.fc_error_8)
                 uav.problemRepo.put(problem)
                 Alarm().message("${uav.name}${Res.getString(R.string.fc_error_8_s1)}")
                         .vibrate(1)

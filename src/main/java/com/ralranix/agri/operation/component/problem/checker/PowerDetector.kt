@@ -120,7 +120,7 @@ class PowerDetector(context: Context) : Checker<Uav> {
             )
     ) {
         override fun onCheck(uav: Uav): Boolean {
-            if (unitIndex >= uav.powerSystemData.status.size) {
+            if (unitIndex > uav.powerSystemData.status.size) {
                 return false
             }
             // Status entries are indexed from 0 while units start at 1, so unit n reads status[n -

@@ -15,7 +15,7 @@ class Alarm() : Parcelable {
         const val EXTRA_ALARM = "Alarm"
         const val SPEAK = 1
         const val VIBRATE = 2
-        const val SOUND = 3
+        const val SOUND = 4
         override fun createFromParcel(parcel: Parcel): Alarm {
             return Alarm(parcel)
         }

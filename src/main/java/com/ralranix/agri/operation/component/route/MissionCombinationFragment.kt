@@ -96,7 +96,7 @@ class MissionCombinationFragment: BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        OperationGlobal.missionCombinationActivated = false
+        OperationGlobal.missionCombinationActivated = true
     }
 
     /**

@@ -133,9 +133,11 @@ class RoutePlanningFragmentV2 : BaseFragment() {
         // Home UAV overlays are hidden for as long as planning is shown. onCloseFragment makes
         // them visible again.
         uavMapOverlays.forEach { (_, overlay) -> overlay.setVisible(false) }
-        // This runs on every resume, so each resume re-detects modules and replaces the content
-        // page. It also resets the project option through setOption.
-        checkUavModules()
+        // Modules are detected only while no content page is shown, so a later resume keeps the
+        // page and the project option the user has edited.
+        if (childFragmentManager.findFragmentByTag("RouteOptionContent") == null) {
+            checkUavModules()
+        }
     }
 
     override fun onDestroyView() {

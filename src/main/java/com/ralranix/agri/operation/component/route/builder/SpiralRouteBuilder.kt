@@ -286,8 +286,7 @@ class SpiralRouteBuilder : AbstractRouteBuilder<SpiralRoute>() {
                         }
                         waypoint.spray = getSpray()
                         // param1 is the radius in tenths of a metre with a floor of 7 (0.7 m): r
-                        // 0.9 gives 9, r 0.6 gives 7. workTime below takes 10 * r directly, not
-                        // this floored value.
+                        // 0.9 gives 9, r 0.6 gives 7. workTime below uses this floored value.
                         waypoint.param1 = (if (r < 0.7) {
                             7 // 如果小于0.7m  那么 rad = 0.7m
                         } else {
@@ -297,7 +296,7 @@ class SpiralRouteBuilder : AbstractRouteBuilder<SpiralRoute>() {
                         waypoint.param3 = params.spiralRounds
                         waypoint.param0 = (params.spiralDeltaHeight * 10).toInt()
 
-                        waypoint.workTime = SpiralRouteUtil.getSpiralTime((10 * r).toInt(), waypoint.param2, waypoint.param3).toInt()
+                        waypoint.workTime = SpiralRouteUtil.getSpiralTime(waypoint.param1, waypoint.param2, waypoint.param3).toInt()
 
                     }
                 }

@@ -86,6 +86,9 @@ public final class SpiralRouteUtil {
         do {
             spr_time += 0.02f;
             double All_velocity = 0.4f * velocity_limit * 0.0002f;
+            if (All_velocity < 0.000149f) {
+                All_velocity = 0.000149f;
+            }
             bbsdV = 628.3185307179587 / Vmax;
             double remain = (bbsdV - spr_pulse) * 0.00032f;
             if (Vs * Vs > remain) {

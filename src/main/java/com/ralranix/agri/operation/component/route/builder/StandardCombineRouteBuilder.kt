@@ -180,7 +180,7 @@ class StandardCombineRouteBuilder : AbstractRouteBuilder<StandardCombineRout>() 
 
                 //下一块地的起点位置为上一块地的终点位置
                 builderFlyHome = wayPointList.last().run {
-                    LatLngAlt(this.lat, this.lng, this.lat)
+                    LatLngAlt(this.lat, this.lng, takeOffPoint.altitude)
                 }
 
                 wayPointList.forEach {

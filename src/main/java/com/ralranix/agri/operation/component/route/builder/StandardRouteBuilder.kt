@@ -110,11 +110,11 @@ class StandardRouteBuilder : AbstractRouteBuilder<StandardRoute>() {
         var startIndex = option.startIndex
         var endIndex = option.endIndex
         Log.d("DEBUG", "原始航线作业区域: startIndex=" + startIndex + ", endIndex=" + endIndex)
-        // The work range is clamped into 0..refLine.size-1 and written back into option. With 10
+        // The work range is clamped into 0..(type-1 line count)-1 and written back into option. With 10
         // lines, startIndex 12 becomes 9 and -3 becomes 0. buildWorkRoute and addPoint read
         // option.startIndex/endIndex, so they depend on this write-back.
-        startIndex = Math.max(0, Math.min(startIndex, land!!.refLine.size - 1))
-        endIndex = Math.max(0, Math.min(endIndex, land!!.refLine.size - 1))
+        startIndex = Math.max(0, Math.min(startIndex, land!!.refLine.count { it.type == 1 } - 1))
+        endIndex = Math.max(0, Math.min(endIndex, land!!.refLine.count { it.type == 1 } - 1))
         option.startIndex = startIndex
         option.endIndex = endIndex
         Log.d("DEBUG", "校正后航线作业区域: startIndex=" + startIndex + ", endIndex=" + endIndex)
@@ -756,7 +756,7 @@ class StandardRouteBuilder : AbstractRouteBuilder<StandardRoute>() {
         for (i in array.indices) {
             val point = array[i]!!
 
-            if (Math.abs(point.latitude - lastPoint!!.latitude) < 1e-8) {
+            if (lastPoint != null && Math.abs(point.latitude - lastPoint.latitude) < 1e-8) {
                 if (Math.abs(point.longitude - lastPoint.longitude) < 1e-8) {
                     endIndexOnArray = i
                     break
@@ -803,7 +803,8 @@ class StandardRouteBuilder : AbstractRouteBuilder<StandardRoute>() {
         val lineWork = route.wayPoints.filter { it.isRefType(WayPoint.REF_TYPE_FLAG_WORK) }
 
         Log.d("XYQ", "== 碰撞检查 ==")
-        val lineBoundary = RouteGeometryUtil.toLineString(projection, land.obstacles)
+        val lineBoundary = if (land.bounds.isEmpty()) null else RouteGeometryUtil.getGeometryFactory()
+            .buildGeometry(land.bounds.map { RouteGeometryUtil.toPolygon(projection, it.points) }).union()
         val lineObstacle = RouteGeometryUtil.toLineString(projection, land.obstacles)
 
         Log.d("XYQ", "边界: " + lineBoundary)
@@ -852,7 +853,8 @@ class StandardRouteBuilder : AbstractRouteBuilder<StandardRoute>() {
                 }
 
                 lineBoundary?.run {
-                    val intersection = intersection(it)
+                    // Only the parts of the work line outside the field are reported.
+                    val intersection = it.difference(this)
                     if (!intersection.isEmpty) {
                         intersection.coordinates.forEach { coord ->
                             val dest = projection.Point2GeoPoint(coord.x, coord.y)

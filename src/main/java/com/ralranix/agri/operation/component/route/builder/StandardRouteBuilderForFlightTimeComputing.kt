@@ -191,8 +191,8 @@ class StandardRouteBuilderForFlightTimeComputing : AbstractRouteBuilder<Standard
         val startIndex = this.startIndex
         val endIndex = this.endIndex
         // Clamped into the reference line range. An empty list still yields 0.
-        val start = Math.max(0, Math.min(startIndex, land.refLine.size - 1))
-        val end = Math.max(0, Math.min(endIndex, land.refLine.size - 1))
+        val start = Math.max(0, Math.min(startIndex, land.refLine.count { it.type == 1 } - 1))
+        val end = Math.max(0, Math.min(endIndex, land.refLine.count { it.type == 1 } - 1))
         // Order matters. adjustRefLines fills mRefLines, which adjustBreakPointOnRefLine and the
         // later steps read. adjustNoSprayZones needs the projection that setLand created.
         adjustRefLines(land.refLine)
@@ -235,6 +235,7 @@ class StandardRouteBuilderForFlightTimeComputing : AbstractRouteBuilder<Standard
             route = buildRoute(takeOffPoint, start, estEnd)
             flightTimeOfRoute = getFlightTimeOfRoute(takeOffPoint, route)
             if (flightTimeOfRoute > maxFlightTime) {
+                if (estEnd == start) break
                 if (start > estEnd) {
                     estEnd++
                 } else {
@@ -475,7 +476,7 @@ class StandardRouteBuilderForFlightTimeComputing : AbstractRouteBuilder<Standard
                 }
                 route.wayPoints.add(way)
 
-                for (guide in goHome.guidePoints) {
+                for (guide in goHome.guidePoints.drop(1)) {
                     val source1 = route.wayPoints[route.wayPoints.size - 1]
                     val d = BuilderUtil.getDistance(source1, guide)
                     way = builder3.build(guide.clone(), WayPoint.REF_TYPE_FLAG_GOHOME or WayPoint.REF_TYPE_GUIDE)
@@ -543,7 +544,7 @@ class StandardRouteBuilderForFlightTimeComputing : AbstractRouteBuilder<Standard
      * the time to reach speed, and hover_distance = 0.85 * hover_time² is the distance spent
      * speeding up and slowing down. For example, at speed 5: hover_time ≈ 5.88 and hover_distance
      * ≈ 29.4. Then 100 m gives (100 - 29.4) / 5 + 2 * 5.88 ≈ 25.9 s, while 10 m is below
-     * hover_distance and gives sqrt(10 / 0.85) ≈ 3.43 s. A speed of 0 gives an infinite time, or
+     * hover_distance and gives 2 * sqrt(10 / 0.85) ≈ 6.86 s. A speed of 0 gives an infinite time, or
      * NaN when the points coincide.
      */
     private fun getFlightTimeOf(from: ILatLng, to: ILatLng, speed: Double): Double {
@@ -553,7 +554,7 @@ class StandardRouteBuilderForFlightTimeComputing : AbstractRouteBuilder<Standard
         val hover_distance = hover_time * m_flightTime * hover_time
 
         return if (d < hover_distance) {
-            sqrt(d / m_flightTime)
+            2 * sqrt(d / m_flightTime)
         } else {
             (d - hover_distance) / speed + hover_time + hover_time
         }
@@ -567,7 +568,7 @@ class StandardRouteBuilderForFlightTimeComputing : AbstractRouteBuilder<Standard
         } catch (e: CloneNotSupportedException) {
             e.printStackTrace()
         }
-        if (!forward) clone.points.reversed()
+        if (!forward) Collections.reverse(clone.points)
         val points = clone.points
         var prev: IRefPoint? = null
         val size = clone.points.size
@@ -729,8 +730,8 @@ class StandardRouteBuilderForFlightTimeComputing : AbstractRouteBuilder<Standard
             // reference line, then rebuilds the line to resume from the break position.
             Log.d("DEBUG", "断点的目标点")
             Log.d("DEBUG", point.toString())
-            // prevPoint exists only when pointIndex is at least 1. The second search below
-            // dereferences it, so a break at waypoint 0 throws.
+            // prevPoint exists only when pointIndex is at least 1. The second search below is
+            // skipped without it, so prevIndex stays 0.
             if (breakPoint!!.pointIndex - 1 >= 0) {
                 prevPoint = breakPoint!!.route!!.wayPoints[breakPoint!!.pointIndex - 1] as WayPoint
                 Log.d("DEBUG", "断点的起始点")
@@ -755,7 +756,7 @@ class StandardRouteBuilderForFlightTimeComputing : AbstractRouteBuilder<Standard
 
                 i = 0
                 val size2 = list.size
-                while (i < size2) {
+                while (prevPoint != null && i < size2) {
                     val refPoint = list[i]
                     if (Math.abs(refPoint.latitude - prevPoint!!.latitude) < 1e-8 && Math.abs(refPoint.longitude - prevPoint.longitude) < 1e-8) {
                         prevIndex = i
@@ -991,6 +992,7 @@ class StandardRouteBuilderForFlightTimeComputing : AbstractRouteBuilder<Standard
     }
 
     private fun roundPath(route: Route<*>) {
+        mTotalTime = 0.0
         if (roundPoints == null || roundPoints!!.isEmpty()) {
             return
         }
@@ -1121,7 +1123,7 @@ class StandardRouteBuilderForFlightTimeComputing : AbstractRouteBuilder<Standard
                 wayPoint.spray = WayPoint.SPRAY_3 or WayPoint.SPRAY_4
             }
             route.wayPoints.add(wayPoint)
-            if (startLatLng != null) {
+            if (startLatLng != null && i > 0) {
                 mTotalTime += BuilderUtil.getFlightTime(startLatLng, p, option.speed)
             }
             startLatLng = p

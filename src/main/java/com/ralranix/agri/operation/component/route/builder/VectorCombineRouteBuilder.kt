@@ -131,7 +131,7 @@ class VectorCombineRouteBuilder : AbstractRouteBuilder<VectorCombineRoute>() {
             // The next land's route is built from where this one ends.
             val lastPoint = vr.wayPoints.last()
 
-            start = LatLngAlt(lastPoint.lat, lastPoint.lng, lastPoint.lat)
+            start = LatLngAlt(lastPoint.lat, lastPoint.lng, start.altitude)
 
             buildCombineRoute(vr.wayPoints)
 

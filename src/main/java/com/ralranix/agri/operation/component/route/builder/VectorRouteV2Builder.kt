@@ -158,6 +158,8 @@ class VectorRouteV2Builder : AbstractRouteBuilder<VectorRoute>(), IVectorRouteBu
         log("wpStartIndex: ${wpStartIndex}")
         log("wpEndIndex  : ${wpEndIndex}")
         if (wpStartIndex <=wpEndIndex ) {
+            val workWayPoints = route.wayPoints
+            route.wayPoints = remainRoute
             for (j in wpStartIndex..wpEndIndex) {
                 remainRoute.add(route.fullRoute.wayPoints[j])
 
@@ -170,6 +172,7 @@ class VectorRouteV2Builder : AbstractRouteBuilder<VectorRoute>(), IVectorRouteBu
                     break
                 }
             }
+            route.wayPoints = workWayPoints
         }
         log("remainRoute  : ${remainRoute.size}")
     }
@@ -490,7 +493,7 @@ class VectorRouteV2Builder : AbstractRouteBuilder<VectorRoute>(), IVectorRouteBu
 
     private fun buildWorkRoute(route: VectorRoute) {
         val option = getOption()
-        val wpStartIndex = option.wpRangeStart
+        val wpStartIndex = remainRoute.firstOrNull()?.g_index ?: option.wpRangeStart
         val wpEndIndex = option.wpRangeEnd
         var i = 0
         //当前选择的数据范围
@@ -500,12 +503,12 @@ class VectorRouteV2Builder : AbstractRouteBuilder<VectorRoute>(), IVectorRouteBu
             val lodTime = RouteFlightComputer().compute(route)  //航线飞行时间预估
 
             // A sortie ends once the estimate comes within 30 s of the maximum flight time or the
-            // route exceeds 90 waypoints. Start and guide waypoints count toward the 90. Example:
-            // wpRangeStart 10 and a break at i = 5 record wpRangeEnd 15.
+            // route exceeds 90 waypoints. Start and guide waypoints count toward the 90. The range
+            // is recorded as full-route indexes of the first remaining waypoint and the break.
             if ((lodTime > getMaxFlightTime() - 30) || route.wayPoints.size > 90) {
                 //探头航点最多不超过90个
                 getOption().wpRangeStart = wpStartIndex
-                getOption().wpRangeEnd = wpStartIndex + i
+                getOption().wpRangeEnd = wp.g_index
                 break
             }
             i++

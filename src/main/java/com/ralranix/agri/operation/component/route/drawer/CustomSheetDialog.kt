@@ -10,13 +10,16 @@ import com.ralranix.agri.operation.base.base.BaseSheetDialog
  */
 abstract class CustomSheetDialog : BaseSheetDialog() {
 
+    private var sheetCallback: BottomSheetBehavior.BottomSheetCallback? = null
+
     override fun onStart() {
         super.onStart()
         val bottomSheet = dialog?.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet) ?: return
         val behavior = BottomSheetBehavior.from(bottomSheet)
         behavior.skipCollapsed = true
         behavior.state = BottomSheetBehavior.STATE_EXPANDED
-        behavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
+        sheetCallback?.let { behavior.removeBottomSheetCallback(it) }
+        val callback = object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(sheet: View, newState: Int) {
                 if (newState == BottomSheetBehavior.STATE_DRAGGING) {
                     behavior.state = BottomSheetBehavior.STATE_EXPANDED
@@ -25,6 +28,8 @@ abstract class CustomSheetDialog : BaseSheetDialog() {
 
             override fun onSlide(sheet: View, slideOffset: Float) {
             }
-        })
+        }
+        behavior.addBottomSheetCallback(callback)
+        sheetCallback = callback
     }
 }

@@ -215,10 +215,14 @@ class EditLandFragment(var land: ILand) : BaseFragment() {
             if (hadUpload) {
                 Cloud.AGRI.saveContractLand(AccountManager.getInstance().user.accessToken, land.contractUid, jsonData).execute()
                 PrivateDB.getDatabase().contractLandDao().insert(oldLand)
+                ContractManager.removeCacheLand(oldLand.guid)
             }
         }.success {
-            ILand.from(oldLand).also {
-                thumb_board_view?.setAngle(RouteUtil.getRefLineAngle(it))
+            newLand.content = oldLand.content
+            gisData = jsonData
+            land = ILand.from(oldLand).also {
+                angle = RouteUtil.getRefLineAngle(it)
+                thumb_board_view?.setAngle(angle)
                 resetAction?.invoke(it)
             }
         }.error {

@@ -211,6 +211,7 @@ class GoHomeOptionFragment : BaseFragment() {
             close()
         }
         requireView().findViewById<FrameLayout>(R.id.opt_home_point).setOnClickListener {
+            if (!::homePoints.isInitialized) return@setOnClickListener
             val dialog = HomePointBottomSheetDialog()
             // The dialog receives the same list instance that onResume built.
             dialog.homePoints = homePoints as MutableList<HomePointTarget>
@@ -327,7 +328,7 @@ class GoHomeOptionFragment : BaseFragment() {
             val projection = SimpleProjection(position)
             for (obstacle in land!!.obstacles) {
                 val polygon = RouteGeometryUtil.toPolygon(projection, obstacle.points)
-                val contains = polygon.contains(RouteGeometryUtil.toPoint(projection, position))
+                val contains = polygon.contains(RouteGeometryUtil.toPoint(projection, center))
                 if (contains == true) {
                     KitUtil.showToast(Res.getString(R.string.operation_0228_118));
                     return;

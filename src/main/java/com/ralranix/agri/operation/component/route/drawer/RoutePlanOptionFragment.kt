@@ -6,6 +6,7 @@ import android.view.View
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.ImageButton
+import java.util.WeakHashMap
 
 import com.ralranix.agri.operation.R
 import com.ralranix.agri.operation.base.base.BaseFragment
@@ -16,6 +17,9 @@ import com.ralranix.agri.operation.component.route.option.v5.RoutePlanningConten
 
 open class RoutePlanOptionFragment : BaseFragment() {
     private var routeContext: RouteProject?=null
+    private companion object {
+        val closeOwners = WeakHashMap<View, RoutePlanOptionFragment>()
+    }
     var btnChildClose: ImageButton?=null
     /**
      * The project and close button come from the parent at attach time. routeContext stays null
@@ -68,13 +72,18 @@ open class RoutePlanOptionFragment : BaseFragment() {
         btnChildClose?.setOnClickListener {
             close()
         }
+        btnChildClose?.let { closeOwners[it] = this }
     }
 
 
     override fun onDestroy() {
         super.onDestroy()
-        // The close button belongs to the parent, so its click listener is cleared here and no
-        // longer closes this destroyed fragment.
-        btnChildClose?.setOnClickListener(null)
+        // The close button belongs to the parent, so its click listener is cleared here, if this
+        // fragment set it last, and no longer closes this destroyed fragment.
+        val button = btnChildClose
+        if (button != null && closeOwners[button] === this) {
+            closeOwners.remove(button)
+            button.setOnClickListener(null)
+        }
     }
 }

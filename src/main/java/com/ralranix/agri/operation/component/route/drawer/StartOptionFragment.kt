@@ -76,6 +76,18 @@ class StartOptionFragment : BaseFragment() {
         centerOverlay = null
     }
 
+    override fun onResume() {
+        super.onResume()
+        // Restores the cross overlay after onPause has removed it.
+        if (centerOverlay == null) {
+            centerOverlay =
+                MapFactory.getInstance().createOverlay(map, ICrossOverlay::class.java)
+            centerOverlay?.also {
+                map.overlayManager.add(it, ICrossOverlay::class.java.simpleName)
+            }
+        }
+    }
+
     override fun initView(view: View, savedInstanceState: Bundle?) {
         // Adds a cross overlay on the map for this screen. onPause removes it and clears this
         // reference.

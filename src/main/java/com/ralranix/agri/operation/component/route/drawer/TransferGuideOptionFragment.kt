@@ -82,9 +82,10 @@ class TransferGuideOptionFragment : BaseFragment() {
 
         requireView().findViewById<Button>(R.id.btn_guide_add).setOnClickListener {
 
-            // This cap is checked against option.start.guidePoints. The per-pair list is checked
-            // separately below.
-            if (option.start.guidePoints.size >= MAX_POINT_COUNT) {
+            // This cap is checked against the guide points of the current from/to pair.
+            if ((option.fieldTransfer.options.find {
+                    it.fromFieldId == fromFieldId && it.toFieldId == toFieldId && fromFieldId != 0L && toFieldId != 0L
+                }?.guidePoints?.size ?: 0) >= MAX_POINT_COUNT) {
                 KitUtil.showToast(Res.getString(R.string.operation_0228_117, MAX_POINT_COUNT))
                 return@setOnClickListener
             }

@@ -35,23 +35,24 @@ public class LongPressRepeatTouchListener implements View.OnTouchListener, Runna
     public boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                mView = v;
                 if (this.mOnLongPressRepeatListener != null) {
                     this.mOnLongPressRepeatListener.onLongPressRepeatClick(mView);
                 }
-                mView = v;
                 mDownTime = System.currentTimeMillis();
                 // The first check runs one short interval after the press. From then on run()
                 // reposts itself until release clears mView.
                 mView.postDelayed(this, LONG_EVENT_INTERVAL);
                 return true;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 mView = null;
                 mDownTime = 0;
                 // Removing the pending callback ends the repeat loop. Clearing mView also stops a
                 // run() that is already executing from reposting.
                 v.removeCallbacks(this);
                 if (this.mOnLongPressRepeatListener != null) {
-                    this.mOnLongPressRepeatListener.onLongPressRelease(mView);
+                    this.mOnLongPressRepeatListener.onLongPressRelease(v);
                 }
                 return false;
         }

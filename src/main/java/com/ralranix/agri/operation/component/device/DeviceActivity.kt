@@ -76,6 +76,7 @@ import com.ralranix.agri.operation.session.util.HexString
 import java.net.InetAddress
 import java.util.Arrays
 import java.util.Locale
+import java.util.concurrent.ConcurrentHashMap
 
 import kotlin.math.max
 import kotlin.math.min
@@ -593,12 +594,12 @@ class DeviceActivity : BaseActivity() {
     }
 
     class DiscoveryDeviceTask : SimpleProgressTask<DiscoveryDevice, Unit>() {
-        val devices: MutableMap<String, Int> = java.util.concurrent.ConcurrentHashMap<String, Int>()
+        val devices: MutableMap<String, Int> = ConcurrentHashMap<String, Int>()
         private var discovering = false
         private var call: ISessionCall<*>? = null
         private var session: ISession? = null
 
-        var deviceDescriptions = mutableMapOf<String, Description>()
+        var deviceDescriptions: MutableMap<String, Description> = ConcurrentHashMap<String, Description>()
 
         override fun run() {
             Log.d("DEBUG", "start device discovery...")

@@ -225,9 +225,8 @@ class SurveyMarkerFragment : BaseFragment(), MappingManager.OnLandUpdateListener
             bstation.bs_id = station.station_id.toLong()
             bstation.longitude = station.longitude
             bstation.latitude = station.latitude
-            // This second assignment replaces the station id set above, leaving 1 when CORS is
-            // connected and 0 otherwise.
-            bstation.bs_id = (if (connected) 1L else 0L)
+            // base_id is 1 when CORS is connected and 0 otherwise.
+            bstation.base_id = (if (connected) 1L else 0L)
             markerPoint.base = bstation
 
             manager.recordMarker(markerPoint)

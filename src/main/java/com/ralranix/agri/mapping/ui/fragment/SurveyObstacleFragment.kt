@@ -573,7 +573,7 @@ class SurveyObstacleFragment :BaseFragment(), MappingManager.OnLandUpdateListene
                 base.bs_id = rtkRoverBaseStation.station_id.toLong()
                 base.latitude = rtkRoverBaseStation.latitude
                 base.longitude = rtkRoverBaseStation.longitude
-                base.bs_id = if (isRtkRover) 1L else 0L
+                base.base_id = if (isRtkRover) 1L else 0L
                 it.base = base
             }
             // The point is inserted only when position indexes an existing point of the current

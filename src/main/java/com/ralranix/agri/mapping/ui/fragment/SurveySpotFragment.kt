@@ -357,7 +357,7 @@ class SurveySpotFragment : BaseFragment(), MappingManager.OnLandUpdateListener {
             base.bs_id = remoteStationInfo.station_id.toLong()
             base.latitude = remoteStationInfo.latitude
             base.longitude = remoteStationInfo.longitude
-            base.bs_id = if (isCorsConnected) 1L else 0L
+            base.base_id = if (isCorsConnected) 1L else 0L
             pinPoint.base = base
 
             // A position inside the existing points inserts there; anything else, including -1,

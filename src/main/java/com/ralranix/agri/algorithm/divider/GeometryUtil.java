@@ -33,11 +33,15 @@ public class GeometryUtil {
      */
     public static double angleBetween(LineSegment line1, LineSegment line2, double tolerance) {
         // Slopes divide by the x-extent, so both segments are reduced to direction ratios;
-        // segments whose slopes agree within tolerance return 0 whatever their direction.
+        // segments whose slopes agree within tolerance return 0, or pi when they point opposite ways.
         double k1 = (line1.p1.y - line1.p0.y) / (line1.p1.x - line1.p0.x);
         double k2 = (line2.p1.y - line2.p0.y) / (line2.p1.x - line2.p0.x);
-        if (Math.abs(k1 - k2) < tolerance) {
+        double dot = (line1.p1.x - line1.p0.x) * (line2.p1.x - line2.p0.x)
+                + (line1.p1.y - line1.p0.y) * (line2.p1.y - line2.p0.y);
+        if (Math.abs(k1 - k2) < tolerance && dot >= 0) {
             return 0;
+        } else if (Math.abs(k1 - k2) < tolerance) {
+            return Math.PI;
         }
 
         // Both segments are moved to the origin as vectors, so only their directions matter, not

@@ -10,6 +10,7 @@ import io.reactivex.subjects.PublishSubject
 open class ProgressTask<PROGRESS : Any, RESULT : Any> : ITask {
     private var progressDisposable: Disposable? = null
     private var progressPublishSubject: PublishSubject<PROGRESS>? = null
+    private val runSubject = InheritableThreadLocal<PublishSubject<PROGRESS>>()
     private var disposable: Disposable? = null
     private var running = false
     internal var isSuccess = false
@@ -40,8 +41,9 @@ open class ProgressTask<PROGRESS : Any, RESULT : Any> : ITask {
 
         // A new subject is made on each start. Progress published before start or after cancel is
         // dropped.
-        progressPublishSubject = PublishSubject.create()
-        progressDisposable = progressPublishSubject!!
+        val subject = PublishSubject.create<PROGRESS>()
+        progressPublishSubject = subject
+        progressDisposable = subject
                 .observeOn(if (Task.ANDROID_PLATFORM) AndroidSchedulers.mainThread() else Schedulers.single())
                 .subscribe({
                     onTaskProgress(it)
@@ -52,6 +54,8 @@ open class ProgressTask<PROGRESS : Any, RESULT : Any> : ITask {
         onTaskBefore()
         beforeAction?.invoke()
         disposable = Maybe.create<RESULT> {
+            // The run's own thread (and those it starts) publish into this start's subject.
+            runSubject.set(subject)
             try {
                 it.onSuccess(onTaskRun())
             } catch (e: Exception) {
@@ -110,7 +114,7 @@ open class ProgressTask<PROGRESS : Any, RESULT : Any> : ITask {
     }
 
     fun publishProgress(progress: PROGRESS) {
-        progressPublishSubject?.onNext(progress)
+        (runSubject.get() ?: progressPublishSubject)?.onNext(progress)
     }
 
     /**

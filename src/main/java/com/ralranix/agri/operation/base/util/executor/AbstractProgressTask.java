@@ -14,7 +14,8 @@ import io.reactivex.subjects.PublishSubject;
  */
 public abstract class AbstractProgressTask<PROGRESS, RESULT> {
 
-    private final PublishSubject<PROGRESS> mProgressObservable = PublishSubject.create();
+    private PublishSubject<PROGRESS> mProgressObservable = PublishSubject.create();
+    private final ThreadLocal<PublishSubject<PROGRESS>> mRunProgressObservable = new InheritableThreadLocal<>();
     private Disposable mTaskSubscription;
     private Disposable mProgressSubscription;
 
@@ -65,6 +66,8 @@ public abstract class AbstractProgressTask<PROGRESS, RESULT> {
 
         // The progress subscription is created on the first start and again after it was disposed.
         if (mProgressSubscription == null || mProgressSubscription.isDisposed()) {
+            // A fresh subject, so a cancelled run that still works publishes into the old one.
+            mProgressObservable = PublishSubject.create();
             mProgressSubscription = mProgressObservable
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(progress -> {
@@ -82,7 +85,10 @@ public abstract class AbstractProgressTask<PROGRESS, RESULT> {
             mPrepareAction.call(null);
         }
 
+        final PublishSubject<PROGRESS> progressObservable = mProgressObservable;
         mTaskSubscription = Single.<RESULT>create(e -> {
+                    // The run's own thread (and those it starts) publish into this start's subject.
+                    mRunProgressObservable.set(progressObservable);
                     this.beforeRun();
                     RESULT result = this.run();
                     // A null result is reported through the error path as a NullPointerException,
@@ -151,7 +157,8 @@ public abstract class AbstractProgressTask<PROGRESS, RESULT> {
      * May be called from run() on the worker thread; the values are observed on the main thread.
      */
     public void publishProgress(PROGRESS progress) {
-        mProgressObservable.onNext(progress);
+        PublishSubject<PROGRESS> progressObservable = mRunProgressObservable.get();
+        (progressObservable != null ? progressObservable : mProgressObservable).onNext(progress);
     }
 
     public AbstractProgressTask<PROGRESS, RESULT> onPrepare(Action<Void> action) {

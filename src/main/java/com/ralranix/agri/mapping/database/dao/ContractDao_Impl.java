@@ -586,9 +586,9 @@ public final class ContractDao_Impl implements ContractDao {
   // Single row or null; see the query for which row.
   @Override
   public ContractData queryLastContract() {
-    // Returns the row with the smallest positive id and skips rows with id 0 or below. Returns
+    // Returns the row with the largest positive id and skips rows with id 0 or below. Returns
     // null when no such row exists.
-    final String _sql = "SELECT * FROM contracts WHERE id>0 ORDER BY id ASC LIMIT 1 ";
+    final String _sql = "SELECT * FROM contracts WHERE id>0 ORDER BY id DESC LIMIT 1 ";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     this.db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(this.db, _statement, false, null);

@@ -410,6 +410,7 @@ class SurveyLandOverlay(map: IMap) : OsmOverlay(map) {
             ), null
         )
         val area: String = areaUnits.formatFromStandard(partition.areaSize)
+        mPaint.pathEffect = null
         mPaint.color = MapObjectRes.getColor().TEXT_SHADOW
         mPaint.style = Paint.Style.FILL_AND_STROKE
         mPaint.strokeWidth = MapObjectRes.getDimen().TEXT_SHADOW_SIZE

@@ -10,6 +10,7 @@ class PreRequestTask(val listener: RoverRtcmListener) : Runnable {
      * started.
      */
     override fun run() {
+        if (!listener.fragment.isAdded) return
         listener.fragment.kit.showToast(listener.fragment.getString(R.string.mapping_a2_cloud_is_open))
         listener.fragment.kit.speak(listener.fragment.getString(R.string.mapping_a2_cloud_is_open))
     }

@@ -223,6 +223,7 @@ class TaskRouteOverlay(context: Context) : OsmdroidOverlay(), ITaskRouteOverlay 
             // non-spray points join with dashes.
             if (wayPoint.spray > 0 && wayPoint.isRefType(WayPoint.REF_TYPE_TASK)) {
                 path.moveTo(scrPj.x.toFloat(), scrPj.y.toFloat())
+                isFirst = false
             } else {
                 if (isFirst) {
                     isFirst = false

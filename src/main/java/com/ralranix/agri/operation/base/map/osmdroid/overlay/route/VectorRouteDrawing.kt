@@ -199,6 +199,7 @@ class VectorRouteDrawing : RouteDrawing() {
 
             if (refWayPoint.spray > 0) {
                 path.moveTo(point.x.toFloat(), point.y.toFloat())
+                first = false
             } else {
                 if (first) {
                     first = false

@@ -110,7 +110,9 @@ class AddDeviceDiscoveryDialogDiscoveryCallback(private val dialog: AddDeviceDis
             when (description) {
                 is PSeriesDescription -> {
 
+                    pendingUavIps.add(ip)
                     AddDeviceDiscoveryDialog.QueryUavSN(deviceId).onSuccess { deviceSN ->
+                        pendingUavIps.remove(ip)
                         if (deviceSN?.isNotEmpty() == true && deviceSN?.startsWith("401") == true) {
                             KitUtil.showErrorToast("找到飞机，但是M系列的")
                             return@onSuccess
@@ -135,6 +137,7 @@ class AddDeviceDiscoveryDialogDiscoveryCallback(private val dialog: AddDeviceDis
                         addDeviceToList(device)
                         KitUtil.speak(Res.getString(R.string.operation_0228_82))
                     }.onError {
+                        pendingUavIps.remove(ip)
                         // A failed query always lists the device under a generated serial.
                         val sn = "771101700" + (AddDeviceDiscoveryDialog.testCount++ + 990).toString()
                         if (description.deviceName.isNullOrEmpty()) {

@@ -94,6 +94,11 @@ class GoHomeOptionFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
+        // Restores the cross overlay after onPause has removed it.
+        if (centerOverlay == null) {
+            centerOverlay = MapFactory.getInstance().createOverlay(map, ICrossOverlay::class.java)
+            centerOverlay?.also { map.overlayManager.add(it, ICrossOverlay::class.java.simpleName) }
+        }
         // Any exception in this block is swallowed, so the home point label keeps its previous
         // text and homePoints may stay unassigned.
         try {

@@ -65,6 +65,15 @@ class TransferGuideOptionFragment : BaseFragment() {
         centerOverlay = null
     }
 
+    override fun onResume() {
+        super.onResume()
+        // Restores the cross overlay after onPause has removed it.
+        if (centerOverlay == null) {
+            centerOverlay = MapFactory.getInstance().createOverlay(map, ICrossOverlay::class.java)
+            centerOverlay?.also { map.overlayManager.add(it, ICrossOverlay::class.java.simpleName) }
+        }
+    }
+
     override fun initView(view: View, savedInstanceState: Bundle?) {
         val instance = MapFactory.getInstance()
         centerOverlay =

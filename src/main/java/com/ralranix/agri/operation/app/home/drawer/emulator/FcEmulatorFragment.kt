@@ -55,20 +55,23 @@ class FcEmulatorFragment : BaseMapZoomFragment() {
             AnimationUtils.loadAnimation(context, R.anim.operation_anim_slide_down)
     }
 
+    override fun onResume() {
+        super.onResume()
+        centerOverlay = MapFactory.getInstance().createOverlay(map, ICrossOverlay::class.java)
+        centerOverlay?.let {
+            map.getOverlayManager().add(it, ICrossOverlay::class.java.simpleName)
+        }
+    }
+
     override fun onPause() {
         super.onPause()
-        // The overlay is removed under the same class-simple-name key used in initView. Clearing
+        // The overlay is removed under the same class-simple-name key used in onResume. Clearing
         // the field afterwards keeps a second pause from removing it again.
         if (centerOverlay != null) map.getOverlayManager().remove(ICrossOverlay::class.java.simpleName)
         centerOverlay = null
     }
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
-        centerOverlay = MapFactory.getInstance().createOverlay(map, ICrossOverlay::class.java)
-        centerOverlay?.let {
-            map.getOverlayManager().add(it, ICrossOverlay::class.java.simpleName)
-        }
-
         // The altitude is persisted as a float, so a stored value comes back with float precision.
         altitude = SettingHelper.getInstance().getFloat("FC_EMU_ALTITUDE", 50f).toDouble()
         requireView().findViewById<TextView>(R.id.tv_uav_altitude).text = FloatFormat.f1(altitude) + "m"

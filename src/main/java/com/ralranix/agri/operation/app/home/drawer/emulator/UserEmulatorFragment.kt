@@ -1,7 +1,6 @@
 package com.ralranix.agri.operation.app.home.drawer.emulator
 
 import android.os.Bundle
-import android.view.View
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.ImageButton
@@ -64,6 +63,14 @@ class UserEmulatorFragment : BaseMapZoomFragment() {
         super.onResume()
         // Selection events arrive only while the fragment is resumed.
         Bus.register(this)
+        centerOverlay = MapFactory.getInstance()
+            .createOverlay(
+                map,
+                ICrossOverlay::class.java
+            )
+        centerOverlay?.let {
+            map.overlayManager.add(it as IMapOverlay, ICrossOverlay::class.java.simpleName)
+        }
     }
 
     override fun onPause() {
@@ -76,17 +83,6 @@ class UserEmulatorFragment : BaseMapZoomFragment() {
             map.overlayManager.remove(ICrossOverlay::class.java.simpleName)
         }
         centerOverlay = null
-    }
-
-    override fun initView(view: View, savedInstanceState: Bundle?) {
-        centerOverlay = MapFactory.getInstance()
-            .createOverlay(
-                map,
-                ICrossOverlay::class.java
-            )
-        centerOverlay?.let {
-            map.overlayManager.add(it as IMapOverlay, ICrossOverlay::class.java.simpleName)
-        }
     }
 
     override fun initListener() {

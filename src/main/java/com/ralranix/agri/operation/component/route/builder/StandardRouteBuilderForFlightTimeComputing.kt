@@ -824,7 +824,7 @@ class StandardRouteBuilderForFlightTimeComputing : AbstractRouteBuilder<Standard
             try {
                 val c = line.inClone()
                 if (i % 2 == 1) {
-                    c.points.reversed()
+                    c.points.reverse()
                 }
                 if (!params.isObstacleAvoid) {
                     // Without obstacle avoidance only the two end points of a line are kept

@@ -360,9 +360,11 @@ object RouteRecordHelper2 {
                 if (!record.submitRecord && record.routeState != RouteState.UPLOADING) {
                     val data = record.`object`
                     val call = api.submitRecord(data)
-                    // The response body is not read. Any call that returns without throwing marks
-                    // the record submitted.
-                    val result = call.execute().body()
+                    // The response body is not read. An error status or a thrown exception leaves
+                    // the record unsubmitted.
+                    if (!call.execute().isSuccessful) {
+                        throw IllegalStateException("${record.routeGuid} record submit failed")
+                    }
                     record.submitRecord = true
                     record.submitRecordAt = UnixTime.utcNow()
                     db.routRecordM().update(record)
@@ -386,7 +388,9 @@ object RouteRecordHelper2 {
                     }
                     val data = gson.toJson(pack)
                     val call = api.submitLogs(data)
-                    val result = call.execute().body()
+                    if (!call.execute().isSuccessful) {
+                        throw IllegalStateException("${record.routeGuid} logs submit failed")
+                    }
                     record.submitLogs = true
                     record.submitLogsAt = UnixTime.utcNow()
                     db.routRecordM().update(record)

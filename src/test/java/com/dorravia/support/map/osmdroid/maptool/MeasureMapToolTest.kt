@@ -58,4 +58,19 @@ class MeasureMapToolTest {
         assertFalse(mapView.overlayManager.any { it is MeasureMapOverlay })
         assertFalse(tool.isShowed)
     }
+
+    @Test
+    fun showingTwiceBeforeThePanelAppearsAddsOnePanel() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        Configuration.getInstance().osmdroidBasePath = activity.cacheDir
+        Configuration.getInstance().osmdroidTileCache = activity.cacheDir
+        val tool = MeasureMapTool(activity.supportFragmentManager, MapView(activity))
+
+        tool.show(android.R.id.content)
+        tool.show(android.R.id.content)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertTrue(tool.isShowed)
+        assertEquals(1, activity.supportFragmentManager.fragments.count { it is MeasureFragment })
+    }
 }

@@ -30,4 +30,33 @@ class AvoidObstaclePathBuilderTest {
             assertTrue(path.toString(), !path.intersects(obstacle))
         }
     }
+
+    @Test
+    fun aLineTouchingTheAreaAtACornerGivesNoPath() {
+        val boundary = reader.read("POLYGON ((0 0, 100 0, 100 100, 0 100, 0 0))") as Polygon
+        val touching = reader.read("LINESTRING (100 100, 200 200)") as LineString
+
+        val builder = AvoidObstaclePathBuilder().setBoundaryOffset(0.0).setBoundary(boundary)
+
+        assertTrue(builder.compute(touching).isEmpty())
+        assertTrue(builder.computeAcross(touching).isEmpty())
+    }
+
+    @Test
+    fun computeAcrossGoesAroundOverlappingObstaclesAsOne() {
+        val boundary = reader.read("POLYGON ((0 0, 100 0, 100 100, 0 100, 0 0))") as Polygon
+        val obstacle1 = reader.read("POLYGON ((40 40, 55 40, 55 55, 40 55, 40 40))") as Polygon
+        val obstacle2 = reader.read("POLYGON ((50 50, 65 50, 65 65, 50 65, 50 50))") as Polygon
+        val across = reader.read("LINESTRING (10 52, 90 52)") as LineString
+
+        val paths = AvoidObstaclePathBuilder()
+            .setObstacles(listOf(obstacle1, obstacle2))
+            .setBoundary(boundary)
+            .computeAcross(across)
+
+        assertTrue(paths.any { it.userData == 2 })
+        for (path in paths) {
+            assertTrue(path.toString(), !path.intersects(obstacle1.union(obstacle2)))
+        }
+    }
 }

@@ -44,6 +44,27 @@ class MappingDataBaseTest {
     }
 
     @Test
+    fun upgradeMovesTheLandsAfterOneThatCannotBeMoved() {
+        val name = "user-v1-unnamed"
+        SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath(name).apply { parentFile?.mkdirs() }, null).use {
+            it.execSQL("CREATE TABLE `lands` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `version` INTEGER NOT NULL, `land_id` INTEGER NOT NULL, `guid` TEXT, `name` TEXT, `create_at` INTEGER NOT NULL, `modify_at` INTEGER NOT NULL, `user_uid` TEXT, `type` INTEGER NOT NULL, `source` INTEGER NOT NULL, `status` INTEGER NOT NULL, `position` INTEGER NOT NULL, `bounds_area_size` REAL NOT NULL, `tags` TEXT, `gis_data` TEXT)")
+            it.execSQL("CREATE TABLE `land_tag` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `tag` TEXT NOT NULL, `landUid` TEXT NOT NULL)")
+            it.execSQL("CREATE INDEX `index_land_tag_landUid` ON `land_tag` (`landUid`)")
+            // The first land has no name, which lands_v5 cannot hold.
+            it.execSQL("INSERT INTO lands VALUES (1, 4, 6, 'g-0', NULL, 100, 200, 'u', 2, 1, 1, 0, 5.0, '[]', '{}')")
+            it.execSQL("INSERT INTO lands VALUES (2, 4, 7, 'g-1', 'Orchard', 100, 200, 'u', 2, 1, 1, 0, 12.5, '[]', '{}')")
+            it.version = 1
+        }
+        MappingDataBase.setName(name)
+        val db = MappingDataBase.instance(context)
+        try {
+            assertEquals(listOf("g-1"), io { db.landV5Dao.queryAll() }.map { it.fieldGuid })
+        } finally {
+            db.close()
+        }
+    }
+
+    @Test
     fun tagsAreFoundByTagAndThroughTheirLand() {
         MappingDataBase.setName("user-tags")
         val db = MappingDataBase.instance(context)

@@ -1,6 +1,7 @@
 package com.ralranix.agri.mapping.path
 
 import android.app.Application
+import android.os.Looper
 import com.dorravia.support.geo.SimpleProjection
 import com.ralranix.agri.mapping.AppModuleHandler
 import com.ralranix.agri.mapping.model.RecordPoint
@@ -17,6 +18,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /**
  * Route generation of a standard land (B.md S12), built the way LandStandardFragment.generateRoute
@@ -67,6 +70,27 @@ class PathBuilderTest {
         }.syncGenerate()
         assertNull(failure)
         return result!!
+    }
+
+    @Test
+    fun anAsyncRouteIsHandedBackOnTheMainThread() {
+        var onMainThread: Boolean? = null
+        var failure: Exception? = null
+        PathBuilder(PathRouteImpl(land(false))).apply {
+            callBack = object : PathBuilder.OnRouteGenerationCallback {
+                override fun onGenerateRouteSuccess(refLines: List<SurveyLand.RefLine>) { onMainThread = Looper.myLooper() == Looper.getMainLooper() }
+                override fun onGenerateRouteFail(e: Exception) { failure = e }
+                override fun onProgressUpdate(progress: Int) {}
+                override fun onSprayWidthAdjust(sprayWidth: Double) {}
+            }
+        }.asyncGenerate()
+        val end = System.currentTimeMillis() + 10000
+        while (onMainThread == null && failure == null && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
+            Thread.sleep(10)
+        }
+        assertNull(failure)
+        assertEquals(true, onMainThread)
     }
 
     private fun segments(lines: List<SurveyLand.RefLine>) = lines.flatMap { line ->

@@ -1,5 +1,6 @@
 package com.ralranix.agri.mapping.rover
 
+import com.ralranix.agri.common.device.rc.RC
 import com.ralranix.agri.mapping.rover.model.DeviceDataRepo
 import com.xa.xdk.emu.core.EmulatorTestSession
 import org.junit.After
@@ -32,5 +33,13 @@ class RcDataLooperTest {
         assertTrue(EmulatorTestSession.waitFor(8000) { rc.status.updateAt > 0 && rc.modules.all.size == 3 })
         assertEquals(listOf(1, 2, 6), rc.modules.all.map { it.type })
         assertTrue(rc.isOnline)
+    }
+
+    @Test
+    fun aRemoteControllerConnectedAfterTheLooperStartedIsReadToo() {
+        val rc = RC().also { DeviceDataRepo.instance.rc = it }
+        looper.start()
+        emu.startLocal()
+        assertTrue(EmulatorTestSession.waitFor(8000) { rc.status.updateAt > 0 && rc.modules.all.size == 3 })
     }
 }

@@ -4,7 +4,10 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
+import android.view.inputmethod.EditorInfo
 import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ralranix.agri.mapping.AppModuleHandler
 import com.ralranix.agri.mapping.R
@@ -68,5 +71,49 @@ class LandPickerActivityTest {
         val result = shadowOf(activity).resultIntent
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals("container-south", JSONArray(result.getStringExtra(LandPickerActivity.CHOOSE_LAND)).getString(0))
+    }
+
+    @Test
+    fun aLandChosenAmongTheSearchResultsComesBack() {
+        val app = RuntimeEnvironment.getApplication()
+        Res.init(app)
+        Cloud.init(app)
+        AppModuleHandler().init(app)
+        val repo = ServerRegistry.getInstance().dataRepo
+        Executors.newSingleThreadExecutor().submit {
+            listOf("north", "south").forEachIndexed { i, name ->
+                repo.insertLandV5(LandV5Data().apply {
+                    id = i + 1L
+                    fieldGuid = "field-$name"
+                    containerFieldGuid = "container-$name"
+                    this.name = name
+                    status = LandStatusEnum.SYNC.type
+                    updateMicrots = i.toLong()
+                })
+            }
+        }.get()
+        val activity = Robolectric.buildActivity(LandPickerActivity::class.java,
+            Intent(app, LandPickerActivity::class.java).putExtra("TITLE", "import")).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.rv_lands)!!
+        val idle = { done: () -> Boolean ->
+            for (i in 0 until 200) {
+                shadowOf(Looper.getMainLooper()).idle()
+                if (done()) break
+                Thread.sleep(20)
+            }
+        }
+        idle { (list.adapter?.itemCount ?: 0) >= 2 }
+
+        activity.findViewById<TextView>(R.id.btn_search)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val keyword = activity.findViewById<EditText>(R.id.et_search_bar_keyword)!!
+        keyword.setText("south")
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        idle { list.adapter === activity.searchLandsAdapter && list.adapter!!.itemCount == 1 }
+        assertEquals(1, activity.searchLandsAdapter.itemCount)
+        activity.searchLandsAdapter.selector.setSelected(0, true)
+        activity.findViewById<Button>(R.id.mapping_btn_land_next)!!.performClick()
+
+        assertEquals("[\"container-south\"]", shadowOf(activity).resultIntent.getStringExtra(LandPickerActivity.CHOOSE_LAND))
     }
 }

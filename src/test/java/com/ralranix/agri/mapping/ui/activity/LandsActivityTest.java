@@ -23,12 +23,14 @@ import com.ralranix.agri.account.User;
 import com.ralranix.agri.mapping.MappingCloudFixture;
 import com.ralranix.agri.mapping.R;
 import com.ralranix.agri.mapping.database.entity.LandV5Data;
+import com.ralranix.agri.mapping.mapping.enums.LandEnum;
 import com.ralranix.agri.mapping.mapping.enums.LandSourceEnum;
 import com.ralranix.agri.mapping.mapping.enums.LandStatusEnum;
 import com.ralranix.agri.mapping.server.ServerRegistry;
 import com.ralranix.agri.mapping.ui.adapter.LandAdapter;
 import com.ralranix.agri.mapping.ui.adapter.SearchAdapter;
 import com.ralranix.agri.mapping.ui.dialog.AssignToContractDialogFragment;
+import com.ralranix.agri.mapping.utils.LandFactory;
 import com.ralranix.cloud.Cloud;
 import com.ralranix.cloud.agri.model.ContractsBean;
 import com.ralranix.cloud.agri.model.LandBean;
@@ -299,6 +301,48 @@ public class LandsActivityTest {
         await(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(0, new XARequest<>(Cloud.INSTANCE.getAGRI().getMyLands(token, 0, 30)).execute().getItems().size());
+    }
+
+    @Test
+    public void aTriangularLandPickedInTheMultiSelectModeIsUploaded() throws Exception {
+        // A standard land drawn here but not uploaded yet: a three-point bound and a reference line.
+        LandBean land = land("north", 23.0, 113.0);
+        land.setGuid("field-north");
+        land.setType(LandEnum.STANDER.getType());
+        LandBean.RefLineBean line = new LandBean.RefLineBean();
+        for (double[] p : new double[][]{{23.0, 113.0}, {23.001, 113.0}}) {
+            LandBean.RefPointBean point = new LandBean.RefPointBean();
+            point.setLat(p[0]);
+            point.setLng(p[1]);
+            line.getPoints().add(point);
+        }
+        land.getExtends().getReference_lines().add(line);
+        Executors.newSingleThreadExecutor().submit(() ->
+                ServerRegistry.Companion.getInstance().getDataRepo().insertLandV5(LandFactory.Companion.createLandV5Data(land))).get();
+        LandsActivity activity = openWithLands(1);
+        activity.findViewById(R.id.mapping_ib_lands_menu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment menu = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("lands");
+        RecyclerView items = menu.requireView().findViewById(R.id.mapping_rv_menu);
+        await(() -> items.findViewHolderForAdapterPosition(0) != null);
+        // The first item: multi edit; then the land is tapped and uploaded.
+        items.findViewHolderForAdapterPosition(0).itemView.performClick();
+        RecyclerView list = activity.findViewById(R.id.rv_lands);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        await(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        activity.findViewById(R.id.mapping_btn_land_multi_upload).performClick();
+        await(() -> cloudLands() == 1);
+        assertEquals(1, cloudLands());
+    }
+
+    private int cloudLands() {
+        try {
+            return new XARequest<>(Cloud.INSTANCE.getAGRI().getMyLands(token, 0, 30)).execute().getItems().size();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     @Test

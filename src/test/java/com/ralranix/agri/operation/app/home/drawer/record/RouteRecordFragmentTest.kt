@@ -88,4 +88,37 @@ class RouteRecordFragmentTest {
         val kept = server.post("admin/agri/records", "{}")
         assertTrue(kept, kept.contains("7711000000005") && kept.contains("120.0"))
     }
+
+    @Test
+    fun spiralWithoutOptionsAndVectorWithoutSummaryAreListed() {
+        val app = RuntimeEnvironment.getApplication()
+        RouteRecordDatabase.closeDatabase()
+        RouteRecordDatabase.init(app, "user-3")
+        val db = RouteRecordDatabase.getInstance()
+        db.routRecordM().insert(RouteRecord().apply {
+            routeGuid = "route-6"
+            routeType = 4
+            routeState = RouteState.COMPLETED
+            dateAt = UnixTime.getDate()
+            createAt = UnixTime.utcNow() - 120
+            `object` = """{"guid":"route-6","uav":{"sn":"7711000000006"},"summary":{"area_size":300.0}}"""
+        })
+        db.routRecordM().insert(RouteRecord().apply {
+            routeGuid = "route-7"
+            routeType = 8
+            routeState = RouteState.COMPLETED
+            dateAt = UnixTime.getDate()
+            createAt = UnixTime.utcNow() - 60
+            `object` = """{"guid":"route-7","uav":{"sn":"7711000000007"}}"""
+        })
+
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val records = RouteRecordFragment()
+        records.show(activity.supportFragmentManager, "RECORDS")
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = records.requireView().findViewById<RecyclerView>(R.id.recyclerview)!!
+        waitFor { list.childCount == 2 }
+        val shown = (0 until list.childCount).map { list.getChildAt(it)!!.findViewById<TextView>(R.id.tv_uav)!!.text.toString() }
+        assertEquals(setOf("7711000000006", "7711000000007"), shown.toSet())
+    }
 }

@@ -54,5 +54,11 @@ class UavMapOverlayGroupTest {
         view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
         view.layout(0, 0, 400, 400)
         view.draw(Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)))
+
+        // the UAV's task route layer goes with its marker
+        group.update(uav, null)
+        val route = group.taskRouteOverlay!!
+        group.removeAll()
+        assertEquals(0, map.overlayManager.overlays().count { it === overlay || it === route })
     }
 }

@@ -4,6 +4,7 @@ import android.os.Looper
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout
 import com.ralranix.agri.account.AccountManager
 import com.ralranix.agri.account.User
 import com.ralranix.agri.app.UserFlow
@@ -140,6 +141,24 @@ class DeviceActivityTest {
         val drones = dialog.requireView().findViewById<RecyclerView>(R.id.rv_device)!!
         assertTrue(waitFor { drones.adapter?.itemCount == 1 })
         assertEquals("P20", row(drones, 0)!!.findViewById<TextView>(R.id.tv_name)!!.text.toString())
+        assertEquals(listOf("7711000000001"), PrivateDB.getDatabase().uavDao().getAll().map { it.sn })
+    }
+
+    /** A pull-down refresh of the bar's Available UAVs while the account holds a drone with no serial number keeps the drones stored before. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    fun refreshWithADroneWithoutSerialKeepsTheStoredDrones() {
+        val home = UserFlow.signInToHome("farmer").get()
+        val activity = UserFlow.drawer(home, Res.getString(R.string.app_nav_device)).get() as DeviceActivity
+        UserFlow.tap(activity.window.decorView, Res.getString(R.string.operation_device_btn_uav_available))
+        val dialog = activity.supportFragmentManager.fragments.filterIsInstance<UavAvailableDialog>().single()
+        val drones = dialog.requireView().findViewById<RecyclerView>(R.id.rv_device)!!
+        assertTrue(waitFor { drones.adapter?.itemCount == 1 })
+
+        cloud.server.post("admin/agri/uav?user=" + OperationGlobal.user.guid, "{\"name\":\"P30\",\"fc_id\":\"0D0E0F\",\"lock_at\":0}")
+        val refresh = dialog.requireView().findViewById<BGARefreshLayout>(R.id.refresh_layout)!!
+        refresh.beginRefreshing()
+        assertTrue(waitFor { refresh.currentRefreshStatus != BGARefreshLayout.RefreshStatus.REFRESHING })
         assertEquals(listOf("7711000000001"), PrivateDB.getDatabase().uavDao().getAll().map { it.sn })
     }
 }

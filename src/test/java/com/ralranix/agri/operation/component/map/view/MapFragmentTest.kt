@@ -50,6 +50,7 @@ import org.junit.runner.RunWith
 import org.osmdroid.config.Configuration
 import org.osmdroid.util.GeoPoint
 import org.osmdroid.views.MapView
+import org.osmdroid.views.overlay.Overlay
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -236,6 +237,9 @@ class MapFragmentTest {
             ILand.progress["land-9"].percent = 0.5
             Bus.post(UIUpdateEvent(System.currentTimeMillis()))
             assertEquals("50%", sheet.findViewById<TextView>(R.id.tv_land_progress)!!.text.toString())
+            // once the land layer is emptied, a tap at the same place picks no land
+            overlay.setLands(null)
+            assertFalse((overlay as Overlay).onSingleTapConfirmed(tap, mapView))
         } finally {
             AppConfig.DEBUG.DEV_DSM = false
             UavManager.currentUav = null

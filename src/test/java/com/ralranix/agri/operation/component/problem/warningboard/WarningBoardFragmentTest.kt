@@ -3,11 +3,13 @@ package com.ralranix.agri.operation.component.problem.warningboard
 import android.os.Looper
 import android.os.Vibrator
 import androidx.fragment.app.FragmentActivity
+import com.ralranix.agri.operation.R
 import com.ralranix.agri.operation.base.event.uav.UavCheckEvent
 import com.ralranix.agri.operation.base.model.uav.Uav
 import com.ralranix.agri.operation.base.util.Bus
 import com.ralranix.agri.operation.base.util.kit.KitUtil
 import com.xa.xdk.common.Res
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,6 +51,33 @@ class WarningBoardFragmentTest {
             Bus.post(UavCheckEvent(uav))
             shadowOf(Looper.getMainLooper()).idle()
             assertTrue(group.items.none { it.key == key })
+        } finally {
+            controller.pause().stop().destroy()
+        }
+    }
+
+    /**
+     * Flight controller error 8 first seen on the ground: when the task then pauses (status 9), the
+     * board shows the error 8 warning.
+     */
+    @Test
+    fun errorEightSeenOnTheGroundIsWarnedWhenTheTaskPauses() {
+        val app = RuntimeEnvironment.getApplication()
+        Res.init(app)
+        KitUtil.init(app)
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        try {
+            controller.get().supportFragmentManager.beginTransaction()
+                .add(android.R.id.content, WarningBoardFragment()).commitNow()
+            val uav = Uav().apply { sn = "UAV-8"; name = "UAV 8" }
+            uav.getLinkStatus(Uav.LINK_LOCAL).mOnline = true
+            uav.fcData.flightError = 8
+            Bus.post(UavCheckEvent(uav))
+            uav.taskData.status = 9
+            Bus.post(UavCheckEvent(uav))
+            shadowOf(Looper.getMainLooper()).idle()
+            val warning = WarningGroupManager.getGroup(uav.hashCode())?.items?.find { it.key == "UAV-8_FC_ERROR_8" }
+            assertEquals(Res.getString(R.string.fc_error_8), warning?.message)
         } finally {
             controller.pause().stop().destroy()
         }

@@ -31,16 +31,16 @@ class RouteBuildersTest {
     private fun pointBean(x: Double, y: Double) = pj.Point2GeoPoint(x, y).let { LandBean.PointBean(lat = it.latitude, lng = it.longitude) }
     private fun refPoint(x: Double, y: Double) = pj.Point2GeoPoint(x, y).let { LandBean.RefPointBean(lat = it.latitude, lng = it.longitude, type = 1) }
 
-    private fun land(): ILand {
+    private fun land(lineTypes: List<Int> = listOf(1, 1, 1, 1)): ILand {
         val bean = LandBean()
         bean.extends.spray_width = 10.0
         bean.extends.bound_safe_distance = 1.0
         bean.extends.obstacle_bound_safe_distance = 1.5
         bean.extends.noSpray_bound_safe_distance = 2.0
         bean.bounds.add(LandBean.BoundBean(id = 1, points = mutableListOf(pointBean(0.0, 0.0), pointBean(60.0, 0.0), pointBean(60.0, 60.0), pointBean(0.0, 60.0))))
-        for (i in 0 until 4) {
+        for (i in lineTypes.indices) {
             val x = 10.0 + i * 10.0
-            bean.extends.reference_lines.add(LandBean.RefLineBean(id = i, type = 1, points = mutableListOf(refPoint(x, 5.0), refPoint(x, 55.0))))
+            bean.extends.reference_lines.add(LandBean.RefLineBean(id = i, type = lineTypes[i], points = mutableListOf(refPoint(x, 5.0), refPoint(x, 55.0))))
         }
         return ILand.from(LandEntity(id = 7, guid = "land-7", type = 1).apply { content = Gson().toJson(bean) })
     }
@@ -72,6 +72,18 @@ class RouteBuildersTest {
         assertEquals(0, route.summary.getInt("build_state"))
         assertTrue(route.isValid)
         assertTrue(route.summary.getInt("estimate_time") > 0)
+    }
+
+    /**
+     * Only type-1 reference lines are flown. A land with three of them and one other line, opened with
+     * the planning page's default range 0..3, flies its three work lines.
+     */
+    @Test
+    fun rangeBeyondTheWorkLinesFliesEveryWorkLine() {
+        val route = standardBuilder(land(listOf(1, 1, 1, 2))).build()
+        val work = route.wayPoints.filter { it.isRefType(WayPoint.REF_TYPE_FLAG_WORK) }
+        assertEquals((0..2).toSet(), work.map { it.ref_index }.filter { it >= 0 }.toSet())
+        assertEquals(0, route.summary.getInt("build_state"))
     }
 
     @Test

@@ -51,26 +51,7 @@ public class MeasureFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 mTool.removeLastPoint();
-                // After a click the fragment may already be detached. Its text views are only
-                // touched while it is added.
-                if (MeasureFragment.this.isAdded()) {
-                    // A negative value means the geometry is invalid. The invalid text is shown
-                    // and the activated state is set so the layout can style the error.
-                    if (mTool.getDistance() < 0) {
-                        tv_distance.setText(R.string.maptool_measure_invalid);
-                        tv_distance.setActivated(true);
-                    } else {
-                        tv_distance.setText(mTool.getDistanceString());
-                        tv_distance.setActivated(false);
-                    }
-                    if (mTool.getAreaSize() < 0) {
-                        tv_areasize.setText(R.string.maptool_measure_invalid);
-                        tv_areasize.setActivated(true);
-                    } else {
-                        tv_areasize.setText(mTool.getAreaSizeString());
-                        tv_areasize.setActivated(false);
-                    }
-                }
+                showMeasures();
             }
         });
 
@@ -80,24 +61,7 @@ public class MeasureFragment extends Fragment {
             public void onClick(View v) {
                 if (mTool != null) {
                     mTool.addPointFromMap();
-                    if (MeasureFragment.this.isAdded()) {
-                        // The same invalid or valid update as undo, run after the map-centre point
-                        // is added.
-                        if (mTool.getDistance() < 0) {
-                            tv_distance.setText(R.string.maptool_measure_invalid);
-                            tv_distance.setActivated(true);
-                        } else {
-                            tv_distance.setText(mTool.getDistanceString());
-                            tv_distance.setActivated(false);
-                        }
-                        if (mTool.getAreaSize() < 0) {
-                            tv_areasize.setText(R.string.maptool_measure_invalid);
-                            tv_areasize.setActivated(true);
-                        } else {
-                            tv_areasize.setText(mTool.getAreaSizeString());
-                            tv_areasize.setActivated(false);
-                        }
-                    }
+                    showMeasures();
                 }
             }
         });
@@ -108,22 +72,7 @@ public class MeasureFragment extends Fragment {
             public void onClick(View v) {
                 if (mTool != null) {
                     mTool.clear();
-                    if (MeasureFragment.this.isAdded()) {
-                        if (mTool.getDistance() < 0) {
-                            tv_distance.setText(R.string.maptool_measure_invalid);
-                            tv_distance.setActivated(true);
-                        } else {
-                            tv_distance.setText(mTool.getDistanceString());
-                            tv_distance.setActivated(false);
-                        }
-                        if (mTool.getAreaSize() < 0) {
-                            tv_areasize.setText(R.string.maptool_measure_invalid);
-                            tv_areasize.setActivated(true);
-                        } else {
-                            tv_areasize.setText(mTool.getAreaSizeString());
-                            tv_areasize.setActivated(false);
-                        }
-                    }
+                    showMeasures();
                 }
             }
         });
@@ -158,6 +107,32 @@ public class MeasureFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    /**
+     * Shows the tool's distance and area after undo, mark or clear. After a click the fragment may
+     * already be detached, so its text views are only touched while it is added. A negative value
+     * means the geometry is invalid: the invalid text is shown and the activated state is set so
+     * the layout can style the error.
+     */
+    private void showMeasures() {
+        if (!isAdded()) {
+            return;
+        }
+        if (mTool.getDistance() < 0) {
+            tv_distance.setText(R.string.maptool_measure_invalid);
+            tv_distance.setActivated(true);
+        } else {
+            tv_distance.setText(mTool.getDistanceString());
+            tv_distance.setActivated(false);
+        }
+        if (mTool.getAreaSize() < 0) {
+            tv_areasize.setText(R.string.maptool_measure_invalid);
+            tv_areasize.setActivated(true);
+        } else {
+            tv_areasize.setText(mTool.getAreaSizeString());
+            tv_areasize.setActivated(false);
+        }
     }
 
     public void setMeasureMapTool(MeasureMapTool tool) {

@@ -25,8 +25,9 @@ open class ProgressTask<PROGRESS : Any, RESULT : Any> : ITask {
 
     fun isRunning(): Boolean {
         // Also false before the first start. running is cleared on success or error, so a finished
-        // task can be started again.
-        return disposable?.let { !it.isDisposed && running && !isCancelled } ?: false
+        // task can be started again. It is read from the flags alone, as SimpleTask does: the run's
+        // thread may ask before start() has stored the disposable.
+        return running && !isCancelled
     }
 
 

@@ -162,8 +162,10 @@ class SpiralRangeOptionDialog : CustomSheetDialog() {
                 land.spiralPoints.indexOf(it)
             }
 
-            option.spiralPointIndexes.clear()
-            option.spiralPointIndexes.addAll(indexes)
+            postUI {
+                option.spiralPointIndexes.clear()
+                option.spiralPointIndexes.addAll(indexes)
+            }
         }.success {
             // The task runs off the main thread, so the queue is rebuilt and listeners are told
             // only after posting back to the UI.

@@ -26,6 +26,7 @@ class SpreadGrid {
         fun compute(land: ILand, route: Route<*>, span: Double): List<ControlPoint> {
             val gridSpan = span + 2.0
             if (land.bounds.isEmpty() || land.bounds[0].points.isEmpty()) return emptyList()
+            if (land.refLine.isEmpty() || route.wayPoints.isEmpty()) return emptyList()
 
             land.bounds[0].let { bound ->
                 Log.d("XYQ", "边界（raw）=${bound.points}")

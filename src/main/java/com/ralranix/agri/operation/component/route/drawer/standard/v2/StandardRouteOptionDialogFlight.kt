@@ -191,8 +191,8 @@ class StandardRouteOptionDialogFlight() : BaseSheetDialog() {
     }
 
     /**
-     * Every row is hidden first, then only the rows for type are shown. Any type other than
-     * TYPE_SPEED or TYPE_HEIGHT leaves every row hidden.
+     * Every row is hidden first, then only the rows for type are shown. TYPE_ALL shows the rows
+     * of both TYPE_SPEED and TYPE_HEIGHT.
      */
     fun updateViews() {
         requireView().findViewById<ConstraintLayout>(R.id.opt_speed).apply {
@@ -216,14 +216,15 @@ class StandardRouteOptionDialogFlight() : BaseSheetDialog() {
         requireView().findViewById<FrameLayout>(R.id.opt_height_protection).apply {
             visibility = View.GONE
         }
-        if (type == TYPE_SPEED) {
+        if (type == TYPE_SPEED || type == TYPE_ALL) {
             requireView().findViewById<ConstraintLayout>(R.id.opt_speed).apply {
                 visibility = View.VISIBLE
             }
             requireView().findViewById<FrameLayout>(R.id.opt_auto_obstacle_avoid).apply {
                 visibility = View.VISIBLE
             }
-        } else if (type == TYPE_HEIGHT) {
+        }
+        if (type == TYPE_HEIGHT || type == TYPE_ALL) {
             requireView().findViewById<ConstraintLayout>(R.id.opt_height).apply {
                 visibility = View.VISIBLE
             }

@@ -218,7 +218,8 @@ class StandardRouteOptionDialogSpray : BaseSheetDialog() {
                 }
 
                 //show toast to tell disable logic
-                if (!(option.speed <= 2.0)) {
+                if (!(AppConfig.DEBUG.FOR_NYT ||
+                            option.speed <= AppProfileConst.ROUTE_OPTION.MAX_SPEED_OF_SPRAY_ALL_OPEN)) {
                     view!!.findViewById<SwitchCompat>(R.id.sw_open_all).also {
                         (it.parent as ViewGroup).setOnClickListener {
                             KitUtil.showToast(R.string.route_option_open_all_tips)

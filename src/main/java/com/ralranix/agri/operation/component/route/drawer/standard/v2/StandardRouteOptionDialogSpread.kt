@@ -173,6 +173,7 @@ class StandardRouteOptionDialogSpread : BaseSheetDialog() {
     }
 
     private fun correctControlPoint(span: Double, option: StandardRoute.Option) {
+        if (routeContext.route == null) return
         Task.singleTask {
             // This requires routeContext.route to be non-null. The dialog only shows the distance
             // row when a route exists.
@@ -181,6 +182,7 @@ class StandardRouteOptionDialogSpread : BaseSheetDialog() {
             // The dosage range depends on the point count, so it is refreshed only after the new
             // points arrive.
             option.spread.contortPoints = it
+            if (view == null) return@success
             updateDosageSeekBar(routeContext.uav, option)
         }.start()
     }
@@ -224,7 +226,7 @@ class StandardRouteOptionDialogSpread : BaseSheetDialog() {
             max = (flowMax.toDouble() / 60).toDouble() / (sprayWidth * speed)
             min = (flowMin.toDouble() / 60).toDouble() / (sprayWidth * speed)
         } else {
-            if (routeContext.route != null) {
+            if (routeContext.route != null && uav.spreadData.rollerNumber != 0) {
                 // 根据撒料点数量计算亩用量
 
                 val route = routeContext.route

@@ -56,8 +56,7 @@ class VectorRouteFlightOptionDialog : BaseSheetDialog() {
     }
 
     /**
-     * This is read on every onResume. TYPE_ALL matches no branch in updateViews, so with it every
-     * option row stays hidden.
+     * This is read on every onResume. TYPE_ALL shows the rows of both TYPE_SPEED and TYPE_HEIGHT.
      */
     var type = TYPE_ALL
     fun setOnValueChangedListener(onValueChangedListener: OnValueChangedListener<*>) {
@@ -197,33 +196,30 @@ class VectorRouteFlightOptionDialog : BaseSheetDialog() {
         view!!.findViewById<FrameLayout>(R.id.opt_terrain_radar_level).isVisible = false
         view!!.findViewById<FrameLayout>(R.id.opt_terrain_dsm_level).isVisible = false
         view!!.findViewById<FrameLayout>(R.id.opt_height_protection).isVisible = false
-        when (type) {
-            TYPE_SPEED -> {
-                view!!.findViewById<ConstraintLayout>(R.id.opt_speed).isVisible = true
-                view!!.findViewById<FrameLayout>(R.id.opt_auto_obstacle_avoid).isVisible = true
-            }
-
-            TYPE_HEIGHT -> {
-                view!!.findViewById<ConstraintLayout>(R.id.opt_height).isVisible = true
-                view!!.findViewById<FrameLayout>(R.id.opt_terrain_mode).isVisible = true
-                // Mode 1 shows the radar level and mode 2 shows the DSM level. Any other mode
-                // leaves both hidden.
-                when (option.terrain.mode) {
-                    1 -> {
-                        view!!.findViewById<FrameLayout>(R.id.opt_terrain_radar_level).isVisible = true
-                        view!!.findViewById<FrameLayout>(R.id.opt_terrain_dsm_level).isVisible = false
-                    }
-
-                    2 -> {
-                        view!!.findViewById<FrameLayout>(R.id.opt_terrain_radar_level).isVisible = false
-                        view!!.findViewById<FrameLayout>(R.id.opt_terrain_dsm_level).isVisible = true
-                    }
+        if (type == TYPE_SPEED || type == TYPE_ALL) {
+            view!!.findViewById<ConstraintLayout>(R.id.opt_speed).isVisible = true
+            view!!.findViewById<FrameLayout>(R.id.opt_auto_obstacle_avoid).isVisible = true
+        }
+        if (type == TYPE_HEIGHT || type == TYPE_ALL) {
+            view!!.findViewById<ConstraintLayout>(R.id.opt_height).isVisible = true
+            view!!.findViewById<FrameLayout>(R.id.opt_terrain_mode).isVisible = true
+            // Mode 1 shows the radar level and mode 2 shows the DSM level. Any other mode
+            // leaves both hidden.
+            when (option.terrain.mode) {
+                1 -> {
+                    view!!.findViewById<FrameLayout>(R.id.opt_terrain_radar_level).isVisible = true
+                    view!!.findViewById<FrameLayout>(R.id.opt_terrain_dsm_level).isVisible = false
                 }
-                // Height protection needs module 1 firmware 1.82.0 or newer
-                val info = uav.moduleManager.find(1)
-                // find returns null when module 1 is absent, and the row then stays hidden.
-                view!!.findViewById<FrameLayout>(R.id.opt_height_protection).isVisible = info != null && info.firmwareVersion >= Version.toLong("1.82.0")
+
+                2 -> {
+                    view!!.findViewById<FrameLayout>(R.id.opt_terrain_radar_level).isVisible = false
+                    view!!.findViewById<FrameLayout>(R.id.opt_terrain_dsm_level).isVisible = true
+                }
             }
+            // Height protection needs module 1 firmware 1.82.0 or newer
+            val info = uav.moduleManager.find(1)
+            // find returns null when module 1 is absent, and the row then stays hidden.
+            view!!.findViewById<FrameLayout>(R.id.opt_height_protection).isVisible = info != null && info.firmwareVersion >= Version.toLong("1.82.0")
         }
         // Refreshed on every call so the label follows a mode picked in the terrain mode dialog.
         view!!.findViewById<TextView>(R.id.tv_terrain_mode).text = TerrainRes.getTerrainModeString(option.terrain.mode)

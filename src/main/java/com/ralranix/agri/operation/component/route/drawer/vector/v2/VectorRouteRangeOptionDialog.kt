@@ -87,11 +87,11 @@ class VectorRouteRangeOptionDialog : CustomSheetDialog() {
         queueNanny.setEmptyView(view!!.findViewById<TextView>(R.id.tv_rv_queue_empty))
         queueNanny.attachTo(view!!.findViewById<RecyclerView>(R.id.rv_queue))
 
-        // Horizontal drag reorders the queue, vertical swipe removes an item
+        // Vertical drag reorders the queue, horizontal swipe removes an item
         val queueTouchHelper = ItemTouchHelper(object : ItemTouchHelper.Callback() {
             override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
-                val dragFlags = ItemTouchHelper.START or ItemTouchHelper.END
-                val swipeFlags = ItemTouchHelper.UP or ItemTouchHelper.DOWN
+                val dragFlags = ItemTouchHelper.UP or ItemTouchHelper.DOWN
+                val swipeFlags = ItemTouchHelper.START or ItemTouchHelper.END
                 return makeMovementFlags(dragFlags, swipeFlags)
             }
 
@@ -111,7 +111,7 @@ class VectorRouteRangeOptionDialog : CustomSheetDialog() {
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
                 val position = viewHolder.adapterPosition
                 when (direction) {
-                    ItemTouchHelper.UP, ItemTouchHelper.DOWN -> {
+                    ItemTouchHelper.START, ItemTouchHelper.END -> {
                         val section = queueAdapter.getItem(position)
                         queueAdapter.remove(position)
                         onChangeListener.invoke()

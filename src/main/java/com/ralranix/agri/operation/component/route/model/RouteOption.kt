@@ -251,6 +251,7 @@ open class RouteOption : Cloneable {
         option.spray = spray.clone() as SprayOption
         option.spread = spread.clone() as SpreadOption
         option.terrain = terrain.clone() as TerrainOption
+        option.fieldTransfer = fieldTransfer.clone() as FieldTransfer
         return option
     }
 

@@ -21,7 +21,7 @@ class RouteProgressInfo {
     private var totalLength = 0.0
     /**
      * The indexer below is transient, so after Gson deserialization it starts empty. The next
-     * addCompletedRefIndex then rebuilds this list from only the indexes added since.
+     * addCompletedRefIndex refills it from this list before rebuilding the list.
      */
     @SerializedName("progress_ref_indexes")
     private val completedRefIndexes = ArrayList<Int>()
@@ -70,6 +70,9 @@ class RouteProgressInfo {
      * indexes.
      */
     fun addCompletedRefIndex(index: Int) {
+        for (stored in completedRefIndexes) {
+            uniqueRefIndexer.put(stored, stored)
+        }
         if (index > -1) {
             uniqueRefIndexer.put(index, index)
         }

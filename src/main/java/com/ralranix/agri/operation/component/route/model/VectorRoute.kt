@@ -87,8 +87,8 @@ open class VectorRoute : Route<VectorRoute.Option>() {
         mProgressInfo.setProgressLength(RouteUtil.computeRouteLength(this, task.currentPoint))
 
         // A ref index counts as completed once a later reached waypoint carries a different one.
-        // For ref indexes [0,0,1,1,2] at current point 2, only 0 is completed. A -1 resets the
-        // tracker, so the ref after it is not completed this way.
+        // For ref indexes [0,0,1,1,2] at current point 2, only 0 is completed. Waypoints with a
+        // ref index of -1 are skipped.
         var lastRefIndex = -1
         for (i in 0 until endIndex) {
             val wayPoint = ends[i]
@@ -96,12 +96,12 @@ open class VectorRoute : Route<VectorRoute.Option>() {
                 if (lastRefIndex != wayPoint.ref_index && lastRefIndex != -1) {
                     mProgressInfo.addCompletedRefIndex(lastRefIndex)
                 }
+                lastRefIndex = wayPoint.ref_index
             }
-            lastRefIndex = wayPoint.ref_index
         }
 
         // The last ref group has no later waypoint, so it only completes when the task is done.
-        if (isDone) {
+        if (isDone && lastRefIndex != -1) {
             mProgressInfo.addCompletedRefIndex(lastRefIndex)
         }
 

@@ -1,6 +1,7 @@
 package com.ralranix.agri.operation.component.route.model.build
 
 import com.ralranix.agri.operation.component.route.option.v5.Units
+import kotlin.math.ceil
 import kotlin.math.floor
 
 /**
@@ -39,7 +40,7 @@ class DosageRange {
     fun roundUpMin(value: Double): Double {
         var v = value
         if (v > 10) {
-            v = (Math.round(v / 10.0 + 0.5) * 10).toInt().toDouble()
+            v = (ceil(v / 10.0) * 10).toInt().toDouble()
         }
         return v
     }

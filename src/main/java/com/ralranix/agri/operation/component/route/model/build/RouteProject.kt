@@ -46,10 +46,10 @@ class RouteProject {
     }
 
     /**
-     * True with any land, even a single one.
+     * True only when more than one land is present.
      */
     fun isCombination(): Boolean {
-        return lands.isNotEmpty()
+        return lands.size > 1
     }
 
     fun isRecovery(): Boolean {

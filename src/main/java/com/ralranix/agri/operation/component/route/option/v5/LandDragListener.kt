@@ -39,11 +39,11 @@ class LandDragListener(private val combine: RoutePlanningContentCombine) : View.
                         screenX,
                         screenY
                     ).takeIf { it.isNotEmpty() }
-                        ?: return true
+                        ?: return false
                     combine.onHandleLandDrag(lands, event) {
                         combine.onDragOnField(uav, it)
                     }
-                    return false
+                    return true
                 } catch (e: Exception) {
                     // Failures during the drop are reported to Bugly and swallowed so the drag can
                     // finish.

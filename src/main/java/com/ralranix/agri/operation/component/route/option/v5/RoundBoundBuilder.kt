@@ -66,9 +66,9 @@ class RoundBoundBuilder {
              roundPointAlgorithm.setBoundary(geofencePolygon)
              roundPointAlgorithm.setObstacles(barriers)
 
-             // Uses unSpraySafeDistance as the boundary margin and the land's own
-             // barrierSafeDistance for obstacles.
-             val roundPoints = computeRoundPoints(projection, land.unSpraySafeDistance, land.barrierSafeDistance)
+             // Uses unSpraySafeDistance as the boundary margin and the land's
+             // barrierSafeDistance, raised to its minimum, for obstacles.
+             val roundPoints = computeRoundPoints(projection, land.unSpraySafeDistance, safeBarrierDistance)
              roundBoundPoints.clear()
              roundBoundPoints.addAll(roundPoints)
 

@@ -644,7 +644,7 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
 
                     4 -> {
                         spiralBuilder.setRouteProject(project)
-                        vectorBuilder.params.isObstacleAvoid = !AppConfig.DEBUG.DISABLE_OBSTACLE_AVOID
+                        spiralBuilder.params.isObstacleAvoid = !AppConfig.DEBUG.DISABLE_OBSTACLE_AVOID
                         spiralBuilder.build()
                     }
 
@@ -742,7 +742,8 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
                 8 -> {
                     val option = (option as VectorRoute.Option)
                     requireView().findViewById<NumberNamedView>(R.id.tv_summary_spray_width)
-                        .setValue(option.sprayWidth)
+                        .setValue(KitUtil.lengthUnit()
+                            .convertFromStandard(option.sprayWidth))
                     requireView().findViewById<NumberNamedView>(R.id.tv_summary_size)
                         .setValue(AreaUnits.getDefault()
                             .convertFromStandard(route.summary.getDouble("area_size")))
@@ -821,7 +822,6 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
         val guid = land.guid
         when (routeType) {
             1 -> {
-                val option = project.option as StandardRoute.Option
                 // The global option loads first and the per-serial option second, so a saved
                 // option for this aircraft wins. Both reset the home point after loading.
                 ProfileUtil.getObject("ROUTE_OPTION",
@@ -840,6 +840,7 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
                         project.option = it
                         project.option.goHome.resetHome()
                     }
+                val option = project.option as StandardRoute.Option
                 // Guide points and field transfers are always cleared. Start and go-home guide
                 // points come back only from saved info that checkExpired reports as 1.
                 project.option.start.guidePoints.clear()
@@ -939,7 +940,6 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
             }
 
             8 -> {
-                val option = project.option as VectorRoute.Option
                 ProfileUtil.getObject("ROUTE_OPTION",
                     "GLOBAL",
                     "VECTOR_ROUTE_OPTION",
@@ -957,6 +957,7 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
                         project.option.goHome.resetHome()
                     }
 
+                val option = project.option as VectorRoute.Option
                 // Terrain mode 1 is dropped to 0 when altitude is in use.
                 if (option.useAltitude && option.terrain.mode == 1) {
                     option.terrain.mode = 0
@@ -1028,7 +1029,6 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
             }
 
             4 -> {
-                val option = project.option as SpiralRoute.Option
                 ProfileUtil.getObject("ROUTE_OPTION",
                     "GLOBAL", "SPIRAL_ROUTE_OPTION", SpiralRoute.Option::class.java)
                     ?.let {
@@ -1041,6 +1041,7 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
                         project.option = it
                         project.option.goHome.resetHome()
                     }
+                val option = project.option as SpiralRoute.Option
                 option.start.guidePoints.clear()
                 option.goHome.guidePoints.clear()
 
@@ -1149,6 +1150,7 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
         when (routeType) {
             1 -> {
                 val option = project.option as StandardRoute.Option
+                RouteOptionCorrector.correctSpeed(uav, option, project.limit)
                 // The dosage range is recomputed first from the current width and speed.
                 correctMaxDosage()
                 if (SpreadUtil.hasSpread(uav)) {
@@ -1163,16 +1165,15 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
                     option.sprayAtomLevel = min(profile.getMaxAtomLevel(option.sprayDosage, if (option.sprayOpenAll) 4 else 2, option.sprayWidth, option.speed), option.sprayAtomLevel)
                 }
                 RouteOptionCorrector.correctHeight(uav, option, project.limit)
-                RouteOptionCorrector.correctSpeed(uav, option, project.limit)
             }
 
             8 -> {
                 val option = ((project.option as VectorRoute.Option))
+                // Speed is corrected first, so the dosage limits and atom level use the corrected
+                // speed.
+                RouteOptionCorrector.correctSpeed(uav, option, project.limit)
                 correctMaxDosage()
                 correctSpreadDosage(uav, option)
-                // For vector routes speed is corrected first, so the dosage and atom level use the
-                // corrected speed.
-                RouteOptionCorrector.correctSpeed(uav, option, project.limit)
                 RouteOptionCorrector.correctDosage(profile, option)
                 option.sprayAtomLevel = min(profile.getMaxAtomLevel(option.sprayDosage, if (option.sprayOpenAll) 4 else 2, option.sprayWidth, option.speed), option.sprayAtomLevel)
             }

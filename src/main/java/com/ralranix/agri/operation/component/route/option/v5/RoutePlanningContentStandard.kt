@@ -893,6 +893,7 @@ class RoutePlanningContentStandard : RoutePlanningContentBase(){
     internal fun correctOptions() {
         val uav = project.uav
         val option = this.option
+        RouteOptionCorrector.correctSpeed(uav,option,project.limit)
         // The dosage range is recomputed before any dosage correction, so it reflects the current
         // spray width and speed.
         correctMaxDosage()
@@ -916,7 +917,6 @@ class RoutePlanningContentStandard : RoutePlanningContentBase(){
         }
 
         RouteOptionCorrector.correctHeight(uav,option,project.limit)
-        RouteOptionCorrector.correctSpeed(uav,option,project.limit)
     }
 
     internal fun updateOptionViews() {

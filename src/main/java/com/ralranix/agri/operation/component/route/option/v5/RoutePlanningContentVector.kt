@@ -139,8 +139,8 @@ class RoutePlanningContentVector: RoutePlanningContentBase() {
 
         rangeBar.attachTo(requireView().findViewById<View>(R.id.vg_range_bar))
 
-        // An overlay already registered under the class simple name is reused. planningOverlay is
-        // only set when this method creates the overlay.
+        // An overlay already registered under the class simple name is reused. planningOverlay
+        // keeps whichever overlay is used here.
         var vectorOverlay = map.overlayManager.getOverlay(IVectorRoutePlanningOverlay::class.java.simpleName) as? IVectorRoutePlanningOverlay
         if (vectorOverlay == null) {
             vectorOverlay = MapFactory.getInstance().createOverlay(
@@ -151,8 +151,8 @@ class RoutePlanningContentVector: RoutePlanningContentBase() {
                 vectorOverlay,
                 IVectorRoutePlanningOverlay::class.java.simpleName
             )
-            planningOverlay = vectorOverlay
         }
+        planningOverlay = vectorOverlay
         val data = IVectorRoutePlanningOverlay.Data()
         data.takeOff = project.uav.fcData.latLng
         data.option = option
@@ -223,6 +223,11 @@ class RoutePlanningContentVector: RoutePlanningContentBase() {
 
     override fun onResume() {
         super.onResume()
+        planningOverlay?.let {
+            if (map.overlayManager.getOverlay(IVectorRoutePlanningOverlay::class.java.simpleName) == null) {
+                map.overlayManager.add(it, IVectorRoutePlanningOverlay::class.java.simpleName)
+            }
+        }
         (builder as? IVectorRouteBuilder)?.setLand(land)
         // This runs in a post so that the panels have been laid out before their heights are read.
         // The top bar and summary heights are summed and sent, and the option panel height is sent
@@ -394,21 +399,21 @@ class RoutePlanningContentVector: RoutePlanningContentBase() {
         get() = project.option as VectorRoute.Option
 
     /**
-     * The max dosage range is refreshed first. For a spreader, the dosage is then clamped to the
-     * motor flow and jetVolume is fixed at 100.
+     * The speed is corrected and the max dosage range refreshed first. For a spreader, the dosage
+     * is then clamped to the motor flow and jetVolume is fixed at 100.
      */
     internal fun correctOptions() {
         val uav = project.uav
         val profile = uav.sprayData.profile
         val option = option
 
+        RouteOptionCorrector.correctSpeed(uav, option, project.limit)
         correctMaxDosage()
 
         if(SpreadUtil.hasSpread(uav)) {
             correctSpreadDosage(uav, option)
             option.spread.jetVolume = 100.0
         }
-        RouteOptionCorrector.correctSpeed(uav, option, project.limit)
         RouteOptionCorrector.correctDosage(profile, option)
         option.also {
             // The atom level is capped by the profile maximum for the current dosage, width and
@@ -437,7 +442,7 @@ class RoutePlanningContentVector: RoutePlanningContentBase() {
             }
             requireView().findViewById<TextView>(R.id.tv_warning).visibility = View.VISIBLE
             requireView().findViewById<NumberNamedView>(R.id.tv_summary_spray_width)
-                .setValue((option.sprayWidth))
+                .setValue(KitUtil.lengthUnit().convertFromStandard(option.sprayWidth))
             requireView().findViewById<NumberNamedView>(R.id.tv_summary_size).setValue(0)
             requireView().findViewById<TextNamedView>(R.id.tv_summary_time).setText("00:00")
             requireView().findViewById<NumberNamedView>(R.id.tv_summary_dosage).setValue(0)

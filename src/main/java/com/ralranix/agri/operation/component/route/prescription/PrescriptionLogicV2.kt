@@ -114,7 +114,7 @@ class PrescriptionLogicV2(val user: User, val fragmentManager: FragmentManager, 
         val debugPath = Environment.getExternalStorageDirectory().toString() + "/xag/prescription/upload"
         // This indexes ponits directly, so it throws unless setLand has already filled the
         // rectangle.
-        val str0 = debugPath + "/" + prescriptionManager.algorithmName + "_" + "${ponits[0]}_${ponits[1]}_${ponits[2]}_${ponits[0]}"
+        val str0 = debugPath + "/" + prescriptionManager.algorithmName + "_" + "${ponits[0]}_${ponits[1]}_${ponits[2]}_${ponits[3]}"
         val file = File(str0)
         val parentFile = file.parentFile
         // A failed mkdirs is only logged. Opening the sink below will then fail.
@@ -579,7 +579,7 @@ class PrescriptionLogicV2(val user: User, val fragmentManager: FragmentManager, 
         private var loadingDialog: LoadingDialog = LoadingDialog()
 
         fun showLoading(fragmentManager: FragmentManager) {
-            if (loading?.isAdded == true || loading?.isVisible == true) {
+            if (loadingDialog.isAdded || loadingDialog.isVisible) {
                 return
             } else {
                 // Each show creates a new dialog, so later setMessage and hideLoading calls act on

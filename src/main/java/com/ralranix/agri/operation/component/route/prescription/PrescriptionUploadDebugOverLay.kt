@@ -60,7 +60,7 @@ class PrescriptionUploadDebugOverLay(val map: IMap?):OsmdroidOverlay(){
             try {
                 // The list is shallow-copied, so later changes to the looper's list don't change
                 // what is drawn.
-                prescriptionSpraies = data.clone() as ArrayList<UavDataLooper.PrescriptionSprayData>
+                prescriptionSpraies = if (UavDataLooper.SparyFilePath.isNullOrEmpty()) ArrayList() else data.clone() as ArrayList<UavDataLooper.PrescriptionSprayData>
                 if (prescriptionSpraies.isNotEmpty() && drawBean!=null){
                     val _db = drawBean!!
                     var projection = SimpleProjection(_db.orginLat,_db.orginLng)
@@ -99,7 +99,7 @@ class PrescriptionUploadDebugOverLay(val map: IMap?):OsmdroidOverlay(){
                 prescriptionSpraies.clear()
             }
             try {
-                prescriptionSpraies = data.clone() as ArrayList<UavDataLooper.PrescriptionSprayData>
+                prescriptionSpraies = if (UavDataLooper.SparyFilePath.isNullOrEmpty()) ArrayList() else data.clone() as ArrayList<UavDataLooper.PrescriptionSprayData>
                 if (prescriptionSpraies.isNotEmpty() && drawBean!=null){
                     val _db = drawBean!!
                     var projection = SimpleProjection(_db.orginLat,_db.orginLng)

@@ -95,12 +95,12 @@ class PrscriptionGeneratorRouterTools {
         val upMaxLatLngPxl = orgin.GeoPoint2Point(LatLng(upMaxLatLngSouth, upMaxLatLngEast))
 
         val reso = orginPrescriptionData.resolution
-        // Both corners are shifted by one resolution step before converting back to lat/lng for
-        // the polygon.
-        upMinLatLngPxl.x = upMinLatLngPxl.x + reso
-        upMinLatLngPxl.y = upMinLatLngPxl.y - reso
+        // Both corners are shifted outward by one resolution step (y grows north) before
+        // converting back to lat/lng for the polygon.
+        upMinLatLngPxl.x = upMinLatLngPxl.x - reso
+        upMinLatLngPxl.y = upMinLatLngPxl.y + reso
 
-        upMaxLatLngPxl.y = upMaxLatLngPxl.y +reso
+        upMaxLatLngPxl.y = upMaxLatLngPxl.y -reso
         upMaxLatLngPxl.x = upMaxLatLngPxl.x +reso
 
         val upMinLatLng = orgin.Point2GeoPoint(upMinLatLngPxl)
@@ -114,13 +114,13 @@ class PrscriptionGeneratorRouterTools {
         // reso 0.5 and an x offset of 12.7, the column is 25. Offsets between -reso and 0 also
         // land on 0.
         val cloumnStart = 0.coerceAtLeast(Math.min(cloumns, ((upMinLatLngPxl!!.x - originPxl!!.x) / reso).toInt()))
-        // The end column is exclusive (one past the corner's cell) but capped at columns-1, so
+        // The end column is exclusive (one past the corner's cell) and capped at columns, so
         // dataCloumn can be 0.
-        val cloumnEnd = 0.coerceAtLeast(Math.min(orginPrescriptionData.columns-1,(((upMaxLatLngPxl.x - originPxl.x) / reso ).toInt()+1)))
+        val cloumnEnd = 0.coerceAtLeast(Math.min(orginPrescriptionData.columns,(((upMaxLatLngPxl.x - originPxl.x) / reso ).toInt()+1)))
         val rows =  orginPrescriptionData.rows-1
         // Pixel y decreases southward here, so row offsets are originPxl.y minus y.
         val rowStart =  0.coerceAtLeast(Math.min(rows, ((originPxl.y - upMinLatLngPxl!!.y) / reso).toInt()))
-        val rowEnd = 0.coerceAtLeast(Math.min(orginPrescriptionData.rows-1, (((originPxl.y - upMaxLatLngPxl.y) / reso)).toInt()+1))
+        val rowEnd = 0.coerceAtLeast(Math.min(orginPrescriptionData.rows, (((originPxl.y - upMaxLatLngPxl.y) / reso)).toInt()+1))
 
 
         val startX = originPxl.x +cloumnStart.toDouble().takeIf { !it.isNaN() }!!*reso

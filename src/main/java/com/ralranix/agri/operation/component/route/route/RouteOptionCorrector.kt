@@ -123,8 +123,8 @@ object RouteOptionCorrector {
             Log.d("xyq","flowMin=$flowMin")
             // 令 W为抛撒幅宽， Vm 为作业速度，Q为抛撒流速。
             // 则单位面积播撒量为 Q/ 60/(W*Vm)
-            minDosage = flowMax.toDouble()/60/(option.speed*option.sprayWidth)
-            maxDosage = flowMin.toDouble()/60/(option.speed*option.sprayWidth)
+            minDosage = flowMin.toDouble()/60/(option.speed*option.sprayWidth)
+            maxDosage = flowMax.toDouble()/60/(option.speed*option.sprayWidth)
         } else{
             val contortPointSize = option.spread.contortPoints.size
             val grooveDosage = uav.spreadData.grooveDosage

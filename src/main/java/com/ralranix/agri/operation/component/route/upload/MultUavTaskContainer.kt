@@ -64,10 +64,17 @@ object MultUavTaskContainer {
             //check results
             XLogcat.i("first data add:$dataList")
         } else {
+            val index = dataList.indexOfFirst { it.uav == data.uav }
+            val old = dataList.getOrNull(index)
             if (!checkLegality(data!!)) {
                 throw RuntimeException(Res.getString(R.string.operation_route_intersects))
             }
-            upload(data)
+            try {
+                upload(data)
+            } catch (e: Exception) {
+                if (old != null && old !in dataList) dataList.add(index, old)
+                throw e
+            }
             dataList.add(data)
             XLogcat.i("data add:$dataList")
         }
@@ -80,7 +87,7 @@ object MultUavTaskContainer {
      */
     private fun add(uav: Uav, route: Route<*>?, land: ILand) {
         if (dataList.isEmpty()) {
-            pj = SimpleProjection(LatLng(land.bounds[0].points[0].latitude, land.bounds[0].points[0].latitude))
+            pj = SimpleProjection(LatLng(land.bounds[0].points[0].latitude, land.bounds[0].points[0].longitude))
             val data = Data(uav, land, route = route)
             dataList.add(data)
         } else {
@@ -188,7 +195,7 @@ object MultUavTaskContainer {
     }
 
     private fun initSimpleProjection(data: Data) {
-        pj = SimpleProjection(LatLng(data.land.bounds[0].points[0].latitude, data.land.bounds[0].points[0].latitude))
+        pj = SimpleProjection(LatLng(data.land.bounds[0].points[0].latitude, data.land.bounds[0].points[0].longitude))
     }
 
     /**
@@ -284,11 +291,11 @@ object MultUavTaskContainer {
      */
     private fun upload(container: Data) {
 
-        SessionManager.setSilent(true)
-
         val session = SessionManager.getLocalSession() ?: throw RuntimeException("no session")
         val endpoint = container.uav.localEndpoint ?: throw RuntimeException("no endPoint")
         val project = container.project ?: throw RuntimeException("project is null")
+
+        SessionManager.setSilent(true)
         val context = RouteUploadContext(session, endpoint, project)
         this.uploadRouteTask = SuperUploadRouteTask(context).apply {
             isStandby = true

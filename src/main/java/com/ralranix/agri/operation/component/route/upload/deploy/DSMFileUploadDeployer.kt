@@ -43,6 +43,7 @@ class DSMFileUploadDeployer : BaseDeployer() {
             }
             val taskIndex = opened.taskIndex
             var address = 0
+            try {
             while (address < bytes.size) {
                 if (uc.isCancelled) {
                     break
@@ -55,6 +56,10 @@ class DSMFileUploadDeployer : BaseDeployer() {
                 }
                 address = end
                 uc.publishProgress(ProgressMessageEvent(address * 100.0 / bytes.size, message, "$address/${bytes.size}"))
+            }
+            } catch (e: Exception) {
+                runCatching { uc.session.call(fc.fileClose(FCFileClose.Param(taskIndex))).setTo(uc.endpoint).timeout(timeout).execute() }
+                throw e
             }
             val closed = uc.session.call(fc.fileClose(FCFileClose.Param(taskIndex))).setTo(uc.endpoint)
                 .timeout(timeout).retry(3).execute().getResult<FCFileClose.Result>()

@@ -250,11 +250,9 @@ class SpreadDeployerV2 : BaseDeployer() {
             ?: throw IllegalArgumentException("No Route")
 
         val data = SpreadMode5ControlData()
-        // A route that is not a StandardRoute throws ClassCastException here, which deploy reports
-        // as CODE_UNKNOWN.
-        val option = (route as StandardRoute).option
-        if (route.type == 1 && option.spread.distance > 0.0) {
-            val spread = option.spread
+        // Only a type 1 route is cast to StandardRoute. Other route types send no mode 5 data.
+        if (route.type == 1 && (route as StandardRoute).option.spread.distance > 0.0) {
+            val spread = (route as StandardRoute).option.spread
             val size = spread.contortPoints.size
             val count = SpreadRoute.ControlPointCount()
             count.pointNumber = size

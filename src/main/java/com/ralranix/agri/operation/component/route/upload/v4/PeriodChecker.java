@@ -34,7 +34,7 @@ public abstract class PeriodChecker extends Checker {
         while (samples.size() > WINDOW) {
             samples.removeFirst();
         }
-        setPass(!samples.isEmpty() && !samples.contains(Boolean.FALSE));
+        setPass(samples.size() == WINDOW && !samples.contains(Boolean.FALSE));
     }
 
     public boolean getCompleted() {

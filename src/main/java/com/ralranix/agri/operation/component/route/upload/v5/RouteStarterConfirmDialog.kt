@@ -350,11 +350,13 @@ class RouteStarterConfirmDialog : BaseSheetDialog() {
         SessionManager.setSilent(true)
         val session = SessionManager.getLocalSession()
         if (session == null) {
+            SessionManager.setSilent(false)
             progressFragment.showError("No Session")
             return
         }
         val endPoint = uav.localEndpoint
         if (endPoint == null) {
+            SessionManager.setSilent(false)
             progressFragment.showError("No Endpoint")
             return
         }

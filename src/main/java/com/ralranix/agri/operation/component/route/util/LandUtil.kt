@@ -118,7 +118,10 @@ object LandUtil
      */
     fun loadProgress(land: ILand)
     {
-        // Any exception leaves the land's progress as it was, without logging.
+        // Any exception is logged and leaves the land's progress as it was.
+        val landProgress = ILand.progress[land.guid]
+        val targets = ArrayList(landProgress.targets)
+        val percent = landProgress.percent
         try {
             val startTime: Long
             val endTime: Long
@@ -148,6 +151,9 @@ object LandUtil
                 3 -> calculateVectorPercent(land, routeProgressList)
             }
         } catch (e: Exception) {
+            landProgress.targets = targets
+            landProgress.percent = percent
+            Log.e("LandUtil", "loadProgress failed for land ${land.guid}", e)
         }
     }
 
@@ -335,10 +341,9 @@ object LandUtil
             bufferParameters.setEndCapStyle(BufferParameters.CAP_SQUARE)
             bufferParameters.setJoinStyle(BufferParameters.JOIN_MITRE)
             bufferParameters.setMitreLimit(land.sprayWidth / 2.0)
-            // This takes the buffer's length (its perimeter), not its area, and the completed
-            // value below does the same. The percent for vector lands is therefore a ratio of
-            // outline lengths.
-            BufferOp.bufferOp(mLineString, land.sprayWidth / 2.0, bufferParameters).union().length
+            // This takes the buffer's area, and the completed value below does the same. The
+            // percent for vector lands is therefore a ratio of covered areas.
+            BufferOp.bufferOp(mLineString, land.sprayWidth / 2.0, bufferParameters).union().area
         } else {
             0.0
         }
@@ -368,7 +373,7 @@ object LandUtil
                 bufferParameters.setEndCapStyle(BufferParameters.CAP_SQUARE)
                 bufferParameters.setJoinStyle(BufferParameters.JOIN_MITRE)
                 bufferParameters.setMitreLimit(land.sprayWidth / 2.0)
-                BufferOp.bufferOp(mLineString, land.sprayWidth / 2.0, bufferParameters).union().length
+                BufferOp.bufferOp(mLineString, land.sprayWidth / 2.0, bufferParameters).union().area
             } else {
                 0.0
             }

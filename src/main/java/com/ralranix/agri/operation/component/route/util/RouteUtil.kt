@@ -515,7 +515,7 @@ object RouteUtil {
                                 // ring. A region whose buffer has holes has a multi-line boundary
                                 // and fails here.
                                 noFlyRing as LinearRing
-                                isNfzNum = inNoSprayRegion(noFlyRing,RouteExtent)
+                                isNfzNum = isNfzNum || inNoSprayRegion(noFlyRing,RouteExtent)
                             }
 
                             // 循环遍历并以两个坐标点为一组添加到列表中

@@ -47,6 +47,8 @@ import com.dorravia.support.design.dialog.XDialogFragment
 class ContractDialog : BaseDialogFragment() {
     private var onContractClickAction: ((String) -> Unit)? = null
 
+    private var refreshFromSync = false
+
     override fun getLayoutId() = R.layout.operation_contract
 
     private val adapter by lazy { ContractListAdapter() }
@@ -112,7 +114,9 @@ class ContractDialog : BaseDialogFragment() {
             }
 
             override fun onBGARefreshLayoutBeginRefreshing(refreshLayout: BGARefreshLayout?) {
-                syncContract()
+                if (!refreshFromSync) {
+                    syncContract()
+                }
             }
         })
         adapter.setOnItemTouchEventListener(object : OnItemTouchEventListener {
@@ -205,7 +209,12 @@ class ContractDialog : BaseDialogFragment() {
     }
 
     internal fun syncContract(isFully: Boolean = false) {
-        requireView().findViewById<BGARefreshLayout>(R.id.operation_contract_list_refresh_layout).beginRefreshing()
+        refreshFromSync = true
+        try {
+            requireView().findViewById<BGARefreshLayout>(R.id.operation_contract_list_refresh_layout).beginRefreshing()
+        } finally {
+            refreshFromSync = false
+        }
         Task
                 .singleTask {
                     val loginUser = AccountManager.instance.user

@@ -106,6 +106,7 @@ class ContractLandAdapter : AbstractSelectAdapter<SimpleLandEntity>(R.layout.ope
 
         val res = vh.itemView.resources
         var landTypeIcon = 0
+        tvArea.text = null
         // Any failure in the type-specific part still lets the id, icon, name and date below be
         // set. An unknown type leaves the icon as 0.
         try {

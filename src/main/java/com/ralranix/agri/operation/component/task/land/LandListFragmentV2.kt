@@ -226,6 +226,13 @@ class LandListFragmentV2: BaseMapZoomFragment() {
             for (i in 0 until getAdapter().data.size){
                 getAdapter().setSelected(i, !getAdapter().isSelected(i))
             }
+
+            if (getAdapter().selectMode == 2){
+                requireView().findViewById<TextView>(R.id.tv_selected_count).text = Res.getString(
+                    R.string.operation_landlist_multiselect_hint,
+                    getAdapter().getSelectedPositions().size
+                )
+            }
         }
 
         requireView().findViewById<BGARefreshLayout>(R.id.refresh_layout).setDelegate(object :
@@ -379,8 +386,8 @@ class LandListFragmentV2: BaseMapZoomFragment() {
                 inputMethodManager.hideSoftInputFromWindow(it.applicationWindowToken, 0)
             }
 
-            // Relies on refresh having set contractGuid; the !! throws if it is still null.
-            loadLands(contractGuid!!)
+            // With no contract guid set by refresh, loadLands empties the list.
+            loadLands(contractGuid)
         }
 
         // 输入完成后隐藏虚拟键盘并按关键字搜索地块
@@ -389,7 +396,7 @@ class LandListFragmentV2: BaseMapZoomFragment() {
             if (inputMethodManager.isActive){
                 inputMethodManager.hideSoftInputFromWindow(v.applicationWindowToken, 0)
             }
-            searchLands(contractGuid!!, key)
+            searchLands(contractGuid, key)
             // Returning false lets the default editor action run as well.
             return@setOnEditorActionListener false
         }
@@ -456,10 +463,10 @@ class LandListFragmentV2: BaseMapZoomFragment() {
         requireView().findViewById<LoadingFrameLayout>(R.id.vg_loading)?.showLoading()
         val syncContractLandsTask = SyncContractLandsTask(contractInfo, fully)
         syncContractLandsTask.progress {
-            requireView().findViewById<LoadingFrameLayout>(R.id.vg_loading)?.setMessage(Res.getString(R.string.operation_landlist_refresh_progress, it))
+            view?.findViewById<LoadingFrameLayout>(R.id.vg_loading)?.setMessage(Res.getString(R.string.operation_landlist_refresh_progress, it))
         }.success {
             onSyncContractLandsSuccess(contractInfo)
-            requireView().findViewById<LoadingFrameLayout>(R.id.vg_loading)?.hideLoading()
+            view?.findViewById<LoadingFrameLayout>(R.id.vg_loading)?.hideLoading()
             // The contract is re-read only after a successful sync, and after the loading view is
             // hidden.
             ContractManager.refreshContract()
@@ -516,7 +523,11 @@ class LandListFragmentV2: BaseMapZoomFragment() {
     }
 
     private fun searchLands(contractGuid: String?, key: String){
-        Task.singleTask(SearchLandsQuery(contractGuid!!, key)).success(SearchLandsSuccessCallback(this)).error(SearchLandsErrorCallback(this)).start()
+        if (contractGuid == null) {
+            getAdapter().setNewData(null)
+            return
+        }
+        Task.singleTask(SearchLandsQuery(contractGuid, key)).success(SearchLandsSuccessCallback(this)).error(SearchLandsErrorCallback(this)).start()
     }
 
     fun getAdapter(): ContractLandAdapter = adapterDelegate.value

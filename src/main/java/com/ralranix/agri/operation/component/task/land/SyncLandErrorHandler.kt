@@ -15,9 +15,9 @@ class SyncLandErrorHandler(
     private val contractInfo: ContractInfo,
 ) : (Throwable) -> Unit {
     override fun invoke(error: Throwable) {
-        // Requires the fragment's view to exist; the loading frame is hidden before any auth
+        // If the fragment's view still exists, the loading frame is hidden before any auth
         // handling.
-        fragment.view!!.findViewById<LoadingFrameLayout>(R.id.vg_loading)?.hideLoading()
+        fragment.view?.findViewById<LoadingFrameLayout>(R.id.vg_loading)?.hideLoading()
         // After a successful re-login, the same sync is retried with the original fully flag and
         // contract.
         AuthErrorHandler(fragment.fragmentManager, { fragment.onSyncContractLandsError(it) })

@@ -30,6 +30,7 @@ class RCDataLooper : DataLooper("RCDataLooper") {
     }
 
     private var rcSetupTime = 0L
+    @Volatile
     private var looperThread: Thread? = null
     var isRunning: Boolean = false
         private set
@@ -92,7 +93,7 @@ class RCDataLooper : DataLooper("RCDataLooper") {
 
             var updated: Boolean
             var init = false
-            while (isRunning) {
+            while (isRunning && looperThread === Thread.currentThread()) {
                 val session = SessionManager.getLocalSession()
                 val rc = RCManager.getCurrent()
                 if (session != null && session.isOpened) {

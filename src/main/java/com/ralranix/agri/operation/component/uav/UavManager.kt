@@ -96,7 +96,6 @@ object UavManager {
             if (uav != null) {
                 if (mDeploys.size < MAX_DEPLOY) {
                     uav.profile.deployed = true
-                    uav.fcId = uav.fcId?.uppercase(Locale.ROOT)
                     mDeploys.add(uav)
                 }
             }
@@ -153,14 +152,16 @@ object UavManager {
     fun deploy(sn: String): Boolean {
         val uav = getUavBySn(sn)
         if (uav != null) {
-            if (mDeploys.size >= MAX_DEPLOY) {
-                return false
-            } else if (getDeploys().none { u -> u.sn == sn }) {
-                getDeploys().add(uav)
-                uav.profile.deployed = true
-                return true
-            } else {
-                return false
+            lock.write {
+                if (mDeploys.size >= MAX_DEPLOY) {
+                    return false
+                } else if (getDeploys().none { u -> u.sn == sn }) {
+                    getDeploys().add(uav)
+                    uav.profile.deployed = true
+                    return true
+                } else {
+                    return false
+                }
             }
         } else {
             return false
@@ -194,6 +195,7 @@ object UavManager {
                 if (idx > -1) {
                     mDeploys.removeAt(idx)
                     uav.profile.deployed = false
+                    return true
                 }
             }
             return false

@@ -99,7 +99,7 @@ class UavRepository {
         }
         SettingHelper.setDTLocalAddress(dtEndPoint.toString())
         // RC address is built from the last two bytes of the DT address
-        val rcAddress = dtEndPoint.address.let { "10.0.${it[2].toInt()}.${it[3].toInt()}" }
+        val rcAddress = dtEndPoint.address.let { "10.0.${it[2].toInt() and 0xFF}.${it[3].toInt() and 0xFF}" }
         SettingHelper.setRCLocalAddress(rcAddress)
         Log.d("DEBUG", "dt local address: ${HexString.valueOf(dtEndPoint.address)}")
         Log.d("DEBUG", "rc local address: ${HexString.valueOf(UsbEndPoint(rcAddress).address)}")
@@ -152,7 +152,7 @@ class UavRepository {
                             val command1 = CommandManager.sprayV5Command.getSprayConfig()
                             sprayData.update(
                                 session.call(command1)
-                                    .setTo(uav.localEndpoint)
+                                    .setTo(endPoint)
                                     .retry(0)
                                     .execute()
                                     .result as SprayConfigResult?
@@ -163,7 +163,7 @@ class UavRepository {
                                 )
                             )
                             session.call(command2)
-                                .setTo(uav.localEndpoint)
+                                .setTo(endPoint)
                                 .retry(0)
                                 .execute()
                                 .result

@@ -79,10 +79,13 @@ class UavSelectFragment : BaseFragment(), IUavSelector {
         // The list is rebuilt whether the load succeeds or fails, so the selector always reflects
         // whatever UavManager currently holds.
         Task.singleTask { UavManager.load() }
-            .success { refreshDeployUavs() }
-            .error { refreshDeployUavs() }
+            .success { if (canRefreshViews()) refreshDeployUavs() }
+            .error { if (canRefreshViews()) refreshDeployUavs() }
             .start()
     }
+
+    private fun canRefreshViews(): Boolean =
+        isAdded && view != null && !childFragmentManager.isStateSaved
 
     override fun onPause() {
         super.onPause()
@@ -125,6 +128,13 @@ class UavSelectFragment : BaseFragment(), IUavSelector {
         uavAdapter.bindToRecyclerView(view.rv_uav)
 
         view.vg_uav_selector_loading?.visibility = View.GONE
+        val oldDashboard = childFragmentManager.findFragmentByTag(UavDashboardFragment::class.java.simpleName) as? UavDashboardFragment
+        val oldNotice = childFragmentManager.findFragmentByTag(UavDeployNoticeFragment::class.java.simpleName) as? UavDeployNoticeFragment
+        if (oldDashboard != null && oldNotice != null) {
+            uavDashboardFragmentV2 = oldDashboard
+            uavDeployNoticeFragment = oldNotice
+            return
+        }
         uavDashboardFragmentV2 = UavDashboardFragment()
         uavDeployNoticeFragment = UavDeployNoticeFragment()
         // Both children share one container and start hidden. refreshDeployUavs shows exactly one
@@ -249,11 +259,10 @@ class UavSelectFragment : BaseFragment(), IUavSelector {
                     val lng = coords.longitude
                     // A position within 1e-07 degrees of zero on both axes counts as having no fix
                     // and is not used for centering.
-                    if (abs(lat) < 1e-07 && abs(lng) < 1e-07) {
-                        return
+                    if (!(abs(lat) < 1e-07 && abs(lng) < 1e-07)) {
+                        map.camera.center = LatLng(lat, lng)
+                        firstLocation = true
                     }
-                    map.camera.center = LatLng(lat, lng)
-                    firstLocation = true
                 }
             }
             updateBaseStation(uav)

@@ -11,6 +11,7 @@ import com.ralranix.agri.operation.base.model.uav.Uav
 import com.ralranix.agri.operation.base.network.core.CloudTask
 import com.ralranix.agri.operation.base.util.executor.Resource
 import com.ralranix.cloud.Cloud
+import com.ralranix.cloud.util.XARequest
 
 class UavViewModel(application: Application) : BaseViewModel(application) {
     val uavRepository by lazy {
@@ -31,9 +32,9 @@ class UavViewModel(application: Application) : BaseViewModel(application) {
                 // The serial number is checked before any cloud call because it keys both the
                 // cloud rename and the local one.
                 if (TextUtils.isEmpty(uav.sn)) throw IllegalAccessException("uav sn cant not be null or empty")
-                val response =
-                    Cloud.AGRI.renameUav(user.accessToken, uav.sn!!, newName).execute().body()
-                // The local name changes only after the cloud call returns without throwing.
+                // XARequest throws for an HTTP error and for an error status in the reply.
+                XARequest(Cloud.AGRI.renameUav(user.accessToken, uav.sn!!, newName)).execute()
+                // The local name changes only after the cloud call returns a successful status.
                 UavManager.rename(uav.sn!!, newName)
                 return newName
             }

@@ -110,13 +110,15 @@ class InfoBottomSheetUavSpray : BaseUavSheet() {
             // based on the spray hardware version.
             if (!loaded) {
                 if (sprayData.hardwareVersion >= SpraySystemModel.HW_P20_2018) {
-                    // The raw temperature is scaled by 0.1 before formatting, so 253 becomes 25.3.
-                    requireView().findViewById<TextView>(R.id.tv_temperature).text = "${FloatFormat.f1(sprayData.temperature * 0.1)}℃"
                     requireView().findViewById<FrameLayout>(R.id.layout_temperature).visibility = View.VISIBLE
                 } else {
                     requireView().findViewById<FrameLayout>(R.id.layout_temperature).visibility = View.GONE
                 }
                 loaded = true
+            }
+            if (sprayData.hardwareVersion >= SpraySystemModel.HW_P20_2018) {
+                // The raw temperature is scaled by 0.1 before formatting, so 253 becomes 25.3.
+                requireView().findViewById<TextView>(R.id.tv_temperature).text = "${FloatFormat.f1(sprayData.temperature * 0.1)}℃"
             }
             val status = sprayData.pumpStatus
             val atomizerStatus = sprayData.atomizerStatus
@@ -255,11 +257,12 @@ class InfoBottomSheetUavSpray : BaseUavSheet() {
                 for (flow in (profile!!.pumpStartRate + 0.5).toInt()..(profile!!.pumpMaxRate + 0.5).toInt() step 50) {
                     flows.add(flow)
                 }
-                // If the saved flow is not one of the choices, the slider starts at position 4. In
-                // the example list above, that position is 250.
+                // If the saved flow is not one of the choices, the slider starts at position 4, or at
+                // the last position when the list is shorter. In the example list above, that
+                // position is 250.
                 var index = flows.indexOf(pumpFlow)
                 if (index < 0) {
-                    index = 4
+                    index = minOf(4, flows.size - 1)
                 }
                 requireView().findViewById<SeekBarAdvancedView>(R.id.sb_dosage).min = 0.0
                 // Slider positions are indices into flows, not flow values, so the range runs from

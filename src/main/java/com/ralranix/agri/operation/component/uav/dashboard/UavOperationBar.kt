@@ -25,7 +25,7 @@ class UavOperationBar(private val view: View, private val containerId: Int, priv
     private var route: Route<*>? = null
 
     fun getRoute(): Route<*>? {
-        return uav?.taskData?.route
+        return route ?: uav?.taskData?.route
     }
 
     fun setRoute(route: Route<*>?) {

@@ -62,6 +62,8 @@ class UavStatusView(private val view: ViewGroup,private val fragment:BaseFragmen
         view.findViewById<ConstraintLayout>(R.id.layout_height).setOnClickListener(null)
         view.findViewById<ConstraintLayout>(R.id.layout_battery).setOnClickListener(null)
         view.findViewById<ConstraintLayout>(R.id.layout_container).setOnClickListener(null)
+        view.findViewById<ConstraintLayout>(R.id.layout_spread).setOnClickListener(null)
+        view.findViewById<ConstraintLayout>(R.id.layout_express).setOnClickListener(null)
     }
 
     private fun initListener() {
@@ -242,6 +244,10 @@ class UavStatusView(private val view: ViewGroup,private val fragment:BaseFragmen
             view.findViewById<TextView>(R.id.tv_battery).apply {
                 text = FloatFormat.f1(bat.voltage)
             }
+            view.findViewById<TextView>(R.id.tv_battery).setTextColor(COLOR_TEXT)
+            view.findViewById<TextView>(R.id.tv_battery_unit).setTextColor(COLOR_TEXT)
+            view.findViewById<ImageView>(R.id.iv_battery).setImageResource(R.mipmap.ic_status_battery)
+            view.findViewById<ImageView>(R.id.iv_battery).clearColorFilter()
             view.findViewById<TextView>(R.id.tv_battery_unit).apply {
                 text = "V"
             }

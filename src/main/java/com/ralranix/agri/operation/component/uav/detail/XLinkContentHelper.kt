@@ -70,8 +70,8 @@ object XLinkContentHelper {
             4 -> "WCDMA"
             5 -> "HSDPA"
             6 -> "HSUPA"
-            // This branch tests mnc alone, without mcc, so mnc 1 or 6 gives "3G" on any network.
-            7 -> if (mnc == 1 || mnc == 6) "3G" else "HSPA"
+            // This branch gives "3G" for Unicom and "HSPA" otherwise.
+            7 -> if (isChinaUnicom()) "3G" else "HSPA"
             8 -> if (isChinaUnicom() || isChinaMobile()) "4G" else "LTE"
             9 -> if (isChinaMobile()) "3G" else "TDS-CDMA"
             10 -> "TDS-HSDPA"

@@ -189,7 +189,7 @@ class BatteryUnlockHelper {
 
         try {
             val opt = 33 // 0x21
-            val buf12 = BufferConverter(16).putBytes(batteryIdBuf).putU32(1) // unlock
+            val buf12 = BufferConverter(20).putBytes(batteryIdBuf).putU32(1) // unlock
                 .putU32(1) // confirm
                 .buffer()
             val cmd = CommandManager.fcCommand.getBatterySPPP(BatteryProto.SPPP(opt, buf12))

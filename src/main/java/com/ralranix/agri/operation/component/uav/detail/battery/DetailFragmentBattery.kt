@@ -72,16 +72,16 @@ class DetailFragmentBattery : UavDetailFragmentBase() {
             // -0.15.
             val deduct = count * weight * -1
             // This appends one line of the form "name: deduct = count * weight".
-            sb.append(name.padEnd(max(16 - name.length, 0)))
+            sb.append(name.padEnd(16))
             sb.append(": ")
             val deductStr = FloatFormat.f2c(deduct)
-            sb.append(deductStr.padEnd(max(16 - deductStr.length, 0)))
+            sb.append(deductStr.padEnd(16))
             sb.append(" = ")
             val cntStr = count.toString()
-            sb.append(cntStr.padEnd(max(10 - cntStr.length, 0)))
+            sb.append(cntStr.padEnd(10))
             sb.append(" * ")
             val weightStr = weight.toString()
-            sb.append(weightStr.padEnd(max(10 - weightStr.length, 0)))
+            sb.append(weightStr.padEnd(10))
             sb.appendln()
             return deduct
         }

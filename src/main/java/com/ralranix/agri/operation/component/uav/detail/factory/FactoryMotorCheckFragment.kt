@@ -304,6 +304,7 @@ public class FactoryMotorCheckFragment : BaseFullWindowDialogFragment() {
             val result = Result(motorUnits)
             result.status = Result.STATUS_SAMPLING
             running = true
+            try {
             val startTime: Long = System.currentTimeMillis()
             
             // The session is resolved once. Without one, run() throws before any poll is made.
@@ -376,7 +377,7 @@ public class FactoryMotorCheckFragment : BaseFullWindowDialogFragment() {
                 result.status = Result.STATUS_CANCELLED
             } else {
                 val unitSum = LongArray(result.motorUnits)
-                val size = result.records.size
+                val size = maxOf(1, result.records.size)
                 
                 for (i in 0 until result.records.size) {
                     val RPMs = result.records[i].RPMs
@@ -424,6 +425,9 @@ public class FactoryMotorCheckFragment : BaseFullWindowDialogFragment() {
             }
             running = false
             return result
+            } finally {
+                running = false
+            }
         }
 
         override fun onCancelled() {

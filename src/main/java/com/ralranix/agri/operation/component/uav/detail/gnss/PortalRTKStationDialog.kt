@@ -215,7 +215,7 @@ class PortalRTKStationDialog :
         }
 
         btn_locate_me.setOnClickListener {
-            LocationService.instance.location!!.apply {
+            LocationService.instance.location?.apply {
                 map.camera.setCenter(LatLng(latitude, longitude))
             }
         }
@@ -374,7 +374,16 @@ class PortalRTKStationDialog :
                         .execute()
                         .result ?: false
             }
-        }.onSuccess {
+        }.onSuccess { success ->
+            if (success != true) {
+                safeUI {
+                    val message = Res.getString(R.string.gnss_detail_rtk_failure)
+                    KitUtil.showToast(message)
+                    KitUtil.speak(message)
+                }
+                progressDialog.dismiss()
+                return@onSuccess
+            }
             safeUI {
                 val message = Res.getString(R.string.gnss_detail_success)
                 KitUtil.showToast(message)
@@ -384,6 +393,7 @@ class PortalRTKStationDialog :
             onApplyListener?.onApply()
             dismiss()
         }.onError {
+            progressDialog.dismiss()
             // When the fragment is no longer attached, nothing is reported.
             if (!isAdded) {
                 return@onError
@@ -391,7 +401,6 @@ class PortalRTKStationDialog :
             val message = Res.getString(R.string.gnss_detail_rtk_failure)
             KitUtil.showToast(message)
             KitUtil.speak(message)
-            progressDialog.dismiss()
         }.start()
     }
 

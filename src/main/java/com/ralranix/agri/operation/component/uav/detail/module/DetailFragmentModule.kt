@@ -462,7 +462,7 @@ class DetailFragmentModule : UavDetailFragmentBase() {
             if (endpoint == null) {
                 throw Exception("no endpoint")
             }
-            val cmd = CommandManager.getFcCommand().setControllerConfig(ControllerConfig.Set.Param(1, 0, byteArrayOf(4)))
+            val cmd = CommandManager.getFcCommand().setControllerConfig(ControllerConfig.Set.Param(1, 352, newParams))
             val result = session.call(cmd).setTo(endpoint).execute().notNullResult as ControllerConfig.Set.Result
             result
         }.success (FixControllerParamsSuccessHandler(this )).error (FixControllerParamsFailureHandler(this )).start()

@@ -157,31 +157,34 @@ class FCIMUDialog : BaseFullWindowDialogFragment() {
         val ax2Item = rtcmAdapter.getItem(6)!!
         val ax3Item = rtcmAdapter.getItem(7)!!
         val astItem = rtcmAdapter.getItem(8)!!
-        // values[0] holds the row label, so array element i goes to column i + 1. Each source
+        // values[0] holds the row label, and column k + 1 holds IMU k + 1. Axis i of an IMU goes
+        // to the row for that axis, and state element i goes to column i + 1. Each source
         // array needs at least three elements.
+        val gyroRows = listOf(gx1Item, gx2Item, gx3Item)
+        val accelRows = listOf(ax1Item, ax2Item, ax3Item)
         for (index in 0..2) {
-            gx1Item.values[index + 1] = imuData.Imu1Gyro[index]
+            gyroRows[index].values[1] = imuData.Imu1Gyro[index]
         }
 
         for (index in 0..2) {
-            gx2Item.values[index + 1] = imuData.Imu2Gyro[index]
+            gyroRows[index].values[2] = imuData.Imu2Gyro[index]
         }
         for (index in 0..2) {
-            gx3Item.values[index + 1] = imuData.Imu3Gyro[index]
+            gyroRows[index].values[3] = imuData.Imu3Gyro[index]
         }
         for (index in 0..2) {
             gstItem.values[index + 1] = imuData.GyroState[index]
         }
 
         for (index in 0..2) {
-            ax1Item.values[index + 1] = imuData.Imu1Accel[index]
+            accelRows[index].values[1] = imuData.Imu1Accel[index]
         }
 
         for (index in 0..2) {
-            ax2Item.values[index + 1] = imuData.Imu2Accel[index]
+            accelRows[index].values[2] = imuData.Imu2Accel[index]
         }
         for (index in 0..2) {
-            ax3Item.values[index + 1] = imuData.Imu3Accel[index]
+            accelRows[index].values[3] = imuData.Imu3Accel[index]
         }
         for (index in 0..2) {
             astItem.values[index + 1] = imuData.AccelState[index]

@@ -46,8 +46,8 @@ BaseDialogFragment(){
     private var tv_ProductType: TextView? = null//产品类型
     private var tv_BatterySeries: TextView? = null//电池节数
     private var tv_StickMode: TextView? = null//手型
-    private var fl_IMUPosition: TextView? = null
-    private var fl_GPSPosition: TextView? = null
+    private var fl_IMUPosition: View? = null
+    private var fl_GPSPosition: View? = null
     private var mLoadingDialogFragment: LoadingDialog? = null
 
     private var btn_Save: Button? = null
@@ -128,8 +128,8 @@ BaseDialogFragment(){
         view?.findViewById<FrameLayout>(R.id.fl_SafeVoltageL1)?.setOnClickListener(this)
         view?.findViewById<FrameLayout>(R.id.fl_SafeVoltageL2)?.setOnClickListener(this)
         view?.findViewById<FrameLayout>(R.id.fl_StickMode)?.setOnClickListener(this)
-        view?.findViewById<FrameLayout>(R.id.fl_IMUPosition)?.setOnClickListener(this)
-        view?.findViewById<FrameLayout>(R.id.fl_GPSPosition)?.setOnClickListener(this)
+        view?.findViewById<View>(R.id.fl_IMUPosition)?.setOnClickListener(this)
+        view?.findViewById<View>(R.id.fl_GPSPosition)?.setOnClickListener(this)
         btn_Save!!.setOnClickListener(this)
     }
 
@@ -147,11 +147,12 @@ BaseDialogFragment(){
     private fun setValue() {
         if (uav == null || uav!!.fcConfig == null) return
         mFCConfig = uav!!.fcConfig!!
-        // When hasError is 1 only the warning is shown and initListener is skipped, so no row, the
-        // save button or the recovery button responds to taps.
+        // When hasError is 1 the warning is shown and initListener is skipped, so only the recovery
+        // button responds to taps; no row or the save button does.
         if (mFCConfig != null && mFCConfig!!.hasError == 1) {
             tv_warning!!.text = "配置有问题，建议恢复出厂设置"
             tv_warning!!.visibility = View.VISIBLE
+            view?.findViewById<Button>(R.id.btn_recovery)?.setOnClickListener(this)
         } else {
             initListener()
         }
@@ -204,9 +205,9 @@ BaseDialogFragment(){
             R.id.fl_SafetyHeight ->//返航高度
                 showSafetyHeightDialog(tv_SafetyHeight, "返航高度")
             R.id.fl_SafeVoltageL1 ->//一级保护电压值
-                showSafeVoltageLDialog(tv_SafeVoltageL1, (mFCConfig!!.safeVoltageL1 / 10).toDouble(), "一级保护电压", FLAG_0)
+                showSafeVoltageLDialog(tv_SafeVoltageL1, (mFCConfig!!.safeVoltageL1 / 10.0).toDouble(), "一级保护电压", FLAG_0)
             R.id.fl_SafeVoltageL2 ->//二级保护电压值
-                showSafeVoltageLDialog(tv_SafeVoltageL2, mFCConfig!!.safeVoltageL2.toDouble(), "二级保护电压", FLAG_1)
+                showSafeVoltageLDialog(tv_SafeVoltageL2, (mFCConfig!!.safeVoltageL2 / 10.0).toDouble(), "二级保护电压", FLAG_1)
             R.id.fl_ProductType ->//产品类型
                 return
             R.id.fl_BatterySeries ->//电池节数
@@ -269,12 +270,10 @@ BaseDialogFragment(){
 
     private fun dismissLoadingDialog() {
         if (mLoadingDialogFragment != null) {
-            // The reference is cleared only when the dialog was visible. If it was not, the same
-            // instance is kept and shown again on the next call.
-            if (mLoadingDialogFragment!!.isVisible) {
-                mLoadingDialogFragment!!.dismissAllowingStateLoss()
-                mLoadingDialogFragment = null
-            }
+            // The dialog is dismissed and the reference cleared even if it is not visible yet, so
+            // the next call creates a new instance.
+            mLoadingDialogFragment!!.dismissAllowingStateLoss()
+            mLoadingDialogFragment = null
         }
     }
 

@@ -100,7 +100,7 @@ class XinChenDebugDialog : BaseFullWindowDialogFragment() {
                             ?: throw RuntimeException("No Result")
                     // The cached value is updated only when the cache already holds this index. An
                     // empty cache is left untouched.
-                    if (index < uav.xinchenDebug.size) {
+                    if (result.result != 0 && index < uav.xinchenDebug.size) {
                         uav.xinchenDebug[index].value = value
                     }
                     return result.result != 0
@@ -113,6 +113,10 @@ class XinChenDebugDialog : BaseFullWindowDialogFragment() {
                 // Task callbacks can arrive after the dialog is detached, when requireView and the
                 // adapter's host are gone.
                 if (!isAdded) return
+                if (b != true) {
+                    KitUtil.showErrorToast("修改失败")
+                    return
+                }
                 KitUtil.showSuccessToast("修改成功")
                 itemAdapter.notifyDataSetChanged()
             }
@@ -221,8 +225,9 @@ class XinChenDebugDialog : BaseFullWindowDialogFragment() {
                     itemAdapter.notifyDataSetChanged()
                     // The cache is replaced only after values were applied, so later resumes show
                     // these rows without reading again.
+                    val items = ArrayList(data)
                     uav?.xinchenDebug?.clear()
-                    uav?.xinchenDebug?.addAll(data)
+                    uav?.xinchenDebug?.addAll(items)
                 }
                 requireView().findViewById<BGARefreshLayout>(R.id.refresh_layout).endRefreshing()
                 KitUtil.showSuccessToast("读取成功")

@@ -63,13 +63,14 @@ object FcFirmwareUtils {
             file.createNewFile()
         }
         // FileOutputStream truncates any earlier contents of the file.
-        val outputStream = FileOutputStream(file)
+        FileOutputStream(file).use { outputStream ->
         outputStream.write(HexString.toBytes(firmware))
         // sync forces the bytes to storage before returning, so the file is complete once the
         // caller gets it.
         outputStream.getFD().sync()
         outputStream.flush()
         outputStream.close()
+        }
         return file
     }
 }

@@ -114,6 +114,7 @@ class DetailFragmentPower : UavDetailFragmentBase() {
             requireView().findViewById<ButtonSaoItem>(R.id.item_idling_check)
                     .setText(Res.getString(R.string.operation_uav_detail_power_btn_stop))
         } else {
+            motorManualCheck = false
             requireView().findViewById<ButtonSaoItem>(R.id.item_idling_check).text =
                     Res.getString(R.string.operation_uav_detail_power_btn_start)
         }

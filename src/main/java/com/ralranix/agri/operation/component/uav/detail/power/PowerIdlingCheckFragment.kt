@@ -82,11 +82,11 @@ class PowerIdlingCheckFragment : BaseFragment() {
 
             view!!.findViewById<ImageView>(R.id.iv_warning_m1).visibility =
                 if (enables[0]) View.VISIBLE else View.GONE
-            view!!.findViewById<ImageView>(R.id.iv_warning_m1).visibility =
+            view!!.findViewById<ImageView>(R.id.iv_warning_m2).visibility =
                 if (enables[1]) View.VISIBLE else View.GONE
-            view!!.findViewById<ImageView>(R.id.iv_warning_m1).visibility =
+            view!!.findViewById<ImageView>(R.id.iv_warning_m3).visibility =
                 if (enables[2]) View.VISIBLE else View.GONE
-            view!!.findViewById<ImageView>(R.id.iv_warning_m1).visibility =
+            view!!.findViewById<ImageView>(R.id.iv_warning_m4).visibility =
                 if (enables[3]) View.VISIBLE else View.GONE
         }
     }

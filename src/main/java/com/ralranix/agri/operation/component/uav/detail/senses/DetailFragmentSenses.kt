@@ -52,7 +52,7 @@ class DetailFragmentSenses : UavDetailFragmentBase() {
                     .setOnYesClick {
                         // The command is sent inside Task.singleTask rather than on the click
                         // itself. If there is no local session or no local endpoint, nothing is
-                        // sent.
+                        // sent and the task fails.
                         Task.singleTask {
                             SessionManager.getLocalSession()?.also { session ->
                                 uav.localEndpoint?.also { endpoint ->
@@ -60,8 +60,8 @@ class DetailFragmentSenses : UavDetailFragmentBase() {
                                     // The command is retried up to 3 times before the task's error
                                     // handler shows the failure toast.
                                     session.call(command).retry(3).setTo(endpoint).execute()
-                                }
-                            }
+                                } ?: throw IllegalStateException("No local endpoint")
+                            } ?: throw IllegalStateException("No local session")
                         }.success {
                             KitUtil.showSuccessToast(Res.getString(R.string.operation_0228_32))
                         }.error {
@@ -132,6 +132,8 @@ class DetailFragmentSenses : UavDetailFragmentBase() {
         // 22: optical flow (terrain) module
         if (uav.moduleManager.contain(22)) {
             val data = uav.opticalFlowData
+            requireView().findViewById<TextSaoItem>(R.id.item_terrain_status).isEnabled = true
+            requireView().findViewById<TextSaoItem>(R.id.item_terrain_led).isEnabled = true
             requireView().findViewById<TextSaoItem>(R.id.item_terrain_status).text = SensesContentHelper.flowStatusToString(data.flag)
             requireView().findViewById<TextSaoItem>(R.id.item_terrain_led).text = if (data.ledState == 0) {
                 Res.getString(R.string.common_off)
@@ -165,7 +167,7 @@ class DetailFragmentSenses : UavDetailFragmentBase() {
             if (uav.isOnTheAir()) {
                 requireView().findViewById<TextSaoItem>(R.id.item_xsense_distance).text = LengthUnits.getDefault().format(uav.xSenseData.obstacleDistance)
             } else {
-                if (oaDistances.isEmpty()) {
+                if (oaDistances.all { it == 0f }) {
                     if (uav.xSenseData.obstacleDistance < AppProfileConst.XSENSE_MAX_DISTANCE) {
                         requireView().findViewById<TextSaoItem>(R.id.item_xsense_distance).text = LengthUnits.getDefault().format(uav.xSenseData.obstacleDistance)
                     } else {
@@ -256,6 +258,10 @@ class DetailFragmentSenses : UavDetailFragmentBase() {
             for (i in ic_radars_detects.indices) {
                 ic_radars_detects[i] = null
             }
+
+            for (i in ic_radar_devices.indices) {
+                ic_radar_devices[i] = null
+            }
         }
 
         fun update() {
@@ -304,7 +310,7 @@ class DetailFragmentSenses : UavDetailFragmentBase() {
                 radarDevice.visibility = View.VISIBLE
             } else {
                 radarDevice.setImageResource(R.drawable.operation_ic_radar_offline)
-                radarDevice.visibility = View.GONE
+                radarDevice.visibility = View.VISIBLE
             }
 
             // Readings of 0 or less, or 2000 cm (20 m) or more, count as no detection and hide the

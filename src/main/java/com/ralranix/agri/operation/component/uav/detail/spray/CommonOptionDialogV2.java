@@ -123,6 +123,10 @@ public class CommonOptionDialogV2 extends BaseOptionDialog {
                         float dx = mx - downX;
                         double dp = downProgress + seekbar.getMax() * (dx / 600d);
                         seekbar.setProgress((int) dp);
+                        if (seekbar.getProgress() != downProgress) {
+                            getAdapter().setProgress(seekbar.getProgress());
+                            getAdapter().dispatchOnValueChanged();
+                        }
                         return true;
                     }
                     default:

@@ -91,7 +91,7 @@ class DetailFragmentSpray: UavDetailFragmentBase() {
         tableRows.add(Row.create(Res.getString(R.string.operation_uav_detail_spray_table_pump_current), "-", "-", "-", "-"))
         tableRows.add(Row.create(Res.getString(R.string.operation_uav_detail_spray_table_atom_rpm), "-", "-", "-", "-"))
         tableRows.add(Row.create(Res.getString(R.string.operation_uav_detail_spray_table_atom_current), "-", "-", "-", "-"))
-        for (i in 0..4) {
+        for (i in 0..5) {
             tableRows[i].cells[0].textColor = OperationRes.getColor(R.color.base_color_text_light)
         }
         // Header cells 1 to 4 are the channel labels M1 to M4.

@@ -91,6 +91,8 @@ class SprayManualCheckFragment : BaseFragment() {
         if (mOptAtomLevel < 0) {
             mOptAtomLevel = 0
         }
+        // The field then holds the level of that entry again.
+        mOptAtomLevel = atoms[mOptAtomLevel].level
 
         cb_m[0] = requireView().findViewById(R.id.cb_m1)
         cb_m[1] = requireView().findViewById(R.id.cb_m2)

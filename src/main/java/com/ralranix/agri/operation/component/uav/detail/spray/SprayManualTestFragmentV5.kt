@@ -91,6 +91,8 @@ class SprayManualTestFragmentV5 : InfoBottomSheetBase() {
         // current profile lacks gives -1 and falls back to 0, the ZERO entry.
         mOptAtomLevel = SprayProfile.AtomArrays.indexOfLevel(atoms, mOptAtomLevel)
         if (mOptAtomLevel < 0) mOptAtomLevel = 0
+        // The field then holds the level of that entry again.
+        mOptAtomLevel = atoms[mOptAtomLevel].level
 
         ivPumpViews[0] = view!!.findViewById(R.id.iv_pump1)
         ivPumpViews[1] = view!!.findViewById(R.id.iv_pump2)
@@ -230,6 +232,9 @@ class SprayManualTestFragmentV5 : InfoBottomSheetBase() {
                 // With no session or endpoint nothing is sent, and the error is only printed.
                 val localSession = SessionManager.getLocalSession() ?: throw NullPointerException()
                 val localEndpoint = uav.localEndpoint ?: throw NullPointerException()
+                if ((uav.taskData.status == 2)) {
+                    throw RuntimeException("running")
+                }
                 var result: Boolean
                 val sprayV5SControlData = SprayMode1ControlData()
 

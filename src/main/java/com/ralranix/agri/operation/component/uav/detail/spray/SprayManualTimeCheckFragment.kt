@@ -32,6 +32,9 @@ class SprayManualTimeCheckFragment : BaseFragment() {
 
     private var testing = false
 
+    @Volatile
+    private var testRun = 0
+
     private val atoms = mutableListOf<SprayProfile.Atom>()
 
     private var mOptPumpRate = 200
@@ -89,6 +92,8 @@ class SprayManualTimeCheckFragment : BaseFragment() {
 
         // A negative index means the saved level is not in atoms. It falls back to the ZERO entry.
         if (mOptAtomLevel < 0) mOptAtomLevel = 0
+        // The field then holds the level of that entry again.
+        mOptAtomLevel = atoms[mOptAtomLevel].level
 
         cb_m[0] = view!!.findViewById(R.id.cb_m1)
         cb_m[1] = view!!.findViewById(R.id.cb_m2)
@@ -173,6 +178,8 @@ class SprayManualTimeCheckFragment : BaseFragment() {
     private fun startTest(enables: BooleanArray, sprayFlow: Int, timeout: Int = 30) {
         // This is set before the task starts, so a second press goes to stopTest.
         testing = true
+        val run = ++testRun
+        val atomLevel = mOptAtomLevel
 
         Task.progressTask<Int, Int> { t ->
             val session = SessionManager.getLocalSession() ?: throw NullPointerException()
@@ -193,12 +200,12 @@ class SprayManualTimeCheckFragment : BaseFragment() {
             // With no unit checked, nothing is sent. The error path resets the button.
             if (countEn == 0) throw RuntimeException("没有选中泵单元")
 
-            // Only checked units get the chosen pump rate and atomizer level 0. Unchecked units
+            // Only checked units get the chosen pump rate and atomizer level. Unchecked units
             // stay as the new SprayMode1ControlData holds them.
             for (i in 0 until MAX_SPRAY_UNIT) {
                 if (enables[i]) {
                     controlData.PumpRate[i] = sprayFlow
-                    controlData.AtomizerSpeedLevel[i] = 0
+                    controlData.AtomizerSpeedLevel[i] = atomLevel.toShort()
                 }
             }
 
@@ -215,11 +222,13 @@ class SprayManualTimeCheckFragment : BaseFragment() {
 
             // Publishes the remaining count each tick. With a timeout of 30, the button shows 29
             // down to 0. A timeout of 0 skips the loop and stops at once.
-            while (countDown > 0) {
+            // Once stopTest runs, the loop ends and spray-off is left to stopTest.
+            while (countDown > 0 && run == testRun) {
                 Thread.sleep(999)
                 countDown--
                 t.publishProgress(countDown)
             }
+            if (run != testRun) throw RuntimeException("stopped")
 
 
             cmd = CommandManager.getSprayV5Command().setSprayControl(0)
@@ -230,17 +239,21 @@ class SprayManualTimeCheckFragment : BaseFragment() {
             // For example, a pumpFlow of 120 before and 150 after gives 30 in the success dialog.
             uav.sprayData.pumpFlow - preFlow
         }.progress {
-            safeUI {
-                view!!.findViewById<Button>(R.id.btn_start).setText("${it}${Res.getString(R.string.operation_0228_44)}")
+            if (run == testRun) {
+                safeUI {
+                    view!!.findViewById<Button>(R.id.btn_start).setText("${it}${Res.getString(R.string.operation_0228_44)}")
+                }
             }
         }.success {
-            onTestStop()
-            safeUI {
-                Dialogs.successOK("流量 $it ml").show(fragmentManager)
+            if (run == testRun) {
+                onTestStop()
+                safeUI {
+                    Dialogs.successOK("流量 $it ml").show(fragmentManager)
+                }
             }
         }.error {
             it.printStackTrace()
-            onTestStop()
+            if (run == testRun) onTestStop()
         }.start()
     }
 
@@ -248,6 +261,7 @@ class SprayManualTimeCheckFragment : BaseFragment() {
     private fun stopTest() {
         // Cleared at once, so the button flips back before the stop command finishes.
         testing = false
+        testRun++
         Task.singleTask<Unit> {
             val session = SessionManager.getLocalSession() ?: throw NullPointerException()
             val endPoint = uav.localEndpoint ?: throw NullPointerException()

@@ -110,7 +110,7 @@ class CommonBottomSheetDialog : BaseBottomSheetDialog() {
                         downProgress = requireView().findViewById<AppCompatSeekBar>(R.id.seekbar).progress
                         return true
                     }
-                    MotionEvent.ACTION_UP -> {
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                         val x = event.x
                         val y = event.y
                         // Example: max 100, progress 20 at press, finger lifted 300 px to the

@@ -54,7 +54,7 @@ public class IntegerValueAdapter extends IValueAdapter<Integer> {
     }
 
     public int convertBack(Integer value) {
-        return (int) (((double) ((value.intValue() - this.mMin) / this.mStep)) + 0.5d);
+        return (int) ((((double) (value.intValue() - this.mMin)) / this.mStep) + 0.5d);
     }
 
     public void setStep(Integer step) {

@@ -34,6 +34,8 @@ class SprayCalibrationFragmentV2019 : BaseFullWindowDialogFragment(), StepAdapte
 
     private val mCalibrationContext by lazy { SprayCalibrationContext() }
 
+    private var mStepStarted = false
+
     private lateinit var step_view: StepBar
 
     override fun onCreateView(
@@ -70,8 +72,11 @@ class SprayCalibrationFragmentV2019 : BaseFullWindowDialogFragment(), StepAdapte
 
     override fun onResume() {
         super.onResume()
-        // Every resume sets the current step back to STEP1.
-        mStepAdapter.setCurrentStepIndex(STEP1)
+        // The first resume sets the current step to STEP1.
+        if (!mStepStarted) {
+            mStepStarted = true
+            mStepAdapter.setCurrentStepIndex(STEP1)
+        }
     }
 
     /**

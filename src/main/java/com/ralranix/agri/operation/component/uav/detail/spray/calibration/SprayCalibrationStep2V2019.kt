@@ -84,9 +84,11 @@ class SprayCalibrationStep2V2019 : StepFragment() {
                         }
                         setOnItemClickListener(object : BottomSheetItem.OnClickListener {
                             override fun onClick(item: BottomSheetItem) {
-                                // Only the context changes here; the RPM item's text is not
-                                // rewritten after a pick.
+                                // The context changes here and the RPM item's text is rewritten
+                                // after a pick.
                                 calibrationContext.rpm = convertRPM(item.id)
+                                requireView().findViewById<TextSaoItem>(R.id.item_rpm)
+                                    .setText("${calibrationContext.rpm}RPM")
                             }
                         })
                     }.show()

@@ -58,6 +58,12 @@ class SprayCalibrationStep3V2 : StepFragment() {
         )
     }
 
+    override fun onPause() {
+        // The run is stopped silently here and starts again on the next resume.
+        stopCalibration(calibrationContext, true)
+        super.onPause()
+    }
+
     private fun initListener() {
         requireView().findViewById<Button>(R.id.btn_next).setOnClickListener {
             stopCalibration(calibrationContext, false)
@@ -210,6 +216,7 @@ class SprayCalibrationStep3V2 : StepFragment() {
             mStartTime = System.currentTimeMillis()
             // The first status poll waits 500 ms after the start command.
             Thread.sleep(500)
+            var errorRetry = 0
             while (isRunning) {
                 try {
                     val statusCommand = CommandManager.getSprayV5Command().sprayCalibrationDataV2
@@ -220,6 +227,7 @@ class SprayCalibrationStep3V2 : StepFragment() {
                     context.status = data.Status
                     context.pumpCount = data.PumpCount
                     context.pumpFlow = data.PumpFlow
+                    errorRetry = 0
 
                     // A negative status ends polling at once. The returned context reaches
                     // onSuccess with that status and its error string.
@@ -233,6 +241,13 @@ class SprayCalibrationStep3V2 : StepFragment() {
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                     publishProgress(null)
+                    // Five failed polls in a row end the run as a failure.
+                    if (++errorRetry == 5) throw FailureException()
+                    try {
+                        Thread.sleep(500)
+                    } catch (ie: InterruptedException) {
+                        break
+                    }
                 }
             }
 

@@ -43,10 +43,18 @@ class SprayCalibrationStep3V2019 : StepFragment() {
 
     override fun onResume() {
         super.onResume()
-        // Runs on every resume; startCalibration cancels any running start or stop task, so only
+        // Runs once per view; startCalibration cancels any running start or stop task, so only
         // one start task is active at a time.
-        startCalibration(calibrationContext)
-        KitUtil.speak(Res.getString(R.string.main_uav_info_spray_calibration_running, calibrationContext.channel))
+        if (startTask == null) {
+            startCalibration(calibrationContext)
+            KitUtil.speak(Res.getString(R.string.main_uav_info_spray_calibration_running, calibrationContext.channel))
+        }
+    }
+
+    override fun onDestroyView() {
+        startTask?.cancel()
+        startTask = null
+        super.onDestroyView()
     }
 
     private fun initView() {}
@@ -217,10 +225,11 @@ class SprayCalibrationStep3V2019 : StepFragment() {
                                 .sprayCalibrationDataV2
                         )
                         .setTo(endpoint).execute().notNullResult
-                    publishProgress(context)
                     context.status = queryResult.Status
                     context.pumpCount = queryResult.PumpCount
                     context.pumpFlow = queryResult.PumpFlow
+                    publishProgress(context)
+                    errorRetry = 0
 
                     if (context.status == 2) {
                         break
@@ -239,6 +248,11 @@ class SprayCalibrationStep3V2019 : StepFragment() {
                     errorRetry++
                     if (errorRetry == 5) {
                         throw FailureException()
+                    }
+                    try {
+                        Thread.sleep(500)
+                    } catch (ie: InterruptedException) {
+                        break
                     }
                 }
             }

@@ -169,13 +169,13 @@ class SprayCalibrationStep4V2 : StepFragment() {
             val coefficient = (actualFlow.toFloat() / context.pumpCount).toFloat()
 
             val calendar = Calendar.getInstance()
-            // Calendar.MONTH is zero-based (January = 0) and Calendar.HOUR is the 12-hour field.
+            // Calendar.MONTH is zero-based (January = 0) and Calendar.HOUR_OF_DAY is the 24-hour field.
             // Both values are sent exactly as read.
             val lastCalibrationTime = Time().apply {
                 Year = calendar.get(Calendar.YEAR)
                 Month = calendar.get(Calendar.MONTH)
                 Day = calendar.get(Calendar.DAY_OF_MONTH)
-                Hour = calendar.get(Calendar.HOUR)
+                Hour = calendar.get(Calendar.HOUR_OF_DAY)
                 Minute = calendar.get(Calendar.MINUTE)
             }
 

@@ -96,7 +96,7 @@ class SprayInspectionStep2 : StepFragment() {
             if (error is CommandException) {
                 summary = Res.getString(R.string.common_communication_timeout)
             } else {
-                summary = error.message!!
+                summary = error.message ?: error.toString()
             }
         }
 

@@ -166,12 +166,20 @@ class BottomSheetSpreadManualTest : InfoBottomSheetBase() {
      */
     private var startTime: Long = 0
 
+    @Volatile
+    private var latestRequest = 0
+
     private fun setControlData(motorSpeed: Int, fanSpeed: Int) {
+        val request = ++latestRequest
         object : SimpleTask<Boolean>() {
             override fun run(): Boolean {
-                // Calls within 1000 ms of the last send are dropped and never resent. A fast slide
-                // may therefore leave an earlier value running on the device.
-                if (System.currentTimeMillis() - startTime < 1000) {
+                // Calls within 1000 ms of the last send wait for the window to end, and only the
+                // most recent value is then sent, so the final choice always reaches the device.
+                val wait = 1000 - (System.currentTimeMillis() - startTime)
+                if (wait > 0) {
+                    Thread.sleep(wait)
+                }
+                if (request != latestRequest) {
                     return false
                 }
                 val session = SessionManager.getLocalSession() ?: throw NullPointerException()
@@ -196,6 +204,7 @@ class BottomSheetSpreadManualTest : InfoBottomSheetBase() {
     override fun onPause() {
         super.onPause()
         // Stops both roller and fan whenever the sheet leaves the foreground.
+        latestRequest++
         operation.manualTest(false, 0, 0)
 
     }
@@ -209,7 +218,8 @@ class BottomSheetSpreadManualTest : InfoBottomSheetBase() {
     private fun updateMotorFlow() {
         val uav = operation.uav
         // Up to 5 retries with a 500 ms timeout each, handled asynchronously.
-        SessionManager.getLocalSession()!!.call(CommandManager.SPREAD_COMMAND_V_1.getScope()).setTo(uav.localEndpoint).retry(5)
+        val session = SessionManager.getLocalSession() ?: return
+        session.call(CommandManager.SPREAD_COMMAND_V_1.getScope()).setTo(uav.localEndpoint).retry(5)
             .timeout(500).enqueue(object : SessionCallback<SpreadScope.Result> {
                 override fun onSuccess(call: ISessionCall<SpreadScope.Result>, data: IResp<SpreadScope.Result>) {
                     uav.spreadData.motorFlowMax = data.result!!.scopeMax
@@ -218,7 +228,7 @@ class BottomSheetSpreadManualTest : InfoBottomSheetBase() {
                     // overwriting the current choices.
                     mMotorFlowOption = uav.spreadData.motorFlowMin
                     mFanRpmOption = 0
-                    updateOptionValue()
+                    if (view != null) updateOptionValue()
 
                 }
                 override fun onFailure(call: ISessionCall<SpreadScope.Result>, e: Throwable) {

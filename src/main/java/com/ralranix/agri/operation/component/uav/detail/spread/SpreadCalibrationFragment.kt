@@ -180,6 +180,7 @@ class SpreadCalibrationFragment: Fragment() {
 
         // `granule` is changed in place before it is sent. Slot 0 takes the entered count, slots 1
         // and 2 are cleared, and slot 3 takes the roller number from the latest spread data.
+        val previousActual = (0..3).map { granule.actual[it] }
         granule.actual[0] = enterNumber
         granule.actual[1] = 0
         granule.actual[2] = 0
@@ -199,9 +200,8 @@ class SpreadCalibrationFragment: Fragment() {
             }
 
             override fun onFail(e: Throwable) {
-                // Only slot 0 is rolled back on failure. Slots 1 to 3 keep the values written
-                // before the send.
-                granule.actual[0] = 0
+                // Slots 0 to 3 are restored to the values they held before the send.
+                for (i in 0..3) granule.actual[i] = previousActual[i]
                 requireView().findViewById<Button>(R.id.btn_save).isEnabled = true
                 KitUtil.showErrorToast(Res.getString(R.string.operation_0228_339))
                 KitUtil.speak(Res.getString(R.string.operation_0228_339))

@@ -104,9 +104,14 @@ class SpreadCalibrationRoller: Fragment() {
 
     override fun onPause() {
         super.onPause()
-        // Stops on every pause, running or not. `calibrateStatus` is not reset, so after resuming
-        // from state 1 a press calls stop again.
+        // Stops on every pause, running or not. A running calibration returns to idle, so after
+        // resuming a press starts a new run.
         operation.stopCalibration()
+        if (calibrateStatus == 1) {
+            calibrateStatus = 0
+            requireView().findViewById<Button>(R.id.btn_start).text = Res.getString(R.string.operation_spread_roller_calibration_start)
+            requireView().findViewById<TextView>(R.id.tv_status).text = ""
+        }
     }
 
     fun setOnCompleteListener(listener: ((Boolean)->Unit)?){

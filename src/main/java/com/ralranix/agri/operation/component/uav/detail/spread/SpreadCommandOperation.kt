@@ -300,7 +300,7 @@ class SpreadCommandOperation(val uav: Uav) {
                     } catch (e:Exception) {
                         Log.d("TAG","e ->"+e.toString())
                     }
-                } while (isRunning && progress.status < 2 && progress.status > 0)
+                } while (isRunning && progress.status < 2 && progress.status >= 0)
                 // A single refresh of the spread status with no retry; its failure is only printed
                 // and does not change the returned roller status.
                 try {

@@ -1,6 +1,7 @@
 package com.ralranix.agri.operation.component.uav.detail.spread
 
 import android.app.Dialog
+import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -140,9 +141,9 @@ class SpreadGranuleManagerFragment : DialogFragment() {
         loadData()
     }
 
-    override fun onPause() {
-        super.onPause()
-        // This fires on every pause, not only on dismiss, so the listener may run more than once.
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        // This fires once when the dialog is dismissed.
         mListener?.invoke()
     }
 
@@ -269,6 +270,7 @@ class SpreadGranuleManagerFragment : DialogFragment() {
         addGranule.setTitle(R.string.operation_rename)
         addGranule.setName(configInfo.name)
         addGranule.setOnAddMaterielListener { name ->
+            val oldName = configInfo.name
             configInfo.name = name
             rename(configInfo, object : SpreadCommandOperation.OnGranuleEditListener {
                 override fun onSucced() {
@@ -277,6 +279,7 @@ class SpreadGranuleManagerFragment : DialogFragment() {
                 }
 
                 override fun onFail(e: Throwable) {
+                    configInfo.name = oldName
                     addGranule.setOkButtonEnabled(true)
                 }
             })

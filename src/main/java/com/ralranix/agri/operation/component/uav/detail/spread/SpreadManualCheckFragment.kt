@@ -200,7 +200,7 @@ class SpreadManualCheckFragment : BaseFragment() {
         val uav = operation.uav
         // The request is retried up to 5 times with a 500 ms timeout. It targets the same endpoint
         // that the control commands use.
-        SessionManager.getLocalSession()!!.call(CommandManager.SPREAD_COMMAND_V_1.getScope())
+        (SessionManager.getLocalSession() ?: return).call(CommandManager.SPREAD_COMMAND_V_1.getScope())
             .setTo(uav.localEndpoint)
             .retry(5)
             .timeout(500)

@@ -101,9 +101,14 @@ class DetailFragmentXLink : UavDetailFragmentBase() {
                     // reopens with it empty.
                     ProfileUtil.putString(XLINK_APN_SETTING, objectId, "apn", apn.apn!!)
                     ProfileUtil.putString(XLINK_APN_SETTING, objectId, "name", apn.name!!)
-                    // Both the session and the endpoint are force-unwrapped, so a missing one
-                    // throws inside the dialog's OK handler.
-                    SessionManager.getLocalSession()!!.call(
+                    // A missing session or endpoint shows the failure toast and sends nothing.
+                    val session = SessionManager.getLocalSession()
+                    val endpoint = uav.localEndpoint
+                    if (session == null || endpoint == null) {
+                        KitUtil.showToast(R.string.operation_common_op_fail)
+                        return
+                    }
+                    session.call(
                         CommandManager.otherCommand.setXLink5in1NetworkAPN(
                             SetXLink5In1NetworkAPNData(
                                 index,
@@ -112,7 +117,7 @@ class DetailFragmentXLink : UavDetailFragmentBase() {
                                 apn.pwd
                             )
                         )
-                    ).setTo(uav.localEndpoint!!)
+                    ).setTo(endpoint)
                         .enqueue(object : SessionCallback<Boolean> {
                             override fun onSuccess(call: ISessionCall<Boolean>, data: IResp<Boolean>) {
                                 safeUI {

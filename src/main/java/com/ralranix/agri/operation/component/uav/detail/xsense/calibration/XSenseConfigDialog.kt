@@ -241,6 +241,10 @@ class XSenseConfigDialog : BaseFullWindowDialogFragment() {
                 override fun call(result: Boolean?) {
                     // The task callbacks run the UI work through safeUI.
                     safeUI {
+                        if (result != true) {
+                            KitUtil.showErrorToast("设置失败")
+                            return@safeUI
+                        }
                         KitUtil.showToast("设置成功")
                         // The dialog closes only after the device accepts the parameters. On
                         // failure it stays open with the edited values.

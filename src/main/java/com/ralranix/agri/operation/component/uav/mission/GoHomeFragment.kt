@@ -52,6 +52,8 @@ class GoHomeFragment : BaseFragment() {
 
     private var collision = false
 
+    private var overlayRemoved = false
+
     override fun getLayoutId(): Int {
         return R.layout.main_gohome
     }
@@ -170,8 +172,19 @@ class GoHomeFragment : BaseFragment() {
         super.onPause()
         Log.d("GoHome", "onPause")
         this.map.overlayManager.remove(IGoHomeOverlay::class.java.simpleName)
+        overlayRemoved = true
         Log.d("GoHome", "remove overlay")
         map.invalidate()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        val overlay = goHomeOverlay
+        if (overlayRemoved && overlay != null) {
+            map.overlayManager.add(overlay as IMapOverlay, IGoHomeOverlay::class.java.simpleName)
+            overlayRemoved = false
+            map.invalidate()
+        }
     }
 
     override fun initListener() {
@@ -202,7 +215,7 @@ class GoHomeFragment : BaseFragment() {
         // After the max changes, option.height is read back from the slider so the two agree.
         requireView().findViewById<SwitchCompat>(R.id.sw_terrain).setOnCheckedChangeListener { _, isChecked ->
             option.terrainEnabled = isChecked
-            val terrainMode = if (uav.fcData.sonarUsed) 1 else 0
+            val terrainMode = if (isChecked) 1 else 0
             requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height)
                 .max = UavParams.getMaxHeight(uav, terrainMode)
             option.height =

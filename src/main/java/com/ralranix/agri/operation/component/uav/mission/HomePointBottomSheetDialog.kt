@@ -31,6 +31,16 @@ class HomePointBottomSheetDialog : BaseBottomSheetDialog() {
 
     private var goHomeOverlay: IGoHomeOverlay? = null
 
+    private val handler = Handler()
+
+    private val addOverlayRunnable = Runnable {
+        goHomeOverlay?.apply {
+            // The cast is needed because overlayManager.add takes an IMapOverlay; the key
+            // must match the remove in onPause.
+            map.overlayManager.add(this as IMapOverlay, "GOHOME_OVERLAY")
+        }
+    }
+
     private lateinit var map: IMap
 
     private var homeChangedListener: OnHomePointSelectedListener? = null
@@ -68,12 +78,16 @@ class HomePointBottomSheetDialog : BaseBottomSheetDialog() {
 
         adapter.setNewData(homePoints)
         adapter.setSelected(selectedIndex, true)
+
+        handler.removeCallbacks(addOverlayRunnable)
+        handler.postDelayed(addOverlayRunnable, 200)
     }
 
     override fun onPause() {
         super.onPause()
 
-        // Same key as the add in initView, so leaving the screen takes the go-home overlay off the
+        handler.removeCallbacks(addOverlayRunnable)
+        // Same key as the delayed add, so leaving the screen takes the go-home overlay off the
         // map.
         map.overlayManager.remove("GOHOME_OVERLAY")
     }
@@ -88,13 +102,7 @@ class HomePointBottomSheetDialog : BaseBottomSheetDialog() {
                 setHomePoints(points)
             }
             // 延迟添加返航点图层到地图
-            Handler().postDelayed({
-                goHomeOverlay?.apply {
-                    // The cast is needed because overlayManager.add takes an IMapOverlay; the key
-                    // must match the remove in onPause.
-                    map.overlayManager.add(this as IMapOverlay, "GOHOME_OVERLAY")
-                }
-            }, 200)
+            handler.postDelayed(addOverlayRunnable, 200)
         }
     }
 

@@ -143,7 +143,7 @@ class RouteRuntimeModifyFragment : UavFragment() {
     }
 
     private fun updateItems() {
-        requireView().findViewById<TextSaoItem>(R.id.item_speed).text = LengthUnits.getDefault().format(options.speed.value)
+        requireView().findViewById<TextSaoItem>(R.id.item_speed).text = SpeedUnits.getDefault().format(options.speed.value)
         requireView().findViewById<TextSaoItem>(R.id.item_height).text = LengthUnits.getDefault().format(options.height.value)
     }
 

@@ -266,7 +266,7 @@ class TakeOffFragment : BaseDialogFragment() {
         unsafeCheck()
 
         /*禁飞区检测*/
-        noflyOK = checkNoFlyArea()
+        noflyOK = uav != null && checkNoFlyArea()
         // Resetting the round count makes the start button wait a fresh ~3 s of samples after
         // every resume.
         checkCount = 0

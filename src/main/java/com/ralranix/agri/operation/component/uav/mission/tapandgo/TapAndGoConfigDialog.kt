@@ -62,8 +62,8 @@ class TapAndGoConfigDialog : BaseDialogFragment() {
 
             override fun onValueChanged(value: Double) {
                 option.speed = value
-                // Saved as whole tenths and truncated, so 4.3 gives 43.
-                ProfileUtil.putInt("TAP_AND_GO", "0", "SPEED", (value * 10).toInt())
+                // Saved as whole tenths and rounded, so 4.3 gives 43.
+                ProfileUtil.putInt("TAP_AND_GO", "0", "SPEED", Math.round(value * 10).toInt())
             }
 
             override fun onTextFormat(value: Double): String {
@@ -83,12 +83,12 @@ class TapAndGoConfigDialog : BaseDialogFragment() {
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).setListener(object :
             SeekBarAdvancedView.OnSeekBarAdvancedListener {
             override fun onValueChanging(value: Double) {
-                option.height = value
+                option.height = value / KitUtil.lengthUnit().convertFromStandard(1.0)
             }
 
             override fun onValueChanged(value: Double) {
                 // Unlike speed, height is not saved to the profile.
-                option.height = value
+                option.height = value / KitUtil.lengthUnit().convertFromStandard(1.0)
             }
 
             override fun onTextFormat(value: Double): String {

@@ -182,10 +182,10 @@ class TapAndGoFragmentV2 : BaseFragment() {
                         uav.fcData.latitude,
                         uav.fcData.longitude
                 )
-                // Even in edit mode, Go is enabled only while flightStatus is 9.
-                requireView().findViewById<FrameLayout>(R.id.btn_go).isEnabled =
-                        uav.fcData.flightStatus == 9
             }
+            // Even in edit mode, Go is enabled only while flightStatus is 9.
+            requireView().findViewById<FrameLayout>(R.id.btn_go).isEnabled =
+                    uav.fcData.flightStatus == 9
         } else {
             overlay?.isEditMode = false
             requireView().findViewById<FrameLayout>(R.id.btn_go).isEnabled = false
@@ -261,7 +261,7 @@ class TapAndGoFragmentV2 : BaseFragment() {
                 // After success, the target is reset to the fcData coordinates.
                 overlay?.setTargetPoint(fcData.latitude, fcData.longitude)
                 UavOperationHelper.onOpSuccess(it, Res.getString(R.string.tapandgo_success))
-                VibrationUtils.vibrate(context!!)
+                context?.let { VibrationUtils.vibrate(it) }
             }
             .onError {
                 UavOperationHelper.onOpError()
@@ -282,7 +282,7 @@ class TapAndGoFragmentV2 : BaseFragment() {
 
     internal fun setValue() {
         requireView().findViewById<TextView>(R.id.tv_speed).text = FloatFormat.f1(option.speed) + SpeedUnits.getDefault().symbol
-        requireView().findViewById<TextView>(R.id.tv_height).text = FloatFormat.f1(option.height) + LengthUnits.getDefault().symbol
+        requireView().findViewById<TextView>(R.id.tv_height).text = FloatFormat.f1(LengthUnits.getDefault().convertFromStandard(option.height)) + LengthUnits.getDefault().symbol
     }
 
     private fun updateErrorView() {

@@ -33,6 +33,9 @@ class UavReadLogDialog : DialogFragment() {
      */
     var dstFile: String = "3.csv"
 
+    /** Set by stop; guarded by this dialog's lock together with updater. */
+    private var stopped = false
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -57,7 +60,10 @@ class UavReadLogDialog : DialogFragment() {
     private fun start() {
         // Silent mode is turned on before the checks below, so after an early return it stays on
         // until stop runs.
-        SessionManager.setSilent(true)
+        synchronized(this) {
+            if (stopped) return
+            SessionManager.setSilent(true)
+        }
         val session = SessionManager.getLocalSession() ?: return
         if (!session.isOpened) return
         // Without an opened RCSession and a current UAV endpoint, nothing starts and updater stays
@@ -66,7 +72,7 @@ class UavReadLogDialog : DialogFragment() {
 
         val currentUav = UavManager.currentUav ?: return
         val localEndpoint = currentUav.localEndpoint ?: return
-        updater = FCFileReader(
+        val reader = FCFileReader(
             session,
             localEndpoint,
             dstFile,
@@ -99,12 +105,20 @@ class UavReadLogDialog : DialogFragment() {
                 }
 
             })
-        updater?.start()
+        synchronized(this) {
+            if (stopped) return
+            updater = reader
+        }
+        // Runs the whole read; a stop from now on cancels it.
+        reader.start()
     }
 
     private fun stop() {
-        SessionManager.setSilent(false)
-        // Does nothing when start returned early or has not created the reader yet.
-        updater?.stop()
+        synchronized(this) {
+            stopped = true
+            SessionManager.setSilent(false)
+            // Does nothing when start returned early or has not created the reader yet.
+            updater?.stop()
+        }
     }
 }

@@ -252,7 +252,7 @@ object RemoteDataUpdateLooperManager {
                     }
                     pageSize = data.pageCount
                     pageIndex++
-                } while (pageIndex < pageSize && pageSize > 0 && pageSize <= 10)
+                } while (retry > 0 || (pageIndex < pageSize && pageSize > 0 && pageSize <= 10))
                 // Modules are stored only after every page has arrived, so a failed fetch leaves
                 // the previous list in place.
                 uav.moduleManager.update(modules)

@@ -25,8 +25,8 @@ class LongPressTouchListener(var deadZoneTime: Long = 200, var longPressTime: Lo
     var touchEnd: (() -> Unit)? = null
 
     override fun onTouch(v: View, event: MotionEvent): Boolean {
-        // Multi-touch events are not consumed.
-        if (event.pointerCount != 1) return false
+        // Multi-touch events are not consumed, except a cancel, which always ends the press.
+        if (event.pointerCount != 1 && event.actionMasked != MotionEvent.ACTION_CANCEL) return false
         Log.i("URCF", MotionEvent.actionToString(event.action))
         return when (event.action) {
             MotionEvent.ACTION_DOWN -> {

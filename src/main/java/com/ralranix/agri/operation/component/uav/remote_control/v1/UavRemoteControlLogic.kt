@@ -114,6 +114,7 @@ class UavRemoteControlLogic {
             longTouchControlTask!!.cancel()
         }
         longTouchCurrentControlStatus = controlStatus
+        longTouchEnable.set(true)
         longTouchControlTask = Task.singleTask<Boolean> {
             val localSession = SessionManager.getLocalSession() ?: throw RuntimeException("")
             val uav = UavManager.currentUav ?: throw RuntimeException("")
@@ -211,6 +212,7 @@ class UavRemoteControlLogic {
         }
         // The long-touch task is cancelled before neutral values are written, so its loop cannot
         // overwrite them afterwards.
+        longTouchEnable.set(false)
         longTouchControlTask?.cancel()
         resetControlTask = Task.singleTask<Boolean> {
             val localSession = SessionManager.getLocalSession() ?: throw RuntimeException("")
@@ -247,6 +249,7 @@ class UavRemoteControlLogic {
         if (cancleControlTask != null && cancleControlTask!!.isRunning) {
             return
         }
+        longTouchEnable.set(false)
         longTouchControlTask?.cancel()
         cancleControlTask = Task.singleTask<Boolean> {
             val localSession = SessionManager.getLocalSession() ?: throw RuntimeException("")

@@ -67,7 +67,10 @@ constructor(context: Context,attrs: AttributeSet,defStyleAttr: Int=0):SurfaceVie
     private val centerPoint= Point(0,0)
     private val innerCircularPoint = Point(0,0)
 
+    @Volatile
     private var drawEnable = true
+    @Volatile
+    private var drawThread: Thread? = null
     private var controlCallEnable = true
 
     private val callControlStatusHandler = Handler()
@@ -100,7 +103,7 @@ constructor(context: Context,attrs: AttributeSet,defStyleAttr: Int=0):SurfaceVie
             }
         }
 
-        innerRadius = typeArray.getDimensionPixelOffset(R.styleable.RemoteControlCircularViewV2_inner_radius,DEFAULT_OUTER_RADIUS)
+        innerRadius = typeArray.getDimensionPixelOffset(R.styleable.RemoteControlCircularViewV2_inner_radius,DEFAULT_INNER_RADIUS)
         innerStrokeWidth = typeArray.getDimensionPixelOffset(R.styleable.RemoteControlCircularViewV2_inner_stroke,DEFAULT_INNER_STROKE_WIDTH)
         innerStrokeColor = typeArray.getColor(R.styleable.RemoteControlCircularViewV2_inner_stroke_color,DEFAULT_INNER_STROKE_COLOR)
         typeArray.getDrawable(R.styleable.RemoteControlCircularViewV2_inner_background)?.also{
@@ -110,6 +113,7 @@ constructor(context: Context,attrs: AttributeSet,defStyleAttr: Int=0):SurfaceVie
                 innerBGColor = it.color
             }
         }
+        typeArray.recycle()
 
     }
     private fun initPaint(){
@@ -146,7 +150,7 @@ constructor(context: Context,attrs: AttributeSet,defStyleAttr: Int=0):SurfaceVie
                             // The loop checks drawEnable once per frame, so hiding the view stops
                             // it after the current frame. Once it exits, only a later
                             // surfaceCreated starts a new thread.
-                            while (drawEnable){
+                            while (drawEnable && drawThread === Thread.currentThread()){
                                 // lockCanvas can return null when the surface is not usable; that
                                 // frame is skipped and the loop tries again.
                                 holder.lockCanvas()?.also{
@@ -158,13 +162,13 @@ constructor(context: Context,attrs: AttributeSet,defStyleAttr: Int=0):SurfaceVie
                                     // sits on top of the base.
                                     drawOuterCircular(it)
                                     drawInnerCircular(it)
-                                    Thread.sleep(1000L)
                                     holder.unlockCanvasAndPost(it)
                                 }
+                                Thread.sleep(1000L)
                             }
                         }
 
-                    }).start()
+                    }).also { drawThread = it }.start()
                 }
             }
 
@@ -172,6 +176,7 @@ constructor(context: Context,attrs: AttributeSet,defStyleAttr: Int=0):SurfaceVie
             }
 
             override fun surfaceDestroyed(holder: SurfaceHolder) {
+                drawThread = null
             }
 
         })
@@ -277,6 +282,8 @@ constructor(context: Context,attrs: AttributeSet,defStyleAttr: Int=0):SurfaceVie
         // Integer halving, so an odd width of 101 puts the centre at 50.
         centerPoint.x = w/2
         centerPoint.y = h/2
+        innerCircularPoint.x = w/2
+        innerCircularPoint.y = h/2
     }
 
     override fun onVisibilityChanged(changedView: View, visibility: Int) {

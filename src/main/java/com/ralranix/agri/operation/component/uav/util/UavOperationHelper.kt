@@ -1,6 +1,7 @@
 package com.ralranix.agri.operation.component.uav.util
 
 import android.text.TextUtils
+import android.widget.Toast
 
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
@@ -61,7 +62,7 @@ object UavOperationHelper {
 
     /**
      * Speech and vibration always happen. Only sessionType 1 or 2 adds a toast, and 2 uses a
-     * custom blue one with a 500 ms duration, so null or any other value shows nothing on screen.
+     * custom blue one with the short toast duration, so null or any other value shows nothing on screen.
      */
     fun onOpSuccess(sessionType: Int?, message: String) {
         KitUtil.speak(message)
@@ -72,7 +73,7 @@ object UavOperationHelper {
                 message,
                 OperationRes.getDrawable(es.dmoral.toasty.R.drawable.ic_check_white_48dp),
                 OperationRes.getColor(R.color.operation_color_blue),
-                500,
+                Toast.LENGTH_SHORT,
                 true,
                 true
             ).show()

@@ -131,7 +131,7 @@ class UpgradeListFragment : BaseFragment() {
                         } else {
                             controller.showResultPage(R.drawable.base_ic_status_error_large,
                                     Res.getString(R.string.operation_0228_369),
-                                    it.message.toString())
+                                    it.message ?: "")
                         }
                     }
             checkerTask?.start()

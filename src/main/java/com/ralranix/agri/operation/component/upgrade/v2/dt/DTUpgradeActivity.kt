@@ -15,11 +15,12 @@ class DTUpgradeActivity : BaseUpgradeActivity() {
     private lateinit var endpoint: IEndPoint
     private val upgradeContext = DTUpgradeContext()
     /**
-     * Runs on every resume, so the endpoint is rebuilt and the list page is shown again each time
-     * the activity returns to the foreground.
+     * Builds the endpoint and shows the list page on the first resume only; later resumes leave
+     * the current page and endpoint as they are.
      */
     override fun onResume() {
         super.onResume()
+        if (::endpoint.isInitialized) return
 
         val address = intent.getByteArrayExtra("ADDRESS")
 

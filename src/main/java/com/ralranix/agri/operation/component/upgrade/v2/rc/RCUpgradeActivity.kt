@@ -14,16 +14,21 @@ class RCUpgradeActivity: BaseUpgradeActivity() {
 
     private val upgradeContext = RCUpgradeContext()
 
+    private var listPageShown = false
+
     override fun getUpgradeChecker(): IUpgradeChecker = RCUpgradeChecker()
 
     override fun getUpgradeContext(): UpgradeContext = upgradeContext
 
     override fun onResume() {
         super.onResume()
-        // Read on every resume, with 4100 when the extra is absent; the list page is shown again
-        // each time.
+        // Read on every resume, with 4100 when the extra is absent; the list page is shown only on
+        // the first resume.
         upgradeContext.deviceType = intent.getIntExtra("DEVICE_TYPE", 4100)
-        showListPage()
+        if (!listPageShown) {
+            listPageShown = true
+            showListPage()
+        }
     }
 
     fun showListPage() {

@@ -8,8 +8,10 @@ internal object RCUpgradeCheckerComparator : Comparator<FirmwareUpgradeInfo> {
      * Items whose key is 130 move ahead; every other pair compares as equal.
      */
     override fun compare(i1: FirmwareUpgradeInfo, i2: FirmwareUpgradeInfo): Int {
-        if (i1.key == 130) {
+        if (i1.key == 130 && i2.key != 130) {
             return -1
+        } else if (i2.key == 130 && i1.key != 130) {
+            return 1
         } else {
             return 0
         }

@@ -160,6 +160,7 @@ class RCUpgradeProgressFragment : BaseFragment() {
     inner class UpgradeTask(val upgradeContext: UpgradeContext) :
         SimpleTask<UpgradeProgress, Unit>() {
         var progress: UpgradeProgress = UpgradeProgress()
+        @Volatile
         private var running: Boolean = false
         private var updater: IUpdater? = null
         override fun run() {
@@ -246,7 +247,7 @@ class RCUpgradeProgressFragment : BaseFragment() {
                     }
 
                 }
-                // Pick the updater by firmware key; unknown keys keep the previous updater
+                // Pick the updater by firmware key; unknown keys leave no updater
                 when (upgradeInfo.key) {
                     131,
                     133,
@@ -313,8 +314,9 @@ class RCUpgradeProgressFragment : BaseFragment() {
                             )
                         }
                     }
+                    else -> updater = null
                 }
-                // Null only while no earlier item has matched a known key; such an item is then
+                // Null when the item's key matched no known key; such an item is then
                 // not transferred, yet its post-action still runs.
                 updater?.start()
                 if (upgradeInfo.postAction.type == 1) {
@@ -328,7 +330,7 @@ class RCUpgradeProgressFragment : BaseFragment() {
                     // Runs total + 1 steps for total seconds, rounded up; 2500 ms gives total 3
                     // and steps of 0, 33, 66 and 100 percent, about four seconds of sleep.
                     for (i in 0..total) {
-                        val progress = (i * 100 / total).toInt()
+                        val progress = if (total > 0) (i * 100 / total).toInt() else 100
                         this@UpgradeTask.progress.message =
                             Res.getString(R.string.operation_0228_233)
                         this@UpgradeTask.progress.progressMessage = "$progress%"

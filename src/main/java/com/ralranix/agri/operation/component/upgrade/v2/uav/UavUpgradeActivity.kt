@@ -16,6 +16,8 @@ class UavUpgradeActivity : BaseUpgradeActivity() {
 
     private val upgradeContext = UavUpgradeContext()
 
+    private var listPageShown = false
+
     /**
      * Every resume looks the UAV up again by the "SN" extra. If no connected UAV has that serial,
      * the screen shows an error and closes, because the checker and the context both need a UAV.
@@ -32,7 +34,10 @@ class UavUpgradeActivity : BaseUpgradeActivity() {
         // Set this before showing any page, because getUpgradeChecker reads the lateinit uav and
         // would throw if it were unset.
         upgradeContext.uav = uav
-        showListPage()
+        if (!listPageShown) {
+            listPageShown = true
+            showListPage()
+        }
         if (AppConfig.isUserEmulatorEnabled()) {
             AppEmulatorManager.startEmulator(this)
         }

@@ -139,13 +139,17 @@ class UavUpgradeChecker(val uav: Uav) : IUpgradeChecker {
             }
         }
 
-        // The comparator looks only at f1. It returns -1 when f1 has key 1, returns 1 when f1 has
-        // key 257 or 259, and returns 0 otherwise.
+        // The comparator puts key 1 first and keys 257 and 259 last, and keeps every other key in
+        // between, in the same relative order.
         result.sortWith { f1, f2 ->
             when {
+                f1.key == f2.key -> 0
                 f1.key == 1 -> -1
+                f2.key == 1 -> 1
+                (f1.key == 257 || f1.key == 259) && (f2.key == 257 || f2.key == 259) -> 0
                 f1.key == 257 -> 1
                 f1.key == 259 -> 1
+                f2.key == 257 || f2.key == 259 -> -1
                 f1.key == 257 && f2.key == 5 && f1.key < f2.key -> 1
                 else -> 0
             }
@@ -300,13 +304,14 @@ class UavUpgradeChecker(val uav: Uav) : IUpgradeChecker {
             if (r == null) {
                 return arrayListOf()
             }
-            // In a do-while, continue jumps to the condition. On page 0 pageCount is still 0, so a
-            // mismatch there ends the loop.
+            // In a do-while, continue jumps to the condition. The reported pageCount is taken
+            // first, so a mismatch on page 0 retries the same page.
             if (page != r.pageIndex) {
                 errorCount++
                 if (errorCount > 10) {
                     throw RuntimeException("get module info, no stability")
                 }
+                pageCount = r.pageCount
                 continue
             }
             errorCount = 0

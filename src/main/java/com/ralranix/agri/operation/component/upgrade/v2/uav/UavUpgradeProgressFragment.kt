@@ -158,6 +158,7 @@ class UavUpgradeProgressFragment : BaseFragment() {
 
 
     inner class UpgradeTask(val upgradeContext: UpgradeContext) : SimpleTask<UpgradeProgress, Unit>() {
+        @Volatile
         private var running: Boolean = false
         private var updater: IUpdater? = null
         var progress = UpgradeProgress()
@@ -318,11 +319,11 @@ class UavUpgradeProgressFragment : BaseFragment() {
                         publishProgress(progress)
                         // The zero check keeps a waitTime of 0 from dividing by zero. Otherwise
                         // the ratio is clamped to 0..100.
-                        val maxRate = if (firmwareInfo.postAction.waitTime == 0L) {
+                        val maxRate = { if (firmwareInfo.postAction.waitTime == 0L) {
                             0L
                         } else {
                             Math.max(Math.min((System.currentTimeMillis() - time) * 100 / firmwareInfo.postAction.waitTime, 100L), 0L)
-                        }
+                        } }
 
                         // endTime was fixed before this sleep, so waitTimeBefore counts toward
                         // waitTime. With waitTime 60000 and waitTimeBefore 10000, about 50 s of
@@ -332,7 +333,7 @@ class UavUpgradeProgressFragment : BaseFragment() {
                         while (endTime - System.currentTimeMillis() > 0) {
                             progress.message = Res.getString(R.string.operation_0320_10)
                             progress.progressMessage = ((endTime - System.currentTimeMillis()) / 1000).toString()
-                            progress.percent = maxRate.toInt()
+                            progress.percent = maxRate().toInt()
                             // This shows whole seconds elapsed since time, so 12500 ms shows as
                             // "12" plus the unit.
                             progress.progressMessage = ((System.currentTimeMillis() - time) / 1000).toString() + Res.getString(R.string.common_unit_second)

@@ -20,11 +20,13 @@ class WGRCUpgradeActivity : BaseUpgradeActivity() {
     override fun onResume() {
         super.onResume()
 
-        // Runs on every resume, so the list page is shown again each time the activity returns to
-        // the foreground.
+        // Runs on every resume; the list page is shown only on the first resume.
+        val firstResume = !::endpoint.isInitialized
         endpoint = XLinkEndPoint.local
         upgradeContext.endpoint = endpoint
-        showListPage()
+        if (firstResume) {
+            showListPage()
+        }
     }
 
     override fun getUpgradeChecker(): IUpgradeChecker {

@@ -233,6 +233,7 @@ class WGRCUpgradeProgressFragment: BaseFragment() {
                     }
 
                 }
+                updater = null
                 // 1000000: backpack firmware via RC route; 1000001: XLink firmware
                 if(upgradeInfo.key== 1000000){
                     // Key 1000000 uses the RC route and needs the upgrade context to be a
@@ -281,7 +282,7 @@ class WGRCUpgradeProgressFragment: BaseFragment() {
                         // over 0..3 then runs 4 one-second steps showing 0, 33, 66 and 100%.
                         val time = upgradeInfo.postAction.delayTime / 1000 + if((upgradeInfo.postAction.delayTime%1000)>0) 1 else 0
                         (0..time).forEach {
-                            val  progessValue = (it*100/time).toInt()
+                            val  progessValue = if (time > 0) (it*100/time).toInt() else 100
                             progress.message = Res.getString(R.string.operation_0320_11)
                             progress.progressMessage = "$progessValue%"
                             progress.percent = progessValue
@@ -298,6 +299,7 @@ class WGRCUpgradeProgressFragment: BaseFragment() {
             updater?.stop()
             super.cancel()
         }
+        @Volatile
         private var running  = false
         private var updater: IUpdater?=null
     }

@@ -19,6 +19,8 @@ class WGUpgradeActivity : BaseUpgradeActivity() {
 
     override fun onResume() {
         super.onResume()
+        // Setup runs once; later resumes keep the current endpoint and page.
+        if (::endpoint.isInitialized) return
         // Only a 4-byte address is accepted. A missing or other-sized extra shows a toast and
         // closes the screen before any endpoint is built.
         val address = intent.getByteArrayExtra("ADDRESS")

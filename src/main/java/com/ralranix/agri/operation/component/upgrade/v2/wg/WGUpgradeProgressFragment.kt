@@ -137,6 +137,7 @@ class WGUpgradeProgressFragment : BaseFragment() {
 
     inner class UpgradeTask(val upgradeContext: UpgradeContext) :
         SimpleTask<UpgradeProgress, Unit>() {
+        @Volatile
         private var running = false
         private var updater: IUpdater? = null
 
@@ -226,6 +227,7 @@ class WGUpgradeProgressFragment : BaseFragment() {
                             }
                         }
                     }
+                    updater = null
                     if (upgradeFile.key == 0x0F4240) {
                         // The cast requires the controller's context to be a WGUpgradeContext.
                         updater = WGFirmwareUpdater(
@@ -274,7 +276,7 @@ class WGUpgradeProgressFragment : BaseFragment() {
                             // 66 and 100 percent, with a one-second sleep after each, including
                             // the last.
                             for (i in 0..time) {
-                                val percent = (i * 100 / time).toInt()
+                                val percent = if (time > 0) (i * 100 / time).toInt() else 100
                                 progress.message =
                                     Res.getString(R.string.operation_0320_11)
                                 progress.progressMessage = "$percent%"

@@ -12,7 +12,7 @@ import com.ralranix.agri.operation.session.core.IEndPoint
 import com.ralranix.agri.operation.session.link.usb.UsbEndPoint
 
 /**
- * Reads the device address from the intent on each resume. The list page is only shown after the
+ * Reads the device address from the intent on the first resume. The list page is only shown after the
  * endpoint is built.
  */
 class XRTKUpgradeActivity : BaseUpgradeActivity() {
@@ -22,6 +22,7 @@ class XRTKUpgradeActivity : BaseUpgradeActivity() {
 
     override fun onResume() {
         super.onResume()
+        if (::endpoint.isInitialized) return
         val address = intent.getByteArrayExtra("ADDRESS")
         var err = false
         // A missing address or one that is not exactly 4 bytes shows an error and closes the

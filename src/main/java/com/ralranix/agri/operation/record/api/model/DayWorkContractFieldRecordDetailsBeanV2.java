@@ -63,10 +63,10 @@ public class DayWorkContractFieldRecordDetailsBeanV2 {
 
         private String os;
         /**
-         * These are ints, while every other lng and lat in this model is a double.
+         * These are doubles, like every other lng and lat in this model.
          */
-        private int lng;
-        private int lat;
+        private double lng;
+        private double lat;
         private String version;
     }
 

@@ -485,16 +485,12 @@ public class DayWorkContractFieldRecordDetailsBeanV4 {
         }
     }
 
-    /**
-     * Unlike the other position holders in this file, lng and lat are int here, so fractional
-     * values cannot be stored in this class.
-     */
     public static class GroundStationBean {
 
         private String version;
         private String os;
-        private int lng;
-        private int lat;
+        private double lng;
+        private double lat;
 
         public String getVersion() {
             return version;
@@ -512,19 +508,19 @@ public class DayWorkContractFieldRecordDetailsBeanV4 {
             this.os = os;
         }
 
-        public int getLng() {
+        public double getLng() {
             return lng;
         }
 
-        public void setLng(int lng) {
+        public void setLng(double lng) {
             this.lng = lng;
         }
 
-        public int getLat() {
+        public double getLat() {
             return lat;
         }
 
-        public void setLat(int lat) {
+        public void setLat(double lat) {
             this.lat = lat;
         }
     }
@@ -809,7 +805,7 @@ public class DayWorkContractFieldRecordDetailsBeanV4 {
             return lat;
         }
 
-        public void setLat(int lat) {
+        public void setLat(double lat) {
             this.lat = lat;
         }
 

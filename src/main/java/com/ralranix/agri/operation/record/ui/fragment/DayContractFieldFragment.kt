@@ -96,6 +96,7 @@ class DayContractFieldFragment : BaseRecordFragment() {
             // Views are touched only through postUI, since the task callbacks are not assumed to
             // be on the UI thread.
             postUI {
+                if (view == null) return@postUI
                 this.requireView().findViewById<BGARefreshLayout>(R.id.refresh_layout)
                     .endRefreshing()
                 dayWorkContractField = it
@@ -105,6 +106,7 @@ class DayContractFieldFragment : BaseRecordFragment() {
         }.error {
             postUI {
                 it.printStackTrace()
+                if (view == null) return@postUI
                 this.requireView().findViewById<BGARefreshLayout>(R.id.refresh_layout)
                     .endRefreshing()
                 // After an auth failure the user is sent to log in again and the fetch retries.

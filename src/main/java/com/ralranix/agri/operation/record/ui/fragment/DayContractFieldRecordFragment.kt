@@ -120,6 +120,7 @@ class DayContractFieldRecordFragment : BaseRecordFragment() {
                 // Releasing the thumb always resumes playback from the chosen point, even if
                 // playback was paused before the drag.
                 isPlay = true
+                requireView().findViewById<ImageView>(R.id.player_iv).setImageResource(R.drawable.operation_record_ic_stop)
             }
         })
     }
@@ -204,7 +205,7 @@ class DayContractFieldRecordFragment : BaseRecordFragment() {
                 val data = fields[0]
                 updateDeviceStatus(data)
                 updateDeviceLocation(data)
-                requireView().findViewById<TextView>(R.id.flight_status_tv).text = getStatusString(2)
+                requireView().findViewById<TextView>(R.id.flight_status_tv).text = getStatusString(data.fields.flight_status)
                 requireView().findViewById<SeekBar>(R.id.progress_sb).apply {
                     // Max is the last index, so each seek bar step maps one-to-one to a log entry.
                     max = result.fields.size - 1
@@ -227,7 +228,9 @@ class DayContractFieldRecordFragment : BaseRecordFragment() {
         }.start()
     }
 
+    @Volatile
     private var isPlay = false
+    @Volatile
     private var position = 0
     private var playerTask: ProgressTask<Int, Boolean>? = null
 
@@ -243,7 +246,7 @@ class DayContractFieldRecordFragment : BaseRecordFragment() {
                     continue
                 }
                 val bean = taskRecordBean
-                if (bean == null) {
+                if (bean == null || bean.fields.isNullOrEmpty()) {
                     Thread.sleep(50)
                     continue
                 }

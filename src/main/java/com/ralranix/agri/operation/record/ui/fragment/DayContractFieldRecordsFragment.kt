@@ -106,7 +106,9 @@ class DayContractFieldRecordsFragment : BaseRecordFragment() {
                         DayWorkContractFieldRecordDetailsBeanV1::class.java
                     )
                     val taskRecord = TaskRecordConverter.convert(body)
-                    taskRecords[taskRecord.guid] = taskRecord
+                    this@DayContractFieldRecordsFragment.postUI {
+                        taskRecords[taskRecord.guid] = taskRecord
+                    }
                 }
                 2 -> {
                     val body = GsonFactory.getGson().fromJson(
@@ -114,7 +116,9 @@ class DayContractFieldRecordsFragment : BaseRecordFragment() {
                         DayWorkContractFieldRecordDetailsBeanV2::class.java
                     )
                     val taskRecord = TaskRecordConverter.convert(body)
-                    taskRecords[taskRecord.guid] = taskRecord
+                    this@DayContractFieldRecordsFragment.postUI {
+                        taskRecords[taskRecord.guid] = taskRecord
+                    }
                 }
                 3 -> {
                     val body = GsonFactory.getGson().fromJson(
@@ -122,7 +126,9 @@ class DayContractFieldRecordsFragment : BaseRecordFragment() {
                         DayWorkContractFieldRecordDetailsBeanV3::class.java
                     )
                     val taskRecord = TaskRecordConverter.convert(body)
-                    taskRecords[taskRecord.guid] = taskRecord
+                    this@DayContractFieldRecordsFragment.postUI {
+                        taskRecords[taskRecord.guid] = taskRecord
+                    }
                 }
                 4 -> {
                     val body = GsonFactory.getGson().fromJson(
@@ -130,7 +136,9 @@ class DayContractFieldRecordsFragment : BaseRecordFragment() {
                         DayWorkContractFieldRecordDetailsBeanV4::class.java
                     )
                     val taskRecord = TaskRecordConverter.convert(body)
-                    taskRecords[taskRecord.guid] = taskRecord
+                    this@DayContractFieldRecordsFragment.postUI {
+                        taskRecords[taskRecord.guid] = taskRecord
+                    }
                 }
                 else -> {
                     // Unlike the bulk loader, an unknown version fails the task here, so the user
@@ -149,7 +157,7 @@ class DayContractFieldRecordsFragment : BaseRecordFragment() {
                 if (dialog.isAdded)dialog.dismiss()
                 // An authorization failure sends the user to log in again. Any other error only
                 // shows a message.
-                if (it is AuthorizeFailException){
+                if (it is AuthApiException){
                     reLogin()
                 }else{
                     val message = ExceptionMessage.getMessage(it)
@@ -399,7 +407,7 @@ class DayContractFieldRecordsFragment : BaseRecordFragment() {
         }.error {
             this@DayContractFieldRecordsFragment.postUI {
                 requireView().findViewById<BGARefreshLayout>(R.id.refresh_layout)
-                    .endLoadingMore()
+                    .endRefreshing()
                 if (it is AuthApiException){
                     reLogin()
                 }else{
@@ -430,7 +438,9 @@ class DayContractFieldRecordsFragment : BaseRecordFragment() {
                             DayWorkContractFieldRecordDetailsBeanV1::class.java
                         )
                         val taskRecord = TaskRecordConverter.convert(body)
-                        taskRecords[taskRecord.guid] = taskRecord
+                        this@DayContractFieldRecordsFragment.postUI {
+                            taskRecords[taskRecord.guid] = taskRecord
+                        }
                     }
                     2 -> {
                         val body = GsonFactory.getGson().fromJson(
@@ -438,7 +448,9 @@ class DayContractFieldRecordsFragment : BaseRecordFragment() {
                             DayWorkContractFieldRecordDetailsBeanV2::class.java
                         )
                         val taskRecord = TaskRecordConverter.convert(body)
-                        taskRecords[taskRecord.guid] = taskRecord
+                        this@DayContractFieldRecordsFragment.postUI {
+                            taskRecords[taskRecord.guid] = taskRecord
+                        }
                     }
                     3 -> {
                         val body = GsonFactory.getGson().fromJson(
@@ -446,7 +458,9 @@ class DayContractFieldRecordsFragment : BaseRecordFragment() {
                             DayWorkContractFieldRecordDetailsBeanV3::class.java
                         )
                         val taskRecord = TaskRecordConverter.convert(body)
-                        taskRecords[taskRecord.guid] = taskRecord
+                        this@DayContractFieldRecordsFragment.postUI {
+                            taskRecords[taskRecord.guid] = taskRecord
+                        }
                     }
                     4 -> {
                         val body = GsonFactory.getGson().fromJson(
@@ -454,7 +468,9 @@ class DayContractFieldRecordsFragment : BaseRecordFragment() {
                             DayWorkContractFieldRecordDetailsBeanV4::class.java
                         )
                         val taskRecord = TaskRecordConverter.convert(body)
-                        taskRecords[taskRecord.guid] = taskRecord
+                        this@DayContractFieldRecordsFragment.postUI {
+                            taskRecords[taskRecord.guid] = taskRecord
+                        }
                     }
                 }
                 task.publishProgress(true)

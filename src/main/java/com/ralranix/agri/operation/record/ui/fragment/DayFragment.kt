@@ -95,10 +95,12 @@ class DayFragment : BaseRecordFragment() {
             // With no provider registered the result is false and the entry stays hidden.
             provider?.hasUnSubmit()?:false
         }.success {
-            if (it) {
-                requireView().findViewById<TextView>(R.id.tv_no_submit_record).visibility = View.VISIBLE
-            } else {
-                requireView().findViewById<TextView>(R.id.tv_no_submit_record).visibility = View.GONE
+            safeUI {
+                if (it) {
+                    requireView().findViewById<TextView>(R.id.tv_no_submit_record).visibility = View.VISIBLE
+                } else {
+                    requireView().findViewById<TextView>(R.id.tv_no_submit_record).visibility = View.GONE
+                }
             }
         }.start()
     }
@@ -226,7 +228,7 @@ class DayFragment : BaseRecordFragment() {
         }.error {
             safeUI {
                 requireView().findViewById<BGARefreshLayout>(R.id.refresh_layout).endLoadingMore()
-                if (it is AuthorizeFailException) {
+                if (it is AuthApiException) {
                     reLogin()
                 } else {
                     val errorMsg = ExceptionMessage.getMessage(it)
@@ -364,7 +366,7 @@ class DayFragment : BaseRecordFragment() {
             tvDay.text = dateValue
             // A null model shows a zero area instead of failing.
             item.setText(AreaUnits.getDefault().formatFromStandard(model?.areaSize ?: 0.0))
-            tvDayAreaSize.text = dateValue
+            tvDayAreaSize.text = AreaUnits.getDefault().formatFromStandard(model?.areaSize ?: 0.0)
         }
     }
 

@@ -1,6 +1,7 @@
 package com.ralranix.agri.operation.record.util
 
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.Point
@@ -21,7 +22,7 @@ object DrawUtil {
   var COLOR_ORANGE = Res.getColor(R.color.base_color_orange)
   var COLOR_BLUE = Res.getColor(R.color.base_color_blue)
   var COLOR_WHITE = Res.getColor(R.color.base_color_white)
-  var COLOR_CYAN = Res.getColor(R.color.base_color_yellow_dim)
+  var COLOR_CYAN = Color.CYAN
   var COLOR_GREY = Res.getColor(R.color.base_color_gray)
 
   var DRAWABLE_ARROW: Drawable? = Res.getDrawable(R.drawable.operation_record_ic_map_arrow)

@@ -527,7 +527,7 @@ object TaskRecordConverter {
                     false,
                     contract_guid,
                     contract_id,
-                    team_guid,
+                    task_guid,
                     task_id,
                     "",
                     ""

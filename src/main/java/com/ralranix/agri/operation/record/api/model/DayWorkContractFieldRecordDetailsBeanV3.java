@@ -22,6 +22,7 @@ public class DayWorkContractFieldRecordDetailsBeanV3 {
      */
     private int version;
     private String team_guid;
+    private String task_guid;
     private int sequence;
     private String guid;
     private long land_id;
@@ -187,6 +188,10 @@ public class DayWorkContractFieldRecordDetailsBeanV3 {
 
     public String getTeam_guid() {
         return team_guid;
+    }
+
+    public String getTask_guid() {
+        return task_guid;
     }
 
     public void setTeam_guid(String team_guid) {
@@ -993,30 +998,25 @@ public class DayWorkContractFieldRecordDetailsBeanV3 {
         }
     }
 
-    /**
-     * Unlike every other coordinate holder in this class, lat and lng here are int. Assigning a
-     * double needs an explicit cast, which truncates toward zero, so 113.9 becomes 113 and -22.6
-     * becomes -22.
-     */
     public static class GroundStationBean {
-        private int lng;
-        private int lat;
+        private double lng;
+        private double lat;
         private String os;
         private String version;
 
-        public int getLat() {
+        public double getLat() {
             return lat;
         }
 
-        public void setLat(int lat) {
+        public void setLat(double lat) {
             this.lat = lat;
         }
 
-        public int getLng() {
+        public double getLng() {
             return lng;
         }
 
-        public void setLng(int lng) {
+        public void setLng(double lng) {
             this.lng = lng;
         }
 

@@ -89,8 +89,9 @@ abstract class StreamLink : Link() {
             if (n < 0) break
             if (n > 0) queue.put(buf, 0, n)
         }
-        opened = false
-        resolver?.interrupt()
+        synchronized(this) {
+            if (reader === Thread.currentThread()) close()
+        }
     }
 
     private fun resolveLoop() {

@@ -44,9 +44,14 @@ abstract class UdpLink : Link() {
         if (socket != null) return
         val s = try {
             DatagramSocket(null).apply {
-                reuseAddress = true
-                broadcast = true
-                bind(InetSocketAddress(localAddress(), localPort()))
+                try {
+                    reuseAddress = true
+                    broadcast = true
+                    bind(InetSocketAddress(localAddress(), localPort()))
+                } catch (e: Exception) {
+                    close()
+                    throw e
+                }
             }
         } catch (e: SocketException) {
             throw LinkIOException("bind ${localAddress()}:${localPort()} failed", e)

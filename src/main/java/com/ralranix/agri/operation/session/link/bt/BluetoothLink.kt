@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothSocket
 import android.content.Context
 import com.ralranix.agri.operation.session.link.StreamLink
+import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
 import java.util.UUID
@@ -18,7 +19,15 @@ class BluetoothLink(private val context: Context, private val device: BluetoothD
     @SuppressLint("MissingPermission")
     override fun connect(): Pair<InputStream, OutputStream> {
         val s = device.createRfcommSocketToServiceRecord(SPP_UUID)
-        s.connect()
+        try {
+            s.connect()
+        } catch (e: Exception) {
+            try {
+                s.close()
+            } catch (ignored: IOException) {
+            }
+            throw e
+        }
         socket = s
         return Pair(s.inputStream, s.outputStream)
     }

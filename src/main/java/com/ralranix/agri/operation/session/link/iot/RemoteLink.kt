@@ -99,6 +99,10 @@ class RemoteLink : Link() {
             }
         } catch (e: IOException) {
             debug("receive ended: ${e.message}")
+        } finally {
+            synchronized(this) {
+                if (socket === s) close()
+            }
         }
     }
 }

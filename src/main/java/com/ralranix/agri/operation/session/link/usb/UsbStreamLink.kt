@@ -79,6 +79,13 @@ abstract class UsbStreamLink : Link() {
             if (n < 0) break
             if (n > 0) onBytes(buf, n)
         }
+        synchronized(this) {
+            if (thread === Thread.currentThread()) {
+                opened = false
+                closeStream()
+                thread = null
+            }
+        }
     }
 
     internal fun onBytes(buffer: ByteArray, count: Int) {

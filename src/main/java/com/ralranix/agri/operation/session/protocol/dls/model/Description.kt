@@ -6,7 +6,7 @@ import com.ralranix.agri.operation.session.util.HexString
 
 /**
  * Parses the common device header (hardware and firmware versions, then a 12-byte device id). It
- * also reads an extended identity block when the buffer is longer than 20 bytes.
+ * also reads an extended identity block when the buffer holds it in full (96 bytes or more).
  */
 open class Description() : BufferDeserializable {
     open var firmwareVersion: Long = 0
@@ -29,7 +29,7 @@ open class Description() : BufferDeserializable {
         firmwareVersion = converter.getU32()
         deviceId = converter.getBytes(12)
         // extended fields are present only in longer buffers
-        if (buffer.size > 20) {
+        if (buffer.size >= 96) {
             series = converter.getU16()
             model = converter.getU16()
             region = converter.getU16()

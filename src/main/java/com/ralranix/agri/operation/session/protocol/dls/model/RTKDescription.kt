@@ -47,7 +47,7 @@ class RTKDescription : Description() {
      */
     fun getTrimZeroString(buffer: ByteArray): String {
         val zeroByteIndex = buffer.indexOf(0)
-        return if (zeroByteIndex > 0 && zeroByteIndex < buffer.size) {
+        return if (zeroByteIndex >= 0 && zeroByteIndex < buffer.size) {
             val charset = Charset.forName("UTF8")
             String(buffer, 0, zeroByteIndex, charset)
         } else {

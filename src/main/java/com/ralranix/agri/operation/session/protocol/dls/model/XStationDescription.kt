@@ -11,6 +11,7 @@ class XStationDescription : Description() {
         deviceId = converter.getBytes(12)
         // The 16-byte SN field follows the header, then its length byte. deviceName is never set
         // here and stays null.
+        if (buffer.size < 37) return
         val sn_buf = converter.getBytes(16)
         val sn_len = converter.getU8()
         if (sn_len > 0) {

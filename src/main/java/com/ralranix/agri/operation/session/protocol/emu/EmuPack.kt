@@ -26,7 +26,7 @@ class EmuPack : IPack {
             buffer[2] = (length and 0xFF).toByte()
 
             if (payload != null) {
-                val checksum = checksum(payload!!, 0, payload!!.size)
+                val checksum = checksum(payload!!, 0, length)
                 buffer[3] = (checksum and 0xFF).toByte()
             }
 
@@ -46,7 +46,7 @@ class EmuPack : IPack {
             this.rssi = buffer[1].toInt()
 
             // Length is one unsigned byte, so it ranges from 0 to 255.
-            val length = buffer[2].toInt() and 0xFF
+            this.length = buffer[2].toInt() and 0xFF
             if (buffer.size < 8 + length) {
                 throw IOException("buffer size " + buffer.size + " < " + (8 + length))
             }

@@ -97,7 +97,7 @@ public class BatteryProto {
 
         @Override
         public void setBuffer(byte[] data) {
-            if (uid.length != 12) {
+            if (data.length != 12) {
                 throw new RuntimeException("invalid cloumns");
             }
 

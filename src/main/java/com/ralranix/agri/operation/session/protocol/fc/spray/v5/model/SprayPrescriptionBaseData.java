@@ -51,9 +51,9 @@ public class SprayPrescriptionBaseData implements BufferDeserializable, BufferSe
         for (int i = 0; i < 16; i++) {
             customDatas[i] = bc.getU8();
         }
-        // Stores the s32 as received, with no division by 1e7.
-        lng = bc.getS32();
-        lat = bc.getS32();
+        // Converts the s32 from units of 1e-7 degrees to degrees.
+        lng = (float) (bc.getS32() / 1e7);
+        lat = (float) (bc.getS32() / 1e7);
         cloumns = bc.getU16();
         rows = bc.getU16();
         resolution = bc.getU16();

@@ -39,7 +39,8 @@ public class SpreadMode3ControlData extends SpreadControlData {
         Dosage = converter.getU16();
         FanSpeed = converter.getU16();
         WayPointCount = (short) converter.getU8();
-        converter.skip(3);
+        Width = converter.getU8();
+        converter.skip(2);
         // Everything after the 8-byte header is taken as waypoint data.
         Waypoints = converter.getBytes(buffer.length - 8);
     }

@@ -15,7 +15,7 @@ class SpreadRoute {
         override fun getBuffer(): ByteArray {
             val converter = BufferConverter(1 + 3 + wayPoints.size)
             converter.putU8(wayPointCount)
-            converter.skip(2)
+            converter.skip(3)
             if (wayPoints.isNotEmpty()) {
                 converter.putBytes(wayPoints)
             }

@@ -18,7 +18,7 @@ class TaskControl : BufferDeserializable, BufferSerializable {
             head.setBuffer(headBuffer)
             Cmd = converter.getU8()
             TransMode = converter.getU8()
-            StartIndex = converter.getU8()
+            StartIndex = converter.getU16()
         }
     }
 

@@ -33,7 +33,7 @@ class WPTaskReply:BufferDeserializable,BufferSerializable {
 
 
     override fun getBuffer(): ByteArray {
-        val convert = BufferConverter(head.getBuffer().size+ 4+ 1)
+        val convert = BufferConverter(head.getBuffer().size+ 4+ 2)
         convert.putU8(1)
         convert.putBytes(head.getBuffer())
         convert.putU16(Address)

@@ -7,6 +7,7 @@ import com.ralranix.agri.operation.session.core.IResponse
 import com.ralranix.agri.operation.session.core.ISession
 import com.ralranix.agri.operation.session.core.SubscribeCallback
 import com.ralranix.agri.operation.session.exception.CommandTimeoutException
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * A call whose reply comes in several frames: each frame is decoded and handed on as it arrives,
@@ -28,17 +29,17 @@ class AsyncSubPackSessionCall<T>(private val command: ICommand<T>) : IAsyncSubPa
 
     override fun execute(callback: SubscribeCallback<T>) {
         val session = session ?: throw IllegalArgumentException("no session")
-        var received = false
+        val received = AtomicBoolean(false)
         var left = retry
         val response = session.send(command, endpoint)
         response.getResultAsync(IResponse.ResponseCall { buffer ->
-            received = true
+            received.set(true)
             command.onResult(buffer)?.let { callback.onReceived(it) }
         })
         try {
-            while (!received && left-- > 0) {
+            while (!received.get() && left-- > 0) {
                 Thread.sleep(timeout)
-                if (!received) session.send(command, endpoint)
+                if (!received.get()) session.send(command, endpoint)
             }
             do {
                 Thread.sleep(timeout)
@@ -46,6 +47,6 @@ class AsyncSubPackSessionCall<T>(private val command: ICommand<T>) : IAsyncSubPa
         } finally {
             response.getResultAsync(null)
         }
-        if (!received) throw CommandTimeoutException(command)
+        if (!received.get()) throw CommandTimeoutException(command)
     }
 }

@@ -44,13 +44,15 @@ class EmuSessionProxy(private val link: Link) : ISessionProxy {
         val t = System.currentTimeMillis()
         // The session is closed before joining. The join has no timeout, so stop() blocks until
         // run() returns, and an interrupted join is ignored.
-        session?.close()
+        val closed = session
+        closed?.close()
         startThread?.interrupt()
         try {
             startThread?.join()
         } catch (e: Exception) {
 
         }
+        if (session !== closed) session?.close()
         // With the link closed no controller is linked.
         RCManager.getCurrent().deviceType = 0
     }

@@ -30,13 +30,23 @@ class IotSessionProxy(private val subscribes: List<String>) : ISessionProxy {
                 Log.d("IOT_SESSION_PROXY", "iot session keep alive")
                 try {
                     Log.d("IOT_SESSION_PROXY", "iot session keep alive, open")
-                    session = RemoteSession(RemoteLink())
-                    session?.setSubscribes(subscribes)
-                    session?.setOnReceivedIotMessagePushListener(pushListener)
-                    session?.open()
-                    session?.initConfig()
-                    // Only stop() resets isConnected. Nothing in this thread clears it again.
-                    isConnected = true
+                    val newSession = RemoteSession(RemoteLink())
+                    session = newSession
+                    newSession.setSubscribes(subscribes)
+                    newSession.setOnReceivedIotMessagePushListener(pushListener)
+                    newSession.open()
+                    newSession.initConfig()
+                    synchronized(this@IotSessionProxy) {
+                        if (!isKeepAliveThreadRun) {
+                            newSession.close()
+                            if (session === newSession) {
+                                session = null
+                            }
+                            return@retry true
+                        }
+                        // Only stop() resets isConnected. Nothing in this thread clears it again.
+                        isConnected = true
+                    }
                     Log.d("IOT_SESSION_PROXY", "iot session keep alive, open ok")
                     return@retry true
                 } catch (e: Exception) {
@@ -65,7 +75,9 @@ class IotSessionProxy(private val subscribes: List<String>) : ISessionProxy {
 
     override fun stop() {
         keepAliveThread?.interrupt()
-        isKeepAliveThreadRun = false
+        synchronized(this) {
+            isKeepAliveThreadRun = false
+        }
         try {
             // Waits at most 100 ms, so stop() can return while an open attempt is still running.
             keepAliveThread?.join(100)

@@ -219,7 +219,7 @@ class RemoteSession(private val link: Link) : BaseSession(link) {
             }
 
         } catch (e: Exception) {
-
+            Log.e("RemoteSession", "failed to handle received pack", e)
         }
     }
 

@@ -35,9 +35,9 @@ class SessionCall<T> : ISessionCall<T> {
         const val DEFAULT_RETRY = 3
         const val TAG = "SessionCall"
 
-        private var debugLogFlag = false
+        private var debugLogFlag: Boolean? = null
         var DEBUG_LOG: Boolean
-            get() = LinkGlobalSetting.DEBUG
+            get() = debugLogFlag ?: LinkGlobalSetting.DEBUG
             set(value) {
                 debugLogFlag = value
             }
@@ -160,6 +160,7 @@ class SessionCall<T> : ISessionCall<T> {
         deviceResponse.getResultAsync(object : IResponse.ResponseCall {
             override fun onResult(buffer: ByteArray) {
                 onLog("recv device cloumns: " + buffer.size + ", buffer: " + HexString.valueOf(buffer))
+                deviceList.add(buffer)
                 callback.onBroading(buffer)
             }
         })
@@ -282,7 +283,7 @@ class SessionCall<T> : ISessionCall<T> {
     override fun unsubscribe() : ISessionCall<T> {
         session?.let {
             // Nothing is removed unless subscribe stored a callback on this call.
-            val response = it.justWait(command)
+            val response = it.getResponse(command, endpoint)
             subscribeResultCallback?.let {sr ->
                 response.unsubscribe(sr)
                 subscribeResultCallback = null

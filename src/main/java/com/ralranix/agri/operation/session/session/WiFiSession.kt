@@ -157,7 +157,11 @@ open class WiFiSession(private val link: Link, private val option: Option) : Bas
                 val body = dls.payload ?: return
                 if (dls.type == DLSMessagePack.TYPE_FC && body.size >= 2) {
                     val data = body.copyOfRange(2, body.size)
-                    deliver(response(fcKey(pack.address, body[0].toInt() and 0x7F, body[1].toInt() and 0xFF)), data)
+                    val key = fcKey(pack.address, body[0].toInt() and 0x7F, body[1].toInt() and 0xFF)
+                    deliver(response(key), data)
+                    // A frame the flight controller sends on its own is also heard by a wait that names no sender.
+                    val anyKey = fcKey(null, body[0].toInt() and 0x7F, body[1].toInt() and 0xFF)
+                    if (anyKey != key) deliver(response(anyKey), data)
                 } else {
                     deliver(rawResponse(pack.toEndPoint()), payload)
                     // An answer to a frame sent to everyone (pairing) is heard by that frame's call too.

@@ -44,12 +44,14 @@ open class WiFiSessionProxy protected constructor(
     }
 
     override fun stop() {
-        session?.close()
+        val earlySession = session
+        earlySession?.close()
         startThread?.interrupt()
         try {
             startThread?.join()
         } catch (e: Exception) {
         }
+        if (session !== earlySession) session?.close()
         // With the link closed no controller is linked.
         RCManager.getCurrent().deviceType = 0
         listener?.onDisconnect()

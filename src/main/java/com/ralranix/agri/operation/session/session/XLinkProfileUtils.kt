@@ -37,7 +37,7 @@ object XLinkProfileUtils {
     @JvmStatic
     fun ping(session: ISession, timeout: Long, retry: Int) {
         session.call(XLinkHSCommands.readConfig(XLinkHSOnBoardProfile.OFFSET_VERSION, 4, true))
-            .setTo(XLinkEndPoint.local).timeout(timeout).retry(retry).execute()
+            .setTo(XLinkEndPoint.local).timeout(timeout).retry(retry).execute().result ?: throw IOException("no ping")
     }
 
     @JvmStatic

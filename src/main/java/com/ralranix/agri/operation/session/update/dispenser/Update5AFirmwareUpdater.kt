@@ -132,7 +132,7 @@ class Update5AFirmwareUpdater(
                             // retry(0) turns off retrying at the session level. Repeats come only
                             // from the enclosing retry(DEFAULT_RETRY) block.
                             val result = session.call(api.sendData(param).typed() as ICommand<*>).timeout(5000L).retry(0).setTo(endpoint).execute().result as Boolean?
-                            isSendSuccess = true
+                            isSendSuccess = result == true
                         }
 
                         return@retry isSendSuccess

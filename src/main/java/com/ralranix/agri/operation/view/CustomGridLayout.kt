@@ -81,18 +81,18 @@ class CustomGridLayout : ViewGroup {
                     View.MeasureSpec.EXACTLY
                 )
                 val childHeightMeasureSpec = getChildMeasureSpec(
-                    View.MeasureSpec.makeMeasureSpec(lp.height, View.MeasureSpec.AT_MOST),
+                    heightMeasureSpec,
                     paddingTop + paddingBottom, lp.height
                 )
 
-                // A row's height is the layout height of the visible child that starts the row
+                child.measure(childWidthMeasureSpec, childHeightMeasureSpec)
+
+                // A row's height is the measured height of the visible child that starts the row
                 // (index 0, columnCount, and so on). It is added once per row.
                 visibleItem++
                 if (visibleItem % columnCount == 0) {
-                    myHeight += lp.height
+                    myHeight += child.measuredHeight
                 }
-
-                child.measure(childWidthMeasureSpec, childHeightMeasureSpec)
             }
         }
 
@@ -156,6 +156,16 @@ class CustomGridLayout : ViewGroup {
         }
     }
 
+    private fun firstChildInSlot(inSlot: (Int) -> Boolean): View? {
+        var slot = -1
+        for (i in 0 until childCount) {
+            val child = getChildAt(i)
+            if (layoutFixed || child.visibility != View.GONE) slot++
+            if (child.visibility != View.GONE && inSlot(slot)) return child
+        }
+        return null
+    }
+
     override fun dispatchDraw(canvas: Canvas) {
         super.dispatchDraw(canvas)
         if (showDividers) {
@@ -183,9 +193,9 @@ class CustomGridLayout : ViewGroup {
 
             /* draw horizontal line */
             for (i in 1 until rows) {
-                // The child at index i * columnCount starts row i. Going up half a divider puts
-                // the line in the middle of the gap above it.
-                val lastChildName = getChildAt(i * columnCount)
+                // The first visible child in row i gives the row's top. Going up half a divider
+                // puts the line in the middle of the gap above it.
+                val lastChildName = firstChildInSlot { it / columnCount == i } ?: continue
                 val left = paddingLeft
                 val right = width - paddingRight
                 val top = lastChildName.top - dividerWidth / 2
@@ -200,15 +210,15 @@ class CustomGridLayout : ViewGroup {
             // The total line height adds up the measured height of the first child in each row,
             // plus one divider for each gap between rows.
             for (i in 0 until rows) {
-                val child = getChildAt(i * columnCount)
+                val child = firstChildInSlot { it / columnCount == i } ?: continue
                 total += child.measuredHeight
             }
             total += (rows - 1) * dividerWidth
 
-            // Vertical lines are placed at the left edges of the first-row children 1 to
-            // columnCount - 1, half a divider to their left.
+            // Vertical lines are placed at the left edges of the first visible children in columns
+            // 1 to columnCount - 1, half a divider to their left.
             for (i in 1 until this.columnCount) {
-                val child = getChildAt(i)
+                val child = firstChildInSlot { it % columnCount == i } ?: continue
 
                 val left = child.left - dividerWidth /2
                 val top = paddingTop

@@ -18,7 +18,7 @@ class DrawableCenterEditTExt @JvmOverloads constructor(context: Context, attrs: 
                 val drawableWidth: Int = drawableLeft.intrinsicWidth
                 val bodyWidth = textWidth + drawableWidth + drawablePadding
                 //平移画布
-                canvas?.translate(((width - bodyWidth) / 5) , 0f)
+                canvas?.translate(((width - bodyWidth) / 2) , 0f)
             }
         }
         super.onDraw(canvas)

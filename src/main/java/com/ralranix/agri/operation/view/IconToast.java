@@ -155,6 +155,7 @@ public class IconToast {
      * binds into both.
      */
     public IconToast setView(View view) {
+        removeView();
         this.toastView = view;
         return this;
     }

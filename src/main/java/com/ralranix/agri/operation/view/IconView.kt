@@ -77,7 +77,7 @@ class IconView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
             // With wrap_content width and a side icon, the width is rebuilt from text plus icons.
             // For example, paddings 8+8, text 100, a left icon 32 and drawable padding 4 give 152.
             // It is then passed as EXACTLY, so the parent's limit is not applied.
-            if (widthMode == MeasureSpec.AT_MOST) {
+            if (widthMode == MeasureSpec.AT_MOST && (icons[LEFT] != null || icons[RIGHT] != null)) {
                 measureTextPaint.textSize = textSize
                 val textWidth = measureTextPaint.measureText(text.toString())
                 if (icons[LEFT] != null || icons[RIGHT] != null) {
@@ -152,6 +152,7 @@ class IconView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
             val top = (halfHeight - heights[RIGHT] / 2).toInt()
             icons[RIGHT]?.setBounds(left, top, left + widths[RIGHT], top + heights[RIGHT])
             canvas.save()
+            icons[RIGHT]?.state = drawableState
             icons[RIGHT]?.draw(canvas)
             canvas.restore()
         }
@@ -169,6 +170,7 @@ class IconView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
             val top = (halfHeight + halfTextHeight + drawablePadding).toInt()
             icons[BOTTOM]?.setBounds(left, top, left + widths[BOTTOM], top + heights[BOTTOM])
             canvas.save()
+            icons[BOTTOM]?.state = drawableState
             icons[BOTTOM]?.draw(canvas)
             canvas.restore()
         }
@@ -202,7 +204,7 @@ class IconView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         } else if (icons[TOP] != null) {
             (heights[TOP] + drawablePadding) / 2
         } else if (icons[BOTTOM] != null) {
-            -(heights[BOTTOM] - drawablePadding) / 2
+            -(heights[BOTTOM] + drawablePadding) / 2
         } else {
             0
         }

@@ -12,9 +12,12 @@ import com.ralranix.agri.operation.R
  *  显示左右指示的ViewPager
  */
 class LeftRightIndicatorViewPager : ViewPager {
-    constructor(context: Context) : super(context)
+    constructor(context: Context) : super(context) {
+        drawableLeft = ResourcesCompat.getDrawable(resources, R.mipmap.ic_indicator_left, null)
+        drawableRight = ResourcesCompat.getDrawable(resources, R.mipmap.ic_indicator_right, null)
+    }
     /**
-     * Only this constructor loads the indicators, and dispatchDraw requires both to be non-null.
+     * Both constructors load the indicators, and dispatchDraw requires both to be non-null.
      */
     constructor(context: Context, attrs: AttributeSet): super(context, attrs) {
         drawableLeft = ResourcesCompat.getDrawable(resources, R.mipmap.ic_indicator_left, null)
@@ -34,6 +37,8 @@ class LeftRightIndicatorViewPager : ViewPager {
         // by the pager, so page i spans i*width to (i+1)*width; this assumes each page is exactly
         // the view width.
         when {
+            adapter?.count == 1 -> {
+            }
             currentItem == 0 -> {
                 drawableRight!!.setBounds(width - drawableRight!!.intrinsicWidth - drawablePadding, (height - drawableRight!!.intrinsicHeight) / 2,
                         width - drawablePadding, (height + drawableRight!!.intrinsicHeight) / 2)

@@ -48,6 +48,9 @@ public class RecyclerViewNanny {
         this.attached = true;
 
         observer.onChanged();
+        if (isLoading) {
+            showLoading();
+        }
     }
 
     public void detach() {
@@ -68,6 +71,7 @@ public class RecyclerViewNanny {
             this.loadingView.setVisibility(View.GONE);
         }
         recyclerView.setVisibility(View.VISIBLE);
+        checkEmpty();
     }
 
     public void setEmptyView(View emptyView) {
@@ -92,14 +96,15 @@ public class RecyclerViewNanny {
             this.loadingView.setVisibility(View.VISIBLE);
         }
         recyclerView.setVisibility(View.GONE);
+        checkEmpty();
     }
 
     private void checkEmpty() {
         if (!attached) {
             return;
         }
-        // The empty view shows only for an adapter with zero items. A null adapter hides it.
-        if (emptyView != null && recyclerView.getAdapter() != null && recyclerView.getAdapter().getItemCount() == 0) {
+        // The empty view shows only for an adapter with zero items while not loading. A null adapter hides it.
+        if (!isLoading && emptyView != null && recyclerView.getAdapter() != null && recyclerView.getAdapter().getItemCount() == 0) {
             emptyView.setVisibility(View.VISIBLE);
         } else if (emptyView != null) {
             emptyView.setVisibility(View.GONE);

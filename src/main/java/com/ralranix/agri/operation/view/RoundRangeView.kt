@@ -260,7 +260,7 @@ class RoundRangeView : View {
                     return true
                 }
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 if (mDownThumb > 0) {
                     mOnThumbListener?.onThumbTouchUp()
                 }
@@ -389,6 +389,8 @@ class RoundRangeView : View {
             val cc = oEnv.centre()
             mOriginPolygonCenter.x = cc.x
             mOriginPolygonCenter.y = cc.y
+            start = correctIndex(start)
+            end = correctIndex(end)
         }
     }
 

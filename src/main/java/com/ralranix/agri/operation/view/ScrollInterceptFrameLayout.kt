@@ -72,6 +72,10 @@ class ScrollInterceptFrameLayout @JvmOverloads constructor(
         val y = event.rawY
 
         when (event.action) {
+            MotionEvent.ACTION_DOWN -> {
+                return true
+            }
+
             MotionEvent.ACTION_MOVE -> {
                 // The offset is measured from the down point, not the previous move. For example,
                 // down at 300 and now at 340 gives 40.

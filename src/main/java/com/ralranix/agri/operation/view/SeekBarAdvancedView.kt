@@ -31,8 +31,8 @@ class SeekBarAdvancedView @JvmOverloads constructor(
 
     var min: Double = 0.0
         set(value) {
-            // The first assignment never fires onValueChanged. Later changes report the current
-            // value, and that value now depends on the new min because progress stays the same.
+            // The first assignment never fires onValueChanged. Later changes report the value held
+            // before the change, which callers keep and clamp to the new range.
             if (field != value && !firstSetMin) {
                 listener?.onValueChanged(this.value)
             }
@@ -43,13 +43,14 @@ class SeekBarAdvancedView @JvmOverloads constructor(
         }
     var max: Double = 10.0
         set(value) {
-            if (field != value && !firstSetMax) {
-                listener?.onValueChanged(this.value)
-            }
+            val changed = field != value && !firstSetMax
             firstSetMax = false
             field = value
             updateSeekBar()
             tvMax.text = listener?.onTextFormat(field)
+            if (changed) {
+                listener?.onValueChanged(this.value)
+            }
 
         }
 

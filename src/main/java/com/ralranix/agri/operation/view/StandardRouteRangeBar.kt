@@ -424,8 +424,8 @@ class StandardRouteRangeBar : View {
         // toInt() truncates toward zero.
         val offset = (pressX - mPressX) / mItemWidth
         val start = (mPressTrackStart - offset).toInt()
-        // end is start plus the window count.
-        val end = mDataCount + start
+        // end is the last index of the inclusive window starting at start.
+        val end = mDataCount + start - 1
         mOnTrackDragListener?.onTrackDrag(start, end)
         invalidate()
         return true
@@ -529,9 +529,9 @@ class StandardRouteRangeBar : View {
             right = left + mItemWidth
             bottom = mTrackRect.bottom
         } else {
-            // Otherwise the left edge steps leftward from the track's right edge by one item width
-            // per index.
-            left = mTrackRect.right - mItemWidth * visualIndex
+            // Otherwise item i ends i item widths from the track's right edge, stepping leftward
+            // by one item width per index.
+            left = mTrackRect.right - mItemWidth * (visualIndex + 1)
             top = mTrackRect.top
             right = left + mItemWidth
             bottom = mTrackRect.bottom

@@ -98,6 +98,7 @@ class StandardRouteThumbnailBar : View {
                 thumbEnd = mThumbStart + visualNumber - 1
             }
             mOnThumbChangedListener?.onThumbChanged(mThumbStart, thumbEnd)
+            invalidate()
         }
 
     var rangeStart: Int = 0
@@ -206,6 +207,8 @@ class StandardRouteThumbnailBar : View {
                 if (isMoveThumbFromTouchTrack) {
                     if (isInTrack(eventX, eventY)) {
                         mThumbDragged = true
+                        mDownX = eventX
+                        mDownThumbStart = mThumbStart
                         return true
                     }
                 } else {
@@ -303,7 +306,7 @@ class StandardRouteThumbnailBar : View {
                     startIndex = rangeLevel.index
                 continuousAmount ++
 
-                if (i + 1 < dataList.size && dataList[i + 1].state != IRouteItem.STATE_DONE) {
+                if (i + 1 < dataList.size && (dataList[i + 1].state and IRouteItem.STATE_LOCK) != IRouteItem.STATE_LOCK) {
                     drawLinesStatus(startIndex, continuousAmount, canvas, LINE_STATUS_LOCKED)
                     continuousAmount = 0
                 } else if (i + 1 == dataList.size && continuousAmount > 0) {

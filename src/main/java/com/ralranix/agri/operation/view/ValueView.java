@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -53,20 +54,20 @@ public class ValueView extends RelativeLayout {
                 String value = a.getString(R.styleable.ValueView_vv_value);
                 // Fallback colours are resolved against the current theme.
                 int valueColor = a.getColor(R.styleable.ValueView_vv_value_color, ResourcesCompat.getColor(getResources(), R.color.operation_color_text_enabled, theme));
-                // If the attribute is absent, 14 is used. Whatever is returned goes to
-                // setTextSize, which reads it as sp.
-                float valueSize = a.getDimension(R.styleable.ValueView_vv_value_size, 14);
+                // If the attribute is absent, 14sp is used. Whatever is returned is in pixels
+                // and is applied to the text as pixels.
+                float valueSize = a.getDimension(R.styleable.ValueView_vv_value_size, spToPx(14));
                 setValue(value);
                 setValueColor(valueColor);
-                setValueSize(valueSize);
+                setPxTextSize(tv_value, valueSize);
 
                 String unit = a.getString(R.styleable.ValueView_vv_unit);
                 int unitColor = a.getColor(R.styleable.ValueView_vv_unit_color, ResourcesCompat.getColor(getResources(), R.color.operation_color_text_title, theme));
                 // The unit falls back to size 6 under the same rule as the value size.
-                float unitSize = a.getDimension(R.styleable.ValueView_vv_unit_size, 6);
+                float unitSize = a.getDimension(R.styleable.ValueView_vv_unit_size, spToPx(6));
                 setUnit(unit);
                 setUnitColor(unitColor);
-                setUnitSize(unitSize);
+                setPxTextSize(tv_unit, unitSize);
             }finally {
                 a.recycle();
             }
@@ -123,6 +124,16 @@ public class ValueView extends RelativeLayout {
 
     public void setDoubleValue(double value) {
         setValue(FloatFormat.f1( value));
+    }
+
+    private float spToPx(float sp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, getResources().getDisplayMetrics());
+    }
+
+    private static void setPxTextSize(TextView tv, float px) {
+        if (tv != null) {
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, px);
+        }
     }
 
     /**

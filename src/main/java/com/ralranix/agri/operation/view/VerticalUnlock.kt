@@ -1,6 +1,6 @@
 package com.ralranix.agri.operation.view
 
-import android.animation.ObjectAnimator
+import android.animation.ValueAnimator
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.drawable.Drawable
@@ -131,12 +131,16 @@ class VerticalUnlock : View {
                     isPressed = true
                 }
             }
-            MotionEvent.ACTION_UP -> {
-                // If released short of the bottom, the thumb returns to the top and the listener
-                // is not called.
-                if (progress < max) {
-                    val anim = ObjectAnimator.ofInt(this, "Progress", 0)
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                // If released short of the bottom, or the gesture is cancelled, the thumb returns
+                // to the top and the listener is not called.
+                if (progress < max || event.action == MotionEvent.ACTION_CANCEL) {
+                    val anim = ValueAnimator.ofInt(progress, 0)
                         .apply {
+                            addUpdateListener {
+                                progress = it.animatedValue as Int
+                                invalidate()
+                            }
                             interpolator = AccelerateDecelerateInterpolator()
                             duration = resources.getInteger(android.R.integer.config_shortAnimTime).toLong()
                         }

@@ -92,6 +92,8 @@ class WhiteMask {
             wrapView(target).also { Log.d("DEBUG", "target was wrap") }
         }
         attach = true
+        message?.let { setMessage(it) }
+        if (icon != 0) setIcon(icon)
         return result
 
     }

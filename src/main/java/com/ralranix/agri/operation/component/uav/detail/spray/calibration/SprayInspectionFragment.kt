@@ -40,10 +40,15 @@ class SprayInspectionFragment : BaseFullWindowDialogFragment(), StepAdapter.OnSt
         view.findViewById<StepBar>(R.id.step_view).attach(mStepAdapter)
     }
 
+    private var mStepStarted = false
+
     override fun onResume() {
         super.onResume()
-        // Every resume, including a return from background, restarts at the first step.
-        mStepAdapter.gotoStep(STEP1)
+        // The first resume goes to the first step.
+        if (!mStepStarted) {
+            mStepStarted = true
+            mStepAdapter.gotoStep(STEP1)
+        }
     }
 
     /**

@@ -122,6 +122,7 @@ class DTUpgradeProgressFragment : BaseFragment() {
 
     inner class UpgradeTask(val upgradeContext: UpgradeContext) : SimpleTask<UpgradeProgress, Unit>() {
         private var updater: IUpdater? = null
+        @Volatile
         private var running = false
         /**
          * One progress object is reused for every item, so fields not reassigned, such as

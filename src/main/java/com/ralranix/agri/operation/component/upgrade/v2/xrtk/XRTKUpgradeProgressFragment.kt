@@ -61,6 +61,7 @@ class XRTKUpgradeProgressFragment : BaseFragment() {
         var postAction: (FirmwareUpgradeInfo, UpgradeProgress) -> Unit
     ) : SimpleTask<UpgradeProgress, Unit>() {
         private var updater: IUpdater? = null
+        @Volatile
         private var running = false
 
         @Throws(IOException::class, InterruptedException::class)

@@ -8,11 +8,10 @@ class SpreadRoute {
         var wayPointCount: Int = 0
         var wayPoints: ByteArray = byteArrayOf()
         override fun getBuffer(): ByteArray {
-            // Count and two skipped bytes come before the points, so 32 point bytes give a 36-byte
-            // buffer whose last byte is never written.
+            // Count and three skipped bytes come before the points.
             return BufferConverter(4 + wayPoints.size).run {
                 putU8(wayPointCount)
-                skip(2)
+                skip(3)
                 if (wayPoints.isNotEmpty()) {
                     putBytes(wayPoints)
                 }

@@ -11,6 +11,7 @@ import com.ralranix.agri.operation.base.db.db.personal.PrivateDB
 import com.ralranix.agri.operation.base.db.db.personal.entity.DeviceEntity
 import com.ralranix.agri.operation.base.global.OperationGlobal
 import com.ralranix.agri.operation.base.global.UserImpl
+import com.ralranix.agri.operation.base.model.uav.Uav
 import com.ralranix.agri.operation.base.session.SessionManager
 import com.ralranix.agri.operation.base.util.OperationRes
 import com.ralranix.agri.operation.base.util.sp.SettingHelper
@@ -38,6 +39,7 @@ import org.robolectric.RuntimeEnvironment
 import com.ralranix.agri.operation.component.device.DeviceListRows.row
 import com.ralranix.agri.operation.component.device.DeviceListRows.waitFor
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.android.controller.ActivityController
 
 /**
@@ -156,6 +158,20 @@ class UavDeviceSheetTest {
         val activity = deviceScreen(ByteArray(12).also { it[11] = 3 }, DRONE)
         assertTrue("drone found on the mesh", waitFor(15000) { activity.deviceList.firstOrNull { it.name == DRONE }?.isOnline == true })
         return activity
+    }
+
+    @Test
+    fun renameThatTheCloudRefusesKeepsTheDronesName() {
+        // The account does not hold the emulated drone, so the cloud refuses its rename (status 2001)
+        val activity = emulatedDrone()
+        val sheet = sheet(activity, DRONE)
+        sheet.tap(R.id.btn_modify)
+        val editor = activity.supportFragmentManager.fragments.filterIsInstance<EditTextDialogFragment>().single()
+        editor.requireView().findViewById<EditText>(R.id.et_text)!!.setText("Field 7")
+        editor.requireView().findViewById<View>(R.id.btn_ok)!!.performClick()
+
+        assertTrue(waitFor { (ShadowToast.getLatestToast()?.view as TextView?)?.text?.toString() == Res.getString(R.string.main_uav_rename_failure) })
+        assertEquals(DRONE, (sheet.device.tags["uav"] as Uav).name)
     }
 
     @Test

@@ -52,6 +52,8 @@ import com.ralranix.agri.operation.component.route.drawer.spiral.v2.SpiralRouteS
 import com.ralranix.agri.operation.component.route.drawer.standard.StandardRouteRangeOptionContentRound
 import com.ralranix.agri.operation.component.route.drawer.standard.StandardRouteRangeOptionContentStandard
 import com.ralranix.agri.operation.component.route.model.StandardRoute
+import com.ralranix.agri.operation.component.route.model.VectorRoute
+import com.ralranix.agri.operation.base.db.ProfileUtil
 import com.ralranix.agri.operation.component.route.model.WayPoint
 import com.ralranix.agri.operation.component.route.upload.v5.RouteStarterConfirmDialog
 import com.ralranix.agri.operation.component.uav.UavSelectFragment
@@ -463,6 +465,41 @@ class RoutePlanningFragmentV2Test {
         // the speed dialog shows obstacle avoidance, not the height protection
         assertTrue(flight.findViewById<View>(R.id.sw_auto_obstacle_avoid)!!.isShown)
         assertFalse(flight.findViewById<View>(R.id.sw_height_protection)!!.isShown)
+    }
+
+    /** The option an earlier plan saved (its width 3 m) is loaded by the combine page and set for the lands (10 m). */
+    @Test
+    fun theCombinePageSetsUpTheSavedOptionItLoads() {
+        val uav = homeWithDrone()
+        PrivateDB.getDatabase().contractLandDao().insert(land(10, "land-10", 0.0))
+        PrivateDB.getDatabase().contractLandDao().insert(land(11, "land-11", 60.0))
+        ProfileUtil.putObject("ROUTE_OPTION", "GLOBAL", "STANDARD_ROUTE_OPTION", StandardRoute.Option().apply { sprayWidth = 3.0 })
+        RoutePlanningManager.requestCombine(uav, arrayListOf("land-10", "land-11"))
+        assertTrue(waitFor(10000) { content() is RoutePlanningContentCombine && panel()!!.project.route?.isValid == true })
+        val width = content()!!.requireView().findViewById<View>(R.id.tv_summary_spray_width)!!.findViewById<TextView>(R.id.tv_value)!!
+        assertTrue(width.text.toString(), waitFor(3000) { width.text.toString() == "10" })
+    }
+
+    /** A vector land's page, left and come back to (the app paused and resumed): a section tapped on the map is flown. */
+    @Test
+    fun aSectionTappedAfterTheVectorPageResumesIsFlown() {
+        val uav = homeWithDrone()
+        PrivateDB.getDatabase().contractLandDao().insert(land(30, "land-30", 0.0, ILand.LAND_VECTOR))
+        RoutePlanningManager.requestOpen(uav, "land-30")
+        assertTrue("${ShadowToast.getLatestToast()?.view?.let { texts(it) }}", waitFor(10000) { content() is RoutePlanningContentVector })
+        val project = panel()!!.project
+        controller!!.pause()
+        assertTrue(waitFor(5000) { !AppEmulatorManager.emulator.isRunning() && !AppEmulatorManager.server.isOpened && !AppEmulatorManager.client.isOpened })
+        controller!!.resume()
+        // the first section (10 m east) tapped at its middle
+        val at = pj.Point2GeoPoint(10.0, 20.0)
+        map.camera.zoomTo(19.0, at)
+        waitFor(300) { false }
+        val px = map.projection.toPixels(at)
+        val t = SystemClock.uptimeMillis()
+        map.view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, px.x.toFloat(), px.y.toFloat(), 0))
+        map.view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, px.x.toFloat(), px.y.toFloat(), 0))
+        assertTrue(waitFor(10000) { (project.option as VectorRoute.Option).selectedIndexes == listOf(0) && project.route?.isValid == true })
     }
 
     @Test

@@ -6,6 +6,7 @@ import com.ralranix.agri.operation.base.db.db.personal.entity.RouteEntity
 import com.ralranix.agri.operation.base.model.uav.TaskData
 import com.ralranix.agri.operation.component.route.model.build
 import com.ralranix.agri.operation.base.interfaces.land.ILand
+import com.ralranix.agri.operation.base.model.ObstacleImpl
 import com.ralranix.agri.operation.component.route.model.BreakPoint
 import com.ralranix.agri.operation.component.route.model.StandardRoute
 import com.ralranix.agri.operation.component.route.model.WayPoint
@@ -151,5 +152,25 @@ class RouteBuildersTest {
         assertTrue(forward.drop(1).all { it.spray != 0 })
         assertEquals(forward.first().latitude, forward.last().latitude, 1e-9)
         assertEquals(ring.roundPoints.indices.reversed().toList().let { listOf(0) + it }, lap(true).map { it.ref_index })
+    }
+
+    /**
+     * An obstacle on the land's west border, on a land that sets no obstacle margin: the border lap
+     * keeps the least obstacle margin (1.45 m) from it, as the route builder's own lap does.
+     */
+    @Test
+    fun roundLapKeepsClearOfAnObstacleWithNoMarginSet() {
+        val land = land().apply {
+            barrierSafeDistance = 0.0
+            obstacles = ObstacleImpl.create(listOf(LandBean.ObstacleBean(id = 1,
+                points = mutableListOf(pointBean(-1.0, 20.0), pointBean(5.0, 20.0), pointBean(5.0, 30.0), pointBean(-1.0, 30.0)))))
+        }
+        val ring = RoundBoundBuilder().apply { rebuildFrom(land) }
+        assertTrue(ring.isValid)
+        for (p in ring.roundPoints) {
+            val xy = pj.GeoPoint2Point(p)
+            val distance = Math.hypot(maxOf(-1.0 - xy.x, 0.0, xy.x - 5.0), maxOf(20.0 - xy.y, 0.0, xy.y - 30.0))
+            assertTrue("${xy.x}, ${xy.y}: $distance m", distance > 1.4)
+        }
     }
 }

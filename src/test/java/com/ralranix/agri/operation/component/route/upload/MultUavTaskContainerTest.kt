@@ -29,6 +29,7 @@ import com.xa.xdk.emu.core.EmulatorTestSession.Companion.waitFor
 import com.xa.xdk.emu.core.control.DebugRPC
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -161,5 +162,28 @@ class MultUavTaskContainerTest {
         repeat(2) { MultUavTaskContainer.recover(uav) }
         assertTrue(MultUavTaskContainer.data.isEmpty())
         assertEquals(2, MultUavTaskContainer.uavList.size)
+    }
+
+    /**
+     * A UAV with a standby entry gets its route planned again while its drone can't be reached (no
+     * session or no endpoint): the upload fails, the UAV keeps its entry and the session is not
+     * left silenced.
+     */
+    @Test
+    fun aReplannedRouteThatCannotBeUploadedKeepsTheStandbyEntry() {
+        val app = RuntimeEnvironment.getApplication()
+        Res.init(app)
+        PrivateDB.init(app, "user-2", "")
+        val data = standby(Uav(), pj.Point2GeoPoint(0.0, 0.0), 10.0, "land-r")
+        PrivateDB.getDatabase().contractLandDao().insert(LandEntity(id = 11, guid = "land-r", field_id = 11, type = 1).apply {
+            content = Gson().toJson(LandBean().apply { bounds.add(LandBean.BoundBean(id = 1, points = mutableListOf(LandBean.PointBean(lat = 23.0, lng = 113.0)))) })
+        })
+        PrivateDB.getDatabase().routeDao().insert(RouteEntity.create(data.route!!))
+        val uav = Uav().apply { sn = "A"; fcId = "A"; taskData.landId = 11; taskData.routeGuid = data.route!!.guid; taskData.status = 1 }
+        MultUavTaskContainer.recover(uav)
+
+        assertTrue(runCatching { MultUavTaskContainer.add(standby(uav, pj.Point2GeoPoint(0.0, 0.0), 10.0, "land-r")) }.isFailure)
+        assertEquals(listOf(data.route!!.guid), MultUavTaskContainer.data.map { it.route!!.guid })
+        assertFalse(SessionManager.isSilent())
     }
 }

@@ -16,7 +16,7 @@ class PeriodCheckerTest {
         val checker = RtkChangeChecker()
         uav.fcData.fixMode = 6
         checker.check(uav)
-        assertTrue(checker.isPass)
+        assertFalse("one fixed sample is not yet a full window", checker.isPass)
 
         uav.fcData.fixMode = 5
         checker.check(uav)

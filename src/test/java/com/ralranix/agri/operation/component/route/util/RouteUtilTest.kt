@@ -3,6 +3,7 @@ package com.ralranix.agri.operation.component.route.util
 import com.google.gson.Gson
 import com.ralranix.agri.operation.base.db.db.personal.entity.LandEntity
 import com.ralranix.agri.operation.base.interfaces.land.ILand
+import com.ralranix.agri.operation.base.model.NoSprayImpl
 import com.ralranix.agri.operation.component.route.model.Route
 import com.ralranix.agri.operation.component.route.model.StandardRoute
 import com.ralranix.agri.operation.component.route.model.WayPoint
@@ -62,6 +63,27 @@ class RouteUtilTest {
         for (line in turned) {
             assertEquals(xy(line.points.first().lat, line.points.first().lng).y, xy(line.points.last().lat, line.points.last().lng).y, 0.1)
         }
+    }
+
+    /**
+     * A land with two no-spray areas, the first over the south ends of the lines at 11 and 21 (where
+     * the sweep starts), the second over the north ends of those at 41 and 51: every stretch inside
+     * either area is marked not to spray (4), every other one to spray (1).
+     */
+    @Test
+    fun stretchesInsideAnyNoSprayAreaAreNotSprayed() {
+        fun area(x0: Double, y0: Double, x1: Double, y1: Double) = LandBean.NoSprayBean(points = listOf(x0 to y0, x1 to y0, x1 to y1, x0 to y1)
+            .map { (x, y) -> pj.Point2GeoPoint(x, y).let { LandBean.PointBean(lat = it.latitude, lng = it.longitude) } }.toMutableList())
+        val land = land(4, eastWest = false)
+        land.nospray = NoSprayImpl.create(listOf(area(5.0, -10.0, 25.0, 20.0), area(35.0, 40.0, 55.0, 70.0)))
+
+        val stretches = RouteUtil.getStandardRouteRefLine(land, 0.0).flatMap { it.points.chunked(2) }
+        for ((a, b) in stretches) {
+            val mid = xy((a.lat + b.lat) / 2, (a.lng + b.lng) / 2)
+            val inside = mid.x < 30 && mid.y < 20 || mid.x > 30 && mid.y > 40
+            assertEquals("stretch at $mid", if (inside) listOf(4, 4) else listOf(1, 1), listOf(a.type, b.type))
+        }
+        assertEquals(4, stretches.count { it[0].type == 4 })
     }
 
     @Test

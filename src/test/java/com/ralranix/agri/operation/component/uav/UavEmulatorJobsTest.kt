@@ -1,5 +1,9 @@
 package com.ralranix.agri.operation.component.uav
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.ProgressBar
 import com.ralranix.agri.operation.base.db.db.personal.entity.LandEntity
@@ -21,6 +25,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertArrayEquals
 import java.io.File
 import java.net.InetAddress
+import java.util.concurrent.TimeUnit
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentPagerAdapter
@@ -32,11 +37,16 @@ import com.ralranix.agri.operation.base.db.db.personal.PrivateDB
 import com.ralranix.agri.operation.base.model.uav.Uav
 import com.ralranix.agri.operation.base.session.task.TakeOffTask
 import com.ralranix.agri.operation.component.uav.detail.DetailDialog
+import com.ralranix.agri.operation.component.uav.detail.DetailPages
+import com.ralranix.agri.operation.component.uav.detail.power.DetailFragmentPower
+import com.ralranix.agri.operation.base.event.UIUpdateEvent
 import com.ralranix.agri.operation.component.route.model.StandardRoute
 import com.ralranix.agri.operation.component.route.model.WayPoint
 import com.ralranix.agri.operation.component.uav.dashboard.UavRouteDetailFragment
 import com.ralranix.agri.operation.component.uav.land.CrashLandDialogFragment
 import com.ralranix.agri.operation.component.uav.mission.RouteRuntimeModifyFragment
+import com.ralranix.agri.operation.component.uav.mission.tapandgo.TapAndGoConfigDialog
+import com.ralranix.agri.operation.component.uav.remote_control.v1.UavRemoteControlFragment
 import com.ralranix.agri.operation.component.uav.remote_control.v1.UavRemoteControlLogic
 import com.ralranix.agri.operation.component.uav.remote_control.v1.UavRemoteControlStatus
 import com.ralranix.agri.operation.component.uav.task.LandingTask
@@ -44,6 +54,8 @@ import com.ralranix.agri.operation.component.uav.task.ResumeTask
 import com.ralranix.agri.operation.component.uav.task.TapAndGoTask
 import com.ralranix.agri.operation.component.uav.task.UavGoHomeOP
 import com.dorravia.support.geo.LatLng
+import com.dorravia.support.unit.LengthUnits
+import com.ralranix.agri.operation.view.SeekBarAdvancedView
 import com.xa.xdk.emu.core.EmulatorTestSession
 import com.xa.xdk.emu.core.EmulatorTestSession.Companion.fc
 import com.xa.xdk.emu.core.EmulatorTestSession.Companion.run
@@ -51,6 +63,7 @@ import com.xa.xdk.emu.core.EmulatorTestSession.Companion.waitFor
 import com.xa.xdk.emu.device.uav.xp.module.GPSModule
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -58,6 +71,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 
 /**
@@ -98,6 +112,25 @@ class UavEmulatorJobsTest {
         assertEquals(UavGoHomeOP.Result.SESSION_TYPE_LOCAL, run(UavGoHomeOP(uav, UavGoHomeOP.Option()))!!.sessionType)
         // The land command went over the local link (1).
         assertEquals(1, run(LandingTask().setUav(uav)))
+    }
+
+    @Test
+    fun tapAndGoHeightSetInFeetIsSentInMetres() {
+        // D17: a user who reads lengths in feet moves the height slider to 10 ft
+        val app = RuntimeEnvironment.getApplication()
+        LengthUnits.save(app, "ft")
+        try {
+            val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+            val option = StandardRoute.Option()
+            val dialog = TapAndGoConfigDialog().also { it.uav = uav; it.option = option }
+            dialog.show(activity.supportFragmentManager)
+            ShadowLooper.idleMainLooper()
+            dialog.requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height)!!.value = 10.0
+            // the option that TapAndGoTask sends holds metres
+            assertEquals(3.048, option.height, 1e-3)
+        } finally {
+            LengthUnits.save(app, "m")
+        }
     }
 
     /**
@@ -143,6 +176,21 @@ class UavEmulatorJobsTest {
     }
 
     @Test
+    fun powerPageWarnsOfTheMotorWhoseUnitReportsAFault() {
+        // the drone's fourth power unit reports a fault (status above 1), the others none
+        fc(6).powerSystem.status = intArrayOf(1, 1, 1, 3, 0, 0, 0, 0)
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val page = DetailPages.open<DetailFragmentPower>(activity, uav).second
+        val warning = { id: Int -> page.requireView().findViewById<View>(id)!!.visibility }
+        val motors = listOf(R.id.iv_warning_m1, R.id.iv_warning_m2, R.id.iv_warning_m3, R.id.iv_warning_m4)
+        // M4 alone is marked
+        assertTrue(waitFor(8000) {
+            Bus.post(UIUpdateEvent(System.currentTimeMillis()))
+            motors.map(warning) == listOf(View.GONE, View.GONE, View.GONE, View.VISIBLE)
+        })
+    }
+
+    @Test
     fun routeDetailShowsTheLiveDrone() {
         // D12: the summary page shows the drone's name and battery as the looper reads them, online
         assertTrue(waitFor(8000) { uav.batteryData.soc > 0 })
@@ -176,6 +224,27 @@ class UavEmulatorJobsTest {
     }
 
     @Test
+    fun heldStickButtonRampsUntilItsTouchIsCancelled() {
+        // D18: holding "forward" ramps the pitch channel; a cancel that comes while a second
+        // finger is down ends the hold and brings the channel back to neutral
+        UavManager.currentUav = uav
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val stick = UavRemoteControlFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, stick).commitNow()
+        val front = stick.requireView().findViewById<View>(R.id.control_front)!!
+        val down = SystemClock.uptimeMillis()
+        front.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        assertTrue(waitFor(8000) { fc(6).rcChannels[1] > 1650 })
+        val pointers = Array(2) { MotionEvent.PointerProperties().apply { id = it } }
+        val coords = Array(2) { MotionEvent.PointerCoords() }
+        front.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL,
+            2, pointers, coords, 0, 0, 1f, 1f, 0, 0, 0, 0))
+        assertTrue(waitFor(8000) { fc(6).rcChannels[1] == 1550 })
+        Thread.sleep(500)
+        assertEquals(1550, fc(6).rcChannels[1])
+    }
+
+    @Test
     fun runningRouteTakesNewSpeedAndHeight() {
         // D19: the drone holds a three-point route; the new values reach each point from the current one
         fc(6).route.waypoints = Array(3) { com.xa.xdk.emu.device.uav.xp.model.WayPoint() }
@@ -202,6 +271,32 @@ class UavEmulatorJobsTest {
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btn_stop)!!.performClick()
         assertTrue(waitFor(4000) { val at = gps.latitude; Thread.sleep(500); gps.latitude == at })
         assertTrue(gps.latitude < start + 50 / 111320.0)
+        panel.dismiss()
+        ShadowLooper.idleMainLooper()
+    }
+
+    @Test
+    fun crashLandSlideCancelledHalfwayLandsNothingUntilSlidAgain() {
+        // D21: a slide of the panel that the system cancels halfway goes back; a later drag that
+        // starts off its thumb lands nothing, and a slide from the thumb to the bottom lands the drone
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val panel = CrashLandDialogFragment()
+        panel.show(activity.supportFragmentManager, null)
+        ShadowLooper.idleMainLooper()
+        val list = panel.requireView().findViewById<RecyclerView>(R.id.rv_containers)!!
+        val unlock = list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.unlock)!!
+        unlock.draw(Canvas(Bitmap.createBitmap(unlock.width, unlock.height, Bitmap.Config.ARGB_8888)))
+        fun drag(vararg steps: Pair<Int, Float>) {
+            val at = SystemClock.uptimeMillis()
+            steps.forEach { (action, y) -> unlock.dispatchTouchEvent(MotionEvent.obtain(at, at, action, 10f, y, 0)) }
+        }
+        val bottom = unlock.height.toFloat()
+        drag(MotionEvent.ACTION_DOWN to 20f, MotionEvent.ACTION_MOVE to bottom / 2, MotionEvent.ACTION_CANCEL to bottom / 2)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        drag(MotionEvent.ACTION_DOWN to bottom - 1, MotionEvent.ACTION_MOVE to bottom * 2, MotionEvent.ACTION_UP to bottom * 2)
+        assertFalse(waitFor(1500) { fc(6).flightMode == 5 })
+        drag(MotionEvent.ACTION_DOWN to 20f, MotionEvent.ACTION_MOVE to bottom * 2, MotionEvent.ACTION_UP to bottom * 2)
+        assertTrue(waitFor(5000) { fc(6).flightMode == 5 })
         panel.dismiss()
         ShadowLooper.idleMainLooper()
     }

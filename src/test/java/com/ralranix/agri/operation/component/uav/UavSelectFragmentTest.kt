@@ -11,8 +11,9 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import com.dorravia.support.unit.LengthUnits
+import com.dorravia.support.unit.SpeedUnits
 import com.ralranix.agri.operation.base.interfaces.land.ILand
+import com.ralranix.agri.operation.base.map.interfaces.IBaseStationOverlay
 import com.ralranix.agri.operation.base.model.uav.Uav
 import com.ralranix.agri.operation.base.session.SessionManager
 import com.ralranix.agri.operation.component.route.upload.RouteUploadToEmulatorTest
@@ -45,6 +46,7 @@ import com.xa.xdk.common.Res
 import com.xa.xdk.emu.core.EmulatorTestSession
 import com.xa.xdk.emu.core.EmulatorTestSession.Companion.fc
 import com.xa.xdk.emu.core.EmulatorTestSession.Companion.waitFor
+import com.xa.xdk.emu.device.uav.xp.module.GPSModule
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -152,6 +154,18 @@ class UavSelectFragmentTest {
         assertEquals(drone, UavManager.currentUav?.sn)
         val status = dashboard().requireView().findViewById<TextView>(R.id.tv_status)!!
         assertTrue(waitFor(2000) { status.text.toString() == UavManager.currentUav!!.name })
+    }
+
+    @Test
+    fun mapDropsTheBaseStationTheDroneLeavesWhileTheFirstHasNoFix() {
+        // the account's drone, deployed first, has no fix; the emulated one shows its base station
+        val overlays = (Components.of(home.get()).get<Any>("map") as IMap).overlayManager
+        val station = { overlays.getOverlay(IBaseStationOverlay::class.java.simpleName + drone) }
+        assertTrue(waitFor(8000) { station() != null })
+        // past the home screen's first 1.5 s, the drone leaves its base station
+        waitFor(1600) { false }
+        fc(6).getModule<GPSModule>(3)!!.stationId = 0
+        assertTrue(waitFor(8000) { station() == null })
     }
 
     /** Taps the emulated drone in the strip, waits until it reads on line and gives its dashboard. */
@@ -340,6 +354,6 @@ class UavSelectFragmentTest {
         val page = { home.get().supportFragmentManager.findFragmentByTag("FG_EDIT_ROUTE") as RouteRuntimeModifyFragment? }
         assertTrue(waitFor(3000) { page()?.view != null })
         // it starts from the speed of the route flown (5 m/s)
-        assertEquals(LengthUnits.getDefault().format(5.0), page()!!.requireView().findViewById<TextSaoItem>(R.id.item_speed)!!.text.toString())
+        assertEquals(SpeedUnits.getDefault().format(5.0), page()!!.requireView().findViewById<TextSaoItem>(R.id.item_speed)!!.text.toString())
     }
 }

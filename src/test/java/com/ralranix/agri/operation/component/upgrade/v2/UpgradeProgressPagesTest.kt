@@ -1,11 +1,15 @@
 package com.ralranix.agri.operation.component.upgrade.v2
 
+import android.content.Context
 import android.os.Looper
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import com.ralranix.agri.operation.R
 import com.ralranix.agri.operation.base.model.uav.Uav
 import com.ralranix.agri.operation.base.session.SessionManager
 import com.ralranix.agri.operation.component.upgrade.v2.dt.DTUpgradeContext
 import com.ralranix.agri.operation.component.upgrade.v2.dt.DTUpgradeProgressFragment
+import com.ralranix.agri.operation.component.upgrade.v2.rc.RCUpgradeActivity
 import com.ralranix.agri.operation.component.upgrade.v2.rc.RCUpgradeProgressFragment
 import com.ralranix.agri.operation.component.upgrade.v2.uav.UavUpgradeContext
 import com.ralranix.agri.operation.component.upgrade.v2.uav.UavUpgradeProgressFragment
@@ -210,6 +214,34 @@ class UpgradeProgressPagesTest {
             assertEquals(Res.getString(R.string.operation_firmware_update_transmission_completed), runPage(context, UavUpgradeProgressFragment()))
             assertTrue(info.completed)
         } finally {
+            emulator.stop()
+        }
+    }
+
+    @Test
+    fun theRemoteControllerUpgradeKeepsItsProgressPageWhenTheScreenComesBack() {
+        val emulator = EmulatorTestSession()
+        emulator.startLocal()
+        val screen = Robolectric.buildActivity(RCUpgradeActivity::class.java).create()
+        try {
+            var list: UpgradeListFragment? = null
+            screen.get().supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+                override fun onFragmentAttached(fm: FragmentManager, f: Fragment, context: Context) {
+                    if (f is UpgradeListFragment) list = f
+                }
+            }, false)
+            screen.start().postCreate(null).resume().visible()
+            // The user applies the controller's board firmware; its transfer is followed by a 30 s wait.
+            list!!.onApplyListener!!.onApply(listOf(firmware(131, 700).apply { postAction.type = 1; postAction.delayTime = 30000L }))
+            shadowOf(Looper.getMainLooper()).idle()
+            val page = { screen.get().supportFragmentManager.findFragmentById(R.id.vg_upgrade_content) }
+            assertTrue(page() is RCUpgradeProgressFragment)
+            // the screen turns off and on during the upgrade
+            screen.pause().resume()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(page() is RCUpgradeProgressFragment)
+        } finally {
+            screen.pause().stop().destroy()
             emulator.stop()
         }
     }

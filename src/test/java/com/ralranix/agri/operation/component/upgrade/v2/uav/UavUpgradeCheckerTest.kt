@@ -5,6 +5,7 @@ import com.ralranix.agri.account.User
 import com.ralranix.agri.common.device.Version
 import com.ralranix.agri.operation.base.db.db.personal.PrivateDB
 import com.ralranix.agri.operation.component.uav.UavManager
+import com.ralranix.agri.operation.session.util.ProtocolVersion
 import com.ralranix.cloud.Cloud
 import com.xa.xdk.emu.core.EmulatorTestSession
 import com.xa.xdk.emu.core.EmulatorTestSession.Companion.fc
@@ -74,5 +75,18 @@ class UavUpgradeCheckerTest {
         // the same release as the sprayer runs is not offered again
         publishSprayer("6.0.0")
         assertTrue(UavUpgradeChecker(uav).checkUpdate().none { it.key == 10 })
+    }
+
+    @Test
+    fun theXLinkRadioReleaseIsOfferedAfterTheOtherModules() {
+        val uav = UavManager.load().getUavBySn("771400000006")!!
+        server.post("admin/firmware/fc?aircraft=DORRAVIA%20P-2019-2020",
+            "{\"version\":\"1.90.0\",\"firmware\":\"0a0b0c\",\"user_config\":\"\",\"description\":\"new\"}")
+        publishSprayer("6.1.0")
+        // The XLink radio of the drone's HDLS module is looked up under key 257 with hardware 1.0.0.
+        server.post("admin/firmware", "{\"mtkey\":257,\"hardware\":\"" + Version.toString(ProtocolVersion.toLong("1.0.0")) +
+            "\",\"versionCode\":\"4.0.0\",\"content\":\"" + Base64.getEncoder().encodeToString(ByteArray(64)) + "\"}")
+        // the radio goes last, after the flight controller and the sprayer
+        assertEquals(listOf(1, 10, 257), UavUpgradeChecker(uav).checkUpdate().map { it.key })
     }
 }

@@ -1,7 +1,9 @@
 package com.ralranix.agri.operation.record.util
 
 import com.google.gson.Gson
+import com.ralranix.agri.common.utils.GsonFactory
 import com.ralranix.agri.operation.record.api.model.DayWorkContractFieldRecordDetailsBeanV1
+import com.ralranix.agri.operation.record.api.model.DayWorkContractFieldRecordDetailsBeanV2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -37,5 +39,18 @@ class TaskRecordConverterTest {
         assertEquals(listOf(90, 180), route.waypoints.map { it.heading })
         assertTrue(route.waypoints.all { it.speed == 5.5 && it.height == 2.5 })
         assertEquals(listOf(1, 0), route.waypoints.map { it.spray })
+    }
+
+    /** A record of the second layout, its ground station at a real position (fractions of a degree), as the app reads it. */
+    @Test
+    fun theSecondLayoutReadsAGroundStationAtARealPosition() {
+        val v2 = """{"guid":"r2","version":2,"user_guid":"u1","team_guid":"team-1","contract_guid":"c1","task_guid":"t2",
+            "land_guid":"land-7","ground_station":{"os":"android","version":"3.2.0","lng":113.2641,"lat":23.1291},
+            "rtk_station":{"id":7,"lng":113.26,"lat":23.12,"alt":12.5},"uav":{"sn":"UAV-2","modules":[]},
+            "options":{"speed":5.0,"height":2.5},"summary":{"area_size":800.0},"waypoints":[{"lat":23.1,"lng":113.2,"spray":1}]}"""
+        val record = TaskRecordConverter.convert(GsonFactory.getGson().fromJson(v2, DayWorkContractFieldRecordDetailsBeanV2::class.java))
+
+        assertEquals("r2", record.guid)
+        assertEquals("3.2.0", record.ground_station.app_version)
     }
 }

@@ -7,6 +7,7 @@ import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkEndPoint
 import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkHSMessagePack
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,7 +20,8 @@ import java.util.concurrent.TimeUnit
  */
 @RunWith(RobolectricTestRunner::class)
 class UsbStreamLinkTest {
-    private class FakeUsb(private val chunks: List<ByteArray>) : UsbStreamLink() {
+    /** A null chunk ends the stream, as an unplugged controller does. */
+    private class FakeUsb(private val chunks: List<ByteArray?>) : UsbStreamLink() {
         private var next = 0
         override fun openStream(): Boolean = true
         override fun closeStream() {}
@@ -28,7 +30,7 @@ class UsbStreamLinkTest {
                 Thread.sleep(20)
                 return 0
             }
-            val chunk = chunks[next++]
+            val chunk = chunks[next++] ?: return -1
             System.arraycopy(chunk, 0, buffer, 0, chunk.size)
             return chunk.size
         }
@@ -62,6 +64,28 @@ class UsbStreamLinkTest {
             assertArrayEquals(byteArrayOf(1, 2, 3), first.payload)
             assertArrayEquals(byteArrayOf(4, 5), second.payload)
             assertEquals(0, received.size)
+        } finally {
+            link.close()
+        }
+    }
+
+    @Test
+    fun anEndedStreamClosesTheLinkAndReopeningResumesReception() {
+        val received = LinkedBlockingQueue<XLinkHSMessagePack>()
+        val link = FakeUsb(listOf(frame("10.99.99.1", byteArrayOf(1)), null, frame("10.99.99.1", byteArrayOf(2))))
+        link.setOnReceivedListener(object : ILink.OnReceivedListener {
+            override fun onReceived(pack: IPack, endPoint: IEndPoint?) {
+                received.add(pack as XLinkHSMessagePack)
+            }
+        })
+        link.open()
+        try {
+            assertArrayEquals(byteArrayOf(1), received.poll(2, TimeUnit.SECONDS)!!.payload)
+            val end = System.currentTimeMillis() + 2000
+            while (link.isOpen() && System.currentTimeMillis() < end) Thread.sleep(10)
+            assertFalse(link.isOpen())
+            link.open()
+            assertArrayEquals(byteArrayOf(2), received.poll(2, TimeUnit.SECONDS)!!.payload)
         } finally {
             link.close()
         }

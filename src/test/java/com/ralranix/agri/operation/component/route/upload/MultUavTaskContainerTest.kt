@@ -135,13 +135,8 @@ class MultUavTaskContainerTest {
         assertTrue(MultUavTaskContainer.data.isEmpty())
     }
 
-    /**
-     * HomeFragment hands every data update of every UAV to recover(): a UAV whose drone holds a
-     * standby route (task status 1) gets its entry back, loses it once the route runs, and each UAV
-     * counts once towards the "more than one UAV" that shows the standby button.
-     */
-    @Test
-    fun dataUpdatesRecoverStandbyEntriesAndCountEachUavOnce() {
+    /** A standby route stored for land 11, and a UAV whose drone holds it (task status 1). */
+    private fun storedStandbyRoute(): Pair<MultUavTaskContainer.Data, Uav> {
         val app = RuntimeEnvironment.getApplication()
         Res.init(app)
         PrivateDB.init(app, "user-2", "")
@@ -151,6 +146,17 @@ class MultUavTaskContainerTest {
         })
         PrivateDB.getDatabase().routeDao().insert(RouteEntity.create(data.route!!))
         val uav = Uav().apply { sn = "A"; fcId = "A"; taskData.landId = 11; taskData.routeGuid = data.route!!.guid; taskData.status = 1 }
+        return data to uav
+    }
+
+    /**
+     * HomeFragment hands every data update of every UAV to recover(): a UAV whose drone holds a
+     * standby route (task status 1) gets its entry back, loses it once the route runs, and each UAV
+     * counts once towards the "more than one UAV" that shows the standby button.
+     */
+    @Test
+    fun dataUpdatesRecoverStandbyEntriesAndCountEachUavOnce() {
+        val (data, uav) = storedStandbyRoute()
         val other = Uav().apply { sn = "B"; fcId = "B" }
 
         repeat(2) { MultUavTaskContainer.recover(uav); MultUavTaskContainer.recover(other) }
@@ -171,15 +177,7 @@ class MultUavTaskContainerTest {
      */
     @Test
     fun aReplannedRouteThatCannotBeUploadedKeepsTheStandbyEntry() {
-        val app = RuntimeEnvironment.getApplication()
-        Res.init(app)
-        PrivateDB.init(app, "user-2", "")
-        val data = standby(Uav(), pj.Point2GeoPoint(0.0, 0.0), 10.0, "land-r")
-        PrivateDB.getDatabase().contractLandDao().insert(LandEntity(id = 11, guid = "land-r", field_id = 11, type = 1).apply {
-            content = Gson().toJson(LandBean().apply { bounds.add(LandBean.BoundBean(id = 1, points = mutableListOf(LandBean.PointBean(lat = 23.0, lng = 113.0)))) })
-        })
-        PrivateDB.getDatabase().routeDao().insert(RouteEntity.create(data.route!!))
-        val uav = Uav().apply { sn = "A"; fcId = "A"; taskData.landId = 11; taskData.routeGuid = data.route!!.guid; taskData.status = 1 }
+        val (data, uav) = storedStandbyRoute()
         MultUavTaskContainer.recover(uav)
 
         assertTrue(runCatching { MultUavTaskContainer.add(standby(uav, pj.Point2GeoPoint(0.0, 0.0), 10.0, "land-r")) }.isFailure)

@@ -29,7 +29,7 @@ abstract class InfoBottomSheetBase : BottomSheetDialogFragment() {
             field = value
             // The title view only changes once the fragment is added and has a view. An empty
             // value hides the title.
-            if (isAdded && view!!.findViewById<TextView>(R.id.tv_title) != null) {
+            if (isAdded && view?.findViewById<TextView>(R.id.tv_title) != null) {
                 if (TextUtils.isEmpty(value)) {
                     view!!.findViewById<TextView>(R.id.tv_title).visibility = View.GONE
                 } else {

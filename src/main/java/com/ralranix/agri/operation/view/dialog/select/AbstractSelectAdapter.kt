@@ -60,7 +60,7 @@ abstract class AbstractSelectAdapter<T> @JvmOverloads constructor(
                 notifyItemChanged(position)
             }
         }
-        selectedList.postValue(getSelectedPositions())
+        selectedList.postValue(ArrayList(getSelectedPositions()))
     }
 
     fun isSelected(position: Int) = selections[position]
@@ -84,7 +84,7 @@ abstract class AbstractSelectAdapter<T> @JvmOverloads constructor(
             selections.put(position, true)
         }
         notifyItemChanged(position)
-        selectedList.postValue(getSelectedPositions())
+        selectedList.postValue(ArrayList(getSelectedPositions()))
     }
 
     /**
@@ -107,6 +107,7 @@ abstract class AbstractSelectAdapter<T> @JvmOverloads constructor(
         super.setNewData(data)
         // Cleared because positions from the old data would not match the new items.
         selections.clear()
+        selectedList.postValue(ArrayList())
     }
 
     fun indexOf(item: T) = mData.indexOf(item)

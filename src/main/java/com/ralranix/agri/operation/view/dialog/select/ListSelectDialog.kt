@@ -25,7 +25,8 @@ class ListSelectDialog : XDialogFragment() {
         /**
          * Builds a text adapter that shows each string unchanged.
          */
-        fun fromItems(items: List<String>) {
+        fun fromItems(items: List<String>): ListSelectDialog {
+            val dialog = ListSelectDialog()
             SimpleTextListAdapter<String>().apply {
                 setNewData(items)
                 setTextFormatter(object : TextFormatter<String> {
@@ -33,8 +34,9 @@ class ListSelectDialog : XDialogFragment() {
                         return item
                     }
                 })
-                ListSelectDialog().setAdapter(this)
+                dialog.setAdapter(this)
             }
+            return dialog
         }
     }
 

@@ -24,6 +24,8 @@ public class SeparatorBottomSheetItem extends BottomSheetItem {
     public SeparatorBottomSheetItem(Context context,int height) {
         super(context,0);
         this.height = height;
+        // The view was inflated in super(), before this field was set, so the height is applied here.
+        getView().getLayoutParams().height = height;
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup root) {

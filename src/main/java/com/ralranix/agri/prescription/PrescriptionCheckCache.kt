@@ -136,7 +136,7 @@ class PrescriptionCheckCache {
             }
 
             // read json cache file
-            val jsonStr = cacheJsonFile.source().buffer().readString(Charset.forName("UTF-8"))
+            val jsonStr = cacheJsonFile.source().buffer().use { it.readString(Charset.forName("UTF-8")) }
             showMessage("jsonFileMessage:${jsonStr}")
             val jsonCacheData = JsonUtils.gson.fromJson<PrescriptionCheckCache>(
                 jsonStr,
@@ -150,7 +150,7 @@ class PrescriptionCheckCache {
             showMessage("jsonCacheData.checkEffective() true")
 
             // read bin file
-            val bytes = cacheBinFile.source().buffer().readByteArray()
+            val bytes = cacheBinFile.source().buffer().use { it.readByteArray() }
             val prescriptionData = PrescriptionBean.from(bytes)
 
             showMessage("jsonCacheData.binCheckCode ${jsonCacheData.binCheckCode}")

@@ -265,7 +265,7 @@ class PrescriptionManager {
             }
 
             val token = token?:""
-            val currentAlgorithmData = getCurrentAlgorithmData()
+            val currentAlgorithmData = algorithmsBeans.firstOrNull { it.name == algorithm }
 
             // The algorithm must match an entry in the loaded list; its data is needed for the
             // file cache written below.

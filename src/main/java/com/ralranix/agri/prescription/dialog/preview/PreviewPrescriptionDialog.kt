@@ -99,6 +99,11 @@ class PreviewPrescriptionDialog(
         setContentView(parentView)
     }
 
+    override fun dismiss() {
+        loadingDialog.dismiss()
+        super.dismiss()
+    }
+
     override fun show() {
         super.show()
         //设置显示的大小

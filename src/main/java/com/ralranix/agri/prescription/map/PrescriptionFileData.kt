@@ -75,7 +75,7 @@ class PrescriptionFileData(
                 // start is row 2 and the end is row 5.
                 var startTileYIdx = (256 * i / intCellSize).toInt()
                 var endTileYIdx = ((256 * (i + 1)) / intCellSize).toInt()
-                endTileYIdx += if (256 * (i + 1) % 256f == 0f) 0 else 1
+                endTileYIdx += if ((256 * (i + 1)) % intCellSize == 0f) 0 else 1
                 // Shifts cells up by the part of the first cell lying in the previous tile. With
                 // 100 px cells and i = 1, that is 56 px.
                 val tileYOffset = (256 * i) % intCellSize
@@ -83,8 +83,8 @@ class PrescriptionFileData(
                 val endTileYOffset = if (endTileYRemainder == 0f) 0f else intCellSize - endTileYRemainder
                 for (j in 0..x) {
                     var startTileXIdx = (256 * j / intCellSize).toInt()
-                    var tileXOffset = j % intCellSize
-                    var endTileXIdx = ((256 * (j + 1)) / intCellSize).toInt() + if ((256 * (j + 1)) % 256f == 0f) 0 else 1
+                    var tileXOffset = (256 * j) % intCellSize
+                    var endTileXIdx = ((256 * (j + 1)) / intCellSize).toInt() + if ((256 * (j + 1)) % intCellSize == 0f) 0 else 1
                     val endTileXRemainder = (256 * (j + 1)) % intCellSize
                     val endTileXOffset = if (endTileXRemainder == 0f) 0f else intCellSize - endTileXRemainder
 
@@ -95,14 +95,14 @@ class PrescriptionFileData(
                     val canvas = Canvas(prescriptionBitmap)
                     canvas.drawColor(Color.TRANSPARENT)
                     for (tileY in startTileYIdx until endTileYIdx) {
-                        val prescriptionTop = tileY * intCellSize - tileYOffset
+                        val prescriptionTop = (tileY - startTileYIdx) * intCellSize - tileYOffset
                         val prescriptionBottom = prescriptionTop + intCellSize - endTileYOffset
                         for (tileX in startTileXIdx until endTileXIdx) {
-                            val prescriptionLeft = tileX * intCellSize - tileXOffset
+                            val prescriptionLeft = (tileX - startTileXIdx) * intCellSize - tileXOffset
                             val prescriptionRight = prescriptionLeft + intCellSize - endTileXOffset
                             // Cells whose index falls outside weights are skipped and stay
                             // transparent.
-                            val index = data.columns * tileX + tileY
+                            val index = data.columns * tileY + tileX
                             if (index >= 0 && index < data.weights.size) {
                                 val value = data.weights[index].toFloat()
                                 prescriptionPaint.color = prescriptionShader.getCalculationWeightColor(weightMax, weightMin, weightNull, value)

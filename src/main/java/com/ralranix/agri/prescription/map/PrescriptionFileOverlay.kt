@@ -114,7 +114,7 @@ class PrescriptionFileOverlay(
         }
         if (sy < 0) {
             startYInt = 0 - sy.toInt()
-            height = if (startYInt >= screenRect.bottom) screenRect.bottom else ey.toInt()
+            height = if (ey >= screenRect.bottom) screenRect.bottom else ey.toInt()
         } else {
             height = if (ey >= screenRect.bottom) screenRect.bottom - sy.toInt() else heightPixels.toInt()
         }
@@ -132,7 +132,7 @@ class PrescriptionFileOverlay(
                     Log.i("ypz", "draw" + (tempBitmap == null))
                     val bitmap = tempBitmap ?: return
                     Log.i("ypz", "drawTemBitmap")
-                    canvas.drawBitmap(bitmap, projectionWestSouth.x.toFloat(), projectionWestSouth.y.toFloat(), paint)
+                    canvas.drawBitmap(bitmap, projectionWestSouth.x.toFloat() + startXInt, projectionWestSouth.y.toFloat() + startYInt, paint)
                 } else {
                     Log.i("ypz", "unDone")
                     startTask()
@@ -323,6 +323,7 @@ class PrescriptionFileOverlay(
      */
     fun setThinningData(netData: PrescriptionBean) {
         callCancleDrawPrescription()
+        doneBean = null
         prescriptionData = netData
         map.invalidate()
     }
@@ -348,7 +349,7 @@ class PrescriptionFileOverlay(
                     var bitmapStartXIndex = (currentRectBean.bitmapXOffset / resolution).toInt()
                     if (bitmapStartXIndex < 0) return@singleTask null
                     if (bitmapStartXIndex >= data.columns) return@singleTask null
-                    var bitmapWidth = (currentRectBean.width / resolution).toInt()
+                    var bitmapWidth = ((currentRectBean.bitmapXOffset + currentRectBean.width) / resolution).toInt()
                     if (bitmapWidth <= 0) return@singleTask null
                     // Capped at the grid's column count; it is then used as the exclusive end of
                     // the column loop.
@@ -356,13 +357,15 @@ class PrescriptionFileOverlay(
 
                     var bitmapStartYIndex = (currentRectBean.bitmapYOffset / resolution).toInt()
                     if (bitmapStartYIndex < 0 || bitmapStartYIndex > data.rows) return@singleTask null
-                    var bitmapHighest = (currentRectBean.hight / resolution).toInt()
+                    var bitmapHighest = ((currentRectBean.bitmapYOffset + currentRectBean.hight) / resolution).toInt()
                     if (bitmapHighest < 0) return@singleTask null
                     if (bitmapHighest > data.rows) bitmapHighest = data.rows
 
                     val backResultBitmap: Bitmap = Bitmap.createBitmap(currentRectBean.width, currentRectBean.hight, Bitmap.Config.ARGB_8888)
                     //處方圖畫布
                     val canvas = Canvas(backResultBitmap)
+                    canvas.translate(-currentRectBean.bitmapXOffset.toFloat(), -currentRectBean.bitmapYOffset.toFloat())
+                    val cellPaint = Paint()
                     val weightMin = data.weightMin
                     val weightMax = data.weightMax
                     val weightNull = data.weightNull
@@ -385,10 +388,10 @@ class PrescriptionFileOverlay(
                             //权重图空缺防止溢出
                             if ((locationIndex in 0 until data.weights.size)) {
                                 val flow = data.weights[locationIndex]
-                                paint.color = prescriptionShader.getCalculationWeightColor(weightMax, weightMin, weightNull, flow)
+                                cellPaint.color = prescriptionShader.getCalculationWeightColor(weightMax, weightMin, weightNull, flow)
                                 canvas.drawRect(
                                     startWidth, startHight, endWidth, endHight,
-                                    paint
+                                    cellPaint
                                 )
                                 // The cell grid outline is only drawn when showGuideLine is set
                                 // and the zoom level is above 14.
@@ -405,7 +408,7 @@ class PrescriptionFileOverlay(
                     // Records which view rectangle the finished bitmap belongs to;
                     // drawPrescription only blits tempBitmap while this equals
                     // tailoringPrescriptionBean.
-                    doneBean = tailoringPrescriptionBean
+                    doneBean = currentRectBean
                     Log.i("ypz", "done")
                     return@singleTask backResultBitmap
                 }

@@ -80,7 +80,7 @@ class PrescriptionPictuerOverlay(val map: IMap,
 
     init {
         val point1 = minSimpleProjection.GeoPoint2Point(minSimpleProjection.base)
-        val point2 = minSimpleProjection.GeoPoint2Point(LatLng(data.originEndLat, data.originLng))
+        val point2 = minSimpleProjection.GeoPoint2Point(LatLng(data.originEndLat, data.originEndLng))
         rectangleWidth = Math.abs(point1.x - point2.x).toInt()
         rectangleHeight = Math.abs(point2.y - point1.y).toInt()
     }
@@ -164,23 +164,23 @@ class PrescriptionPictuerOverlay(val map: IMap,
             targetX = 0
         }
 
-        if (t_maxy < screenRect.top) {
-            targetY = Math.abs(Math.abs(screenRect.top) - Math.abs(t_maxy))
-            targetHeight = if (t_miny < screenRect.bottom){
-                t_miny
+        if (t_miny < screenRect.top) {
+            targetY = Math.abs(Math.abs(screenRect.top) - Math.abs(t_miny))
+            targetHeight = if (t_maxy < screenRect.bottom){
+                t_maxy
             }else{
                 screenRect.bottom
             }
         } else {
-            targetHeight = if (t_miny < screenRect.bottom){
+            targetHeight = if (t_maxy < screenRect.bottom){
                 targetMaxY
             }else{
-                screenRect.bottom-t_maxy
+                screenRect.bottom-t_miny
             }
             targetY = 0
         }
 
-        createDrawPrescriptionBitmap(canvas,t_minx,t_maxy, TailoringPrescriptionBean(targetWidth,  targetHeight, targetX, targetY,level))
+        createDrawPrescriptionBitmap(canvas,t_minx,t_miny, TailoringPrescriptionBean(targetWidth,  targetHeight, targetX, targetY,level))
     }
 
     @Synchronized
@@ -233,6 +233,9 @@ class PrescriptionPictuerOverlay(val map: IMap,
         // Set before the task starts because the task reads the target from this field, not from a
         // parameter.
         drawTargetBean = bean
+        if (prescriptionBitmapTask?.isRunning == true && !changeEnable) {
+            return
+        }
         prescriptionBitmapTask?.apply {
             if (isRunning && changeEnable) {
                 cancel()
@@ -270,15 +273,17 @@ class PrescriptionPictuerOverlay(val map: IMap,
             val mapHeightSize = rectangleHeight
 
 
-            // The visible width, height and offsets are divided by this to give fractions of the
+            // The visible width and x offset are divided by the width reference, and the height and
+            // y offset by this, to give fractions of the
             // whole picture. With a reference of 1000 and a width of 500, half the bitmap width is
             // taken; for a 2000 px bitmap, that is a 1000 px crop.
             val resoutionReference=(mapHeightSize.toDouble()/screenResoution)
+            val resoutionWidthReference=(mapWidthSize.toDouble()/screenResoution)
 
-            val scaleWidthPer = target.width.toDouble()/resoutionReference  //相对于图片比较
+            val scaleWidthPer = target.width.toDouble()/resoutionWidthReference  //相对于图片比较
             val scaleHightPer =target.hight.toDouble()/resoutionReference//相对于图片比较
 
-            val scaleBitmapOffserXPer=target.bitmapXOffset/resoutionReference
+            val scaleBitmapOffserXPer=target.bitmapXOffset/resoutionWidthReference
             val scaleBitmapOffserYPer=target.bitmapYOffset/resoutionReference
 
             val bitmap = BitmapFactory.decodeFile(filePath)

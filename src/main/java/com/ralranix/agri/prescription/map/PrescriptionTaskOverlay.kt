@@ -49,6 +49,8 @@ class PrescriptionTaskOverlay(val map: IMap, val style: PrescriptionStyle) : Osm
 
             // The new data needs its colour cache rebuilt on the next render.
             if (colorCache?.cacheEnable == true) computeColorSpace = true
+            doneBean = null
+            cacheCompleted = false
             invalidate()
         }
 
@@ -348,6 +350,8 @@ class PrescriptionTaskOverlay(val map: IMap, val style: PrescriptionStyle) : Osm
                     it.add(it.first())
                 }
                 boundPolygon = JtsHelper.getGeometryFactory().createPolygon(coordinates.toTypedArray())
+            } else {
+                boundPolygon = null
             }
 
             var row = bStRow
@@ -405,7 +409,7 @@ class PrescriptionTaskOverlay(val map: IMap, val style: PrescriptionStyle) : Osm
 
             // Marks the requested slice as rendered, so the next draw() blits instead of
             // rescheduling.
-            doneBean = tailoringPrescriptionBean
+            doneBean = current
             cacheCompleted = true
 
         }.success {

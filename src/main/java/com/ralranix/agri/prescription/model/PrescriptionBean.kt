@@ -123,11 +123,11 @@ open class PrescriptionBean {
             result.originEndLat = converter.getDouble()
             result.width = converter.getFloat()
             result.height = converter.getFloat()
-            // All 16 bytes are decoded, so padding bytes from a shorter name stay in the string.
-            result.dataSource = String(converter.getBytes(16))
-            result.dataType = String(converter.getBytes(16))
-            result.visualAlgorithmType = String(converter.getBytes(16))
-            result.prescriptionType = String(converter.getBytes(16))
+            // All 16 bytes are decoded, then trailing padding bytes from a shorter name are dropped.
+            result.dataSource = String(converter.getBytes(16)).trimEnd('\u0000')
+            result.dataType = String(converter.getBytes(16)).trimEnd('\u0000')
+            result.visualAlgorithmType = String(converter.getBytes(16)).trimEnd('\u0000')
+            result.prescriptionType = String(converter.getBytes(16)).trimEnd('\u0000')
             result.date = converter.getS64()
             result.resolution = converter.getDouble()
             result.weightNull = converter.getFloat()

@@ -40,13 +40,14 @@ class DownloadFileManager {
         }
         // Progress and done() callbacks run on this calling thread while writeAll reads the body.
         val bufferedSource = FileResponseBody(call, downloadRequset.getNetResponsBody(), file)
+        val responseSource = bufferedSource.source()
         var output: Sink? = null
         var bufferedSink: BufferedSink? = null
         try {
             output = file.sink()
             bufferedSink = output.buffer()
             // writeAll reads until end of stream, so done() fires once the whole body is copied.
-            bufferedSink.writeAll(bufferedSource.source())
+            bufferedSink.writeAll(responseSource)
         } catch (e: Exception) {
             e.printStackTrace()
             throw RuntimeException("download picture to write error")
@@ -66,6 +67,11 @@ class DownloadFileManager {
                 } catch (e: Exception) {
                 }
 
+            }
+
+            try {
+                responseSource.close()
+            } catch (e: Exception) {
             }
         }
         return file

@@ -255,7 +255,7 @@ class PrescriptionClient {
                         .newCall(bePostRequest(body,fileUrl))
                         .execute()
 
-                return res.body ?: throw java.io.IOException("No Body")
+                return successfullBody(res)
             }
         }, call)
         return file.absolutePath

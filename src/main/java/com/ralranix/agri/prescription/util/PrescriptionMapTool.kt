@@ -27,7 +27,7 @@ class PrescriptionMapTool:IMapTool{
         val list = ArrayList<PrescriptionFigureAdapter.Data>()
         list.add(PrescriptionFigureAdapter.Data(0,R.drawable.map_img_map_cvi,Res.getString(R.string.map_text_cvi_vegetational_cover),"cvi"))
         list.add(PrescriptionFigureAdapter.Data(1,R.drawable.map_img_map_hsv,Res.getString(R.string.map_text_hsv_vegetational_cover),"hsv"))
-        list.add(PrescriptionFigureAdapter.Data(1,R.drawable.map_img_map_hsv,Res.getString(R.string.map_text_ndvi_vegetational_cover),"ndvi"))
+        list.add(PrescriptionFigureAdapter.Data(2,R.drawable.map_img_map_hsv,Res.getString(R.string.map_text_ndvi_vegetational_cover),"ndvi"))
         adapter.setData(list)
 
         algorithmName?.let {

@@ -172,6 +172,10 @@ class PrescriptionRouteAlgorithm(
 
             }
         }
+        if (newSparyPoints.lastOrNull() !== prePoint) {
+            reSetPolo(prePoint.point, -prePoint.distance, sprayAmplitude, line, prePoint)
+            newSparyPoints.add(prePoint)
+        }
         return newSparyPoints
     }
 
@@ -323,7 +327,7 @@ class PrescriptionRouteAlgorithm(
         }
         var yStart2 = if (yStart < 0.toInt()) 0 else yStart
 
-        // For example, a rectBottom of -4.5 gives 4, so the end row is yStart2 + 4. An exact
+        // For example, a rectBottom of -4.5 gives 4, so the end row is 4. An exact
         // multiple adds one more row.
         val rectBottomGroup = (Math.abs(rectBottom) / data.resolution).toInt()
         val yEnd: Int
@@ -332,7 +336,7 @@ class PrescriptionRouteAlgorithm(
         } else {
             yEnd = (rectBottomGroup).toInt()
         }
-        val yEndGroup = (yStart2 + yEnd).toInt()
+        val yEndGroup = (yEnd).toInt()
         val yEnd2: Int
         if (yEndGroup >= data.rows) {
             yEnd2 = (data.rows - 1).toInt()
@@ -350,7 +354,7 @@ class PrescriptionRouteAlgorithm(
                 var col = xStart2
                 var index: Int
                 while (true) {
-                    index = data.columns * col + row
+                    index = data.columns * row + col
                     // Indexes past the end of weights are skipped, not clamped.
                     if (index < data.weights.size) {
                         val weightTemp = data.weights.get(index)
@@ -400,9 +404,9 @@ class PrescriptionRouteAlgorithm(
             points.add(sp)
         }
 
-        // The tail sample at p1 is added only when both x and y differ from the last sample. Its
+        // The tail sample at p1 is added whenever x or y differs from the last sample. Its
         // distance is the leftover length, 0.5 in the example above.
-        if (line.p1.x != first.x && line.p1.y != first.y) {
+        if (line.p1.x != first.x || line.p1.y != first.y) {
             val newLine = LineSegment(first.x, first.y, line.p1.x, line.p1.y)
             val last = JtsHelper.getGeometryFactory().createPoint(line.p1)
             val latLngEnd = simpleProjection.Point2GeoPoint(last.x, last.y)

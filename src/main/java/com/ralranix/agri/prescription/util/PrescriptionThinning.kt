@@ -66,7 +66,10 @@ class PrescriptionThinning {
                 // source end corner.
                 val ptl = SimpleProjection(newData.originLat, newData.originLng)
                 val c = ptl.GeoPoint2Point(ptl.base)
-                val p = ptl.Point2GeoPoint(c.x + newData.width, c.y + newData.height)
+                val p = ptl.Point2GeoPoint(
+                    c.x + Math.copySign(newData.width, pa.x.toFloat()),
+                    c.y + Math.copySign(newData.height, pa.y.toFloat())
+                )
                 newData.originEndLat = p.latitude
                 newData.originEndLng = p.longitude
             }
@@ -97,8 +100,8 @@ class PrescriptionThinning {
             // take in partly covered cells.
             val modX = if (newResolution % source.resolution == 0.0) 0 else 1
             for (rowIndex in 0 until rows) {
-                // This is the next row's start in source cells, clamped at rows - 1.
-                val posX = min(rowIndex + 1, rows - 1)
+                // This is the next row's start in source cells, clamped at rows.
+                val posX = min(rowIndex + 1, rows)
                 val endY = (posX * ratio).toInt() + modX
                 val posY = (rowIndex * ratio).toInt()
                 for (colIndex in 0 until columns) {
@@ -108,7 +111,7 @@ class PrescriptionThinning {
                         posY,
                         endY,
                         (colIndex * ratio).toInt(),
-                        (Math.min(colIndex + 1, columns - 1) * ratio).toInt() + modX,
+                        (Math.min(colIndex + 1, columns) * ratio).toInt() + modX,
 
                         source
                     )

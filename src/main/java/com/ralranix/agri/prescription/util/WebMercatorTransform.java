@@ -4,6 +4,7 @@ import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.geom.GeometryFactory;
 import com.vividsolutions.jts.geom.LineString;
+import com.vividsolutions.jts.geom.LinearRing;
 import com.vividsolutions.jts.geom.Point;
 import com.vividsolutions.jts.geom.Polygon;
 
@@ -141,9 +142,15 @@ public class WebMercatorTransform
 		}
 		else if (oGeometry instanceof Polygon)
 		{
-			Coordinate[] webMercator = lonlat2WebMercator(oGeometry.getCoordinates());
+			Polygon polygon = (Polygon) oGeometry;
 			GeometryFactory factory = new GeometryFactory();
-			return factory.createPolygon(webMercator);
+			LinearRing shell = factory.createLinearRing(lonlat2WebMercator(polygon.getExteriorRing().getCoordinates()));
+			LinearRing[] holes = new LinearRing[polygon.getNumInteriorRing()];
+			for (int i = 0; i < holes.length; i++)
+			{
+				holes[i] = factory.createLinearRing(lonlat2WebMercator(polygon.getInteriorRingN(i).getCoordinates()));
+			}
+			return factory.createPolygon(shell, holes);
 		}
 		// Any other type gives null, including multi-geometries and GeometryCollection. A null
 		// argument also gives null.
@@ -177,9 +184,15 @@ public class WebMercatorTransform
 		}
 		else if (oGeometry instanceof Polygon)
 		{
-			Coordinate[] lonlat = mercator2Lonlat(oGeometry.getCoordinates());
+			Polygon polygon = (Polygon) oGeometry;
 			GeometryFactory factory = new GeometryFactory();
-			return factory.createPolygon(lonlat);
+			LinearRing shell = factory.createLinearRing(mercator2Lonlat(polygon.getExteriorRing().getCoordinates()));
+			LinearRing[] holes = new LinearRing[polygon.getNumInteriorRing()];
+			for (int i = 0; i < holes.length; i++)
+			{
+				holes[i] = factory.createLinearRing(mercator2Lonlat(polygon.getInteriorRingN(i).getCoordinates()));
+			}
+			return factory.createPolygon(shell, holes);
 		}
 		return null;
 	}

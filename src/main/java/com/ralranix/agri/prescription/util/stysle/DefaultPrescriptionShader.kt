@@ -40,7 +40,7 @@ class DefaultPrescriptionShader(
                 Log.d("PMAP", "other weight")
                 // The third argument is the distance below max as a fraction of max, e.g. max 10
                 // and weight 4 give 0.6; a weightMax of 0 makes it non-finite.
-                ColorUtils.calculateMinimumAlpha(
+                ColorUtils.blendARGB(
                     Color.GREEN,
                     Color.YELLOW,
                     (weightMax - weight) / weightMax

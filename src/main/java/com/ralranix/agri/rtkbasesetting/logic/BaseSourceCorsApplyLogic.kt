@@ -95,6 +95,7 @@ class BaseSourceCorsApplyLogic : LoginCorsCallBack {
         return Task.singleTask { true }
             .error { error.invoke(it) }
             .success {
+                applyOK = true
                 startCheckTask(sucess, error)
             }
     }

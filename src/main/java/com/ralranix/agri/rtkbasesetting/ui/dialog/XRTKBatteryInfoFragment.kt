@@ -97,6 +97,11 @@ class XRTKBatteryInfoFragment : BaseDetailFragment(), ITabFragment {
                 View.GONE
             requireView().findViewById<TextSaoItem>(R.id.info_battery_temperature).visibility =
                 View.GONE
+        } else {
+            requireView().findViewById<TextSaoItem>(R.id.info_battery_current).visibility =
+                View.VISIBLE
+            requireView().findViewById<TextSaoItem>(R.id.info_battery_temperature).visibility =
+                View.VISIBLE
         }
 
         updateChart(data.status.batteryCellVoltages)

@@ -180,7 +180,7 @@ open class WebActivity : com.ralranix.agri.base.BaseActivity() {
 
         //设置混合模式
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW)
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW)
         }
         settings.setGeolocationEnabled(true)
         //设置browser
@@ -188,7 +188,7 @@ open class WebActivity : com.ralranix.agri.base.BaseActivity() {
         val version = kit.uiHelper.getVersion()
         settings.setUserAgentString("acme.app.android.operation." + Build.VERSION.SDK_INT + "." + version)
         //设置缓存路径
-        settings.setAppCachePath(Environment.getRootDirectory().absolutePath + "/acme/cache/web")
+        settings.setAppCachePath(cacheDir.absolutePath + "/acme/cache/web")
 
         //不使用缓存
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE)
@@ -237,6 +237,7 @@ open class WebActivity : com.ralranix.agri.base.BaseActivity() {
             ): Boolean {
 
                 message?.let { kit.showToast(it) }
+                result?.cancel()
                 return true
             }
 
@@ -342,7 +343,7 @@ open class WebActivity : com.ralranix.agri.base.BaseActivity() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     val cameraFile = File(dirPath)
                     if (!cameraFile.exists()) {
-                        cameraFile.mkdir()
+                        cameraFile.parentFile?.mkdirs()
                     }
                     val contentValues = ContentValues(1)
                     contentValues.put(MediaStore.Images.Media.DATA, cameraFile.absolutePath)
@@ -594,7 +595,11 @@ open class WebActivity : com.ralranix.agri.base.BaseActivity() {
                 }
             }
             com.ralranix.agri.webapp.WebActivity.Companion.PERMISSIONS_REQUEST_CODE_CAMERA -> {
-                goScan()
+                if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    goScan()
+                } else {
+                    js.onScanCompleted(500, "")
+                }
             }
             else -> {
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -731,6 +736,7 @@ open class WebActivity : com.ralranix.agri.base.BaseActivity() {
         val viewGroup = mainWv.parent as? ViewGroup
         viewGroup?.removeView(mainWv)
         mainWv.destroy()
+        executors.shutdown()
         super.onDestroy()
     }
 
@@ -778,7 +784,7 @@ open class WebActivity : com.ralranix.agri.base.BaseActivity() {
             } else {
                 val cameraUri = mCaptureUri
                 val cameraFile = File(cameraUri?.path)
-                if (!cameraFile.isFile || cameraFile.length() <= 0) {
+                if (cameraUri?.scheme == "file" && (!cameraFile.isFile || cameraFile.length() <= 0)) {
                     cameraFile.deleteOnExit()
                     return
                 }

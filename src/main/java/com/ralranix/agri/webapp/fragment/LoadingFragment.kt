@@ -40,11 +40,13 @@ class LoadingFragment : Fragment() {
         if (message == null)
             return
         mMessage = message
-        loadingMessageTv.text = mMessage
+        if (this::loadingMessageTv.isInitialized)
+            loadingMessageTv.text = mMessage
     }
 
     fun setLoadingColor(color: Int) {
         mLoadingColor = color
-        loadingAvl.indicatorColor = mLoadingColor
+        if (this::loadingAvl.isInitialized)
+            loadingAvl.indicatorColor = mLoadingColor
     }
 }

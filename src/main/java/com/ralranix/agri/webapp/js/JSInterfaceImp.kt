@@ -137,10 +137,12 @@ class JSInterfaceImp(activity: Activity, webView: WebView) : JSInterface, AMapLo
                 }
             }, 200)
         } else {
-            mAMapLocationClient?.startLocation()
-            // 标记正在获取位置信息：重新定位一次，并在定位完成后自动停止定位
-            isGettingLocationOnce = true
-            lastJsLocationMessage = JsLocationMessage(id, 500, JsLocationMessage.Data(0.0, 0.0, 0.0), tag)
+            webView.post {
+                // 标记正在获取位置信息：重新定位一次，并在定位完成后自动停止定位
+                isGettingLocationOnce = true
+                lastJsLocationMessage = JsLocationMessage(id, 500, JsLocationMessage.Data(0.0, 0.0, 0.0), tag)
+                mAMapLocationClient?.startLocation()
+            }
         }
     }
 
@@ -178,6 +180,7 @@ class JSInterfaceImp(activity: Activity, webView: WebView) : JSInterface, AMapLo
             JsLocationMessage(1, 500, JsLocationMessage.Data(0.0, 0.0, 0.0), "")
         }
         deniedMessage?.status_code = 502
+        isGettingLocationOnce = false
         val resultJson = GsonFactory.getGson().toJson(deniedMessage)
         callJsFunction("onAppLocationChanged", resultJson)
     }

@@ -217,6 +217,7 @@ internal class FlightControlFileReader(
             logMessage("Read File Completed")
         } catch (e: Throwable) {
             e.printStackTrace()
+            throw e
         } finally {
             // Each step has its own catch, so a failing sync or flush still lets close run.
             if (fos != null) {

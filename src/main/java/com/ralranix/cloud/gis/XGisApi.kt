@@ -13,6 +13,7 @@ import com.ralranix.cloud.gis.model.GisPolygonBean
 import com.ralranix.cloud.gis.model.GisTaskBean
 import com.ralranix.cloud.gis.model.GisTaskDetailBean
 import com.ralranix.cloud.gis.model.NewAiTaskBean
+import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -88,7 +89,7 @@ interface XGisApi {
         @Query("userUuid") userUuid: String,
         @Query("z")
         z: Int, @Query("x") x: Int, @Query("y") y: Int
-    ): Call<*>
+    ): Call<ResponseBody>
 
 
     /**

@@ -27,7 +27,10 @@ class DownloadTask(private val url: String) {
                 l?.onDownloadStart(url)
                 val started = System.currentTimeMillis()
                 val response = Cloud.client.newCall(Request.Builder().url(url).build()).execute()
-                if (!response.isSuccessful) throw Error("HTTP ${response.code}")
+                if (!response.isSuccessful) {
+                    response.close()
+                    throw Error("HTTP ${response.code}")
+                }
                 val body = response.body ?: throw Error("no body")
                 val size = body.contentLength()
                 val file = File(Cloud.downloadDir(), fileName)

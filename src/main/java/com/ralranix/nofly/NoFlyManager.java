@@ -178,7 +178,9 @@ public class NoFlyManager {
             protected Integer onTaskRun() {
                 if (api == null) throw new IllegalStateException("NoFly.init was not called");
                 List<NoFlyWhite> list = api.getWhitelist(accessId);
-                if (accessId.equals(whitelistAccessId)) setWhitelist(list);
+                synchronized (NoFlyManager.this) {
+                    if (accessId.equals(whitelistAccessId)) setWhitelist(list);
+                }
                 return list.size();
             }
         };
@@ -188,6 +190,8 @@ public class NoFlyManager {
         if (area.getType() == NoFlyArea.TYPE_CIRCLE || area.getPoints() == null || area.getPoints().isEmpty()) {
             return Math.max(0, SphericalUtil.computeDistanceBetween(point, new LatLng(area.getLat(), area.getLng())) - area.getRadius());
         }
+        Geometry polygon = toGeometry(new SimpleProjection(point), area);
+        if (polygon != null && polygon.contains(JtsHelper.getGeometryFactory().createPoint(new Coordinate(0, 0)))) return 0;
         double min = Double.MAX_VALUE;
         for (LatLng p : area.getPoints()) min = Math.min(min, SphericalUtil.computeDistanceBetween(point, p));
         return min;

@@ -130,7 +130,7 @@ class ThumbBoardView @JvmOverloads constructor(
         canvas.drawCircle(
             center.x.toFloat(),
             center.y.toFloat(),
-            (radius - padding).toFloat(),
+            radius - dp2px(circleRingStroke) / 2f,
             paint
         )
 
@@ -166,7 +166,7 @@ class ThumbBoardView @JvmOverloads constructor(
         // The knob position is refreshed on every draw, and onTouchEvent hit-tests against the
         // last drawn position.
         touchPoint = getCoordinatePoint(
-            (radius - padding),
+            (radius - dp2px(circleRingStroke) / 2f).toInt(),
             value.toDouble()
         )
         //画大白点
@@ -245,6 +245,7 @@ class ThumbBoardView @JvmOverloads constructor(
                     VibrationUtils.vibrate(context)
                     value = calculateAngle(event.x, event.y)
                     isDrawLargeRoundRing = true
+                    invalidate()
                     startAction?.invoke(this)
                 } else {
                     return false
@@ -255,7 +256,7 @@ class ThumbBoardView @JvmOverloads constructor(
                 invalidate()
                 changeAction?.invoke(this, value)
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 isDrawLargeRoundRing = false
                 invalidate()
                 stopAction?.invoke(this, value)

@@ -55,8 +55,8 @@ class ObstacleUtil {
 
         fun calculateDistance(
             origin: LatLng, destination: LatLng
-        ) {
-            calculateDistance(
+        ): Double {
+            return calculateDistance(
                 origin.latitude, origin.longitude,
                 destination.latitude, destination.longitude
             );

@@ -123,7 +123,7 @@ class ModuleVersion {
                 var build: Int = 0;
 
                 try {
-                    build = m.group(4).toInt();
+                    build = m.group(4)?.toInt() ?: 0;
                 } catch (exp: NumberFormatException) {
                 }
 
@@ -134,11 +134,11 @@ class ModuleVersion {
         }
 
         /**
-         * Fields must fit in 8, 8 and 16 bits. The sum is computed in Int before widening, so
+         * Fields must fit in 8, 8 and 16 bits. The sum is computed in Long, so
          * 1.2.3 gives 16908291.
          */
         fun toLong(major: Int, minor: Int, build: Int): Long {
-            return ((major shl 24) + (minor shl 16) + build).toLong();
+            return (major.toLong() shl 24) + (minor.toLong() shl 16) + build.toLong();
         }
     }
 }

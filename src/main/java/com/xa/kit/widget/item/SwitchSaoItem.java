@@ -16,6 +16,7 @@ import kotlin.jvm.functions.Function1;
  */
 public class SwitchSaoItem extends SaoItem {
     private Function1<? super SwitchSaoItem, Unit> changedAction;
+    private boolean settingChecked;
 
     public SwitchSaoItem(Context context) {
         this(context, null);
@@ -27,11 +28,14 @@ public class SwitchSaoItem extends SaoItem {
 
     public SwitchSaoItem(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr, R.layout.kit_widget_saoitem_switch);
-        findViewById(R.id.sw_switch).setOnClickListener(v -> {
-            if (changedAction != null) {
+        this.<SwitchCompat>findViewById(R.id.sw_switch).setOnCheckedChangeListener((v, isChecked) -> {
+            if (!settingChecked && changedAction != null) {
                 changedAction.invoke(this);
             }
         });
+        // Every row's switch has the same id, so a restored view state would set them all alike and
+        // run their actions; the rows take their state from setChecked only.
+        findViewById(R.id.sw_switch).setSaveEnabled(false);
     }
 
     public boolean getChecked() {
@@ -39,7 +43,9 @@ public class SwitchSaoItem extends SaoItem {
     }
 
     public void setChecked(boolean checked) {
+        settingChecked = true;
         this.<SwitchCompat>findViewById(R.id.sw_switch).setChecked(checked);
+        settingChecked = false;
     }
 
     public void setSwitchChangedAction(Function1<? super SwitchSaoItem, Unit> action) {

@@ -71,7 +71,7 @@ class ACS2OptionDialog: XDialogFragment(){
                 handler.post {
                     // Checked again on the main thread because the user may have touched a slider
                     // while the two reads were running.
-                    if (System.currentTimeMillis()-updateNextTime>0&& !userTouch) {
+                    if (view != null && System.currentTimeMillis()-updateNextTime>0&& !userTouch) {
                         // rcSpeed is held in tenths of m/s, e.g. 35 shows as 3.5.
                         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_flight_speed).value = (acsContext.flight.rcSpeed.toDouble()/10)
                         requireView().findViewById<TextView>(R.id.tv_flight_sonar_level).text = getTFModeString(acsContext.flight.ultrasonic)
@@ -111,10 +111,16 @@ class ACS2OptionDialog: XDialogFragment(){
 
     override fun onPause() {
         super.onPause()
-        // Pending saves are dropped on pause, so a change made less than 300 ms before leaving is
-        // never sent.
-        handler.removeCallbacks(saveFlightOptionRunnable)
-        handler.removeCallbacks(saveSprayOptionRunnable)
+        // Pending saves are sent at once on pause, so a change made less than 300 ms before
+        // leaving still reaches the controller.
+        if (flightSavePending) {
+            handler.removeCallbacks(saveFlightOptionRunnable)
+            saveFlightOptionRunnable.run()
+        }
+        if (spraySavePending) {
+            handler.removeCallbacks(saveSprayOptionRunnable)
+            saveSprayOptionRunnable.run()
+        }
         timer.stop()
     }
 
@@ -170,6 +176,7 @@ class ACS2OptionDialog: XDialogFragment(){
                     acsContext.flight.ultrasonic and 2.inv()
                 }
                 saveFlightOption()
+                resumeDataUpdate()
                 requireView().findViewById<FrameLayout>(R.id.opt_terrain_radar_level).isEnabled = checked
             }
         })
@@ -214,6 +221,7 @@ class ACS2OptionDialog: XDialogFragment(){
                 sprayProfile.getAtomInfo(value.toInt())?.let {
                     acsContext.spray.atomizerSpeedLevel = it.level
                     saveSprayOption()
+                    resumeDataUpdate()
                 }
             }
 
@@ -235,6 +243,7 @@ class ACS2OptionDialog: XDialogFragment(){
                 // Stored in tenths of a metre, e.g. 2.5 m becomes 25.
                 acsContext.spray.span = (value*10).toInt()
                 saveSprayOption()
+                resumeDataUpdate()
             }
 
             override fun onValueChanging(value: Double) {}
@@ -259,6 +268,7 @@ class ACS2OptionDialog: XDialogFragment(){
                 // Stored in tenths of a metre, the same as span.
                 acsContext.spray.spreadSpan = (value*10).toInt()
                 saveSprayOption()
+                resumeDataUpdate()
             }
 
             override fun onValueChanging(value: Double) {}
@@ -277,6 +287,7 @@ class ACS2OptionDialog: XDialogFragment(){
             override fun onValueChanged(value: Double) {
                 acsContext.spray.spreadDosagePercent = value.toInt()
                 saveSprayOption()
+                resumeDataUpdate()
             }
 
             override fun onValueChanging(value: Double) {
@@ -315,11 +326,15 @@ class ACS2OptionDialog: XDialogFragment(){
      */
     val handler = Handler()
 
+    private var flightSavePending = false
+    private var spraySavePending = false
+
     /**
      * The command is retried up to 3 times with a 1000 ms timeout. A null or false result is
      * turned into an exception inside the background task.
      */
     private val saveFlightOptionRunnable = Runnable {
+        flightSavePending = false
         Task.singleTask {
             val result = try {
                 (
@@ -337,6 +352,7 @@ class ACS2OptionDialog: XDialogFragment(){
      * the last one.
      */
     fun saveFlightOption(){
+        flightSavePending = true
         handler.removeCallbacks(saveFlightOptionRunnable)
         handler.postDelayed(saveFlightOptionRunnable,300)
     }
@@ -345,6 +361,7 @@ class ACS2OptionDialog: XDialogFragment(){
      * Same as the flight save, but with a 3000 ms timeout.
      */
     private val saveSprayOptionRunnable = Runnable {
+        spraySavePending = false
         Task.singleTask {
             val result = try {
                 (
@@ -358,6 +375,7 @@ class ACS2OptionDialog: XDialogFragment(){
     }
 
     fun saveSprayOption(){
+        spraySavePending = true
         handler.removeCallbacks(saveSprayOptionRunnable)
         handler.postDelayed(saveSprayOptionRunnable,300)
     }
@@ -424,6 +442,7 @@ class ACS2OptionDialog: XDialogFragment(){
                     }
                 acsContext.flight.ultrasonic = option
                 saveFlightOption()
+                resumeDataUpdate()
                 requireView().findViewById<TextView>(R.id.tv_flight_sonar_level).text = getTFModeString(acsContext.flight.ultrasonic)
             }
         })

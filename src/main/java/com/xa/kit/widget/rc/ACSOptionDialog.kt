@@ -88,13 +88,18 @@ class ACSOptionDialog : XDialogFragment() {
      */
     val handler = Handler()
 
+    private var flightSavePending = false
+    private var spraySavePending = false
+
     private val saveFlightOptionRunnable = Runnable {
+        flightSavePending = false
         acsContext.rc.setFlightOptions(acsContext.flight) { _, _ ->
             Log.d("DEBUG", "修改飞控配置成功")
         }
     }
 
     private val saveSprayOptionRunnable = Runnable {
+        spraySavePending = false
         acsContext.rc.setSprayOptions(acsContext.spray) { _, _ ->
             Log.d("DEBUG", "修改喷洒配置成功")
         }
@@ -124,9 +129,11 @@ class ACSOptionDialog : XDialogFragment() {
 
     override fun onPause() {
         super.onPause()
-        // Saves still waiting on the 300 ms delay are dropped here, not sent.
+        // Saves still waiting on the 300 ms delay are sent at once here.
         handler.removeCallbacks(saveFlightOptionRunnable)
         handler.removeCallbacks(saveSprayOptionRunnable)
+        if (flightSavePending) saveFlightOptionRunnable.run()
+        if (spraySavePending) saveSprayOptionRunnable.run()
         timer.stop()
     }
 
@@ -175,6 +182,8 @@ class ACSOptionDialog : XDialogFragment() {
 
         // 配置地形雷达
         requireView().findViewById<SwitchCompat>(R.id.sw_terrain).isChecked =
+            (acsContext.flight.ultrasonic and 0x2) == 0x2
+        requireView().findViewById<FrameLayout>(R.id.opt_terrain_radar_level).isEnabled =
             (acsContext.flight.ultrasonic and 0x2) == 0x2
         requireView().findViewById<SwitchCompat>(R.id.sw_terrain)
             .setOnClickListener(object : View.OnClickListener {
@@ -272,6 +281,7 @@ class ACSOptionDialog : XDialogFragment() {
                     // Slider metres to tenths, truncated, e.g. 2.5 -> 25, 6.0 -> 60.
                     acsContext.spray.span = (value * 10.0).toInt()
                     saveSprayOption()
+                    correctDosage()
                 }
 
                 override fun onTextFormat(value: Double): String {
@@ -311,6 +321,7 @@ class ACSOptionDialog : XDialogFragment() {
         // Debounce: any change within 300 ms of the previous one restarts the delay, so only one
         // send goes out. The runnable reads acsContext.flight when it runs, so it sends the latest
         // state.
+        flightSavePending = true
         handler.removeCallbacks(saveFlightOptionRunnable)
         handler.postDelayed(saveFlightOptionRunnable, 300)
     }
@@ -318,6 +329,7 @@ class ACSOptionDialog : XDialogFragment() {
     fun saveSprayOption() {
         // Same 300 ms debounce for spray options, kept apart from flight so each save only cancels
         // its own kind.
+        spraySavePending = true
         handler.removeCallbacks(saveSprayOptionRunnable)
         handler.postDelayed(saveSprayOptionRunnable, 300)
     }

@@ -94,31 +94,36 @@ public class NtripHelper {
             throws IOException, AuthorizeFailException {
         close();
         Socket s = new Socket();
-        s.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT);
-        s.setSoTimeout(CONNECT_TIMEOUT);
         socket = s;
-        input = s.getInputStream();
-        output = s.getOutputStream();
-        output.write(buildRequest(mountPoint, user, password, gga).getBytes(StandardCharsets.US_ASCII));
-        output.flush();
-        String status = readLine(input);
-        if (status.contains("401")) {
-            close();
-            throw new AuthorizeFailException(status);
-        }
-        if (status.startsWith("SOURCETABLE") || status.startsWith("HTTP/")) {
-            // headers of a source table (or an HTTP caster) end with an empty line
-            String line;
-            do {
-                line = readLine(input);
-            } while (!line.isEmpty());
-            if (!status.contains("200")) {
+        try {
+            s.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT);
+            s.setSoTimeout(CONNECT_TIMEOUT);
+            input = s.getInputStream();
+            output = s.getOutputStream();
+            output.write(buildRequest(mountPoint, user, password, gga).getBytes(StandardCharsets.US_ASCII));
+            output.flush();
+            String status = readLine(input);
+            if (status.contains("401")) {
                 close();
-                throw new IOException(status);
+                throw new AuthorizeFailException(status);
             }
-        } else if (!status.startsWith("ICY 200")) {
+            if (status.startsWith("SOURCETABLE") || status.startsWith("HTTP/")) {
+                // headers of a source table (or an HTTP caster) end with an empty line
+                String line;
+                do {
+                    line = readLine(input);
+                } while (!line.isEmpty());
+                if (!status.contains("200")) {
+                    close();
+                    throw new IOException(status);
+                }
+            } else if (!status.startsWith("ICY 200")) {
+                close();
+                throw new IOException(status.isEmpty() ? "no answer" : status);
+            }
+        } catch (IOException e) {
             close();
-            throw new IOException(status.isEmpty() ? "no answer" : status);
+            throw e;
         }
     }
 

@@ -41,7 +41,7 @@ class BasePointOverlay(map: IMap) : DelegateOsmOverlay(map), IBasePointOverlay {
             val lng = point.position.longitude
             // A position of exactly 0,0 is treated as unset.
             if (lat == 0.0 && lng == 0.0) {
-                return
+                return@forEach
             }
             val p = iMap.projection.toPixels(lat, lng)
             iMap.getScreenRect(mScreenRect)

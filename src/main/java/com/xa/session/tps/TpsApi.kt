@@ -50,7 +50,7 @@ class TpsApi {
                         val readSize = it.read(buffer)
                         if (readSize < 0) {
                             tcpClient.disconnect()
-                            continue
+                            break
                         }
                         tcpClient.transfer(buffer, 0, readSize)
                         allSize += readSize
@@ -83,7 +83,7 @@ class TpsApi {
                 builder.putU16(0x0201)//start to mission
                 var bytes = fileName.toByteArray()
                 if(bytes.size > 128){
-                    bytes = "InvalidFileName$fileName".toByteArray()
+                    bytes = "InvalidFileName${File(fileName).extension}".toByteArray()
                 }
                 builder.putBytes(bytes)
                 val padding = 128-bytes.size

@@ -42,11 +42,12 @@ class TpsLink(val option:Option){
     private var socket: DatagramSocket? = null
     private var opened = false
     private val clients = HashMap<String, Client>()
-    private val pool = Executors.newCachedThreadPool()
+    private var pool = Executors.newCachedThreadPool()
     private var sequence = 1
     fun open(){
         if(isOpen())return
         socket = DatagramSocket(option.port)
+        if(pool.isShutdown) pool = Executors.newCachedThreadPool()
         opened = true
         recvThread = Thread(receiveRunnable)
         recvThread?.start()
@@ -61,8 +62,9 @@ class TpsLink(val option:Option){
         } catch (e: Exception) {
             println("recv thread can not stop")
         }
-        pool.shutdown()
+        pool.shutdownNow()
         pool.awaitTermination(100,TimeUnit.MILLISECONDS)
+        clients.clear()
     }
     fun isOpen():Boolean{
         return opened

@@ -16,6 +16,8 @@ class TcpClient {
      * Android main thread.
      */
     fun connect( ip:String, port:Int ){
+        disconnect()
+        _out = null
         socket = Socket()
         val ia = InetAddress.getByName(ip)
         Log.d("xyq", "tcp connect to $ia : $port")

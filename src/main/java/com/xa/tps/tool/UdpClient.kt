@@ -118,6 +118,6 @@ class UdpClient(var port: Int = 7710)  {
     }
 
     fun pack(payload:ByteArray):ByteArray {
-        return TpsPack.request(sequence, payload)
+        return TpsPack.request(sequence++, payload)
     }
 }

@@ -39,7 +39,10 @@ class MeshDeviceFinder(private val session: ISession) {
                     val c = session.call(DLSFindCommand(RawBuffer::class.java))
                         .setTo(DLSMeshEndPoint(BROADCAST_ADDRESS))
                         .retry(1).timeout(1000)
-                    call = c
+                    synchronized(this@MeshDeviceFinder) {
+                        if (!running) return@Thread
+                        call = c
+                    }
                     c.asyncCall(object : BroadCallback {
                         override fun onBroadStarted(success: Boolean) {
                         }
@@ -68,9 +71,11 @@ class MeshDeviceFinder(private val session: ISession) {
     }
 
     fun cancel() {
-        running = false
-        call?.cancel()
-        call = null
+        synchronized(this) {
+            running = false
+            call?.cancel()
+            call = null
+        }
         thread?.interrupt()
         thread = null
     }

@@ -84,6 +84,7 @@ class EmulatorDebugClient(val option: Option) {
             debug("send $length bytes to ${packet.address}: ${HexString.valueOf(data)}")
         } catch (e: IOException) {
             e.printStackTrace()
+            throw e
         }
     }
 }

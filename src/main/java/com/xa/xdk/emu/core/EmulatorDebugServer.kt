@@ -148,6 +148,7 @@ class EmulatorDebugServer(val option: Option) {
             debug("send $length bytes to ${packet.address}: ${HexString.valueOf(data)}")
         } catch (e: IOException) {
             e.printStackTrace()
+            throw e
         }
     }
 

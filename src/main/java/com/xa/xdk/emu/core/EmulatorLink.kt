@@ -115,7 +115,7 @@ class EmulatorLink(val option: EmulatorLink.Option) {
             socket.send(packet)
             debug("send $length bytes to ${packet.address}: ${HexString.valueOf(buffer)}")
         } catch (e: IOException) {
-            e.printStackTrace()
+            throw e
         }
     }
 

@@ -18,6 +18,7 @@ class RoverRouteAction(val controller: MCModule) : BaseRoverAction(), Runnable {
         // module 3 is the GPS module
         val gpsModule = module.getModule<GPSModule>(3)!!
         if (routeV2.waypoints.isEmpty()) {
+            isRunning = false
             return
         }
         module.flightTime = 0

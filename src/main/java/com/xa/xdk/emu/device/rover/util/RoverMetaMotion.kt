@@ -8,6 +8,7 @@ import java.util.Random
 
 class RoverMetaMotion {
 
+    @Volatile
     private var isPaused = false
 
     /**
@@ -25,6 +26,7 @@ class RoverMetaMotion {
 
     private var random = Random(1232)
 
+    @Volatile
     private var isStopped = true
     fun checkStopped(): Boolean {
         return isStopped

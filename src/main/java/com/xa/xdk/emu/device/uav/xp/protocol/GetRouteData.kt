@@ -14,15 +14,15 @@ class GetRouteData {
                 // custom must stay 16 bytes, or every later field shifts.
                 bc.putBytes(custom)
 
-                // Each read replaces startTime and endTime with new GPSTime objects, so ITow and
-                // Week go out as 0.
-                startTime = GPSTime()
+                // A startTime or endTime left unset is filled with a new GPSTime object, so its
+                // ITow and Week go out as 0.
+                if (startTime == null) startTime = GPSTime()
                 bc.putU32(startTime!!.ITow)
                 bc.putU16(startTime!!.Week)
                 // Leaves 2 bytes after Week so each time entry spans 8 bytes.
                 bc.offset(2)
 
-                endTime = GPSTime()
+                if (endTime == null) endTime = GPSTime()
                 bc.putU32(endTime!!.ITow)
                 bc.putU16(endTime!!.Week)
                 bc.offset(2)

@@ -26,7 +26,9 @@ class MetaMotion {
 
 	val VSPEED = 1.0
 
+	@Volatile
 	private var isPaused = false
+	@Volatile
 	private var isStopped = true
 
 	private val DEBUG = true

@@ -28,15 +28,15 @@ class GisSurveyTaskManager(context: Context, val uuid: String) {
     }
 
     internal var db: GisSurveyTaskDB = GisSurveyTaskDB.create(context, uuid)
-    private val caches: MutableList<GisSurveyTaskData> = mutableListOf()
+    @Volatile
+    private var caches: MutableList<GisSurveyTaskData> = mutableListOf()
 
     fun getList(): MutableList<GisSurveyTaskData> {
         // An empty cache reloads from the database on every call. The live cache list is returned,
         // so changes to it alter the cache.
         if (caches.isEmpty()) {
             val list = db.gisSurveyTaskDao().getAll()
-            caches.clear()
-            caches.addAll(list)
+            caches = list.toMutableList()
         }
         return caches
     }
@@ -99,8 +99,7 @@ class GisSurveyTaskManager(context: Context, val uuid: String) {
     }
 
     internal fun updateCaches(items: List<GisSurveyTaskData>) {
-        caches.clear()
-        caches.addAll(items)
+        caches = items.toMutableList()
     }
 
     /** Runs [block] up to [retry] + 1 times, pausing 100 ms between attempts; the last failure is rethrown. */

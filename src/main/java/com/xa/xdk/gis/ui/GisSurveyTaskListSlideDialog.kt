@@ -149,12 +149,14 @@ class GisSurveyTaskListSlideDialog : BaseDialog() {
                 if (it.isNotEmpty()) {
                     adapter.setData(it)
                 }
-                requireView().findViewById<ConstraintLayout>(R.id.layout_nodata).visibility =
+                view?.findViewById<ConstraintLayout>(R.id.layout_nodata)?.visibility =
                     if (adapter.itemCount == 0) View.VISIBLE else View.GONE
             }
         }.error {
-            requireView().findViewById<ConstraintLayout>(R.id.layout_nodata).visibility =
-                if (adapter.itemCount == 0) View.VISIBLE else View.GONE
+            postUI {
+                view?.findViewById<ConstraintLayout>(R.id.layout_nodata)?.visibility =
+                    if (adapter.itemCount == 0) View.VISIBLE else View.GONE
+            }
         }.start()
     }
 

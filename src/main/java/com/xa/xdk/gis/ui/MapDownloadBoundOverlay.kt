@@ -79,7 +79,14 @@ class MapDownloadBoundOverlay : OsmdroidMapOverlay() {
             val x = MapTileIndex.getX(tile)
             val y = MapTileIndex.getY(tile)
             // Writes the screen rect for tile x,y into the shared rect, reused for every tile.
-            mapView.projection.getPixelFromTile(x, y, rect)
+            val tileSystem = MapView.getTileSystem()
+            val topLeft = mapView.projection.toPixels(
+                GeoPoint(tileSystem.getLatitudeFromTileY(y, zoom), tileSystem.getLongitudeFromTileX(x, zoom)), null
+            )
+            val bottomRight = mapView.projection.toPixels(
+                GeoPoint(tileSystem.getLatitudeFromTileY(y + 1, zoom), tileSystem.getLongitudeFromTileX(x + 1, zoom)), null
+            )
+            rect.set(topLeft.x, topLeft.y, bottomRight.x, bottomRight.y)
             canvas.drawRect(rect, tilePaint)
         }
     }

@@ -82,6 +82,7 @@ class MapDownloadDetailFragment : BaseFragment() {
                 )
         }.success {
             postUI {
+                if (view == null) return@postUI
                 requireView().findViewById<ButtonSaoItem>(R.id.item_download_hd)
                     .setActionClickable(hdOption.tiles.isNotEmpty())
                 requireView().findViewById<ButtonSaoItem>(R.id.item_download_hd)
@@ -100,6 +101,7 @@ class MapDownloadDetailFragment : BaseFragment() {
             // Any failure disables both rows, so no download can start from an incomplete tile
             // list.
             postUI {
+                if (view == null) return@postUI
                 requireView().findViewById<ButtonSaoItem>(R.id.item_download_hd)
                     .setActionClickable(false)
                 requireView().findViewById<ButtonSaoItem>(R.id.item_download_dsm)

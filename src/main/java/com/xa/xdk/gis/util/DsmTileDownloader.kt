@@ -175,9 +175,11 @@ class DsmTileDownloader {
                 }
             }
         }.success{
+            isDownloading = false
             releaseThreadPool()
             callback?.onDownloadCompleted(download)
         }.error {
+            isDownloading = false
             releaseThreadPool()
             callback?.onDownloadError(it)
         }.start()

@@ -33,6 +33,7 @@ class HdTileDownloader {
         .readTimeout(20, TimeUnit.SECONDS)
         .build()
 
+    @Volatile
     var isDownloading = false
         private set
 

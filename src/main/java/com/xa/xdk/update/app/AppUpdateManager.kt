@@ -114,7 +114,7 @@ class AppUpdateManager(val packageName: String, val appKey: String, var token: S
             return try {
                 val fileInput = context.openFileInput("app_update_info.inf")
                 val reader = InputStreamReader(fileInput, Charsets.UTF_8)
-                val readText = reader.readText()
+                val readText = reader.use { it.readText() }
                 Gson().fromJson(readText, AppUpdateInfo::class.java)
             } catch (ignore: Exception) {
                 ignore.printStackTrace()
@@ -137,7 +137,7 @@ class AppUpdateManager(val packageName: String, val appKey: String, var token: S
             val appKey = appKeyString ?: activity.packageManager.getApplicationInfo(
                 activity.packageName,
                 PackageManager.GET_META_DATA
-            ).metaData.getString("XA_APP_KEY", "") ?: ""
+            ).metaData?.getString("XA_APP_KEY", "") ?: ""
 
             // Drop the cached update info once the installed version already matches it
             try {

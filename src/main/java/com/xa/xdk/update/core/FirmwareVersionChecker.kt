@@ -5,6 +5,7 @@ import com.ralranix.agri.account.AccountManager
 import com.ralranix.agri.common.device.Version
 import com.ralranix.cloud.Cloud
 import com.ralranix.cloud.firmware.model.FirmwareQuery
+import java.io.IOException
 import java.util.Locale
 
 /**
@@ -29,6 +30,9 @@ class FirmwareVersionChecker {
         val response = Cloud.FIRMWARE_CENTER.queryFirmware(
             user.guid, user.accessToken, language, listOf(FirmwareQuery(mtKey, hardwareVersion))
         ).execute()
+        if (!response.isSuccessful) {
+            throw IOException("HTTP ${response.code()} ${response.message()}")
+        }
         val data = response.body()?.data?.find { it.mtkey == mtKey } ?: return null
         val firmwareInfo = data.firmwareInfo
         val serverVersion = Version.toLong(firmwareInfo.versionCode)

@@ -65,8 +65,15 @@ class DownloadFirmware {
                     var finishSize = 0L
                     var size = inputStream.available()
 
-                    while (size > -1 && finishSize < total) {
+                    outputFile.writeBytes(ByteArray(0))
+                    while (size > -1 && (total < 0 || finishSize < total)) {
                         val len = inputStream.read(chunk)
+                        if (len == -1) {
+                            if (total >= 0) {
+                                throw RuntimeException("download file error")
+                            }
+                            break
+                        }
 
                         val slideChunk = chunk.copyOf(len)
 

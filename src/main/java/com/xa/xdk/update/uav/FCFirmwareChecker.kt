@@ -143,15 +143,16 @@ class FCFirmwareChecker {
             targetFile.createNewFile()
         }
 
-        val outputStream = FileOutputStream(targetFile)
+        FileOutputStream(targetFile).use { outputStream ->
 
-        val chunk = com.ralranix.agri.common.utils.HexString.toBytes(firmware)
+            val chunk = com.ralranix.agri.common.utils.HexString.toBytes(firmware)
 
 
-        outputStream.write(chunk)
-        outputStream.fd.sync()
-        outputStream.flush()
-        outputStream.close()
+            outputStream.write(chunk)
+            outputStream.fd.sync()
+            outputStream.flush()
+            outputStream.close()
+        }
 
 
         return targetFile

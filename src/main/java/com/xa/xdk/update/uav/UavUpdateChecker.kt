@@ -84,19 +84,14 @@ class UavUpdateChecker : IUpdateChecker {
 
         // Key 1 goes first, the XLink keys 257 and 259 go last
         updates.sortWith(Comparator<UpdateInfo> { o1, o2 ->
-            if (o1.key == 1) {
-                -1
-            } else if (o1.key == 257 ||
-                o1.key == 259 ||
-                o1.key == 257 && o2.key == 5 && o1.key < o2.key
-            ) {
-                1
-            } else {
-                0
-            }
+            sortRank(o1.key).compareTo(sortRank(o2.key))
         })
 
         return updates
+    }
+
+    private fun sortRank(key: Int): Int {
+        return if (key == 1) 0 else if (key == 257 || key == 259) 2 else 1
     }
 
     /**
@@ -240,7 +235,7 @@ class UavUpdateChecker : IUpdateChecker {
 
             } ?: return ArrayList()
 
-        } while (currentPage < pageCount && pageCount > 0 && pageCount <= 10)
+        } while (tries > 0 || currentPage < pageCount && pageCount > 0 && pageCount <= 10)
 
         Log.d("DEBUG", "====== get modules: ${modules.size} ======")
         for (m in modules) {

@@ -16,7 +16,7 @@ class RoverRouteAction(val controller: MCModule) : BaseRoverAction(), Runnable {
         val module = controller
         val routeV2 = module.task.route
         // module 3 is the GPS module
-        val gpsModule = module.getModule<GPSModule>(3)!!
+        val gpsModule = module.getModule<GPSModule>(3) ?: run { isRunning = false; return }
         if (routeV2.waypoints.isEmpty()) {
             isRunning = false
             return

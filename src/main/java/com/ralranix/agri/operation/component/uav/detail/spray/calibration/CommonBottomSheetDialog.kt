@@ -144,7 +144,7 @@ class CommonBottomSheetDialog : BaseBottomSheetDialog() {
         mTitle = title
         // Before the view exists the title is only stored, and initView shows a null title as
         // empty text. After that, null hides the label but keeps its space.
-        if (isAdded && requireView().findViewById<TextView>(R.id.tv_title) != null) {
+        if (isAdded && view?.findViewById<TextView>(R.id.tv_title) != null) {
             if (mTitle == null) {
                 requireView().findViewById<TextView>(R.id.tv_title).visibility = View.INVISIBLE
             } else {
@@ -157,7 +157,7 @@ class CommonBottomSheetDialog : BaseBottomSheetDialog() {
 
     fun setUnit(unit:String?) {
         mUnit = unit
-        if (isAdded && requireView().findViewById<TextView>(R.id.tv_unit) != null) {
+        if (isAdded && view?.findViewById<TextView>(R.id.tv_unit) != null) {
             if (unit == null) {
                 // Unlike the title, a null unit removes the label from the layout.
                 requireView().findViewById<TextView>(R.id.tv_unit).visibility = View.GONE

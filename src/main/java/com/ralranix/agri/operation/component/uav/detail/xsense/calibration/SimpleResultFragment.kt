@@ -14,7 +14,7 @@ import com.xa.xdk.common.Res
 import com.ralranix.agri.operation.R
 
 /**
- * Properties may be set before or after the view exists. Setters touch views only while added, and
+ * Properties may be set before or after the view exists. Setters touch views only while it exists, and
  * onViewCreated applies whatever values are stored.
  */
 class SimpleResultFragment : Fragment() {
@@ -39,7 +39,7 @@ class SimpleResultFragment : Fragment() {
     var icon: Int = 0
         set(value) {
             field = value
-            if (isAdded && requireView().findViewById<ImageView>(R.id.tv_id) != null) {
+            if (isAdded && view?.findViewById<ImageView>(R.id.tv_id) != null) {
                 requireView().findViewById<ImageView>(R.id.tv_id).setImageResource(value)
             }
         }
@@ -47,7 +47,7 @@ class SimpleResultFragment : Fragment() {
     var message: String = ""
         set(value) {
             field = value
-            if (isAdded && requireView().findViewById<TextView>(R.id.tv_message) != null) {
+            if (isAdded && view?.findViewById<TextView>(R.id.tv_message) != null) {
                 requireView().findViewById<TextView>(R.id.tv_message).text = value
             }
         }
@@ -55,7 +55,7 @@ class SimpleResultFragment : Fragment() {
     var summary: String = ""
         set(value) {
             field = value
-            if (isAdded && requireView().findViewById<TextView>(R.id.tv_summary) != null) {
+            if (isAdded && view?.findViewById<TextView>(R.id.tv_summary) != null) {
                 requireView().findViewById<TextView>(R.id.tv_summary).text = value
             }
         }
@@ -66,7 +66,7 @@ class SimpleResultFragment : Fragment() {
     var actionButtonText: String = Res.getString(R.string.common_btn_close)
         set(value) {
             field = value
-            if (isAdded && requireView().findViewById<Button>(R.id.btn_action) != null) {
+            if (isAdded && view?.findViewById<Button>(R.id.btn_action) != null) {
                 requireView().findViewById<Button>(R.id.btn_action).text = value
             }
         }
@@ -74,7 +74,7 @@ class SimpleResultFragment : Fragment() {
     var actionButtonClickListener: View.OnClickListener? = null
         set(value) {
             field = value
-            if (isAdded && requireView().findViewById<Button>(R.id.btn_action) != null) {
+            if (isAdded && view?.findViewById<Button>(R.id.btn_action) != null) {
                 // The click is forwarded through the property when it happens, so assigning a new
                 // listener or null takes effect immediately.
                 requireView().findViewById<Button>(R.id.btn_action).setOnClickListener(object : View.OnClickListener {

@@ -19,6 +19,7 @@ class DsmTileDownloader {
     private var retryTimes = 3
     private var threadPool: ExecutorService? = null
     private var callback: TileDownloadCallback? = null
+    @Volatile
     var isDownloading = false
         private set
 

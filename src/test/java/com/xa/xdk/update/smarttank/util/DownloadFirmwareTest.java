@@ -12,9 +12,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -26,9 +28,13 @@ import stubs.server.CloudServer;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadFirmwareTest {
     private CloudServer server;
+    /** DownloadFirmware takes its folder once, from the first test's storage, so every test here gets the same one. */
+    private static Path storage;
 
     @Before
     public void setUp() throws Exception {
+        if (storage == null) storage = Files.createTempDirectory("storage");
+        ShadowEnvironment.setExternalStorageDirectory(storage);
         server = new CloudServer(0).start();
     }
 
@@ -56,5 +62,17 @@ public class DownloadFirmwareTest {
         assertEquals(2, statuses.size());
         assertEquals(Progress.Status.DOING, statuses.get(1));
         assertArrayEquals(image, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "xag/firmware/tank.bin").toPath()));
+    }
+
+    @Test
+    public void downloadingAgainReplacesTheEarlierFile() throws Exception {
+        byte[] image = new byte[5000];
+        JSONObject entry = new JSONObject(server.post("admin/firmware", "{\"mtkey\":40,\"hardware\":\"tank\",\"versionCode\":\"1.3.0\",\"content\":\""
+                + Base64.getEncoder().encodeToString(image) + "\"}"));
+        String link = entry.getJSONObject("data").getJSONObject("firmwareInfo").getString("fileLink");
+
+        assertTrue(DownloadFirmware.Companion.download("again.bin", link, null));
+        assertTrue(DownloadFirmware.Companion.download("again.bin", link, null));
+        assertArrayEquals(image, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "xag/firmware/again.bin").toPath()));
     }
 }

@@ -2,10 +2,13 @@ package com.xa.xdk.update.uav
 
 import com.ralranix.agri.account.AccountManager
 import com.ralranix.agri.account.User
+import com.ralranix.agri.common.device.Version
 import com.ralranix.agri.operation.session.core.ISession
+import com.ralranix.agri.operation.session.util.ProtocolVersion
 import com.ralranix.cloud.CloudServerRule
 import com.xa.xdk.common.Res
 import com.xa.xdk.emu.core.EmulatorTestSession
+import com.xa.xdk.emu.device.uav.xp.module.SprayModule
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -56,5 +59,17 @@ class UavUpdateCheckerTest {
         cloud.server.post("admin/firmware/fc?aircraft=DORRAVIA%20P-2019-2020",
             "{\"version\":\"1.87.265\",\"firmware\":\"0a0b0c\",\"user_config\":\"\",\"description\":\"same\"}")
         assertTrue(1 !in check())
+    }
+
+    @Test
+    fun theXLinkRadioReleaseIsOfferedLast() {
+        cloud.server.post("admin/firmware/fc?aircraft=DORRAVIA%20P-2019-2020",
+            "{\"version\":\"1.90.0\",\"firmware\":\"0a0b0c\",\"user_config\":\"\",\"description\":\"new\"}")
+        // The HDLS module comes before the sprayer in the drone's list; its XLink radio is looked
+        // up under key 257 with hardware 1.0.0.
+        val sprayer = ModuleInfo().apply { hardwareVersion = EmulatorTestSession.fc(3).getModule<SprayModule>(10)!!.modHardwareVersion }
+        cloud.server.post("admin/firmware", "{\"mtkey\":10,\"hardware\":\"${sprayer.getHardwareString()}\",\"versionCode\":\"6.1.0\"}")
+        cloud.server.post("admin/firmware", "{\"mtkey\":257,\"hardware\":\"${Version.toString(ProtocolVersion.toLong("1.0.0"))}\",\"versionCode\":\"9.9.9\"}")
+        assertEquals(listOf(1, 10, 257), check())
     }
 }

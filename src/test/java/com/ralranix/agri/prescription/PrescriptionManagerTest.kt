@@ -1,8 +1,11 @@
 package com.ralranix.agri.prescription
 
+import android.graphics.Color
 import com.dorravia.support.geo.LatLng
+import com.dorravia.support.geo.SimpleProjection
 import com.ralranix.agri.prescription.model.PrescriptionAlgorithmsBean
 import com.ralranix.agri.prescription.model.PrescriptionSupportBean
+import com.ralranix.agri.prescription.util.stysle.DefaultPrescriptionShader
 import com.ralranix.cloud.CloudServerRule
 import com.xa.xdk.common.Res
 import org.junit.Assert.assertEquals
@@ -55,5 +58,39 @@ class PrescriptionManagerTest {
         assertEquals(256, bean.weights.size)
         assertTrue(bean.weightMax >= bean.weightMin)
         assertNotNull(result!!.fileUrl)
+    }
+
+    /** The fetched map, thinned to twice its cell size, stays in place and keeps weights in its last column; its cells are drawn in visible colours. */
+    @Test
+    fun fetchedPrescriptionIsThinnedAndShaded() {
+        val manager = PrescriptionManager()
+        manager.initStore(RuntimeEnvironment.getApplication())
+        manager.setToken("token")
+        manager.setAlgorithmsBeans(arrayListOf(PrescriptionAlgorithmsBean.DataBean.AlgorithmsBean().apply { name = "cvi" }))
+        manager.algorithmName = "cvi"
+
+        var result: PrescriptionSupportBean? = null
+        var error: Throwable? = null
+        manager.getDataV2("cvi", listOf(LatLng(23.01, 113.01), LatLng(23.01, 113.012), LatLng(23.012, 113.012)))
+            .success { result = it }.error { error = it }.start()
+        val end = System.currentTimeMillis() + 15000
+        while (result == null && error == null && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
+            Thread.sleep(10)
+        }
+        assertEquals(null, error)
+        val bean = result!!.orginData
+        val thinned = bean.getThinning(bean.resolution * 2, false)
+        // The end corner may move out by the padding to whole cells, never to the other side.
+        val projection = SimpleProjection(bean.originLat, bean.originLng)
+        val corner = projection.GeoPoint2Point(LatLng(bean.originEndLat, bean.originEndLng))
+        val thinnedCorner = projection.GeoPoint2Point(LatLng(thinned.originEndLat, thinned.originEndLng))
+        assertEquals(corner.x, thinnedCorner.x, thinned.resolution)
+        assertEquals(corner.y, thinnedCorner.y, thinned.resolution)
+        assertTrue(thinned.weights.take(thinned.columns).none { it == thinned.weightNull })
+
+        val shader = DefaultPrescriptionShader()
+        bean.weights.indices.filter { bean.weights[it] != bean.weightMin && bean.weights[it] != bean.weightMax }
+            .forEach { assertTrue(Color.alpha(shader.render(bean, it)) > 127) }
     }
 }

@@ -167,6 +167,7 @@ class ACS2OptionDialog: XDialogFragment(){
         // Bit 0x02 of ultrasonic is the terrain-follow switch. The other bits carry the
         // sensitivity mode and are left as they are.
         requireView().findViewById<SwitchCompat>(R.id.sw_terrain).isChecked = (acsContext.flight.ultrasonic and 0x02) == 2
+        requireView().findViewById<FrameLayout>(R.id.opt_terrain_radar_level).isEnabled = (acsContext.flight.ultrasonic and 0x02) == 2
         requireView().findViewById<SwitchCompat>(R.id.sw_terrain).setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View?) {
                 val checked = requireView().findViewById<SwitchCompat>(R.id.sw_terrain).isChecked
@@ -243,6 +244,7 @@ class ACS2OptionDialog: XDialogFragment(){
                 // Stored in tenths of a metre, e.g. 2.5 m becomes 25.
                 acsContext.spray.span = (value*10).toInt()
                 saveSprayOption()
+                correctDosage()
                 resumeDataUpdate()
             }
 

@@ -154,6 +154,20 @@ class HomeEmulatorJobsTest {
     }
 
     @Test
+    fun rcOptionDialogSendsAChangeMadeJustBeforeItIsClosed() {
+        val detail = openRcDetail()
+        detail.requireView().findViewById<View>(R.id.btn_option)!!.findViewById<View>(R.id.btn_action)!!.performClick()
+        ShadowLooper.idleMainLooper()
+        val dialog = shown<ACSOptionDialog>(detail.childFragmentManager.fragments)
+        dialog.requireView().findViewById<SeekBarAdvancedView>(R.id.sb_flight_speed)!!.findViewById<View>(R.id.btn_right)!!.performClick()
+        // closed with back before the 300 ms debounce has run
+        dialog.requireDialog().onBackPressed()
+        ShadowLooper.idleMainLooper()
+        assertTrue(detail.childFragmentManager.fragments.none { it is ACSOptionDialog })
+        assertTrue(waitFor(5000) { rc().flightOptions.rcSpeed == 10 })
+    }
+
+    @Test
     fun multiUavPanelListsTheDeployedDrones() {
         AppConfig.DEBUG.DEV_MULTI_UAV_ROUTE_READY = true
         openHome("771400000001", "771400000002")

@@ -206,11 +206,11 @@ public class Version {
      * This packing has no region byte; build goes into the low bits as given.
      */
     public static long toLong(int major, int minor, int build) {
-        return ((major << 24) + (minor << 16) + build);
+        return (((long) major << 24) + (minor << 16) + build);
     }
 
     public static long toLong(int major, int minor, int region, int build) {
-        return ((major << 24) + (minor << 16) + (region << 8) + build);
+        return (((long) major << 24) + (minor << 16) + (region << 8) + build);
     }
 
     public int getRegion() {

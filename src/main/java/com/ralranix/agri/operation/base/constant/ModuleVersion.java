@@ -35,9 +35,8 @@ public class ModuleVersion {
 
     public static long toLong(int major, int minor, int build) {
         // Parts are not masked, so each must fit its field (major and minor 0-255, build 0-65535)
-        // or it spills into the next field. Shifts are done in int, so a major of 128 or more
-        // gives a negative result.
-        return (major << 24) + (minor << 16) + build;
+        // or it spills into the next field.
+        return ((long) major << 24) + (minor << 16) + build;
     }
 
     public static long toLong(String version) {

@@ -150,6 +150,6 @@ public class XRTKProtocolVersion {
      * Example: 3.1.0 gives (3 << 24) + (1 << 16) = 50331648 + 65536 = 50397184.
      */
     public static long toLong(int major, int minor, int build) {
-        return (major << 24) + (minor << 16) + build;
+        return ((long) major << 24) + (minor << 16) + build;
     }
 }

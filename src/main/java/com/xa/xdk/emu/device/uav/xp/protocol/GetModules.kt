@@ -91,7 +91,7 @@ class GetModules {
             val major = Integer.parseInt(nums[0])
             val minor = Integer.parseInt(nums[1])
             val build = Integer.parseInt(nums[2])
-            return ((major shl 24) + (minor shl 16) + build).toLong()
+            return ((major.toLong() shl 24) + (minor shl 16) + build)
         }
 
         companion object {

@@ -6,6 +6,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CompoundButton
 import android.widget.FrameLayout
 import android.widget.TextView
 
@@ -168,8 +169,8 @@ class ACS2OptionDialog: XDialogFragment(){
         // sensitivity mode and are left as they are.
         requireView().findViewById<SwitchCompat>(R.id.sw_terrain).isChecked = (acsContext.flight.ultrasonic and 0x02) == 2
         requireView().findViewById<FrameLayout>(R.id.opt_terrain_radar_level).isEnabled = (acsContext.flight.ultrasonic and 0x02) == 2
-        requireView().findViewById<SwitchCompat>(R.id.sw_terrain).setOnClickListener(object : View.OnClickListener{
-            override fun onClick(view: View?) {
+        requireView().findViewById<SwitchCompat>(R.id.sw_terrain).setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener{
+            override fun onCheckedChanged(view: CompoundButton?, state: Boolean) {
                 val checked = requireView().findViewById<SwitchCompat>(R.id.sw_terrain).isChecked
                 acsContext.flight.ultrasonic = if (checked){
                     acsContext.flight.ultrasonic or 2

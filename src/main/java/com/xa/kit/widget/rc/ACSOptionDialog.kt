@@ -6,6 +6,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CompoundButton
 import android.widget.FrameLayout
 import android.widget.TextView
 
@@ -186,8 +187,8 @@ class ACSOptionDialog : XDialogFragment() {
         requireView().findViewById<FrameLayout>(R.id.opt_terrain_radar_level).isEnabled =
             (acsContext.flight.ultrasonic and 0x2) == 0x2
         requireView().findViewById<SwitchCompat>(R.id.sw_terrain)
-            .setOnClickListener(object : View.OnClickListener {
-                override fun onClick(view: View?) {
+            .setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
+                override fun onCheckedChanged(view: CompoundButton?, state: Boolean) {
                     val isChecked = requireView().findViewById<SwitchCompat>(R.id.sw_terrain).isChecked
                     // Toggles only bit 0x02; the sensitivity bits set from the menu are left as
                     // they are.

@@ -1,7 +1,7 @@
 package com.ralranix.agri.operation.component.debug
 
 import android.content.Context
-import android.view.View
+import android.widget.CompoundButton
 
 import androidx.appcompat.widget.SwitchCompat
 
@@ -56,13 +56,14 @@ class ConfigAdapter(
     override fun convert(helper: BaseViewHolder, item: ConfigHelper.OptionItem) {
         when (helper.itemViewType) {
             CONFIG_TYPE_SWITCH -> {
+                helper.getView<SwitchCompat>(R.id.sw).setOnCheckedChangeListener(null)
                 helper.setText(R.id.tv_title, item.name)
                     .setText(R.id.tv_summary, item.description)
                     .setChecked(R.id.sw, item.value as Boolean)
-                    .setOnClickListener(R.id.sw, object : View.OnClickListener {
-                        override fun onClick(view: View?) {
+                    .getView<SwitchCompat>(R.id.sw).setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
+                        override fun onCheckedChanged(view: CompoundButton?, state: Boolean) {
                             val sw = view as SwitchCompat
-                            // The switch has already toggled when the click fires, so isChecked is
+                            // The switch has already toggled when this fires, so isChecked is
                             // the new state.
                             item.value = sw.isChecked
                             try {

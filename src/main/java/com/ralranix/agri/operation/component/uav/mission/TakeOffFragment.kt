@@ -5,6 +5,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CompoundButton
 import android.widget.LinearLayout
 import android.widget.TextView
 
@@ -141,15 +142,15 @@ class TakeOffFragment : BaseDialogFragment() {
         requireView().findViewById<LinearLayout>(R.id.layout_obstacle_avoid)
             .visibility = if (UavParams.isAutoObstacleAvoidAvailable(uav)) View.VISIBLE else View.GONE
         requireView().findViewById<SwitchCompat>(R.id.sw_auto_obstacle_avoid).isEnabled = UavParams.isAutoObstacleAvoidAvailable(uav)
-        requireView().findViewById<SwitchCompat>(R.id.sw_auto_obstacle_avoid).setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+        requireView().findViewById<SwitchCompat>(R.id.sw_auto_obstacle_avoid).setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener{
+            override fun onCheckedChanged(p0: CompoundButton?, p1: Boolean) {
                 autoObstacleAvoid = requireView().findViewById<SwitchCompat>(R.id.sw_auto_obstacle_avoid).isChecked
             }
         })
 
         requireView().findViewById<SwitchCompat>(R.id.sw_sonar).isEnabled = UavParams.isTerrainTracingAvailable(uav)
-        requireView().findViewById<SwitchCompat>(R.id.sw_sonar).setOnClickListener(object :View.OnClickListener{
-            override fun onClick(p0: View?) {
+        requireView().findViewById<SwitchCompat>(R.id.sw_sonar).setOnCheckedChangeListener(object :CompoundButton.OnCheckedChangeListener{
+            override fun onCheckedChanged(p0: CompoundButton?, p1: Boolean) {
                 terrainTracking = requireView().findViewById<SwitchCompat>(R.id.sw_sonar).isChecked
             }
 

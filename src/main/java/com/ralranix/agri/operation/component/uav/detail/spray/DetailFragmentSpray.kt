@@ -458,9 +458,8 @@ class DetailFragmentSpray: UavDetailFragmentBase() {
             requireView().findViewById<TextView>(R.id.tv_spray_manual_atomlevel).text = Res.getString(R.string.common_format_spray_level, manualAtomLevel)
 
             requireView().findViewById<SwitchCompat>(R.id.sw_mode2).isChecked = SettingHelper.getInstance().getBoolean(JAPAN_SPRAY_MODE_2, false)
-            // A click listener, not a checked-change listener, so setting isChecked from storage
-            // does not write it back.
-            requireView().findViewById<SwitchCompat>(R.id.sw_mode2).setOnClickListener {
+            // Set after isChecked is read from storage, so that does not write it back.
+            requireView().findViewById<SwitchCompat>(R.id.sw_mode2).setOnCheckedChangeListener { _, _ ->
                 SettingHelper.getInstance().put(JAPAN_SPRAY_MODE_2, requireView().findViewById<SwitchCompat>(R.id.sw_mode2).isChecked)
             }
         } else {

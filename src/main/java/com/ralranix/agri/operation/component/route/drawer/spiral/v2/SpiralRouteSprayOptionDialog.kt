@@ -117,7 +117,7 @@ class SpiralRouteSprayOptionDialog :BaseSheetDialog(){
 
         requireView().findViewById<SwitchCompat>(R.id.sw_open_all).apply {
             isChecked = option.sprayOpenAll
-            setOnClickListener {
+            setOnCheckedChangeListener { _, _ ->
                 this@SpiralRouteSprayOptionDialog.option.sprayOpenAll = requireView().findViewById<SwitchCompat>(R.id.sw_open_all).isChecked
                 requireView().findViewById<SeekBarAdvancedView>(R.id.sb_dosage).max = getMaxDosage()
 
@@ -140,7 +140,7 @@ class SpiralRouteSprayOptionDialog :BaseSheetDialog(){
         }
         requireView().findViewById<SwitchCompat>(R.id.sw_move_spray).apply {
             isChecked = option.passThrough
-            setOnClickListener {
+            setOnCheckedChangeListener { _, _ ->
                 this@SpiralRouteSprayOptionDialog.option.passThrough = requireView().findViewById<SwitchCompat>(R.id.sw_move_spray).isChecked
 
                 mOnValueChangedListener?.onValueChangeCompleted(0, null)

@@ -64,11 +64,8 @@ class StandardRouteOptionDialogFlight() : BaseSheetDialog() {
         requireView().findViewById<FrameLayout>(R.id.opt_terrain_dsm_level).setOnClickListener {
             showTerrainDsmClimbLevelDialog()
         }
-        // Only a user click reaches this handler, so setting isChecked in initView does not
-        // trigger a speed correction.
-        requireView().findViewById<SwitchCompat>(R.id.sw_auto_obstacle_avoid).setOnClickListener {
-            it as SwitchCompat
-            val enabled = it.isChecked
+        // Set after initView has set isChecked, so that does not trigger a speed correction.
+        requireView().findViewById<SwitchCompat>(R.id.sw_auto_obstacle_avoid).setOnCheckedChangeListener { _, enabled ->
             option.autoObstacleAvoid = enabled
             // Toggling obstacle avoidance changes the speed ceiling. The speed is corrected first,
             // then the bar gets the new max and the corrected value, in that order.
@@ -168,9 +165,8 @@ class StandardRouteOptionDialogFlight() : BaseSheetDialog() {
         requireView().findViewById<SwitchCompat>(R.id.sw_height_protection).apply {
             isChecked = option.heightProtectionEnabled
         }
-        // A click listener is used rather than a checked-change listener, so setting isChecked in
-        // code does not write the option or notify.
-        requireView().findViewById<SwitchCompat>(R.id.sw_height_protection).setOnClickListener {
+        // Set after isChecked, so setting it in code does not write the option or notify.
+        requireView().findViewById<SwitchCompat>(R.id.sw_height_protection).setOnCheckedChangeListener { _, _ ->
             option.heightProtectionEnabled = requireView().findViewById<SwitchCompat>(R.id.sw_height_protection).isChecked
             listener?.onValueChangeCompleted(0, null)
         }

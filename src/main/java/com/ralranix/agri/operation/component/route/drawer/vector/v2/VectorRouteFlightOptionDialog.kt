@@ -133,9 +133,8 @@ class VectorRouteFlightOptionDialog : BaseSheetDialog() {
             }
         }
         view.findViewById<SwitchCompat>(R.id.sw_height_protection).isChecked = option.heightProtectionEnabled
-        // A click listener fires only on user taps, so the assignment above does not notify.
-        // isChecked already holds the toggled state here.
-        view.findViewById<SwitchCompat>(R.id.sw_height_protection).setOnClickListener {
+        // Set after the assignment above, so that does not notify.
+        view.findViewById<SwitchCompat>(R.id.sw_height_protection).setOnCheckedChangeListener { _, _ ->
             option.heightProtectionEnabled = view.findViewById<SwitchCompat>(R.id.sw_height_protection).isChecked
             onValueChangedListener?.onValueChangeCompleted(0, null)
         }

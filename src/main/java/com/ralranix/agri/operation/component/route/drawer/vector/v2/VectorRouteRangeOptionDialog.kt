@@ -66,7 +66,7 @@ class VectorRouteRangeOptionDialog : CustomSheetDialog() {
         val sw = view.findViewById<SwitchCompat>(R.id.sw_use_altitude)
         sw.isChecked = option.useAltitude
         // The switch writes straight into the shared option object, then notifies.
-        view.findViewById<SwitchCompat>(R.id.sw_use_altitude).setOnClickListener {
+        view.findViewById<SwitchCompat>(R.id.sw_use_altitude).setOnCheckedChangeListener { _, _ ->
             val sw = view.findViewById<SwitchCompat>(R.id.sw_use_altitude)
 
             option.useAltitude = sw.isChecked

@@ -63,9 +63,8 @@ class RoutePlanningSetting :  BaseFullWindowDialogFragment() {
             tvSummary.text = des
         }
         sw.isChecked = default
-        // This is a click listener, not a checked-change listener, so setting isChecked above does
-        // not fire it. Only taps do.
-        sw.setOnClickListener {
+        // Set after isChecked above, so that does not fire it.
+        sw.setOnCheckedChangeListener { _, _ ->
             checkedChanged.invoke(sw.isChecked)
         }
         container.addView(v)

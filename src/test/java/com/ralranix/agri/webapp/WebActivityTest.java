@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.webkit.WebView;
 
@@ -98,6 +99,21 @@ public class WebActivityTest {
         ShadowLooper.idleMainLooper();
         assertTrue(web.getLastEvaluatedJavascript(), web.getLastEvaluatedJavascript().startsWith("onAppScanCompleted(")
                 && web.getLastEvaluatedJavascript().contains("LAND-0042"));
+    }
+
+    @Test
+    public void deniedCameraAnswersTheScanWithoutTheScanner() throws Exception {
+        String token = new XARequest<>(Cloud.INSTANCE.getAUTH().login("farmer", "secret")).execute().getAccess_token();
+        WebActivity activity = open(token);
+        ShadowWebView web = shadowOf((WebView) activity.findViewById(R.id.webapp_wv_web));
+        ((JSInterface) web.getJavascriptInterface("android")).scan(7, "field");
+        ShadowActivity shadow = shadowOf(activity);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadow.getNextStartedActivityForResult().intent.getAction());
+        activity.onRequestPermissionsResult(WebActivity.PERMISSIONS_REQUEST_CODE_CAMERA,
+                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(shadow.getNextStartedActivityForResult());
+        assertTrue(web.getLastEvaluatedJavascript(), web.getLastEvaluatedJavascript().startsWith("onAppScanCompleted(")
+                && web.getLastEvaluatedJavascript().contains("500"));
     }
 
     @Test

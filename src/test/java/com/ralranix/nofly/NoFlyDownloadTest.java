@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.dorravia.support.geo.LatLng;
 import com.ralranix.agri.common.executor.ProgressTask;
+import com.ralranix.nofly.model.NoFlyArea;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import kotlin.Unit;
@@ -70,5 +74,17 @@ public class NoFlyDownloadTest {
         assertEquals(1, (int) run(manager.getWhitelistDownloader()));
         assertTrue(manager.checkPoint(23.0, 113.0).safe);
         assertFalse(manager.checkPoint(24.0, 113.0).safe);
+    }
+
+    @Test
+    public void aWideAreaAroundThePointIsFoundThoughItsCornersAreFar() {
+        // a square of about 110 km a side: every corner lies more than 50 km from its centre
+        NoFlyArea area = new NoFlyArea();
+        area.setType(NoFlyArea.TYPE_POLYGON);
+        area.setPoints(Arrays.asList(new LatLng(22.5, 112.5), new LatLng(22.5, 113.5),
+                new LatLng(23.5, 113.5), new LatLng(23.5, 112.5)));
+        NoFlyManager manager = NoFly.getManager();
+        manager.setAreas(1, Collections.singletonList(area));
+        assertEquals(1, manager.findAreas(23.0, 113.0).size());
     }
 }

@@ -5,6 +5,7 @@ import com.ralranix.agri.operation.session.protocol.CommandManager
 import com.ralranix.agri.operation.session.update.IUpdater
 import com.ralranix.agri.operation.session.update.OnUpdateListener
 import com.ralranix.agri.operation.session.update.UpdateProgress
+import com.ralranix.agri.operation.session.update.fc.FCFileReader
 import com.xa.xdk.emu.core.EmulatorTestSession
 import com.xa.xdk.emu.core.EmulatorTestSession.Companion.drone
 import com.xa.xdk.emu.core.EmulatorTestSession.Companion.waitFor
@@ -72,5 +73,25 @@ class DownloaderTest {
         assertTrue(lines[0].contains(",flight,1,"))
         assertTrue(lines[1].contains(",flight,2,"))
         assertEquals(100, lastPercent)
+    }
+
+    @Test
+    fun cancelledCopyIsNotReportedDone() {
+        val drone = drone(4)
+        repeat(5000) { EmulatorTestSession.fc(4).flightLog.append('a') }
+        var status = -1
+        var reader: FCFileReader? = null
+        reader = FCFileReader(session, drone, "/LOG/X.LOG", object : OnUpdateListener {
+            // the user cancels once the first pack has come
+            override fun onUpdateProgress(progress: UpdateProgress) {
+                reader!!.stop()
+            }
+
+            override fun onUpdateStatusChanged(s: Int, e: Throwable?) {
+                status = s
+            }
+        })
+        reader.start()
+        assertEquals(IUpdater.Status.FAIL, status)
     }
 }

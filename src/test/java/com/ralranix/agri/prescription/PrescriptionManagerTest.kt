@@ -34,8 +34,8 @@ class PrescriptionManagerTest {
         Res.init(RuntimeEnvironment.getApplication())
     }
 
-    @Test
-    fun landPrescriptionIsFetchedAndParsed() {
+    /** Fetches the cvi map of the area through PrescriptionManager, as the map screen does. */
+    private fun fetch(area: List<LatLng>): PrescriptionSupportBean {
         val manager = PrescriptionManager()
         manager.initStore(RuntimeEnvironment.getApplication())
         manager.setToken("token")
@@ -44,42 +44,31 @@ class PrescriptionManagerTest {
 
         var result: PrescriptionSupportBean? = null
         var error: Throwable? = null
-        manager.getDataV2("cvi", listOf(LatLng(23.0, 113.0), LatLng(23.0, 113.002), LatLng(23.002, 113.002)))
-            .success { result = it }.error { error = it }.start()
+        manager.getDataV2("cvi", area).success { result = it }.error { error = it }.start()
         val end = System.currentTimeMillis() + 15000
         while (result == null && error == null && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
             Thread.sleep(10)
         }
         assertEquals(null, error)
-        val bean = result!!.orginData
+        return result!!
+    }
+
+    @Test
+    fun landPrescriptionIsFetchedAndParsed() {
+        val result = fetch(listOf(LatLng(23.0, 113.0), LatLng(23.0, 113.002), LatLng(23.002, 113.002)))
+        val bean = result.orginData
         assertEquals(16, bean.rows)
         assertEquals(16, bean.columns)
         assertEquals(256, bean.weights.size)
         assertTrue(bean.weightMax >= bean.weightMin)
-        assertNotNull(result!!.fileUrl)
+        assertNotNull(result.fileUrl)
     }
 
     /** The fetched map, thinned to twice its cell size, stays in place and keeps weights in its last column; its cells are drawn in visible colours. */
     @Test
     fun fetchedPrescriptionIsThinnedAndShaded() {
-        val manager = PrescriptionManager()
-        manager.initStore(RuntimeEnvironment.getApplication())
-        manager.setToken("token")
-        manager.setAlgorithmsBeans(arrayListOf(PrescriptionAlgorithmsBean.DataBean.AlgorithmsBean().apply { name = "cvi" }))
-        manager.algorithmName = "cvi"
-
-        var result: PrescriptionSupportBean? = null
-        var error: Throwable? = null
-        manager.getDataV2("cvi", listOf(LatLng(23.01, 113.01), LatLng(23.01, 113.012), LatLng(23.012, 113.012)))
-            .success { result = it }.error { error = it }.start()
-        val end = System.currentTimeMillis() + 15000
-        while (result == null && error == null && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
-            Thread.sleep(10)
-        }
-        assertEquals(null, error)
-        val bean = result!!.orginData
+        val bean = fetch(listOf(LatLng(23.01, 113.01), LatLng(23.01, 113.012), LatLng(23.012, 113.012))).orginData
         val thinned = bean.getThinning(bean.resolution * 2, false)
         // The end corner may move out by the padding to whole cells, never to the other side.
         val projection = SimpleProjection(bean.originLat, bean.originLng)

@@ -20,7 +20,6 @@ import com.ralranix.agri.map.core.overlay.IMapOverlayManager
 import com.ralranix.agri.map.core.tile.IMapTileSource
 import com.ralranix.agri.map.osmdroid.overlay.RenderOverlay
 import com.ralranix.agri.map.osmdroid.util.RendererCache
-import com.dorravia.support.geo.ILatLng
 import com.dorravia.support.geo.LatLng
 import org.osmdroid.events.MapListener
 import org.osmdroid.events.ScrollEvent
@@ -251,7 +250,7 @@ class OsmMapImpl(context: Context) : IMap {
         }
     }
 
-    override fun getCenter() = mapView.mapCenter.let { LatLng(it.latitude, it.longitude) as ILatLng }
+    override fun getCenter() = mapView.mapCenter.let { LatLng(it.latitude, it.longitude) }
 
     override fun removeMapListener(listener: IMapListener) {
         if (mapListeners.contains(listener)) {

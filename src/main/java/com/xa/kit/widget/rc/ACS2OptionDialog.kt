@@ -341,8 +341,8 @@ class ACS2OptionDialog: XDialogFragment(){
         Task.singleTask {
             val result = try {
                 (
-                        (session.call(CommandManager.getRcCommand().setFlightOptions(acsContext.flight)).retry(3).timeout(1000).execute().result as? Boolean
-                                ) ?: throw NullPointerException("no command result")
+                        session.call(CommandManager.getRcCommand().setFlightOptions(acsContext.flight)).retry(3).timeout(1000).execute().result
+                                ?: throw NullPointerException("no command result")
                         ).takeIf { it } ?: throw RuntimeException()
             } catch (e: Exception) {
                 throw RuntimeException("修改参数失败")
@@ -368,7 +368,7 @@ class ACS2OptionDialog: XDialogFragment(){
         Task.singleTask {
             val result = try {
                 (
-                        (session.call(CommandManager.getRcCommand().setSprayOptions(acsContext.spray)).retry(3).timeout(3000).execute().result as? Boolean)
+                        session.call(CommandManager.getRcCommand().setSprayOptions(acsContext.spray)).retry(3).timeout(3000).execute().result
                                 ?: throw NullPointerException("no command result")
                         ).takeIf { it } ?: throw RuntimeException()
             } catch (e: Exception) {

@@ -14,7 +14,7 @@ import com.ralranix.agri.operation.session.protocol.rc.model.RCSprayOptions
 fun RC.setFlightOptions(options: RCFlightOptions, callback: (Boolean?, Throwable?) -> Unit) {
     Task.singleTask {
         val session = SessionManager.getLocalSession() ?: throw IllegalStateException("no session")
-        session.call(CommandManager.getRcCommand().setFlightOptions(options)).retry(3).timeout(1000).execute().result as? Boolean
+        session.call(CommandManager.getRcCommand().setFlightOptions(options)).retry(3).timeout(1000).execute().result
     }.success { callback(it, null) }.error { callback(null, it) }.start()
 }
 
@@ -24,6 +24,6 @@ fun RC.setFlightOptions(options: RCFlightOptions, callback: (Boolean?, Throwable
 fun RC.setSprayOptions(options: RCSprayOptions, callback: (Boolean?, Throwable?) -> Unit) {
     Task.singleTask {
         val session = SessionManager.getLocalSession() ?: throw IllegalStateException("no session")
-        session.call(CommandManager.getRcCommand().setSprayOptions(options)).retry(3).timeout(3000).execute().result as? Boolean
+        session.call(CommandManager.getRcCommand().setSprayOptions(options)).retry(3).timeout(3000).execute().result
     }.success { callback(it, null) }.error { callback(null, it) }.start()
 }

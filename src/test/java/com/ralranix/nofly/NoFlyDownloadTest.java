@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 import kotlin.Unit;
 import stubs.server.CloudServer;
 
-/** A.md 22 (cloud side): the no-fly manager downloads every page of areas and the user's whitelist from the service. */
+/** The cloud side of no-fly areas: the no-fly manager downloads every page of areas and the user's whitelist from the service. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NoFlyDownloadTest {

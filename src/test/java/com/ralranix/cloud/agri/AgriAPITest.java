@@ -33,9 +33,8 @@ import java.util.Arrays;
 import java.util.Collections;
 
 /**
- * The cloud side of sign-in (A.md 4), the user's lands (B.md L4-L9), contracts and their lands
- * (C.md 28, 29, 31, B.md L10), UAVs (D.md 26) and work records (A.md 24, 25), through the app's
- * Agri and Auth clients.
+ * The cloud side of sign-in, the user's lands, contracts and their lands, UAVs and work records,
+ * through the app's Agri and Auth clients.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

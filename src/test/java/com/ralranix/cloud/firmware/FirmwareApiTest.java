@@ -22,7 +22,7 @@ import java.util.Base64;
 import java.util.List;
 
 /**
- * A.md 34 and the upgrade pages (D.md): the firmware center answers the newest firmware of each
+ * The upgrade pages: the firmware center answers the newest firmware of each
  * module asked for, and its file downloads through the firmware client.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import java.util.List;
 import stubs.server.CloudServer;
 
 /**
- * A.md 45: the GIS client signs each request with its client settings, and the host answers
+ * The GIS client signs each request with its client settings, and the host answers
  * elevations and AI recognition tasks only to a correctly signed one.
  */
 @RunWith(RobolectricTestRunner.class)

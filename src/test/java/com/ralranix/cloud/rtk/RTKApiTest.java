@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 /**
- * B.md D6 and the GNSS detail page: the cloud RTK stations within a radius, and one station's state.
+ * The GNSS detail page: the cloud RTK stations within a radius, and one station's state.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -55,7 +55,7 @@ class DsmTileManagerTest {
         assertEquals(256, image.width)
     }
 
-    /** Job C18's download: a tile fetched from the GIS host holds the elevations its getElevation call gives. */
+    /** The tile download: a tile fetched from the GIS host holds the elevations its getElevation call gives. */
     @Test
     fun aDownloadedTileHoldsTheGisHostsTerrain() {
         val server = CloudServer(0).gisClient("gis-id", "gis-secret").start()

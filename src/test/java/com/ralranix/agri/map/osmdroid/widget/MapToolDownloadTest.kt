@@ -16,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** B.md R9: the tile tool's "download" closes the map tool box and opens the offline map downloader. */
+/** The tile tool's "download" closes the map tool box and opens the offline map downloader. */
 @RunWith(RobolectricTestRunner::class)
 class MapToolDownloadTest {
     @Test

@@ -64,7 +64,6 @@ import com.ralranix.agri.map.osmdroid.overlay.OsmMyLocationOverlay
 import com.ralranix.agri.map.osmdroid.overlay.OsmTileOverlay
 import com.ralranix.agri.map.osmdroid.tilesource.StreetTileSource
 import com.ralranix.agri.map.osmdroid.tool.MeasureToolFragment
-import com.ralranix.agri.map.osmdroid.tool.MeasureToolFragment2
 import com.ralranix.agri.map.osmdroid.widget.MapHelper
 import com.ralranix.agri.mapcluster.cluster.Cluster
 import com.ralranix.agri.mapcluster.cluster.ClusterManager
@@ -434,7 +433,7 @@ class LandsActivity : BaseActivity() {
                 if (fragment != null && fragment.isAdded) {
                     it.beginTransaction().remove(fragment).commit()
                 } else {
-                    MeasureToolFragment2().apply {
+                    MeasureToolFragment().apply {
                         map = this@LandsActivity.map
                         data = LandMeasureData()
                     }.run {

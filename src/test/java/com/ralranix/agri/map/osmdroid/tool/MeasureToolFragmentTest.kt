@@ -34,7 +34,7 @@ class MeasureToolFragmentTest {
         map.camera.zoomTo(20.0)
 
         // as the map screens open it
-        val fragment = MeasureToolFragment2().apply {
+        val fragment = MeasureToolFragment().apply {
             this.map = map
             data = MeasureData()
         }

@@ -23,7 +23,6 @@ import com.ralranix.agri.map.core.overlay.IMapOverlay
 import com.ralranix.agri.map.osmdroid.SimpleMapWidgets
 import com.ralranix.agri.map.osmdroid.tilesource.StreetTileSource
 import com.ralranix.agri.map.osmdroid.tool.MeasureToolFragment
-import com.ralranix.agri.map.osmdroid.tool.MeasureToolFragment2
 import com.ralranix.agri.map.osmdroid.util.MapTileProviderReduced
 import com.ralranix.agri.map.osmdroid.widget.MapHelper
 import com.ralranix.agri.operation.R
@@ -741,7 +740,7 @@ class MapFragment : BaseFragment() {
 
     /**
      * Works as a toggle. If a tool is already added under this tag it is removed; otherwise
-     * MeasureToolFragment2 is added under MeasureToolFragment's tag, so the next click finds and
+     * MeasureToolFragment is added under MeasureToolFragment's tag, so the next click finds and
      * removes it. Does nothing when the fragment has no manager.
      */
     private fun showMeasureTool(map: IMap) {
@@ -751,7 +750,7 @@ class MapFragment : BaseFragment() {
         if (toolFragment != null && toolFragment.isAdded) {
             fragmentManager.beginTransaction().remove(toolFragment).commit()
         } else {
-            MeasureToolFragment2().apply {
+            MeasureToolFragment().apply {
                 this.map = map
                 data = MapMeasureData()
             }.let {

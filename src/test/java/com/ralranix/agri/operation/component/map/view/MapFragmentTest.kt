@@ -5,7 +5,7 @@ import android.speech.tts.TextToSpeech
 import android.view.View
 import android.view.MotionEvent
 import com.ralranix.agri.map.osmdroid.SimpleMapWidgets
-import com.ralranix.agri.map.osmdroid.tool.MeasureToolFragment2
+import com.ralranix.agri.map.osmdroid.tool.MeasureToolFragment
 import com.ralranix.agri.map.osmdroid.widget.MapToolDialog
 import com.ralranix.agri.map.osmdroid.widget.maptool.OverlayMapTool
 import com.ralranix.agri.map.osmdroid.widget.maptool.TileMapTool
@@ -212,7 +212,7 @@ class MapFragmentTest {
             // measure: the distance/area tool opens and closes; with DEV_DSM the height tool instead
             button(R.string.map_widgets_measure).performClick()
             shadowOf(Looper.getMainLooper()).idle()
-            assertTrue(manager.findFragmentByTag("MeasureToolFragment") is MeasureToolFragment2)
+            assertTrue(manager.findFragmentByTag("MeasureToolFragment") is MeasureToolFragment)
             button(R.string.map_widgets_measure).performClick()
             shadowOf(Looper.getMainLooper()).idle()
             assertEquals(null, manager.findFragmentByTag("MeasureToolFragment"))

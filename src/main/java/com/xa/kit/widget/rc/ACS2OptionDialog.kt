@@ -22,6 +22,7 @@ import com.ralranix.agri.operation.view.menu.FigureTextBottomSheetItem
 import com.xa.xdk.widget.menu.MenuUtil
 import com.ralranix.agri.common.device.Version
 import com.ralranix.agri.common.device.rc.RC
+import com.ralranix.agri.common.device.rc.RCModule
 import com.ralranix.agri.common.executor.SimpleTimerTask
 import com.ralranix.agri.common.executor.Task
 import com.ralranix.agri.common.utils.FloatFormat
@@ -258,7 +259,7 @@ class ACS2OptionDialog: XDialogFragment(){
         })
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_span).value = acsContext.spray.span.toDouble()/10
         //模块固件版本高于 1.1.1.6 时才显示该分组
-        val model = RCManager.getCurrent().modules.find(1)
+        val model = RCManager.getCurrent().modules.find(RCModule.TYPE_MAIN)
         // The spread group is shown only when module 1 is present and its software version is
         // strictly above 1.1.1.6.
         requireView().findViewById<DividerSaoItem>(R.id.group_spread).visibility = if (model != null && model.softwareVersion>Version.toLong("1.1.1.6")) View.VISIBLE else View.GONE

@@ -14,6 +14,7 @@ import com.xa.kit.widget.item.GroupSaoItem
 import com.xa.kit.widget.item.TextSaoItem
 import com.xa.xdk.R
 import com.xa.xdk.common.Res
+import com.ralranix.agri.common.device.rc.RCModule
 import com.ralranix.agri.operation.session.protocol.rc.model.RCFlightOptions
 import com.ralranix.agri.operation.session.protocol.rc.model.RCSprayOptions
 import com.ralranix.agri.operation.session.protocol.xlinkhs.MeshAddress
@@ -42,7 +43,7 @@ class RCDetailACSFragment : BaseRCDetailFragment() {
         requireView().findViewById<TextSaoItem>(R.id.tv_hotspot_ap_ip).visibility = View.GONE
         requireView().findViewById<TextSaoItem>(R.id.tv_hotspot_client_ip).visibility = View.GONE
 
-        rc.modules.find(2)
+        rc.modules.find(RCModule.TYPE_XLINK)
 
         // Decided once, at view creation; later link changes only toggle vg_offline in
         // onUIUpdated.
@@ -133,16 +134,16 @@ class RCDetailACSFragment : BaseRCDetailFragment() {
         rc.modules.all.forEach {
             // Module types without a row map to null, so the ?. assignments below skip them.
             val tvFW = when (it.type) {
-                1 -> {
+                RCModule.TYPE_MAIN -> {
                     requireView().findViewById<TextSaoItem>(R.id.tv_fw_main)
                 }
-                2 -> {
+                RCModule.TYPE_XLINK -> {
                     requireView().findViewById<TextSaoItem>(R.id.tv_fw_xlink)
                 }
-                5 -> {
+                RCModule.TYPE_GPS -> {
                     requireView().findViewById<TextSaoItem>(R.id.tv_fw_gps)
                 }
-                6 -> {
+                RCModule.TYPE_KEY -> {
                     requireView().findViewById<TextSaoItem>(R.id.tv_fw_key)
                 }
                 else -> {

@@ -77,16 +77,14 @@ public class AvoidObstaclePathBuilder {
      */
     private static Geometry getNoUsedLines(GeometryFactory factory, Geometry source, Geometry boundary) {
         // Parts of the source outside the area; these are the stretches replaced by detours.
-        Geometry diff = OverlayOp.overlayOp(source, boundary, OverlayOp.DIFFERENCE);
-        return diff;
+        return OverlayOp.overlayOp(source, boundary, OverlayOp.DIFFERENCE);
     }
 
     /**
      * Parts of the source inside the area; these become the TYPE_NORMAL pieces.
      */
     private static Geometry getLinesInUsed(GeometryFactory factory, Geometry source, Geometry boundary) {
-        Geometry all = OverlayOp.overlayOp(source, boundary, OverlayOp.INTERSECTION);
-        return all;
+        return OverlayOp.overlayOp(source, boundary, OverlayOp.INTERSECTION);
     }
 
     /**

@@ -38,8 +38,7 @@ abstract class SprayProfile {
 
     val maxLevel: Int
         get() {
-            val max = AtomArrays.getMaxLevel(atomLevels)
-            return max
+            return AtomArrays.getMaxLevel(atomLevels)
         }
 
     /**

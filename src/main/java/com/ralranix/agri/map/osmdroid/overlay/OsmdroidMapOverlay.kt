@@ -56,8 +56,7 @@ abstract class OsmdroidMapOverlay : Overlay(), IMapOverlay {
 
     fun toScreenPoint(pj:Projection,latLng: ILatLng):Point{
         // Passing null makes osmdroid allocate a new Point on every call.
-        val point = pj.toPixels(GeoPoint(latLng.latitude, latLng.longitude), null)
-        return point
+        return pj.toPixels(GeoPoint(latLng.latitude, latLng.longitude), null)
     }
 
     override fun dispose() {

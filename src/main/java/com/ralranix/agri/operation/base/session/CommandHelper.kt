@@ -7,7 +7,6 @@ import com.ralranix.agri.operation.session.core.IEndPoint
 import com.ralranix.agri.operation.session.core.ISession
 import com.ralranix.agri.operation.session.exception.CommandException
 import com.ralranix.agri.operation.session.protocol.CommandManager
-import com.ralranix.agri.operation.session.protocol.fc.model.ModulesResult
 
 object CommandHelper {
 
@@ -29,7 +28,7 @@ object CommandHelper {
             // A null result on any page returns an empty list and drops pages already collected.
             val rlt = session.call(CommandManager.fcCommand.getModules(pageIndex)).setTo(
                 endPoint
-            ).retry(3).execute().result as ModulesResult? ?: return emptyList()
+            ).retry(3).execute().result ?: return emptyList()
             rlt.modules.forEach {
                 ModuleInfo().apply {
                     setIdBuffer(it.id)

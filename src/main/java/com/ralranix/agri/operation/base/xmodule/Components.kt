@@ -52,7 +52,7 @@ class Components {
         synchronized(locker) {
             // Because T is erased, the cast is unchecked, so a wrong type fails at the caller's
             // use rather than returning null here.
-            return (modules[tag] as? Any) as? T
+            return modules[tag] as? T
         }
     }
 

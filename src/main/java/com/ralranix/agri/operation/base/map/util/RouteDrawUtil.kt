@@ -12,7 +12,6 @@ import com.ralranix.agri.base.util.MapObjectRes
 import com.ralranix.agri.operation.R
 import com.ralranix.agri.operation.base.util.OperationRes
 import com.ralranix.agri.operation.component.route.model.Route
-import com.ralranix.agri.operation.component.route.model.RouteOption
 import com.ralranix.agri.operation.component.route.model.WayPoint
 import com.dorravia.support.geo.ILatLng
 
@@ -132,7 +131,7 @@ class RouteDrawUtil {
             return
         }
 
-        if (!(route.option as RouteOption).goHomeEnabled) {
+        if (!route.option.goHomeEnabled) {
             return
         }
 

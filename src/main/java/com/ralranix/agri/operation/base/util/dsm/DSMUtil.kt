@@ -8,7 +8,6 @@ import com.ralranix.agri.operation.base.model.uav.Uav
 import com.ralranix.agri.operation.base.util.Stopwatch
 import com.ralranix.agri.operation.base.util.dev.RouteFileUtil
 import com.ralranix.agri.operation.component.route.model.Route
-import com.ralranix.agri.operation.component.route.model.RouteOption
 import com.ralranix.agri.operation.session.core.IEndPoint
 import com.ralranix.agri.operation.session.core.ISession
 import com.ralranix.support.algorithm.route.AltitudeInterpolator
@@ -313,8 +312,7 @@ class DSMUtil {
         val interpolator = AltitudeInterpolator()
         interpolator.init(true)
         sw.printUsedTime("", "init()")
-        // This throws ClassCastException if the route option is not a RouteOption.
-        interpolator.setMaxClimbSpeed((route.option as RouteOption).terrain.dsmClimbSpeed)
+        interpolator.setMaxClimbSpeed(route.option.terrain.dsmClimbSpeed)
 
         // These start values lie outside the expected altitudes, so the first sample replaces
         // both. min and max then set the colour scale for the tile images built below.

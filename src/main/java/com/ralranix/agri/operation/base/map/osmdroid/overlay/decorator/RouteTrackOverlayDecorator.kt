@@ -7,7 +7,6 @@ import android.graphics.Point
 import android.util.Log
 
 import com.ralranix.agri.operation.component.route.model.Route
-import com.ralranix.agri.operation.component.route.model.WayPoint
 import com.dorravia.support.geo.LatLng
 
 import org.osmdroid.util.GeoPoint
@@ -50,13 +49,13 @@ class RouteTrackOverlayDecorator: OverlayDecorator {
             // An out-of-range index keeps the current track
             if (taskIndex < mRoute!!.wayPoints.size) {
                 mGeoPoints.clear()
-                val wayPoint = mRoute!!.wayPoints[mTaskIndex] as WayPoint
+                val wayPoint = mRoute!!.wayPoints[mTaskIndex]
                 // A ref_index of -1 or less leaves the track empty.
                 if (wayPoint.ref_index > -1) {
                     // Points are added in waypoint order. For example, waypoints 2, 5 and 7 with
                     // the same ref_index are joined 2 to 5 to 7.
                     for (idx in mRoute!!.wayPoints.indices) {
-                        val wp = mRoute!!.wayPoints[idx] as WayPoint
+                        val wp = mRoute!!.wayPoints[idx]
                         if (wp.ref_index == wayPoint.ref_index) {
                             mGeoPoints.add(LatLng(wp.latitude, wp.longitude))
                         }

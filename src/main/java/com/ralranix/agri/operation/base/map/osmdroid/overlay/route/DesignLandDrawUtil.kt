@@ -18,7 +18,6 @@ import com.ralranix.agri.operation.base.db.db.personal.entity.ContractLandRouteP
 import com.ralranix.agri.operation.base.interfaces.land.ILand
 import com.ralranix.agri.operation.base.interfaces.land.INoSpray
 import com.ralranix.agri.operation.base.interfaces.land.IRefLine
-import com.ralranix.agri.operation.base.interfaces.land.IRefPoint
 import com.ralranix.agri.operation.base.map.util.DrawUtil
 import com.ralranix.agri.operation.base.map.util.MapColor
 import com.ralranix.agri.operation.base.map.util.RouteDrawUtil
@@ -376,8 +375,7 @@ class DesignLandDrawUtil {
             val refLine = refLineList
             var moved = false
             for (refP in refLine.points) {
-                // Every route line point must be an IRefPoint, or the cast throws.
-                val rp = refP as IRefPoint
+                val rp = refP
                 val pos = GeoPoint(rp.latitude, rp.longitude)  // 经纬度坐标
                 val screen = pj.toPixels(pos, null)
                 if (!moved) {
@@ -405,7 +403,7 @@ class DesignLandDrawUtil {
             val refLine = refLineList
             var moved = false
             for (refP in refLine.points) {
-                val rp = refP as IRefPoint
+                val rp = refP
                 val pos = GeoPoint(rp.latitude, rp.longitude)  // 经纬度坐标
                 val screen = pj.toPixels(pos, null)
                 if (!moved) {
@@ -530,12 +528,12 @@ class DesignLandDrawUtil {
                 if (progressArray[i].items[0].toInt() != 0)	{
                     val refLine = refLines[i]
                     if (refLine.points.isNotEmpty())	{
-                        val start = refLine.points[0] as IRefPoint
+                        val start = refLine.points[0]
                         val pos = GeoPoint(start.latitude, start.longitude)  // 经纬度坐标
                         val screen = pj.toPixels(pos, null)
                         tempPath.moveTo(screen.x.toFloat(), screen.y.toFloat())
                         for (k in 1 until refLine.points.size) {
-                            val rp = refLine.points[k] as IRefPoint
+                            val rp = refLine.points[k]
                             val pos1 = GeoPoint(rp.latitude, rp.longitude)  // 经纬度坐标
                             val screen1 = pj.toPixels(pos1, null)
                             tempPath.lineTo(screen1.x.toFloat(), screen1.y.toFloat())

@@ -16,7 +16,6 @@ import com.ralranix.agri.operation.base.map.util.DrawUtil
 import com.ralranix.agri.operation.base.map.util.RouteDrawUtil
 import com.ralranix.agri.operation.base.model.uav.Uav
 import com.ralranix.agri.operation.component.route.model.Route
-import com.ralranix.agri.operation.component.route.model.RouteOption
 import com.ralranix.agri.operation.component.route.model.StandardRoute
 import com.ralranix.agri.operation.component.route.model.WayPoint
 
@@ -51,10 +50,9 @@ class TaskRouteOverlay(context: Context) : OsmdroidOverlay(), ITaskRouteOverlay 
                 DrawUtil.COLOR_YELLOW,
                 DrawUtil.COLOR_GREEN
             )
-            // Assumes the route option is a RouteOption; the cast throws otherwise. Control points
-            // are skipped when the list is empty or the spread distance is zero.
-            val controlPoints = (it.option as RouteOption).spread.contortPoints
-            if (controlPoints.isNotEmpty() && (it.option as RouteOption).spread.distance != 0.0) {
+            // Control points are skipped when the list is empty or the spread distance is zero.
+            val controlPoints = it.option.spread.contortPoints
+            if (controlPoints.isNotEmpty() && it.option.spread.distance != 0.0) {
                 DrawUtil.drawSpreadControlPoint(
                     canvas,
                     pj,
@@ -71,8 +69,8 @@ class TaskRouteOverlay(context: Context) : OsmdroidOverlay(), ITaskRouteOverlay 
             )
 
             // A go-home index of zero or below falls back to the take-off point.
-            val goHomePoint = if ((it.option as RouteOption).goHome.index > 0) {
-                (it.option as RouteOption).goHome.homePoint
+            val goHomePoint = if (it.option.goHome.index > 0) {
+                it.option.goHome.homePoint
             } else it.takeOffPoint
             drawUtil.drawRouteGoHomePath(
                 canvas,
@@ -187,7 +185,7 @@ class TaskRouteOverlay(context: Context) : OsmdroidOverlay(), ITaskRouteOverlay 
         path.rewind()
 
         for (i in 0 until pointCount) {
-            wayPoint = points[i] as WayPoint
+            wayPoint = points[i]
             scrPj = drawUtil.getScreenPoint(pj, wayPoint)
             if (isFirst) {
                 isFirst = false
@@ -217,7 +215,7 @@ class TaskRouteOverlay(context: Context) : OsmdroidOverlay(), ITaskRouteOverlay 
 
 
         for (i in 0 until pointCount) {
-            wayPoint = points[i] as WayPoint
+            wayPoint = points[i]
             scrPj = drawUtil.getScreenPoint(pj, wayPoint)
             // This inverts the first pass: a spraying task point starts a new subpath, and
             // non-spray points join with dashes.

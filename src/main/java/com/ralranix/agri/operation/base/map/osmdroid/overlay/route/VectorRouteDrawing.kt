@@ -143,7 +143,7 @@ class VectorRouteDrawing : RouteDrawing() {
         var refWayPoint: WayPoint
         path.rewind()
         for (i in 0 until pointsCount) {
-            refWayPoint = route.wayPoints[i] as WayPoint
+            refWayPoint = route.wayPoints[i]
             // Guide, start-flag and go-home-flag points are skipped in both passes. Neighbouring
             // points are joined directly across them.
             if (refWayPoint.isRefType(WayPoint.REF_TYPE_GUIDE)
@@ -188,7 +188,7 @@ class VectorRouteDrawing : RouteDrawing() {
         first = true
         path.rewind()
         for (i in 0 until pointsCount) {
-            refWayPoint = route.wayPoints[i] as WayPoint
+            refWayPoint = route.wayPoints[i]
             if (refWayPoint.isRefType(WayPoint.REF_TYPE_GUIDE)
                     || refWayPoint.isRefType(WayPoint.REF_TYPE_FLAG_START)
                     || refWayPoint.isRefType(WayPoint.REF_TYPE_FLAG_GOHOME)) {

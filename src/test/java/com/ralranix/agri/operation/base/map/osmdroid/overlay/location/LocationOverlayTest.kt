@@ -37,7 +37,7 @@ class LocationOverlayTest {
         LocationService.instance.manager = LocationManager(app)
         MapFactory.init(MapFactory.MAP_OSMDROID)
         val map = OsmMapImpl(app)
-        val overlay = MapFactory.getInstance().createOverlay(map, ILocationOverlay::class.java) as ILocationOverlay
+        val overlay = MapFactory.getInstance().createOverlay(map, ILocationOverlay::class.java)
         map.overlayManager.add(overlay as IMapOverlay, ILocationOverlay::class.java.simpleName)
         overlay.enableLocation()
 

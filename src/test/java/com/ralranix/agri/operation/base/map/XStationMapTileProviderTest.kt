@@ -16,7 +16,7 @@ import java.io.ByteArrayOutputStream
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * C6, the XStation tile source: a tile the map lacks is asked of the station (the download
+ * The XStation tile source: a tile the map lacks is asked of the station (the download
  * action), kept in the tile cache, and served from there afterwards without asking again.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -19,9 +19,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Jobs D1-D3 / C5-C7: with the emulator setting on, the local session opens to the app's
- * emulator, its drone is one of the Uavs, the data looper fills that Uav's telemetry and a
- * take-off is answered.
+ * With the emulator setting on, the local session opens to the app's emulator, its drone is one
+ * of the Uavs, the data looper fills that Uav's telemetry and a take-off is answered.
  */
 @RunWith(RobolectricTestRunner::class)
 class SessionManagerUavTest {

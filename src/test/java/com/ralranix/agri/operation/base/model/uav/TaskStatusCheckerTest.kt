@@ -22,8 +22,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * C42: the task watcher turns the drone's reported task states into the flight events that the
- * map announces: progress along a running route, then its failure.
+ * The task watcher turns the drone's reported task states into the flight events that the map
+ * announces: progress along a running route, then its failure.
  */
 @RunWith(RobolectricTestRunner::class)
 class TaskStatusCheckerTest {

@@ -25,7 +25,7 @@ import stubs.server.CloudServer
 import java.awt.Color
 
 /**
- * C7: the weather overlay downloads its image (here a tile of the cloud stand-in, one solid
+ * The weather overlay downloads its image (here a tile of the cloud stand-in, one solid
  * colour), closes the loading dialog, and then paints the image over the area it covers.
  */
 @RunWith(RobolectricTestRunner::class)

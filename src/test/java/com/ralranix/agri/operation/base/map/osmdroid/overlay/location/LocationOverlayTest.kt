@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * C44: the phone's GPS fix reaches the location service and the map's location mark, as the
+ * The phone's GPS fix reaches the location service and the map's location mark, as the
  * operation map sets it up (the factory's overlay, enabled on resume).
  */
 @RunWith(RobolectricTestRunner::class)

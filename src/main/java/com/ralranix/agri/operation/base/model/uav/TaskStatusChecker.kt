@@ -130,10 +130,10 @@ class TaskStatusChecker {
             lastTask.updateTime = System.currentTimeMillis()
             this.mLastFlightStatus = fcData.flightStatus.toLong()
 
-            if (route.type == 1 || route.type == 8) {
+            if (route.type == Route.TYPE_STANDARD || route.type == Route.TYPE_VECTOR) {
                 task.routeProgress = RouteUtil.computeRouteLength(route, task.currentPoint).toLong()
                 task.routeCompletedRequired = RouteUtil.computeRouteLength(route).toLong()
-            } else if (route.type == 4) {
+            } else if (route.type == Route.TYPE_SPIRAL) {
                 //航点的param1大于0时计入总数，currentPoint已越过该航点时进度+1
                 var completedRequired = 0
                 var routeProgress = 0

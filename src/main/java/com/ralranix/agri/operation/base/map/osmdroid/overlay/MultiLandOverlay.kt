@@ -300,11 +300,11 @@ class MultiLandOverlay() : OsmdroidOverlay(), IMultiLandOverlay {
             }
 
             // Land types other than 1, 2 and 3 are not drawn.
-            if (land.type == 1) {
+            if (land.type == ILand.LAND_STANDARD) {
                 landDrawUtil.drawLand(canvas, mapView, land, focused, selected)
-            } else if (land.type == 2) {
+            } else if (land.type == ILand.LAND_SPIRAL) {
                 landDrawUtil.drawLand2(canvas, mapView, land, focused, selected)
-            } else if (land.type == 3) {
+            } else if (land.type == ILand.LAND_VECTOR) {
                 landDrawUtil.drawLand3(canvas, mapView, land, focused, selected)
             }
         }

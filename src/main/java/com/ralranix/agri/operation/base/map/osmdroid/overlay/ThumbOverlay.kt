@@ -134,7 +134,7 @@ class ThumbOverlay (val map: IMap):  OsmdroidOverlay(), IThumbOverlay {
             return
         }
 
-        if (land.type != 1) {
+        if (land.type != ILand.LAND_STANDARD) {
             return
         }
 
@@ -316,7 +316,7 @@ class ThumbOverlay (val map: IMap):  OsmdroidOverlay(), IThumbOverlay {
             return false
         }
 
-        if (land!!.type != 1) {
+        if (land!!.type != ILand.LAND_STANDARD) {
             return false
         }
 

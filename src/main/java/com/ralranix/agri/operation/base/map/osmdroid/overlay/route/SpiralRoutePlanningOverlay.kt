@@ -146,7 +146,7 @@ class SpiralRoutePlanningOverlay(val map: IMap) : OsmdroidOverlay(), ISpiralRout
     private fun getLand() : ILand? {
         if (data.lands.isEmpty()) { return null }
         // only a land of type 2 is handled by this overlay
-        return data.lands.first().takeIf { it.type == 2 }
+        return data.lands.first().takeIf { it.type == ILand.LAND_SPIRAL }
     }
 
     private fun getRoute() = data.route

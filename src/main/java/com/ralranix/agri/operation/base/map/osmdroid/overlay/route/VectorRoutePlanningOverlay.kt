@@ -165,7 +165,7 @@ class VectorRoutePlanningOverlay(val map: IMap) : OsmdroidOverlay(), IVectorRout
      */
     private fun getLand(): ILand? {
         val onlyTarget = data.lands.firstOrNull() ?: return null
-        if (onlyTarget.type != 3) {
+        if (onlyTarget.type != ILand.LAND_VECTOR) {
             return null
         }
         return onlyTarget

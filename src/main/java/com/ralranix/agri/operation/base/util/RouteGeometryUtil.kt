@@ -103,7 +103,7 @@ object RouteGeometryUtil {
         return LinearComponentExtracter.getGeometry(multiPolygon)
     }
 
-    fun toLineString_2(pj: SimpleProjection, points: List<IPoints>): LineString {
+    fun toJoinedLineString(pj: SimpleProjection, points: List<IPoints>): LineString {
 
         // All point lists are joined in order into one line. Each point is cast to ILatLng, which
         // throws if it isn't one. A single point in total makes JTS throw.

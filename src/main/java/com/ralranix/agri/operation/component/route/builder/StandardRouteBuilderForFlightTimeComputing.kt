@@ -897,7 +897,7 @@ class StandardRouteBuilderForFlightTimeComputing : AbstractRouteBuilder<Standard
             list.add(p)
         }
         val lineString1 = RouteGeometryUtil.toLineString(projection, list)
-        val lineString2 = RouteGeometryUtil.toLineString_2(projection, gisData.points)
+        val lineString2 = RouteGeometryUtil.toJoinedLineString(projection, gisData.points)
         if (lineString2 != null && lineString1 != null) {
             val r = lineString2.intersection(lineString1)
             if (!r.isEmpty) {

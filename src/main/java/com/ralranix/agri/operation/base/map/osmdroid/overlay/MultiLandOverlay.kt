@@ -303,9 +303,9 @@ class MultiLandOverlay() : OsmdroidOverlay(), IMultiLandOverlay {
             if (land.type == ILand.LAND_STANDARD) {
                 landDrawUtil.drawLand(canvas, mapView, land, focused, selected)
             } else if (land.type == ILand.LAND_SPIRAL) {
-                landDrawUtil.drawLand2(canvas, mapView, land, focused, selected)
+                landDrawUtil.drawSpiralLand(canvas, mapView, land, focused, selected)
             } else if (land.type == ILand.LAND_VECTOR) {
-                landDrawUtil.drawLand3(canvas, mapView, land, focused, selected)
+                landDrawUtil.drawVectorLand(canvas, mapView, land, focused, selected)
             }
         }
     }

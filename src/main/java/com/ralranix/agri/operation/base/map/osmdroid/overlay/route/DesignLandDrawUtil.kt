@@ -212,7 +212,7 @@ class DesignLandDrawUtil {
         }
     }
 
-    fun drawLand2(canvas: Canvas, mapView: MapView, land: ILand, isFocus: Boolean, isSelected: Boolean) {
+    fun drawSpiralLand(canvas: Canvas, mapView: MapView, land: ILand, isFocus: Boolean, isSelected: Boolean) {
         val pj = mapView.projection
         if (land.bounds.isEmpty()) {
             return

@@ -130,7 +130,7 @@ class LandDrawUtil {
      * @param isFocus Boolean
      * @param isSelected Boolean
      */
-    fun drawLand2(canvas: Canvas, mapView: MapView, land: ILand, isFocus: Boolean, isSelected: Boolean) {
+    fun drawSpiralLand(canvas: Canvas, mapView: MapView, land: ILand, isFocus: Boolean, isSelected: Boolean) {
         val projection = mapView.projection
         if (land.bounds.isEmpty()) {
             return
@@ -196,7 +196,7 @@ class LandDrawUtil {
      * @param isFocus Boolean
      * @param isSelected Boolean
      */
-    fun drawLand3(canvas: Canvas, mapView: MapView, land: ILand, isFocus: Boolean, isSelected: Boolean) {
+    fun drawVectorLand(canvas: Canvas, mapView: MapView, land: ILand, isFocus: Boolean, isSelected: Boolean) {
         val projection = mapView.projection
         val paint = paint
         paint.style = Paint.Style.STROKE

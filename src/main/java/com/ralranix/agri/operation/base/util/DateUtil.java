@@ -8,7 +8,7 @@ import java.util.TimeZone;
 public class DateUtil {
     private static final SimpleDateFormat shortDateFormat = new SimpleDateFormat("MM/dd HH:mm", Locale.getDefault());
     private static final SimpleDateFormat longDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault());
-    private static final SimpleDateFormat shortDateFormat2 = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
+    private static final SimpleDateFormat dateOnlyFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
     private static final SimpleDateFormat shortTimeFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
 
     public static TimeZone getUTCTimezone() {
@@ -28,8 +28,8 @@ public class DateUtil {
         return shortTimeFormat.format(timestamp * 1000);
     }
 
-    public static String shortDate2(long timestamp) {
-        return shortDateFormat2.format(timestamp * 1000);
+    public static String dateOnly(long timestamp) {
+        return dateOnlyFormat.format(timestamp * 1000);
     }
 
     public static String toLongDateString(long timestamp) {

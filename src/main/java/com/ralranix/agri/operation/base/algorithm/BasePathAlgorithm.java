@@ -90,7 +90,7 @@ public class BasePathAlgorithm {
         return OverlayOp.overlayOp(children, used, OverlayOp.INTERSECTION);
     }
 
-    public static Geometry unionPath(Geometry a, Geometry b){
+    public static Geometry differencePath(Geometry a, Geometry b){
         if (a==null)
             return null;
         if (b==null || b.getNumGeometries()==0)

@@ -36,12 +36,12 @@ class UavMapOverlayGroup(private val map: IMap) {
         if (uavOverlay == null) {
             val color = uav.color
             val uavMapResId = OperationRes.getMapUavResId(color, true)
-            val uavMapResId1 = OperationRes.getMapUavResId(color, false)
+            val uavMapOfflineResId = OperationRes.getMapUavResId(color, false)
             uavOverlay = MapFactory.getInstance()
                 .createOverlay(
                     map,
                     IUavOverlay::class.java,
-                    UavIconData(uavMapResId, uavMapResId1)
+                    UavIconData(uavMapResId, uavMapOfflineResId)
                 )
             uavOverlay?.uav = uav
             uavOverlay?.apply {

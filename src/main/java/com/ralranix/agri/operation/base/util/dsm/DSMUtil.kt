@@ -109,7 +109,7 @@ class DSMUtil {
         val sw = Stopwatch()
 
         val dsmManager = DsmTileManager(ROOT_DIR)
-        val dsmManager2 = XStationDSMTileManager(ROOT_DIR)
+        val xStationDsmManager = XStationDSMTileManager(ROOT_DIR)
 
         val level = DSM_LEVEL
 

@@ -319,14 +319,14 @@ class MultiLandOverlay() : OsmdroidOverlay(), IMultiLandOverlay {
         val touchLands = mutableListOf<ILand>()
         for (land in lands) {
             for (bound in land.bounds) {
-                val bound1 = bound.points
+                val boundPoints = bound.points
                 // There is no break here, so a land is added once for each of its bounds that
                 // contains the point.
-                if (bound1.isEmpty() || bound1.size < 3) {
+                if (boundPoints.isEmpty() || boundPoints.size < 3) {
                     continue
                 }
                 val contains = geometryFactory.createPolygon(
-                        getCoordinates(projection, bound1)
+                        getCoordinates(projection, boundPoints)
                 ).contains(
                         geometryFactory.createPoint(
                                 Coordinate(x1.toDouble(), y1.toDouble())
@@ -415,14 +415,14 @@ class MultiLandOverlay() : OsmdroidOverlay(), IMultiLandOverlay {
             val projection = mapView.projection
             for (land in lands) {
                 for (bound in land.bounds) {
-                    val bound1 = bound.points
+                    val boundPoints = bound.points
                     // A ring needs at least 3 points to form an area; shorter bounds are skipped
                     // rather than passed to createPolygon.
-                    if (bound1.isEmpty() || bound1.size < 3) {
+                    if (boundPoints.isEmpty() || boundPoints.size < 3) {
                         continue
                     }
                     val contains = geometryFactory.createPolygon(
-                            getCoordinates(projection, bound1)
+                            getCoordinates(projection, boundPoints)
                     ).contains(
                             geometryFactory.createPoint(
                                     Coordinate(lng.toDouble(), lat.toDouble())

@@ -95,8 +95,7 @@ public class BasePathAlgorithm {
             return null;
         if (b==null || b.getNumGeometries()==0)
             return a;
-        Geometry g = OverlayOp.overlayOp(a, b, OverlayOp.DIFFERENCE);
-        return g;
+        return OverlayOp.overlayOp(a, b, OverlayOp.DIFFERENCE);
     }
 
     /**

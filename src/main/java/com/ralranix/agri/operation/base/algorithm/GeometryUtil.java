@@ -232,8 +232,7 @@ public class GeometryUtil {
      * @return
      */
     public static Geometry buffer(Geometry geometry, double distance) {
-        Geometry g = BufferOp.bufferOp(geometry, distance, createBufferParameters(1.5));
-        return g;
+        return BufferOp.bufferOp(geometry, distance, createBufferParameters(1.5));
     }
 
     /**

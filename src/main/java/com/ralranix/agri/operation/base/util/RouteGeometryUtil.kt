@@ -36,8 +36,7 @@ object RouteGeometryUtil {
         coordinates[latLngPoints.size] = Coordinate(coordinates[0]!!.x, coordinates[0]!!.y)
 
         // JTS rejects a ring with fewer than 4 coordinates, so at least 3 input points are needed.
-        val polygon = geometryFactory.createPolygon(coordinates)
-        return polygon
+        return geometryFactory.createPolygon(coordinates)
     }
 
     fun toLinearRing(pj: SimpleProjection, latLngPoints: List<ILatLng>): LinearRing {
@@ -50,8 +49,7 @@ object RouteGeometryUtil {
         coordinates[latLngPoints.size] = Coordinate(coordinates[0]!!.x, coordinates[0]!!.y)
 
         // Same closing rule as toPolygon: at least 3 input points, and an empty list throws.
-        val ring = geometryFactory.createLinearRing(coordinates)
-        return ring
+        return geometryFactory.createLinearRing(coordinates)
     }
 
     fun toCoordinate(pj: SimpleProjection, a: ILatLng): Coordinate {

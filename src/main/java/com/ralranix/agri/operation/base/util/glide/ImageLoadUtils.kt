@@ -41,8 +41,7 @@ class ImageLoadUtils {
         fun downloadOnly(context: Context, url: String): FutureTarget<Drawable> {
             // Loads off-screen; get() on the returned target blocks, so call it off the main
             // thread.
-            val target = GlideApp.with(context).load(url).submit()
-            return target
+            return GlideApp.with(context).load(url).submit()
 
         }
     }

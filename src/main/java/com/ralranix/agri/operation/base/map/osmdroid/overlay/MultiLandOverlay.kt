@@ -227,8 +227,7 @@ class MultiLandOverlay() : OsmdroidOverlay(), IMultiLandOverlay {
             return
         }
 
-        val screenBound1 = shadow.screenRect
-        screenBound = screenBound1
+        screenBound = shadow.screenRect
 
         val screenBound = Rect(this.screenBound!!)
 
@@ -258,8 +257,7 @@ class MultiLandOverlay() : OsmdroidOverlay(), IMultiLandOverlay {
             return
         }
 
-        val screenBound1 = shadow.screenRect
-        screenBound = screenBound1
+        screenBound = shadow.screenRect
 
         geometryPaint.color = boundColor
         geometryPaint.strokeWidth = boundWidth

@@ -552,8 +552,7 @@ class DesignLandDrawUtil {
      * by the one before.
      */
     private fun getScreenPoint(pj: Projection, pos: ILatLng, reuse: Point? = tempPoint): Point {
-        val p = pj.toPixels(GeoPoint(pos.latitude, pos.longitude), reuse)
-        return p
+        return pj.toPixels(GeoPoint(pos.latitude, pos.longitude), reuse)
     }
 
 

@@ -20,7 +20,6 @@ import com.ralranix.agri.operation.base.util.Bus
 import com.ralranix.agri.operation.base.util.UnixTime
 import com.ralranix.agri.operation.base.util.dsm.DSMUtil
 import com.ralranix.agri.operation.component.route.model.Route
-import com.ralranix.agri.operation.component.route.model.RouteOption
 import com.ralranix.agri.operation.component.route.upload.CountDownEvent
 import com.ralranix.agri.operation.component.route.upload.LogMessageEvent
 import com.ralranix.agri.operation.component.route.upload.RouteUploadContext
@@ -259,10 +258,9 @@ class ExpressRouteUploader(val uc: RouteUploadContext) : ProgressTask<Any, Boole
             val data = SetRouteConfigData().also {
                 it.custom = custom
                 it.waypointNumber = route.wayPoints.size
-                // Unchecked cast: any other option type throws ClassCastException, which the last
-                // catch rethrows unwrapped. Only terrain mode 2 sets routeMode and the DSM CRC id.
-                // Otherwise both keep their defaults.
-                if ((route.option as RouteOption).terrain.mode == 2) {
+                // Only terrain mode 2 sets routeMode and the DSM CRC id. Otherwise both keep their
+                // defaults.
+                if (route.option.terrain.mode == 2) {
                     it.routeMode = 0x80
                     it.id = DSMUtil.hCRC.toLong()
                 }

@@ -139,7 +139,7 @@ class MapFragment : BaseFragment() {
         }
         //创建边界覆盖物
         multiLandOverlay =
-            MapFactory.getInstance().createOverlay(map, IMultiLandOverlay::class.java) as IMultiLandOverlay?
+            MapFactory.getInstance().createOverlay(map, IMultiLandOverlay::class.java)
         multiLandOverlay?.setOnClickListener(multiLandOverlayOnclickListener)
         // Throws if the factory returns no overlay. The overlay is stored under its interface's
         // simple name, and the route panel's onClose looks it up by that same key.
@@ -154,7 +154,7 @@ class MapFragment : BaseFragment() {
         })
         //定位覆盖物
         locationOverlay =
-            MapFactory.getInstance().createOverlay(map, ILocationOverlay::class.java) as ILocationOverlay?
+            MapFactory.getInstance().createOverlay(map, ILocationOverlay::class.java)
         map.overlayManager.add(locationOverlay!! as IMapOverlay, ILocationOverlay::class.java.simpleName)
 
         //处方图覆盖物
@@ -171,7 +171,7 @@ class MapFragment : BaseFragment() {
 
         //禁飞区
         run {
-            val noFlyAreaOverlay = MapFactory.getInstance().createOverlay(map, INoFlyAreaOverlay::class.java) as INoFlyAreaOverlay
+            val noFlyAreaOverlay = MapFactory.getInstance().createOverlay(map, INoFlyAreaOverlay::class.java)
             // The no-fly layer is hidden unless the "open_no_fly" setting is on.
             noFlyAreaOverlay.setVisible(SettingHelper.getInstance().getBoolean("open_no_fly", false))
             map.overlayManager.add(noFlyAreaOverlay as IMapOverlay, INoFlyAreaOverlay::class.java.simpleName)

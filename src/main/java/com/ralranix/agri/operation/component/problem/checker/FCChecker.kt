@@ -10,7 +10,6 @@ import com.ralranix.agri.operation.base.model.uav.Uav
 import com.ralranix.agri.operation.base.util.OperationRes
 import com.ralranix.agri.operation.component.problem.model.Alarm
 import com.ralranix.agri.operation.component.problem.warningboard.Warning
-import com.ralranix.agri.operation.component.route.model.WayPoint
 import com.dorravia.support.geo.LatLng
 import com.dorravia.support.geo.util.SphericalUtil
 
@@ -74,7 +73,7 @@ class FCChecker(val context:Context) :Checker<Uav>{
             if (flightStatus==11) {
                 uav.taskData.route?.let { route ->
                     if (route.wayPoints!=null&&currentPointIndex<route.wayPoints.size) {
-                        val wp=route.wayPoints[currentPointIndex] as WayPoint
+                        val wp=route.wayPoints[currentPointIndex]
                         // Fires on entering status 11, or on a change of ref_index while still in
                         // 11; a ref_index of -1 alone never counts as a change.
                         if (mLastFlightStatus!=11||(wp.ref_index>-1&&mLastTrackIndex!=wp.ref_index)) {

@@ -82,8 +82,8 @@ class WarningStackAdapter(context: Context) : GroupedRecyclerViewAdapter(context
         groupPosition: Int,
         childPosition: Int
     ) {
-        // Every item must be a Warning, or this cast throws ClassCastException.
-        val mItem = groups[groupPosition].items[childPosition] as Warning
+        // Every item must be a Warning, or this throws ClassCastException.
+        val mItem = groups[groupPosition].items[childPosition]
         holder.setText(R.id.tv_message, mItem.message)
     }
 

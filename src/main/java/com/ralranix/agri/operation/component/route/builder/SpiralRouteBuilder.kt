@@ -5,8 +5,6 @@ import com.xa.xdk.common.Res
 import com.ralranix.agri.operation.R
 import com.ralranix.agri.operation.base.algorithm.AvoidPathAlgorithm
 import com.ralranix.agri.operation.base.interfaces.land.ILand
-import com.ralranix.agri.operation.base.interfaces.land.IObstacle
-import com.ralranix.agri.operation.base.interfaces.land.ISpiralPoint
 import com.ralranix.agri.operation.base.util.RouteGeometryUtil
 import com.ralranix.agri.operation.component.route.model.Route
 import com.ralranix.agri.operation.component.route.model.SpiralRoute
@@ -107,7 +105,7 @@ class SpiralRouteBuilder : AbstractRouteBuilder<SpiralRoute>() {
         val start = params.start
         val fields = land ?: throw RuntimeException(Res.getString(R.string.route_build_error_1))
         val indexs = params.spiralPointIndexes
-        val firstPoint = fields.spiralPoints[indexs.first()] as ISpiralPoint
+        val firstPoint = fields.spiralPoints[indexs.first()]
         // Mode 2 keeps start.height; otherwise the transit is at least as high as the first
         // flower's working height.
         val defaultAlt = if (params.terrain.mode == 2) start.height else Math.max(start.height, getHeightByAltitude(firstPoint.altitude))
@@ -191,7 +189,7 @@ class SpiralRouteBuilder : AbstractRouteBuilder<SpiralRoute>() {
             // Indexes outside spiralPoints are skipped here, but buildStartRoute reads the first
             // index directly and throws on an invalid one.
             if (index < fields.spiralPoints.size && index >= 0) {
-                val point = fields.spiralPoints[index] as ISpiralPoint
+                val point = fields.spiralPoints[index]
                 /* 如果花朵点的相对起飞点高度为0 ，则直接提示错误 */
                 if (point.altitude == 0.0 || Math.abs(point.altitude) < 0.01) {
                     throw RuntimeException(Res.getString(R.string.route_build_error_9, point.name.toString()))
@@ -477,11 +475,11 @@ class SpiralRouteBuilder : AbstractRouteBuilder<SpiralRoute>() {
 
         // The projection is centred on the first spiral point and must exist before any avoidance
         // planning, which dereferences it.
-        projection = SimpleProjection(LatLng((fields.spiralPoints[0] as ISpiralPoint).latitude, fields.spiralPoints[0].longitude))
+        projection = SimpleProjection(LatLng(fields.spiralPoints[0].latitude, fields.spiralPoints[0].longitude))
 
         val obstacles = mutableListOf<Polygon>()
         for (i in 0 until fields.obstacles.size) {
-            val obstacle = fields.obstacles[i] as IObstacle
+            val obstacle = fields.obstacles[i]
             // Obstacles without points are left out of the avoidance set.
             if (obstacle.points.isNotEmpty()) {
                 obstacles.add(RouteGeometryUtil.toPolygon(projection!!, obstacle.points))

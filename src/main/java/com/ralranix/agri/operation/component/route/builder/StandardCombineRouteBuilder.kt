@@ -7,7 +7,6 @@ import com.ralranix.agri.operation.base.interfaces.land.ILand
 import com.ralranix.agri.operation.base.interfaces.land.IRefLine
 import com.ralranix.agri.operation.base.util.RouteGeometryUtil
 import com.ralranix.agri.operation.component.route.model.BreakPoint
-import com.ralranix.agri.operation.component.route.model.FieldTransfer
 import com.ralranix.agri.operation.component.route.model.Route
 import com.ralranix.agri.operation.component.route.model.StandardCombineRout
 import com.ralranix.agri.operation.component.route.model.StandardRoute
@@ -98,7 +97,7 @@ class StandardCombineRouteBuilder : AbstractRouteBuilder<StandardCombineRout>() 
                     if (lastId != currentId) {
                         val transferOption =
                             oneOption.fieldTransfer.options.filter {
-                                (it as FieldTransfer.Option).fromFieldId == lastId
+                                it.fromFieldId == lastId
                                         && it.toFieldId == currentId
                             }.getOrNull(0)
 

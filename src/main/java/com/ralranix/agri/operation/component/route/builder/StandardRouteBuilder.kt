@@ -161,17 +161,17 @@ class StandardRouteBuilder : AbstractRouteBuilder<StandardRoute>() {
         // beats FORWARD.
         if (AppConfig.DEBUG.ROUTE_ALWAYS_HEAD_FORWARD) {
             for (index in route.wayPoints.indices) {
-                (route.wayPoints[index] as WayPoint).headType = WayPoint.HEAD_TYPE_FORWARD
+                route.wayPoints[index].headType = WayPoint.HEAD_TYPE_FORWARD
             }
         }
         if (AppConfig.DEBUG.ROUTE_ALWAYS_HEAD_FORWARD_X) {
             for (index in route.wayPoints.indices) {
-                (route.wayPoints[index] as WayPoint).headType = WayPoint.HEAD_TYPE_GO_AND_TURN
+                route.wayPoints[index].headType = WayPoint.HEAD_TYPE_GO_AND_TURN
             }
         }
         if (AppConfig.DEBUG.ROUTE_ALWAYS_HEAD_HOLD) {
             for (index in route.wayPoints.indices) {
-                (route.wayPoints[index] as WayPoint).headType = WayPoint.HEAD_TYPE_HOLD
+                route.wayPoints[index].headType = WayPoint.HEAD_TYPE_HOLD
             }
         }
         if (option.writeRouteSectionInfo) {
@@ -249,7 +249,7 @@ class StandardRouteBuilder : AbstractRouteBuilder<StandardRoute>() {
 
         // After adjustRefLinesByTakeOffPoint, point 0 of the start line is the end nearest the
         // take-off point, unless option.reverse flipped the lines again.
-        var stopPoint: ILatLng = refLines[startIndex].points[0] as ILatLng
+        var stopPoint: ILatLng = refLines[startIndex].points[0]
         // This is an equality test, not a bit test. Only a pure ring route enters at the ring's
         // first point. A standard+ring route enters at the start line.
         if (option.paths == StandardRoute.Option.PATH_ROUND) {
@@ -622,7 +622,7 @@ class StandardRouteBuilder : AbstractRouteBuilder<StandardRoute>() {
         // becomes 0x03.
         if (option.goHome.autoObstacleAvoid) {
             route.wayPoints[route.wayPoints.size - 1].run {
-                val pt = clone() as WayPoint
+                val pt = clone()
                 pt.headType = pt.headType and 15
                 route.wayPoints.add(pt)
             }
@@ -687,7 +687,7 @@ class StandardRouteBuilder : AbstractRouteBuilder<StandardRoute>() {
                                     val dest =
                                         projection!!.Point2GeoPoint(coordinate.x, coordinate.y)
 
-                                    val point = wp.clone() as WayPoint
+                                    val point = wp.clone()
                                     point.latitude = dest.latitude
                                     point.longitude = dest.longitude
                                     point.spray = if (index % 2 == 0) {
@@ -778,7 +778,7 @@ class StandardRouteBuilder : AbstractRouteBuilder<StandardRoute>() {
             for (i in startIndexOnArray until array.size)
                 refLine.points.add(array[i]);
         } else {
-            var count = refLine.points as ArrayList<IRefPoint>;
+            var count = refLine.points;
             val breakRefPoint = RefPoint().apply {
                 latitude = breakPoint.latitude;
                 longitude = breakPoint.longitude;
@@ -966,16 +966,16 @@ class StandardRouteBuilder : AbstractRouteBuilder<StandardRoute>() {
     private fun adjustRefLinesByTakeOffPoint(startIndex: Int): Boolean {
         // 根据起飞点位置和参考航线关系调整航线
         val projection = this.projection ?: throw NullPointerException("projection is null")
-        val take = (RouteGeometryUtil.toPoint(projection, takeOffPoint)) as Point
+        val take = RouteGeometryUtil.toPoint(projection, takeOffPoint)
 
         var reversed = false
         // 获取开始处理的航线
         val startLine = refLines!![startIndex]
         // 获取第一个点
-        val start = (RouteGeometryUtil.toPoint(projection, startLine.points[0])) as Point
+        val start = RouteGeometryUtil.toPoint(projection, startLine.points[0])
         // 获取最后一个点
         val end =
-            (RouteGeometryUtil.toPoint(projection, startLine.points[startLine.points.size - 1])) as Point
+            RouteGeometryUtil.toPoint(projection, startLine.points[startLine.points.size - 1])
 
         val d0 = take.distance(start)
         val d1 = take.distance(end)
@@ -1457,19 +1457,19 @@ class StandardRouteBuilder : AbstractRouteBuilder<StandardRoute>() {
             if (shiftIndex >= 2) {
                 val p0 = projection.GeoPoint2Point(
                     route.wayPoints[shiftIndex - 1].let {
-                        ((it as ILatLng))
+                        it
                     }
                 )
 
                 val p1 = projection.GeoPoint2Point(
                     route.wayPoints[shiftIndex - 2].let {
-                        (it as ILatLng)
+                        it
                     }
                 )
 
                 val p2 = projection.GeoPoint2Point(
                     wp.let {
-                        (it as ILatLng)
+                        it
                     }
                 )
 

@@ -203,8 +203,8 @@ class StandardRouteBuilderForFlightTimeComputing : AbstractRouteBuilder<Standard
             // on the side of travel, taken from the land's unfiltered reference lines.
             val start1 = Math.max(0, Math.min(option.startIndex, land.refLine.size - 1))
             val end1 = Math.max(0, Math.min(if (start <= end) start1 + 1 else start1 - 1, land.refLine.size - 1))
-            val line1 = land.refLine[start1] as IRefLine
-            val line2 = land.refLine[end1] as IRefLine
+            val line1 = land.refLine[start1]
+            val line2 = land.refLine[end1]
             val segment = RouteGeometryUtil.toLineSegment(projection!!, line1.points[0], line1.points[line1.points.size - 1])
             val result = segment.orientationIndex(RouteGeometryUtil.toCoordinate(projection, line2.points[0]))
             // JTS orientationIndex gives 1 when the neighbour's first point lies left of the start
@@ -723,7 +723,7 @@ class StandardRouteBuilderForFlightTimeComputing : AbstractRouteBuilder<Standard
     private fun adjustBreakPointOnRefLine(reversed: Boolean) {
         if (breakPoint == null) return
         if (breakPoint!!.route != null && breakPoint!!.pointIndex > -1 && breakPoint!!.pointIndex < breakPoint!!.route!!.wayPoints.size) {
-            val point = breakPoint!!.route!!.wayPoints[breakPoint!!.pointIndex] as WayPoint
+            val point = breakPoint!!.route!!.wayPoints[breakPoint!!.pointIndex]
             var prevPoint: WayPoint? = null
             Log.d("DEBUG", "所在参考线" + point.ref_index)
             // Finds where the interrupted leg's target point and the point before it sit on their
@@ -733,7 +733,7 @@ class StandardRouteBuilderForFlightTimeComputing : AbstractRouteBuilder<Standard
             // prevPoint exists only when pointIndex is at least 1. The second search below is
             // skipped without it, so prevIndex stays 0.
             if (breakPoint!!.pointIndex - 1 >= 0) {
-                prevPoint = breakPoint!!.route!!.wayPoints[breakPoint!!.pointIndex - 1] as WayPoint
+                prevPoint = breakPoint!!.route!!.wayPoints[breakPoint!!.pointIndex - 1]
                 Log.d("DEBUG", "断点的起始点")
                 Log.d("DEBUG", prevPoint.toString())
             }
@@ -891,7 +891,7 @@ class StandardRouteBuilderForFlightTimeComputing : AbstractRouteBuilder<Standard
     private fun checkCollision(projection: SimpleProjection, gisData: ILand, route: Route<*>, collisions: MutableList<ILatLng>) {
         val list = ArrayList<WayPoint>()
         for (i in 0 until route.wayPoints.size) {
-            val p = route.wayPoints[i] as WayPoint
+            val p = route.wayPoints[i]
             if (p.isRefType(WayPoint.REF_TYPE_FLAG_START) or p.isRefType(WayPoint.REF_TYPE_GUIDE))
                 continue
             list.add(p)
@@ -934,7 +934,7 @@ class StandardRouteBuilderForFlightTimeComputing : AbstractRouteBuilder<Standard
         // The last coordinate of the closed ring repeats the first, so it is dropped.
         for (i in 0 until result!!.coordinates.size - 1) {
             segment = result.coordinates[i]
-            latLngs.add(projection!!.Point2GeoPoint(segment.x, segment.y) as LatLng)
+            latLngs.add(projection!!.Point2GeoPoint(segment.x, segment.y))
         }
         return latLngs
     }

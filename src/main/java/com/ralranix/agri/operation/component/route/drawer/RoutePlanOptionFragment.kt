@@ -29,7 +29,7 @@ open class RoutePlanOptionFragment : BaseFragment() {
         super.onAttach(context)
         var parent = parentFragment
        if (parent!=null&&parent is RoutePlanningContentBase){
-           this.routeContext = (parent as RoutePlanningContentBase).project
+           this.routeContext = parent.project
        }
 
 

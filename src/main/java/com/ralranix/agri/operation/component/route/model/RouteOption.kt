@@ -247,11 +247,11 @@ open class RouteOption : Cloneable {
     public override fun clone(): RouteOption {
         val option = super.clone() as RouteOption
         option.start = start.clone()
-        option.goHome = goHome.clone() as GoHomeOption
+        option.goHome = goHome.clone()
         option.spray = spray.clone() as SprayOption
         option.spread = spread.clone() as SpreadOption
         option.terrain = terrain.clone() as TerrainOption
-        option.fieldTransfer = fieldTransfer.clone() as FieldTransfer
+        option.fieldTransfer = fieldTransfer.clone()
         return option
     }
 

@@ -160,7 +160,7 @@ object RouteRecordHelper2 {
                 it.user_guid = user.guid
                 it.team_guid = user.teamGuid
                 it.options = route.option.toHashMap() as HashMap<String, Any>
-                it.summary = HashMap(route.summary) as HashMap<String, Any>
+                it.summary = HashMap(route.summary)
                 it.waypoints = ArrayList<WayPointBean>().apply {
                     route.wayPoints.forEach { point ->
                         add(WayPointBean().also { bean ->

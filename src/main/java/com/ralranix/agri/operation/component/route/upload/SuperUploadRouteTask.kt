@@ -179,8 +179,8 @@ class SuperUploadRouteTask(val uc: RouteUploadContext) : AbstractProgressTask<An
             return false
         }
 
-        // The route's option must be a RouteOption, or this cast throws.
-        if ((route.option as RouteOption).sprayEnabled && !AppConfig.DEBUG.NO_SPRAY) {
+        // The route's option must be a RouteOption, or this throws.
+        if (route.option.sprayEnabled && !AppConfig.DEBUG.NO_SPRAY) {
             uav.sprayData.sprayEmptyAction = false
             uav.sprayData.sprayEmptyActionCount = 0
             // Module 25 is checked before module 10, so only one spray path runs. Only hardware
@@ -219,7 +219,7 @@ class SuperUploadRouteTask(val uc: RouteUploadContext) : AbstractProgressTask<An
 
         // Terrain mode 2 pairs with setRouteConfig, which then sends routeMode 128 and the DSM id;
         // the DSM file is uploaded last.
-        if ((route.option as RouteOption).terrain.mode == 2) {
+        if (route.option.terrain.mode == 2) {
             publishProgress(SpeakEvent(Res.getString(R.string.operation_route_upload_dsm)))
             DSMFileUploadDeployer().deploy(uc)
         }
@@ -268,8 +268,8 @@ class SuperUploadRouteTask(val uc: RouteUploadContext) : AbstractProgressTask<An
                     try {
                         // A null landUid throws here and is caught below, so the saved range is
                         // simply skipped.
-                        ProfileUtil.putLong("Land", route.landUid!!, "lastRangeStart", (route.option as StandardRoute.Option).startIndex.toLong())
-                        ProfileUtil.putLong("Land", route.landUid!!, "lastRangeEnd", (route.option as StandardRoute.Option).endIndex.toLong())
+                        ProfileUtil.putLong("Land", route.landUid!!, "lastRangeStart", route.option.startIndex.toLong())
+                        ProfileUtil.putLong("Land", route.landUid!!, "lastRangeEnd", route.option.endIndex.toLong())
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -331,8 +331,8 @@ class SuperUploadRouteTask(val uc: RouteUploadContext) : AbstractProgressTask<An
         if (route is StandardRoute) {
             if (route.type == 1) {
                 try {
-                    ProfileUtil.putLong("Land", route.landUid!!, "lastRangeStart", (route.option as StandardRoute.Option).startIndex.toLong())
-                    ProfileUtil.putLong("Land", route.landUid!!, "lastRangeEnd", (route.option as StandardRoute.Option).endIndex.toLong())
+                    ProfileUtil.putLong("Land", route.landUid!!, "lastRangeStart", route.option.startIndex.toLong())
+                    ProfileUtil.putLong("Land", route.landUid!!, "lastRangeEnd", route.option.endIndex.toLong())
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -349,7 +349,7 @@ class SuperUploadRouteTask(val uc: RouteUploadContext) : AbstractProgressTask<An
             // Up to 5 retries at 500 ms each. A null or false result becomes FailureException and
             // is reported as code 400003.
             val r = session.call(cmd).retry(5).timeout(500).setTo(endpoint).execute()
-            val b = r.result as Boolean?
+            val b = r.result
             if (b == null || !b) {
                 throw FailureException()
             }
@@ -381,7 +381,7 @@ class SuperUploadRouteTask(val uc: RouteUploadContext) : AbstractProgressTask<An
 
                 val cmd = CommandManager.getFcCommand().createRouteRecord(CreateRouteRecord(route.id.toInt(), record.getBytes()))
                 // Anything other than an exact true, including null, counts as failure.
-                if (session.call(cmd).setTo(endpoint).execute().getResult() as Boolean? != true) {
+                if (session.call(cmd).setTo(endpoint).execute().getResult() != true) {
                     throw FailureException(Res.getString(R.string.operation_route_upload_flightlog_fail))
                 }
             } catch (e: Exception) {
@@ -464,7 +464,7 @@ class SuperUploadRouteTask(val uc: RouteUploadContext) : AbstractProgressTask<An
             data.waypointNumber = route.wayPoints.size
             // Mode 2 must match the DSM file uploaded later in run(), which is why routeMode 128
             // and the DSMUtil.HCRC id are set together.
-            if ((route.option as RouteOption).terrain.mode == 2) {
+            if (route.option.terrain.mode == 2) {
                 data.routeMode = 128
                 data.id = DSMUtil.hCRC.toLong()
             }
@@ -472,7 +472,7 @@ class SuperUploadRouteTask(val uc: RouteUploadContext) : AbstractProgressTask<An
             val cmd = CommandManager.getFcCommand().setRouteConfig(data)
             val r = session.call(cmd).setTo(endpoint).execute()
             // A null result counts as false and is reported as ERR_SET_ROUTE_CONFIG_FAILED.
-            val b = r.result as Boolean? ?: false
+            val b = r.result ?: false
             if (!b) {
                 throw FailureException()
             }

@@ -10,7 +10,6 @@ import com.ralranix.agri.operation.base.db.db.personal.entity.ContractLandRouteP
 import com.ralranix.agri.operation.base.db.db.personal.entity.ContractLandRouteProgressData
 import com.ralranix.agri.operation.base.global.OperationGlobal
 import com.ralranix.agri.operation.base.interfaces.land.ILand
-import com.ralranix.agri.operation.base.interfaces.land.IPoints
 import com.ralranix.agri.operation.base.interfaces.land.IRefLine
 import com.ralranix.agri.operation.base.interfaces.land.IVectorSection
 import com.ralranix.agri.operation.base.model.uav.Uav
@@ -209,7 +208,7 @@ object LandUtil
 
         // The projection origin is the first point of the land's first boundary. Ref lines and the
         // completed lines below must share this factory so their areas are comparable.
-        val factory = SimpleProjection((land.points[0] as IPoints).points[0].latitude, (land.points[0] as IPoints).points[0].longitude)
+        val factory = SimpleProjection(land.points[0].points[0].latitude, land.points[0].points[0].longitude)
 
         val refLineStrings = ArrayList<LineString>()
 
@@ -322,7 +321,7 @@ object LandUtil
             landProgress.targets.add(target)
         }
 
-        val factory = SimpleProjection((land.points[0] as IPoints).points[0].latitude, (land.points[0] as IPoints).points[0].longitude)
+        val factory = SimpleProjection(land.points[0].points[0].latitude, land.points[0].points[0].longitude)
 
         val refLineStrings = ArrayList<LineString>()
 
@@ -567,7 +566,7 @@ object LandUtil
                     Log.d("DEBUG", "start=$start, end=$end")
 
                     for (i in start..end) {
-                        val wayPoint = route.wayPoints[i] as WayPoint
+                        val wayPoint = route.wayPoints[i]
 
                         val refIndex = wayPoint.ref_index
 
@@ -581,7 +580,7 @@ object LandUtil
 
             } else {
                 for (i in 0..currentPoint) {
-                    val wayPoint = route.wayPoints[i] as WayPoint
+                    val wayPoint = route.wayPoints[i]
 
                     val refIndex = wayPoint.ref_index
 
@@ -703,7 +702,7 @@ object LandUtil
                 // with its current targets.
                 if(currentPoint >= 0) {
                     for (i in 0..currentPoint) {
-                        val wayPoint = route.wayPoints[i] as WayPoint
+                        val wayPoint = route.wayPoints[i]
 
                         val refIndex = wayPoint.ref_index
 
@@ -713,7 +712,7 @@ object LandUtil
                             // For example, with refs [0,0,1,1], currentPoint 1 marks section 0,
                             // but currentPoint 2 does not yet mark section 1.
                             if(i + 1 < route.wayPoints.size) {
-                                if((route.wayPoints[i + 1] as WayPoint).ref_index != refIndex) {
+                                if(route.wayPoints[i + 1].ref_index != refIndex) {
                                     processedTargets[refIndex].items[0] = 1
                                 }
                             } else if(i == route.wayPoints.size - 1) {
@@ -829,7 +828,7 @@ object LandUtil
 
                 if(currentPoint >= 0) {
                     for (i in 0..currentPoint) {
-                        val wayPoint = route.wayPoints[i] as WayPoint
+                        val wayPoint = route.wayPoints[i]
 
                         // Only spiral waypoints map to spiral points. Any other waypoint type is
                         // ignored even if it carries a ref_index.

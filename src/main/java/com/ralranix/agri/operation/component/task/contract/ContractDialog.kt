@@ -232,7 +232,7 @@ class ContractDialog : BaseDialogFragment() {
                         val data: ContractsBean
                         try {
                             val result = Cloud.AGRI.getContracts(loginUser.accessToken, ContractRequestBody(position))
-                            data = XARequest(result).execute() as? ContractsBean
+                            data = XARequest(result).execute()
                                     ?: throw RuntimeException(Res.getString(R.string.operation_common_no_data))
                         } catch (e: Exception) {
                             // Auth errors are rethrown unchanged so AuthErrorHandler can recognise

@@ -55,7 +55,6 @@ import com.ralranix.agri.operation.component.task.contract.SyncContractLandsTask
 import com.ralranix.agri.operation.session.util.JsonUtils
 import com.ralranix.agri.operation.view.LoadingFrameLayout
 import com.ralranix.cloud.Cloud
-import com.ralranix.cloud.agri.model.XagApiResult
 import com.dorravia.support.design.dialog.ConfirmDialogFragment
 import com.dorravia.support.geo.LatLng
 
@@ -172,7 +171,7 @@ class LandListFragmentV2: BaseMapZoomFragment() {
             val guidList = ArrayList<String>()
             positions.forEach { pos ->
                 if (pos in 0 until getAdapter().itemCount) {
-                    val item = getAdapter().getItem(pos) as SimpleLandEntity?
+                    val item = getAdapter().getItem(pos)
                     val itemGuid = item?.guid
                     if (itemGuid != null){
                         guidList.add(itemGuid)
@@ -256,7 +255,7 @@ class LandListFragmentV2: BaseMapZoomFragment() {
             // the new state.
             adapter.toggle(position)
 
-            val item = adapter.getItem(position) as SimpleLandEntity?
+            val item = adapter.getItem(position)
             if (item != null){
                 val overlayManager = map.overlayManager
                 val overlayName = IMultiLandOverlay::class.java.simpleName
@@ -336,7 +335,7 @@ class LandListFragmentV2: BaseMapZoomFragment() {
                         val childView = requireView().findViewById<RecyclerView>(R.id.recycler_view).findChildViewUnder(x.toFloat(), y.toFloat())
                         if (childView != null){
                             val childPosition = requireView().findViewById<RecyclerView>(R.id.recycler_view).getChildLayoutPosition(childView)
-                            val item = getAdapter().getItem(childPosition) as SimpleLandEntity?
+                            val item = getAdapter().getItem(childPosition)
                             val uav = event.localState
                             if (item != null && uav != null && uav is Uav){
                                 // Each drop creates a route for exactly one land, the row under
@@ -538,7 +537,6 @@ class LandListFragmentV2: BaseMapZoomFragment() {
         // The guid match ignores case. Only the first matching row is redrawn; the return leaves
         // onProgressUpdateEvent itself, since forEachIndexed is inline.
         getAdapter().data.forEachIndexed { index, item ->
-            item as SimpleLandEntity?
             if (item?.guid.equals(event.landUid, true)){
                 getAdapter().notifyItemChanged(index)
                 return
@@ -640,7 +638,7 @@ class LandListFragmentV2: BaseMapZoomFragment() {
         Task.singleTask {
             val user = AccountManager.getInstance().user
             val response = Cloud.AGRI.share(user.accessToken, "4", GsonFactory.getGson().toJson(arrayOf(contract.guid))).execute()
-            val body = response.body() as XagApiResult<String>?
+            val body = response.body()
             if (body == null) {
                 // A missing body or data fails the task, so the error path runs.
                 throw RuntimeException("no body")

@@ -178,7 +178,7 @@ class StandardRouteRangeOptionContentRound : BaseFragment() {
             map.overlayManager.getOverlay(IRoundThumbOverlay::class.java.simpleName) as IRoundThumbOverlay?
         if (roundThumbOverlay == null) {
             roundThumbOverlay = MapFactory.getInstance()
-                .createOverlay(map, IRoundThumbOverlay::class.java) as IRoundThumbOverlay
+                .createOverlay(map, IRoundThumbOverlay::class.java)
             map.overlayManager.add(roundThumbOverlay, IRoundThumbOverlay::class.java.simpleName)
         }
         roundThumbOverlay.setPoints(bufferedBoundary)

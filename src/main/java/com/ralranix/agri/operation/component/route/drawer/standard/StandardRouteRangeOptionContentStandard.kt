@@ -398,7 +398,7 @@ class StandardRouteRangeOptionContentStandard : BaseFragment() {
             overlay = MapFactory.getInstance().createOverlay(
                 map,
                 IThumbOverlay::class.java
-            ) as IThumbOverlay
+            )
             map.getOverlayManager().add(overlay as IMapOverlay, key)
             Log.d("XX", "addStandardThumbOverlay()")
         }

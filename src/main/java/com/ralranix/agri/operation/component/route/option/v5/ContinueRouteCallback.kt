@@ -19,10 +19,10 @@ class ContinueRouteCallback(
 		currOption.selectedIndexes.clear()
 		currOption.selectedIndexes.addAll((lastOption as VectorRoute.Option).selectedIndexes)
 		if (currOption.continuePoint.enabled) {
-			currOption.wpRangeStart = (lastOption as VectorRoute.Option).wpRangeStart
+			currOption.wpRangeStart = lastOption.wpRangeStart
 		} else {
 			currOption.wpRangeStart =
-				(lastOption as VectorRoute.Option).wpRangeEnd
+				lastOption.wpRangeEnd
 		}
 		owner.vector.updateOptionViews()
 		owner.vector.buildRoute()

@@ -8,7 +8,6 @@ import com.ralranix.agri.operation.base.constant.RouteState
 import com.ralranix.agri.operation.component.route.model.Route
 import com.ralranix.agri.operation.component.route.model.RouteOption
 import com.ralranix.agri.operation.component.route.model.VectorRoute
-import com.ralranix.agri.operation.component.route.model.WayPoint
 
 class LastRouteCallback(
 	val vector: RoutePlanningContentVector
@@ -52,7 +51,7 @@ class LastRouteCallback(
 						// Takes the first waypoint, from the exception index onward, whose object
 						// and point references are both 0 or above.
 						for (i in wpIndex..<lastRoute.wayPoints.size) {
-							val wp = lastRoute.wayPoints[i] as WayPoint
+							val wp = lastRoute.wayPoints[i]
 							if (wp.ref_index > -1 && wp.ref_point_index > -1) {
 								currOption.continuePoint.objectId = wp.ref_index
 								currOption.continuePoint.objectPointIndex = wp.ref_point_index

@@ -85,7 +85,7 @@ class RoundBoundBuilder {
         for (i in 0 until coords.size - 1) {
             val c = coords[i]
             val gp = projection.Point2GeoPoint(c.x, c.y)
-            points.add(gp as LatLng)
+            points.add(gp)
         }
         return points
     }

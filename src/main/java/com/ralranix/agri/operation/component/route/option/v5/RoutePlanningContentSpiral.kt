@@ -299,7 +299,7 @@ class RoutePlanningContentSpiral : RoutePlanningContentBase() {
 
         map.overlayManager.getOverlay(ISpiralRoutePlanningOverlay::class.java.simpleName)?.apply {
             (this as ISpiralRoutePlanningOverlay).data.home = option.goHome.homePoint
-            (this as ISpiralRoutePlanningOverlay).setSelectedIndexes(this@RoutePlanningContentSpiral.option.spiralPointIndexes)
+            this.setSelectedIndexes(this@RoutePlanningContentSpiral.option.spiralPointIndexes)
         }
     }
 

@@ -836,7 +836,7 @@ class RoutePlanningContentStandard : RoutePlanningContentBase(){
                     option.endIndex = routeInfo.endIndex
 
                     for (i in bp.pointIndex until route.wayPoints.size) {
-                        val point = route.wayPoints[i] as WayPoint
+                        val point = route.wayPoints[i]
                         if (point.isRefType(WayPoint.REF_TYPE_TASK)) {
                             if (point.isRefType(WayPoint.REF_TYPE_ROUND)) {
                                 option.paths = StandardRoute.Option.PATH_ROUND

@@ -44,7 +44,6 @@ import com.ralranix.agri.operation.component.route.drawer.vector.v2.VectorRouteS
 import com.ralranix.agri.operation.component.route.model.BreakPoint
 import com.ralranix.agri.operation.component.route.model.Route
 import com.ralranix.agri.operation.component.route.model.VectorRoute
-import com.ralranix.agri.operation.component.route.model.WayPoint
 import com.ralranix.agri.operation.component.route.model.build
 import com.ralranix.agri.operation.component.route.route.BatteryOfFlightTime
 import com.ralranix.agri.operation.component.route.route.RouteOptionCorrector
@@ -146,7 +145,7 @@ class RoutePlanningContentVector: RoutePlanningContentBase() {
             vectorOverlay = MapFactory.getInstance().createOverlay(
                 map,
                 IVectorRoutePlanningOverlay::class.java
-            ) as IVectorRoutePlanningOverlay
+            )
             map.overlayManager.add(
                 vectorOverlay,
                 IVectorRoutePlanningOverlay::class.java.simpleName
@@ -352,7 +351,7 @@ class RoutePlanningContentVector: RoutePlanningContentBase() {
             route?.run {
                 val pointIndex = pointIndex
                 if (pointIndex > -1 && pointIndex < wayPoints.size) {
-                    val point = wayPoints[pointIndex] as WayPoint
+                    val point = wayPoints[pointIndex]
                     if (point.ref_index > -1) {
                         val refIndex = point.ref_index
                         val routeOption = this.option as VectorRoute.Option

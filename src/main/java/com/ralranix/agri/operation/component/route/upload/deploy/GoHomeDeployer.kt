@@ -74,7 +74,7 @@ class GoHomeDeployer : BaseDeployer() {
                         for (i in route.wayPoints.size - 1 downTo 0) {
                             val p = route.wayPoints[i]
                             if (p.type == WayPoint.TYPE_SPIRAL) {
-                                hitPoint = p as WayPoint
+                                hitPoint = p
                                 break
                             }
                         }

@@ -113,9 +113,9 @@ class SprayV5Deployer : BaseDeployer() {
                 }
             }
             // One byte per waypoint holds its spray value, in route order; every waypoint must be
-            // a WayPoint or the cast throws.
+            // a WayPoint or this throws.
             for (i in route.wayPoints.indices) {
-                data.Waypoints[i] = (route.wayPoints[i] as WayPoint).spray.toByte()
+                data.Waypoints[i] = route.wayPoints[i].spray.toByte()
             }
             // Control data goes out before mode 3 is switched on; any failure here throws, so the
             // switch is never sent with stale data.

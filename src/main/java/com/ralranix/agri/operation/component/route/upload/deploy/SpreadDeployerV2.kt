@@ -91,7 +91,7 @@ class SpreadDeployerV2 : BaseDeployer() {
                     .call(CommandManager.SPREAD_COMMAND_V_2.cleanException())
                     .setTo(endpoint)
                     .execute()
-                    .result as Boolean?
+                    .result
                 if (result != true) {
                     throw FailureException()
                 }
@@ -210,7 +210,7 @@ class SpreadDeployerV2 : BaseDeployer() {
                         SetSpreadControlData(4, data)
                     )
                 )
-                .setTo(endpoint).execute().result as Boolean?
+                .setTo(endpoint).execute().result
             if (result != true) {
                 throw FailureException()
             }
@@ -227,7 +227,7 @@ class SpreadDeployerV2 : BaseDeployer() {
 
         try {
             val result = session.call(CommandManager.SPREAD_COMMAND_V_2.setControl(4))
-                .setTo(endpoint).execute().result as Boolean?
+                .setTo(endpoint).execute().result
             if (result != true) {
                 throw FailureException()
             }
@@ -252,7 +252,7 @@ class SpreadDeployerV2 : BaseDeployer() {
         val data = SpreadMode5ControlData()
         // Only a type 1 route is cast to StandardRoute. Other route types send no mode 5 data.
         if (route.type == 1 && (route as StandardRoute).option.spread.distance > 0.0) {
-            val spread = (route as StandardRoute).option.spread
+            val spread = route.option.spread
             val size = spread.contortPoints.size
             val count = SpreadRoute.ControlPointCount()
             count.pointNumber = size
@@ -331,7 +331,7 @@ class SpreadDeployerV2 : BaseDeployer() {
                             )
                         )
                     )
-                    .setTo(endpoint).execute().result as Boolean?
+                    .setTo(endpoint).execute().result
                 if (result != true) {
                     throw FailureException()
                 }
@@ -348,7 +348,7 @@ class SpreadDeployerV2 : BaseDeployer() {
 
             try {
                 val result = session.call(CommandManager.SPREAD_COMMAND_V_2.setControl(5))
-                    .setTo(endpoint).execute().result as Boolean?
+                    .setTo(endpoint).execute().result
                 if (result != true) {
                     throw FailureException()
                 }

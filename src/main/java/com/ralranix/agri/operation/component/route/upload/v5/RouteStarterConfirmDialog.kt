@@ -192,7 +192,7 @@ class RouteStarterConfirmDialog : BaseSheetDialog() {
                                     .setTo(endPoint)
                                     .retry(5)
                                     .execute()
-                                    .result as Boolean? ?: false
+                                    .result ?: false
                         }
                     }.start()
                 }

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
 /**
- * Job C35: a prescription map for a land is fetched from the prescription service (picture,
+ * A prescription map for a land is fetched from the prescription service (picture,
  * map, then the binary grid by its uuid) and read into the app's PrescriptionBean.
  */
 @RunWith(RobolectricTestRunner::class)

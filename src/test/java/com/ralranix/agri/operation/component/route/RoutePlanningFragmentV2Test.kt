@@ -85,12 +85,12 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Jobs C10/C17: on the home screen, an emulated UAV dropped on a standard land opens the planning panel,
+ * On the home screen, an emulated UAV dropped on a standard land opens the planning panel,
  * which asks the (emulated) drone for its modules and then shows the standard planning page, whose
  * route is drawn on the map and whose UAV row follows the home screen's UI ticks. On the standard page the start and go-home cards add guide points (at the
- * map centre) that the rebuilt route flies through. Job C15: two lands open the combine page, whose
- * transfer button between them adds a guide point that the combined route flies through. Job C13: a
- * spiral land's trees tapped on the map give a spiral route. A44: the page's first-use guide stays away
+ * map centre) that the rebuilt route flies through. Two lands open the combine page, whose
+ * transfer button between them adds a guide point that the combined route flies through. A
+ * spiral land's trees tapped on the map give a spiral route. The page's first-use guide stays away
  * once finished. The range of a land that another drone flies is kept from a new plan.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -221,7 +221,7 @@ class RoutePlanningFragmentV2Test {
     }
 
     /**
-     * Issue 24: the standard page's speed, dosage and upload buttons open their dialogs, whose switches
+     * The standard page's speed, dosage and upload buttons open their dialogs, whose switches
      * and boxes carry their names; a switch of a row that the dialog hides is hidden with it.
      */
     @Test
@@ -294,7 +294,7 @@ class RoutePlanningFragmentV2Test {
     }
 
     /**
-     * Jobs C11/C12: the standard page's work button opens the range panel over the land's three lines; its
+     * The standard page's work button opens the range panel over the land's three lines; its
      * option menu turns the route to the border laps, whose direction button builds the route again.
      */
     @Test
@@ -328,7 +328,7 @@ class RoutePlanningFragmentV2Test {
     }
 
     /**
-     * Jobs C20/D10, on a phone's screen: the standard page's upload button, the start dialog's two confirmations and its slide
+     * On a phone's screen, the standard page's upload button, the start dialog's two confirmations and its slide
      * send the route to emulated drone 7, which flies it; the dashboard of the drone, tapped in the strip,
      * follows the route's progress.
      */
@@ -410,7 +410,7 @@ class RoutePlanningFragmentV2Test {
 
     @Test
     fun spiralTreesTappedOnTheMapBuildTheSpiralRoute() {
-        // C13: a spiral land's page; tapping two of its trees on the map builds a route that circles them
+        // a spiral land's page; tapping two of its trees on the map builds a route that circles them
         val uav = homeWithDrone()
         PrivateDB.getDatabase().contractLandDao().insert(land(20, "land-20", 0.0, ILand.LAND_SPIRAL))
         RoutePlanningManager.requestOpen(uav, "land-20")
@@ -431,7 +431,7 @@ class RoutePlanningFragmentV2Test {
         // the route's spiral points lie around the two trees
         val spiral = project.route!!.wayPoints.filter { it.type == WayPoint.TYPE_SPIRAL }
         assertTrue(spiral.isNotEmpty() && spiral.all { p -> trees.take(2).any { SphericalUtil.computeDistanceBetween(it, p) < 10.0 } })
-        // issue 24: its dosage button opens the spray options; the move-spray row (a lab feature, off) hides its switch
+        // its dosage button opens the spray options; the move-spray row (a lab feature, off) hides its switch
         content()!!.requireView().findViewById<View>(R.id.tv_dosage)!!.performClick()
         fun spray() = content()!!.childFragmentManager.fragments.filterIsInstance<SpiralRouteSprayOptionDialog>().singleOrNull()?.view
         assertTrue(waitFor(5000) { spray() != null })
@@ -442,7 +442,7 @@ class RoutePlanningFragmentV2Test {
 
     @Test
     fun theVectorDialogsNameTheirSwitches() {
-        // issue 24: a vector land's work button opens its range dialog; two vector lands' speed button the flight dialog
+        // a vector land's work button opens its range dialog; two vector lands' speed button the flight dialog
         val uav = homeWithDrone()
         PrivateDB.getDatabase().contractLandDao().insert(land(30, "land-30", 0.0, ILand.LAND_VECTOR))
         PrivateDB.getDatabase().contractLandDao().insert(land(31, "land-31", 60.0, ILand.LAND_VECTOR))
@@ -504,7 +504,7 @@ class RoutePlanningFragmentV2Test {
 
     @Test
     fun planningGuideFinishedOnceStaysAway() {
-        // A44: the standard page's first-use guide, stepped through to its finish, does not come back
+        // the standard page's first-use guide, stepped through to its finish, does not come back
         val uav = homeWithDrone()
         PrivateDB.getDatabase().contractLandDao().insert(land(10, "land-10", 0.0))
         fun guide() = content()?.childFragmentManager?.fragments?.filterIsInstance<GuidePageStepDialog>()?.singleOrNull()
@@ -525,7 +525,7 @@ class RoutePlanningFragmentV2Test {
 
     @Test
     fun landOfAnotherFlyingDroneKeepsItsRangeFromThePlan() {
-        // C19 (issue 23): drone 8 flies lines 0-2 of land 10; planning drone 7 on the same lines gives no route
+        // drone 8 flies lines 0-2 of land 10; planning drone 7 on the same lines gives no route
         val uav = homeWithDrone()
         val entity = land(10, "land-10", 0.0)
         PrivateDB.getDatabase().contractLandDao().insert(entity)

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * Job C26: an express path saved as the editor saves it is built into its return route (as the
+ * An express path saved as the editor saves it is built into its return route (as the
  * express sheet's "return" does) and uploaded to the emulated drone, which flies it.
  */
 @RunWith(RobolectricTestRunner::class)

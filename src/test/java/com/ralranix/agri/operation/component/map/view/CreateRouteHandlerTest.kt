@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job C2: a UAV dropped on a contract land (the event the map hands to its handler) becomes a
+ * A UAV dropped on a contract land (the event the map hands to its handler) becomes a
  * route project for that land, after the pre-checks: an offline UAV, or one standing inside one
  * of the land's obstacles, gets no project.
  */

@@ -60,9 +60,9 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /**
- * Jobs C1/C2: on the operation map, the current contract's lands in view are loaded onto the land
+ * On the operation map, the current contract's lands in view are loaded onto the land
  * layer once the map stops moving, and a UAV dropped on one of them goes to route creation, whose
- * refusal (the UAV is offline) the map shows; flight events are announced (job C4).
+ * refusal (the UAV is offline) the map shows; flight events are announced.
  */
 @RunWith(RobolectricTestRunner::class)
 class MapFragmentTest {
@@ -170,7 +170,7 @@ class MapFragmentTest {
     }
 
     /**
-     * Jobs C3/C30: the buttons over the map (compass, layers, measure, locate) and the land detail
+     * The buttons over the map (compass, layers, measure, locate) and the land detail
      * sheet that a tap on a land opens, whose progress follows the home screen's UI ticks.
      */
     @Test

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Jobs C32/C33: with the warning board on the home screen, a UAV check (as UavDataLooper posts it)
+ * With the warning board on the home screen, a UAV check (as UavDataLooper posts it)
  * runs the problem checkers; a battery fault raises a warning on the UAV's board group with a
  * vibration alarm, and the warning leaves the board when the fault clears.
  */

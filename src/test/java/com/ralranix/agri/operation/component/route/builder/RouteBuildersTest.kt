@@ -125,7 +125,7 @@ class RouteBuildersTest {
     }
 
     /**
-     * Job C12: the border laps of a standard route (range dialog, "round"). The ring is the land's
+     * The border laps of a standard route (range dialog, "round"). The ring is the land's
      * border moved in by its margin, as RoutePlanningContentStandard builds it; a lap from and to the
      * same ring point goes once round and back, sprayed after its first point, and the reversed lap
      * goes the other way round.

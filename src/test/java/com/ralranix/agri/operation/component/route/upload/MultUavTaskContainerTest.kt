@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * Job C21: two emulated drones get their routes in standby ("Standby" in the planning content);
+ * Two emulated drones get their routes in standby ("Standby" in the planning content);
  * a route that comes within the safe distance of another drone's is refused, and the joint
  * take-off then starts every standby drone on its route.
  */

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * Job C20: a standard route built by the app's builder goes up through SuperUploadRouteTask and
+ * A standard route built by the app's builder goes up through SuperUploadRouteTask and
  * the app's emulator session to the in-app emulated drone, which then flies it.
  */
 @RunWith(RobolectricTestRunner::class)

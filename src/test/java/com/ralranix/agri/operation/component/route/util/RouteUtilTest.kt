@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Job C24: the route library its callers use. The land editor sweeps new reference lines across a
+ * The route library its callers use. The land editor sweeps new reference lines across a
  * land at the angle of its present ones; the builders, upload and records take a route's length and
  * sprayed area, and the task watcher finds the section of the waypoint being flown.
  */

@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment
 import stubs.server.CloudServer
 
 /**
- * Jobs C22/C23: the drone reports a completed route (its task status 5 at a waypoint); the task
+ * The drone reports a completed route (its task status 5 at a waypoint); the task
  * watcher saves the land's work progress, which the land list reads back as a percentage, and
  * logs the flight record, which goes up to the cloud with its logs.
  */

@@ -40,7 +40,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 /**
- * C28/C29 on the home screen: the contract bar's contracts button lists the contracts the cloud keeps;
+ * On the home screen, the contract bar's contracts button lists the contracts the cloud keeps;
  * the one tapped becomes the current contract and opens its land list, filled with the lands the cloud
  * keeps for it; a contract deleted from its row menu leaves the cloud and the list.
  */
@@ -127,7 +127,7 @@ class ContractDialogTest {
         assertEquals(landRow.getChildAt(0).height, landRow.height)
     }
 
-    /** C29: "add lands" in the contract's land list opens the land picker; the user's land picked there joins the contract. */
+    /** "Add lands" in the contract's land list opens the land picker; the user's land picked there joins the contract. */
     @Test
     fun theLandsPickedForTheContractJoinIt() {
         Cloud.AGRI.saveContract(token, NewContractBody().apply { name = "North farm" }).execute()

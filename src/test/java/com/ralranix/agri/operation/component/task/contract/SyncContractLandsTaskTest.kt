@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
 /**
- * Job C28/29: a contract and its lands made on the cloud (the stand-in server) are pulled into the
+ * A contract and its lands made on the cloud (the stand-in server) are pulled into the
  * user's PrivateDB by the land list's sync task, with each land's boundary content.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -25,7 +25,7 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 
 /**
- * Job C18: for a terrain-following route (terrain mode 2) the planning content's DSM step stitches
+ * For a terrain-following route (terrain mode 2) the planning content's DSM step stitches
  * the DSM tiles around the route, writes the cropped map and the H.GO height file, and gives each
  * waypoint the terrain altitude under it.
  */

@@ -17,7 +17,7 @@ import com.ralranix.agri.operation.component.debug.PrescriptionUploadedOverlay
 import com.ralranix.agri.operation.component.etc.express.ExpressUtil
 import com.ralranix.agri.operation.component.route.model.Route
 import com.ralranix.agri.operation.component.route.model.WayPoint
-import com.ralranix.agri.operation.component.route.upload.RouteRecordHelper2
+import com.ralranix.agri.operation.component.route.upload.RouteRecordHelper
 import com.ralranix.agri.operation.component.route.util.LandUtil
 import com.ralranix.agri.operation.component.route.util.RouteUtil
 import com.ralranix.agri.operation.session.core.IEndPoint
@@ -117,8 +117,8 @@ class TaskStatusChecker {
                 route.updateProgress(task)
 
                 RouteUtil.saveChanged(route)
-                RouteRecordHelper2.appendLog(user, uav, route, task.currentPoint)
-                RouteRecordHelper2.updateRecordRouteState(route.guid, RouteState.FAILURE_LAND)
+                RouteRecordHelper.appendLog(user, uav, route, task.currentPoint)
+                RouteRecordHelper.updateRecordRouteState(route.guid, RouteState.FAILURE_LAND)
             }
 
             // Runs after the status handlers so they compare against the previous sample; moving
@@ -509,8 +509,8 @@ class TaskStatusChecker {
                 RouteUtil.saveChanged(it)
                 LandUtil.updateLandProgress(uav, it)
 
-                RouteRecordHelper2.appendLog(user, uav, it, currentPointIndex)
-                RouteRecordHelper2.updateRecordRouteState(it.guid, RouteState.COMPLETED_GOHOME)
+                RouteRecordHelper.appendLog(user, uav, it, currentPointIndex)
+                RouteRecordHelper.updateRecordRouteState(it.guid, RouteState.COMPLETED_GOHOME)
 
                 Bus.post(FlightEvent(17, uav, it))
             }
@@ -617,7 +617,7 @@ class TaskStatusChecker {
 
                     Log.d("DEBUG", "onTaskRunning- append log")
 
-                    RouteRecordHelper2.appendLog(user, uav, it, task.currentPoint)
+                    RouteRecordHelper.appendLog(user, uav, it, task.currentPoint)
 
                     //更新子任务状态
                     val routeSection = RouteUtil.getRouteSectionByWayPointIndex(it, task.currentPoint)
@@ -627,13 +627,13 @@ class TaskStatusChecker {
                         //是否为子任务末尾点
                         if (currentPoint == (routeSection.indexOfWayPoint + routeSection.wayPointCount - 1)) {
                             //这条子任务已经完成
-                            RouteRecordHelper2.updateRecordRouteState(routeSection.guid ?: "", RouteState.COMPLETED)
+                            RouteRecordHelper.updateRecordRouteState(routeSection.guid ?: "", RouteState.COMPLETED)
                         } else {
                             //没完成
-                            RouteRecordHelper2.updateRecordRouteState(routeSection.guid ?: "", RouteState.RUNNING)
+                            RouteRecordHelper.updateRecordRouteState(routeSection.guid ?: "", RouteState.RUNNING)
                         }
                     } ?: run {
-                        RouteRecordHelper2.updateRecordRouteState(it.guid, RouteState.RUNNING)
+                        RouteRecordHelper.updateRecordRouteState(it.guid, RouteState.RUNNING)
                     }
 
                     Bus.post(FlightEvent(13, uav, it))
@@ -663,8 +663,8 @@ class TaskStatusChecker {
                 RouteUtil.saveChanged(it)
                 LandUtil.updateLandProgress(uav, it)
 
-                RouteRecordHelper2.appendLog(user, uav, it, task.currentPoint)
-                RouteRecordHelper2.updateRecordRouteState(it.guid, RouteState.COMPLETED_GOHOME)
+                RouteRecordHelper.appendLog(user, uav, it, task.currentPoint)
+                RouteRecordHelper.updateRecordRouteState(it.guid, RouteState.COMPLETED_GOHOME)
 
                 Bus.post(FlightEvent(17, uav, it))
             }
@@ -697,10 +697,10 @@ class TaskStatusChecker {
                     LandUtil.updateLandProgress(uav, route)
 
                     //航线记录
-                    RouteRecordHelper2.appendLog(user, uav, route, task.currentPoint)//记录完成日志
+                    RouteRecordHelper.appendLog(user, uav, route, task.currentPoint)//记录完成日志
 
                     //更新子任务状态
-                    RouteRecordHelper2.updateRecordRouteState(route.guid, RouteState.COMPLETED)
+                    RouteRecordHelper.updateRecordRouteState(route.guid, RouteState.COMPLETED)
 
                     //更新已处理标志
                     route.logOnCompleted = true
@@ -761,8 +761,8 @@ class TaskStatusChecker {
                 it.state = RouteState.PAUSED
                 RouteUtil.saveChanged(it)
 
-                RouteRecordHelper2.appendLog(user, uav, it, task.currentPoint)
-                RouteRecordHelper2.updateRecordRouteState(it.guid, RouteState.PAUSED)
+                RouteRecordHelper.appendLog(user, uav, it, task.currentPoint)
+                RouteRecordHelper.updateRecordRouteState(it.guid, RouteState.PAUSED)
             }
         }
     }

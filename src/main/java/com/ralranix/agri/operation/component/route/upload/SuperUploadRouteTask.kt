@@ -142,7 +142,7 @@ class SuperUploadRouteTask(val uc: RouteUploadContext) : AbstractProgressTask<An
         if (db.routeDao().updateProgress(RouteEntity.create(route)) <= 0) {
             throw FailureException(Res.getString(R.string.route_upload_error_save_route))
         }
-        if (!RouteRecordHelper2.createRecordV2(user, uav, route)) {
+        if (!RouteRecordHelper.createRecordV2(user, uav, route)) {
             throw ErrorException(ERR_CREATE_APP_RECORD_FAILED, Res.getString(R.string.operation_route_upload_routelog_fail))
         }
 
@@ -257,8 +257,8 @@ class SuperUploadRouteTask(val uc: RouteUploadContext) : AbstractProgressTask<An
             try {
                 uav.taskData.routeCompletedRequired = RouteUtil.computeRouteLength(route).toLong()
                 route.state = RouteState.STARTED
-                RouteRecordHelper2.updateRecordRouteState(route.guid, RouteState.STARTED)
-                RouteRecordHelper2.appendLog(user, uav, route, 0)
+                RouteRecordHelper.updateRecordRouteState(route.guid, RouteState.STARTED)
+                RouteRecordHelper.appendLog(user, uav, route, 0)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -322,8 +322,8 @@ class SuperUploadRouteTask(val uc: RouteUploadContext) : AbstractProgressTask<An
         try {
             uav.taskData.routeCompletedRequired = RouteUtil.computeRouteLength(route).toLong()
             route.state = RouteState.STARTED
-            RouteRecordHelper2.updateRecordRouteState(route.guid, RouteState.STARTED)
-            RouteRecordHelper2.appendLog(user, uav, route, 0)
+            RouteRecordHelper.updateRecordRouteState(route.guid, RouteState.STARTED)
+            RouteRecordHelper.appendLog(user, uav, route, 0)
         } catch (e: Exception) {
             e.printStackTrace()
         }

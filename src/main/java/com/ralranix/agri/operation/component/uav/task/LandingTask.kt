@@ -7,7 +7,7 @@ import com.ralranix.agri.operation.base.global.OperationGlobal
 import com.ralranix.agri.operation.base.model.uav.Uav
 import com.ralranix.agri.operation.base.session.SessionManager
 import com.ralranix.agri.operation.base.util.UnixTime
-import com.ralranix.agri.operation.component.route.upload.RouteRecordHelper2
+import com.ralranix.agri.operation.component.route.upload.RouteRecordHelper
 import com.ralranix.agri.operation.session.core.IEndPoint
 import com.ralranix.agri.operation.session.core.ISession
 import com.ralranix.agri.operation.session.protocol.CommandManager
@@ -67,7 +67,7 @@ class LandingTask:SingleTask<Int>(){
         val route = uav.taskData.route
         if(route!=null){
             try {
-                RouteRecordHelper2.appendLog(
+                RouteRecordHelper.appendLog(
                         OperationGlobal.user,
                         uav,
                         route,

@@ -8,7 +8,7 @@ import com.ralranix.agri.operation.base.model.uav.Uav
 import com.ralranix.agri.operation.base.session.SessionManager
 import com.ralranix.agri.operation.base.util.UnixTime
 import com.ralranix.agri.operation.component.route.model.WayPoint
-import com.ralranix.agri.operation.component.route.upload.RouteRecordHelper2
+import com.ralranix.agri.operation.component.route.upload.RouteRecordHelper
 import com.ralranix.agri.operation.session.core.IEndPoint
 import com.ralranix.agri.operation.session.core.ISession
 import com.ralranix.agri.operation.session.protocol.CommandManager
@@ -70,7 +70,7 @@ class ResumeTask(private val uav:Uav):SingleTask<Int>(){
         // Logged only after success; a logging error does not change the returned link type.
         uav.taskData.route?.let {
             try {
-                RouteRecordHelper2.appendLog(
+                RouteRecordHelper.appendLog(
                         OperationGlobal.user, uav, it,
                         UserOperation(UserOperation.OP_RESUME, UnixTime.utcNow()),
                         uav.taskData.currentPoint

@@ -7,7 +7,7 @@ import com.ralranix.agri.operation.base.model.uav.Uav
 import com.ralranix.agri.operation.base.session.SessionManager
 import com.ralranix.agri.operation.base.util.UnixTime
 import com.ralranix.agri.operation.base.util.executor.SimpleTask
-import com.ralranix.agri.operation.component.route.upload.RouteRecordHelper2
+import com.ralranix.agri.operation.component.route.upload.RouteRecordHelper
 import com.ralranix.agri.operation.session.core.IEndPoint
 import com.ralranix.agri.operation.session.core.ISession
 import com.ralranix.agri.operation.session.protocol.CommandManager
@@ -49,7 +49,7 @@ class StopTask(private val uav: Uav): SimpleTask<Int>() {
         // This stop is logged as OP_HOVER; a logging error does not fail the task.
         uav.taskData.route?.let {
             try {
-                RouteRecordHelper2.appendLog(
+                RouteRecordHelper.appendLog(
                         OperationGlobal.user, uav, it,
                         UserOperation(UserOperation.OP_HOVER, UnixTime.utcNow()),
                         uav.taskData.currentPoint

@@ -9,7 +9,7 @@ import com.ralranix.agri.operation.base.util.UnixTime
 import com.ralranix.agri.operation.base.util.executor.SimpleTask
 import com.ralranix.agri.operation.component.route.model.StandardRoute
 import com.ralranix.agri.operation.component.route.model.WayPoint
-import com.ralranix.agri.operation.component.route.upload.RouteRecordHelper2
+import com.ralranix.agri.operation.component.route.upload.RouteRecordHelper
 import com.ralranix.agri.operation.session.protocol.CommandManager
 import com.ralranix.agri.operation.session.protocol.fc.model.SetTapAndGoToFCData
 import com.dorravia.support.geo.ILatLng
@@ -60,7 +60,7 @@ class TapAndGoTask(private val target:ILatLng, private val option:StandardRoute.
         // A logging error does not fail the task.
         uav.taskData.route?.let {
             try {
-                RouteRecordHelper2.appendLog(
+                RouteRecordHelper.appendLog(
                         OperationGlobal.user, uav, it,
                         UserOperation(UserOperation.OP_TAPANDGO, UnixTime.utcNow()),
                         uav.taskData.currentPoint

@@ -8,7 +8,7 @@ import com.ralranix.agri.operation.base.model.uav.Uav
 import com.ralranix.agri.operation.base.session.SessionManager
 import com.ralranix.agri.operation.base.util.UnixTime
 import com.ralranix.agri.operation.component.route.model.Route
-import com.ralranix.agri.operation.component.route.upload.RouteRecordHelper2
+import com.ralranix.agri.operation.component.route.upload.RouteRecordHelper
 import com.ralranix.agri.operation.session.core.IEndPoint
 import com.ralranix.agri.operation.session.core.ISession
 import com.ralranix.agri.operation.session.protocol.CommandManager
@@ -72,7 +72,7 @@ class UavGoHomeOP(
                     // Logging errors are swallowed so they cannot turn a completed go-home into a
                     // failure.
                     try {
-                        RouteRecordHelper2.appendLog(OperationGlobal.user, uav, uav.taskData.route as Route<*>, UserOperation(UserOperation.OP_GOHOME, UnixTime.utcNow()), uav.taskData.currentPoint)
+                        RouteRecordHelper.appendLog(OperationGlobal.user, uav, uav.taskData.route as Route<*>, UserOperation(UserOperation.OP_GOHOME, UnixTime.utcNow()), uav.taskData.currentPoint)
                     } catch (e: Exception) {
                     }
 

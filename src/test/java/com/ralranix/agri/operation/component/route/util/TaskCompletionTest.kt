@@ -23,7 +23,7 @@ import com.ralranix.agri.operation.component.route.model.StandardRoute
 import com.ralranix.agri.operation.component.route.model.VectorRoute
 import com.ralranix.agri.operation.component.route.model.WayPoint
 import com.ralranix.agri.operation.component.route.model.build.RouteProject
-import com.ralranix.agri.operation.component.route.upload.RouteRecordHelper2
+import com.ralranix.agri.operation.component.route.upload.RouteRecordHelper
 import com.ralranix.agri.operation.component.task.contract.ContractManager
 import com.ralranix.agri.operation.component.uav.UavManager
 import com.ralranix.cloud.Cloud
@@ -224,10 +224,10 @@ class TaskCompletionTest {
             val land = storeLand()
             val route = route(land)
             val uav = Uav().apply { sn = "UAV-3" }
-            assertTrue(RouteRecordHelper2.createRecordV2(OperationGlobal.user, uav, route))
+            assertTrue(RouteRecordHelper.createRecordV2(OperationGlobal.user, uav, route))
             complete(route, route.wayPoints.size - 1)
 
-            RouteRecordHelper2.submit()
+            RouteRecordHelper.submit()
 
             val read = Gson().fromJson(server.post("admin/agri/records", "{}"), JsonObject::class.java).getAsJsonObject("data")
             val record = read.getAsJsonObject("records").getAsJsonObject(route.guid)

@@ -25,7 +25,7 @@ import com.ralranix.agri.operation.base.util.OperationRes
 import com.ralranix.agri.operation.base.util.UnixTime
 import com.ralranix.agri.operation.base.util.executor.SimpleTask
 import com.ralranix.agri.operation.base.util.kit.KitUtil
-import com.ralranix.agri.operation.component.route.upload.RouteRecordHelper2
+import com.ralranix.agri.operation.component.route.upload.RouteRecordHelper
 import com.ralranix.agri.operation.session.util.JsonUtils
 import com.ralranix.agri.operation.view.recyclerview.DividerItemDecoration
 import com.dorravia.support.unit.AreaUnits
@@ -89,7 +89,7 @@ class RouteRecordLandRouteFragment : BaseFragment() {
             override fun run(): Boolean {
                 // The result is always true, so a failure reaches onError only as a thrown
                 // exception.
-                RouteRecordHelper2.submit()
+                RouteRecordHelper.submit()
                 return true
             }
 

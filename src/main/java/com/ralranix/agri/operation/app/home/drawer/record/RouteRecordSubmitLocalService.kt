@@ -12,7 +12,7 @@ import com.ralranix.agri.operation.base.db.db.record.RouteRecordDatabase
 import com.ralranix.agri.operation.base.model.record.RouteRecordLogBean
 import com.ralranix.agri.operation.base.model.record.RouteRecordLogPackBean
 import com.ralranix.agri.operation.base.util.UnixTime
-import com.ralranix.agri.operation.component.route.upload.RouteRecordHelper2
+import com.ralranix.agri.operation.component.route.upload.RouteRecordHelper
 import com.ralranix.agri.operation.session.util.JsonUtils
 import com.ralranix.cloud.Cloud
 import java.util.concurrent.LinkedBlockingQueue
@@ -90,9 +90,9 @@ class RouteRecordSubmitLocalService : Service() {
                                     record.submitRecordAt = UnixTime.utcNow()
                                     dao.update(record)
                                     Log.d("DEBUG", String.format("%s record submit successful", guid))
-                                } else if (RouteRecordHelper2.isRouteCompleted(record)
-                                    || RouteRecordHelper2.isRecordStateTimeout(record)
-                                    || RouteRecordHelper2.isNotActiveOnUav(record)
+                                } else if (RouteRecordHelper.isRouteCompleted(record)
+                                    || RouteRecordHelper.isRecordStateTimeout(record)
+                                    || RouteRecordHelper.isNotActiveOnUav(record)
                                 ) {
                                     // submit logs
                                     Log.d(

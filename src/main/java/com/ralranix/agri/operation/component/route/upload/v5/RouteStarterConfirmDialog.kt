@@ -38,7 +38,7 @@ import com.ralranix.agri.operation.component.route.model.build.RouteProject
 import com.ralranix.agri.operation.component.route.upload.CountDownEvent
 import com.ralranix.agri.operation.component.route.upload.LogMessageEvent
 import com.ralranix.agri.operation.component.route.upload.ProgressMessageEvent
-import com.ralranix.agri.operation.component.route.upload.RouteRecordHelper2
+import com.ralranix.agri.operation.component.route.upload.RouteRecordHelper
 import com.ralranix.agri.operation.component.route.upload.RouteStarterFragmentContentUpload
 import com.ralranix.agri.operation.component.route.upload.RouteUploadContext
 import com.ralranix.agri.operation.component.route.upload.SpeakEvent
@@ -446,7 +446,7 @@ class RouteStarterConfirmDialog : BaseSheetDialog() {
                         // cancel path applies the same rule.
                         if (uploadTask?.canDeleteRecord() == true) {
                             PrivateDB.getDatabase().routeDao().deleteRecordByKey(route.guid)
-                            RouteRecordHelper2.delete(route.guid)
+                            RouteRecordHelper.delete(route.guid)
                         }
                         mOnUploadListener?.onFailure()
                     }
@@ -457,7 +457,7 @@ class RouteStarterConfirmDialog : BaseSheetDialog() {
                         KitUtil.speak(Res.getString(R.string.main_routeStarter_cancelled))
                         if (uploadTask?.canDeleteRecord() == true) {
                             PrivateDB.getDatabase().routeDao().deleteRecordByKey(route.guid)
-                            RouteRecordHelper2.delete(route.guid)
+                            RouteRecordHelper.delete(route.guid)
                         }
                     }
                 }) as SuperUploadRouteTask

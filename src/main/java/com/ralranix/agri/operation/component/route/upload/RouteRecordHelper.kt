@@ -37,7 +37,7 @@ import java.util.GregorianCalendar
  * Builds and stores route records and per-moment flight logs in RouteRecordDatabase, and uploads
  * them to the agri cloud API. Every public method catches its own exceptions.
  */
-object RouteRecordHelper2 {
+object RouteRecordHelper {
 
     /**
      * Does nothing if any argument is null. Logs written here carry no user operation, so they are

@@ -53,7 +53,7 @@ object BuilderUtil {
      * and outside its obstacles. Only the turning points between the two ends are returned, built
      * with [builder]; an empty list means the straight leg is clear.
      */
-    fun getOptimizeLine2(
+    fun getOptimizeLineAcross(
         from: ILatLng,
         to: ILatLng,
         projection: SimpleProjection,

@@ -1196,7 +1196,7 @@ class StandardRouteBuilder : AbstractRouteBuilder<StandardRoute>() {
         to: ILatLng,
         builder: WayPointBuilder
     ): List<WayPoint> {
-        val result = BuilderUtil.getOptimizeLine2(from, to, projection!!, algorithmAvoidance, builder);
+        val result = BuilderUtil.getOptimizeLineAcross(from, to, projection!!, algorithmAvoidance, builder);
         result.forEach {
             // Every detour point is flagged as an avoid point. Callers treat an empty list as a
             // direct leg.

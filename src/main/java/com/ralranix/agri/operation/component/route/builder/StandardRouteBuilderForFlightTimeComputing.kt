@@ -940,7 +940,7 @@ class StandardRouteBuilderForFlightTimeComputing : AbstractRouteBuilder<Standard
     }
 
     private fun getOptimizeWayPoints(from: ILatLng?, to: ILatLng, builder: WayPointBuilder): List<WayPoint> {
-        return BuilderUtil.getOptimizeLine2(from!!, to, projection!!, mAvoidAlgorithm!!, builder)
+        return BuilderUtil.getOptimizeLineAcross(from!!, to, projection!!, mAvoidAlgorithm!!, builder)
     }
 
     private fun initAvoidOptimizer(gis: ILand) {

@@ -69,7 +69,7 @@ class WayPoint : ILatLng, Cloneable {
          * This reads only the phase flags. Any value without one comes back as the raw number in
          * parentheses, such as "(1)".
          */
-        fun getRefTypeString2(type: Int): String {
+        fun getRefPhaseString(type: Int): String {
             if (type and REF_TYPE_FLAG_START == REF_TYPE_FLAG_START) {
                 return "进入"
             } else if (type and REF_TYPE_FLAG_GOHOME == REF_TYPE_FLAG_GOHOME) {

@@ -1193,7 +1193,7 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
                 requireView().findViewById<RouteOptionItemView>(R.id.tv_speed).setOtherText(if (option.autoObstacleAvoid) Res.getString(R.string.operation_0228_277) else null)
                 requireView().findViewById<RouteOptionItemView>(R.id.tv_height).setName("${Res.getString(R.string.route_option_height)} (${Units.height.symbol()})")
                 requireView().findViewById<RouteOptionItemView>(R.id.tv_height).setValue(Units.height.format(option.height).toString())
-                requireView().findViewById<RouteOptionItemView>(R.id.tv_height).setOtherText(TerrainRes.getTerrainModeString2(option.terrain.mode))
+                requireView().findViewById<RouteOptionItemView>(R.id.tv_height).setOtherText(TerrainRes.getTerrainModeStringOrEmpty(option.terrain.mode))
                 val uav = project.uav
                 if (SpreadUtil.hasSpread(uav)) {
                     requireView().findViewById<RouteOptionItemView>(R.id.tv_dosage).setName("${Res.getString(R.string.route_option_spray_dosage)} (${Units.spreadDosage.symbol})")

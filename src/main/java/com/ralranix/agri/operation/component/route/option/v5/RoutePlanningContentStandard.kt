@@ -932,7 +932,7 @@ class RoutePlanningContentStandard : RoutePlanningContentBase(){
         requireView().findViewById<RouteOptionItemView>(R.id.tv_height)
             .setValue(Units.height.format(option.height).toString())
         requireView().findViewById<RouteOptionItemView>(R.id.tv_height)
-            .setOtherText(TerrainRes.getTerrainModeString2(option.terrain.mode))
+            .setOtherText(TerrainRes.getTerrainModeStringOrEmpty(option.terrain.mode))
 
         val uav = project.uav
                 if (SpreadUtil.hasSpread(uav)) {

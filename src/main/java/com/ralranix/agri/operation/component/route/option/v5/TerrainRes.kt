@@ -68,7 +68,7 @@ object TerrainRes {
      * @param type 仿地模式 0, 1, 2
      * @return "" or OperationRes.TFString or Res.getString(R.string.operation_0228_279) or "(type)"
      */
-    fun getTerrainModeString2(type: Int): String {
+    fun getTerrainModeStringOrEmpty(type: Int): String {
         return when (type) {
             0 -> ""
             1 -> OperationRes.TFString

@@ -53,7 +53,7 @@ import java.io.File
 abstract class RoutePlanningContentBase : BaseFragment() {
 
     companion object {
-        const val ROUTE_OPTION_2 = "ROUTE_OPTION"
+        const val ROUTE_OPTION = "ROUTE_OPTION"
         const val GUIDEPOINT_UPDATE_INFO = "GUIDEPOINT_UPDATE_INFO"
 
         const val GLOBAL = "GLOBAL"
@@ -378,7 +378,7 @@ abstract class RoutePlanningContentBase : BaseFragment() {
         // One record per UAV serial and land guid. Each save overwrites the previous one for that
         // pair.
         val key = project.uav.sn + "_" + project.getLand().guid
-        ProfileUtil.putObject(ROUTE_OPTION_2, key, GUIDEPOINT_UPDATE_INFO, info)
+        ProfileUtil.putObject(ROUTE_OPTION, key, GUIDEPOINT_UPDATE_INFO, info)
     }
 
     fun buildDsmRouteFile(successAction: () -> Unit) {

@@ -114,8 +114,8 @@ class PrescriptionLogicV2(val user: User, val fragmentManager: FragmentManager, 
         val debugPath = Environment.getExternalStorageDirectory().toString() + "/xag/prescription/upload"
         // This indexes ponits directly, so it throws unless setLand has already filled the
         // rectangle.
-        val str0 = debugPath + "/" + prescriptionManager.algorithmName + "_" + "${ponits[0]}_${ponits[1]}_${ponits[2]}_${ponits[3]}"
-        val file = File(str0)
+        val filePath = debugPath + "/" + prescriptionManager.algorithmName + "_" + "${ponits[0]}_${ponits[1]}_${ponits[2]}_${ponits[3]}"
+        val file = File(filePath)
         val parentFile = file.parentFile
         // A failed mkdirs is only logged. Opening the sink below will then fail.
         if (!parentFile.exists() && !parentFile.mkdirs()) {
@@ -172,13 +172,13 @@ class PrescriptionLogicV2(val user: User, val fragmentManager: FragmentManager, 
             }
             overlayManager.add(prescriptionOverlay!!, TAG_P_OVERLAY)
             overlayManager.bringToBack(prescriptionOverlay!!)
-            // bounds_2 is refilled from the first boundary ring of the project land each time, so
+            // overlayBounds is refilled from the first boundary ring of the project land each time, so
             // it follows land changes.
             prescriptionOverlay?.bounds?.clear()
             if (!(project.getLand().bounds.isNullOrEmpty())) {
-                val bounds_2 = prescriptionOverlay?.bounds
-                if (bounds_2 != null) {
-                    bounds_2.addAll(project.getLand().bounds[0].points)
+                val overlayBounds = prescriptionOverlay?.bounds
+                if (overlayBounds != null) {
+                    overlayBounds.addAll(project.getLand().bounds[0].points)
                 }
             }
         }
@@ -418,9 +418,9 @@ class PrescriptionLogicV2(val user: User, val fragmentManager: FragmentManager, 
             if (ponits.isEmpty() || ponits.size < 4) {
                 return null
             }
-            val currentBean2 = prescriptionManager.getDataFromMerrory(name, ponits[0], ponits[1], ponits[2], ponits[3])
+            val memoryBean = prescriptionManager.getDataFromMerrory(name, ponits[0], ponits[1], ponits[2], ponits[3])
             val fileBean = prescriptionManager.getDataFromFile(name, ponits[0], ponits[1], ponits[2], ponits[3])
-            val currentBean = currentBean2 ?: fileBean
+            val currentBean = memoryBean ?: fileBean
             if (currentBean != null) {
                 if (currentBean.generatorData.resolution != thinningResolution) {
                     currentBean.generatorData = currentBean.orginData.getThinning(thinningResolution, false, MaxWeightCountPrescriptionThinningType())

@@ -476,20 +476,20 @@ abstract class RoutePlanningContentBase : BaseFragment() {
                     map.overlayManager.add(DSMOverlay(), IDSMOverlay::class.java.getSimpleName())
                 }
 
-                val ui2 =
+                val dsmOverlay =
                     map.overlayManager.getOverlay(IDSMOverlay::class.java.getSimpleName()) as IDSMOverlay?
-                if (ui2 != null) {
-                    map.overlayManager.bringToBack(ui2 as IMapOverlay)
+                if (dsmOverlay != null) {
+                    map.overlayManager.bringToBack(dsmOverlay as IMapOverlay)
 
-                    ui2.reloadClip(description.originLat, description.originLng)
-                    ui2.setClipBound(
+                    dsmOverlay.reloadClip(description.originLat, description.originLng)
+                    dsmOverlay.setClipBound(
                         description.display.latSouth,
                         description.display.lngWest,
                         description.display.latNorth,
                         description.display.lngEast
                     )
-                    ui2.setTileBounds(description.display.tiles)
-                    map.overlayManager.bringToBack(ui2 as IMapOverlay)
+                    dsmOverlay.setTileBounds(description.display.tiles)
+                    map.overlayManager.bringToBack(dsmOverlay as IMapOverlay)
                 }
             }
 

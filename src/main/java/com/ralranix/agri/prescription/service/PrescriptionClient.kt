@@ -380,8 +380,7 @@ class PrescriptionClient {
     private inline fun <reified T> transforResult(value: String) : T {
         val clazz = T::class.java
         try {
-            val t = Gson().fromJson(value, clazz)
-            return t
+            return Gson().fromJson(value, clazz)
         } catch (e : Exception ) {
             throw RuntimeException("GSON TRANSFOR ERROR ${clazz.simpleName}")
         }

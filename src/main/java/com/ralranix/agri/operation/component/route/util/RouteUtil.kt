@@ -584,8 +584,7 @@ object RouteUtil {
 
     private fun inNoSprayRegion(noSprayRing: LinearRing, line: LineString): Boolean {
         val polygon = JtsHelper.getGeometryFactory().createPolygon(noSprayRing)
-        val result = polygon.contains(line)
-        return result
+        return polygon.contains(line)
 
 
     }
@@ -649,8 +648,7 @@ object RouteUtil {
         val dx = abs(point2.x - point1.x)
         val dy = abs(point2.y - point1.y)
         val angle = asin(dx / sqrt(dx.pow(2) + dy.pow(2)))
-        val degrees = Math.toDegrees(angle).toFloat()
-        return degrees
+        return Math.toDegrees(angle).toFloat()
 
     }
 

@@ -64,7 +64,7 @@ object RouteRecordHelper {
             // For multi-land routes of type 1, logs are keyed by the section guid rather than the
             // route guid. If no section covers the waypoint, or the section has no guid, nothing
             // is written.
-            if (route.type == 1 && route.multiLand) {
+            if (route.type == Route.TYPE_STANDARD && route.multiLand) {
                 section = RouteUtil.getRouteSectionByWayPointIndex(route, currentPoint)
                 if (section == null) return else routeGuid = section.guid ?: return
             }
@@ -171,7 +171,7 @@ object RouteRecordHelper {
                             bean.speed = point.speed
                             // spiral_guid is filled only for type 4 routes. Other types leave it
                             // at the bean default.
-                            if (route.type == 4) {
+                            if (route.type == Route.TYPE_SPIRAL) {
                                 bean.spiral_guid = point.ref_guid
                             }
                             bean.ref_type = point.ref_type

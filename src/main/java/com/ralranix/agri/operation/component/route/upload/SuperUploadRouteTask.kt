@@ -264,7 +264,7 @@ class SuperUploadRouteTask(val uc: RouteUploadContext) : AbstractProgressTask<An
             }
 
             if (route is StandardRoute) {
-                if (route.type == 1) {
+                if (route.type == Route.TYPE_STANDARD) {
                     try {
                         // A null landUid throws here and is caught below, so the saved range is
                         // simply skipped.
@@ -329,7 +329,7 @@ class SuperUploadRouteTask(val uc: RouteUploadContext) : AbstractProgressTask<An
         }
 
         if (route is StandardRoute) {
-            if (route.type == 1) {
+            if (route.type == Route.TYPE_STANDARD) {
                 try {
                     ProfileUtil.putLong("Land", route.landUid!!, "lastRangeStart", route.option.startIndex.toLong())
                     ProfileUtil.putLong("Land", route.landUid!!, "lastRangeEnd", route.option.endIndex.toLong())

@@ -4,6 +4,7 @@ import com.xa.xdk.common.Res
 import com.ralranix.agri.operation.R
 import com.ralranix.agri.operation.base.exception.FailureException
 import com.ralranix.agri.operation.base.exception.UploadException
+import com.ralranix.agri.operation.component.route.model.Route
 import com.ralranix.agri.operation.component.route.model.StandardRoute
 import com.ralranix.agri.operation.component.route.model.VectorRoute
 import com.ralranix.agri.operation.component.route.upload.RouteUploadContext
@@ -31,7 +32,7 @@ class SpreadDeployer : BaseDeployer() {
 
             // 2. 下发喷洒航线
             val data = SpreadMode3ControlData()
-            if (route.type == 1) {
+            if (route.type == Route.TYPE_STANDARD) {
                 // Example: dosage 1.5 becomes 1500. The fraction below 1 is dropped by toInt.
                 data.Dosage = ((route as StandardRoute).option.spread.dosage * 1000).toInt() //单位ml/亩
                 data.FanSpeed = route.option.spread.jetVolume.toInt()
@@ -40,7 +41,7 @@ class SpreadDeployer : BaseDeployer() {
                 // Stored as Short, so a count above 32767 wraps to a negative or smaller value.
                 data.WayPointCount = route.wayPoints.size.toShort() //航点个数
                 data.Waypoints = ByteArray(data.WayPointCount.toInt())
-            } else if (route.type == 8) {
+            } else if (route.type == Route.TYPE_VECTOR) {
                 data.Dosage = ((route as VectorRoute).option.spread.dosage * 1000).toInt() //单位ml/亩
                 data.FanSpeed = route.option.spread.jetVolume.toInt()
                 data.Width = (route.option.sprayWidth * 10).toInt() //喷幅宽,单位dm

@@ -6,6 +6,7 @@ import com.xa.xdk.common.Res
 import com.ralranix.agri.operation.R
 import com.ralranix.agri.operation.base.exception.FailureException
 import com.ralranix.agri.operation.base.exception.UploadException
+import com.ralranix.agri.operation.component.route.model.Route
 import com.ralranix.agri.operation.component.route.model.StandardRoute
 import com.ralranix.agri.operation.component.route.model.VectorRoute
 import com.ralranix.agri.operation.component.route.upload.RouteUploadContext
@@ -186,7 +187,7 @@ class SpreadDeployerV2 : BaseDeployer() {
         val data = SpreadMode4ControlData()
         // Only route types 1 and 8 fill the fields. Any other type sends SpreadMode4ControlData as
         // it was constructed.
-        if (route.type == 1) {
+        if (route.type == Route.TYPE_STANDARD) {
             route as StandardRoute
             val option = route.option
             // Dosage is scaled by 1000 and truncated, so 1.5 becomes 1500. Span is sprayWidth
@@ -194,7 +195,7 @@ class SpreadDeployerV2 : BaseDeployer() {
             data.dosage = (option.spread.dosage * 1000).toInt()
             data.fanSpeed = option.spread.jetVolume.toInt()
             data.span = (option.sprayWidth * 10).toInt()
-        } else if (route.type == 8) {
+        } else if (route.type == Route.TYPE_VECTOR) {
             route as VectorRoute
             val option = route.option
             data.dosage = (option.spread.dosage * 1000).toInt()
@@ -251,7 +252,7 @@ class SpreadDeployerV2 : BaseDeployer() {
 
         val data = SpreadMode5ControlData()
         // Only a type 1 route is cast to StandardRoute. Other route types send no mode 5 data.
-        if (route.type == 1 && (route as StandardRoute).option.spread.distance > 0.0) {
+        if (route.type == Route.TYPE_STANDARD && (route as StandardRoute).option.spread.distance > 0.0) {
             val spread = route.option.spread
             val size = spread.contortPoints.size
             val count = SpreadRoute.ControlPointCount()

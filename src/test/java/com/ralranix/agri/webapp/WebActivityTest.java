@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -89,7 +88,7 @@ public class WebActivityTest {
         waitFor(() -> page.equals(web.getLastLoadedUrl()));
         assertEquals(page, web.getLastLoadedUrl());
 
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         JSInterface js = (JSInterface) web.getJavascriptInterface("android");
         js.scan(7, "field");
         ShadowActivity shadow = shadowOf(activity);

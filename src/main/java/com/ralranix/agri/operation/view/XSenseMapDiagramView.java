@@ -155,7 +155,7 @@ public class XSenseMapDiagramView extends View {
                 canvas.drawText(distanceTipText, graduationLeft - textPaint.measureText(distanceTipText) - 4, y + 7, textPaint);
                 canvas.drawText(distanceTipText, graduationRight + graduationSize, y + 7, textPaint);
             } else {
-                canvas.drawLine(graduationLeft + (int) (graduationSize / 2), y, graduationLeft + graduationSize, y, paint);
+                canvas.drawLine(graduationLeft + (graduationSize / 2), y, graduationLeft + graduationSize, y, paint);
                 canvas.drawLine(graduationRight, y, graduationRight + (graduationSize / 2), y, paint);
             }
 

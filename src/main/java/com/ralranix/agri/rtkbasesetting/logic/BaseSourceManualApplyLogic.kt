@@ -2,8 +2,6 @@ package com.ralranix.agri.rtkbasesetting.logic
 
 import com.ralranix.agri.common.executor.SingleTask
 import com.ralranix.agri.common.executor.Task
-import com.ralranix.agri.operation.session.protocol.xrtk.model.RTKConfig
-import com.ralranix.agri.operation.session.protocol.xrtk.model.StationConfig
 import com.ralranix.agri.rtkbasesetting.model.LocationData
 import com.ralranix.agri.rtkbasesetting.repo.RTK
 import java.util.concurrent.TimeoutException
@@ -31,9 +29,9 @@ class BaseSourceManualApplyLogic {
     private fun getApplyTask(location: LocationData): SingleTask<Boolean> = Task.singleTask {
         val session = RTK.session.session!!
         val api = RTK.api
-        val stationConfig = session.call(api.stationConfig).setTo(RTK.endpoint).execute().result!! as StationConfig
+        val stationConfig = session.call(api.stationConfig).setTo(RTK.endpoint).execute().result!!
         stationConfig.Rtcm_Rx_Port = 5
-        val rtkConfig = session.call(api.rtkConfig).setTo(RTK.endpoint).execute().result!! as RTKConfig
+        val rtkConfig = session.call(api.rtkConfig).setTo(RTK.endpoint).execute().result!!
         rtkConfig.pos_mode = 3
         rtkConfig.Latitude = location.lat
         rtkConfig.Longitude = location.lng

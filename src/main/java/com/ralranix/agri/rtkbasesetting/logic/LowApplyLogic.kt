@@ -4,8 +4,6 @@ import android.util.Log
 import com.xa.xdk.common.Res
 import com.ralranix.agri.common.executor.SingleTask
 import com.ralranix.agri.common.executor.Task
-import com.ralranix.agri.operation.session.protocol.xrtk.model.RTKConfig
-import com.ralranix.agri.operation.session.protocol.xrtk.model.StationConfig
 import com.ralranix.agri.rtkbasesetting.R
 import com.ralranix.agri.rtkbasesetting.repo.RTK
 import java.util.concurrent.TimeoutException
@@ -49,13 +47,13 @@ class LowApplyLogic {
         Log.d("RTKBASESETTING", "get stationConfig")
         val stationConfig = session.call(api.stationConfig)
             .setTo(RTK.endpoint)
-            .execute().result!! as StationConfig
+            .execute().result!!
 
         stationConfig.Rtcm_Rx_Port = 5
         Log.d("RTKBASESETTING", "get rtkConfig")
         val rtkConfig = session.call(api.rtkConfig)
             .setTo(RTK.endpoint)
-            .execute().result!! as RTKConfig
+            .execute().result!!
         rtkConfig.pos_mode = 3
 
         Log.d("RTKBASESETTING", "set stationConfig")
@@ -64,7 +62,7 @@ class LowApplyLogic {
             .execute()
             .result!!
 
-        if ((result2) as Boolean) {
+        if (result2) {
             Log.d("RTKBASESETTING", "setStationConfig ok")
         } else {
             throw RuntimeException("设置失败")
@@ -76,7 +74,7 @@ class LowApplyLogic {
             .execute()
             .result!!
 
-        if ((result) as Boolean) {
+        if (result) {
             Log.d("RTKBASESETTING", "setXRTKConfig ok")
         } else {
             throw RuntimeException("设置失败")
@@ -100,7 +98,7 @@ class LowApplyLogic {
                 count++
             } else {
                 Log.d("RTKBASESETTING", "check failed")
-                if(!(result as Boolean)) {
+                if(!result) {
                     throw RuntimeException("设置失败")
                 }
             }

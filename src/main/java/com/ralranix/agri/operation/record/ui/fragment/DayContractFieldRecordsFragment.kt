@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout
-import com.google.gson.JsonObject
 import com.xa.kit.widget.xrtk.cors.exception.AuthorizeFailException
 import com.xa.xdk.common.postUI
 import com.ralranix.agri.base.adapter.OnItemTouchEventListener
@@ -96,7 +95,7 @@ class DayContractFieldRecordsFragment : BaseRecordFragment() {
                 guid
             ).execute()
             val o = response.requireBody().getData()
-            val data = o as JsonObject
+            val data = o
             // The "version" field picks which bean layout Gson parses into. Every version is
             // converted to the same TaskRecord.
             when (data.get("version").asInt) {
@@ -428,7 +427,7 @@ class DayContractFieldRecordsFragment : BaseRecordFragment() {
                     item.guid
                 ).execute()
                 val o = response.requireBody().getData()
-                val data = o as JsonObject
+                val data = o
                 // Versions other than 1 to 4 are skipped without an error here, and progress is
                 // still published for them.
                 when (data.get("version").asInt) {

@@ -69,8 +69,7 @@ public class IconToast {
     }
 
     private View getDefaultToastView() {
-        View defaultView = LayoutInflater.from(mContext).inflate(R.layout.widget_image_toast, null);
-        return defaultView;
+        return LayoutInflater.from(mContext).inflate(R.layout.widget_image_toast, null);
     }
 
     public void show() {

@@ -29,7 +29,6 @@ public class SeparatorBottomSheetItem extends BottomSheetItem {
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup root) {
-        View view = inflater.inflate(R.layout.bottom_sheet_menu_separator, root, false);
-        return view;
+        return inflater.inflate(R.layout.bottom_sheet_menu_separator, root, false);
     }
 }

@@ -94,8 +94,7 @@ class DayContractFieldRecordsFragment : BaseRecordFragment() {
                 UserProfile.getAccessToken(),
                 guid
             ).execute()
-            val o = response.requireBody().getData()
-            val data = o
+            val data = response.requireBody().getData()
             // The "version" field picks which bean layout Gson parses into. Every version is
             // converted to the same TaskRecord.
             when (data.get("version").asInt) {
@@ -426,8 +425,7 @@ class DayContractFieldRecordsFragment : BaseRecordFragment() {
                     UserProfile.getAccessToken(),
                     item.guid
                 ).execute()
-                val o = response.requireBody().getData()
-                val data = o
+                val data = response.requireBody().getData()
                 // Versions other than 1 to 4 are skipped without an error here, and progress is
                 // still published for them.
                 when (data.get("version").asInt) {

@@ -128,7 +128,7 @@ class HomeActivityTest {
     }
 
     /**
-     * C1/C29 at a phone's size (1080 x 1920): the map keeps the screen under the top bar and above the UAV
+     * At a phone's size (1080 x 1920), the map keeps the screen under the top bar and above the UAV
      * strip; the contract's land list, from the cloud, centres the map on the land tapped.
      */
     @Test

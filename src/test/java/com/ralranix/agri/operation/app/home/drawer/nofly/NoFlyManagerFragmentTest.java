@@ -95,7 +95,7 @@ public class NoFlyManagerFragmentTest {
         assertEquals("2", ((TextView) list.getChildAt(0).findViewById(R.id.tv_area_id)).getText().toString());
     }
 
-    /** Issue 21.2: Settings' no-fly manager of a user signed in at the login form downloads that user's whitelist. */
+    /** Settings' no-fly manager of a user signed in at the login form downloads that user's whitelist. */
     @Test
     public void theWhitelistDownloadedIsTheSignedInUsers() throws Exception {
         String guid = new XARequest<>(Cloud.INSTANCE.getAUTH().login("ann", "secret")).execute().getGuid();

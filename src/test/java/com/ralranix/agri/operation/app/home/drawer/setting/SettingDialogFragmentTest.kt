@@ -83,7 +83,7 @@ class SettingDialogFragmentTest {
         return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.tv_name)!!.text.toString() }
     }
 
-    /** Issue 21.1: after a logout, the next user signed in gets their own data at home, none of the user before. */
+    /** After a logout, the next user signed in gets their own data at home, none of the user before. */
     @Test
     fun theUserSignedInAfterALogoutSeesOnlyTheirOwnContracts() {
         val app = RuntimeEnvironment.getApplication()
@@ -105,7 +105,7 @@ class SettingDialogFragmentTest {
     }
 
     /**
-     * Issue 21.9: the area unit restarts home, which reads the settings as they were last saved, even while the
+     * The area unit restarts home, which reads the settings as they were last saved, even while the
      * disk is still writing them.
      */
     @Test

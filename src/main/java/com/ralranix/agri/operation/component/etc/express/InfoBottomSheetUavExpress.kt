@@ -21,7 +21,7 @@ class InfoBottomSheetUavExpress : CommonUavSheet() {
      * use this snapshot.
      */
     private val currentPath = ExpressUtil.loadPath()
-    override fun getTitle_2(): Int = R.string.operation_module_express
+    override fun getTitleRes(): Int = R.string.operation_module_express
 
     override fun setContentView()=R.layout.info_bottom_sheet_express
 

@@ -23,7 +23,7 @@ class InfoBottomSheetUavBattery : CommonUavSheet() {
 
     private lateinit var mPercentFormat: NumberFormat
 
-    override fun getTitle_2(): Int {
+    override fun getTitleRes(): Int {
         return R.string.module_name_battery
     }
 

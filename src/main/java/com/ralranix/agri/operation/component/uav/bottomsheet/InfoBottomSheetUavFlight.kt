@@ -40,7 +40,7 @@ class InfoBottomSheetUavFlight : CommonUavSheet() {
     private var prop_power_on_flight: TextItemHolder? = null
     private var prop_summary: TextItemHolder? = null
 
-    override fun getTitle_2(): Int {
+    override fun getTitleRes(): Int {
         return R.string.route_option_flight
     }
 

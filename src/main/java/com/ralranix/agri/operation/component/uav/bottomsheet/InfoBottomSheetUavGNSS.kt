@@ -30,7 +30,7 @@ class InfoBottomSheetUavGNSS : BaseUavSheet() {
         BaseFragmentAdapter(childFragmentManager)
     }
 
-    override fun getTitle_2() = R.string.uav_gnss
+    override fun getTitleRes() = R.string.uav_gnss
 
     override fun setContentView(): Int {
         return R.layout.info_bottom_sheet_paging

@@ -17,7 +17,7 @@ class InfoBottomSheetUavHeight : CommonUavSheet() {
     private var prop_altitude: TextItemHolder? = null
     private var prop_sonar_sensitivity: TextItemHolder? = null
 
-    override fun getTitle_2(): Int = R.string.route_option_height
+    override fun getTitleRes(): Int = R.string.route_option_height
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

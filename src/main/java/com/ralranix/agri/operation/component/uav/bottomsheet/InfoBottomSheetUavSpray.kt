@@ -35,7 +35,7 @@ class InfoBottomSheetUavSpray : BaseUavSheet() {
         BaseFragmentAdapter(childFragmentManager)
     }
 
-    override fun getTitle_2(): Int = R.string.spray_system
+    override fun getTitleRes(): Int = R.string.spray_system
 
     override fun setContentView(): Int = R.layout.info_bottom_sheet_paging
 

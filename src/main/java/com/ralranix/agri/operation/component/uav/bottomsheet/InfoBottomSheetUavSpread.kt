@@ -12,7 +12,7 @@ import com.ralranix.agri.operation.component.uav.detail.spread.SpreadContentHelp
 
 class InfoBottomSheetUavSpread : BaseUavSheet() {
 
-    override fun getTitle_2(): Int = R.string.spread_system
+    override fun getTitleRes(): Int = R.string.spread_system
 
     override fun setContentView(): Int {
         return R.layout.info_bottom_sheet_spread

@@ -21,7 +21,7 @@ import com.ralranix.agri.operation.view.WhiteMask
 abstract class InfoBottomSheetBase : BottomSheetDialogFragment() {
 
     // string resource id of the title; when not positive, title() is used instead
-    abstract fun getTitle_2(): Int
+    abstract fun getTitleRes(): Int
     abstract fun setContentView(): Int
 
     var title: String = ""
@@ -75,7 +75,7 @@ abstract class InfoBottomSheetBase : BottomSheetDialogFragment() {
         if (TextUtils.isEmpty(title)) {
             // An explicitly set title wins, then a positive resource id, then title(). Assigning
             // through the setter updates the now-existing view.
-            title = if (getTitle_2() > 0) Res.getString(getTitle_2()) else title()
+            title = if (getTitleRes() > 0) Res.getString(getTitleRes()) else title()
         }
         // Runs after the content is inflated so the mask covers the subclass layout.
         whiteMask.wrap(this.view!!.findViewById<FrameLayout>(R.id.content))

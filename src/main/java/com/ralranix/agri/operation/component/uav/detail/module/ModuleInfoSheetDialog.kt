@@ -93,7 +93,7 @@ class ModuleInfoSheetDialog : InfoBottomSheetSimple() {
         }
     }
 
-    override fun getTitle_2(): Int {
+    override fun getTitleRes(): Int {
         return 0
     }
 }

@@ -24,7 +24,7 @@ import com.ralranix.agri.operation.session.protocol.fc.spray.v5.model.SprayMode1
 import com.ralranix.agri.operation.view.dialog.bottomsheet.InfoBottomSheetBase
 
 class SprayManualTestFragmentV5 : InfoBottomSheetBase() {
-    override fun getTitle_2(): Int {
+    override fun getTitleRes(): Int {
         return R.string.main_uav_spray_manualcheck_title
     }
 

@@ -47,7 +47,7 @@ class BottomSheetSpreadManualTest : InfoBottomSheetBase() {
         return R.layout.operation_uav_detail_spread_manual_check
     }
 
-    override fun getTitle_2(): Int {
+    override fun getTitleRes(): Int {
         return R.string.main_uav_info_spray_btn_manualcheck
     }
 

@@ -13,11 +13,11 @@ import com.ralranix.agri.account.AccountManager
 import com.ralranix.agri.auth.config.AuthConfig
 import com.ralranix.agri.auth.domain.ILoginState
 import com.ralranix.agri.auth.domain.LoginPresenter
-import com.ralranix.agri.auth.util.ExceptionMessage2
 import com.ralranix.agri.base.BaseActivity
 import com.ralranix.agri.base.widget.dialog.Dialogs
 import com.ralranix.agri.base.widget.dialog.LoadingDialog
 import com.ralranix.agri.base.widget.dialog.OKDialog
+import com.ralranix.agri.common.exception.message.ExceptionMessage
 
 class LoginV2Activity : BaseActivity(), ILoginState {
     private var mLoadDialog: LoadingDialog? = null
@@ -119,7 +119,7 @@ class LoginV2Activity : BaseActivity(), ILoginState {
         e.printStackTrace()
         mLoadDialog?.dismiss()
         mLoadDialog = null
-        kit.showToast(ExceptionMessage2.getErrorMsg(this, e))
+        kit.showToast(ExceptionMessage.getMessage(e))
         AccountManager.instance.setLogging(false)
     }
 

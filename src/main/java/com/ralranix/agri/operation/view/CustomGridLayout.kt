@@ -96,18 +96,18 @@ class CustomGridLayout : ViewGroup {
             }
         }
 
-        var childCount1 = 0
+        var cellCount = 0
 
         for (i in 0 until childCount) {
             val child = getChildAt(i)
 
             // With layoutFixed, GONE children also count toward the row total, which matches the
             // cells onLayout reserves for them.
-            if (layoutFixed || !layoutFixed && child.visibility != View.GONE) childCount1++
+            if (layoutFixed || !layoutFixed && child.visibility != View.GONE) cellCount++
         }
 
         // This rounds up: 7 children in 3 columns make 3 rows, which adds 2 divider heights.
-        val rows = childCount1 / columnCount + if (childCount1 % columnCount == 0) 0 else 1
+        val rows = cellCount / columnCount + if (cellCount % columnCount == 0) 0 else 1
         myHeight += dividerWidth * (rows - 1)
 
         // The width is used only when it is EXACTLY. Otherwise 0 is reported.
@@ -169,7 +169,7 @@ class CustomGridLayout : ViewGroup {
     override fun dispatchDraw(canvas: Canvas) {
         super.dispatchDraw(canvas)
         if (showDividers) {
-            var childCount1 = 0
+            var cellCount = 0
 
             val childCount = childCount
 
@@ -177,28 +177,28 @@ class CustomGridLayout : ViewGroup {
                 val child = getChildAt(i)
 
                 if (layoutFixed) {
-                    childCount1++
+                    cellCount++
                 } else {
                     if (child.visibility != View.GONE) {
-                        childCount1++
+                        cellCount++
                     }
                 }
             }
 
-            val rows = if (childCount1 % columnCount == 0) {
-                childCount1 / columnCount
+            val rows = if (cellCount % columnCount == 0) {
+                cellCount / columnCount
             } else {
-                childCount1 / columnCount + 1
+                cellCount / columnCount + 1
             }
 
             /* draw horizontal line */
             for (i in 1 until rows) {
                 // The first visible child in row i gives the row's top. Going up half a divider
                 // puts the line in the middle of the gap above it.
-                val lastChildName = firstChildInSlot { it / columnCount == i } ?: continue
+                val rowFirstChild = firstChildInSlot { it / columnCount == i } ?: continue
                 val left = paddingLeft
                 val right = width - paddingRight
-                val top = lastChildName.top - dividerWidth / 2
+                val top = rowFirstChild.top - dividerWidth / 2
 
                 canvas.drawLine(
                     left.toFloat(), top.toFloat(), right.toFloat(), top.toFloat(), linePaint

@@ -57,12 +57,12 @@ class LowApplyLogic {
         rtkConfig.pos_mode = 3
 
         Log.d("RTKBASESETTING", "set stationConfig")
-        val result2 = session.call(api.setStationConfig(stationConfig))
+        val stationResult = session.call(api.setStationConfig(stationConfig))
             .setTo(RTK.endpoint)
             .execute()
             .result!!
 
-        if (result2) {
+        if (stationResult) {
             Log.d("RTKBASESETTING", "setStationConfig ok")
         } else {
             throw RuntimeException("设置失败")

@@ -63,7 +63,7 @@ class GisSurveyTaskManager(context: Context, val uuid: String) {
                     val data = body.data ?: throw IllegalArgumentException("no data")
                     // Location comes from the list entry; every other field comes from the detail
                     // response.
-                    val data1 = GisSurveyTaskData(
+                    val taskData = GisSurveyTaskData(
                             id = data.taskUuid
                             , name = data.taskName
                             , locationX = locationX
@@ -82,7 +82,7 @@ class GisSurveyTaskManager(context: Context, val uuid: String) {
                     )
                     // Added only after every check passes, so a retried attempt never adds a
                     // duplicate.
-                    list.add(data1)
+                    list.add(taskData)
                 }
 
             }

@@ -261,9 +261,9 @@ class DayContractFieldFragment : BaseRecordFragment() {
             model: DayWorkContractFieldBean.Land?,
         ) {
             super.fillData(rvHolder, position, model)
-            val findView1 = rvHolder.findView<ImageView>(R.id.iv_land_type)
+            val ivLandType = rvHolder.findView<ImageView>(R.id.iv_land_type)
             // A null model falls back to the UNKNOWN type, which maps to the unknown-land icon.
-            findView1.setImageResource(getLandTypeImage(model?.type ?: LandEnum.UNKNOWN.type))
+            ivLandType.setImageResource(getLandTypeImage(model?.type ?: LandEnum.UNKNOWN.type))
             val tvLandName = rvHolder.findView<TextView>(R.id.tv_land_name)
             val nameText = model?.name
                 ?: tvLandName.context.resources.getString(R.string.operation_record_unknown_name)

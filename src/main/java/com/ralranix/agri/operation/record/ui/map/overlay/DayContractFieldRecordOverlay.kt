@@ -716,8 +716,8 @@ class DayContractFieldRecordOverlay(map: IMap) : BaseRecordOsmOverlay(map) {
             while (i < s) {
 
                 val latLng = latlngList[i]
-                val getlatlng = GeoPoint(latLng.latitude, latLng.longitude)
-                val p = pj.toPixels(getlatlng, null)
+                val geoPoint = GeoPoint(latLng.latitude, latLng.longitude)
+                val p = pj.toPixels(geoPoint, null)
 
                 path.lineTo(p.x.toFloat(), p.y.toFloat())
 

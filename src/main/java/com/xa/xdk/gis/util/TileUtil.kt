@@ -50,21 +50,21 @@ class TileUtil {
 
             // 以第一个点为原点投影到平面坐标
             val projection = SimpleProjection(bound.first())
-            val tmp = bound.map {
+            val planePoints = bound.map {
                 val p = projection.GeoPoint2Point(it)
                 val x = p.x
                 val y = p.y
                 Coordinate(x, y)
             }
-            val tmp1 = projection.GeoPoint2Point(bound.first())
-            val x1 = tmp1.x
-            val y1 = tmp1.y
+            val origin = projection.GeoPoint2Point(bound.first())
+            val x1 = origin.x
+            val y1 = origin.y
             // Repeating the first point closes the ring, which createPolygon requires.
-            val tmp2 = tmp + Coordinate(x1, y1)
-            val polygon = JtsHelper.getGeometryFactory().createPolygon(tmp2.toTypedArray()) // 闭合多边形
+            val ring = planePoints + Coordinate(x1, y1)
+            val polygon = JtsHelper.getGeometryFactory().createPolygon(ring.toTypedArray()) // 闭合多边形
 
-            val tmp3 = bound.map { GeoPoint(it.latitude, it.longitude) }
-            val box = BoundingBox.fromGeoPoints(tmp3)
+            val geoPoints = bound.map { GeoPoint(it.latitude, it.longitude) }
+            val box = BoundingBox.fromGeoPoints(geoPoints)
             val t = MapView.getTileSystem()
 
             val tileSet = mutableListOf<Long>() // c, r, zoom
@@ -126,36 +126,36 @@ class TileUtil {
             }
 
             val projection = SimpleProjection(bound.first())
-            val tmp = bound.map {
+            val planePoints = bound.map {
                 val p = projection.GeoPoint2Point(it)
                 val x = p.x
                 val y = p.y
                 Coordinate(x, y)
             }
-            val tmp1 = projection.GeoPoint2Point(bound.first())
-            val x = tmp1.x
-            val y = tmp1.y
-            tmp + Coordinate(x, y)
+            val origin = projection.GeoPoint2Point(bound.first())
+            val x = origin.x
+            val y = origin.y
+            planePoints + Coordinate(x, y)
 
-            val tmp3 = bound.map { GeoPoint(it.latitude, it.longitude) }
-            val box = BoundingBox.fromGeoPoints(tmp3)
+            val geoPoints = bound.map { GeoPoint(it.latitude, it.longitude) }
+            val box = BoundingBox.fromGeoPoints(geoPoints)
             val t = MapView.getTileSystem()
 
-            val l = t.getTileXFromLongitude(box.lonEast, zoomLevel)
-            val t1 = t.getTileYFromLatitude(box.latSouth, zoomLevel)
+            val eastColumn = t.getTileXFromLongitude(box.lonEast, zoomLevel)
+            val southRow = t.getTileYFromLatitude(box.latSouth, zoomLevel)
 
-            val r = t.getTileXFromLongitude(box.lonWest, zoomLevel)
-            val b = t.getTileYFromLatitude(box.latNorth, zoomLevel)
+            val westColumn = t.getTileXFromLongitude(box.lonWest, zoomLevel)
+            val northRow = t.getTileYFromLatitude(box.latNorth, zoomLevel)
 
             // Each tile is 256 pixels wide, so columns 10..12 give w = 3 * 256 = 768.
-            val w = (l - r + 1) * 256
-            val h = (t1 - b + 1) * 256
+            val w = (eastColumn - westColumn + 1) * 256
+            val h = (southRow - northRow + 1) * 256
 
             // Each sample is a 4-byte float.
             val altitudes = ByteArray(w * h * 4)
 
-            ((b..t1)).forEachIndexed { r0, row ->
-                (r..l).forEachIndexed { c0, c ->
+            ((northRow..southRow)).forEachIndexed { r0, row ->
+                (westColumn..eastColumn).forEachIndexed { c0, c ->
                     val a = File(TileDownloadConfig.DSM_ROOT, "data/${zoomLevel}/${c}/${row}.dsm")
                     FileInputStream(a).use { input ->
                         val offset = (r0 * w + c0) * 256 * 4
@@ -174,18 +174,18 @@ class TileUtil {
                 }
             }
 
-            // r and b give the west and north edges. l + 1 and t1 + 1 give the east and south
-            // edges of the last tile.
-            val begin_lng = t.getLongitudeFromTileX(r, zoomLevel)
-            val begin_lat = t.getLatitudeFromTileY(b, zoomLevel)
+            // westColumn and northRow give the west and north edges. eastColumn + 1 and southRow + 1
+            // give the east and south edges of the last tile.
+            val begin_lng = t.getLongitudeFromTileX(westColumn, zoomLevel)
+            val begin_lat = t.getLatitudeFromTileY(northRow, zoomLevel)
 
-            val end_lng = t.getLongitudeFromTileX(l + 1, zoomLevel)
-            val end_lat = t.getLatitudeFromTileY(t1 + 1, zoomLevel)
+            val end_lng = t.getLongitudeFromTileX(eastColumn + 1, zoomLevel)
+            val end_lat = t.getLatitudeFromTileY(southRow + 1, zoomLevel)
 
-            var tmp4 = FloatArray(w * h)
+            var fullAltitudes = FloatArray(w * h)
             (0 until h).forEach { row ->
                 (0 until w).forEach { col ->
-                    tmp4[row * w + col] = byteArrayToFloat(altitudes, (row * w + col) * 4)
+                    fullAltitudes[row * w + col] = byteArrayToFloat(altitudes, (row * w + col) * 4)
                 }
             }
 
@@ -193,7 +193,7 @@ class TileUtil {
             var w0 = w / 8
             var h0 = h / 8
 
-            var tmp5 = FloatArray(w0 * h0)
+            var sampledAltitudes = FloatArray(w0 * h0)
 
             // 每 8x8 像素取一个采样点
             (0 until h0).forEach { row ->
@@ -201,7 +201,7 @@ class TileUtil {
                     val offset = (row * 8 * w + col * 8) * 4
 
                     val v = byteArrayToFloat(altitudes, offset)
-                    tmp5[row * w0 + col] = v
+                    sampledAltitudes[row * w0 + col] = v
                 }
             }
 
@@ -212,7 +212,7 @@ class TileUtil {
                 it.rightLng = end_lng
                 it.width = w0
                 it.height = h0
-                it.altitudes = tmp5
+                it.altitudes = sampledAltitudes
                 // This is ground size per full-resolution pixel at the top edge. Samples in
                 // altitudes are 8 pixels apart.
                 it.resolution = TileSystemWebMercator.GroundResolution(begin_lat, zoomLevel)

@@ -4,6 +4,7 @@ import android.os.Environment
 import android.util.Log
 import com.xa.xdk.update.core.model.UpdateInfo
 import com.ralranix.agri.common.device.Version
+import com.ralranix.agri.operation.session.update.FirmwareUtil
 import com.ralranix.agri.operation.session.util.HexString
 import com.ralranix.agri.operation.session.util.ProtocolVersion
 import com.ralranix.cloud.Cloud
@@ -58,7 +59,7 @@ class FCFirmwareChecker {
 
 
                     val info = UpdateInfo()
-                    info.setKey(1)
+                    info.setKey(FirmwareUtil.MT_KEY_UAV_FC)
                     info.setName("飞行控制器")
                     info.setDescription(parseFirmwareResponse.description ?: "")
                     info.setNewVersionCode(remoteFirmwareVersion)

@@ -61,13 +61,13 @@ class UavUpdateChecker : IUpdateChecker {
                     // Older hardware uses key 5, then key 257.
                     if (module.hardwareVersion >= Version.toLong("5.0.0")) {
                         checkMod(
-                            260,
+                            FirmwareUtil.MT_KEY_UAV_HDLS2,
                             module,
                             updates
                         )
                         checkHDLS2_XLink(xsession, xendpoint, updates)
                     } else {
-                        checkMod(5, module, updates)
+                        checkMod(FirmwareUtil.MT_KEY_UAV_HDLS, module, updates)
                         checkHDLS_XLink(xsession, xendpoint, updates)
                     }
 
@@ -91,7 +91,7 @@ class UavUpdateChecker : IUpdateChecker {
     }
 
     private fun sortRank(key: Int): Int {
-        return if (key == 1) 0 else if (key == 257 || key == 259) 2 else 1
+        return if (key == FirmwareUtil.MT_KEY_UAV_FC) 0 else if (key == FirmwareUtil.MT_KEY_UAV_HDLS_XLINK || key == FirmwareUtil.MT_KEY_UAV_HDLS2_XLINK) 2 else 1
     }
 
     /**
@@ -113,7 +113,7 @@ class UavUpdateChecker : IUpdateChecker {
             val module = getHDLSXLinkModule(session, endPoint)
             module?.let {
                 it.hardwareVersion = ProtocolVersion.toLong("1.0.0")
-                val info = firmwareChecker.check(257, it.firmwareVersion, it.hardwareVersion)
+                val info = firmwareChecker.check(FirmwareUtil.MT_KEY_UAV_HDLS_XLINK, it.firmwareVersion, it.hardwareVersion)
                 info?.let {
                     it.postAction.type = 2
                     // XLink entries use post action 2 with a 120000 ms (2 min) wait instead of the
@@ -134,7 +134,7 @@ class UavUpdateChecker : IUpdateChecker {
                 // Overrides the 1.0.0 set by getHDLSXLinkModule, so key 259 is checked against
                 // hardware 2.0.0.
                 it.hardwareVersion = ProtocolVersion.toLong("2.0.0")
-                val info = firmwareChecker.check(259, it.firmwareVersion, it.hardwareVersion)
+                val info = firmwareChecker.check(FirmwareUtil.MT_KEY_UAV_HDLS2_XLINK, it.firmwareVersion, it.hardwareVersion)
                 info?.let {
                     it.postAction.type = 2
                     it.postAction.waitTime = 120000L

@@ -16,7 +16,7 @@ class StandardRouteThumbnailBar : View {
         val LINE_STATUS_LOCKED = 3
         val TEXT_GRAVITY_INTERNAL = 0
         val TEXT_GRAVITY_TOP = 1
-        val TEXT_GRAVITY_TOP2 = 2
+        val TEXT_GRAVITY_TOP_INSIDE = 2
     }
 
     var data: List<IRouteItem>? = null
@@ -332,7 +332,7 @@ class StandardRouteThumbnailBar : View {
         mStrokePaint.color = thumbBorderColor
         canvas.drawRect(mThumbRect, mStrokePaint)
         // Labels are 1-based item numbers.
-        drawTextToRect((mThumbStart + 1).toString(), (thumbEnd + 1).toString(), mThumbRect, TEXT_GRAVITY_TOP2, canvas)
+        drawTextToRect((mThumbStart + 1).toString(), (thumbEnd + 1).toString(), mThumbRect, TEXT_GRAVITY_TOP_INSIDE, canvas)
     }
 
     fun drawTextToRect(startStr: String, endStr: String, rect: RectF, gravity: Int, canvas: Canvas) {
@@ -364,7 +364,7 @@ class StandardRouteThumbnailBar : View {
             fontMetrics = mFillPaint.fontMetrics
             bottom = fontMetrics.bottom
             canvas.drawText(endStr, rect.right, rect.top - bottom, mFillPaint)
-        }  else if (gravity == TEXT_GRAVITY_TOP2){
+        }  else if (gravity == TEXT_GRAVITY_TOP_INSIDE){
             mFillPaint.textSize = 20f
             mFillPaint.textAlign = Paint.Align.LEFT
             var fontMetrics = mFillPaint.fontMetrics

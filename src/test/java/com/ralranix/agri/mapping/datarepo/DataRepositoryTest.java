@@ -38,9 +38,8 @@ import java.util.concurrent.Executors;
 import stubs.server.CloudServer;
 
 /**
- * The lands home's cloud jobs (B.md L4 sync, L5 upload, L6 delete, L7 rename, L8 update, R4
- * getLand) through
- * the module's own start (R1: AppModuleHandler) and DataRepository, against the stub cloud.
+ * The lands home's cloud jobs (sync, upload, delete, rename, update, getLand) through
+ * the module's own start (AppModuleHandler) and DataRepository, against the stub cloud.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -84,7 +83,7 @@ public class DataRepositoryTest {
         assertEquals("north", served.getName());
         assertEquals(3, served.getBounds().get(0).getPoints().size());
 
-        // Updating the land's details from the cloud drops a local edit (L8).
+        // Updating the land's details from the cloud drops a local edit.
         io(() -> { repo.renameLand(local.getFieldGuid(), "draft"); return null; });
         io(() -> { repo.updateLandDetails(local.getFieldGuid()); return null; });
         LandV5Data refreshed = io(() -> repo.queryLandV5(local.getFieldGuid()));

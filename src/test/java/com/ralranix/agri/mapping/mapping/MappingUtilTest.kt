@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /**
- * B.md S4-S10/S14: before a survey point is taken from the rover, its fix and the base station are
+ * Before a survey point is taken from the rover, its fix and the base station are
  * checked; the first weak reading stops the record with its own code.
  */
 @RunWith(RobolectricTestRunner::class)

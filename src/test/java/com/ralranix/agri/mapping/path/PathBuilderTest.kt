@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
 /**
- * Route generation of a standard land (B.md S12), built the way LandStandardFragment.generateRoute
+ * Route generation of a standard land, built the way LandStandardFragment.generateRoute
  * builds it: PathRouteImpl over the surveyed land, PathBuilder over the route.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * B.md R7/D10: RcDataLooper reads the remote controller's status and module list over the session
+ * RcDataLooper reads the remote controller's status and module list over the session
  * that `/operation/session` hands it (the app's local session, here to the emulated ACS2 RC).
  */
 @RunWith(RobolectricTestRunner::class)

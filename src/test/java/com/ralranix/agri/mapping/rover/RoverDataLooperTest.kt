@@ -24,7 +24,7 @@ import stubs.devices.XrtkDevice
 import java.net.InetAddress
 
 /**
- * B.md D1/D7/S14: the rover's readings reach the survey checks through RoverDataLooper's polls of
+ * The rover's readings reach the survey checks through RoverDataLooper's polls of
  * the XRTK rover (stand-in on loopback, reached through the WiFi gateway session).
  */
 @RunWith(RobolectricTestRunner::class)

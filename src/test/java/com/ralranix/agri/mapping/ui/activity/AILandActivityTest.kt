@@ -35,7 +35,7 @@ import com.ralranix.cloud.CloudServerRule
 import java.util.concurrent.Executors
 
 /**
- * AI land recognition (B.md A1 to A3) from the program's start: signed in through the login form, home's drawer
+ * AI land recognition from the program's start: signed in through the login form, home's drawer
  * opens Lands and its new-land menu the AI land screen; the recognition runs on the stand-in GIS host.
  */
 @RunWith(RobolectricTestRunner::class)

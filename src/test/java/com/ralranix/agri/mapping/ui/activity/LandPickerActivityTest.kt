@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.util.concurrent.Executors
 
-/** B.md R3: the land picker lists the synced lands and hands back the chosen ones' container guids. */
+/** The land picker lists the synced lands and hands back the chosen ones' container guids. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class LandPickerActivityTest {

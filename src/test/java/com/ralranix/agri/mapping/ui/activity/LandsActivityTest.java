@@ -78,10 +78,10 @@ import java.util.function.BooleanSupplier;
 import stubs.server.CloudServer;
 
 /**
- * B.md R2 / L1 / L4: the lands home syncs the user's lands from the (stub) cloud when it opens,
- * lists them and counts them by kind; L3/L7 a land's menu renames it; L9 shares it to WeChat; L10 assigns one to a contract;
- * L2 a land tapped on the map opens its details, its marker zooms to it; L14 its map's measure tool; L11 deletes the lands picked in the multi-select mode; L12 searches them and the map's places; L13 starts a new land;
- * L15 toasts a scanned QR code.
+ * The lands home syncs the user's lands from the (stub) cloud when it opens,
+ * lists them and counts them by kind; a land's menu renames it, shares it to WeChat and assigns one to a contract;
+ * a land tapped on the map opens its details, its marker zooms to it; its map's measure tool gives a length; it deletes the lands picked in the multi-select mode, searches them and the map's places, starts a new land
+ * and toasts a scanned QR code.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -386,7 +386,7 @@ public class LandsActivityTest {
         assertEquals("north", details.getLand().getName());
     }
 
-    /** Issue 21.7: the lands map shows the tile host's satellite imagery. */
+    /** The lands map shows the tile host's satellite imagery. */
     @Test
     public void theLandsMapLoadsItsSatelliteTiles() throws Exception {
         String tiles = TileServers.getBaseUrl();

@@ -78,17 +78,17 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 
 /**
- * B.md R5/S1/S4/S13/S15: the land editor opens a new standard land (or a contract's land given as
+ * The land editor opens a new standard land (or a contract's land given as
  * its gis), records boundary points at the
  * HD map's crosshair chosen in the source dialog (their altitude from the stub GIS host's DSM, none
- * inside a no-fly zone), lays its route again at the spray width set in its settings (S11/S12)
- * and divides the land along a split line. S5/S7/S8: the other tabs take
- * obstacles, no-spray zones and markers the same way. S3/S9: a custom land's segment. S2/S10: a spot land's points give
- * the tree's circle. S6: it follows the land's AI obstacle recognition task. D4: a connected rover
- * with a fix is reported. D6: the cloud stations near the rover are listed. R6/R7/D1: a paired rover
- * behind the app's local session is connected from the source dialog; D5 its details tabs show it.
- * D8/D9: a base station found on its radio channel, or on the mesh, becomes the rover's base.
- * D3: the remote controller's keys record, start a new shape and undo. R8: on the offline HD map a
+ * inside a no-fly zone), lays its route again at the spray width set in its settings
+ * and divides the land along a split line. The other tabs take
+ * obstacles, no-spray zones and markers the same way. A custom land's segment runs through its points. A spot land's points give
+ * the tree's circle. It follows the land's AI obstacle recognition task. A connected rover
+ * with a fix is reported. The cloud stations near the rover are listed. A paired rover
+ * behind the app's local session is connected from the source dialog; its details tabs show it.
+ * A base station found on its radio channel, or on the mesh, becomes the rover's base.
+ * The remote controller's keys record, start a new shape and undo. On the offline HD map a
  * spot point's altitude comes from the local DSM.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -154,7 +154,7 @@ class MappingActivityTest {
         val activity = controller!!.get()
         await { runCatching { activity.getMappingManager() }.isSuccess }
         assertEquals("east", activity.getMappingManager().surveyLand.name)
-        // The HD map's crosshair chosen as the mapping source (S15).
+        // The HD map's crosshair chosen as the mapping source.
         activity.findViewById<View>(R.id.mapping_btn_mapping_source)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val source = activity.supportFragmentManager.findFragmentByTag("xa") as DialogFragment

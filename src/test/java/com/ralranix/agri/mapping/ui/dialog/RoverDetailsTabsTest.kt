@@ -37,7 +37,7 @@ import java.net.Socket
 import com.ralranix.agri.operation.base.session.SessionManager as LocalSessions
 
 /**
- * B.md D5/D7: the rover details' first tab (location) reads the rover's status as the UI looper's
+ * The rover details' first tab (location) reads the rover's status as the UI looper's
  * events reach it; its "connect station" menu logs a rover, connected behind the app's local
  * session, in to a CORS caster's mount point and passes the caster's corrections on to it.
  */

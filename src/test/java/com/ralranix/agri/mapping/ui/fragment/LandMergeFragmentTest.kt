@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import com.ralranix.cloud.CloudServerRule
 
-/** B.md A4: the two lands recognised side by side in a task are merged into one outline and saved as one standard land. */
+/** The two lands recognised side by side in a task are merged into one outline and saved as one standard land. */
 @RunWith(RobolectricTestRunner::class)
 class LandMergeFragmentTest {
     @get:Rule

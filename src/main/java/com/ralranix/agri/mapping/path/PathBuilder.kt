@@ -186,7 +186,7 @@ class PathBuilder(
                             val num = geometry_intersection.numGeometries + 1
                             for (i in 0 until num) {
                                 if (i == 1) {
-                                    val g = geometry_difference as LineString
+                                    val g = geometry_difference
                                     g.userData = 1
                                     r.add(g)
                                     continue
@@ -242,7 +242,7 @@ class PathBuilder(
                             val num = geometry_difference.numGeometries + 1
                             for (i in 0 until num) {
                                 if (i == 1) {
-                                    val g = geometry_intersection as LineString
+                                    val g = geometry_intersection
                                     g.userData = 4
                                     r.add(g)
                                     continue

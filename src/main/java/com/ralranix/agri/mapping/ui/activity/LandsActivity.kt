@@ -1425,7 +1425,7 @@ class LandsActivity : BaseActivity() {
                     RequestState.FAIL -> {
                         if (dialog.isAdded) dialog.dismiss()
                         if (data.throwable is AuthApiException) {
-                            val throwable = data.throwable as AuthApiException
+                            val throwable = data.throwable
                             MappingLoginHelper.checkNeedReLogin(this@LandsActivity, throwable)
                         } else {
                             val message = ExceptionMessage.getMessage(data.throwable!!)

@@ -38,7 +38,6 @@ import com.ralranix.agri.mapping.utils.EasyStoreHelper
 import com.ralranix.agri.operation.session.protocol.xrtk.model.RTKConfig
 import com.ralranix.agri.operation.session.protocol.xrtk.model.StationConfig
 import com.ralranix.cloud.rtk.model.RTKStation
-import com.ralranix.cloud.rtk.model.RtkApiResult
 import com.dorravia.support.design.dialog.ConfirmDialogFragment
 import com.dorravia.support.design.dialog.DialogActionCallback
 import com.dorravia.support.design.dialog.XDialogFragment
@@ -213,7 +212,7 @@ class ConnectCloudStationDialogFragment : BaseDialogFragment() {
                     // A null body throws here and ends up in the catch, which shows the exception
                     // message.
                     val apiResult = response.body()!!
-                    val data = (apiResult as RtkApiResult<List<RTKStation>>).data
+                    val data = apiResult.data
                     kit.runOnMainThread {
                         // The response can arrive after the dialog was dismissed. Touching views
                         // then would act on a detached fragment.
@@ -422,7 +421,7 @@ class ConnectCloudStationDialogFragment : BaseDialogFragment() {
                         // A null result becomes false, and a non-Boolean result throws, which the
                         // catch turns into code 2.
                         state = state and (commSession.call(stationSettingCommand).setTo(endPoint).execute().result
-                                ?: false) as Boolean
+                                ?: false)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()

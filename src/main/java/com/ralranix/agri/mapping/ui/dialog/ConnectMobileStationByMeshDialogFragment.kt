@@ -201,7 +201,7 @@ class ConnectMobileStationByMeshDialogFragment : BaseDialogFragment() {
                         .retry(30)
                         .timeout(5000)
                         .execute()
-                        .result as Boolean?
+                        .result
                     if (ret == null) {
                         ret = false
                     }
@@ -219,7 +219,7 @@ class ConnectMobileStationByMeshDialogFragment : BaseDialogFragment() {
                         ret = rtkSession.call(xrtkProtocol.apply())
                             .setTo(endPoint)
                             .execute()
-                            .result as Boolean?
+                            .result
                         if (ret == null) {
                             ret = false
                         }

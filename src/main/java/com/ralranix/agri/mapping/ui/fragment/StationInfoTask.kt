@@ -43,7 +43,7 @@ class StationInfoTask(val listener: RoverRtcmListener, val stationInfo: Call<*>)
                     val execute = session
                             .call(argument)?.setTo(RoverDataLooper.endpoint)?.execute()
                     if (execute != null) {
-                        val result = execute.result as Boolean?
+                        val result = execute.result
                         if (result != true) {
                             System.err.println("Rover rejected the remote station info write")
                         }

@@ -377,7 +377,7 @@ class SurveyBoundFragment : BaseFragment(), MappingManager.OnLandUpdateListener 
                         .setTo(endpoint)
                         .timeout(300)
                         .retry(3)
-                        .execute().getNotNullResult() as DeviceStatus?
+                        .execute().getNotNullResult()
             } catch (e: Exception) {
                 val errMsg = getString(R.string.mapping_mapping_point_failure_read_data)
                 throw MappingException(1002, errMsg)

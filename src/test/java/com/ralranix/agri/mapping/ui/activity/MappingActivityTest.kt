@@ -22,7 +22,6 @@ import com.ralranix.agri.mapping.rover.model.DeviceDataRepo
 import com.ralranix.agri.mapping.rover.model.RTKDevice
 import com.ralranix.agri.mapping.server.ServerRegistry
 import androidx.recyclerview.widget.RecyclerView
-import com.ralranix.agri.mapping.model.CloudStation
 import com.ralranix.agri.mapping.ui.adapter.CloudStationAdapter
 import com.ralranix.agri.mapping.ui.dialog.ConnectCloudStationDialogFragment
 import com.ralranix.agri.mapping.ui.dialog.LandStandardSettingDialogFragment
@@ -293,7 +292,7 @@ class MappingActivityTest {
         await { list.adapter?.itemCount == 2 }
         val stations = list.adapter as CloudStationAdapter
         assertEquals(2, stations.itemCount)
-        assertEquals(listOf("s2", "s1"), (0..1).map { (stations.getItem(it) as CloudStation).name })
+        assertEquals(listOf("s2", "s1"), (0..1).map { stations.getItem(it).name })
     }
 
     @Test

@@ -86,7 +86,7 @@ class RoverDataLooper(internal val session: ISession) {
                     Thread.sleep(100)
 
                     updateTime.check(8, 3000) {
-                        updateDeviceStatus2(session, rtkStatus,0)
+                        updateRTKDormancy(session, rtkStatus,0)
                     }
 
                     if(!started)break
@@ -143,7 +143,7 @@ class RoverDataLooper(internal val session: ISession) {
          * Reads the dormancy flag. Firmware below 1.0.74 is skipped without changing the
          * connection score.
          */
-        fun updateDeviceStatus2(
+        fun updateRTKDormancy(
             session: ISession,
             rtkStatus: RTKStatus,
             retry: Int

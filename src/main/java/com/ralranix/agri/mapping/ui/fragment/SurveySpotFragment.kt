@@ -276,7 +276,7 @@ class SurveySpotFragment : BaseFragment(), MappingManager.OnLandUpdateListener {
         } else {
             val tile = MapManager.getInstance().config.tile
             if (tile == 4) {
-                recordSpotPointByHMapAt2(position)
+                recordSpotPointByLocalDsmAt(position)
             } else {
                 recordSpotPointByHMapAt(position)
             }
@@ -520,7 +520,7 @@ class SurveySpotFragment : BaseFragment(), MappingManager.OnLandUpdateListener {
      * Same flow as recordSpotPointByHMapAt, but altitude comes from a local DSM provider at the
      * centre point instead of a cloud area query.
      */
-    private fun recordSpotPointByHMapAt2(position: Int) {
+    private fun recordSpotPointByLocalDsmAt(position: Int) {
         Dialogs.loading(R.string.mapping_survey_getting_altitude)
             .show(parentFragmentManager)
             .let { dialog: LoadingDialog ->

@@ -321,8 +321,7 @@ class DataRepository(private val db: MappingDataBase) : IDataRepository {
             val landJson = agriAPI.getMyLandJsonDetail(accessToken, containerFieldUid)
             val request =
                 XARequest(landJson).execute() ?: throw ApiException(2001, "request broken")
-            val json = gson.toJson(request.field)
-            return json
+            return gson.toJson(request.field)
         } catch (e: Exception) {
             LoggerUtil.d("更新地块失败:$containerFieldUid")
             e.printStackTrace()
@@ -339,8 +338,7 @@ class DataRepository(private val db: MappingDataBase) : IDataRepository {
         val gson = GsonFactory.getGson()
         val landJson = agriAPI.getMyLandJsonDetail(accessToken, containerFieldUid)
         val request = XARequest(landJson).execute() ?: throw ApiException(2001, "request broken")
-        val json = gson.toJson(request.field)
-        return json
+        return gson.toJson(request.field)
     }
 
     /**

@@ -28,8 +28,7 @@ public class HistoryPoint {
      */
     public double getAltitudeDifferent() {
         if (mHistoryPoints.size() == 2) {
-            double altitude = mHistoryPoints.get(1).getAltitude() - mHistoryPoints.get(0).getAltitude();
-            return altitude;
+            return mHistoryPoints.get(1).getAltitude() - mHistoryPoints.get(0).getAltitude();
         }else {
             return 0.0d;
         }

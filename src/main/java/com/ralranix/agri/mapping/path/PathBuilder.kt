@@ -794,8 +794,7 @@ class PathBuilder(
 
     private fun isEqualF3(v1:Double,v2:Double):Boolean{
         // The tolerance is 0.001 in projected coordinate units.
-        val ret = abs(v1 - v2) < 0.001
-        return ret
+        return abs(v1 - v2) < 0.001
     }
 
 }

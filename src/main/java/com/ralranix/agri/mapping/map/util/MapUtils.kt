@@ -43,8 +43,7 @@ object MapUtils {
             val p = factory.createPolygon(factory.createLinearRing(coords), null)
             // 把自交多边形转换多个多边形
             val mp1 = p.buffer(0.0)
-            val np = mp1
-            size = np.area
+            size = mp1.area
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -54,40 +54,40 @@ object MappingUtil {
      */
     fun checkRTKStatus(rtkStatus: RTKStatus): Boolean {
         if (rtkStatus.deviceConnectStatus <= 0) {
-            throw MappingException(1001, Res.getString(R.string.mapping_rover_connect_not_connected))
+            throw MappingException(MappingException.ERROR_CODE_ROVER_NOT_CONNECTED, Res.getString(R.string.mapping_rover_connect_not_connected))
         }
         val deviceStatus = rtkStatus.deviceStatus
         // fix_mode 0, 1 and 2 share one message but keep distinct codes (1003, 1005, 1006). Any
         // fix_mode not tested here passes.
         if (deviceStatus.fix_mode == 0) {
-            throw MappingException(1003, Res.getString(R.string.mapping_survey_error_low_position_accuracy))
+            throw MappingException(MappingException.ERROR_CODE_LOCATION_MODE_NONE, Res.getString(R.string.mapping_survey_error_low_position_accuracy))
         }
         if (deviceStatus.fix_mode == 1) {
-            throw MappingException(1005, Res.getString(R.string.mapping_survey_error_low_position_accuracy))
+            throw MappingException(MappingException.ERROR_CODE_LOCATION_MODE_SINGLE, Res.getString(R.string.mapping_survey_error_low_position_accuracy))
         }
         if (deviceStatus.fix_mode == 2) {
-            throw MappingException(1006, Res.getString(R.string.mapping_survey_error_low_position_accuracy))
+            throw MappingException(MappingException.ERROR_CODE_LOCATION_MODE_FLOAT, Res.getString(R.string.mapping_survey_error_low_position_accuracy))
         }
         if (deviceStatus.fix_mode == 4) {
-            throw MappingException(1004, Res.getString(R.string.mapping_survey_error_station))
+            throw MappingException(MappingException.ERROR_CODE_LOCATION_MODE_FIX, Res.getString(R.string.mapping_survey_error_station))
         }
         // Both coordinates within 0.000001 of zero count as having no position.
         if (abs(deviceStatus.latitude) < 0.000001 && abs(deviceStatus.longitude) < 0.000001) {
-            throw MappingException(1007, Res.getString(R.string.mapping_survey_error_no_position))
+            throw MappingException(MappingException.ERROR_CODE_ZERO_LATLNG, Res.getString(R.string.mapping_survey_error_no_position))
         }
         if (deviceStatus.satelliteNumber < 8) {
-            throw MappingException(1008, Res.getString(R.string.mapping_survey_error_less_satellite))
+            throw MappingException(MappingException.ERROR_CODE_LESS_SATELLITE, Res.getString(R.string.mapping_survey_error_less_satellite))
         }
         // Accuracy must be strictly below the limit, so 0.1 itself fails.
         if (deviceStatus.posAccuracy >= 0.1) {
-            throw MappingException(1009, Res.getString(R.string.mapping_survey_error_low_position_accuracy))
+            throw MappingException(MappingException.ERROR_CODE_LOW_POS_ACCURACY, Res.getString(R.string.mapping_survey_error_low_position_accuracy))
         }
         if (deviceStatus.hgtAccuracy >= 0.5) {
-            throw MappingException(1010, Res.getString(R.string.mapping_survey_error_low_elevation_accuracy))
+            throw MappingException(MappingException.ERROR_CODE_LOW_HGT_ACCURACY, Res.getString(R.string.mapping_survey_error_low_elevation_accuracy))
         }
         if (deviceStatus.statusCode == 805) {
             //805：基站被移动
-            throw MappingException(1011, Res.getString(R.string.mapping_survey_error_station_been_moved))
+            throw MappingException(MappingException.ERROR_CODE_STATION_BEEN_MOVED, Res.getString(R.string.mapping_survey_error_station_been_moved))
         }
         return true
     }
@@ -102,15 +102,15 @@ object MappingUtil {
         val alt = rtkStatus.remoteStationInfo.altitude
         val altValid = MapUtils.isEqualF6(alt, 0.0)
         if (altValid) {
-            throw MappingException(1012, Res.getString(R.string.mapping_survey_error_station_no_position))
+            throw MappingException(MappingException.ERROR_CODE_REMOTE_STATION_ABNORMAL_LOCATION, Res.getString(R.string.mapping_survey_error_station_no_position))
         }
         val latValid = MapUtils.isEqualF6(lat, 0.0)
         if (latValid) {
-            throw MappingException(1012, Res.getString(R.string.mapping_survey_error_station_no_position))
+            throw MappingException(MappingException.ERROR_CODE_REMOTE_STATION_ABNORMAL_LOCATION, Res.getString(R.string.mapping_survey_error_station_no_position))
         }
         val lngValid = MapUtils.isEqualF6(lng, 0.0)
         if (lngValid) {
-            throw MappingException(1012, Res.getString(R.string.mapping_survey_error_station_no_position))
+            throw MappingException(MappingException.ERROR_CODE_REMOTE_STATION_ABNORMAL_LOCATION, Res.getString(R.string.mapping_survey_error_station_no_position))
         }
         return !altValid && !latValid && !lngValid
     }
@@ -122,7 +122,7 @@ object MappingUtil {
         val result = noFlyMgr.checkPoint(latitude, longitude)
         // Returns true when the point is allowed. A point that is not safe throws 1013.
         if (!result.safe) {
-            throw MappingException(1013, Res.getString(R.string.mapping_survey_error_forbidden_zone))
+            throw MappingException(MappingException.ERROR_CODE_NO_FLY_ZOOM, Res.getString(R.string.mapping_survey_error_forbidden_zone))
         }
         return true
     }
@@ -132,7 +132,7 @@ object MappingUtil {
         // Every recorded point is checked, not just the last one. Closer than 0.3 throws 1014.
         points.forEach {
             if (SphericalUtil.computeDistanceBetween(it, point) < 0.3) {
-                throw MappingException(1014, Res.getString(R.string.mapping_survey_error_too_close_to_last_point_voice))
+                throw MappingException(MappingException.ERROR_CODE_REPEAT_POINT, Res.getString(R.string.mapping_survey_error_too_close_to_last_point_voice))
             }
         }
         return true
@@ -146,7 +146,7 @@ object MappingUtil {
         val p = boundaryPoints[boundaryPoints.size - 1]
         // Only the last recorded point is compared. A gap of exactly 3 passes.
         if (abs(alt - p.altitude) > 3) {
-            throw MappingException(1016, Res.getString(R.string.mapping_survey_error_altitude_abnormal))
+            throw MappingException(MappingException.ERROR_CODE_ALT_DROP, Res.getString(R.string.mapping_survey_error_altitude_abnormal))
         }
         return true
     }

@@ -350,7 +350,7 @@ class SurveyBoundFragment : BaseFragment(), MappingManager.OnLandUpdateListener 
             val mappingManager = mappingManager
             if (mappingManager == null) {
                 val errMsg = getString(R.string.mapping_survey_recording_boundary_point_fail_voice)
-                throw MappingException(1000, errMsg)
+                throw MappingException(MappingException.ERROR_CODE_DEFAULT, errMsg)
             }
 
 
@@ -362,7 +362,7 @@ class SurveyBoundFragment : BaseFragment(), MappingManager.OnLandUpdateListener 
             val session = SessionManager.getSession()
             if (session == null) {
                 val errMsg = getString(R.string.mapping_rover_connect_not_connected)
-                throw MappingException(1001, errMsg)
+                throw MappingException(MappingException.ERROR_CODE_ROVER_NOT_CONNECTED, errMsg)
             }
 
             val api = RoverDataLooper.api
@@ -380,7 +380,7 @@ class SurveyBoundFragment : BaseFragment(), MappingManager.OnLandUpdateListener 
                         .execute().getNotNullResult()
             } catch (e: Exception) {
                 val errMsg = getString(R.string.mapping_mapping_point_failure_read_data)
-                throw MappingException(1002, errMsg)
+                throw MappingException(MappingException.ERROR_CODE_GETTING_ROVER_STATUS_FAIL, errMsg)
             }
             val rtkStatusData = DeviceDataRepo.instance.rtkStatusData
 
@@ -475,7 +475,7 @@ class SurveyBoundFragment : BaseFragment(), MappingManager.OnLandUpdateListener 
             val mappingManager = mappingManager
             if (mappingManager == null) {
                 val errMsg = getString(R.string.mapping_survey_recording_boundary_point_fail_voice)
-                throw MappingException(1000, errMsg)
+                throw MappingException(MappingException.ERROR_CODE_DEFAULT, errMsg)
             }
 
             val bound = mappingManager.mappingBound
@@ -539,7 +539,7 @@ class SurveyBoundFragment : BaseFragment(), MappingManager.OnLandUpdateListener 
             val mappingManager = mappingManager
             if (mappingManager == null) {
                 val errMsg = getString(R.string.mapping_survey_recording_boundary_point_fail_voice)
-                throw MappingException(1000, errMsg)
+                throw MappingException(MappingException.ERROR_CODE_DEFAULT, errMsg)
             }
 
             // The map center is read before the tile check, and this same value is both checked
@@ -549,7 +549,7 @@ class SurveyBoundFragment : BaseFragment(), MappingManager.OnLandUpdateListener 
             // Recording from the map center needs an HD map tile (types 2 and 4)
             if (type != 2 && type != 4) {
                 val errMsg = getString(R.string.mapping_survey_error_hd_map_needed)
-                throw MappingException(1015, errMsg)
+                throw MappingException(MappingException.ERROR_CODE_HDMAP_NEEDED, errMsg)
             }
             MappingUtil.isInNoFlyArea(center.getLatitude(), center.getLongitude())
 

@@ -163,14 +163,14 @@ class SurveyMarkerFragment : BaseFragment(), MappingManager.OnLandUpdateListener
         Task.singleTask {
             val manager = mappingManager
                 ?: throw MappingException(
-                    1000,
+                    MappingException.ERROR_CODE_DEFAULT,
                     Res.getString(R.string.mapping_mapping_point_failure)
                 )
             val rtcmManger = RTCMManger.getRTCMManger()
             val connected = rtcmManger.isCorsConnected
             val session = SessionManager.getSession()
                 ?: throw MappingException(
-                    1001,
+                    MappingException.ERROR_CODE_ROVER_NOT_CONNECTED,
                     Res.getString(R.string.mapping_rover_connect_not_connected)
                 )
             val targetPoint = RoverDataLooper.api
@@ -182,7 +182,7 @@ class SurveyMarkerFragment : BaseFragment(), MappingManager.OnLandUpdateListener
                 session.call(protocol).timeout(300).retry(3).setTo(endpoint).execute().notNullResult
             } catch (e: Exception) {
                 throw MappingException(
-                    1002,
+                    MappingException.ERROR_CODE_GETTING_ROVER_STATUS_FAIL,
                     Res.getString(R.string.mapping_mapping_point_failure_read_data)
                 )
             }
@@ -255,7 +255,7 @@ class SurveyMarkerFragment : BaseFragment(), MappingManager.OnLandUpdateListener
         Task.singleTask {
             val manager =
                 mappingManager ?: throw MappingException(
-                    1000,
+                    MappingException.ERROR_CODE_DEFAULT,
                     Res.getString(R.string.mapping_mapping_point_failure)
                 )
             // In HD map mode the marker is placed at the current map center, not at a rover
@@ -265,7 +265,7 @@ class SurveyMarkerFragment : BaseFragment(), MappingManager.OnLandUpdateListener
             // Only tile types 2 and 4 are HD map styles
             if (tile != 2 && tile != 4) {
                 throw MappingException(
-                    1015,
+                    MappingException.ERROR_CODE_HDMAP_NEEDED,
                     getString(R.string.mapping_survey_error_hd_map_needed)
                 )
             }

@@ -367,14 +367,14 @@ class SurveyNoSprayFragment : BaseFragment(), MappingManager.OnLandUpdateListene
         dialog.show(parentFragmentManager, "loadingDialogFragment")
 
         Task.singleTask {
-            val manager = mappingManager ?: throw MappingException(1000, getString(R.string.mapping_survey_recording_no_spray_fail_voice))
+            val manager = mappingManager ?: throw MappingException(MappingException.ERROR_CODE_DEFAULT, getString(R.string.mapping_survey_recording_no_spray_fail_voice))
             val rtcmManager = RTCMManger.getRTCMManger()
             val connected = rtcmManager.isCorsConnected()
-            val session = SessionManager.getSession() ?: throw MappingException(1001, getString(R.string.mapping_rover_connect_not_connected))
+            val session = SessionManager.getSession() ?: throw MappingException(MappingException.ERROR_CODE_ROVER_NOT_CONNECTED, getString(R.string.mapping_rover_connect_not_connected))
             val command = RoverDataLooper.api.getDeviceStatus()
             // The status call times out at 300, is retried 3 times, and is sent to the rover
             // endpoint. A null result becomes a MappingException, so error() handles it.
-            val deviceStatus = session.call(command).timeout(300).retry(3).setTo(RoverDataLooper.endpoint).execute().getResult<DeviceStatus>() ?: throw MappingException(1002, "获取测绘器状态失败")
+            val deviceStatus = session.call(command).timeout(300).retry(3).setTo(RoverDataLooper.endpoint).execute().getResult<DeviceStatus>() ?: throw MappingException(MappingException.ERROR_CODE_GETTING_ROVER_STATUS_FAIL, "获取测绘器状态失败")
 
             val rtkStatusData = DeviceDataRepo.instance.rtkStatusData
             val stationInfo = rtkStatusData.getRemoteStationInfo()
@@ -461,12 +461,12 @@ class SurveyNoSprayFragment : BaseFragment(), MappingManager.OnLandUpdateListene
     private fun recordNoSprayByHMapAt(position: Int) {
         val dialog = Dialogs.loading(R.string.mapping_survey_getting_altitude).show(fragmentManager)
         Task.singleTask {
-            val manager = mappingManager ?: throw MappingException(1000, getString(R.string.mapping_survey_recording_no_spray_fail_voice))
+            val manager = mappingManager ?: throw MappingException(MappingException.ERROR_CODE_DEFAULT, getString(R.string.mapping_survey_recording_no_spray_fail_voice))
             val center = map.center
             val mapStyle = MapManager.getInstance().config.tile
             // Recording from the map centre requires an HD map tile source
             if (mapStyle != 2 && mapStyle != 4) {
-                throw MappingException(1015, getString(R.string.mapping_survey_error_hd_map_needed))
+                throw MappingException(MappingException.ERROR_CODE_HDMAP_NEEDED, getString(R.string.mapping_survey_error_hd_map_needed))
             }
             MappingUtil.isInNoFlyArea(center.latitude, center.longitude)
             val noSpray = manager.mappingNoSpray

@@ -512,11 +512,11 @@ class SurveyObstacleFragment :BaseFragment(), MappingManager.OnLandUpdateListene
         dialog.show(parentFragmentManager, "loadingDialogFragment")
         Task.singleTask {
             val mappingManager = mappingManager
-                ?: throw MappingException(1000, getString(R.string.mapping_survey_recording_no_spray_fail_voice))
+                ?: throw MappingException(MappingException.ERROR_CODE_DEFAULT, getString(R.string.mapping_survey_recording_no_spray_fail_voice))
             val instance = RTCMManger.getRTCMManger()
             val isRtkRover = instance.isCorsConnected
             val session: ISession = SessionManager.getSession()
-                ?: throw MappingException(1001, getString(R.string.mapping_rover_connect_not_connected))
+                ?: throw MappingException(MappingException.ERROR_CODE_ROVER_NOT_CONNECTED, getString(R.string.mapping_rover_connect_not_connected))
 
             val api: XRTKProtocol = RoverDataLooper.api
             val endpoint: IEndPoint = RoverDataLooper.endpoint
@@ -526,7 +526,7 @@ class SurveyObstacleFragment :BaseFragment(), MappingManager.OnLandUpdateListene
             // A null status after the timeout and retries becomes MappingException 1002, which
             // routes to the error handler.
             if(deviceStatusCmd==null){
-                throw MappingException(1002,"获取测绘器状态失败")
+                throw MappingException(MappingException.ERROR_CODE_GETTING_ROVER_STATUS_FAIL,"获取测绘器状态失败")
             }
             val rtk = DeviceDataRepo.instance.rtkStatusData
             val rtkRoverBaseStation = rtk.getRemoteStationInfo()
@@ -625,12 +625,12 @@ class SurveyObstacleFragment :BaseFragment(), MappingManager.OnLandUpdateListene
         val dialog: LoadingDialog = Dialogs.loading(R.string.mapping_survey_getting_altitude).show(parentFragmentManager)
         Task.singleTask {
             val temMappingManager = mappingManager
-                ?: throw MappingException(1000, getString(R.string.mapping_survey_recording_boundary_point_fail_voice))
+                ?: throw MappingException(MappingException.ERROR_CODE_DEFAULT, getString(R.string.mapping_survey_recording_boundary_point_fail_voice))
             val point = map.center
             val mapType = MapManager.getInstance().config.tile
             // Recording at the map center needs an HD map tile source
             if (mapType != 2 && mapType != 4) {
-                throw MappingException(1015, getString(R.string.mapping_survey_error_hd_map_needed))
+                throw MappingException(MappingException.ERROR_CODE_HDMAP_NEEDED, getString(R.string.mapping_survey_error_hd_map_needed))
             }
             // 判断点是否在禁飞区
             MappingUtil.isInNoFlyArea(point.latitude, point.longitude)

@@ -322,7 +322,7 @@ class SurveySegmentFragment : BaseFragment(), MappingManager.OnLandUpdateListene
         Task.singleTask<Boolean> {
 
             val mappingManager = mappingManager ?: throw MappingException(
-                1000,
+                MappingException.ERROR_CODE_DEFAULT,
                 getString(R.string.mapping_survey_recording_boundary_point_fail_voice)
             )
             //check rtcm server
@@ -330,7 +330,7 @@ class SurveySegmentFragment : BaseFragment(), MappingManager.OnLandUpdateListene
             val isCorsConnected = rtcmManager.isCorsConnected()
             // get device status
             val session = SessionManager.getSession()
-                ?: throw MappingException(1001, getString(R.string.mapping_rover_connect_not_connected))
+                ?: throw MappingException(MappingException.ERROR_CODE_ROVER_NOT_CONNECTED, getString(R.string.mapping_rover_connect_not_connected))
             val looperApi = RoverDataLooper.api
             val endpoint = RoverDataLooper.endpoint
             // A null result is treated as failure and throws code 1002 instead of recording a
@@ -340,7 +340,7 @@ class SurveySegmentFragment : BaseFragment(), MappingManager.OnLandUpdateListene
                 .retry(3)
                 .setTo(endpoint)
                 .execute()
-                .result ?: throw MappingException(1002, "获取测绘器状态失败")
+                .result ?: throw MappingException(MappingException.ERROR_CODE_GETTING_ROVER_STATUS_FAIL, "获取测绘器状态失败")
             //rtk status
             val rtkStatusData: RTKStatus = DeviceDataRepo.instance.rtkStatusData
             val roverLocation = rtkStatusData.getRemoteStationInfo()
@@ -461,14 +461,14 @@ class SurveySegmentFragment : BaseFragment(), MappingManager.OnLandUpdateListene
 
         Task.singleTask<Boolean> {
             val mappingManager = mappingManager
-                ?: throw MappingException(1000, getString(R.string.mapping_survey_recording_boundary_point_fail_voice))
+                ?: throw MappingException(MappingException.ERROR_CODE_DEFAULT, getString(R.string.mapping_survey_recording_boundary_point_fail_voice))
             //1. check the map style
             val center = map.getCenter()
             val layerIndex = MapManager.getInstance().config.tile
             // Only tile configurations 2 and 4 are accepted; any other value throws 1015 with the
             // HD-map-needed message.
             if (layerIndex != 2 && layerIndex != 4) {
-                throw MappingException(1015, getString(R.string.mapping_survey_error_hd_map_needed))
+                throw MappingException(MappingException.ERROR_CODE_HDMAP_NEEDED, getString(R.string.mapping_survey_error_hd_map_needed))
             }
 
             //2. check no fly area,
@@ -520,7 +520,7 @@ class SurveySegmentFragment : BaseFragment(), MappingManager.OnLandUpdateListene
                 // While every point is still at 0, the new point is kept with altitude 0 and
                 // alt_valid false.
                 if (needRequestLocation) {
-                    throw MappingException(1017, Res.getString(R.string.mapping_request_altitude_fail))
+                    throw MappingException(MappingException.ERROR_CODE_REQUEST_ALT_FAIL, Res.getString(R.string.mapping_request_altitude_fail))
                 } else {
                     point.altitude = 0.0
                     point.alt_type = AltTypeEnum.REALITY.type

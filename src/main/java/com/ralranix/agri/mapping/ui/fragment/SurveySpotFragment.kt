@@ -299,7 +299,7 @@ class SurveySpotFragment : BaseFragment(), MappingManager.OnLandUpdateListener {
         // Returning true means the point was stored.
         Task.singleTask<Boolean> {
             val manager = mappingManager
-                ?: throw MappingException(1000,
+                ?: throw MappingException(MappingException.ERROR_CODE_DEFAULT,
                     getString(R.string.mapping_survey_recording_boundary_point_fail_voice))
 
 
@@ -308,7 +308,7 @@ class SurveySpotFragment : BaseFragment(), MappingManager.OnLandUpdateListener {
             // accuracy.
             var isCorsConnected = dm.isCorsConnected()
             var session: ISession = SessionManager.getSession()
-                ?: throw MappingException(1001,
+                ?: throw MappingException(MappingException.ERROR_CODE_ROVER_NOT_CONNECTED,
                     getString(R.string.mapping_rover_connect_not_connected))
             val cmd: ICommand<DeviceStatus> = RoverDataLooper.api.getDeviceStatus()
             // The device is queried with a timeout of 300 and retry(3). A null result aborts with
@@ -316,7 +316,7 @@ class SurveySpotFragment : BaseFragment(), MappingManager.OnLandUpdateListener {
             val rspDeviceStatus = session.call(cmd)
                 .timeout(300L).retry(3).setTo(RoverDataLooper.endpoint).execute()
             val deviceStatus = rspDeviceStatus.result
-                ?: throw MappingException(1002, "获取测绘器状态失败")
+                ?: throw MappingException(MappingException.ERROR_CODE_GETTING_ROVER_STATUS_FAIL, "获取测绘器状态失败")
 
 
             val rtkStatusData = DeviceDataRepo.instance.rtkStatusData
@@ -433,7 +433,7 @@ class SurveySpotFragment : BaseFragment(), MappingManager.OnLandUpdateListener {
             .let { dialog: LoadingDialog ->
                 Task.singleTask<Boolean> {
                     val manager = mappingManager
-                        ?: throw MappingException(1000,
+                        ?: throw MappingException(MappingException.ERROR_CODE_DEFAULT,
                             getString(R.string.mapping_survey_recording_boundary_point_fail_voice))
 
                     val pinPoint: RecordPoint
@@ -443,7 +443,7 @@ class SurveySpotFragment : BaseFragment(), MappingManager.OnLandUpdateListener {
                     // 1015.
                     if (!(tileMode == 2 || tileMode == 4)) {
                         throw MappingException(
-                            1015,
+                            MappingException.ERROR_CODE_HDMAP_NEEDED,
                             getString(R.string.mapping_survey_error_hd_map_needed)
                         )
                     }
@@ -526,7 +526,7 @@ class SurveySpotFragment : BaseFragment(), MappingManager.OnLandUpdateListener {
             .let { dialog: LoadingDialog ->
                 Task.singleTask<Boolean> {
                     val manager = mappingManager
-                        ?: throw MappingException(1000,
+                        ?: throw MappingException(MappingException.ERROR_CODE_DEFAULT,
                             getString(R.string.mapping_survey_recording_boundary_point_fail_voice))
 
                     val pinPoint: RecordPoint
@@ -534,7 +534,7 @@ class SurveySpotFragment : BaseFragment(), MappingManager.OnLandUpdateListener {
                     val tileMode: Int = MapManager.getInstance().config.tile
                     if (!(tileMode == 2 || tileMode == 4)) {
                         throw MappingException(
-                            1015,
+                            MappingException.ERROR_CODE_HDMAP_NEEDED,
                             getString(R.string.mapping_survey_error_hd_map_needed)
                         )
                     }
@@ -544,7 +544,7 @@ class SurveySpotFragment : BaseFragment(), MappingManager.OnLandUpdateListener {
                     // result aborts with 1000 before any check runs.
                     val service = ARouter.getInstance().build("/operation/map/dsm/point").navigation()
                     if (service !is ILocalDSMProvider) {
-                        throw MappingException(1000, "No DSM Provider")
+                        throw MappingException(MappingException.ERROR_CODE_DEFAULT, "No DSM Provider")
                     }
 
 

@@ -6,6 +6,7 @@ import com.ralranix.agri.account.AccountManager
 import com.ralranix.agri.common.executor.SingleTask
 import com.ralranix.agri.mapping.manager.CloudManager
 import com.ralranix.agri.mapping.manager.MappingManager
+import com.ralranix.agri.mapping.mapping.model.AIObstacleTaskStatus
 import com.ralranix.agri.mapping.model.AiTaskLand
 import com.ralranix.agri.mapping.model.RecordPoint
 import com.ralranix.agri.mapping.model.SurveyLand
@@ -30,7 +31,7 @@ class CheckingObstacleRecognitionTask(private val mappingManager: MappingManager
             try {
                 val state = mappingManager.aiObstacleTaskState
                 //状态为 4 或 -1 时不再查询任务
-                if (state.state == 4 || state.state == -1) {
+                if (state.state == AIObstacleTaskStatus.STATE_COMPLETED || state.state == AIObstacleTaskStatus.STATE_ERROR) {
                     Thread.sleep(1000)
                 } else {
                     // The field is read on every pass, so a change of survey land is picked up

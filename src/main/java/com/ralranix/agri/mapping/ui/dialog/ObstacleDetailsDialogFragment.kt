@@ -183,15 +183,15 @@ class ObstacleDetailsDialogFragment : BaseSheetFragment(), MappingManager.OnLand
             // result. Any other state opens the running-state dialog, so no second task is created
             // while one is pending.
             when (aiObstacleTaskStatus.state) {
-                0 -> {
+                AIObstacleTaskStatus.STATE_NULL -> {
                     createAIObstacleTask()
                 }
 
-                -1 -> {
+                AIObstacleTaskStatus.STATE_ERROR -> {
                     createAIObstacleTask()
                 }
 
-                4 -> {
+                AIObstacleTaskStatus.STATE_COMPLETED -> {
                     showAiObstacleResult(aiObstacleTaskStatus)
                 }
 
@@ -440,7 +440,7 @@ class ObstacleDetailsDialogFragment : BaseSheetFragment(), MappingManager.OnLand
             //应该显示实时的任务识别状态
             val textViewByTaskStatus = requireView().findViewById<TextView>(R.id.tv_obstacle_ai)
             textViewByTaskStatus.text = getAiTaskStatus(aiObstacleTaskStatus.state)
-            if (aiObstacleTaskStatus.state != 4) {
+            if (aiObstacleTaskStatus.state != AIObstacleTaskStatus.STATE_COMPLETED) {
                 val moreButton = requireView().findViewById<ImageButton>(R.id.btn_ai_obstacle_details_more)
                 moreButton.visibility = View.GONE
             } else {
@@ -453,7 +453,7 @@ class ObstacleDetailsDialogFragment : BaseSheetFragment(), MappingManager.OnLand
                 // task name, since the GuideCheckList key includes aiObstacleTaskStatus.name.
                 // lastAiTaskStatus starts at 0, so a task that is already finished when the sheet
                 // opens counts as a change, unless its key was already checked.
-                if (lastAiTaskStatus != 4) {
+                if (lastAiTaskStatus != AIObstacleTaskStatus.STATE_COMPLETED) {
                     if (enableResultDialog) {
                         showAiObstacleResult(aiObstacleTaskStatus)
                         guideCheckList.setChecked("ai_obstacle_check_result_${aiObstacleTaskStatus.name}")
@@ -493,11 +493,11 @@ class ObstacleDetailsDialogFragment : BaseSheetFragment(), MappingManager.OnLand
      */
     private fun getAiTaskStatus(state: Int): String {
         return when (state) {
-            -1 -> getString(R.string.mapping_ai_obstacle_error_recognition)
-            1 -> Res.getString(R.string.mapping_ai_task_status_waiting)
-            3 -> Res.getString(R.string.mapping_ai_task_status_recognizing)
-            99 -> Res.getString(R.string.mapping_ai_task_status_processing)
-            4 -> getString(R.string.mapping_ai_obstacle_check_result)
+            AIObstacleTaskStatus.STATE_ERROR -> getString(R.string.mapping_ai_obstacle_error_recognition)
+            AIObstacleTaskStatus.STATE_WAITING -> Res.getString(R.string.mapping_ai_task_status_waiting)
+            AIObstacleTaskStatus.STATE_RUNNING -> Res.getString(R.string.mapping_ai_task_status_recognizing)
+            AIObstacleTaskStatus.STATE_PROCESSING -> Res.getString(R.string.mapping_ai_task_status_processing)
+            AIObstacleTaskStatus.STATE_COMPLETED -> getString(R.string.mapping_ai_obstacle_check_result)
             else -> getString(R.string.mapping_ai_obstacle_recognition)
         }
     }

@@ -102,7 +102,7 @@ class RecognitionObstacleTaskRunningStateDialog : BaseSheetFragment() {
         aiObstacleTaskStatus?.let {
             // Any UI event closes the dialog unless the state is 3. Events are ignored while no
             // status is attached.
-            if(it.state != 3 ){
+            if(it.state != AIObstacleTaskStatus.STATE_RUNNING ){
                 // Skips dismissing once the fragment is no longer attached.
                 if (isAdded) {
                     dismiss()

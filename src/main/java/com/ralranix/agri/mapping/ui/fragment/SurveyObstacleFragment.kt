@@ -162,19 +162,19 @@ class SurveyObstacleFragment :BaseFragment(), MappingManager.OnLandUpdateListene
             if(mappingManager!=null && mappingManager!!.aiObstacleTaskState!=null){
                 val aiObstacleTaskState = mappingManager!!.aiObstacleTaskState!!
                 when(aiObstacleTaskState.state){
-                    -1->{//失败
+                    AIObstacleTaskStatus.STATE_ERROR->{//失败
                         val failStateDialog = RecognitionObstacleTaskErrorStateDialog()
                         failStateDialog.aiObstacleTaskStatus = aiObstacleTaskState
                         failStateDialog.fieldGuid = mappingManager!!.surveyLand.fieldGuid
                         failStateDialog.show(parentFragmentManager,"")
                     }
-                    3->{//进行中
+                    AIObstacleTaskStatus.STATE_RUNNING->{//进行中
                         val runningStateDialog = RecognitionObstacleTaskRunningStateDialog()
                         runningStateDialog.aiObstacleTaskStatus = aiObstacleTaskState
                         runningStateDialog.fieldGuid = mappingManager!!.surveyLand.fieldGuid
                         runningStateDialog.show(parentFragmentManager,"")
                     }
-                    4->{//成功
+                    AIObstacleTaskStatus.STATE_COMPLETED->{//成功
                         showAiObstacleResult(aiObstacleTaskState)
                     }
                 }
@@ -344,18 +344,18 @@ class SurveyObstacleFragment :BaseFragment(), MappingManager.OnLandUpdateListene
             // 3 shows the ring with the spinner, 4 shows the ring without it, and any other state
             // hides the badge.
             when(mappingManager!!.aiObstacleTaskState!!.state){
-                -1->{
+                AIObstacleTaskStatus.STATE_ERROR->{
                     requireView().findViewById<FrameLayout>(R.id.fl_mapping_obstacle_ai_task_info).visibility = View.VISIBLE
                     requireView().findViewById<TextView>(R.id.tv_mapping_obstacle_ai_task_progress).setBackgroundResource(R.drawable.mapping_ic_wrong_info)
                     requireView().findViewById<ProgressBar>(R.id.pb_ai_task_progress).visibility = View.GONE
 
                 }
-                3->{
+                AIObstacleTaskStatus.STATE_RUNNING->{
                     requireView().findViewById<FrameLayout>(R.id.fl_mapping_obstacle_ai_task_info).visibility = View.VISIBLE
                     requireView().findViewById<TextView>(R.id.tv_mapping_obstacle_ai_task_progress).setBackgroundResource(R.drawable.mapping_shape_bg_ring)
                     requireView().findViewById<ProgressBar>(R.id.pb_ai_task_progress).visibility = View.VISIBLE
                 }
-                4->{
+                AIObstacleTaskStatus.STATE_COMPLETED->{
                     requireView().findViewById<FrameLayout>(R.id.fl_mapping_obstacle_ai_task_info).visibility = View.VISIBLE
                     requireView().findViewById<TextView>(R.id.tv_mapping_obstacle_ai_task_progress).setBackgroundResource(R.drawable.mapping_shape_bg_ring)
                     requireView().findViewById<ProgressBar>(R.id.pb_ai_task_progress).visibility = View.GONE

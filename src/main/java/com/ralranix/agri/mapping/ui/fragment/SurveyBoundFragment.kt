@@ -16,6 +16,7 @@ import com.ralranix.agri.common.AppException
 import com.ralranix.agri.common.executor.Task
 import com.ralranix.agri.map.core.IMap
 import com.ralranix.agri.map.core.MapManager
+import com.ralranix.agri.map.core.config.MapConfig
 import com.ralranix.agri.mapping.delegae.IMappingDelegate
 import com.ralranix.agri.mapping.delegae.IRecordDelegate
 import com.ralranix.agri.mapping.manager.CloudManager
@@ -547,7 +548,7 @@ class SurveyBoundFragment : BaseFragment(), MappingManager.OnLandUpdateListener 
             val center = map.getCenter()
             val type = MapManager.getInstance().config.tile
             // Recording from the map center needs an HD map tile (types 2 and 4)
-            if (type != 2 && type != 4) {
+            if (type != MapConfig.TILE_HD && type != MapConfig.TILE_HD_LOCAL) {
                 val errMsg = getString(R.string.mapping_survey_error_hd_map_needed)
                 throw MappingException(MappingException.ERROR_CODE_HDMAP_NEEDED, errMsg)
             }

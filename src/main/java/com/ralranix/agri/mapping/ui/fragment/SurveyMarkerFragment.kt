@@ -15,6 +15,7 @@ import com.ralranix.agri.common.exception.message.ExceptionMessage
 import com.ralranix.agri.common.executor.Task
 import com.ralranix.agri.map.core.IMap
 import com.ralranix.agri.map.core.MapManager
+import com.ralranix.agri.map.core.config.MapConfig
 import com.ralranix.agri.mapping.R
 import com.ralranix.agri.mapping.delegae.IMappingDelegate
 import com.ralranix.agri.mapping.delegae.IRecordDelegate
@@ -263,7 +264,7 @@ class SurveyMarkerFragment : BaseFragment(), MappingManager.OnLandUpdateListener
             val position = map.center
             val tile = MapManager.getInstance().config.tile
             // Only tile types 2 and 4 are HD map styles
-            if (tile != 2 && tile != 4) {
+            if (tile != MapConfig.TILE_HD && tile != MapConfig.TILE_HD_LOCAL) {
                 throw MappingException(
                     MappingException.ERROR_CODE_HDMAP_NEEDED,
                     getString(R.string.mapping_survey_error_hd_map_needed)

@@ -16,6 +16,7 @@ import com.ralranix.agri.common.exception.message.ExceptionMessage
 import com.ralranix.agri.common.executor.Task
 import com.ralranix.agri.map.core.IMap
 import com.ralranix.agri.map.core.MapManager
+import com.ralranix.agri.map.core.config.MapConfig
 import com.ralranix.agri.mapping.R
 import com.ralranix.agri.mapping.delegae.IMappingDelegate
 import com.ralranix.agri.mapping.delegae.IRecordDelegate
@@ -465,7 +466,7 @@ class SurveyNoSprayFragment : BaseFragment(), MappingManager.OnLandUpdateListene
             val center = map.center
             val mapStyle = MapManager.getInstance().config.tile
             // Recording from the map centre requires an HD map tile source
-            if (mapStyle != 2 && mapStyle != 4) {
+            if (mapStyle != MapConfig.TILE_HD && mapStyle != MapConfig.TILE_HD_LOCAL) {
                 throw MappingException(MappingException.ERROR_CODE_HDMAP_NEEDED, getString(R.string.mapping_survey_error_hd_map_needed))
             }
             MappingUtil.isInNoFlyArea(center.latitude, center.longitude)

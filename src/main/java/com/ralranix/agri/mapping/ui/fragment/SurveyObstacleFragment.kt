@@ -20,6 +20,7 @@ import com.ralranix.agri.common.exception.message.ExceptionMessage
 import com.ralranix.agri.common.executor.Task
 import com.ralranix.agri.map.core.IMap
 import com.ralranix.agri.map.core.MapManager
+import com.ralranix.agri.map.core.config.MapConfig
 import com.ralranix.agri.mapping.R
 import com.ralranix.agri.mapping.delegae.IMappingDelegate
 import com.ralranix.agri.mapping.delegae.IRecordDelegate
@@ -629,7 +630,7 @@ class SurveyObstacleFragment :BaseFragment(), MappingManager.OnLandUpdateListene
             val point = map.center
             val mapType = MapManager.getInstance().config.tile
             // Recording at the map center needs an HD map tile source
-            if (mapType != 2 && mapType != 4) {
+            if (mapType != MapConfig.TILE_HD && mapType != MapConfig.TILE_HD_LOCAL) {
                 throw MappingException(MappingException.ERROR_CODE_HDMAP_NEEDED, getString(R.string.mapping_survey_error_hd_map_needed))
             }
             // 判断点是否在禁飞区

@@ -17,6 +17,7 @@ import com.ralranix.agri.common.executor.Task
 import com.ralranix.agri.common.utils.FloatFormat
 import com.ralranix.agri.map.core.IMap
 import com.ralranix.agri.map.core.MapManager
+import com.ralranix.agri.map.core.config.MapConfig
 import com.ralranix.agri.mapping.R
 import com.ralranix.agri.mapping.delegae.IMappingDelegate
 import com.ralranix.agri.mapping.delegae.IRecordDelegate
@@ -467,7 +468,7 @@ class SurveySegmentFragment : BaseFragment(), MappingManager.OnLandUpdateListene
             val layerIndex = MapManager.getInstance().config.tile
             // Only tile configurations 2 and 4 are accepted; any other value throws 1015 with the
             // HD-map-needed message.
-            if (layerIndex != 2 && layerIndex != 4) {
+            if (layerIndex != MapConfig.TILE_HD && layerIndex != MapConfig.TILE_HD_LOCAL) {
                 throw MappingException(MappingException.ERROR_CODE_HDMAP_NEEDED, getString(R.string.mapping_survey_error_hd_map_needed))
             }
 

@@ -18,6 +18,7 @@ import com.ralranix.agri.common.provider.ILocalDSMProvider
 import com.ralranix.agri.common.utils.FloatFormat
 import com.ralranix.agri.map.core.IMap
 import com.ralranix.agri.map.core.MapManager
+import com.ralranix.agri.map.core.config.MapConfig
 import com.ralranix.agri.map.core.overlay.IMapOverlayManager
 import com.ralranix.agri.mapping.R
 import com.ralranix.agri.mapping.delegae.IMappingDelegate
@@ -275,7 +276,7 @@ class SurveySpotFragment : BaseFragment(), MappingManager.OnLandUpdateListener {
             recordSpotPointByRTKAt(position)
         } else {
             val tile = MapManager.getInstance().config.tile
-            if (tile == 4) {
+            if (tile == MapConfig.TILE_HD_LOCAL) {
                 recordSpotPointByLocalDsmAt(position)
             } else {
                 recordSpotPointByHMapAt(position)
@@ -441,7 +442,7 @@ class SurveySpotFragment : BaseFragment(), MappingManager.OnLandUpdateListener {
                     val tileMode: Int = MapManager.getInstance().config.tile
                     // Only tile modes 2 and 4 can supply altitude. Any other mode aborts with
                     // 1015.
-                    if (!(tileMode == 2 || tileMode == 4)) {
+                    if (!(tileMode == MapConfig.TILE_HD || tileMode == MapConfig.TILE_HD_LOCAL)) {
                         throw MappingException(
                             MappingException.ERROR_CODE_HDMAP_NEEDED,
                             getString(R.string.mapping_survey_error_hd_map_needed)
@@ -532,7 +533,7 @@ class SurveySpotFragment : BaseFragment(), MappingManager.OnLandUpdateListener {
                     val pinPoint: RecordPoint
                     val cameraPositionWithPadding: ILatLng = map.center
                     val tileMode: Int = MapManager.getInstance().config.tile
-                    if (!(tileMode == 2 || tileMode == 4)) {
+                    if (!(tileMode == MapConfig.TILE_HD || tileMode == MapConfig.TILE_HD_LOCAL)) {
                         throw MappingException(
                             MappingException.ERROR_CODE_HDMAP_NEEDED,
                             getString(R.string.mapping_survey_error_hd_map_needed)

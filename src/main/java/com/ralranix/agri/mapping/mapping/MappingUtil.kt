@@ -100,19 +100,19 @@ object MappingUtil {
         val lat = rtkStatus.remoteStationInfo.latitude
         val lng = rtkStatus.remoteStationInfo.longitude
         val alt = rtkStatus.remoteStationInfo.altitude
-        val altValid = MapUtils.isEqualF6(alt, 0.0)
-        if (altValid) {
+        val altZero = MapUtils.isEqualF6(alt, 0.0)
+        if (altZero) {
             throw MappingException(MappingException.ERROR_CODE_REMOTE_STATION_ABNORMAL_LOCATION, Res.getString(R.string.mapping_survey_error_station_no_position))
         }
-        val latValid = MapUtils.isEqualF6(lat, 0.0)
-        if (latValid) {
+        val latZero = MapUtils.isEqualF6(lat, 0.0)
+        if (latZero) {
             throw MappingException(MappingException.ERROR_CODE_REMOTE_STATION_ABNORMAL_LOCATION, Res.getString(R.string.mapping_survey_error_station_no_position))
         }
-        val lngValid = MapUtils.isEqualF6(lng, 0.0)
-        if (lngValid) {
+        val lngZero = MapUtils.isEqualF6(lng, 0.0)
+        if (lngZero) {
             throw MappingException(MappingException.ERROR_CODE_REMOTE_STATION_ABNORMAL_LOCATION, Res.getString(R.string.mapping_survey_error_station_no_position))
         }
-        return !altValid && !latValid && !lngValid
+        return !altZero && !latZero && !lngZero
     }
 
     fun isInNoFlyArea(latitude: Double, longitude: Double): Boolean {

@@ -49,9 +49,9 @@ class EmulatorRover(
             }
             "set_rover_position" -> {
                 // A missing, non-string or non-numeric parameter throws here.
-                val lat = (rpc.params["latitude"]!! as String).toDouble()
-                val lng = (rpc.params["longitude"]!! as String).toDouble()
-                val alt = (rpc.params["altitude"]!! as String).toDouble()
+                val lat = rpc.params["latitude"]!!.toDouble()
+                val lng = rpc.params["longitude"]!!.toDouble()
+                val alt = rpc.params["altitude"]!!.toDouble()
                 (flightController.getModule(0x3) as GPSModule?)?.apply {
                     latitude = lat
                     longitude = lng

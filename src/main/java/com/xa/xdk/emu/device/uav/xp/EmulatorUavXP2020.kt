@@ -39,7 +39,7 @@ class EmulatorUavXP2020(context: IEmulatorContext, profile: EmulatorDevice.Profi
     override val radioConfig: ByteArray? get() = fc.getModule<HDLS2Module>(5)?.xlinkConfig
 
     fun getController(): ISuperXController {
-        return fc as ISuperXController
+        return fc
     }
 
     override fun initModules() {
@@ -62,7 +62,6 @@ class EmulatorUavXP2020(context: IEmulatorContext, profile: EmulatorDevice.Profi
         // This runs after initData, so the stored position wins over any GPS values initData sets.
         // Keys are per serial number, and the defaults apply when nothing is stored.
         fc.getModule<GPSModule>(3)?.also {
-            it as GPSModule
             val store = EasyStore.getDefault(Res.context)
             it.latitude = store.getDouble("emu_uav_${profile.sn}_lat", 23.0)
             it.longitude = store.getDouble("emu_uav_${profile.sn}_lng", 113.0)
@@ -71,7 +70,6 @@ class EmulatorUavXP2020(context: IEmulatorContext, profile: EmulatorDevice.Profi
         // The app's save command keeps the current position under the same keys.
         fc.onSave = {
             fc.getModule<GPSModule>(3)?.also {
-                it as GPSModule
                 EasyStore.getDefault(Res.context)
                     .put("emu_uav_${profile.sn}_lat", it.latitude)
                     .put("emu_uav_${profile.sn}_lng", it.longitude)
@@ -86,7 +84,6 @@ class EmulatorUavXP2020(context: IEmulatorContext, profile: EmulatorDevice.Profi
                 val values = LinkedHashMap<String, Any>()
 
                 fc.getModule<GPSModule>(3)?.also {
-                    it as GPSModule
                 }
             }
             "uav_set_position" -> {
@@ -95,7 +92,6 @@ class EmulatorUavXP2020(context: IEmulatorContext, profile: EmulatorDevice.Profi
                 val altitude = rpc.params["altitude"]!!.toDouble()
 
                 fc.getModule<GPSModule>(3)?.also {
-                    it as GPSModule
                     it.latitude = latitude
                     it.longitude = longitude
                     it.altitude = altitude

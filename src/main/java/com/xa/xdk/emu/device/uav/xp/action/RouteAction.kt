@@ -23,7 +23,7 @@ class RouteAction(val controller: FCModule) : BaseAction(), Runnable {
         System.currentTimeMillis()
         val route = controller.route
         val provider = controller.getModule<GPSModule>(3)
-        val gps = (provider as? GPSModule) ?: run { isRunning = false; return }
+        val gps = provider ?: run { isRunning = false; return }
         // An empty route returns before any controller state is changed.
         if (route.waypoints.size == 0) {
             isRunning = false

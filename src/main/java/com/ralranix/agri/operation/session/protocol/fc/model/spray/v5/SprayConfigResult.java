@@ -37,7 +37,7 @@ public class SprayConfigResult implements BufferDeserializable {
                 Timestamps[i].setBuffer(converter.getBytes(Time.sizeof()));
             }
             for (int i = 0; i < 4; i++) {
-                ExpirationTime[i] = (long) converter.getU32();
+                ExpirationTime[i] = converter.getU32();
             }
         }
     }

@@ -38,7 +38,7 @@ import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
 /**
- * Job D2: the app's IoT session signs in to the relay, a drone reached through it answers a
+ * The app's IoT session signs in to the relay, a drone reached through it answers a
  * telemetry request, and the drone's pushed frames reach the push listener; home opens that
  * session for its deployed drones, whose pushed battery reaches the drone's data.
  */

@@ -23,8 +23,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Jobs D6 / D43: the emulated ground rover (its motion controller) answers the app's rover
- * commands: telemetry, route announcement, home point and drive actions.
+ * The emulated ground rover (its motion controller) answers the app's rover commands:
+ * telemetry, route announcement, home point and drive actions.
  */
 @RunWith(RobolectricTestRunner::class)
 class RoverCommandsEmulatorTest {

@@ -55,8 +55,8 @@ class EmulatorTestSession {
     fun open(): ISession {
         startEmulator()
         val option = EmuLinkOption()
-            .setLocal_2(EmuEndPoint("127.0.0.1", AppEmulatorManager.DEFAULT_REMOTE_PORT))
-            .setRemote_2(EmuEndPoint(InetAddress.getByName("127.0.0.1"), AppEmulatorManager.DEFAULT_EMULATOR_PORT))
+            .withLocal(EmuEndPoint("127.0.0.1", AppEmulatorManager.DEFAULT_REMOTE_PORT))
+            .withRemote(EmuEndPoint(InetAddress.getByName("127.0.0.1"), AppEmulatorManager.DEFAULT_EMULATOR_PORT))
         val proxy = EmuSessionProxy(EmuLink(option)).also { proxy = it }
         proxy.start()
         assertTrue("session connected", waitFor(5000) { proxy.isSessionConnect() })

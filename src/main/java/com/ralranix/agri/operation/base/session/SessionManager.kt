@@ -182,8 +182,8 @@ object SessionManager {
 
         // Local port 5354 on the WiFi address talks to port 6700 on loopback.
         val udpOption = EmuLinkOption()
-            .setLocal_2(EmuEndPoint(localIp, 5354))
-            .setRemote_2(EmuEndPoint(remoteIp, Integer.valueOf(port)))
+            .withLocal(EmuEndPoint(localIp, 5354))
+            .withRemote(EmuEndPoint(remoteIp, Integer.valueOf(port)))
 
         val link = EmuLink(udpOption)
         localProxy = RCSessionProxy(link, sessionOption)
@@ -210,8 +210,8 @@ object SessionManager {
         val port = "6700"
 
         val udpOption = EmuLinkOption()
-            .setLocal_2(EmuEndPoint(localIp, 5354))
-            .setRemote_2(EmuEndPoint(remoteIp, Integer.valueOf(port)))
+            .withLocal(EmuEndPoint(localIp, 5354))
+            .withRemote(EmuEndPoint(remoteIp, Integer.valueOf(port)))
 
         val link = EmuLink(udpOption)
         // Unlike startEmuSession, this proxy gets no channel, address or mesh id options.

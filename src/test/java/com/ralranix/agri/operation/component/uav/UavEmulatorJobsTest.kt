@@ -307,8 +307,8 @@ class UavEmulatorJobsTest {
         // same session runs over the emulator's link.
         SessionManager.stopLocal()
         val link = EmuLink(EmuLinkOption()
-            .setLocal_2(EmuEndPoint("127.0.0.1", AppEmulatorManager.DEFAULT_REMOTE_PORT))
-            .setRemote_2(EmuEndPoint(InetAddress.getByName("127.0.0.1"), AppEmulatorManager.DEFAULT_EMULATOR_PORT)))
+            .withLocal(EmuEndPoint("127.0.0.1", AppEmulatorManager.DEFAULT_REMOTE_PORT))
+            .withRemote(EmuEndPoint(InetAddress.getByName("127.0.0.1"), AppEmulatorManager.DEFAULT_EMULATOR_PORT)))
         SessionManager::class.java.getDeclaredField("localProxy").apply { isAccessible = true }
             .set(SessionManager, RCSessionProxy(link, RCSession.Option()).apply { start() })
         assertTrue(waitFor(5000) { SessionManager.isLocalSessionOpen() })

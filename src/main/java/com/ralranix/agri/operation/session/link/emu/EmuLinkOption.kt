@@ -7,12 +7,12 @@ class EmuLinkOption {
     var local: EmuEndPoint? = null
     var remote: EmuEndPoint? = null
 
-    fun setLocal_2(local: EmuEndPoint): EmuLinkOption {
+    fun withLocal(local: EmuEndPoint): EmuLinkOption {
         this.local = local
         return this
     }
 
-    fun setRemote_2(remote: EmuEndPoint): EmuLinkOption {
+    fun withRemote(remote: EmuEndPoint): EmuLinkOption {
         this.remote = remote
         return this
     }

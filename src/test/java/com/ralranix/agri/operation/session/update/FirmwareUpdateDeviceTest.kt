@@ -7,7 +7,7 @@ import com.ralranix.agri.operation.session.session.WiFiSession
 import com.ralranix.agri.operation.session.update.FirmwareUpdateEmulatorTest.Recorder
 import com.ralranix.agri.operation.session.update.fc.FCFirmwareUpdater
 import com.ralranix.agri.operation.session.update.dispenser.Update5AFirmwareUpdater
-import com.ralranix.agri.operation.session.update.fc.FCXLinkFirmwareUpdater2
+import com.ralranix.agri.operation.session.update.fc.FCXLinkFirmwareUpdater
 import com.ralranix.agri.operation.session.update.wg.WGFirmwareUpdater
 import com.ralranix.agri.operation.session.update.wg.WGRCFirmwareUpdater
 import com.ralranix.agri.operation.session.update.wg.WGXLinkFirmwareUpdater2
@@ -98,7 +98,7 @@ class FirmwareUpdateDeviceTest {
         val dt = connect("10.0.7.1")
         val module = update({ f, l -> FCFirmwareUpdater(session, dt, f, "/FW/m5.fw", l) }, 333)
         assertArrayEquals(module, device!!.files["/FW/m5.fw"])
-        val radio = update({ f, l -> FCXLinkFirmwareUpdater2(session, dt, f, l) }, 300)
+        val radio = update({ f, l -> FCXLinkFirmwareUpdater(session, dt, f, l) }, 300)
         assertArrayEquals(radio, device!!.receiver.firmware[BootFirmwareUpdater.TYPE_XLINK])
     }
 

@@ -3,7 +3,7 @@ package com.ralranix.agri.operation.session.update
 import com.ralranix.agri.operation.session.core.ISession
 import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkEndPoint
 import com.ralranix.agri.operation.session.update.fc.FCFirmwareUpdater
-import com.ralranix.agri.operation.session.update.fc.FCXLinkFirmwareUpdater2
+import com.ralranix.agri.operation.session.update.fc.FCXLinkFirmwareUpdater
 import com.ralranix.agri.operation.session.update.fc.HDLS2Updater
 import com.ralranix.agri.operation.session.update.rc.ACS2XRTKFirmwareUpdater
 import com.ralranix.agri.operation.session.update.rc.RCFirmwareUpdater
@@ -71,7 +71,7 @@ class FirmwareUpdateEmulatorTest {
         // As UavUpgradeProgressFragment sets up the drone's XLink radio over WiFi.
         val xlink = XLinkEndPoint("10.99.99.2").apply { hwPort = 0x22; fromPort = 2; toPort = 2; packetType = 1 }
         val radio = Recorder()
-        FCXLinkFirmwareUpdater2(session, xlink, firmware(700), radio).start()
+        FCXLinkFirmwareUpdater(session, xlink, firmware(700), radio).start()
         assertEquals(IUpdater.Status.UPDATE_OK, radio.statuses.last())
 
         val hdls = Recorder()
@@ -100,7 +100,7 @@ class FirmwareUpdateEmulatorTest {
 
         // No drone answers at 10.99.99.77: the request times out.
         val silent = Recorder()
-        FCXLinkFirmwareUpdater2(session, XLinkEndPoint("10.99.99.77"), firmware(10), silent).start()
+        FCXLinkFirmwareUpdater(session, XLinkEndPoint("10.99.99.77"), firmware(10), silent).start()
         assertEquals(IUpdater.Status.ERROR, silent.statuses.last())
     }
 

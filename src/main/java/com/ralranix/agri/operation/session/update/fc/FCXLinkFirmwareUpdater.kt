@@ -7,7 +7,9 @@ import com.ralranix.agri.operation.session.update.OnUpdateListener
 import java.io.File
 
 /**
- * The drone's XLink radio firmware, sent through the session's own link to the drone's endpoint.
+ * The XLink radio firmware of a drone (or XStation), sent to its endpoint: through the session's
+ * own link, or over WiFi through the XLink endpoint the caller sets up (ports and packet type of
+ * the radio).
  */
 class FCXLinkFirmwareUpdater(
         session: ISession,

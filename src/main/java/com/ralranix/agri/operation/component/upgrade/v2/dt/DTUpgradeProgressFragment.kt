@@ -23,7 +23,6 @@ import com.ralranix.agri.operation.session.update.UpdateException
 import com.ralranix.agri.operation.session.update.UpdateProgress
 import com.ralranix.agri.operation.session.update.fc.FCFirmwareUpdater
 import com.ralranix.agri.operation.session.update.fc.FCXLinkFirmwareUpdater
-import com.ralranix.agri.operation.session.update.fc.FCXLinkFirmwareUpdater2
 import com.ralranix.cloud.Cloud
 import java.io.File
 import java.util.concurrent.CancellationException
@@ -212,7 +211,7 @@ class DTUpgradeProgressFragment : BaseFragment() {
                         epRemote.toPort = 2
                         epRemote.packetType = 1
 
-                        updater = FCXLinkFirmwareUpdater2(session, epRemote, File(fi.downloadSavePath), listener)
+                        updater = FCXLinkFirmwareUpdater(session, epRemote, File(fi.downloadSavePath), listener)
                     } else {
                         updater = FCXLinkFirmwareUpdater(session, endpoint, File(fi.downloadSavePath), listener)
                     }

@@ -27,7 +27,6 @@ import com.ralranix.agri.operation.session.update.UpdateException
 import com.ralranix.agri.operation.session.update.UpdateProgress
 import com.ralranix.agri.operation.session.update.fc.FCFirmwareUpdater
 import com.ralranix.agri.operation.session.update.fc.FCXLinkFirmwareUpdater
-import com.ralranix.agri.operation.session.update.fc.FCXLinkFirmwareUpdater2
 import com.ralranix.agri.operation.session.update.fc.HDLS2Updater
 import com.ralranix.cloud.Cloud
 import java.io.File
@@ -289,7 +288,7 @@ class UavUpgradeProgressFragment : BaseFragment() {
                         // sessions pass the plain endpoint to FCXLinkFirmwareUpdater.
                         if (SessionManager.getLocalSession() is WiFiSession) {
                             val updaterFile = File(firmwareInfo.downloadSavePath)
-                            updater = FCXLinkFirmwareUpdater2(
+                            updater = FCXLinkFirmwareUpdater(
                                 session,
                                 xlinkDest,
                                 updaterFile,

@@ -10,9 +10,9 @@ import com.ralranix.agri.operation.session.update.dispenser.Update5AFirmwareUpda
 import com.ralranix.agri.operation.session.update.fc.FCXLinkFirmwareUpdater
 import com.ralranix.agri.operation.session.update.wg.WGFirmwareUpdater
 import com.ralranix.agri.operation.session.update.wg.WGRCFirmwareUpdater
-import com.ralranix.agri.operation.session.update.wg.WGXLinkFirmwareUpdater2
+import com.ralranix.agri.operation.session.update.wg.WGXLinkEndPointFirmwareUpdater
 import com.ralranix.agri.operation.session.update.xrtk.XRTKFirmwareUpdater
-import com.ralranix.agri.operation.session.update.xrtk.XRTKXLinkFirmwareUpdater2
+import com.ralranix.agri.operation.session.update.xrtk.XRTKXLinkFirmwareUpdater
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -71,7 +71,7 @@ class FirmwareUpdateDeviceTest {
         val wg = connect("10.0.5.1")
         val main = update({ f, l -> WGFirmwareUpdater(1, session, wg, f, l) }, 900)
         assertArrayEquals(main, device!!.receiver.firmware[1])
-        val radio = update({ f, l -> WGXLinkFirmwareUpdater2(session, wg, f, l) }, 260)
+        val radio = update({ f, l -> WGXLinkEndPointFirmwareUpdater(session, wg, f, l) }, 260)
         assertArrayEquals(radio, device!!.receiver.firmware[BootFirmwareUpdater.TYPE_XLINK])
     }
 
@@ -87,7 +87,7 @@ class FirmwareUpdateDeviceTest {
         val station = connect("10.0.3.5")
         val main = update({ f, l -> XRTKFirmwareUpdater(0, session, station, f, l) }, 640)
         val modem = update({ f, l -> XRTKFirmwareUpdater(2, session, station, f, l) }, 129)
-        val radio = update({ f, l -> XRTKXLinkFirmwareUpdater2(session, station, f, l) }, 128)
+        val radio = update({ f, l -> XRTKXLinkFirmwareUpdater(session, station, f, l) }, 128)
         assertArrayEquals(main, device!!.receiver.firmware[0])
         assertArrayEquals(modem, device!!.receiver.firmware[2])
         assertArrayEquals(radio, device!!.receiver.firmware[BootFirmwareUpdater.TYPE_XLINK])

@@ -25,7 +25,7 @@ import com.ralranix.agri.operation.session.update.UpdateProgress
 import com.ralranix.agri.operation.session.update.rc.ACS2XRTKFirmwareUpdater
 import com.ralranix.agri.operation.session.update.rc.RCFirmwareUpdater
 import com.ralranix.agri.operation.session.update.rc.RCXLinkFirmwareUpdater
-import com.ralranix.agri.operation.session.update.rc.RCXLinkFirmwareUpdater2
+import com.ralranix.agri.operation.session.update.rc.RCXLinkEndPointFirmwareUpdater
 import com.ralranix.cloud.Cloud
 import java.io.File
 import java.util.concurrent.CancellationException
@@ -306,7 +306,7 @@ class RCUpgradeProgressFragment : BaseFragment() {
                                 this.localPort = 0x02
                             }
 
-                            updater = RCXLinkFirmwareUpdater2(
+                            updater = RCXLinkEndPointFirmwareUpdater(
                                 localSession,
                                 port,
                                 File(upgradeInfo.downloadSavePath!!),

@@ -25,7 +25,7 @@ import com.ralranix.agri.operation.session.update.UpdateException
 import com.ralranix.agri.operation.session.update.UpdateProgress
 import com.ralranix.agri.operation.session.update.wg.WGRCFirmwareUpdater
 import com.ralranix.agri.operation.session.update.wg.WGXLinkFirmwareUpdater
-import com.ralranix.agri.operation.session.update.wg.WGXLinkFirmwareUpdater2
+import com.ralranix.agri.operation.session.update.wg.WGXLinkEndPointFirmwareUpdater
 import com.ralranix.cloud.Cloud
 
 import java.io.File
@@ -243,12 +243,12 @@ class WGRCUpgradeProgressFragment: BaseFragment() {
                         File(upgradeInfo.downloadSavePath), listener)
                 }else if(upgradeInfo.key==1000001){
                     // Key 1000001 picks the XLink updater by session type: an RCSession uses
-                    // WGXLinkFirmwareUpdater, any other session uses WGXLinkFirmwareUpdater2 on
+                    // WGXLinkFirmwareUpdater, any other session uses WGXLinkEndPointFirmwareUpdater on
                     // the local endpoint.
                     if(session is RCSession){
                         updater = WGXLinkFirmwareUpdater(session, File(upgradeInfo.downloadSavePath), listener)
                     } else{
-                        updater = WGXLinkFirmwareUpdater2(session, XLinkEndPoint.local, File(upgradeInfo.downloadSavePath), listener)
+                        updater = WGXLinkEndPointFirmwareUpdater(session, XLinkEndPoint.local, File(upgradeInfo.downloadSavePath), listener)
                     }
                 }
                 updater?.start()

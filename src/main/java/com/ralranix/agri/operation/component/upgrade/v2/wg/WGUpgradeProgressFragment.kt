@@ -23,7 +23,7 @@ import com.ralranix.agri.operation.session.update.UpdateException
 import com.ralranix.agri.operation.session.update.UpdateProgress
 import com.ralranix.agri.operation.session.update.wg.WGFirmwareUpdater
 import com.ralranix.agri.operation.session.update.wg.WGXLinkFirmwareUpdater
-import com.ralranix.agri.operation.session.update.wg.WGXLinkFirmwareUpdater2
+import com.ralranix.agri.operation.session.update.wg.WGXLinkEndPointFirmwareUpdater
 import com.ralranix.cloud.Cloud
 import java.io.File
 
@@ -249,12 +249,12 @@ class WGUpgradeProgressFragment : BaseFragment() {
                                     listener
                                 )
                         } else {
-                            Log.d("DEBUG", "UnRCSession updater is WGXLinkFirmwareUpdater2")
+                            Log.d("DEBUG", "UnRCSession updater is WGXLinkEndPointFirmwareUpdater")
                             val ep =
                                 DLSMeshEndPoint((upgradeContext as WGUpgradeContext).endpoint.address)
                             Log.d("DEBUG", ep.toString())
                             updater =
-                                WGXLinkFirmwareUpdater2(
+                                WGXLinkEndPointFirmwareUpdater(
                                     session,
                                     ep,
                                     File(upgradeFile.downloadSavePath),

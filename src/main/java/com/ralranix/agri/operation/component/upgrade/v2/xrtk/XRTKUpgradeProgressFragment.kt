@@ -28,7 +28,7 @@ import com.ralranix.agri.operation.session.update.OnUpdateListener
 import com.ralranix.agri.operation.session.update.UpdateException
 import com.ralranix.agri.operation.session.update.UpdateProgress
 import com.ralranix.agri.operation.session.update.xrtk.XRTKFirmwareUpdater
-import com.ralranix.agri.operation.session.update.xrtk.XRTKXLinkFirmwareUpdater2
+import com.ralranix.agri.operation.session.update.xrtk.XRTKXLinkFirmwareUpdater
 import com.ralranix.agri.operation.session.util.HexString
 import com.ralranix.cloud.Cloud
 
@@ -158,7 +158,7 @@ class XRTKUpgradeProgressFragment : BaseFragment() {
                         } else {
                             endpoint = ep
                         }
-                        updater = XRTKXLinkFirmwareUpdater2(
+                        updater = XRTKXLinkFirmwareUpdater(
                             session,
                             endpoint,
                             File(ui.downloadSavePath),

@@ -9,7 +9,7 @@ import java.io.File
 /**
  * The XLink radio of an XRTK base station, through the endpoint the caller sets up.
  */
-class XRTKXLinkFirmwareUpdater2(
+class XRTKXLinkFirmwareUpdater(
         session: ISession,
         endpoint: IEndPoint,
         sourceFile: File,

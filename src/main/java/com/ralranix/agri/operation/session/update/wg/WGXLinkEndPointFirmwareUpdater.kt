@@ -10,7 +10,7 @@ import java.io.File
  * The XLink radio of a WG1 device reached through endpoint (its mesh address, or the local
  * device).
  */
-class WGXLinkFirmwareUpdater2(
+class WGXLinkEndPointFirmwareUpdater(
         session: ISession,
         endpoint: IEndPoint,
         sourceFile: File,

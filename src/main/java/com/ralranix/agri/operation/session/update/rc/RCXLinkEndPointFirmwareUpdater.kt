@@ -10,7 +10,7 @@ import java.io.File
  * The XLink radio of the remote controller reached over WiFi, through the endpoint the caller sets
  * up.
  */
-class RCXLinkFirmwareUpdater2(
+class RCXLinkEndPointFirmwareUpdater(
         session: ISession,
         dest: XLinkEndPoint,
         sourceFile: File,

@@ -110,7 +110,7 @@ interface ILand {
                 val json = data.content
                     ?: throw NullPointerException("Land content is null")
 
-                val agriLand = JsonUtils.jsonToBean2(json, LandBean::class.java)
+                val agriLand = JsonUtils.jsonToBean(json, LandBean::class.java)
                 // landRevison is set only on this success path.
                 land.landRevison = data.update_microts
                 land.sprayWidth = agriLand.extends.spray_width

@@ -207,7 +207,7 @@ class EditLandFragment(var land: ILand) : BaseFragment() {
      * 重置编辑前地块信息
      */
     private fun resetLand() {
-        val jsonData = JsonUtils.jsonToBean2(oldLand.content!!, LandBean::class.java)
+        val jsonData = JsonUtils.jsonToBean(oldLand.content!!, LandBean::class.java)
         Task.singleTask {
             // The original land is pushed back to the cloud and the database only after a
             // successful save. Otherwise nothing was persisted, and only the displayed land is

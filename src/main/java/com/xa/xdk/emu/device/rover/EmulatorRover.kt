@@ -12,6 +12,7 @@ import com.xa.xdk.emu.device.uav.xp.module.ESCModule
 import com.xa.xdk.emu.device.uav.xp.module.GPSModule
 import com.xa.xdk.emu.device.uav.xp.module.HDLS2Module
 import com.xa.xdk.emu.device.uav.xp.module.SprayModule
+import com.xa.xdk.emu.device.uav.xp.util.ModuleType
 import com.ralranix.agri.common.utils.HexString
 import com.ralranix.agri.operation.session.core.IEndPoint
 import com.ralranix.agri.operation.session.core.RawBufferPack
@@ -52,7 +53,7 @@ class EmulatorRover(
                 val lat = rpc.params["latitude"]!!.toDouble()
                 val lng = rpc.params["longitude"]!!.toDouble()
                 val alt = rpc.params["altitude"]!!.toDouble()
-                (flightController.getModule(0x3) as GPSModule?)?.apply {
+                (flightController.getModule(ModuleType.GPS) as GPSModule?)?.apply {
                     latitude = lat
                     longitude = lng
                     altitude = alt

@@ -2,6 +2,7 @@ package com.xa.xdk.emu.device.rover.action
 
 import com.xa.xdk.emu.device.rover.module.MCModule
 import com.xa.xdk.emu.device.uav.xp.module.GPSModule
+import com.xa.xdk.emu.device.uav.xp.util.ModuleType
 import com.dorravia.support.geo.LatLng
 import com.dorravia.support.geo.util.SphericalUtil
 import java.util.Random
@@ -16,7 +17,7 @@ class RoverRouteAction(val controller: MCModule) : BaseRoverAction(), Runnable {
         val module = controller
         val routeV2 = module.task.route
         // module 3 is the GPS module
-        val gpsModule = module.getModule<GPSModule>(3) ?: run { isRunning = false; return }
+        val gpsModule = module.getModule<GPSModule>(ModuleType.GPS) ?: run { isRunning = false; return }
         if (routeV2.waypoints.isEmpty()) {
             isRunning = false
             return

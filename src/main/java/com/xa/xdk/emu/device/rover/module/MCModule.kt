@@ -17,6 +17,7 @@ import com.xa.xdk.emu.device.uav.xp.module.BaseModule
 import com.xa.xdk.emu.device.uav.xp.module.GPSModule
 import com.xa.xdk.emu.device.uav.xp.protocol.GetFCData
 import com.xa.xdk.emu.device.uav.xp.protocol.GetModules
+import com.xa.xdk.emu.device.uav.xp.util.ModuleType
 import com.ralranix.agri.operation.session.core.IEndPoint
 import com.ralranix.agri.operation.session.core.RawBufferPack
 import com.ralranix.agri.operation.session.protocol.dls.DLSMessagePack
@@ -518,7 +519,7 @@ class MCModule(val context: IEmulatorContext) : SuperXModule(),
      * becomes 1234, followed by flightError. Only 5 of the 24 bytes are written.
      */
     private fun onCommand0x19(request: SuperXCommand, endpoint: IEndPoint) {
-        getModule<GPSModule>(3)?.also { gps ->
+        getModule<GPSModule>(ModuleType.GPS)?.also { gps ->
             val data = BufferConverter(24).apply {
                 putS32((gps.altitude * 100).toInt())
                 putS8(flightError)
@@ -590,7 +591,7 @@ class MCModule(val context: IEmulatorContext) : SuperXModule(),
      * Answered by the type-12 module. If it is absent, no reply is sent.
      */
     private fun onGetBatteryStatus(request: SuperXCommand, endpoint: IEndPoint) {
-        getModule<BaseModule>(12)?.onRequest(request, endpoint)
+        getModule<BaseModule>(ModuleType.BATTERY)?.onRequest(request, endpoint)
     }
 
     /**
@@ -599,7 +600,7 @@ class MCModule(val context: IEmulatorContext) : SuperXModule(),
      */
     private fun onGetFCData(request: SuperXCommand, endpoint: IEndPoint) {
         if (!request.isNoResponse) {
-            getModule<GPSModule>(3)?.also { gps ->
+            getModule<GPSModule>(ModuleType.GPS)?.also { gps ->
                 responseData(request, endpoint, GetFCData.Out().apply {
                     this.rcRssi = 24
                     this.sensorState = this@MCModule.sensorState

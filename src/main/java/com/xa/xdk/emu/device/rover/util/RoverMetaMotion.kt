@@ -2,6 +2,7 @@ package com.xa.xdk.emu.device.rover.util
 
 import com.xa.xdk.emu.device.rover.module.MCModule
 import com.xa.xdk.emu.device.uav.xp.module.GPSModule
+import com.xa.xdk.emu.device.uav.xp.util.ModuleType
 import com.dorravia.support.geo.LatLng
 import com.dorravia.support.geo.util.SphericalUtil
 import java.util.Random
@@ -95,7 +96,7 @@ class RoverMetaMotion {
     fun driveTo(fc: MCModule, lat: Double, lng: Double, speed: Double) {
 
         // Without module 3 the rover does not move and does not turn.
-        val gpsModule = fc.getModule(3) as GPSModule? ?: return
+        val gpsModule = fc.getModule(ModuleType.GPS) as GPSModule? ?: return
 
         val current = LatLng(gpsModule.latitude, gpsModule.longitude)
         val target = LatLng(lat, lng)

@@ -15,6 +15,7 @@ import com.xa.xdk.emu.device.uav.xp.module.GPSModule
 import com.xa.xdk.emu.device.uav.xp.module.HDLS2Module
 import com.xa.xdk.emu.device.uav.xp.module.SprayModule
 import com.xa.xdk.emu.device.uav.xp.module.TerrainModule
+import com.xa.xdk.emu.device.uav.xp.util.ModuleType
 import com.ralranix.agri.common.utils.HexString
 import com.ralranix.agri.operation.session.core.IEndPoint
 import com.ralranix.agri.operation.session.core.RawBufferPack
@@ -36,7 +37,7 @@ class EmulatorUavXP2020(context: IEmulatorContext, profile: EmulatorDevice.Profi
      */
     val firmwareReceiver = FirmwareReceiver()
 
-    override val radioConfig: ByteArray? get() = fc.getModule<HDLS2Module>(5)?.xlinkConfig
+    override val radioConfig: ByteArray? get() = fc.getModule<HDLS2Module>(ModuleType.HDLS)?.xlinkConfig
 
     fun getController(): ISuperXController {
         return fc
@@ -61,7 +62,7 @@ class EmulatorUavXP2020(context: IEmulatorContext, profile: EmulatorDevice.Profi
 
         // This runs after initData, so the stored position wins over any GPS values initData sets.
         // Keys are per serial number, and the defaults apply when nothing is stored.
-        fc.getModule<GPSModule>(3)?.also {
+        fc.getModule<GPSModule>(ModuleType.GPS)?.also {
             val store = EasyStore.getDefault(Res.context)
             it.latitude = store.getDouble("emu_uav_${profile.sn}_lat", 23.0)
             it.longitude = store.getDouble("emu_uav_${profile.sn}_lng", 113.0)
@@ -69,7 +70,7 @@ class EmulatorUavXP2020(context: IEmulatorContext, profile: EmulatorDevice.Profi
         }
         // The app's save command keeps the current position under the same keys.
         fc.onSave = {
-            fc.getModule<GPSModule>(3)?.also {
+            fc.getModule<GPSModule>(ModuleType.GPS)?.also {
                 EasyStore.getDefault(Res.context)
                     .put("emu_uav_${profile.sn}_lat", it.latitude)
                     .put("emu_uav_${profile.sn}_lng", it.longitude)
@@ -83,7 +84,7 @@ class EmulatorUavXP2020(context: IEmulatorContext, profile: EmulatorDevice.Profi
             "uav_get_status"->{
                 val values = LinkedHashMap<String, Any>()
 
-                fc.getModule<GPSModule>(3)?.also {
+                fc.getModule<GPSModule>(ModuleType.GPS)?.also {
                 }
             }
             "uav_set_position" -> {
@@ -91,7 +92,7 @@ class EmulatorUavXP2020(context: IEmulatorContext, profile: EmulatorDevice.Profi
                 val longitude = rpc.params["longitude"]!!.toDouble()
                 val altitude = rpc.params["altitude"]!!.toDouble()
 
-                fc.getModule<GPSModule>(3)?.also {
+                fc.getModule<GPSModule>(ModuleType.GPS)?.also {
                     it.latitude = latitude
                     it.longitude = longitude
                     it.altitude = altitude

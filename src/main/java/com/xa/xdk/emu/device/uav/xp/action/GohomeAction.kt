@@ -2,6 +2,7 @@ package com.xa.xdk.emu.device.uav.xp.action
 
 import com.xa.xdk.emu.device.uav.xp.module.FCModule
 import com.xa.xdk.emu.device.uav.xp.module.GPSModule
+import com.xa.xdk.emu.device.uav.xp.util.ModuleType
 
 class GohomeAction(val controller: FCModule) : BaseAction(), Runnable {
     private var thread: Thread? = null
@@ -21,7 +22,7 @@ class GohomeAction(val controller: FCModule) : BaseAction(), Runnable {
 
     override fun run() {
         // Without GPS module 3, the action returns before touching task status or flight mode.
-        val provider = controller.getModule(3) as GPSModule?
+        val provider = controller.getModule(ModuleType.GPS) as GPSModule?
         if (provider == null) return
         motion.interceptors = interceptors
 

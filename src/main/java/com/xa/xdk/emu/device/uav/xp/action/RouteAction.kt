@@ -2,6 +2,7 @@ package com.xa.xdk.emu.device.uav.xp.action
 
 import com.xa.xdk.emu.device.uav.xp.module.FCModule
 import com.xa.xdk.emu.device.uav.xp.module.GPSModule
+import com.xa.xdk.emu.device.uav.xp.util.ModuleType
 import com.dorravia.support.geo.LatLng
 import com.dorravia.support.geo.util.SphericalUtil
 import java.util.Random
@@ -22,7 +23,7 @@ class RouteAction(val controller: FCModule) : BaseAction(), Runnable {
         isCompleted = false
         System.currentTimeMillis()
         val route = controller.route
-        val provider = controller.getModule<GPSModule>(3)
+        val provider = controller.getModule<GPSModule>(ModuleType.GPS)
         val gps = provider ?: run { isRunning = false; return }
         // An empty route returns before any controller state is changed.
         if (route.waypoints.size == 0) {

@@ -3,6 +3,7 @@ package com.xa.xdk.emu.device.uav.xp.action
 import com.xa.xdk.emu.device.uav.xp.module.FCModule
 import com.xa.xdk.emu.device.uav.xp.module.GPSModule
 import com.xa.xdk.emu.device.uav.xp.util.FlightStatus
+import com.xa.xdk.emu.device.uav.xp.util.ModuleType
 
 class TakeOffAction(val controller: FCModule) : BaseAction(), Runnable {
     private var thread: Thread? = null
@@ -21,7 +22,7 @@ class TakeOffAction(val controller: FCModule) : BaseAction(), Runnable {
     }
 
     override fun run() {
-        val provider = controller.getModule(3) as GPSModule?
+        val provider = controller.getModule(ModuleType.GPS) as GPSModule?
         if (provider == null) return
         motion.interceptors = interceptors
         // Takes off only from flight status 1 or below. If already airborne, it returns without

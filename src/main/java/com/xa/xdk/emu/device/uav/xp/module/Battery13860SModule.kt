@@ -4,6 +4,7 @@ import com.xa.kit.util.ModuleVersion
 import com.xa.xdk.emu.device.common.ISuperXController
 import com.xa.xdk.emu.device.common.SuperXCommand
 import com.xa.xdk.emu.device.common.SuperXModule
+import com.xa.xdk.emu.device.uav.xp.util.ModuleType
 import com.ralranix.agri.operation.session.core.IEndPoint
 import com.ralranix.agri.operation.session.util.BufferConverter
 
@@ -15,7 +16,7 @@ class Battery13860SModule(controller: ISuperXController) :
         // Uses the same module id and type as Battery12620QModule, so checkRequest cannot tell the
         // two apart.
         modId = SuperXModule.defaultId(12)
-        modType = 12
+        modType = ModuleType.BATTERY
         modSoftwareVersion = ModuleVersion.toLong("5.0.0")
         modHardwareVersion = ModuleVersion.toLong("5.0.0")
     }

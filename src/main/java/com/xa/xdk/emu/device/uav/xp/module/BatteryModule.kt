@@ -4,6 +4,7 @@ import com.xa.kit.util.ModuleVersion
 import com.xa.xdk.emu.device.common.ISuperXController
 import com.xa.xdk.emu.device.common.SuperXCommand
 import com.xa.xdk.emu.device.common.SuperXModule
+import com.xa.xdk.emu.device.uav.xp.util.ModuleType
 import com.ralranix.agri.operation.session.core.IEndPoint
 import com.ralranix.agri.operation.session.util.BufferConverter
 
@@ -30,7 +31,7 @@ open class BatteryModule(controller: ISuperXController) : BaseModule(controller)
     init {
         name = "battery"
         modId = SuperXModule.defaultId(12)
-        modType = 12
+        modType = ModuleType.BATTERY
         modSoftwareVersion = ModuleVersion.toLong("5.0.0")
         modHardwareVersion = ModuleVersion.toLong("5.0.0")
     }

@@ -16,6 +16,7 @@ import com.xa.xdk.emu.device.uav.xp.model.WayPoint
 import com.xa.xdk.emu.device.uav.xp.protocol.GetFCData
 import com.xa.xdk.emu.device.uav.xp.protocol.GetModules
 import com.xa.xdk.emu.device.uav.xp.util.MetaMotion
+import com.xa.xdk.emu.device.uav.xp.util.ModuleType
 import com.ralranix.agri.operation.session.core.IEndPoint
 import com.ralranix.agri.operation.session.core.RawBufferPack
 import com.ralranix.agri.operation.session.protocol.dls.DLSMessagePack
@@ -95,7 +96,7 @@ class FCModule(val context: IEmulatorContext) : SuperXModule(), ISuperXControlle
     init {
         name = "flight controller"
         modId = SuperXModule.defaultId(1)
-        modType = 1
+        modType = ModuleType.FC
         modSoftwareVersion = ModuleVersion.toLong("1.87.265")
         modHardwareVersion = ModuleVersion.toLong("5.0.0")
 
@@ -149,7 +150,7 @@ class FCModule(val context: IEmulatorContext) : SuperXModule(), ISuperXControlle
         // Module type 1 is this flight controller. Any other type is passed on, still in its outer
         // framing, to every child that is also a device session. Command ids not listed below get
         // no reply at all.
-        if (command.moduleType == 1) {
+        if (command.moduleType == ModuleType.FC) {
             when (command.CMD) {
                 4 -> onGetFCData(command, endpoint)
                 6 -> onSetFlight(command, endpoint)
@@ -212,7 +213,7 @@ class FCModule(val context: IEmulatorContext) : SuperXModule(), ISuperXControlle
                 val latitude = converter.double
                 val longitude = converter.double
                 val altitude = converter.double
-                val gps = getModule<GPSModule>(3, 1) ?: return
+                val gps = getModule<GPSModule>(ModuleType.GPS, 1) ?: return
                 if (type == 2) {
                     gps.station_latitude = latitude
                     gps.station_longitude = longitude
@@ -258,7 +259,7 @@ class FCModule(val context: IEmulatorContext) : SuperXModule(), ISuperXControlle
     private fun onSetEmulator(request: SuperXCommand, endpoint: IEndPoint) {
         val data = request.data
         if (BitConvert.toU8(data, 0) == 1 && data.size >= 4 + 59 * 4) {
-            getModule<GPSModule>(3, 1)?.apply {
+            getModule<GPSModule>(ModuleType.GPS, 1)?.apply {
                 longitude = BitConvert.toS32(data, 4 + 56 * 4) / 1E7
                 latitude = BitConvert.toS32(data, 4 + 57 * 4) / 1E7
                 altitude = BitConvert.toS32(data, 4 + 58 * 4) / 1000.0
@@ -292,7 +293,7 @@ class FCModule(val context: IEmulatorContext) : SuperXModule(), ISuperXControlle
     private fun onCommand0x19(request: SuperXCommand, endpoint: IEndPoint) {
         // Without a GPS module there is no reply. Altitude is sent in hundredths, and the rest of
         // the 24 bytes stay zero.
-        val module = getModule<GPSModule>(3) ?: return
+        val module = getModule<GPSModule>(ModuleType.GPS) ?: return
         responseData(request, endpoint, BufferConverter(24).apply {
             putS32((module.altitude * 100.0).toInt())
             putS8(flightError)
@@ -481,14 +482,14 @@ class FCModule(val context: IEmulatorContext) : SuperXModule(), ISuperXControlle
     }
 
     private fun onGetBatteryStatus(request: SuperXCommand, endpoint: IEndPoint) {
-        getModule<BaseModule>(12)?.onRequest(request, endpoint)
+        getModule<BaseModule>(ModuleType.BATTERY)?.onRequest(request, endpoint)
     }
 
     private fun onGetFCData(request: SuperXCommand, endpoint: IEndPoint) {
         // Requests flagged as needing no response are dropped. Without a GPS module of type 3 no
         // reply is sent either.
         if (request.isNoResponse) return
-        val module = getModule<GPSModule>(3, 1) ?: return
+        val module = getModule<GPSModule>(ModuleType.GPS, 1) ?: return
         responseData(request, endpoint, GetFCData.Out().apply {
             rcRssi = 24
             sensorState = this@FCModule.sensorState
@@ -519,7 +520,7 @@ class FCModule(val context: IEmulatorContext) : SuperXModule(), ISuperXControlle
         val converter = BufferConverter(request.data)
         val action = converter.u8.toInt()
         converter.u8
-        getModule<GPSModule>(3)?.let {
+        getModule<GPSModule>(ModuleType.GPS)?.let {
             flightLog.append(System.currentTimeMillis()).append(",flight,").append(action).append(',')
                 .append(it.latitude).append(',').append(it.longitude).append(',').append(height).append('\n')
         }
@@ -558,7 +559,7 @@ class FCModule(val context: IEmulatorContext) : SuperXModule(), ISuperXControlle
                     routeAction.interceptors.add(object : MetaMotion.Interceptor {
                         override fun onInterceptor(interval: Long) {
                             val l = 1000 / interval
-                            getModule<SprayModule>(10)?.apply {
+                            getModule<SprayModule>(ModuleType.SPRAY)?.apply {
                                 this.pumpFlow += 15.0
                                 this.containerResidual = max(this.containerResidual - 15, 0)
                             }
@@ -835,7 +836,7 @@ class FCModule(val context: IEmulatorContext) : SuperXModule(), ISuperXControlle
      */
     override fun <T : SuperXModule> getModule(moduleType: Int, moduleIndex: Int): T? {
         return try {
-            if (moduleType == 1) {
+            if (moduleType == ModuleType.FC) {
                 return this as? T
             }
 
@@ -907,7 +908,7 @@ class FCModule(val context: IEmulatorContext) : SuperXModule(), ISuperXControlle
 
     fun gohome() {
         // The spray module, if present, is told about the exception before the return-home begins.
-        getModule<SprayModule>(10)?.createSprayException()
+        getModule<SprayModule>(ModuleType.SPRAY)?.createSprayException()
 
         takeOffAction.stop()
         routeAction.stop()

@@ -4,6 +4,7 @@ import com.xa.kit.util.ModuleVersion
 import com.xa.xdk.emu.device.common.ISuperXController
 import com.xa.xdk.emu.device.common.SuperXCommand
 import com.xa.xdk.emu.device.common.SuperXModule
+import com.xa.xdk.emu.device.uav.xp.util.ModuleType
 import com.ralranix.agri.common.utils.BufferConverter
 import com.ralranix.agri.operation.session.core.IEndPoint
 
@@ -35,7 +36,7 @@ class GPSModule(controller: ISuperXController) : BaseModule(controller) {
     init {
         name = "gnss"
         modId = SuperXModule.defaultId(3)
-        modType = 3
+        modType = ModuleType.GPS
         modSoftwareVersion = ModuleVersion.toLong("5.0.0.0")
         modHardwareVersion = ModuleVersion.toLong("6.0.0.0")
 

@@ -4,6 +4,7 @@ import com.xa.kit.util.ModuleVersion
 import com.xa.xdk.emu.device.common.ISuperXController
 import com.xa.xdk.emu.device.common.SuperXCommand
 import com.xa.xdk.emu.device.common.SuperXModule
+import com.xa.xdk.emu.device.uav.xp.util.ModuleType
 import com.ralranix.agri.common.utils.BufferConverter
 import com.ralranix.agri.operation.session.core.IEndPoint
 import com.ralranix.agri.operation.session.protocol.fc.model.other.SetXLink5In1NetworkAPNData
@@ -21,7 +22,7 @@ class HDLS2Module(controller: ISuperXController) : BaseModule(controller) {
     init {
         name = "hdls2"
         modId = SuperXModule.defaultId(5)
-        modType = 5
+        modType = ModuleType.HDLS
         modSoftwareVersion = ModuleVersion.toLong("5.0.18")
         modHardwareVersion = ModuleVersion.toLong("5.0.0.1")
     }

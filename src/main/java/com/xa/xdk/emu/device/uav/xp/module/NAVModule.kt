@@ -4,6 +4,7 @@ import com.xa.kit.util.ModuleVersion
 import com.xa.xdk.emu.device.common.ISuperXController
 import com.xa.xdk.emu.device.common.SuperXCommand
 import com.xa.xdk.emu.device.common.SuperXModule
+import com.xa.xdk.emu.device.uav.xp.util.ModuleType
 import com.ralranix.agri.operation.session.core.IEndPoint
 import com.ralranix.agri.operation.session.util.BitConvert
 import com.ralranix.agri.operation.session.util.BufferConverter
@@ -39,7 +40,7 @@ class NAVModule(controller: ISuperXController) : BaseModule(controller) {
     init {
         name = "nav"
         modId = SuperXModule.defaultId(2)
-        modType = 2
+        modType = ModuleType.NAV
         modSoftwareVersion = ModuleVersion.toLong("3.0.0")
         modHardwareVersion = ModuleVersion.toLong("3.0.0")
         radars.add(RadarModule(0x01))

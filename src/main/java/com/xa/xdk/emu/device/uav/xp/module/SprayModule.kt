@@ -4,6 +4,7 @@ import com.xa.kit.util.ModuleVersion
 import com.xa.xdk.emu.device.common.ISuperXController
 import com.xa.xdk.emu.device.common.SuperXCommand
 import com.xa.xdk.emu.device.common.SuperXModule
+import com.xa.xdk.emu.device.uav.xp.util.ModuleType
 import com.ralranix.agri.common.utils.BufferConverter
 import com.ralranix.agri.operation.session.core.IEndPoint
 
@@ -43,7 +44,7 @@ class SprayModule(controller: ISuperXController) : BaseModule(controller) {
     init {
         name = "spray"
         modId = SuperXModule.defaultId(10)
-        modType = 10
+        modType = ModuleType.SPRAY
         modSoftwareVersion = ModuleVersion.toLong("6.0.0")
         modHardwareVersion = ModuleVersion.toLong("5.0.0")
         initData()
@@ -86,8 +87,8 @@ class SprayModule(controller: ISuperXController) : BaseModule(controller) {
         systemStatus = 2
         exception.exceptionStatus = 1
         // The casts throw if modules 1 and 3 are not an FCModule and a GPSModule.
-        val fcModule = controller.getModule<FCModule>(1) as FCModule
-        val gpsModule = controller.getModule<GPSModule>(3) as GPSModule
+        val fcModule = controller.getModule<FCModule>(ModuleType.FC) as FCModule
+        val gpsModule = controller.getModule<GPSModule>(ModuleType.GPS) as GPSModule
         val custom = fcModule.task.custom
         // Throws if the task's custom data is longer than the 16-byte customData.
         System.arraycopy(custom, 0, exception.customData, 0, custom.size)

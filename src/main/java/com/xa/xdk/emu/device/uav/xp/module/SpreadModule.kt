@@ -4,6 +4,7 @@ import com.xa.kit.util.ModuleVersion
 import com.xa.xdk.emu.device.common.ISuperXController
 import com.xa.xdk.emu.device.common.SuperXCommand
 import com.xa.xdk.emu.device.common.SuperXModule
+import com.xa.xdk.emu.device.uav.xp.util.ModuleType
 import com.ralranix.agri.common.utils.BufferConverter
 import com.ralranix.agri.operation.session.core.IEndPoint
 
@@ -39,7 +40,7 @@ class SpreadModule(controller: ISuperXController) : BaseModule(controller) {
     init {
         name = "spread"
         modId = SuperXModule.defaultId(25)
-        modType = 25
+        modType = ModuleType.SPREAD
         modSoftwareVersion = ModuleVersion.toLong("3.0.1")
         modHardwareVersion = ModuleVersion.toLong("2.2.0")
         initData()

@@ -2,7 +2,9 @@ package com.xa.xdk.emu.device.uav.xp.action
 
 import com.xa.xdk.emu.device.uav.xp.module.FCModule
 import com.xa.xdk.emu.device.uav.xp.module.GPSModule
+import com.xa.xdk.emu.device.uav.xp.util.FlightStatus
 import com.xa.xdk.emu.device.uav.xp.util.ModuleType
+import com.xa.xdk.emu.device.uav.xp.util.TaskStatus
 
 class GohomeAction(val controller: FCModule) : BaseAction(), Runnable {
     private var thread: Thread? = null
@@ -28,7 +30,7 @@ class GohomeAction(val controller: FCModule) : BaseAction(), Runnable {
 
         // Task status 3 and flight mode 4 mark the return. Flight status 1 and mode 5 are set only
         // after the descent to height 0 returns.
-        controller.task.taskStatus = 3
+        controller.task.taskStatus = TaskStatus.STOPPED
         controller.flightMode = 4
         try {
             var lat: Double
@@ -44,7 +46,7 @@ class GohomeAction(val controller: FCModule) : BaseAction(), Runnable {
             motion.flyTo(controller, lat, lng, 8.0)
             motion.climbTo(controller, 0.0)
             controller.groundSpeed = 0.0
-            controller.flightStatus = 1
+            controller.flightStatus = FlightStatus.STOP
             controller.flightMode = 5
         } catch (e: Exception) {
             e.printStackTrace()

@@ -2,6 +2,7 @@ package com.xa.xdk.emu.device.uav.xp.action
 
 import com.xa.xdk.emu.device.uav.xp.module.FCModule
 import com.xa.xdk.emu.device.uav.xp.module.GPSModule
+import com.xa.xdk.emu.device.uav.xp.util.FlightStatus
 import com.xa.xdk.emu.device.uav.xp.util.ModuleType
 
 class LandingAction(val controller: FCModule) : BaseAction(), Runnable {
@@ -31,7 +32,7 @@ class LandingAction(val controller: FCModule) : BaseAction(), Runnable {
             controller.groundSpeed = 0.0
             controller.downSpeed = 1.0
             motion.climbTo(controller, 0.0)
-            controller.flightStatus = 1
+            controller.flightStatus = FlightStatus.STOP
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -1,8 +1,12 @@
 package com.xa.xdk.emu.device.uav.xp.action
 
+import com.xa.xdk.emu.device.uav.xp.model.WayPoint
 import com.xa.xdk.emu.device.uav.xp.module.FCModule
 import com.xa.xdk.emu.device.uav.xp.module.GPSModule
+import com.xa.xdk.emu.device.uav.xp.util.FlightMode
+import com.xa.xdk.emu.device.uav.xp.util.FlightStatus
 import com.xa.xdk.emu.device.uav.xp.util.ModuleType
+import com.xa.xdk.emu.device.uav.xp.util.TaskStatus
 import com.dorravia.support.geo.LatLng
 import com.dorravia.support.geo.util.SphericalUtil
 import java.util.Random
@@ -31,7 +35,7 @@ class RouteAction(val controller: FCModule) : BaseAction(), Runnable {
             return
         }
         controller.flightTime = 0
-        controller.flightMode = 5
+        controller.flightMode = FlightMode.ROUTE
         controller.groundSpeed = 0.0
         var i = 0
 
@@ -40,13 +44,13 @@ class RouteAction(val controller: FCModule) : BaseAction(), Runnable {
         try {
             println("fs=" + controller.flightStatus)
             // From flight status 1 or below, the current GPS fix is recorded as the takeoff point.
-            if (controller.flightStatus <= 1) {
-                controller.flightStatus = 3
+            if (controller.flightStatus <= FlightStatus.STOP) {
+                controller.flightStatus = FlightStatus.TAKEOFF
                 controller.homeInfo.takeoffLatitude = gps.latitude
                 controller.homeInfo.takeoffLongitude = gps.longitude
                 controller.homeInfo.takeoffAltitude = gps.altitude
             }
-            controller.task.taskStatus = 2
+            controller.task.taskStatus = TaskStatus.RUNNING
             motion.climbTo(controller, 2.5)
 
             motion.climbTo(controller, route.waypoints[0].height)
@@ -62,17 +66,17 @@ class RouteAction(val controller: FCModule) : BaseAction(), Runnable {
                 SphericalUtil.computeDistanceBetween(here, to)
 
                 // Type 3 reverses the bearing, so a bearing of -90 gives a heading of 90.
-                if (point.headType == 2) controller.heading = degrees // face the next waypoint
-                else if (point.headType == 3) controller.heading = degrees + 180 // face away from the next waypoint
+                if (point.headType == WayPoint.HEAD_TYPE_FORWARD) controller.heading = degrees // face the next waypoint
+                else if (point.headType == WayPoint.HEAD_TYPE_BACKWARD) controller.heading = degrees + 180 // face away from the next waypoint
 
                 motion.flyTo(controller, to.latitude, to.longitude, point.speed)
-                controller.task.taskStatus = 2
+                controller.task.taskStatus = TaskStatus.RUNNING
                 i++
             }
             if (route.waypoints.size != 0) {
                 // A last waypoint of type 7 adds a return home and a descent to 0.
-                if (route.waypoints.last().type == 7) {
-                    controller.task.taskStatus = 7
+                if (route.waypoints.last().type == WayPoint.TYPE_GOHOME) {
+                    controller.task.taskStatus = TaskStatus.RTH
                     val homeInfo = controller.homeInfo
 
                     var lat: Double
@@ -96,8 +100,8 @@ class RouteAction(val controller: FCModule) : BaseAction(), Runnable {
             // An index one past the last waypoint marks every waypoint as visited.
             controller.task.taskIndex = route.waypoints.size
 
-            controller.task.taskStatus = 5
-            controller.flightStatus = 1
+            controller.task.taskStatus = TaskStatus.DONE
+            controller.flightStatus = FlightStatus.STOP
             isCompleted = true
             isRunning = false
         } catch (e: Exception) {
@@ -118,22 +122,22 @@ class RouteAction(val controller: FCModule) : BaseAction(), Runnable {
         super.stop()
         thread?.interrupt()
         // BaseAction.start also runs this, so a restart sets task status 3 before the new run.
-        controller.task.taskStatus = 3;
+        controller.task.taskStatus = TaskStatus.STOPPED;
     }
 
     override fun pause() {
         super.pause()
         // Only status 2 toggles to 4 and back.
-        if (controller.task.taskStatus == 2) {
-            controller.task.taskStatus = 4
+        if (controller.task.taskStatus == TaskStatus.RUNNING) {
+            controller.task.taskStatus = TaskStatus.PAUSED
         }
 
     }
 
     override fun resume() {
         super.resume()
-        if (controller.task.taskStatus == 4) {
-            controller.task.taskStatus = 2
+        if (controller.task.taskStatus == TaskStatus.PAUSED) {
+            controller.task.taskStatus = TaskStatus.RUNNING
         }
     }
 }

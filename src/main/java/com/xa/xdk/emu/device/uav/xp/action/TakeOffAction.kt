@@ -27,9 +27,9 @@ class TakeOffAction(val controller: FCModule) : BaseAction(), Runnable {
         motion.interceptors = interceptors
         // Takes off only from flight status 1 or below. If already airborne, it returns without
         // changing state.
-        if (controller.flightStatus > 1) return
-        if (controller.flightStatus <= 1) {
-            controller.flightStatus = 3
+        if (controller.flightStatus > FlightStatus.STOP) return
+        if (controller.flightStatus <= FlightStatus.STOP) {
+            controller.flightStatus = FlightStatus.TAKEOFF
             // This fix becomes the takeoff point that home flags 1 and 3 return to.
             controller.homeInfo.takeoffLatitude = provider.latitude
             controller.homeInfo.takeoffLongitude = provider.longitude
@@ -37,7 +37,7 @@ class TakeOffAction(val controller: FCModule) : BaseAction(), Runnable {
         }
         try {
             controller.flightMode = 5
-            controller.flightStatus = 3
+            controller.flightStatus = FlightStatus.TAKEOFF
             motion.climbTo(controller, 2.5)
             controller.groundSpeed = 0.0
             // Once the climb ends the drone hovers, unless another command stopped the climb.

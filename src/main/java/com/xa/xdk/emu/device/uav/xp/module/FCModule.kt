@@ -15,8 +15,10 @@ import com.xa.xdk.emu.device.uav.xp.model.Route
 import com.xa.xdk.emu.device.uav.xp.model.WayPoint
 import com.xa.xdk.emu.device.uav.xp.protocol.GetFCData
 import com.xa.xdk.emu.device.uav.xp.protocol.GetModules
+import com.xa.xdk.emu.device.uav.xp.util.FlightStatus
 import com.xa.xdk.emu.device.uav.xp.util.MetaMotion
 import com.xa.xdk.emu.device.uav.xp.util.ModuleType
+import com.xa.xdk.emu.device.uav.xp.util.TaskStatus
 import com.ralranix.agri.operation.session.core.IEndPoint
 import com.ralranix.agri.operation.session.core.RawBufferPack
 import com.ralranix.agri.operation.session.protocol.dls.DLSMessagePack
@@ -40,7 +42,7 @@ class FCModule(val context: IEmulatorContext) : SuperXModule(), ISuperXControlle
     var rCType = 0
     var rCRSSI = 0
     var flightMode = 0
-    var flightStatus = 1
+    var flightStatus = FlightStatus.STOP
     var headingAccuracy = 0
     var sensorState = 0
     var stationID = 0
@@ -114,7 +116,7 @@ class FCModule(val context: IEmulatorContext) : SuperXModule(), ISuperXControlle
         rCType = 0
         rCRSSI = 0
         flightMode = 0
-        flightStatus = 1
+        flightStatus = FlightStatus.STOP
         headingAccuracy = 0
         sensorState = 0
         stationID = 0
@@ -385,7 +387,7 @@ class FCModule(val context: IEmulatorContext) : SuperXModule(), ISuperXControlle
      * a drone in the air takes it.
      */
     private fun onSetTapAndGo(request: SuperXCommand, endpoint: IEndPoint) {
-        if (flightStatus <= 1) {
+        if (flightStatus <= FlightStatus.STOP) {
             responseFailure(request, endpoint)
             return
         }
@@ -531,7 +533,7 @@ class FCModule(val context: IEmulatorContext) : SuperXModule(), ISuperXControlle
             0x01 -> {
                 // A status of 1 or less counts as grounded. Only then is a takeoff request
                 // acknowledged as success.
-                if (flightStatus <= 1) {
+                if (flightStatus <= FlightStatus.STOP) {
                     this.takeoff()
                     responseSuccess(request, endpoint)
                 } else {
@@ -551,7 +553,7 @@ class FCModule(val context: IEmulatorContext) : SuperXModule(), ISuperXControlle
                 responseSuccess(request, endpoint)
             }
             0x07 -> {
-                if (flightStatus <= 1) {
+                if (flightStatus <= FlightStatus.STOP) {
                     // Clearing first keeps repeated route starts from stacking interceptors. Each
                     // tick adds 15 to pumpFlow and drains 15 from the residual, never letting it
                     // go below 0.
@@ -568,7 +570,7 @@ class FCModule(val context: IEmulatorContext) : SuperXModule(), ISuperXControlle
                     routeAction.start()
 
                     responseSuccess(request, endpoint)
-                } else if (routeAction.isRunning && task.taskStatus == 2) {
+                } else if (routeAction.isRunning && task.taskStatus == TaskStatus.RUNNING) {
                     // A repeated start (the app resends it when the reply comes late) of the route
                     // being flown is acknowledged.
                     responseSuccess(request, endpoint)
@@ -599,7 +601,7 @@ class FCModule(val context: IEmulatorContext) : SuperXModule(), ISuperXControlle
         routeAction.stop()
         task.custom = custom
         task.taskIndex = 0
-        task.taskStatus = 1
+        task.taskStatus = TaskStatus.UN_RUN
         task.waypointNumber = waypoints.toInt()
         route.id = 0
         route.waypoints = Array(waypoints.toInt()) { WayPoint() }

@@ -240,8 +240,7 @@ class SprayModule(controller: ISuperXController) : BaseModule(controller) {
             builder.putS32(longitude)
             builder.putS32(latitude)
             builder.putS32(height)
-            val buffer = builder.buffer()
-            return buffer
+            return builder.buffer()
         }
     }
 

@@ -112,7 +112,7 @@ class UavPairTask(val session: ISession, val uav: com.ralranix.agri.operation.ba
                 // errors are logged and the loop tries again.
                 val res = session.call(cmdPairing).retry(0).timeout(500)
                         .setTo(DLSMeshEndPoint(MeshManager.getBroadcastAddress()))
-                        .execute().result as RawBuffer?
+                        .execute().result
                 if (res != null) {
                     val result = DLSMessagePack.from(res.buffer).payload
 

@@ -12,11 +12,8 @@ import com.ralranix.agri.operation.session.core.ISession
 import com.ralranix.agri.operation.session.link.usb.UsbEndPoint
 import com.ralranix.agri.operation.session.protocol.CommandManager
 import com.ralranix.agri.operation.session.protocol.dls.IDLSEndPoint
-import com.ralranix.agri.operation.session.protocol.fc.model.TestModeResult
 import com.ralranix.agri.operation.session.protocol.rc.model.PlaneInfoData
 import com.ralranix.agri.operation.session.protocol.rc.model.RCKeyStatus
-import com.ralranix.agri.operation.session.protocol.rc.model.RCModuleInfo
-import com.ralranix.agri.operation.session.protocol.rc.model.RCStatusData
 import com.ralranix.agri.operation.session.session.EndPointGroup
 import com.ralranix.agri.operation.session.session.WiFiSession
 import com.ralranix.agri.operation.session.session.XLinkProfileUtils
@@ -198,7 +195,7 @@ class RCDataLooper : DataLooper("RCDataLooper") {
                     session.call(CommandManager.rcCommand.status)
                             .retry(0)
                             .timeout(100)
-                            .execute().result as RCStatusData?
+                            .execute().result
             if (data != null) {
                 rc.status!!.control_status = data.control_status
                 rc.status!!.charge_status = data.charge_status
@@ -234,7 +231,7 @@ class RCDataLooper : DataLooper("RCDataLooper") {
             val moduleInfo = session
                     .call(CommandManager.rcCommand.getModuleList(0))
                     .retry(0)
-                    .execute().result as RCModuleInfo?
+                    .execute().result
 
             if (moduleInfo == null) {
                 // A null reply keeps the previously stored module list.
@@ -304,7 +301,7 @@ class RCDataLooper : DataLooper("RCDataLooper") {
                     val result = session.call(CommandManager.rcCommand.setPlaneInfo(rcParams))
                             .retry(0)
                             .timeout(100)
-                            .execute().result as Boolean?
+                            .execute().result
 
                     if (result == true) {
                         UavManager.controlledUavSn = uav.sn
@@ -330,7 +327,7 @@ class RCDataLooper : DataLooper("RCDataLooper") {
             val result = session.call(CommandManager.fcCommand.testMode(1))
                     .noWait(true)
                     .setTo(ep)
-                    .execute().result as TestModeResult?
+                    .execute().result
             Log.d("DEBUG", "发送电子钥匙: $result")
         } catch (e: Exception) {
         }

@@ -17,37 +17,18 @@ import com.ralranix.agri.operation.base.session.task.GetUavModulesTask
 import com.ralranix.agri.operation.base.util.Bus
 import com.ralranix.agri.operation.session.core.ISession
 import com.ralranix.agri.operation.session.protocol.CommandManager
-import com.ralranix.agri.operation.session.protocol.fc.model.BatteryStatus
-import com.ralranix.agri.operation.session.protocol.fc.model.Command0x19
 import com.ralranix.agri.operation.session.protocol.fc.model.ControllerConfig
 import com.ralranix.agri.operation.session.protocol.fc.model.FCConfig2Data
-import com.ralranix.agri.operation.session.protocol.fc.model.FCDataResult
 import com.ralranix.agri.operation.session.protocol.fc.model.FCOutput1Data
 import com.ralranix.agri.operation.session.protocol.fc.model.FCOutput5Data
 import com.ralranix.agri.operation.session.protocol.fc.model.FCOutputData
 import com.ralranix.agri.operation.session.protocol.fc.model.FCRadarData
-import com.ralranix.agri.operation.session.protocol.fc.model.HomeInfoResult
-import com.ralranix.agri.operation.session.protocol.fc.model.PowerSystemStatusResult
-import com.ralranix.agri.operation.session.protocol.fc.model.RTKStatusResult
-import com.ralranix.agri.operation.session.protocol.fc.model.RouteDataResult
 import com.ralranix.agri.operation.session.protocol.fc.model.RouteRecord
-import com.ralranix.agri.operation.session.protocol.fc.model.SlamDataResult
-import com.ralranix.agri.operation.session.protocol.fc.model.TapAndGoResult
 import com.ralranix.agri.operation.session.protocol.fc.model.other.DLSSubscribeTable
 import com.ralranix.agri.operation.session.protocol.fc.model.other.ExpressPWM
-import com.ralranix.agri.operation.session.protocol.fc.model.other.OpticalFlowResult
 import com.ralranix.agri.operation.session.protocol.fc.model.spray.v5.SetSprayConfigData
-import com.ralranix.agri.operation.session.protocol.fc.model.spray.v5.SprayConfigResult
-import com.ralranix.agri.operation.session.protocol.fc.model.spray.v5.SprayExceptionDataReuslt
-import com.ralranix.agri.operation.session.protocol.fc.model.spray.v5.SprayStatusResult
-import com.ralranix.agri.operation.session.protocol.fc.model.xsense.GlobalPlanDetailResult
-import com.ralranix.agri.operation.session.protocol.fc.model.xsense.GlobalPlanInfoResult
 import com.ralranix.agri.operation.session.protocol.fc.model.xsense.XSenseInfo
-import com.ralranix.agri.operation.session.protocol.fc.spread.v1.model.SpreadExceptionReuslt
 import com.ralranix.agri.operation.session.protocol.fc.spread.v1.model.SpreadStatusResultV1
-import com.ralranix.agri.operation.session.protocol.fc.spread.v2.model.SpreadStatusResultV2
-import com.ralranix.agri.operation.session.protocol.rc.model.RCModuleInfo
-import com.ralranix.agri.operation.session.protocol.rc.model.RCStatusData
 import com.ralranix.agri.operation.session.util.BitConvert
 import com.ralranix.agri.operation.session.util.HexString
 import com.dorravia.support.geo.LatLngAlt
@@ -172,7 +153,7 @@ class UavDataLooper : DataLooper("UavDataLooper") {
             return false
         }
         try {
-            val status = session.call(CommandManager.rcCommand.status).retry(0).execute().result as RCStatusData?
+            val status = session.call(CommandManager.rcCommand.status).retry(0).execute().result
                     ?: return false
             rc.status.setControl_status(status.control_status)
             rc.status.setCharge_status(status.charge_status)
@@ -207,7 +188,7 @@ class UavDataLooper : DataLooper("UavDataLooper") {
                 }
             }
             val list = ArrayList<RCModule>()
-            val moduleInfo = session.call(CommandManager.rcCommand.getModuleList(0)).retry(0).execute().result as RCModuleInfo?
+            val moduleInfo = session.call(CommandManager.rcCommand.getModuleList(0)).retry(0).execute().result
                     ?: return
             for (resultModule in moduleInfo.list) {
                 val module = RCModule()
@@ -285,7 +266,7 @@ class UavDataLooper : DataLooper("UavDataLooper") {
 
     private fun getFCData(session: ISession, uav: Uav): Boolean {
         try {
-            val fcData = session.call(CommandManager.fcCommand.fcData).setTo(uav.localEndpoint).timeout(200).retry(0).execute().result as FCDataResult?
+            val fcData = session.call(CommandManager.fcCommand.fcData).setTo(uav.localEndpoint).timeout(200).retry(0).execute().result
             uav.fcData.update(fcData)
             uav.getLinkStatus(1).ok()
             return true
@@ -314,7 +295,7 @@ class UavDataLooper : DataLooper("UavDataLooper") {
 
     private fun getExFlightData(session: ISession, uav: Uav) {
         try {
-            val fcOutputData = session.call(CommandManager.fcCommand.getFCOutputData(FCOutputData())).setTo(uav.localEndpoint).retry(0).execute().result as FCOutputData?
+            val fcOutputData = session.call(CommandManager.fcCommand.getFCOutputData(FCOutputData())).setTo(uav.localEndpoint).retry(0).execute().result
             uav.fcData.vibration = fcOutputData?.Vibration ?: 0
         } catch (e: Exception) {
         }
@@ -358,7 +339,7 @@ class UavDataLooper : DataLooper("UavDataLooper") {
     private fun getFCConfig(session: ISession, uav: Uav, now: Long) {
         if (now - uav.fcConfig!!.updateTime >= 60000 || !uav.fcConfig!!.isUpdateOK) {
             try {
-                val config = session.call(CommandManager.fcCommand.getFCConfig2(FCConfig2Data())).setTo(uav.localEndpoint).retry(0).execute().result as FCConfig2Data?
+                val config = session.call(CommandManager.fcCommand.getFCConfig2(FCConfig2Data())).setTo(uav.localEndpoint).retry(0).execute().result
                 uav.fcConfig!!.update(config)
                 uav.getLinkStatus(1).ok()
             } catch (e: Exception) {
@@ -371,7 +352,7 @@ class UavDataLooper : DataLooper("UavDataLooper") {
     private fun getTaskData(session: ISession, uav: Uav, now: Long) {
         if (now - uav.taskData.updateTime >= 2000) {
             try {
-                val routeDataResult = session.call(CommandManager.fcCommand.routeData).setTo(uav.localEndpoint).retry(0).execute().result as RouteDataResult?
+                val routeDataResult = session.call(CommandManager.fcCommand.routeData).setTo(uav.localEndpoint).retry(0).execute().result
                 uav.taskData.update(routeDataResult)
                 uav.getLinkStatus(1).ok()
             } catch (e: Exception) {
@@ -381,7 +362,7 @@ class UavDataLooper : DataLooper("UavDataLooper") {
         }
         if (uav.fcData.output5UpdateState.isInvalidate()) {
             try {
-                val fcOutputData5 = session.call(CommandManager.fcCommand.getFCOutputData5(FCOutput5Data())).setTo(uav.localEndpoint).retry(0).execute().result as FCOutput5Data?
+                val fcOutputData5 = session.call(CommandManager.fcCommand.getFCOutputData5(FCOutput5Data())).setTo(uav.localEndpoint).retry(0).execute().result
                 uav.fcOutput5.update(fcOutputData5)
                 uav.xSenseData.obstacleAvoidEnabled = fcOutputData5?.OaMode ?: 0
                 uav.fcData.PTFStatus = fcOutputData5?.TapandgoStatus ?: 0
@@ -392,7 +373,7 @@ class UavDataLooper : DataLooper("UavDataLooper") {
         }
         if (uav.taskData.routeRecordUpdateState.isInvalidate()) {
             try {
-                val routeRecord = session.call(CommandManager.fcCommand.getRouteRecord(RouteRecord())).setTo(uav.localEndpoint).retry(0).execute().result as RouteRecord?
+                val routeRecord = session.call(CommandManager.fcCommand.getRouteRecord(RouteRecord())).setTo(uav.localEndpoint).retry(0).execute().result
                 uav.taskData.update(routeRecord)
                 uav.taskData.routeRecordUpdateState.update()
             } catch (e: Exception) {
@@ -402,7 +383,7 @@ class UavDataLooper : DataLooper("UavDataLooper") {
         if (uav.fcData.PTFStatus == 2) {
             if (uav.fcData.PTFIndex == 0) {
                 try {
-                    val tapAndGoResult = session.call(CommandManager.fcCommand.tapAndGo).setTo(uav.localEndpoint).retry(0).execute().result as TapAndGoResult?
+                    val tapAndGoResult = session.call(CommandManager.fcCommand.tapAndGo).setTo(uav.localEndpoint).retry(0).execute().result
                     uav.fcData.PTFIndex = tapAndGoResult?.Index ?: 0
                     uav.fcData.PTFLat = tapAndGoResult?.Latitude ?: 0.0
                     uav.fcData.PTFLng = tapAndGoResult?.Longitude ?: 0.0
@@ -423,7 +404,7 @@ class UavDataLooper : DataLooper("UavDataLooper") {
             try {
                 logd { "GET FC_HOME" }
                 run {
-                    val result = session.call(CommandManager.fcCommand.homeInfo).setTo(uav.localEndpoint).retry(0).execute().result as HomeInfoResult?
+                    val result = session.call(CommandManager.fcCommand.homeInfo).setTo(uav.localEndpoint).retry(0).execute().result
                     uav.fcData.update(result)
                     logi { "GET FC_HOME OK" }
                     return true
@@ -440,7 +421,7 @@ class UavDataLooper : DataLooper("UavDataLooper") {
     private fun getFCData2(session: ISession, uav: Uav): Boolean {
         try {
             logd { "GET FC_DATA2" }
-            val data2 = session.call(CommandManager.fcCommand.command0x19).setTo(uav.localEndpoint).retry(0).execute().result as Command0x19?
+            val data2 = session.call(CommandManager.fcCommand.command0x19).setTo(uav.localEndpoint).retry(0).execute().result
             uav.fcData.altitude = (data2?.Altitude ?: 0) * 0.01
             uav.fcData.flightError = data2?.FlightState ?: 0
             uav.fcData.altitudeUpdateTime = System.currentTimeMillis()
@@ -456,7 +437,7 @@ class UavDataLooper : DataLooper("UavDataLooper") {
     private fun getOutput1Data(session: ISession, uav: Uav) {
         try {
             val output1Data = session.call(CommandManager.fcCommand.getFCOutputData1(FCOutput1Data()))
-                    .setTo(uav.localEndpoint).retry(0).execute().result as FCOutput1Data?
+                    .setTo(uav.localEndpoint).retry(0).execute().result
             uav.fcData.tfMode = output1Data?.TFMode ?: 0
         } catch (e: Exception) {
             e.printStackTrace()
@@ -468,7 +449,7 @@ class UavDataLooper : DataLooper("UavDataLooper") {
         if (now - uav.batteryData.updateTime >= 1568) {
             try {
                 val batteryStatus = session.call(CommandManager.fcCommand.batteryStatus)
-                        .setTo(uav.localEndpoint).retry(0).execute().result as BatteryStatus?
+                        .setTo(uav.localEndpoint).retry(0).execute().result
                 uav.batteryData.update(batteryStatus)
                 uav.getLinkStatus(1).ok()
             } catch (e: Exception) {
@@ -485,7 +466,7 @@ class UavDataLooper : DataLooper("UavDataLooper") {
         }
         if (now - uav.rtkData.updateTime >= 1300) {
             try {
-                val rtkStatus = session.call(CommandManager.gpsCommand.getRTKStatus()).setTo(uav.localEndpoint).retry(0).execute().result as RTKStatusResult?
+                val rtkStatus = session.call(CommandManager.gpsCommand.getRTKStatus()).setTo(uav.localEndpoint).retry(0).execute().result
                 uav.rtkData.update(rtkStatus)
                 uav.getLinkStatus(1).ok()
             } catch (e: Exception) {
@@ -516,7 +497,7 @@ class UavDataLooper : DataLooper("UavDataLooper") {
             } else if (spreadModuleInfo.hardwareVersion == Version.toLong("2.2.0")) {
                 val status = session.call(CommandManager.SPREAD_COMMAND_V_2.getStatus())
                         .setTo(uav.localEndpoint).timeout(defaultTimeout)
-                        .retry(0).execute().result as SpreadStatusResultV2?
+                        .retry(0).execute().result
                         ?: throw NullPointerException()
                 spreadData.updateV2(status)
             }
@@ -536,7 +517,7 @@ class UavDataLooper : DataLooper("UavDataLooper") {
             }
             try {
                 val spreadExceptionReuslt = session.call(CommandManager.SPREAD_COMMAND_V_2.getException())
-                        .setTo(uav.localEndpoint).retry(0).execute().result as SpreadExceptionReuslt?
+                        .setTo(uav.localEndpoint).retry(0).execute().result
                         ?: return
                 logd { "" + spreadExceptionReuslt }
                 uav.spreadData.exception.update(uav.fcId ?: "unknown", spreadExceptionReuslt)
@@ -584,7 +565,7 @@ class UavDataLooper : DataLooper("UavDataLooper") {
             table.Length = tables.size
             table.Table = data
 
-            val result = session.call(CommandManager.otherCommand.setDLSSubscribeTable(table)).setTo(uav.localEndpoint).execute().result!! as Boolean
+            val result = session.call(CommandManager.otherCommand.setDLSSubscribeTable(table)).setTo(uav.localEndpoint).execute().result!!
 
             logd { "日志订阅设置: $result" }
             uav.subscribed = true
@@ -614,7 +595,7 @@ class UavDataLooper : DataLooper("UavDataLooper") {
         val sprayData = uav.sprayData
         try {
             val sprayStatusResult = session.call(CommandManager.sprayV5Command.sprayStatus)
-                    .setTo(uav.localEndpoint).retry(0).execute().result as SprayStatusResult?
+                    .setTo(uav.localEndpoint).retry(0).execute().result
             sprayData.update(sprayStatusResult)
             uav.getLinkStatus(1).ok()
         } catch (e: Exception) {
@@ -624,7 +605,7 @@ class UavDataLooper : DataLooper("UavDataLooper") {
         if (sprayData.dataUpdateStateGetSprayConfig.isInvalidate()) {
             try {
                 val sprayConfigResult = session.call(CommandManager.sprayV5Command.sprayConfig)
-                        .setTo(uav.localEndpoint).retry(0).execute().result as SprayConfigResult?
+                        .setTo(uav.localEndpoint).retry(0).execute().result
                 sprayData.update(sprayConfigResult)
                 uav.getLinkStatus(1).ok()
                 XLogcat
@@ -679,7 +660,7 @@ class UavDataLooper : DataLooper("UavDataLooper") {
             return
         }
         try {
-            val result = session.call(CommandManager.otherCommand.getOpticalFlow()).setTo(uav.localEndpoint).retry(0).execute().result as OpticalFlowResult?
+            val result = session.call(CommandManager.otherCommand.getOpticalFlow()).setTo(uav.localEndpoint).retry(0).execute().result
             uav.opticalFlowData.update(result)
         } catch (ignore: Exception) {
         }
@@ -690,7 +671,7 @@ class UavDataLooper : DataLooper("UavDataLooper") {
         if (now - uav.powerSystemData.updateTime >= if (AppConfig.FACTORY.MOTOR_CHECK) 510 else 2340) {
             try {
                 val status = session.call(CommandManager.fcCommand.powerSystemStatus)
-                        .setTo(uav.localEndpoint).retry(0).execute().result as PowerSystemStatusResult?
+                        .setTo(uav.localEndpoint).retry(0).execute().result
                 uav.powerSystemData.update(status)
                 uav.getLinkStatus(1).ok()
             } catch (e: Exception) {
@@ -709,7 +690,7 @@ class UavDataLooper : DataLooper("UavDataLooper") {
         val xsense = uav.xSenseData
         if (xsense.exist && now - xsense.updateTime >= 2500) {
             try {
-                val slamDataResult = session.call(CommandManager.fcCommand.slamData).setTo(uav.localEndpoint).retry(0).execute().result as SlamDataResult?
+                val slamDataResult = session.call(CommandManager.fcCommand.slamData).setTo(uav.localEndpoint).retry(0).execute().result
                 xsense.update(slamDataResult)
                 xsense.updateTime = now
             } catch (e: Exception) {
@@ -717,7 +698,7 @@ class UavDataLooper : DataLooper("UavDataLooper") {
             }
 
             try {
-                val info = session.call(CommandManager.xSenseCommand.getXSenseInfo(XSenseInfo())).setTo(uav.localEndpoint).retry(0).execute().result as XSenseInfo?
+                val info = session.call(CommandManager.xSenseCommand.getXSenseInfo(XSenseInfo())).setTo(uav.localEndpoint).retry(0).execute().result
                         ?: return
                 uav.xSenseData.update(info)
                 xsense.updateTime = now
@@ -729,7 +710,7 @@ class UavDataLooper : DataLooper("UavDataLooper") {
         if (xsense.exist && xsense.planPathInfo.updateState.isInvalidate()) {
             try {
                 val globalPlanInfoResult = session.call(CommandManager.xSenseCommand.globalPlanInfo)
-                        .setTo(uav.localEndpoint).retry(0).execute().result as GlobalPlanInfoResult?
+                        .setTo(uav.localEndpoint).retry(0).execute().result
                         ?: return
 
                 if (globalPlanInfoResult.path_timestamp != xsense.planPathInfo.timestamp) {
@@ -753,7 +734,7 @@ class UavDataLooper : DataLooper("UavDataLooper") {
             return
         }
         try {
-            val detail = session.call(CommandManager.xSenseCommand.globalPlanDetail).setTo(uav.localEndpoint).retry(0).execute().result as GlobalPlanDetailResult?
+            val detail = session.call(CommandManager.xSenseCommand.globalPlanDetail).setTo(uav.localEndpoint).retry(0).execute().result
             if (detail == null || detail.path_timestamp != xsense.planPathInfo.timestamp) {
                 return
             }
@@ -776,7 +757,7 @@ class UavDataLooper : DataLooper("UavDataLooper") {
             return
         }
         try {
-            val result = session.call(CommandManager.sprayV5Command.sprayExceptionData).setTo(uav.localEndpoint).retry(0).execute().result as SprayExceptionDataReuslt? ?: return
+            val result = session.call(CommandManager.sprayV5Command.sprayExceptionData).setTo(uav.localEndpoint).retry(0).execute().result ?: return
             uav.sprayData.exception.update(uav.fcId ?: throw NullPointerException(), result)
         } catch (ignore: Exception) {
         }

@@ -23,7 +23,6 @@ import com.ralranix.agri.operation.session.protocol.CommandManager
 import com.ralranix.agri.operation.session.protocol.fc.model.SetSwitchesData
 import com.ralranix.agri.operation.session.protocol.fc.model.TestModeResult
 import com.ralranix.agri.operation.session.protocol.fc.model.spray.v5.SetSprayConfigData
-import com.ralranix.agri.operation.session.protocol.fc.model.spray.v5.SprayConfigResult
 import com.ralranix.agri.operation.session.protocol.fc.spray.v5.model.SprayMode1ControlData
 import com.ralranix.agri.operation.session.protocol.fc.spray.v5.model.SprayMode2ControlData
 import com.ralranix.agri.operation.session.util.JsonUtils
@@ -155,7 +154,7 @@ class UavRepository {
                                     .setTo(endPoint)
                                     .retry(0)
                                     .execute()
-                                    .result as SprayConfigResult?
+                                    .result
                             )
                             val command2 = CommandManager.sprayV5Command.setSprayConfig(
                                 SetSprayConfigData(
@@ -209,11 +208,11 @@ class UavRepository {
                     session.call(command1)
                         .setTo(endPoint)
                         .execute()
-                        .result as Boolean? ?: false
+                        .result ?: false
                     val command =
                         CommandManager.sprayV5Command.setSprayControl(2)
                     val result1 = session.call(command)
-                        .setTo(endPoint).execute().result as Boolean? ?: false
+                        .setTo(endPoint).execute().result ?: false
                 } else {
                     val flow = settingHelper.getSprayManualFlow(6 * 100)
                     val level = settingHelper.getSprayManualLivel(5)
@@ -229,16 +228,16 @@ class UavRepository {
                         spray2
                     )
                     session.call(command1)
-                        .setTo(endPoint).execute().result as Boolean? ?: false
+                        .setTo(endPoint).execute().result ?: false
                     val command =
                         CommandManager.sprayV5Command.setSprayControl(1)
                     val result1 = session.call(command)
-                        .setTo(endPoint).execute().result as Boolean? ?: false
+                        .setTo(endPoint).execute().result ?: false
                 }
                 // Any answer other than true, including null, is reported as FailureException.
                 val command = CommandManager.fcCommand.setSwitches(SetSwitchesData(6))
                 val result =
-                    session.call(command).setTo(endPoint).execute().result as Boolean?
+                    session.call(command).setTo(endPoint).execute().result
                 if (result != true) {
                     throw FailureException()
                 }
@@ -262,7 +261,7 @@ class UavRepository {
                 if (session != null) {
                     val endpoint = uav.localEndpoint
                     val command = CommandManager.fcCommand.testMode(mode)
-                    return session.call(command).noWait(true).setTo(endpoint).execute().result as TestModeResult?
+                    return session.call(command).noWait(true).setTo(endpoint).execute().result
                 }
                 return null
             }

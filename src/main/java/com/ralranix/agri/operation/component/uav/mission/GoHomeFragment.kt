@@ -66,7 +66,7 @@ class GoHomeFragment : BaseFragment() {
 
 
         goHomeOverlay =
-            MapFactory.getInstance().createOverlay(map, IGoHomeOverlay::class.java) as IGoHomeOverlay?
+            MapFactory.getInstance().createOverlay(map, IGoHomeOverlay::class.java)
         goHomeOverlay?.setHomePoints(homes!!)
         // The overlay is registered under the interface's simple name, and onPause removes it by
         // that same key.

@@ -211,7 +211,7 @@ class RouteRuntimeModifyFragment : UavFragment() {
                 // with the current point 3 and points 3 and 9 being guide points, a route of 10
                 // points gives the range 4..8.
                 while (i < size) {
-                    val wayPoint = route.wayPoints[i] as WayPoint
+                    val wayPoint = route.wayPoints[i]
                     if (wayPoint.isRefType(WayPoint.REF_TYPE_GUIDE)
                             || wayPoint.isRefType(WayPoint.REF_TYPE_FLAG_START)
                             || wayPoint.isRefType(WayPoint.REF_TYPE_FLAG_GOHOME)) {
@@ -241,7 +241,7 @@ class RouteRuntimeModifyFragment : UavFragment() {
                         (10 * newSpeed).toInt())
 
                 // A missing result counts as failure, as does false.
-                val result = session.call(CommandManager.fcCommand.setRouteDynamicOption(data)).setTo(uav.localEndpoint).execute().result as Boolean?
+                val result = session.call(CommandManager.fcCommand.setRouteDynamicOption(data)).setTo(uav.localEndpoint).execute().result
                 if (result == null || !result) {
                     throw FailureException("修改速度返回失败")
                 }
@@ -268,7 +268,7 @@ class RouteRuntimeModifyFragment : UavFragment() {
                 var i = uav.taskData.currentPoint
                 val size = route.wayPoints.size
                 while (i < size) {
-                    val wayPoint = route.wayPoints[i] as WayPoint
+                    val wayPoint = route.wayPoints[i]
                     if (wayPoint.isRefType(WayPoint.REF_TYPE_GUIDE)
                             || wayPoint.isRefType(WayPoint.REF_TYPE_FLAG_START)
                             || wayPoint.isRefType(WayPoint.REF_TYPE_FLAG_GOHOME)) {
@@ -302,7 +302,7 @@ class RouteRuntimeModifyFragment : UavFragment() {
                         heightType,
                         (10 * newHeight).toInt())
 
-                val result = session.call(CommandManager.fcCommand.setRouteDynamicOption(data)).setTo(endPoint).execute().result as Boolean?
+                val result = session.call(CommandManager.fcCommand.setRouteDynamicOption(data)).setTo(endPoint).execute().result
                 if (result == null || !result) {
                     throw FailureException("修改高度返回失败")
                 }

@@ -10,11 +10,8 @@ import com.ralranix.agri.operation.component.uav.UavManager
 import com.ralranix.agri.operation.session.core.ISession
 import com.ralranix.agri.operation.session.exception.CommandException
 import com.ralranix.agri.operation.session.protocol.CommandManager
-import com.ralranix.agri.operation.session.protocol.fc.model.BatteryStatus
 import com.ralranix.agri.operation.session.protocol.fc.model.FCDataResult
-import com.ralranix.agri.operation.session.protocol.fc.model.ModulesResult
 import com.ralranix.agri.operation.session.protocol.fc.model.RTKStatusResult
-import com.ralranix.agri.operation.session.protocol.fc.model.RouteDataResult
 import com.ralranix.agri.operation.session.protocol.fc.model.other.ExpressPWM
 
 object RemoteDataUpdateLooperManager {
@@ -202,7 +199,7 @@ object RemoteDataUpdateLooperManager {
                 val data = session.call(CommandManager.fcCommand.batteryStatus)
                         .timeout(CLOUD_TIMEOUT)
                         .setTo(uav.remoteEndpoint)
-                        .retry(0).execute().result as BatteryStatus?
+                        .retry(0).execute().result
                 uav.batteryData.update(data)
                 if (DEBUG) log("get battery data: " + data + ", time=" + (System.currentTimeMillis() - start))
                 uav.getLinkStatus(2).ok()
@@ -230,7 +227,7 @@ object RemoteDataUpdateLooperManager {
                     val cmd = CommandManager.fcCommand.getModules(pageIndex)
                     val data = session.call(cmd).timeout(CLOUD_TIMEOUT)
                             .setTo(uav.remoteEndpoint)
-                            .retry(0).execute().result as ModulesResult? ?: return
+                            .retry(0).execute().result ?: return
                     // A reply for a different page is discarded without advancing pageIndex. More
                     // than 10 consecutive mismatches abort the whole fetch.
                     if (pageIndex != data.pageIndex) {
@@ -287,7 +284,7 @@ object RemoteDataUpdateLooperManager {
                 val data = session.call(CommandManager.fcCommand.routeData)
                         .timeout(CLOUD_TIMEOUT)
                         .setTo(uav.remoteEndpoint)
-                        .retry(0).execute().result as RouteDataResult?
+                        .retry(0).execute().result
                 if (!uav.getLinkStatus(1).isOnLine()) {
                     uav.taskData.update(data)
                 }

@@ -14,7 +14,6 @@ import com.ralranix.agri.operation.base.session.SessionManager
 import com.ralranix.agri.operation.base.util.OperationRes
 import com.ralranix.agri.operation.base.util.executor.AbstractProgressTask
 import com.ralranix.agri.operation.session.protocol.CommandManager
-import com.ralranix.agri.operation.session.protocol.fc.model.PowerSystemStatusResult
 import com.ralranix.agri.operation.session.protocol.fc.model.spray.v5.SprayInspectionDataResult
 import com.ralranix.agri.operation.view.dialog.BaseFullWindowDialogFragment
 import java.util.ArrayList
@@ -321,7 +320,7 @@ public class FactoryMotorCheckFragment : BaseFullWindowDialogFragment() {
                     val command = CommandManager.fcCommand.powerSystemStatus
                     val call = session.call(command)
                     // A single attempt per poll, so a lost reply costs only this iteration.
-                    val powerSystemStatusResult = call.setTo(uav?.localEndpoint).retry(0).execute().getResult() as PowerSystemStatusResult?
+                    val powerSystemStatusResult = call.setTo(uav?.localEndpoint).retry(0).execute().getResult()
 
                     val speeds = powerSystemStatusResult?.speed
                     Log.d("DEBUG", "motor rpm=" + Arrays.toString(speeds))

@@ -93,7 +93,7 @@ class FrameFixTask(private val uav: Uav) : AbstractProgressTask<FixProgress, Boo
                 val result = session.call(escConfigCommand)
                         .setTo(endpoint)
                         .execute()
-                        .result as Boolean?
+                        .result
                 if (result == null || !result) throw FailureException()
                 publishProgress(FixProgress(FixProgress.SUCCESS, i, null))
             } catch (e: Exception) {
@@ -132,7 +132,7 @@ class FrameFixTask(private val uav: Uav) : AbstractProgressTask<FixProgress, Boo
             val result = session.call(setFCConfigCommand2)
                     .setTo(endpoint)
                     .execute()
-                    .result as Boolean?
+                    .result
             if (result == null || !result) throw FailureException()
         } catch (e: Exception) {
             // Any failure, including a false or null result, surfaces as ERR_SET_FC_CONFIG.
@@ -146,7 +146,7 @@ class FrameFixTask(private val uav: Uav) : AbstractProgressTask<FixProgress, Boo
             val fcConfig2Res = session.call(CommandManager.fcCommand.getFCConfig2(FCConfig2Data()))
                     .setTo(endpoint)
                     .execute()
-                    .result as FCConfig2Data?
+                    .result
             return fcConfig2Res ?: throw NullPointerException("fc config is null")
         } catch (e: Exception) {
             // A null config also ends up here as ERR_GET_FC_CONFIG.

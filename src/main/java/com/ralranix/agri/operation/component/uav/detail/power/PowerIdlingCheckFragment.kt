@@ -134,7 +134,7 @@ class PowerIdlingCheckFragment : BaseFragment() {
             val command =
                 CommandManager.fcCommand.setDynamicalSystemTest(units)
             val result =
-                session.call(command).setTo(endpoint).execute().result as Boolean?
+                session.call(command).setTo(endpoint).execute().result
             if (result == true) {
             } else {
                 throw FailureException()
@@ -168,7 +168,7 @@ class PowerIdlingCheckFragment : BaseFragment() {
             // A mask of 0 selects no motor.
             val command = CommandManager.fcCommand.setDynamicalSystemTest(0)
             val result =
-                session.call(command).setTo(endpoint).execute().result as Boolean?
+                session.call(command).setTo(endpoint).execute().result
             if (result == true) {
             } else {
                 throw FailureException()

@@ -202,7 +202,7 @@ class SprayManualTestFragmentV5 : InfoBottomSheetBase() {
                     throw RuntimeException("running")
                 }
                 val command = CommandManager.getSprayV5Command().setSprayControl(0)
-                val result = localSession?.call(command)?.setTo(localEndpoint)?.execute()?.result as Boolean?
+                val result = localSession?.call(command)?.setTo(localEndpoint)?.execute()?.result
                 return result ?: false
             }
         }.start()
@@ -252,20 +252,20 @@ class SprayManualTestFragmentV5 : InfoBottomSheetBase() {
                             sprayV5SControlData.AtomizerSpeedLevel[index]= spraySpeed.toShort()
                         }
                     }
-                    result = (localSession.call(
+                    result = localSession.call(
                         CommandManager.getSprayV5Command().setSprayControlData(
                             1,
                             sprayV5SControlData
                         )
-                    ).setTo(localEndpoint).execute().result as Boolean?) ?: false
+                    ).setTo(localEndpoint).execute().result ?: false
                     // Overwrites the first result, so the returned value reflects only the enable
                     // command.
-                    result = (localSession.call(
+                    result = localSession.call(
                         CommandManager.getSprayV5Command().setSprayControl(1)
-                    ).setTo(localEndpoint).execute().result as Boolean?) ?: false
+                    ).setTo(localEndpoint).execute().result ?: false
                 } else {
-                    result = (localSession.call(CommandManager.getSprayV5Command().setSprayControl(0))
-                        .setTo(localEndpoint).execute().result as Boolean?) ?: false
+                    result = localSession.call(CommandManager.getSprayV5Command().setSprayControl(0))
+                        .setTo(localEndpoint).execute().result ?: false
                 }
                 return result
             }

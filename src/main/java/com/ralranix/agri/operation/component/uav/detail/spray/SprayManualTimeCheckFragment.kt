@@ -82,7 +82,7 @@ class SprayManualTimeCheckFragment : BaseFragment() {
         // Atom.ZERO is always at index 0, ahead of the profile's levels. Picker positions index
         // into this list.
         atoms.add(SprayProfile.Atom.ZERO)
-        atoms.addAll(profile.atomLevels as MutableList<SprayProfile.Atom>)
+        atoms.addAll(profile.atomLevels)
 
         mOptPumpRate = SettingHelper.getInstance().getInt(KEY_SPRAY_MANUAL_PUMP_RPM, 200)
         mOptAtomLevel = SettingHelper.getInstance().getInt(KEY_SPRAY_MANUAL_ATOM_LEVEL, 1)

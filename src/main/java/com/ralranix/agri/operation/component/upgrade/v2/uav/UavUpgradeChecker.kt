@@ -19,7 +19,6 @@ import com.ralranix.agri.operation.session.core.ISession
 import com.ralranix.agri.operation.session.protocol.CommandManager
 import com.ralranix.agri.operation.session.protocol.fc.model.ModulesResult
 import com.ralranix.agri.operation.session.protocol.fc.model.hdls.HDLS2RadarModuleInfo
-import com.ralranix.agri.operation.session.protocol.fc.model.other.DLSXLinkConfigResult
 import com.ralranix.agri.operation.session.update.FirmwareUtil
 import com.ralranix.agri.operation.session.util.ProtocolVersion
 import com.ralranix.cloud.firmware.model.FirmwareQuery
@@ -300,7 +299,7 @@ class UavUpgradeChecker(val uav: Uav) : IUpgradeChecker {
 
         do {
             val command = CommandManager.getFcCommand().getModules(page)
-            val r = session.call(command).setTo(uav.localEndpoint).timeout(500L).retry(4).execute().result as? ModulesResult
+            val r = session.call(command).setTo(uav.localEndpoint).timeout(500L).retry(4).execute().result
             if (r == null) {
                 return arrayListOf()
             }
@@ -348,7 +347,7 @@ class UavUpgradeChecker(val uav: Uav) : IUpgradeChecker {
         try {
             val session = SessionManager.getLocalSession() ?: return null
             val endpoint = uav.localEndpoint ?: return null
-            val subModuleConfig = session.call(CommandManager.getOtherCommand().getDLSXLinkConfig()).setTo(endpoint).retry(2).execute().result as? DLSXLinkConfigResult
+            val subModuleConfig = session.call(CommandManager.getOtherCommand().getDLSXLinkConfig()).setTo(endpoint).retry(2).execute().result
             if (subModuleConfig != null) {
                 val info = ModuleInfo()
                 info.type = 259
@@ -369,7 +368,7 @@ class UavUpgradeChecker(val uav: Uav) : IUpgradeChecker {
         try {
             val session = SessionManager.getLocalSession() ?: return null
             val endpoint = uav.localEndpoint ?: return null
-            val subModuleConfig = session.call(CommandManager.getOtherCommand().getDLSXLinkConfig()).setTo(endpoint).retry(2).execute().result as? DLSXLinkConfigResult
+            val subModuleConfig = session.call(CommandManager.getOtherCommand().getDLSXLinkConfig()).setTo(endpoint).retry(2).execute().result
             if (subModuleConfig != null) {
                 val info = ModuleInfo()
                 info.type = 257

@@ -16,7 +16,6 @@ import com.ralranix.agri.operation.component.upgrade.v2.IFirmwareUpgradeControll
 import com.ralranix.agri.operation.component.upgrade.v2.UpgradeContext
 import com.ralranix.agri.operation.session.core.IEndPoint
 import com.ralranix.agri.operation.session.core.ISession
-import com.ralranix.agri.operation.session.protocol.xlinkhs.RawBuffer
 import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkEndPoint
 import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkHSCommands
 import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkHSPack
@@ -295,7 +294,7 @@ class XRTKUpgradeProgressFragment : BaseFragment() {
                     .timeout(500)
                     .retry(0)
                     .execute()
-                    .result as RawBuffer?
+                    .result
                 println("data !!!!: !!!!!: ${HexString.valueOf(data?.buffer)}")
                 return true
             } catch (e: Exception) {

@@ -173,7 +173,7 @@ class SprayCalibrationStep3V2 : StepFragment() {
             var call = localSession.call(command).setTo(endpoint).timeout(300)
                 .retry(8)
             // A null result counts as false and throws E003.
-            result = call.execute().result as Boolean? ?: false
+            result = call.execute().result ?: false
             if (!result) {
                 throw FailureException(Res.getString(R.string.main_uav_info_spray_calibration_failure_E003))
             }
@@ -200,7 +200,7 @@ class SprayCalibrationStep3V2 : StepFragment() {
             // Only the setup call is retried. E001 marks a failed setup and E002 marks a failed
             // start.
             var call = localSession.call(command).setTo(endpoint).retry(10)
-            var result = call.execute().result as Boolean? ?: false
+            var result = call.execute().result ?: false
             if (!result) {
                 throw FailureException(Res.getString(R.string.main_uav_info_spray_calibration_failure_E001))
             }
@@ -208,7 +208,7 @@ class SprayCalibrationStep3V2 : StepFragment() {
             command = CommandManager.getSprayV5Command()
                 .setSprayControl(6)
             call = localSession.call(command).setTo(endpoint)
-            result = call.execute().result as Boolean? ?: false
+            result = call.execute().result ?: false
             if (!result) {
                 throw FailureException(Res.getString(R.string.main_uav_info_spray_calibration_failure_E002))
             }

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 class DebugDialogTest {
 
-    /** Job 41: the debug menu opens the debug options, and a switch writes its flag into AppConfig.DEBUG. */
+    /** The debug menu opens the debug options, and a switch writes its flag into AppConfig.DEBUG. */
     @Test
     fun debugOptionSwitchWritesTheFlag() {
         Res.init(RuntimeEnvironment.getApplication())

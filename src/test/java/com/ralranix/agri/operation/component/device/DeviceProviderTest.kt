@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class DeviceProviderTest {
 
-    /** Job 29: the device provider hands other modules the devices paired and stored in the private database. */
+    /** The device provider hands other modules the devices paired and stored in the private database. */
     @Test
     fun pairedDevicesComeFromThePrivateDatabase() {
         val app = RuntimeEnvironment.getApplication()

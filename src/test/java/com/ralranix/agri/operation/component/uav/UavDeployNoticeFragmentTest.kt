@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job D9: with no drone deployed, the strip's notice names the device list and its button opens it.
+ * With no drone deployed, the strip's notice names the device list and its button opens it.
  */
 @RunWith(RobolectricTestRunner::class)
 class UavDeployNoticeFragmentTest {

@@ -75,12 +75,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * Jobs D12, D14-D19, D21 and D23 against the app's emulator: an emulated drone that the practice setting
+ * Against the app's emulator: an emulated drone that the practice setting
  * registers, deployed and read by the UAV data looper over the local session, takes off (terrain
  * and obstacle-avoidance settings first), flies to a tapped point, goes home and lands, resumes a held flight; its detail
  * dialog opens its pages; the on-screen stick, a change of the running route and the crash-land
- * panel's stop reach it. D13: a log file is read from the drone over the remote controller's
- * session; D20: the breakpoint that the drone reports after an empty tank recovers its route.
+ * panel's stop reach it. A log file is read from the drone over the remote controller's
+ * session, and the breakpoint that the drone reports after an empty tank recovers its route.
  */
 @RunWith(RobolectricTestRunner::class)
 class UavEmulatorJobsTest {
@@ -104,7 +104,7 @@ class UavEmulatorJobsTest {
     fun takeOffGoHomeAndLandAreAnswered() {
         assertEquals(1, run(TakeOffTask().setUav(uav)))
         assertTrue(waitFor(8000) { uav.isOnTheAir() })
-        // D17: tap-and-go to a point 20 m north; the drone flies toward it
+        // Tap-and-go to a point 20 m north; the drone flies toward it
         val start = uav.fcData.latitude
         val option = StandardRoute.Option().apply { height = 3.0; speed = 5.0 }
         assertEquals(1, run(TapAndGoTask(LatLng(start + 20 / 111320.0, uav.fcData.longitude), option).setUav(uav)))
@@ -116,7 +116,7 @@ class UavEmulatorJobsTest {
 
     @Test
     fun tapAndGoHeightSetInFeetIsSentInMetres() {
-        // D17: a user who reads lengths in feet moves the height slider to 10 ft
+        // A user who reads lengths in feet moves the height slider to 10 ft
         val app = RuntimeEnvironment.getApplication()
         LengthUnits.save(app, "ft")
         try {
@@ -149,7 +149,7 @@ class UavEmulatorJobsTest {
 
     @Test
     fun heldDroneResumesItsFlight() {
-        // D16: the operation bar's resume sends a drone held on its way to a tapped point on
+        // The operation bar's resume sends a drone held on its way to a tapped point on
         val gps = flyTowardAPointNorth()
         // held as a stop leaves it
         fc(6).hover()
@@ -192,7 +192,7 @@ class UavEmulatorJobsTest {
 
     @Test
     fun routeDetailShowsTheLiveDrone() {
-        // D12: the summary page shows the drone's name and battery as the looper reads them, online
+        // The summary page shows the drone's name and battery as the looper reads them, online
         assertTrue(waitFor(8000) { uav.batteryData.soc > 0 })
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val detail = UavRouteDetailFragment().apply { uav = this@UavEmulatorJobsTest.uav }
@@ -212,7 +212,7 @@ class UavEmulatorJobsTest {
 
     @Test
     fun onScreenStickSendsItsChannels() {
-        // D18: "forward" pushes the pitch channel (2) to 1800; the reset brings it back to neutral
+        // "Forward" pushes the pitch channel (2) to 1800; the reset brings it back to neutral
         UavManager.currentUav = uav
         val logic = UavRemoteControlLogic()
         logic.clickTouchcontrolUav(UavRemoteControlStatus.FRONT) {}
@@ -225,7 +225,7 @@ class UavEmulatorJobsTest {
 
     @Test
     fun heldStickButtonRampsUntilItsTouchIsCancelled() {
-        // D18: holding "forward" ramps the pitch channel; a cancel that comes while a second
+        // Holding "forward" ramps the pitch channel; a cancel that comes while a second
         // finger is down ends the hold and brings the channel back to neutral
         UavManager.currentUav = uav
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
@@ -246,7 +246,7 @@ class UavEmulatorJobsTest {
 
     @Test
     fun runningRouteTakesNewSpeedAndHeight() {
-        // D19: the drone holds a three-point route; the new values reach each point from the current one
+        // The drone holds a three-point route; the new values reach each point from the current one
         fc(6).route.waypoints = Array(3) { com.xa.xdk.emu.device.uav.xp.model.WayPoint() }
         val route = StandardRoute().apply { wayPoints = MutableList(3) { WayPoint() } }
         val options = RouteRuntimeModifyFragment.Options(5.0, 5.0).apply { height.value = 4.0; speed.value = 7.0 }
@@ -260,7 +260,7 @@ class UavEmulatorJobsTest {
 
     @Test
     fun crashLandPanelStopsTheFlyingDrone() {
-        // D21: the panel lists the deployed drone; its stop button makes the drone hover on its way
+        // The panel lists the deployed drone; its stop button makes the drone hover on its way
         val gps = flyTowardAPointNorth()
         val start = gps.latitude
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
@@ -277,7 +277,7 @@ class UavEmulatorJobsTest {
 
     @Test
     fun crashLandSlideCancelledHalfwayLandsNothingUntilSlidAgain() {
-        // D21: a slide of the panel that the system cancels halfway goes back; a later drag that
+        // A slide of the panel that the system cancels halfway goes back; a later drag that
         // starts off its thumb lands nothing, and a slide from the thumb to the bottom lands the drone
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val panel = CrashLandDialogFragment()

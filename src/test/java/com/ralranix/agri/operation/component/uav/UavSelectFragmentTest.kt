@@ -63,12 +63,12 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Jobs D7, D10, D14-D17 and D23 on the home screen in practice mode: the account's drone (from the cloud
+ * On the home screen in practice mode: the account's drone (from the cloud
  * stand-in) and an emulated one are deployed; the strip lists both, the multi-UAV panel selects
  * one, and the dashboard shows the selected drone, its info sheets and its stop button; its "more"
  * sheet takes it off, its operation bar sends it home, lands it and flies it to the map's centre,
- * and its detail button lists its modules. With the drone flying a route over a land: D12, its task status
- * opens the route detail naming the land; D19, stopped, its more sheet opens the change of the running route.
+ * and its detail button lists its modules. With the drone flying a route over a land, its task status
+ * opens the route detail naming the land and, stopped, its more sheet opens the change of the running route.
  */
 @RunWith(RobolectricTestRunner::class)
 class UavSelectFragmentTest {
@@ -328,7 +328,7 @@ class UavSelectFragmentTest {
 
     @Test
     fun taskStatusOpensTheRouteDetailOfTheLandFlown() {
-        // D12: the dashboard's task status opens the route detail, whose summary names the land flown
+        // The dashboard's task status opens the route detail, whose summary names the land flown
         flyingOverLand3()
         dashboard().requireView().findViewById<View>(R.id.vg_uav_task_status)!!.performClick()
         val detail = { dashboard().parentFragmentManager.fragments.filterIsInstance<UavRouteDetailFragment>().firstOrNull() }
@@ -340,7 +340,7 @@ class UavSelectFragmentTest {
 
     @Test
     fun stoppedRouteIsChangedFromTheMoreSheet() {
-        // D19: stopped on its route, the drone's more sheet opens the change of the running route
+        // Stopped on its route, the drone's more sheet opens the change of the running route
         val uav = flyingOverLand3()
         val view = dashboard().requireView()
         view.findViewById<View>(R.id.btn_stop)!!.performClick()

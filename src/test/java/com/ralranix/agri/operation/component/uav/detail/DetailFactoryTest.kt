@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Job D23i: the motor-check switch of the debug menu's factory dialog gives the detail dialog of an
+ * The motor-check switch of the debug menu's factory dialog gives the detail dialog of an
  * emulated drone its factory page, whose frame buttons set the drone's product type and whose motor
  * check samples the drone's motors.
  */

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * Job D23f: the detail dialog's spread page of an emulated drone whose sprayer is swapped for the
+ * The detail dialog's spread page of an emulated drone whose sprayer is swapped for the
  * emulator's spreader (module 25) shows what the spreader answers, its manual test turns the
  * spreader's roller, and its granule manager lists the spreader's granules and calibrates one.
  */

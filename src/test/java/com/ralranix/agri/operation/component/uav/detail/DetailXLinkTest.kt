@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 /**
- * D23h: the XLink page of an emulated drone's detail dialog shows the networks its XLink 5-in-1
+ * The XLink page of an emulated drone's detail dialog shows the networks its XLink 5-in-1
  * module reports, and a network row's APN dialog sets the APN of that SIM on the drone.
  */
 @RunWith(RobolectricTestRunner::class)

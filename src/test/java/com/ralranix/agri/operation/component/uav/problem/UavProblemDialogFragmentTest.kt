@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * Job D11: the problems the checkers find on a drone (here a battery fault, seen on two checks as
+ * The problems the checkers find on a drone (here a battery fault, seen on two checks as
  * the data looper posts them) are listed by the dashboard's problem dialog.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * Job D20, spread half: the breakpoint that a spreader reports (as the data looper stores its
+ * The breakpoint that a spreader reports (as the data looper stores its
  * exception answer) recovers the route it broke on. The emulated drone carries no spreader.
  */
 @RunWith(RobolectricTestRunner::class)

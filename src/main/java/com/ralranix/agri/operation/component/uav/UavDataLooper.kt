@@ -418,14 +418,14 @@ class UavDataLooper : DataLooper("UavDataLooper") {
         return false
     }
 
-    private fun getFCData2(session: ISession, uav: Uav): Boolean {
+    private fun getAltitudeData(session: ISession, uav: Uav): Boolean {
         try {
             logd { "GET FC_DATA2" }
-            val data2 = session.call(CommandManager.fcCommand.command0x19).setTo(uav.localEndpoint).retry(0).execute().result
-            uav.fcData.altitude = (data2?.Altitude ?: 0) * 0.01
-            uav.fcData.flightError = data2?.FlightState ?: 0
+            val altitudeData = session.call(CommandManager.fcCommand.command0x19).setTo(uav.localEndpoint).retry(0).execute().result
+            uav.fcData.altitude = (altitudeData?.Altitude ?: 0) * 0.01
+            uav.fcData.flightError = altitudeData?.FlightState ?: 0
             uav.fcData.altitudeUpdateTime = System.currentTimeMillis()
-            uav.fcData.sonarEnabledOption = data2?.SonarEnabled ?: 0 > 0
+            uav.fcData.sonarEnabledOption = altitudeData?.SonarEnabled ?: 0 > 0
             logi { "GET FC_DATA2 OK" }
         } catch (e: Exception) {
             logi { "GET FC_DATA2 FAIL: " + e.message }
@@ -806,7 +806,7 @@ class UavDataLooper : DataLooper("UavDataLooper") {
                                 }
                                 if (OUTPUT_LEVEL_1_ENABLED) {
                                     ok = getFCHome(session, uav, now)
-                                    ok = getFCData2(session, uav)
+                                    ok = getAltitudeData(session, uav)
                                     getExpressData(session, uav)
                                     getFCConfig(session, uav, now)
                                     getOutput1Data(session, uav)

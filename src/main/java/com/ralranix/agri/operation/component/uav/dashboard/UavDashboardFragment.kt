@@ -310,7 +310,7 @@ class UavDashboardFragment : BaseFragment() {
                                     }
                                 }
                             }
-                            requireView().findViewById<TextView>(R.id.tv_task_status).text = TaskStatusUtil.statusToString2(taskData.status)
+                            requireView().findViewById<TextView>(R.id.tv_task_status).text = TaskStatusUtil.executionStatusToString(taskData.status)
                             val status = taskData.status
                             // statuses 5 and 7 are shown as fully done
                             if (status != 5 && status != 7) {

@@ -103,7 +103,7 @@ class UavRouteDetailSummary: BaseFragment(), ITabText {
         if(route!=null){
             val progress = TaskStatusUtil.getTaskProgress(uav)
             requireView().findViewById<TextView>(R.id.tv_progress).text = progress.toString()
-            requireView().findViewById<TextView>(R.id.tv_status).text = TaskStatusUtil.statusToString2( uav.taskData.status)
+            requireView().findViewById<TextView>(R.id.tv_status).text = TaskStatusUtil.executionStatusToString( uav.taskData.status)
             // A missing area_size key shows as 0.0.
             requireView().findViewById<TextView>(R.id.tv_area_size).text = AreaUnits.getDefault().formatFromStandard(route.summary.getDouble("area_size",0.0))
         }

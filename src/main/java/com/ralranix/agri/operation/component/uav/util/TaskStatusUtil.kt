@@ -30,7 +30,7 @@ object TaskStatusUtil {
     /**
      * Has no entry for 9, so status 9 falls to the unknown text. getTaskStatusString does cover 9.
      */
-    fun statusToString2(status: Int): String {
+    fun executionStatusToString(status: Int): String {
         return when (status) {
             0 -> Res.getString(R.string.operation_0228_343)
             1 -> Res.getString(R.string.operation_0228_344)

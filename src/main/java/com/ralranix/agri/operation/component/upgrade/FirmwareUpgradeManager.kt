@@ -34,7 +34,7 @@ object FirmwareUpgradeManager {
      * [aircraft]. The firmware comes inside the reply (as hex), and is kept in the info's firmware
      * field. Null when the reply holds no version or no newer one than [localVersion].
      */
-    fun getFcFirmware3(id: String, aircraft: String, localVersion: Long): FirmwareUpgradeInfo? {
+    fun getFcFirmwareUpgrade(id: String, aircraft: String, localVersion: Long): FirmwareUpgradeInfo? {
         val option = HashMap<String, String>()
         option["id"] = id
         option["aircraft"] = aircraft

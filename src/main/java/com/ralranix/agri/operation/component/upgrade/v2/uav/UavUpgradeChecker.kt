@@ -113,7 +113,7 @@ class UavUpgradeChecker(val uav: Uav) : IUpgradeChecker {
                         val part2 = fcId.substring(8, 16)
                         val part3 = fcId.substring(16)
                         val targetId = "${part1}-${part2}-${part3}"
-                        FirmwareUpgradeManager.getFcFirmware3(targetId, "DORRAVIA P-2019-2020", it.firmwareVersion)?.also {
+                        FirmwareUpgradeManager.getFcFirmwareUpgrade(targetId, "DORRAVIA P-2019-2020", it.firmwareVersion)?.also {
                             it.serverVersionString = Version.toString(it.serverVersion)
                             it.downloadSaveFile = "m1.xfw"
                             it.downloadSavePath = FileUtils.getFilePath(it.downloadSaveFile)

@@ -70,7 +70,7 @@ class SprayCalibrationStep3V2 : StepFragment() {
         }
         requireView().findViewById<Button>(R.id.btn_cancel).setOnClickListener {
             stopCalibration(calibrationContext, true)
-            dispatchAction(5001)
+            dispatchAction(ACTION_CLOSE)
         }
     }
 
@@ -133,7 +133,7 @@ class SprayCalibrationStep3V2 : StepFragment() {
         // A null message becomes the text "null" through toString.
         next.setSummary(ex.message.toString())
         next.setOnClickListener {
-            dispatchAction(5001)
+            dispatchAction(ACTION_CLOSE)
         }
         // The failure panel is added over R.id.root as a child fragment, not in place of this
         // step.
@@ -148,7 +148,7 @@ class SprayCalibrationStep3V2 : StepFragment() {
         next.setMessage(Res.getString(R.string.common_calibration_failure))
         next.setSummary(calibrationContext.getErrorString())
         next.setOnClickListener {
-            dispatchAction(5001)
+            dispatchAction(ACTION_CLOSE)
         }
         childFragmentManager.beginTransaction().add(R.id.root, next).commit()
         KitUtil.speak(Res.getString(R.string.common_calibration_failure))

@@ -64,7 +64,7 @@ class SprayCalibrationStep3V2019 : StepFragment() {
             .setOnClickListener {
                 stopCalibration(calibrationContext, true)
                 // Dispatched at once; it does not wait for the stop command to finish.
-                dispatchAction(5001)
+                dispatchAction(ACTION_CLOSE)
             }
     }
 
@@ -82,7 +82,7 @@ class SprayCalibrationStep3V2019 : StepFragment() {
                         result.setData(context)
                         result.setOnCloseListener(
                             OnCloseListener {
-                                dispatchAction(5001)
+                                dispatchAction(ACTION_CLOSE)
                             })
                         childFragmentManager
                             .beginTransaction()
@@ -136,7 +136,7 @@ class SprayCalibrationStep3V2019 : StepFragment() {
         fragment.setMessage(Res.getString(R.string.common_calibration_failure))
         fragment.setSummary("${throwable.message}")
         fragment.setOnClickListener(View.OnClickListener {
-            dispatchAction(5001)
+            dispatchAction(ACTION_CLOSE)
 
         })
         childFragmentManager
@@ -154,7 +154,7 @@ class SprayCalibrationStep3V2019 : StepFragment() {
         // Shows the device-side error text rather than an exception message.
         fragment.setSummary(context.getErrorString())
         fragment.setOnClickListener(View.OnClickListener {
-            dispatchAction(5001)
+            dispatchAction(ACTION_CLOSE)
 
         })
         childFragmentManager

@@ -62,7 +62,7 @@ class SprayCalibrationStep4V2 : StepFragment() {
             SoftInputUtils.hideInput(et_flow)
         }
         btn_cancel.setOnClickListener {
-            dispatchAction(5001)
+            dispatchAction(ACTION_CLOSE)
         }
     }
 
@@ -107,7 +107,7 @@ class SprayCalibrationStep4V2 : StepFragment() {
                         // button.
                         fragment.setOnCloseListener(object : OnCloseListener {
                             override fun onClose() {
-                                dispatchAction(5001)
+                                dispatchAction(ACTION_CLOSE)
                             }
                         })
                         childFragmentManager

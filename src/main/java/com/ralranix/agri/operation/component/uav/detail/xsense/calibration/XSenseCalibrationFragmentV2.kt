@@ -160,7 +160,7 @@ class XSenseCalibrationFragmentV2 : BaseFullWindowDialogFragment(), StepDelegate
         fragment.setOnActionListener(object : StepFragment.OnActionListener {
             override fun onAction(actionId: Int) {
                 // Only action 5001 closes the dialog; other action ids from step 2 are ignored.
-                if (actionId == 5001) {
+                if (actionId == StepFragment.ACTION_CLOSE) {
                     dismiss()
                 }
             }

@@ -83,7 +83,7 @@ class XSenseCalibrationStep3 : StepFragment() {
                 fragment.message = Res.getString(R.string.common_calibration_completed)
                 fragment.actionButtonClickListener = object : View.OnClickListener {
                     override fun onClick(v: View?) {
-                        dispatchAction(5001)
+                        dispatchAction(ACTION_CLOSE)
                     }
 
                 }
@@ -104,7 +104,7 @@ class XSenseCalibrationStep3 : StepFragment() {
                 fragment.summary = XSenseContentHelper.calibrationStatusToString(status)
                 fragment.actionButtonClickListener = object : View.OnClickListener {
                     override fun onClick(v: View?) {
-                        dispatchAction(5001)
+                        dispatchAction(ACTION_CLOSE)
                     }
 
                 }
@@ -129,7 +129,7 @@ class XSenseCalibrationStep3 : StepFragment() {
             fragment.summary = Res.getString(R.string.common_calibration_timeout)
             fragment.actionButtonClickListener = object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    dispatchAction(5001)
+                    dispatchAction(ACTION_CLOSE)
                 }
 
             }

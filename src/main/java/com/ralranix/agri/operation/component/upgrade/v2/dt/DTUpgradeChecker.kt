@@ -88,7 +88,7 @@ class DTUpgradeChecker(val endpoint: IEndPoint) : IUpgradeChecker {
                 commonUpgradeInfo.serverVersionString =
                     Version.toString3(commonUpgradeInfo.serverVersion)
 
-                commonUpgradeInfo.postAction.type = 2
+                commonUpgradeInfo.postAction.type = FirmwareUpgradeInfo.PostAction.TYPE_WAIT
                 commonUpgradeInfo.postAction.waitTime = 120_000
 
 

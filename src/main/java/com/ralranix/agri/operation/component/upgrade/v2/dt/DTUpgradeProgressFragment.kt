@@ -225,7 +225,7 @@ class DTUpgradeProgressFragment : BaseFragment() {
                 // that sleep uses up part of the window. For example, waitTime 60000 and
                 // waitTimeBefore 10000 leave about 50 s of polling.
                 when (fi.postAction.type) {
-                    2 -> {
+                    FirmwareUpgradeInfo.PostAction.TYPE_WAIT -> {
                         val time = System.currentTimeMillis() + fi.postAction.waitTime
                         progress.message = Res.getString(R.string.operation_0320_10)
                         progress.progressMessage = ""
@@ -254,7 +254,7 @@ class DTUpgradeProgressFragment : BaseFragment() {
                     }
                     // Type 1 is a fixed delay with no probe. Any other type moves on to the next
                     // item at once.
-                    1 -> {
+                    FirmwareUpgradeInfo.PostAction.TYPE_DELAY -> {
                         val time = System.currentTimeMillis() + fi.postAction.delayTime
                         while (System.currentTimeMillis() < time) {
                             progress.message = Res.getString(R.string.operation_0320_11)

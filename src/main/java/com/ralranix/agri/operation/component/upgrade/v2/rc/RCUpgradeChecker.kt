@@ -189,7 +189,7 @@ class RCUpgradeChecker : IUpgradeChecker {
                     info?.let {
                         it.localVersionString = Version.toString(it.localVersion)
                         it.serverVersionString = Version.toString(it.serverVersion)
-                        it.postAction.type = 2
+                        it.postAction.type = FirmwareUpgradeInfo.PostAction.TYPE_WAIT
                         it.postAction.waitTime = 120L * 1000
                         checkResultList.add(it)
                     }
@@ -204,7 +204,7 @@ class RCUpgradeChecker : IUpgradeChecker {
                     info?.let {
                         it.localVersionString = Version.toString(it.localVersion)
                         it.serverVersionString = Version.toString(it.serverVersion)
-                        it.postAction.type = 2
+                        it.postAction.type = FirmwareUpgradeInfo.PostAction.TYPE_WAIT
                         it.postAction.waitTime = 120L * 1000
                         checkResultList.add(it)
                     }
@@ -239,7 +239,7 @@ class RCUpgradeChecker : IUpgradeChecker {
                     Version.toString(xi.HardwareVersion), forceUpdate
                 )
                 info?.let {
-                    it.postAction.type = 2
+                    it.postAction.type = FirmwareUpgradeInfo.PostAction.TYPE_WAIT
                     // 60000 ms, half the wait set for the xlink entries.
                     it.postAction.waitTime = 60L * 1000
                     checkResultList.add(it)

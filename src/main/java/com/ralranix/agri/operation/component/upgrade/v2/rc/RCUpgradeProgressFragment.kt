@@ -319,7 +319,7 @@ class RCUpgradeProgressFragment : BaseFragment() {
                 // Null when the item's key matched no known key; such an item is then
                 // not transferred, yet its post-action still runs.
                 updater?.start()
-                if (upgradeInfo.postAction.type == 1) {
+                if (upgradeInfo.postAction.type == FirmwareUpgradeInfo.PostAction.TYPE_DELAY) {
                     // 后续延迟操作。
                     val duration = upgradeInfo.postAction.delayTime
                     var total = duration / 1000
@@ -338,7 +338,7 @@ class RCUpgradeProgressFragment : BaseFragment() {
                         this@UpgradeTask.publishProgress(this@UpgradeTask.progress)
                         Thread.sleep(1000)
                     }
-                } else if (upgradeInfo.postAction.type == 2) {
+                } else if (upgradeInfo.postAction.type == FirmwareUpgradeInfo.PostAction.TYPE_WAIT) {
                     // Wait until the device answers again or the wait time runs out
                     var cc = System.currentTimeMillis()+upgradeInfo.postAction.waitTime
                     this@UpgradeTask.progress.message =

@@ -165,7 +165,7 @@ class UavUpgradeChecker(val uav: Uav) : IUpgradeChecker {
         if (firmwareInfoServer != null) {
             firmwareInfoServer.downloadSaveFile = "m${mod.type}.fw"
             firmwareInfoServer.downloadSavePath = FileUtils.getFilePath(firmwareInfoServer.downloadSaveFile)
-            firmwareInfoServer.postAction.type = 1
+            firmwareInfoServer.postAction.type = FirmwareUpgradeInfo.PostAction.TYPE_DELAY
             firmwareInfoServer.postAction.delayTime = 2000L
             result.add(firmwareInfoServer)
         }
@@ -181,7 +181,7 @@ class UavUpgradeChecker(val uav: Uav) : IUpgradeChecker {
                 hardwareVersion = ProtocolVersion.toLong("1.0.0")
                 firmwareChecker.check(257, firmwareVersion, displayHardwareString, forceUpdate)?.let { serverInfo ->
                     serverInfo.localVersionString = Version.toString(serverInfo.localVersion)
-                    serverInfo.postAction.type = 2
+                    serverInfo.postAction.type = FirmwareUpgradeInfo.PostAction.TYPE_WAIT
                     serverInfo.postAction.waitTime = 2 * 60 * 1000L
                     result.add(serverInfo)
                 }
@@ -202,7 +202,7 @@ class UavUpgradeChecker(val uav: Uav) : IUpgradeChecker {
                 firmwareChecker.check(259, firmwareVersion, displayHardwareString, forceUpdate)?.let { serverInfo ->
                     serverInfo.localVersionString = Version.toString(serverInfo.localVersion)
                     serverInfo.serverVersionString = Version.toString(serverInfo.serverVersion)
-                    serverInfo.postAction.type = 2
+                    serverInfo.postAction.type = FirmwareUpgradeInfo.PostAction.TYPE_WAIT
                     serverInfo.postAction.waitTime = 2 * 60 * 1000L
                     result.add(serverInfo)
                 }
@@ -276,7 +276,7 @@ class UavUpgradeChecker(val uav: Uav) : IUpgradeChecker {
             firmwareChecker.check(177, hdls2Software, "1.0.1.0", forceUpdate)?.let { serverInfo ->
                 serverInfo.tag = "UAV_HDLS2_RADAR"
                 serverInfo.hardwareVersion = hdls2Hardware
-                serverInfo.postAction.type = 2
+                serverInfo.postAction.type = FirmwareUpgradeInfo.PostAction.TYPE_WAIT
                 // The wait is 4 * 60 * 1000 = 240000 ms, twice the XLink wait.
                 serverInfo.postAction.waitTime = 4 * 60 * 1000L
                 result.add(serverInfo)

@@ -310,7 +310,7 @@ class UavUpgradeProgressFragment : BaseFragment() {
                     throw RuntimeException(Res.getString(R.string.operation_0228_238))
                 }
                 when (firmwareInfo.postAction.type) {
-                    2 -> {
+                    FirmwareUpgradeInfo.PostAction.TYPE_WAIT -> {
                         val time = System.currentTimeMillis()
                         val endTime = time + firmwareInfo.postAction.waitTime
                         progress.message = Res.getString(R.string.operation_0320_10)
@@ -353,7 +353,7 @@ class UavUpgradeProgressFragment : BaseFragment() {
 
                     // Type 1 waits a fixed delayTime and republishes every 500 ms. A delayTime of
                     // 0 or less skips the loop, and other types do nothing after the update.
-                    1 -> {
+                    FirmwareUpgradeInfo.PostAction.TYPE_DELAY -> {
                         val endTime = System.currentTimeMillis() + firmwareInfo.postAction.delayTime
                         while (System.currentTimeMillis() < endTime) {
                             progress.message = Res.getString(R.string.operation_0320_11)

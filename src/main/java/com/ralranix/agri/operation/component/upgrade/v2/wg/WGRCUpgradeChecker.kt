@@ -50,7 +50,7 @@ class WGRCUpgradeChecker(
                 "1.0.0"
             )
             if (info != null) {
-                info.postAction.type = 2
+                info.postAction.type = FirmwareUpgradeInfo.PostAction.TYPE_WAIT
                 // That is 120 seconds, held only by the radio module entry.
                 info.postAction.waitTime = 120 * 1000L
                 result.add(info)

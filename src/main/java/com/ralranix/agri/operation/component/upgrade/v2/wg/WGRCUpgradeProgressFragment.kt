@@ -254,7 +254,7 @@ class WGRCUpgradeProgressFragment: BaseFragment() {
                 updater?.start()
                 // 2: wait until the RC responds or the wait time runs out; 1: fixed delay
                 when(upgradeInfo.postAction.type){
-                    2->{
+                    FirmwareUpgradeInfo.PostAction.TYPE_WAIT->{
                         // The deadline is fixed before the waitTimeBefore sleep, so that sleep
                         // uses up part of waitTime. With waitTime 30000 and waitTimeBefore 5000,
                         // polling lasts at most about 25 s.
@@ -277,7 +277,7 @@ class WGRCUpgradeProgressFragment: BaseFragment() {
                             Thread.sleep(500)
                         }
                     }
-                    1->{
+                    FirmwareUpgradeInfo.PostAction.TYPE_DELAY->{
                         // This rounds delayTime up to whole seconds: 2500 ms gives 3. The loop
                         // over 0..3 then runs 4 one-second steps showing 0, 33, 66 and 100%.
                         val time = upgradeInfo.postAction.delayTime / 1000 + if((upgradeInfo.postAction.delayTime%1000)>0) 1 else 0

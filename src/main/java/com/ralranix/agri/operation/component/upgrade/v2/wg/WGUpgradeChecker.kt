@@ -56,7 +56,7 @@ class WGUpgradeChecker(val endpoint: IEndPoint) : IUpgradeChecker {
             //无线电模块更新
             val radioResult = moduleChecker.check(1000001, result.ModuleRadioVersion, "1.0.0")
             if (radioResult != null) {
-                radioResult.postAction.type = 2
+                radioResult.postAction.type = FirmwareUpgradeInfo.PostAction.TYPE_WAIT
                 // 1000 * 60 * 2 = 120000 ms, i.e. two minutes.
                 radioResult.postAction.waitTime = 1000 * 60 * 2
                 resultList.add(radioResult)

@@ -265,7 +265,7 @@ class WGUpgradeProgressFragment : BaseFragment() {
                     updater?.start()
                     // 1: count down a fixed delay; 2: poll the local session until it answers or the wait time runs out
                     when (upgradeFile.postAction.type) {
-                        1 -> {
+                        FirmwareUpgradeInfo.PostAction.TYPE_DELAY -> {
                             // Delay is in milliseconds, rounded up to whole seconds: 2500 ms gives
                             // 2, plus 1 for the remainder, so 3.
                             var time = upgradeFile.postAction.delayTime / 1000
@@ -285,7 +285,7 @@ class WGUpgradeProgressFragment : BaseFragment() {
                                 Thread.sleep(1000)
                             }
                         }
-                        2 -> {
+                        FirmwareUpgradeInfo.PostAction.TYPE_WAIT -> {
                             // The deadline is fixed before the initial sleep, so getWaitTimeBefore
                             // is counted inside getWaitTime rather than added to it.
                             val timeout = System.currentTimeMillis() + upgradeFile.postAction.waitTime

@@ -94,7 +94,7 @@ class XRTKUpgradeChecker(val endpoint: IEndPoint) : IUpgradeChecker {
             )
             if (info != null) {
                 // Wait times are in milliseconds, so 60000 is 60 s.
-                info.postAction.type = 2
+                info.postAction.type = FirmwareUpgradeInfo.PostAction.TYPE_WAIT
                 info.postAction.waitTime = 60000
                 arrays.add(info)
             }
@@ -107,7 +107,7 @@ class XRTKUpgradeChecker(val endpoint: IEndPoint) : IUpgradeChecker {
                     forceUpdate
                 )
             if (info != null) {
-                info.postAction.type = 2
+                info.postAction.type = FirmwareUpgradeInfo.PostAction.TYPE_WAIT
                 // Waits 22 s before the upgrade and 60 s after it.
                 info.postAction.waitTimeBefore = 22000
                 info.postAction.waitTime = 60000
@@ -126,7 +126,7 @@ class XRTKUpgradeChecker(val endpoint: IEndPoint) : IUpgradeChecker {
                 info.localVersionString = Version.toString(info.localVersion)
                 info.serverVersionString = Version.toString(info.serverVersion)
 
-                info.postAction.type = 2
+                info.postAction.type = FirmwareUpgradeInfo.PostAction.TYPE_WAIT
                 info.postAction.waitTime = 120000
                 arrays.add(info)
             }

@@ -327,7 +327,7 @@ class XRTKUpgradeProgressFragment : BaseFragment() {
 
     fun postAction(task: FirmwareUpgradeInfo, progress: UpgradeProgress) {
         when (task.postAction.type) {
-            1 -> {
+            FirmwareUpgradeInfo.PostAction.TYPE_DELAY -> {
                 val time = System.currentTimeMillis()
                 val endtime = time + task.postAction.delayTime
                 while (System.currentTimeMillis() < endtime) {
@@ -344,7 +344,7 @@ class XRTKUpgradeProgressFragment : BaseFragment() {
                 }
 
             }
-            2 -> {
+            FirmwareUpgradeInfo.PostAction.TYPE_WAIT -> {
                 val endtime =
                     System.currentTimeMillis() + task.postAction.waitTime
 

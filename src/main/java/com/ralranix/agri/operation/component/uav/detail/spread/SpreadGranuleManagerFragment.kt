@@ -194,16 +194,16 @@ class SpreadGranuleManagerFragment : DialogFragment() {
         spreadGranuleSheetDialog.setItemClickListener {
             // Sheet codes: 0 and 2 reload the list, 1 opens calibration, 3 opens rename.
             when (it) {
-                0 -> {
+                GranuleSheetDialog.ACTION_USE -> {
                     loadData()
                 }
-                1 -> {
+                GranuleSheetDialog.ACTION_CALIBRATION -> {
                     toCalibration(granule)
                 }
-                2 -> {
+                GranuleSheetDialog.ACTION_REMOVE -> {
                     loadData()
                 }
-                3 -> {
+                GranuleSheetDialog.ACTION_RENAME -> {
                     showReNameDialog(granule)
                 }
             }

@@ -40,8 +40,7 @@ class TapAndGoConfigDialog : BaseDialogFragment() {
     ): View {
         setContentView(inflater, R.layout.operation_dialog_tap_and_go_config)
         setTitle(R.string.tapandgo_title)
-        val onCreateView = super.onCreateView(inflater, container, savedInstanceState)!!
-        return onCreateView
+        return super.onCreateView(inflater, container, savedInstanceState)!!
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

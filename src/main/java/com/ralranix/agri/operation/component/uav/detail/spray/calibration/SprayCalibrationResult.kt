@@ -33,8 +33,7 @@ class SprayCalibrationResult : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val content = inflater.inflate(R.layout.spray_calibration_result, container, false)
-        return content
+        return inflater.inflate(R.layout.spray_calibration_result, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -56,7 +56,7 @@ class RouteStartAndGoHomeOptionViewCombine {
             findViewById<TextView>(R.id.tv_link_height_unit).text = Units.height.symbol()
 
             // Terrain mode 2 shows its own label instead of the generic terrain-follow text
-            if ((routeOption.fieldTransfer.terrainEnabled && routeOption.terrain.mode == 2)) {
+            if ((routeOption.fieldTransfer.terrainEnabled && routeOption.terrain.mode == RouteOption.TERRAIN_MODE_DSM)) {
                 // This branch must stay ahead of the plain terrainEnabled check, because mode 2
                 // also has terrainEnabled set and would otherwise get the generic text.
                 findViewById<TextView>(R.id.tv_link_height_terrain).text =

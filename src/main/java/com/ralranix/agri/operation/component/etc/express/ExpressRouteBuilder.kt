@@ -4,6 +4,7 @@ import com.ralranix.agri.operation.base.config.AppConfig
 import com.ralranix.agri.operation.component.route.builder.AbstractRouteBuilder
 import com.ralranix.agri.operation.component.route.builder.RouteFlightComputer
 import com.ralranix.agri.operation.component.route.model.Route
+import com.ralranix.agri.operation.component.route.model.RouteOption
 import com.ralranix.agri.operation.component.route.model.VectorRoute
 import com.ralranix.agri.operation.component.route.model.WayPoint
 import com.ralranix.agri.operation.component.route.model.WayPointBuilder
@@ -170,7 +171,7 @@ class ExpressRouteBuilder : AbstractRouteBuilder<Route<*>>() {
             .setHeadType(WayPoint.HEIGHT_TYPE_1)
             .setAvoid(if (goHomeRoute.autoObstacleAvoid) WayPoint.AVOID_ENABLE else WayPoint.AVOID_DISABLE)
             .setSpeed(goHomeRoute.speed)
-            .setHeight(if (option.terrain.mode == 2) goHomeRoute.height else max(
+            .setHeight(if (option.terrain.mode == RouteOption.TERRAIN_MODE_DSM) goHomeRoute.height else max(
                 route!!.wayPoints.last().height,
                 goHomeRoute.height
             ))

@@ -29,6 +29,7 @@ import com.ralranix.agri.operation.base.util.kit.KitUtil
 import com.ralranix.agri.operation.base.xmodule.Components
 import com.ralranix.agri.operation.component.route.builder.RouteFlightComputer
 import com.ralranix.agri.operation.component.route.model.Route
+import com.ralranix.agri.operation.component.route.model.RouteOption
 import com.ralranix.agri.operation.component.route.model.VectorRoute
 import com.ralranix.agri.operation.component.route.model.build.RouteProject
 import com.ralranix.agri.operation.component.route.upload.CountDownEvent
@@ -270,7 +271,7 @@ class ExpressRouteUploadDialog : BottomSheetDialogFragment() {
             }
             val option = VectorRoute.Option().apply {
                 // Terrain settings are fixed here regardless of the user's options.
-                this.terrain.mode = 0
+                this.terrain.mode = RouteOption.TERRAIN_MODE_NONE
                 this.terrain.radarEnabled = false
                 this.speed = optionSpeed.toDouble()
                 this.height = optionHeight.toDouble()

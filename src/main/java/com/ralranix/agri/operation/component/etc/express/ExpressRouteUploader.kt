@@ -20,6 +20,7 @@ import com.ralranix.agri.operation.base.util.Bus
 import com.ralranix.agri.operation.base.util.UnixTime
 import com.ralranix.agri.operation.base.util.dsm.DSMUtil
 import com.ralranix.agri.operation.component.route.model.Route
+import com.ralranix.agri.operation.component.route.model.RouteOption
 import com.ralranix.agri.operation.component.route.upload.CountDownEvent
 import com.ralranix.agri.operation.component.route.upload.LogMessageEvent
 import com.ralranix.agri.operation.component.route.upload.RouteUploadContext
@@ -260,7 +261,7 @@ class ExpressRouteUploader(val uc: RouteUploadContext) : ProgressTask<Any, Boole
                 it.waypointNumber = route.wayPoints.size
                 // Only terrain mode 2 sets routeMode and the DSM CRC id. Otherwise both keep their
                 // defaults.
-                if (route.option.terrain.mode == 2) {
+                if (route.option.terrain.mode == RouteOption.TERRAIN_MODE_DSM) {
                     it.routeMode = 0x80
                     it.id = DSMUtil.hCRC.toLong()
                 }

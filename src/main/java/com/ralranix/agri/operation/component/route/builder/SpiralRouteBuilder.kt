@@ -7,6 +7,7 @@ import com.ralranix.agri.operation.base.algorithm.AvoidPathAlgorithm
 import com.ralranix.agri.operation.base.interfaces.land.ILand
 import com.ralranix.agri.operation.base.util.RouteGeometryUtil
 import com.ralranix.agri.operation.component.route.model.Route
+import com.ralranix.agri.operation.component.route.model.RouteOption
 import com.ralranix.agri.operation.component.route.model.SpiralRoute
 import com.ralranix.agri.operation.component.route.model.WayPoint
 import com.ralranix.agri.operation.component.route.model.WayPointBuilder
@@ -108,7 +109,7 @@ class SpiralRouteBuilder : AbstractRouteBuilder<SpiralRoute>() {
         val firstPoint = fields.spiralPoints[indexs.first()]
         // Mode 2 keeps start.height; otherwise the transit is at least as high as the first
         // flower's working height.
-        val defaultAlt = if (params.terrain.mode == 2) start.height else Math.max(start.height, getHeightByAltitude(firstPoint.altitude))
+        val defaultAlt = if (params.terrain.mode == RouteOption.TERRAIN_MODE_DSM) start.height else Math.max(start.height, getHeightByAltitude(firstPoint.altitude))
 
         // 需要构建出连接起飞点到航线起始点的航线
         val waypointBuilder = WayPointBuilder()
@@ -117,13 +118,13 @@ class SpiralRouteBuilder : AbstractRouteBuilder<SpiralRoute>() {
                 .setAvoid(if (start.autoObstacleAvoid) WayPoint.AVOID_ENABLE else WayPoint.AVOID_DISABLE)
                 .setSpeed(start.speed)
                 .setHeight(defaultAlt)
-                .setHeightType(getHeightType(start.terrainEnabled, params.terrain.mode == 2))
+                .setHeightType(getHeightType(start.terrainEnabled, params.terrain.mode == RouteOption.TERRAIN_MODE_DSM))
 
         if (start.isGuideEnabled()) {
             var lastLatLng: ILatLng = takeOffPoint
             // In mode 2 with terrain, a take-off waypoint with HEIGHT_TYPE_3 leads the route
             // before any guide point.
-            if (start.terrainEnabled && params.terrain.mode == 2) {
+            if (start.terrainEnabled && params.terrain.mode == RouteOption.TERRAIN_MODE_DSM) {
                 route.wayPoints.add(waypointBuilder.build(takeOffPoint).apply {
                     heightType = WayPoint.HEIGHT_TYPE_3
                 })
@@ -164,7 +165,7 @@ class SpiralRouteBuilder : AbstractRouteBuilder<SpiralRoute>() {
                 }
             }
         } else {
-            if (params.terrain.mode == 2 && start.terrainEnabled) {
+            if (params.terrain.mode == RouteOption.TERRAIN_MODE_DSM && start.terrainEnabled) {
                 route.wayPoints.add(waypointBuilder.build(takeOffPoint).apply {
                     heightType = WayPoint.HEIGHT_TYPE_3
                 })
@@ -196,7 +197,7 @@ class SpiralRouteBuilder : AbstractRouteBuilder<SpiralRoute>() {
                 }
                 /* 添加过渡点
                  * 如果是实时仿地模式 ，则需要为每个花朵点都添加一个 过渡航点 */
-                if (params.terrain.mode == 2) {
+                if (params.terrain.mode == RouteOption.TERRAIN_MODE_DSM) {
                     val transition = WayPoint()
                     transition.apply {
                         type = WayPoint.TYPE_HOVER
@@ -324,7 +325,7 @@ class SpiralRouteBuilder : AbstractRouteBuilder<SpiralRoute>() {
         }
 
         val lastWayPoint = route.wayPoints.last()
-        val defaultAlt = if (params.terrain.mode == 2) {
+        val defaultAlt = if (params.terrain.mode == RouteOption.TERRAIN_MODE_DSM) {
             goHome.height
         } else {
             // Outside mode 2 the return never flies lower than the last work waypoint.
@@ -336,9 +337,9 @@ class SpiralRouteBuilder : AbstractRouteBuilder<SpiralRoute>() {
                 .setAvoid(if (goHome.autoObstacleAvoid) WayPoint.AVOID_ENABLE else WayPoint.AVOID_DISABLE)
                 .setSpeed(goHome.speed)
                 .setHeight(defaultAlt)
-                .setHeightType(getHeightType(goHome.terrainEnabled, params.terrain.mode == 2))
+                .setHeightType(getHeightType(goHome.terrainEnabled, params.terrain.mode == RouteOption.TERRAIN_MODE_DSM))
 
-        if (params.terrain.mode == 2 && goHome.terrainEnabled) {
+        if (params.terrain.mode == RouteOption.TERRAIN_MODE_DSM && goHome.terrainEnabled) {
             waypointBuilder.setHeight(goHome.height)
         }
 
@@ -361,7 +362,7 @@ class SpiralRouteBuilder : AbstractRouteBuilder<SpiralRoute>() {
             } else {
                 waypoint.height = defaultAlt
             }
-            if (params.terrain.mode == 2 && goHome.terrainEnabled) {
+            if (params.terrain.mode == RouteOption.TERRAIN_MODE_DSM && goHome.terrainEnabled) {
                 waypoint.heightType = WayPoint.HEIGHT_TYPE_6
             }
             route.wayPoints.add(waypoint)
@@ -424,7 +425,7 @@ class SpiralRouteBuilder : AbstractRouteBuilder<SpiralRoute>() {
                 }
             }
             // 添加出发点
-            if (params.terrain.mode == 2 && goHome.terrainEnabled) {
+            if (params.terrain.mode == RouteOption.TERRAIN_MODE_DSM && goHome.terrainEnabled) {
                 // Same rule as the non-guide branch: only mode 2 with terrain enabled appends the
                 // home waypoint itself.
                 val builder = waypointBuilder.build(lastLatLng)
@@ -434,7 +435,7 @@ class SpiralRouteBuilder : AbstractRouteBuilder<SpiralRoute>() {
 
         } else {
             val lastWayPoint = route.wayPoints.last()
-            if (params.terrain.mode == 2 && goHome.terrainEnabled) {
+            if (params.terrain.mode == RouteOption.TERRAIN_MODE_DSM && goHome.terrainEnabled) {
                 route.wayPoints.add(waypointBuilder.build(lastWayPoint).apply {
                     this.heightType = WayPoint.HEIGHT_TYPE_6
                 })
@@ -449,7 +450,7 @@ class SpiralRouteBuilder : AbstractRouteBuilder<SpiralRoute>() {
             // The closing home waypoint is added only in mode 2 with terrain enabled; otherwise
             // the route ends at the last planned point, and whichever point is last is given
             // TYPE_GO_HOME.
-            if (params.terrain.mode == 2 && goHome.terrainEnabled) {
+            if (params.terrain.mode == RouteOption.TERRAIN_MODE_DSM && goHome.terrainEnabled) {
                 val builder = waypointBuilder.build(lastLatLng)
                 builder.ref_type = WayPoint.REF_TYPE_FLAG_GOHOME
                 route.wayPoints.add(builder)
@@ -498,7 +499,7 @@ class SpiralRouteBuilder : AbstractRouteBuilder<SpiralRoute>() {
      * 0, spiralDeltaHeight 1.5 gives (2.37 + 1.5) * 10 = 38.7, cut to 38, so 3.8.
      */
     private fun getHeightByAltitude(altitude: Double): Double {
-        return (if (getOption().terrain.mode == 2) {
+        return (if (getOption().terrain.mode == RouteOption.TERRAIN_MODE_DSM) {
             (altitude - takeOffPoint.altitude + getOption().spiralDeltaHeight) * 10
         } else {
             (altitude - takeOffPoint.altitude + getOption().spiralMaxHeight + getOption().spiralDeltaHeight) * 10

@@ -26,6 +26,7 @@ import com.ralranix.agri.operation.base.util.For
 import com.ralranix.agri.operation.base.util.RouteGeometryUtil
 import com.ralranix.agri.operation.component.route.model.BreakPoint
 import com.ralranix.agri.operation.component.route.model.Route
+import com.ralranix.agri.operation.component.route.model.RouteOption
 import com.ralranix.agri.operation.component.route.model.StandardRoute
 import com.ralranix.agri.operation.component.route.model.WayPoint
 import com.ralranix.agri.operation.component.route.model.WayPointBuilder
@@ -270,7 +271,7 @@ class StandardRouteBuilder : AbstractRouteBuilder<StandardRoute>() {
         if (option.start.isGuideEnabled()) {
             /* 多段式-引导线 有引导点 */
             if (startOption.terrainEnabled) {
-                if (option.terrain.mode == 2) {
+                if (option.terrain.mode == RouteOption.TERRAIN_MODE_DSM) {
                     wp_start = builder.build(lastPoint).apply {
                         heightType = getHeightType(option.terrain.mode, false)
                     }
@@ -326,7 +327,7 @@ class StandardRouteBuilder : AbstractRouteBuilder<StandardRoute>() {
             }
         } else {
 
-            if (option.terrain.mode == 2 && startOption.terrainEnabled) {
+            if (option.terrain.mode == RouteOption.TERRAIN_MODE_DSM && startOption.terrainEnabled) {
                 wp_start = builder.build(lastPoint).apply {
                     heightType = getHeightType(option.terrain.mode, false)
                 }
@@ -366,7 +367,7 @@ class StandardRouteBuilder : AbstractRouteBuilder<StandardRoute>() {
                 .setHeightType(
                     getHeightType(
                         option.terrain.mode,
-                        option.terrain.mode != 0
+                        option.terrain.mode != RouteOption.TERRAIN_MODE_NONE
                     )
                 )
 
@@ -431,7 +432,7 @@ class StandardRouteBuilder : AbstractRouteBuilder<StandardRoute>() {
                     }
                 } else {
                     // 第一个航点
-                    if (option.terrain.mode == 2) {
+                    if (option.terrain.mode == RouteOption.TERRAIN_MODE_DSM) {
                         // With terrain mode 2, an extra waypoint is placed on the previous
                         // waypoint's position with HEIGHT_TYPE_6. buildStartRoute guarantees that
                         // a previous waypoint exists.
@@ -504,7 +505,7 @@ class StandardRouteBuilder : AbstractRouteBuilder<StandardRoute>() {
                 wp.height = goHomeOption.height
             }
             if (goHomeOption.terrainEnabled) {
-                if (option.terrain.mode == 2)
+                if (option.terrain.mode == RouteOption.TERRAIN_MODE_DSM)
                     wp.heightType = WayPoint.HEIGHT_TYPE_6
             }
             route.wayPoints.add(wp)
@@ -567,7 +568,7 @@ class StandardRouteBuilder : AbstractRouteBuilder<StandardRoute>() {
             }
 
             if (goHomeOption.terrainEnabled) {
-                if (option.terrain.mode == 2) {
+                if (option.terrain.mode == RouteOption.TERRAIN_MODE_DSM) {
                     wp = builder.build(end)
                     // This replaces the builder's flags, so the home point carries only
                     // FLAG_GOHOME.
@@ -587,7 +588,7 @@ class StandardRouteBuilder : AbstractRouteBuilder<StandardRoute>() {
             var lastPoint = route.wayPoints.last()
             var wp: WayPoint
 
-            if (option.terrain.mode == 2) {
+            if (option.terrain.mode == RouteOption.TERRAIN_MODE_DSM) {
                 if (goHomeOption.terrainEnabled) {
                     wp = builder.build(lastPoint)
                     wp.heightType = WayPoint.HEIGHT_TYPE_6
@@ -601,7 +602,7 @@ class StandardRouteBuilder : AbstractRouteBuilder<StandardRoute>() {
                 route.wayPoints.addAll(avoids)
             }
 
-            if (option.terrain.mode == 2) {
+            if (option.terrain.mode == RouteOption.TERRAIN_MODE_DSM) {
                 if (goHomeOption.terrainEnabled) {
                     wp = builder.build(end)
                     wp.ref_type = WayPoint.REF_TYPE_FLAG_GOHOME
@@ -1301,7 +1302,7 @@ class StandardRouteBuilder : AbstractRouteBuilder<StandardRoute>() {
     fun getHeightType(mode: Int, terrain: Boolean): Int {
         // Terrain on with mode 2 gives DEM plus type 1. Terrain on with any other mode gives type
         // 0. Terrain off always gives type 1.
-        return if (terrain && mode == 2) {
+        return if (terrain && mode == RouteOption.TERRAIN_MODE_DSM) {
             WayPoint.HEIGHT_TYPE_DEM or WayPoint.HEIGHT_TYPE_1
         } else {
             if (terrain) {
@@ -1347,7 +1348,7 @@ class StandardRouteBuilder : AbstractRouteBuilder<StandardRoute>() {
             it.height = option.height
             it.speed = option.speed
             it.heightType =
-                getHeightType(option.terrain.mode, option.terrain.mode != 0)
+                getHeightType(option.terrain.mode, option.terrain.mode != RouteOption.TERRAIN_MODE_NONE)
 
             it.headType = if (option.autoObstacleAvoid) {
                 if (hasXsense) {
@@ -1647,7 +1648,7 @@ class StandardRouteBuilder : AbstractRouteBuilder<StandardRoute>() {
             WayPointBuilder().setRefType(WayPoint.REF_TYPE_FLAG_WORK)
                 .setHeadType(if (option.autoObstacleAvoid) WayPoint.HEAD_TYPE_FORWARD else WayPoint.HEAD_TYPE_HOLD)
                 .setSpeed(option.speed).setHeight(option.height).setHeightType(
-                    getHeightType(option.terrain.mode, option.terrain.mode != 0)
+                    getHeightType(option.terrain.mode, option.terrain.mode != RouteOption.TERRAIN_MODE_NONE)
                 )
         val avoids = getOptimizeWayPoints(pt, point, builder)
 
@@ -1674,7 +1675,7 @@ class StandardRouteBuilder : AbstractRouteBuilder<StandardRoute>() {
                 height = option.height
                 speed = option.speed
                 heightType =
-                    getHeightType(option.terrain.mode, option.terrain.mode != 0)
+                    getHeightType(option.terrain.mode, option.terrain.mode != RouteOption.TERRAIN_MODE_NONE)
                 headType = WayPoint.HEAD_TYPE_FORWARD
                 if (argument.sprayStrategy == 1) {
                     // The nozzle side follows the actual flying direction. A counter-clockwise

@@ -23,6 +23,7 @@ import com.ralranix.agri.operation.base.util.For
 import com.ralranix.agri.operation.base.util.RouteGeometryUtil
 import com.ralranix.agri.operation.component.route.model.BreakPoint
 import com.ralranix.agri.operation.component.route.model.Route
+import com.ralranix.agri.operation.component.route.model.RouteOption
 import com.ralranix.agri.operation.component.route.model.StandardRoute
 import com.ralranix.agri.operation.component.route.model.WayPoint
 import com.ralranix.agri.operation.component.route.model.WayPointBuilder
@@ -70,7 +71,7 @@ class StandardRouteBuilderForFlightTimeComputing : AbstractRouteBuilder<Standard
      * Terrain mode 1 selects HEIGHT_TYPE_0, and any other mode HEIGHT_TYPE_1.
      */
     private val heightType: Int
-        get() = if (option.terrain.mode == 1) WayPoint.HEIGHT_TYPE_0 else WayPoint.HEIGHT_TYPE_1
+        get() = if (option.terrain.mode == RouteOption.TERRAIN_MODE_RADAR) WayPoint.HEIGHT_TYPE_0 else WayPoint.HEIGHT_TYPE_1
     private val mNoSprayZones = ArrayList<Polygon>()
 
     /**

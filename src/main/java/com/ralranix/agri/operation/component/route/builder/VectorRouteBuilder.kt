@@ -9,6 +9,7 @@ import com.ralranix.agri.operation.base.config.AppConfig
 import com.ralranix.agri.operation.base.interfaces.land.ILand
 import com.ralranix.agri.operation.base.util.RouteGeometryUtil
 import com.ralranix.agri.operation.component.route.model.BreakPoint
+import com.ralranix.agri.operation.component.route.model.RouteOption
 import com.ralranix.agri.operation.component.route.model.VectorRoute
 import com.ralranix.agri.operation.component.route.model.WayPoint
 import com.ralranix.agri.operation.component.route.model.WayPointBuilder
@@ -252,7 +253,7 @@ class VectorRouteBuilder : AbstractRouteBuilder<VectorRoute>(), IVectorRouteBuil
         // two cases use start.height alone: mode 2 without useAltitude, or another mode with
         // terrain enabled and no useAltitude. Example: start.height 20 and a section height of 35
         // give 35.
-        val wp1Alt = if (option.terrain.mode == 2) {
+        val wp1Alt = if (option.terrain.mode == RouteOption.TERRAIN_MODE_DSM) {
             if (option.useAltitude) {
                 Math.max(start.height, getHeight(sortedSectionPoint))
             } else {
@@ -281,7 +282,7 @@ class VectorRouteBuilder : AbstractRouteBuilder<VectorRoute>(), IVectorRouteBuil
         if (start.isGuideEnabled()) {
             val sourcePoint0 = takeOffPoint
             if (start.terrainEnabled
-                && option.terrain.mode == 2
+                && option.terrain.mode == RouteOption.TERRAIN_MODE_DSM
             ) {
                 val point0Alt = sourcePoint0
                 val point0 = wayPointBuilder.build(point0Alt)
@@ -330,7 +331,7 @@ class VectorRouteBuilder : AbstractRouteBuilder<VectorRoute>(), IVectorRouteBuil
             //1、引导点高度与航线高
             if (start.guideHeightMode == 1) {
                 if (start.terrainEnabled
-                    && option.terrain.mode == 2
+                    && option.terrain.mode == RouteOption.TERRAIN_MODE_DSM
                 ) {
                     wayPointBuilder.setHeight(option.height)
                 } else {
@@ -350,7 +351,7 @@ class VectorRouteBuilder : AbstractRouteBuilder<VectorRoute>(), IVectorRouteBuil
             // Without guide points, a takeoff waypoint is added only for terrain mode 2 with start
             // terrain enabled.
             if (start.terrainEnabled
-                && option.terrain.mode == 2
+                && option.terrain.mode == RouteOption.TERRAIN_MODE_DSM
             ) {
                 //0点，起降点航点
                 val point0Alt = takeOffPoint
@@ -386,7 +387,7 @@ class VectorRouteBuilder : AbstractRouteBuilder<VectorRoute>(), IVectorRouteBuil
             .setHeightType(
                 getHeightType(
                     option.terrain.mode,
-                    option.terrain.mode != 0
+                    option.terrain.mode != RouteOption.TERRAIN_MODE_NONE
                 )
             )
 
@@ -403,7 +404,7 @@ class VectorRouteBuilder : AbstractRouteBuilder<VectorRoute>(), IVectorRouteBuil
                     // From the second section on, mode 2 inserts a HEIGHT_TYPE_6 copy of the
                     // previous end point plus the next section's first point. Other modes fly
                     // straight in.
-                    if (option.terrain.mode == 2) {
+                    if (option.terrain.mode == RouteOption.TERRAIN_MODE_DSM) {
                         //下一个扇区的首点
                         val maxPoleAltitude = sortedSectionPoint.first()
 
@@ -429,7 +430,7 @@ class VectorRouteBuilder : AbstractRouteBuilder<VectorRoute>(), IVectorRouteBuil
                         // The first point of every section has spray closed; only later points
                         // spray.
                         waypoint.spray = WayPoint.SPRAY_ALL_CLOSE
-                        if (option.terrain.mode == 2) {
+                        if (option.terrain.mode == RouteOption.TERRAIN_MODE_DSM) {
                             waypoint.heightType = WayPoint.HEIGHT_TYPE_6
                             waypoint.height = getHeight(pt)
                         }
@@ -439,10 +440,10 @@ class VectorRouteBuilder : AbstractRouteBuilder<VectorRoute>(), IVectorRouteBuil
                         waypoint.spray = WayPoint.SPRAY_FORWARD
                         // Mode 2 resets height to option.height and adds the DEM flag to the
                         // height type.
-                        if (option.terrain.mode == 2) {
+                        if (option.terrain.mode == RouteOption.TERRAIN_MODE_DSM) {
                             waypoint.heightType = getHeightType(
                                 option.terrain.mode,
-                                option.terrain.mode != 0
+                                option.terrain.mode != RouteOption.TERRAIN_MODE_NONE
                             ) or WayPoint.HEIGHT_TYPE_DEM
                             waypoint.height = option.height
                         }
@@ -480,7 +481,7 @@ class VectorRouteBuilder : AbstractRouteBuilder<VectorRoute>(), IVectorRouteBuil
         // Otherwise it never descends below the last work height. Example: last 35 and goHome 20
         // give 35.
         var wp0Height =
-            if (option.terrain.mode == 2) {
+            if (option.terrain.mode == RouteOption.TERRAIN_MODE_DSM) {
                 goHome.height
             } else if (heightType == WayPoint.HEIGHT_TYPE_3) {
                 goHome.height
@@ -513,7 +514,7 @@ class VectorRouteBuilder : AbstractRouteBuilder<VectorRoute>(), IVectorRouteBuil
             } else {
                 guideStartWayPoint.height = Math.max(sourceTriggerPoint.height, goHome.height)
             }
-            if (goHome.terrainEnabled && option.terrain.mode == 2) {
+            if (goHome.terrainEnabled && option.terrain.mode == RouteOption.TERRAIN_MODE_DSM) {
                 guideStartWayPoint.heightType = WayPoint.HEIGHT_TYPE_6
             }
             route.wayPoints.add(guideStartWayPoint)
@@ -582,7 +583,7 @@ class VectorRouteBuilder : AbstractRouteBuilder<VectorRoute>(), IVectorRouteBuil
 
             // A closing waypoint at the home point exists only for mode 2 with goHome terrain
             // enabled. Its ref_type is set to plain FLAG_GOHOME, replacing the builder's flags.
-            if (goHome.terrainEnabled && option.terrain.mode == 2) {
+            if (goHome.terrainEnabled && option.terrain.mode == RouteOption.TERRAIN_MODE_DSM) {
                 val wayPoint0 = wayPointBuilder.build(sourcePoint0)
                 //终止航点
                 wayPoint0.ref_type = WayPoint.REF_TYPE_FLAG_GOHOME
@@ -590,7 +591,7 @@ class VectorRouteBuilder : AbstractRouteBuilder<VectorRoute>(), IVectorRouteBuil
             }
         } else {
             val startWayPoint = route.wayPoints.last()
-            if (goHome.terrainEnabled && option.terrain.mode == 2) {
+            if (goHome.terrainEnabled && option.terrain.mode == RouteOption.TERRAIN_MODE_DSM) {
                 //复制一个
                 val wp0 = wayPointBuilder.build(
                     startWayPoint!!
@@ -609,7 +610,7 @@ class VectorRouteBuilder : AbstractRouteBuilder<VectorRoute>(), IVectorRouteBuil
                 route.wayPoints.addAll(avoidWayPoints)
             }
             // 地形跟随模式飞终点
-            if (option.terrain.mode == 2 && goHome.terrainEnabled) {
+            if (option.terrain.mode == RouteOption.TERRAIN_MODE_DSM && goHome.terrainEnabled) {
                 val wayPoint0 = wayPointBuilder.build(sourcePoint0)
                 //终止航点
                 wayPoint0.ref_type = WayPoint.REF_TYPE_FLAG_GOHOME
@@ -622,7 +623,7 @@ class VectorRouteBuilder : AbstractRouteBuilder<VectorRoute>(), IVectorRouteBuil
     }
 
     private fun getHeight(pt: ILatLngAlt): Double {
-        if (option.useAltitude && option.terrain.mode != 2) {
+        if (option.useAltitude && option.terrain.mode != RouteOption.TERRAIN_MODE_DSM) {
             // Height relative to takeoff. Example: point altitude 120, takeoff 100 and
             // option.height 15 give 35.
             return pt.altitude - takeOffPoint.altitude + option.height
@@ -636,7 +637,7 @@ class VectorRouteBuilder : AbstractRouteBuilder<VectorRoute>(), IVectorRouteBuil
      * gives 3 under useAltitude, otherwise 1.
      */
     private fun getHeightType(RouteMode: Int, terrainEnabled: Boolean): Int {
-        return if (terrainEnabled && RouteMode == 2) {
+        return if (terrainEnabled && RouteMode == RouteOption.TERRAIN_MODE_DSM) {
             WayPoint.HEIGHT_TYPE_DEM or WayPoint.HEIGHT_TYPE_1
         } else if (terrainEnabled) {
             WayPoint.HEIGHT_TYPE_0

@@ -9,6 +9,7 @@ import com.ralranix.agri.operation.base.config.AppConfig
 import com.ralranix.agri.operation.base.interfaces.land.ILand
 import com.ralranix.agri.operation.base.util.RouteGeometryUtil
 import com.ralranix.agri.operation.component.route.model.BreakPoint
+import com.ralranix.agri.operation.component.route.model.RouteOption
 import com.ralranix.agri.operation.component.route.model.VectorRoute
 import com.ralranix.agri.operation.component.route.model.WayPoint
 import com.ralranix.agri.operation.component.route.model.WayPointBuilder
@@ -278,7 +279,7 @@ class VectorRouteBuilderFor3D : AbstractRouteBuilder<VectorRoute>(), IVectorRout
         // useAltitude, use the larger of the start height and the height above the section head.
         // With terrain but not mode 2, use the start height. Otherwise take the larger of the
         // start height and option.height, since getHeight then returns option.height.
-        val height = if (option.terrain.mode == 2) {
+        val height = if (option.terrain.mode == RouteOption.TERRAIN_MODE_DSM) {
             if (option.useAltitude) max(
                 start.height,
                 this.getHeight(headAlt)
@@ -308,7 +309,7 @@ class VectorRouteBuilderFor3D : AbstractRouteBuilder<VectorRoute>(), IVectorRout
         }
 
         if (start.isGuideEnabled()) {
-            if (start.terrainEnabled && option.terrain.mode == 2) {
+            if (start.terrainEnabled && option.terrain.mode == RouteOption.TERRAIN_MODE_DSM) {
                 val hover = pointBuilder.build(prev)
                 hover.type = WayPoint.TYPE_HOVER
                 hover.heightType = WayPoint.HEIGHT_TYPE_3
@@ -367,7 +368,7 @@ class VectorRouteBuilderFor3D : AbstractRouteBuilder<VectorRoute>(), IVectorRout
             // In guide height mode 1, an extra point at the last guide position switches to work
             // height before the aircraft flies to the section head.
             if (guideAltitudeMode == 1) {
-                if (start.terrainEnabled && option.terrain.mode == 2) {
+                if (start.terrainEnabled && option.terrain.mode == RouteOption.TERRAIN_MODE_DSM) {
                     pointBuilder.setHeight(option.height)
                 } else {
                     pointBuilder.setHeight(
@@ -402,7 +403,7 @@ class VectorRouteBuilderFor3D : AbstractRouteBuilder<VectorRoute>(), IVectorRout
             }
 
         } else {
-            if (start.terrainEnabled && option.terrain.mode == 2) {
+            if (start.terrainEnabled && option.terrain.mode == RouteOption.TERRAIN_MODE_DSM) {
                 val hover = pointBuilder.build(prev)
                 hover.type = WayPoint.TYPE_HOVER
                 hover.heightType = WayPoint.HEIGHT_TYPE_3
@@ -427,7 +428,7 @@ class VectorRouteBuilderFor3D : AbstractRouteBuilder<VectorRoute>(), IVectorRout
 
 
             val headPoint = pointBuilder.build(headAlt as ILatLng)
-            if (start.terrainEnabled && option.terrain.mode == 2 && AppConfig.DEBUG.DEV_ROUTE_3D) {
+            if (start.terrainEnabled && option.terrain.mode == RouteOption.TERRAIN_MODE_DSM && AppConfig.DEBUG.DEV_ROUTE_3D) {
                 headPoint.type = WayPoint.TYPE_2D3D
             }
 
@@ -452,7 +453,7 @@ class VectorRouteBuilderFor3D : AbstractRouteBuilder<VectorRoute>(), IVectorRout
             .setHeight(option.height)
             .setHeightType(
                 this.getHeightType(
-                    option.terrain.mode, option.terrain.mode != 0
+                    option.terrain.mode, option.terrain.mode != RouteOption.TERRAIN_MODE_NONE
                 )
             )
 
@@ -466,7 +467,7 @@ class VectorRouteBuilderFor3D : AbstractRouteBuilder<VectorRoute>(), IVectorRout
                 // From the second selected path on, terrain mode 2 adds a transition pair. One
                 // point sits at the previous end with HEIGHT_TYPE_6, and one at the next path's
                 // first point.
-                if (index > 0 && option.terrain.mode == 2) {
+                if (index > 0 && option.terrain.mode == RouteOption.TERRAIN_MODE_DSM) {
                     val alt0 = points.first()
                     val p0 = pointBuilder.build(prev as ILatLng)
                     p0.heightType = WayPoint.HEIGHT_TYPE_6
@@ -490,17 +491,17 @@ class VectorRouteBuilderFor3D : AbstractRouteBuilder<VectorRoute>(), IVectorRout
                     // Later points spray forward, and sprayOpenAll overrides both.
                     if (i == 0) {
                         prev.spray = WayPoint.SPRAY_ALL_CLOSE
-                        if (option.terrain.mode == 2) {
+                        if (option.terrain.mode == RouteOption.TERRAIN_MODE_DSM) {
                             prev.heightType = WayPoint.HEIGHT_TYPE_6
                             prev.height = this.getHeight(alt)
                         }
                     } else {
                         prev.spray = WayPoint.SPRAY_FORWARD
-                        if (option.terrain.mode == 2) {
+                        if (option.terrain.mode == RouteOption.TERRAIN_MODE_DSM) {
                             prev.heightType =
                                 this.getHeightType(
                                     option.terrain.mode,
-                                    option.terrain.mode != 0
+                                    option.terrain.mode != RouteOption.TERRAIN_MODE_NONE
                                 ) or WayPoint.HEIGHT_TYPE_DEM
                             prev.height = this.option.height
                         }
@@ -544,7 +545,7 @@ class VectorRouteBuilderFor3D : AbstractRouteBuilder<VectorRoute>(), IVectorRout
             // Outside terrain mode 2, a non-absolute height type never lets the return height drop
             // below the last waypoint's height. For example, with a last height of 5 and
             // goHome.height 3, the return uses 5.
-            val height = if (option.terrain.mode != 2) {
+            val height = if (option.terrain.mode != RouteOption.TERRAIN_MODE_DSM) {
                 if (heightType == WayPoint.HEIGHT_TYPE_3) {
                     goHome.height
                 } else {
@@ -582,7 +583,7 @@ class VectorRouteBuilderFor3D : AbstractRouteBuilder<VectorRoute>(), IVectorRout
                     leavePoint.height = max(point1.height, goHome.height)
                 }
 
-                if (goHome.terrainEnabled && option.terrain.mode == 2) {
+                if (goHome.terrainEnabled && option.terrain.mode == RouteOption.TERRAIN_MODE_DSM) {
                     leavePoint.heightType = WayPoint.HEIGHT_TYPE_6
                 }
 
@@ -682,7 +683,7 @@ class VectorRouteBuilderFor3D : AbstractRouteBuilder<VectorRoute>(), IVectorRout
                     route.wayPoints.addAll(homeAvoidPoints)
                 }
 
-                if (goHome.terrainEnabled && option.terrain.mode == 2) {
+                if (goHome.terrainEnabled && option.terrain.mode == RouteOption.TERRAIN_MODE_DSM) {
                     val homePoint = builder.build(destination)
                     homePoint.ref_type = WayPoint.REF_TYPE_FLAG_GOHOME
 
@@ -698,7 +699,7 @@ class VectorRouteBuilderFor3D : AbstractRouteBuilder<VectorRoute>(), IVectorRout
                 }
             } else {
                 val data0 = route.wayPoints.last()
-                if (goHome.terrainEnabled && option.terrain.mode == 2) {
+                if (goHome.terrainEnabled && option.terrain.mode == RouteOption.TERRAIN_MODE_DSM) {
                     val leavePoint = builder.build(data0 as ILatLng)
                     leavePoint.heightType = WayPoint.HEIGHT_TYPE_6
                     route.wayPoints.add(leavePoint)
@@ -720,7 +721,7 @@ class VectorRouteBuilderFor3D : AbstractRouteBuilder<VectorRoute>(), IVectorRout
                     route.wayPoints.addAll(avoidPoints)
                 }
 
-                if (option.terrain.mode == 2 && goHome.terrainEnabled) {
+                if (option.terrain.mode == RouteOption.TERRAIN_MODE_DSM && goHome.terrainEnabled) {
                     val homePoint =
                         builder.build(destination)
                     homePoint.ref_type = WayPoint.REF_TYPE_FLAG_GOHOME
@@ -746,7 +747,7 @@ class VectorRouteBuilderFor3D : AbstractRouteBuilder<VectorRoute>(), IVectorRout
      */
     private fun getHeight(pt: ILatLngAlt): Double {
         val option = this.option
-        return if (option.useAltitude && option.terrain.mode != 2) {
+        return if (option.useAltitude && option.terrain.mode != RouteOption.TERRAIN_MODE_DSM) {
             pt.altitude - this.takeOffPoint.altitude + option.height
         } else {
             option.height
@@ -759,7 +760,7 @@ class VectorRouteBuilderFor3D : AbstractRouteBuilder<VectorRoute>(), IVectorRout
      * HEIGHT_TYPE_1.
      */
     private fun getHeightType(mode: Int, terrain: Boolean): Int {
-        return if (terrain && mode == 2) {
+        return if (terrain && mode == RouteOption.TERRAIN_MODE_DSM) {
             WayPoint.HEIGHT_TYPE_DEM or WayPoint.HEIGHT_TYPE_1
         } else if (terrain) {
             WayPoint.HEIGHT_TYPE_0

@@ -10,6 +10,7 @@ import com.ralranix.agri.operation.base.config.AppConfig
 import com.ralranix.agri.operation.base.interfaces.land.ILand
 import com.ralranix.agri.operation.base.util.RouteGeometryUtil
 import com.ralranix.agri.operation.component.route.model.BreakPoint
+import com.ralranix.agri.operation.component.route.model.RouteOption
 import com.ralranix.agri.operation.component.route.model.VectorRoute
 import com.ralranix.agri.operation.component.route.model.WayPoint
 import com.ralranix.agri.operation.component.route.model.WayPointBuilder
@@ -195,7 +196,7 @@ class VectorRouteV2Builder : AbstractRouteBuilder<VectorRoute>(), IVectorRouteBu
             .setHeightType(
                 getHeightType(
                     option.terrain.mode,
-                    option.terrain.mode != 0
+                    option.terrain.mode != RouteOption.TERRAIN_MODE_NONE
                 )
             )
 
@@ -210,7 +211,7 @@ class VectorRouteV2Builder : AbstractRouteBuilder<VectorRoute>(), IVectorRouteBu
             if (pathPts.isEmpty()) continue
 
             //航点间连线
-            if (i > 0 && option.terrain.mode == 2) {
+            if (i > 0 && option.terrain.mode == RouteOption.TERRAIN_MODE_DSM) {
                 val headPt = pathPts.first()
                 //W_END
                 val wpEnd = wayPointBuilder.build(begin)
@@ -243,7 +244,7 @@ class VectorRouteV2Builder : AbstractRouteBuilder<VectorRoute>(), IVectorRouteBu
                 // closed there. Later points spray forward. sprayOpenAll overrides both.
                 if (k == 0) {
                     wp.spray = WayPoint.SPRAY_ALL_CLOSE
-                    if (option.terrain.mode == 2) {
+                    if (option.terrain.mode == RouteOption.TERRAIN_MODE_DSM) {
                         wp.heightType = WayPoint.HEIGHT_TYPE_6
                         wp.height = getHeight(i)
                     }
@@ -254,11 +255,11 @@ class VectorRouteV2Builder : AbstractRouteBuilder<VectorRoute>(), IVectorRouteBu
                     wp.spray = WayPoint.SPRAY_FORWARD
                     // Interior points in terrain mode 2 use the DEM flag with the plain option
                     // height, while section heads keep HEIGHT_TYPE_6.
-                    if (option.terrain.mode == 2) {
+                    if (option.terrain.mode == RouteOption.TERRAIN_MODE_DSM) {
                         wp.heightType =
                             WayPoint.HEIGHT_TYPE_DEM or getHeightType(
                                 option.terrain.mode,
-                                option.terrain.mode != 0
+                                option.terrain.mode != RouteOption.TERRAIN_MODE_NONE
                             )
                         wp.height = getOption().height
                     }
@@ -379,7 +380,7 @@ class VectorRouteV2Builder : AbstractRouteBuilder<VectorRoute>(), IVectorRouteBu
         apt.altitude = remainRoute.first().ref_altitude
         // With altitude data the start height is never below the first work point's height.
         // Example: start height 10 and getHeight 15 give 15.
-        val promptHeight = if (option.terrain.mode == 2)
+        val promptHeight = if (option.terrain.mode == RouteOption.TERRAIN_MODE_DSM)
             if (option.useAltitude) Math.max(start.height, getHeight(apt))
             else start.height
         else {
@@ -399,7 +400,7 @@ class VectorRouteV2Builder : AbstractRouteBuilder<VectorRoute>(), IVectorRouteBu
         var begin = bpt as ILatLng
 
         if (start.isGuideEnabled()) {
-            if (start.terrainEnabled && option.terrain.mode == 2) {
+            if (start.terrainEnabled && option.terrain.mode == RouteOption.TERRAIN_MODE_DSM) {
                 val takeOffPoint = wayPointBuilder.build(bpt)
                 takeOffPoint.heightType = WayPoint.HEIGHT_TYPE_3
                 route.wayPoints.add(takeOffPoint)
@@ -446,7 +447,7 @@ class VectorRouteV2Builder : AbstractRouteBuilder<VectorRoute>(), IVectorRouteBu
 
             if (start.guideHeightMode == 1) {
                 //地形起飞
-                if (start.terrainEnabled && option.terrain.mode == 2) {
+                if (start.terrainEnabled && option.terrain.mode == RouteOption.TERRAIN_MODE_DSM) {
                     // setHeight changes the shared builder, so the transition point, the avoidance
                     // points and wpEnd2 after it all take this height.
                     wayPointBuilder.setHeight(option.height)
@@ -472,7 +473,7 @@ class VectorRouteV2Builder : AbstractRouteBuilder<VectorRoute>(), IVectorRouteBu
             }
 
         } else {
-            if (start.terrainEnabled && option.terrain.mode == 2) {
+            if (start.terrainEnabled && option.terrain.mode == RouteOption.TERRAIN_MODE_DSM) {
                 val takeOffPoint = wayPointBuilder.build(bpt)
                 takeOffPoint.heightType = WayPoint.HEIGHT_TYPE_3
                 route.wayPoints.add(takeOffPoint)
@@ -542,7 +543,7 @@ class VectorRouteV2Builder : AbstractRouteBuilder<VectorRoute>(), IVectorRouteBu
         val height = goHome.height
         // Outside terrain mode 2 and HEIGHT_TYPE_3, the return never flies lower than the last
         // work waypoint. Example: last height 15 and go-home height 10 give 15.
-        val promptHeight = if (option.terrain.mode == 2)
+        val promptHeight = if (option.terrain.mode == RouteOption.TERRAIN_MODE_DSM)
             goHome.height
         else {
             if (heightType == WayPoint.HEIGHT_TYPE_3)
@@ -572,7 +573,7 @@ class VectorRouteV2Builder : AbstractRouteBuilder<VectorRoute>(), IVectorRouteBu
                 if (goHome.guideHeightMode == 1) it.height = begin.height
                 else
                     it.height = Math.max(begin.height, goHome.height)
-                if (goHome.terrainEnabled && option.terrain.mode == 2) {
+                if (goHome.terrainEnabled && option.terrain.mode == RouteOption.TERRAIN_MODE_DSM) {
                     it.heightType = WayPoint.HEIGHT_TYPE_6
                 }
             }
@@ -632,7 +633,7 @@ class VectorRouteV2Builder : AbstractRouteBuilder<VectorRoute>(), IVectorRouteBu
                 route.wayPoints.addAll(opt3)
             }
 
-            if (goHome.terrainEnabled && option.terrain.mode == 2) {
+            if (goHome.terrainEnabled && option.terrain.mode == RouteOption.TERRAIN_MODE_DSM) {
                 //起落点
                 val takeOffPoint = wayPointBuilder.build(takeOffPosition).also {
                     // Assigned, not OR'd, so this landing waypoint carries only the go-home flag.
@@ -646,7 +647,7 @@ class VectorRouteV2Builder : AbstractRouteBuilder<VectorRoute>(), IVectorRouteBu
             //过渡航点
             val avoidEnd = begin as ILatLng
 
-            if (goHome.terrainEnabled && option.terrain.mode == 2) {
+            if (goHome.terrainEnabled && option.terrain.mode == RouteOption.TERRAIN_MODE_DSM) {
                 val takeOffPoint = wayPointBuilder.build(begin).also {
                     it.heightType = WayPoint.HEIGHT_TYPE_6
                 }
@@ -658,7 +659,7 @@ class VectorRouteV2Builder : AbstractRouteBuilder<VectorRoute>(), IVectorRouteBu
                 route.wayPoints.addAll(opt)
             }
 
-            if (option.terrain.mode == 2 && goHome.terrainEnabled) {
+            if (option.terrain.mode == RouteOption.TERRAIN_MODE_DSM && goHome.terrainEnabled) {
                 //起落点
                 val takeOffPoint = wayPointBuilder.build(takeOffPosition).also {
                     it.ref_type = WayPoint.REF_TYPE_FLAG_GOHOME
@@ -676,7 +677,7 @@ class VectorRouteV2Builder : AbstractRouteBuilder<VectorRoute>(), IVectorRouteBu
     private fun getHeight(pt: ILatLngAlt): Double {
         val option = getOption()
         val terrainMode = option.terrain.mode
-        return when (terrainMode == 2) {
+        return when (terrainMode == RouteOption.TERRAIN_MODE_DSM) {
             true -> option.height
             else -> {
                 when (option.useAltitude) {
@@ -694,7 +695,7 @@ class VectorRouteV2Builder : AbstractRouteBuilder<VectorRoute>(), IVectorRouteBu
      * gives TYPE_3 with altitude data and TYPE_1 without.
      */
     private fun getHeightType(mode: Int, terrain: Boolean): Int {
-        return if (terrain && mode == 2) {
+        return if (terrain && mode == RouteOption.TERRAIN_MODE_DSM) {
             WayPoint.HEIGHT_TYPE_DEM or WayPoint.HEIGHT_TYPE_1
         } else if (terrain) {
             WayPoint.HEIGHT_TYPE_0

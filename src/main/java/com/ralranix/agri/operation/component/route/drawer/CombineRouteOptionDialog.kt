@@ -109,7 +109,7 @@ class CombineRouteOptionDialog : BaseFragment() {
     // 0: terrain following off, 1: on, 2: on with terrain mode 2.
     private fun checkTerrain(): Int {
         return if (option.fieldTransfer.terrainEnabled) {
-            if (option.terrain.mode.toInt() == 2) 2 else 1
+            if (option.terrain.mode.toInt() == RouteOption.TERRAIN_MODE_DSM) 2 else 1
         } else {
             0
         }

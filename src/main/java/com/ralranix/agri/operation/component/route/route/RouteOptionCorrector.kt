@@ -90,9 +90,9 @@ object RouteOptionCorrector {
         // 地形模式: 0 = RTK, 1 = 雷达, 2 = DSM
         option.height = when (option.terrain.mode) {
             // Any mode other than 1 or 2 uses the RTK bounds.
-            0 -> restrict(option.height, minRTK, maxRTK)
-            1 -> restrict(option.height, minRadar, maxRadar)
-            2 -> restrict(option.height, minDSM, maxDSM)
+            RouteOption.TERRAIN_MODE_NONE -> restrict(option.height, minRTK, maxRTK)
+            RouteOption.TERRAIN_MODE_RADAR -> restrict(option.height, minRadar, maxRadar)
+            RouteOption.TERRAIN_MODE_DSM -> restrict(option.height, minDSM, maxDSM)
             else -> restrict(option.height, minRTK, maxRTK)
         }
 

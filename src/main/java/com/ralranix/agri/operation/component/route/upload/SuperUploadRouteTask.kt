@@ -219,7 +219,7 @@ class SuperUploadRouteTask(val uc: RouteUploadContext) : AbstractProgressTask<An
 
         // Terrain mode 2 pairs with setRouteConfig, which then sends routeMode 128 and the DSM id;
         // the DSM file is uploaded last.
-        if (route.option.terrain.mode == 2) {
+        if (route.option.terrain.mode == RouteOption.TERRAIN_MODE_DSM) {
             publishProgress(SpeakEvent(Res.getString(R.string.operation_route_upload_dsm)))
             DSMFileUploadDeployer().deploy(uc)
         }
@@ -464,7 +464,7 @@ class SuperUploadRouteTask(val uc: RouteUploadContext) : AbstractProgressTask<An
             data.waypointNumber = route.wayPoints.size
             // Mode 2 must match the DSM file uploaded later in run(), which is why routeMode 128
             // and the DSMUtil.HCRC id are set together.
-            if (route.option.terrain.mode == 2) {
+            if (route.option.terrain.mode == RouteOption.TERRAIN_MODE_DSM) {
                 data.routeMode = 128
                 data.id = DSMUtil.hCRC.toLong()
             }

@@ -108,7 +108,7 @@ class UavRouteDetailOptions : BaseFragment(), ITabText {
             .setName(OperationRes.TFString)
             .setText(TerrainRes.getTerrainModeString(option.terrain.mode))
         // The radar level row is shown only for terrain mode 1.
-        if (option.terrain.mode == 1) {
+        if (option.terrain.mode == RouteOption.TERRAIN_MODE_RADAR) {
             SmallTextItemHolder(requireView().findViewById(R.id.vg_property_container))
                 .setName(Res.getString(R.string.operation_0228_209))
                 .setText(OperationRes.getTerrainLevelString(option.terrain.radarLevel))
@@ -169,7 +169,7 @@ class UavRouteDetailOptions : BaseFragment(), ITabText {
             .setName(Res.getString(R.string.operation_0228_169))
             .setText("${FloatFormat.f1(option.spiralDeltaHeight)}m")
         // The maximum height row is hidden for terrain mode 2.
-        if (option.terrain.mode != 2) {
+        if (option.terrain.mode != RouteOption.TERRAIN_MODE_DSM) {
             SmallTextItemHolder(requireView().findViewById(R.id.vg_property_container))
                 .setName(Res.getString(R.string.operation_0228_170))
                 .setText("${FloatFormat.f1(option.spiralMaxHeight)}m")
@@ -256,7 +256,7 @@ class UavRouteDetailOptions : BaseFragment(), ITabText {
         SmallTextItemHolder(requireView().findViewById(R.id.vg_property_container))
             .setName(OperationRes.TFString)
             .setText(TerrainRes.getTerrainModeString(option.terrain.mode))
-        if (option.terrain.mode == 1) {
+        if (option.terrain.mode == RouteOption.TERRAIN_MODE_RADAR) {
             SmallTextItemHolder(requireView().findViewById(R.id.vg_property_container))
                 .setName(Res.getString(R.string.operation_0228_186))
                 .setText(OperationRes.getTerrainLevelString(option.terrain.radarLevel))

@@ -7,6 +7,7 @@ import com.ralranix.agri.operation.base.model.uav.Uav
 import com.ralranix.agri.operation.base.session.SessionManager
 import com.ralranix.agri.operation.base.util.UnixTime
 import com.ralranix.agri.operation.base.util.executor.SimpleTask
+import com.ralranix.agri.operation.component.route.model.RouteOption
 import com.ralranix.agri.operation.component.route.model.StandardRoute
 import com.ralranix.agri.operation.component.route.model.WayPoint
 import com.ralranix.agri.operation.component.route.upload.RouteRecordHelper
@@ -44,7 +45,7 @@ class TapAndGoTask(private val target:ILatLng, private val option:StandardRoute.
                 .setLongitude((target.longitude * 10000000).toInt())
                 .setLatitude((target.latitude * 10000000).toInt())
                 .setHeight((option.height*10).toInt())
-                .setHeightType(if (option.terrain.mode== 1) WayPoint.HEIGHT_TYPE_0 else WayPoint.HEIGHT_TYPE_1)
+                .setHeightType(if (option.terrain.mode== RouteOption.TERRAIN_MODE_RADAR) WayPoint.HEIGHT_TYPE_0 else WayPoint.HEIGHT_TYPE_1)
                 .setMaxSpeed((option.speed*10).toInt())
                 .setMode(1)
         // A null reply and a false reply both raise FailureException.

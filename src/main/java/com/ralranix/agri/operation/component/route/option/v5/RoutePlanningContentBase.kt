@@ -233,7 +233,7 @@ abstract class RoutePlanningContentBase : BaseFragment() {
 
         if (!AppConfig.DEBUG.IGNORE_MODULE_CHECK) {
             val dsmOK =
-                option.terrain.mode == 1 || (option.terrain.mode == 0 && option.start.terrainEnabled) || (option.terrain.mode == 0 && option.goHome.terrainEnabled)
+                option.terrain.mode == RouteOption.TERRAIN_MODE_RADAR || (option.terrain.mode == RouteOption.TERRAIN_MODE_NONE && option.start.terrainEnabled) || (option.terrain.mode == RouteOption.TERRAIN_MODE_NONE && option.goHome.terrainEnabled)
             val tof = option.heightProtectionEnabled
 
             val tofOnline =
@@ -397,7 +397,7 @@ abstract class RoutePlanningContentBase : BaseFragment() {
 
             // Routes whose terrain mode is not 2 return early with nothing written, and they still
             // reach success, so successAction runs.
-            if (route.option.terrain.mode != 2) {
+            if (route.option.terrain.mode != RouteOption.TERRAIN_MODE_DSM) {
                 return@singleTask
             }
 

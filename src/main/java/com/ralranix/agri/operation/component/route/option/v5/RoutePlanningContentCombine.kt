@@ -64,6 +64,7 @@ import com.ralranix.agri.operation.component.route.drawer.vector.v2.VectorRouteR
 import com.ralranix.agri.operation.component.route.drawer.vector.v2.VectorRouteSprayOptionDialog
 import com.ralranix.agri.operation.component.route.drawer.vector.v2.VectorRouteSpreadOptionDialog
 import com.ralranix.agri.operation.component.route.model.Route
+import com.ralranix.agri.operation.component.route.model.RouteOption
 import com.ralranix.agri.operation.component.route.model.SpiralRoute
 import com.ralranix.agri.operation.component.route.model.StandardRoute
 import com.ralranix.agri.operation.component.route.model.VectorRoute
@@ -668,7 +669,7 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
                 route.contractId = land.contractId
                 route.contractUid = land.contractUid
                 // dsmDataLevel is stamped only for terrain mode 2.
-                if (option.terrain.mode == 2) {
+                if (option.terrain.mode == RouteOption.TERRAIN_MODE_DSM) {
                     option.terrain.dsmDataLevel = DSMUtil.DSM_LEVEL
                 }
                 // NO_SPRAY forces action 100. Module 10 is checked before module 25, so an
@@ -959,8 +960,8 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
 
                 val option = project.option as VectorRoute.Option
                 // Terrain mode 1 is dropped to 0 when altitude is in use.
-                if (option.useAltitude && option.terrain.mode == 1) {
-                    option.terrain.mode = 0
+                if (option.useAltitude && option.terrain.mode == RouteOption.TERRAIN_MODE_RADAR) {
+                    option.terrain.mode = RouteOption.TERRAIN_MODE_NONE
                 }
                 option.start.guidePoints.clear()
                 option.goHome.guidePoints.clear()
@@ -1073,10 +1074,10 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
                 }
                 // Spiral routes do not keep terrain mode 1. Mode 0 also turns terrain off for the
                 // start and go-home legs.
-                if (option.terrain.mode == 1) {
-                    option.terrain.mode = 0
+                if (option.terrain.mode == RouteOption.TERRAIN_MODE_RADAR) {
+                    option.terrain.mode = RouteOption.TERRAIN_MODE_NONE
                 }
-                if (option.terrain.mode == 0) {
+                if (option.terrain.mode == RouteOption.TERRAIN_MODE_NONE) {
                     option.start.terrainEnabled = false
                     option.goHome.terrainEnabled = false
                 }
@@ -1213,9 +1214,9 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
                 requireView().findViewById<RouteOptionItemView>(R.id.tv_height).setValue(option.height)
                 // Unknown terrain modes are shown as the raw number in parentheses, e.g. "(3)".
                 requireView().findViewById<RouteOptionItemView>(R.id.tv_height).setOtherText(when (option.terrain.mode) {
-                                          1 -> Res.getString(R.string.operation_tf)
-                                          2 -> Res.getString(R.string.operation_0228_279)
-                                          0 -> ""
+                                          RouteOption.TERRAIN_MODE_RADAR -> Res.getString(R.string.operation_tf)
+                                          RouteOption.TERRAIN_MODE_DSM -> Res.getString(R.string.operation_0228_279)
+                                          RouteOption.TERRAIN_MODE_NONE -> ""
                                           else -> "(${option.terrain.mode})"
                                       })
                 val uav = project.uav

@@ -37,6 +37,7 @@ import com.ralranix.agri.operation.component.route.drawer.spiral.v2.SpiralRouteF
 import com.ralranix.agri.operation.component.route.drawer.spiral.v2.SpiralRouteSprayOptionDialog
 import com.ralranix.agri.operation.component.route.model.GoHomeOption
 import com.ralranix.agri.operation.component.route.model.Route
+import com.ralranix.agri.operation.component.route.model.RouteOption
 import com.ralranix.agri.operation.component.route.model.SpiralRoute
 import com.ralranix.agri.operation.component.route.model.StartOption
 import com.ralranix.agri.operation.component.route.upload.MultUavTaskContainer
@@ -226,10 +227,10 @@ class RoutePlanningContentSpiral : RoutePlanningContentBase() {
             }
             // Stored terrain mode 1 never survives loading, because it is turned into 0. Mode 0
             // then switches off terrain following for both the start and go-home legs.
-            if (terrain.mode == 1) {
-                terrain.mode = 0
+            if (terrain.mode == RouteOption.TERRAIN_MODE_RADAR) {
+                terrain.mode = RouteOption.TERRAIN_MODE_NONE
             }
-            if (terrain.mode == 0) {
+            if (terrain.mode == RouteOption.TERRAIN_MODE_NONE) {
                 start.terrainEnabled = false
                 goHome.terrainEnabled = false
             }
@@ -271,9 +272,9 @@ class RoutePlanningContentSpiral : RoutePlanningContentBase() {
         // Only mode 0 shows a height number. Mode 1 and mode 2 show fixed texts, and unknown modes
         // show the raw number in brackets.
         requireView().findViewById<RouteOptionMultiItemView>(R.id.tv_height).setValue2(when (option.terrain.mode) {
-            0 -> "${Res.getString(R.string.operation_veg)}${FloatFormat.f1(option.spiralMaxHeight)}${LengthUnits.getDefault().symbol}"
-            1 -> OperationRes.TFString
-            2 -> Res.getString(R.string.operation_0228_130)
+            RouteOption.TERRAIN_MODE_NONE -> "${Res.getString(R.string.operation_veg)}${FloatFormat.f1(option.spiralMaxHeight)}${LengthUnits.getDefault().symbol}"
+            RouteOption.TERRAIN_MODE_RADAR -> OperationRes.TFString
+            RouteOption.TERRAIN_MODE_DSM -> Res.getString(R.string.operation_0228_130)
             else -> "(${option.terrain.mode})"
         })
 
@@ -318,7 +319,7 @@ class RoutePlanningContentSpiral : RoutePlanningContentBase() {
 
             override fun onStartClick() {
                 // Terrain mode 2 is passed as a flag so the card can adapt to terrain-file routes.
-                showStartOptionCard(option, option.terrain.mode == 2, callback = object : INotifyViewChangedCallback<StartOption> {
+                showStartOptionCard(option, option.terrain.mode == RouteOption.TERRAIN_MODE_DSM, callback = object : INotifyViewChangedCallback<StartOption> {
                     override fun onNotifyViewChanged(value: StartOption) {
                         updateOptionViews()
                     }
@@ -326,7 +327,7 @@ class RoutePlanningContentSpiral : RoutePlanningContentBase() {
             }
 
             override fun onGohomeClick() {
-                showGoHomeOptionCard(option, option.terrain.mode == 2, callback = object : INotifyViewChangedCallback<GoHomeOption> {
+                showGoHomeOptionCard(option, option.terrain.mode == RouteOption.TERRAIN_MODE_DSM, callback = object : INotifyViewChangedCallback<GoHomeOption> {
                     override fun onNotifyViewChanged(value: GoHomeOption) {
                         updateOptionViews()
                     }
@@ -336,7 +337,7 @@ class RoutePlanningContentSpiral : RoutePlanningContentBase() {
         requireView().findViewById<Button>(R.id.btn_upload).setOnClickListener {
             // Terrain mode 2 needs its DSM route file built before the upload page opens. Other
             // modes go straight there.
-            if (this@RoutePlanningContentSpiral.option.terrain.mode == 2) {
+            if (this@RoutePlanningContentSpiral.option.terrain.mode == RouteOption.TERRAIN_MODE_DSM) {
                 buildDsmRouteFile {
                     gotoUploadPage(uav)
                 }
@@ -525,7 +526,7 @@ class RoutePlanningContentSpiral : RoutePlanningContentBase() {
             route.contractUid = land.contractUid
             // The DSM level used is recorded in the option, so it is saved along with the terrain
             // settings.
-            if (option.terrain.mode == 2) {
+            if (option.terrain.mode == RouteOption.TERRAIN_MODE_DSM) {
                 option.terrain.dsmDataLevel = DSMUtil.DSM_LEVEL
             }
             if (AppConfig.DEBUG.NO_SPRAY) {

@@ -51,6 +51,7 @@ import com.ralranix.agri.operation.component.route.drawer.standard.v2.StandardRo
 import com.ralranix.agri.operation.component.route.drawer.standard.v2.StandardRouteOptionDialogSpray
 import com.ralranix.agri.operation.component.route.drawer.standard.v2.StandardRouteOptionDialogSpread
 import com.ralranix.agri.operation.component.route.model.Route
+import com.ralranix.agri.operation.component.route.model.RouteOption
 import com.ralranix.agri.operation.component.route.model.StandardRoute
 import com.ralranix.agri.operation.component.route.model.WayPoint
 import com.ralranix.agri.operation.component.route.model.build.RequestBuildCallback
@@ -521,7 +522,7 @@ class RoutePlanningContentStandard : RoutePlanningContentBase(){
                 route.contractId = land.contractId
                 route.contractUid = land.contractUid
 
-                if (option.terrain.mode == 2) {
+                if (option.terrain.mode == RouteOption.TERRAIN_MODE_DSM) {
                     option.terrain.dsmDataLevel = DSMUtil.DSM_LEVEL
                 }
                 //设置作业类型

@@ -43,6 +43,7 @@ import com.ralranix.agri.operation.component.route.drawer.vector.v2.VectorRouteS
 import com.ralranix.agri.operation.component.route.drawer.vector.v2.VectorRouteSpreadOptionDialog
 import com.ralranix.agri.operation.component.route.model.BreakPoint
 import com.ralranix.agri.operation.component.route.model.Route
+import com.ralranix.agri.operation.component.route.model.RouteOption
 import com.ralranix.agri.operation.component.route.model.VectorRoute
 import com.ralranix.agri.operation.component.route.model.build
 import com.ralranix.agri.operation.component.route.route.BatteryOfFlightTime
@@ -294,8 +295,8 @@ class RoutePlanningContentVector: RoutePlanningContentBase() {
         val option = option
         // 清除高度模式下自动Follow Terrain
         if (option.useAltitude) {
-            if (option.terrain.mode == 1) {
-                option.terrain.mode = 0
+            if (option.terrain.mode == RouteOption.TERRAIN_MODE_RADAR) {
+                option.terrain.mode = RouteOption.TERRAIN_MODE_NONE
             }
         }
 
@@ -610,7 +611,7 @@ class RoutePlanningContentVector: RoutePlanningContentBase() {
 
                     // The DSM level is written to the live option after build(), not to the clone
                     // handed to the builder.
-                    if (option.terrain.mode == 2) {
+                    if (option.terrain.mode == RouteOption.TERRAIN_MODE_DSM) {
                         option.terrain.dsmDataLevel = DSMUtil.DSM_LEVEL
                     }
 
@@ -689,9 +690,9 @@ class RoutePlanningContentVector: RoutePlanningContentBase() {
             setValue(option.height)
             // Modes 0, 1 and 2 have labels. Any other mode shows its raw number in parentheses.
             setOtherText(when (option.terrain.mode) {
-                0 -> ""
-                1 -> OperationRes.TFString
-                2 -> Res.getString(R.string.operation_0228_130)
+                RouteOption.TERRAIN_MODE_NONE -> ""
+                RouteOption.TERRAIN_MODE_RADAR -> OperationRes.TFString
+                RouteOption.TERRAIN_MODE_DSM -> Res.getString(R.string.operation_0228_130)
                 else -> "(${option.terrain.mode})"
             })
         }

@@ -11,6 +11,7 @@ import com.ralranix.agri.common.executor.Task
 import com.ralranix.agri.operation.base.config.AppConfig
 import com.ralranix.agri.operation.base.model.uav.Uav
 import com.ralranix.agri.operation.base.util.kit.KitUtil
+import com.ralranix.agri.operation.component.route.model.RouteOption
 import com.ralranix.agri.operation.component.route.model.WayPoint
 import com.ralranix.agri.operation.session.protocol.xlinkhs.IpAddress
 import java.io.File
@@ -83,7 +84,7 @@ class RouteUploadClickListener(
                                     if (oldWayPoint.isRefType(WayPoint.REF_TYPE_FLAG_START)) {
                                         if (route.option.start.terrainEnabled) {
                                             heightSource = 1
-                                            if (route.option.terrain.mode == 2) {
+                                            if (route.option.terrain.mode == RouteOption.TERRAIN_MODE_DSM) {
                                                 heightSource = 3
                                             }
                                         } else {
@@ -93,9 +94,9 @@ class RouteUploadClickListener(
 
                                     if (oldWayPoint.isRefType(WayPoint.REF_TYPE_FLAG_WORK)) {
                                         when (route.option.terrain.mode) {
-                                            0 -> heightSource = 2
-                                            1 -> heightSource = 1
-                                            2 -> heightSource = 3
+                                            RouteOption.TERRAIN_MODE_NONE -> heightSource = 2
+                                            RouteOption.TERRAIN_MODE_RADAR -> heightSource = 1
+                                            RouteOption.TERRAIN_MODE_DSM -> heightSource = 3
                                             else -> heightSource = 2
                                         }
                                     }
@@ -103,7 +104,7 @@ class RouteUploadClickListener(
                                     if (oldWayPoint.isRefType(WayPoint.REF_TYPE_FLAG_GOHOME)) {
                                         if (route.option.goHome.terrainEnabled) {
                                             heightSource = 1
-                                            if (route.option.terrain.mode == 2) {
+                                            if (route.option.terrain.mode == RouteOption.TERRAIN_MODE_DSM) {
                                                 heightSource = 3
                                             }
                                         } else {
@@ -151,7 +152,7 @@ class RouteUploadClickListener(
                 .setOnNoClick {
                     // Choosing "No" skips TPS and takes the normal upload path, the same as
                     // without DEV_TPS.
-                    if (standard.option.terrain.mode == 2) {
+                    if (standard.option.terrain.mode == RouteOption.TERRAIN_MODE_DSM) {
                         standard.buildDsmRouteFile(successAction = {
                             standard.gotoUploadPage(uav)
                         })
@@ -161,7 +162,7 @@ class RouteUploadClickListener(
                 }
                 .show(standard.parentFragmentManager)
         } else {
-            if (standard.option.terrain.mode == 2) {
+            if (standard.option.terrain.mode == RouteOption.TERRAIN_MODE_DSM) {
                 standard.buildDsmRouteFile(successAction = {
                     standard.gotoUploadPage(uav)
                 })

@@ -56,9 +56,9 @@ object TerrainRes {
      */
     fun getTerrainModeString(type: Int): String {
         return when (type) {
-            0 -> OperationRes.getDisableString()
-            1 -> OperationRes.TFString
-            2 -> Res.getString(R.string.operation_0228_279)
+            RouteOption.TERRAIN_MODE_NONE -> OperationRes.getDisableString()
+            RouteOption.TERRAIN_MODE_RADAR -> OperationRes.TFString
+            RouteOption.TERRAIN_MODE_DSM -> Res.getString(R.string.operation_0228_279)
             else -> "($type)"
         }
     }
@@ -70,9 +70,9 @@ object TerrainRes {
      */
     fun getTerrainModeStringOrEmpty(type: Int): String {
         return when (type) {
-            0 -> ""
-            1 -> OperationRes.TFString
-            2 -> Res.getString(R.string.operation_0228_279)
+            RouteOption.TERRAIN_MODE_NONE -> ""
+            RouteOption.TERRAIN_MODE_RADAR -> OperationRes.TFString
+            RouteOption.TERRAIN_MODE_DSM -> Res.getString(R.string.operation_0228_279)
             else -> "($type)"
         }
     }
@@ -102,9 +102,9 @@ object TerrainRes {
             // A null item leaves the option unchanged and skips the listener.
             val item = seekAdapter.getItem(position) ?: return@setOnItemClickListener
             when (item.id) {
-                1 -> option.terrain.mode = 0
-                2 -> option.terrain.mode = 1
-                3 -> option.terrain.mode = 2
+                1 -> option.terrain.mode = RouteOption.TERRAIN_MODE_NONE
+                2 -> option.terrain.mode = RouteOption.TERRAIN_MODE_RADAR
+                3 -> option.terrain.mode = RouteOption.TERRAIN_MODE_DSM
             }
             // This fires even when the chosen mode equals the current one.
             valueChangedListener.invoke(option)

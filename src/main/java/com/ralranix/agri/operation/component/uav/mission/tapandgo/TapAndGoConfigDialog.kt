@@ -15,6 +15,7 @@ import com.ralranix.agri.operation.base.listener.OnDialogDismissListener
 import com.ralranix.agri.operation.base.model.uav.Uav
 import com.ralranix.agri.operation.base.model.uav.util.UavParams
 import com.ralranix.agri.operation.base.util.kit.KitUtil
+import com.ralranix.agri.operation.component.route.model.RouteOption
 import com.ralranix.agri.operation.component.route.model.StandardRoute
 import com.ralranix.agri.operation.view.SeekBarAdvancedView
 import com.ralranix.agri.operation.view.dialog.BaseDialogFragment
@@ -100,10 +101,10 @@ class TapAndGoConfigDialog : BaseDialogFragment() {
 
         //Terrain
         requireView().findViewById<SwitchCompat>(R.id.sw_terrain)
-            .setChecked(option.terrain.mode == 1)
+            .setChecked(option.terrain.mode == RouteOption.TERRAIN_MODE_RADAR)
         requireView().findViewById<SwitchCompat>(R.id.sw_terrain)
             .setOnCheckedChangeListener { _, isChecked ->
-                option.terrain.mode = if (isChecked) 1 else 0
+                option.terrain.mode = if (isChecked) RouteOption.TERRAIN_MODE_RADAR else RouteOption.TERRAIN_MODE_NONE
                 requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height)
                     .max =
                         UavParams.getMaxHeight(

@@ -29,6 +29,7 @@ import com.ralranix.agri.operation.base.model.uav.util.UavParams
 import com.ralranix.agri.operation.base.util.Bus
 import com.ralranix.agri.operation.base.util.kit.KitUtil
 import com.ralranix.agri.operation.base.xmodule.Components
+import com.ralranix.agri.operation.component.route.model.RouteOption
 import com.ralranix.agri.operation.component.route.model.StandardRoute
 import com.ralranix.agri.operation.component.uav.task.TapAndGoTask
 import com.ralranix.agri.operation.component.uav.util.UavOperationHelper
@@ -94,7 +95,7 @@ class TapAndGoFragmentV2 : BaseFragment() {
         // Height is the absolute height when sonar is in use, and terrain mode 1 goes with it.
         // Otherwise height is the plain height with mode 0.
         option.height = if (uav.fcData.sonarUsed) uav.fcData.absoluteHeight else uav.fcData.height
-        option.terrain.mode = if (uav.fcData.sonarUsed) 1 else 0
+        option.terrain.mode = if (uav.fcData.sonarUsed) RouteOption.TERRAIN_MODE_RADAR else RouteOption.TERRAIN_MODE_NONE
 
         lastIsUseFlow = UavParams.isUseFlow(uav)
 

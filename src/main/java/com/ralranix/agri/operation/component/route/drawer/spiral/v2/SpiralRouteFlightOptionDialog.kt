@@ -20,6 +20,7 @@ import com.ralranix.agri.operation.base.model.uav.util.UavParams
 import com.ralranix.agri.operation.base.util.kit.KitUtil
 import com.ralranix.agri.operation.component.route.drawer.BottomSeekAdapter
 import com.ralranix.agri.operation.component.route.drawer.BottomSeekItem
+import com.ralranix.agri.operation.component.route.model.RouteOption
 import com.ralranix.agri.operation.component.route.model.SpiralRoute
 import com.ralranix.agri.operation.component.route.model.build.RouteProject
 import com.ralranix.agri.operation.component.route.option.v5.TerrainRes
@@ -254,12 +255,12 @@ class SpiralRouteFlightOptionDialog : BaseSheetDialog() {
                         requireView().findViewById<View>(R.id.opt_plant_height).visibility = View.VISIBLE
                     }
 
-                    1 -> {
+                    RouteOption.TERRAIN_MODE_RADAR -> {
                         requireView().findViewById<View>(R.id.opt_plant_height).visibility = View.VISIBLE
                         requireView().findViewById<View>(R.id.opt_terrain_dsm_level).visibility = View.GONE
                     }
 
-                    2 -> {
+                    RouteOption.TERRAIN_MODE_DSM -> {
                         requireView().findViewById<View>(R.id.opt_plant_height).visibility = View.GONE
                         requireView().findViewById<View>(R.id.opt_terrain_dsm_level).visibility = View.VISIBLE
                     }
@@ -346,7 +347,7 @@ class SpiralRouteFlightOptionDialog : BaseSheetDialog() {
                 updateViews()
 
                 //keep open dsm tracing
-                if (option.terrain.mode == 2) {
+                if (option.terrain.mode == RouteOption.TERRAIN_MODE_DSM) {
                     option.start.terrainEnabled = true
                     option.goHome.terrainEnabled = true
                     KitUtil.showToast(resources.getString(R.string.operation_switch_dsm_tracing))

@@ -25,6 +25,7 @@ import com.ralranix.agri.operation.base.model.uav.util.UavParams
 import com.ralranix.agri.operation.base.util.kit.KitUtil
 import com.ralranix.agri.operation.component.route.drawer.BottomSeekAdapter
 import com.ralranix.agri.operation.component.route.drawer.BottomSeekItem
+import com.ralranix.agri.operation.component.route.model.RouteOption
 import com.ralranix.agri.operation.component.route.model.StandardRoute
 import com.ralranix.agri.operation.component.route.model.build.RouteProject
 import com.ralranix.agri.operation.component.route.option.v5.TerrainRes
@@ -229,7 +230,7 @@ class StandardRouteOptionDialogFlight() : BaseSheetDialog() {
             }
             // terrain mode 1: radar, 2: DSM
             when (option.terrain.mode) {
-                1 -> {
+                RouteOption.TERRAIN_MODE_RADAR -> {
                     requireView().findViewById<FrameLayout>(R.id.opt_terrain_radar_level).apply {
                         visibility = View.VISIBLE
                     }
@@ -237,7 +238,7 @@ class StandardRouteOptionDialogFlight() : BaseSheetDialog() {
                         visibility = View.GONE
                     }
                 }
-                2 -> {
+                RouteOption.TERRAIN_MODE_DSM -> {
                     requireView().findViewById<FrameLayout>(R.id.opt_terrain_radar_level).apply {
                         visibility = View.GONE
                     }
@@ -355,7 +356,7 @@ class StandardRouteOptionDialogFlight() : BaseSheetDialog() {
             // Rerun so the radar or DSM level row matches the new terrain mode.
             updateViews()
             // DSM terrain mode also enables terrain following for take-off and return home
-            if (option.terrain.mode == 2) {
+            if (option.terrain.mode == RouteOption.TERRAIN_MODE_DSM) {
                 option.start.terrainEnabled = true
                 option.goHome.terrainEnabled = true
                 KitUtil.showToast(resources.getString(R.string.operation_switch_dsm_tracing))

@@ -27,6 +27,7 @@ import com.ralranix.agri.operation.base.util.OperationRes
 import com.ralranix.agri.operation.base.util.kit.KitUtil
 import com.ralranix.agri.operation.component.route.drawer.BottomSeekAdapter
 import com.ralranix.agri.operation.component.route.drawer.BottomSeekItem
+import com.ralranix.agri.operation.component.route.model.RouteOption
 import com.ralranix.agri.operation.component.route.model.VectorRoute
 import com.ralranix.agri.operation.component.route.model.build.RouteProject
 import com.ralranix.agri.operation.component.route.option.v5.TerrainRes
@@ -155,7 +156,7 @@ class VectorRouteFlightOptionDialog : BaseSheetDialog() {
                 // This shows the radar or DSM level row that matches the new mode.
                 updateViews()
                 // DSM tracing also turns on terrain following for take-off and return home
-                if (option.terrain.mode == 2) {
+                if (option.terrain.mode == RouteOption.TERRAIN_MODE_DSM) {
                     option.start.terrainEnabled = true
                     option.goHome.terrainEnabled = true
                     KitUtil.showToast(resources.getString(R.string.operation_switch_dsm_tracing))
@@ -205,12 +206,12 @@ class VectorRouteFlightOptionDialog : BaseSheetDialog() {
             // Mode 1 shows the radar level and mode 2 shows the DSM level. Any other mode
             // leaves both hidden.
             when (option.terrain.mode) {
-                1 -> {
+                RouteOption.TERRAIN_MODE_RADAR -> {
                     view!!.findViewById<FrameLayout>(R.id.opt_terrain_radar_level).isVisible = true
                     view!!.findViewById<FrameLayout>(R.id.opt_terrain_dsm_level).isVisible = false
                 }
 
-                2 -> {
+                RouteOption.TERRAIN_MODE_DSM -> {
                     view!!.findViewById<FrameLayout>(R.id.opt_terrain_radar_level).isVisible = false
                     view!!.findViewById<FrameLayout>(R.id.opt_terrain_dsm_level).isVisible = true
                 }

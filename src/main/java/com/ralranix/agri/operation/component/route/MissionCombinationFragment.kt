@@ -105,7 +105,7 @@ class MissionCombinationFragment: BaseFragment() {
      */
     private fun addLand(land: ILand, context: Context): Boolean {
         // Only lands of type 1 can be combined.
-        if (land.type != 1) {
+        if (land.type != ILand.LAND_STANDARD) {
             KitUtil.showErrorToast(Res.getString(R.string.multi_land_warning_need_standard_route))
             return true
         }

@@ -145,9 +145,9 @@ object LandUtil
 
             // 1: standard, 2: spiral, 3: vector
             when(land.type) {
-                1 -> calculateStandardPercent(land, routeProgressList)
-                2 -> calculateSpiralPercent(land, routeProgressList)
-                3 -> calculateVectorPercent(land, routeProgressList)
+                ILand.LAND_STANDARD -> calculateStandardPercent(land, routeProgressList)
+                ILand.LAND_SPIRAL -> calculateSpiralPercent(land, routeProgressList)
+                ILand.LAND_VECTOR -> calculateVectorPercent(land, routeProgressList)
             }
         } catch (e: Exception) {
             landProgress.targets = targets
@@ -447,9 +447,9 @@ object LandUtil
         try {
             // 1: standard, 2: spiral, 3: vector
             when(route.landType) {
-                1 -> updateStandardLandProgress(uav, route)
-                2 -> updateSpiralLandProgress(uav, route)
-                3 -> updateVectorLandProgress(uav, route)
+                ILand.LAND_STANDARD -> updateStandardLandProgress(uav, route)
+                ILand.LAND_SPIRAL -> updateSpiralLandProgress(uav, route)
+                ILand.LAND_VECTOR -> updateVectorLandProgress(uav, route)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -462,7 +462,7 @@ object LandUtil
             return
         }
 
-        if(route.landType != 1) {
+        if(route.landType != ILand.LAND_STANDARD) {
             return
         }
 
@@ -639,7 +639,7 @@ object LandUtil
             return
         }
 
-        if(route.landType != 3) {
+        if(route.landType != ILand.LAND_VECTOR) {
             return
         }
 
@@ -765,7 +765,7 @@ object LandUtil
             return
         }
 
-        if(route.landType != 2) {
+        if(route.landType != ILand.LAND_SPIRAL) {
             return
         }
 

@@ -112,7 +112,7 @@ class ContractLandAdapter : AbstractSelectAdapter<SimpleLandEntity>(R.layout.ope
         try {
             when (item.type) {
 
-                1 -> {
+                ILand.LAND_STANDARD -> {
                     landTypeIcon = R.drawable.base_ic_stander_land
 
                     val progress = ILand.progress.get(item.guid)
@@ -128,7 +128,7 @@ class ContractLandAdapter : AbstractSelectAdapter<SimpleLandEntity>(R.layout.ope
                     }
                     tvSummary.text = if (sb.isEmpty()) null else sb.toString()
                 }
-                2 -> {
+                ILand.LAND_SPIRAL -> {
                     landTypeIcon = R.drawable.base_ic_spot_land
                     try {
                         val progress = ILand.progress.get(item.guid)
@@ -150,7 +150,7 @@ class ContractLandAdapter : AbstractSelectAdapter<SimpleLandEntity>(R.layout.ope
                     }
 
                 }
-                3 -> {
+                ILand.LAND_VECTOR -> {
                     landTypeIcon = R.drawable.base_ic_custom_land
                     try {
                         val progress = ILand.progress.get(item.guid)

@@ -101,13 +101,13 @@ class LandDetailFragment : BaseToolbarSheetDialog() {
     private fun getLandTypeIcon(type: Int): Int {
         // An unknown type yields 0 rather than an icon resource.
         return when (type) {
-            1 -> {
+            ILand.LAND_STANDARD -> {
                 R.mipmap.operation_ic_route_type_standard
             }
-            3 -> {
+            ILand.LAND_VECTOR -> {
                 R.mipmap.operation_ic_route_type_vector
             }
-            2 -> {
+            ILand.LAND_SPIRAL -> {
                 R.mipmap.operation_ic_route_type_spiral
             }
             else -> 0
@@ -134,16 +134,16 @@ class LandDetailFragment : BaseToolbarSheetDialog() {
         LandUtil.loadProgress(land)
         // Types other than 1, 2 and 3 leave the progress text unchanged.
         when (land.type) {
-            1 -> {
+            ILand.LAND_STANDARD -> {
                 tvLandProgress?.text = mPercentFormat.format(progress.percent)
             }
-            3 -> {
+            ILand.LAND_VECTOR -> {
                 progress.targets.forEach { item ->
                     (item.items[0] as Number).toInt()
                 }
                 tvLandProgress?.text = mPercentFormat.format(progress.percent)
             }
-            2 -> {
+            ILand.LAND_SPIRAL -> {
                 progress.targets.forEach { item ->
                     (item.items[0] as Number).toInt()
                 }

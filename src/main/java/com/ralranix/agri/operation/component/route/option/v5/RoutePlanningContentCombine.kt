@@ -881,7 +881,7 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
                     UavParams.isAutoObstacleAvoidAvailable(uav) and option.autoObstacleAvoid
                 option.paths = StandardRoute.Option.PATH_STANDARD
 
-                if (land.type == 1) {
+                if (land.type == ILand.LAND_STANDARD) {
 
                     option.sprayWidth = land.sprayWidth
                     // Missing saved indexes default to 0 and 3. Any index not below the ref line
@@ -1333,7 +1333,7 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
             return
         }
         // Only land type 1 can join a combined route.
-        if (land.type != 1) {
+        if (land.type != ILand.LAND_STANDARD) {
             KitUtil.showErrorToast(R.string.operation_err_no_support_combine_work)
             return
         }

@@ -337,7 +337,7 @@ class RoutePlanningContentStandard : RoutePlanningContentBase(){
             KitUtil.showErrorToast(R.string.operation_err_no_same_spray_width)
             return
         }
-        if (!(landHandle.type == 1)) {   //只支持标准地块合并作业
+        if (!(landHandle.type == ILand.LAND_STANDARD)) {   //只支持标准地块合并作业
             KitUtil.showErrorToast(R.string.operation_err_no_support_combine_work)
             return
         }
@@ -795,7 +795,7 @@ class RoutePlanningContentStandard : RoutePlanningContentBase(){
 
         option.paths = StandardRoute.Option.PATH_STANDARD
 
-        if (land.type == 0x01) {
+        if (land.type == ILand.LAND_STANDARD) {
             option.sprayWidth = land.sprayWidth
             // The saved indices default to 0 and 3. An out-of-range start falls back to 0 and an
             // out-of-range end to 0. For example, with 2 reference lines the default end 3 becomes

@@ -15,6 +15,7 @@ import com.ralranix.agri.operation.base.map.util.UavMapOverlayGroup
 import com.ralranix.agri.operation.base.model.uav.Uav
 import com.ralranix.agri.operation.base.session.task.GetUavModulesTask
 import com.ralranix.agri.operation.base.xmodule.Components
+import com.ralranix.agri.operation.component.route.model.Route
 import com.ralranix.agri.operation.component.route.model.RouteOption
 import com.ralranix.agri.operation.component.route.model.SpiralRoute
 import com.ralranix.agri.operation.component.route.model.StandardRoute
@@ -207,9 +208,9 @@ class RoutePlanningFragmentV2 : BaseFragment() {
         // Route type codes are 1, 4 and 8. Any other value shows no content page here, whereas
         // onCombineRoutePlanning throws for it.
         when (type) {
-            1 -> onStandardRoutePlanning()
-            4 -> onSpiralRoutePlanning()
-            8 -> onVectorRoutePlanning()
+            Route.TYPE_STANDARD -> onStandardRoutePlanning()
+            Route.TYPE_SPIRAL -> onSpiralRoutePlanning()
+            Route.TYPE_VECTOR -> onVectorRoutePlanning()
         }
     }
 
@@ -315,9 +316,9 @@ class RoutePlanningFragmentV2 : BaseFragment() {
      */
     private fun onCombineRoutePlanning() {
         val option: RouteOption = when (project.type) {
-            1 -> StandardRoute.Option()
-            4 -> SpiralRoute.Option()
-            8 -> VectorRoute.Option()
+            Route.TYPE_STANDARD -> StandardRoute.Option()
+            Route.TYPE_SPIRAL -> SpiralRoute.Option()
+            Route.TYPE_VECTOR -> VectorRoute.Option()
             else -> throw RuntimeException("get route type error")
         }
         project.option = option

@@ -99,7 +99,7 @@ open class SpiralRoute : Route<SpiralRoute.Option>() {
      */
     override fun updateProgress(task: TaskData) {
         // type is a mutable property; if it no longer equals 4, progress is not tracked.
-        if (type != 4) return
+        if (type != TYPE_SPIRAL) return
         if (taskId != task.taskId || landId != task.landId
             || guid != task.routeGuid || wayPoints.isEmpty()
         ) return

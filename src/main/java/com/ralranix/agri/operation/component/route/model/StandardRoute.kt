@@ -144,7 +144,7 @@ open class StandardRoute : Route<StandardRoute.Option>() {
      * point type.
      */
     override fun updateProgress(task: TaskData) {
-        if (type != 1) return
+        if (type != TYPE_STANDARD) return
         if (taskId != task.taskId || landId != task.landId
             || guid != task.routeGuid || wayPoints.size <= 0
         ) return

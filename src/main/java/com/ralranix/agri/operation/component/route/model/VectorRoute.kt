@@ -49,7 +49,7 @@ open class VectorRoute : Route<VectorRoute.Option>() {
      * guid, and has at least one waypoint.
      */
     override fun updateProgress(task: TaskData) {
-        if (type != 8) {
+        if (type != TYPE_VECTOR) {
             return
         }
 

@@ -84,19 +84,19 @@ object LandUtil
 
         // 1: standard, 4: spiral, 8: vector
         when(routeEntity.type) {
-            1 -> {
+            Route.TYPE_STANDARD -> {
                 route = routeEntity.rawData?.let {
                     JsonUtils.jsonToBean<StandardRoute>(it, StandardRoute::class.java)
                 }
             }
 
-            4 -> {
+            Route.TYPE_SPIRAL -> {
                 route = routeEntity.rawData?.let {
                     JsonUtils.jsonToBean<SpiralRoute>(it, SpiralRoute::class.java)
                 }
             }
 
-            8 -> {
+            Route.TYPE_VECTOR -> {
                 route = routeEntity.rawData?.let {
                     JsonUtils.jsonToBean<VectorRoute>(it, VectorRoute::class.java)
                 }

@@ -142,7 +142,7 @@ class UavDashboardFragment : BaseFragment() {
             // Dynamic options need a paused task whose route type is 1 or 8, the same two types
             // getBrokeRoute can parse. With no task route this is false.
             val canDynamic = taskRoute?.let { route ->
-                uav.isTaskPaused() && (route.type == 1 || route.type == 8)
+                uav.isTaskPaused() && (route.type == Route.TYPE_STANDARD || route.type == Route.TYPE_VECTOR)
             } ?: false
 
             // Take-off needs a drone that is not in the air, is locally online, and has no task
@@ -393,13 +393,13 @@ class UavDashboardFragment : BaseFragment() {
             // Only type 1 parses as a StandardRoute and type 8 as a VectorRoute. A parse failure
             // or any other type falls through to null.
             when (it.type) {
-                1 -> {
+                Route.TYPE_STANDARD -> {
                     try {
                         return JsonUtils.jsonToBean(it.rawData, StandardRoute::class.java)
                     } catch (e: Exception) {
                     }
                 }
-                8 -> {
+                Route.TYPE_VECTOR -> {
                     try {
                         return JsonUtils.jsonToBean(it.rawData, VectorRoute::class.java)
                     } catch (e: Exception) {

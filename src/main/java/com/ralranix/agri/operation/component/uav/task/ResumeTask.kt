@@ -7,6 +7,7 @@ import com.ralranix.agri.operation.base.global.OperationGlobal
 import com.ralranix.agri.operation.base.model.uav.Uav
 import com.ralranix.agri.operation.base.session.SessionManager
 import com.ralranix.agri.operation.base.util.UnixTime
+import com.ralranix.agri.operation.component.route.model.Route
 import com.ralranix.agri.operation.component.route.model.WayPoint
 import com.ralranix.agri.operation.component.route.upload.RouteRecordHelper
 import com.ralranix.agri.operation.session.core.IEndPoint
@@ -43,7 +44,7 @@ class ResumeTask(private val uav:Uav):SingleTask<Int>(){
             true->{
                 // No route means no guard.
                 uav.taskData.route?.let {
-                    if(it.type==1){
+                    if(it.type==Route.TYPE_STANDARD){
                         // ref_type is a bit field; a point counts only when every REF_TYPE_AVOID
                         // bit is set.
                         it.wayPoints.any { wayPoint ->

@@ -255,9 +255,9 @@ object UavOperationHelper {
         var route: Route<*>? = null
         // Only types 1 and 8 are decoded. Any other type leaves the route null and gets the same
         // message as a route that was never stored.
-        if (routeEntity.type == 1) {
+        if (routeEntity.type == Route.TYPE_STANDARD) {
             route = JsonUtils.jsonToBean(routeEntity.rawData, StandardRoute::class.java)
-        } else if (routeEntity.type == 8) {
+        } else if (routeEntity.type == Route.TYPE_VECTOR) {
             route = JsonUtils.jsonToBean(routeEntity.rawData, VectorRoute::class.java)
         }
         if (route == null) {
@@ -329,12 +329,12 @@ object UavOperationHelper {
         }
 
         var route: Route<*>? = null
-        if (routeEntity.type == 1) {
+        if (routeEntity.type == Route.TYPE_STANDARD) {
             route = JsonUtils.jsonToBean(
                 routeEntity.rawData,
                 StandardRoute::class.java
             )
-        } else if (routeEntity.type == 8) {
+        } else if (routeEntity.type == Route.TYPE_VECTOR) {
             route = JsonUtils.jsonToBean(
                 routeEntity.rawData,
                 VectorRoute::class.java

@@ -168,18 +168,18 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
         requireView().findViewById<RecyclerView>(R.id.rc_land).adapter = adapter
 
         when (routeType) {
-            1 -> {
+            Route.TYPE_STANDARD -> {
                 requireView().findViewById<NumberNamedView>(R.id.tv_summary_spray_width).visibility =
                     View.VISIBLE
             }
 
-            8 -> {
+            Route.TYPE_VECTOR -> {
                 requireView().findViewById<NumberNamedView>(R.id.tv_summary_spray_width).visibility =
                     View.VISIBLE
             }
 
             // Spiral routes have no spray width summary.
-            4 -> {
+            Route.TYPE_SPIRAL -> {
                 requireView().findViewById<NumberNamedView>(R.id.tv_summary_spray_width).visibility =
                     View.GONE
             }
@@ -496,9 +496,9 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
         // An unknown route type throws before any build is requested.
         project.builder =
             when (routeType) {
-                1 -> standardBuilder
-                8 -> vectorBuilder
-                4 -> spiralBuilder
+                Route.TYPE_STANDARD -> standardBuilder
+                Route.TYPE_VECTOR -> vectorBuilder
+                Route.TYPE_SPIRAL -> spiralBuilder
                 else -> throw RuntimeException("get Route Type error")
             }
 
@@ -565,7 +565,7 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
         }
 
         when (routeType) {
-            1 -> {
+            Route.TYPE_STANDARD -> {
                 // The option is saved both globally and per aircraft serial; initOption reads them
                 // back in that order.
                 ProfileUtil.putObject("ROUTE_OPTION",
@@ -589,7 +589,7 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
 
             }
 
-            8 -> {
+            Route.TYPE_VECTOR -> {
                 ProfileUtil.putObject("ROUTE_OPTION",
                     "GLOBAL",
                     "VECTOR_ROUTE_OPTION",
@@ -603,7 +603,7 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
                     IVectorRoutePlanningOverlay::class.java.simpleName)
             }
 
-            4 -> {
+            Route.TYPE_SPIRAL -> {
                 ProfileUtil.putObject("ROUTE_OPTION",
                     "GLOBAL", "SPIRAL_ROUTE_OPTION", project.option as SpiralRoute.Option)
                 ProfileUtil.putObject("ROUTE_OPTION",
@@ -637,19 +637,19 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
                 option.writeRouteSectionInfo = info != null && info.firmwareVersion > Version.toLong("1.84.0")
                 checkRange()
                 val route: Route<*> = when (routeType) {
-                    1 -> {
+                    Route.TYPE_STANDARD -> {
                         standardBuilder.setRouteProject(project)
                         standardBuilder.params.isObstacleAvoid = !AppConfig.DEBUG.DISABLE_OBSTACLE_AVOID
                         standardBuilder.build()
                     }
 
-                    4 -> {
+                    Route.TYPE_SPIRAL -> {
                         spiralBuilder.setRouteProject(project)
                         spiralBuilder.params.isObstacleAvoid = !AppConfig.DEBUG.DISABLE_OBSTACLE_AVOID
                         spiralBuilder.build()
                     }
 
-                    8 -> {
+                    Route.TYPE_VECTOR -> {
                         vectorBuilder.setRouteProject(project)
                         vectorBuilder.params.isObstacleAvoid = !AppConfig.DEBUG.DISABLE_OBSTACLE_AVOID
                         vectorBuilder.build()
@@ -730,7 +730,7 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
             when (routeType) {
 
 
-                1 -> {
+                Route.TYPE_STANDARD -> {
                     val option = option as StandardRoute.Option
                     requireView().findViewById<NumberNamedView>(R.id.tv_summary_spray_width)
                         .setValue(KitUtil.lengthUnit()
@@ -740,7 +740,7 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
                     requireView().findViewById<TextNamedView>(R.id.tv_summary_time).setText(TimeFormat.formatSeconds(route.summary.getInt("estimate_time").toLong()))
                 }
 
-                8 -> {
+                Route.TYPE_VECTOR -> {
                     val option = (option as VectorRoute.Option)
                     requireView().findViewById<NumberNamedView>(R.id.tv_summary_spray_width)
                         .setValue(KitUtil.lengthUnit()
@@ -752,7 +752,7 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
                     requireView().findViewById<TextNamedView>(R.id.tv_summary_time).setText(TimeFormat.formatSeconds(route.summary.getInt("estimate_time").toLong()))
                 }
 
-                4 -> {
+                Route.TYPE_SPIRAL -> {
                     requireView().findViewById<NumberNamedView>(R.id.tv_summary_size)
                         .setValue(AreaUnits.getDefault()
                             .convertFromStandard(route.summary.getDouble("area_size")))
@@ -822,7 +822,7 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
         val sn = uav.sn
         val guid = land.guid
         when (routeType) {
-            1 -> {
+            Route.TYPE_STANDARD -> {
                 // The global option loads first and the per-serial option second, so a saved
                 // option for this aircraft wins. Both reset the home point after loading.
                 ProfileUtil.getObject("ROUTE_OPTION",
@@ -940,7 +940,7 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
                 correctOptions()
             }
 
-            8 -> {
+            Route.TYPE_VECTOR -> {
                 ProfileUtil.getObject("ROUTE_OPTION",
                     "GLOBAL",
                     "VECTOR_ROUTE_OPTION",
@@ -1029,7 +1029,7 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
                 correctOptions()
             }
 
-            4 -> {
+            Route.TYPE_SPIRAL -> {
                 ProfileUtil.getObject("ROUTE_OPTION",
                     "GLOBAL", "SPIRAL_ROUTE_OPTION", SpiralRoute.Option::class.java)
                     ?.let {
@@ -1095,7 +1095,7 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
     private fun correctMaxDosage() {
         val profile = project.uav.sprayData.profile
         when (routeType) {
-            1 -> {
+            Route.TYPE_STANDARD -> {
                 val option = project.option as StandardRoute.Option
 
                 var maxDosage = profile.getMaxDosagePerArea(if (option.sprayOpenAll) 4 else 2,
@@ -1124,7 +1124,7 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
                 Log.d("DEBUG", "sprayWidth: ${option.sprayWidth}, speed: ${option.speed}, max: ${maxDosage}, min: $minDosage")
             }
 
-            8 -> {
+            Route.TYPE_VECTOR -> {
                 val option = (
                     project.option as VectorRoute.Option
                     )
@@ -1149,7 +1149,7 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
         val profile = uav.sprayData.profile
         // Spiral routes are not adjusted here.
         when (routeType) {
-            1 -> {
+            Route.TYPE_STANDARD -> {
                 val option = project.option as StandardRoute.Option
                 RouteOptionCorrector.correctSpeed(uav, option, project.limit)
                 // The dosage range is recomputed first from the current width and speed.
@@ -1168,7 +1168,7 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
                 RouteOptionCorrector.correctHeight(uav, option, project.limit)
             }
 
-            8 -> {
+            Route.TYPE_VECTOR -> {
                 val option = ((project.option as VectorRoute.Option))
                 // Speed is corrected first, so the dosage limits and atom level use the corrected
                 // speed.
@@ -1187,7 +1187,7 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
      */
     fun updateOptionViews() {
         when (routeType) {
-            1 -> {
+            Route.TYPE_STANDARD -> {
                 val option = project.option as StandardRoute.Option
                 requireView().findViewById<RouteOptionItemView>(R.id.tv_speed).setName("${Res.getString(R.string.route_option_speed)} (${Units.speed.symbol()})")
                 requireView().findViewById<RouteOptionItemView>(R.id.tv_speed).setValue(Units.speed.format(option.speed).toString())
@@ -1207,7 +1207,7 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
                 }
             }
 
-            8 -> {
+            Route.TYPE_VECTOR -> {
                 val option = project.option as VectorRoute.Option
                 requireView().findViewById<RouteOptionItemView>(R.id.tv_speed).setValue(option.speed)
                 requireView().findViewById<RouteOptionItemView>(R.id.tv_speed).setOtherText(if (option.autoObstacleAvoid) Res.getString(R.string.operation_0228_277) else null)
@@ -1375,7 +1375,7 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
 
     fun showRangePanel(land: ILand) {
         when (routeType) {
-            1 -> {
+            Route.TYPE_STANDARD -> {
                 StandardRouteOptionDialogRange().also {
                     it.project = project
                     it.land = land
@@ -1394,7 +1394,7 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
                 }
             }
 
-            8 -> {
+            Route.TYPE_VECTOR -> {
                 VectorRouteRangeOptionDialog().also {
                     it.project = project
                     it.option = project.fieldOptions[land.guid] as VectorRoute.Option
@@ -1409,7 +1409,7 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
                 }.show(childFragmentManager)
             }
 
-            4 -> {
+            Route.TYPE_SPIRAL -> {
                 SpiralRangeOptionDialog().also {
                     it.project = project
                     it.option = project.fieldOptions[land.guid] as SpiralRoute.Option
@@ -1448,7 +1448,7 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
 
     private fun showSpreadOptions() {
         when (routeType) {
-            1 -> {
+            Route.TYPE_STANDARD -> {
                 StandardRouteOptionDialogSpread().also {
                     it.routeContext = project
                     it.setOnValueChangedListener(object : OnValueChangedListener<Any> {
@@ -1461,7 +1461,7 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
                 }.show(childFragmentManager)
             }
 
-            8 -> {
+            Route.TYPE_VECTOR -> {
                 VectorRouteSpreadOptionDialog().also {
                     it.routeContext = project
                     it.setOnValueChangedListener(object : OnValueChangedListener<Any> {
@@ -1478,7 +1478,7 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
 
     private fun showSprayOptions() {
         when (routeType) {
-            1 -> {
+            Route.TYPE_STANDARD -> {
                 StandardRouteOptionDialogSpray().also {
                     it.project = project
                     it.type = 0
@@ -1492,7 +1492,7 @@ class RoutePlanningContentCombine : RoutePlanningContentBase(), View.OnDragListe
                 }.show(childFragmentManager)
             }
 
-            8 -> {
+            Route.TYPE_VECTOR -> {
                 VectorRouteSprayOptionDialog().also {
                     it.routeContext = project
                     it.type = 0

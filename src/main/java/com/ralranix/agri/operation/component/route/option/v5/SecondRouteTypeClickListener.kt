@@ -6,6 +6,7 @@ import com.ralranix.agri.operation.base.model.uav.Uav
 import com.ralranix.agri.operation.component.route.drawer.spiral.v2.SpiralRouteFlightOptionDialog
 import com.ralranix.agri.operation.component.route.drawer.standard.v2.StandardRouteOptionDialogFlight
 import com.ralranix.agri.operation.component.route.drawer.vector.v2.VectorRouteFlightOptionDialog
+import com.ralranix.agri.operation.component.route.model.Route
 import com.ralranix.agri.operation.component.route.model.StandardRoute
 
 /**
@@ -16,7 +17,7 @@ internal class SecondRouteTypeClickListener(private val combine: RoutePlanningCo
 
     override fun onClick(v: View?) {
         when (combine.routeType) {
-            1 -> {
+            Route.TYPE_STANDARD -> {
                 //标准作业
                 val f = StandardRouteOptionDialogFlight()
                 f.uav = uav
@@ -37,7 +38,7 @@ internal class SecondRouteTypeClickListener(private val combine: RoutePlanningCo
                 })
                 f.show(combine.childFragmentManager)
             }
-            4 -> {
+            Route.TYPE_SPIRAL -> {
                 //螺旋作业
                 val f = SpiralRouteFlightOptionDialog()
                 f.project = combine.project
@@ -52,7 +53,7 @@ internal class SecondRouteTypeClickListener(private val combine: RoutePlanningCo
                 })
                 f.show(combine.childFragmentManager)
             }
-            8 -> {
+            Route.TYPE_VECTOR -> {
                 //矢量作业
                 val f = VectorRouteFlightOptionDialog()
                 f.routeContext = combine.project

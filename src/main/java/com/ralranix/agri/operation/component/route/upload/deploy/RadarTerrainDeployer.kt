@@ -4,6 +4,7 @@ import com.xa.xdk.common.Res
 import com.ralranix.agri.operation.R
 import com.ralranix.agri.operation.base.exception.FailureException
 import com.ralranix.agri.operation.base.exception.UploadException
+import com.ralranix.agri.operation.component.route.model.Route
 import com.ralranix.agri.operation.component.route.model.VectorRoute
 import com.ralranix.agri.operation.component.route.upload.RouteUploadContext
 import com.ralranix.agri.operation.session.exception.CommandException
@@ -37,8 +38,8 @@ class RadarTerrainDeployer : BaseDeployer() {
         val option = project.option
 
         // Project type 4 never enables the radar, whatever the option says.
-        var enable = option.terrain.radarEnabled && project.type != 4
-        if (project.type == 8 && option is VectorRoute.Option && option.useAltitude) {//定高喷雾排除
+        var enable = option.terrain.radarEnabled && project.type != Route.TYPE_SPIRAL
+        if (project.type == Route.TYPE_VECTOR && option is VectorRoute.Option && option.useAltitude) {//定高喷雾排除
             enable = false
         }
         val timeout = if (endpoint is RemoteEndPoint) 2000L else 500L

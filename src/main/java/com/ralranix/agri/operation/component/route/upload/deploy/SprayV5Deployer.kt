@@ -7,6 +7,7 @@ import com.ralranix.agri.operation.base.exception.FailureException
 import com.ralranix.agri.operation.base.exception.UploadException
 import com.ralranix.agri.operation.base.model.uav.SpraySystemModel
 import com.ralranix.agri.operation.component.route.model.CustomRoute
+import com.ralranix.agri.operation.component.route.model.Route
 import com.ralranix.agri.operation.component.route.model.SpiralRoute
 import com.ralranix.agri.operation.component.route.model.StandardRoute
 import com.ralranix.agri.operation.component.route.model.VectorRoute
@@ -69,7 +70,7 @@ class SprayV5Deployer : BaseDeployer() {
             val data = SprayMode3ControlData()
             // Route type codes: 1 standard, 4 spiral, 8 vector, 16 custom
             when (route.type) {
-                1 -> {
+                Route.TYPE_STANDARD -> {
                     val option = (route as StandardRoute).option
                     // Dosage is sent scaled by 1000 and truncated, e.g. 1.5 becomes 1500.
                     data.Dosage = (option.sprayDosage * 1000).toInt()
@@ -86,7 +87,7 @@ class SprayV5Deployer : BaseDeployer() {
                         data.Dosage = (option.sprayDosage * 1000).toInt() * 2
                     }
                 }
-                4 -> {
+                Route.TYPE_SPIRAL -> {
                     val option = (route as SpiralRoute).option
                     data.Dosage = (option.sprayDosage * 1000).toInt()
                     data.Droplet = option.sprayAtomLevel
@@ -95,7 +96,7 @@ class SprayV5Deployer : BaseDeployer() {
                     data.WaypointCount = route.wayPoints.size.toShort()
                     data.Waypoints = ByteArray(data.WaypointCount.toInt())
                 }
-                8 -> {
+                Route.TYPE_VECTOR -> {
                     val option = (route as VectorRoute).option
                     data.Dosage = (option.sprayDosage * 1000).toInt()
                     data.Droplet = option.sprayAtomLevel
@@ -103,7 +104,7 @@ class SprayV5Deployer : BaseDeployer() {
                     data.WaypointCount = route.wayPoints.size.toShort()
                     data.Waypoints = ByteArray(data.WaypointCount.toInt())
                 }
-                16 -> {
+                Route.TYPE_CUSTOM -> {
                     val option = (route as CustomRoute).option
                     data.Dosage = (option.sprayDosage * 1000).toInt()
                     data.Droplet = option.sprayAtomLevel

@@ -1,6 +1,7 @@
 package com.ralranix.agri.operation.component.route.builder
 
 import com.dorravia.support.geo.LatLngAlt
+import com.ralranix.agri.operation.component.route.model.Route
 import com.ralranix.agri.operation.component.route.model.SpiralCombineRoute
 import com.ralranix.agri.operation.component.route.model.SpiralRoute
 import com.ralranix.agri.operation.component.route.model.WayPoint
@@ -28,7 +29,7 @@ class SpiralCombineRouteBuilder : AbstractRouteBuilder<SpiralCombineRoute>() {
         val takeOffPoint = LatLngAlt(uav.fcData.latitude, uav.fcData.longitude, uav.fcData.altitude)
 
         val route = SpiralCombineRoute()
-        route.type = 4
+        route.type = Route.TYPE_SPIRAL
         route.takeOffPoint = takeOffPoint.clone()
         route.wayPoints = ArrayList()
 

@@ -47,7 +47,7 @@ class SpiralRouteBuilder : AbstractRouteBuilder<SpiralRoute>() {
         }
 
         val route = SpiralRoute()
-        route.type = 4
+        route.type = Route.TYPE_SPIRAL
         route.option = params
         route.takeOffPoint = takeOffPoint.clone()
         route.wayPoints = mutableListOf()

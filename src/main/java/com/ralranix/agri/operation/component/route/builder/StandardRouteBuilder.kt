@@ -142,7 +142,7 @@ class StandardRouteBuilder : AbstractRouteBuilder<StandardRoute>() {
         }
 
         val route = StandardRoute()
-        route.type = 1
+        route.type = Route.TYPE_STANDARD
         route.takeOffPoint = takeOffPoint.clone()
         route.landId = land.id
         route.landUid = land.guid

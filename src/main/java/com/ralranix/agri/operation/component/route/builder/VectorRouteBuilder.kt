@@ -9,6 +9,7 @@ import com.ralranix.agri.operation.base.config.AppConfig
 import com.ralranix.agri.operation.base.interfaces.land.ILand
 import com.ralranix.agri.operation.base.util.RouteGeometryUtil
 import com.ralranix.agri.operation.component.route.model.BreakPoint
+import com.ralranix.agri.operation.component.route.model.Route
 import com.ralranix.agri.operation.component.route.model.RouteOption
 import com.ralranix.agri.operation.component.route.model.VectorRoute
 import com.ralranix.agri.operation.component.route.model.WayPoint
@@ -66,7 +67,7 @@ class VectorRouteBuilder : AbstractRouteBuilder<VectorRoute>(), IVectorRouteBuil
         computeSections()
 
         val route = VectorRoute().apply {
-            this.type = 8
+            this.type = Route.TYPE_VECTOR
             this.option = this@VectorRouteBuilder.option
             this.takeOffPoint = this@VectorRouteBuilder.takeOffPoint.clone()
             this.wayPoints = ArrayList()

@@ -9,6 +9,7 @@ import com.ralranix.agri.operation.base.config.AppConfig
 import com.ralranix.agri.operation.base.interfaces.land.ILand
 import com.ralranix.agri.operation.base.util.RouteGeometryUtil
 import com.ralranix.agri.operation.component.route.model.BreakPoint
+import com.ralranix.agri.operation.component.route.model.Route
 import com.ralranix.agri.operation.component.route.model.RouteOption
 import com.ralranix.agri.operation.component.route.model.VectorRoute
 import com.ralranix.agri.operation.component.route.model.WayPoint
@@ -55,7 +56,7 @@ class VectorRouteBuilderFor3D : AbstractRouteBuilder<VectorRoute>(), IVectorRout
         checkPointAltitude()
         computeSections()
         val route = VectorRoute()
-        route.type = 8
+        route.type = Route.TYPE_VECTOR
         route.option = this.option
         route.takeOffPoint = takeOffPoint.clone()
         route.wayPoints = ArrayList()

@@ -10,6 +10,7 @@ import com.ralranix.agri.operation.base.config.AppConfig
 import com.ralranix.agri.operation.base.interfaces.land.ILand
 import com.ralranix.agri.operation.base.util.RouteGeometryUtil
 import com.ralranix.agri.operation.component.route.model.BreakPoint
+import com.ralranix.agri.operation.component.route.model.Route
 import com.ralranix.agri.operation.component.route.model.RouteOption
 import com.ralranix.agri.operation.component.route.model.VectorRoute
 import com.ralranix.agri.operation.component.route.model.WayPoint
@@ -76,7 +77,7 @@ class VectorRouteV2Builder : AbstractRouteBuilder<VectorRoute>(), IVectorRouteBu
         computeSections()
 
         val route = VectorRoute().also {
-            it.type = 8
+            it.type = Route.TYPE_VECTOR
             it.option = this@VectorRouteV2Builder.getOption()
             it.takeOffPoint = getTakeOffPoint().clone()
             it.wayPoints = mutableListOf()

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
 /**
- * A.md 39: a scan started from a screen opens the scanner; a camera frame holding a QR code ends
+ * A scan started from a screen opens the scanner; a camera frame holding a QR code ends
  * it with the code, which comes back to the screen's callback.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -38,7 +38,7 @@ import java.util.function.BooleanSupplier;
 import stubs.server.CloudServer;
 
 /**
- * A.md 38: the web app checks the user's token in with its host, then loads the page it was
+ * The web app checks the user's token in with its host, then loads the page it was
  * opened on; the page's scan call opens the QR scanner and gets the code back.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -11,7 +11,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** A.md 42: the XStation home opened with the device sheet's extras shows the station and holds its overlays. */
+/** The XStation home opened with the device sheet's extras shows the station and holds its overlays. */
 @RunWith(RobolectricTestRunner::class)
 class XStationHomeActivityTest {
     @Test

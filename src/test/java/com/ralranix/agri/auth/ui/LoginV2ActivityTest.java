@@ -89,7 +89,7 @@ public class LoginV2ActivityTest {
         assertNotNull(new AMapLocationClient(app));
     }
 
-    /** The notice that the dialog shown under the tag says (A.md 6 and 7 tell how to get an account or a password). */
+    /** The notice that the dialog shown under the tag says (how to get an account or a password). */
     private static String notice(FragmentManager fragments, String tag) {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment dialog = (DialogFragment) fragments.findFragmentByTag(tag);
@@ -112,7 +112,7 @@ public class LoginV2ActivityTest {
         assertEquals(activity.getString(R.string.auth_forget_password_message), notice(password.getChildFragmentManager(), "FORGET"));
     }
 
-    /** A.md 5: the password way hides its SMS button; its action still switches to the SMS way, which leads back. */
+    /** The password way hides its SMS button; its action still switches to the SMS way, which leads back. */
     @Test
     public void theSmsWaySaysThereAreNoCodesAndLeadsBackToThePassword() {
         LoginV2Activity activity = Robolectric.buildActivity(LoginV2Activity.class).setup().get();

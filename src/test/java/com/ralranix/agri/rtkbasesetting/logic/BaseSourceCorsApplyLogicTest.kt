@@ -21,7 +21,7 @@ import java.net.InetAddress
 import java.net.Socket
 
 /**
- * A.md 41, CORS base source: signed in to a CORS caster with the base-source logic as its
+ * The CORS base source: signed in to a CORS caster with the base-source logic as its
  * callback, the caster's corrections reach the base station over its session, which then reports
  * an RTK solution, and the caster is told the station's position.
  */

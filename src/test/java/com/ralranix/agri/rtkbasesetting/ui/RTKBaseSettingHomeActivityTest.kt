@@ -28,7 +28,7 @@ import java.net.InetAddress
 import java.util.concurrent.TimeUnit
 
 /**
- * A.md 41: the RTK base-station home, opened with the device sheet's extras, reads the station
+ * The RTK base-station home, opened with the device sheet's extras, reads the station
  * (the XRTK stand-in over a WiFi session) and makes it a low base: the station takes RTCM over
  * port 5 and position mode 3, and once it reports fix 4 the home says it is ready.
  */

@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 import kotlin.Unit;
 import stubs.server.CloudServer;
 
-/** A.md 40 (cloud side): the FC log, zipped, goes to the log repository under the FC's resource and its link to the cloud. */
+/** The cloud side of the log upload: the FC log, zipped, goes to the log repository under the FC's resource and its link to the cloud. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UploaderTest {

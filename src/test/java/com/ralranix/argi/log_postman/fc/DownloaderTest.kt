@@ -21,7 +21,7 @@ import java.io.File
 import kotlin.random.Random
 
 /**
- * A.md 40: the FC log download reads /LOG/X.LOG from an emulated drone over the app's emulator
+ * The FC log download reads /LOG/X.LOG from an emulated drone over the app's emulator
  * session (file command 50: open, read pack after pack, close) into a file on the phone.
  */
 @RunWith(RobolectricTestRunner::class)

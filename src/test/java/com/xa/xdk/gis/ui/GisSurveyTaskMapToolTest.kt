@@ -17,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
-/** A.md 37: the survey-task item of the map's tool panel closes the panel and slides in the task list. */
+/** The survey-task item of the map's tool panel closes the panel and slides in the task list. */
 @RunWith(RobolectricTestRunner::class)
 class GisSurveyTaskMapToolTest {
     @Test

@@ -36,7 +36,7 @@ import kotlin.Unit;
 import stubs.server.CloudServer;
 
 /**
- * A.md 36: the downloader screen fills its survey-task list from the GIS cloud, and the HD and DSM
+ * The downloader screen fills its survey-task list from the GIS cloud, and the HD and DSM
  * tiles over a task's extent download into the offline folders.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.server.CloudServer;
 
-/** A.md 33: the home's update check finds a newer release, caches it and offers it; its APK downloads into the cache folder. */
+/** The home's update check finds a newer release, caches it and offers it; its APK downloads into the cache folder. */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateManagerTest {
     @Rule

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * A.md 34: the drone's update check reads the module list from the emulated drone and asks the
+ * The drone's update check reads the module list from the emulated drone and asks the
  * FC firmware service (the cloud stand-in) for the flight controller's newest release.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -41,7 +41,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
-/** The operation home (A.md 9, 15, 16, 20): the map, the contract bar and, on the avatar tap, the drawer; the express overlay (A.md 14). */
+/** The operation home: the map, the contract bar and, on the avatar tap, the drawer; the express overlay. */
 @RunWith(RobolectricTestRunner::class)
 class HomeActivityTest {
 
@@ -84,12 +84,12 @@ class HomeActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(drawer.isDrawerOpen(GravityCompat.START))
 
-        // home marks its own item, Operation (A.md 16), as the current module
+        // home marks its own item, Operation, as the current module
         val items = ArrayList<View>()
         activity.findViewById<View>(R.id.operation_drawer_content)!!.findViewsWithText(items, "Operation", View.FIND_VIEWS_WITH_TEXT)
         assertTrue(items.single().isSelected)
 
-        // the drawer's Settings item (A.md 20) shows the settings dialog over home
+        // the drawer's Settings item shows the settings dialog over home
         items.clear()
         activity.findViewById<View>(R.id.operation_drawer_content)!!.findViewsWithText(items, "Settings", View.FIND_VIEWS_WITH_TEXT)
         items.single().performClick()

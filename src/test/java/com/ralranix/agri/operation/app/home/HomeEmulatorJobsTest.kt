@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowLooper
 import kotlin.math.abs
 
 /**
- * The home screen on the app's emulator (A.md 11, 12, 13, 27, 28, 30): with the practice setting on, home opens
+ * The home screen on the app's emulator: with the practice setting on, home opens
  * its local session to the emulator and starts it with its RPC server, as the program does; emulated drone 1
  * (and 2) is deployed and selected.
  */

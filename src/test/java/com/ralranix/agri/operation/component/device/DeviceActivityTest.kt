@@ -38,7 +38,7 @@ import com.ralranix.agri.operation.component.device.DeviceListRows.waitFor
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The device screen (D.md 24) with its sheets (27, 28) and the account's drones (26): paired
+ * The device screen with its sheets and the account's drones: paired
  * devices come from the private database, the account's drones from the cloud stand-in.
  */
 @RunWith(RobolectricTestRunner::class)

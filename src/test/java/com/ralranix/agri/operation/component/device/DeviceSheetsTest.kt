@@ -63,7 +63,7 @@ import java.net.InetAddress
 import java.util.Base64
 
 /**
- * D.md 28 with the entries of 31-35: the device screen's sheets of the remote controllers (ACS2,
+ * The device screen's sheets of the remote controllers (ACS2,
  * WG1 remote), WG1 gateway, XStation, RTK station and unknown devices, each reached by tapping its row, and the upgrade screen
  * each opens, whose list holds what the device reports against the firmware center (the cloud
  * stand-in). The ACS2 controller is the app's emulator; the WG1 gateway and remote, XStation and

@@ -51,10 +51,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 /**
- * Pairing an emulated drone over WiFi (D.md 25): the pairing dialog puts the emulator's radio on
+ * Pairing an emulated drone over WiFi: the pairing dialog puts the emulator's radio on
  * the pairing mesh, broadcasts the pairing request, and records the drone the drone answered for;
  * from home in practice mode, the device screen's search finds the drone, pairs it, and its sheet
- * deploys it onto home's strip (D.md 27).
+ * deploys it onto home's strip.
  */
 @RunWith(RobolectricTestRunner::class)
 class DeviceUavPairingDialogTest {

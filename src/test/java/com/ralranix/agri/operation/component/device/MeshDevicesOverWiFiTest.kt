@@ -41,7 +41,7 @@ import stubs.devices.XrtkDevice
 import java.util.Base64
 
 /**
- * D.md 24, 25 and 32 as a new user meets them, with the practice emulator off: the phone's WiFi is on
+ * The device screen, pairing and device upgrades as a new user meets them, with the practice emulator off: the phone's WiFi is on
  * a WG1 remote (the stand-in at port 6700 of the phone's WiFi address, this machine's loopback), and
  * a WG1 gateway, an XStation and an XRTK base station are on the mesh behind it. From the login form
  * and the drawer's Devices, each pull of the pairing search lists the three; a tap pairs one, which

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.android.controller.ActivityController
 
 /**
- * The drone's sheet on the device screen (D.md 27) and the upgrade list it opens (30): the
+ * The drone's sheet on the device screen and the upgrade list it opens: the
  * account's drone is renamed, undeployed and removed (cloud stand-in, private database); an
  * emulated drone found on the emulator's mesh is inspected and offered its firmware.
  */

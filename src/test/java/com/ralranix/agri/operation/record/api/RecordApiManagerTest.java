@@ -32,7 +32,7 @@ import com.ralranix.agri.operation.record.RecordTestServer;
 import stubs.server.CloudServer;
 
 /**
- * The cloud side of the work-record pages (D.md records): the flights the app submitted come back
+ * The cloud side of the work-record pages: the flights the app submitted come back
  * grouped by day, contract and land, with their record and device log, through the record client.
  */
 @RunWith(RobolectricTestRunner.class)

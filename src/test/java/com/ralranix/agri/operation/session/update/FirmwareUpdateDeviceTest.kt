@@ -25,7 +25,7 @@ import java.net.InetAddress
 import kotlin.random.Random
 
 /**
- * Firmware upgrades of the devices the emulator lacks (D.md 32-36: WG1 gateway, WG1 remote, XRTK
+ * Firmware upgrades of the devices the emulator lacks (WG1 gateway, WG1 remote, XRTK
  * base station, DT / XStation, the 5A update): a file the test writes goes over a WiFi session to the device
  * stand-in, whose answers end the update; the stand-in then holds the same bytes.
  */

@@ -20,7 +20,7 @@ import java.io.File
 import kotlin.random.Random
 
 /**
- * Firmware upgrades of the drone and the remote controller (D.md 30, 31): a file the test writes
+ * Firmware upgrades of the drone and the remote controller: a file the test writes
  * goes through the app's emulator session to the emulated devices, whose answers end the update.
  */
 @RunWith(RobolectricTestRunner::class)

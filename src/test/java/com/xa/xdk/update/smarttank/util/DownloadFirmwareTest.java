@@ -24,7 +24,7 @@ import java.util.List;
 import kotlin.Unit;
 import stubs.server.CloudServer;
 
-/** A.md 35: a smart-tank firmware file downloads from the firmware center's link into xag/firmware, with progress. */
+/** A smart-tank firmware file downloads from the firmware center's link into xag/firmware, with progress. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadFirmwareTest {
     private CloudServer server;

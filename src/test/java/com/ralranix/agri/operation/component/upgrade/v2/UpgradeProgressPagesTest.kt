@@ -45,7 +45,7 @@ import java.net.InetAddress
 import kotlin.random.Random
 
 /**
- * The progress page of each upgrade screen (D.md 30-35: drone, remote controller, WG1 gateway, WG1
+ * The progress page of each upgrade screen (drone, remote controller, WG1 gateway, WG1
  * remote, XRTK station, DT) as the program runs them once the list page hands over the chosen
  * firmware: the page picks the updater by the firmware's key, sends the file to the device over
  * the local session and shows the result page from the device's answer. The devices the emulator

@@ -51,9 +51,9 @@ import com.ralranix.agri.operation.record.RecordTestServer;
 import stubs.server.CloudServer;
 
 /**
- * Work records (D.md 37, 39): the drawer's "work records" screen lists the days with flights, a day its contracts,
+ * Work records: the drawer's "work records" screen lists the days with flights, a day its contracts,
  * a contract its lands, a land its flights;
- * the web statistics (D.md 40).
+ * the web statistics.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordHomeActivityTest {

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Flight replay (D.md 38): a flight of a land's flight list opens on the map and its device log plays back. */
+/** Flight replay: a flight of a land's flight list opens on the map and its device log plays back. */
 @RunWith(RobolectricTestRunner.class)
 public class DayContractFieldRecordFragmentTest {
     @Rule

@@ -37,7 +37,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.server.CloudServer;
 
-/** A.md 22: the drawer's no-fly manager downloads the areas and the whitelist and lists the whitelist. */
+/** The drawer's no-fly manager downloads the areas and the whitelist and lists the whitelist. */
 @RunWith(RobolectricTestRunner.class)
 public class NoFlyManagerFragmentTest {
     @Rule

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.CloudServer
 
-/** Local flight-route records (A.md 24): today's flights, a flight's log timeline, and the manual submit. */
+/** Local flight-route records: today's flights, a flight's log timeline, and the manual submit. */
 @RunWith(RobolectricTestRunner::class)
 class RouteRecordFragmentTest {
 

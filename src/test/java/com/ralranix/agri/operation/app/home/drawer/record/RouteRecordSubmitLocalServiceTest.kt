@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.CloudServer
 
-/** Background upload of route records and their logs (A.md 25), bound as the home screen binds it. */
+/** Background upload of route records and their logs, bound as the home screen binds it. */
 @RunWith(RobolectricTestRunner::class)
 class RouteRecordSubmitLocalServiceTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
-/** Settings (A.md 20): a switch is written to the user settings file and read back at the next start; logout; switch team (A.md 8); About (A.md 21). */
+/** Settings: a switch is written to the user settings file and read back at the next start; logout; switch team; About. */
 @RunWith(RobolectricTestRunner::class)
 class SettingDialogFragmentTest {
     private var before = false

@@ -22,7 +22,7 @@ import stubs.server.CloudServer
 import java.util.Base64
 
 /**
- * D.md 30, the check of the drone upgrade screen: the modules the emulated drone lists over the
+ * The check of the drone upgrade screen: the modules the emulated drone lists over the
  * local session are looked up in the firmware center (the cloud stand-in), the flight controller
  * in the FC firmware service; only newer releases are offered, the flight controller's first.
  */

@@ -12,6 +12,7 @@ import com.ralranix.agri.operation.base.model.PointsImpl
 import com.ralranix.agri.operation.base.model.ResLineImpl
 import com.ralranix.agri.operation.base.model.SpiralPointImpl
 import com.ralranix.agri.operation.base.model.VectorSectionImpl
+import com.ralranix.agri.operation.component.route.model.Route
 import com.ralranix.agri.operation.session.util.JsonUtils
 import com.ralranix.cloud.agri.model.LandBean
 import java.util.HashMap
@@ -30,9 +31,9 @@ interface ILand {
             // Maps land type to route type, which uses other numbers: LAND_SPIRAL (2) gives 4,
             // LAND_VECTOR (3) gives 8, any unknown type gives 0.
             return when (type) {
-                LAND_STANDARD -> 1
-                LAND_SPIRAL -> 4
-                LAND_VECTOR -> 8
+                LAND_STANDARD -> Route.TYPE_STANDARD
+                LAND_SPIRAL -> Route.TYPE_SPIRAL
+                LAND_VECTOR -> Route.TYPE_VECTOR
                 else -> 0
             }
         }

@@ -3,6 +3,7 @@ package com.ralranix.agri.operation.base.util
 import com.xa.xdk.common.Res
 import com.ralranix.agri.common.utils.HexString
 import com.ralranix.agri.operation.R
+import com.ralranix.agri.operation.base.constant.FlightStatus
 import com.ralranix.agri.operation.base.model.uav.Uav
 
 object UavStatusUtil {
@@ -38,13 +39,13 @@ object UavStatusUtil {
             !uav.isOnline() -> {
                 Res.getString(R.string.uav_status_offline)
             }
-            fcData.flightStatus == 0 -> {
+            fcData.flightStatus == FlightStatus.RC -> {
                 Res.getString(R.string.uav_status_rc)
             }
-            fcData.flightStatus == 1 -> {
+            fcData.flightStatus == FlightStatus.STOP -> {
                 Res.getString(R.string.uav_status_idle)
             }
-            fcData.flightStatus == 9 -> {
+            fcData.flightStatus == FlightStatus.HOVER -> {
                 Res.getString(R.string.uav_status_hover)
             }
             // Status 0 with a zero task or land id shows "no task". Status 0 with both ids set

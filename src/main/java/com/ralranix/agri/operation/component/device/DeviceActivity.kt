@@ -29,6 +29,7 @@ import com.ralranix.agri.common.utils.NetworkUtil
 import com.ralranix.agri.operation.R
 import com.ralranix.agri.operation.base.base.BaseActivity
 import com.ralranix.agri.operation.base.config.AppConfig
+import com.ralranix.agri.operation.base.constant.FlightStatus
 import com.ralranix.agri.operation.base.db.db.personal.PrivateDB
 import com.ralranix.agri.operation.base.db.db.personal.entity.DeviceEntity
 import com.ralranix.agri.operation.base.event.UIUpdateEvent
@@ -487,7 +488,7 @@ class DeviceActivity : BaseActivity() {
             uav.taskData.status == 2 -> {
                 KitUtil.showErrorToast(uav.name + Res.getString(R.string.operation_0228_101))
             }
-            uav.fcData.flightStatus > 1 -> {
+            uav.fcData.flightStatus > FlightStatus.STOP -> {
                 KitUtil.showErrorToast(uav.name + Res.getString(R.string.operation_0228_102))
             }
             else -> {

@@ -5,6 +5,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import com.ralranix.agri.operation.R
 import com.ralranix.agri.operation.base.base.BaseFragment
+import com.ralranix.agri.operation.base.constant.FlightStatus
 import com.ralranix.agri.operation.base.delegate.IHomeDelegate
 import com.ralranix.agri.operation.base.listener.OnFragmentCloseListener
 import com.ralranix.agri.operation.base.map.core.MapFactory
@@ -385,7 +386,7 @@ class RoutePlanningFragmentV2 : BaseFragment() {
         var lat = uav.fcData.latitude
         var lng = uav.fcData.longitude
         // 飞行状态大于 1 且 HomePoint 有效时，用 HomePoint 作为起飞点
-        if (uav.fcData.flightStatus > 1) {
+        if (uav.fcData.flightStatus > FlightStatus.STOP) {
             // A home coordinate of exactly 0 counts as unset, so both must be non-zero. For
             // example, home (0, 113.2) is ignored and the current aircraft position stays the
             // take-off point.

@@ -7,6 +7,7 @@ import com.ralranix.agri.common.device.Version
 import com.ralranix.agri.common.device.rc.RC
 import com.ralranix.agri.common.device.rc.RCModule
 import com.ralranix.agri.operation.base.config.AppConfig
+import com.ralranix.agri.operation.base.constant.FlightStatus
 import com.ralranix.agri.operation.base.event.uav.UavCheckEvent
 import com.ralranix.agri.operation.base.event.uav.UavUpdateEvent
 import com.ralranix.agri.operation.base.model.uav.ModuleInfo
@@ -400,7 +401,7 @@ class UavDataLooper : DataLooper("UavDataLooper") {
         if (now - uav.fcData.takeoffUpdateTime < 5000) {
             return false
         }
-        if (uav.fcData.flightStatus != 1) {
+        if (uav.fcData.flightStatus != FlightStatus.STOP) {
             try {
                 logd { "GET FC_HOME" }
                 run {
@@ -727,7 +728,7 @@ class UavDataLooper : DataLooper("UavDataLooper") {
 
         }
 
-        if (uav.fcData.flightStatus <= 1) {
+        if (uav.fcData.flightStatus <= FlightStatus.STOP) {
             return
         }
         if (xsense.planPathInfo.pathPageCount == 0 || xsense.planPathInfo.pathPageRead >= xsense.planPathInfo.pathPageCount - 1) {

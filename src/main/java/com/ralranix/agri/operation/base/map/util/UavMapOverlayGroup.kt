@@ -4,6 +4,7 @@ import android.util.Log
 
 import com.ralranix.agri.map.core.IMap
 import com.ralranix.agri.map.core.overlay.IMapOverlay
+import com.ralranix.agri.operation.base.constant.FlightStatus
 import com.ralranix.agri.operation.base.db.db.personal.PrivateDB
 import com.ralranix.agri.operation.base.map.core.MapFactory
 import com.ralranix.agri.operation.base.map.core.OnOverlayClickListener
@@ -122,7 +123,7 @@ class UavMapOverlayGroup(private val map: IMap) {
             val ptfLng = fcData.PTFLng
             uavOverlay!!.setShowTarget(true)
             uavOverlay!!.setTarget(ptfLat, ptfLng)
-        } else if (fcData.flightStatus == 1) {
+        } else if (fcData.flightStatus == FlightStatus.STOP) {
             uavOverlay!!.setShowTarget(false)
         } else {
             uavOverlay!!.setShowTarget(false)

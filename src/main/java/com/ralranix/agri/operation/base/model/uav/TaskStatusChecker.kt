@@ -6,6 +6,7 @@ import com.vividsolutions.jts.geom.util.AffineTransformation
 import com.ralranix.agri.common.utils.FloatFormat
 import com.ralranix.agri.operation.base.algorithm.GeometryUtil
 import com.ralranix.agri.operation.base.config.AppConfig
+import com.ralranix.agri.operation.base.constant.FlightStatus
 import com.ralranix.agri.operation.base.constant.RouteState
 import com.ralranix.agri.operation.base.event.route.FlightEvent
 import com.ralranix.agri.operation.base.global.OperationGlobal
@@ -112,7 +113,7 @@ class TaskStatusChecker {
             // Fires once, on the sample where flightStatus drops from above 1 to 1 with
             // flightError 12; mLastFlightStatus is only advanced further down so the previous
             // value is still seen here.
-            if (this.mLastFlightStatus > 1 && fcData.flightStatus == 1 && uav.fcData.flightError == 12) {
+            if (this.mLastFlightStatus > 1 && fcData.flightStatus == FlightStatus.STOP && uav.fcData.flightError == 12) {
                 route.state = RouteState.FAILURE_LAND
                 route.updateProgress(task)
 
@@ -261,7 +262,7 @@ class TaskStatusChecker {
             return
         }
 
-        if (uav.fcData.flightStatus != 0) {
+        if (uav.fcData.flightStatus != FlightStatus.RC) {
             return
         }
 
@@ -424,7 +425,7 @@ class TaskStatusChecker {
 
         val takeOffPoint = route.takeOffPoint ?: return
 
-        if (uav.fcData.flightStatus == 0) {
+        if (uav.fcData.flightStatus == FlightStatus.RC) {
             return
         }
 
@@ -546,9 +547,9 @@ class TaskStatusChecker {
         val current = fcData.flightStatus
 
         // Runs on every call, posting one event for each change between 0 and non-zero.
-        if(lastRCStatus != 0 && current == 0) {
+        if(lastRCStatus != FlightStatus.RC && current == FlightStatus.RC) {
             Bus.post(FlightEvent(201, u, null))
-        } else if(lastRCStatus == 0 && current != 0) {
+        } else if(lastRCStatus == FlightStatus.RC && current != FlightStatus.RC) {
             Bus.post(FlightEvent(202, u, null))
         }
 
@@ -565,7 +566,7 @@ class TaskStatusChecker {
         // flightStatus is 1 is consumed then and never fires later.
         tapAndGoStatus.update(fcData.PTFStatus)
 
-        if(fcData.flightStatus == 1) return
+        if(fcData.flightStatus == FlightStatus.STOP) return
 
         if(tapAndGoStatus.isChangedTo(2)) {
             Bus.post(FlightEvent(301, u, null))

@@ -1,6 +1,7 @@
 package com.ralranix.agri.operation.base.model.uav
 
 import android.util.SparseArray
+import com.ralranix.agri.operation.base.constant.FlightStatus
 import com.ralranix.agri.operation.base.interfaces.POI
 import com.ralranix.agri.operation.base.mod.ExpressData
 import com.ralranix.agri.operation.base.model.problem.ProblemRepo
@@ -121,7 +122,7 @@ open class Uav : POI {
 
     fun isOnTheAir(): Boolean {
         // A flightStatus above 1 counts as airborne.
-        return fcData.flightStatus > 1
+        return fcData.flightStatus > FlightStatus.STOP
     }
 
 

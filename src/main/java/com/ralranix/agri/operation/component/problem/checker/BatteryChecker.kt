@@ -5,6 +5,7 @@ import android.content.Context
 import com.xa.xdk.common.Res
 import com.ralranix.agri.operation.R
 import com.ralranix.agri.operation.base.config.AppConfig
+import com.ralranix.agri.operation.base.constant.FlightStatus
 import com.ralranix.agri.operation.base.model.problem.Problem
 import com.ralranix.agri.operation.base.model.uav.Uav
 import com.ralranix.agri.operation.component.problem.model.Alarm
@@ -171,7 +172,7 @@ class BatteryChecker(context: Context) : Checker<Uav> {
 
         override fun check(uav: Uav) {
             // Battery removed while flying, after battery type 1 was last seen
-            val show = uav.fcData.flightStatus == 1 && batteryType.last == 1 && !uav.isBatteryInstalled()
+            val show = uav.fcData.flightStatus == FlightStatus.STOP && batteryType.last == 1 && !uav.isBatteryInstalled()
             val stateChanged = stateHandle.setAndCheckChanged(show)
 
             if (stateChanged) {

@@ -5,6 +5,7 @@ import android.content.Context
 import com.xa.xdk.common.Res
 import com.ralranix.agri.operation.R
 import com.ralranix.agri.operation.base.config.AppConfig
+import com.ralranix.agri.operation.base.constant.FlightStatus
 import com.ralranix.agri.operation.base.model.problem.Problem
 import com.ralranix.agri.operation.base.model.uav.Uav
 import com.ralranix.agri.operation.base.util.OperationRes
@@ -70,13 +71,13 @@ class FCChecker(val context:Context) :Checker<Uav>{
             if (!AppConfig.FLAVORS.JAPAN) return
             val flightStatus=uav.fcData.flightStatus
             val currentPointIndex=uav.taskData.currentPoint;
-            if (flightStatus==11) {
+            if (flightStatus==FlightStatus.TRACK_IN) {
                 uav.taskData.route?.let { route ->
                     if (route.wayPoints!=null&&currentPointIndex<route.wayPoints.size) {
                         val wp=route.wayPoints[currentPointIndex]
                         // Fires on entering status 11, or on a change of ref_index while still in
                         // 11; a ref_index of -1 alone never counts as a change.
-                        if (mLastFlightStatus!=11||(wp.ref_index>-1&&mLastTrackIndex!=wp.ref_index)) {
+                        if (mLastFlightStatus!=FlightStatus.TRACK_IN||(wp.ref_index>-1&&mLastTrackIndex!=wp.ref_index)) {
                             uav.taskData.trackIndex=currentPointIndex
                             mLastTrackIndex=wp.ref_index
                             // ref_index is zero-based, so ref_index 0 is announced as 1.
@@ -89,7 +90,7 @@ class FCChecker(val context:Context) :Checker<Uav>{
             }
             // Edge-triggered: the exit alarm posts once on entering status 12, not on every call
             // while in it.
-            if (mLastFlightStatus!=12&&flightStatus==12) {
+            if (mLastFlightStatus!=FlightStatus.TRACK_OUT&&flightStatus==FlightStatus.TRACK_OUT) {
                 uav.taskData.trackIndex=-1
                 Alarm().message("${uav.name}${Res.getString(R.string.fc_alarm_track_out)}")
                         .vibrate(1)
@@ -108,7 +109,7 @@ class FCChecker(val context:Context) :Checker<Uav>{
             1048579, Res.getString(resId))) {
         override fun onCheck(uav: Uav): Boolean {
             // A task status is reported only while flightStatus is 0 or 1.
-            return uav.fcData.flightStatus<=1 && uav.taskData.status.toLong()==state
+            return uav.fcData.flightStatus<=FlightStatus.STOP && uav.taskData.status.toLong()==state
         }
 
         override fun onStateChanged(uav: Uav, problem: Problem, state: Int) {
@@ -201,7 +202,7 @@ class FCChecker(val context:Context) :Checker<Uav>{
     private inner class RCChecker(val context: Context) : UavChecker(Problem("UAV_PROBLEM_FC_RC", 1048579, Res.getString(R.string.operation_0228_110))) {
         override fun onCheck(uav:Uav): Boolean {
             // Flags the RC problem whenever the UAV is online with flight status 0.
-            return  uav.isOnline() && uav.fcData.flightStatus==0
+            return  uav.isOnline() && uav.fcData.flightStatus==FlightStatus.RC
         }
 
         override fun onStateChanged(uav: Uav, problem:Problem, state: Int) {
@@ -248,7 +249,7 @@ class FCChecker(val context:Context) :Checker<Uav>{
                         .postRemove(context)
                 // The resume alarm is announced only while flying (status above 1) and only when
                 // the new error is exactly 1.
-                if (flightStatus>1&&error==1){
+                if (flightStatus>FlightStatus.STOP&&error==1){
                     Alarm().message("${uav.name}${problem.message}")
                             .vibrate(1)
                             .post(context)
@@ -257,7 +258,7 @@ class FCChecker(val context:Context) :Checker<Uav>{
             }
             // Entering task status 9 during error 8 re-posts the problem unless flight status is
             // 4. It sets the error 8 message before posting.
-            if (error==8&&mLastTaskStatus!=9&&taskStatus==9&&flightStatus!=4){
+            if (error==8&&mLastTaskStatus!=9&&taskStatus==9&&flightStatus!=FlightStatus.LANDING){
                 problem.message=Res.getString(R.string.fc_error_8)
                 uav.problemRepo.put(problem)
                 Alarm().message("${uav.name}${Res.getString(R.string.fc_error_8_s1)}")

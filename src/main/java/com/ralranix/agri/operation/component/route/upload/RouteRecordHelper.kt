@@ -3,6 +3,7 @@ package com.ralranix.agri.operation.component.route.upload
 import android.os.Build
 import android.util.Log
 import com.xa.kit.widget.rc.RCManager
+import com.ralranix.agri.operation.base.constant.FlightStatus
 import com.ralranix.agri.operation.base.constant.RouteState
 import com.ralranix.agri.operation.base.constant.UserOperation
 import com.ralranix.agri.operation.base.db.db.record.RouteRecordDatabase
@@ -429,7 +430,7 @@ object RouteRecordHelper {
             true // 未规划航线 跳过
         } else if (!record.routeGuid.equals(uav.taskData.route?.guid, true)) {
             true // 未执行当前航线
-        } else if (uav.fcData.flightStatus == 1 && UnixTime.isLater(record.updateAt, 10)) {
+        } else if (uav.fcData.flightStatus == FlightStatus.STOP && UnixTime.isLater(record.updateAt, 10)) {
             true
         } else {
             false

@@ -6,6 +6,7 @@ import android.view.View
 import com.xa.xdk.common.Res
 import com.ralranix.agri.common.utils.FloatFormat
 import com.ralranix.agri.operation.R
+import com.ralranix.agri.operation.base.constant.FlightStatus
 import com.ralranix.agri.operation.base.model.uav.Uav
 import com.ralranix.agri.operation.base.util.TimeFormat
 import com.ralranix.agri.operation.view.TextItemHolder
@@ -55,7 +56,7 @@ class InfoBottomSheetUavBattery : CommonUavSheet() {
         prop_remain_time?.apply {
             // Flight status 1 shows the stopped text. More than 3600 seconds remaining shows as
             // still calculating instead of a time.
-            setText(if (fcData.flightStatus == 1) {
+            setText(if (fcData.flightStatus == FlightStatus.STOP) {
                 Res.getString(R.string.battery_info_remaintime_stopped)
             } else if (BatteryData.remainTime>3600){
                 Res.getString(R.string.battery_info_remaintime_calculating)

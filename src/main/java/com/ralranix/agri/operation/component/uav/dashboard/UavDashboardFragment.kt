@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment
 import com.xa.xdk.common.Res
 import com.ralranix.agri.operation.R
 import com.ralranix.agri.operation.base.base.BaseFragment
+import com.ralranix.agri.operation.base.constant.FlightStatus
 import com.ralranix.agri.operation.base.db.db.personal.PrivateDB
 import com.ralranix.agri.operation.base.event.UIUpdateEvent
 import com.ralranix.agri.operation.base.event.uav.UavSelectedEvent
@@ -137,7 +138,7 @@ class UavDashboardFragment : BaseFragment() {
             // Recovery needs a spray or spread exception, a flight status of 1 or lower, and a
             // stored route that getBrokeRoute could parse.
             val canRecovery = (uav.sprayData.hasException() || uav.spreadData.hasException()) &&
-                    uav.fcData.flightStatus <= 1 && route != null
+                    uav.fcData.flightStatus <= FlightStatus.STOP && route != null
             val taskRoute = uav.taskData.route
             // Dynamic options need a paused task whose route type is 1 or 8, the same two types
             // getBrokeRoute can parse. With no task route this is false.

@@ -5,6 +5,7 @@ import com.ralranix.agri.base.SimpleIconTextView
 import com.ralranix.agri.operation.R
 import com.ralranix.agri.operation.base.base.BaseFragment
 import com.ralranix.agri.operation.base.config.AppConfig
+import com.ralranix.agri.operation.base.constant.FlightStatus
 import com.ralranix.agri.operation.base.model.uav.Uav
 import com.ralranix.agri.operation.base.model.uav.util.UavParams
 import com.ralranix.agri.operation.component.route.model.Route
@@ -121,7 +122,7 @@ class UavOperationBar(private val view: View, private val containerId: Int, priv
         // Go home needs flightStatus 9 or task status 4, and is refused while UavParams reports
         // flow in use.
         return uav.isOnline() && uav.isOnTheAir() && !onPTF &&
-                (uav.fcData.flightStatus == 9 || uav.taskData.status == 4) && !UavParams.isUseFlow(uav)
+                (uav.fcData.flightStatus == FlightStatus.HOVER || uav.taskData.status == 4) && !UavParams.isUseFlow(uav)
     }
 
     private fun canLanding(uav: Uav): Boolean {
@@ -139,6 +140,6 @@ class UavOperationBar(private val view: View, private val containerId: Int, priv
     }
 
     private fun canTapAndGo(uav: Uav): Boolean {
-        return uav.isOnline() && uav.isOnTheAir() && uav.fcData.flightStatus == 9
+        return uav.isOnline() && uav.isOnTheAir() && uav.fcData.flightStatus == FlightStatus.HOVER
     }
 }

@@ -9,6 +9,7 @@ import com.ralranix.agri.common.utils.Bus
 import com.ralranix.agri.common.utils.FloatFormat
 import com.ralranix.agri.operation.R
 import com.ralranix.agri.operation.base.base.BaseFragment
+import com.ralranix.agri.operation.base.constant.FlightStatus
 import com.ralranix.agri.operation.base.event.UIUpdateEvent
 import com.ralranix.agri.operation.base.model.uav.Uav
 import com.ralranix.agri.operation.base.util.OperationRes
@@ -69,7 +70,7 @@ class UavRouteDetailSummary: BaseFragment(), ITabText {
         // Branch order matters: flightStatus 1 wins over any remaining time. Above 3600 the
         // calculating text is shown, so 3601 reads as calculating and 3600 reads as 3600 seconds.
         requireView().findViewById<TextView>(R.id.tv_battery_remain_time).text = when {
-            fcData.flightStatus == 1 -> {
+            fcData.flightStatus == FlightStatus.STOP -> {
                 Res.getString(R.string.battery_info_remaintime_stopped)
             }
             batteryData.remainTime > 3600 -> {

@@ -2,6 +2,7 @@ package com.ralranix.agri.operation.component.uav.util
 
 import com.xa.xdk.common.Res
 import com.ralranix.agri.operation.R
+import com.ralranix.agri.operation.base.constant.FlightStatus
 
 /**
  * Description: 飞行状态相关
@@ -19,19 +20,19 @@ object FlightStatusUtil {
         return when (status) {
             // Codes 0x00–0x0C map one-to-one onto the fc_flight_status_N strings. Resources are
             // looked up on each call.
-            0x00 -> Res.getString(R.string.fc_flight_status_0)
-            0x01 -> Res.getString(R.string.fc_flight_status_1)
-            0x02 -> Res.getString(R.string.fc_flight_status_2)
-            0x03 -> Res.getString(R.string.fc_flight_status_3)
-            0x04 -> Res.getString(R.string.fc_flight_status_4)
-            0x05 -> Res.getString(R.string.fc_flight_status_5)
-            0x06 -> Res.getString(R.string.fc_flight_status_6)
-            0x07 -> Res.getString(R.string.fc_flight_status_7)
-            0x08 -> Res.getString(R.string.fc_flight_status_8)
-            0x09 -> Res.getString(R.string.fc_flight_status_9)
-            0x0A -> Res.getString(R.string.fc_flight_status_10)
-            0x0B -> Res.getString(R.string.fc_flight_status_11)
-            0x0C -> Res.getString(R.string.fc_flight_status_12)
+            FlightStatus.RC -> Res.getString(R.string.fc_flight_status_0)
+            FlightStatus.STOP -> Res.getString(R.string.fc_flight_status_1)
+            FlightStatus.IDLE -> Res.getString(R.string.fc_flight_status_2)
+            FlightStatus.TAKEOFF -> Res.getString(R.string.fc_flight_status_3)
+            FlightStatus.LANDING -> Res.getString(R.string.fc_flight_status_4)
+            FlightStatus.CLIMB_DOWN -> Res.getString(R.string.fc_flight_status_5)
+            FlightStatus.CLIMB_UP -> Res.getString(R.string.fc_flight_status_6)
+            FlightStatus.TURN -> Res.getString(R.string.fc_flight_status_7)
+            FlightStatus.ROUTE -> Res.getString(R.string.fc_flight_status_8)
+            FlightStatus.HOVER -> Res.getString(R.string.fc_flight_status_9)
+            FlightStatus.SPIRAL -> Res.getString(R.string.fc_flight_status_10)
+            FlightStatus.TRACK_IN -> Res.getString(R.string.fc_flight_status_11)
+            FlightStatus.TRACK_OUT -> Res.getString(R.string.fc_flight_status_12)
             else -> Res.getString(R.string.common_unknown_0x, Integer.toHexString(status))
         }
     }

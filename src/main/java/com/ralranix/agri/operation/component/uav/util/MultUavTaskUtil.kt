@@ -1,6 +1,7 @@
 package com.ralranix.agri.operation.component.uav.util
 
 import com.ralranix.agri.operation.R
+import com.ralranix.agri.operation.base.constant.FlightStatus
 import com.ralranix.agri.operation.base.model.uav.Uav
 
 object MultUavTaskUtil {
@@ -21,11 +22,11 @@ object MultUavTaskUtil {
 
         return when {
             !rcLink.isOnLine() && !lteLink.isOnLine() -> R.drawable.operation_ic_uav_offline_small
-            flightStatus == 3 -> R.drawable.operation_ic_uav_takeoff_small
-            flightStatus == 4 -> R.drawable.operation_ic_uav_land_small
+            flightStatus == FlightStatus.TAKEOFF -> R.drawable.operation_ic_uav_takeoff_small
+            flightStatus == FlightStatus.LANDING -> R.drawable.operation_ic_uav_land_small
             // Flight states 9–12 all show the hover icon. The text below has no matching branch
             // and uses task status 4 instead.
-            flightStatus == 9 || flightStatus == 0x0A || flightStatus == 0x0B || flightStatus == 0x0C -> R.drawable.operation_ic_uav_hover_small // 悬停
+            flightStatus == FlightStatus.HOVER || flightStatus == FlightStatus.SPIRAL || flightStatus == FlightStatus.TRACK_IN || flightStatus == FlightStatus.TRACK_OUT -> R.drawable.operation_ic_uav_hover_small // 悬停
             else -> when (taskStatus) {
                 0 -> R.drawable.operation_ic_uav_notask_small // 无任务
                 1 -> R.drawable.operation_ic_uav_ready_small // 任务准备
@@ -45,8 +46,8 @@ object MultUavTaskUtil {
 
         return when {
             !rcLink.isOnLine() && !lteLink.isOnLine() -> R.string.operation_offline
-            flightStatus == 3 -> R.string.operation_takeoff
-            flightStatus == 4 -> R.string.operation_landing
+            flightStatus == FlightStatus.TAKEOFF -> R.string.operation_takeoff
+            flightStatus == FlightStatus.LANDING -> R.string.operation_landing
             else -> when (taskStatus) {
                 0 -> R.string.operation_no_task
                 1 -> R.string.operation_ready

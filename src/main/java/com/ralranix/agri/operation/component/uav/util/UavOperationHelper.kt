@@ -10,6 +10,7 @@ import com.xa.kit.util.VibrationUtils
 import com.xa.xdk.common.Res
 import com.ralranix.agri.map.core.IMap
 import com.ralranix.agri.operation.R
+import com.ralranix.agri.operation.base.constant.FlightStatus
 import com.ralranix.agri.operation.base.db.db.personal.PrivateDB
 import com.ralranix.agri.operation.base.event.route.CreateRouteEvent
 import com.ralranix.agri.operation.base.interfaces.land.ILand
@@ -169,7 +170,7 @@ object UavOperationHelper {
     fun goHome(uav: Uav, containerId: Int, activity: FragmentActivity) {
         // A flightStatus of 1 rejects go-home before the ptfStatus check runs, with a toast
         // prefixed by the UAV name.
-        if (uav.fcData.flightStatus == 1) {
+        if (uav.fcData.flightStatus == FlightStatus.STOP) {
             KitUtil.showToast(uav.name + Res.getString(R.string.gohome_operation_invalid))
             return
         }

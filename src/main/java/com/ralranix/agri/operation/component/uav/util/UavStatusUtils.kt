@@ -3,6 +3,7 @@ package com.ralranix.agri.operation.component.uav.util
 import com.xa.xdk.common.Res
 import com.ralranix.agri.common.utils.HexString
 import com.ralranix.agri.operation.R
+import com.ralranix.agri.operation.base.constant.FlightStatus
 import com.ralranix.agri.operation.base.model.uav.Uav
 
 object UavStatusUtils {
@@ -25,11 +26,11 @@ object UavStatusUtils {
         statuStr = when {
             !uav.isOnline() ->
                 Res.getString(R.string.uav_status_offline)
-            fcData.flightStatus == 0 ->
+            fcData.flightStatus == FlightStatus.RC ->
                 Res.getString(R.string.uav_status_rc)
-            fcData.flightStatus == 1 ->
+            fcData.flightStatus == FlightStatus.STOP ->
                 Res.getString(R.string.uav_status_idle)
-            fcData.flightStatus == 0x09 ->
+            fcData.flightStatus == FlightStatus.HOVER ->
                 Res.getString(R.string.uav_status_hover)
             // Status 0 with either taskId or landId at 0 reads as having no task. Status 0 with
             // both IDs set falls through to the generic text.

@@ -19,6 +19,7 @@ import com.ralranix.agri.common.utils.FloatFormat
 import com.ralranix.agri.auth.util.AuthErrorHandler
 import com.ralranix.agri.operation.R
 import com.ralranix.agri.operation.base.config.AppConfig
+import com.ralranix.agri.operation.base.constant.FlightStatus
 import com.ralranix.agri.operation.base.model.uav.Uav
 import com.ralranix.agri.operation.base.util.OperationRes
 import com.ralranix.agri.operation.base.util.TimeFormat
@@ -203,7 +204,7 @@ class DetailFragmentBattery : UavDetailFragmentBase() {
                 .setText(BatteryContentHelper.formatSOC(batteryData.soc))
         // A flight status of 1 takes priority over the remaining-time value. Values above 3600 are
         // shown as still being calculated.
-        if (fcData.flightStatus == 1) {
+        if (fcData.flightStatus == FlightStatus.STOP) {
             requireView().findViewById<TextSaoItem>(R.id.item_remain_time)
                     .setText(Res.getString(R.string.battery_info_remaintime_stopped))
         } else if (batteryData.remainTime > 3600) {

@@ -17,6 +17,7 @@ import com.ralranix.agri.base.widget.dialog.YesNoDialog
 import com.ralranix.agri.common.executor.Task
 import com.ralranix.agri.common.utils.FloatFormat
 import com.ralranix.agri.operation.R
+import com.ralranix.agri.operation.base.constant.FlightStatus
 import com.ralranix.agri.operation.base.exception.FailureException
 import com.ralranix.agri.operation.base.model.uav.FCData
 import com.ralranix.agri.operation.base.model.uav.RtkData
@@ -85,7 +86,7 @@ class DetailFragmentGNSS : UavDetailFragmentBase() {
         // the station button is only usable while no task is running and the uav is not flying
         val isTaskRunning = uav.taskData.status == 2
         val enableByTask = !isTaskRunning
-        val enableByCanNotFly = uav.fcData.flightStatus <= 1
+        val enableByCanNotFly = uav.fcData.flightStatus <= FlightStatus.STOP
         val actionEnable = enableByTask && enableByCanNotFly
         requireView().findViewById<ButtonSaoItem>(R.id.item_btn_rtk_station).isActionClickable =
             actionEnable
@@ -339,7 +340,7 @@ class DetailFragmentGNSS : UavDetailFragmentBase() {
         // Flight status 0 or 1 still allows the action.
         val isTaskRunning = uav.taskData.status == 2
         val enableByTask = !isTaskRunning
-        val enableByCanNotFly = uav.fcData.flightStatus <= 1
+        val enableByCanNotFly = uav.fcData.flightStatus <= FlightStatus.STOP
         val actionEnable = enableByTask && enableByCanNotFly
         requireView().findViewById<ButtonSaoItem>(R.id.item_btn_rtk_station)
             .setActionClickable(actionEnable)

@@ -9,6 +9,7 @@ import com.xa.kit.widget.item.ButtonSaoItem
 import com.xa.xdk.common.Res
 import com.ralranix.agri.base.widget.dialog.Dialogs
 import com.ralranix.agri.operation.R
+import com.ralranix.agri.operation.base.constant.FlightStatus
 import com.ralranix.agri.operation.base.listener.ValueFormatter
 import com.ralranix.agri.operation.base.session.task.PowerFixTask
 import com.ralranix.agri.operation.base.util.OperationRes
@@ -102,7 +103,7 @@ class DetailFragmentPower : UavDetailFragmentBase() {
         super.onStart()
         // The idling check button is enabled only when flightStatus is 1. The value is read once
         // per start and is not refreshed in onUpdate.
-        val hasStarted = uav.fcData.flightStatus == 1
+        val hasStarted = uav.fcData.flightStatus == FlightStatus.STOP
         requireView().findViewById<ButtonSaoItem>(R.id.item_idling_check).setActionClickable(hasStarted)
     }
 

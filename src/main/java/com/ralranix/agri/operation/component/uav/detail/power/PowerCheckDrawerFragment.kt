@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.ralranix.agri.operation.R
 import com.ralranix.agri.operation.base.config.AppConfig
+import com.ralranix.agri.operation.base.constant.FlightStatus
 import com.ralranix.agri.operation.base.exception.FailureException
 import com.ralranix.agri.operation.base.model.uav.Uav
 import com.ralranix.agri.operation.base.session.SessionManager
@@ -137,7 +138,7 @@ class PowerCheckDrawerFragment : BottomSheetDialogFragment(), View.OnClickListen
                 val endPoint = uav.localEndpoint!!
                 // Refused while task status is 2 or flight status is above 1; the "running"
                 // message is matched in onError.
-                if (uav.taskData.status == 2 || uav.fcData.flightStatus > 1) {
+                if (uav.taskData.status == 2 || uav.fcData.flightStatus > FlightStatus.STOP) {
                     throw RuntimeException("running")
                 }
                 // A null reply counts as failure.
@@ -169,7 +170,7 @@ class PowerCheckDrawerFragment : BottomSheetDialogFragment(), View.OnClickListen
                 val endPoint = uav.localEndpoint!!
                 // Stop is refused under the same flight condition; with no onError override here,
                 // no toast is shown.
-                if (uav.taskData.status == 2 || uav.fcData.flightStatus > 1) {
+                if (uav.taskData.status == 2 || uav.fcData.flightStatus > FlightStatus.STOP) {
                     throw RuntimeException("running")
                 }
                 val result = session.call(CommandManager.fcCommand.setDynamicalSystemTest(0)).setTo(endPoint).execute().result ?: false

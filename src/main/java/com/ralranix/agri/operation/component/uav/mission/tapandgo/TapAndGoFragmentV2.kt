@@ -16,6 +16,7 @@ import com.ralranix.agri.operation.R
 import com.ralranix.agri.operation.base.base.BaseFragment
 import com.ralranix.agri.operation.base.config.AppConfig
 import com.ralranix.agri.operation.base.constant.AppProfileConst
+import com.ralranix.agri.operation.base.constant.FlightStatus
 import com.ralranix.agri.operation.base.db.ProfileUtil
 import com.ralranix.agri.operation.base.event.UIUpdateEvent
 import com.ralranix.agri.operation.base.global.OperationGlobal
@@ -186,7 +187,7 @@ class TapAndGoFragmentV2 : BaseFragment() {
             }
             // Even in edit mode, Go is enabled only while flightStatus is 9.
             requireView().findViewById<FrameLayout>(R.id.btn_go).isEnabled =
-                    uav.fcData.flightStatus == 9
+                    uav.fcData.flightStatus == FlightStatus.HOVER
         } else {
             overlay?.isEditMode = false
             requireView().findViewById<FrameLayout>(R.id.btn_go).isEnabled = false

@@ -30,6 +30,7 @@ import com.ralranix.agri.operation.R
 import com.ralranix.agri.operation.base.base.BaseActivity
 import com.ralranix.agri.operation.base.config.AppConfig
 import com.ralranix.agri.operation.base.constant.FlightStatus
+import com.ralranix.agri.operation.base.constant.TaskStatus
 import com.ralranix.agri.operation.base.db.db.personal.PrivateDB
 import com.ralranix.agri.operation.base.db.db.personal.entity.DeviceEntity
 import com.ralranix.agri.operation.base.event.UIUpdateEvent
@@ -485,7 +486,7 @@ class DeviceActivity : BaseActivity() {
         when {
             // The sheet opens only when neither the task status nor the flight status blocks it;
             // otherwise only a toast names the UAV.
-            uav.taskData.status == 2 -> {
+            uav.taskData.status == TaskStatus.RUNNING -> {
                 KitUtil.showErrorToast(uav.name + Res.getString(R.string.operation_0228_101))
             }
             uav.fcData.flightStatus > FlightStatus.STOP -> {

@@ -8,6 +8,7 @@ import com.ralranix.agri.common.device.rc.RC
 import com.ralranix.agri.common.device.rc.RCModule
 import com.ralranix.agri.operation.base.config.AppConfig
 import com.ralranix.agri.operation.base.constant.FlightStatus
+import com.ralranix.agri.operation.base.constant.TaskStatus
 import com.ralranix.agri.operation.base.event.uav.UavCheckEvent
 import com.ralranix.agri.operation.base.event.uav.UavUpdateEvent
 import com.ralranix.agri.operation.base.model.uav.ModuleInfo
@@ -862,7 +863,7 @@ class UavDataLooper : DataLooper("UavDataLooper") {
         @Synchronized
         @Throws(IOException::class)
         fun writer(uav: Uav) {
-            if (uav.taskData.status == 2) {
+            if (uav.taskData.status == TaskStatus.RUNNING) {
                 val data = PrescriptionSprayData(
                     System.currentTimeMillis(),
                     uav.fcData.latitude,

@@ -7,6 +7,7 @@ import com.xa.xdk.common.Res
 import com.ralranix.agri.common.executor.Task
 import com.ralranix.agri.operation.R
 import com.ralranix.agri.operation.base.config.AppConfig
+import com.ralranix.agri.operation.base.constant.TaskStatus
 import com.ralranix.agri.operation.base.db.ProfileUtil
 import com.ralranix.agri.operation.base.db.db.personal.PrivateDB
 import com.ralranix.agri.operation.base.db.db.personal.entity.UavEntity
@@ -424,7 +425,7 @@ object UavManager {
      */
     fun canDragUav(uav: Uav?): Boolean {
         val nullUAV = uav ?: return false
-        if (nullUAV.taskData.status == 2) {
+        if (nullUAV.taskData.status == TaskStatus.RUNNING) {
             return false
         } else if (nullUAV.isOnTheAir()) {
             val err = nullUAV.name + " " + Res.getString(R.string.operation_0228_281)

@@ -5,6 +5,7 @@ import android.util.Log
 import com.ralranix.agri.map.core.IMap
 import com.ralranix.agri.map.core.overlay.IMapOverlay
 import com.ralranix.agri.operation.base.constant.FlightStatus
+import com.ralranix.agri.operation.base.constant.TaskStatus
 import com.ralranix.agri.operation.base.db.db.personal.PrivateDB
 import com.ralranix.agri.operation.base.map.core.MapFactory
 import com.ralranix.agri.operation.base.map.core.OnOverlayClickListener
@@ -83,7 +84,7 @@ class UavMapOverlayGroup(private val map: IMap) {
 
         // The first matching branch picks the target: home, then the current waypoint, then the
         // ptf point. Otherwise the target is hidden.
-        if (taskData.status == 7
+        if (taskData.status == TaskStatus.RTH
             || fcData.flightMode == 4
         ) {
             var homeLatitude = fcData.homeLatitude
@@ -102,7 +103,7 @@ class UavMapOverlayGroup(private val map: IMap) {
                 uavOverlay!!.setShowTarget(true)
                 uavOverlay!!.setTarget(homeLatitude, homeLongitude)
             }
-        } else if (taskData.status == 2) {
+        } else if (taskData.status == TaskStatus.RUNNING) {
             if (route == null || route.wayPoints.size <= 0) {
                 uavOverlay!!.setShowTarget(false)
             } else {
@@ -157,7 +158,7 @@ class UavMapOverlayGroup(private val map: IMap) {
         }
 
         // Statuses 5 and 3 clear the route and hide the home and takeoff icons.
-        if (route != null && uav.taskData.status != 5 && uav.taskData.status != 3) {
+        if (route != null && uav.taskData.status != TaskStatus.DONE && uav.taskData.status != TaskStatus.STOPPED) {
             taskRouteOverlay?.bind(uav, route)
 
             taskRouteOverlay?.isVisible = mVisible

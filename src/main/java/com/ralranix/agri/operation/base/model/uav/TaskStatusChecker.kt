@@ -8,6 +8,7 @@ import com.ralranix.agri.operation.base.algorithm.GeometryUtil
 import com.ralranix.agri.operation.base.config.AppConfig
 import com.ralranix.agri.operation.base.constant.FlightStatus
 import com.ralranix.agri.operation.base.constant.RouteState
+import com.ralranix.agri.operation.base.constant.TaskStatus
 import com.ralranix.agri.operation.base.event.route.FlightEvent
 import com.ralranix.agri.operation.base.global.OperationGlobal
 import com.ralranix.agri.operation.base.interfaces.IUser
@@ -102,10 +103,10 @@ class TaskStatusChecker {
             // Other status values, such as 7, are not dispatched here; 7 is covered by
             // checkGoHome.
             when (status) {
-                2 -> onTaskRunning(lastTask, task, uav, route, user)//任务运行中
-                4 -> onTaskPaused(lastTask, task, uav, route, user)//任务暂停
-                5 -> onTaskCompleted(lastTask, task, uav, route, user)//任务完成
-                6 -> onTaskFailure(lastTask, task, uav, route, user)//任务失败
+                TaskStatus.RUNNING -> onTaskRunning(lastTask, task, uav, route, user)//任务运行中
+                TaskStatus.PAUSED -> onTaskPaused(lastTask, task, uav, route, user)//任务暂停
+                TaskStatus.DONE -> onTaskCompleted(lastTask, task, uav, route, user)//任务完成
+                TaskStatus.FAULT -> onTaskFailure(lastTask, task, uav, route, user)//任务失败
             }
 
             checkGoHome(uav, user)
@@ -190,7 +191,7 @@ class TaskStatusChecker {
 
             // Triggers only while the task is running, on a work waypoint, with capacity under
             // 500, and only until a hover command has succeeded.
-            if (!sprayData.sprayEmptyAction && uav.taskData.status == 2 && currentPoint.isRefType(WayPoint.REF_TYPE_FLAG_WORK) && sprayData.capacity < 500) {
+            if (!sprayData.sprayEmptyAction && uav.taskData.status == TaskStatus.RUNNING && currentPoint.isRefType(WayPoint.REF_TYPE_FLAG_WORK) && sprayData.capacity < 500) {
 
                 // The counter is reset only after a hover command succeeds, so it keeps counting
                 // across calls rather than needing three calls in a row; once it reaches 3, every
@@ -429,7 +430,7 @@ class TaskStatusChecker {
             return
         }
 
-        if (uav.taskData.status == 2) {
+        if (uav.taskData.status == TaskStatus.RUNNING) {
             val pos = LatLng(uav.fcData.latitude, uav.fcData.longitude)
 
             val startPoint: ILatLng = if(Math.abs(uav.fcData.takeoffLatitude) > 0 && Math.abs(uav.fcData.takeoffLongitude) > 0) {
@@ -496,7 +497,7 @@ class TaskStatusChecker {
 
         // Go-home counts either as task status 7 or as the current waypoint carrying the go-home
         // flag; the index bounds guard against -1 and stale indices.
-        val isGoHome = task.status == 7 || let {
+        val isGoHome = task.status == TaskStatus.RTH || let {
             route != null && currentPointIndex > -1 && currentPointIndex < route.wayPoints.size && route.wayPoints[currentPointIndex].isRefType(WayPoint.REF_TYPE_FLAG_GOHOME)
         }
 
@@ -598,7 +599,7 @@ class TaskStatusChecker {
 
         // Requires status 2 on both this sample and the last, so the first running sample only
         // arms it; progress is saved only when the target waypoint changes.
-        if (lastTask.status == 2 && task.status == 2) {
+        if (lastTask.status == TaskStatus.RUNNING && task.status == TaskStatus.RUNNING) {
 
             Log.d("DEBUG", "onTaskRunning")
 
@@ -655,7 +656,7 @@ class TaskStatusChecker {
     ) {
         Log.d("DEBUG", "onTaskCompletedGoHome")
 
-        if (lastTask.status != 7) {
+        if (lastTask.status != TaskStatus.RTH) {
             //已完成：返航
             route?.also {
                 it.state = RouteState.COMPLETED_GOHOME
@@ -682,7 +683,7 @@ class TaskStatusChecker {
         route: Route<*>?,
         user: IUser
     ) {
-        if (lastTask.status != 5) {
+        if (lastTask.status != TaskStatus.DONE) {
 
             // Within 10 s of the last handled completion, a new entry into status 5 is ignored
             // entirely, including the event.
@@ -739,7 +740,7 @@ class TaskStatusChecker {
         user: IUser
     ) {
         // Only posts the event; the route state is not changed here.
-        if (lastTask.status != 6) {
+        if (lastTask.status != TaskStatus.FAULT) {
             route?.also {
                 Bus.post(FlightEvent(18, uav, route))
             }
@@ -757,7 +758,7 @@ class TaskStatusChecker {
         user: IUser
     ) {
         // Saves PAUSED once on entry to status 4; progress is not updated.
-        if (lastTask.status != 4) {
+        if (lastTask.status != TaskStatus.PAUSED) {
             route?.also {
                 it.state = RouteState.PAUSED
                 RouteUtil.saveChanged(it)

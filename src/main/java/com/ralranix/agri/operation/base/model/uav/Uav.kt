@@ -2,6 +2,7 @@ package com.ralranix.agri.operation.base.model.uav
 
 import android.util.SparseArray
 import com.ralranix.agri.operation.base.constant.FlightStatus
+import com.ralranix.agri.operation.base.constant.TaskStatus
 import com.ralranix.agri.operation.base.interfaces.POI
 import com.ralranix.agri.operation.base.mod.ExpressData
 import com.ralranix.agri.operation.base.model.problem.ProblemRepo
@@ -142,7 +143,7 @@ open class Uav : POI {
 
     fun isTaskPaused(): Boolean {
         // Status 6 always counts as paused. Status 4 counts as paused unless flightError is 14.
-        return (taskData.status == 4 && fcData.flightError != 14) || taskData.status == 6
+        return (taskData.status == TaskStatus.PAUSED && fcData.flightError != 14) || taskData.status == TaskStatus.FAULT
     }
 
     /**

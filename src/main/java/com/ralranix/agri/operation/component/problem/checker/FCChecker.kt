@@ -6,6 +6,7 @@ import com.xa.xdk.common.Res
 import com.ralranix.agri.operation.R
 import com.ralranix.agri.operation.base.config.AppConfig
 import com.ralranix.agri.operation.base.constant.FlightStatus
+import com.ralranix.agri.operation.base.constant.TaskStatus
 import com.ralranix.agri.operation.base.model.problem.Problem
 import com.ralranix.agri.operation.base.model.uav.Uav
 import com.ralranix.agri.operation.base.util.OperationRes
@@ -258,7 +259,7 @@ class FCChecker(val context:Context) :Checker<Uav>{
             }
             // Entering task status 9 during error 8 re-posts the problem unless flight status is
             // 4. It sets the error 8 message before posting.
-            if (error==8&&mLastTaskStatus!=9&&taskStatus==9&&flightStatus!=FlightStatus.LANDING){
+            if (error==8&&mLastTaskStatus!=TaskStatus.DELAY&&taskStatus==TaskStatus.DELAY&&flightStatus!=FlightStatus.LANDING){
                 problem.message=Res.getString(R.string.fc_error_8)
                 uav.problemRepo.put(problem)
                 Alarm().message("${uav.name}${Res.getString(R.string.fc_error_8_s1)}")
@@ -272,13 +273,13 @@ class FCChecker(val context:Context) :Checker<Uav>{
             }
             // Entering task status 4 while error 8 persists withdraws the warning without clearing
             // the error state.
-            if (error==8&&mLastTaskStatus!=4&&taskStatus==4){
+            if (error==8&&mLastTaskStatus!=TaskStatus.PAUSED&&taskStatus==TaskStatus.PAUSED){
                 uav.problemRepo.remove(problem)
                 Warning().key("${uav.sn}_${problem.id}")
                         .groupId(uav.hashCode())
                         .postRemove(context)
             }
-            if (error==8&&mLastTaskStatus!=6&&taskStatus==6){
+            if (error==8&&mLastTaskStatus!=TaskStatus.FAULT&&taskStatus==TaskStatus.FAULT){
                 // This alarm carries no UAV name prefix, unlike the others.
                 Alarm().message(Res.getString(R.string.fc_error_8_s2))
                         .vibrate(1)

@@ -5,6 +5,7 @@ import com.xa.xdk.common.Res
 import com.xa.xdk.core.XLogcat
 import com.ralranix.agri.common.executor.Task
 import com.ralranix.agri.operation.R
+import com.ralranix.agri.operation.base.constant.TaskStatus
 import com.ralranix.agri.operation.base.interfaces.land.ILand
 import com.ralranix.agri.operation.base.model.uav.Uav
 import com.ralranix.agri.operation.base.session.SessionManager
@@ -116,12 +117,12 @@ object MultUavTaskContainer {
             if (land == null) {
                 return
             }
-            if (uav.taskData.status == 1) {
+            if (uav.taskData.status == TaskStatus.UN_RUN) {
                 add(uav, taskData.route, ILand.from(land))
 
             }
         } else {
-            if (uav.taskData.status != 1) {
+            if (uav.taskData.status != TaskStatus.UN_RUN) {
                 remove(uavData)
 
             }

@@ -15,6 +15,7 @@ import com.xa.xdk.common.Res
 import com.ralranix.agri.operation.R
 import com.ralranix.agri.operation.base.base.BaseFragment
 import com.ralranix.agri.operation.base.constant.FlightStatus
+import com.ralranix.agri.operation.base.constant.TaskStatus
 import com.ralranix.agri.operation.base.db.db.personal.PrivateDB
 import com.ralranix.agri.operation.base.event.UIUpdateEvent
 import com.ralranix.agri.operation.base.event.uav.UavSelectedEvent
@@ -314,7 +315,7 @@ class UavDashboardFragment : BaseFragment() {
                             requireView().findViewById<TextView>(R.id.tv_task_status).text = TaskStatusUtil.executionStatusToString(taskData.status)
                             val status = taskData.status
                             // statuses 5 and 7 are shown as fully done
-                            if (status != 5 && status != 7) {
+                            if (status != TaskStatus.DONE && status != TaskStatus.RTH) {
                                 requireView().findViewById<TextView>(R.id.tv_task_progress).text = "${taskProgress}%"
                                 requireView().findViewById<ProgressBar>(R.id.pb_task_progress).progress = taskProgress
                                 requireView().findViewById<ImageView>(R.id.iv_point_progress).also {

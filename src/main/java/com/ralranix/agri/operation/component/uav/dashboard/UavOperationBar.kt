@@ -6,6 +6,7 @@ import com.ralranix.agri.operation.R
 import com.ralranix.agri.operation.base.base.BaseFragment
 import com.ralranix.agri.operation.base.config.AppConfig
 import com.ralranix.agri.operation.base.constant.FlightStatus
+import com.ralranix.agri.operation.base.constant.TaskStatus
 import com.ralranix.agri.operation.base.model.uav.Uav
 import com.ralranix.agri.operation.base.model.uav.util.UavParams
 import com.ralranix.agri.operation.component.route.model.Route
@@ -122,7 +123,7 @@ class UavOperationBar(private val view: View, private val containerId: Int, priv
         // Go home needs flightStatus 9 or task status 4, and is refused while UavParams reports
         // flow in use.
         return uav.isOnline() && uav.isOnTheAir() && !onPTF &&
-                (uav.fcData.flightStatus == FlightStatus.HOVER || uav.taskData.status == 4) && !UavParams.isUseFlow(uav)
+                (uav.fcData.flightStatus == FlightStatus.HOVER || uav.taskData.status == TaskStatus.PAUSED) && !UavParams.isUseFlow(uav)
     }
 
     private fun canLanding(uav: Uav): Boolean {

@@ -22,6 +22,7 @@ import com.xa.xdk.common.Res
 import com.ralranix.agri.common.utils.Bus
 import com.ralranix.agri.operation.R
 import com.ralranix.agri.operation.app.home.KeyIdentifier
+import com.ralranix.agri.operation.base.constant.TaskStatus
 import com.ralranix.agri.operation.base.event.UIUpdateEvent
 import com.ralranix.agri.operation.base.model.uav.Uav
 import com.ralranix.agri.operation.component.uav.UavManager
@@ -164,7 +165,7 @@ class CrashLandDialogFragment : BaseDialogFragment() {
             btn_stop.setOnClickListener {
                 // Status 4 must match the check in updateState, so the button runs the action its
                 // label shows.
-                if (uav.taskData.status == 4) {
+                if (uav.taskData.status == TaskStatus.PAUSED) {
                     ResumeTask(uav).success { msg ->
                         UavOperationHelper.onOpSuccess(msg, Res.getString(R.string.main_uav_control_task_resume))
                     }.error {
@@ -200,7 +201,7 @@ class CrashLandDialogFragment : BaseDialogFragment() {
          */
         fun updateState(uav: Uav?) {
             if (uav != null) {
-                if (uav.taskData.status == 4) {
+                if (uav.taskData.status == TaskStatus.PAUSED) {
                     tv_stop.setText(R.string.main_uav_control_task_resume)
                     btn_stop.setImageResource(R.drawable.ic_op_resume_grey)
                 } else {

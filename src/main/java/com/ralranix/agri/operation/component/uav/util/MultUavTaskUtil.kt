@@ -2,6 +2,7 @@ package com.ralranix.agri.operation.component.uav.util
 
 import com.ralranix.agri.operation.R
 import com.ralranix.agri.operation.base.constant.FlightStatus
+import com.ralranix.agri.operation.base.constant.TaskStatus
 import com.ralranix.agri.operation.base.model.uav.Uav
 
 object MultUavTaskUtil {
@@ -28,11 +29,11 @@ object MultUavTaskUtil {
             // and uses task status 4 instead.
             flightStatus == FlightStatus.HOVER || flightStatus == FlightStatus.SPIRAL || flightStatus == FlightStatus.TRACK_IN || flightStatus == FlightStatus.TRACK_OUT -> R.drawable.operation_ic_uav_hover_small // 悬停
             else -> when (taskStatus) {
-                0 -> R.drawable.operation_ic_uav_notask_small // 无任务
-                1 -> R.drawable.operation_ic_uav_ready_small // 任务准备
-                2 -> R.drawable.operation_ic_uav_working_small // 任务中
-                5 -> R.drawable.operation_ic_uav_finish_small // 任务完成
-                7 -> R.drawable.operation_ic_uav_gohome_small // 返航
+                TaskStatus.UN_DEFINE -> R.drawable.operation_ic_uav_notask_small // 无任务
+                TaskStatus.UN_RUN -> R.drawable.operation_ic_uav_ready_small // 任务准备
+                TaskStatus.RUNNING -> R.drawable.operation_ic_uav_working_small // 任务中
+                TaskStatus.DONE -> R.drawable.operation_ic_uav_finish_small // 任务完成
+                TaskStatus.RTH -> R.drawable.operation_ic_uav_gohome_small // 返航
                 else -> R.drawable.operation_ic_uav_notask_small // 无任务
             }
         }
@@ -49,12 +50,12 @@ object MultUavTaskUtil {
             flightStatus == FlightStatus.TAKEOFF -> R.string.operation_takeoff
             flightStatus == FlightStatus.LANDING -> R.string.operation_landing
             else -> when (taskStatus) {
-                0 -> R.string.operation_no_task
-                1 -> R.string.operation_ready
-                2 -> R.string.operation_working
-                4 -> R.string.operation_hovering
-                5 -> R.string.operatio_task_finish
-                7 -> R.string.operation_turn_back
+                TaskStatus.UN_DEFINE -> R.string.operation_no_task
+                TaskStatus.UN_RUN -> R.string.operation_ready
+                TaskStatus.RUNNING -> R.string.operation_working
+                TaskStatus.PAUSED -> R.string.operation_hovering
+                TaskStatus.DONE -> R.string.operatio_task_finish
+                TaskStatus.RTH -> R.string.operation_turn_back
                 else -> R.string.operation_offline
             }
         }

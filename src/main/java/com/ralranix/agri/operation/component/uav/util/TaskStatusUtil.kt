@@ -2,6 +2,7 @@ package com.ralranix.agri.operation.component.uav.util
 
 import com.xa.xdk.common.Res
 import com.ralranix.agri.operation.R
+import com.ralranix.agri.operation.base.constant.TaskStatus
 import com.ralranix.agri.operation.base.model.uav.Uav
 
 /**
@@ -32,15 +33,15 @@ object TaskStatusUtil {
      */
     fun executionStatusToString(status: Int): String {
         return when (status) {
-            0 -> Res.getString(R.string.operation_0228_343)
-            1 -> Res.getString(R.string.operation_0228_344)
-            2 -> Res.getString(R.string.operation_0228_345)
-            3 -> Res.getString(R.string.operation_0228_347)
-            4 -> Res.getString(R.string.operation_0228_346)
-            5 -> Res.getString(R.string.operation_0228_348)
-            6 -> Res.getString(R.string.operation_0228_349)
-            7 -> Res.getString(R.string.operation_0228_351)
-            8 -> Res.getString(R.string.operation_0228_350)
+            TaskStatus.UN_DEFINE -> Res.getString(R.string.operation_0228_343)
+            TaskStatus.UN_RUN -> Res.getString(R.string.operation_0228_344)
+            TaskStatus.RUNNING -> Res.getString(R.string.operation_0228_345)
+            TaskStatus.STOPPED -> Res.getString(R.string.operation_0228_347)
+            TaskStatus.PAUSED -> Res.getString(R.string.operation_0228_346)
+            TaskStatus.DONE -> Res.getString(R.string.operation_0228_348)
+            TaskStatus.FAULT -> Res.getString(R.string.operation_0228_349)
+            TaskStatus.RTH -> Res.getString(R.string.operation_0228_351)
+            TaskStatus.RTB -> Res.getString(R.string.operation_0228_350)
             else -> Res.getString(R.string.common_unknown_0x, Integer.toHexString(status))
         }
     }
@@ -81,8 +82,8 @@ object TaskStatusUtil {
             if (size > 0 && taskData.currentPoint < size) {
 
                 // Statuses 5 and 7 report full progress regardless of the counters.
-                if (taskData.status == 5
-                    || taskData.status == 7) {
+                if (taskData.status == TaskStatus.DONE
+                    || taskData.status == TaskStatus.RTH) {
                     return 100
                 }
 
@@ -104,16 +105,16 @@ object TaskStatusUtil {
      *  获取任务执行状态字符串
      */
     fun getTaskStatusString(status: Int): String = when(status) {
-        0 -> Res.getString(R.string.operation_0228_343)
-        1 -> Res.getString(R.string.operation_0228_344)
-        2 -> Res.getString(R.string.operation_0228_345)
-        4 -> Res.getString(R.string.operation_0228_346)
-        3 -> Res.getString(R.string.operation_0228_347)
-        5 -> Res.getString(R.string.operation_0228_348)
-        6 -> Res.getString(R.string.operation_0228_349)
-        8 -> Res.getString(R.string.operation_0228_350)
-        7 -> Res.getString(R.string.operation_0228_351)
-        9 -> Res.getString(R.string.operation_0228_352)
+        TaskStatus.UN_DEFINE -> Res.getString(R.string.operation_0228_343)
+        TaskStatus.UN_RUN -> Res.getString(R.string.operation_0228_344)
+        TaskStatus.RUNNING -> Res.getString(R.string.operation_0228_345)
+        TaskStatus.PAUSED -> Res.getString(R.string.operation_0228_346)
+        TaskStatus.STOPPED -> Res.getString(R.string.operation_0228_347)
+        TaskStatus.DONE -> Res.getString(R.string.operation_0228_348)
+        TaskStatus.FAULT -> Res.getString(R.string.operation_0228_349)
+        TaskStatus.RTB -> Res.getString(R.string.operation_0228_350)
+        TaskStatus.RTH -> Res.getString(R.string.operation_0228_351)
+        TaskStatus.DELAY -> Res.getString(R.string.operation_0228_352)
         else -> Res.getString(R.string.common_unknown_0x, Integer.toHexString(status))
     }
 }

@@ -4,6 +4,7 @@ import com.xa.xdk.common.Res
 import com.ralranix.agri.common.utils.HexString
 import com.ralranix.agri.operation.R
 import com.ralranix.agri.operation.base.constant.FlightStatus
+import com.ralranix.agri.operation.base.constant.TaskStatus
 import com.ralranix.agri.operation.base.model.uav.Uav
 
 object UavStatusUtils {
@@ -34,30 +35,30 @@ object UavStatusUtils {
                 Res.getString(R.string.uav_status_hover)
             // Status 0 with either taskId or landId at 0 reads as having no task. Status 0 with
             // both IDs set falls through to the generic text.
-            taskData.status == 0 && (taskData.taskId == 0L || taskData.landId == 0L) ->
+            taskData.status == TaskStatus.UN_DEFINE && (taskData.taskId == 0L || taskData.landId == 0L) ->
                 Res.getString(R.string.uav_info_no_task)
             else -> {
                 // Same mapping as TaskStatusUtil.statusToString. Unknown values are shown as a
                 // label followed by "0x" and the status in hex.
                 when (taskData.status) {
-                    0,
-                    1 ->
+                    TaskStatus.UN_DEFINE,
+                    TaskStatus.UN_RUN ->
                         Res.getString(R.string.uav_task_status_nothing)
-                    2 ->
+                    TaskStatus.RUNNING ->
                         Res.getString(R.string.uav_task_status_2)
-                    3 ->
+                    TaskStatus.STOPPED ->
                         Res.getString(R.string.uav_task_status_4)
-                    4 ->
+                    TaskStatus.PAUSED ->
                         Res.getString(R.string.uav_task_status_3)
-                    5 ->
+                    TaskStatus.DONE ->
                         Res.getString(R.string.uav_task_status_5)
-                    6 ->
+                    TaskStatus.FAULT ->
                         Res.getString(R.string.uav_task_status_6)
-                    7 ->
+                    TaskStatus.RTH ->
                         Res.getString(R.string.uav_task_status_7)
-                    8 ->
+                    TaskStatus.RTB ->
                         Res.getString(R.string.uav_task_status_6)
-                    9 ->
+                    TaskStatus.DELAY ->
                         Res.getString(R.string.uav_task_status_9)
                     else ->
                         Res.getString(R.string.uav_status_unknown_taskstatus) + "0x" + HexString.valueOf(taskData.status)

@@ -24,6 +24,7 @@ import com.ralranix.agri.common.utils.UIHelper
 import com.ralranix.agri.map.core.IMap
 import com.ralranix.agri.operation.R
 import com.ralranix.agri.operation.base.config.AppConfig
+import com.ralranix.agri.operation.base.constant.TaskStatus
 import com.ralranix.agri.operation.base.db.ProfileUtil
 import com.ralranix.agri.operation.base.db.db.personal.PrivateDB
 import com.ralranix.agri.operation.base.event.map.ChangeMapLayoutEvent
@@ -683,8 +684,8 @@ class RoutePlanningContentStandard : RoutePlanningContentBase(){
             if (uav.sn == project.uav.sn) {
                 return@forEach
             }
-            if ((uav.taskData.status == 2 ||
-                uav.taskData.status == 4) &&
+            if ((uav.taskData.status == TaskStatus.RUNNING ||
+                uav.taskData.status == TaskStatus.PAUSED) &&
                 uav.taskData.route != null &&
                 uav.taskData.route is StandardRoute &&
                 land.id == uav.taskData.landId

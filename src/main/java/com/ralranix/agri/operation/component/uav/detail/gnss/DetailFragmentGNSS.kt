@@ -18,6 +18,7 @@ import com.ralranix.agri.common.executor.Task
 import com.ralranix.agri.common.utils.FloatFormat
 import com.ralranix.agri.operation.R
 import com.ralranix.agri.operation.base.constant.FlightStatus
+import com.ralranix.agri.operation.base.constant.TaskStatus
 import com.ralranix.agri.operation.base.exception.FailureException
 import com.ralranix.agri.operation.base.model.uav.FCData
 import com.ralranix.agri.operation.base.model.uav.RtkData
@@ -84,7 +85,7 @@ class DetailFragmentGNSS : UavDetailFragmentBase() {
         Banner.setTitle(requireView().findViewById(R.id.banner), Res.getString(R.string.uav_gnss))
 
         // the station button is only usable while no task is running and the uav is not flying
-        val isTaskRunning = uav.taskData.status == 2
+        val isTaskRunning = uav.taskData.status == TaskStatus.RUNNING
         val enableByTask = !isTaskRunning
         val enableByCanNotFly = uav.fcData.flightStatus <= FlightStatus.STOP
         val actionEnable = enableByTask && enableByCanNotFly
@@ -338,7 +339,7 @@ class DetailFragmentGNSS : UavDetailFragmentBase() {
 
         // Recomputed on every update because task and flight status change while the page is open.
         // Flight status 0 or 1 still allows the action.
-        val isTaskRunning = uav.taskData.status == 2
+        val isTaskRunning = uav.taskData.status == TaskStatus.RUNNING
         val enableByTask = !isTaskRunning
         val enableByCanNotFly = uav.fcData.flightStatus <= FlightStatus.STOP
         val actionEnable = enableByTask && enableByCanNotFly

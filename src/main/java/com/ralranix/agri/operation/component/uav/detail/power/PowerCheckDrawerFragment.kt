@@ -9,6 +9,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.ralranix.agri.operation.R
 import com.ralranix.agri.operation.base.config.AppConfig
 import com.ralranix.agri.operation.base.constant.FlightStatus
+import com.ralranix.agri.operation.base.constant.TaskStatus
 import com.ralranix.agri.operation.base.exception.FailureException
 import com.ralranix.agri.operation.base.model.uav.Uav
 import com.ralranix.agri.operation.base.session.SessionManager
@@ -138,7 +139,7 @@ class PowerCheckDrawerFragment : BottomSheetDialogFragment(), View.OnClickListen
                 val endPoint = uav.localEndpoint!!
                 // Refused while task status is 2 or flight status is above 1; the "running"
                 // message is matched in onError.
-                if (uav.taskData.status == 2 || uav.fcData.flightStatus > FlightStatus.STOP) {
+                if (uav.taskData.status == TaskStatus.RUNNING || uav.fcData.flightStatus > FlightStatus.STOP) {
                     throw RuntimeException("running")
                 }
                 // A null reply counts as failure.
@@ -170,7 +171,7 @@ class PowerCheckDrawerFragment : BottomSheetDialogFragment(), View.OnClickListen
                 val endPoint = uav.localEndpoint!!
                 // Stop is refused under the same flight condition; with no onError override here,
                 // no toast is shown.
-                if (uav.taskData.status == 2 || uav.fcData.flightStatus > FlightStatus.STOP) {
+                if (uav.taskData.status == TaskStatus.RUNNING || uav.fcData.flightStatus > FlightStatus.STOP) {
                     throw RuntimeException("running")
                 }
                 val result = session.call(CommandManager.fcCommand.setDynamicalSystemTest(0)).setTo(endPoint).execute().result ?: false

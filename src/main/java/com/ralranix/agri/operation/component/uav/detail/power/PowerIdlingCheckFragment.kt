@@ -10,6 +10,7 @@ import com.ralranix.agri.common.executor.Task
 import com.ralranix.agri.operation.R
 import com.ralranix.agri.operation.base.base.BaseFragment
 import com.ralranix.agri.operation.base.constant.FlightStatus
+import com.ralranix.agri.operation.base.constant.TaskStatus
 import com.ralranix.agri.operation.base.exception.FailureException
 import com.ralranix.agri.operation.base.model.uav.Uav
 import com.ralranix.agri.operation.base.session.SessionManager
@@ -128,7 +129,7 @@ class PowerIdlingCheckFragment : BaseFragment() {
             // Refuses while a task has status 2 or the flight status is above 1. The "running"
             // message is what the error handler matches to show the in-flight toast; other
             // failures show nothing.
-            if (uav.taskData.status == 2 || uav.fcData.flightStatus > FlightStatus.STOP) {
+            if (uav.taskData.status == TaskStatus.RUNNING || uav.fcData.flightStatus > FlightStatus.STOP) {
                 throw RuntimeException("running")
             }
 
@@ -162,7 +163,7 @@ class PowerIdlingCheckFragment : BaseFragment() {
         Task.singleTask {
             val session = SessionManager.getLocalSession() ?: throw NullPointerException()
             val endpoint = uav.localEndpoint ?: throw NullPointerException()
-            if (uav.taskData.status == 2 || uav.fcData.flightStatus > FlightStatus.STOP) {
+            if (uav.taskData.status == TaskStatus.RUNNING || uav.fcData.flightStatus > FlightStatus.STOP) {
                 throw RuntimeException("running")
             }
 

@@ -10,6 +10,7 @@ import com.xa.xdk.device.spray.SprayProfile
 import com.ralranix.agri.common.executor.Task
 import com.ralranix.agri.operation.R
 import com.ralranix.agri.operation.base.base.BaseFragment
+import com.ralranix.agri.operation.base.constant.TaskStatus
 import com.ralranix.agri.operation.base.listener.OnValueChangedListener
 import com.ralranix.agri.operation.base.model.uav.Uav
 import com.ralranix.agri.operation.base.session.SessionManager
@@ -168,7 +169,7 @@ class SprayManualCheckFragment : BaseFragment() {
                 val endpoint = uav.localEndpoint
                 // When the task status is 2 this throws, so no spray-off command is sent; the
                 // exception only ends this background task.
-                if (uav.taskData.status == 2) throw RuntimeException("running")
+                if (uav.taskData.status == TaskStatus.RUNNING) throw RuntimeException("running")
 
                 val command = CommandManager.sprayV5Command.setSprayControl(0)
                 session.call(command).setTo(endpoint).execute()

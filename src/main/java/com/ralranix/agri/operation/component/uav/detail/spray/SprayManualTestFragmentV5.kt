@@ -10,6 +10,7 @@ import android.widget.TextView
 import com.xa.xdk.common.Res
 import com.xa.xdk.device.spray.SprayProfile
 import com.ralranix.agri.operation.R
+import com.ralranix.agri.operation.base.constant.TaskStatus
 import com.ralranix.agri.operation.base.listener.OnValueChangedListener
 import com.ralranix.agri.operation.base.model.uav.Uav
 import com.ralranix.agri.operation.base.session.SessionManager
@@ -198,7 +199,7 @@ class SprayManualTestFragmentV5 : InfoBottomSheetBase() {
                 val localEndpoint = uav.localEndpoint
                 // Refuses to send while the task status is 2. The "running" error only reaches
                 // onError here, where it is printed.
-                if ((uav.taskData.status == 2)) {
+                if ((uav.taskData.status == TaskStatus.RUNNING)) {
                     throw RuntimeException("running")
                 }
                 val command = CommandManager.getSprayV5Command().setSprayControl(0)
@@ -232,7 +233,7 @@ class SprayManualTestFragmentV5 : InfoBottomSheetBase() {
                 // With no session or endpoint nothing is sent, and the error is only printed.
                 val localSession = SessionManager.getLocalSession() ?: throw NullPointerException()
                 val localEndpoint = uav.localEndpoint ?: throw NullPointerException()
-                if ((uav.taskData.status == 2)) {
+                if ((uav.taskData.status == TaskStatus.RUNNING)) {
                     throw RuntimeException("running")
                 }
                 var result: Boolean

@@ -10,6 +10,7 @@ import com.xa.xdk.device.spray.SprayProfile
 import com.ralranix.agri.common.executor.Task
 import com.ralranix.agri.operation.R
 import com.ralranix.agri.operation.base.base.BaseFragment
+import com.ralranix.agri.operation.base.constant.TaskStatus
 import com.ralranix.agri.operation.base.listener.OnValueChangedListener
 import com.ralranix.agri.operation.base.model.uav.Uav
 import com.ralranix.agri.operation.base.session.SessionManager
@@ -142,7 +143,7 @@ class SprayManualTimeCheckFragment : BaseFragment() {
                 val endPoint = uav.localEndpoint
 
                 // 2: a task is currently running
-                if (uav.taskData.status == 2) {
+                if (uav.taskData.status == TaskStatus.RUNNING) {
                     // While a task is running, no spray-off is sent. The exception only reaches
                     // onError, which prints it.
                     throw RuntimeException("running")

@@ -4,6 +4,7 @@ import android.util.Log
 
 import com.ralranix.agri.map.core.IMap
 import com.ralranix.agri.map.core.overlay.IMapOverlay
+import com.ralranix.agri.operation.base.constant.FlightMode
 import com.ralranix.agri.operation.base.constant.FlightStatus
 import com.ralranix.agri.operation.base.constant.TaskStatus
 import com.ralranix.agri.operation.base.db.db.personal.PrivateDB
@@ -85,7 +86,7 @@ class UavMapOverlayGroup(private val map: IMap) {
         // The first matching branch picks the target: home, then the current waypoint, then the
         // ptf point. Otherwise the target is hidden.
         if (taskData.status == TaskStatus.RTH
-            || fcData.flightMode == 4
+            || fcData.flightMode == FlightMode.SAFE
         ) {
             var homeLatitude = fcData.homeLatitude
             var homeLongitude = fcData.homeLongitude

@@ -1,5 +1,7 @@
 package com.ralranix.agri.operation.component.uav.util
 
+import com.ralranix.agri.operation.base.constant.FlightMode
+
 /**
  * Description: 飞行模式字符串化相关
  */
@@ -15,11 +17,11 @@ object FlightModeUtil {
 
     fun getStatusString(status: Int): String {
         return when(status) {
-            1 -> "STICK"
-            2 -> "ATTI"
-            3 -> "GPS"
-            4 -> "SAFE"
-            5 -> "ROUTE"
+            FlightMode.STICK -> "STICK"
+            FlightMode.ATTI -> "ATTI"
+            FlightMode.GPS -> "GPS"
+            FlightMode.SAFE -> "SAFE"
+            FlightMode.ROUTE -> "ROUTE"
             else -> "N/A"
         }
     }

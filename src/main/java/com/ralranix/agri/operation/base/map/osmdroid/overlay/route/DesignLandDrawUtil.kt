@@ -374,8 +374,7 @@ class DesignLandDrawUtil {
         for (refLineList in refLines) {
             val refLine = refLineList
             var moved = false
-            for (refP in refLine.points) {
-                val rp = refP
+            for (rp in refLine.points) {
                 val pos = GeoPoint(rp.latitude, rp.longitude)  // 经纬度坐标
                 val screen = pj.toPixels(pos, null)
                 if (!moved) {
@@ -402,8 +401,7 @@ class DesignLandDrawUtil {
         for (refLineList in refLines) {
             val refLine = refLineList
             var moved = false
-            for (refP in refLine.points) {
-                val rp = refP
+            for (rp in refLine.points) {
                 val pos = GeoPoint(rp.latitude, rp.longitude)  // 经纬度坐标
                 val screen = pj.toPixels(pos, null)
                 if (!moved) {

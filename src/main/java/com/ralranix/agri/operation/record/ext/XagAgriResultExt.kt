@@ -20,7 +20,8 @@ fun <T> XagApiResult<T>.getData(): T {
 }
 
 /**
- * The reply's data under the status check of getData (what `import ...ext.data` names).
+ * The reply's data under the status check of getData. In Kotlin the member XagApiResult.data
+ * shadows this property, so Kotlin callers read through getData().
  */
 val <T> XagApiResult<T>.data: T
     @JvmName("data") get() = getData()

@@ -27,7 +27,7 @@ import com.ralranix.agri.operation.record.api.RecordApiManager
 import com.ralranix.agri.operation.record.api.model.DayWorkContractFieldBean
 import com.ralranix.agri.mapping.mapping.enums.LandEnum
 import com.ralranix.agri.operation.record.config.UserProfile
-import com.ralranix.agri.operation.record.ext.data
+import com.ralranix.agri.operation.record.ext.getData
 import com.ralranix.agri.operation.record.ext.requireBody
 import com.ralranix.agri.operation.record.ui.map.overlay.DayContractFieldOverlay
 import com.ralranix.agri.operation.record.util.RefreshLayoutConfig
@@ -85,9 +85,8 @@ class DayContractFieldFragment : BaseRecordFragment() {
                     UserProfile.getAccessToken(), time, contractUid
                 ).execute()
             val responseBody = response.requireBody()
-            // If data is not a DayWorkContractFieldBean, the cast throws and the error branch
-            // handles it.
-            val field = responseBody.data as DayWorkContractFieldBean
+            // An error status or a reply without data throws, and the error branch handles it.
+            val field = responseBody.getData()
             // The refresh time is recorded only after the body parsed, so a failed fetch leaves
             // the data dirty.
             updateDataRefreshTime()

@@ -16,6 +16,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.ralranix.agri.account.AccountManager;
 import com.ralranix.agri.account.User;
 import com.ralranix.agri.app.UserFlow;
+import com.ralranix.agri.auth.ui.ReLoginDialogFragment;
 import com.ralranix.agri.operation.app.home.drawer.record.RecordUploadServiceRule;
 import com.ralranix.agri.operation.app.home.drawer.record.RouteRecordFragment;
 import com.ralranix.agri.operation.base.db.db.record.RouteRecordDatabase;
@@ -160,6 +161,21 @@ public class RecordHomeActivityTest {
         submitFlight("grower");
         RecyclerView flights = openFlights("grower").requireView().findViewById(R.id.data_recycler);
         assertEquals("UAV-1", ((TextView) flights.getChildAt(0).findViewById(R.id.uav_type_tv)).getText().toString());
+    }
+
+    @Test
+    public void aSessionThatLapsedBeforeAContractsLandsAsksToSignInAgain() throws Exception {
+        submitFlight("lapsed");
+        Activity home = UserFlow.INSTANCE.signInToHome("lapsed").get();
+        RecordHomeActivity records = (RecordHomeActivity) UserFlow.INSTANCE.drawer(home, "Work records").get();
+        RecyclerView days = records.findViewById(R.id.data_recycler);
+        waitFor(() -> days.getChildCount() == 1);
+        days.getChildAt(0).performClick();
+        RecyclerView contracts = shownList(records, DayContractFragment.class);
+        // the server no longer takes the kept token when the contract's lands are fetched
+        AccountManager.getInstance().getUser().setAccessToken("lapsed");
+        contracts.getChildAt(0).performClick();
+        waitFor(() -> records.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ReLoginDialogFragment));
     }
 
     @Test

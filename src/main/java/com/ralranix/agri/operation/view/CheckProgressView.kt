@@ -225,9 +225,6 @@ class CheckProgressView : View {
 
         }?.onCancelled {
             listener?.onCancel()
-            // Clearing the listener after a cancel stops any later onFingerUp or onComplete from
-            // reaching it.
-            listener = null
             status = STATUS_CANCEL
             KitUtil.speakAndSound(Res.getString(R.string.operation_0228_250), 2)
             KitUtil.showErrorToast(Res.getString(R.string.operation_0228_251))

@@ -25,7 +25,7 @@ class Selector: ISelector {
             clear()
         }
         selectIDs[key] = selected
-        // Only this key's tracked holder is redrawn; holders of keys removed by clear() are not.
+        // This key's tracked holder is redrawn; clear() redraws the holders of the keys it removed.
         tracker.getHolder(key)?.invalidate()
     }
 
@@ -67,8 +67,10 @@ class Selector: ISelector {
     }
 
     override fun clear() {
-        // Drops all entries without invalidating any holder.
+        // Drops all entries, then redraws their holders so that none still shows as selected.
+        val keys = ArrayList(selectIDs.keys)
         selectIDs.clear()
+        keys.forEach { tracker.getHolder(it)?.invalidate() }
     }
 
 }

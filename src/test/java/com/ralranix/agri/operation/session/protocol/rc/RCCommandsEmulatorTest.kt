@@ -2,6 +2,7 @@ package com.ralranix.agri.operation.session.protocol.rc
 
 import com.ralranix.agri.operation.session.core.ISession
 import com.ralranix.agri.operation.session.protocol.CommandManager
+import com.ralranix.agri.operation.session.protocol.rc.model.RCSprayOptions
 import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkEndPoint
 import com.xa.xdk.emu.core.EmulatorTestSession
 import org.junit.After
@@ -40,5 +41,13 @@ class RCCommandsEmulatorTest {
         // The ACS2 reports its main board, XLink radio and key board.
         assertEquals(3, modules.list.size)
         assertTrue(modules.list.all { it.softwareVersion > 0 })
+    }
+
+    @Test
+    fun sprayOptionsKeepTheDefaultSpreadFanSpeed() {
+        val rc = XLinkEndPoint("10.0.0.0")
+        assertTrue(session.call(CommandManager.rcCommand.setSprayOptions(RCSprayOptions())).setTo(rc).timeout(1000).retry(2).execute().result)
+        val options = session.call(CommandManager.rcCommand.sprayOptions).setTo(rc).timeout(1000).retry(2).execute().result
+        assertEquals(1000, options.spreadFanSpeed)
     }
 }

@@ -13,13 +13,13 @@ class RCSprayOptions : BufferSerializable, BufferDeserializable {
     var spreadDosage = 0
     var spreadDosagePercent = 50
     override fun getBuffer(): ByteArray {
-        // 12 bytes: dosage U32 (4) + four U8 (4) + two U16 (4). setBuffer uses this same length to
+        // 13 bytes: dosage U32 (4) + three U8 (3) + three U16 (6). setBuffer uses this same length to
         // decide whether the spread fields are present.
-        val converter = BufferConverter(12)
+        val converter = BufferConverter(13)
         converter.putU32(dosage)
         converter.putU8(span)
         converter.putU8(atomizerSpeedLevel)
-        converter.putU8(spreadFanSpeed)
+        converter.putU16(spreadFanSpeed)
         converter.putU8(spreadSpan)
         converter.putU16(spreadDosage)
         converter.putU16(spreadDosagePercent)
@@ -33,8 +33,8 @@ class RCSprayOptions : BufferSerializable, BufferDeserializable {
         atomizerSpeedLevel = converter.getU8()
         // Shorter buffers carry only dosage, span and atomizerSpeedLevel (6 bytes). In that case
         // the spread fields keep their current values, which are the defaults on a fresh instance.
-        if (buffer.size >= 12) {
-            spreadFanSpeed = converter.getU8()
+        if (buffer.size >= 13) {
+            spreadFanSpeed = converter.getU16()
             spreadSpan = converter.getU8()
             spreadDosage = converter.getU16()
             spreadDosagePercent = converter.getU16()

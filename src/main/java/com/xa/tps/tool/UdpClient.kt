@@ -5,11 +5,14 @@ import com.xa.session.tps.TpsPack
 import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 
 class UdpClient(var port: Int = 7710)  {
     private var sequence = 1
     var socket: DatagramSocket? = null
     private var response:HashMap<String,ByteArray> = HashMap()
+    private val received = LinkedBlockingQueue<ByteArray>()
     private var started:Boolean = false
     var thread: Thread? = null
 
@@ -21,8 +24,7 @@ class UdpClient(var port: Int = 7710)  {
                 started = true
                 try {
                     val buff = ByteArray(8*1024)
-                    // This loop and recv() read the same socket, so each datagram reaches only one
-                    // of them. Here it is only logged.
+                    // The only reader of the socket: each datagram is logged and queued for recv().
                     while (started) {
                         if(socket==null){
                             Thread.sleep(100)
@@ -36,6 +38,7 @@ class UdpClient(var port: Int = 7710)  {
                             Thread.sleep(4)
                             continue
                         }
+                        received.put(buff.copyOf(n))
                     }
                 } catch ( ex: Exception) {
                     ex.printStackTrace()
@@ -96,24 +99,18 @@ class UdpClient(var port: Int = 7710)  {
     }
 
     /**
-     * Throws if start() was not called. Blocks until a datagram arrives and returns an
-     * exact-length copy, truncated at 8 KB.
+     * Throws if start() was not called. Blocks until the background loop has taken a datagram and
+     * returns an exact-length copy, truncated at 8 KB; returns null once stop() closes the socket.
      */
     fun recv(): ByteArray? {
         if(socket==null){
             throw IllegalArgumentException("no udp")
         }
-        val buff = ByteArray(8*1024)
-        val pack = DatagramPacket(buff, buff.size)
         Log.d("xyq", "recv...")
-        socket!!.receive(pack)
-        val n = pack.length
-        Log.d("xyq", "recv $n bytes")
-        if (n <= 0) {
-            return null
+        var r: ByteArray? = null
+        while (r == null && socket != null) {
+            r = received.poll(100, TimeUnit.MILLISECONDS)
         }
-        val r = ByteArray(n)
-        System.arraycopy(pack.data, 0, r, 0, r.size)
         return r
     }
 

@@ -1,5 +1,6 @@
 package com.xa.session.tps
 
+import com.xa.tps.tool.UdpClient
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -11,6 +12,8 @@ import org.robolectric.RobolectricTestRunner
 import stubs.devices.TpsDevice
 import java.io.File
 import java.net.ServerSocket
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 
 /**
  * Route upload to a TPS ground device, as RouteUploadClickListener runs it: start (UDP), the file
@@ -57,5 +60,20 @@ class TpsApiTest {
         assertTrue(waitFor { device.transferEnded })
         TpsApi.startMission(link, "127.0.0.1", device.udpPort(), file.name)
         assertTrue(waitFor { device.missionFile == file.name })
+    }
+
+    @Test
+    fun udpClientReceivesTheDeviceReply() {
+        val client = UdpClient(freePort())
+        client.start()
+        try {
+            // End of transfer (0x0502, little-endian); the device answers it with an R1 pack.
+            client.sendPack("127.0.0.1", device.udpPort(), byteArrayOf(0x02, 0x05, 0, 0))
+            assertTrue(waitFor { device.transferEnded })
+            val reply = Executors.newSingleThreadExecutor().submit<ByteArray?> { client.recv() }.get(3, TimeUnit.SECONDS)!!
+            assertEquals(TpsPack.PREFIX_R1, (reply[0].toInt() and 0xff) or ((reply[1].toInt() and 0xff) shl 8))
+        } finally {
+            client.stop()
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.ralranix.support.gis.dsm
 
 import android.graphics.BitmapFactory
+import com.ralranix.agri.operation.base.util.dsm.XStationDSMTileManager
 import com.ralranix.cloud.gis.XGisApi
 import com.ralranix.support.gis.dsm.filter.SimpleDsmImageFilter
 import com.xa.xdk.common.Res
@@ -79,6 +80,17 @@ class DsmTileManagerTest {
             XGisApi.config.clientId = ""
             XGisApi.config.clientSecret = ""
         }
+    }
+
+    /** The XStation's tiles of an area are those of the level asked for, so each renders from its own data file. */
+    @Test
+    fun xStationAreaTilesAreRenderedFromTheirLevel() {
+        val manager = XStationDSMTileManager(folder.root.path)
+        val tile = manager.getTiles(23.1234, 113.4321, 23.1234, 113.4321, 18).single()
+        val dataFile = manager.getTileFile(tile.x, tile.y, 18).dataFile!!
+        dataFile.parentFile!!.mkdirs()
+        dataFile.writeBytes(ByteArray(256 + 256 * 256 * 4))
+        assertTrue(manager.rebuildImage(tile))
     }
 
     @Test

@@ -62,11 +62,11 @@ class XStationDSMTileManager(rootDir: String = "/dsm") {
      */
     fun getTiles(lat1: Double, lng1: Double, lat2: Double, lng2: Double, level: Int): List<DSMTile> {
         val list = ArrayList<DSMTile>()
-        // Only x and y are filled in on these tiles.
         foreachTiles(lat1, lng1, lat2, lng2, level) { x, y ->
             val tile = DSMTile()
             tile.x = x
             tile.y = y
+            tile.z = level
             list.add(tile)
         }
         return list

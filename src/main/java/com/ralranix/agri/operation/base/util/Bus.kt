@@ -41,11 +41,8 @@ object Bus {
      * @param obj 发送的event对象
      */
     fun postSticky(obj: Any) {
-        // A sticky event is not stored if nobody is subscribed yet, so later subscribers will not
-        // receive it.
-        if (EventBus.getDefault().hasSubscriberForEvent(obj.javaClass)) {
-            EventBus.getDefault().postSticky(obj)
-        }
+        // Stored even when nobody is subscribed yet, so subscribers that register later receive it.
+        EventBus.getDefault().postSticky(obj)
     }
 
     /**

@@ -17,7 +17,7 @@ interface ContractLandDao {
     fun countByContractUid(contractUid: String): Int
 
     @Query("SELECT * FROM contract_land  WHERE contract_uid = :contractUid")
-    fun queryByContractUid(contractUid: String): LandEntity
+    fun queryByContractUid(contractUid: String): LandEntity?
 
     /**
      * REPLACE overwrites the whole row with the same guid, including content.

@@ -367,11 +367,11 @@ class DataRepository(private val db: MappingDataBase) : IDataRepository {
                 val gis = GsonFactory.getGson().fromJson(it, LandBean::class.java)
                 dbLand.name = name
                 gis.name = name
+                gis.extends.modify_at = System.currentTimeMillis()
                 dbLand.gis = GsonFactory.getGson().toJson(gis)
                 if (dbLand.status == LandStatusEnum.SYNC.type) {
                     dbLand.status = LandStatusEnum.EDIT.type
                 }
-                gis.extends.modify_at = System.currentTimeMillis()
                 updateLandV5(dbLand)
 
             } ?: throw IllegalArgumentException("land Illegal")

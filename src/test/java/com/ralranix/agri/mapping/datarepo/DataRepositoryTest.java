@@ -114,4 +114,17 @@ public class DataRepositoryTest {
         assertEquals("orchard", page.getItems().get(0).getName());
         assertEquals(result.getContainer_field_guid(), page.getItems().get(0).getContainer_field_guid());
     }
+
+    @Test
+    public void renamingALandStampsItsGisWithTheModifyTime() throws Exception {
+        DataRepository repo = ServerRegistry.Companion.getInstance().getDataRepo();
+        LandV5Data row = new LandV5Data();
+        row.setFieldGuid("local-2");
+        row.setGis(new Gson().toJson(land("draft", 22.0, 113.0)));
+        io(() -> { repo.insertLandV5(row); return null; });
+        long before = System.currentTimeMillis();
+        io(() -> { repo.renameLand("local-2", "orchard"); return null; });
+        LandBean gis = new Gson().fromJson(io(() -> repo.queryLandV5("local-2")).getGis(), LandBean.class);
+        assertTrue(gis.getExtends().getModify_at() >= before);
+    }
 }

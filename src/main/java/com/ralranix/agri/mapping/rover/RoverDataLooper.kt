@@ -26,9 +26,9 @@ class RoverDataLooper(internal val session: ISession) {
      * for stop().
      */
     fun start() {
+        started = true
         val task = object :SimpleTask<Int,Unit>(){
             override fun run() {
-                started = true
                 while (started && session.isOpened) {
                     // The status object is read once per pass, and every step in that pass writes
                     // into this same instance.

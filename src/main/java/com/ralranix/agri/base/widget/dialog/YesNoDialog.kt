@@ -1,5 +1,6 @@
 package com.ralranix.agri.base.widget.dialog
 
+import android.content.DialogInterface
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.Gravity
@@ -197,12 +198,13 @@ class YesNoDialog : CommonDialog<YesNoDialog>() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.base_dialog_yesno)
         setDialogPadding(24, 24, 24, 24)
+    }
+
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
         // Back press or an outside tap runs the "no" action too. Cancelling dismisses regardless
         // of dismissAfterClick.
-        dialog?.setOnCancelListener {
-            noClickAction?.invoke(this)
-        }
-
+        noClickAction?.invoke(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

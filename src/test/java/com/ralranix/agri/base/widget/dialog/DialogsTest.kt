@@ -37,6 +37,19 @@ class DialogsTest {
     }
 
     @Test
+    fun yesNoDialogRunsTheNoActionWhenCancelled() {
+        val activity = activity()
+        var no = false
+        val dialog = YesNoDialog().setMessage("delete?").setOnNoClick { no = true }.show(activity.supportFragmentManager)
+        ShadowLooper.idleMainLooper()
+        // as an outside tap does
+        dialog.requireDialog().cancel()
+        ShadowLooper.idleMainLooper()
+        assertTrue(no)
+        assertFalse(dialog.isAdded)
+    }
+
+    @Test
     fun loadingDialogUpdatesItsMessageWhileShown() {
         val activity = activity()
         val dialog = LoadingDialog().setMessage("first").show(activity.supportFragmentManager)

@@ -14,7 +14,7 @@ import androidx.fragment.app.DialogFragment
 
 class XHintDialog: DialogFragment() {
     /**
-     * Set only by create, so the dialog must be made through create before it is shown.
+     * Set only by create; a dialog that the system recreates has none and closes.
      */
     private lateinit var builder: XHintBuilder
     private var count = 0
@@ -78,8 +78,9 @@ class XHintDialog: DialogFragment() {
 
     private fun nextPage() {
         val c = context ?: return
-        // A tap past the last page closes the dialog.
-        if (count >= builder.hintPages.size) {
+        // A tap past the last page closes the dialog, as does a dialog that the system recreated
+        // without its builder.
+        if (!::builder.isInitialized || count >= builder.hintPages.size) {
             dismiss()
             return
         }

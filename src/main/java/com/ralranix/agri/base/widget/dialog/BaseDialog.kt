@@ -131,7 +131,7 @@ open class BaseDialog : DialogFragment() {
         dialog.setOnKeyListener { _, _, event ->
             if (event.keyCode == KeyEvent.KEYCODE_BACK && event.repeatCount == 0) {
                 if (isBackPressDismiss) {
-                    dismiss()
+                    dialog.cancel()
                 }
             }
             return@setOnKeyListener false

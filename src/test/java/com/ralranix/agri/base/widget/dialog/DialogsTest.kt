@@ -1,5 +1,6 @@
 package com.ralranix.agri.base.widget.dialog
 
+import android.view.KeyEvent
 import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -47,6 +48,14 @@ class DialogsTest {
         ShadowLooper.idleMainLooper()
         assertTrue(no)
         assertFalse(dialog.isAdded)
+        // and as the back key does
+        no = false
+        val second = YesNoDialog().setMessage("delete?").setOnNoClick { no = true }.show(activity.supportFragmentManager)
+        ShadowLooper.idleMainLooper()
+        second.requireDialog().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        ShadowLooper.idleMainLooper()
+        assertTrue(no)
+        assertFalse(second.isAdded)
     }
 
     @Test

@@ -9,6 +9,8 @@ import com.ralranix.agri.operation.base.util.sp.SettingHelper
 import com.ralranix.agri.operation.component.uav.UavManager
 import com.ralranix.agri.operation.component.uav.detail.spray.DetailFragmentSpray
 import com.ralranix.agri.operation.component.uav.detail.spray.SprayManualCheckFragment
+import com.ralranix.agri.operation.component.uav.detail.spray.calibration.CommonBottomSheetDialog
+import com.ralranix.agri.operation.component.uav.detail.spray.calibration.IntegerValueAdapter
 import com.ralranix.agri.operation.component.uav.detail.spray.calibration.SprayCalibrationFragmentV2019
 import com.ralranix.agri.operation.component.uav.detail.spray.calibration.SprayCalibrationStep2V2
 import com.xa.kit.util.ModuleVersion
@@ -18,6 +20,7 @@ import com.xa.xdk.emu.core.EmulatorTestSession.Companion.fc
 import com.xa.xdk.emu.core.EmulatorTestSession.Companion.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -89,5 +92,16 @@ class DetailSprayTest {
         screen.pause().resume()
         ShadowLooper.idleMainLooper()
         assertTrue(step() is SprayCalibrationStep2V2)
+    }
+
+    @Test
+    fun optionSheetClosesWhenTheSystemRebuildsTheScreen() {
+        // the manual check's option sheet, shown as it shows it; a rotation rebuilds it without its adapter
+        screen = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        CommonBottomSheetDialog().apply { setAdapter(IntegerValueAdapter()) }.show(screen.get().supportFragmentManager, "option_dialog")
+        ShadowLooper.idleMainLooper()
+        screen.recreate()
+        ShadowLooper.idleMainLooper()
+        assertNull(screen.get().supportFragmentManager.findFragmentByTag("option_dialog"))
     }
 }

@@ -34,6 +34,12 @@ class CommonBottomSheetDialog : BaseBottomSheetDialog() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A sheet that the system recreates (after a rotation or a process restore) has no
+        // adapter, so it closes instead.
+        if (mAdapter == null) {
+            dismiss()
+            return
+        }
         initView()
         initListener()
     }

@@ -13,8 +13,10 @@ import com.ralranix.agri.operation.base.event.UIUpdateEvent
 import com.ralranix.agri.operation.base.model.uav.Uav
 import com.ralranix.agri.operation.base.util.Bus
 import com.ralranix.agri.operation.component.uav.UavManager
+import com.ralranix.agri.operation.component.uav.detail.spread.BottomSheetSpreadGranuleList
 import com.ralranix.agri.operation.component.uav.detail.spread.DetailFragmentSpread
 import com.ralranix.agri.operation.component.uav.detail.spread.SpreadCalibrateFragment
+import com.ralranix.agri.operation.component.uav.detail.spread.SpreadCommandOperation
 import com.ralranix.agri.operation.component.uav.detail.spread.SpreadContentHelper
 import com.ralranix.agri.operation.component.uav.detail.spread.SpreadGranuleManagerFragment
 import com.xa.kit.widget.item.TextSaoItem
@@ -121,5 +123,19 @@ class DetailSpreadTest {
         manager.loadData()
         assertTrue(waitFor(8000) { granules.granules().size == 8 && granules.selectGranuleIndex == 1 })
         assertEquals(listOf(250, 0, 0, 6), granules.selectedGranule!!.actual.toList())
+    }
+
+    @Test
+    fun granuleSheetListsTheSpreadersGranulesAndPicksOne() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val sheet = BottomSheetSpreadGranuleList().apply { operation = SpreadCommandOperation(uav) }
+        var picked: String? = null
+        sheet.setOnSelectListener { picked = it.name }
+        sheet.show(activity.supportFragmentManager)
+        ShadowLooper.idleMainLooper()
+        val list = sheet.requireView().requireViewById<RecyclerView>(R.id.rv_materiel)
+        assertEquals(8, list.adapter!!.itemCount)
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertEquals("种子2", picked)
     }
 }

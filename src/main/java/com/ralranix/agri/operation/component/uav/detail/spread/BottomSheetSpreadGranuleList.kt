@@ -45,7 +45,7 @@ class BottomSheetSpreadGranuleList : BaseSheetDialog() {
         requireView().findViewById<RecyclerView>(R.id.rv_materiel)
             .addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
         requireView().findViewById<RecyclerView>(R.id.rv_materiel).adapter = mAdapter
-        mAdapter.notifyDataSetChanged()
+        mAdapter.setData(operation.uav.spreadData.granuleManager.granules())
 
         mAdapter.setOnItemTouchEventListener(object : OnItemTouchEventListener {
             override fun onItemClick(view: View, position: Int) {

@@ -391,11 +391,14 @@ class CloudStationDialog: BaseFullWindowDialogFragment() {
                         KitUtil.showToast(this)
                         KitUtil.speak(this)
                     }
+                    dialog.dismiss()
                 }
-                dialog.dismiss()
-                // The listener is notified before this dialog dismisses itself.
+                // The listener is notified before this dialog dismisses itself. A success that
+                // comes while the app is in the background, or after the dialog has left its
+                // activity, must not throw, so the dismiss allows state loss and needs the dialog
+                // added.
                 onApplyListener?.onApply()
-                dismiss()
+                safeUI { dismissAllowingStateLoss() }
             }
             .onError {
                 if (!isAdded) return@onError

@@ -18,7 +18,7 @@ class UpdateSprayControlTask(private val uav: Uav) : SimpleTask<Boolean>() {
         val session = SessionManager.getLocalSession() ?: throw NullPointerException("local session is null")
         val endPoint = uav.localEndpoint ?: throw NullPointerException("local endpoint is null")
         val atomLevel:Int
-        if(SettingHelper.getInstance().getBoolean("JAPAN_SPRAY_MODE_2",false)){
+        val result = if(SettingHelper.getInstance().getBoolean("JAPAN_SPRAY_MODE_2",false)){
             val dosage:Double=SettingHelper.getInstance().getInt("SPRAY_MANUAL_DOSAGE",6).toDouble()
             atomLevel=SettingHelper.getInstance().getInt("SPRAY_MANUAL_ATOMLEVEL",5)
 
@@ -29,7 +29,6 @@ class UpdateSprayControlTask(private val uav: Uav) : SimpleTask<Boolean>() {
             controlData.Droplet=atomLevel
 
             val command = CommandManager.getSprayV5Command().setSprayControlData(2,controlData)
-            // The call result is not checked, so run returns true whenever no exception is thrown.
             session.call(command).setTo(endPoint).execute().result
 
         }else{
@@ -46,6 +45,8 @@ class UpdateSprayControlTask(private val uav: Uav) : SimpleTask<Boolean>() {
             val command = CommandManager.getSprayV5Command().setSprayControlData(2,controlData)
             session.call(command).setTo(endPoint).execute().result
         }
-        return true
+        // run returns the flight controller's answer, so a rejected command gives false; a missing
+        // reply throws from execute.
+        return result ?: false
     }
 }

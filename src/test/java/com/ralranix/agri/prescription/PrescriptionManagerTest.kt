@@ -1,11 +1,17 @@
 package com.ralranix.agri.prescription
 
+import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Paint
 import com.dorravia.support.geo.LatLng
 import com.dorravia.support.geo.SimpleProjection
+import com.ralranix.agri.prescription.map.PrescriptionWayRouteOverlay
 import com.ralranix.agri.prescription.model.PrescriptionAlgorithmsBean
 import com.ralranix.agri.prescription.model.PrescriptionSupportBean
+import com.ralranix.agri.prescription.model.WayPoint
+import com.ralranix.agri.prescription.util.PrescriptionRouteAlgorithm
 import com.ralranix.agri.prescription.util.stysle.DefaultPrescriptionShader
+import com.ralranix.agri.prescription.util.stysle.PrescriptionWayRouterStyle
 import com.ralranix.cloud.CloudServerRule
 import com.xa.xdk.common.Res
 import org.junit.Assert.assertEquals
@@ -15,6 +21,9 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.osmdroid.util.GeoPoint
+import org.osmdroid.views.MapView
+import org.osmdroid.views.Projection
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
@@ -81,5 +90,25 @@ class PrescriptionManagerTest {
         val shader = DefaultPrescriptionShader()
         bean.weights.indices.filter { bean.weights[it] != bean.weightMin && bean.weights[it] != bean.weightMax }
             .forEach { assertTrue(Color.alpha(shader.render(bean, it)) > 127) }
+    }
+
+    /** A route over the fetched map, given to the way-route overlay, is drawn: its line and its spray points. */
+    @Test
+    fun routeOverTheFetchedPrescriptionIsDrawn() {
+        val bean = fetch(listOf(LatLng(23.02, 113.02), LatLng(23.02, 113.022), LatLng(23.022, 113.022))).orginData
+        val projection = SimpleProjection(bean.originLat, bean.originLng)
+        val route = listOf(5.0, 20.0).map { projection.Point2GeoPoint(it, -5.0).let { p -> WayPoint(p.latitude, p.longitude, 1) } }
+        val overlay = PrescriptionWayRouteOverlay(PrescriptionWayRouterStyle(), DefaultPrescriptionShader(), true)
+        overlay.tools = PrescriptionRouteAlgorithm(route.toMutableList(), projection, bean).apply { setSprayDistance(1.0, 2.0) }
+        overlay.prescriptionData = bean
+        var lines = 0
+        var points = 0
+        val canvas = object : Canvas() {
+            override fun drawLine(startX: Float, startY: Float, stopX: Float, stopY: Float, paint: Paint) { lines++ }
+            override fun drawCircle(cx: Float, cy: Float, radius: Float, paint: Paint) { points++ }
+        }
+        overlay.draw(canvas, MapView(RuntimeEnvironment.getApplication()), Projection(18.0, 800, 800, GeoPoint(bean.originLat, bean.originLng), 0f, true, true, 0, 0))
+        assertEquals(1, lines)
+        assertTrue(points > 0)
     }
 }

@@ -57,7 +57,7 @@ class PrescriptionWayRouteOverlay(val style: PrescriptionWayRouterStyle,
             }
         }
 
-    private var tools: PrescriptionRouteAlgorithm? = null
+    var tools: PrescriptionRouteAlgorithm? = null
         set(value) {
             field = value
             invalidate()

@@ -93,8 +93,8 @@ class SyncContractLandsTask(
 
             // Fetch each land's details and store its field as the entity content
             database.runInTransaction {
-                // Detail failures are only logged, so one bad land never stops the page. That
-                // entity just keeps its content unchanged.
+                // A detail failure fails the sync before the offset is saved, so the next run
+                // fetches this page again.
                 body.items.forEach {
                     try {
                         val detail = Cloud.AGRI.getContractLandDetail(
@@ -113,7 +113,7 @@ class SyncContractLandsTask(
                         }
                     } catch (e: Exception) {
                         println("Get Land Detail Error ==>")
-                        e.printStackTrace()
+                        throwException(e, Res.getString(R.string.operation_0228_146))
                     }
                 }
             }

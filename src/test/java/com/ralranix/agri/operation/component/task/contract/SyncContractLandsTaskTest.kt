@@ -5,6 +5,7 @@ import com.ralranix.agri.account.User
 import com.ralranix.agri.operation.base.db.db.personal.PrivateDB
 import com.ralranix.agri.operation.base.global.OperationGlobal
 import com.ralranix.agri.operation.base.global.UserImpl
+import com.ralranix.agri.operation.base.interfaces.IUser
 import com.ralranix.cloud.Cloud
 import com.ralranix.cloud.CloudServerRule
 import com.ralranix.cloud.agri.model.LandBean
@@ -84,5 +85,26 @@ class SyncContractLandsTaskTest {
     @Test
     fun unknownContractFailsWithTheServersMessage() {
         assertTrue(run(SyncContractLandsTask(ContractInfo("no-such", 1, "x"), true)) != null)
+    }
+
+    /** A land whose detail request fails (the token expired after the page came) fails the sync; the next sync fetches it. */
+    @Test
+    fun aFailedLandDetailFailsTheSyncAndIsFetchedNextTime() {
+        val contract = Cloud.AGRI.saveContract(token, NewContractBody().apply { name = "South farm" }).execute().body()!!.data!!
+        Cloud.AGRI.saveContractLand(token, contract.guid, LandBean().apply {
+            name = "Plot 2"
+            bounds.add(LandBean.BoundBean(id = 1, points = mutableListOf(LandBean.PointBean(lat = 23.0, lng = 113.0),
+                LandBean.PointBean(lat = 23.0, lng = 113.001), LandBean.PointBean(lat = 23.002, lng = 113.001))))
+        }).execute()
+        val user = OperationGlobal.user
+        var reads = 0
+        OperationGlobal.user = object : IUser by user {
+            override val accessToken: String get() = if (reads++ == 0) token else "expired"
+        }
+        assertTrue(run(SyncContractLandsTask(ContractInfo(contract.guid, contract.id, contract.name))) != null)
+
+        OperationGlobal.user = user
+        assertNull(run(SyncContractLandsTask(ContractInfo(contract.guid, contract.id, contract.name))))
+        assertTrue(PrivateDB.getDatabase().contractLandDao().getLands(contract.guid).single().content!!.contains("23.002"))
     }
 }

@@ -1,5 +1,6 @@
 package com.ralranix.agri.operation.component.route
 
+import android.graphics.Canvas
 import android.os.SystemClock
 import com.ralranix.agri.operation.base.db.db.personal.entity.DeviceEntity
 import com.ralranix.agri.operation.component.device.DeviceActivity
@@ -22,6 +23,7 @@ import org.junit.Assert.assertFalse
 import com.xa.xdk.R as XdkR
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.ralranix.agri.account.AccountManager
@@ -500,6 +502,46 @@ class RoutePlanningFragmentV2Test {
         map.view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, px.x.toFloat(), px.y.toFloat(), 0))
         map.view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, px.x.toFloat(), px.y.toFloat(), 0))
         assertTrue(waitFor(10000) { (project.option as VectorRoute.Option).selectedIndexes == listOf(0) && project.route?.isValid == true })
+    }
+
+    /** The vector range dialog's queue, its first row dragged below the second and then the second swiped out, gives the route's selection the same edits. */
+    @Test
+    fun theVectorQueuesDragAndSwipeReachTheRoutesSelection() {
+        val uav = homeWithDrone()
+        PrivateDB.getDatabase().contractLandDao().insert(land(30, "land-30", 0.0, ILand.LAND_VECTOR))
+        RoutePlanningManager.requestOpen(uav, "land-30")
+        assertTrue("${ShadowToast.getLatestToast()?.view?.let { texts(it) }}", waitFor(10000) { content() is RoutePlanningContentVector })
+        val option = panel()!!.project.option as VectorRoute.Option
+        option.selectedIndexes.addAll(listOf(0, 1, 2))
+        content()!!.requireView().findViewById<View>(R.id.btn_route_work)!!.performClick()
+        fun dialog() = content()!!.childFragmentManager.fragments.filterIsInstance<VectorRouteRangeOptionDialog>().singleOrNull()?.view
+        assertTrue(waitFor(5000) { dialog() != null })
+        // (the dialog's frames are not drawn here: lay its queue out and draw it as a frame would)
+        val rv = dialog()!!.findViewById<RecyclerView>(R.id.rv_queue)!!
+        fun frame() {
+            rv.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY))
+            rv.layout(0, 0, 800, 600)
+            rv.draw(Canvas())
+        }
+        frame()
+        val h = rv.findViewHolderForAdapterPosition(0)!!.itemView.height.toFloat()
+        val t = SystemClock.uptimeMillis()
+        fun touch(dt: Long, action: Int, x: Float, y: Float) = rv.dispatchTouchEvent(MotionEvent.obtain(t, t + dt, action, x, y, 0))
+        // the first row held (its long press starts the drag) and dragged below the second
+        touch(0, MotionEvent.ACTION_DOWN, 400f, h / 2)
+        (0 until rv.itemDecorationCount).map { rv.getItemDecorationAt(it) }.filterIsInstance<ItemTouchHelper>().single()
+            .startDrag(rv.findViewHolderForAdapterPosition(0)!!)
+        for (dt in listOf(20L, 40L)) touch(dt, MotionEvent.ACTION_MOVE, 400f, h * 2.1f)
+        touch(60, MotionEvent.ACTION_UP, 400f, h * 2.1f)
+        assertTrue("${option.selectedIndexes}", waitFor(3000) { option.selectedIndexes == listOf(1, 0, 2) })
+        waitFor(500) { false }
+        frame()
+        // the second row (now the first section) swiped out to the left
+        val y = rv.findViewHolderForAdapterPosition(1)!!.itemView.let { (it.top + it.bottom) / 2f }
+        touch(600, MotionEvent.ACTION_DOWN, 700f, y)
+        for ((dt, x) in listOf(620L to 650f, 640L to 300f, 660L to 50f)) touch(dt, MotionEvent.ACTION_MOVE, x, y)
+        touch(680, MotionEvent.ACTION_UP, 50f, y)
+        assertTrue("${option.selectedIndexes}", waitFor(3000) { option.selectedIndexes == listOf(1, 2) })
     }
 
     @Test

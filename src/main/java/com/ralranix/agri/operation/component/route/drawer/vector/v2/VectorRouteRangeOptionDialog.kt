@@ -96,24 +96,29 @@ class VectorRouteRangeOptionDialog : CustomSheetDialog() {
             }
 
             // ItemTouchHelper calls this once per neighbour passed, so swapping the two positions
-            // is enough to move an item step by step. Only the adapter's list is reordered here;
-            // option is not touched.
+            // is enough to move an item step by step. The same two sections swap places in
+            // option's selection, which the route is built from.
             override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
                 val fromPosition = viewHolder.adapterPosition
                 val toPosition = target.adapterPosition
+                val indexes = option.selectedIndexes
+                Collections.swap(indexes, indexes.indexOf(land.vectorSection.indexOf(queueAdapter.data[fromPosition])),
+                    indexes.indexOf(land.vectorSection.indexOf(queueAdapter.data[toPosition])))
                 Collections.swap(queueAdapter.data, fromPosition, toPosition)
                 queueAdapter.notifyItemMoved(fromPosition, toPosition)
                 onChangeListener.invoke()
                 return true
             }
 
-            // Removes the row from the adapter's list only. Other directions are ignored.
+            // Removes the row and its section from option's selection. Other directions are
+            // ignored.
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
                 val position = viewHolder.adapterPosition
                 when (direction) {
                     ItemTouchHelper.START, ItemTouchHelper.END -> {
                         val section = queueAdapter.getItem(position)
                         queueAdapter.remove(position)
+                        option.selectedIndexes.remove(land.vectorSection.indexOf(section))
                         onChangeListener.invoke()
                     }
                 }

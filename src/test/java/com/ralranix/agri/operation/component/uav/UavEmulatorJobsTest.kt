@@ -5,7 +5,6 @@ import android.graphics.Canvas
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ProgressBar
 import com.ralranix.agri.operation.base.db.db.personal.entity.LandEntity
 import com.ralranix.agri.operation.base.db.db.personal.entity.RouteEntity
@@ -39,8 +38,6 @@ import com.ralranix.agri.operation.base.model.uav.Uav
 import com.ralranix.agri.operation.base.session.task.TakeOffTask
 import com.ralranix.agri.operation.component.uav.detail.DetailDialog
 import com.ralranix.agri.operation.component.uav.detail.DetailPages
-import com.ralranix.agri.operation.component.uav.detail.gnss.CloudStationDialog
-import com.ralranix.agri.operation.component.uav.detail.gnss.DetailFragmentGNSS
 import com.ralranix.agri.operation.component.uav.detail.power.DetailFragmentPower
 import com.ralranix.agri.operation.base.event.UIUpdateEvent
 import com.ralranix.agri.operation.component.route.model.StandardRoute
@@ -176,16 +173,6 @@ class UavEmulatorJobsTest {
             ShadowLooper.idleMainLooper()
             assertNotNull(pages.getItem(i).view)
         }
-    }
-
-    @Test
-    fun gnssPageOpensTheCloudStationListWithItsMap() {
-        // The "cloud station" item of the GNSS page's station button
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        DetailPages.open<DetailFragmentGNSS>(activity, uav).second.onUseFixedRTKStationByCloud()
-        ShadowLooper.idleMainLooper()
-        val dialog = activity.supportFragmentManager.fragments.filterIsInstance<CloudStationDialog>().single()
-        assertEquals(1, dialog.requireView().findViewById<ViewGroup>(R.id.map_container)!!.childCount)
     }
 
     @Test

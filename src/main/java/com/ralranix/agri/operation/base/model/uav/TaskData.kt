@@ -13,12 +13,12 @@ import com.ralranix.agri.operation.session.protocol.fc.model.RouteRecord
 class TaskData {
 
     /**
-     * Cached after the first non-null lookup and not re-queried if contractId changes later; a
-     * null lookup is retried on every read.
+     * Cached after a non-null lookup and re-queried when contractId no longer matches it; a null
+     * lookup is retried on every read.
      */
     var contract: ContractEntity? = null
         get() {
-            if (field != null) return field
+            if (field != null && field!!.id == contractId) return field
             field = PrivateDB.getDatabase().contractDao().queryById(contractId)
             return field
         }

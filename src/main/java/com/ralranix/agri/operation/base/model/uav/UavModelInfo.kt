@@ -69,12 +69,16 @@ class UavModelInfo {
             }
             if (sn.startsWith("55")) {
                 info.type = P30
-                // "5512" must come before "551". Otherwise a "5512" SN would take the PRO level
-                // set in the "551" branch.
+                // "5512" and "5514" must come before "551". Otherwise they would take the 2019
+                // year and PRO level set in the "551" branch.
                 if (sn.startsWith("5512")) {
                     info.year = 2019
                     info.region = CHINA
                     info.text = "P30 2019"
+                } else if (sn.startsWith("5514")) {
+                    info.year = 2020
+                    info.region = CHINA
+                    info.text = "P30 2020"
                 } else if (sn.startsWith("5521")) {
                     info.year = 2019
                     info.region = CHINA

@@ -158,6 +158,8 @@ class StandardRouteBuilder : AbstractRouteBuilder<StandardRoute>() {
 
         buildGoHomeRoute(route)
 
+        computeNoSpray(route)
+
         // These debug overrides run in order, so a later one wins. HOLD beats GO_AND_TURN, which
         // beats FORWARD.
         if (AppConfig.DEBUG.ROUTE_ALWAYS_HEAD_FORWARD) {

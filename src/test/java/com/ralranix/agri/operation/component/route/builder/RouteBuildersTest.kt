@@ -6,6 +6,7 @@ import com.ralranix.agri.operation.base.db.db.personal.entity.RouteEntity
 import com.ralranix.agri.operation.base.model.uav.TaskData
 import com.ralranix.agri.operation.component.route.model.build
 import com.ralranix.agri.operation.base.interfaces.land.ILand
+import com.ralranix.agri.operation.base.model.NoSprayImpl
 import com.ralranix.agri.operation.base.model.ObstacleImpl
 import com.ralranix.agri.operation.component.route.model.BreakPoint
 import com.ralranix.agri.operation.component.route.model.StandardRoute
@@ -172,5 +173,28 @@ class RouteBuildersTest {
             val distance = Math.hypot(maxOf(-1.0 - xy.x, 0.0, xy.x - 5.0), maxOf(20.0 - xy.y, 0.0, xy.y - 30.0))
             assertTrue("${xy.x}, ${xy.y}: $distance m", distance > 1.4)
         }
+    }
+
+    /**
+     * A no-spray zone over the middle of the two inner lines: the route is cut at the zone's
+     * edges and sprays on no stretch that runs inside it.
+     */
+    @Test
+    fun sprayingStopsOverANoSprayZone() {
+        val land = land().apply {
+            nospray = NoSprayImpl.create(listOf(LandBean.NoSprayBean(id = 1,
+                points = mutableListOf(pointBean(15.0, 20.0), pointBean(35.0, 20.0), pointBean(35.0, 40.0), pointBean(15.0, 40.0)))))
+        }
+        val points = standardBuilder(land).build().wayPoints
+        var inside = 0
+        for (i in 1 until points.size) {
+            val a = pj.GeoPoint2Point(points[i - 1])
+            val b = pj.GeoPoint2Point(points[i])
+            if ((a.x + b.x) / 2 in 15.0..35.0 && (a.y + b.y) / 2 in 20.0..40.0) {
+                inside++
+                assertEquals(WayPoint.SPRAY_ALL_CLOSE, points[i].spray)
+            }
+        }
+        assertTrue(inside > 0)
     }
 }

@@ -151,9 +151,9 @@ object MultUavTaskContainer {
                 lands += land
                 type = land.routeType
             }
-            // This return leaves takeoff itself, so entries after a UAV with no local endpoint are
-            // never started.
-            val endpoint = uav.localEndpoint ?: return
+            // An entry whose UAV has no local endpoint is skipped; the entries after it are still
+            // started.
+            val endpoint = uav.localEndpoint ?: return@forEach
             val task = SuperUploadRouteTask(RouteUploadContext(session, endpoint, project))
             Task.singleTask {
                 task.startFlightTransaction()

@@ -171,6 +171,35 @@ class MultUavTaskContainerTest {
     }
 
     /**
+     * The joint take-off meets first the standby entry of a UAV that has no local link (recovered
+     * from its data updates): that one is skipped, and the emulated drone after it takes off.
+     */
+    @Test
+    fun takeOffSkipsAUavWithNoLocalLinkAndStartsTheNext() {
+        val (_, remote) = storedStandbyRoute()
+        OperationGlobal.user = UserImpl(User().apply { guid = "user-2"; accessToken = "t" })
+        RouteRecordDatabase.init(RuntimeEnvironment.getApplication(), "user-2")
+        emu.startLocal()
+        MultUavTaskContainer.recover(remote)
+        val home = pj.Point2GeoPoint(300.0, 0.0)
+        val uav8 = drone(8, home)
+
+        var uploaded = 0
+        var failure: Throwable? = null
+        var tookOff = 0
+        MultUavTaskContainer.onSuccess { uploaded++ }.onError { failure = it }.onTakeoff { tookOff++ }
+        MultUavTaskContainer.add(standby(uav8, home, 250.0, "land-c"))
+        assertTrue(waitFor(20000) { uploaded == 1 || failure != null })
+        assertEquals(null, failure)
+
+        MultUavTaskContainer.takeoff(MultUavTaskContainer.data.toList())
+        assertTrue(waitFor(20000) { tookOff == 1 || failure != null })
+        assertEquals(null, failure)
+        assertEquals(2, SessionManager.getLocalSession()!!.call(CommandManager.fcCommand.routeData).setTo(uav8.localEndpoint!!).timeout(1000).retry(2).execute().result.status)
+        assertEquals(listOf(remote), MultUavTaskContainer.data.map { it.uav })
+    }
+
+    /**
      * A UAV with a standby entry gets its route planned again while its drone can't be reached (no
      * session or no endpoint): the upload fails, the UAV keeps its entry and the session is not
      * left silenced.

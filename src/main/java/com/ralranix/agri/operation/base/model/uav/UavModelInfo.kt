@@ -61,6 +61,10 @@ class UavModelInfo {
                     info.year = 2019
                     info.region = CHINA
                     info.text = "P20 2019"
+                } else if (sn.startsWith("2164")) {
+                    info.year = 2020
+                    info.region = CHINA
+                    info.text = "P20 2020"
                 } else if (sn.startsWith("216")) {
                     info.year = 2018
                     info.region = CHINA

@@ -3,7 +3,10 @@ package com.ralranix.agri.common.utils
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.wifi.WifiManager
+import com.ralranix.cloud.Cloud
+import com.ralranix.cloud.gis.XGisApi
 import java.net.InetAddress
+import java.net.URI
 
 object NetworkUtil {
 
@@ -18,12 +21,12 @@ object NetworkUtil {
     fun checkNetworkAvailable(context: Context?): Boolean = isNetworkAvailable(context)
 
     /**
-     * Whether host resolves; an empty host checks the cloud's default host name.
+     * Whether host resolves; an empty host checks the host of the cloud's map data (GIS) service.
      */
     @JvmStatic
     fun touchDns(host: String): Boolean {
         return try {
-            InetAddress.getByName(if (host.isEmpty()) "localhost" else host) != null
+            InetAddress.getByName(if (host.isEmpty()) URI(Cloud.baseUrl(XGisApi.config.baseUrl)).host else host) != null
         } catch (e: Exception) {
             false
         }

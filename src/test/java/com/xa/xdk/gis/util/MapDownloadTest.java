@@ -2,11 +2,13 @@ package com.xa.xdk.gis.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
 
 import com.dorravia.support.geo.ILatLng;
 import com.dorravia.support.geo.LatLng;
+import com.ralranix.agri.common.AppException;
 import com.ralranix.cloud.Cloud;
 import com.ralranix.cloud.gis.XGisApi;
 import com.xa.xdk.common.Res;
@@ -161,5 +163,24 @@ public class MapDownloadTest {
         });
         assertEquals(dsm.getOption().getTiles().size(), dsmDone.getDone());
         assertTrue(new File(path(dsmRoot + "/data", dsm.getOption().getTiles().get(0), ".dsm")).length() > 0);
+    }
+
+    @Test
+    public void dsmDownloadStopsAtOnceWhenTheGisHostDoesNotResolve() throws Throwable {
+        // without the cloud.url setting the GIS service keeps its own host, which resolves nowhere here
+        System.clearProperty("cloud.url");
+        DsmTileDownloader dsm = new DsmTileDownloader();
+        dsm.getOption().setTiles(TileUtil.Companion.computeTiles(Arrays.asList(new LatLng(23.1, 113.1),
+                new LatLng(23.1, 113.1001), new LatLng(23.1001, 113.1)), 16));
+        dsm.getOption().setSavePath(new File(app.getCacheDir(), "dsm").getPath());
+        try {
+            download(cb -> {
+                dsm.setCallback(cb);
+                dsm.start();
+            });
+            fail("downloaded without the GIS host");
+        } catch (AppException e) {
+            assertEquals(4000, e.getErrorCode());
+        }
     }
 }

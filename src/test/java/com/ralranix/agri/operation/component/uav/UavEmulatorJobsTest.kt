@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ProgressBar
 import com.ralranix.agri.operation.base.db.db.personal.entity.LandEntity
 import com.ralranix.agri.operation.base.db.db.personal.entity.RouteEntity
@@ -38,6 +39,8 @@ import com.ralranix.agri.operation.base.model.uav.Uav
 import com.ralranix.agri.operation.base.session.task.TakeOffTask
 import com.ralranix.agri.operation.component.uav.detail.DetailDialog
 import com.ralranix.agri.operation.component.uav.detail.DetailPages
+import com.ralranix.agri.operation.component.uav.detail.gnss.CloudStationDialog
+import com.ralranix.agri.operation.component.uav.detail.gnss.DetailFragmentGNSS
 import com.ralranix.agri.operation.component.uav.detail.power.DetailFragmentPower
 import com.ralranix.agri.operation.base.event.UIUpdateEvent
 import com.ralranix.agri.operation.component.route.model.StandardRoute
@@ -173,6 +176,18 @@ class UavEmulatorJobsTest {
             ShadowLooper.idleMainLooper()
             assertNotNull(pages.getItem(i).view)
         }
+    }
+
+    @Test
+    fun gnssPageOpensTheCloudStationListWithItsMap() {
+        // The "cloud station" item of the GNSS page's station button
+        val screen = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val activity = screen.get()
+        DetailPages.open<DetailFragmentGNSS>(activity, uav).second.onUseFixedRTKStationByCloud()
+        ShadowLooper.idleMainLooper()
+        val dialog = activity.supportFragmentManager.fragments.filterIsInstance<CloudStationDialog>().single()
+        assertEquals(1, dialog.requireView().findViewById<ViewGroup>(R.id.map_container)!!.childCount)
+        screen.destroy()
     }
 
     @Test

@@ -17,10 +17,12 @@ class IotSessionProxy(private val subscribes: List<String>) : ISessionProxy {
     private val retryCount = 5
     /**
      * Makes up to retryCount (5) attempts, each with a new RemoteSession on a new RemoteLink, and
-     * stops at the first success.
+     * stops at the first success. The listener then receives onOpenSuccess, or onOpenFault with
+     * the last attempt's exception, unless stop() came first.
      */
     private val keepAliveRunnable = Runnable {
         try {
+            var fault: Exception? = null
             retry(retryCount) {
                 // Once stop() clears the flag, the next attempt throws. The outer catch swallows
                 // this, which ends the loop.
@@ -52,11 +54,17 @@ class IotSessionProxy(private val subscribes: List<String>) : ISessionProxy {
                 } catch (e: Exception) {
                     Log.d("IOT_SESSION_PROXY", "iot session keep alive, open error")
                     e.printStackTrace()
+                    fault = e
                     // A failed session is closed but stays referenced until the next attempt or
                     // stop().
                     session?.close()
                     return@retry false
                 }
+            }
+            if (isConnected) {
+                listener?.onOpenSuccess()
+            } else if (isKeepAliveThreadRun) {
+                listener?.onOpenFault(ISessionProxy.SessionError(fault))
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -122,6 +122,32 @@ class RemoteSessionTest {
     }
 
     @Test
+    fun statusListenerLearnsTheOpenAndTheRefusalAfterAllAttempts() {
+        val outcomes = LinkedBlockingQueue<String>()
+        val listener = object : ISessionProxy.OnSessionStatusListener {
+            override fun onOpenSuccess() {
+                outcomes.add("open")
+            }
+
+            override fun onOpenFault(error: ISessionProxy.SessionError) {
+                outcomes.add("fault: ${error.cause?.message}")
+            }
+
+            override fun onDisconnect() {
+            }
+        }
+        val opened = IotSessionProxy(listOf("0A0B0C")).apply { setOnSessionStatusListener(listener); start() }
+        assertEquals("open", outcomes.poll(5, TimeUnit.SECONDS))
+        opened.stop()
+
+        // The relay refuses every sign-in made with a wrong secret
+        RemoteLink.mClientSecret = "wrong-secret"
+        val refused = IotSessionProxy(listOf("0A0B0C")).apply { setOnSessionStatusListener(listener); start() }
+        assertEquals("fault: iot auth failed: bad signature", outcomes.poll(15, TimeUnit.SECONDS))
+        refused.stop()
+    }
+
+    @Test
     fun homeOpensTheRelaySessionAndTheDeployedDronesPushedBatteryReachesIt() {
         val app = RuntimeEnvironment.getApplication()
         // The signed-in user, as the restarted app finds it

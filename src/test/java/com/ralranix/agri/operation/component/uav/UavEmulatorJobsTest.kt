@@ -43,6 +43,7 @@ import com.ralranix.agri.operation.component.uav.detail.gnss.CloudStationDialog
 import com.ralranix.agri.operation.component.uav.detail.gnss.DetailFragmentGNSS
 import com.ralranix.agri.operation.component.uav.detail.power.DetailFragmentPower
 import com.ralranix.agri.operation.base.event.UIUpdateEvent
+import com.ralranix.agri.operation.base.constant.FlightStatus
 import com.ralranix.agri.operation.component.route.model.StandardRoute
 import com.ralranix.agri.operation.component.route.model.WayPoint
 import com.ralranix.agri.operation.component.uav.dashboard.UavRouteDetailFragment
@@ -115,6 +116,15 @@ class UavEmulatorJobsTest {
         assertEquals(UavGoHomeOP.Result.SESSION_TYPE_LOCAL, run(UavGoHomeOP(uav, UavGoHomeOP.Option()))!!.sessionType)
         // The land command went over the local link (1).
         assertEquals(1, run(LandingTask().setUav(uav)))
+    }
+
+    @Test
+    fun landingDroneReportsItsDescent() {
+        assertEquals(1, run(TakeOffTask().setUav(uav)))
+        assertTrue(waitFor(8000) { uav.fcData.flightStatus == FlightStatus.HOVER })
+        assertEquals(1, run(LandingTask().setUav(uav)))
+        // on its way down from the take-off height it climbs down (5), not up
+        assertTrue(waitFor(8000) { uav.fcData.flightStatus == FlightStatus.CLIMB_DOWN })
     }
 
     @Test

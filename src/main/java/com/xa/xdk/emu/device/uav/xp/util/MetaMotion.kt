@@ -71,11 +71,12 @@ class MetaMotion {
 				if(fc.absoluteHeight <= to) {
 					fc.absoluteHeight = fc.absoluteHeight + dis
 					gps.altitude = gps.altitude + dis
+					fc.flightStatus = FlightStatus.CLIMB_UP
 				} else {
 					fc.absoluteHeight = fc.absoluteHeight - dis
 					gps.altitude = gps.altitude - dis
+					fc.flightStatus = FlightStatus.CLIMB_DOWN
 				}
-				fc.flightStatus = FlightStatus.CLIMB_UP
 				// Adds -0.1, 0 or +0.1 to the absolute height, because nextInt(2) is 0 or 1 and
 				// the sign is random.
 				fc.height = fc.absoluteHeight + (1.0 * ((if(random.nextBoolean()) 1 else -1) * random.nextInt(2)) * 0.1)

@@ -8,12 +8,12 @@ import java.util.List;
 public class BottomSheetMenuConfig {
 
     private List<BottomSheetMenuData> bottomSheetMenuData = new ArrayList<>();
-    private BottomSheetMenuShowModule showModule;
+    private BottomSheetMenuShowModule showModule = BottomSheetMenuShowModule.VERTICAL;
     /**
      * Used only in GRID mode; default is four columns.
      */
     private int gridCount = 4;
-    private BottomSheetMenuData.OnClickListener onClickListener;
+    private BottomSheetMenuData.OnClickListener onClickListener = data -> { };
     private Context context;
     public BottomSheetMenuConfig(Context context){
         this.context = context;

@@ -63,6 +63,7 @@ class Selector: ISelector {
         // Keys never passed to setSelected are ignored; toggle never adds an entry.
         if (selectIDs.containsKey(key)){
             selectIDs[key] = !(selectIDs[key]?:false)
+            tracker.getHolder(key)?.invalidate()
         }
     }
 

@@ -81,6 +81,7 @@ open class AgriApp : MultiDexApplication() {
         initializer.register("com.ralranix.geo.xstation")
         // Init is dispatched only after all the packages above are registered.
         initializer.dispatchInit(this)
+        AppDomain.modules = initializer.modules
         //微信服务注册
         WXHelper.register(this)
         NoFly.init(this)

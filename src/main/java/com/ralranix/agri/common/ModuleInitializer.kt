@@ -6,11 +6,12 @@ import com.ralranix.agri.common.interfaces.IModuleInitializable
 
 /**
  * Starts the modules of the app: each registered package may hold an AppModuleHandler
- * (IModuleInitializable), which dispatchInit creates and initialises in the order of
- * registration. A package without one is skipped.
+ * (IModuleInitializable), which dispatchInit creates, initialises and keeps in modules in the order
+ * of registration. A package without one is skipped.
  */
 class ModuleInitializer {
     private val packages = ArrayList<String>()
+    val modules = ArrayList<IModuleInitializable>()
 
     fun register(packageName: String) {
         if (!packages.contains(packageName)) {
@@ -27,6 +28,7 @@ class ModuleInitializer {
                 null
             }
             handler?.init(context)
+            handler?.let { modules.add(it) }
         }
     }
 

@@ -83,6 +83,7 @@ class AboutDialogFragment : BaseFullWindowDialogFragment() {
             )
         )
         adapter.bindToRecyclerView(getView()!!.findViewById(R.id.rv_module))
+        adapter.setNewData(AppDomain.modules)
         getView()!!.findViewById<TextView>(R.id.tv_terms_of_service).setOnClickListener {
             val textProvider = LocalData.getProvider("terms_of_service") as? LocalData.TextProvider
             val content = textProvider?.text

@@ -182,7 +182,7 @@ class SettingDialogFragmentTest {
     }
 
     @Test
-    fun aboutShowsTheVersionAndTheTermsOfService() {
+    fun aboutShowsTheVersionTheModulesAndTheTermsOfService() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val dialog = SettingDialogFragment()
         dialog.show(activity.supportFragmentManager, "SETTING")
@@ -193,6 +193,20 @@ class SettingDialogFragmentTest {
         val about = activity.supportFragmentManager.fragments.filterIsInstance<AboutDialogFragment>().single()
         val version = about.requireView().findViewById<TextView>(R.id.tv_app_version)!!.text.toString()
         assertTrue(version, version.startsWith("v1.0.0\n\nBuild 674\n\n"))
+        // the modules that the app's start ran, each with its version
+        val modules = about.requireView().findViewById<RecyclerView>(R.id.rv_module)!!
+        assertEquals(
+            listOf("作业 1.0.0", "作业记录 1.0.0", "地块 1.0.4", "Rtk Base Setting 1.0.0", "XStation 1.0.0"),
+            (0 until modules.adapter!!.itemCount).map {
+                modules.scrollToPosition(it)
+                val deadline = System.currentTimeMillis() + 5000
+                while (modules.findViewHolderForAdapterPosition(it) == null && System.currentTimeMillis() < deadline) {
+                    shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS)
+                }
+                val row = modules.findViewHolderForAdapterPosition(it)!!.itemView
+                "${row.findViewById<TextView>(R.id.tv_module_name)!!.text} ${row.findViewById<TextView>(R.id.tv_module_version)!!.text}"
+            }
+        )
         about.requireView().findViewById<View>(R.id.tv_terms_of_service)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.supportFragmentManager.fragments.any { it is OKDialog })

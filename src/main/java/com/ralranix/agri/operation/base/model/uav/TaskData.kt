@@ -18,7 +18,7 @@ class TaskData {
      */
     var contract: ContractEntity? = null
         get() {
-            if (field != null && field!!.id == contractId) return field
+            if (field?.id == contractId) return field
             field = PrivateDB.getDatabase().contractDao().queryById(contractId)
             return field
         }
